@@ -1,0 +1,113 @@
+package app.navigation;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import cn.teltaren.xxt.R;
+import cn.teltaren.xxt.ui.BaseApplication;
+
+/**
+ * Starts activities by implicit action string built as the app package name plus a short name from
+ * ActivityNames, so each target must declare a matching intent-filter action.
+ */
+public class ActivityNavigator {
+    /**
+     * Evaluated once at class load, so BaseApplication's context must already exist before this
+     * class is first touched; "app.pkg" + "." + "HomeActivity" gives "app.pkg.HomeActivity".
+     */
+    public static final String packagePrefix = BaseApplication.getAppContext().getPackageName() + ".";
+
+    /**
+     * 启动指定activity，可携带参数
+     *
+     * @param activity
+     * @param activityName
+     * @param extras
+     */
+    public static void startActivityWithExtras(Activity activity, String activityName, Bundle extras) {
+        // A null extras bundle is allowed here and simply adds nothing to the intent.
+        Intent intent = new Intent(packagePrefix + activityName);
+        if (extras != null) {
+            intent.putExtras(extras);
+        }
+        activity.startActivity(intent);
+        // Must follow startActivity to apply the slide animation to this transition.
+        activity.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
+    }
+
+    /**
+     * 跳转指定activity
+     *
+     * @param activity
+     * @param activityName
+     */
+    public static void startActivity(Activity activity, String activityName) {
+        activity.startActivity(new Intent(packagePrefix + activityName));
+        activity.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
+    }
+
+    /**
+     * 从Context启动指定activity
+     *
+     * @param context
+     * @param activityName
+     */
+    public static void startActivityFromContext(Context context, String activityName) {
+        // No transition animation here, since a plain Context has no overridePendingTransition.
+        context.startActivity(new Intent(packagePrefix + activityName));
+    }
+
+    /**
+     * 跳转Activity并期望返回值，带切换动画
+     *
+     * @param activity
+     * @param activityName
+     * @param resultCode
+     */
+    public static void startActivityForResult(Activity activity, String activityName, int resultCode) {
+        // The parameter is passed as the request code, and the result comes back to this
+        // activity's onActivityResult under that code.
+        activity.startActivityForResult(new Intent(packagePrefix + activityName), resultCode);
+        activity.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
+    }
+
+    /**
+     * 跳转Activity，可携带参数
+     *
+     * @param activity
+     * @param activityName
+     * @param requestCode
+     * @param extras       要携带的参数
+     */
+    public static void startActivityForResultWithExtras(Activity activity, String activityName, int requestCode, Bundle extras) {
+        Intent intent = new Intent(packagePrefix + activityName);
+        // Unlike startActivityWithExtras, extras is not null-checked here, so callers must pass a
+        // bundle.
+        intent.putExtras(extras);
+        activity.startActivityForResult(intent, requestCode);
+        activity.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
+    }
+
+    /**
+     * 以新任务启动指定Activity，携带一个int参数和一个字符串数组参数
+     *
+     * @param activity
+     * @param activityName
+     * @param extrasIntKey
+     * @param extrasIntValue
+     * @param extrasArrKey
+     * @param extrasArrValue
+     */
+    public static void startActivityWithExtrasAndFlags(Activity activity, String activityName, String extrasIntKey, int extrasIntValue, String extrasArrKey, String[] extrasArrValue) {
+        Intent intent = new Intent(packagePrefix + activityName);
+        intent.putExtra(extrasIntKey, extrasIntValue);
+        intent.putExtra(extrasArrKey, extrasArrValue);
+        // setFlags replaces any flags already on the intent rather than adding to them.
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        activity.startActivity(intent);
+        activity.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
+    }
+
+}

@@ -1,0 +1,64 @@
+package cn.teltaren.shop.adapter;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.view.View;
+import android.widget.CheckBox;
+
+import app.navigation.IntentHelper;
+
+import cn.teltaren.shop.ProductDetailActivity;
+import cn.teltaren.shop.model.Product;
+import cn.teltaren.ssp.base.BaseViewHolder;
+import cn.teltaren.ssp.base.BaseListAdapter2;
+
+import com.teltaren.module_shop.R;
+
+import java.util.ArrayList;
+
+/**
+ * Checked products go straight into the caller's list, so that list is the selection result shared
+ * with whoever passed it in.
+ */
+public class ProductAdapter extends BaseListAdapter2<Product> {
+    private ArrayList<Product> selectedProducts;
+
+    public ProductAdapter(ArrayList<Product> selectedProducts) {
+        this.selectedProducts = selectedProducts;
+    }
+
+    @Override
+    protected int getItemLayout(int viewType) {
+        return R.layout.recycler_item_5g;
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull BaseViewHolder holder, int position) {
+        Product product = dList.get(position);
+        holder.setText(R.id.title, product.getCpTitle());
+        holder.setText(R.id.content, product.getCpContent());
+        holder.setText(R.id.tv_open_count, holder.itemView.getContext().getString(R.string.used_count, product.getUsersNumber()));
+        CheckBox cbFor5G = holder.getView(R.id.cb_5g);
+        // The listener is set after earlier binds and never cleared first, so a recycled checkbox
+        // keeps its previous checked state. Toggling it can then add or remove this row's product.
+        cbFor5G.setOnCheckedChangeListener((button, checked) -> {
+            if (checked) {
+                selectedProducts.add(product);
+            } else {
+                selectedProducts.remove(product);
+            }
+        });
+        holder.getView(R.id.iv_start).setVisibility(View.GONE);
+        String imageUrl = product.getCpImageUrl();
+
+
+        holder.setImageView(R.id.picture, imageUrl);
+        holder.itemView.setOnClickListener(v -> {
+            Bundle bundle = new Bundle();
+            // The product is re-read from dList at click time using the position from the bind.
+            bundle.putParcelable("java_bean", dList.get(position));
+            IntentHelper.startActivityWithBundleFromContext((Context) mContext, ProductDetailActivity.class, bundle);
+        });
+    }
+}

@@ -1,0 +1,6 @@
+package cn.teltaren.shop.listener;
+
+public interface OnCountChangeListener {
+
+    void changeCount(int count);
+}

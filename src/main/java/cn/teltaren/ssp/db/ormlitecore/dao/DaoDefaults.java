@@ -1,0 +1,12 @@
+package cn.teltaren.ssp.db.ormlitecore.dao;
+
+import java.util.Iterator;
+
+public final class DaoDefaults {
+    /**
+     * Default iterator for a Dao, handed to createIterator on the given instance.
+     */
+    public static Iterator $default$iterator(Dao _this) {
+        return _this.createIterator();
+    }
+}

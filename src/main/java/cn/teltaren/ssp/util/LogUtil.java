@@ -1,0 +1,10 @@
+package cn.teltaren.ssp.util;
+
+public class LogUtil {
+	/**
+	 * Intentionally empty, so all calls are no-ops.
+	 */
+	public static void showLog(String tag, String message) {
+	}
+	
+}

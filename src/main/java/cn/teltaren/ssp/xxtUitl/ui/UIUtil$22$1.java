@@ -1,0 +1,69 @@
+package cn.teltaren.ssp.xxtUitl.ui;
+
+import android.os.Bundle;
+import android.widget.Toast;
+
+import cn.teltaren.ssp.http.IApiCallBack;
+import cn.teltaren.ssp.util.gson.JsonUtil;
+import cn.teltaren.ssp.xxtUitl.customView.DialogUtil;
+import cn.teltaren.ssp.xxtUitl.intent.IntentProjectUtil;
+import cn.teltaren.ssp.xxtUitl.intent.IntentStaticString;
+import cn.teltaren.xxt.bean.LoginBean;
+import cn.teltaren.xxt.bean.Role;
+import cn.teltaren.xxt.ui.BaseApplication;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class UIUtil$22$1 implements IApiCallBack {
+    final UIUtil$22 outer;
+    final String name;
+    final String psd;
+   
+    UIUtil$22$1(UIUtil$22 outer, String name, String psd) {
+        this.outer = outer;
+        this.name = name;
+        this.psd = psd;
+    }
+    
+    public void onGetResult(String message, String state, JSONObject data, int err) throws JSONException {
+        DialogUtil.closeProgressDialog();
+        if(err == 0 && data!=null){
+            if ("10001".equals(state)) {
+                    String strDate = data.toString();
+                    LoginBean loginBean = JsonUtil.parseObject(strDate, LoginBean.class);
+                    String loginStateMsg = loginBean.getMsg();
+                    
+                    outer.val$sp.edit().putString("session", loginBean.getSession()).commit();
+                    // 保存帐号
+                    UIUtil.rememberPwd(loginBean.getSession(), name, psd, outer.val$sp);
+                    
+                    // 保存所有班級數據
+                    ((BaseApplication) outer.val$finalActivity.getApplication()).setItems(loginBean.getItems());
+                    // 重新初始化了session
+                    BaseApplication.setSession(loginBean.getSession());
+                    Role role = BaseApplication.getRole();
+                    if (loginBean != null && loginBean.getState() == 1) {
+                        if (role != null && role.getUserId() != 112) {
+                            IntentProjectUtil.startActivityByActionName(outer.val$finalActivity,IntentStaticString.HomeActivityStr);
+                        } else {
+                            Bundle bundle = new Bundle();
+                            bundle.putInt("fromType", 400);
+                            IntentProjectUtil.startActivityByActionName(outer.val$finalActivity,IntentStaticString.GDSettingSelectRoleActivityStr,bundle);
+                        }
+                        outer.val$finalActivity.finish();
+                        
+                    } else {
+                        Toast.makeText(outer.val$finalActivity, loginStateMsg != null && loginStateMsg.length() > 0 ? loginStateMsg : "登陆失败请重试",
+                                Toast.LENGTH_SHORT).show();
+                        UIUtil.reLoadM(outer.val$finalActivity, outer.val$context);
+                    }
+                    
+            }
+        }else{
+            Toast.makeText(outer.val$context, "网络连接出错，请检查网络...", Toast.LENGTH_SHORT).show();
+            UIUtil.reLoadM(outer.val$finalActivity, outer.val$context);
+        }
+        
+    }
+}

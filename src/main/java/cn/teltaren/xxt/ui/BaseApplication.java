@@ -1,0 +1,334 @@
+package cn.teltaren.xxt.ui;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Build;
+import android.os.StrictMode;
+import android.telephony.TelephonyManager;
+import android.text.TextUtils;
+import android.view.View;
+
+import app.common.base.ui.storage.AppCacheDirUtil;
+import app.common.base.util.log.AppLogger;
+
+import cn.teltaren.xxt.R;
+import cn.teltaren.xxt.application.QtsppApplication;
+import cn.teltaren.xxt.bean.Role;
+import cn.teltaren.xxt.config.ShareData;
+import cn.teltaren.xxt.preference.SPreferenceUtil;
+import cn.teltaren.xxt.view.TextStrPopuWindow;
+
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+
+import java.io.File;
+import java.util.List;
+import java.util.Timer;
+
+/**
+ * 应用的主要数据状态
+ * 
+ */
+public class BaseApplication extends QtsppApplication {
+	/**
+	 * Set to the running instance in onCreate; before that the getter builds a bare instance that
+	 * was never attached to a context.
+	 */
+	private static BaseApplication mbaseapplication;
+
+	private static ShareData shareData;
+
+	/** 当前用户角色 */
+	private static Role role;
+	/** 当前的班级id */
+	private static String classId = "";
+	
+	private static String session = "";
+	
+	private static List<Role> items;
+
+	/**
+	 * Assigned in init() during onCreate, so it stays null for any static caller that runs before
+	 * the application is created.
+	 */
+	private static Context appContext;
+	
+	private Timer timer = new Timer(true);
+	private boolean isAppOnBackgroud = true;
+	public static String NETWORK_TYPE;
+
+	public static Context getAppContext(){
+		return appContext;
+	}
+	public static BaseApplication getBaseApplication(){
+		if (mbaseapplication == null) {
+			synchronized (BaseApplication.class) {
+				if (mbaseapplication == null) {
+					mbaseapplication = new BaseApplication();
+				}
+			}
+		}
+
+		return mbaseapplication;
+	}
+
+	public static String getClassId(){
+		return classId;
+	}
+	
+	public static List<Role> getItems(){
+		return items;
+	}
+	/**
+	 * Loads the role once from preferences and caches it. Later calls return the cached object
+	 * until setRole replaces it.
+	 */
+	public static synchronized Role getRole(){
+		if (role == null) {
+			SPreferenceUtil spu = SPreferenceUtil.getInstance(appContext,
+					Context.MODE_PRIVATE);
+
+			role = (Role) spu.getSerializable("CURRENT_ROLE");
+			// 未保存角色时使用默认角色
+			if (role == null) {
+				role = new Role();
+				role.setUserId(112);
+				role.setUserType(2);
+				role.setLevel(0);
+			}
+		}
+		return role;
+	}
+	
+	public static String getSession(){
+		return session;
+	}
+	/**
+	 * Lazily creates the shared config holder and gives it the loaded config on first use.
+	 * Synchronized so only one thread does the first fill.
+	 */
+	public synchronized static ShareData getShareData() {
+		if (shareData == null) {
+			shareData = ShareData.getInstance();
+			shareData.setConfigRead(QtsppApplication.getConfig());
+		}
+		return shareData;
+	}
+	/**
+	 * Must run before initCrashHandler, which does nothing while shareData is still null.
+	 */
+	private void init(){
+		appContext = this;
+		shareData = getShareData();
+	}
+	private void initCrashHandler(){
+		if (shareData != null) {
+			CrashHandler mCrash = CrashHandler.getInstance();
+			mCrash.init(appContext, false);
+		}
+	}
+	public static void setClassId(String classId) {
+		BaseApplication.classId = classId;
+	}
+	
+	public static void setItems(List<Role> items){
+		BaseApplication.items = items;
+	}
+	
+	public static void setRole(Role role){
+		BaseApplication.role = role;
+	}
+	public static void setSession(String session){
+		BaseApplication.session = session;
+	}
+	
+	public void setShareData(ShareData shareData) {
+		BaseApplication.shareData = shareData;
+	}
+
+
+	/**
+	 * Order matters: context and shareData come first, then the crash handler, which reads both.
+	 */
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		init();
+		// 捕捉异常
+		initCrashHandler();
+		mbaseapplication = this;
+		this.registerReceiver(new NetWorkChangeBroadcastReceiver(),
+		new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+		initImageLoader();
+		// The policy is built and applied before detectFileUriExposure is added, so that setting
+		// never takes effect. The applied policy is an empty one.
+		final StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
+		StrictMode.setVmPolicy(builder.build());
+		if(Build.VERSION.SDK_INT>=24){
+			builder.detectFileUriExposure();
+		}
+	}
+
+	/**缓存实现的引擎--universal-image-loader*/
+	private void initImageLoader() {
+		// RGB_565 uses 2 bytes per pixel instead of 4, and IN_SAMPLE_INT decodes at a
+		// power-of-two-style reduced size, which cuts memory per image.
+		DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder()
+				.imageScaleType(ImageScaleType.IN_SAMPLE_INT)
+				.bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(true)
+				.build();
+
+		// The disk cache passed here is built directly, so the size and count limits set on the
+		// builder just above may not govern it.
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
+				this)
+				.memoryCache(new WeakMemoryCache())
+				.threadPoolSize(4)
+
+				.diskCacheSize(50 * 1024 * 1024).diskCacheFileNameGenerator(
+						new Md5FileNameGenerator())
+				
+				.diskCacheFileCount(10)
+				.diskCache(
+								new UnlimitedDiskCache(new File(
+										AppCacheDirUtil.getCacheDirPath(this))))
+						.defaultDisplayImageOptions(defaultOptions).build();
+
+		ImageLoader.getInstance().init(config);
+	}
+
+	/**
+	 * Stores a display label for the active connection in NETWORK_TYPE. A mobile subtype not
+	 * listed below leaves the previous value unchanged.
+	 */
+	private void setNetworkType(Context context) {
+		ConnectivityManager conman = (ConnectivityManager) context
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo networkinfo = conman.getActiveNetworkInfo();
+		if (networkinfo == null) {
+			// No active network at all.
+			NETWORK_TYPE = "无";
+		} else if (networkinfo.getType() == ConnectivityManager.TYPE_WIFI) {
+			NETWORK_TYPE = "wifi";
+		} else if (networkinfo.getType() == ConnectivityManager.TYPE_MOBILE) {
+			int subtype = networkinfo.getSubtype();
+			switch (subtype) {
+				case TelephonyManager.NETWORK_TYPE_GPRS:
+				case TelephonyManager.NETWORK_TYPE_EDGE:
+				case TelephonyManager.NETWORK_TYPE_CDMA:
+					NETWORK_TYPE = "2g";
+				break;
+				case TelephonyManager.NETWORK_TYPE_UMTS:
+				case TelephonyManager.NETWORK_TYPE_HSDPA:
+				case TelephonyManager.NETWORK_TYPE_EVDO_A:
+				case TelephonyManager.NETWORK_TYPE_EVDO_0:
+				case TelephonyManager.NETWORK_TYPE_EVDO_B:
+					NETWORK_TYPE = "3g";
+				break;
+				case TelephonyManager.NETWORK_TYPE_LTE:
+					NETWORK_TYPE = "4g";
+				break;
+			}
+		}
+		AppLogger.debug(new Object[]{"hxd","newworktype:"+NETWORK_TYPE});
+	}
+
+	private class NetWorkChangeBroadcastReceiver extends BroadcastReceiver {
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			// Guards against any other action reaching this receiver. A null action would throw
+			// here.
+			if(intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)){
+				BaseApplication.this.setNetworkType(context);
+			}
+		}
+	}
+
+	public boolean getIsAppOnBackgroud() {
+		return isAppOnBackgroud;
+	}
+
+	public void setIsAppOnBackgroud(boolean isAppOnBackgroud) {
+		this.isAppOnBackgroud = isAppOnBackgroud;
+	}
+
+	@Override
+	public void onLowMemory() {
+		super.onLowMemory();
+	}
+
+	@Override
+	public void onTerminate() {
+		super.onTerminate();
+		timer.cancel();
+	}
+
+	/**
+	 * Preferences are kept per user, in a file named from the current role's phone, so switching
+	 * roles switches the stored flags.
+	 */
+	public boolean getPasswordState(){
+		SharedPreferences mySharedPreferences= getSharedPreferences(getRole().getPhone()+"_password.xml",
+				0);
+		return mySharedPreferences.getBoolean("password",false);
+	}
+	public void setPasswordState(boolean pread){
+		SharedPreferences mySharedPreferences= getSharedPreferences(getRole().getPhone()+"_password.xml",
+				0);
+		SharedPreferences.Editor editor=mySharedPreferences.edit();
+		editor.putBoolean("password",pread);
+		// commit() writes synchronously, on the calling thread.
+		editor.commit();
+	}
+
+	public long getDataTime(){
+		SharedPreferences mySharedPreferences= getSharedPreferences(getRole().getPhone() + "_password.xml",
+				0);
+		return mySharedPreferences.getLong("dataTime",0);
+	}
+
+	public void setDataTime(long dataTime){
+		SharedPreferences mySharedPreferences= getSharedPreferences(getRole().getPhone()+"_password.xml",
+				0);
+		SharedPreferences.Editor editor=mySharedPreferences.edit();
+		editor.putLong("dataTime",dataTime);
+		editor.commit();
+	}
+
+	/**
+	 * 判断字符串是否包含敏感词汇
+	 */
+	public boolean isContainSensitive(View view, String str) {
+		String strDefault = getResources().getString(R.string.sensitive_str);
+		String[] sensitiveWords = SPreferenceUtil.getInstance(appContext, Context.MODE_PRIVATE).getString("SENSITIVE_WORDS", strDefault).split(",");
+		boolean result = false;
+		String match = "";
+		if (!TextUtils.isEmpty(str)) {
+			for (String tmp : sensitiveWords) {
+				if (str.contains(tmp)) {
+					match = tmp;
+					result = true;
+					break;
+				}
+			}
+		}
+		if (result) {
+			new TextStrPopuWindow(BaseApplication.getAppContext(), "对不起,你填写的("
+					+ " " + match + " )文字包含了不合适发表的内容，请修改了再提交!").showAsDropDown(view);
+		}
+		return result;
+	}
+
+}

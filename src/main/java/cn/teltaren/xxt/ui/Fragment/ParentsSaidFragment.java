@@ -1,0 +1,445 @@
+package cn.teltaren.xxt.ui.Fragment;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.View;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import cn.teltaren.ssp.callback.ApiCallback;
+import cn.teltaren.ssp.util.encryption.CryptoUtil;
+import cn.teltaren.ssp.util.text.StringUtil;
+import cn.teltaren.ssp.util.log.LogUtil;
+import cn.teltaren.ssp.xxtUitl.prompt.LoadingDialogUtil;
+import cn.teltaren.ssp.xxtUitl.prompt.ToastUtil;
+import cn.teltaren.ssp.xxtUitl.upload.ImageUploadHelper;
+import cn.teltaren.ssp.xxtUitl.image.ImageLoadUtil;
+import cn.teltaren.ssp.xxtUitl.route.ActivityLauncher;
+import cn.teltaren.ssp.xxtUitl.route.PageRouter;
+import cn.teltaren.ssp.xxtUitl.route.RouteCodes;
+import cn.teltaren.ssp.xxtUitl.imageurl.ImageUrlUtil;
+import cn.teltaren.ssp.xxtUitl.check.UrlChecker;
+import cn.teltaren.widget.pulltorefresh.PullToRefreshBase;
+import cn.teltaren.widget.pulltorefresh.PullToRefreshWebView;
+import cn.teltaren.xxt.config.URLHelper;
+import cn.teltaren.xxt.http.found.FoundRequestApi;
+import cn.teltaren.xxt.http.media.image.ImageSendRequestApi;
+import cn.teltaren.xxt.ui.BaseApplication;
+import cn.teltaren.xxt.ui.BaseFragment;
+import cn.teltaren.xxt.view.SelectPicPopupWindow;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.kuaike.app.R;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+import pub.devrel.easypermissions.AfterPermissionGranted;
+import pub.devrel.easypermissions.EasyPermissions;
+
+public class ParentsSaidFragment extends BaseFragment implements ApiCallback{
+    public static final String TAG = "ParentsSaidFragment";
+    private static final int REQUEST_CODE_CAMERA = 100;
+    private List<String> cpWhitelist;
+    private WebView mWebView;
+    private PullToRefreshWebView pullToRefreshWeb;
+    private WebSettings webSettings;
+    private MyWebClinet mWebClient;
+    private String appId = "";
+    private String url = "";
+    private Handler mLoadUrlHandler = new Handler();
+    private Runnable loadUrlRunnable = new Runnable() {
+        @Override
+        public void run() {
+            if (mWebView != null && !UrlChecker.isInvalid(url)) {
+                mWebView.loadUrl(url);
+            }
+        }
+    };
+
+    private ImageView imageViewAdd ;
+    private TextView tvAdd;
+    private LinearLayout linearlayout;
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.fragment_parents_said;
+    }
+
+    @Override
+    protected void findWidgets() {
+        initView(mView);
+    }
+
+    @Override
+    protected void initComponent() {
+
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        outState.putSerializable("role", role);
+        outState.putString("session", BaseApplication.getSession());
+        super.onSaveInstanceState(outState);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if(BaseApplication.getBaseApplication().getIsAppOnBackgroud()){
+            BaseApplication.getBaseApplication().setIsAppOnBackgroud(false);
+            NotificationManager notificationManager = (NotificationManager) getActivity().getSystemService(getActivity().NOTIFICATION_SERVICE);
+            notificationManager.cancel(0);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mWebView.freeMemory();
+        linearlayout.removeView(mWebView);
+        mWebView.removeAllViews();
+        mWebView.destroy();
+        mWebView = null;
+    }
+
+    /**
+     * 创建view
+     *
+     * @param view
+     */
+    private void initView(View view) {
+        appId = "620";
+        pullToRefreshWeb = (PullToRefreshWebView) view.findViewById(R.id.pullToRefreshWeb);
+        pullToRefreshWeb.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<WebView>() {
+            @Override
+            public void onRefresh(PullToRefreshBase<WebView> refreshView) {
+                authenticationRequest();
+            }
+        });
+        imageViewAdd = (ImageView) view.findViewById(R.id.image_add);
+        tvAdd = (TextView) view.findViewById(R.id.tv_add);
+        mWebView = pullToRefreshWeb.getRefreshableView();
+        linearlayout = (LinearLayout) view.findViewById(R.id.linearlayout);
+        mWebView.getSettings().setJavaScriptEnabled(true);
+        mWebClient = new MyWebClinet();
+        initWebView();
+        authenticationRequest();
+        addListener();
+    }
+
+    /**
+     * 添加webview监听
+     */
+    private void addListener() {
+        mWebView.setWebViewClient(mWebClient);
+    }
+
+    /**
+     * 初始化webview
+     */
+    private void initWebView() {
+        webSettings = mWebView.getSettings();
+        webSettings.setJavaScriptEnabled(true);
+        webSettings.setAllowFileAccess(true);
+        webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
+        webSettings.setSavePassword(true);
+        webSettings.setSupportZoom(false);
+        webSettings.setBlockNetworkImage(true);
+        webSettings.setUseWideViewPort(true);
+        webSettings.setLoadWithOverviewMode(true);
+        mWebView.requestFocus();
+        webSettings.setPluginState(WebSettings.PluginState.ON);
+        webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
+
+        mWebView.setInitialScale(100);
+
+        removeSearchBoxImpl();
+    }
+
+
+    private JSONObject subStringForJson(String url, String type) {
+        JSONObject jb = null;
+        int subStringInt = type.length();
+        if (type.equals("qtapp://api/uploadImage/") || type.equals("qtapp://api/uploadImageCamera/")) {
+            picMaxCount = Integer.parseInt(url.substring(subStringInt,subStringInt+1));
+        } else {
+            String jsonString = url.substring(subStringInt);
+            String result = CryptoUtil.decryptString(jsonString);
+            jb = JSON.parseObject(result);
+        }
+        return jb;
+    }
+
+    private class MyWebClinet extends WebViewClient {
+
+        @Override
+        public WebResourceResponse shouldInterceptRequest(WebView view,
+                                                          String url) {
+
+            LogUtil.log(new Object[]{TAG, "shouldInterceptRequest url:" + url});
+
+            if (UrlChecker.isInvalid(url)) {
+                return new WebResourceResponse("text/html", "UTF-8", myInputStream);
+            }
+            return super.shouldInterceptRequest(view, url);
+        }
+
+        // 空的响应内容
+        private InputStream myInputStream = new InputStream() {
+            @Override
+            public int read() throws IOException {
+                return -1;
+            }
+        };
+
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+
+            JSONObject jb = null;
+            Uri uri = Uri.parse(url);
+            try {
+                if (url.contains("qtapp://api/openwebview/")) {// 跳转原生
+
+                    String type = "qtapp://api/openwebview/";
+                    jb = subStringForJson(url, type);
+                    String title = jb.getString("title");
+                    String toUrl = jb.getString("url");
+                    if (!TextUtils.isEmpty(toUrl)) {
+
+                        ActivityLauncher.openWebView(mActivity, title, toUrl, 0);
+                    }
+                } else if (url.contains("qtapp://api/uploadImageCamera/")) {// 弹出选择图片框
+                    String type = "qtapp://api/uploadImageCamera/";
+                    jb = subStringForJson(url, type);
+                    ImageUploadHelper.prepare(mActivity);
+                    menuWindow = new SelectPicPopupWindow(mActivity, itemsOnClick);
+                    menuWindow.showAtLocation(linearlayout, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                } else if (!(uri.getScheme().equalsIgnoreCase("http") || uri.getScheme().equalsIgnoreCase("https") || uri.getScheme().equalsIgnoreCase("ftp"))) {
+                    if (url.contains("qtapp://api/camera/")) {
+                        requestCamera();
+                    }else if (url.contains("qtapp://api/nav")) {
+                        String jsonString = url.substring("qtapp://api/nav/".length());
+                        byte[] bt = CryptoUtil.decryptBytes(jsonString.getBytes());
+                        final String result = new String(bt);
+                        JSONArray jsonArray = new JSONArray(result);
+                        if (jsonArray != null && jsonArray.length() != 0){
+                            for (int i = 0; i<jsonArray.length(); i++) {
+                                org.json.JSONObject jsonObject = jsonArray.getJSONObject(i);
+                                if (i == 0) {
+                                    final String text = jsonObject.getString("text");
+                                    final String action = jsonObject.getString("action");
+                                    if (jsonObject.has("iconUrl")) {
+                                        final String iconUrl = jsonObject.getString("iconUrl");
+                                        if (StringUtil.isEmpty(iconUrl) || !ImageUrlUtil.isImageUrl(iconUrl)) {
+                                            imageViewAdd.setVisibility(View.VISIBLE);
+                                            tvAdd.setVisibility(View.VISIBLE);
+                                            tvAdd.setTag(action);
+                                            tvAdd.setText(text);
+                                            tvAdd.setOnClickListener(new View.OnClickListener() {
+                                                @Override
+                                                public void onClick(View v) {
+                                                    mWebView.loadUrl("javascript:" + tvAdd.getTag() + "()");
+                                                }
+                                            });
+                                        } else {
+                                            tvAdd.setVisibility(View.GONE);
+                                            imageViewAdd.setVisibility(View.VISIBLE);
+                                            imageViewAdd.setTag(action);
+                                            ImageLoadUtil.display(iconUrl, imageViewAdd);
+                                            imageViewAdd.setOnClickListener(new View.OnClickListener() {
+                                                @Override
+                                                public void onClick(View v) {
+                                                    mWebView.loadUrl("javascript:" + imageViewAdd.getTag() + "()");
+                                                }
+                                            });
+                                        }
+                                    } else {
+                                        imageViewAdd.setVisibility(View.VISIBLE);
+                                        tvAdd.setVisibility(View.VISIBLE);
+                                        tvAdd.setTag(action);
+                                        tvAdd.setText(text);
+                                        tvAdd.setOnClickListener(new View.OnClickListener() {
+                                            @Override
+                                            public void onClick(View v) {
+                                                mWebView.loadUrl("javascript:" + tvAdd.getTag() + "()");
+                                            }
+                                        });
+                                    }
+                                }
+                            }
+                        } else {
+                            imageViewAdd.setVisibility(View.GONE);
+                        }
+                    } else if (url.contains("qtapp://api/call/")) {
+                        String type = "qtapp://api/call/";
+                        jb = subStringForJson(url, type);
+                        if (jb.containsKey("type") && jb.getString("type").equals("11")) {
+                            Bundle bundle = new Bundle();
+                            bundle.putInt("selected_index",1);
+                            PageRouter.route(mActivity, RouteCodes.CALL,bundle);
+                        }
+                    }
+                } else {
+                    view.loadUrl(url);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+                ToastUtil.show(mContext, "数据异常！");
+            }
+            return true;
+        }
+
+        @Override
+        public void onPageFinished(WebView view, String url) {
+            super.onPageFinished(view, url);
+            webSettings.setBlockNetworkImage(false);
+            LoadingDialogUtil.dismiss();
+            pullToRefreshWeb.onRefreshComplete();
+        }
+
+        @Override
+        public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+            pullToRefreshWeb.onRefreshComplete();
+            authenticationRequest();
+            super.onReceivedError(view, errorCode, description, failingUrl);
+        }
+    }
+
+    SelectPicPopupWindow menuWindow;
+    int picMaxCount = 0;
+    private String imageFilePath;
+
+    private View.OnClickListener itemsOnClick = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            menuWindow.dismiss();
+            switch (v.getId()) {
+                case R.id.btn_take_photo:
+                    requestCamera();
+                    break;
+                case R.id.btn_pick_photo:
+                    requestAlbum();
+                    break;
+                default:
+                    break;
+            }
+        }
+    };
+
+    private void requestAlbum() {
+        Bundle bd = new Bundle();
+        bd.putString("formIdentify", "BrowserActivity");
+        bd.putInt("pictureMaxCount",picMaxCount);
+        PageRouter.route(mActivity, RouteCodes.ALBUM_PICKER, 1, bd);
+    }
+
+    @AfterPermissionGranted(REQUEST_CODE_CAMERA)
+    private void requestCamera() {
+        String[] perms = {Manifest.permission.CAMERA};
+        if (EasyPermissions.hasPermissions(mContext, perms)) {
+            imageFilePath = ActivityLauncher.takePhoto(this, CODE_CAMERA);
+        } else {
+            EasyPermissions.requestPermissions(this, "需要授权摄像头权限才能使用拍照解题功能",
+                    REQUEST_CODE_CAMERA, perms);
+        }
+    }
+
+    private void authenticationRequest() {
+        LoadingDialogUtil.show(mContext, "正在加载...");
+        FoundRequestApi.getInstance().HtmlOnceEnter(
+                mContext, appId, this);
+    }
+
+    // 回调刷新数据
+    @Override
+    public void onGetResult(String enc, String s, org.json.JSONObject jb, int errorCode) throws JSONException {
+        LoadingDialogUtil.dismiss();
+        pullToRefreshWeb.onRefreshComplete();
+        if (errorCode == 0 && jb != null) {
+            if (s.equals("10082")) {
+                if (jb.getInt("state") == 1) {
+                    url = jb.getString("url");
+                    mLoadUrlHandler.removeCallbacks(loadUrlRunnable);
+                    mLoadUrlHandler.postDelayed(loadUrlRunnable, 500);
+                } else {
+                    ToastUtil.show(mContext, jb.getString("msg"));
+                }
+            }
+        } else {
+            ToastUtil.show(mContext, getString(cn.teltaren.xxt.R.string.toast_msg_get_fail));
+        }
+    }
+
+
+    // Hides the SearchBox app implementation if present.
+    private boolean removeSearchBoxImpl() {
+        if (hasHoneycomb() && !hasJellyBeanMR1()) {
+            mWebView.removeJavascriptInterface("searchBoxJavaBridge_");
+            return true;
+        }
+        return false;
+    }
+
+    private boolean hasHoneycomb() {
+        return android.os.Build.VERSION.SDK_INT >= 11;
+    }
+
+    private boolean hasJellyBeanMR1() {
+        return android.os.Build.VERSION.SDK_INT >= 17;
+    }
+
+    private final static int CODE_ALBUM = 1;
+    private final static int CODE_CAMERA = 2;
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == Activity.RESULT_OK) {
+            if (requestCode == CODE_CAMERA) {
+                File imageFile = new File(imageFilePath);
+                String type = "album/" + role.getUserId() + "/" + role.getUserId() + "/" + role.getUserType();
+                String url = URLHelper.SENDIMAGE_URL + "/" + type;
+                ImageSendRequestApi.getInstance().imageSendMobileForGd(mContext, url, imageFile, new ApiCallback() {
+                    @Override
+                    public void onGetResult(String enc, String code, org.json.JSONObject json, int errorCode) {
+                        if (errorCode == 0 && json != null) {
+                            try {
+                                String thumb = "[\"" + json.getString("thumb") + "\"]";
+                                String original = "[\"" + json.getString("original") + "\"]";
+                                if (mWebView != null) {
+                                    mWebView.loadUrl("javascript:uploadImage(" + original + "," + thumb + ")");
+                                }
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    }
+                });
+            } else if (requestCode == CODE_ALBUM) {
+                String original = data.getStringExtra("original");
+                String thumb = data.getStringExtra("thumb");
+                mWebView.loadUrl("javascript:uploadImage(" + original + "," + thumb + ")");
+            }
+
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package cn.teltaren.xxt.ui.fragment;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.AdapterView.OnItemClickListener;
+
+import cn.teltaren.xxt.AppResources;
+
+/**
+ * Shows the static SMS layout only; item clicks do nothing.
+ */
+public class SMSFragment extends Fragment implements OnItemClickListener
+{
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup contaner,Bundle savedInstanceState)
+	{
+		View smsRootView = inflater.inflate(AppResources.Layout.sms_fragment, null);
+		return smsRootView;
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id)
+	{
+		
+	}
+
+
+}

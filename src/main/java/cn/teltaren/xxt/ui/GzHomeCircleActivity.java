@@ -1,0 +1,89 @@
+package cn.teltaren.xxt.ui;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.view.Window;
+
+import home.gen.app.core.R;
+import cn.teltaren.xxt.ui.gz.circle.GzMyCirclesFragment;
+import cn.teltaren.xxt.ui.gz.topic.GzHotTopicFragment;
+import cn.teltaren.xxt.view.ArticleSwitchView;
+import cn.teltaren.xxt.view.ArticleSwitchView.OnArticleSwitchEventListener;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Switches between a hot-topics fragment and a my-circles fragment with an ArticleSwitchView.
+ */
+public class GzHomeCircleActivity extends XXTBaseFragmentActivity{
+	
+	public static ArticleSwitchView switchView = null;
+	
+	int contentId;
+	int currentIndex;
+	public List<Fragment> fragments = new ArrayList<Fragment>();
+	FragmentManager fragmentManager = null; 
+	
+	private OnArticleSwitchEventListener  switchListener =
+			new SwitchEventListener(this);
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		// requestWindowFeature has to come before setContentView.
+		setContentView(R.layout.gz_home_circle_activity);
+		super.onCreate(savedInstanceState);
+		// initViews must run before bindListeners, because the listener is attached to switchView,
+		// which is looked up there.
+		initViews();
+		bindListeners();
+		initFragments();
+	}
+
+	private void initViews(){
+		switchView =(ArticleSwitchView) findViewById(R.id.gz_home_cicle_switchview);
+		switchView.changeLeftText("热门话题");
+		switchView.changeRightText("我的圈子");
+	}
+	
+	private void bindListeners(){
+		switchView.setOnArticleSwitchEventListener(switchListener);
+	}
+	
+	private void initFragments() {
+		contentId = R.id.gz_home_cicle_content;
+	    fragments.add(new GzHotTopicFragment());
+	    fragments.add(new GzMyCirclesFragment());
+	    fragmentManager = getSupportFragmentManager();
+	    FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+	    // Only the first fragment is added at start, matching currentIndex 0.
+	    fragmentTransaction.add(contentId, fragments.get(0));
+	    // Does not throw if the state is already saved, but the transaction can then be lost on
+	    // restore.
+	    fragmentTransaction.commitAllowingStateLoss();
+	    currentIndex = 0;
+	}
+	
+	/**
+	 * Returns an uncommitted transaction with only the animations set; the caller adds content,
+	 * commits and updates currentIndex. Moving from 0 to 1 uses the push-left pair, and moving
+	 * back uses push-right.
+	 */
+	final FragmentTransaction animatedTransaction(int index) {
+	    FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+	    if (index > currentIndex) {
+	      fragmentTransaction.setCustomAnimations(
+	                R.anim.push_left_in,
+	                R.anim.push_left_out);
+	    } else {
+	      fragmentTransaction.setCustomAnimations(
+	              R.anim.push_right_in,
+	              R.anim.push_right_out);
+	    }
+	    return fragmentTransaction;
+	  }
+
+}

@@ -1,0 +1,23 @@
+package cn.teltaren.xxt.ui;
+
+import cn.teltaren.xxt.bean.BaseModel;
+
+import io.reactivex.j;
+
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
+
+/**
+ * Retrofit definition of the product endpoints, which take form-encoded POST bodies.
+ */
+public interface SettingApi {
+	String PRODUCT = "/mobile/product/";
+
+	/**
+	 * 绑定用户
+	 */
+	@FormUrlEncoded
+	@POST(PRODUCT + "bindUser")
+	j<BaseModel<String>> bindRole(@Field("cpId") long cpId);
+}

@@ -1,0 +1,29 @@
+package cn.teltaren.xxt.ui.adapter;
+
+import android.support.annotation.NonNull;
+import android.widget.ImageView;
+
+import app.core.lib.common.image.ImageLoader2;
+
+import cn.teltaren.ssp.base.BaseViewHolder;
+import cn.teltaren.ssp.base.BaseListAdapter2;
+
+import com.kuaike.app.R;
+
+public class IconCpAdapter extends BaseListAdapter2<String> {
+
+
+
+    @Override
+    public void onBindViewHolder(@NonNull BaseViewHolder holder, int position) {
+        String url = dList.get(position);
+        ImageView imageView = (ImageView) holder.getView(R.id.iv_icon);
+        ImageLoader2.loadWithCorner(mContext, url, imageView, 20);
+    }
+
+    @Override
+    protected int getItemLayout(int viewType) {
+        return R.layout.recycler_item_icon;
+    }
+
+}

@@ -1,0 +1,42 @@
+package cn.teltaren.xxt.ui.circle;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.GridView;
+
+import cn.teltaren.xxt.AppResources;
+import cn.teltaren.xxt.adapter.InterestCircleMyCircleAdapter;
+import cn.teltaren.xxt.util.ActivityNavigator;
+
+/**
+ * 我关注的人和事
+ * 
+ *
+ */
+public class MyCircle extends Activity implements AdapterView.OnItemClickListener{
+
+	private Activity activity;
+	private GridView gridView ;
+	 
+ 
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView( AppResources.Layout.interest_circle_my_circle);
+						
+		gridView = (GridView) findViewById(AppResources.Id.gridview);
+		// The activity field is never assigned, so the adapter receives null here.
+		InterestCircleMyCircleAdapter adapter = new InterestCircleMyCircleAdapter( activity );
+		gridView.setAdapter(adapter);
+		gridView.setOnItemClickListener(this);
+	}
+	
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
+		// Every cell opens the same screen; position and id are ignored.
+		ActivityNavigator.open( activity, MyCircleListActivity.class );
+	}
+}

@@ -1,0 +1,529 @@
+package cn.teltaren.xxt.ui.dynamic;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import cn.teltaren.ssp.http.IApiCallBack;
+import cn.teltaren.ssp.util.DialogUtil;
+import cn.teltaren.ssp.util.ToastUtil;
+import cn.teltaren.widget.pulltorefresh.PullToRefreshBase;
+import cn.teltaren.widget.pulltorefresh.PullToRefreshListView;
+import cn.teltaren.xxt.AppResources;
+import cn.teltaren.xxt.adapter.CampusNewsAdapter2;
+import cn.teltaren.xxt.bean.CampusList;
+import cn.teltaren.xxt.bean.CampusNews;
+import cn.teltaren.xxt.cache.ContactsCache;
+import cn.teltaren.xxt.db.CampusDatabase;
+import cn.teltaren.xxt.net.campus.ApiClient;
+import cn.teltaren.xxt.ui.BaseApplication;
+
+import com.google.gson.Gson;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.LinkedList;
+
+import org.json.JSONObject;
+
+/**
+ * 家校圈
+ */
+@SuppressLint("ValidFragment")
+public class FjSchoolDynamicTypeFragment extends Fragment implements AdapterView.OnItemClickListener,
+		IApiCallBack {
+
+	/**
+	 * Request code shared by both the detail launch and the result check; onActivityResult ignores
+	 * results carrying any other code.
+	 */
+	private static int requestCode = 100;
+
+	public static int pendingRefresh = -1;
+
+	// 当前选择的校园圈信息
+	CampusNews selectedNews;
+	View headerView;
+	TextView tipView;
+	private Context context;
+	PullToRefreshListView refreshListView;
+	private ListView listView;
+	CampusNewsAdapter2 adapter;
+	EditText searchEdit;
+	
+	private ImageView emptyView;
+
+	/**
+	 * Selects the branch in loadNews and onGetResult: -1 replaces the list and rebuilds the
+	 * adapter, 0 replaces the list, 1 appends. Only onResume and pull-to-refresh change it, both
+	 * to 0.
+	 */
+	int loadState = -1;// -1=初始加载,0=下拉刷新,1=上啦加载
+
+	/**
+	 * The adapter holds this same list, so changes must be made in place (clear/addAll) and
+	 * followed by notifyDataSetChanged.
+	 */
+	LinkedList<CampusNews> newsList = new LinkedList<CampusNews>();// 数据源
+
+	private int pageSize = 15;
+	private String pkName = "";
+	private int typeId;//分类ID
+	
+	public FjSchoolDynamicTypeFragment() {}
+	
+	@SuppressLint("ValidFragment")
+	public FjSchoolDynamicTypeFragment(int typeId) {
+		this.typeId = typeId;
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		// context is set in onCreateView, so this skips the first resume and reloads on every
+		// later one as a pull refresh.
+		if (this.context != null) {
+			this.loadState = 0;
+			this.loadNews(1);
+		}
+	}
+
+	@Override
+	public View onCreateView(
+			LayoutInflater inflater,
+			ViewGroup container,
+			Bundle savedInstanceState) {
+		View view = inflater.inflate(
+				AppResources.Layout.school_dynamic,
+				null);
+		this.context = view.getContext();
+		initViews(view);
+		bindListeners();
+		// loadState is still -1 here, so the first load shows the progress dialog and builds the
+		// adapter.
+		loadNews(1);
+		return view;
+	}
+
+	// 加载本地缓存的动态
+	private void loadCachedNews() {
+		// Only this method adds the header, so tipView and searchEdit show only if it runs.
+		listView.addHeaderView(headerView);
+		Collection<CampusNews> cachedNewsList = new ArrayList<CampusNews>();
+		CampusList campusList = null;
+		try {
+			CampusDatabase db = CampusDatabase
+					.getInstance(context);
+			campusList = db.getCampusList();
+			for (CampusNews cn : db.getCachedNews()) {
+				// Keeps only cached items whose circle id is 1.
+				if (cn.getCircleId() == 1)
+					cachedNewsList
+							.add(cn);
+			}
+			newsList.clear();
+			newsList.addAll(cachedNewsList);
+
+			// The adapter's third argument is 2 for the cn.teltaren.xxt package and 1 otherwise;
+			// every adapter creation in this class repeats this choice.
+			if ("cn.teltaren.xxt".equals(pkName)) {
+				adapter = new CampusNewsAdapter2(
+						context, newsList, 2);
+			} else {
+				adapter = new CampusNewsAdapter2(
+						context, newsList, 1);
+			}
+			listView.setAdapter(adapter);
+		} catch (Exception e) {
+			e.printStackTrace();
+			if ("cn.teltaren.xxt".equals(pkName)) {
+				adapter = new CampusNewsAdapter2(
+						context, newsList, 2);
+			} else {
+				adapter = new CampusNewsAdapter2(
+						context, newsList, 1);
+			}
+			listView.setAdapter(adapter);
+		}
+
+		if (campusList != null) {
+			tipView.setVisibility(View.VISIBLE);
+			tipView.setText(
+					"今天有" +
+							campusList.getCircleUsers() +
+							"位老师、家长在讨论话题");
+		}
+	}
+
+	// 绑定监听器
+	private void bindListeners() {
+		listView.setOnItemClickListener(
+				FjSchoolDynamicTypeFragment.this);
+		refreshListView
+				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+
+					@Override
+					public void onRefresh(
+							PullToRefreshBase<ListView> refreshView) {
+						FjSchoolDynamicTypeFragment.this.loadState = 0;
+						FjSchoolDynamicTypeFragment.this.loadNews(1);
+					}
+
+				});
+	}
+
+	// 查找UI控件
+	private void initViews(View view) {
+		pkName = ContactsCache.getInstance()
+				.getUser().getPkName();
+		headerView = getActivity()
+				.getLayoutInflater().inflate(
+				AppResources.Layout.search_edit,
+				null);
+		refreshListView = (PullToRefreshListView) view
+				.findViewById(AppResources.Id.school_dynamic_listview);
+		tipView = (TextView) headerView
+				.findViewById(AppResources.Id.tv_tip);
+		listView = refreshListView.getRefreshableView();
+		searchEdit = (EditText) headerView
+				.findViewById(AppResources.Id.et_search);
+		emptyView = (ImageView) view.findViewById(AppResources.Id.iv_show);
+		refreshListView.setMode(PullToRefreshBase.Mode.BOTH);
+
+		searchEdit
+				.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+					@Override
+					public void onFocusChange(
+							View v,
+							boolean hasFocus) {
+					}
+				});
+		searchEdit.addTextChangedListener(new TextWatcher() {
+			@Override
+			public void onTextChanged(
+					CharSequence s,
+					int start,
+					int before,
+					int count) {
+			}
+
+			@Override
+			public void beforeTextChanged(
+					CharSequence s,
+					int start,
+					int count,
+					int after) {
+			}
+
+			@Override
+			public void afterTextChanged(Editable s) {
+			}
+		});
+	}
+
+	@Override
+	public void onItemClick(
+			AdapterView<?> parent,
+			View view,
+			int position,
+			long id) {
+		parent.getId();
+		Intent intent = new Intent(getActivity(),
+				CommentDetailActivity.class);
+		// 在这里更新数据实体类中的新闻，然后返回到新闻列表的时候刷新
+		selectedNews = newsList
+				.get(position - 1);
+
+		intent.putExtra("CampusNews",
+				selectedNews);
+		startActivityForResult(intent, requestCode);
+	}
+
+	// 處理子頁面返回数据
+	@Override
+	public void onActivityResult(
+			int requestCode,
+			int resultCode,
+			Intent data) {
+		super.onActivityResult(requestCode,
+				resultCode, data);
+		if (requestCode == FjSchoolDynamicTypeFragment.requestCode) {
+			getActivity();
+			if (resultCode == Activity.RESULT_OK) {
+				// 这里需要更新
+				String flag = data
+						.getStringExtra("flag");
+				int count = data.getIntExtra(
+						"count", 0);
+				// flag is read with no null check, so an OK result without a "flag" extra throws
+				// here.
+				if (flag.equals("delete")) {
+					// Removes by equals() and refreshes even when the item is no longer in the
+					// list.
+					newsList.remove(selectedNews);
+					adapter.notifyDataSetChanged();
+				} else if ("praise".equals(flag)) {// 如果是赞，刷新list
+					// Swaps in the returned copy at the same position: inserting at index pushes
+					// the old item to index + 1, which is then removed. If selectedNews is gone,
+					// index is -1 and add throws.
+					int index = newsList
+							.indexOf(selectedNews);
+					CampusNews news = (CampusNews) data
+							.getSerializableExtra("campusNews");
+					news.setCommentCount(count);
+					newsList.add(index, news);
+					newsList.remove(index + 1);
+					adapter.notifyDataSetChanged();
+				} else {
+					int index = newsList
+							.indexOf(selectedNews);
+					selectedNews
+							.setCommentCount(count);
+					newsList.add(index,
+							selectedNews);
+					newsList.remove(index + 1);
+					adapter.notifyDataSetChanged();
+				}
+			}
+		}
+	}
+
+	/**
+	 * 调用接口获取数据
+	 * 
+	 * @param page 页码
+	 */
+	private void loadNews(
+			int page) {
+
+		// 判断是否是广东的包
+		if (getActivity().getPackageName().equals("cn.teltaren.xxt.guangdong")) {
+			if (this.loadState == -1) {
+				// 初始加载，显示加载进度条
+				DialogUtil.showProgressDialog(
+						getActivity(),
+						"正在查询动态，请稍候...");
+				DialogUtil.setDialogCancelable(true);
+				// 初始加载
+				ApiClient.getInstance(
+						getActivity()).fetchNews(
+						"0",
+						pageSize,
+						page, 0, typeId, 0,
+						BaseApplication.getCurrentUser().getClassId(),
+						this);
+			} else if (this.loadState == 0) {
+				// 下拉刷新
+				ApiClient.getInstance(
+						getActivity()).fetchNews(
+						"0",
+						pageSize,
+						page, 0, typeId, 0,
+						BaseApplication.getCurrentUser().getClassId(),
+						this);
+			} else if (this.loadState == 1) {
+				// 加载更多，这个时候获取数据要把上次数据的最后一条数据的更新时间传给服务端
+				if (newsList.size() > 0) {
+					ApiClient.getInstance(
+							getActivity()).fetchNews(
+							newsList
+									.get(newsList
+											.size() - 1).getDt(),
+							pageSize, page, 0,
+							typeId, 0,
+							BaseApplication.getCurrentUser().getClassId(),
+							this);
+				} else {
+					Toast.makeText(
+							getActivity(),
+							"没有动态",
+							Toast.LENGTH_SHORT)
+							.show();
+					refreshListView
+							.onRefreshComplete();
+				}
+			}
+		} else {
+
+			if (this.loadState == -1) {
+				// 初始加载，显示加载进度条
+				DialogUtil.showProgressDialog(
+						getActivity(),
+						"正在查询动态，请稍候...");
+				DialogUtil.setDialogCancelable(true);
+				ApiClient.getInstance(
+						getActivity()).fetchNews(
+						"0",
+						pageSize,
+						page,
+						0,
+						typeId, 0, BaseApplication.getCurrentUser().getClassId(),
+						this);
+			} else if (this.loadState == 0) {
+				// 下拉刷新
+				ApiClient.getInstance(
+						getActivity()).fetchNews(
+						"0",
+						pageSize,
+						page,
+						0,
+						typeId, 0, BaseApplication.getCurrentUser().getClassId(),
+						this);
+			} else if (this.loadState == 1) {
+				// 加载更多，这个时候获取数据要把上次数据的最后一条数据的更新时间传给服务端
+				if (newsList.size() > 0) {
+					ApiClient.getInstance(
+							getActivity()).fetchNews(
+							newsList
+									.get(newsList
+											.size() - 1).getDt(),
+							pageSize,
+							page,
+							0,
+							typeId, 0, BaseApplication.getCurrentUser().getClassId(), this);
+				} else {
+					Toast.makeText(
+							getActivity(),
+							"没有动态",
+							Toast.LENGTH_SHORT)
+							.show();
+					refreshListView
+							.onRefreshComplete();
+				}
+			}
+		}
+
+	}
+
+	@Override
+	public void onGetResult(
+			String interfaceName,
+			String errorCode,
+			JSONObject jsonObject, int status) {
+		// Data is handled only for a non-1 status with error code "10041" and a body; anything
+		// else shows the network error toast.
+		if (status != 1 && "10041".equals(errorCode) && jsonObject != null) {
+			DialogUtil.closeProgressDialog();
+			CampusList campusList = new Gson().fromJson(jsonObject.toString(), CampusList.class);
+			if (campusList == null || campusList.getItems() == null) {
+				return;
+			}
+			Collection<CampusNews> news = campusList.getItems();
+			Collection<CampusNews> filteredCNews = new ArrayList<CampusNews>();
+			for(CampusNews n : news){
+				if(n.getStatus()==2){
+					filteredCNews.add(n);
+				}
+			}
+			// Removes status-2 items. This acts on the list inside campusList, so getItems() below
+			// already excludes them too.
+			news.removeAll(filteredCNews);
+			//判断是 下拉刷新或是加载更多，1为上啦，0为下拉
+			//初次加载，默认清空数据
+			if(this.loadState==-1)
+			{	//关闭进度条
+				DialogUtil.closeProgressDialog();
+				this.newsList.clear();
+				this.newsList.addAll(campusList.getItems());
+				if ("cn.teltaren.xxt".equals(pkName)) {
+					adapter = new CampusNewsAdapter2(
+							context, newsList, 2);
+				} else {
+					adapter = new CampusNewsAdapter2(
+							context, newsList, 1);
+				}
+				listView.setAdapter(adapter);
+				if(this.newsList.size() <= 0){
+					emptyView.setVisibility(View.VISIBLE);
+				}else{
+					emptyView.setVisibility(View.GONE);
+				}
+			}
+			//下拉加载，默认清空数据添加数据
+			if ( this.loadState == 0 )
+			{	
+				this.newsList.clear();
+				this.newsList.addAll(news);
+				if (adapter == null) {
+					if ("cn.teltaren.xxt".equals(pkName)) {
+						adapter = new CampusNewsAdapter2(
+								context,
+								newsList, 2);
+					} else {
+						adapter = new CampusNewsAdapter2(
+								context,
+								newsList, 1);
+					}
+					listView.setAdapter(adapter);
+				}
+				
+				if(this.newsList.size() <= 0){
+					emptyView.setVisibility(View.VISIBLE);
+				}else{
+					emptyView.setVisibility(View.GONE);
+				}
+			}
+			//加载更多，把数据叠加上去
+			if(this.loadState==1&&news.size() > 0){
+				this.newsList.addAll(news);
+			}
+			tipView.setText("今天有" +
+							campusList. 	getCircleUsers()+"位老师、家长在讨论话题");
+				if (adapter == null) {
+					if ("cn.teltaren.xxt".equals(pkName)) {
+						adapter = new CampusNewsAdapter2(
+								context,
+								newsList, 2);
+					} else {
+						adapter = new CampusNewsAdapter2(
+								context,
+								newsList, 1);
+					}
+					listView.setAdapter(adapter);
+				}
+			// Other packages re-sort the whole list after every update; for cn.teltaren.xxt the
+			// server order is kept.
+			if (!"cn.teltaren.xxt".equals(pkName)) {
+				Collections.sort(newsList, new FjNewsComparator(this));
+			}
+			adapter.notifyDataSetChanged();
+		} else {
+			ToastUtil.showToast(
+					context,
+					"网络连接出错，请重试...");
+		}				
+		// Runs on every path except the early return, so that return leaves the refresh indicator
+		// spinning.
+		this.refreshListView.onRefreshComplete();
+	}
+	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+	}
+}

@@ -1,0 +1,261 @@
+package cn.teltaren.xxt.ui.dynamic;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import cn.teltaren.ssp.http.IApiCallBack;
+import cn.teltaren.ssp.json.FastJsonUtil;
+import cn.teltaren.ssp.util.DialogUtil;
+import cn.teltaren.widget.pulltorefresh.PullToRefreshBase;
+import cn.teltaren.widget.pulltorefresh.PullToRefreshListView;
+import cn.teltaren.xxt.AppResources;
+import cn.teltaren.xxt.adapter.CampusNewsAdapter2;
+import cn.teltaren.xxt.api.circle.ApiClient;
+import cn.teltaren.xxt.bean.CampusList;
+import cn.teltaren.xxt.bean.CampusNews;
+import cn.teltaren.xxt.db.CampusDatabase;
+import cn.teltaren.xxt.ui.BaseApplication;
+import cn.teltaren.xxt.ui.circle.square.SquareCommentDetailActivity;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.LinkedList;
+import java.util.List;
+
+import org.json.JSONObject;
+
+public class MyReplyActivity extends Activity implements View.OnClickListener, AdapterView.OnItemClickListener, IApiCallBack {
+
+	PullToRefreshListView refreshListView;
+	private ListView listView;
+	CampusNewsAdapter2 adapter;
+	EditText searchEdit;
+
+	private int pageSize = 15;
+	int loadMode = -1;
+
+	Context context;
+	LinkedList<CampusNews> newsList = new LinkedList<CampusNews>();
+	TextView tipText;
+	View headerView;
+
+	private static int REQUEST_CODE = 100;
+	CampusNews selectedNews;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(AppResources.Layout.my_reply_activity);
+
+		context = this;
+		initViews();
+		bindListeners();
+		requestPage(1);
+	}
+
+	private void loadCachedNews() {
+		listView.addHeaderView(headerView);
+
+		Collection<CampusNews> replyNews = new ArrayList<CampusNews>();
+		CampusList list = null;
+
+		try {
+			CampusDatabase db = CampusDatabase.getInstance(context);
+
+			list = db.getCampusList();
+
+			List<CampusNews> news2 = db.getNewsList();
+			for (CampusNews news : news2) {
+				if (news.getCircleId() == 6) {
+					replyNews.add(news);
+				}
+			}
+
+			newsList.clear();
+			newsList.addAll(replyNews);
+
+			adapter = new CampusNewsAdapter2(context, newsList, 1);
+
+			listView.setAdapter(adapter);
+
+		} catch (Exception e) {
+			e.printStackTrace();
+
+			adapter = new CampusNewsAdapter2(context, newsList, 1);
+			listView.setAdapter(adapter);
+		}
+
+		if (list != null)
+			tipText.setText("今天有" + list.getCircleUsers() + "位老师、家长在讨论话题");
+	}
+
+	private void bindListeners() {
+		listView.setOnItemClickListener(this);
+		refreshListView.setOnRefreshListener(new ReplyRefreshListener(this));
+	}
+
+	private void initViews() {
+		headerView = getLayoutInflater().inflate(AppResources.Layout.search_edit, null);
+		refreshListView = (PullToRefreshListView) findViewById(AppResources.Id.school_dynamic_listview);
+		tipText = (TextView) headerView.findViewById(AppResources.Id.tv_tip);
+		tipText.setVisibility(View.GONE);
+		listView = refreshListView.getRefreshableView();
+		searchEdit = (EditText) headerView.findViewById(AppResources.Id.et_search);
+		refreshListView.setMode(PullToRefreshBase.Mode.BOTH);
+		findViewById(AppResources.Id.btn_back).setOnClickListener(this);
+		searchEdit.setOnFocusChangeListener(new ReplyFocusListener(this));
+		searchEdit.addTextChangedListener(new ReplySearchWatcher(this));
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		DialogUtil.closeProgressDialog();
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		switch (parent.getId()) {
+		default:
+			Intent intent = new Intent(this, SquareCommentDetailActivity.class);
+			selectedNews = newsList.get(position - 1);
+			intent.putExtra("CampusNews", selectedNews);
+			startActivityForResult(intent, REQUEST_CODE);
+			break;
+		}
+	}
+
+	@Override
+	public void onActivityResult(int requestCodes, int resultCodes, Intent data) {
+		super.onActivityResult(requestCodes, resultCodes, data);
+		if (requestCodes == REQUEST_CODE && resultCodes == Activity.RESULT_OK) {
+			String flag = data.getStringExtra("flag");
+			if (flag.equals("delete")) {
+				newsList.remove(selectedNews);
+				adapter.notifyDataSetChanged();
+			} else if ("praise".equals(flag)) {
+				int idx = newsList.indexOf(selectedNews);
+				CampusNews news = (CampusNews) data.getSerializableExtra("campusNews");
+				newsList.add(idx, news);
+				newsList.remove(idx + 1);
+				adapter.notifyDataSetChanged();
+			}
+		}
+	}
+
+	final void requestPage(int page) {
+		if (loadMode == -1) {
+			DialogUtil.showProgressDialog(MyReplyActivity.this, "正在查询列表，请稍候...");
+			DialogUtil.setDialogCancelable(true);
+			ApiClient.getInstance(context).getCampusNews("0", pageSize, page, 0, 6, 0, BaseApplication.getUserInfo().getClassId(), this);
+		} else if (loadMode == 0) {
+			if (newsList.size() > 0) {
+				ApiClient.getInstance(context).getCampusNews(newsList.get(0).getDt(), pageSize, page, 0, 6, 0, BaseApplication.getUserInfo().getClassId(), this);
+			} else {
+				DialogUtil.showProgressDialog(MyReplyActivity.this, "获取回复我的列表中，请稍候...");
+				DialogUtil.setDialogCancelable(true);
+				ApiClient.getInstance(context).getCampusNews("0", pageSize, page, 0, 6, 0, BaseApplication.getUserInfo().getClassId(), this);
+			}
+		} else if (loadMode == 1) {
+			if (newsList.size() > 0) {
+				ApiClient.getInstance(context)
+						.getCampusNews(newsList.get(newsList.size() - 1).getDt(), pageSize, page, 0, 6, 0, BaseApplication.getUserInfo().getClassId(), this);
+			} else {
+				Toast.makeText(MyReplyActivity.this, "没有回复", Toast.LENGTH_SHORT).show();
+				refreshListView.onRefreshComplete();
+			}
+		}
+	}
+
+	@Override
+	public void onGetResult(String optName, String result, JSONObject response, final int retCode) {
+		if (retCode == 1) {
+			Toast.makeText(MyReplyActivity.this, "网络连接出错，请重试...", Toast.LENGTH_SHORT).show();
+		} else {
+			CampusList resultList = FastJsonUtil.parseObject(response.toString(), CampusList.class);
+			if (resultList == null || resultList.getItems() == null) {
+				return;
+			}
+
+			try {
+				List<CampusNews> list = resultList.getItems();
+				for (CampusNews campusNews : list) {
+					campusNews.setCircleId(6);
+				}
+
+				CampusDatabase db = CampusDatabase.getInstance(context);
+				db.saveCampusList(resultList);
+
+				Collection<CampusNews> replyNews = new ArrayList<CampusNews>();
+
+				List<CampusNews> news2 = db.getNewsList();
+				for (CampusNews news : news2) {
+					if (news.getCircleId() == 6) {
+						replyNews.add(news);
+					}
+				}
+
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+
+			Collection<CampusNews> tempList = resultList.getItems();
+			if (loadMode == -1) {// 第一页的加载
+				DialogUtil.closeProgressDialog();
+				newsList.clear();
+				newsList.addAll(resultList.getItems());
+				adapter = new CampusNewsAdapter2(context, newsList, 1);
+				listView.setAdapter(adapter);
+				if (newsList.size() > 0)
+					findViewById(AppResources.Id.iv_no_data).setVisibility(View.GONE);
+				else
+					findViewById(AppResources.Id.iv_no_data).setVisibility(View.VISIBLE);
+			}
+			if (loadMode == 0) {// 下拉刷新状态
+				DialogUtil.closeProgressDialog();
+				if (tempList.size() > 0) {
+					Iterator<CampusNews> iter = tempList.iterator();
+					for (int i = tempList.size() - 1; i >= 0; i--) {
+						newsList.addFirst(iter.next());
+					}
+				}
+			}
+			if (loadMode == 1) {// 上拉加载更多状态
+				if (tempList.size() > 0)
+					newsList.addAll(tempList);
+			}
+			tipText.setText("今天有" + resultList.getCircleUsers() + "位老师、家长在讨论话题");
+			adapter.notifyDataSetChanged();
+		}
+		Collections.sort(newsList, new ReplyTimeComparator(this));
+		refreshListView.onRefreshComplete();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case AppResources.Id.btn_back:
+			finish();
+			break;
+		default:
+			break;
+		}
+	}
+}

@@ -1,0 +1,165 @@
+package cn.teltaren.xxt.ui.gz.comment;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import cn.teltaren.widget.pulltorefresh.PullToRefreshBase;
+import cn.teltaren.widget.pulltorefresh.PullToRefreshListView;
+import cn.teltaren.xxt.adapter.gz.topic.GZCommentsAdapter;
+import cn.teltaren.xxt.api.topic.TopicApi;
+import cn.teltaren.xxt.bean.CampusNews;
+import cn.teltaren.xxt.bean.CampusNewsComment;
+import cn.teltaren.xxt.ui.XXTBaseFragment;
+import gz.app.res.main.R;
+
+import java.util.LinkedList;
+import java.util.List;
+
+/**
+ * Comments on one news item sorted by likes (sortType 2), 10 per page.
+ */
+@SuppressLint("ValidFragment")
+public class HottestCommentFragment extends XXTBaseFragment {
+
+	private static int pageSize = 10;
+	private static int sortType = 2; // 1按时间排序；2：按喜欢排序
+	
+	static int requestCodeComment = 100;
+	
+	PullToRefreshListView refreshListView;
+	private ListView listView;
+
+	private View rootView;
+	private Context context;
+
+	GZCommentsAdapter commentAdapter;
+	LinkedList<CampusNewsComment> comments = new LinkedList<CampusNewsComment>();
+
+	int adapterMode;
+	CampusNews news;
+
+	private Handler parentHandler;
+
+	public HottestCommentFragment() {
+		super();
+	}
+
+	public HottestCommentFragment(int adapterMode, CampusNews news,
+			Handler parentHandler) {
+		super();
+		this.adapterMode = adapterMode;
+		this.news = news;
+		this.parentHandler = parentHandler;
+	}
+
+	public void reloadComments() {
+		// Does nothing before the view exists, since onCreateView does the first load itself.
+		if (rootView != null) {
+			loadComments();
+		}
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		rootView = inflater.inflate(R.layout.gz_comment_fragment, null);
+		context = rootView.getContext();
+		bindViews(rootView);
+		initAdapter();
+		bindItemClick();
+		loadComments();
+		return rootView;
+	}
+
+	private void bindViews(View view){
+		
+		refreshListView = (PullToRefreshListView) view.findViewById(R.id.comment_listview);
+
+		refreshListView.setMode(PullToRefreshBase.Mode.BOTH);
+		listView = refreshListView.getRefreshableView();
+		refreshListView.setLoadingDrawable(null, PullToRefreshBase.Mode.PULL_FROM_START);
+		refreshListView.setRefreshingLabel(null, PullToRefreshBase.Mode.PULL_FROM_START);
+		// The pull-from-start direction shows only these labels; the loading icon and the
+		// refreshing text are cleared.
+		refreshListView.setPullLabel("下拉回到底部", PullToRefreshBase.Mode.PULL_FROM_START);
+		refreshListView.setReleaseLabel("放手回到底部", PullToRefreshBase.Mode.PULL_FROM_START);
+		
+	}
+	
+	private void initAdapter(){
+		refreshListView.setOnRefreshListener(new HottestRefreshListener(this));
+		commentAdapter = new GZCommentsAdapter(getActivity(), adapterMode);
+		commentAdapter.setCommentListMode(true);
+		listView.setAdapter(commentAdapter);
+		
+		
+	}
+	
+	private void bindItemClick(){
+		listView.setOnItemClickListener(new HottestItemClickListener(this));
+	}
+	
+	private void loadComments() {
+
+		// Mode argument 1 with a zero cursor fetches the first page.
+		TopicApi.getInstance().getCommentList(getActivity(), 0, news.getId(), sortType, 1, pageSize, 0L, adapterMode, 0, new HottestLoadCallback(this));
+
+	}
+	
+	final void loadMoreComments() {
+		// Mode 2 pages from the dt of the last held comment, which must parse as a long; an empty
+		// list throws here.
+		TopicApi.getInstance().getCommentList(getActivity(), 0, news.getId(), sortType, 2, pageSize, Long.parseLong(comments.get(comments.size() - 1).getDt()), adapterMode, 0, new HottestLoadMoreCallback2(this));
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		Activity context = getActivity();
+		if (resultCode == Activity.RESULT_OK) {
+			if (requestCode == requestCodeComment) {
+				Bundle b = data.getExtras();
+				if (b.containsKey("type")) {
+					int type = b.getInt("type");
+					CampusNewsComment bean = null;
+					if (b.containsKey("bean")) {
+						bean = (CampusNewsComment) b.getSerializable("bean");
+					}
+					if (bean != null) {
+						// 修改
+						if (type == 2) {
+							List<CampusNewsComment> lists = commentAdapter.getList();
+							for (int i = 0; i < lists.size(); i++) {
+								if (lists.get(i).getId() == bean.getId()) {
+									commentAdapter.getList().set(i, bean);
+									commentAdapter.notifyDataSetChanged();
+									break;
+								}
+							}
+						}
+						// 删除
+						else if (type == 1) {
+							List<CampusNewsComment> lists = commentAdapter
+									.getList();
+							for (CampusNewsComment item : lists) {
+								if (item.getId() == bean.getId()) {
+									commentAdapter.getList().remove(item);
+									commentAdapter.notifyDataSetChanged();
+									break;
+								}
+							}
+						}
+
+					}
+				}
+			}
+		}
+	}
+}

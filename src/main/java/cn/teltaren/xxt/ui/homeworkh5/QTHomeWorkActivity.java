@@ -1,0 +1,169 @@
+package cn.teltaren.xxt.ui.homeworkh5;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.Window;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import cn.teltaren.xxt.AppResources;
+import cn.teltaren.xxt.ui.BaseApplication;
+import cn.teltaren.xxt.ui.XXTBaseActivity;
+
+import java.util.HashMap;
+import java.util.Map;
+
+@SuppressLint("JavascriptInterface")
+public class QTHomeWorkActivity extends XXTBaseActivity implements OnClickListener{
+	WebViewClient mWebClient;
+	ImageView backBtn;
+	ImageView newBtn;
+	View newBtn_line;
+	int pageIndex;
+	
+	TextView title_text;//标题
+	
+	WebView webview;
+	
+	Map<String,String> info = new HashMap<String, String>();
+	
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		 //去掉Activity的标题栏
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(AppResources.Layout.qt_homework_layout);
+		initView();
+		loadDate();
+	}
+	
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (requestCode == 1 && resultCode == 3) {
+			webview.freeMemory();
+			initView();
+			loadDate();
+		}
+		super.onActivityResult(requestCode, resultCode, data);
+	}
+	
+	public void loadDate()
+	{
+		webview.loadUrl("file:///android_asset/homework/index.html");
+		
+		
+		webview.setWebViewClient(mWebClient);
+		info.put("ctx", "http://203.0.113.10:12123/mobile3/");
+		if (BaseApplication.getLoginUser()!=null) {
+			info.put("schoolId", BaseApplication.getLoginUser().getSchoolId()+"");
+			info.put("areaAbb", BaseApplication.getLoginUser().getAreaAbb());
+			info.put("userId", BaseApplication.getLoginUser().getUserId()+"");
+			info.put("accountType", BaseApplication.getLoginUser().getUserType()+"");
+			info.put("userName", BaseApplication.getLoginUser().getUsername());
+			info.put("device", "android");
+		}
+	}
+	
+	public void initView(){
+    	title_text = (TextView)findViewById(AppResources.Id.notice_top_bar);
+    	
+    	title_text.setText("布置作业");
+    	
+    	pageIndex = 1;
+    	
+    	backBtn = ((ImageView)findViewById(AppResources.Id.notice_btn_back));
+    	backBtn.setOnClickListener(this);
+    	
+    	newBtn = ((ImageView)findViewById(AppResources.Id.notice_new_msg_btn));
+    	newBtn.setOnClickListener(this);
+    	
+    	newBtn_line = findViewById(AppResources.Id.notice_new_msg_btn_line);
+    	
+    	if (BaseApplication.getLoginUser()!=null && (BaseApplication.getLoginUser().getUserType() == 2 || BaseApplication.getLoginUser().getUserType() == 3)) {
+    		newBtn.setVisibility(View.GONE);
+        	newBtn_line.setVisibility(View.GONE);
+		}
+    	mWebClient=new UrlLoadingWebViewClient();
+    	webview = ((WebView)findViewById(AppResources.Id.notice_webview));
+    	webview.getSettings().setJavaScriptEnabled(true);
+    	webview.requestFocus();
+    	WebSettings webSettings=webview.getSettings();
+    	webSettings.setJavaScriptEnabled(true);
+		webSettings.setAllowFileAccess(true);
+		webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
+		
+		webSettings.setSavePassword(true);
+		webSettings.setSupportZoom(false);
+		
+		webSettings.setUseWideViewPort(false);
+		webSettings.setLoadWithOverviewMode(false);
+        webview.addJavascriptInterface(this, "android");
+		webview.requestFocus();
+    }
+	
+	private class UrlLoadingWebViewClient extends WebViewClient {
+    	@Override
+    	public boolean shouldOverrideUrlLoading(WebView view, String url) {
+    		view.loadUrl(url);
+    		return true;
+    	}
+    }
+
+	@Override
+	public void onClick(View v) {
+		if (v.getId() == AppResources.Id.notice_btn_back) {
+			if (pageIndex == 1) {
+				finish();
+			}else {
+				returnFistPage();
+			    if (BaseApplication.getLoginUser().getUserType() == 1) {
+			    	newBtn.setVisibility(View.VISIBLE);
+		        	newBtn_line.setVisibility(View.VISIBLE);
+				}
+			}
+		}else if (v.getId() == AppResources.Id.notice_new_msg_btn) {
+			
+		}
+	}
+	
+	public String getParma(String parma){
+		return info.get(parma);
+	}
+	
+	
+	public void returnFistPage(){
+		pageIndex = 1;
+		webview.loadUrl("javascript:goBackToFirstView()");
+		title_text.setText("班级公告");
+	}
+	public void invokeNativeMethodByTag(String tagPath){
+		if(tagPath.equals("/Main/return")){
+			finish();
+		}else if(tagPath.equals("/notice/add")){
+			
+		}else if(tagPath.equals("/common/gotoSecondView")){
+			pageIndex = 2;
+			runOnUiThread(new SecondViewRunnable(this));
+		}
+	}
+	
+	@Override
+	protected void onDestroy() {
+		webview.removeAllViews();
+		webview.freeMemory();
+		webview.destroy();
+		webview = null;
+		super.onDestroy();
+		System.gc();
+	};
+	
+	
+	
+}

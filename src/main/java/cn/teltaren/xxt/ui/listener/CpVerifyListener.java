@@ -1,0 +1,10 @@
+package cn.teltaren.xxt.ui.listener;
+
+import cn.teltaren.xxt.bean.ClassManagerAppItem;
+
+/**CP校验接口
+ */
+public interface CpVerifyListener {
+	/**校验*/
+	public void verifyCpPermission(ClassManagerAppItem item);
+}

@@ -1,0 +1,248 @@
+package cn.teltaren.xxt.ui.login.openbusiness;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import app.http.ResultCallback;
+import app.navigation.ActivityNavigator;
+import app.navigation.ActivityNames;
+import common.app.base.text.json.JsonParser;
+
+import cn.teltaren.xxt.adapter.OpenBusinessAdapter;
+import cn.teltaren.xxt.bean.OpenBusinessSelectResponse;
+import cn.teltaren.xxt.bean.OpenBussinessItem;
+import cn.teltaren.xxt.http.login.LoginRequestApi;
+import cn.teltaren.xxt.ui.BaseActivity;
+import cn.teltaren.xxt.utils.PingYinUtil;
+
+import de.greenrobot.event.EventBus;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+import org.json.JSONObject;
+
+import settings.cn.qtone.xxt.R;
+
+/**
+ * Last list step before class selection: lists schools under the downtown id passed in as replyId,
+ * with a link to customer questions when the school is missing.
+ */
+public class OpenBusinessSelectSchoolActivity extends BaseActivity implements
+		ResultCallback {
+
+	/**
+	 * Static handle to the live instance, set in findWidgets; it keeps referring to this activity
+	 * after finish until another instance replaces it.
+	 */
+	public static Activity instance;
+
+	private String student;
+	private String areaName;
+	private String areaAbb;
+	private String cityName;
+	private String replyId;
+	private static int TYPE = 1;
+
+	private LinearLayout refresh_layout;
+	private EditText searchContent;
+	private ListView listView;
+	private List<OpenBussinessItem> mList;
+	private List<OpenBussinessItem> mTempList;
+	private OpenBusinessAdapter mAdapter;
+	private TextView schoolData;
+	private TextView askKefu;
+
+	@Override
+	protected void findWidgets() {
+		instance = this;
+		mList = new ArrayList<OpenBussinessItem>();
+		mTempList = new ArrayList<OpenBussinessItem>();
+
+		student = getIntent().getStringExtra("student");
+		areaAbb = getIntent().getStringExtra("areaAbb");
+		areaName = getIntent().getStringExtra("areaName");
+		// replyId is the downtown chosen on the previous screen and is the parent id of the school
+		// query.
+		replyId = getIntent().getStringExtra("replyId");
+		cityName = getIntent().getStringExtra("cityName");
+
+		initView();
+	}
+
+	@Override
+	protected int getLayout() {
+		return R.layout.open_business_select_city_activity;
+	}
+
+	@Override
+	protected void initComponent() {
+		normalTitleBar("选择学校");
+		initView();
+		loadData("");
+	}
+
+	private void initView() {
+		askKefu = (TextView) findViewById(R.id.no_scholl_ask_kefu);
+		askKefu.setVisibility(View.VISIBLE);
+		askKefu.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				ActivityNavigator.startActivity(
+						OpenBusinessSelectSchoolActivity.this,
+						ActivityNames.jxCustomQuestionMainActivity);
+			}
+		});
+		schoolData = (TextView) findViewById(R.id.open_business_select_city_top_title);
+		// Both parts come from the intent, so a missing extra shows as "null" in the title.
+		schoolData.setText(areaName + " - " + cityName);
+		refresh_layout = (LinearLayout) findViewById(R.id.refresh_loading_layout);
+		refresh_layout.setVisibility(View.VISIBLE);
+		searchContent = (EditText) findViewById(R.id.et_search);
+		listView = (ListView) findViewById(R.id.open_business_select_city_list);
+		mAdapter = new OpenBusinessAdapter(this, 1);
+		listView.setAdapter(mAdapter);
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				Intent intent = new Intent();
+				intent.putExtra("student", student);
+				intent.putExtra("areaAbb", areaAbb);
+				intent.putExtra("areaName", areaName);
+				intent.putExtra("cityName", cityName);
+				// The school id goes out twice, under "replyId" and "schoolID", so the next screen
+				// can read either key.
+				intent.putExtra("replyId", ((OpenBussinessItem) mAdapter
+						.getItem(position)).getId());
+				intent.putExtra("schoolName", ((OpenBussinessItem) mAdapter
+						.getItem(position)).getName());
+				intent.putExtra("schoolID", ((OpenBussinessItem) mAdapter
+						.getItem(position)).getId());
+				// In transfer mode the intent itself is posted on the default EventBus for
+				// whichever subscriber takes the choice, and this picker closes; otherwise it
+				// stays open under class selection.
+				if (getIntent().getBooleanExtra("isTransSchool", false)) {
+					EventBus.getDefault().post(intent);
+					finish();
+				} else {
+					intent.setClass(OpenBusinessSelectSchoolActivity.this,
+							OpenBusinessSelectClassActivity.class);
+					OpenBusinessSelectSchoolActivity.this.startActivity(intent);
+				}
+			}
+		});
+		searchContent.addTextChangedListener(new TextWatcher() {
+
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before,
+					int count) {
+				String inputContent = s.toString().trim();
+				int size1 = inputContent.length();
+				// A match is a prefix of either the spelling or the raw name, so both typed Latin
+				// letters and typed characters work; clearing the field restores the full list.
+				if (size1 > 0) {
+					mTempList.clear();
+					for (int i = 0; i < mList.size(); i++) {
+						OpenBussinessItem liveInfo = mList.get(i);
+						if (liveInfo.getPingyingStr().startsWith(inputContent)
+								|| liveInfo.getName().startsWith(inputContent)) {
+							mTempList.add(liveInfo);
+						}
+					}
+					mAdapter.clear();
+					mAdapter.appendToList(mTempList);
+				} else if (size1 == 0) {
+					mAdapter.clear();
+					mAdapter.appendToList(mList);
+				}
+				mAdapter.notifyDataSetChanged();
+			}
+
+			@Override
+			public void beforeTextChanged(CharSequence s, int start, int count,
+					int after) {
+
+			}
+
+			@Override
+			public void afterTextChanged(Editable s) {
+
+			}
+		});
+	}
+
+	private void loadData(String keywords) {
+		// Level 3 with the downtown id as parent asks for schools under that downtown.
+		LoginRequestApi.getInstance().findData(this, keywords, 0, 3, replyId,
+				areaAbb, this);
+	}
+
+	@Override
+	public void onGetResult(String requestId, String message,
+			JSONObject result, int statusCode) {
+		refresh_layout.setVisibility(View.GONE);
+		// Unlike the downtown picker there is no null check on result, so a status 0 reply without
+		// a body throws here.
+		if (statusCode == 0) {
+			OpenBusinessSelectResponse response = JsonParser
+					.parse(result.toString(), OpenBusinessSelectResponse.class);
+			// mList is replaced by the parsed items, so the text watcher filters the latest
+			// response; a null items list leaves mList null.
+			mList = response.getItems();
+			if (mList != null && mList.size() > 0) {
+				String PingyingStr = "";
+				for (int i = 0; i < mList.size(); i++) {
+					// Each item gets its spelling before sorting and filtering, both of which read
+					// it.
+					PingyingStr = PingYinUtil.getSpelling(((OpenBussinessItem) mList
+							.get(i)).getName());
+					((OpenBussinessItem) mList.get(i))
+							.setPingyingStr(PingyingStr);
+				}
+				Collections.sort(mList, new PinyinComparator());
+				mAdapter.clear();
+				mAdapter.appendToList(mList);
+				mAdapter.notifyDataSetChanged();
+			}
+		}
+	}
+
+	public static class PinyinComparator implements
+			Comparator<OpenBussinessItem> {
+		/*
+		 * 按拼音排序，"#" 排在最后
+		 */
+		@Override
+		public int compare(OpenBussinessItem o1, OpenBussinessItem o2) {
+			try {
+				String str1 = o1.getPingyingStr();
+				String str2 = o2.getPingyingStr();
+				// An item whose spelling is "#" sorts after all others; when both are "#" this
+				// returns 1 either way.
+				if ("#".equals(str1)) {
+					return 1;
+				}
+				if ("#".equals(str2)) {
+					return -1;
+				}
+				return str1.compareTo(str2);
+			} catch (Exception e) {
+				e.printStackTrace();
+				return 0;
+			}
+		}
+	}
+}

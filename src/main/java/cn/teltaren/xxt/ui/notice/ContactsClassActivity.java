@@ -1,0 +1,396 @@
+package cn.teltaren.xxt.ui.notice;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.Window;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import cn.teltaren.ssp.http.IApiCallBack;
+import cn.teltaren.ssp.json.FastJsonUtil;
+import cn.teltaren.ssp.util.DialogUtil;
+import cn.teltaren.xxt.adapter.SearchEditText;
+import cn.teltaren.xxt.api.business.BusinessListApi;
+import cn.teltaren.xxt.bean.ClassItem;
+import cn.teltaren.xxt.bean.ClassList;
+import cn.teltaren.xxt.bean.ContactsBean;
+import cn.teltaren.xxt.bean.ContactsGroups;
+import cn.teltaren.xxt.bean.ContactsInformation;
+import cn.teltaren.xxt.cache.ContactsCache;
+import cn.teltaren.xxt.db.ContactsDao;
+import cn.teltaren.xxt.notice.adapter.AnimatedExpandableListView;
+import cn.teltaren.xxt.notice.adapter.ContactsExpandableAdapter;
+import cn.teltaren.xxt.ui.CentsResources;
+import cn.teltaren.xxt.ui.XXTBaseActivity;
+import cn.teltaren.xxt.util.GlobalState;
+import cn.teltaren.xxt.view.CharacterParser;
+
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+
+public class ContactsClassActivity extends XXTBaseActivity implements
+		OnClickListener, IApiCallBack {
+
+	private Context context;
+
+	AnimatedExpandableListView contactsExpandList;
+	ClassList allClassList = null;
+	boolean isAllSelected = false;
+	private AnimatedExpandableListView searchExpandList;
+
+	// 搜索
+	LinearLayout searchLayout;
+	LinearLayout contactsLayout;
+	ImageButton backButton;
+	ImageButton cancelButton;
+	private TextView titleText;
+	Button finishButton;
+	RelativeLayout addHorizonLayout;
+	TextView selectedCountText;
+
+	CheckBox selectAllBox;
+	int groupType;
+	int formIdentify;
+
+	private int selectionMode; // 设置选择模式
+
+	private CharacterParser characterParser; // 汉字转化为拼音的类
+	private boolean isFiltering = false;
+	private String searchKeyword = "";
+
+	PopupWindow popupWindow;
+
+	ContactsExpandableAdapter contactsAdapter;
+	ContactsExpandableAdapter searchAdapter;
+
+	ArrayList<ContactsGroups> groups;
+	ContactsGroups currentGroup;
+	int groupCount = 0;
+
+	// 班级名称
+	List<ClassItem> classItems = null;
+
+	ClassList selectedClassList;
+
+	SearchEditText searchEdit;
+	Handler handler;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// 去掉Activity的标题栏
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(CentsResources.LayoutRes.contacts_class_activity);
+		handler = new ContactsHandler(this);
+		initData();
+		initViews();
+	}
+
+	private void initData() {
+		Intent intent = getIntent();
+		Bundle bundle = intent.getExtras();
+
+		if (bundle != null) {
+
+			formIdentify = bundle.getInt("formIdentify");
+
+		} else {
+			formIdentify = 1;
+		}
+
+		BusinessListApi.getInstance(context).loadBusinessList(this);
+
+	}
+
+	private void initPlaceholder() {
+	}
+
+	private void back() {
+			
+		if(selectedClassList != null && selectedClassList.getItems().size() > 0){
+			ContactsCache.getInstance().saveClassList(selectedClassList);
+			Log.d("devlog", "back save class list");
+		}else{
+			Log.d("devlog", "back clean class list");
+			ContactsCache.getInstance().clear();
+		}
+		
+
+		GlobalState.contactsMode = -1;
+
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		back();
+	}
+
+	private void initViews() {
+
+		context = this;
+
+		DialogUtil.showProgressDialog(context, "正在加载通讯录...");
+
+		characterParser = CharacterParser.getInstance();
+
+		backButton = (ImageButton) findViewById(CentsResources.IdRes.back);
+		backButton.setOnClickListener(this);
+
+		titleText = (TextView) findViewById(CentsResources.IdRes.contacts_name);
+
+		cancelButton = (ImageButton) findViewById(CentsResources.IdRes.title_cancel_view);
+		cancelButton.setOnClickListener(this);
+
+		finishButton = (Button) findViewById(CentsResources.IdRes.title_finish_view);
+		finishButton.setOnClickListener(this);
+
+		addHorizonLayout = (RelativeLayout) findViewById(CentsResources.IdRes.add_horizon_layout);
+
+		searchExpandList = (AnimatedExpandableListView) findViewById(CentsResources.IdRes.search_listview);
+		searchAdapter = new ContactsExpandableAdapter(this, formIdentify,handler);
+		searchExpandList.setOnGroupClickListener(new SearchGroupClickListener(
+				this));
+		searchExpandList.setAdapter(searchAdapter);
+		searchExpandList.setOnItemClickListener(new SearchItemClickListener(
+				this));
+
+		searchLayout = (LinearLayout) findViewById(CentsResources.IdRes.search_layout);
+		contactsLayout = (LinearLayout) findViewById(CentsResources.IdRes.contacts_layout);
+
+		searchEdit = (SearchEditText) findViewById(CentsResources.IdRes.contacts_search_edit);
+		
+
+		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+    	imm.hideSoftInputFromWindow(searchEdit.getWindowToken(), 0);//强制隐藏键盘 		
+		searchEdit.addTextChangedListener(new SearchTextWatcher(this));
+
+		groups = new ArrayList<ContactsGroups>();
+		classItems = new ArrayList<ClassItem>();
+
+		selectedCountText = (TextView) findViewById(CentsResources.IdRes.check_contacts_countTv);
+
+		contactsExpandList = (AnimatedExpandableListView) findViewById(CentsResources.IdRes.contacts_expandaList_view);
+		contactsExpandList.setOnGroupClickListener(new ContactsGroupClickListener(this));
+		contactsExpandList.setOnChildClickListener(new ContactsChildClickListener(this));
+	}
+
+	@Override
+	public void onBackPressed() {
+		clearAndFinish();
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	public void onClick(View v) {
+		int id = v.getId();
+		if (id == CentsResources.IdRes.check_all_check) {
+			// 班级复选框
+
+			if (allClassList != null && allClassList.getItems().size() > 0) {
+
+				if (isAllSelected) {
+					// 取消全部选中
+
+					isAllSelected = false;
+					if (selectedClassList != null
+							&& selectedClassList.getItems().size() > 0) {
+						selectedClassList.getItems().clear();
+					} else {
+						selectedClassList = new ClassList();
+					}
+
+					for (ClassItem item : allClassList.getItems()) {
+						item.CheckGroup(false);
+
+						selectedClassList.getItems().remove(item);
+					}
+
+					refreshCheckedCount();
+
+				} else if (!isAllSelected) {
+					isAllSelected = true;
+
+					handler.post(new CheckAllRunnable(this));
+
+				}
+			}
+
+		} else if (id == CentsResources.IdRes.back) {
+			GlobalState.contactsMode = -1;
+
+			finish();
+		} else if (id == CentsResources.IdRes.title_finish_view) {
+
+			setResult(Activity.RESULT_OK, null);
+			back();
+			finish();
+
+		} else if (id == CentsResources.IdRes.title_cancel_view) {
+
+			clearAndFinish();
+
+		}
+	}
+
+	private void clearAndFinish() {
+		if(selectedClassList != null && selectedClassList.getItems().size() > 0){
+			selectedClassList.getItems().clear();
+		}
+				
+		ContactsCache.getInstance().clear();
+			 
+		finish();
+	}
+
+	public void onContactsLoaded(ContactsGroups group, ContactsInformation info) {
+	}
+
+	final void refreshCheckedCount() {
+
+		if (selectedClassList != null) {
+			if (this.addHorizonLayout.getVisibility() == View.GONE) {
+				this.addHorizonLayout.setVisibility(View.VISIBLE);
+			}
+			int count = selectedClassList.getItems().size();
+			if (allClassList.getItems().size() == count) {
+				this.selectAllBox.setChecked(true);
+			} else {
+				this.selectAllBox.setChecked(false);
+			}
+
+			selectedCountText.setText("已选择（" + count + "）班");
+
+			contactsAdapter.notifyDataSetChanged();
+		}
+	}
+
+	public void toggleClassItem(ClassItem item) {
+		
+		if (allClassList != null) {
+
+			if (selectedClassList == null) {
+				selectedClassList = new ClassList();
+			}
+	
+			
+			if (item.isCheckGroup()) {
+				item.CheckGroup(false);
+				if (selectedClassList.getItems().contains(item)) {
+					selectedClassList.getItems().remove(item);
+				}
+	
+			} else {
+				item.CheckGroup(true);
+				if (!selectedClassList.getItems().contains(item)) {
+					selectedClassList.getItems().add(item);
+				}
+	
+			}
+
+			refreshCheckedCount();
+		}
+	}
+
+	@SuppressWarnings("unused")
+	private void bindContact(ContactsBean bean) {
+		
+	}
+
+	@SuppressWarnings("unchecked")
+	private void loadContacts(ContactsBean params) {
+
+		Intent intent = getIntent();
+		Bundle bundle = intent.getExtras();
+		if (bundle != null) {
+			groups.clear();
+
+			groupType = bundle.getInt("groupType", 0);
+			if (groupType == 0) {
+				
+				bindContact(params);
+				formIdentify = bundle.getInt("formIdentify");
+
+				GlobalState.contactsMode = 1;
+
+			} else if (groupType > 0) {
+				// 设置为非模式
+				GlobalState.contactsMode = -1;
+
+				if (groupType == 1) {
+					titleText.setText("老师");
+				} else if (groupType == 2) {
+					titleText.setText("家长");
+				}
+				try {
+					groups = (ArrayList<ContactsGroups>) ContactsDao
+							.getInstance(context).getGroups(groupType);
+				} catch (SQLException e) {
+					e.printStackTrace();
+				}
+
+			}
+		}
+		Message msg = new Message();
+		msg.what = 1;
+		handler.sendMessage(msg);
+	}
+
+	@Override
+	public void onGetResult(String url, String code, JSONObject response,
+			int errVal) {
+
+		if (errVal != 1) {
+			if (code.equals("50001")) {
+
+				GlobalState.selectedNames = new StringBuffer();
+
+				allClassList = FastJsonUtil.parseObject(response.toString(),
+						ClassList.class);
+
+				// 全部班级集合
+				if (allClassList != null && allClassList.getItems() != null) {
+					for (ClassItem classIt : allClassList.getItems()) {
+						GlobalState.selectedNames.append(classIt.getName()
+								+ ",");
+					}
+
+					DialogUtil.closeProgressDialog();
+
+					Message msg = new Message();
+					msg.what = 1;
+					handler.sendMessage(msg);
+				} else {
+					this.selectAllBox.setVisibility(View.GONE);
+				}
+
+			}
+
+		} else {
+			DialogUtil.closeProgressDialog();
+		}
+
+	}
+
+}

@@ -1,0 +1,42 @@
+package cn.teltaren.xxt.ui.schoolinfo;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.widget.ImageView;
+
+import cn.teltaren.xxt.AppResources;
+
+public class SchoolInofDetailActivity extends Activity implements View.OnClickListener{
+	private ImageView backBtn;
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(AppResources.Layout.school_info_detail_activity);
+		findViews();
+		setListeners();
+	}
+	/**
+	 * 将界面的控件与layout的控件绑定
+	 */
+	private void findViews() {
+		backBtn = (ImageView) findViewById(AppResources.Id.btn_back);
+	}
+	
+	/**
+	 * 为控件添加监听
+	 */
+	private void setListeners(){
+		backBtn.setOnClickListener(this);
+	}
+	
+	@Override
+	public void onClick(View v) {
+		int id = v.getId();
+		if(id == AppResources.Id.btn_back){
+			finish();
+		}
+	}
+}

@@ -1,0 +1,73 @@
+package cn.teltaren.xxt.ui.teachresource;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import cn.teltaren.xxt.AppResources;
+import cn.teltaren.xxt.adapter.TeachResourceCommentAdapter;
+import cn.teltaren.xxt.bean.TeachResourceDetailCommentBean;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class TeachResourceDetailActivity extends Activity implements OnClickListener{
+
+	private ListView commentList=null;
+	private ImageView backButton;
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(AppResources.Layout.teach_detail_activity);
+		initViews();
+		setListeners();
+	}
+	
+	
+	
+	
+	private void setListeners() {
+		backButton.setOnClickListener(this);
+		
+	}
+
+
+
+
+	private void initViews() {
+		commentList=(ListView) findViewById(AppResources.Id.lv_vedio_comment);
+		backButton=(ImageView) findViewById(AppResources.Id.btn_back);
+		/**
+		 * 评论测试数据
+		 */
+		List<TeachResourceDetailCommentBean> list=new ArrayList<TeachResourceDetailCommentBean>();
+		TeachResourceDetailCommentBean beam=new TeachResourceDetailCommentBean();
+		beam.setComment("上得真心好");
+		beam.setName("李明老师");
+		beam.setDate("2014-10-21");
+		list.add(beam);
+		list.add(beam);
+		list.add(beam);
+		list.add(beam);
+		list.add(beam);
+		
+		commentList.setAdapter(new TeachResourceCommentAdapter(TeachResourceDetailActivity.this, AppResources.Layout.teach_resource_detail_item, list));
+	}
+
+
+
+
+
+	@Override
+	public void onClick(View v) {
+		if(v.getId()==AppResources.Id.btn_back){
+			finish();
+		}
+		
+	}
+
+}

@@ -1,0 +1,127 @@
+package cn.teltaren.xxt.view;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+import android.util.AttributeSet;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.widget.Gallery;
+
+import cn.teltaren.xxt.adapter.EducationVideoAdapter;
+import cn.teltaren.xxt.ui.fragment.EducationInfoFragment;
+
+import java.util.Timer;
+
+/**
+ * Gallery that auto-advances one item every mSwitchTime ms and wraps a fling that lands on
+ * position 0 to the end of the adapter's items.
+ */
+public class HomeGuideGalleryView extends Gallery {
+	
+	private Timer mTimer;
+	private EducationInfoFragment m_iact;
+	private EducationVideoAdapter mImageAdapter;
+	int mSwitchTime=1500;//自动切换的默认时间
+	@SuppressLint("HandlerLeak")
+	Handler handler = new Handler(){
+		public void handleMessage(android.os.Message msg) {
+			super.handleMessage(msg);
+			if (msg.what==1) {
+				// A small fake scroll before the right-arrow key event nudges the Gallery so the
+				// key press moves it one item.
+				onScroll(null, null, 1, 0);
+				onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, null);
+			}
+		};
+	};
+
+	public HomeGuideGalleryView(Context context) {
+		super(context);
+	}
+
+	public HomeGuideGalleryView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+
+	public HomeGuideGalleryView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+	
+	public void setImageActivity(EducationInfoFragment iAct) {
+		m_iact = iAct;
+	}
+	
+	public void setImageAdapter(EducationVideoAdapter adp) {
+		mImageAdapter = adp;
+	}
+	
+	@Override
+	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
+			float velocityY) {
+		int kEvent;
+		if(isScrollingLeft(e1, e2)){ //Check if scrolling left  
+			kEvent = KeyEvent.KEYCODE_DPAD_LEFT;  
+		}  
+		else{ //Otherwise scrolling right  
+			kEvent = KeyEvent.KEYCODE_DPAD_RIGHT;  
+		}  
+
+		onKeyDown(kEvent, null);
+		// Landing on position 0 jumps to index getItems().size(). This needs mImageAdapter to be
+		// set, otherwise it throws a NullPointerException.
+		if(this.getSelectedItemPosition()==0){
+			this.setSelection(mImageAdapter.getItems().size());
+		}
+
+		return true;
+	}
+	
+	/** 
+     * 方法描述：是否向左滚动 
+     */  
+    private boolean isScrollingLeft(MotionEvent e1, MotionEvent e2) {  
+        // A finger moving right (e2 x greater than e1 x) means the content scrolls toward earlier
+        // items, which maps to DPAD_LEFT.
+        return e2.getX() > e1.getX();  
+    }  
+
+	@Override
+	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX,
+			float distanceY) {
+		return super.onScroll(e1, e2, distanceX, distanceY);
+	}
+	
+	/**
+	 * This only cancels mTimer, which nothing here assigns. The handler2 loop started by
+	 * startTimer keeps running.
+	 */
+	public void stopTimer(){
+		if(mTimer != null){
+			mTimer.cancel();
+			mTimer = null;
+		}
+	}
+	
+	/**
+	 * Each call starts its own self-reposting loop with no way to stop it, so two calls advance
+	 * the Gallery twice per 1500 ms interval.
+	 */
+	public void startTimer(){
+		final Handler handler2 = new Handler();  
+        Runnable runnable = new Runnable() {  
+            @Override  
+            public void run() {  
+                // 开始执行  
+               Message msg = new Message();
+               msg.what=1;
+               handler.sendMessage(msg);
+                // 定时器  
+                handler2.postDelayed(this, mSwitchTime);  
+            }  
+        };  
+        handler2.postDelayed(runnable, mSwitchTime);//每隔mSwitchTime执行一次runnable.  
+		
+	}
+}

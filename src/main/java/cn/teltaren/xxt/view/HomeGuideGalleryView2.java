@@ -1,0 +1,133 @@
+package cn.teltaren.xxt.view;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+import android.provider.Settings;
+import android.util.AttributeSet;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.widget.Gallery;
+
+import cn.teltaren.xxt.adapter.EducationVideoAdapter;
+import cn.teltaren.xxt.ui.fragment.EducationInfoFragment;
+
+import java.util.Timer;
+
+/**
+ * Same auto-advancing Gallery as HomeGuideGalleryView, with a 3000 ms interval.
+ */
+public class HomeGuideGalleryView2 extends Gallery {
+
+	private Timer mTimer;
+	private EducationInfoFragment m_iact;
+	private EducationVideoAdapter mImageAdapter;
+	int mSwitchTime=3000;//自动切换的默认时间
+	@SuppressLint("HandlerLeak")
+	Handler handler = new Handler(){
+		public void handleMessage(android.os.Message msg) {
+			super.handleMessage(msg);
+			if (msg.what==1) {
+				onScroll(null, null, 1, 0);
+				onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, null);
+			}
+		};
+	};
+	public HomeGuideGalleryView2(Context context, AttributeSet attrs,
+			int defStyle) {
+		super(context, attrs, defStyle);
+		// Writing this system setting turns touch sounds off device-wide, not just for this view.
+		// It needs the WRITE_SETTINGS permission, otherwise it throws SecurityException on newer
+		// platforms.
+		Settings.System.putInt(context.getContentResolver(),
+				Settings.System.SOUND_EFFECTS_ENABLED, 0);
+	}
+
+	public HomeGuideGalleryView2(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		Settings.System.putInt(context.getContentResolver(),
+				Settings.System.SOUND_EFFECTS_ENABLED, 0);
+
+	}
+
+	public HomeGuideGalleryView2(Context context) {
+		super(context);
+		Settings.System.putInt(context.getContentResolver(),
+				Settings.System.SOUND_EFFECTS_ENABLED, 0);
+
+	}
+	
+	public void setImageActivity(EducationInfoFragment iAct) {
+		m_iact = iAct;
+	}
+
+	public void setImageAdapter(EducationVideoAdapter adp) {
+		mImageAdapter = adp;
+	}
+
+	@Override
+	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
+			float velocityY) {
+		int kEvent;
+		if (isScrollingLeft(e1, e2)) { // Check if scrolling left
+			kEvent = KeyEvent.KEYCODE_DPAD_LEFT;
+		} else { // Otherwise scrolling right
+			kEvent = KeyEvent.KEYCODE_DPAD_RIGHT;
+		}
+
+		onKeyDown(kEvent, null);
+		// A fling that lands on position 0 jumps to index getItems().size(). mImageAdapter must be
+		// set before the user flings.
+		if (this.getSelectedItemPosition() == 0) {
+			this.setSelection(mImageAdapter.getItems().size());
+		}
+
+		return true;
+	}
+
+	/**
+	 * 方法描述：是否向左滚动
+	 */
+	private boolean isScrollingLeft(MotionEvent e1, MotionEvent e2) {
+		// A finger moving right means the content scrolls toward earlier items, which maps to
+		// DPAD_LEFT.
+		return e2.getX() > e1.getX();
+	}
+
+	@Override
+	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+		return super.onScroll(e1, e2, distanceX, distanceY);
+	}
+
+	/**
+	 * mTimer is never assigned, so this does not stop the loop started by startTimer.
+	 */
+	public void stopTimer() {
+		if (mTimer != null) {
+			mTimer.cancel();
+			mTimer = null;
+		}
+	}
+
+	/**
+	 * The runnable reposts itself every 3000 ms forever. Calling this repeatedly stacks extra
+	 * loops that each advance the Gallery.
+	 */
+	public void startTimer() {
+		final Handler handler2 = new Handler();  
+        Runnable runnable = new Runnable() {  
+            @Override  
+            public void run() {  
+                // 开始执行  
+               Message msg = new Message();
+               msg.what=1;
+               handler.sendMessage(msg);
+                // 定时器  
+                handler2.postDelayed(this, mSwitchTime);  
+            }  
+        };  
+        handler2.postDelayed(runnable, mSwitchTime);//每隔mSwitchTime执行一次runnable.  
+	}
+
+}
