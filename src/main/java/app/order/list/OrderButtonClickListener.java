@@ -7,7 +7,7 @@ import app.ui.dialog.DialogHelper;
 import cn.teltaren.order.model.Order;
 import cn.teltaren.xxt.ui.BaseActivity;
 
-import com.teltaren.module_order.R;
+import cn.teltaren.xxt.R;
 
 /**
  * One instance serves both buttons of a row. type is the order status code, and the clicked view's

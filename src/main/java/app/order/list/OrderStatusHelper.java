@@ -9,7 +9,7 @@ import android.widget.TextView;
 import cn.teltaren.order.model.OrderDetail;
 import cn.teltaren.xxt.widget.StateButton;
 
-import com.teltaren.module_order.R;
+import cn.teltaren.xxt.R;
 
 /**
  * Maps an order status code to button labels, status text, icon and colour. Codes are 0 closed, 1

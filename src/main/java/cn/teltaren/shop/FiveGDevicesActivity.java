@@ -22,7 +22,7 @@ import cn.teltaren.widget.SuperSwipeRefreshLayout;
 import cn.teltaren.xxt.baseadapter.DividerItemDecoration;
 import cn.teltaren.xxt.ui.BrowserActivity;
 
-import com.teltaren.module_shop.R;
+import cn.teltaren.xxt.R;
 
 import java.util.ArrayList;
 

@@ -16,7 +16,7 @@ import cn.teltaren.ssp.base.ItemClickAdapter;
 import cn.teltaren.ssp.base.LifecycleActivity;
 import cn.teltaren.widget.SuperSwipeRefreshLayout;
 
-import com.teltaren.module_shop.R;
+import cn.teltaren.xxt.R;
 
 import java.util.ArrayList;
 import java.util.List;

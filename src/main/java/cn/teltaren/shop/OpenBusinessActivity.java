@@ -25,7 +25,7 @@ import cn.teltaren.xxt.baseadapter.BaseListActivity;
 import cn.teltaren.xxt.baseadapter.BasePullViewHolder;
 import cn.teltaren.xxt.ui.BrowserActivity;
 
-import com.teltaren.module_shop.R;
+import cn.teltaren.xxt.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -26,7 +26,7 @@ import cn.teltaren.shop.widget.layoutmanager.BottomSheetManager;
 import cn.teltaren.ssp.base.LifecycleActivity;
 import cn.teltaren.ssp.event.LifeDataBus;
 
-import com.teltaren.module_shop.R;
+import cn.teltaren.xxt.R;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -23,7 +23,7 @@ import cn.teltaren.xxt.ui.BrowserActivity;
 
 import com.dueeeke.videocontroller.StandardVideoController;
 import com.dueeeke.videoplayer.player.IjkVideoView;
-import com.teltaren.module_shop.R;
+import cn.teltaren.xxt.R;
 
 import java.util.ArrayList;
 

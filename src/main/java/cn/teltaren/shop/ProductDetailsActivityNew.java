@@ -40,7 +40,7 @@ import cn.teltaren.xxt.service.APKDownloadService;
 import cn.teltaren.xxt.ui.BrowserActivity;
 
 import com.dueeeke.videoplayer.player.IjkVideoView;
-import com.teltaren.module_shop.R;
+import cn.teltaren.xxt.R;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -22,7 +22,7 @@ import cn.teltaren.ssp.event.LifeDataBus;
 import cn.teltaren.xxt.ui.BaseActivity;
 import cn.teltaren.xxt.widget.StateButton;
 
-import com.teltaren.module_order.R;
+import cn.teltaren.xxt.R;
 
 import java.util.LinkedList;
 import java.util.List;

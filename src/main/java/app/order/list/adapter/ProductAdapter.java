@@ -12,7 +12,7 @@ import cn.teltaren.ssp.base.BaseListAdapter2;
 import cn.teltaren.ssp.base.BaseViewHolder;
 import cn.teltaren.xxt.ui.BaseActivity;
 
-import com.teltaren.module_order.R;
+import cn.teltaren.xxt.R;
 
 /**
  * Lists the products of one order. Every row opens the detail screen of the whole order.

@@ -23,7 +23,7 @@ import cn.teltaren.ssp.event.LifeDataBus;
 import cn.teltaren.widget.SuperSwipeRefreshLayout;
 import cn.teltaren.xxt.ui.BrowserActivity;
 
-import com.teltaren.module_order.R;
+import cn.teltaren.xxt.R;
 
 import java.util.ArrayList;
 import java.util.List;

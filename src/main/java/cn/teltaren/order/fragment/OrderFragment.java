@@ -9,7 +9,7 @@ import cn.teltaren.ssp.base.LifecycleFragment;
 import cn.teltaren.ssp.viewmodel.BaseViewModel;
 import cn.teltaren.xxt.adapter.MyFragmentPagerAdapter;
 
-import com.teltaren.module_order.R;
+import cn.teltaren.xxt.R;
 
 import java.util.ArrayList;
 

@@ -23,7 +23,7 @@ import cn.teltaren.ssp.base.LifecycleActivity;
 import cn.teltaren.xxt.ui.BrowserActivity;
 import cn.teltaren.xxt.widget.StateButton;
 
-import com.teltaren.module_order.R;
+import cn.teltaren.xxt.R;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -8,7 +8,7 @@ import cn.teltaren.order.fragment.MyOrderFragment;
 import cn.teltaren.xxt.adapter.MyFragmentPagerAdapter;
 import cn.teltaren.xxt.ui.BaseActivity;
 
-import com.teltaren.module_order.R;
+import cn.teltaren.xxt.R;
 
 import java.util.ArrayList;
 

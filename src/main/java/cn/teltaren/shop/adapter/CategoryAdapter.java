@@ -16,7 +16,7 @@ import cn.teltaren.shop.model.Category;
 import cn.teltaren.ssp.base.BaseViewHolder;
 import cn.teltaren.ssp.base.ItemClickAdapter;
 
-import com.teltaren.module_shop.R;
+import cn.teltaren.xxt.R;
 
 import java.util.ArrayList;
 import java.util.List;

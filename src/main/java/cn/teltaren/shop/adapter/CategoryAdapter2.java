@@ -12,7 +12,7 @@ import cn.teltaren.shop.model.Category;
 import cn.teltaren.ssp.base.ItemClickAdapter;
 import cn.teltaren.ssp.base.BaseViewHolder;
 
-import com.teltaren.module_shop.R;
+import cn.teltaren.xxt.R;
 
 import java.util.List;
 

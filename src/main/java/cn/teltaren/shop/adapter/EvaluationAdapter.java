@@ -15,7 +15,7 @@ import cn.teltaren.ssp.base.ItemClickAdapter;
 import cn.teltaren.ssp.base.BaseViewHolder;
 import cn.teltaren.xxt.view.NineGridTestLayout;
 
-import com.teltaren.module_shop.R;
+import cn.teltaren.xxt.R;
 
 import java.util.List;
 

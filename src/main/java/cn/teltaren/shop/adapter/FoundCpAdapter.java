@@ -13,7 +13,7 @@ import cn.teltaren.shop.model.FoundCPBean;
 import cn.teltaren.ssp.base.ItemClickAdapter;
 import cn.teltaren.ssp.base.BaseViewHolder;
 
-import com.teltaren.module_shop.R;
+import cn.teltaren.xxt.R;
 
 import java.util.List;
 

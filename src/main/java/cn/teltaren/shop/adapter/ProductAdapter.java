@@ -13,7 +13,7 @@ import cn.teltaren.shop.model.Product;
 import cn.teltaren.ssp.base.BaseViewHolder;
 import cn.teltaren.ssp.base.BaseListAdapter2;
 
-import com.teltaren.module_shop.R;
+import cn.teltaren.xxt.R;
 
 import java.util.ArrayList;
 

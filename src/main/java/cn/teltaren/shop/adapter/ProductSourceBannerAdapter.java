@@ -17,7 +17,7 @@ import cn.teltaren.shop.model.ProductSourceBean;
 
 import com.dueeeke.videocontroller.StandardVideoController;
 import com.dueeeke.videoplayer.player.IjkVideoView;
-import com.teltaren.module_shop.R;
+import cn.teltaren.xxt.R;
 
 import java.util.List;
 

@@ -23,7 +23,7 @@ import cn.teltaren.ssp.base.ItemClickAdapter;
 import cn.teltaren.ssp.base.BaseViewHolder;
 import cn.teltaren.xxt.ui.BaseApplication;
 
-import com.teltaren.module_shop.R;
+import cn.teltaren.xxt.R;
 
 import java.util.ArrayList;
 import java.util.List;

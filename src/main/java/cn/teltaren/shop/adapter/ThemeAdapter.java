@@ -14,7 +14,7 @@ import cn.teltaren.shop.model.FoundThemeBean;
 import cn.teltaren.ssp.base.BaseViewHolder;
 import cn.teltaren.ssp.base.ItemClickAdapter;
 
-import com.teltaren.module_shop.R;
+import cn.teltaren.xxt.R;
 
 import java.util.List;
 

@@ -29,7 +29,7 @@ import cn.teltaren.xxt.bean.activity.ActivityBean;
 import cn.teltaren.xxt.http.found.FoundRequestApi;
 import cn.teltaren.xxt.http.home.HomeRequestApi;
 
-import com.teltaren.module_shop.R;
+import cn.teltaren.xxt.R;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -29,7 +29,7 @@ import cn.teltaren.ssp.base.ItemClickAdapter;
 import cn.teltaren.ssp.base.LifecycleFragment1;
 import cn.teltaren.xxt.view.JudgeNestedScrollView;
 
-import com.teltaren.module_shop.R;
+import cn.teltaren.xxt.R;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshHeader;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;

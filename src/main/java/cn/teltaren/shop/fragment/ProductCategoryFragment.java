@@ -32,7 +32,7 @@ import cn.teltaren.widget.pulltorefresh.PullToRefreshBase;
 import cn.teltaren.widget.pulltorefresh.PullToRefreshScrollView;
 import cn.teltaren.xxt.ui.BaseApplication;
 
-import com.teltaren.module_shop.R;
+import cn.teltaren.xxt.R;
 
 import java.util.ArrayList;
 import java.util.List;

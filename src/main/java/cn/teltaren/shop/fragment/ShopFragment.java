@@ -32,7 +32,7 @@ import cn.teltaren.widget.pulltorefresh.PullToRefreshScrollView;
 import cn.teltaren.xxt.service.APKDownloadService;
 import cn.teltaren.xxt.ui.BrowserActivity;
 
-import com.teltaren.module_shop.R;
+import cn.teltaren.xxt.R;
 
 import org.json.JSONObject;
 

@@ -16,7 +16,7 @@ import cn.teltaren.ssp.base.LifecycleFragment1;
 import cn.teltaren.ssp.base.ItemClickAdapter;
 import cn.teltaren.xxt.ui.BrowserActivity;
 
-import com.teltaren.module_shop.R;
+import cn.teltaren.xxt.R;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,18 +1,19 @@
 package cn.teltaren.ssp.util;
 
+import cn.teltaren.xxt.R;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.widget.TextView;
 
-import cn.teltaren.xxt.AppResources;
 
 public class CustomProgressDialog extends Dialog {
 	
 	public CustomProgressDialog(Context context) {
-		super(context, AppResources.Style.custom_dialog);// dialog theme
+		super(context, R.style.custom_dialog);// dialog theme
 		// The layout is set here so setMessage can find progress_dialog_msg; calling setMessage
 		// relies on this.
-		setContentView(AppResources.Layout.progress_dialog); //apply Layout
+		setContentView(R.layout.progress_dialog); //apply Layout
 		// Lets the back key dismiss the dialog.
 		setCancelable(true);
 	}
@@ -22,7 +23,7 @@ public class CustomProgressDialog extends Dialog {
 	 * @param strMessage
 	 */
 	public void setMessage(CharSequence strMessage) {
-		TextView msg = (TextView) findViewById(AppResources.Id.progress_dialog_msg);
+		TextView msg = (TextView) findViewById(R.id.progress_dialog_msg);
 		msg.setText(strMessage);
 	}
 }

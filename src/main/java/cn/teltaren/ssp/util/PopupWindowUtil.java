@@ -1,5 +1,7 @@
 package cn.teltaren.ssp.util;
 
+import cn.teltaren.xxt.R;
+
 import android.content.Context;
 import android.graphics.Color;
 import android.view.Gravity;
@@ -9,7 +11,6 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import cn.teltaren.xxt.AppResources;
 import cn.teltaren.xxt.util.DensityUtil;
 
 import java.util.List;
@@ -51,8 +52,8 @@ public class PopupWindowUtil {
 		PopupWindow mPopupWindow;
 		/* 引用xml */
 		LayoutInflater inflater1 = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View layout1 = inflater1.inflate(AppResources.Layout.popup_window_view_more, null);  
-		LinearLayout parentLayout=(LinearLayout) layout1.findViewById(AppResources.Id.llParent);
+		View layout1 = inflater1.inflate(R.layout.popup_window_view_more, null);  
+		LinearLayout parentLayout=(LinearLayout) layout1.findViewById(R.id.llParent);
 
 		mPopupWindow = new PopupWindow(layout1);
 
@@ -103,9 +104,9 @@ public class PopupWindowUtil {
 		// The logo value picks the background. Any other value, including null, gets the alternate
 		// drawable.
 		if ("cn.teltaren.xxt".equals(logo)) {
-			mPopupWindow.setBackgroundDrawable(context.getResources().getDrawable(AppResources.DrawableRes.bg_popupwindow));
+			mPopupWindow.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.bg_popupwindow));
 		} else {
-			mPopupWindow.setBackgroundDrawable(context.getResources().getDrawable(AppResources.DrawableRes.bg_popupwindow_gd));
+			mPopupWindow.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.bg_popupwindow_gd));
 		}
 
 		return mPopupWindow;

@@ -1,5 +1,7 @@
 package cn.teltaren.ssp.util;
 
+import cn.teltaren.xxt.R;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.util.TypedValue;
@@ -9,7 +11,6 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import cn.teltaren.xxt.AppResources;
 import cn.teltaren.xxt.util.DensityUtil;
 
 /**
@@ -25,7 +26,7 @@ public class SingleButtonDialog extends Dialog {
 	private android.view.View.OnClickListener listener = null;
 
 	public SingleButtonDialog(Context context) {
-		super(context, AppResources.Style.AlertDialog);
+		super(context, R.style.AlertDialog);
 	}
 
 	/**

@@ -18,7 +18,7 @@ import cn.teltaren.xxt.view.RoundedImageView;
 
 import com.android.volley.toolbox.ImageLoader;
 
-import contacts.cn.qtone.xxt.R;
+import cn.teltaren.xxt.R;
 
 import java.util.List;
 

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import app.text.time.DateFormatUtil;
 
-import cents.cn.qtone.xxt.R;
+import cn.teltaren.xxt.R;
 
 import cn.teltaren.xxt.bean.CentDetailBean;
 

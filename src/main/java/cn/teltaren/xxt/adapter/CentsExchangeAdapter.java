@@ -12,7 +12,7 @@ import cn.teltaren.xxt.bean.Role;
 import cn.teltaren.xxt.bean.cents.CentsGiftBean;
 import cn.teltaren.xxt.ui.BaseApplication;
 
-import cents.resources.generated.app.R;
+import cn.teltaren.xxt.R;
 
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;

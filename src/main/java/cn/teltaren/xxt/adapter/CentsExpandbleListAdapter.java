@@ -12,7 +12,7 @@ import app.text.time.DateFormatUtil;
 
 import app.text2.TextHelper;
 
-import cents.cn.qtone.xxt.R;
+import cn.teltaren.xxt.R;
 
 import cn.teltaren.xxt.bean.CentAwardRecordsBean;
 import cn.teltaren.xxt.bean.CentMainItemBeanJx;

@@ -10,7 +10,7 @@ import cn.teltaren.xxt.bean.Role;
 import cn.teltaren.xxt.bean.cents.CentsPrincipleBean;
 import cn.teltaren.xxt.ui.BaseApplication;
 
-import cents.resources.generated.app.R;
+import cn.teltaren.xxt.R;
 
 /**
  *

@@ -11,7 +11,7 @@ import cn.teltaren.xxt.bean.Role;
 import cn.teltaren.xxt.bean.cents.CentsExchangedGiftBean;
 import cn.teltaren.xxt.ui.BaseApplication;
 
-import cents.resources.generated.app.R;
+import cn.teltaren.xxt.R;
 
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;

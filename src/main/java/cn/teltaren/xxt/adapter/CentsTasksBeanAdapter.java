@@ -11,7 +11,7 @@ import cn.teltaren.xxt.bean.Role;
 import cn.teltaren.xxt.bean.cents.CentsTaskBean;
 import cn.teltaren.xxt.ui.BaseApplication;
 
-import cents.resources.generated.app.R;
+import cn.teltaren.xxt.R;
 
 /**
  * Lists tasks with progress shown as current/total, for example "2" followed by "/5".

@@ -72,7 +72,7 @@ import java.io.File;
 import java.sql.SQLException;
 import java.util.List;
 
-import message.cn.qtone.xxt.R;
+import cn.teltaren.xxt.R;
 
 import org.json.JSONException;
 import org.json.JSONObject;

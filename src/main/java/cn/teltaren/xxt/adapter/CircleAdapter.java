@@ -1,5 +1,7 @@
 package cn.teltaren.xxt.adapter;
 
+import cn.teltaren.xxt.R;
+
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.LayoutInflater;
@@ -13,7 +15,6 @@ import android.widget.TextView;
 import cn.teltaren.ssp.util.LogUtil;
 import cn.teltaren.ssp.util.StringUtil;
 import cn.teltaren.ssp.util.imageutil.ImageUtil;
-import cn.teltaren.xxt.AppResources;
 import cn.teltaren.xxt.bean.CircleItem;
 import cn.teltaren.xxt.bean.User;
 
@@ -61,34 +62,34 @@ public class CircleAdapter extends BaseListAdapter<CircleItem> {
 		CircleViewHolder holder = null;
 		if (null == convertView) {
 			convertView = inflater.inflate(
-					AppResources.Layout.circle_item, null);
+					R.layout.circle_item, null);
 			holder = new CircleViewHolder();
 			holder.generalLayout = (RelativeLayout) convertView
-					.findViewById(AppResources.Id.circle_general_layout);
+					.findViewById(R.id.circle_general_layout);
 			holder.moreCircleLayout = (RelativeLayout) convertView
-					.findViewById(AppResources.Id.circle_more_circle_layout);
+					.findViewById(R.id.circle_more_circle_layout);
 			holder.iconView = (ImageView) convertView
-					.findViewById(AppResources.Id.image_icon);
+					.findViewById(R.id.image_icon);
 			holder.nameView = (TextView) convertView
-					.findViewById(AppResources.Id.name);
+					.findViewById(R.id.name);
 			holder.descView = (TextView) convertView
-					.findViewById(AppResources.Id.desc);
+					.findViewById(R.id.desc);
 			holder.commentNumView = (TextView) convertView
-					.findViewById(AppResources.Id.comment_num);
+					.findViewById(R.id.comment_num);
 			holder.userIconLayout = (LinearLayout) convertView
-					.findViewById(AppResources.Id.user_icon_layout);
+					.findViewById(R.id.user_icon_layout);
 			holder.userCountView = (TextView) convertView
-					.findViewById(AppResources.Id.user_count);
+					.findViewById(R.id.user_count);
 			holder.userOneView = (ImageView) convertView
-					.findViewById(AppResources.Id.user_one);
+					.findViewById(R.id.user_one);
 			holder.userTwoView = (ImageView) convertView
-					.findViewById(AppResources.Id.user_two);
+					.findViewById(R.id.user_two);
 			holder.userThreeView = (ImageView) convertView
-					.findViewById(AppResources.Id.user_three);
+					.findViewById(R.id.user_three);
 			holder.userFourView = (ImageView) convertView
-					.findViewById(AppResources.Id.user_four);
+					.findViewById(R.id.user_four);
 			holder.userFiveView = (ImageView) convertView
-					.findViewById(AppResources.Id.user_five);
+					.findViewById(R.id.user_five);
 			// Order matters: index i of this list receives the i-th user's avatar, so at most five
 			// avatars can be shown.
 			holder.userViews = new ArrayList<ImageView>();
@@ -120,8 +121,8 @@ public class CircleAdapter extends BaseListAdapter<CircleItem> {
 		// image url throws here.
 		if (item.getImageUrl().equals("1")) {
 			holder.iconView
-					.setImageResource(AppResources.
-							DrawableRes.class_circle_icon);
+					.setImageResource(R.
+							drawable.class_circle_icon);
 		} else {
 			this.imageLoader.displayImage(item.getImageUrl(),holder.iconView,this.defaultOptions);
 		}

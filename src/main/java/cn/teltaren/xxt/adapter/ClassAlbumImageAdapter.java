@@ -21,7 +21,7 @@ import common.app.base.util.log.AppLogger;
 
 import app.text2.TextHelper;
 
-import classalbum.cn.qtone.xxt.R;
+import cn.teltaren.xxt.R;
 
 import cn.teltaren.xxt.ui.pic.NativeImageLoader;
 

@@ -15,7 +15,7 @@ import cn.teltaren.xxt.bean.ClassManagerAppItem;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import contacts.cn.qtone.xxt.R;
+import cn.teltaren.xxt.R;
 
 import java.util.List;
 

@@ -27,7 +27,7 @@ import cn.teltaren.xxt.view.CircleImageView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import contacts.cn.qtone.xxt.R;
+import cn.teltaren.xxt.R;
 
 /**
  * Search-result rows for contacts; which action buttons show depends on the viewer's role and on

@@ -17,7 +17,7 @@ import cn.teltaren.xxt.view.CircleImageView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import contacts.cn.qtone.xxt.R;
+import cn.teltaren.xxt.R;
 
 /**
  * Contact search rows showing a name, an optional student name, an avatar and a non-interactive

@@ -1,5 +1,7 @@
 package cn.teltaren.xxt.adapter;
 
+import cn.teltaren.xxt.R;
+
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,7 +12,6 @@ import android.widget.TextView;
 
 import cn.teltaren.ssp.util.RequestManager;
 import cn.teltaren.ssp.util.StringUtil;
-import cn.teltaren.xxt.AppResources;
 import cn.teltaren.xxt.bean.ContactsInformation;
 import cn.teltaren.xxt.util.ToastUtil2;
 import cn.teltaren.xxt.view.CircleImageView;
@@ -92,7 +93,7 @@ public class ContactsInfoAdapter extends BaseAdapter{
 		
 		if (null == convertView) {
 			convertView = inflater.inflate(
-					AppResources.Layout.contactsinfo_item, null);
+					R.layout.contactsinfo_item, null);
 			holder = new ContactsInfoViewHolder();
 			convertView.setTag(holder);
 		} else {
@@ -100,8 +101,8 @@ public class ContactsInfoAdapter extends BaseAdapter{
 		}
 		// Views are looked up again on every call, recycled or not, so the holder only carries the
 		// latest lookup.
-		holder.nameView = (TextView) convertView.findViewById(AppResources.Id.contacts_info_item_text_id);
-		holder.avatarView = (CircleImageView) convertView.findViewById(AppResources.Id.contacts_info_item_image_id);
+		holder.nameView = (TextView) convertView.findViewById(R.id.contacts_info_item_text_id);
+		holder.avatarView = (CircleImageView) convertView.findViewById(R.id.contacts_info_item_image_id);
 		
 		holder.nameView.setText(contacts.get(position).getName());
 		// The avatar is set only for a non-empty, valid url; otherwise a recycled row keeps its

@@ -16,7 +16,7 @@ import app.ui.UiUtil;
 import cn.teltaren.xxt.bean.GroupUser;
 import cn.teltaren.xxt.view.CircleImageView;
 
-import contacts.cn.qtone.xxt.R;
+import cn.teltaren.xxt.R;
 
 import java.util.HashMap;
 import java.util.List;

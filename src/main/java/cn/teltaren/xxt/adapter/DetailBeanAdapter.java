@@ -10,7 +10,7 @@ import android.widget.TextView;
 import cn.teltaren.ssp.util.DateUtil;
 import cn.teltaren.xxt.bean.cents.CentsDetailBean;
 
-import cents.resources.generated.app.R;
+import cn.teltaren.xxt.R;
 
 public class DetailBeanAdapter extends BaseListAdapter<CentsDetailBean>{
 

@@ -15,7 +15,7 @@ import cn.teltaren.xxt.bean.Image;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import homework.cn.qtone.xxt.R;
+import cn.teltaren.xxt.R;
 
 /**
  * Grid adapter for a list of Image items: shows each thumbnail and opens the pager on the

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import core.app.base.ui.image.ImageLoader2;
 import app.text.time.TimeUtils;
 
-import cents.cn.qtone.xxt.R;
+import cn.teltaren.xxt.R;
 
 import cn.teltaren.xxt.bean.ExchangedGoods;
 

@@ -18,7 +18,7 @@ import cn.teltaren.xxt.view.CircleImageView;
 import java.util.ArrayList;
 import java.util.List;
 
-import settings.cn.qtone.xxt.R;
+import cn.teltaren.xxt.R;
 
 /**
  * Lists the roles the user can switch to and marks the one currently in use.

@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.Gallery;
 import android.widget.ImageView;
 
-import classalbum.cn.qtone.xxt.R;
+import cn.teltaren.xxt.R;
 
 import cn.teltaren.xxt.bean.Photos;
 import cn.teltaren.xxt.utils.ImageUtil;

@@ -1,5 +1,7 @@
 package cn.teltaren.xxt.adapter;
 
+import cn.teltaren.xxt.R;
+
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -8,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import cn.teltaren.xxt.AppResources;
 import cn.teltaren.xxt.bean.ContactsInformation;
 import cn.teltaren.xxt.view.CircleImageView;
 
@@ -42,9 +43,9 @@ public class GdCtdGridViewAdapter extends BaseAdapter
 		this.displayOptions = new DisplayImageOptions.Builder()
 		.cacheInMemory()
 		.cacheOnDisc()
-		.showImageOnFail(AppResources.DrawableRes.person_face_img)
-		.showStubImage(AppResources.DrawableRes.person_face_img)
-		.showImageForEmptyUri(AppResources.DrawableRes.person_face_img)
+		.showImageOnFail(R.drawable.person_face_img)
+		.showStubImage(R.drawable.person_face_img)
+		.showImageForEmptyUri(R.drawable.person_face_img)
 		.build(); 
 	}
 	
@@ -73,9 +74,9 @@ public class GdCtdGridViewAdapter extends BaseAdapter
 		if (convertView == null) 
 		{
 			gdCtdHolder = new GdCtdViewHolder();			
-			convertView = inflater.inflate(AppResources.Layout.grid_view_ctd_phone_layout, null);
-			gdCtdHolder.avatarView = (CircleImageView) convertView.findViewById(AppResources.Id.groupmember_avatar);
-			gdCtdHolder.nameView = (TextView) convertView.findViewById(AppResources.Id.groupmember_name);
+			convertView = inflater.inflate(R.layout.grid_view_ctd_phone_layout, null);
+			gdCtdHolder.avatarView = (CircleImageView) convertView.findViewById(R.id.groupmember_avatar);
+			gdCtdHolder.nameView = (TextView) convertView.findViewById(R.id.groupmember_name);
 			convertView.setTag(gdCtdHolder);
 		} 
 		else
@@ -86,7 +87,7 @@ public class GdCtdGridViewAdapter extends BaseAdapter
 		
 		// 最后一项显示为添加按钮
 		if(position==getCount()-1){
-			gdCtdHolder.avatarView.setImageResource(AppResources.DrawableRes.gd_ctd_phone_add_bg);
+			gdCtdHolder.avatarView.setImageResource(R.drawable.gd_ctd_phone_add_bg);
 			gdCtdHolder.nameView.setText("添加多人");
 		}else{
 			if (!TextUtils.isEmpty(contact.getAvatarThumb())) {

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import cn.teltaren.xxt.bean.OpenBussinessItem;
 
-import contacts.cn.qtone.xxt.R;
+import cn.teltaren.xxt.R;
 
 import java.util.List;
 

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 
 import app.lib.base.util.common.ImageLoader2;
 
-import classalbum.cn.qtone.xxt.R;
+import cn.teltaren.xxt.R;
 
 import cn.teltaren.xxt.bean.ClassAlbum;
 import cn.teltaren.xxt.ui.ClassAlbumActivity;

@@ -26,7 +26,7 @@ import cn.teltaren.xxt.listener.PhoneButtonOnClickListener;
 import cn.teltaren.xxt.ui.BaseApplication;
 import cn.teltaren.xxt.view.CircleImageView;
 
-import contacts.cn.qtone.xxt.R;
+import cn.teltaren.xxt.R;
 
 import java.util.List;
 

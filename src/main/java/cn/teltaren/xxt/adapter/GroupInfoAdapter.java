@@ -25,7 +25,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.util.ArrayList;
 import java.util.List;
 
-import msg.cn.qtone.xxt.R;
+import cn.teltaren.xxt.R;
 
 public class GroupInfoAdapter extends BaseAdapter{
 	//当前类

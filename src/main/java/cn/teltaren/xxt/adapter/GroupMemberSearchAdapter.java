@@ -17,7 +17,7 @@ import cn.teltaren.xxt.view.CircleImageView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import contacts.cn.qtone.xxt.R;
+import cn.teltaren.xxt.R;
 
 /**
  * Search results for group members: rows reuse the contact row layout with every action control

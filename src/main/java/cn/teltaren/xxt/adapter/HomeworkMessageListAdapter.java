@@ -32,7 +32,7 @@ import cn.teltaren.xxt.ui.homework.check.HomeworkCheckActivity;
 import cn.teltaren.xxt.ui.homework.details.HomeworkDetailActivity;
 import cn.teltaren.xxt.ui.homework.report.HomeworkReportActivity;
 
-import homework.cn.qtone.xxt.R;
+import cn.teltaren.xxt.R;
 
 import java.io.File;
 import java.util.Date;

@@ -1,5 +1,7 @@
 package cn.teltaren.xxt.adapter;
 
+import cn.teltaren.xxt.R;
+
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -7,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import cn.teltaren.xxt.AppResources;
 import cn.teltaren.xxt.db.bean.InterestCircle;
 
 /**
@@ -31,7 +32,7 @@ public class InterestCircleMyCircleAdapter extends BaseListAdapter<InterestCircl
 			holder = (MyCircleViewHolder) convertView.getTag();
 		} else {
 			convertView = inflater.inflate(
-					AppResources.Layout.interest_circle_my_circle_item, null);
+					R.layout.interest_circle_my_circle_item, null);
 			holder = new MyCircleViewHolder();
 			convertView.setTag(holder);
 		}

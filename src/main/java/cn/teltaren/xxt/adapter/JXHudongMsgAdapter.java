@@ -31,7 +31,7 @@ import cn.teltaren.xxt.db.SessionDBHelper;
 import java.sql.SQLException;
 import java.util.List;
 
-import message.cn.qtone.xxt.R;
+import cn.teltaren.xxt.R;
 
 /**
  * Shows one row per chat session. A row's opt_ly button deletes that session and its stored

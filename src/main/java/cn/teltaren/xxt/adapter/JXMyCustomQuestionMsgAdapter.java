@@ -12,7 +12,7 @@ import app.text.time.DateFormatUtil;
 
 import cn.teltaren.xxt.bean.JXQuestionBean;
 
-import settings.cn.qtone.xxt.R;
+import cn.teltaren.xxt.R;
 
 /**
  * Lists the user's own questions with their replies and ask dates.

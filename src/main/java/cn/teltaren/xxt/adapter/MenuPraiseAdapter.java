@@ -10,7 +10,7 @@ import android.widget.TextView;
 import app.text.time.DateFormatUtil;
 import core.app.base.ui.image.ImageLoader2;
 
-import classalbum.cn.qtone.xxt.R;
+import cn.teltaren.xxt.R;
 
 import cn.teltaren.xxt.bean.CommentAndPraiseMe;
 

@@ -9,7 +9,7 @@ import android.widget.CheckBox;
 
 import cn.teltaren.xxt.ClassItem;
 
-import homework.cn.qtone.xxt.R;
+import cn.teltaren.xxt.R;
 
 import java.util.List;
 

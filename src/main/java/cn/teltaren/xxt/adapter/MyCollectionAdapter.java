@@ -1,12 +1,13 @@
 package cn.teltaren.xxt.adapter;
 
+import cn.teltaren.xxt.R;
+
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import cn.teltaren.xxt.AppResources;
 
 /**
  * Adapter showing each string item as a row title.
@@ -27,10 +28,10 @@ public class MyCollectionAdapter extends BaseListAdapter<String> {
 		// The title view is looked up once at inflation and reused through the holder afterwards.
 		if (null == convertView) {
 			convertView = inflater.inflate(
-					AppResources.Layout.my_collection_item, null);
+					R.layout.my_collection_item, null);
 			holder = new CollectionViewHolder();
 			holder.titleView = (TextView) convertView
-					.findViewById(AppResources.Id.tv_title_name);
+					.findViewById(R.id.tv_title_name);
 			convertView.setTag(holder);
 		} else {
 			holder = (CollectionViewHolder) convertView.getTag();

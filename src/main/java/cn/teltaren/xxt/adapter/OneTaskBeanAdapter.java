@@ -12,7 +12,7 @@ import cn.teltaren.xxt.bean.Role;
 import cn.teltaren.xxt.bean.cents.CentsTaskBean;
 import cn.teltaren.xxt.ui.BaseApplication;
 
-import cents.resources.generated.app.R;
+import cn.teltaren.xxt.R;
 
 /**
  * Lists single tasks. Each row shows a tick when the task is done and an arrow otherwise.

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import cn.teltaren.xxt.bean.OpenBussinessItem;
 import cn.teltaren.xxt.ui.BrowserActivity;
 
-import settings.cn.qtone.xxt.R;
+import cn.teltaren.xxt.R;
 
 /**
  * 开通业务列表

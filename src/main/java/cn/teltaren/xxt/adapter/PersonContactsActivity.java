@@ -1,5 +1,7 @@
 package cn.teltaren.xxt.adapter;
 
+import cn.teltaren.xxt.R;
+
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.os.Build;
@@ -9,7 +11,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.teltaren.ssp.util.LogUtil;
-import cn.teltaren.xxt.AppResources;
 import cn.teltaren.xxt.bean.Contact;
 import cn.teltaren.xxt.pinyin.PinyinUtil;
 
@@ -42,10 +43,10 @@ public class PersonContactsActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(AppResources.Layout.person_contacts_activity);
+		setContentView(R.layout.person_contacts_activity);
 		initContacts();
 		TextView title = (TextView) this
-				.findViewById(AppResources.Id.personTitle);
+				.findViewById(R.id.personTitle);
 		// Throws if the activity is started without extras; index 1 selects the teacher title, any
 		// other value the parent title.
 		if (getIntent().getExtras().getInt("index") == 1) {
@@ -56,7 +57,7 @@ public class PersonContactsActivity extends Activity {
 		// Must run after initContacts, which replaces the contacts field with the sorted list.
 		adapter = new ContactAdapter(this, contacts, indexLetters);
 		listView = (ListView) this
-				.findViewById(AppResources.Id.contacts_list_view);
+				.findViewById(R.id.contacts_list_view);
 		listView.setAdapter(adapter);
 	}
 

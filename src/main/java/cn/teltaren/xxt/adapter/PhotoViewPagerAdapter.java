@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import app.navigation.ActivityNames;
 import app.navigation.ActivityNavigator;
 
-import classalbum.cn.qtone.xxt.R;
+import cn.teltaren.xxt.R;
 
 import cn.teltaren.xxt.bean.MorePhoto;
 import cn.teltaren.xxt.ui.BaseActivity;

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import app.common.lib.ui.image.ImageLoader2;
 
-import cents.cn.qtone.xxt.R;
+import cn.teltaren.xxt.R;
 
 import cn.teltaren.xxt.bean.Privilege;
 import cn.teltaren.xxt.ui.BaseActivity;

@@ -16,7 +16,7 @@ import cn.teltaren.xxt.bean.homework.HomeworkTimeAndEasyItemBean;
 import cn.teltaren.xxt.db.ContactsDBHelper;
 import cn.teltaren.xxt.view.NoScrollGridView;
 
-import homework.cn.qtone.xxt.R;
+import cn.teltaren.xxt.R;
 
 import java.sql.SQLException;
 import java.text.DecimalFormat;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import cn.teltaren.xxt.bean.ClassItem;
 import cn.teltaren.xxt.preference.SPreferenceUtil;
 
-import contacts.cn.qtone.xxt.R;
+import cn.teltaren.xxt.R;
 
 import java.util.List;
 

@@ -22,7 +22,7 @@ import cn.teltaren.xxt.bean.Role;
 import cn.teltaren.xxt.ui.DeleteGroupMembersActivity;
 import cn.teltaren.xxt.view.CircleImageView;
 
-import contacts.cn.qtone.xxt.R;
+import cn.teltaren.xxt.R;
 
 import java.util.ArrayList;
 

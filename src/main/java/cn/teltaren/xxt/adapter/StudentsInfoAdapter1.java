@@ -22,7 +22,7 @@ import cn.teltaren.xxt.view.CircleImageView;
 
 import java.util.ArrayList;
 
-import message.cn.qtone.xxt.R;
+import cn.teltaren.xxt.R;
 
 /**
  * Like StudentsInfoAdapter but without an add cell: only user type 1 gets a trailing "delete"

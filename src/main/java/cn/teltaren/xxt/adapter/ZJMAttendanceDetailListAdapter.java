@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import attendance.resources.generated.app.R;
+import cn.teltaren.xxt.R;
 import cn.teltaren.xxt.bean.GDStudentAttendanceListBean;
 
 import java.util.List;

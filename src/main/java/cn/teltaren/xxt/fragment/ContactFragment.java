@@ -20,7 +20,7 @@ import cn.teltaren.xxt.http.contacts.ContactsRequestApi;
 import cn.teltaren.xxt.ui.BaseFragment;
 import cn.teltaren.xxt.ui.ContactsDetailsActivity1;
 
-import contacts.cn.qtone.xxt.R;
+import cn.teltaren.xxt.R;
 
 import java.sql.SQLException;
 import java.util.ArrayList;

@@ -12,7 +12,7 @@ import core.app.base.data.json.JsonParser;
 import app.text2.TextHelper;
 import app.ui.dialog.ToastUtil;
 
-import cents.cn.qtone.xxt.R;
+import cn.teltaren.xxt.R;
 
 import cn.teltaren.xxt.baseadapter.BasePullViewHolder;
 import cn.teltaren.xxt.baseadapter.BaseSectionListFragment;

@@ -21,7 +21,7 @@ import cn.teltaren.xxt.db.ContactsDBHelper;
 import cn.teltaren.xxt.ui.BaseFragment;
 import cn.teltaren.xxt.view.NoScrollPullToRefreshSwipeListView;
 
-import contacts.cn.qtone.xxt.R;
+import cn.teltaren.xxt.R;
 
 import java.util.List;
 

@@ -15,7 +15,7 @@ import core.app.base.data.json.JsonParser;
 import app.ui.dialog.ToastUtil;
 import app.navigation.IntentHelper;
 
-import cents.cn.qtone.xxt.R;
+import cn.teltaren.xxt.R;
 
 import cn.teltaren.xxt.adapter.GoodAdapter;
 import cn.teltaren.xxt.bean.Good;

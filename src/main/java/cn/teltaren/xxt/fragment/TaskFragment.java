@@ -9,7 +9,7 @@ import app.navigation.ActivityNavigator;
 import app.navigation.ActivityNames;
 import app.navigation.IntentHelper;
 
-import cents.cn.qtone.xxt.R;
+import cn.teltaren.xxt.R;
 
 import cn.teltaren.widget.pulltorefresh.PullToRefreshListView;
 import cn.teltaren.xxt.adapter.TaskAdapter;

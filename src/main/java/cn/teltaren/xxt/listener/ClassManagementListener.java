@@ -24,7 +24,7 @@ import cn.teltaren.xxt.ui.KidWhereTipActivity;
 import cn.teltaren.xxt.ui.MoreActivity;
 import cn.teltaren.xxt.utils.ContactUtils;
 
-import contacts.cn.qtone.xxt.R;
+import cn.teltaren.xxt.R;
 
 import java.util.ArrayList;
 

@@ -1,5 +1,7 @@
 package cn.teltaren.xxt.service;
 
+import cn.teltaren.xxt.R;
+
 import android.app.ActivityManager;
 import android.app.ActivityManager.RunningTaskInfo;
 import android.app.Notification;
@@ -20,7 +22,6 @@ import android.text.TextUtils;
 import cn.teltaren.ssp.http.IApiCallBack;
 import cn.teltaren.ssp.json.FastJsonUtil;
 import cn.teltaren.ssp.util.DialogUtil;
-import cn.teltaren.xxt.AppResources;
 import cn.teltaren.xxt.api.homework.JXJHomeworkApi;
 import cn.teltaren.xxt.api.message.MessageApi;
 import cn.teltaren.xxt.api.publicaccount.ApiRequestManager;
@@ -391,7 +392,7 @@ public class LoadDataService extends Service implements IApiCallBack,MessageSave
 			workInfo.put("context", latestMsg.getContent());
 			workInfo.put("unRead", latestMsg.getUnreadcount() + "");
 		}
-		workInfo.put("image",	AppResources.DrawableRes.h_send_homework	+ "");
+		workInfo.put("image",	R.drawable.h_send_homework	+ "");
 		menuItems.add(workInfo);
 
 		
@@ -400,7 +401,7 @@ public class LoadDataService extends Service implements IApiCallBack,MessageSave
 
 		chatInfo.put("name", "聊天");
 		chatInfo.put("type", "9");
-		chatInfo.put("image", AppResources.DrawableRes.h_group_icon + "");
+		chatInfo.put("image", R.drawable.h_group_icon + "");
 
 		if (latestChat == null || currentRole.getUserId() == 112||(currentRole.getUserId() == -1)) {
 			chatInfo.put("context", "暂时没有新的聊天~");
@@ -435,7 +436,7 @@ public class LoadDataService extends Service implements IApiCallBack,MessageSave
 				}
 				
 				sms.put("type", "15");
-				sms.put("image", AppResources.DrawableRes.h_class_notic + "");
+				sms.put("image", R.drawable.h_class_notic + "");
 				sms.put("unRead", latestMsg==null?"0":latestMsg.getUnreadcount() + "");
 				menuItems.add(sms);
 			}else{
@@ -447,7 +448,7 @@ public class LoadDataService extends Service implements IApiCallBack,MessageSave
 					shortMessage.put("context", "您还没有收到新的老师说~");
 				else
 					shortMessage.put("context", sendGroupsMsgBean.getSenderName()+":"+sendGroupsMsgBean.getContent());
-					shortMessage.put("image",AppResources.DrawableRes.h_class_notic + "");
+					shortMessage.put("image",R.drawable.h_class_notic + "");
 					shortMessage.put("unRead",sendGroupsMsgBean==null?"0":sendGroupsMsgBean.getUnreadcount() + "");
 				menuItems.add(shortMessage);
  				
@@ -476,7 +477,7 @@ public class LoadDataService extends Service implements IApiCallBack,MessageSave
 					sms.put("time", String.valueOf(latestMsg.getDt()));
 					sms.put("unRead", latestMsg.getUnreadcount() + "");
 				}	
-				sms.put("image", AppResources.DrawableRes.h_msg_icon + "");
+				sms.put("image", R.drawable.h_msg_icon + "");
 				menuItems.add(sms);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -485,7 +486,7 @@ public class LoadDataService extends Service implements IApiCallBack,MessageSave
 
 		Map<String, String> publicAccountInfo = new HashMap<String, String>();
 		publicAccountInfo.put("type", "6");
-		publicAccountInfo.put("image", AppResources.DrawableRes.h_public_accont_icon + "");
+		publicAccountInfo.put("image", R.drawable.h_public_accont_icon + "");
 
 		if (latestArticle == null|| currentRole.getUserId() == 112||(currentRole.getUserId() == -1)) {
 			publicAccountInfo.put("context", "暂时没有新文章~");
@@ -510,7 +511,7 @@ public class LoadDataService extends Service implements IApiCallBack,MessageSave
 			Map<String, String> istudyMessInfo = new HashMap<String, String>();
 			istudyMessInfo.put("name", "热门话题");
 			istudyMessInfo.put("type", "7");
-			istudyMessInfo.put("image", AppResources.DrawableRes.istudy_mess_icon + "");
+			istudyMessInfo.put("image", R.drawable.istudy_mess_icon + "");
 
 			if (currentRole.getUserId() == 112||(currentRole.getUserId() == -1) || data==null || data.size() <=0) {
 				istudyMessInfo.put("context", "暂时没有话题精选~");
@@ -536,14 +537,14 @@ public class LoadDataService extends Service implements IApiCallBack,MessageSave
 			if(pkgName.equals("teltaren.xxt.gz")) {
 				
 				publicAccountInfo.put("name", "资讯");
-	 	        publicAccountInfo.put("image", AppResources.DrawableRes.h_public_zixun_icon + "");
+	 	        publicAccountInfo.put("image", R.drawable.h_public_zixun_icon + "");
                 menuItems.add(publicAccountInfo);	
                 
 				//校园公告
 				Map<String, String> schoolNotice = new HashMap<String, String>();
 				schoolNotice.put("name", "校园公告");
  				schoolNotice.put("type", "7");
-				schoolNotice.put("image", AppResources.DrawableRes.f_school_notice+ "");
+				schoolNotice.put("image", R.drawable.f_school_notice+ "");
 				
                 SendGroupsMsgBean schoolNoticeBean = dbHelper.getLatestMsgByType(9);//取校园公告类型是9
                 
@@ -573,7 +574,7 @@ public class LoadDataService extends Service implements IApiCallBack,MessageSave
 					schoolNews.put("unRead", newsBean.getUnreadcount() + "");
 				}
 				
-				schoolNews.put("image", AppResources.DrawableRes.xiaoyuan_news_bg + "");
+				schoolNews.put("image", R.drawable.xiaoyuan_news_bg + "");
 				
 		         if(currentRole.getUserId() == 112||(currentRole.getUserId() == -1)) {
 		        	 menuItems.add(0, schoolNews);				 
@@ -597,7 +598,7 @@ public class LoadDataService extends Service implements IApiCallBack,MessageSave
 					attendance.put("unRead", attendanceBean.getUnreadcount() + "");
 				}
 				
-				attendance.put("image", AppResources.DrawableRes.h_public_pingan_icon + "");
+				attendance.put("image", R.drawable.h_public_pingan_icon + "");
  				menuItems.add(attendance);
 				
 			} else {
@@ -613,7 +614,7 @@ public class LoadDataService extends Service implements IApiCallBack,MessageSave
 			Map<String, String> activityInfo = new HashMap<String, String>();
 			activityInfo.put("name", "活动");
 			activityInfo.put("type", "8");
-			activityInfo.put("image", AppResources.DrawableRes.act_icon + "");
+			activityInfo.put("image", R.drawable.act_icon + "");
 			latestMsg = dbHelper.getLatestMsgByType(8);
 			String debateContext = dbHelper.getActivityContent(currentRole.getUserId());
 			if (latestMsg == null || currentRole.getUserId() == 112||(currentRole.getUserId() == -1)) {
@@ -853,7 +854,7 @@ public class LoadDataService extends Service implements IApiCallBack,MessageSave
 					Intent.FLAG_ACTIVITY_NEW_TASK);
 
 			Notification notification = new Notification(
-					AppResources.DrawableRes.gd_ic_launcher, title, System.currentTimeMillis());
+					R.drawable.gd_ic_launcher, title, System.currentTimeMillis());
 			
 			notification.setLatestEventInfo(getApplicationContext(), title,
 					message.getContent(), pendingIntent);

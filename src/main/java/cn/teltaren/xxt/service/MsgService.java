@@ -46,7 +46,7 @@ import cn.teltaren.xxt.ui.notice.SchoolNoticeActivity;
 import cn.teltaren.xxt.util.GlobalState;
 import cn.teltaren.xxt.util.LoginBeanStore;
 
-import com.kuaike.app.R;
+import cn.teltaren.xxt.R;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;

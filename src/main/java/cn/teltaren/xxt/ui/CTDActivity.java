@@ -1,5 +1,7 @@
 package cn.teltaren.xxt.ui;
 
+import cn.teltaren.xxt.R;
+
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -15,7 +17,6 @@ import android.widget.Toast;
 
 import cn.teltaren.ssp.http.IApiCallBack;
 import cn.teltaren.ssp.util.ToastUtil;
-import cn.teltaren.xxt.AppResources;
 import cn.teltaren.xxt.adapter.CtdContactsAdapter;
 import cn.teltaren.xxt.api.contacts.ApiRequestManager;
 import cn.teltaren.xxt.bean.ContactsGroups;
@@ -57,7 +58,7 @@ public class CTDActivity extends XXTBaseActivity implements View.OnClickListener
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(AppResources.Layout.ctd_list_activity);
+		setContentView(R.layout.ctd_list_activity);
 		context = this;
 		// Contacts are loaded before views are built because the adapter and call-button check
 		// read selectedContacts.
@@ -83,7 +84,7 @@ public class CTDActivity extends XXTBaseActivity implements View.OnClickListener
 	}
 
 	private void initViews() {
-		titleView = (TextView) findViewById(AppResources.Id.title);
+		titleView = (TextView) findViewById(R.id.title);
 		if (pkName.equals("cn.teltaren.xxt.guangdong")) {
 			titleView.setText("拨打和教育电话");
 		} else if (pkName.equals("cn.teltaren.xxt")) {
@@ -93,17 +94,17 @@ public class CTDActivity extends XXTBaseActivity implements View.OnClickListener
 		} else if (pkName.equals("cn.teltaren.xxt.android.teacher")) {
 			titleView.setText("拨打和教育电话");
 		}
-		backButton = (ImageView) findViewById(AppResources.Id.btn_back);
-		lineView = (ImageView) findViewById(AppResources.Id.line);
-		addButton = (TextView) findViewById(AppResources.Id.add);
+		backButton = (ImageView) findViewById(R.id.btn_back);
+		lineView = (ImageView) findViewById(R.id.line);
+		addButton = (TextView) findViewById(R.id.add);
 		backButton.setOnClickListener(this);
 		addButton.setOnClickListener(this);
 		if (!pkName.equals("cn.teltaren.xxt.guangdong"))
 			addButton.setVisibility(View.GONE);
-		callButton = (TextView) findViewById(AppResources.Id.ctd_call);
+		callButton = (TextView) findViewById(R.id.ctd_call);
 		callButton.setOnClickListener(this);
 		adapter = new CtdContactsAdapter(context, this, selectedContacts);
-		listView = (ListView) findViewById(AppResources.Id.listview);
+		listView = (ListView) findViewById(R.id.listview);
 		listView.setAdapter(adapter);
 		listView.setVisibility(View.VISIBLE);
 		listView.setOnItemClickListener(this);
@@ -147,10 +148,10 @@ public class CTDActivity extends XXTBaseActivity implements View.OnClickListener
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		if (id == AppResources.Id.btn_back) {
+		if (id == R.id.btn_back) {
 			this.onBackPressed();
 		}
-		if (id == AppResources.Id.add) {
+		if (id == R.id.add) {
 			if (pkName.equals("cn.teltaren.xxt.guangdong")) {
 				Bundle bundle = new Bundle();
 				bundle.putInt("fromType", 2);
@@ -162,7 +163,7 @@ public class CTDActivity extends XXTBaseActivity implements View.OnClickListener
 				startActivityForResult(intent, flag);
 			}
 		}
-		if (id == AppResources.Id.ctd_call) {
+		if (id == R.id.ctd_call) {
 			startCall();
 		}
 	}

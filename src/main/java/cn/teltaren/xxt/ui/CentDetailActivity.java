@@ -11,7 +11,7 @@ import app.ui.dialog.ToastUtil;
 import app.navigation.IntentHelper;
 import app.common.base.util.json.JsonParser;
 
-import cents.cn.qtone.xxt.R;
+import cn.teltaren.xxt.R;
 
 import cn.teltaren.widget.pulltorefresh.PullToRefreshBase;
 import cn.teltaren.widget.pulltorefresh.PullToRefreshListView;

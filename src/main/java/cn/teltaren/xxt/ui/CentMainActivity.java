@@ -32,7 +32,7 @@ import app.navigation.IntentHelper;
 import worker.task.TaskExecutor;
 import worker.task.BackgroundTask;
 
-import cents.cn.qtone.xxt.R;
+import cn.teltaren.xxt.R;
 
 import cn.teltaren.xxt.adapter.GoodAdapter;
 import cn.teltaren.xxt.adapter.PrivilegeAdapter;

@@ -23,7 +23,7 @@ import app.ui.dialog.ProgressDialogHelper;
 import app.ui.dialog.ToastUtil;
 import lib.app.core.util.json.JsonParser;
 
-import cents.cn.qtone.xxt.R;
+import cn.teltaren.xxt.R;
 
 import cn.teltaren.widget.pulltorefresh.PullToRefreshBase;
 import cn.teltaren.widget.pulltorefresh.PullToRefreshScrollView;

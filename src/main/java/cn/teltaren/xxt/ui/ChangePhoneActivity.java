@@ -21,7 +21,7 @@ import cn.teltaren.xxt.bean.BaseResponse;
 import cn.teltaren.xxt.http.login.LoginRequestApi;
 import cn.teltaren.xxt.view.TelEdittext;
 
-import contacts.cn.qtone.xxt.R;
+import cn.teltaren.xxt.R;
 
 import java.util.HashMap;
 import java.util.regex.Pattern;

@@ -30,7 +30,7 @@ import cn.teltaren.xxt.http.contacts.ContactsRequestApi;
 import cn.teltaren.xxt.listener.ClassManagementListener;
 import cn.teltaren.xxt.view.CustomGridView;
 
-import contacts.cn.qtone.xxt.R;
+import cn.teltaren.xxt.R;
 
 import de.greenrobot.event.EventBus;
 

@@ -1,5 +1,7 @@
 package cn.teltaren.xxt.ui;
 
+import cn.teltaren.xxt.R;
+
 import android.app.AlertDialog;
 import android.os.Bundle;
 import android.text.Spannable;
@@ -12,7 +14,6 @@ import android.widget.TextView;
 import cn.teltaren.ssp.http.IApiCallBack;
 import cn.teltaren.ssp.json.FastJsonUtil;
 import cn.teltaren.ssp.util.ToastUtil;
-import cn.teltaren.xxt.AppResources;
 import cn.teltaren.xxt.api.contacts.ApiRequestManager;
 import cn.teltaren.xxt.bean.CTDContactLeftTimeBean;
 import cn.teltaren.xxt.bean.ContactsInformation;
@@ -35,7 +36,7 @@ public class ConfirmCTDCallActivity extends XXTBaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(AppResources.Layout.confirm_ctd_call_activity);
+		setContentView(R.layout.confirm_ctd_call_activity);
 		extras = getIntent().getExtras();
 		contact = (ContactsInformation) extras.getSerializable("object");
 		requestLeftTime();
@@ -51,22 +52,22 @@ public class ConfirmCTDCallActivity extends XXTBaseActivity implements
 		dialog.setOnKeyListener(new DialogKeyListener(this));
 		dialog.show();
 		Window window = dialog.getWindow();
-		window.setContentView(AppResources.Layout.confirm_ctd_call_dialog);
+		window.setContentView(R.layout.confirm_ctd_call_dialog);
 		TextView tv = (TextView) window
-				.findViewById(AppResources.Id.ctd_call_time_content);
+				.findViewById(R.id.ctd_call_time_content);
 		TextView cancel = (TextView) window
-				.findViewById(AppResources.Id.cancel_call_ctd);
+				.findViewById(R.id.cancel_call_ctd);
 		TextView comfirm = (TextView) window
-				.findViewById(AppResources.Id.call_ctd);
-		TextView tv2 = (TextView) window.findViewById(AppResources.Id.ctd_call_name);
+				.findViewById(R.id.call_ctd);
+		TextView tv2 = (TextView) window.findViewById(R.id.ctd_call_name);
 		tv2.setText(contact.getName());
 		// Used minutes come first, remaining second, matching the template's two %s slots.
 		String result = String.format(messageTemplate,
 				String.valueOf(usedMinutes), String.valueOf(remainingMinutes));
 		ForegroundColorSpan redSpan1 = new ForegroundColorSpan(mContext
-				.getResources().getColor(AppResources.Color.red));
+				.getResources().getColor(R.color.red));
 		ForegroundColorSpan redSpan2 = new ForegroundColorSpan(mContext
-				.getResources().getColor(AppResources.Color.red));
+				.getResources().getColor(R.color.red));
 		SpannableStringBuilder ssb = new SpannableStringBuilder(result);
 
 		// 已用时长和剩余时长标红

@@ -1,5 +1,7 @@
 package cn.teltaren.xxt.ui;
 
+import cn.teltaren.xxt.R;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -28,7 +30,6 @@ import cn.teltaren.ssp.json.FastJsonUtil;
 import cn.teltaren.ssp.util.DialogUtil;
 import cn.teltaren.ssp.util.LogUtil;
 import cn.teltaren.ssp.util.ToastUtil;
-import cn.teltaren.xxt.AppResources;
 import cn.teltaren.xxt.adapter.AnimatedExpandableListView;
 import cn.teltaren.xxt.adapter.ContactsExpandAdapter;
 import cn.teltaren.xxt.adapter.SearchEditText;
@@ -123,7 +124,7 @@ public class ContactsActivity extends XXTBaseActivity implements View.OnClickLis
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(AppResources.Layout.contacts_activity);
+		setContentView(R.layout.contacts_activity);
 		characterParser = CharacterParser.getInstance();
 		handler = new ContactsHandler(this);
 		initViews();
@@ -217,30 +218,30 @@ public class ContactsActivity extends XXTBaseActivity implements View.OnClickLis
 		context = this;
 		formIdentify=0;
 		DialogUtil.showProgressDialog(context, "正在加载通讯录...");
-		backButton = (ImageButton) this.findViewById(AppResources.Id.back);
+		backButton = (ImageButton) this.findViewById(R.id.back);
 		backButton.setOnClickListener(this);
-		titleText = (TextView) this.findViewById(AppResources.Id.contacts_name);
-		cancelButton = (ImageButton) this.findViewById(AppResources.Id.title_cancel_view);
+		titleText = (TextView) this.findViewById(R.id.contacts_name);
+		cancelButton = (ImageButton) this.findViewById(R.id.title_cancel_view);
 		cancelButton.setOnClickListener(this);
-		finishButton = (Button) this.findViewById(AppResources.Id.title_finish_view);
+		finishButton = (Button) this.findViewById(R.id.title_finish_view);
 		finishButton.setOnClickListener(this);
 
-		selectedBar = (RelativeLayout) this.findViewById(AppResources.Id.add_horizon_layout);
-		searchListView = (ListView) this.findViewById(AppResources.Id.search_listview);
+		selectedBar = (RelativeLayout) this.findViewById(R.id.add_horizon_layout);
+		searchListView = (ListView) this.findViewById(R.id.search_listview);
 		searchAdapter = new SearchResultAdapter(this, this.handler, this.pkName,this.formIdentify,role.getUserType());
 		searchListView.setAdapter(searchAdapter);
 		searchListView.setOnItemClickListener(new SearchItemClickListener(this));
-		searchLayout = (LinearLayout) this.findViewById(AppResources.Id.search_layout);
-		contactsLayout = (LinearLayout) this.findViewById(AppResources.Id.contacts_layout);
+		searchLayout = (LinearLayout) this.findViewById(R.id.search_layout);
+		contactsLayout = (LinearLayout) this.findViewById(R.id.contacts_layout);
 
-		searchEdit = (SearchEditText) this.findViewById(AppResources.Id.contacts_search_edit);
+		searchEdit = (SearchEditText) this.findViewById(R.id.contacts_search_edit);
 		InputMethodManager im = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
 		im.hideSoftInputFromWindow(searchEdit.getWindowToken(), 0);
 		searchEdit.addTextChangedListener(new SearchTextWatcher(ContactsActivity.this));
 		groupList = new ArrayList<ContactsGroups>();
 		tempList = new ArrayList<ContactsInformation>();
-		checkedCountText = (TextView) findViewById(AppResources.Id.check_contacts_countTv);
-		expandableListView = (AnimatedExpandableListView) this.findViewById(AppResources.Id.contacts_expandaList_view);
+		checkedCountText = (TextView) findViewById(R.id.check_contacts_countTv);
+		expandableListView = (AnimatedExpandableListView) this.findViewById(R.id.contacts_expandaList_view);
 		expandableListView.setOnGroupClickListener(new GroupClickListener(ContactsActivity.this));
 		expandableListView.setOnGroupExpandListener(new GroupExpandListener(ContactsActivity.this));
 		expandableListView.setOnChildClickListener(new ChildClickListener(ContactsActivity.this));
@@ -262,7 +263,7 @@ public class ContactsActivity extends XXTBaseActivity implements View.OnClickLis
 		int Id = view.getId();
 		// Unchecking all clears the lists at once. The views are then updated through the handler.
 		// Checking all only posts the runnable, which fills the lists.
-		if (Id == AppResources.Id.check_all_check) {
+		if (Id == R.id.check_all_check) {
 			if (allChecked) {
 				allChecked = false;
 				checkedContacts.clear();
@@ -272,15 +273,15 @@ public class ContactsActivity extends XXTBaseActivity implements View.OnClickLis
 				allChecked = true;
 				handler.post(new SelectAllRunnable(this));
 			}
-		} else if (Id == AppResources.Id.back) {
+		} else if (Id == R.id.back) {
 			GlobalState.contactsPickMode = -1;
 			finish();
-		} else if (Id == AppResources.Id.group_chat_btn) {
+		} else if (Id == R.id.group_chat_btn) {
 			// the group chat button needs no handling here
-		} else if (Id == AppResources.Id.contacts_refresh) {
+		} else if (Id == R.id.contacts_refresh) {
 			groupList.clear();
 			requestContacts();
-		} else if (Id == AppResources.Id.title_finish_view) {
+		} else if (Id == R.id.title_finish_view) {
 			// In notify mode more than 300 contacts are refused. With nothing checked, the button
 			// does nothing and the screen stays open.
 			if(notifyFlag!=null && notifyFlag.equals("1")){
@@ -316,7 +317,7 @@ public class ContactsActivity extends XXTBaseActivity implements View.OnClickLis
 				back();
 				finish();					
 			}
-		} else if (Id == AppResources.Id.title_cancel_view) {
+		} else if (Id == R.id.title_cancel_view) {
 			exitWithoutSaving();
 		}
 	}
@@ -712,25 +713,25 @@ public class ContactsActivity extends XXTBaseActivity implements View.OnClickLis
 
 			} catch (JSONException e) {
 				e.printStackTrace();
-				ToastUtil.showToast(context, AppResources.Strings.toast_msg_get_fail);
+				ToastUtil.showToast(context, R.string.toast_msg_get_fail);
 			}
 			break;
 
 		default:
-			ToastUtil.showToast(context, AppResources.Strings.toast_request_fail);
+			ToastUtil.showToast(context, R.string.toast_request_fail);
 			break;
 		}
 
 	}
 
 	public void showCallDialog(ContactsInformation con) {
-		dialog = new Dialog(this, AppResources.Style.theme_dialog_alert);
+		dialog = new Dialog(this, R.style.theme_dialog_alert);
 		dialog.setCancelable(true);
 		dialog.setCanceledOnTouchOutside(true);
 		dialog.show();
-		dialog.setContentView(AppResources.Layout.dialog_call);
-		LinearLayout ctdLayout = (LinearLayout) dialog.findViewById(AppResources.Id.ctd_layout);
-		LinearLayout callLayout = (LinearLayout) dialog.findViewById(AppResources.Id.call_layout);
+		dialog.setContentView(R.layout.dialog_call);
+		LinearLayout ctdLayout = (LinearLayout) dialog.findViewById(R.id.ctd_layout);
+		LinearLayout callLayout = (LinearLayout) dialog.findViewById(R.id.call_layout);
 
 		ctdLayout.setOnClickListener(new CtdCallClickListener(this, con));
 		callLayout.setOnClickListener(new PhoneCallClickListener(this, con));
@@ -738,7 +739,7 @@ public class ContactsActivity extends XXTBaseActivity implements View.OnClickLis
 
 	private void showCtdPopup(ContactsInformation con) {
 		callPopup = new CallCtdPopuWindow(this, con);
-		callPopup.showAtLocation(this.findViewById(AppResources.Id.ll_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		callPopup.showAtLocation(this.findViewById(R.id.ll_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 
 	public void showSetGroupNameDialog() {
@@ -748,10 +749,10 @@ public class ContactsActivity extends XXTBaseActivity implements View.OnClickLis
 		dialog.setCanceledOnTouchOutside(true);
 		dialog.setTitle("设置群组名称");
 		dialog.show();
-		dialog.setContentView(AppResources.Layout.setgroupname_layout);
-		namEdit = (EditText) dialog.findViewById(AppResources.Id.setgroupname_edit);
-		Button cancel = (Button) dialog.findViewById(AppResources.Id.setgroupedit_cancel);
-		Button ok = (Button) dialog.findViewById(AppResources.Id.setgroupedit_ok);
+		dialog.setContentView(R.layout.setgroupname_layout);
+		namEdit = (EditText) dialog.findViewById(R.id.setgroupname_edit);
+		Button cancel = (Button) dialog.findViewById(R.id.setgroupedit_cancel);
+		Button ok = (Button) dialog.findViewById(R.id.setgroupedit_ok);
 		cancel.setOnClickListener(new GroupNameCancelListener(this));
 		ok.setOnClickListener(new GroupNameConfirmListener(this, namEdit));
 	}

@@ -45,7 +45,7 @@ import cn.teltaren.xxt.util.ContactsSelection;
 import cn.teltaren.xxt.util.ContextUtil;
 import cn.teltaren.xxt.utils.ContactsPinyinComparator;
 import cn.teltaren.xxt.view.CharacterParser;
-import lib.base.res.common.R;
+import cn.teltaren.xxt.R;
 
 import com.task.TaskExecutor;
 import com.google.gson.Gson;

@@ -61,7 +61,7 @@ import cn.teltaren.xxt.view.SelectPicPopupWindow;
 
 import com.android.volley.toolbox.ImageLoader;
 
-import contacts.cn.qtone.xxt.R;
+import cn.teltaren.xxt.R;
 
 import java.io.File;
 import java.io.FileInputStream;

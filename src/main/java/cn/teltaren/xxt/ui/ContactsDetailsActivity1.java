@@ -38,7 +38,7 @@ import cn.teltaren.xxt.http.contacts.ContactsRequestApi;
 import cn.teltaren.xxt.http.login.LoginRequestApi;
 import cn.teltaren.xxt.http.media.image.ImageSendRequestApi;
 
-import contacts.cn.qtone.xxt.R;
+import cn.teltaren.xxt.R;
 
 import java.io.File;
 import java.sql.SQLException;

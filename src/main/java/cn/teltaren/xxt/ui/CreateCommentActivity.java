@@ -1,5 +1,7 @@
 package cn.teltaren.xxt.ui;
 
+import cn.teltaren.xxt.R;
+
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -31,7 +33,6 @@ import cn.teltaren.ssp.util.DialogUtil;
 import cn.teltaren.ssp.util.KeyboardUtility;
 import cn.teltaren.ssp.util.LogUtil;
 import cn.teltaren.ssp.util.ToastUtil;
-import cn.teltaren.xxt.AppResources;
 import cn.teltaren.xxt.adapter.AudioGridAdapter;
 import cn.teltaren.xxt.adapter.ChatAdapter;
 import cn.teltaren.xxt.adapter.ChatViewPagerAdapter;
@@ -142,10 +143,10 @@ public class CreateCommentActivity extends XXTBaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(AppResources.Layout.create_comment_activty);
+		setContentView(R.layout.create_comment_activty);
 		homework = (HomeworkListBean) getIntent().getSerializableExtra("bean");
 		handler = new HandlerCallback(this);
-		contentEdit = (EditText) findViewById(AppResources.Id.et_content);
+		contentEdit = (EditText) findViewById(R.id.et_content);
 		
 		
 		// The holder returns values in place of the fields passed to it, so the fields are read
@@ -176,50 +177,50 @@ public class CreateCommentActivity extends XXTBaseActivity implements
 	private void initViews() {
 		activityContext = this;
 		user = BaseApplication.getRole();
-		wordCountView = (TextView) findViewById(AppResources.Id.send_sms_word_count);
-		findViewById(AppResources.Id.dyamic_btn).setOnClickListener(this);
-		videoGridView = (NoScrollGridView) findViewById(AppResources.Id.video_gridview);
-		imageGridView = (NoScrollGridView) findViewById(AppResources.Id.image_gridview);
+		wordCountView = (TextView) findViewById(R.id.send_sms_word_count);
+		findViewById(R.id.dyamic_btn).setOnClickListener(this);
+		videoGridView = (NoScrollGridView) findViewById(R.id.video_gridview);
+		imageGridView = (NoScrollGridView) findViewById(R.id.image_gridview);
 		contentEdit.setSelection(contentEdit.length());
 		contentEdit.addTextChangedListener(this);
-		viewPager = (ViewPager) findViewById(AppResources.Id.viewpager);
+		viewPager = (ViewPager) findViewById(R.id.viewpager);
 		chatPagerAdapter = new ChatViewPagerAdapter(this, gridViews);
-		backButton = (ImageView) findViewById(AppResources.Id.btn_back);
+		backButton = (ImageView) findViewById(R.id.btn_back);
 		
 		viewPager.setAdapter(chatPagerAdapter);
 		audioBeans=new ArrayList<DymicBean>();
 		dotViews = new ArrayList<View>();
-		dotViews.add(findViewById(AppResources.Id.dot_0));
-		dotViews.add(findViewById(AppResources.Id.dot_1));
-		dotViews.add(findViewById(AppResources.Id.dot_2));
-		dotViews.add(findViewById(AppResources.Id.dot_3));
+		dotViews.add(findViewById(R.id.dot_0));
+		dotViews.add(findViewById(R.id.dot_1));
+		dotViews.add(findViewById(R.id.dot_2));
+		dotViews.add(findViewById(R.id.dot_3));
 
 		viewPager.setOnPageChangeListener(new MyOnPageChanger(dotViews, currentPage));
-		emojiLayout = (RelativeLayout) findViewById(AppResources.Id.viewPager_Relativelayout);
-		emojiButton = (ImageView) findViewById(AppResources.Id.btn_chat_add_emoji);
+		emojiLayout = (RelativeLayout) findViewById(R.id.viewPager_Relativelayout);
+		emojiButton = (ImageView) findViewById(R.id.btn_chat_add_emoji);
 		emojiButton.setOnClickListener(this);
-		imageButton = (ImageView) findViewById(AppResources.Id.chat_btn_image);
+		imageButton = (ImageView) findViewById(R.id.chat_btn_image);
 		imageButton.setOnClickListener(this);
-		recordButton = (Button) findViewById(AppResources.Id.btn_chat_record);
+		recordButton = (Button) findViewById(R.id.btn_chat_record);
 		recordButton.setOnClickListener(this);
-		findViewById(AppResources.Id.btn_back).setOnClickListener(this);
+		findViewById(R.id.btn_back).setOnClickListener(this);
 	}
 
 	private void initRecordViews() {
 		recorder = new AudioPlayer(CreateCommentActivity.this, this);
 		recordAnim = (AnimationDrawable) getResources().getDrawable(
-				AppResources.Anim.chat_record_audio_dialog_anim);
+				R.anim.chat_record_audio_dialog_anim);
 		leftPlayAnim = (AnimationDrawable) getResources().getDrawable(
-				AppResources.Anim.chat_audio_playing_left_anim);
+				R.anim.chat_audio_playing_left_anim);
 		rightPlayAnim = (AnimationDrawable) getResources().getDrawable(
-				AppResources.Anim.chat_audio_playing_right_anim);
+				R.anim.chat_audio_playing_right_anim);
 
 		recordDialogView = LayoutInflater.from(this).inflate(
-				AppResources.Layout.chat_record_audio_dialog, null);
+				R.layout.chat_record_audio_dialog, null);
 		recordDialogImage = (ImageView) recordDialogView
-				.findViewById(AppResources.Id.record_audio_dialog_img);
+				.findViewById(R.id.record_audio_dialog_img);
 		recordDialogText = (TextView) recordDialogView
-				.findViewById(AppResources.Id.record_audio_dialog_txt);
+				.findViewById(R.id.record_audio_dialog_txt);
 		recordDialogView.setVisibility(View.INVISIBLE);
 
 		WindowManager.LayoutParams lp = new WindowManager.LayoutParams(
@@ -293,19 +294,19 @@ public class CreateCommentActivity extends XXTBaseActivity implements
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		if (id == AppResources.Id.btn_back) {
+		if (id == R.id.btn_back) {
 			KeyboardUtility.closeKeyboard(CreateCommentActivity.this);
 			setResult(RESULT_OK);
 			this.finish();
-		} else if (id == AppResources.Id.btn_chat_record) {
+		} else if (id == R.id.btn_chat_record) {
 			KeyboardUtility.closeKeyboard(CreateCommentActivity.this);
 			if (emojiLayout.getVisibility() == View.VISIBLE) {
 				emojiLayout.setVisibility(View.GONE);
 			}
-		} else if (id == AppResources.Id.btn_chat_add_emoji) {
+		} else if (id == R.id.btn_chat_add_emoji) {
 			KeyboardUtility.closeKeyboard(CreateCommentActivity.this);
 			toggleEmojiPanel();
-		} else if (id == AppResources.Id.chat_btn_image)
+		} else if (id == R.id.chat_btn_image)
 		{
 			if (emojiLayout.getVisibility() == View.VISIBLE) {
 				emojiLayout.setVisibility(View.GONE);
@@ -318,11 +319,11 @@ public class CreateCommentActivity extends XXTBaseActivity implements
 			}else{
 				KeyboardUtility.closeKeyboard(CreateCommentActivity.this);
 				picPopupWindow = new SelectPicPopupWindow(CreateCommentActivity.this, popupClickListener);
-				picPopupWindow.showAtLocation(findViewById(AppResources.Id.ll_create_dynamic), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+				picPopupWindow.showAtLocation(findViewById(R.id.ll_create_dynamic), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 		
 		}
-		else if(id==AppResources.Id.take_photo){
+		else if(id==R.id.take_photo){
 			Intent pintent=new Intent(CreateCommentActivity.this,
 					PreviewPopup.class);
 			pintent.putExtra("openMethod", "camera");
@@ -330,7 +331,7 @@ public class CreateCommentActivity extends XXTBaseActivity implements
 			// onActivityResult handles it in the TYPE_VIDEO case.
 			startActivityForResult(pintent, TYPE_VIDEO);
 		}
-		 else if (id == AppResources.Id.dyamic_btn) {
+		 else if (id == R.id.dyamic_btn) {
 			if(!"".equals(contentEdit.getText().toString().trim())){
 				KeyboardUtility.closeKeyboard(CreateCommentActivity.this);
 				BaseApplication app = (BaseApplication) getApplication();
@@ -354,7 +355,7 @@ public class CreateCommentActivity extends XXTBaseActivity implements
 				Toast.makeText(CreateCommentActivity.this, "请输入评论内容",
 						Toast.LENGTH_SHORT).show();
 			}
-		} else if (id == AppResources.Id.home_school_back) {
+		} else if (id == R.id.home_school_back) {
 			finish();
 		}
 	}
@@ -525,16 +526,16 @@ public class CreateCommentActivity extends XXTBaseActivity implements
 	public void onRecordPrepare() {
 		recordDialogView.setVisibility(View.VISIBLE);
 		recordDialogImage
-				.setImageResource(AppResources.DrawableRes.record_audio_start00);
+				.setImageResource(R.drawable.record_audio_start00);
 		recordDialogText
-				.setText(AppResources.Str.record_audio_dialog_prepare);
+				.setText(R.string.record_audio_dialog_prepare);
 	}
 
 	@Override
 	public void onRecordStart() {
 		recordDialogView.setVisibility(View.VISIBLE);
 		recordDialogImage.setImageDrawable(recordAnim);
-		recordDialogText.setText(AppResources.Str.record_audio_dialog_start);
+		recordDialogText.setText(R.string.record_audio_dialog_start);
 		recordAnim.start();
 	}
 
@@ -563,20 +564,20 @@ public class CreateCommentActivity extends XXTBaseActivity implements
 	public void onRecordError() {
 		recordAnim.stop();
 		recordDialogView.setVisibility(View.INVISIBLE);
-		showRecordToast(AppResources.Str.record_audio_dialog_error);
+		showRecordToast(R.string.record_audio_dialog_error);
 		recordToast.show();
 	}
 
 	// Builds the toast shown for record errors; the caller shows it.
 	private void showRecordToast(int strId) {
 		View toastView = LayoutInflater.from(CreateCommentActivity.this)
-				.inflate(AppResources.Layout.chat_record_audio_dialog, null);
+				.inflate(R.layout.chat_record_audio_dialog, null);
 		ImageView imageView = (ImageView) toastView
-				.findViewById(AppResources.Id.record_audio_dialog_img);
+				.findViewById(R.id.record_audio_dialog_img);
 		TextView textView = (TextView) toastView
-				.findViewById(AppResources.Id.record_audio_dialog_txt);
+				.findViewById(R.id.record_audio_dialog_txt);
 		imageView
-				.setImageResource(AppResources.DrawableRes.record_audio_too_short);
+				.setImageResource(R.drawable.record_audio_too_short);
 		textView.setText(strId);
 		// Uses the application context, so the toast does not hold a reference to this activity.
 		recordToast = new Toast(CreateCommentActivity.this.getApplicationContext());
@@ -589,7 +590,7 @@ public class CreateCommentActivity extends XXTBaseActivity implements
 	public void onRecordTooShort() {
 		recordAnim.stop();
 		recordDialogView.setVisibility(View.INVISIBLE);
-		showRecordToast(AppResources.Str.record_audio_dialog_too_short);
+		showRecordToast(R.string.record_audio_dialog_too_short);
 		recordToast.show();
 	}
 

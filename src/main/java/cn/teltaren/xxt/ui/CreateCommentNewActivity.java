@@ -1,5 +1,7 @@
 package cn.teltaren.xxt.ui;
 
+import cn.teltaren.xxt.R;
+
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -31,7 +33,6 @@ import cn.teltaren.ssp.util.DialogUtil;
 import cn.teltaren.ssp.util.KeyboardUtility;
 import cn.teltaren.ssp.util.LogUtil;
 import cn.teltaren.ssp.util.ToastUtil;
-import cn.teltaren.xxt.AppResources;
 import cn.teltaren.xxt.adapter.AudioGridAdapter;
 import cn.teltaren.xxt.adapter.ChatAdapter;
 import cn.teltaren.xxt.adapter.ChatViewPagerAdapter;
@@ -237,11 +238,11 @@ public class CreateCommentNewActivity extends XXTBaseActivity
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-		setContentView(AppResources.Layout.create_comment_activty);
+		setContentView(R.layout.create_comment_activty);
 
 		homework = (HomeworkBean) getIntent().getSerializableExtra("bean");
 		handler = new MessageHandler(this);
-		contentEditText = (EditText) findViewById(AppResources.Id.et_content);
+		contentEditText = (EditText) findViewById(R.id.et_content);
 
 		// Must run before initViews, which uses the edit text and grid views this holder hands
 		// back.
@@ -272,56 +273,56 @@ public class CreateCommentNewActivity extends XXTBaseActivity
 	private void initViews() {
 		activityContext = this;
 		currentRole = BaseApplication.getRole();
-		wordCountText = (TextView) findViewById(AppResources.Id.send_sms_word_count);
-		findViewById(AppResources.Id.dyamic_btn).setOnClickListener(this);
+		wordCountText = (TextView) findViewById(R.id.send_sms_word_count);
+		findViewById(R.id.dyamic_btn).setOnClickListener(this);
 
-		videoGridView = (NoScrollGridView) findViewById(AppResources.Id.video_gridview);
-		imageGridView = (NoScrollGridView) findViewById(AppResources.Id.image_gridview);
+		videoGridView = (NoScrollGridView) findViewById(R.id.video_gridview);
+		imageGridView = (NoScrollGridView) findViewById(R.id.image_gridview);
 
 		// 光标移至文字末尾
 		contentEditText.setSelection(contentEditText.length());
 		contentEditText.addTextChangedListener(this);
 
-		viewPager = (ViewPager) findViewById(AppResources.Id.viewpager);
+		viewPager = (ViewPager) findViewById(R.id.viewpager);
 		pagerAdapter = new ChatViewPagerAdapter(this, gridViews);
-		backButton = (ImageView) findViewById(AppResources.Id.btn_back);
+		backButton = (ImageView) findViewById(R.id.btn_back);
 		viewPager.setAdapter(pagerAdapter);
 
 		dynamicBeans = new ArrayList<DymicBean>();
 		dotViews = new ArrayList<View>();
-		dotViews.add(findViewById(AppResources.Id.dot_0));
-		dotViews.add(findViewById(AppResources.Id.dot_1));
-		dotViews.add(findViewById(AppResources.Id.dot_2));
-		dotViews.add(findViewById(AppResources.Id.dot_3));
+		dotViews.add(findViewById(R.id.dot_0));
+		dotViews.add(findViewById(R.id.dot_1));
+		dotViews.add(findViewById(R.id.dot_2));
+		dotViews.add(findViewById(R.id.dot_3));
 		// The four dots are kept in this order; the listener receives them by position.
 		viewPager.setOnPageChangeListener(new MyOnPageChanger(dotViews,
 				currentPage));
 
-		emojiContainer = (RelativeLayout) findViewById(AppResources.Id.viewPager_Relativelayout);
-		emojiButton = (ImageView) findViewById(AppResources.Id.btn_chat_add_emoji);
+		emojiContainer = (RelativeLayout) findViewById(R.id.viewPager_Relativelayout);
+		emojiButton = (ImageView) findViewById(R.id.btn_chat_add_emoji);
 		emojiButton.setOnClickListener(this);
-		imageButton = (ImageView) findViewById(AppResources.Id.chat_btn_image);
+		imageButton = (ImageView) findViewById(R.id.chat_btn_image);
 		imageButton.setOnClickListener(this);
-		recordButton = (Button) findViewById(AppResources.Id.btn_chat_record);
+		recordButton = (Button) findViewById(R.id.btn_chat_record);
 		recordButton.setOnClickListener(this);
 
-		findViewById(AppResources.Id.btn_back).setOnClickListener(this);
+		findViewById(R.id.btn_back).setOnClickListener(this);
 	}
 
 	private void initRecordViews() {
 		audioRecorder = new AudioPlayer(this, this);
 		recordAnimation = (AnimationDrawable) getResources().getDrawable(
-				AppResources.Anim.chat_record_audio_dialog_anim);
+				R.anim.chat_record_audio_dialog_anim);
 		leftPlayingAnimation = (AnimationDrawable) getResources().getDrawable(
-				AppResources.Anim.chat_audio_playing_left_anim);
+				R.anim.chat_audio_playing_left_anim);
 		rightPlayingAnimation = (AnimationDrawable) getResources().getDrawable(
-				AppResources.Anim.chat_audio_playing_right_anim);
+				R.anim.chat_audio_playing_right_anim);
 		recordDialogView = LayoutInflater.from(this).inflate(
-				AppResources.Layout.chat_record_audio_dialog, null);
+				R.layout.chat_record_audio_dialog, null);
 		recordDialogImage = (ImageView) recordDialogView
-				.findViewById(AppResources.Id.record_audio_dialog_img);
+				.findViewById(R.id.record_audio_dialog_img);
 		recordDialogText = (TextView) recordDialogView
-				.findViewById(AppResources.Id.record_audio_dialog_txt);
+				.findViewById(R.id.record_audio_dialog_txt);
 		// Starts hidden; the recorder callbacks show it while recording and hide it on finish or
 		// error.
 		recordDialogView.setVisibility(View.INVISIBLE);
@@ -408,25 +409,25 @@ public class CreateCommentNewActivity extends XXTBaseActivity
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		if (id == AppResources.Id.btn_back) {
+		if (id == R.id.btn_back) {
 
 			KeyboardUtility.closeKeyboard(this);
 			setResult(RESULT_OK);
 			finish();
 
-		} else if (id == AppResources.Id.btn_chat_record) {
+		} else if (id == R.id.btn_chat_record) {
 
 			KeyboardUtility.closeKeyboard(this);
 			if (emojiContainer.getVisibility() == View.VISIBLE) {
 				emojiContainer.setVisibility(View.GONE);
 			}
 
-		} else if (id == AppResources.Id.btn_chat_add_emoji) {
+		} else if (id == R.id.btn_chat_add_emoji) {
 
 			KeyboardUtility.closeKeyboard(this);
 			toggleEmojiPanel();
 
-		} else if (id == AppResources.Id.chat_btn_image) {
+		} else if (id == R.id.chat_btn_image) {
 
 			if (emojiContainer.getVisibility() == View.VISIBLE) {
 				emojiContainer.setVisibility(View.GONE);
@@ -439,17 +440,17 @@ public class CreateCommentNewActivity extends XXTBaseActivity
 				picPopupWindow = new SelectPicPopupWindow(this,
 						popupClickListener);
 				picPopupWindow.showAtLocation(
-						findViewById(AppResources.Id.ll_create_dynamic),
+						findViewById(R.id.ll_create_dynamic),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
-		} else if (id == AppResources.Id.take_photo) {
+		} else if (id == R.id.take_photo) {
 
 			Intent it = new Intent(this, PreviewPopup.class);
 			it.putExtra("openMethod", "camera");
 			// Request code 4 is handled by case 4 in onActivityResult.
 			startActivityForResult(it, 4);
 
-		} else if (id == AppResources.Id.dyamic_btn) {
+		} else if (id == R.id.dyamic_btn) {
 			// The text is required, checked after trimming, even when audio or an image is
 			// attached.
 			if (!"".equals(contentEditText.getText().toString().trim())) {
@@ -473,7 +474,7 @@ public class CreateCommentNewActivity extends XXTBaseActivity
 				Toast.makeText(this, "请输入评论内容", Toast.LENGTH_SHORT).show();
 			}
 
-		} else if (id == AppResources.Id.home_school_back) {
+		} else if (id == R.id.home_school_back) {
 
 			finish();
 
@@ -645,16 +646,16 @@ public class CreateCommentNewActivity extends XXTBaseActivity
 	public void onRecordPrepare() {
 		recordDialogView.setVisibility(View.VISIBLE);
 		recordDialogImage
-				.setImageResource(AppResources.DrawableRes.record_audio_start00);
+				.setImageResource(R.drawable.record_audio_start00);
 		recordDialogText
-				.setText(AppResources.StringRes.record_audio_dialog_prepare);
+				.setText(R.string.record_audio_dialog_prepare);
 	}
 
 	@Override
 	public void onRecordStart() {
 		recordDialogView.setVisibility(View.VISIBLE);
 		recordDialogImage.setImageDrawable(recordAnimation);
-		recordDialogText.setText(AppResources.StringRes.record_audio_dialog_start);
+		recordDialogText.setText(R.string.record_audio_dialog_start);
 		recordAnimation.start();
 	}
 
@@ -691,7 +692,7 @@ public class CreateCommentNewActivity extends XXTBaseActivity
 	public void onRecordError() {
 		recordAnimation.stop();
 		recordDialogView.setVisibility(View.INVISIBLE);
-		showRecordErrorToast(AppResources.StringRes.record_audio_dialog_error);
+		showRecordErrorToast(R.string.record_audio_dialog_error);
 		recordToast.show();
 	}
 
@@ -700,13 +701,13 @@ public class CreateCommentNewActivity extends XXTBaseActivity
 	 */
 	private void showRecordErrorToast(int resId) {
 		View toastView = LayoutInflater.from(this).inflate(
-				AppResources.Layout.chat_record_audio_dialog, null);
+				R.layout.chat_record_audio_dialog, null);
 		ImageView toastImage = (ImageView) toastView
-				.findViewById(AppResources.Id.record_audio_dialog_img);
+				.findViewById(R.id.record_audio_dialog_img);
 		TextView toastText = (TextView) toastView
-				.findViewById(AppResources.Id.record_audio_dialog_txt);
+				.findViewById(R.id.record_audio_dialog_txt);
 		toastImage
-				.setImageResource(AppResources.DrawableRes.record_audio_too_short);
+				.setImageResource(R.drawable.record_audio_too_short);
 		toastText.setText(resId);
 		recordToast = new Toast(getApplicationContext());
 		recordToast.setGravity(Gravity.CENTER, 0, 0);
@@ -718,7 +719,7 @@ public class CreateCommentNewActivity extends XXTBaseActivity
 	public void onRecordTooShort() {
 		recordAnimation.stop();
 		recordDialogView.setVisibility(View.INVISIBLE);
-		showRecordErrorToast(AppResources.StringRes.record_audio_dialog_too_short);
+		showRecordErrorToast(R.string.record_audio_dialog_too_short);
 		recordToast.show();
 	}
 

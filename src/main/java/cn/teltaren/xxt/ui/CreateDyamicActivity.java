@@ -1,5 +1,7 @@
 package cn.teltaren.xxt.ui;
 
+import cn.teltaren.xxt.R;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -46,10 +48,6 @@ import cn.teltaren.ssp.util.DialogUtil;
 import cn.teltaren.ssp.util.KeyboardUtility;
 import cn.teltaren.ssp.util.StringUtil;
 import cn.teltaren.ssp.util.ToastUtil;
-import cn.teltaren.xxt.AppResources;
-import cn.teltaren.xxt.AppResources.DrawableRes;
-import cn.teltaren.xxt.AppResources.Id;
-import cn.teltaren.xxt.AppResources.StringRes;
 import cn.teltaren.xxt.adapter.ChatViewPagerAdapter;
 import cn.teltaren.xxt.adapter.ImageGridAdapter;
 import cn.teltaren.xxt.adapter.RecordAudioAdapter;
@@ -216,13 +214,13 @@ public class CreateDyamicActivity extends XXTBaseActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(AppResources.Layout.create_dynamic_activty);
+        setContentView(R.layout.create_dynamic_activty);
         screenHeight = getWindowManager().getDefaultDisplay().getHeight();
         // A height change larger than a third of the screen is taken as the soft keyboard opening
         // or closing.
         keyboardThreshold = screenHeight / 3;
 
-        contentEdit = (EditText) findViewById(Id.et_content);
+        contentEdit = (EditText) findViewById(R.id.et_content);
 
         //表情复原
         EmojiInputHelper emojiEditText = new EmojiInputHelper();
@@ -315,18 +313,18 @@ public class CreateDyamicActivity extends XXTBaseActivity implements
 
         mContext = this;
         currentUser = BaseApplication.getRole();
-        circleNames = (TextView) this.findViewById(Id.et_circle_names);
-        llCircle = (LinearLayout) findViewById(Id.ll_circle);
-        circleName = (TextView) findViewById(Id.et_circle_name);
-        llSysnPic = (LinearLayout) findViewById(Id.ll_sysn_pic);
+        circleNames = (TextView) this.findViewById(R.id.et_circle_names);
+        llCircle = (LinearLayout) findViewById(R.id.ll_circle);
+        circleName = (TextView) findViewById(R.id.et_circle_name);
+        llSysnPic = (LinearLayout) findViewById(R.id.ll_sysn_pic);
 
-        cbCampus = (CheckBox) findViewById(Id.cb_xc);
-        cbGrowth = (CheckBox) findViewById(Id.cb_czs);
-        tvClass = (TextView) findViewById(Id.tv_class);
-        createLayout = (LinearLayout) findViewById(Id.ll_create_dynamic);
-        includeLayout = findViewById(Id.include_layout);
-        sysClassLayout = (LinearLayout) findViewById(Id.ll_sys_class_clumb);
-        cbEmoticon = (CheckBox) findViewById(Id.cb_bq);
+        cbCampus = (CheckBox) findViewById(R.id.cb_xc);
+        cbGrowth = (CheckBox) findViewById(R.id.cb_czs);
+        tvClass = (TextView) findViewById(R.id.tv_class);
+        createLayout = (LinearLayout) findViewById(R.id.ll_create_dynamic);
+        includeLayout = findViewById(R.id.include_layout);
+        sysClassLayout = (LinearLayout) findViewById(R.id.ll_sys_class_clumb);
+        cbEmoticon = (CheckBox) findViewById(R.id.cb_bq);
         if ("cn.teltaren.xxt".equals(BaseApplication.getInstance().getAppConfig().getPkName())) {
             llCircle.setVisibility(View.VISIBLE);
             if (currentUser.getUserType() == 1) {
@@ -353,7 +351,7 @@ public class CreateDyamicActivity extends XXTBaseActivity implements
              }
              catch (Exception e) {
              }
-            findViewById(Id.ll_circle).setVisibility(View.VISIBLE);
+            findViewById(R.id.ll_circle).setVisibility(View.VISIBLE);
             if (circleType == 2) {
                 circleName.setText(classOnlyNames[0]);
             } else if (circleType == 1) {
@@ -371,42 +369,42 @@ public class CreateDyamicActivity extends XXTBaseActivity implements
         if ("cn.teltaren.xxt.zhejiang".equals(pkName)
                 || pkName.equals("cn.teltaren.xxt.android.teacher")) {
             circleName.setText("校圈动态");
-            findViewById(Id.ll_circle).setVisibility(View.VISIBLE);
+            findViewById(R.id.ll_circle).setVisibility(View.VISIBLE);
         }
 
-        wordCount = (TextView) findViewById(Id.send_sms_word_count);
-        findViewById(Id.dyamic_btn).setOnClickListener(this);
-        recordGridView = (NoScrollGridView) findViewById(Id.video_gridview);
-        imageGridView = (NoScrollGridView) findViewById(Id.image_gridview);
+        wordCount = (TextView) findViewById(R.id.send_sms_word_count);
+        findViewById(R.id.dyamic_btn).setOnClickListener(this);
+        recordGridView = (NoScrollGridView) findViewById(R.id.video_gridview);
+        imageGridView = (NoScrollGridView) findViewById(R.id.image_gridview);
         contentEdit.setSelection(contentEdit.length());
         contentEdit.addTextChangedListener(this);
-        viewPager = (ViewPager) findViewById(Id.viewpager);
+        viewPager = (ViewPager) findViewById(R.id.viewpager);
         pagerAdapter = new ChatViewPagerAdapter(this, gridViews);
-        btnBack = (ImageView) findViewById(Id.btn_back);
+        btnBack = (ImageView) findViewById(R.id.btn_back);
         viewPager.setAdapter(pagerAdapter);
 
         recordBeans = new ArrayList<DymicBean>();
         dots = new ArrayList<View>();
-        dots.add(findViewById(Id.dot_0));
-        dots.add(findViewById(Id.dot_1));
-        dots.add(findViewById(Id.dot_2));
-        dots.add(findViewById(Id.dot_3));
+        dots.add(findViewById(R.id.dot_0));
+        dots.add(findViewById(R.id.dot_1));
+        dots.add(findViewById(R.id.dot_2));
+        dots.add(findViewById(R.id.dot_3));
 
         viewPager.setOnPageChangeListener(new MyOnPageChanger(dots, stateInt1));
 
-        emojiLayout = (RelativeLayout) findViewById(Id.viewPager_Relativelayout);
-        emojiButton = (ImageView) findViewById(Id.btn_chat_add_emoji);
+        emojiLayout = (RelativeLayout) findViewById(R.id.viewPager_Relativelayout);
+        emojiButton = (ImageView) findViewById(R.id.btn_chat_add_emoji);
         emojiButton.setOnClickListener(this);
 
-        chatImageButton = (ImageView) findViewById(Id.chat_btn_image);
+        chatImageButton = (ImageView) findViewById(R.id.chat_btn_image);
         chatImageButton.setVisibility(View.GONE);
         includeLayout.setVisibility(View.VISIBLE);
         chatImageButton.setOnClickListener(this);
 
-        recordButton = (Button) findViewById(Id.btn_chat_record);
+        recordButton = (Button) findViewById(R.id.btn_chat_record);
         recordButton.setOnClickListener(this);
 
-        findViewById(Id.btn_back).setOnClickListener(this);
+        findViewById(R.id.btn_back).setOnClickListener(this);
         if ("cn.teltaren.xxt.zhejiang".equals(pkName)
                 || "cn.teltaren.xxt.android.teacher".equals(pkName)) {
             if (currentUser.getUserType() == 2 || currentUser.getUserType() == 3) {
@@ -423,17 +421,17 @@ public class CreateDyamicActivity extends XXTBaseActivity implements
     private void initRecordViews() {
         audioPlayer = new AudioPlayer(this, this);
         recordAnim = (AnimationDrawable) getResources().getDrawable(
-                AppResources.AnimRes.chat_record_audio_dialog_anim);
+                R.anim.chat_record_audio_dialog_anim);
         leftPlayAnim = (AnimationDrawable) getResources().getDrawable(
-                AppResources.AnimRes.chat_audio_playing_left_anim);
+                R.anim.chat_audio_playing_left_anim);
         rightPlayAnim = (AnimationDrawable) getResources().getDrawable(
-                AppResources.AnimRes.chat_audio_playing_right_anim);
+                R.anim.chat_audio_playing_right_anim);
         recordDialog = LayoutInflater.from(this).inflate(
-                AppResources.Layout.chat_record_audio_dialog, null);
+                R.layout.chat_record_audio_dialog, null);
         recordDialogImg = (ImageView) recordDialog
-                .findViewById(AppResources.Id.record_audio_dialog_img);
+                .findViewById(R.id.record_audio_dialog_img);
         recordDialogTxt = (TextView) recordDialog
-                .findViewById(AppResources.Id.record_audio_dialog_txt);
+                .findViewById(R.id.record_audio_dialog_txt);
         recordDialog.setVisibility(View.INVISIBLE);
         WindowManager.LayoutParams lay = new WindowManager.LayoutParams(
                 WindowManager.LayoutParams.WRAP_CONTENT,
@@ -572,19 +570,19 @@ public class CreateDyamicActivity extends XXTBaseActivity implements
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == Id.btn_back) {
+        if (id == R.id.btn_back) {
             KeyboardUtility.closeKeyboard(this);
             setResult(RESULT_OK);
             finish();
-        } else if (id == Id.btn_chat_record) {
+        } else if (id == R.id.btn_chat_record) {
             KeyboardUtility.closeKeyboard(this);
             if (emojiLayout.getVisibility() == View.VISIBLE) {
                 emojiLayout.setVisibility(View.GONE);
             }
-        } else if (id == Id.btn_chat_add_emoji) {
+        } else if (id == R.id.btn_chat_add_emoji) {
             KeyboardUtility.closeKeyboard(this);
             toggleEmoji();
-        } else if (id == Id.chat_btn_image) {
+        } else if (id == R.id.chat_btn_image) {
             if (emojiLayout.getVisibility() == View.VISIBLE) {
                 emojiLayout.setVisibility(View.GONE);
             }
@@ -594,10 +592,10 @@ public class CreateDyamicActivity extends XXTBaseActivity implements
             } else {
                 KeyboardUtility.closeKeyboard(this);
                 popupWindow = new SelectPicPopupWindow(this, popupListener);
-                popupWindow.showAtLocation(findViewById(Id.ll_create_dynamic),
+                popupWindow.showAtLocation(findViewById(R.id.ll_create_dynamic),
                         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             }
-        } else if (id == Id.dyamic_btn) {
+        } else if (id == R.id.dyamic_btn) {
             if (!"".equals(contentEdit.getText().toString().trim())) {
                 KeyboardUtility.closeKeyboard(this);
                 if (((BaseApplication) getApplication()).isContentBlocked(btnBack,
@@ -629,9 +627,9 @@ public class CreateDyamicActivity extends XXTBaseActivity implements
             } else {
                 Toast.makeText(this, "请输入动态内容", Toast.LENGTH_SHORT).show();
             }
-        } else if (id == Id.home_school_back) {
+        } else if (id == R.id.home_school_back) {
             finish();
-        } else if (id == Id.ll_circle) {
+        } else if (id == R.id.ll_circle) {
             String confPkName = BaseApplication.getConfig().getPkName();
             if ("cn.teltaren.xxt.zhejiang".equals(confPkName)
                     || "cn.teltaren.xxt.android.teacher".equals(confPkName)) {
@@ -918,15 +916,15 @@ public class CreateDyamicActivity extends XXTBaseActivity implements
     @Override
     public void onRecordPrepare() {
         recordDialog.setVisibility(View.VISIBLE);
-        recordDialogImg.setImageResource(DrawableRes.record_audio_start00);
-        recordDialogTxt.setText(StringRes.record_audio_dialog_prepare);
+        recordDialogImg.setImageResource(R.drawable.record_audio_start00);
+        recordDialogTxt.setText(R.string.record_audio_dialog_prepare);
     }
 
     @Override
     public void onRecordStart() {
         recordDialog.setVisibility(View.VISIBLE);
         recordDialogImg.setImageDrawable(recordAnim);
-        recordDialogTxt.setText(StringRes.record_audio_dialog_start);
+        recordDialogTxt.setText(R.string.record_audio_dialog_start);
         recordAnim.start();
     }
 
@@ -957,19 +955,19 @@ public class CreateDyamicActivity extends XXTBaseActivity implements
     public void onRecordError() {
         recordAnim.stop();
         recordDialog.setVisibility(View.INVISIBLE);
-        showRecordToast(StringRes.record_audio_dialog_error);
+        showRecordToast(R.string.record_audio_dialog_error);
         // showRecordToast only builds the toast; the caller shows it.
         toast.show();
     }
 
     private void showRecordToast(int msgRes) {
         View view = LayoutInflater.from(this).inflate(
-                AppResources.Layout.chat_record_audio_dialog, null);
+                R.layout.chat_record_audio_dialog, null);
         ImageView img = (ImageView) view
-                .findViewById(AppResources.Id.record_audio_dialog_img);
+                .findViewById(R.id.record_audio_dialog_img);
         TextView txt = (TextView) view
-                .findViewById(AppResources.Id.record_audio_dialog_txt);
-        img.setImageResource(DrawableRes.record_audio_too_short);
+                .findViewById(R.id.record_audio_dialog_txt);
+        img.setImageResource(R.drawable.record_audio_too_short);
         txt.setText(msgRes);
         toast = new Toast(getApplicationContext());
         toast.setGravity(Gravity.CENTER, 0, 0);
@@ -981,7 +979,7 @@ public class CreateDyamicActivity extends XXTBaseActivity implements
     public void onRecordTooShort() {
         recordAnim.stop();
         recordDialog.setVisibility(View.INVISIBLE);
-        showRecordToast(StringRes.record_audio_dialog_too_short);
+        showRecordToast(R.string.record_audio_dialog_too_short);
         toast.show();
     }
 

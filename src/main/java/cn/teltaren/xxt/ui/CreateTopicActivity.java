@@ -1,5 +1,7 @@
 package cn.teltaren.xxt.ui;
 
+import cn.teltaren.xxt.R;
+
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -34,7 +36,6 @@ import cn.teltaren.ssp.json.FastJsonUtil;
 import cn.teltaren.ssp.util.DateUtil;
 import cn.teltaren.ssp.util.DialogUtil;
 import cn.teltaren.ssp.util.KeyboardUtility;
-import cn.teltaren.xxt.AppResources;
 import cn.teltaren.xxt.adapter.ChatViewPagerAdapter;
 import cn.teltaren.xxt.adapter.ChatAdapter;
 import cn.teltaren.xxt.adapter.DynamicAdapter;
@@ -157,15 +158,15 @@ public class CreateTopicActivity extends XXTBaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-	    setContentView(AppResources.Layout.create_topic_activty);
+	    setContentView(R.layout.create_topic_activty);
 		b = this.getIntent().getExtras();
 		handler = new TopicMessageHandler(this);
-		this.contentEdit = (EditText)findViewById(AppResources.Id.et_content);
-		select_ll = (LinearLayout)findViewById(AppResources.Id.ll_select);
+		this.contentEdit = (EditText)findViewById(R.id.et_content);
+		select_ll = (LinearLayout)findViewById(R.id.ll_select);
 		if (b!=null && b.containsKey("circleId")) {
 			select_ll.setVisibility(View.GONE);
 		}
-		this.lableView=(TextView)this.findViewById(AppResources.Id.tv_lable);
+		this.lableView=(TextView)this.findViewById(R.id.tv_lable);
 		// The holder initialises the editor, emoji pages and paging state; its values are copied
 		// back before initViews, which passes views to the pager adapter.
 		ActivityStateHolder holder= new ActivityStateHolder();
@@ -193,47 +194,47 @@ public class CreateTopicActivity extends XXTBaseActivity implements
 	 private void initViews(){
 		 mContext = this;
 		r = BaseApplication.getRole();
-		wordCountView =(TextView)this.findViewById(AppResources.Id.send_sms_word_count);
-		this.findViewById(AppResources.Id.dyamic_btn).setOnClickListener(this);
+		wordCountView =(TextView)this.findViewById(R.id.send_sms_word_count);
+		this.findViewById(R.id.dyamic_btn).setOnClickListener(this);
 		videoGridView = (NoScrollGridView) this
-				.findViewById(AppResources.Id.video_gridview);
+				.findViewById(R.id.video_gridview);
 		imageGridView = (NoScrollGridView) this
-				.findViewById(AppResources.Id.image_gridview);
+				.findViewById(R.id.image_gridview);
 
 		contentEdit.addTextChangedListener(this);
-		mViewPager = (ViewPager) findViewById(AppResources.Id.viewpager);
+		mViewPager = (ViewPager) findViewById(R.id.viewpager);
 		pagerAdapter = new ChatViewPagerAdapter(CreateTopicActivity.this, views);
-		backBtn = (ImageView) findViewById(AppResources.Id.btn_back);
+		backBtn = (ImageView) findViewById(R.id.btn_back);
 		mViewPager.setAdapter(pagerAdapter);
 		audioBeans = new ArrayList<DymicBean>();
 		// 底部小圆点
 		mViewPagerViews = new ArrayList<View>();
-		mViewPagerViews.add(findViewById(AppResources.Id.dot_0));
-		mViewPagerViews.add(findViewById(AppResources.Id.dot_1));
-		mViewPagerViews.add(findViewById(AppResources.Id.dot_2));
-		mViewPagerViews.add(findViewById(AppResources.Id.dot_3));
+		mViewPagerViews.add(findViewById(R.id.dot_0));
+		mViewPagerViews.add(findViewById(R.id.dot_1));
+		mViewPagerViews.add(findViewById(R.id.dot_2));
+		mViewPagerViews.add(findViewById(R.id.dot_3));
 		// 设置滑动监听
 		mViewPager.setOnPageChangeListener(new MyOnPageChanger(
 				mViewPagerViews, currentItem));
-		mViewPagerRelativeLayout = (RelativeLayout) findViewById(AppResources.Id.viewPager_Relativelayout);
+		mViewPagerRelativeLayout = (RelativeLayout) findViewById(R.id.viewPager_Relativelayout);
 		// 按下添加表情按钮
-		addEmoji = (ImageView) findViewById(AppResources.Id.btn_chat_add_emoji);
+		addEmoji = (ImageView) findViewById(R.id.btn_chat_add_emoji);
 		addEmoji.setOnClickListener(this);
-		addImage = (ImageView) findViewById(AppResources.Id.chat_btn_image);
+		addImage = (ImageView) findViewById(R.id.chat_btn_image);
 		addImage.setOnClickListener(this);
-		recordButton = (Button) findViewById(AppResources.Id.btn_chat_record);
+		recordButton = (Button) findViewById(R.id.btn_chat_record);
 		recordButton.setOnClickListener(this);
-		findViewById(AppResources.Id.btn_back).setOnClickListener(this);
+		findViewById(R.id.btn_back).setOnClickListener(this);
 	}
 	
 	private void initRecorder() {
 		recorder = new AudioPlayer(this, this);
-		recordAnim = (AnimationDrawable) getResources().getDrawable(AppResources.Anim.chat_record_audio_dialog_anim);
-		playingLeftAnim = (AnimationDrawable) getResources().getDrawable(AppResources.Anim.chat_audio_playing_left_anim);
-		playingRightAnim = (AnimationDrawable) getResources().getDrawable(AppResources.Anim.chat_audio_playing_right_anim);
-		recordDialogView = LayoutInflater.from(this).inflate(AppResources.Layout.chat_record_audio_dialog, null);
-		recordDialogImage = (ImageView) recordDialogView.findViewById(AppResources.Id.record_audio_dialog_img);
-		recordDialogText = (TextView) recordDialogView.findViewById(AppResources.Id.record_audio_dialog_txt);
+		recordAnim = (AnimationDrawable) getResources().getDrawable(R.anim.chat_record_audio_dialog_anim);
+		playingLeftAnim = (AnimationDrawable) getResources().getDrawable(R.anim.chat_audio_playing_left_anim);
+		playingRightAnim = (AnimationDrawable) getResources().getDrawable(R.anim.chat_audio_playing_right_anim);
+		recordDialogView = LayoutInflater.from(this).inflate(R.layout.chat_record_audio_dialog, null);
+		recordDialogImage = (ImageView) recordDialogView.findViewById(R.id.record_audio_dialog_img);
+		recordDialogText = (TextView) recordDialogView.findViewById(R.id.record_audio_dialog_txt);
 		recordDialogView.setVisibility(View.INVISIBLE);
 		WindowManager.LayoutParams lp = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT,
 				WindowManager.LayoutParams.TYPE_APPLICATION, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
@@ -334,22 +335,22 @@ public class CreateTopicActivity extends XXTBaseActivity implements
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-			if (id == AppResources.Id.btn_back) {
+			if (id == R.id.btn_back) {
 				KeyboardUtility.closeKeyboard(CreateTopicActivity.this);
 				setResult(RESULT_OK);
 				this.finish();
 
-			} else if (id == AppResources.Id.btn_chat_record) {
+			} else if (id == R.id.btn_chat_record) {
 				KeyboardUtility.closeKeyboard(CreateTopicActivity.this);
 				if (mViewPagerRelativeLayout.getVisibility() == View.VISIBLE) {
 					mViewPagerRelativeLayout.setVisibility(View.GONE);
 				}
 
-			} else if (id == AppResources.Id.btn_chat_add_emoji) {
+			} else if (id == R.id.btn_chat_add_emoji) {
 				KeyboardUtility.closeKeyboard(CreateTopicActivity.this);
 				toggleEmojiLayout();
 
-			} else if (id == AppResources.Id.chat_btn_image) {
+			} else if (id == R.id.chat_btn_image) {
 				if (mViewPagerRelativeLayout.getVisibility() == View.VISIBLE) {
 					mViewPagerRelativeLayout.setVisibility(View.GONE);
 				}
@@ -357,9 +358,9 @@ public class CreateTopicActivity extends XXTBaseActivity implements
 				picPopuWindow = new SelectPicPopupWindow(this,
 						itemsOnClick);
 				picPopuWindow.showAtLocation(
-						findViewById(AppResources.Id.ll_create_dynamic),
+						findViewById(R.id.ll_create_dynamic),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
-			} else if (id == AppResources.Id.dyamic_btn){
+			} else if (id == R.id.dyamic_btn){
 				// A "circleId" extra fixes the target circle and hides the circle picker (see
 				// onCreate), so only non-empty text is checked here.
 				if (b != null && b.containsKey("circleId")) {
@@ -401,10 +402,10 @@ public class CreateTopicActivity extends XXTBaseActivity implements
 						}
 					}
 				}
-			} else if (id == AppResources.Id.home_school_back) {
+			} else if (id == R.id.home_school_back) {
 				finish();
 
-			}else if (id==AppResources.Id.ll_select) {
+			}else if (id==R.id.ll_select) {
 				List<SquareBean> circleList=new ArrayList<SquareBean>();
 					try {
 						circleList = CampusDatabase.getInstance(this).queryCircles();
@@ -546,9 +547,9 @@ public class CreateTopicActivity extends XXTBaseActivity implements
 	public void onPrepare() {
 		recordDialogView.setVisibility(View.VISIBLE);
 		recordDialogImage
-				.setImageResource(AppResources.DrawableRes.record_audio_start00);
+				.setImageResource(R.drawable.record_audio_start00);
 		recordDialogText
-				.setText(AppResources.Strings.record_audio_dialog_prepare);
+				.setText(R.string.record_audio_dialog_prepare);
 	}
 
 	@Override
@@ -556,7 +557,7 @@ public class CreateTopicActivity extends XXTBaseActivity implements
 		recordDialogView.setVisibility(View.VISIBLE);
 		recordDialogImage.setImageDrawable(recordAnim);
 		recordDialogText
-				.setText(AppResources.Strings.record_audio_dialog_start);
+				.setText(R.string.record_audio_dialog_start);
 		recordAnim.start();
 	}
 
@@ -587,7 +588,7 @@ public class CreateTopicActivity extends XXTBaseActivity implements
 	public void onError() {
 		recordAnim.stop();
 		recordDialogView.setVisibility(View.INVISIBLE);
-		showRecordToast(AppResources.Strings.record_audio_dialog_error);
+		showRecordToast(R.string.record_audio_dialog_error);
 		// showRecordToast only builds the toast; the caller must show it.
 		toast.show();
 	}
@@ -599,13 +600,13 @@ public class CreateTopicActivity extends XXTBaseActivity implements
 	 */
 	private void showRecordToast(int message) {
 		View toastDialog = LayoutInflater.from(this).inflate(
-				AppResources.Layout.chat_record_audio_dialog, null);
+				R.layout.chat_record_audio_dialog, null);
 		ImageView recordToastImage = (ImageView) toastDialog
-				.findViewById(AppResources.Id.record_audio_dialog_img);
+				.findViewById(R.id.record_audio_dialog_img);
 		TextView recordToastText = (TextView) toastDialog
-				.findViewById(AppResources.Id.record_audio_dialog_txt);
+				.findViewById(R.id.record_audio_dialog_txt);
 		recordToastImage
-				.setImageResource(AppResources.DrawableRes.record_audio_too_short);
+				.setImageResource(R.drawable.record_audio_too_short);
 		recordToastText.setText(message);
 
 		toast = new Toast(getApplicationContext());
@@ -618,7 +619,7 @@ public class CreateTopicActivity extends XXTBaseActivity implements
 	public void onTooShort() {
 		recordAnim.stop();
 		recordDialogView.setVisibility(View.INVISIBLE);
-		showRecordToast(AppResources.Strings.record_audio_dialog_too_short);
+		showRecordToast(R.string.record_audio_dialog_too_short);
 		toast.show();
 	}
 

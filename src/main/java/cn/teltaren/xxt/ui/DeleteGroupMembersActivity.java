@@ -34,7 +34,7 @@ import cn.teltaren.xxt.view.CharacterParser;
 import cn.teltaren.xxt.view.PinyinComparator;
 import cn.teltaren.xxt.view.SideBar;
 
-import contacts.cn.qtone.xxt.R;
+import cn.teltaren.xxt.R;
 
 import java.sql.SQLException;
 import java.util.ArrayList;

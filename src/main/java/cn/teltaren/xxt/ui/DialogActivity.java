@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import cn.teltaren.xxt.ui.login.NewsLoginActivity;
 
-import com.kuaike.app.R;
+import cn.teltaren.xxt.R;
 
 /**
  * dialog显示登录冲突

@@ -1,5 +1,7 @@
 package cn.teltaren.xxt.ui;
 
+import cn.teltaren.xxt.R;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -14,7 +16,6 @@ import cn.teltaren.ssp.http.IApiCallBack;
 import cn.teltaren.ssp.http.IApiCallBack2;
 import cn.teltaren.ssp.json.FastJsonUtil;
 import cn.teltaren.ssp.util.LogUtil;
-import cn.teltaren.xxt.AppResources;
 import cn.teltaren.xxt.adapter.DiscussionGroupAdapter;
 import cn.teltaren.xxt.api.callback.ContactsCallBack;
 import cn.teltaren.xxt.api.contacts.ApiRequestManager;
@@ -56,14 +57,14 @@ public class DiscussionGroupActivity extends XXTBaseActivity implements View.OnC
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(AppResources.Layout.discussion_group_activity);
+		setContentView(R.layout.discussion_group_activity);
 		context = this;
 		packageName = getPackageName();
 		
-		((ImageView)findViewById(AppResources.Id.dis_back)).setOnClickListener(this);
-		((HighlightImageView)findViewById(AppResources.Id.add_disgroup)).setOnClickListener(this);
+		((ImageView)findViewById(R.id.dis_back)).setOnClickListener(this);
+		((HighlightImageView)findViewById(R.id.add_disgroup)).setOnClickListener(this);
 		userId = role.getUserId();
-		classListView = (ListView) findViewById(AppResources.Id.group_listview_class);
+		classListView = (ListView) findViewById(R.id.group_listview_class);
 		adapter = new DiscussionGroupAdapter(context);
 		classListView.setAdapter(adapter);
 		classListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -152,9 +153,9 @@ public class DiscussionGroupActivity extends XXTBaseActivity implements View.OnC
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		if (id == AppResources.Id.dis_back) {
+		if (id == R.id.dis_back) {
 			finish();
-		}else if(id == AppResources.Id.add_disgroup){
+		}else if(id == R.id.add_disgroup){
 			startActivity(new Intent(this, CreateDiscussionGroupActivity.class));
 		}
 	}

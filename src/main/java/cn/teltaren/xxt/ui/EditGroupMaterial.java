@@ -13,7 +13,7 @@ import app.ui.dialog.ToastUtil;
 
 import cn.teltaren.xxt.http.contacts.ContactsRequestApi;
 
-import contacts.cn.qtone.xxt.R;
+import cn.teltaren.xxt.R;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -19,7 +19,7 @@ import app.navigation.IntentHelper;
 import app.ui.dialog.DialogHelper;
 import app.ui.dialog.ToastUtil;
 
-import cents.cn.qtone.xxt.R;
+import cn.teltaren.xxt.R;
 
 import cn.teltaren.xxt.bean.Good;
 import cn.teltaren.xxt.http.cents.CentsRequestApi;

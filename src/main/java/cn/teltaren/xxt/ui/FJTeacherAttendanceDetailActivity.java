@@ -1,5 +1,7 @@
 package cn.teltaren.xxt.ui;
 
+import cn.teltaren.xxt.R;
+
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -9,7 +11,6 @@ import android.view.animation.AnimationUtils;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.res.generated.values.Res;
 import cn.teltaren.ssp.util.DateUtil;
 import cn.teltaren.ssp.util.LogUtil;
 import cn.teltaren.xxt.bean.JXTeacherAttendanceBean;
@@ -43,53 +44,53 @@ public class FJTeacherAttendanceDetailActivity extends XXTBaseActivity implement
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(Res.Layout.fj_teacher_attendance_detail);
+		setContentView(R.layout.fj_teacher_attendance_detail);
 		// Views must be bound before loadIntentData, which writes into them straight away.
 		bindViews();
 		loadIntentData();	
 		
-		rotateUpAnimation=AnimationUtils.loadAnimation(mContext, Res.Anim.anim_rotate_up);
-		rotateDownAnimation=AnimationUtils.loadAnimation(mContext, Res.Anim.anim_rotate_down);
+		rotateUpAnimation=AnimationUtils.loadAnimation(mContext, R.anim.anim_rotate_up);
+		rotateDownAnimation=AnimationUtils.loadAnimation(mContext, R.anim.anim_rotate_down);
 		// Stored here and handed to the rows later in CollapseLongTextTask, not in bindViews.
 		clickListener=this;
 		
 	}
 
 	private void bindViews(){
-		tvClassName = (TextView) findViewById(Res.Id.jx_teacher_attendance_detail_class_name);
-		tvAttendanceDate = (TextView) findViewById(Res.Id.jx_teacher_attendance_detail_attendance_date);
-		tvPeriod = (TextView) findViewById(Res.Id.jx_attendance_period);
+		tvClassName = (TextView) findViewById(R.id.jx_teacher_attendance_detail_class_name);
+		tvAttendanceDate = (TextView) findViewById(R.id.jx_teacher_attendance_detail_attendance_date);
+		tvPeriod = (TextView) findViewById(R.id.jx_attendance_period);
 		
-		tvLateText= (TextView) findViewById(Res.Id.jx_txt_attendance_late);
-		tvLateNum = (TextView) findViewById(Res.Id.jx_txt_attendance_late_num);
-		tvLeaveEarlyText = (TextView) findViewById(Res.Id.jx_txt_attendance_zaotui);
-		tvLeaveEarlyNum = (TextView) findViewById(Res.Id.jx_txt_attendance_zaotui_num);
-		tvGoUncardText = (TextView) findViewById(Res.Id.jx_txt_attendance_go_uncard);
-		tvGoUncardNum = (TextView) findViewById(Res.Id.jx_txt_attendance_go_uncard_num);
-		tvLeaveUncardText = (TextView)findViewById(Res.Id.jx_txt_attendance_leave_uncard);
-		tvLeaveUncardNum = (TextView) findViewById(Res.Id.jx_txt_attendance_leave_uncard_num);
+		tvLateText= (TextView) findViewById(R.id.jx_txt_attendance_late);
+		tvLateNum = (TextView) findViewById(R.id.jx_txt_attendance_late_num);
+		tvLeaveEarlyText = (TextView) findViewById(R.id.jx_txt_attendance_zaotui);
+		tvLeaveEarlyNum = (TextView) findViewById(R.id.jx_txt_attendance_zaotui_num);
+		tvGoUncardText = (TextView) findViewById(R.id.jx_txt_attendance_go_uncard);
+		tvGoUncardNum = (TextView) findViewById(R.id.jx_txt_attendance_go_uncard_num);
+		tvLeaveUncardText = (TextView)findViewById(R.id.jx_txt_attendance_leave_uncard);
+		tvLeaveUncardNum = (TextView) findViewById(R.id.jx_txt_attendance_leave_uncard_num);
 		
-		tvGoSchoolSignName = (TextView) findViewById(Res.Id.tvGoSchoolSignName);
-		tvGoSchoolSignNum = (TextView) findViewById(Res.Id.tvGoSchoolSignNum);
-		tvLeaveSchoolSignName = (TextView) findViewById(Res.Id.tvLeaveSchoolSignName);
-		tvLeaveSchoolSignNum = (TextView) findViewById(Res.Id.tvLeaveSchoolSignNum);
+		tvGoSchoolSignName = (TextView) findViewById(R.id.tvGoSchoolSignName);
+		tvGoSchoolSignNum = (TextView) findViewById(R.id.tvGoSchoolSignNum);
+		tvLeaveSchoolSignName = (TextView) findViewById(R.id.tvLeaveSchoolSignName);
+		tvLeaveSchoolSignNum = (TextView) findViewById(R.id.tvLeaveSchoolSignNum);
 		
-		goSignLayout = (LinearLayout)findViewById(Res.Id.llGoSchoolSign);
-		leaveSignLayout= (LinearLayout)findViewById(Res.Id.llLeaveSchoolSign);
+		goSignLayout = (LinearLayout)findViewById(R.id.llGoSchoolSign);
+		leaveSignLayout= (LinearLayout)findViewById(R.id.llLeaveSchoolSign);
 		
-		tvLateArrow=(TextView) findViewById(Res.Id.tvLateArrow);
-		tvLeaveEarlyArrow=(TextView) findViewById(Res.Id.tvLeaveEarlyArrow);
-		tvGoSchoolUnSignArrow=(TextView) findViewById(Res.Id.tvGoSchoolUnSignArrow);
-		tvGoSchoolSignArrow=(TextView) findViewById(Res.Id.tvGoSchoolSignArrow);
-		tvLeaveSchoolUnSignArrow=(TextView) findViewById(Res.Id.tvLeaveSchoolUnSignArrow);
-		tvLeaveSchoolSignArrow=(TextView) findViewById(Res.Id.tvLeaveSchoolSignArrow);
+		tvLateArrow=(TextView) findViewById(R.id.tvLateArrow);
+		tvLeaveEarlyArrow=(TextView) findViewById(R.id.tvLeaveEarlyArrow);
+		tvGoSchoolUnSignArrow=(TextView) findViewById(R.id.tvGoSchoolUnSignArrow);
+		tvGoSchoolSignArrow=(TextView) findViewById(R.id.tvGoSchoolSignArrow);
+		tvLeaveSchoolUnSignArrow=(TextView) findViewById(R.id.tvLeaveSchoolUnSignArrow);
+		tvLeaveSchoolSignArrow=(TextView) findViewById(R.id.tvLeaveSchoolSignArrow);
 		
-		lateLayout = (LinearLayout)findViewById(Res.Id.llLate);
-		leaveEarlyLayout = (LinearLayout)findViewById(Res.Id.llLeaveEarly);
-		goUnsignLayout= (LinearLayout)findViewById(Res.Id.llGoSchoolUnSign);
-		goSignLayout = (LinearLayout)findViewById(Res.Id.llGoSchoolSign);
-		leaveUnsignLayout= (LinearLayout)findViewById(Res.Id.llLeaveSchoolUnSign);
-		leaveSignLayout = (LinearLayout)findViewById(Res.Id.llLeaveSchoolSign);
+		lateLayout = (LinearLayout)findViewById(R.id.llLate);
+		leaveEarlyLayout = (LinearLayout)findViewById(R.id.llLeaveEarly);
+		goUnsignLayout= (LinearLayout)findViewById(R.id.llGoSchoolUnSign);
+		goSignLayout = (LinearLayout)findViewById(R.id.llGoSchoolSign);
+		leaveUnsignLayout= (LinearLayout)findViewById(R.id.llLeaveSchoolUnSign);
+		leaveSignLayout = (LinearLayout)findViewById(R.id.llLeaveSchoolSign);
 
 	}
 	
@@ -217,7 +218,7 @@ public class FJTeacherAttendanceDetailActivity extends XXTBaseActivity implement
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		if (id == Res.Id.llLate) {
+		if (id == R.id.llLate) {
 			
 			if (tvLateText.getLineCount() == 3) {
 				tvLateArrow.startAnimation(rotateDownAnimation);
@@ -227,7 +228,7 @@ public class FJTeacherAttendanceDetailActivity extends XXTBaseActivity implement
 				tvLateArrow.startAnimation(rotateUpAnimation);
 				tvLateText.setLines(3);
 			}
-		} else if (id == Res.Id.llLeaveEarly) {
+		} else if (id == R.id.llLeaveEarly) {
 			
 			if (tvLeaveEarlyText.getLineCount() == 3) {
 				tvLeaveEarlyArrow.startAnimation(rotateDownAnimation);
@@ -236,7 +237,7 @@ public class FJTeacherAttendanceDetailActivity extends XXTBaseActivity implement
 				tvLeaveEarlyArrow.startAnimation(rotateUpAnimation);
 				tvLeaveEarlyText.setLines(3);
 			}
-		} else if (id == Res.Id.llGoSchoolUnSign) {
+		} else if (id == R.id.llGoSchoolUnSign) {
 			
 			if (tvGoUncardText.getLineCount() == 3) {
 				tvGoSchoolUnSignArrow.startAnimation(rotateDownAnimation);
@@ -245,7 +246,7 @@ public class FJTeacherAttendanceDetailActivity extends XXTBaseActivity implement
 				tvGoSchoolUnSignArrow.startAnimation(rotateUpAnimation);
 				tvGoUncardText.setLines(3);
 			}
-		} else if (id == Res.Id.llGoSchoolSign) {
+		} else if (id == R.id.llGoSchoolSign) {
 			
 			if (tvGoSchoolSignName.getLineCount() == 3) {
 				tvGoSchoolSignArrow.startAnimation(rotateDownAnimation);
@@ -255,7 +256,7 @@ public class FJTeacherAttendanceDetailActivity extends XXTBaseActivity implement
 				tvGoSchoolSignName.setLines(3);
 			}
 		}
-		else if (id == Res.Id.llLeaveSchoolUnSign) {
+		else if (id == R.id.llLeaveSchoolUnSign) {
 			
 			if (tvLeaveUncardText.getLineCount() == 3) {
 				tvLeaveSchoolUnSignArrow.startAnimation(rotateDownAnimation);
@@ -265,7 +266,7 @@ public class FJTeacherAttendanceDetailActivity extends XXTBaseActivity implement
 				tvLeaveUncardText.setLines(3);
 			}
 		}
-		else if (id == Res.Id.llLeaveSchoolSign) {
+		else if (id == R.id.llLeaveSchoolSign) {
 			
 			if (tvLeaveSchoolSignName.getLineCount() == 3) {
 				tvLeaveSchoolSignArrow.startAnimation(rotateDownAnimation);

@@ -1,5 +1,7 @@
 package cn.teltaren.xxt.ui;
 
+import cn.teltaren.xxt.R;
+
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -23,7 +25,6 @@ import cn.teltaren.ssp.json.FastJsonUtil;
 import cn.teltaren.ssp.util.DialogUtil;
 import cn.teltaren.widget.pulltorefresh.PullToRefreshBase;
 import cn.teltaren.widget.pulltorefresh.PullToRefreshScrollView;
-import cn.teltaren.xxt.AppResources;
 import cn.teltaren.xxt.adapter.FoundAdsAdapter;
 import cn.teltaren.xxt.adapter.FoundCpAdapter;
 import cn.teltaren.xxt.api.found.FoundCpApi;
@@ -105,7 +106,7 @@ public class FoundActivity extends XXTBaseActivity implements View.OnClickListen
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(AppResources.Layout.found_activity);
+        setContentView(R.layout.found_activity);
         context = this;
 
         loginPrefs = getSharedPreferences("login.xml", Context.MODE_PRIVATE);
@@ -120,10 +121,10 @@ public class FoundActivity extends XXTBaseActivity implements View.OnClickListen
      */
     private void initViews() {
         if(pkName.equals("teltaren.xxt.gz")){
-            ((TextView)findViewById(AppResources.Id.found_learn_id)).setText("精品应用");
+            ((TextView)findViewById(R.id.found_learn_id)).setText("精品应用");
         }
 
-        refreshView = (PullToRefreshScrollView) findViewById(AppResources.Id.fujian_zhejiang_found_refresh_id);
+        refreshView = (PullToRefreshScrollView) findViewById(R.id.fujian_zhejiang_found_refresh_id);
         // 设置刷新模式
         refreshView.setMode(PullToRefreshBase.Mode.BOTH);
         // 添加刷新监听
@@ -189,10 +190,10 @@ public class FoundActivity extends XXTBaseActivity implements View.OnClickListen
         };
 
         inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        headerView = (LinearLayout) inflater.inflate(AppResources.Layout.found_activity2, null);
-        cpTitleText = (TextView) headerView.findViewById(AppResources.Id.found_cp_title_text_id);
+        headerView = (LinearLayout) inflater.inflate(R.layout.found_activity2, null);
+        cpTitleText = (TextView) headerView.findViewById(R.id.found_cp_title_text_id);
 
-        adsGallery = (FoundGuideGalleryView) headerView.findViewById(AppResources.Id.found_ads_list_id);
+        adsGallery = (FoundGuideGalleryView) headerView.findViewById(R.id.found_ads_list_id);
         adsGallery.setImageActivity(this);
         adsGallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -206,9 +207,9 @@ public class FoundActivity extends XXTBaseActivity implements View.OnClickListen
                 }
             }
         });
-        adsPointContainer = (LinearLayout) headerView.findViewById(AppResources.Id.found_ads_list_point_linear);
-        emptyView = (LinearLayout) headerView.findViewById(AppResources.Id.linear_no_found_list);
-        listView = (ListView) headerView.findViewById(AppResources.Id.found_cp_list_id);
+        adsPointContainer = (LinearLayout) headerView.findViewById(R.id.found_ads_list_point_linear);
+        emptyView = (LinearLayout) headerView.findViewById(R.id.linear_no_found_list);
+        listView = (ListView) headerView.findViewById(R.id.found_cp_list_id);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
@@ -322,9 +323,9 @@ public class FoundActivity extends XXTBaseActivity implements View.OnClickListen
             ImageView point = new ImageView(this);
             point.setPadding(10, 0, 10, 0);
             if(i == 0){
-                point.setImageResource(AppResources.DrawableRes.found_feature_point_cur);
+                point.setImageResource(R.drawable.found_feature_point_cur);
             }else{
-                point.setImageResource(AppResources.DrawableRes.found_feature_point);
+                point.setImageResource(R.drawable.found_feature_point);
             }
             adsPointContainer.addView(point);
         }
@@ -337,8 +338,8 @@ public class FoundActivity extends XXTBaseActivity implements View.OnClickListen
         if(cur!=null && cp!=null){
             ImageView pre = (ImageView)cur;
             ImageView now = (ImageView)cp;
-            pre.setImageResource(AppResources.DrawableRes.found_feature_point);
-            now.setImageResource(AppResources.DrawableRes.found_feature_point_cur);
+            pre.setImageResource(R.drawable.found_feature_point);
+            now.setImageResource(R.drawable.found_feature_point_cur);
             currentAdPosition = position;
         }
     }

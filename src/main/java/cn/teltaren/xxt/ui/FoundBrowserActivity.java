@@ -1,5 +1,7 @@
 package cn.teltaren.xxt.ui;
 
+import cn.teltaren.xxt.R;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -25,7 +27,6 @@ import android.widget.Toast;
 
 import cn.teltaren.ssp.http.IApiCallBack;
 import cn.teltaren.ssp.util.ToastUtil;
-import cn.teltaren.xxt.AppResources;
 import cn.teltaren.xxt.api.found.FoundCpApi;
 import cn.teltaren.xxt.view.HighlightImageView;
 
@@ -62,7 +63,7 @@ public class FoundBrowserActivity extends XXTBaseActivity implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(AppResources.Layout.study_browser_activity);
+        setContentView(R.layout.study_browser_activity);
         readIntentExtras();
         initViews();
         requestPageUrl();
@@ -86,20 +87,20 @@ public class FoundBrowserActivity extends XXTBaseActivity implements View.OnClic
 
     @SuppressLint("SetJavaScriptEnabled")
     private void initViews() {
-        titleText = (TextView) findViewById(AppResources.Id.title);
+        titleText = (TextView) findViewById(R.id.title);
         titleText.setText(name);
 
         locationPrefs = getSharedPreferences("location", MODE_PRIVATE);
 
-        emptyImage = (ImageView) findViewById(AppResources.Id.img_load_empty);
-        progressBar = (ProgressBar) findViewById(AppResources.Id.progressBar1);
-        webView = (WebView) findViewById(AppResources.Id.webview);
+        emptyImage = (ImageView) findViewById(R.id.img_load_empty);
+        progressBar = (ProgressBar) findViewById(R.id.progressBar1);
+        webView = (WebView) findViewById(R.id.webview);
 
-        backButton = findViewById(AppResources.Id.btn_back);
+        backButton = findViewById(R.id.btn_back);
         backButton.setOnClickListener(this);
-        closeButton = (TextView) findViewById(AppResources.Id.btn_back_close);
+        closeButton = (TextView) findViewById(R.id.btn_back_close);
         closeButton.setOnClickListener(this);
-        refreshButton = (HighlightImageView) findViewById(AppResources.Id.title_refresh_view);
+        refreshButton = (HighlightImageView) findViewById(R.id.title_refresh_view);
         refreshButton.setOnClickListener(this);
         refreshButton.setVisibility(View.VISIBLE);
 
@@ -155,7 +156,7 @@ public class FoundBrowserActivity extends XXTBaseActivity implements View.OnClic
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 Toast.makeText(FoundBrowserActivity.this, "加载出错", Toast.LENGTH_LONG).show();
                 progressBar.setVisibility(View.GONE);
-                emptyImage.setImageResource(AppResources.DrawableRes.loaded_error);
+                emptyImage.setImageResource(R.drawable.loaded_error);
                 webView.setVisibility(View.INVISIBLE);
                 emptyImage.setVisibility(View.VISIBLE);
             }
@@ -164,7 +165,7 @@ public class FoundBrowserActivity extends XXTBaseActivity implements View.OnClic
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 Toast.makeText(FoundBrowserActivity.this, "加载出错", Toast.LENGTH_LONG).show();
                 progressBar.setVisibility(View.GONE);
-                emptyImage.setImageResource(AppResources.DrawableRes.loaded_error);
+                emptyImage.setImageResource(R.drawable.loaded_error);
                 webView.setVisibility(View.INVISIBLE);
                 emptyImage.setVisibility(View.VISIBLE);
             }
@@ -251,20 +252,20 @@ public class FoundBrowserActivity extends XXTBaseActivity implements View.OnClic
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                ToastUtil.showToast(mContext, AppResources.StringRes.toast_parsing_data_exception);
+                ToastUtil.showToast(mContext, R.string.toast_parsing_data_exception);
             }
         } else {
-            ToastUtil.showToast(mContext, AppResources.StringRes.toast_msg_get_fail);
+            ToastUtil.showToast(mContext, R.string.toast_msg_get_fail);
         }
     }
 
     @Override
     public void onClick(View v) {
         int viewId = v.getId();
-        if (viewId == AppResources.Id.title_refresh_view) {
+        if (viewId == R.id.title_refresh_view) {
             // 刷新
             webView.loadUrl(pageUrl);
-        }else if (viewId == AppResources.Id.btn_back) {
+        }else if (viewId == R.id.btn_back) {
 
             if (webView.canGoBack()) {
 
@@ -275,7 +276,7 @@ public class FoundBrowserActivity extends XXTBaseActivity implements View.OnClic
                 finish();
             }
 
-        } else if (viewId == AppResources.Id.btn_back_close) {
+        } else if (viewId == R.id.btn_back_close) {
 
             if (pkName.equals("cn.teltaren.xxt")) {
                 if (webView.canGoBack()) {

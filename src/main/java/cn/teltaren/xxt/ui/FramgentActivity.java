@@ -22,7 +22,7 @@ import app.http.ResultCallback;
 import app.navigation.IntentHelper;
 import app.ui.dialog.ToastUtil;
 
-import classalbum.cn.qtone.xxt.R;
+import cn.teltaren.xxt.R;
 
 import cn.teltaren.xxt.http.classalbum.ClassAlbumRequestApi;
 import cn.teltaren.xxt.ui.allClzss.ClassFragment;

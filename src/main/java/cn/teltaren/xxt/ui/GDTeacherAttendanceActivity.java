@@ -11,7 +11,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import res.gen.app.core.R;
+import cn.teltaren.xxt.R;
 import cn.teltaren.xxt.adapter.FragmentTabAdapter2;
 import cn.teltaren.xxt.bean.TeacherClassItem;
 import cn.teltaren.xxt.event.attendance.DateChangedEvent;

@@ -12,7 +12,7 @@ import app.http.ResultCallback;
 import app.navigation.IntentHelper;
 import app.ui.dialog.ToastUtil;
 
-import cents.cn.qtone.xxt.R;
+import cn.teltaren.xxt.R;
 
 import cn.teltaren.xxt.adapter.MyFragmentPagerAdapter;
 import cn.teltaren.xxt.bean.Task;

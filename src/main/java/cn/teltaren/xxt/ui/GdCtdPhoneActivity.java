@@ -1,5 +1,7 @@
 package cn.teltaren.xxt.ui;
 
+import cn.teltaren.xxt.R;
+
 import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
@@ -12,7 +14,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.teltaren.ssp.http.IApiCallBack;
-import cn.teltaren.xxt.AppResources;
 import cn.teltaren.xxt.bean.ContactsGroups;
 import cn.teltaren.xxt.bean.ContactsInformation;
 import cn.teltaren.xxt.cache.ContactsCache;
@@ -60,7 +61,7 @@ public class GdCtdPhoneActivity extends XXTBaseActivity implements View.OnClickL
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(AppResources.Layout.gd_ctd_phone_ui_activity);
+		setContentView(R.layout.gd_ctd_phone_ui_activity);
 		context = this;
 		initViews();
 		contactsGroups = ContactsCache.getInstance().getContactsGroups();
@@ -69,15 +70,15 @@ public class GdCtdPhoneActivity extends XXTBaseActivity implements View.OnClickL
 	}
 
 	private void initViews() {
-		anim = (AnimationDrawable) getResources().getDrawable(AppResources.Anim.gd_ctd_phone_anim);
-		titleText1 = (TextView) this.findViewById(AppResources.Id.gd_phone_title1_id);
-		titleText2 = (TextView) this.findViewById(AppResources.Id.gd_phone_title2_id);
-		loadingImage = (ImageView) findViewById(AppResources.Id.gd_ctd_phone_imageview_id);
+		anim = (AnimationDrawable) getResources().getDrawable(R.anim.gd_ctd_phone_anim);
+		titleText1 = (TextView) this.findViewById(R.id.gd_phone_title1_id);
+		titleText2 = (TextView) this.findViewById(R.id.gd_phone_title2_id);
+		loadingImage = (ImageView) findViewById(R.id.gd_ctd_phone_imageview_id);
 		loadingImage.setImageDrawable(anim);
 		anim.start();
-		informationText = (TextView) findViewById(AppResources.Id.gd_ctd_phone_information_id);
-		backText = (TextView) findViewById(AppResources.Id.gd_ctd_phone_back_id);
-		reportText = (TextView) findViewById(AppResources.Id.gd_ctd_phone_report_id);
+		informationText = (TextView) findViewById(R.id.gd_ctd_phone_information_id);
+		backText = (TextView) findViewById(R.id.gd_ctd_phone_back_id);
+		reportText = (TextView) findViewById(R.id.gd_ctd_phone_report_id);
 		backText.setOnClickListener(this);
 		reportText.setOnClickListener(this);
 		reportText.setVisibility(View.GONE);
@@ -127,9 +128,9 @@ public class GdCtdPhoneActivity extends XXTBaseActivity implements View.OnClickL
 
 	@Override
 	public void onClick(View view) {
-		if (view.getId() == AppResources.Id.gd_ctd_phone_back_id) {
+		if (view.getId() == R.id.gd_ctd_phone_back_id) {
 			this.onBackPressed();
-		} else if (view.getId() == AppResources.Id.gd_ctd_phone_report_id) {
+		} else if (view.getId() == R.id.gd_ctd_phone_report_id) {
 			retryReport();
 		}
 	}
@@ -141,8 +142,8 @@ public class GdCtdPhoneActivity extends XXTBaseActivity implements View.OnClickL
 	private void retryReport() {
 		loadingImage.setVisibility(View.VISIBLE);
 		anim.start();
-		titleText1.setText(AppResources.Strings.gd_phone_title1);
-		titleText2.setText(AppResources.Strings.gd_phone_title2);
+		titleText1.setText(R.string.gd_phone_title1);
+		titleText2.setText(R.string.gd_phone_title2);
 		titleText1.setVisibility(View.VISIBLE);
 		titleText2.setVisibility(View.VISIBLE);
 		backText.setVisibility(View.VISIBLE);
@@ -219,8 +220,8 @@ public class GdCtdPhoneActivity extends XXTBaseActivity implements View.OnClickL
 		    	  if (json == null) {
 							anim.stop();
 							loadingImage.setVisibility(View.INVISIBLE);
-							titleText1.setText(AppResources.Strings.gd_phone_title5);
-							titleText2.setText(AppResources.Strings.gd_phone_title6);
+							titleText1.setText(R.string.gd_phone_title5);
+							titleText2.setText(R.string.gd_phone_title6);
 							titleText1.setVisibility(View.VISIBLE);
 							titleText2.setVisibility(View.VISIBLE);
 							backText.setVisibility(View.VISIBLE);
@@ -233,8 +234,8 @@ public class GdCtdPhoneActivity extends XXTBaseActivity implements View.OnClickL
 			    	  // Success leaves the loading animation running and changes only the two
 			    	  // titles.
 			    	  if (resultState == 1) {
-			    		  titleText1.setText(AppResources.Strings.gd_phone_title3);
-			  			  titleText2.setText(AppResources.Strings.gd_phone_title4);
+			    		  titleText1.setText(R.string.gd_phone_title3);
+			  			  titleText2.setText(R.string.gd_phone_title4);
 			  			  titleText1.setVisibility(View.VISIBLE);
 			  			  titleText2.setVisibility(View.VISIBLE);
 			  			return;
@@ -242,8 +243,8 @@ public class GdCtdPhoneActivity extends XXTBaseActivity implements View.OnClickL
 			    	  if (resultState != 1) {
 			    		  anim.stop();
 							loadingImage.setVisibility(View.INVISIBLE);
-							titleText1.setText(AppResources.Strings.gd_phone_title5);
-							titleText2.setText(AppResources.Strings.gd_phone_title6);
+							titleText1.setText(R.string.gd_phone_title5);
+							titleText2.setText(R.string.gd_phone_title6);
 							titleText1.setVisibility(View.VISIBLE);
 							titleText2.setVisibility(View.VISIBLE);
 							backText.setVisibility(View.VISIBLE);
@@ -270,8 +271,8 @@ public class GdCtdPhoneActivity extends XXTBaseActivity implements View.OnClickL
 				if (json == null) {
 					anim.stop();
 					loadingImage.setVisibility(View.INVISIBLE);
-					titleText1.setText(AppResources.Strings.gd_phone_title5);
-					titleText2.setText(AppResources.Strings.gd_phone_title6);
+					titleText1.setText(R.string.gd_phone_title5);
+					titleText2.setText(R.string.gd_phone_title6);
 					titleText1.setVisibility(View.VISIBLE);
 					titleText2.setVisibility(View.VISIBLE);
 					backText.setVisibility(View.VISIBLE);
@@ -286,15 +287,15 @@ public class GdCtdPhoneActivity extends XXTBaseActivity implements View.OnClickL
 						state=json.getInt("state");
 					}
 				if (state == 1) {
-					    titleText1.setText(AppResources.Strings.gd_phone_title3);
-						titleText2.setText(AppResources.Strings.gd_phone_title4);
+					    titleText1.setText(R.string.gd_phone_title3);
+						titleText2.setText(R.string.gd_phone_title4);
 						titleText1.setVisibility(View.VISIBLE);
 						titleText2.setVisibility(View.VISIBLE);
 				} else  if (state == -1) {
 					anim.stop();
 					loadingImage.setVisibility(View.INVISIBLE);
-					titleText1.setText(AppResources.Strings.gd_phone_title5);
-					titleText2.setText(AppResources.Strings.gd_phone_title6);
+					titleText1.setText(R.string.gd_phone_title5);
+					titleText2.setText(R.string.gd_phone_title6);
 					titleText1.setVisibility(View.VISIBLE);
 					titleText2.setVisibility(View.VISIBLE);
 					backText.setVisibility(View.VISIBLE);

@@ -13,7 +13,7 @@ import app.navigation.IntentHelper;
 import app.ui.dialog.DialogHelper;
 import app.ui.dialog.ToastUtil;
 
-import cents.cn.qtone.xxt.R;
+import cn.teltaren.xxt.R;
 
 import cn.teltaren.xxt.bean.Reward;
 import cn.teltaren.xxt.db.MessageRecordDBHelper;

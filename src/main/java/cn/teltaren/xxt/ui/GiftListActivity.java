@@ -17,7 +17,7 @@ import app.common.base.text.json.JsonParser;
 import app.text.time.TimeUtils;
 import app.ui.dialog.ToastUtil;
 
-import cents.cn.qtone.xxt.R;
+import cn.teltaren.xxt.R;
 
 import cn.teltaren.xxt.baseadapter.BaseListActivity;
 import cn.teltaren.xxt.baseadapter.BasePullViewHolder;

@@ -26,7 +26,7 @@ import app.ui.dialog.DialogHelper;
 import app.ui.dialog.ToastUtil;
 import app.navigation.IntentHelper;
 
-import cents.cn.qtone.xxt.R;
+import cn.teltaren.xxt.R;
 
 import cn.teltaren.xxt.bean.Good;
 import cn.teltaren.xxt.bean.Reward;

@@ -22,7 +22,7 @@ import cn.teltaren.xxt.bean.OpenBusinessSelectResponse;
 import cn.teltaren.xxt.bean.OpenBussinessItem;
 import cn.teltaren.xxt.http.setting.SettingApi;
 
-import contacts.cn.qtone.xxt.R;
+import cn.teltaren.xxt.R;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,5 +1,7 @@
 package cn.teltaren.xxt.ui;
 
+import cn.teltaren.xxt.R;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -21,7 +23,6 @@ import cn.teltaren.ssp.json.FastJsonUtil;
 import cn.teltaren.ssp.util.DialogUtil;
 import cn.teltaren.ssp.util.LogUtil;
 import cn.teltaren.widget.pulltorefresh.PullToRefreshBase;
-import cn.teltaren.xxt.AppResources;
 import cn.teltaren.xxt.adapter.SendGroupsAdapter;
 import cn.teltaren.xxt.bean.ContactsBean;
 import cn.teltaren.xxt.bean.ContactsGroups;
@@ -106,7 +107,7 @@ public class GroupAndOneListActivity extends XXTBaseActivity implements View.OnC
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		this.setContentView(AppResources.Layout.grop_chat_activity);
+		this.setContentView(R.layout.grop_chat_activity);
 		context = this;
 		// Same preferences file is read again in onItemClick for the "isupdatecontacts" flag.
 		prefs = this.getSharedPreferences("login.xml", MODE_PRIVATE);
@@ -118,17 +119,17 @@ public class GroupAndOneListActivity extends XXTBaseActivity implements View.OnC
 		// This DisplayMetrics is never filled from the display, so widthPixels is still 0 here.
 		displayMetrics = new DisplayMetrics();
 		screenWidth = displayMetrics.widthPixels;
-		addButton = (HighlightImageView) findViewById(AppResources.Id.add_disgroup);
+		addButton = (HighlightImageView) findViewById(R.id.add_disgroup);
 		addButton.setOnClickListener(this);
-		listView = (NoScrollPullToRefreshSwipeListView) findViewById(AppResources.Id.msg_listview);
+		listView = (NoScrollPullToRefreshSwipeListView) findViewById(R.id.msg_listview);
 		// Pull-to-refresh is off; the list is reloaded from the database instead.
 		listView.setMode(PullToRefreshBase.Mode.DISABLED);
 		listView.setNextFocusLeftId(-1);
 		listView.setOnItemClickListener(this);
 
-		titleView = (TextView) findViewById(AppResources.Id.tv_title);
+		titleView = (TextView) findViewById(R.id.tv_title);
 
-		backButton = (ImageView) findViewById(AppResources.Id.btn_back);
+		backButton = (ImageView) findViewById(R.id.btn_back);
 		backButton.setOnClickListener(this);
 
 		initData();
@@ -219,9 +220,9 @@ public class GroupAndOneListActivity extends XXTBaseActivity implements View.OnC
 			titleView.setText("聊天");
 		}
 
-		LinearLayout nodataLayout = (LinearLayout) findViewById(AppResources.Id.nodata_layout);
-		TextView nodataText = (TextView) findViewById(AppResources.Id.nodata_text);
-		ImageView nodataImg = (ImageView) findViewById(AppResources.Id.nodata_image);
+		LinearLayout nodataLayout = (LinearLayout) findViewById(R.id.nodata_layout);
+		TextView nodataText = (TextView) findViewById(R.id.nodata_text);
+		ImageView nodataImg = (ImageView) findViewById(R.id.nodata_image);
 
 		// The empty view also covers a null list returned from the database.
 		if (dataList != null && dataList.size() > 0) {
@@ -238,7 +239,7 @@ public class GroupAndOneListActivity extends XXTBaseActivity implements View.OnC
 				}
 				// Only the notice type swaps the empty-state text and image; others keep the
 				// layout's defaults.
-				nodataImg.setBackgroundResource(AppResources.DrawableRes.nodata_teacher_icon);
+				nodataImg.setBackgroundResource(R.drawable.nodata_teacher_icon);
 			}
 		}
 	}
@@ -531,9 +532,9 @@ public class GroupAndOneListActivity extends XXTBaseActivity implements View.OnC
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		if (id == AppResources.Id.btn_back) {
+		if (id == R.id.btn_back) {
 			this.finish();
-		}else if(id == AppResources.Id.add_disgroup){
+		}else if(id == R.id.add_disgroup){
 			Bundle bundle = new Bundle();
 			bundle.putInt("formeIndex", 1);
 			Navigator.openWithBundle(GroupAndOneListActivity.this,PrefKeys.DISCUSSION_GROUP_ADD, bundle);

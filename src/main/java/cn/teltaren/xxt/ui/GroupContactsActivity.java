@@ -28,7 +28,7 @@ import cn.teltaren.xxt.fragment.ContactFragment;
 import cn.teltaren.xxt.fragment.GroupFragment;
 import cn.teltaren.xxt.http.contacts.ContactsRequestApi;
 
-import contacts.cn.qtone.xxt.R;
+import cn.teltaren.xxt.R;
 
 import java.sql.SQLException;
 import java.util.List;

@@ -1,5 +1,7 @@
 package cn.teltaren.xxt.ui;
 
+import cn.teltaren.xxt.R;
+
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
@@ -12,7 +14,6 @@ import android.widget.TextView;
 
 import cn.teltaren.ssp.http.IApiCallBack;
 import cn.teltaren.ssp.util.imageutil.ImageUtil;
-import cn.teltaren.xxt.AppResources;
 import cn.teltaren.xxt.constants.ThemeColors;
 import cn.teltaren.xxt.view.HighlightImageView;
 
@@ -39,7 +40,7 @@ public class GroupContactsFreeUserActivity extends XXTBaseActivity implements Vi
 	public void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		this.setContentView(AppResources.Layout.group_contacts_freeuser_activity);
+		this.setContentView(R.layout.group_contacts_freeuser_activity);
 		mContext = this;
 		this.initViews();
 		refresh();
@@ -47,23 +48,23 @@ public class GroupContactsFreeUserActivity extends XXTBaseActivity implements Vi
 
 	private void initViews(){
 		handler = new FreeUserHandler(this);
-		refreshButton = (HighlightImageView) this.findViewById(AppResources.Id.title_refresh_view);
+		refreshButton = (HighlightImageView) this.findViewById(R.id.title_refresh_view);
 		refreshButton.setOnClickListener(this);
 
-		nameLayout = (RelativeLayout) this.findViewById(AppResources.Id.name_layout);
+		nameLayout = (RelativeLayout) this.findViewById(R.id.name_layout);
 		nameLayout.setOnClickListener(this);
-		contactsIcon = (ImageView) this.findViewById(AppResources.Id.contacts_icon);
+		contactsIcon = (ImageView) this.findViewById(R.id.contacts_icon);
 		// Falls back to the untinted icon when tinting returns null.
 		BitmapDrawable bitmapDrawable = ImageUtil.changeDrawableColor(mContext,
-				AppResources.DrawableRes.public_account_icon, ThemeColors.ICON_TINT_COLOR);
+				R.drawable.public_account_icon, ThemeColors.ICON_TINT_COLOR);
 		if(bitmapDrawable!=null){
 			contactsIcon.setBackgroundDrawable(bitmapDrawable);
 		}else{
-			contactsIcon.setBackgroundResource(AppResources.DrawableRes.public_account_icon);
+			contactsIcon.setBackgroundResource(R.drawable.public_account_icon);
 		}
-		nameText = (TextView) this.findViewById(AppResources.Id.name);
+		nameText = (TextView) this.findViewById(R.id.name);
 
-		nameNumberText = (TextView) this.findViewById(AppResources.Id.nameNumber);
+		nameNumberText = (TextView) this.findViewById(R.id.nameNumber);
 
 		contactsIcon.setOnClickListener(this);
 		nameText.setOnClickListener(this);
@@ -87,8 +88,8 @@ public class GroupContactsFreeUserActivity extends XXTBaseActivity implements Vi
 	public void onClick(View v) {
 		int id = v.getId();
 		// The icon, name, number and the whole row all lead to the same page.
-		if (id == AppResources.Id.contacts_icon
-				||id == AppResources.Id.name || id == AppResources.Id.nameNumber || id == AppResources.Id.name_layout) {
+		if (id == R.id.contacts_icon
+				||id == R.id.name || id == R.id.nameNumber || id == R.id.name_layout) {
 			Intent intent =new Intent(getApplicationContext(),PublicAccountActivity.class);
 			Bundle bundle =new Bundle();
 			// groupType 22 is passed to PublicAccountActivity; it matches the chat sendType value
@@ -96,7 +97,7 @@ public class GroupContactsFreeUserActivity extends XXTBaseActivity implements Vi
 			bundle.putInt("groupType", 22);
 			intent.putExtras(bundle);
 			startActivity(intent);
-		}else if(id == AppResources.Id.title_refresh_view){
+		}else if(id == R.id.title_refresh_view){
 			refresh();
 		}
 	}

@@ -42,7 +42,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import msg.cn.qtone.xxt.R;
+import cn.teltaren.xxt.R;
 
 import org.json.JSONObject;
 

@@ -16,7 +16,7 @@ import app.navigation.IntentHelper;
 import app.ui.dialog.ToastUtil;
 import app.http.ResultCallback;
 
-import cents.cn.qtone.xxt.R;
+import cn.teltaren.xxt.R;
 
 import cn.teltaren.xxt.http.cents.CentsRequestApi;
 

@@ -1,5 +1,7 @@
 package cn.teltaren.xxt.ui;
 
+import cn.teltaren.xxt.R;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -23,7 +25,6 @@ import cn.teltaren.ssp.util.DialogUtil;
 import cn.teltaren.ssp.util.RequestManager;
 import cn.teltaren.widget.pulltorefresh.PullToRefreshBase;
 import cn.teltaren.widget.pulltorefresh.PullToRefreshScrollView;
-import cn.teltaren.xxt.AppResources;
 import cn.teltaren.xxt.bean.FoundAdsBean;
 import cn.teltaren.xxt.bean.FoundCpAndAdsList;
 import cn.teltaren.xxt.bean.FoundCpAppLoginResponse;
@@ -137,7 +138,7 @@ public class GuangdongFoundActivity extends XXTBaseActivity implements View.OnCl
 			// within its template (view1 to view8) maps to firstImage to eighthImage and
 			// selectedIndex 0 to 7. These fields are set by the last bindSection call.
 			int id = v.getId();
-			if (id == AppResources.Id.study_jieduan1_view1_image_id) {
+			if (id == R.id.study_jieduan1_view1_image_id) {
 				selectedBanner = (FoundCpBannerBean)firstImage.getTag();
 				selectedIndex = 0;
 				// Banners with a null or empty URL ignore the click.
@@ -151,7 +152,7 @@ public class GuangdongFoundActivity extends XXTBaseActivity implements View.OnCl
 						openBrowserWithTitle(selectedBanner.getUrl(),selectedBanner.getAuthType(),selectedBanner.getCpName());
 					}
 				}
-			} else if (id == AppResources.Id.study_jieduan2_view1_image_id) {
+			} else if (id == R.id.study_jieduan2_view1_image_id) {
 				selectedBanner = (FoundCpBannerBean)firstImage.getTag();
 				selectedIndex = 0;
 				if (selectedBanner != null && selectedBanner.getUrl() != null && !selectedBanner.getUrl().equals("")) {
@@ -161,7 +162,7 @@ public class GuangdongFoundActivity extends XXTBaseActivity implements View.OnCl
 						openBrowserWithTitle(selectedBanner.getUrl(),selectedBanner.getAuthType(),selectedBanner.getCpName());
 					}
 				}
-			} else if (id == AppResources.Id.study_jieduan2_view2_image_id) {
+			} else if (id == R.id.study_jieduan2_view2_image_id) {
 				selectedBanner = (FoundCpBannerBean)secondImage.getTag();
 				selectedIndex = 1;
 				if (selectedBanner != null && selectedBanner.getUrl() != null && !selectedBanner.getUrl().equals("")) {
@@ -171,7 +172,7 @@ public class GuangdongFoundActivity extends XXTBaseActivity implements View.OnCl
 						openBrowserWithTitle(selectedBanner.getUrl(),selectedBanner.getAuthType(),selectedBanner.getCpName());
 					}
 				}
-			} else if (id == AppResources.Id.study_jieduan3_view1_image_id) {
+			} else if (id == R.id.study_jieduan3_view1_image_id) {
 				selectedBanner = (FoundCpBannerBean)firstImage.getTag();
 				selectedIndex = 0;
 				if (selectedBanner != null && selectedBanner.getUrl() != null && !selectedBanner.getUrl().equals("")) {
@@ -181,7 +182,7 @@ public class GuangdongFoundActivity extends XXTBaseActivity implements View.OnCl
 						openBrowserWithTitle(selectedBanner.getUrl(),selectedBanner.getAuthType(),selectedBanner.getCpName());
 					}
 				}
-			} else if (id == AppResources.Id.study_jieduan3_view2_image_id) {
+			} else if (id == R.id.study_jieduan3_view2_image_id) {
 				selectedBanner = (FoundCpBannerBean)secondImage.getTag();
 				selectedIndex = 1;
 				if (selectedBanner != null && selectedBanner.getUrl() != null && !selectedBanner.getUrl().equals("")) {
@@ -191,7 +192,7 @@ public class GuangdongFoundActivity extends XXTBaseActivity implements View.OnCl
 						openBrowserWithTitle(selectedBanner.getUrl(),selectedBanner.getAuthType(),selectedBanner.getCpName());
 					}
 				}
-			} else if (id == AppResources.Id.study_jieduan3_view3_image_id) {
+			} else if (id == R.id.study_jieduan3_view3_image_id) {
 				selectedBanner = (FoundCpBannerBean)thirdImage.getTag();
 				selectedIndex = 2;
 				if (selectedBanner != null && selectedBanner.getUrl() != null && !selectedBanner.getUrl().equals("")) {
@@ -201,7 +202,7 @@ public class GuangdongFoundActivity extends XXTBaseActivity implements View.OnCl
 						openBrowserWithTitle(selectedBanner.getUrl(),selectedBanner.getAuthType(),selectedBanner.getCpName());
 					}
 				}
-			} else if (id == AppResources.Id.study_jieduan4_view1_image_id) {
+			} else if (id == R.id.study_jieduan4_view1_image_id) {
 				selectedBanner = (FoundCpBannerBean)firstImage.getTag();
 				selectedIndex = 0;
 				if (selectedBanner != null && selectedBanner.getUrl() != null && !selectedBanner.getUrl().equals("")) {
@@ -211,7 +212,7 @@ public class GuangdongFoundActivity extends XXTBaseActivity implements View.OnCl
 						openBrowserWithTitle(selectedBanner.getUrl(),selectedBanner.getAuthType(),selectedBanner.getCpName());
 					}
 				}
-			} else if (id == AppResources.Id.study_jieduan4_view2_image_id) {
+			} else if (id == R.id.study_jieduan4_view2_image_id) {
 				selectedBanner = (FoundCpBannerBean)secondImage.getTag();
 				selectedIndex = 1;
 				if (selectedBanner != null && selectedBanner.getUrl() != null && !selectedBanner.getUrl().equals("")) {
@@ -221,7 +222,7 @@ public class GuangdongFoundActivity extends XXTBaseActivity implements View.OnCl
 						openBrowserWithTitle(selectedBanner.getUrl(),selectedBanner.getAuthType(),selectedBanner.getCpName());
 					}
 				}
-			} else if (id == AppResources.Id.study_jieduan4_view3_image_id) {
+			} else if (id == R.id.study_jieduan4_view3_image_id) {
 				selectedBanner = (FoundCpBannerBean)thirdImage.getTag();
 				selectedIndex = 2;
 				if (selectedBanner != null && selectedBanner.getUrl() != null && !selectedBanner.getUrl().equals("")) {
@@ -231,7 +232,7 @@ public class GuangdongFoundActivity extends XXTBaseActivity implements View.OnCl
 						openBrowserWithTitle(selectedBanner.getUrl(),selectedBanner.getAuthType(),selectedBanner.getCpName());
 					}
 				}
-			} else if (id == AppResources.Id.study_jieduan4_view4_image_id) {
+			} else if (id == R.id.study_jieduan4_view4_image_id) {
 				selectedBanner = (FoundCpBannerBean)fourthImage.getTag();
 				selectedIndex = 3;
 				if (selectedBanner != null && selectedBanner.getUrl() != null && !selectedBanner.getUrl().equals("")) {
@@ -241,7 +242,7 @@ public class GuangdongFoundActivity extends XXTBaseActivity implements View.OnCl
 						openBrowserWithTitle(selectedBanner.getUrl(),selectedBanner.getAuthType(),selectedBanner.getCpName());
 					}
 				}
-			} else if (id == AppResources.Id.study_jieduan5_view1_image_id) {
+			} else if (id == R.id.study_jieduan5_view1_image_id) {
 				selectedBanner = (FoundCpBannerBean)firstImage.getTag();
 				selectedIndex = 0;
 				if (selectedBanner != null && selectedBanner.getUrl() != null && !selectedBanner.getUrl().equals("")) {
@@ -251,7 +252,7 @@ public class GuangdongFoundActivity extends XXTBaseActivity implements View.OnCl
 						openBrowserWithTitle(selectedBanner.getUrl(),selectedBanner.getAuthType(),selectedBanner.getCpName());
 					}
 				}
-			} else if (id == AppResources.Id.study_jieduan5_view2_image_id) {
+			} else if (id == R.id.study_jieduan5_view2_image_id) {
 				selectedBanner = (FoundCpBannerBean)secondImage.getTag();
 				selectedIndex = 1;
 				if (selectedBanner != null && selectedBanner.getUrl() != null && !selectedBanner.getUrl().equals("")) {
@@ -261,7 +262,7 @@ public class GuangdongFoundActivity extends XXTBaseActivity implements View.OnCl
 						openBrowserWithTitle(selectedBanner.getUrl(),selectedBanner.getAuthType(),selectedBanner.getCpName());
 					}
 				}
-			} else if (id == AppResources.Id.study_jieduan5_view3_image_id) {
+			} else if (id == R.id.study_jieduan5_view3_image_id) {
 				selectedBanner = (FoundCpBannerBean)thirdImage.getTag();
 				selectedIndex = 2;
 				if (selectedBanner != null && selectedBanner.getUrl() != null && !selectedBanner.getUrl().equals("")) {
@@ -271,7 +272,7 @@ public class GuangdongFoundActivity extends XXTBaseActivity implements View.OnCl
 						openBrowserWithTitle(selectedBanner.getUrl(),selectedBanner.getAuthType(),selectedBanner.getCpName());
 					}
 				}
-			} else if (id == AppResources.Id.study_jieduan5_view4_image_id) {
+			} else if (id == R.id.study_jieduan5_view4_image_id) {
 				selectedBanner = (FoundCpBannerBean)fourthImage.getTag();
 				selectedIndex = 3;
 				if (selectedBanner != null && selectedBanner.getUrl() != null && !selectedBanner.getUrl().equals("")) {
@@ -281,7 +282,7 @@ public class GuangdongFoundActivity extends XXTBaseActivity implements View.OnCl
 						openBrowserWithTitle(selectedBanner.getUrl(),selectedBanner.getAuthType(),selectedBanner.getCpName());
 					}
 				}
-			} else if (id == AppResources.Id.study_jieduan5_view5_image_id) {
+			} else if (id == R.id.study_jieduan5_view5_image_id) {
 				selectedBanner = (FoundCpBannerBean)fifthImage.getTag();
 				selectedIndex = 4;
 				if (selectedBanner != null && selectedBanner.getUrl() != null && !selectedBanner.getUrl().equals("")) {
@@ -291,7 +292,7 @@ public class GuangdongFoundActivity extends XXTBaseActivity implements View.OnCl
 						openBrowserWithTitle(selectedBanner.getUrl(),selectedBanner.getAuthType(),selectedBanner.getCpName());
 					}
 				}
-			} else if (id == AppResources.Id.study_jieduan6_view1_image_id) {
+			} else if (id == R.id.study_jieduan6_view1_image_id) {
 				selectedBanner = (FoundCpBannerBean)firstImage.getTag();
 				selectedIndex = 0;
 				if (selectedBanner != null && selectedBanner.getUrl() != null && !selectedBanner.getUrl().equals("")) {
@@ -301,7 +302,7 @@ public class GuangdongFoundActivity extends XXTBaseActivity implements View.OnCl
 						openBrowserWithTitle(selectedBanner.getUrl(),selectedBanner.getAuthType(),selectedBanner.getCpName());
 					}
 				}
-			} else if (id == AppResources.Id.study_jieduan6_view2_image_id) {
+			} else if (id == R.id.study_jieduan6_view2_image_id) {
 				selectedBanner = (FoundCpBannerBean)secondImage.getTag();
 				selectedIndex = 1;
 				if (selectedBanner != null && selectedBanner.getUrl() != null && !selectedBanner.getUrl().equals("")) {
@@ -311,7 +312,7 @@ public class GuangdongFoundActivity extends XXTBaseActivity implements View.OnCl
 						openBrowserWithTitle(selectedBanner.getUrl(),selectedBanner.getAuthType(),selectedBanner.getCpName());
 					}
 				}
-			} else if (id == AppResources.Id.study_jieduan6_view3_image_id) {
+			} else if (id == R.id.study_jieduan6_view3_image_id) {
 				selectedBanner = (FoundCpBannerBean)thirdImage.getTag();
 				selectedIndex = 2;
 				if (selectedBanner != null && selectedBanner.getUrl() != null && !selectedBanner.getUrl().equals("")) {
@@ -321,7 +322,7 @@ public class GuangdongFoundActivity extends XXTBaseActivity implements View.OnCl
 						openBrowserWithTitle(selectedBanner.getUrl(),selectedBanner.getAuthType(),selectedBanner.getCpName());
 					}
 				}
-			} else if (id == AppResources.Id.study_jieduan6_view4_image_id) {
+			} else if (id == R.id.study_jieduan6_view4_image_id) {
 				selectedBanner = (FoundCpBannerBean)fourthImage.getTag();
 				selectedIndex = 3;
 				if (selectedBanner != null && selectedBanner.getUrl() != null && !selectedBanner.getUrl().equals("")) {
@@ -331,7 +332,7 @@ public class GuangdongFoundActivity extends XXTBaseActivity implements View.OnCl
 						openBrowserWithTitle(selectedBanner.getUrl(),selectedBanner.getAuthType(),selectedBanner.getCpName());
 					}
 				}
-			} else if (id == AppResources.Id.study_jieduan6_view5_image_id) {
+			} else if (id == R.id.study_jieduan6_view5_image_id) {
 				selectedBanner = (FoundCpBannerBean)fifthImage.getTag();
 				selectedIndex = 4;
 				if (selectedBanner != null && selectedBanner.getUrl() != null && !selectedBanner.getUrl().equals("")) {
@@ -341,7 +342,7 @@ public class GuangdongFoundActivity extends XXTBaseActivity implements View.OnCl
 						openBrowserWithTitle(selectedBanner.getUrl(),selectedBanner.getAuthType(),selectedBanner.getCpName());
 					}
 				}
-			} else if (id == AppResources.Id.study_jieduan6_view6_image_id) {
+			} else if (id == R.id.study_jieduan6_view6_image_id) {
 				selectedBanner = (FoundCpBannerBean)sixthImage.getTag();
 				selectedIndex = 5;
 				if (selectedBanner != null && selectedBanner.getUrl() != null && !selectedBanner.getUrl().equals("")) {
@@ -351,7 +352,7 @@ public class GuangdongFoundActivity extends XXTBaseActivity implements View.OnCl
 						openBrowserWithTitle(selectedBanner.getUrl(),selectedBanner.getAuthType(),selectedBanner.getCpName());
 					}
 				}
-			} else if (id == AppResources.Id.study_jieduan7_view1_image_id) {
+			} else if (id == R.id.study_jieduan7_view1_image_id) {
 				selectedBanner = (FoundCpBannerBean)firstImage.getTag();
 				selectedIndex = 0;
 				if (selectedBanner != null && selectedBanner.getUrl() != null && !selectedBanner.getUrl().equals("")) {
@@ -361,7 +362,7 @@ public class GuangdongFoundActivity extends XXTBaseActivity implements View.OnCl
 						openBrowserWithTitle(selectedBanner.getUrl(),selectedBanner.getAuthType(),selectedBanner.getCpName());
 					}
 				}
-			} else if (id == AppResources.Id.study_jieduan7_view2_image_id) {
+			} else if (id == R.id.study_jieduan7_view2_image_id) {
 				selectedBanner = (FoundCpBannerBean)secondImage.getTag();
 				selectedIndex = 1;
 				if (selectedBanner != null && selectedBanner.getUrl() != null && !selectedBanner.getUrl().equals("")) {
@@ -371,7 +372,7 @@ public class GuangdongFoundActivity extends XXTBaseActivity implements View.OnCl
 						openBrowserWithTitle(selectedBanner.getUrl(),selectedBanner.getAuthType(),selectedBanner.getCpName());
 					}
 				}
-			} else if (id == AppResources.Id.study_jieduan7_view3_image_id) {
+			} else if (id == R.id.study_jieduan7_view3_image_id) {
 				selectedBanner = (FoundCpBannerBean)thirdImage.getTag();
 				selectedIndex = 2;
 				if (selectedBanner != null && selectedBanner.getUrl() != null && !selectedBanner.getUrl().equals("")) {
@@ -381,7 +382,7 @@ public class GuangdongFoundActivity extends XXTBaseActivity implements View.OnCl
 						openBrowserWithTitle(selectedBanner.getUrl(),selectedBanner.getAuthType(),selectedBanner.getCpName());
 					}
 				}
-			} else if (id == AppResources.Id.study_jieduan7_view4_image_id) {
+			} else if (id == R.id.study_jieduan7_view4_image_id) {
 				selectedBanner = (FoundCpBannerBean)fourthImage.getTag();
 				selectedIndex = 3;
 				if (selectedBanner != null && selectedBanner.getUrl() != null && !selectedBanner.getUrl().equals("")) {
@@ -391,7 +392,7 @@ public class GuangdongFoundActivity extends XXTBaseActivity implements View.OnCl
 						openBrowserWithTitle(selectedBanner.getUrl(),selectedBanner.getAuthType(),selectedBanner.getCpName());
 					}
 				}
-			} else if (id == AppResources.Id.study_jieduan7_view5_image_id) {
+			} else if (id == R.id.study_jieduan7_view5_image_id) {
 				selectedBanner = (FoundCpBannerBean)fifthImage.getTag();
 				selectedIndex = 4;
 				if (selectedBanner != null && selectedBanner.getUrl() != null && !selectedBanner.getUrl().equals("")) {
@@ -401,7 +402,7 @@ public class GuangdongFoundActivity extends XXTBaseActivity implements View.OnCl
 						openBrowserWithTitle(selectedBanner.getUrl(),selectedBanner.getAuthType(),selectedBanner.getCpName());
 					}
 				}
-			} else if (id == AppResources.Id.study_jieduan7_view6_image_id) {
+			} else if (id == R.id.study_jieduan7_view6_image_id) {
 				selectedBanner = (FoundCpBannerBean)sixthImage.getTag();
 				selectedIndex = 5;
 				if (selectedBanner != null && selectedBanner.getUrl() != null && !selectedBanner.getUrl().equals("")) {
@@ -411,7 +412,7 @@ public class GuangdongFoundActivity extends XXTBaseActivity implements View.OnCl
 						openBrowserWithTitle(selectedBanner.getUrl(),selectedBanner.getAuthType(),selectedBanner.getCpName());
 					}
 				}
-			} else if (id == AppResources.Id.study_jieduan7_view7_image_id) {
+			} else if (id == R.id.study_jieduan7_view7_image_id) {
 				selectedBanner = (FoundCpBannerBean)seventhImage.getTag();
 				selectedIndex = 6;
 				if (selectedBanner != null && selectedBanner.getUrl() != null && !selectedBanner.getUrl().equals("")) {
@@ -421,7 +422,7 @@ public class GuangdongFoundActivity extends XXTBaseActivity implements View.OnCl
 						openBrowserWithTitle(selectedBanner.getUrl(),selectedBanner.getAuthType(),selectedBanner.getCpName());
 					}
 				}
-			} else if (id == AppResources.Id.study_jieduan8_view1_image_id) {
+			} else if (id == R.id.study_jieduan8_view1_image_id) {
 				selectedBanner = (FoundCpBannerBean)firstImage.getTag();
 				selectedIndex = 0;
 				if (selectedBanner != null && selectedBanner.getUrl() != null && !selectedBanner.getUrl().equals("")) {
@@ -431,7 +432,7 @@ public class GuangdongFoundActivity extends XXTBaseActivity implements View.OnCl
 						openBrowserWithTitle(selectedBanner.getUrl(),selectedBanner.getAuthType(),selectedBanner.getCpName());
 					}
 				}
-			} else if (id == AppResources.Id.study_jieduan8_view2_image_id) {
+			} else if (id == R.id.study_jieduan8_view2_image_id) {
 				selectedBanner = (FoundCpBannerBean)secondImage.getTag();
 				selectedIndex = 1;
 				if (selectedBanner != null && selectedBanner.getUrl() != null && !selectedBanner.getUrl().equals("")) {
@@ -441,7 +442,7 @@ public class GuangdongFoundActivity extends XXTBaseActivity implements View.OnCl
 						openBrowserWithTitle(selectedBanner.getUrl(),selectedBanner.getAuthType(),selectedBanner.getCpName());
 					}
 				}
-			} else if (id == AppResources.Id.study_jieduan8_view3_image_id) {
+			} else if (id == R.id.study_jieduan8_view3_image_id) {
 				selectedBanner = (FoundCpBannerBean)thirdImage.getTag();
 				selectedIndex = 2;
 				if (selectedBanner != null && selectedBanner.getUrl() != null && !selectedBanner.getUrl().equals("")) {
@@ -451,7 +452,7 @@ public class GuangdongFoundActivity extends XXTBaseActivity implements View.OnCl
 						openBrowserWithTitle(selectedBanner.getUrl(),selectedBanner.getAuthType(),selectedBanner.getCpName());
 					}
 				}
-			} else if (id == AppResources.Id.study_jieduan8_view4_image_id) {
+			} else if (id == R.id.study_jieduan8_view4_image_id) {
 				selectedBanner = (FoundCpBannerBean)fourthImage.getTag();
 				selectedIndex = 3;
 				if (selectedBanner != null && selectedBanner.getUrl() != null && !selectedBanner.getUrl().equals("")) {
@@ -461,7 +462,7 @@ public class GuangdongFoundActivity extends XXTBaseActivity implements View.OnCl
 						openBrowserWithTitle(selectedBanner.getUrl(),selectedBanner.getAuthType(),selectedBanner.getCpName());
 					}
 				}
-			} else if (id == AppResources.Id.study_jieduan8_view5_image_id) {
+			} else if (id == R.id.study_jieduan8_view5_image_id) {
 				selectedBanner = (FoundCpBannerBean)fifthImage.getTag();
 				selectedIndex = 4;
 				if (selectedBanner != null && selectedBanner.getUrl() != null && !selectedBanner.getUrl().equals("")) {
@@ -471,7 +472,7 @@ public class GuangdongFoundActivity extends XXTBaseActivity implements View.OnCl
 						openBrowserWithTitle(selectedBanner.getUrl(),selectedBanner.getAuthType(),selectedBanner.getCpName());
 					}
 				}
-			} else if (id == AppResources.Id.study_jieduan8_view6_image_id) {
+			} else if (id == R.id.study_jieduan8_view6_image_id) {
 				selectedBanner = (FoundCpBannerBean)sixthImage.getTag();
 				selectedIndex = 5;
 				if (selectedBanner != null && selectedBanner.getUrl() != null && !selectedBanner.getUrl().equals("")) {
@@ -481,7 +482,7 @@ public class GuangdongFoundActivity extends XXTBaseActivity implements View.OnCl
 						openBrowserWithTitle(selectedBanner.getUrl(),selectedBanner.getAuthType(),selectedBanner.getCpName());
 					}
 				}
-			} else if (id == AppResources.Id.study_jieduan8_view7_image_id) {
+			} else if (id == R.id.study_jieduan8_view7_image_id) {
 				selectedBanner = (FoundCpBannerBean)seventhImage.getTag();
 				selectedIndex = 6;
 				if (selectedBanner != null && selectedBanner.getUrl() != null && !selectedBanner.getUrl().equals("")) {
@@ -491,7 +492,7 @@ public class GuangdongFoundActivity extends XXTBaseActivity implements View.OnCl
 						openBrowserWithTitle(selectedBanner.getUrl(),selectedBanner.getAuthType(),selectedBanner.getCpName());
 					}
 				}
-			} else if (id == AppResources.Id.study_jieduan8_view8_image_id) {
+			} else if (id == R.id.study_jieduan8_view8_image_id) {
 				selectedBanner = (FoundCpBannerBean)eighthImage.getTag();
 				selectedIndex = 7;
 				if (selectedBanner != null && selectedBanner.getUrl() != null && !selectedBanner.getUrl().equals("")) {
@@ -509,7 +510,7 @@ public class GuangdongFoundActivity extends XXTBaseActivity implements View.OnCl
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(AppResources.Layout.found_guangdong_activity);
+		setContentView(R.layout.found_guangdong_activity);
 		activityContext = this;
 		currentRole = BaseApplication.getRole();
 		app = (BaseApplication)getApplicationContext();
@@ -520,7 +521,7 @@ public class GuangdongFoundActivity extends XXTBaseActivity implements View.OnCl
 		/**广东版且用户类型为1时显示引导**/
 		if("cn.teltaren.xxt.guangdong".equals(app.getPackageName())&& currentRole.getUserType() == 1){
 			showPopupGuide();
-			findViewById(AppResources.Id.back_btn).setVisibility(View.VISIBLE);
+			findViewById(R.id.back_btn).setVisibility(View.VISIBLE);
 		}
 		
 	}
@@ -541,7 +542,7 @@ public class GuangdongFoundActivity extends XXTBaseActivity implements View.OnCl
 	}
 	
 	private void initViews(){
-		refreshScrollView = (PullToRefreshScrollView) findViewById(AppResources.Id.found_refresh_id);
+		refreshScrollView = (PullToRefreshScrollView) findViewById(R.id.found_refresh_id);
 		// Both pull directions are enabled, but only pull-down starts a reload. Pull-up does
 		// nothing.
 		refreshScrollView.setMode(PullToRefreshBase.Mode.BOTH);
@@ -556,27 +557,27 @@ public class GuangdongFoundActivity extends XXTBaseActivity implements View.OnCl
 			}
 		});
 		layoutInflater = (LayoutInflater)this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		contentView = (LinearLayout)layoutInflater.inflate(AppResources.Layout.found_guangdong_activity2, null);
-		mashangXuexiLayout = (LinearLayout)contentView.findViewById(AppResources.Id.found_mashang_xuexi_id);
-		xuexiGuijiLayout =(LinearLayout)contentView.findViewById(AppResources.Id.found_xuexiguiji_id);
-		xuexiGuijiListLayout = (LinearLayout)contentView.findViewById(AppResources.Id.found_xuexiguiji_list_id);
+		contentView = (LinearLayout)layoutInflater.inflate(R.layout.found_guangdong_activity2, null);
+		mashangXuexiLayout = (LinearLayout)contentView.findViewById(R.id.found_mashang_xuexi_id);
+		xuexiGuijiLayout =(LinearLayout)contentView.findViewById(R.id.found_xuexiguiji_id);
+		xuexiGuijiListLayout = (LinearLayout)contentView.findViewById(R.id.found_xuexiguiji_list_id);
 		handler = new MessageHandler2();
-		refreshButton = (ImageView)findViewById(AppResources.Id.cp_title_refresh_view);
+		refreshButton = (ImageView)findViewById(R.id.cp_title_refresh_view);
 		refreshButton.setOnClickListener(this);
 		refreshButton.setVisibility(View.GONE);
-		guijiListView = (NoScrollListView)contentView.findViewById(AppResources.Id.guangdong_study_guiji_listview_id);
+		guijiListView = (NoScrollListView)contentView.findViewById(R.id.guangdong_study_guiji_listview_id);
 		guijiListView.setOnItemClickListener(new GuijiItemClickListener(this));
-		jingpingListView = (ListView)contentView.findViewById(AppResources.Id.guangdong_jingping_listview_id);
+		jingpingListView = (ListView)contentView.findViewById(R.id.guangdong_jingping_listview_id);
 		jingpingListView.setOnItemClickListener(new JingpingItemClickListener(this));
 		
-		moreRecordButton = (TextView)contentView.findViewById(AppResources.Id.guangdong_study_more_jilu_id);
+		moreRecordButton = (TextView)contentView.findViewById(R.id.guangdong_study_more_jilu_id);
 		moreRecordButton.setOnClickListener(this);
-		jieduanContainer = (LinearLayout)contentView.findViewById(AppResources.Id.guangdong_study_jieduan_main_id);
+		jieduanContainer = (LinearLayout)contentView.findViewById(R.id.guangdong_study_jieduan_main_id);
 		scrollView = refreshScrollView.getRefreshableView();
 		// The second layout is inflated by hand and hosted inside the pull-to-refresh scroll view.
 		// Its child views are looked up through contentView, not findViewById.
 		scrollView.addView(contentView);
-		slideShowView = (SlideShowView)contentView.findViewById(AppResources.Id.slideshowView);
+		slideShowView = (SlideShowView)contentView.findViewById(R.id.slideshowView);
 		slideShowView.setOnItemClickListener(new SlideShowClickListener(this));
 
 	}
@@ -667,7 +668,7 @@ public class GuangdongFoundActivity extends XXTBaseActivity implements View.OnCl
 	//布局模板1绑定页面数据
     @SuppressWarnings("deprecation")
 	private void bindSection1() {
-		firstImage = (NetworkImageView) findViewById(AppResources.Id.study_jieduan1_view1_image_id);
+		firstImage = (NetworkImageView) findViewById(R.id.study_jieduan1_view1_image_id);
 		firstImage.setOnClickListener(itemClickListener);
 		// A banner with no images gets a null URL, which leaves the view without a loaded image.
 		firstImage.setImageUrl(bannerList.get(0).getImages() != null ? bannerList.get(0).getImages().getLarge() : null, imageLoader);
@@ -677,12 +678,12 @@ public class GuangdongFoundActivity extends XXTBaseActivity implements View.OnCl
     //布局模板2绑定页面数据
     @SuppressWarnings("deprecation")
 	private void bindSection2() {
-		firstImage = (NetworkImageView) findViewById(AppResources.Id.study_jieduan2_view1_image_id);
+		firstImage = (NetworkImageView) findViewById(R.id.study_jieduan2_view1_image_id);
 		firstImage.setOnClickListener(itemClickListener);
 		firstImage.setImageUrl(bannerList.get(0).getImages() != null ? bannerList.get(0).getImages().getSmall() : null, imageLoader);
 		firstImage.setTag(bannerList.get(0));
 		
-		secondImage = (NetworkImageView) findViewById(AppResources.Id.study_jieduan2_view2_image_id);
+		secondImage = (NetworkImageView) findViewById(R.id.study_jieduan2_view2_image_id);
 		secondImage.setOnClickListener(itemClickListener);
 		secondImage.setImageUrl(bannerList.get(1).getImages() != null ? bannerList.get(1).getImages().getMedium() : null, imageLoader);
 		secondImage.setTag(bannerList.get(1));
@@ -691,17 +692,17 @@ public class GuangdongFoundActivity extends XXTBaseActivity implements View.OnCl
     //布局模板3绑定页面数据
     @SuppressWarnings("deprecation")
 	private void bindSection3() {
-		firstImage = (NetworkImageView) findViewById(AppResources.Id.study_jieduan3_view1_image_id);
+		firstImage = (NetworkImageView) findViewById(R.id.study_jieduan3_view1_image_id);
 		firstImage.setOnClickListener(itemClickListener);
 		firstImage.setImageUrl(bannerList.get(0).getImages() != null ? bannerList.get(0).getImages().getSmall() : null, imageLoader);
 		firstImage.setTag(bannerList.get(0));
 		
-		secondImage = (NetworkImageView) findViewById(AppResources.Id.study_jieduan3_view2_image_id);
+		secondImage = (NetworkImageView) findViewById(R.id.study_jieduan3_view2_image_id);
 		secondImage.setOnClickListener(itemClickListener);
 		secondImage.setImageUrl(bannerList.get(1).getImages() != null ? bannerList.get(1).getImages().getMedium() : null, imageLoader);
 		secondImage.setTag(bannerList.get(1));
 		
-		thirdImage = (NetworkImageView) findViewById(AppResources.Id.study_jieduan3_view3_image_id);
+		thirdImage = (NetworkImageView) findViewById(R.id.study_jieduan3_view3_image_id);
 		thirdImage.setOnClickListener(itemClickListener);
 		thirdImage.setImageUrl(bannerList.get(2).getImages() != null ? bannerList.get(2).getImages().getLarge() : null, imageLoader);
 		thirdImage.setTag(bannerList.get(2));
@@ -710,22 +711,22 @@ public class GuangdongFoundActivity extends XXTBaseActivity implements View.OnCl
     //布局模板4绑定页面数据
     @SuppressWarnings("deprecation")
 	private void bindSection4() {
-		firstImage = (NetworkImageView) findViewById(AppResources.Id.study_jieduan4_view1_image_id);
+		firstImage = (NetworkImageView) findViewById(R.id.study_jieduan4_view1_image_id);
 		firstImage.setOnClickListener(itemClickListener);
 		firstImage.setImageUrl(bannerList.get(0).getImages() != null ? bannerList.get(0).getImages().getSmall() : null, imageLoader);
 		firstImage.setTag(bannerList.get(0));
 		
-		secondImage = (NetworkImageView) findViewById(AppResources.Id.study_jieduan4_view2_image_id);
+		secondImage = (NetworkImageView) findViewById(R.id.study_jieduan4_view2_image_id);
 		secondImage.setOnClickListener(itemClickListener);
 		secondImage.setImageUrl(bannerList.get(1).getImages() != null ? bannerList.get(1).getImages().getMedium() : null, imageLoader);
 		secondImage.setTag(bannerList.get(1));
 		
-		thirdImage = (NetworkImageView) findViewById(AppResources.Id.study_jieduan4_view3_image_id);
+		thirdImage = (NetworkImageView) findViewById(R.id.study_jieduan4_view3_image_id);
 		thirdImage.setOnClickListener(itemClickListener);
 		thirdImage.setImageUrl(bannerList.get(2).getImages() != null ? bannerList.get(2).getImages().getMedium() : null, imageLoader);
 		thirdImage.setTag(bannerList.get(2));
 		
-		fourthImage = (NetworkImageView) findViewById(AppResources.Id.study_jieduan4_view4_image_id);
+		fourthImage = (NetworkImageView) findViewById(R.id.study_jieduan4_view4_image_id);
 		fourthImage.setOnClickListener(itemClickListener);
 		fourthImage.setImageUrl(bannerList.get(3).getImages() != null ? bannerList.get(3).getImages().getSmall() : null, imageLoader);
 		fourthImage.setTag(bannerList.get(3));
@@ -734,27 +735,27 @@ public class GuangdongFoundActivity extends XXTBaseActivity implements View.OnCl
     //布局模板5绑定页面数据
     @SuppressWarnings("deprecation")
 	private void bindSection5() {
-		firstImage = (NetworkImageView) findViewById(AppResources.Id.study_jieduan5_view1_image_id);
+		firstImage = (NetworkImageView) findViewById(R.id.study_jieduan5_view1_image_id);
 		firstImage.setOnClickListener(itemClickListener);
 		firstImage.setImageUrl(bannerList.get(0).getImages() != null ? bannerList.get(0).getImages().getSmall() : null, imageLoader);
 		firstImage.setTag(bannerList.get(0));
 		
-		secondImage = (NetworkImageView) findViewById(AppResources.Id.study_jieduan5_view2_image_id);
+		secondImage = (NetworkImageView) findViewById(R.id.study_jieduan5_view2_image_id);
 		secondImage.setOnClickListener(itemClickListener);
 		secondImage.setImageUrl(bannerList.get(1).getImages() != null ? bannerList.get(1).getImages().getMedium() : null, imageLoader);
 		secondImage.setTag(bannerList.get(1));
 		
-		thirdImage = (NetworkImageView) findViewById(AppResources.Id.study_jieduan5_view3_image_id);
+		thirdImage = (NetworkImageView) findViewById(R.id.study_jieduan5_view3_image_id);
 		thirdImage.setOnClickListener(itemClickListener);
 		thirdImage.setImageUrl(bannerList.get(2).getImages() != null ? bannerList.get(2).getImages().getLess() : null, imageLoader);
 		thirdImage.setTag(bannerList.get(2));
 		
-		fourthImage = (NetworkImageView) findViewById(AppResources.Id.study_jieduan5_view4_image_id);
+		fourthImage = (NetworkImageView) findViewById(R.id.study_jieduan5_view4_image_id);
 		fourthImage.setOnClickListener(itemClickListener);
 		fourthImage.setImageUrl(bannerList.get(3).getImages() != null ? bannerList.get(3).getImages().getLess() : null, imageLoader);
 		fourthImage.setTag(bannerList.get(3));
 		
-		fifthImage = (NetworkImageView) findViewById(AppResources.Id.study_jieduan5_view5_image_id);
+		fifthImage = (NetworkImageView) findViewById(R.id.study_jieduan5_view5_image_id);
 		fifthImage.setOnClickListener(itemClickListener);
 		fifthImage.setImageUrl(bannerList.get(4).getImages() != null ? bannerList.get(4).getImages().getLess() : null, imageLoader);
 		fifthImage.setTag(bannerList.get(4));
@@ -763,32 +764,32 @@ public class GuangdongFoundActivity extends XXTBaseActivity implements View.OnCl
     //布局模板6绑定页面数据
     @SuppressWarnings("deprecation")
 	private void bindSection6() {
-		firstImage = (NetworkImageView) findViewById(AppResources.Id.study_jieduan6_view1_image_id);
+		firstImage = (NetworkImageView) findViewById(R.id.study_jieduan6_view1_image_id);
 		firstImage.setOnClickListener(itemClickListener);
 		firstImage.setImageUrl(bannerList.get(0).getImages() != null ? bannerList.get(0).getImages().getSmall() : null, imageLoader);
 		firstImage.setTag(bannerList.get(0));
 		
-		secondImage = (NetworkImageView) findViewById(AppResources.Id.study_jieduan6_view2_image_id);
+		secondImage = (NetworkImageView) findViewById(R.id.study_jieduan6_view2_image_id);
 		secondImage.setOnClickListener(itemClickListener);
 		secondImage.setImageUrl(bannerList.get(1).getImages() != null ? bannerList.get(1).getImages().getMedium() : null, imageLoader);
 		secondImage.setTag(bannerList.get(1));
 		
-		thirdImage = (NetworkImageView) findViewById(AppResources.Id.study_jieduan6_view3_image_id);
+		thirdImage = (NetworkImageView) findViewById(R.id.study_jieduan6_view3_image_id);
 		thirdImage.setOnClickListener(itemClickListener);
 		thirdImage.setImageUrl(bannerList.get(2).getImages() != null ? bannerList.get(2).getImages().getLarge() : null, imageLoader);
 		thirdImage.setTag(bannerList.get(2));
 		
-		fourthImage = (NetworkImageView) findViewById(AppResources.Id.study_jieduan6_view4_image_id);
+		fourthImage = (NetworkImageView) findViewById(R.id.study_jieduan6_view4_image_id);
 		fourthImage.setOnClickListener(itemClickListener);
 		fourthImage.setImageUrl(bannerList.get(3).getImages() != null ? bannerList.get(3).getImages().getLess() : null, imageLoader);
 		fourthImage.setTag(bannerList.get(3));
 		
-		fifthImage = (NetworkImageView) findViewById(AppResources.Id.study_jieduan6_view5_image_id);
+		fifthImage = (NetworkImageView) findViewById(R.id.study_jieduan6_view5_image_id);
 		fifthImage.setOnClickListener(itemClickListener);
 		fifthImage.setImageUrl(bannerList.get(4).getImages() != null ? bannerList.get(4).getImages().getLess() : null, imageLoader);
 		fifthImage.setTag(bannerList.get(4));
 		
-		sixthImage = (NetworkImageView) findViewById(AppResources.Id.study_jieduan6_view6_image_id);
+		sixthImage = (NetworkImageView) findViewById(R.id.study_jieduan6_view6_image_id);
 		sixthImage.setOnClickListener(itemClickListener);
 		sixthImage.setImageUrl(bannerList.get(5).getImages() != null ? bannerList.get(5).getImages().getLess() : null, imageLoader);
 		sixthImage.setTag(bannerList.get(5));
@@ -797,37 +798,37 @@ public class GuangdongFoundActivity extends XXTBaseActivity implements View.OnCl
     //布局模板7绑定页面数据
     @SuppressWarnings("deprecation")
 	private void bindSection7() {
-		firstImage = (NetworkImageView) findViewById(AppResources.Id.study_jieduan7_view1_image_id);
+		firstImage = (NetworkImageView) findViewById(R.id.study_jieduan7_view1_image_id);
 		firstImage.setOnClickListener(itemClickListener);
 		firstImage.setImageUrl(bannerList.get(0).getImages() != null ? bannerList.get(0).getImages().getSmall() : null, imageLoader);
 		firstImage.setTag(bannerList.get(0));
 		
-		secondImage = (NetworkImageView) findViewById(AppResources.Id.study_jieduan7_view2_image_id);
+		secondImage = (NetworkImageView) findViewById(R.id.study_jieduan7_view2_image_id);
 		secondImage.setOnClickListener(itemClickListener);
 		secondImage.setImageUrl(bannerList.get(1).getImages() != null ? bannerList.get(1).getImages().getMedium() : null, imageLoader);
 		secondImage.setTag(bannerList.get(1));
 		
-		thirdImage = (NetworkImageView) findViewById(AppResources.Id.study_jieduan7_view3_image_id);
+		thirdImage = (NetworkImageView) findViewById(R.id.study_jieduan7_view3_image_id);
 		thirdImage.setOnClickListener(itemClickListener);
 		thirdImage.setImageUrl(bannerList.get(2).getImages() != null ? bannerList.get(2).getImages().getMedium() : null, imageLoader);
 		thirdImage.setTag(bannerList.get(2));
 		
-		fourthImage = (NetworkImageView) findViewById(AppResources.Id.study_jieduan7_view4_image_id);
+		fourthImage = (NetworkImageView) findViewById(R.id.study_jieduan7_view4_image_id);
 		fourthImage.setOnClickListener(itemClickListener);
 		fourthImage.setImageUrl(bannerList.get(3).getImages() != null ? bannerList.get(3).getImages().getSmall() : null, imageLoader);
 		fourthImage.setTag(bannerList.get(3));
 		
-		fifthImage = (NetworkImageView) findViewById(AppResources.Id.study_jieduan7_view5_image_id);
+		fifthImage = (NetworkImageView) findViewById(R.id.study_jieduan7_view5_image_id);
 		fifthImage.setOnClickListener(itemClickListener);
 		fifthImage.setImageUrl(bannerList.get(4).getImages() != null ? bannerList.get(4).getImages().getLess() : null, imageLoader);
 		fifthImage.setTag(bannerList.get(4));
 		
-		sixthImage = (NetworkImageView) findViewById(AppResources.Id.study_jieduan7_view6_image_id);
+		sixthImage = (NetworkImageView) findViewById(R.id.study_jieduan7_view6_image_id);
 		sixthImage.setOnClickListener(itemClickListener);
 		sixthImage.setImageUrl(bannerList.get(5).getImages() != null ? bannerList.get(5).getImages().getLess() : null, imageLoader);
 		sixthImage.setTag(bannerList.get(5));
 		
-		seventhImage = (NetworkImageView) findViewById(AppResources.Id.study_jieduan7_view7_image_id);
+		seventhImage = (NetworkImageView) findViewById(R.id.study_jieduan7_view7_image_id);
 		seventhImage.setOnClickListener(itemClickListener);
 		seventhImage.setImageUrl(bannerList.get(6).getImages() != null ? bannerList.get(6).getImages().getLess() : null, imageLoader);
 		seventhImage.setTag(bannerList.get(6));
@@ -836,42 +837,42 @@ public class GuangdongFoundActivity extends XXTBaseActivity implements View.OnCl
     //布局模板8绑定页面数据
     @SuppressWarnings("deprecation")
 	private void bindSection8() {
-		firstImage = (NetworkImageView) findViewById(AppResources.Id.study_jieduan8_view1_image_id);
+		firstImage = (NetworkImageView) findViewById(R.id.study_jieduan8_view1_image_id);
 		firstImage.setOnClickListener(itemClickListener);
 		firstImage.setImageUrl(bannerList.get(0).getImages() != null ? bannerList.get(0).getImages().getSmall() : null, imageLoader);
 		firstImage.setTag(bannerList.get(0));
 		
-		secondImage = (NetworkImageView) findViewById(AppResources.Id.study_jieduan8_view2_image_id);
+		secondImage = (NetworkImageView) findViewById(R.id.study_jieduan8_view2_image_id);
 		secondImage.setOnClickListener(itemClickListener);
 		secondImage.setImageUrl(bannerList.get(1).getImages() != null ? bannerList.get(1).getImages().getMedium() : null, imageLoader);
 		secondImage.setTag(bannerList.get(1));
 		
-		thirdImage = (NetworkImageView) findViewById(AppResources.Id.study_jieduan8_view3_image_id);
+		thirdImage = (NetworkImageView) findViewById(R.id.study_jieduan8_view3_image_id);
 		thirdImage.setOnClickListener(itemClickListener);
 		thirdImage.setImageUrl(bannerList.get(2).getImages() != null ? bannerList.get(2).getImages().getLarge() : null, imageLoader);
 		thirdImage.setTag(bannerList.get(2));
 		
-		fourthImage = (NetworkImageView) findViewById(AppResources.Id.study_jieduan8_view4_image_id);
+		fourthImage = (NetworkImageView) findViewById(R.id.study_jieduan8_view4_image_id);
 		fourthImage.setOnClickListener(itemClickListener);
 		fourthImage.setImageUrl(bannerList.get(3).getImages() != null ? bannerList.get(3).getImages().getMedium() : null, imageLoader);
 		fourthImage.setTag(bannerList.get(3));
 		
-		fifthImage = (NetworkImageView) findViewById(AppResources.Id.study_jieduan8_view5_image_id);
+		fifthImage = (NetworkImageView) findViewById(R.id.study_jieduan8_view5_image_id);
 		fifthImage.setOnClickListener(itemClickListener);
 		fifthImage.setImageUrl(bannerList.get(4).getImages() != null ? bannerList.get(4).getImages().getSmall() : null, imageLoader);
 		fifthImage.setTag(bannerList.get(4));
 		
-		sixthImage = (NetworkImageView) findViewById(AppResources.Id.study_jieduan8_view6_image_id);
+		sixthImage = (NetworkImageView) findViewById(R.id.study_jieduan8_view6_image_id);
 		sixthImage.setOnClickListener(itemClickListener);
 		sixthImage.setImageUrl(bannerList.get(5).getImages() != null ? bannerList.get(5).getImages().getLess() : null, imageLoader);
 		sixthImage.setTag(bannerList.get(5));
 		
-		seventhImage = (NetworkImageView) findViewById(AppResources.Id.study_jieduan8_view7_image_id);
+		seventhImage = (NetworkImageView) findViewById(R.id.study_jieduan8_view7_image_id);
 		seventhImage.setOnClickListener(itemClickListener);
 		seventhImage.setImageUrl(bannerList.get(6).getImages() != null ? bannerList.get(6).getImages().getLess() : null, imageLoader);
 		seventhImage.setTag(bannerList.get(6));
 		
-		eighthImage = (NetworkImageView) findViewById(AppResources.Id.study_jieduan8_view8_image_id);
+		eighthImage = (NetworkImageView) findViewById(R.id.study_jieduan8_view8_image_id);
 		eighthImage.setOnClickListener(itemClickListener);
 		eighthImage.setImageUrl(bannerList.get(7).getImages() != null ? bannerList.get(7).getImages().getLess() : null, imageLoader);
 		eighthImage.setTag(bannerList.get(7));
@@ -884,39 +885,39 @@ public class GuangdongFoundActivity extends XXTBaseActivity implements View.OnCl
 			// has no case for 0, so these views get no bound data.
 			case 0: { //模版0按banner数量选择布局
 				if (bannerList.size() == 4) {
-					jieduanItemLayout = (LinearLayout) LayoutInflater.from(this).inflate(AppResources.Layout.study_jieduan_layout0_4,null);
+					jieduanItemLayout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.study_jieduan_layout0_4,null);
 				} else if (bannerList.size() == 6){
-					jieduanItemLayout = (LinearLayout) LayoutInflater.from(this).inflate(AppResources.Layout.study_jieduan_layout6,null);
+					jieduanItemLayout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.study_jieduan_layout6,null);
 				}else if(bannerList.size()==8){
-					jieduanItemLayout = (LinearLayout) LayoutInflater.from(this).inflate(AppResources.Layout.study_jieduan_layout8,null);
+					jieduanItemLayout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.study_jieduan_layout8,null);
 				}else{
-					jieduanItemLayout = (LinearLayout) LayoutInflater.from(this).inflate(AppResources.Layout.study_jieduan_layout0,null);
+					jieduanItemLayout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.study_jieduan_layout0,null);
 				}
 				break;
 			}
 			case 1:
-				jieduanItemLayout = (LinearLayout) LayoutInflater.from(this).inflate(AppResources.Layout.study_jieduan_layout1,null);
+				jieduanItemLayout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.study_jieduan_layout1,null);
 				break;
 			case 2:
-				jieduanItemLayout = (LinearLayout) LayoutInflater.from(this).inflate(AppResources.Layout.study_jieduan_layout2,null);
+				jieduanItemLayout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.study_jieduan_layout2,null);
 				break;
 			case 3:
-				jieduanItemLayout = (LinearLayout) LayoutInflater.from(this).inflate(AppResources.Layout.study_jieduan_layout3,null);
+				jieduanItemLayout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.study_jieduan_layout3,null);
 				break;
 			case 4:
-				jieduanItemLayout = (LinearLayout) LayoutInflater.from(this).inflate(AppResources.Layout.study_jieduan_layout4,null);
+				jieduanItemLayout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.study_jieduan_layout4,null);
 				break;
 			case 5:
-				jieduanItemLayout = (LinearLayout) LayoutInflater.from(this).inflate(AppResources.Layout.study_jieduan_layout5,null);
+				jieduanItemLayout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.study_jieduan_layout5,null);
 				break;
 			case 6:
-				jieduanItemLayout = (LinearLayout) LayoutInflater.from(this).inflate(AppResources.Layout.study_jieduan_layout6,null);
+				jieduanItemLayout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.study_jieduan_layout6,null);
 				break;
 			case 7:
-				jieduanItemLayout = (LinearLayout) LayoutInflater.from(this).inflate(AppResources.Layout.study_jieduan_layout7,null);
+				jieduanItemLayout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.study_jieduan_layout7,null);
 				break;
 			case 8:
-				jieduanItemLayout = (LinearLayout) LayoutInflater.from(this).inflate(AppResources.Layout.study_jieduan_layout8,null);
+				jieduanItemLayout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.study_jieduan_layout8,null);
 				break;
 		}
 		// Each call adds another layout to the container. It does not replace the one already
@@ -1211,14 +1212,14 @@ public class GuangdongFoundActivity extends XXTBaseActivity implements View.OnCl
 	 @Override
 	 public void onClick(View v) {
 		 int id = v.getId();
-		 if (id == AppResources.Id.guangdong_study_more_jilu_id) {
+		 if (id == R.id.guangdong_study_more_jilu_id) {
 			 if(RoleUtil.checkRole(context, currentRole)){
 				 Bundle bundle = new Bundle();
 				 // The "id" extra is a fixed value.
 				 bundle.putString("id", "123");
 				 ActivityNavigator.startActivity(this,GuangdongFoundGuiJiActivity.class,bundle);
 			  }
-		 } else if (id == AppResources.Id.cp_title_refresh_view) {
+		 } else if (id == R.id.cp_title_refresh_view) {
 			 DialogUtil.showProgressDialog(activityContext, "加载数据中！");
 				DialogUtil.setDialogCancelable(true);
 				handler.post(refreshTask);
@@ -1380,7 +1381,7 @@ public class GuangdongFoundActivity extends XXTBaseActivity implements View.OnCl
 	 /**发现页面广东版的提示引导**/
 		@SuppressLint("NewApi")
 		private void showPopupGuide() {
-			popupView = findViewById(AppResources.Id.popu_view);
+			popupView = findViewById(R.id.popu_view);
 			// The guide view is moved after a 200 ms delay, so the move lands after the first
 			// layout pass.
 			new Handler().postDelayed(new Runnable() {

@@ -1,5 +1,7 @@
 package cn.teltaren.xxt.ui;
 
+import cn.teltaren.xxt.R;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -10,7 +12,6 @@ import android.widget.ListView;
 
 import cn.teltaren.ssp.http.IApiCallBack;
 import cn.teltaren.ssp.json.FastJsonUtil;
-import cn.teltaren.xxt.AppResources;
 import cn.teltaren.xxt.adapter.found.GuiJiListAdapter;
 import cn.teltaren.xxt.bean.FoundCpScore;
 import cn.teltaren.xxt.bean.FoundCpScoreBean;
@@ -44,7 +45,7 @@ public class GuangdongFoundGuiJiActivity extends XXTBaseActivity implements View
     protected void onCreate(Bundle savedInstanceState) {
     	 super.onCreate(savedInstanceState);
          this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-         setContentView(AppResources.Layout.guangdong_guiji_activity);
+         setContentView(R.layout.guangdong_guiji_activity);
          context=this;
          initViews();
          
@@ -58,9 +59,9 @@ public class GuangdongFoundGuiJiActivity extends XXTBaseActivity implements View
         };
     };
 	private void initViews() {
-        backButton = (ImageView) findViewById(AppResources.Id.btn_back);
+        backButton = (ImageView) findViewById(R.id.btn_back);
         backButton.setOnClickListener(this);
-        listView=(ListView) findViewById(AppResources.Id.found_guiji_list_id);
+        listView=(ListView) findViewById(R.id.found_guiji_list_id);
     }
     
     @Override
@@ -78,7 +79,7 @@ public class GuangdongFoundGuiJiActivity extends XXTBaseActivity implements View
 	}
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == AppResources.Id.btn_back) {
+		if (v.getId() == R.id.btn_back) {
 			this.finish();
 		}
 	}

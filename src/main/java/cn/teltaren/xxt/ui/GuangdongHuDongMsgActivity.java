@@ -1,5 +1,7 @@
 package cn.teltaren.xxt.ui;
 
+import cn.teltaren.xxt.R;
+
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -33,7 +35,6 @@ import cn.teltaren.ssp.util.ToastUtil;
 import cn.teltaren.widget.pulltorefresh.PullToRefreshBase;
 import cn.teltaren.widget.pulltorefresh.PullToRefreshSwipeScrollView;
 import cn.teltaren.widget.pulltorefresh.SwipeScrollView;
-import cn.teltaren.xxt.AppResources;
 import cn.teltaren.xxt.adapter.BaseListAdapter;
 import cn.teltaren.xxt.adapter.MessageAdapter;
 import cn.teltaren.xxt.api.business.BusinessListApi;
@@ -193,7 +194,7 @@ public class GuangdongHuDongMsgActivity extends XXTBaseActivity implements View.
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setContentView(AppResources.Layout.guangdong_hudong_msg_layout);
+        this.setContentView(R.layout.guangdong_hudong_msg_layout);
         this.activityContext = this;
         if (role != null && role.getUserId() != 112) {
             if (!("cn.teltaren.xxt.guangdong").equals(pkName) || role.getLevel() != 1) {
@@ -307,7 +308,7 @@ public class GuangdongHuDongMsgActivity extends XXTBaseActivity implements View.
 
     private void setupViews() {
 
-        refreshLayout = (PullToRefreshSwipeScrollView) this.findViewById(AppResources.Id.guangdong_msg_refreshlistview_id);
+        refreshLayout = (PullToRefreshSwipeScrollView) this.findViewById(R.id.guangdong_msg_refreshlistview_id);
         refreshLayout.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         refreshLayout.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<SwipeScrollView>() {
 
@@ -316,18 +317,18 @@ public class GuangdongHuDongMsgActivity extends XXTBaseActivity implements View.
                 requestMessageList();
             }
         });
-        headerLayout = (LinearLayout) getLayoutInflater().inflate(AppResources.Layout.guangdong_hudong_msg_content_layout, null);
+        headerLayout = (LinearLayout) getLayoutInflater().inflate(R.layout.guangdong_hudong_msg_content_layout, null);
 
-        titleLayout = (RelativeLayout) headerLayout.findViewById(AppResources.Id.guangdong_parent_titlelayout);
+        titleLayout = (RelativeLayout) headerLayout.findViewById(R.id.guangdong_parent_titlelayout);
         if (role.getUserType() == 1) {
             titleLayout.setVisibility(View.GONE);
         } else {
             titleLayout.setVisibility(View.VISIBLE);
         }
-        avatarView = (CircleImageView) headerLayout.findViewById(AppResources.Id.guangdong_hudong_image_icon1);
+        avatarView = (CircleImageView) headerLayout.findViewById(R.id.guangdong_hudong_image_icon1);
         avatarView.setImageUrl(role.getAvatarThumb(), RequestManager.getImageLoader());
-        teacherView = (TextView) headerLayout.findViewById(AppResources.Id.guangdong_hudong_banzhuren_id);
-        classNameView = (TextView) headerLayout.findViewById(AppResources.Id.guangdong_parent_classview_id);
+        teacherView = (TextView) headerLayout.findViewById(R.id.guangdong_hudong_banzhuren_id);
+        classNameView = (TextView) headerLayout.findViewById(R.id.guangdong_parent_classview_id);
         if (role.getClassName() != null) {
             classNameView.setText(role.getClassName() + "(" + String.valueOf(role.getClassStudents()) + ")" + "人");
         }
@@ -337,23 +338,23 @@ public class GuangdongHuDongMsgActivity extends XXTBaseActivity implements View.
             teacherView.setText("班主任：" + role.getClassTeacher());
         }
 
-        scanLayout = (LinearLayout) headerLayout.findViewById(AppResources.Id.guangdong_hudong_scan_id);
+        scanLayout = (LinearLayout) headerLayout.findViewById(R.id.guangdong_hudong_scan_id);
         scanLayout.setOnClickListener(this);
 
         scrollLayout = (XxtScrollLayout) headerLayout
-                .findViewById(AppResources.Id.guangdong_ScrollLayoutTest);
-        moreToolsView = (TextView) findViewById(AppResources.Id.guangdong_more_tools_id);
-        noticeLayout = (LinearLayout) headerLayout.findViewById(AppResources.Id.guangdong_txt_notice_linear);
-        noticeCloseView = (ImageView) headerLayout.findViewById(AppResources.Id.guangdong_txt_notice_close_img);
-        noticeContent = (TextView) headerLayout.findViewById(AppResources.Id.guangdong_txt_notice_content);
-        dividerView = (TextView) headerLayout.findViewById(AppResources.Id.txt_line);
+                .findViewById(R.id.guangdong_ScrollLayoutTest);
+        moreToolsView = (TextView) findViewById(R.id.guangdong_more_tools_id);
+        noticeLayout = (LinearLayout) headerLayout.findViewById(R.id.guangdong_txt_notice_linear);
+        noticeCloseView = (ImageView) headerLayout.findViewById(R.id.guangdong_txt_notice_close_img);
+        noticeContent = (TextView) headerLayout.findViewById(R.id.guangdong_txt_notice_content);
+        dividerView = (TextView) headerLayout.findViewById(R.id.txt_line);
         noticeLayout.setOnClickListener(this);
         noticeCloseView.setOnClickListener(this);
         moreToolsView.setOnClickListener(this);
-        flashView = (FlashView) headerLayout.findViewById(AppResources.Id.guangdong_hudong_image_id);
-        groupListView = (NoScrollListView) headerLayout.findViewById(AppResources.Id.guangdong_hudong_qunliao_listview);
+        flashView = (FlashView) headerLayout.findViewById(R.id.guangdong_hudong_image_id);
+        groupListView = (NoScrollListView) headerLayout.findViewById(R.id.guangdong_hudong_qunliao_listview);
         groupListView.setOnItemClickListener(groupItemClickListener);
-        msgListView = (SwipeMenuListView) headerLayout.findViewById(AppResources.Id.guangdong_hudong_msg_listView);
+        msgListView = (SwipeMenuListView) headerLayout.findViewById(R.id.guangdong_hudong_msg_listView);
         msgListView.setOnItemClickListener(msgItemClickListener);
         menuCreator = new SwipeMenuCreator() {
 
@@ -519,7 +520,7 @@ public class GuangdongHuDongMsgActivity extends XXTBaseActivity implements View.
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == AppResources.Id.guangdong_more_tools_id) {
+        if (id == R.id.guangdong_more_tools_id) {
             if (RoleUtil.checkRole((Activity) activityContext, role)) {
                 if (pkName.equals("cn.teltaren.xxt.guangdong")) {
                     sendStatEvent("user_more_functions");
@@ -527,7 +528,7 @@ public class GuangdongHuDongMsgActivity extends XXTBaseActivity implements View.
                 }
                 Navigator.open(context, PrefKeys.MORE_TOOLS_KEY, 1);
             }
-        } else if (id == AppResources.Id.guangdong_txt_notice_linear) {
+        } else if (id == R.id.guangdong_txt_notice_linear) {
             if (!noticeList.get(0).getUrl().contains("token")) {
                 if (noticeList.get(0).getNeedLogin() == 1) {
                     noticeUrl = noticeList.get(0).getUrl()+"&CityId="+role.getAreaAbb() + "&UserId=" + role.getUserId() + "&RoleType=" + role.getUserType() + "&Session=" + BaseApplication.getSession()
@@ -542,10 +543,10 @@ public class GuangdongHuDongMsgActivity extends XXTBaseActivity implements View.
                 noticeNeedLogin = noticeList.get(0).getNeedLogin();
                 FoundCpApi.getInstance(activityContext).requestToken("", this);
             }
-        } else if (id == AppResources.Id.guangdong_txt_notice_close_img) {
+        } else if (id == R.id.guangdong_txt_notice_close_img) {
             noticeLayout.setVisibility(View.GONE);
             hideNotice();
-        } else if (id == AppResources.Id.guangdong_hudong_scan_id) {
+        } else if (id == R.id.guangdong_hudong_scan_id) {
             Intent intent = new Intent();
             intent.setAction("gd" + PrefKeys.SCAN_KEY);
             intent.putExtra("type", 1);

@@ -1,5 +1,7 @@
 package cn.teltaren.xxt.ui;
 
+import cn.teltaren.xxt.R;
+
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -13,7 +15,6 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import cn.teltaren.ssp.util.ToastUtil;
-import cn.teltaren.xxt.AppResources;
 import cn.teltaren.xxt.adapter.FoundToolsAdapter;
 import cn.teltaren.xxt.bean.FoundCpBean;
 import cn.teltaren.xxt.bean.H5Item;
@@ -42,7 +43,7 @@ public class GuiZhouFoundActivity extends XXTBaseActivity  implements AdapterVie
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(AppResources.Layout.guizhou_found_activity);
+        setContentView(R.layout.guizhou_found_activity);
         mContext = this;
         initList();
         // The list and adapter are built first, because the receiver's refresh goes through
@@ -90,7 +91,7 @@ public class GuiZhouFoundActivity extends XXTBaseActivity  implements AdapterVie
             role.setHtml5Items(items);
         }
 
-        listView = (ListView) findViewById(AppResources.Id.guizhou_found_main_refresh_id);
+        listView = (ListView) findViewById(R.id.guizhou_found_main_refresh_id);
         listView.setOnItemClickListener(this);
         toolList = FoundToolsManager.getInstance().getToolsList(role);
         adapter = new FoundToolsAdapter(this, toolList,role);

@@ -12,7 +12,7 @@ import app.core.lib.common.display.AppVersionUtil;
 import cn.teltaren.xxt.adapter.XXTWrapPagerAdapter;
 import cn.teltaren.xxt.preference.SPreferenceUtil;
 
-import com.kuaike.app.R;
+import cn.teltaren.xxt.R;
 
 import java.util.List;
 

@@ -6,7 +6,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.Window;
 
-import home.gen.app.core.R;
+import cn.teltaren.xxt.R;
 import cn.teltaren.xxt.ui.gz.circle.GzMyCirclesFragment;
 import cn.teltaren.xxt.ui.gz.topic.GzHotTopicFragment;
 import cn.teltaren.xxt.view.ArticleSwitchView;

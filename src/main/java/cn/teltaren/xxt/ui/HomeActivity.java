@@ -58,7 +58,7 @@ import cn.teltaren.xxt.ui.util.MoreUtil;
 import cn.teltaren.xxt.view.FragmentTabHost;
 import cn.teltaren.xxt.xmppcore.ServiceManager;
 
-import com.kuaike.app.R;
+import cn.teltaren.xxt.R;
 
 import de.greenrobot.event.EventBus;
 

@@ -1,5 +1,7 @@
 package cn.teltaren.xxt.ui;
 
+import cn.teltaren.xxt.R;
+
 import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -9,7 +11,6 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.Window;
 import android.widget.RadioGroup;
 
-import cn.teltaren.xxt.AppResources;
 import cn.teltaren.xxt.adapter.FragmentSwitcher;
 import cn.teltaren.xxt.ui.fragment.EducationInfoFragment;
 import cn.teltaren.xxt.ui.fragment.EducationVideoFragment;
@@ -36,7 +37,7 @@ public class HomeFuJianActivity extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(AppResources.Layout.home_fujian_activity);
+		setContentView(R.layout.home_fujian_activity);
 		// The static field keeps a reference to the latest instance after it is destroyed, until
 		// another instance replaces it.
 		currentActivity = this;
@@ -50,13 +51,13 @@ public class HomeFuJianActivity extends FragmentActivity {
 	 * 初始化页面控件
 	 */
 	private void initViews() {
-		radioGroup = (RadioGroup) findViewById(AppResources.Id.circle_square_radiogroup);
+		radioGroup = (RadioGroup) findViewById(R.id.circle_square_radiogroup);
 
 		// The fragments are handed to FragmentSwitcher in this order: information first, then
 		// video.
 		fragments.add(new EducationInfoFragment());
 		fragments.add(new EducationVideoFragment());
 
-		adapter = new FragmentSwitcher(this, fragments, AppResources.Id.home_ll_content, radioGroup);
+		adapter = new FragmentSwitcher(this, fragments, R.id.home_ll_content, radioGroup);
 	}
 }

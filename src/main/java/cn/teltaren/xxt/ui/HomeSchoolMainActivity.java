@@ -1,5 +1,7 @@
 package cn.teltaren.xxt.ui;
 
+import cn.teltaren.xxt.R;
+
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -19,7 +21,6 @@ import cn.teltaren.ssp.util.DialogUtil;
 import cn.teltaren.ssp.util.LogUtil;
 import cn.teltaren.widget.pulltorefresh.PullToRefreshBase;
 import cn.teltaren.widget.pulltorefresh.PullToRefreshListView;
-import cn.teltaren.xxt.AppResources;
 import cn.teltaren.xxt.adapter.CircleAdapter;
 import cn.teltaren.xxt.api.business.BusinessListApi;
 import cn.teltaren.xxt.api.circle.ApiClient;
@@ -88,7 +89,7 @@ public class HomeSchoolMainActivity extends XXTBaseActivity implements IApiCallB
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layout.home_school_circle_activity_main);
+        setContentView(R.layout.home_school_circle_activity_main);
         mContext = this;
         loadUrlConfig();
         application= (BaseApplication)getApplicationContext();
@@ -117,7 +118,7 @@ public class HomeSchoolMainActivity extends XXTBaseActivity implements IApiCallB
             // the class popup and back button.
             if (userRole.getUserType() == 1){
                 initPopupView();
-                findViewById(AppResources.Id.back_btn).setVisibility(View.VISIBLE);
+                findViewById(R.id.back_btn).setVisibility(View.VISIBLE);
             }
         }
     }
@@ -139,13 +140,13 @@ public class HomeSchoolMainActivity extends XXTBaseActivity implements IApiCallB
      */
     View popupView;
     private void initPopupView() {
-        popupView = findViewById(AppResources.Id.popu_view);
+        popupView = findViewById(R.id.popu_view);
         // Posted to run after the current message, so the listeners are attached once onCreate has
         // returned.
         new Handler().post(new Runnable() {
             public void run() {
-                TextView tv_back = (TextView) findViewById(AppResources.Id.class_choose_txt);
-                final ImageView img_back = (ImageView) findViewById(AppResources.Id.class_choose_icon);
+                TextView tv_back = (TextView) findViewById(R.id.class_choose_txt);
+                final ImageView img_back = (ImageView) findViewById(R.id.class_choose_icon);
                 tv_back.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -185,7 +186,7 @@ public class HomeSchoolMainActivity extends XXTBaseActivity implements IApiCallB
 
     private void initViews() {
 
-        refreshListView = (PullToRefreshListView) findViewById(AppResources.Id.teacher_listview);
+        refreshListView = (PullToRefreshListView) findViewById(R.id.teacher_listview);
         refreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         refreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
@@ -220,7 +221,7 @@ public class HomeSchoolMainActivity extends XXTBaseActivity implements IApiCallB
         listView.setOnItemClickListener(itemClickListener);
 
 
-        moreCircleView = (TextView) findViewById(AppResources.Id.home_school_circle_more_circle);
+        moreCircleView = (TextView) findViewById(R.id.home_school_circle_more_circle);
         moreCircleView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
@@ -229,7 +230,7 @@ public class HomeSchoolMainActivity extends XXTBaseActivity implements IApiCallB
                 HomeSchoolMainActivity.this.launchCircleWithPlus(circleAdapter.getCount() - 1);
             }
         });
-        failureImage = (ImageView) findViewById(AppResources.Id.homeschool_load_failure);
+        failureImage = (ImageView) findViewById(R.id.homeschool_load_failure);
     }
 
     /**

@@ -1,5 +1,7 @@
 package cn.teltaren.xxt.ui;
 
+import cn.teltaren.xxt.R;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
@@ -33,7 +35,6 @@ import cn.teltaren.ssp.json.FastJsonUtil;
 import cn.teltaren.ssp.util.DialogUtil;
 import cn.teltaren.ssp.util.PopupWindowUtil;
 import cn.teltaren.ssp.util.ToastUtil;
-import cn.teltaren.xxt.AppResources;
 import cn.teltaren.xxt.adapter.FragmentSwitcher;
 import cn.teltaren.xxt.bean.ClassList;
 import cn.teltaren.xxt.bean.LableListBean;
@@ -91,7 +92,7 @@ public class HomeSchooleRingActivity extends FragmentActivity implements OnClick
 		super.onCreate(savedInstanceState);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// Window features must be requested before setContentView, otherwise Android throws.
-		setContentView(AppResources.Layout.home_circle_activity);
+		setContentView(R.layout.home_circle_activity);
 		// 如果用户身份为老师，获取其名下所有班级信息
 		loadClassInfo();
 		initViews();
@@ -118,9 +119,9 @@ public class HomeSchooleRingActivity extends FragmentActivity implements OnClick
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (isChecked) {
-					circleRadio.setTextColor(getResources().getColor(AppResources.ColorRes.green));
+					circleRadio.setTextColor(getResources().getColor(R.color.green));
 				} else {
-					circleRadio.setTextColor(getResources().getColor(AppResources.ColorRes.white));
+					circleRadio.setTextColor(getResources().getColor(R.color.white));
 				}
 			}
 		});
@@ -132,12 +133,12 @@ public class HomeSchooleRingActivity extends FragmentActivity implements OnClick
 				// Selecting the square tab hides the class selector and shows the fixed title in
 				// its place.
 				if (isChecked) {
-					squareRadio.setTextColor(getResources().getColor(AppResources.ColorRes.green));
+					squareRadio.setTextColor(getResources().getColor(R.color.green));
 					classesSelectBox.setVisibility(View.GONE);
 					titleView.setVisibility(View.VISIBLE);
 					titleView.setText("班级动态");
 				} else {
-					squareRadio.setTextColor(getResources().getColor(AppResources.ColorRes.white));
+					squareRadio.setTextColor(getResources().getColor(R.color.white));
 				}
 
 			}
@@ -178,7 +179,7 @@ public class HomeSchooleRingActivity extends FragmentActivity implements OnClick
 			}
 		});
 
-		findViewById(AppResources.Id.tv_dynamic).setOnClickListener(new OnClickListener() {
+		findViewById(R.id.tv_dynamic).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Role role = BaseApplication.getRole();
@@ -192,14 +193,14 @@ public class HomeSchooleRingActivity extends FragmentActivity implements OnClick
 	}
 
 	private void initViews() {
-		backButton = (ImageView)findViewById(AppResources.Id.btn_back);
-		titleTextView = (TextView)findViewById(AppResources.Id.tv_title);
+		backButton = (ImageView)findViewById(R.id.btn_back);
+		titleTextView = (TextView)findViewById(R.id.tv_title);
 		backButton.setOnClickListener(this);
 		
-		titleView = (TextView) findViewById(AppResources.Id.title);
-		moreButton = (HighlightImageView)findViewById(AppResources.Id.more_home_school_circle);
+		titleView = (TextView) findViewById(R.id.title);
+		moreButton = (HighlightImageView)findViewById(R.id.more_home_school_circle);
 		moreButton.setOnClickListener(this);
-		classesSelectBox = (CheckBox)findViewById(AppResources.Id.cb_classes_select);
+		classesSelectBox = (CheckBox)findViewById(R.id.cb_classes_select);
 		// classId and className keep their defaults (0 and null) unless at least one class was
 		// passed in.
 		if (teachClasses != null && teachClasses.getItems() != null && teachClasses.getItems().size() > 0) {
@@ -255,15 +256,15 @@ public class HomeSchooleRingActivity extends FragmentActivity implements OnClick
 			fragments.add(new InterestCircleFragment());
 		}
 		 
-		circleSquareRadioGroup = ((RadioGroup) findViewById(AppResources.Id.circle_square_radiogroup));
-		sendDynamicButton = (HighlightImageView)findViewById(AppResources.Id.tv_send_dynamic);
-		sendDynamicIcon = (HighlightImageView)findViewById(AppResources.Id.iv_send_dynamic);
-		circleRadio = (RadioButton) findViewById(AppResources.Id.rb_circle);
-		squareRadio = (RadioButton) findViewById(AppResources.Id.rb_square);
+		circleSquareRadioGroup = ((RadioGroup) findViewById(R.id.circle_square_radiogroup));
+		sendDynamicButton = (HighlightImageView)findViewById(R.id.tv_send_dynamic);
+		sendDynamicIcon = (HighlightImageView)findViewById(R.id.iv_send_dynamic);
+		circleRadio = (RadioButton) findViewById(R.id.rb_circle);
+		squareRadio = (RadioButton) findViewById(R.id.rb_square);
 		
 		// Tab labels follow the same package grouping as the fragments above.
 		if("cn.teltaren.xxt".equals(pkgName)||"cn.teltaren.xxt.zhejiang".equals(pkgName)||"cn.teltaren.xxt.android.teacher".equals(pkgName)){
-			squareRadio.setText(getResources().getString(AppResources.StringRes.square));
+			squareRadio.setText(getResources().getString(R.string.square));
 		}else if("com.kuaike.app".equals(pkgName)||"cn.qtong.xxt.shandong".equals(pkgName)||"cn.teltaren.xxt.hebei".equals(pkgName)){
 			circleRadio.setText("校圈");
 			squareRadio.setText("班圈");
@@ -306,7 +307,7 @@ public class HomeSchooleRingActivity extends FragmentActivity implements OnClick
 			circleSquareRadioGroup.setVisibility(View.VISIBLE);
 			titleView.setVisibility(View.GONE);
 		} else if ("teltaren.xxt.gz".equals(pkgName)){
-			squareRadio.setText(getResources().getString(AppResources.StringRes.square));
+			squareRadio.setText(getResources().getString(R.string.square));
 			backButton.setVisibility(View.GONE);
 			circleSquareRadioGroup.setVisibility(View.VISIBLE);
 			titleView.setVisibility(View.GONE);
@@ -319,7 +320,7 @@ public class HomeSchooleRingActivity extends FragmentActivity implements OnClick
 
 		sendDynamicButton.setOnClickListener(this);
 		// Created after the radio group and fragment list are ready; the instance is not kept.
-		new FragmentSwitcher(this, fragments, AppResources.Id.home_school_circle_cotent, circleSquareRadioGroup);
+		new FragmentSwitcher(this, fragments, R.id.home_school_circle_cotent, circleSquareRadioGroup);
 		
 		if("cn.teltaren.xxt".equals(this.getPackageName())||"cn.teltaren.xxt.zhejiang".equals(pkgName)||"cn.teltaren.xxt.android.teacher".equals(pkgName)||"teltaren.xxt.gz".equals(pkgName)){
 			
@@ -337,8 +338,8 @@ public class HomeSchooleRingActivity extends FragmentActivity implements OnClick
 		}
 		
 		if("com.kuaike.app".equals(pkgName)||"cn.teltaren.xxt.zhejiang".equals(pkgName)||"cn.qtong.xxt.shandong".equals(pkgName)||"cn.teltaren.xxt.hebei".equals(pkgName)||"cn.teltaren.xxt.android.teacher".equals(pkgName)||"teltaren.xxt.gz".equals(pkgName)){
-			circleRadio.setBackgroundResource(AppResources.DrawableRes.gd_msg_s);
-			squareRadio.setBackgroundResource(AppResources.DrawableRes.gd_sms_n);
+			circleRadio.setBackgroundResource(R.drawable.gd_msg_s);
+			squareRadio.setBackgroundResource(R.drawable.gd_sms_n);
 		}
 	}
 
@@ -347,13 +348,13 @@ public class HomeSchooleRingActivity extends FragmentActivity implements OnClick
 	 */
 	private void showMorePopup() {
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View morePopView = inflater.inflate(AppResources.Layout.more_menu_popu_item, null);
+		View morePopView = inflater.inflate(R.layout.more_menu_popu_item, null);
 		// A new full-screen popup is created on every call, and the morePopup field then points to
 		// the latest one.
 		morePopup = new PopupWindow(morePopView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-		morePopup.showAsDropDown(findViewById(AppResources.Id.tv_send_dynamic));
+		morePopup.showAsDropDown(findViewById(R.id.tv_send_dynamic));
 		morePopup.setFocusable(true);
-		((LinearLayout)morePopView.findViewById(AppResources.Id.more_dislayout)).setOnTouchListener(new OnTouchListener() {
+		((LinearLayout)morePopView.findViewById(R.id.more_dislayout)).setOnTouchListener(new OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				// Touching the dimmed area closes the menu; returning true consumes the touch.
@@ -364,12 +365,12 @@ public class HomeSchooleRingActivity extends FragmentActivity implements OnClick
 			}
 		});
 
-		morePopView.findViewById(AppResources.Id.create_dynamic).setOnClickListener(this);
-		morePopView.findViewById(AppResources.Id.create_topic).setOnClickListener(this);
+		morePopView.findViewById(R.id.create_dynamic).setOnClickListener(this);
+		morePopView.findViewById(R.id.create_topic).setOnClickListener(this);
 	}
 
 	public void hideMorePopup() {
-		this.moreButton.setBackgroundResource(AppResources.DrawableRes.pull_down_s);
+		this.moreButton.setBackgroundResource(R.drawable.pull_down_s);
 		if (morePopup != null && morePopup.isShowing()) {
 			morePopup.dismiss();
 		}
@@ -385,34 +386,34 @@ public class HomeSchooleRingActivity extends FragmentActivity implements OnClick
 			return;
 		}
 		int id = v.getId();
-		if (id == AppResources.Id.btn_back) {
+		if (id == R.id.btn_back) {
 			onBackPressed();
-			overridePendingTransition(AppResources.AnimRes.push_right_in, AppResources.AnimRes.push_right_out);
-		} else if (id == AppResources.Id.more_home_school_circle) {
+			overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
+		} else if (id == R.id.more_home_school_circle) {
 			// The first press creates the menu. Later presses toggle it, reusing the show path so
 			// a fresh popup is built.
 			if (morePopup == null) {
 				showMorePopup();
-				moreButton.setBackgroundResource(AppResources.DrawableRes.pull_down_n);
+				moreButton.setBackgroundResource(R.drawable.pull_down_n);
 			} else {
 				if (morePopup.isShowing()) {
 					hideMorePopup();
 				} else {
-					moreButton.setBackgroundResource(AppResources.DrawableRes.pull_down_n);
+					moreButton.setBackgroundResource(R.drawable.pull_down_n);
 					showMorePopup();
 				}
 			}
-		} else if (id == AppResources.Id.create_topic) {
+		} else if (id == R.id.create_topic) {
 			hideMorePopup();
 			ActivityNavigator.startActivity(this, CreateTopicsActivity.class);
-		} else if (id == AppResources.Id.create_dynamic) {
+		} else if (id == R.id.create_dynamic) {
 			hideMorePopup();
 			PageRouter.open(this, PrefKeys.CREATE_DYNAMIC);
-		} else if (id == AppResources.Id.tv_send_dynamic) {
+		} else if (id == R.id.tv_send_dynamic) {
 			if (sendDynamicPopup.isShowing()) {
 				sendDynamicPopup.dismiss();
 			} else {
-				sendDynamicPopup.showAsDropDown(findViewById(AppResources.Id.tv_send_dynamic), -130, 3);
+				sendDynamicPopup.showAsDropDown(findViewById(R.id.tv_send_dynamic), -130, 3);
 			}
 		}
 	}
@@ -522,12 +523,12 @@ public class HomeSchooleRingActivity extends FragmentActivity implements OnClick
 	public void showClassesPopup() {
 		// A new view is inflated each call, but the popup keeps the view it was first created
 		// with.
-		View classesView = getLayoutInflater().inflate(AppResources.Layout.classes_pop_window, null, false);
+		View classesView = getLayoutInflater().inflate(R.layout.classes_pop_window, null, false);
 		if (classesPopup == null) {
 			classesPopup = new PopupWindow(classesView, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		}
 		classesPopup.setOutsideTouchable(true);
-		GridView classes = (GridView)classesView.findViewById(AppResources.Id.gv_classes);
+		GridView classes = (GridView)classesView.findViewById(R.id.gv_classes);
 		// The adapter is only set when a class list was passed in; otherwise the grid stays empty.
 		if (teachClasses != null) {
 			classes.setAdapter(new SquareClassesAdapter(this, this, teachClasses.getItems()));

@@ -1,5 +1,7 @@
 package cn.teltaren.xxt.ui;
 
+import cn.teltaren.xxt.R;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -8,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import cn.teltaren.widget.pulltorefresh.PullToRefreshListView;
-import cn.teltaren.xxt.AppResources;
 import cn.teltaren.xxt.adapter.HomeworkListAdapter;
 import cn.teltaren.xxt.bean.SendGroupsMsgBean;
 import cn.teltaren.xxt.db.ChatMessageDao;
@@ -34,7 +35,7 @@ public class HomeWorkNewListActivity extends XXTBaseActivity {
 
 	@Override protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(AppResources.Layout.homework_newlist_layout);
+		setContentView(R.layout.homework_newlist_layout);
 
 		try {
 			// If the DAO cannot be obtained, database stays null and the error is only printed.
@@ -47,10 +48,10 @@ public class HomeWorkNewListActivity extends XXTBaseActivity {
 	}
 
 	private void initViews() {
-		emptyView = (ImageView)findViewById(AppResources.Id.homework_new_notice_empty);
-		pullListView = (PullToRefreshListView)findViewById(AppResources.Id.homework_listview);
+		emptyView = (ImageView)findViewById(R.id.homework_new_notice_empty);
+		pullListView = (PullToRefreshListView)findViewById(R.id.homework_listview);
 		listView = pullListView.getRefreshableView();
-		findViewById(AppResources.Id.btn_back).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.btn_back).setOnClickListener(new View.OnClickListener() {
 
 			@Override public void onClick(View v) {
 				setResult(RESULT_OK, new Intent());
@@ -59,7 +60,7 @@ public class HomeWorkNewListActivity extends XXTBaseActivity {
 			}
 		});
 
-		findViewById(AppResources.Id.clean_homework).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.clean_homework).setOnClickListener(new View.OnClickListener() {
 
 			@Override public void onClick(View v) {
 				setResult(RESULT_OK, new Intent());

@@ -1,5 +1,7 @@
 package cn.teltaren.xxt.ui;
 
+import cn.teltaren.xxt.R;
+
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
@@ -12,7 +14,6 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import cn.teltaren.ssp.http.IApiCallBack;
-import cn.teltaren.xxt.AppResources;
 import cn.teltaren.xxt.request.home.HomeApiClient;
 
 import java.util.ArrayList;
@@ -36,7 +37,7 @@ public class HomeZheJiangActivity extends FragmentActivity implements IApiCallBa
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(AppResources.Layout.home_zhejiang_activity);
+        setContentView(R.layout.home_zhejiang_activity);
         // Static reference to the current instance; it is overwritten by each new instance and is
         // not cleared here.
         activity = this;
@@ -53,14 +54,14 @@ public class HomeZheJiangActivity extends FragmentActivity implements IApiCallBa
 
     private void initFragments() {
 		context = this;
-		educationInfoRadio = (RadioButton)findViewById(AppResources.Id.rb_education_info);
-		titleView = (TextView) findViewById(AppResources.Id.zj_home_title_id);
+		educationInfoRadio = (RadioButton)findViewById(R.id.rb_education_info);
+		titleView = (TextView) findViewById(R.id.zj_home_title_id);
 		
 		fragmentManager = getSupportFragmentManager();
     	fragmentTransaction = fragmentManager.beginTransaction();
     	// The fragment comes from the layout. Everything in the list is hidden first, then the
     	// first one is shown in the same transaction.
-    	fragments.add(fragmentManager.findFragmentById(AppResources.Id.fg_home_zhangjiang_info));
+    	fragments.add(fragmentManager.findFragmentById(R.id.fg_home_zhangjiang_info));
 		for(Fragment f : fragments){
 			fragmentTransaction.hide(f);
 		}

@@ -1,5 +1,7 @@
 package cn.teltaren.xxt.ui;
 
+import cn.teltaren.xxt.R;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -29,7 +31,6 @@ import cn.teltaren.ssp.util.RequestManager;
 import cn.teltaren.ssp.util.ToastUtil;
 import cn.teltaren.widget.pulltorefresh.PullToRefreshBase;
 import cn.teltaren.widget.pulltorefresh.PullToRefreshScrollView;
-import cn.teltaren.xxt.AppResources;
 import cn.teltaren.xxt.adapter.HuDongListAdapter;
 import cn.teltaren.xxt.adapter.ToolGridAdapter;
 import cn.teltaren.xxt.adapter.ToolPageAdapter;
@@ -181,7 +182,7 @@ public class HuDongMsgActivity extends XXTBaseActivity implements View.OnClickLi
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(AppResources.Layout.hudong_msg_layout);
+		setContentView(R.layout.hudong_msg_layout);
 		activityContext = this;
 		// The progress dialog is skipped if the activity is already finishing. Each tool builder
 		// closes it later.
@@ -244,38 +245,38 @@ public class HuDongMsgActivity extends XXTBaseActivity implements View.OnClickLi
 	}
 
 	private void initViews(){
-		refreshView = (PullToRefreshScrollView)findViewById(AppResources.Id.msg_refreshlistview_id);
+		refreshView = (PullToRefreshScrollView)findViewById(R.id.msg_refreshlistview_id);
 		refreshView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 		refreshView.setOnRefreshListener(new RefreshListener(this));
 
-		contentView = (LinearLayout) getLayoutInflater().inflate(AppResources.Layout.hudong_msg_content_layout, null);
+		contentView = (LinearLayout) getLayoutInflater().inflate(R.layout.hudong_msg_content_layout, null);
 		if (pkName.equals("teltaren.xxt.gz") || pkName.equals("cn.teltaren.xxt.zhejiang")||pkName.equals("cn.teltaren.xxt.android.teacher")) {
 			if (pkName.equals("cn.teltaren.xxt.zhejiang")||pkName.equals("cn.teltaren.xxt.android.teacher"))
-				adSlideshow = (FlashView) contentView.findViewById(AppResources.Id.zj_found_slideshowView);
+				adSlideshow = (FlashView) contentView.findViewById(R.id.zj_found_slideshowView);
 			else
-				adSlideshow = (FlashView) contentView.findViewById(AppResources.Id.found_slideshowView);
+				adSlideshow = (FlashView) contentView.findViewById(R.id.found_slideshowView);
 		}
 
 		placeholderLayout = new LinearLayout(activityContext);
-		toolsLayout = (LinearLayout) contentView.findViewById(AppResources.Id.linear_tools_id);
-		toolScrollLayout = (XxtScrollLayout)contentView.findViewById(AppResources.Id.ScrollLayoutTest);
-		toolsNameText = (TextView) contentView.findViewById(AppResources.Id.tools_name);
-		gotoContactsText = (TextView) findViewById(AppResources.Id.goto_contacts);
-		noticeLayout = (LinearLayout) contentView.findViewById(AppResources.Id.txt_notice_linear);
-		noticeCloseImage = (ImageView) contentView.findViewById(AppResources.Id.txt_notice_close_img);
-		noticeContentText = (TextView) contentView.findViewById(AppResources.Id.txt_notice_content);
+		toolsLayout = (LinearLayout) contentView.findViewById(R.id.linear_tools_id);
+		toolScrollLayout = (XxtScrollLayout)contentView.findViewById(R.id.ScrollLayoutTest);
+		toolsNameText = (TextView) contentView.findViewById(R.id.tools_name);
+		gotoContactsText = (TextView) findViewById(R.id.goto_contacts);
+		noticeLayout = (LinearLayout) contentView.findViewById(R.id.txt_notice_linear);
+		noticeCloseImage = (ImageView) contentView.findViewById(R.id.txt_notice_close_img);
+		noticeContentText = (TextView) contentView.findViewById(R.id.txt_notice_content);
 
-		imageNoticeFrame = (FrameLayout) contentView.findViewById(AppResources.Id.img_notice_framelayout);
-		imageNoticeCloseImage = (ImageView) contentView.findViewById(AppResources.Id.img_notice_close_img);
-		imageNoticeImage = (NetworkImageView) contentView.findViewById(AppResources.Id.img_notice_networkimage);
+		imageNoticeFrame = (FrameLayout) contentView.findViewById(R.id.img_notice_framelayout);
+		imageNoticeCloseImage = (ImageView) contentView.findViewById(R.id.img_notice_close_img);
+		imageNoticeImage = (NetworkImageView) contentView.findViewById(R.id.img_notice_networkimage);
 
 		noticeLayout.setOnClickListener(this);
 		imageNoticeFrame.setOnClickListener(this);
 		noticeCloseImage.setOnClickListener(this);
 		imageNoticeCloseImage.setOnClickListener(this);
 		gotoContactsText.setOnClickListener(this);
-		messageListView = (NoScrollListView) contentView.findViewById(AppResources.Id.hudong_listview);
-		toolGridView = (NoScrollGridView) contentView.findViewById(AppResources.Id.ed_tools_gridView);
+		messageListView = (NoScrollListView) contentView.findViewById(R.id.hudong_listview);
+		toolGridView = (NoScrollGridView) contentView.findViewById(R.id.ed_tools_gridView);
 
 		// Only cn.teltaren.xxt shows the plain tool grid. Every other package uses the paged tools
 		// layout.
@@ -319,54 +320,54 @@ public class HuDongMsgActivity extends XXTBaseActivity implements View.OnClickLi
 				Map<String,String> m1 = new HashMap<String, String>();
 				m1.put("name", "布置作业");
 				m1.put("type", "0");
-				m1.put("image", AppResources.Drawable.h_send_homework+"");
+				m1.put("image", R.drawable.h_send_homework+"");
 				toolItems.add(m1);
 				Map<String,String> m2 = new HashMap<String, String>();
 				m2.put("name", "发通知(短信)");
 				m2.put("type", "28");
-				m2.put("image", AppResources.Drawable.h_class_notic+"");
+				m2.put("image", R.drawable.h_class_notic+"");
 				toolItems.add(m2);
 				Map<String,String> m3 = new HashMap<String, String>();
 				m3.put("name", "看相册");
 				m3.put("type", "4");
-				m3.put("image", AppResources.Drawable.h_class_album+"");
+				m3.put("image", R.drawable.h_class_album+"");
 				toolItems.add(m3);
 				Map<String,String> m6 = new HashMap<String, String>();
 				m6.put("name", "考勤");
 				m6.put("type", "29");
-				m6.put("image", AppResources.Drawable.f_grade_icon+"");
+				m6.put("image", R.drawable.f_grade_icon+"");
 				toolItems.add(m6);
 				Map<String,String> m7 = new HashMap<String, String>();
 				m7.put("name", "查课程");
 				m7.put("type", "2");
-				m7.put("image", AppResources.Drawable.h_course_select+"");
+				m7.put("image", R.drawable.h_course_select+"");
 				toolItems.add(m7);
 				
 			} else {
 				Map<String,String> result = new HashMap<String, String>();
 				result.put("name", "看相册");
 				result.put("type", "4");
-				result.put("image", AppResources.Drawable.h_class_album+"");
+				result.put("image", R.drawable.h_class_album+"");
 				toolItems.add(result);
 				Map<String,String> m3 = new HashMap<String, String>();
 				m3.put("name", "查成绩");
 				m3.put("type", "3");
-				m3.put("image", AppResources.Drawable.h_grade_icon+"");
+				m3.put("image", R.drawable.h_grade_icon+"");
 				toolItems.add(m3);
 				Map<String,String> m4 = new HashMap<String, String>();
 				m4.put("name", "考勤");
 				m4.put("type", "29");
-				m4.put("image", AppResources.Drawable.f_grade_icon+"");
+				m4.put("image", R.drawable.f_grade_icon+"");
 				toolItems.add(m4);
 				Map<String,String> m5 = new HashMap<String, String>();
 				m5.put("name", "成长树");
 				m5.put("type", "8");
-				m5.put("image", AppResources.Drawable.h_student_tree+"");
+				m5.put("image", R.drawable.h_student_tree+"");
 				toolItems.add(m5);
 				Map<String,String> m6 = new HashMap<String, String>();
 				m6.put("name", "查课程");
 				m6.put("type", "2");
-				m6.put("image", AppResources.Drawable.h_course_select+"");
+				m6.put("image", R.drawable.h_course_select+"");
 				toolItems.add(m6);
 			}
 			
@@ -379,34 +380,34 @@ public class HuDongMsgActivity extends XXTBaseActivity implements View.OnClickLi
 				Map<String,String> m1 = new HashMap<String, String>();
 				m1.put("name", "布置作业");
 				m1.put("type", "0");
-				m1.put("image", AppResources.Drawable.h_send_homework+"");
+				m1.put("image", R.drawable.h_send_homework+"");
 				toolItems.add(m1);
 				
 			}
 			Map<String,String> m2 = new HashMap<String, String>();
 			m2.put("name", "发通知");
 			m2.put("type", "7");
-			m2.put("image", AppResources.Drawable.h_class_notic+"");
+			m2.put("image", R.drawable.h_class_notic+"");
 			toolItems.add(m2);
 			Map<String,String> m3 = new HashMap<String, String>();
 			m3.put("name", "看相册");
 			m3.put("type", "4");
-			m3.put("image", AppResources.Drawable.h_class_album+"");
+			m3.put("image", R.drawable.h_class_album+"");
 			toolItems.add(m3);
 			Map<String,String> m4 = new HashMap<String, String>();
 			m4.put("name", "班级公告");
 			m4.put("type", "2");
-			m4.put("image", AppResources.Drawable.f_course_select+"");
+			m4.put("image", R.drawable.f_course_select+"");
 			toolItems.add(m4);
 			Map<String,String> m5 = new HashMap<String, String>();
 			m5.put("name", "发起群聊");
 			m5.put("type", "5");
-			m5.put("image", AppResources.Drawable.f_group_icon+"");
+			m5.put("image", R.drawable.f_group_icon+"");
 			toolItems.add(m5);
 			Map<String,String> m6 = new HashMap<String, String>();
 			m6.put("name", "查考勤");
 			m6.put("type", "26");
-			m6.put("image", AppResources.Drawable.f_grade_icon+"");
+			m6.put("image", R.drawable.f_grade_icon+"");
 			toolItems.add(m6);
 
 			// Teachers get the album moved to the end by removing and re-adding it. Other users
@@ -421,13 +422,13 @@ public class HuDongMsgActivity extends XXTBaseActivity implements View.OnClickLi
 				Map<String,String> m7 = new HashMap<String, String>();
 				m7.put("name", "点击拨号");
 				m7.put("type", "27");
-				m7.put("image", AppResources.Drawable.tools_8+"");
+				m7.put("image", R.drawable.tools_8+"");
 				toolItems.add(m7);
 			}
 			Map<String,String> m7 = new HashMap<String, String>();
 			m7.put("name", "热门活动");
 			m7.put("type", "30");
-			m7.put("image", AppResources.Drawable.fj_hot+"");
+			m7.put("image", R.drawable.fj_hot+"");
 			toolItems.add(m7);
 		}else if(pkName.equals("teltaren.xxt.gz")){
 			gotoContactsText.setVisibility(View.VISIBLE);
@@ -435,27 +436,27 @@ public class HuDongMsgActivity extends XXTBaseActivity implements View.OnClickLi
 				Map<String,String> m1 = new HashMap<String, String>();
 				m1.put("name", "布置作业");
 				m1.put("type", "0");
-				m1.put("image", AppResources.Drawable.h_send_homework+"");
+				m1.put("image", R.drawable.h_send_homework+"");
 				toolItems.add(m1);
 
 				Map<String,String> m2 = new HashMap<String, String>();
 				m2.put("name", "发短信");
 				m2.put("type", "7");
-				m2.put("image", AppResources.Drawable.h_msg_icon+"");
+				m2.put("image", R.drawable.h_msg_icon+"");
 				toolItems.add(m2);
 
 				if (role!=null&&role.getUserType() == 1) {
 					Map<String,String> m3 = new HashMap<String, String>();
 					m3.put("name", "发公告");
 					m3.put("type", "10");
-					m3.put("image", AppResources.Drawable.h_announce_select+"");
+					m3.put("image", R.drawable.h_announce_select+"");
 					toolItems.add(m3);
 				}
 
 				Map<String,String> m7 = new HashMap<String, String>();
 				m7.put("name", "查课程");
 				m7.put("type", "2");
-				m7.put("image", AppResources.Drawable.h_course_select+"");
+				m7.put("image", R.drawable.h_course_select+"");
 				toolItems.add(m7);	
 			}
 		}
@@ -494,53 +495,53 @@ public class HuDongMsgActivity extends XXTBaseActivity implements View.OnClickLi
 				Map<String,String> m1 = new HashMap<String, String>();
 				m1.put("name", "布置作业");
 				m1.put("type", GlobalState.TOOL_TYPE_HOMEWORK);
-				m1.put("image", AppResources.Drawable.h_send_homework+"");
+				m1.put("image", R.drawable.h_send_homework+"");
 				toolItems.add(m1);      
 				Map<String,String> m2 = new HashMap<String, String>();
 				m2.put("name", "发通知(短信)");
 				m2.put("type", GlobalState.TOOL_TYPE_SEND_NOTICE_SMS);
-				m2.put("image", AppResources.Drawable.h_class_notic+"");
+				m2.put("image", R.drawable.h_class_notic+"");
 				toolItems.add(m2);
 				Map<String,String> m3 = new HashMap<String, String>();
 				m3.put("name", "看相册");
 				m3.put("type", GlobalState.TOOL_TYPE_ALBUM);
-				m3.put("image", AppResources.Drawable.h_class_album+"");
+				m3.put("image", R.drawable.h_class_album+"");
 				toolItems.add(m3);
 				Map<String,String> m6 = new HashMap<String, String>();
 				m6.put("name", "考勤");
 				m6.put("type", GlobalState.TOOL_TYPE_ATTENDANCE);
-				m6.put("image", AppResources.Drawable.f_grade_icon+"");
+				m6.put("image", R.drawable.f_grade_icon+"");
 				toolItems.add(m6);
 				Map<String,String> m7 = new HashMap<String, String>();
 				m7.put("name", "查课程");
 				m7.put("type", GlobalState.TOOL_TYPE_COURSE);
-				m7.put("image", AppResources.Drawable.h_course_select+"");
+				m7.put("image", R.drawable.h_course_select+"");
 				toolItems.add(m7);
 			} else {
 				Map<String,String> result = new HashMap<String, String>();
 				result.put("name", "看相册");
 				result.put("type", GlobalState.TOOL_TYPE_ALBUM);
-				result.put("image", AppResources.Drawable.h_class_album+"");
+				result.put("image", R.drawable.h_class_album+"");
 				toolItems.add(result);
 				Map<String,String> m3 = new HashMap<String, String>();
 				m3.put("name", "查成绩");
 				m3.put("type", GlobalState.TOOL_TYPE_SCORE);
-				m3.put("image", AppResources.Drawable.h_grade_icon+"");
+				m3.put("image", R.drawable.h_grade_icon+"");
 				toolItems.add(m3);
 				Map<String,String> m4 = new HashMap<String, String>();
 				m4.put("name", "考勤");
 				m4.put("type", GlobalState.TOOL_TYPE_ATTENDANCE);
-				m4.put("image", AppResources.Drawable.f_grade_icon+"");
+				m4.put("image", R.drawable.f_grade_icon+"");
 				toolItems.add(m4);
 				Map<String,String> m5 = new HashMap<String, String>();
 				m5.put("name", "成长树");
 				m5.put("type", GlobalState.TOOL_TYPE_GROWTH_TREE);
-				m5.put("image", AppResources.Drawable.h_student_tree+"");
+				m5.put("image", R.drawable.h_student_tree+"");
 				toolItems.add(m5);
 				Map<String,String> m6 = new HashMap<String, String>();
 				m6.put("name", "查课程");
 				m6.put("type", GlobalState.TOOL_TYPE_COURSE);
-				m6.put("image", AppResources.Drawable.h_course_select+"");
+				m6.put("image", R.drawable.h_course_select+"");
 				toolItems.add(m6);
 			}
 		} 
@@ -555,33 +556,33 @@ public class HuDongMsgActivity extends XXTBaseActivity implements View.OnClickLi
 			Map<String,String> m1 = new HashMap<String, String>();
 			m1.put("name", "布置作业");
 			m1.put("type", GlobalState.TOOL_TYPE_HOMEWORK);
-			m1.put("image", AppResources.Drawable.h_send_homework+"");
+			m1.put("image", R.drawable.h_send_homework+"");
 			toolItems.add(m1);
 		}
 		Map<String,String> m2 = new HashMap<String, String>();
 		m2.put("name", "发通知");
 		m2.put("type", GlobalState.TOOL_TYPE_SEND_NOTICE);
-		m2.put("image", AppResources.Drawable.h_class_notic+"");
+		m2.put("image", R.drawable.h_class_notic+"");
 		toolItems.add(m2);
 		Map<String,String> m3 = new HashMap<String, String>();
 		m3.put("name", "看相册");
 		m3.put("type", GlobalState.TOOL_TYPE_ALBUM);
-		m3.put("image", AppResources.Drawable.h_class_album+"");
+		m3.put("image", R.drawable.h_class_album+"");
 		toolItems.add(m3);
 		Map<String,String> m4 = new HashMap<String, String>();
 		m4.put("name", "班级公告");
 		m4.put("type", GlobalState.TOOL_TYPE_COURSE);
-		m4.put("image", AppResources.Drawable.f_course_select+"");
+		m4.put("image", R.drawable.f_course_select+"");
 		toolItems.add(m4);
 		Map<String,String> m5 = new HashMap<String, String>();
 		m5.put("name", "发起群聊");
 		m5.put("type", GlobalState.TOOL_TYPE_GROUP_CHAT);
-		m5.put("image", AppResources.Drawable.f_group_icon+"");
+		m5.put("image", R.drawable.f_group_icon+"");
 		toolItems.add(m5);
 		Map<String,String> m6 = new HashMap<String, String>();
 		m6.put("name", "查考勤");
 		m6.put("type", GlobalState.TOOL_TYPE_CHECK_ATTENDANCE);
-		m6.put("image", AppResources.Drawable.f_grade_icon+"");
+		m6.put("image", R.drawable.f_grade_icon+"");
 		toolItems.add(m6);
 
 		// For teachers, remove then add moves the album entry to the end. Other users lose the
@@ -596,13 +597,13 @@ public class HuDongMsgActivity extends XXTBaseActivity implements View.OnClickLi
 			Map<String,String> m7 = new HashMap<String, String>();
 			m7.put("name", "点击拨号");
 			m7.put("type", GlobalState.TOOL_TYPE_CLICK_TEL);
-			m7.put("image", AppResources.Drawable.tools_8+"");
+			m7.put("image", R.drawable.tools_8+"");
 			toolItems.add(m7);
 		}
 		Map<String,String> m8 = new HashMap<String, String>();
 		m8.put("name", "热门活动");
 		m8.put("type", GlobalState.TOOL_TYPE_HOT_ACTIVITY);
-		m8.put("image", AppResources.Drawable.fj_hot+"");
+		m8.put("image", R.drawable.fj_hot+"");
 		toolItems.add(m8);
 		DialogUtil.closeProgressDialog();
 	}
@@ -615,27 +616,27 @@ public class HuDongMsgActivity extends XXTBaseActivity implements View.OnClickLi
 			Map<String,String> m1 = new HashMap<String, String>();
 			m1.put("name", "布置作业");
 			m1.put("type", GlobalState.TOOL_TYPE_HOMEWORK);
-			m1.put("image", AppResources.Drawable.h_send_homework+"");
+			m1.put("image", R.drawable.h_send_homework+"");
 			toolItems.add(m1);
 
 			Map<String,String> m2 = new HashMap<String, String>();
 			m2.put("name", "发短信");
 			m2.put("type", GlobalState.TOOL_TYPE_SEND_NOTICE);
-			m2.put("image", AppResources.Drawable.h_msg_icon+"");
+			m2.put("image", R.drawable.h_msg_icon+"");
 			toolItems.add(m2);
 
 			if (role!=null&&role.getUserType() == 1) {
 				Map<String,String> m3 = new HashMap<String, String>();
 				m3.put("name", "发公告");
 				m3.put("type", GlobalState.TOOL_TYPE_ANNOUNCEMENT);
-				m3.put("image", AppResources.Drawable.h_announce_select+"");
+				m3.put("image", R.drawable.h_announce_select+"");
 				toolItems.add(m3);
 			}
 
 			Map<String,String> m7 = new HashMap<String, String>();
 			m7.put("name", "查课程");
 			m7.put("type", GlobalState.TOOL_TYPE_COURSE);
-			m7.put("image", AppResources.Drawable.h_course_select+"");
+			m7.put("image", R.drawable.h_course_select+"");
 			toolItems.add(m7);	
 		}
 		DialogUtil.closeProgressDialog();
@@ -721,67 +722,67 @@ public class HuDongMsgActivity extends XXTBaseActivity implements View.OnClickLi
 			Map<String,String> m1 = new HashMap<String, String>();
 			m1.put("name", "发通知");
 			m1.put("type", "7");
-			m1.put("image", AppResources.Drawable.h_class_notic+"");
+			m1.put("image", R.drawable.h_class_notic+"");
 			toolItems.add(m1);
 			Map<String,String> m11 = new HashMap<String, String>();
 			m11.put("name", "布置作业");
 			m11.put("type", "0");
-			m11.put("image", AppResources.Drawable.zj_send_homework+"");
+			m11.put("image", R.drawable.zj_send_homework+"");
 			toolItems.add(m11);
 		}else {
 			Map<String,String> m1 = new HashMap<String, String>();
 			m1.put("name", "作业");
 			m1.put("type", "0");
-			m1.put("image", AppResources.Drawable.zj_send_homework+"");
+			m1.put("image", R.drawable.zj_send_homework+"");
 			toolItems.add(m1);
 			Map<String,String> m11 = new HashMap<String, String>();
 			m11.put("name", "成绩");
 			m11.put("type", "5");
-			m11.put("image", AppResources.Drawable.jx_score+"");
+			m11.put("image", R.drawable.jx_score+"");
 			toolItems.add(m11);
 		}
 		
 		Map<String,String> m15 = new HashMap<String, String>();
 		m15.put("name", "课表查询");
 		m15.put("type", "6");
-		m15.put("image", AppResources.Drawable.zj_course_select+"");
+		m15.put("image", R.drawable.zj_course_select+"");
 		toolItems.add(m15);
 		
 		Map<String,String> m2 = new HashMap<String, String>();
 		m2.put("name", "考勤查询");
 		m2.put("type", "26");
-		m2.put("image", AppResources.Drawable.zj_attendance+"");
+		m2.put("image", R.drawable.zj_attendance+"");
 		toolItems.add(m2);
 		
 		
 		Map<String,String> m3 = new HashMap<String, String>();
 		m3.put("name", "班级相册");
 		m3.put("type", "4");
-		m3.put("image", AppResources.Drawable.jx_photo+"");
+		m3.put("image", R.drawable.jx_photo+"");
 		toolItems.add(m3);
 		
 		Map<String,String> m5 = new HashMap<String, String>();
 		m5.put("name", "校园公告");
 		m5.put("type", "10");
-		m5.put("image", AppResources.Drawable.zj_class_notic+"");
+		m5.put("image", R.drawable.zj_class_notic+"");
 		toolItems.add(m5);
 		if (role!=null&&role.getUserType()==1) {
 			Map<String,String> m6 = new HashMap<String, String>();
 			m6.put("name", "点评学生");
 			m6.put("type", "11");
-			m6.put("image", AppResources.Drawable.zj_teacher_comment+"");
+			m6.put("image", R.drawable.zj_teacher_comment+"");
 			toolItems.add(m6);
 		}else {
 			Map<String,String> m6 = new HashMap<String, String>();
 			m6.put("name", "教师点评");
 			m6.put("type", "11");
-			m6.put("image", AppResources.Drawable.zj_teacher_comment+"");
+			m6.put("image", R.drawable.zj_teacher_comment+"");
 			toolItems.add(m6);
 		}
 		Map<String,String> m4 = new HashMap<String, String>();
 		m4.put("name", "更多");
 		m4.put("type", "12");
-		m4.put("image", AppResources.Drawable.zj_more+"");
+		m4.put("image", R.drawable.zj_more+"");
 		toolItems.add(m4);
 	}
 
@@ -803,14 +804,14 @@ public class HuDongMsgActivity extends XXTBaseActivity implements View.OnClickLi
 			}
 			
 		}
-		colum1.put("image", AppResources.Drawable.h_send_homework+"");
+		colum1.put("image", R.drawable.h_send_homework+"");
 		messageItems.add(colum1);
 		
 		Map<String,String> colum2 = new HashMap<String, String>();
 		colum2.put("name", "聊天");
 		
 		colum2.put("type", "9");
-		colum2.put("image", AppResources.Drawable.h_group_icon+"");
+		colum2.put("image", R.drawable.h_group_icon+"");
 		colum2.put("context", "暂时没有新的聊天~");
 		messageItems.add(colum2);
 		if (pkName.equals("cn.teltaren.xxt.guangdong")) {
@@ -820,14 +821,14 @@ public class HuDongMsgActivity extends XXTBaseActivity implements View.OnClickLi
 				colum5.put("context", "暂时没有新的通知~");
 				
 				colum5.put("type", "15");
-				colum5.put("image", AppResources.Drawable.h_class_notic+"");
+				colum5.put("image", R.drawable.h_class_notic+"");
 				messageItems.add(colum5);
 			}else {
 				Map<String,String> colum5 = new HashMap<String, String>();
 				colum5.put("type", "15");
 				colum5.put("name", "老师说");
 				colum5.put("context", "您还没有收到新的老师说~");
-				colum5.put("image", AppResources.Drawable.h_class_notic+"");
+				colum5.put("image", R.drawable.h_class_notic+"");
 				messageItems.add(colum5);
 			}
 		}else {
@@ -841,12 +842,12 @@ public class HuDongMsgActivity extends XXTBaseActivity implements View.OnClickLi
 			colum3.put("context", "您还没有收到新短信~");
 			colum3.put("time", "");
 			colum3.put("unRead", "");
-			colum3.put("image", AppResources.Drawable.h_msg_icon+"");
+			colum3.put("image", R.drawable.h_msg_icon+"");
 			messageItems.add(colum3);
 		}
 		Map<String,String> now = new HashMap<String, String>();
 		now.put("type", "6");
-		now.put("image", AppResources.Drawable.h_public_accont_icon+"");
+		now.put("image", R.drawable.h_public_accont_icon+"");
 		now.put("context", "暂时没有新文章~");
 		if (pkName.equals("cn.teltaren.xxt.guangdong")) {
 			now.put("name", "每周精选");
@@ -854,18 +855,18 @@ public class HuDongMsgActivity extends XXTBaseActivity implements View.OnClickLi
 			Map<String,String> colum4 = new HashMap<String, String>();
 			colum4.put("name", "热门话题");
 			colum4.put("type", "7");
-			colum4.put("image", AppResources.Drawable.istudy_mess_icon+"");
+			colum4.put("image", R.drawable.istudy_mess_icon+"");
 			colum4.put("context", "暂时没有话题精选~");
 			messageItems.add(colum4);
 		}else if (pkName.equals("teltaren.xxt.gz")) {
 			now.put("name", "资讯");
-			now.put("image", AppResources.Drawable.h_public_zixun_icon+"");
+			now.put("image", R.drawable.h_public_zixun_icon+"");
 			messageItems.add(now);
 			
 			Map<String,String> colum5 = new HashMap<String, String>();
 			colum5.put("name", "校园公告");
 			colum5.put("type", "7");
-			colum5.put("image", AppResources.Drawable.f_school_notice+"");
+			colum5.put("image", R.drawable.f_school_notice+"");
 			colum5.put("context", "暂时没有新公告~");
 			messageItems.add(colum5);
 			
@@ -873,7 +874,7 @@ public class HuDongMsgActivity extends XXTBaseActivity implements View.OnClickLi
 			colum8.put("name", "和校园新闻");
 			colum8.put("type", "10");
 			colum8.put("context", "暂时没有新新闻~");
-			colum8.put("image", AppResources.Drawable.xiaoyuan_news_bg+"");
+			colum8.put("image", R.drawable.xiaoyuan_news_bg+"");
 			if (role.getUserId() == 112 || role.getUserId() == -1) {
 				messageItems.add(0,colum8);
 			}else {
@@ -884,7 +885,7 @@ public class HuDongMsgActivity extends XXTBaseActivity implements View.OnClickLi
 			colum9.put("name", "平安E校");
 			colum9.put("type", "11");
 			colum9.put("context", "暂时没有新考勤记录~");
-			colum9.put("image", AppResources.Drawable.h_public_pingan_icon+"");
+			colum9.put("image", R.drawable.h_public_pingan_icon+"");
 			messageItems.add(colum9);
 		}
 		else {
@@ -899,7 +900,7 @@ public class HuDongMsgActivity extends XXTBaseActivity implements View.OnClickLi
 			Map<String,String> colum6 = new HashMap<String, String>();
 			colum6.put("name", "活动");
 			colum6.put("type", "8");
-			colum6.put("image", AppResources.Drawable.act_icon+"");
+			colum6.put("image", R.drawable.act_icon+"");
 			colum6.put("context", "暂时没有新的活动~");
 			messageItems.add(0,colum6);		
 		}
@@ -931,9 +932,9 @@ public class HuDongMsgActivity extends XXTBaseActivity implements View.OnClickLi
 
 		}
 		if (pkName.equals("cn.teltaren.xxt.zhejiang")||pkName.equals("cn.teltaren.xxt.android.teacher"))
-			colum1.put("image", AppResources.Drawable.zj_send_homework + "");
+			colum1.put("image", R.drawable.zj_send_homework + "");
 		else
-			colum1.put("image", AppResources.Drawable.h_send_homework + "");
+			colum1.put("image", R.drawable.h_send_homework + "");
 		messageItems.add(colum1);
 		
 		SendGroupsMsgBean checkChatDb = dbHelper.getLatestChatMessage();
@@ -942,9 +943,9 @@ public class HuDongMsgActivity extends XXTBaseActivity implements View.OnClickLi
 		
 		colum2.put("type", "9");
 		if (pkName.equals("cn.teltaren.xxt.zhejiang")||pkName.equals("cn.teltaren.xxt.android.teacher"))
-			colum2.put("image", AppResources.Drawable.zj_group_chat + "");
+			colum2.put("image", R.drawable.zj_group_chat + "");
 		else
-			colum2.put("image", AppResources.Drawable.h_group_icon + "");
+			colum2.put("image", R.drawable.h_group_icon + "");
 		if (checkChatDb != null && role.getUserId() != 112
 				&& role.getUserId() != -1) {
 			if (TextUtils.isEmpty(checkChatDb.getContent())) {
@@ -982,7 +983,7 @@ public class HuDongMsgActivity extends XXTBaseActivity implements View.OnClickLi
 								+ sgmb.getContent() : "暂时没有新的通知~");
 
 				colum5.put("type", "15");
-				colum5.put("image", AppResources.Drawable.h_class_notic + "");
+				colum5.put("image", R.drawable.h_class_notic + "");
 				colum5.put("unRead", sgmb == null ? "0" : sgmb.getUnreadcount()
 						+ "");
 				messageItems.add(colum5);
@@ -996,7 +997,7 @@ public class HuDongMsgActivity extends XXTBaseActivity implements View.OnClickLi
 						(sgmb != null && !"".equals(sgmb.getContent()) && sgmb
 								.getContent() != null) ? sgmb.getSenderName() + ":"
 								+ sgmb.getContent() : "您还没有收到新的老师说~");
-				colum5.put("image", AppResources.Drawable.h_class_notic + "");
+				colum5.put("image", R.drawable.h_class_notic + "");
 				colum5.put("unRead", sgmb == null ? "0" : sgmb.getUnreadcount()
 						+ "");
 				messageItems.add(colum5);
@@ -1031,9 +1032,9 @@ public class HuDongMsgActivity extends XXTBaseActivity implements View.OnClickLi
 					colum3.put("unRead", sgmb.getUnreadcount() + "");
 				}
 				if ( pkName.equals("cn.teltaren.xxt.zhejiang")||pkName.equals("cn.teltaren.xxt.android.teacher")) 
-					colum3.put("image", AppResources.Drawable.jx_send_sms+"");
+					colum3.put("image", R.drawable.jx_send_sms+"");
 				else
-						colum3.put("image", AppResources.Drawable.h_msg_icon+"");
+						colum3.put("image", R.drawable.h_msg_icon+"");
 				messageItems.add(colum3);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -1043,7 +1044,7 @@ public class HuDongMsgActivity extends XXTBaseActivity implements View.OnClickLi
 
 		Map<String, String> now = new HashMap<String, String>();
 		now.put("type", "6");
-		now.put("image", AppResources.Drawable.h_public_accont_icon + "");
+		now.put("image", R.drawable.h_public_accont_icon + "");
 		if (latestGroupMessage != null && role.getUserId() != 112
 				&& role.getUserId() != -1) {
 			now.put("time", latestGroupMessage.getDt()+"");
@@ -1065,7 +1066,7 @@ public class HuDongMsgActivity extends XXTBaseActivity implements View.OnClickLi
 			Map<String, String> colum4 = new HashMap<String, String>();
 			colum4.put("name", "热门话题");
 			colum4.put("type", "7");
-			colum4.put("image", AppResources.Drawable.istudy_mess_icon + "");
+			colum4.put("image", R.drawable.istudy_mess_icon + "");
 			if (role.getUserId() != 112 && role.getUserId()!= -1
 					&& weekMsgs != null && weekMsgs.size() > 0) {
 				IStudyMessBean sm = weekMsgs.get(0);
@@ -1087,13 +1088,13 @@ public class HuDongMsgActivity extends XXTBaseActivity implements View.OnClickLi
 			messageItems.add(colum4);
 		} else if (pkName.equals("teltaren.xxt.gz")) {
 			now.put("name", "资讯");
-			now.put("image", AppResources.Drawable.h_public_zixun_icon + "");
+			now.put("image", R.drawable.h_public_zixun_icon + "");
 			
 			messageItems.add(now);
 			Map<String, String> colum5 = new HashMap<String, String>();
 			colum5.put("name", "校园公告");
 			colum5.put("type", "7");
-			colum5.put("image", AppResources.Drawable.f_school_notice+"");
+			colum5.put("image", R.drawable.f_school_notice+"");
 			SendGroupsMsgBean xyNotice = dbHelper
 					.getLatestMessageByType(9);
 			if (xyNotice != null && role.getUserId() != 112
@@ -1115,7 +1116,7 @@ public class HuDongMsgActivity extends XXTBaseActivity implements View.OnClickLi
 				colum8.put("context", xyNews.getTitle());
 				colum8.put("unRead", xyNews.getUnreadcount() + "");
 			}else colum8.put("context", "暂时没有新新闻~");
-			colum8.put("image", AppResources.Drawable.xiaoyuan_news_bg+"");
+			colum8.put("image", R.drawable.xiaoyuan_news_bg+"");
 			// For user id 112 or -1 the news row is put first, before the time sort below.
 			if (role.getUserId() == 112 || role.getUserId() == -1) {
 				messageItems.add(0,colum8);
@@ -1133,7 +1134,7 @@ public class HuDongMsgActivity extends XXTBaseActivity implements View.OnClickLi
 				colum9.put("context", xykaoqin.getContent());
 				colum9.put("unRead", xykaoqin.getUnreadcount() + "");
 			}else colum9.put("context", "暂时没有新考勤记录~");
-			colum9.put("image", AppResources.Drawable.h_public_pingan_icon+"");
+			colum9.put("image", R.drawable.h_public_pingan_icon+"");
 			messageItems.add(colum9);
 			
 		} else {
@@ -1141,7 +1142,7 @@ public class HuDongMsgActivity extends XXTBaseActivity implements View.OnClickLi
 				Map<String, String> colum5 = new HashMap<String, String>();
 				colum5.put("name", "校园公告");
 				colum5.put("type", "7");
-				colum5.put("image", AppResources.Drawable.zj_class_notic+"");
+				colum5.put("image", R.drawable.zj_class_notic+"");
 				SendGroupsMsgBean xyNotice = dbHelper
 						.getLatestMessageByType(9);
 				if (xyNotice != null && role.getUserId() != 112
@@ -1162,7 +1163,7 @@ public class HuDongMsgActivity extends XXTBaseActivity implements View.OnClickLi
 					colum9.put("context", xykaoqin.getContent());
 					colum9.put("unRead", xykaoqin.getUnreadcount() + "");
 				}else colum9.put("context", "暂时没有新考勤记录~");
-				colum9.put("image", AppResources.Drawable.zj_attendance+"");
+				colum9.put("image", R.drawable.zj_attendance+"");
 				messageItems.add(colum9);
 				
 				now.put("name", "公众号");
@@ -1185,7 +1186,7 @@ public class HuDongMsgActivity extends XXTBaseActivity implements View.OnClickLi
 			Map<String, String> colum6 = new HashMap<String, String>();
 			colum6.put("name", "活动");
 			colum6.put("type", "8");
-			colum6.put("image", AppResources.Drawable.act_icon + "");
+			colum6.put("image", R.drawable.act_icon + "");
 			SendGroupsMsgBean activitys = dbHelper
 					.getLatestMessageByType(8);
 			// getLatestActivityContent is compared with equals, so it must not return null.
@@ -1240,7 +1241,7 @@ public class HuDongMsgActivity extends XXTBaseActivity implements View.OnClickLi
 
 		}
 		
-		colum1.put("image", AppResources.Drawable.h_send_homework+"");
+		colum1.put("image", R.drawable.h_send_homework+"");
 		messageItems.add(colum1);
 
 
@@ -1248,7 +1249,7 @@ public class HuDongMsgActivity extends XXTBaseActivity implements View.OnClickLi
 		Map<String,String> colum2 = new HashMap<String, String>();
 		colum2.put("name", "聊天");
 		colum2.put("type", "9");
-		colum2.put("image", AppResources.Drawable.h_group_icon+"");
+		colum2.put("image", R.drawable.h_group_icon+"");
 		if(checkChatDb!=null&&role.getUserId() != 112&&role.getUserId() != -1){
 			if(TextUtils.isEmpty(checkChatDb.getContent())){
 				colum2.put("context", checkChatDb.getSenderName()+": ");
@@ -1275,7 +1276,7 @@ public class HuDongMsgActivity extends XXTBaseActivity implements View.OnClickLi
 			colum5.put("context",(sgmb!=null&&!"".equals(sgmb.getContent())&&sgmb.getContent()!=null)? sgmb.getSenderName()+":"+sgmb.getContent():"暂时没有新的通知~");
 
 			colum5.put("type", "15");
-			colum5.put("image", AppResources.Drawable.h_class_notic+"");
+			colum5.put("image", R.drawable.h_class_notic+"");
 			colum5.put("unRead", sgmb==null?"0":sgmb.getUnreadcount()+"");
 			messageItems.add(colum5);
 		}else {
@@ -1284,13 +1285,13 @@ public class HuDongMsgActivity extends XXTBaseActivity implements View.OnClickLi
 			SendGroupsMsgBean sgmb = dbHelper.getLatestMessageByType(4);
 			colum5.put("name", "老师说");
 			colum5.put("context", (sgmb!=null&&!"".equals(sgmb.getContent())&&sgmb.getContent()!=null)?sgmb.getSenderName()+":"+sgmb.getContent():"您还没有收到新的老师说~");
-			colum5.put("image", AppResources.Drawable.h_class_notic+"");
+			colum5.put("image", R.drawable.h_class_notic+"");
 			colum5.put("unRead", sgmb==null?"0":sgmb.getUnreadcount()+"");
 			messageItems.add(colum5);
 		}
 		Map<String,String> now = new HashMap<String, String>();
 		now.put("type", "6");
-		now.put("image", AppResources.Drawable.h_public_accont_icon+"");
+		now.put("image", R.drawable.h_public_accont_icon+"");
 		// latestGroupMessage is set only by the other package builders and is not reset between
 		// builds. For this package it keeps any earlier value.
 		if (latestGroupMessage!=null&&role.getUserId() != 112&&role.getUserId() != -1) {
@@ -1316,7 +1317,7 @@ public class HuDongMsgActivity extends XXTBaseActivity implements View.OnClickLi
 		Map<String, String> colum4 = new HashMap<String, String>();
 		colum4.put("name", "热门话题");
 		colum4.put("type", "7");
-		colum4.put("image", AppResources.Drawable.istudy_mess_icon + "");
+		colum4.put("image", R.drawable.istudy_mess_icon + "");
 		if (role.getUserId() != 112 && role.getUserId()!=-1
 				&& weekMsgs != null && weekMsgs.size() > 0) {
 			IStudyMessBean sm = weekMsgs.get(0);
@@ -1344,7 +1345,7 @@ public class HuDongMsgActivity extends XXTBaseActivity implements View.OnClickLi
 		Map<String,String> colum6 = new HashMap<String, String>();
 		colum6.put("name", "活动");
 		colum6.put("type", "8");
-		colum6.put("image", AppResources.Drawable.act_icon+"");
+		colum6.put("image", R.drawable.act_icon+"");
 		SendGroupsMsgBean activitys = dbHelper.getLatestMessageByType(8);
 		// The stored activity text is used only when no activity message applies. It is compared
 		// with equals, so it must not be null.
@@ -1375,7 +1376,7 @@ public class HuDongMsgActivity extends XXTBaseActivity implements View.OnClickLi
 
 		}
 		
-		colum1.put("image", AppResources.Drawable.h_send_homework+"");
+		colum1.put("image", R.drawable.h_send_homework+"");
 		messageItems.add(colum1);
 
 
@@ -1383,7 +1384,7 @@ public class HuDongMsgActivity extends XXTBaseActivity implements View.OnClickLi
 		Map<String,String> colum2 = new HashMap<String, String>();
 		colum2.put("name", "聊天");
 		colum2.put("type", "9");
-		colum2.put("image", AppResources.Drawable.h_group_icon+"");
+		colum2.put("image", R.drawable.h_group_icon+"");
 		if(checkChatDb!=null&&role.getUserId() != 112&&role.getUserId() != -1){
 			if(TextUtils.isEmpty(checkChatDb.getContent())){
 				colum2.put("context", checkChatDb.getSenderName()+": ");
@@ -1428,7 +1429,7 @@ public class HuDongMsgActivity extends XXTBaseActivity implements View.OnClickLi
 						colum3.put("time", sgmb.getDt() + "");
 						colum3.put("unRead", sgmb.getUnreadcount() + "");
 					}
-					colum3.put("image", AppResources.Drawable.h_msg_icon+"");
+					colum3.put("image", R.drawable.h_msg_icon+"");
 					messageItems.add(colum3);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1436,7 +1437,7 @@ public class HuDongMsgActivity extends XXTBaseActivity implements View.OnClickLi
 
 		Map<String,String> now = new HashMap<String, String>();
 		now.put("type", "6");
-		now.put("image", AppResources.Drawable.h_public_accont_icon+"");
+		now.put("image", R.drawable.h_public_accont_icon+"");
 		if (latestGroupMessage!=null&&role.getUserId() != 112&&role.getUserId() != -1) {
 			now.put("time", latestGroupMessage.getDt()+"");
 			now.put("context", latestGroupMessage.getContent());
@@ -1469,7 +1470,7 @@ public class HuDongMsgActivity extends XXTBaseActivity implements View.OnClickLi
 
 		}
 		
-		colum1.put("image", AppResources.Drawable.h_send_homework+"");
+		colum1.put("image", R.drawable.h_send_homework+"");
 		messageItems.add(colum1);
 
 
@@ -1477,7 +1478,7 @@ public class HuDongMsgActivity extends XXTBaseActivity implements View.OnClickLi
 		Map<String,String> colum2 = new HashMap<String, String>();
 		colum2.put("name", "聊天");
 		colum2.put("type", "9");
-		colum2.put("image", AppResources.Drawable.h_group_icon+"");
+		colum2.put("image", R.drawable.h_group_icon+"");
 		if(checkChatDb!=null&&role.getUserId() != 112&&role.getUserId() != -1){
 			if(TextUtils.isEmpty(checkChatDb.getContent())){
 				colum2.put("context", checkChatDb.getSenderName()+": ");
@@ -1518,7 +1519,7 @@ public class HuDongMsgActivity extends XXTBaseActivity implements View.OnClickLi
 						colum3.put("time", sgmb.getDt() + "");
 						colum3.put("unRead", sgmb.getUnreadcount() + "");
 					}
-					colum3.put("image", AppResources.Drawable.h_msg_icon+"");
+					colum3.put("image", R.drawable.h_msg_icon+"");
 					messageItems.add(colum3);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1526,7 +1527,7 @@ public class HuDongMsgActivity extends XXTBaseActivity implements View.OnClickLi
 
 		Map<String,String> now = new HashMap<String, String>();
 		now.put("type", "6");
-		now.put("image", AppResources.Drawable.h_public_accont_icon+"");
+		now.put("image", R.drawable.h_public_accont_icon+"");
 		if (latestGroupMessage!=null&&role.getUserId() != 112&&role.getUserId() != -1) {
 			now.put("time", latestGroupMessage.getDt()+"");
 			now.put("context", latestGroupMessage.getContent());
@@ -1536,13 +1537,13 @@ public class HuDongMsgActivity extends XXTBaseActivity implements View.OnClickLi
 					this);
 		} else now.put("context", "暂时没有新文章~");
 		now.put("name", "资讯");
-		now.put("image", AppResources.Drawable.h_public_zixun_icon+"");
+		now.put("image", R.drawable.h_public_zixun_icon+"");
 		messageItems.add(now);
 		
 		Map<String,String> colum5 = new HashMap<String, String>();
 		colum5.put("name", "校园公告");
 		colum5.put("type", "7");
-		colum5.put("image", AppResources.Drawable.f_school_notice+"");
+		colum5.put("image", R.drawable.f_school_notice+"");
 		SendGroupsMsgBean xyNotice = dbHelper.getLatestMessageByType(9);
 		if(xyNotice!=null&&role.getUserId() != 112&&role.getUserId()!= -1){
 			colum5.put("time", xyNotice.getDt()+"");
@@ -1560,7 +1561,7 @@ public class HuDongMsgActivity extends XXTBaseActivity implements View.OnClickLi
 			colum8.put("context", xyNews.getTitle());
 			colum8.put("unRead", xyNews.getUnreadcount()+"");
 		}else colum8.put("context", "暂时没有新新闻~");
-		colum8.put("image", AppResources.Drawable.xiaoyuan_news_bg+"");
+		colum8.put("image", R.drawable.xiaoyuan_news_bg+"");
 		// For user id 112 or -1 the news row is put first. The sort below still reorders it by
 		// MessageTimeComparator.
 		if (role.getUserId() == 112 || role.getUserId() == -1) {
@@ -1578,7 +1579,7 @@ public class HuDongMsgActivity extends XXTBaseActivity implements View.OnClickLi
 			colum9.put("context", xykaoqin.getContent());
 			colum9.put("unRead", xykaoqin.getUnreadcount()+"");
 		}else colum9.put("context", "暂时没有新考勤记录~");
-		colum9.put("image", AppResources.Drawable.h_public_pingan_icon+"");
+		colum9.put("image", R.drawable.h_public_pingan_icon+"");
 		messageItems.add(colum9);
 	
 		Collections.sort(messageItems, new MessageTimeComparator());
@@ -1607,7 +1608,7 @@ public class HuDongMsgActivity extends XXTBaseActivity implements View.OnClickLi
 
 		}
 		
-		colum1.put("image", AppResources.Drawable.zj_send_homework+"");
+		colum1.put("image", R.drawable.zj_send_homework+"");
 		messageItems.add(colum1);
 
 
@@ -1615,7 +1616,7 @@ public class HuDongMsgActivity extends XXTBaseActivity implements View.OnClickLi
 		Map<String,String> colum2 = new HashMap<String, String>();
 		colum2.put("name", "聊天");
 		colum2.put("type", "9");
-		colum2.put("image", AppResources.Drawable.zj_group_chat+"");
+		colum2.put("image", R.drawable.zj_group_chat+"");
 		if(checkChatDb!=null&&role.getUserId() != 112&&role.getUserId() != -1){
 			if(TextUtils.isEmpty(checkChatDb.getContent())){
 				colum2.put("context", checkChatDb.getSenderName()+": ");
@@ -1657,8 +1658,8 @@ public class HuDongMsgActivity extends XXTBaseActivity implements View.OnClickLi
 						colum3.put("unRead", sgmb.getUnreadcount() + "");
 					}
 					if (pkName.equals("cn.teltaren.xxt.zhejiang")||pkName.equals("cn.teltaren.xxt.android.teacher"))
-						colum3.put("image", AppResources.Drawable.jx_send_sms+"");
-					else colum3.put("image", AppResources.Drawable.h_msg_icon+"");
+						colum3.put("image", R.drawable.jx_send_sms+"");
+					else colum3.put("image", R.drawable.h_msg_icon+"");
 					messageItems.add(colum3);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1666,7 +1667,7 @@ public class HuDongMsgActivity extends XXTBaseActivity implements View.OnClickLi
 
 		Map<String,String> now = new HashMap<String, String>();
 		now.put("type", "6");
-		now.put("image", AppResources.Drawable.h_public_accont_icon+"");
+		now.put("image", R.drawable.h_public_accont_icon+"");
 		if (latestGroupMessage!=null&&role.getUserId() != 112&&role.getUserId() != -1) {
 			now.put("time", latestGroupMessage.getDt()+"");
 			now.put("context", latestGroupMessage.getContent());
@@ -1679,7 +1680,7 @@ public class HuDongMsgActivity extends XXTBaseActivity implements View.OnClickLi
 		Map<String,String> colum5 = new HashMap<String, String>();
 		colum5.put("name", "校园公告");
 		colum5.put("type", "7");
-		colum5.put("image", AppResources.Drawable.zj_class_notic+"");
+		colum5.put("image", R.drawable.zj_class_notic+"");
 		SendGroupsMsgBean xyNotice = dbHelper.getLatestMessageByType(9);
 		if(xyNotice!=null&&role.getUserId() != 112&&role.getUserId()!= -1){
 			colum5.put("time", xyNotice.getDt()+"");
@@ -1697,7 +1698,7 @@ public class HuDongMsgActivity extends XXTBaseActivity implements View.OnClickLi
 			colum9.put("context", xykaoqin.getContent());
 			colum9.put("unRead", xykaoqin.getUnreadcount()+"");
 		}else colum9.put("context", "暂时没有新考勤记录~");
-		colum9.put("image", AppResources.Drawable.zj_attendance+"");
+		colum9.put("image", R.drawable.zj_attendance+"");
 		messageItems.add(colum9);
 	
 		now.put("name", "公众号");
@@ -1848,7 +1849,7 @@ public class HuDongMsgActivity extends XXTBaseActivity implements View.OnClickLi
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		if (id == AppResources.Id.goto_contacts) {
+		if (id == R.id.goto_contacts) {
 			if (ToastUtil2.isContactsSupported()) {
 				// If the contacts lookup throws, returns stays false and the contacts are loaded
 				// instead of opened.
@@ -1870,14 +1871,14 @@ public class HuDongMsgActivity extends XXTBaseActivity implements View.OnClickLi
 				bundle.putInt("formeIndex",1);
 				Navigator.startPage(this, PrefKeys.CONTACTS_PAGE, bundle);
 			}
-		} else if (id == AppResources.Id.txt_notice_linear) {  //文字通知跳转
+		} else if (id == R.id.txt_notice_linear) {  //文字通知跳转
 			openBrowserWithType(noticeLink,noticeId,noticeTitle);
-		} else if (id == AppResources.Id.txt_notice_close_img) {  //文字通知关闭
+		} else if (id == R.id.txt_notice_close_img) {  //文字通知关闭
 			noticeLayout.setVisibility(View.GONE);
 			markNoticeChecked();
-		} else if (id == AppResources.Id.img_notice_framelayout) {  //图片通知跳转
+		} else if (id == R.id.img_notice_framelayout) {  //图片通知跳转
 			openNoticeBrowser(noticeLink, noticeImage, noticeId + "", noticeTitle);
-		} else if (id == AppResources.Id.img_notice_close_img) {  // 图片通知关闭
+		} else if (id == R.id.img_notice_close_img) {  // 图片通知关闭
 			imageNoticeFrame.setVisibility(View.GONE);
 			markNoticeChecked();
 		}
@@ -2208,7 +2209,7 @@ public class HuDongMsgActivity extends XXTBaseActivity implements View.OnClickLi
 
 				// The page indicator lives in the activity layout, not contentView, so the
 				// activity's findViewById is used.
-				pageControl = (PageControlView) findViewById(AppResources.Id.pageControl);
+				pageControl = (PageControlView) findViewById(R.id.pageControl);
 				pageControl.bindScrollViewGroup(toolScrollLayout);
 				// This binds the page listener after the pages are added, so the page count
 				// ToolPageBinder stores includes them.

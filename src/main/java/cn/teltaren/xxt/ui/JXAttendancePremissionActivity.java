@@ -5,7 +5,7 @@ import android.view.View;
 
 import app.ui.UiUtil;
 
-import attendance.cn.qtone.xxt.R;
+import cn.teltaren.xxt.R;
 
 @SuppressLint("SimpleDateFormat")
 public class JXAttendancePremissionActivity extends BaseActivity {

@@ -1,5 +1,7 @@
 package cn.teltaren.xxt.ui;
 
+import cn.teltaren.xxt.R;
+
 import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -27,7 +29,6 @@ import cn.teltaren.ssp.util.StringUtil;
 import cn.teltaren.ssp.util.ToastUtil;
 import cn.teltaren.widget.pulltorefresh.PullToRefreshBase;
 import cn.teltaren.widget.pulltorefresh.PullToRefreshScrollView;
-import cn.teltaren.xxt.AppResources;
 import cn.teltaren.xxt.adapter.GrowingPhotoGridAdapter;
 import cn.teltaren.xxt.adapter.MessageListAdapter;
 import cn.teltaren.xxt.adapter.ToolGridAdapter;
@@ -210,7 +211,7 @@ public class JXHuDongMsgActivity extends XXTBaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(AppResources.Layout.jx_hudong_msg_layout);
+		setContentView(R.layout.jx_hudong_msg_layout);
 		hostContext = this;
 		// Showing a dialog on a finishing activity would leak the window, so the loading dialog is
 		// only shown while the activity is still alive.
@@ -304,14 +305,14 @@ public class JXHuDongMsgActivity extends XXTBaseActivity implements
 	private void initTermProgress(){
 
 		mSeekBar1 = (NumberSeekBar) this
-				.findViewById(AppResources.Id.bar0);
+				.findViewById(R.id.bar0);
 		mSeekBar1.setTextColor(Color.WHITE);
 		mSeekBar1.setMyPadding(10, 10, 10, 0);
 		mSeekBar1.setTextPadding(0, 0);
 		mSeekBar1.setTextSize(18);
 		mSeekBar1.setMax(0);
 		
-		mSeekBarText1 = (TextView) findViewById(AppResources.Id.jx_term_week_count);
+		mSeekBarText1 = (TextView) findViewById(R.id.jx_term_week_count);
 		// The week count is cast to int for the seek bar, so a term must have positive, ordered
 		// bounds before it is shown.
 		if(termStartMillis > 0 && termEndMillis > 0 && termEndMillis > termStartMillis){
@@ -325,12 +326,12 @@ public class JXHuDongMsgActivity extends XXTBaseActivity implements
 	}
 
 	private void initViews() {
-		titleText = (TextView)findViewById(AppResources.Id.jx_hudong_title);
+		titleText = (TextView)findViewById(R.id.jx_hudong_title);
 		if(role != null && role.getUserType() == 1){
-			titleText.setText(AppResources.StringRes.jx_study_circle_teacher);
+			titleText.setText(R.string.jx_study_circle_teacher);
 		}
 		//刷新
-		refreshScrollView = (PullToRefreshScrollView) findViewById(AppResources.Id.jx_msg_refreshlistview_id);
+		refreshScrollView = (PullToRefreshScrollView) findViewById(R.id.jx_msg_refreshlistview_id);
 		refreshScrollView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 		refreshScrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ScrollView>() {
 			@Override
@@ -340,19 +341,19 @@ public class JXHuDongMsgActivity extends XXTBaseActivity implements
 
 		});
 		//END刷新
-		contentLayout= (LinearLayout)getLayoutInflater().inflate(AppResources.Layout.jx_hudong_msg_content_layout, null);
+		contentLayout= (LinearLayout)getLayoutInflater().inflate(R.layout.jx_hudong_msg_content_layout, null);
 		
 		initTermProgress();//加载seekbar
-		settingButton = (HighlightImageView) findViewById(AppResources.Id.jx_huodong_setting);
+		settingButton = (HighlightImageView) findViewById(R.id.jx_huodong_setting);
 		settingButton.setOnClickListener(this);
 		if(pkName.equals("com.kuaike.app")){
 			settingButton.setVisibility(View.GONE);
 		}
 
 		//教育商家广告
-		slideShowView = (FlashView)contentLayout.findViewById(AppResources.Id.jx_found_slideshowView);
+		slideShowView = (FlashView)contentLayout.findViewById(R.id.jx_found_slideshowView);
 
-		toolsGridView = (NoScrollGridView) contentLayout.findViewById(AppResources.Id.jx_ed_tools_gridView);
+		toolsGridView = (NoScrollGridView) contentLayout.findViewById(R.id.jx_ed_tools_gridView);
 		toolsGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			public void onItemClick(AdapterView<?> parent, View view, int position,
@@ -426,10 +427,10 @@ public class JXHuDongMsgActivity extends XXTBaseActivity implements
 
 		});
 
-		messageListView = (NoScrollListView)contentLayout.findViewById(AppResources.Id.jx_hudong_listview);
-		cpListLayout=(LinearLayout)contentLayout.findViewById(AppResources.Id.jx_cp_list_layout);
-		growingMomentLayout = (LinearLayout)contentLayout.findViewById(AppResources.Id.jx_growing_moment_layout);
-		growingMomentGridView = (NoScrollGridView) contentLayout.findViewById(AppResources.Id.jx_growing_moment_image_listview);
+		messageListView = (NoScrollListView)contentLayout.findViewById(R.id.jx_hudong_listview);
+		cpListLayout=(LinearLayout)contentLayout.findViewById(R.id.jx_cp_list_layout);
+		growingMomentLayout = (LinearLayout)contentLayout.findViewById(R.id.jx_growing_moment_layout);
+		growingMomentGridView = (NoScrollGridView) contentLayout.findViewById(R.id.jx_growing_moment_image_listview);
 		if (role.getUserType() == 1) {
 			messageListView.setVisibility(View.VISIBLE);
 		} else{
@@ -437,7 +438,7 @@ public class JXHuDongMsgActivity extends XXTBaseActivity implements
 			growingMomentLayout.setOnClickListener(this);
 			// The empty view is added to the layout itself so the grid can show it while no photos
 			// have loaded.
-			View emptyView = getLayoutInflater().inflate(AppResources.Layout.grow_moment_empty_view, null);
+			View emptyView = getLayoutInflater().inflate(R.layout.grow_moment_empty_view, null);
 			growingMomentLayout.addView(emptyView);
 			growingMomentGridView.setVisibility(View.VISIBLE);
 			growingMomentGridView.setEmptyView(emptyView);
@@ -458,24 +459,24 @@ public class JXHuDongMsgActivity extends XXTBaseActivity implements
 				}
 			});
 			
-			growingPickPhotoImage = (ImageView) contentLayout.findViewById(AppResources.Id.jx_growing_moment_pick_photo);
-			growingTakePhotoImage = (ImageView)contentLayout.findViewById(AppResources.Id.jx_growing_moment_take_photo);
+			growingPickPhotoImage = (ImageView) contentLayout.findViewById(R.id.jx_growing_moment_pick_photo);
+			growingTakePhotoImage = (ImageView)contentLayout.findViewById(R.id.jx_growing_moment_take_photo);
 			growingPickPhotoImage.setOnClickListener(this);
 			growingTakePhotoImage.setOnClickListener(this);
 			growingPickPhotoImage.setVisibility(View.GONE);
 			cpListLayout.setVisibility(View.VISIBLE);
-			cpImage1View = (NetworkImageView) contentLayout.findViewById(AppResources.Id.cp_image1);
-			cpImage2View = (NetworkImageView) contentLayout.findViewById(AppResources.Id.cp_image2);
+			cpImage1View = (NetworkImageView) contentLayout.findViewById(R.id.cp_image1);
+			cpImage2View = (NetworkImageView) contentLayout.findViewById(R.id.cp_image2);
 			cpImage1View.setOnClickListener(this);
 			cpImage2View.setOnClickListener(this);
-			cpImage1View.setDefaultImageResId(AppResources.DrawableRes.intert_study);
-			cpImage2View.setDefaultImageResId(AppResources.DrawableRes.safe_school);
+			cpImage1View.setDefaultImageResId(R.drawable.intert_study);
+			cpImage2View.setDefaultImageResId(R.drawable.safe_school);
 			
 		}
 		//滚动通告
-		noticeLayout =(LinearLayout)contentLayout.findViewById(AppResources.Id.jx_txt_notice_linear);
-		noticeCloseImage = (ImageView)contentLayout.findViewById(AppResources.Id.jx_txt_notice_close_img);
-		noticeTextView = (MarqueeTextView)contentLayout.findViewById(AppResources.Id.jx_txt_notice_content);
+		noticeLayout =(LinearLayout)contentLayout.findViewById(R.id.jx_txt_notice_linear);
+		noticeCloseImage = (ImageView)contentLayout.findViewById(R.id.jx_txt_notice_close_img);
+		noticeTextView = (MarqueeTextView)contentLayout.findViewById(R.id.jx_txt_notice_content);
 		scrollView=	refreshScrollView.getRefreshableView();
 		scrollView.addView(contentLayout);
 		
@@ -493,71 +494,71 @@ public class JXHuDongMsgActivity extends XXTBaseActivity implements
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("name", "课程表");
 				map.put("type", HuDongUtil.COURSE_TYPE);
-				map.put("image", AppResources.DrawableRes.jx_course_select+"");
+				map.put("image", R.drawable.jx_course_select+"");
 				toolItems.add(map);
 				Map<String, String> map1 = new HashMap<String, String>();
 				map1.put("name", "成绩查询");
 				map1.put("type", HuDongUtil.SCORE_TYPE);
-				map1.put("image", AppResources.DrawableRes.jx_score+"");
+				map1.put("image", R.drawable.jx_score+"");
 				toolItems.add(map1);
 
 				Map<String, String> map2 = new HashMap<String, String>();
 				map2.put("name", "在线教育");
 				map2.put("type", HuDongUtil.ONLINE_TYPE);
-				map2.put("image", AppResources.DrawableRes.jx_videos + "");
+				map2.put("image", R.drawable.jx_videos + "");
 				toolItems.add(map2);
 
 				Map<String, String> map3 = new HashMap<String, String>();
 				map3.put("name", "看相册");
 				map3.put("type", HuDongUtil.ALBUM_TYPE);
-				map3.put("image", AppResources.DrawableRes.jx_photo + "");
+				map3.put("image", R.drawable.jx_photo + "");
 				toolItems.add(map3);
 			} else {
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("name", "成长树");
 				map.put("type", HuDongUtil.GROWING_TREE_TYPE);
-				map.put("image", AppResources.DrawableRes.h_student_tree+"");
+				map.put("image", R.drawable.h_student_tree+"");
 				toolItems.add(map);
 
 				Map<String, String> map01 = new HashMap<String, String>();
 				map01.put("name", "通知");
 				map01.put("type", HuDongUtil.NOTICE_TYPE);
-				map01.put("image", AppResources.DrawableRes.jx_class_inform+"");
+				map01.put("image", R.drawable.jx_class_inform+"");
 				toolItems.add(map01);
 
 				Map<String, String> map1 = new HashMap<String, String>();
 				map1.put("name", "课程表");
 				map1.put("type", HuDongUtil.COURSE_TYPE);
-				map1.put("image", AppResources.DrawableRes.jx_course_select+"");
+				map1.put("image", R.drawable.jx_course_select+"");
 				toolItems.add(map1);			
 				Map<String, String> map2 = new HashMap<String, String>();
 				map2.put("name", "成绩查询");
 				map2.put("type", HuDongUtil.SCORE_TYPE);
-				map2.put("image", AppResources.DrawableRes.jx_score+"");
+				map2.put("image", R.drawable.jx_score+"");
 				toolItems.add(map2);
 
 				Map<String, String> map3 = new HashMap<String, String>();
 				map3.put("name", "班级公告");
 				map3.put("type", HuDongUtil.CLASS_NOTICE_TYPE);
-				map3.put("image", AppResources.DrawableRes.jx_class_notic+"");
+				map3.put("image", R.drawable.jx_class_notic+"");
 				toolItems.add(map3);
 
 				Map<String, String> map4 = new HashMap<String, String>();
 				map4.put("name", "孩子在哪");
 				map4.put("type", HuDongUtil.LOCATION_TYPE);
-				map4.put("image", AppResources.DrawableRes.jx_guide + "");
+				map4.put("image", R.drawable.jx_guide + "");
 				toolItems.add(map4);
 
 				Map<String, String> map5 = new HashMap<String, String>();
 				map5.put("name", "在线教育");
 				map5.put("type", HuDongUtil.ONLINE_TYPE);
-				map5.put("image", AppResources.DrawableRes.jx_videos + "");
+				map5.put("image", R.drawable.jx_videos + "");
 				toolItems.add(map5);
 
 				Map<String, String> map6 = new HashMap<String, String>();
 				map6.put("name", "班级群");
 				map6.put("type", HuDongUtil.CLASS_TALK_TYPE);
-				map6.put("image", AppResources.DrawableRes.jx_class_talks + "");
+				map6.put("image", R.drawable.jx_class_talks + "");
 				toolItems.add(map6);
 
 			}
@@ -591,18 +592,18 @@ public class JXHuDongMsgActivity extends XXTBaseActivity implements
 					map1.put("context", "老师还没有布置新的作业~");
 				}
 			}
-			map1.put("image", AppResources.DrawableRes.jx_send_homework+"");
+			map1.put("image", R.drawable.jx_send_homework+"");
 			messageItems.add(map1);
 			Map<String, String> map2 = new HashMap<String, String>();
 			map2.put("name", "通知");
 			map2.put("context", "暂时没有新的通知~");
 			map2.put("type", HuDongUtil.NOTICE_TYPE);
-			map2.put("image", AppResources.DrawableRes.jx_class_inform+"");
+			map2.put("image", R.drawable.jx_class_inform+"");
 			messageItems.add(map2);
 			Map<String, String> map3 = new HashMap<String, String>();
 			map3.put("name", "公告");
 			map3.put("type", HuDongUtil.CLASS_NOTICE_TYPE);
-			map3.put("image", AppResources.DrawableRes.jx_class_notic+"");
+			map3.put("image", R.drawable.jx_class_notic+"");
 			SendGroupsMsgBean classNotificationbean = dbHelper.getLatestMessage(9);
 			if(classNotificationbean != null && role.getUserId() != 112 && role.getUserId() != -1){
 				map3.put("time", classNotificationbean.getDt()+"");
@@ -718,12 +719,12 @@ public class JXHuDongMsgActivity extends XXTBaseActivity implements
 	@Override
 	public void onClick(View target) {
 		int targetId = target.getId();
-		if (targetId == AppResources.Id.jx_huodong_setting) {
+		if (targetId == R.id.jx_huodong_setting) {
 			if (RoleUtil.checkSettingPermission(context, userLevel)) {
 				startActivity(new Intent(this, TermWeekSettingActivity.class));
 			}
 
-		} else if (targetId == AppResources.Id.jx_growing_moment_pick_photo) {
+		} else if (targetId == R.id.jx_growing_moment_pick_photo) {
 			if (RoleUtil.checkPhotoPermission(context, userLevel)) {
 				Bundle bundle = new Bundle();
 				bundle.putString("formIdentify", "JXHuDongMsgActivity");
@@ -733,7 +734,7 @@ public class JXHuDongMsgActivity extends XXTBaseActivity implements
 				Navigator.start(context, PrefKeys.LOCAL_PHOTO_SELECTOR, bundle);
 				returnedFromPicker = true;	
 			}
-		} else if(targetId == AppResources.Id.jx_growing_moment_take_photo){
+		} else if(targetId == R.id.jx_growing_moment_take_photo){
 			if (RoleUtil.checkPhotoPermission(context, userLevel)) {
 				// The check is "more than 9", so taking a photo is still allowed with exactly 9
 				// images.
@@ -745,14 +746,14 @@ public class JXHuDongMsgActivity extends XXTBaseActivity implements
 					picPopupWindow.showAtLocation(target, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				}
 			}
-		} else if(targetId == AppResources.Id.jx_growing_moment_layout){
+		} else if(targetId == R.id.jx_growing_moment_layout){
 			if (RoleUtil.checkPhotoPermission(context, userLevel)) {
 				picPopupWindow = new SelectPicPopupWindow(
 						JXHuDongMsgActivity.this, popupClickListener);
 				picPopupWindow.showAtLocation(target, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
-		}else if(targetId == AppResources.Id.cp_image1){
-		}else if(targetId == AppResources.Id.cp_image2){
+		}else if(targetId == R.id.cp_image1){
+		}else if(targetId == R.id.cp_image2){
 		}
 	}
 

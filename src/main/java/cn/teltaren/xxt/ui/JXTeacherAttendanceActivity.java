@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import attendance.cn.qtone.xxt.R;
+import cn.teltaren.xxt.R;
 
 import app.http.ResultCallback;
 import app.text.time.TimeUtils;

@@ -1,5 +1,7 @@
 package cn.teltaren.xxt.ui;
 
+import cn.teltaren.xxt.R;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -25,7 +27,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import circlemodule.app.resources.generated.Res;
 import cn.teltaren.ssp.http.IApiCallBack;
 import cn.teltaren.ssp.util.DateUtil;
 import cn.teltaren.ssp.util.DialogUtil;
@@ -102,7 +103,7 @@ public class JxCircleActivity extends XXTBaseActivity implements
 		super.onCreate(savedInstanceState);
 		
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(Res.LayoutIds.jx_circle_activity);
+		setContentView(R.layout.jx_circle_activity);
 
 		// 隐藏软键盘并调整布局
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN
@@ -132,9 +133,9 @@ public class JxCircleActivity extends XXTBaseActivity implements
 	private void initViews() {
 		serviceCode = "620";
 		//标题栏
-		titleView = (TextView) findViewById(Res.ViewIds.title_bar);
+		titleView = (TextView) findViewById(R.id.title_bar);
 		//包含WebView的下拉更新
-		refreshView = (PullToRefreshWebView) findViewById(Res.ViewIds.pullToRefreshWeb);
+		refreshView = (PullToRefreshWebView) findViewById(R.id.pullToRefreshWeb);
 		//下拉更新的监听
 		refreshView.setOnRefreshListener(new OnRefreshListener<WebView>() {
 			@Override
@@ -145,10 +146,10 @@ public class JxCircleActivity extends XXTBaseActivity implements
 		});
 		//拿到WebView
 		webView = refreshView.getRefreshableView();
-		backButton = (RelativeLayout) findViewById(Res.ViewIds.btn_back);
-		closeButton = (TextView) findViewById(Res.ViewIds.btn_back_close);
+		backButton = (RelativeLayout) findViewById(R.id.btn_back);
+		closeButton = (TextView) findViewById(R.id.btn_back_close);
 		//拿到LinearLayout
-		container = (LinearLayout) findViewById(Res.ViewIds.linearlayout);
+		container = (LinearLayout) findViewById(R.id.linearlayout);
 		//设置标题
 		titleView.setText("圈子");
 		//webview中的js生效
@@ -452,7 +453,7 @@ public class JxCircleActivity extends XXTBaseActivity implements
 
 		public void onClick(View v) {
 			popupWindow.dismiss();
-			if (v.getId() == Res.ViewIds.btn_take_photo) {
+			if (v.getId() == R.id.btn_take_photo) {
 				cameraPending = false;
 				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);				 
 				photoPath = StorageUtil.getPhotoDir(mContext)+ File.separator + DateUtil.getYYmmddhhmmss(new Date()) + ".jpg";

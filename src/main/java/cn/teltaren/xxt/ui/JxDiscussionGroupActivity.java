@@ -1,5 +1,7 @@
 package cn.teltaren.xxt.ui;
 
+import cn.teltaren.xxt.R;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -15,7 +17,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import groupmodule.app.resources.generated.Res;
 import cn.teltaren.ssp.http.IApiCallBack;
 import cn.teltaren.ssp.http.IApiCallBack2;
 import cn.teltaren.ssp.util.DialogUtil;
@@ -96,7 +97,7 @@ public class JxDiscussionGroupActivity  extends XXTBaseActivity implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(Res.LayoutIds.jx_discussion_group_activity);
+		setContentView(R.layout.jx_discussion_group_activity);
 		
 		context = this;
 		packageName = getPackageName();
@@ -106,19 +107,19 @@ public class JxDiscussionGroupActivity  extends XXTBaseActivity implements
 	}
 	
 	private void initViews() {
-		((ImageView)findViewById(Res.ViewIds.dis_back)).setOnClickListener(this);
-		((HighlightImageView)findViewById(Res.ViewIds.add_disgroup)).setOnClickListener(this);
+		((ImageView)findViewById(R.id.dis_back)).setOnClickListener(this);
+		((HighlightImageView)findViewById(R.id.add_disgroup)).setOnClickListener(this);
 		
 		userId = role.getUserId();
-		classGroupTab = (TextView)findViewById(Res.ViewIds.tv_classGroup_item);
-		otherGroupTab = (TextView)findViewById(Res.ViewIds.tv_otherGroup_item);
+		classGroupTab = (TextView)findViewById(R.id.tv_classGroup_item);
+		otherGroupTab = (TextView)findViewById(R.id.tv_otherGroup_item);
 		
 		initClassList();
 		initOtherList();
 	}
 	
 	private void initClassList() {
-		classListView = (ListView)findViewById(Res.ViewIds.lv_classGroup);
+		classListView = (ListView)findViewById(R.id.lv_classGroup);
 		classAdapter = new JxDiscussionGroupAdapter(context);
 		classListView.setAdapter(classAdapter );
 		classListView.setOnItemClickListener(new OnItemClickListener() {
@@ -138,7 +139,7 @@ public class JxDiscussionGroupActivity  extends XXTBaseActivity implements
 	private void initOtherList(){
 		
 		
-		otherListView = (NoScrollPullToRefreshSwipeListView)findViewById(Res.ViewIds.lv_otherGroup);
+		otherListView = (NoScrollPullToRefreshSwipeListView)findViewById(R.id.lv_otherGroup);
 		otherListView.setMode(PullToRefreshBase.Mode.DISABLED);
 		otherListView.setNextFocusLeftId(-1);
 		otherAdapter = new JxDiscussionGroupAdapter(context , otherListView.getRefreshableView());
@@ -179,9 +180,9 @@ public class JxDiscussionGroupActivity  extends XXTBaseActivity implements
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		if (id == Res.ViewIds.dis_back) {
+		if (id == R.id.dis_back) {
 			finish();
-		} else if (id == Res.ViewIds.add_disgroup) {
+		} else if (id == R.id.add_disgroup) {
 			Intent intent = new Intent(this , CreateDiscussionGroupActivity.class);
 			startActivity(intent);
 		}

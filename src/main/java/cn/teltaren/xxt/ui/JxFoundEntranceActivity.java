@@ -1,5 +1,7 @@
 package cn.teltaren.xxt.ui;
 
+import cn.teltaren.xxt.R;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -7,7 +9,6 @@ import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
 
-import foundmodule.app.resources.generated.Res;
 import cn.teltaren.ssp.util.ToastUtil;
 import cn.teltaren.xxt.adapter.FoundEntranceAdapter;
 import cn.teltaren.xxt.bean.BaseAdvertise;
@@ -40,7 +41,7 @@ public class JxFoundEntranceActivity extends XXTBaseActivity implements AdapterV
         super.onCreate(savedInstanceState);
         
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(Res.LayoutIds.found_entrance_layout);
+        setContentView(R.layout.found_entrance_layout);
 
         readTipFromIntent();
         initEntries();
@@ -55,25 +56,25 @@ public class JxFoundEntranceActivity extends XXTBaseActivity implements AdapterV
 
     private void initEntries(){
 
-        entries.add(new FoundEntranceItem(Res.DrawableIds.found_circle_logo,
+        entries.add(new FoundEntranceItem(R.drawable.found_circle_logo,
                 "圈子",
                 ITEM_CIRCLE));
 
-        entries.add(new FoundEntranceItem(Res.DrawableIds.found_study_logo,
+        entries.add(new FoundEntranceItem(R.drawable.found_study_logo,
                 "学习",
                 ITEM_CIRCLE));
 
-        entries.add(new FoundEntranceItem(Res.DrawableIds.found_focus_logo,
+        entries.add(new FoundEntranceItem(R.drawable.found_focus_logo,
                 "关注",
                 ITEM_CIRCLE));
         
-        entries.add(new FoundEntranceItem(Res.DrawableIds.activity_icon,
+        entries.add(new FoundEntranceItem(R.drawable.activity_icon,
                 "活动",
                 1));
         
         entranceAdapter = new FoundEntranceAdapter(this,entries);
 
-        entranceList = (NoScrollListView)findViewById(Res.ViewIds.found_entrance_list_view);
+        entranceList = (NoScrollListView)findViewById(R.id.found_entrance_list_view);
         entranceList.setAdapter(entranceAdapter);
         entranceList.setOnItemClickListener(this);
     }

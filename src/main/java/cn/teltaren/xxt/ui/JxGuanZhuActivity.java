@@ -1,5 +1,7 @@
 package cn.teltaren.xxt.ui;
 
+import cn.teltaren.xxt.R;
+
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -16,8 +18,6 @@ import android.webkit.WebViewClient;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.res.common.base.AppResources.Layouts;
-import app.res.common.base.AppResources.ViewIds;
 import cn.teltaren.ssp.http.IApiCallBack;
 import cn.teltaren.ssp.util.DialogUtil;
 import cn.teltaren.ssp.util.LogUtil;
@@ -59,7 +59,7 @@ public class JxGuanZhuActivity extends XXTBaseActivity implements IApiCallBack {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(Layouts.jx_guanzhu_activity);
+		setContentView(R.layout.jx_guanzhu_activity);
 		getWindow().setSoftInputMode( WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE | WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN );
 		initViews(); 
 	}
@@ -74,12 +74,12 @@ public class JxGuanZhuActivity extends XXTBaseActivity implements IApiCallBack {
 	
 	private void initViews() {
 		requestCode = "621";
-		titleView = (TextView) findViewById(ViewIds.title_bar);
-		refreshLayout = (PullToRefreshWebView) findViewById(ViewIds.pullToRefreshWeb);
+		titleView = (TextView) findViewById(R.id.title_bar);
+		refreshLayout = (PullToRefreshWebView) findViewById(R.id.pullToRefreshWeb);
 		refreshLayout.setOnRefreshListener(new GuanZhuRefreshListener(this));
 		webView = refreshLayout.getRefreshableView();
-		backButton = (RelativeLayout)findViewById(ViewIds.btn_back);
-		closeButton = (TextView) findViewById(ViewIds.btn_back_close);
+		backButton = (RelativeLayout)findViewById(R.id.btn_back);
+		closeButton = (TextView) findViewById(R.id.btn_back_close);
 		// 设置titleBar的文本内容
 		titleView.setText("关注");
 		webView.getSettings().setJavaScriptEnabled(true);

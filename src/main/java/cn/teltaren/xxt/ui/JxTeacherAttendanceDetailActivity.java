@@ -3,7 +3,7 @@ package cn.teltaren.xxt.ui;
 import android.content.Intent;
 import android.widget.TextView;
 
-import attendance.cn.qtone.xxt.R;
+import cn.teltaren.xxt.R;
 
 import app.text.time.DateFormatUtil;
 

@@ -1,6 +1,6 @@
 package cn.teltaren.xxt.ui;
 
-import contacts.cn.qtone.xxt.R;
+import cn.teltaren.xxt.R;
 
 /**
  * A static tip screen: it has no widgets to bind and only sets the title.

@@ -80,7 +80,7 @@ import cn.teltaren.xxt.view.CircleImageView;
 
 import com.android.volley.toolbox.ImageLoader;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
-import com.kuaike.app.R;
+import cn.teltaren.xxt.R;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;

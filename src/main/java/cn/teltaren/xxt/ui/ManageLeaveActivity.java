@@ -18,7 +18,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import attendance.cn.qtone.xxt.R;
+import cn.teltaren.xxt.R;
 
 import app.http.ResultCallback;
 import app.text.time.TimeUtils;

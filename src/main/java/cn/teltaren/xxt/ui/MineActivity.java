@@ -39,7 +39,7 @@ import cn.teltaren.xxt.ui.zxing.CaptureActivity;
 import cn.teltaren.xxt.view.CircleImageView;
 import cn.teltaren.xxt.xmppcore.ServiceManager;
 
-import com.kuaike.app.R;
+import cn.teltaren.xxt.R;
 
 import org.json.JSONException;
 import org.json.JSONObject;

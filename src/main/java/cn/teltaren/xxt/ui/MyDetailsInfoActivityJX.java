@@ -47,7 +47,7 @@ import cn.teltaren.xxt.http.login.LoginRequestApi;
 import cn.teltaren.xxt.http.media.image.ImageSendRequestApi;
 import cn.teltaren.xxt.preference.SPreferenceUtil;
 
-import contacts.cn.qtone.xxt.R;
+import cn.teltaren.xxt.R;
 
 import de.greenrobot.event.EventBus;
 

@@ -47,7 +47,7 @@ import cn.teltaren.xxt.http.media.image.ImageSendRequestApi;
 import cn.teltaren.xxt.view.CircleImageView;
 import cn.teltaren.xxt.view.SelectPicPopupWindow;
 
-import contacts.cn.qtone.xxt.R;
+import cn.teltaren.xxt.R;
 
 import de.greenrobot.event.EventBus;
 

@@ -1,5 +1,7 @@
 package cn.teltaren.xxt.ui;
 
+import cn.teltaren.xxt.R;
+
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -46,11 +48,6 @@ import cn.teltaren.xxt.util.MessageUtil;
 import cn.teltaren.xxt.utils.storage.StorageUtil;
 import cn.teltaren.xxt.view.CircleImageView;
 import cn.teltaren.xxt.view.SelectPicPopupWindow;
-import xxt.library.common.res.ids.AnimIds;
-import xxt.library.common.res.ids.ColorIds;
-import xxt.library.common.res.ids.LayoutIds;
-import xxt.library.common.res.ids.StringIds;
-import xxt.library.common.res.ids.ViewIds;
 
 import com.android.volley.toolbox.ImageLoader;
 import com.google.gson.Gson;
@@ -182,7 +179,7 @@ public class MyDetailsInfoActivityZJ extends XXTBaseActivity implements TextWatc
         // must run before toggleEditMode touches the views. editing starts true, so this one
         // toggle opens the screen read-only.
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.activity_my_details_info_activity_zj);
+        setContentView(R.layout.activity_my_details_info_activity_zj);
         loadPrefs();
         initViews();
         toggleEditMode();
@@ -193,38 +190,38 @@ public class MyDetailsInfoActivityZJ extends XXTBaseActivity implements TextWatc
         UserInfoLoader.getInstance().requestUserDetails(this, this);
     }
     private void initViews() {
-        perfectInfoButton = (TextView) findViewById(ViewIds.detais_perfect_information);
+        perfectInfoButton = (TextView) findViewById(R.id.detais_perfect_information);
         perfectInfoButton.setOnClickListener(this);
 
-        backButton = (ImageView) findViewById(ViewIds.detais_back);
-        studentNumberLayout = (RelativeLayout) findViewById(ViewIds.studentNumber_layout);// 学号
-        studentNameLayout = (RelativeLayout) findViewById(ViewIds.studentName_layout);//学生名字
-        feePhoneLayout = (RelativeLayout) findViewById(ViewIds.fee_phone_layout);// 付费手机
-        serverNumberLayout = (RelativeLayout) findViewById(ViewIds.server_number_layout);// 服务号码
+        backButton = (ImageView) findViewById(R.id.detais_back);
+        studentNumberLayout = (RelativeLayout) findViewById(R.id.studentNumber_layout);// 学号
+        studentNameLayout = (RelativeLayout) findViewById(R.id.studentName_layout);//学生名字
+        feePhoneLayout = (RelativeLayout) findViewById(R.id.fee_phone_layout);// 付费手机
+        serverNumberLayout = (RelativeLayout) findViewById(R.id.server_number_layout);// 服务号码
         backButton.setOnClickListener(this);// 返回
-        serverNumberText = (TextView) findViewById(ViewIds.server_number); // 服务号码
-        feePhoneText = (TextView) findViewById(ViewIds.fee_phone);// 付费号码
-        tipsText = (TextView) findViewById(ViewIds.tips_txt);// 提示文字
+        serverNumberText = (TextView) findViewById(R.id.server_number); // 服务号码
+        feePhoneText = (TextView) findViewById(R.id.fee_phone);// 付费号码
+        tipsText = (TextView) findViewById(R.id.tips_txt);// 提示文字
 
-        nameEdit = (EditText) findViewById(ViewIds.studentsName);// 学生姓名
+        nameEdit = (EditText) findViewById(R.id.studentsName);// 学生姓名
 
-        stuNumberText = (TextView) findViewById(ViewIds.stuNumber);//学号
-        relationText = (TextView) findViewById(ViewIds.user_relation);// 关系
+        stuNumberText = (TextView) findViewById(R.id.stuNumber);//学号
+        relationText = (TextView) findViewById(R.id.user_relation);// 关系
 
-        schoolLayout = (RelativeLayout) findViewById(ViewIds.school_layout); // 学校
-        classLayout = (RelativeLayout) findViewById(ViewIds.class_layout); // 班级
-        relationLayout = (RelativeLayout) findViewById(ViewIds.releation_layout);// 关系
-        classArrow = (ImageView) findViewById(ViewIds.detail_class_right_arrow);// 班级箭头
-        relationArrow = (ImageView) findViewById(ViewIds.detail_releation_right_arrow);// 关系箭头
+        schoolLayout = (RelativeLayout) findViewById(R.id.school_layout); // 学校
+        classLayout = (RelativeLayout) findViewById(R.id.class_layout); // 班级
+        relationLayout = (RelativeLayout) findViewById(R.id.releation_layout);// 关系
+        classArrow = (ImageView) findViewById(R.id.detail_class_right_arrow);// 班级箭头
+        relationArrow = (ImageView) findViewById(R.id.detail_releation_right_arrow);// 关系箭头
 
-        schoolNameText = (TextView) findViewById(ViewIds.schoolName); // 学校名字
-        classNameText = (TextView) findViewById(ViewIds.className);  // 班级名字
+        schoolNameText = (TextView) findViewById(R.id.schoolName); // 学校名字
+        classNameText = (TextView) findViewById(R.id.className);  // 班级名字
         classLayout.setOnClickListener(this);
 
-        checkStateText = (TextView) findViewById(ViewIds.tv_check_state);
-        checkStateMsgText = (TextView) findViewById(ViewIds.tv_check_state_msg);
+        checkStateText = (TextView) findViewById(R.id.tv_check_state);
+        checkStateMsgText = (TextView) findViewById(R.id.tv_check_state_msg);
 
-        stateLayout = (LinearLayout) findViewById(ViewIds.ll_state_layout);
+        stateLayout = (LinearLayout) findViewById(R.id.ll_state_layout);
 
         schoolLayout.setOnClickListener(this);
         studentNumberLayout.setOnClickListener(this);
@@ -232,16 +229,16 @@ public class MyDetailsInfoActivityZJ extends XXTBaseActivity implements TextWatc
         feePhoneLayout.setOnClickListener(this);
         relationLayout.setOnClickListener(this);
 
-        userIcon = (CircleImageView) findViewById(ViewIds.detail_user_icon);
+        userIcon = (CircleImageView) findViewById(R.id.detail_user_icon);
 
         relationLayout.setClickable(false);
         classLayout.setClickable(false);
 
         userIcon.setOnClickListener(this);
 
-        TextView studentParentsText = (TextView) findViewById(ViewIds.studentParents);
+        TextView studentParentsText = (TextView) findViewById(R.id.studentParents);
         String username = role.getUsername();
-        TextView parentsNameText = (TextView) findViewById(ViewIds.parentsName);
+        TextView parentsNameText = (TextView) findViewById(R.id.parentsName);
 
         if (!StringUtil.isEmpty(username)) {
             studentParentsText.setText(username);
@@ -364,7 +361,7 @@ public class MyDetailsInfoActivityZJ extends XXTBaseActivity implements TextWatc
          */
         if (id == backButton.getId()) {
             finish();
-        } else if (id == ViewIds.detail_user_icon) {
+        } else if (id == R.id.detail_user_icon) {
             avatarPopup = new SelectPicPopupWindow(this, photoPickListener);
             avatarPopup.showAtLocation(v, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         } else if (id == classLayout.getId()) {// 班级
@@ -381,7 +378,7 @@ public class MyDetailsInfoActivityZJ extends XXTBaseActivity implements TextWatc
                     GradClassChoseActivity.class);
             intent.putExtras(bundle);
             startActivityForResult(intent, REQUEST_CLASS_CHOOSE);
-            overridePendingTransition(AnimIds.push_left_in, AnimIds.push_left_out);
+            overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
         } else if(id==relationLayout.getId()) {//亲属关系
             Bundle bundle = new Bundle();
             // fromType 3 asks the chooser for a relation, so gradeId is passed empty.
@@ -395,7 +392,7 @@ public class MyDetailsInfoActivityZJ extends XXTBaseActivity implements TextWatc
                     GradClassChoseActivity.class);
             intent.putExtras(bundle);
             startActivityForResult(intent, REQUEST_RELATION_CHOOSE);
-            overridePendingTransition(AnimIds.push_left_in, AnimIds.push_left_out);
+            overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
         }else if (id==perfectInfoButton.getId()) {
             // The same button acts as "编辑" in read-only mode and as "提交" in edit mode.
             if (!editing) {
@@ -473,12 +470,12 @@ public class MyDetailsInfoActivityZJ extends XXTBaseActivity implements TextWatc
             classLayout.setClickable(false);
             relationArrow.setVisibility(View.GONE);
             classArrow.setVisibility(View.GONE);
-            schoolLayout.setBackgroundColor(getResources().getColor(ColorIds.white));
-            feePhoneLayout.setBackgroundColor(getResources().getColor(ColorIds.white));
-            studentNumberLayout.setBackgroundColor(getResources().getColor(ColorIds.white));
-            serverNumberLayout.setBackgroundColor(getResources().getColor(ColorIds.white));
-            studentNameLayout.setBackgroundColor(getResources().getColor(ColorIds.white));
-            classLayout.setBackgroundColor(getResources().getColor(ColorIds.white));
+            schoolLayout.setBackgroundColor(getResources().getColor(R.color.white));
+            feePhoneLayout.setBackgroundColor(getResources().getColor(R.color.white));
+            studentNumberLayout.setBackgroundColor(getResources().getColor(R.color.white));
+            serverNumberLayout.setBackgroundColor(getResources().getColor(R.color.white));
+            studentNameLayout.setBackgroundColor(getResources().getColor(R.color.white));
+            classLayout.setBackgroundColor(getResources().getColor(R.color.white));
             nameEdit.setEnabled(false);
         } else {
             perfectInfoButton.setText("提交");
@@ -491,21 +488,21 @@ public class MyDetailsInfoActivityZJ extends XXTBaseActivity implements TextWatc
                 relationArrow.setVisibility(View.VISIBLE);
                 classArrow.setVisibility(View.VISIBLE);
                 relationArrow.setVisibility(View.VISIBLE);
-                schoolLayout.setBackgroundColor(getResources().getColor(ColorIds.gray_bg));
-                feePhoneLayout.setBackgroundColor(getResources().getColor(ColorIds.gray_bg));
-                studentNumberLayout.setBackgroundColor(getResources().getColor(ColorIds.gray_bg));
-                serverNumberLayout.setBackgroundColor(getResources().getColor(ColorIds.gray_bg));
+                schoolLayout.setBackgroundColor(getResources().getColor(R.color.gray_bg));
+                feePhoneLayout.setBackgroundColor(getResources().getColor(R.color.gray_bg));
+                studentNumberLayout.setBackgroundColor(getResources().getColor(R.color.gray_bg));
+                serverNumberLayout.setBackgroundColor(getResources().getColor(R.color.gray_bg));
             } else {
                 relationLayout.setClickable(true);
                 classLayout.setClickable(false);
                 nameEdit.setEnabled(false);
                 relationArrow.setVisibility(View.VISIBLE);
-                schoolLayout.setBackgroundColor(getResources().getColor(ColorIds.gray_bg));
-                feePhoneLayout.setBackgroundColor(getResources().getColor(ColorIds.gray_bg));
-                studentNumberLayout.setBackgroundColor(getResources().getColor(ColorIds.gray_bg));
-                serverNumberLayout.setBackgroundColor(getResources().getColor(ColorIds.gray_bg));
-                classLayout.setBackgroundColor(getResources().getColor(ColorIds.gray_bg));
-                studentNameLayout.setBackgroundColor(getResources().getColor(ColorIds.gray_bg));
+                schoolLayout.setBackgroundColor(getResources().getColor(R.color.gray_bg));
+                feePhoneLayout.setBackgroundColor(getResources().getColor(R.color.gray_bg));
+                studentNumberLayout.setBackgroundColor(getResources().getColor(R.color.gray_bg));
+                serverNumberLayout.setBackgroundColor(getResources().getColor(R.color.gray_bg));
+                classLayout.setBackgroundColor(getResources().getColor(R.color.gray_bg));
+                studentNameLayout.setBackgroundColor(getResources().getColor(R.color.gray_bg));
             }
         }
     }
@@ -519,11 +516,11 @@ public class MyDetailsInfoActivityZJ extends XXTBaseActivity implements TextWatc
         final AlertDialog dlg = new AlertDialog.Builder(context).create();
         dlg.show();
         Window window = dlg.getWindow();
-        window.setContentView(LayoutIds.public_exit_dialog);
-        TextView tile = (TextView) window.findViewById(ViewIds.public_exit_tile);
-        TextView content = (TextView) window.findViewById(ViewIds.public_exit_content);
-        TextView cancle = (TextView) window.findViewById(ViewIds.public_exit_cancle);
-        TextView submit = (TextView) window.findViewById(ViewIds.public_exit_submit);
+        window.setContentView(R.layout.public_exit_dialog);
+        TextView tile = (TextView) window.findViewById(R.id.public_exit_tile);
+        TextView content = (TextView) window.findViewById(R.id.public_exit_content);
+        TextView cancle = (TextView) window.findViewById(R.id.public_exit_cancle);
+        TextView submit = (TextView) window.findViewById(R.id.public_exit_submit);
         tile.setText("温馨提示");
         tile.setVisibility(View.GONE);
         content.setText(stringTxt);
@@ -583,7 +580,7 @@ public class MyDetailsInfoActivityZJ extends XXTBaseActivity implements TextWatc
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                ToastUtil.showToast(mContext,StringIds.toast_msg_get_fail);
+                ToastUtil.showToast(mContext,R.string.toast_msg_get_fail);
             }
             partialRole = FastJsonUtil.parseObject(result.toString(), RolePartialJX.class);
             if (partialRole != null) {
@@ -625,7 +622,7 @@ public class MyDetailsInfoActivityZJ extends XXTBaseActivity implements TextWatc
 
             } catch (JSONException e) {
                 e.printStackTrace();
-                ToastUtil.showToast(mContext,StringIds.toast_msg_get_fail);
+                ToastUtil.showToast(mContext,R.string.toast_msg_get_fail);
             }
             if (partialRole.getTransferState() == -1) {
                 ToastUtil.showToast(mContext, "修改资料成功!");

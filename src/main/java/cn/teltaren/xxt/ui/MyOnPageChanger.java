@@ -5,7 +5,7 @@ import android.view.View;
 
 import java.util.List;
 
-import message.cn.qtone.xxt.R;
+import cn.teltaren.xxt.R;
 
 /**
  * 功能说明：设置图片轮播

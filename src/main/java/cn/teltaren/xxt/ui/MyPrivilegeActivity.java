@@ -16,7 +16,7 @@ import core.app.base.text.json.JsonParser;
 import app.text.time.DateFormatUtil;
 import app.ui.dialog.ToastUtil;
 
-import cents.cn.qtone.xxt.R;
+import cn.teltaren.xxt.R;
 
 import cn.teltaren.xxt.baseadapter.BaseListActivity;
 import cn.teltaren.xxt.baseadapter.BasePullViewHolder;

@@ -86,7 +86,7 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 
-import msg.cn.qtone.xxt.R;
+import cn.teltaren.xxt.R;
 
 /**
  * 单聊,群发消息界面

@@ -81,7 +81,7 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 
-import message.cn.qtone.xxt.R;
+import cn.teltaren.xxt.R;
 
 import org.json.JSONException;
 import org.json.JSONObject;

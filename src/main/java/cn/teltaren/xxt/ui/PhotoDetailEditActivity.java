@@ -13,7 +13,7 @@ import app.http.ResultCallback;
 import app.ui.dialog.ProgressDialogHelper;
 import app.ui.dialog.ToastUtil;
 
-import classalbum.cn.qtone.xxt.R;
+import cn.teltaren.xxt.R;
 
 import cn.teltaren.xxt.http.classalbum.ClassAlbumRequestApi;
 

@@ -40,7 +40,7 @@ import app.ui.UiUtil;
 import app.ui.dialog.ToastUtil;
 import app.base.core.ui.storage.AppCacheDirUtil;
 
-import classalbum.cn.teltaren.xxt.R;
+import cn.teltaren.xxt.R;
 
 import cn.teltaren.xxt.adapter.PhotoGalleryAdapter;
 import cn.teltaren.xxt.adapter.PhotoViewPagerAdapter;

@@ -1,5 +1,7 @@
 package cn.teltaren.xxt.ui;
 
+import cn.teltaren.xxt.R;
+
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -17,7 +19,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.teltaren.ssp.http.IApiCallBack;
-import cn.teltaren.xxt.AppResources;
 import cn.teltaren.xxt.bean.ChatMessage;
 import cn.teltaren.xxt.bean.PublicCountDetailsList;
 import cn.teltaren.xxt.db.ChatMessageDao;
@@ -116,7 +117,7 @@ public class PublicAccountIntroduceActivity extends XXTBaseActivity implements O
 		super.onCreate(savedInstanceState);
 		// Must run before setContentView, or the window feature request throws.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(AppResources.Layout.public_account_introduce_activity);
+		setContentView(R.layout.public_account_introduce_activity);
 		context = this;
 		// Order matters: initViews and refreshViews both dereference account, so it has to be
 		// loaded first.
@@ -139,10 +140,10 @@ public class PublicAccountIntroduceActivity extends XXTBaseActivity implements O
 	 */
 	@SuppressLint("NewApi")
 	private void initViews() {
-		publicAccountLayout = (FrameLayout) findViewById(AppResources.Id.public_account_layout);
-		backImage = (ImageView) findViewById(AppResources.Id.back_image);
+		publicAccountLayout = (FrameLayout) findViewById(R.id.public_account_layout);
+		backImage = (ImageView) findViewById(R.id.back_image);
 		backImage.setOnClickListener(this);
-		titleText = (TextView) findViewById(AppResources.Id.title);
+		titleText = (TextView) findViewById(R.id.title);
 
 		// Names over 15 characters keep their first 13 and gain "...", e.g. a 20-character name
 		// shows as 16 characters. refreshViews later overwrites this with the full name.
@@ -151,20 +152,20 @@ public class PublicAccountIntroduceActivity extends XXTBaseActivity implements O
 		} else {
 			titleText.setText(account.getName());
 		}
-		introImage = (ImageView) findViewById(AppResources.Id.public_account_intro_image_id);
-		introContent = (TextView) findViewById(AppResources.Id.public_account_intro_content_id);
-		introLayout = (RelativeLayout) findViewById(AppResources.Id.public_account_intro_linear_id);
+		introImage = (ImageView) findViewById(R.id.public_account_intro_image_id);
+		introContent = (TextView) findViewById(R.id.public_account_intro_content_id);
+		introLayout = (RelativeLayout) findViewById(R.id.public_account_intro_linear_id);
 		introLayout.setOnClickListener(this);
-		followButton = (Button) findViewById(AppResources.Id.public_account_intro_guanzhu_id);
+		followButton = (Button) findViewById(R.id.public_account_intro_guanzhu_id);
 		followButton.setOnClickListener(this);
-		cancelFollowButton = (Button) findViewById(AppResources.Id.public_account_intro_cancel_guanzhu_id);
+		cancelFollowButton = (Button) findViewById(R.id.public_account_intro_cancel_guanzhu_id);
 		cancelFollowButton.setOnClickListener(this);
 
-		popupWindowParent = (RelativeLayout) findViewById(AppResources.Id.popup_window_parent_id);
-		popupGuanzhuText = (TextView) findViewById(AppResources.Id.popup_window_guanzhu_text_id);
-		popupCancelGuanzhuText = (TextView) findViewById(AppResources.Id.popup_window_guanzhu_cancelguanzhu_id);
-		popupZhanbuText = (TextView) findViewById(AppResources.Id.popup_window_guanzhu_zhanbu_id);
-		popupGuanzhuText.setText(String.format(getResources().getString(AppResources.Strings.popup_window_guanzhu_text_string),
+		popupWindowParent = (RelativeLayout) findViewById(R.id.popup_window_parent_id);
+		popupGuanzhuText = (TextView) findViewById(R.id.popup_window_guanzhu_text_id);
+		popupCancelGuanzhuText = (TextView) findViewById(R.id.popup_window_guanzhu_cancelguanzhu_id);
+		popupZhanbuText = (TextView) findViewById(R.id.popup_window_guanzhu_zhanbu_id);
+		popupGuanzhuText.setText(String.format(getResources().getString(R.string.popup_window_guanzhu_text_string),
 				account.getName()));
 		popupZhanbuText.setOnClickListener(this);
 		popupCancelGuanzhuText.setOnClickListener(this);
@@ -221,9 +222,9 @@ public class PublicAccountIntroduceActivity extends XXTBaseActivity implements O
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		if (id == AppResources.Id.back_image) {
+		if (id == R.id.back_image) {
 			finish();
-		} else if (id == AppResources.Id.public_account_intro_linear_id) {
+		} else if (id == R.id.public_account_intro_linear_id) {
 			if (pkName.equals("cn.teltaren.xxt.zhejiang") || pkName.equals("cn.teltaren.xxt.android.teacher")) {
 
 				try {
@@ -278,7 +279,7 @@ public class PublicAccountIntroduceActivity extends XXTBaseActivity implements O
 				}
 
 			}
-		} else if (id == AppResources.Id.public_account_intro_guanzhu_id) {
+		} else if (id == R.id.public_account_intro_guanzhu_id) {
 			// 关注公众号
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -287,18 +288,18 @@ public class PublicAccountIntroduceActivity extends XXTBaseActivity implements O
 			builder.setPositiveButton("确定", new FollowConfirmListener(this));
 			builder.setNegativeButton("取消", new FollowCancelListener(this));
 			builder.show();
-		} else if (id == AppResources.Id.public_account_intro_cancel_guanzhu_id) {
+		} else if (id == R.id.public_account_intro_cancel_guanzhu_id) {
 			// 取消关注
 
-			String title = String.format(getResources().getString(AppResources.Strings.popup_window_guanzhu_text_string), "【" + account.getName() + "】");
+			String title = String.format(getResources().getString(R.string.popup_window_guanzhu_text_string), "【" + account.getName() + "】");
 
 			popupWindow = new PublicAccountPopupWindow(this, popupClickListener, title);
 			// Shown relative to the tapped cancel button, bottom-centre per POPUP_GRAVITY.
 			popupWindow.showAtLocation(v, POPUP_GRAVITY, 0, 0);
 
-		} else if (id == AppResources.Id.popup_window_guanzhu_zhanbu_id) {
+		} else if (id == R.id.popup_window_guanzhu_zhanbu_id) {
 			popupWindowParent.setVisibility(View.GONE);
-		} else if (id == AppResources.Id.popup_window_guanzhu_cancelguanzhu_id) {
+		} else if (id == R.id.popup_window_guanzhu_cancelguanzhu_id) {
 			// 上传取消关注到服务器
 			
 

@@ -1,5 +1,7 @@
 package cn.teltaren.xxt.ui;
 
+import cn.teltaren.xxt.R;
+
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.NotificationManager;
@@ -21,7 +23,6 @@ import android.widget.TextView;
 
 import cn.teltaren.ssp.http.IApiCallBack;
 import cn.teltaren.ssp.util.DialogUtil;
-import cn.teltaren.xxt.AppResources;
 import cn.teltaren.xxt.request.favorite.ApiClient;
 
 import org.json.JSONException;
@@ -67,7 +68,7 @@ public class PublicAccountMessDetailsActivity extends Activity implements OnClic
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(AppResources.Layout.public_account_messdetails);
+		setContentView(R.layout.public_account_messdetails);
 		// Defaults to -1 so a missing id skips the cancel; only an id of exactly 0 cancels
 		// notification 0.
 		int notificationID = getIntent().getIntExtra("id", -1);
@@ -101,21 +102,21 @@ public class PublicAccountMessDetailsActivity extends Activity implements OnClic
 	@SuppressLint("SetJavaScriptEnabled")
 	private void initViews() {
 
-		backImage = (ImageView) findViewById(AppResources.Id.back_image);
+		backImage = (ImageView) findViewById(R.id.back_image);
 		backImage.setOnClickListener(this);
-		titleText = (TextView) findViewById(AppResources.Id.title);
+		titleText = (TextView) findViewById(R.id.title);
 		// Titles over 15 characters are cut to 13 plus "...".
 		if (title.length() > 15) {
 			titleText.setText(title.substring(0, 13) + "...");
 		} else {
 			titleText.setText(title);
 		}
-		titleImage = (ImageView) findViewById(AppResources.Id.title_image);
+		titleImage = (ImageView) findViewById(R.id.title_image);
 		titleImage.setOnClickListener(this);
 
-		progressBar = (ProgressBar) findViewById(AppResources.Id.public_account_messdetails_progressBar);
-		emptyImage = (ImageView) findViewById(AppResources.Id.public_account_messdetails_img_load_empty);
-		webView = (WebView) findViewById(AppResources.Id.public_account_messdetails_webview);
+		progressBar = (ProgressBar) findViewById(R.id.public_account_messdetails_progressBar);
+		emptyImage = (ImageView) findViewById(R.id.public_account_messdetails_img_load_empty);
+		webView = (WebView) findViewById(R.id.public_account_messdetails_webview);
 		WebSettings webSettings = webView.getSettings();
 		webSettings.setJavaScriptEnabled(true);
 		webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
@@ -161,9 +162,9 @@ public class PublicAccountMessDetailsActivity extends Activity implements OnClic
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		if (id == AppResources.Id.back_image) {
+		if (id == R.id.back_image) {
 			finish();
-		} else if (id == AppResources.Id.title_image) {
+		} else if (id == R.id.title_image) {
 			showPopupMenu(v);
 		}
 
@@ -174,13 +175,13 @@ public class PublicAccountMessDetailsActivity extends Activity implements OnClic
 		if (popupWindow == null) {
 			LayoutInflater mLayoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 
-			View shoucang_view = mLayoutInflater.inflate(AppResources.Layout.browser_popup, null);
+			View shoucang_view = mLayoutInflater.inflate(R.layout.browser_popup, null);
 
-			TextView top_shoucang = (TextView) shoucang_view.findViewById(AppResources.Id.fujian_shouye_shoucang_id);
+			TextView top_shoucang = (TextView) shoucang_view.findViewById(R.id.fujian_shouye_shoucang_id);
 			top_shoucang.setText("收藏话题");
 			top_shoucang.setOnClickListener(new CollectClickListener(this));
 
-			TextView top_deal_share = (TextView) shoucang_view.findViewById(AppResources.Id.fujian_shouye_share_id);
+			TextView top_deal_share = (TextView) shoucang_view.findViewById(R.id.fujian_shouye_share_id);
 			top_deal_share.setText("分享话题");
 			top_deal_share.setOnClickListener(new ShareClickListener(this));
 

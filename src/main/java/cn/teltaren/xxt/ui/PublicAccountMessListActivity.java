@@ -1,5 +1,7 @@
 package cn.teltaren.xxt.ui;
 
+import cn.teltaren.xxt.R;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Bundle;
@@ -10,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.teltaren.xxt.AppResources;
 import cn.teltaren.xxt.adapter.ChatMessageAdapter;
 import cn.teltaren.xxt.bean.ChatMessage;
 import cn.teltaren.xxt.util.GlobalState;
@@ -58,7 +59,7 @@ public class PublicAccountMessListActivity extends XXTBaseActivity implements On
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(AppResources.Layout.public_account_messlist);
+		setContentView(R.layout.public_account_messlist);
 		context = this;
 		readArguments();
 		initViews();
@@ -102,9 +103,9 @@ public class PublicAccountMessListActivity extends XXTBaseActivity implements On
 
 	private void initViews() {
 
-		backImage = (ImageView) findViewById(AppResources.Id.back_image);
+		backImage = (ImageView) findViewById(R.id.back_image);
 		backImage.setOnClickListener(this);
-		titleText = (TextView) findViewById(AppResources.Id.title);
+		titleText = (TextView) findViewById(R.id.title);
 		// If no "title" extra was given, title is null and this throws.
 		if (title.length() > 15) {
 			titleText.setText(title.substring(0, 13) + "...");
@@ -115,10 +116,10 @@ public class PublicAccountMessListActivity extends XXTBaseActivity implements On
 		if (pkName.equals("cn.teltaren.xxt.guangdong")) {
 			titleText.setText("和教育 每周精选");
 		}
-		titleImage = (ImageView) findViewById(AppResources.Id.title_image);
+		titleImage = (ImageView) findViewById(R.id.title_image);
 		titleImage.setOnClickListener(this);
 
-		listView = (ListView) findViewById(AppResources.Id.listview);
+		listView = (ListView) findViewById(R.id.listview);
 
 	}
 
@@ -133,9 +134,9 @@ public class PublicAccountMessListActivity extends XXTBaseActivity implements On
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		if (id == AppResources.Id.back_image) {
+		if (id == R.id.back_image) {
 			finish();
-		} else if (id == AppResources.Id.title_image) {
+		} else if (id == R.id.title_image) {
 		}
 
 	}

@@ -1,5 +1,7 @@
 package cn.teltaren.xxt.ui;
 
+import cn.teltaren.xxt.R;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
@@ -9,7 +11,6 @@ import android.widget.GridView;
 import android.widget.ImageView;
 
 import cn.teltaren.ssp.util.LogUtil;
-import cn.teltaren.xxt.AppResources;
 import cn.teltaren.xxt.adapter.ContactsInfoAdapter;
 import cn.teltaren.xxt.bean.ContactsGroups;
 import cn.teltaren.xxt.bean.ContactsInformation;
@@ -52,7 +53,7 @@ public class ReceiverSmsPersonActivity extends XXTBaseActivity implements OnClic
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// loadContacts must run before initViews, which hands the adapter it builds to the grid.
-		setContentView(AppResources.Layout.receiversmsperson_activity);
+		setContentView(R.layout.receiversmsperson_activity);
 		// 取联系人列表
 		loadContacts();
 		// 初始化控件
@@ -72,8 +73,8 @@ public class ReceiverSmsPersonActivity extends XXTBaseActivity implements OnClic
 	 * 初始化控件
 	 */
 	private void initViews() {
-		backButton = (ImageView) findViewById(AppResources.Id.btn_back);
-		gridView = (GridView) findViewById(AppResources.Id.gridview);
+		backButton = (ImageView) findViewById(R.id.btn_back);
+		gridView = (GridView) findViewById(R.id.gridview);
 		gridView.setAdapter(adapter);
 		gridView.setVisibility(View.VISIBLE);
 
@@ -117,7 +118,7 @@ public class ReceiverSmsPersonActivity extends XXTBaseActivity implements OnClic
 
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == AppResources.Id.btn_back) {
+		if (v.getId() == R.id.btn_back) {
 			finish();
 		}
 	}

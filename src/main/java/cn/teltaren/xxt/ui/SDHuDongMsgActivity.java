@@ -1,5 +1,7 @@
 package cn.teltaren.xxt.ui;
 
+import cn.teltaren.xxt.R;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -25,7 +27,6 @@ import cn.teltaren.ssp.util.RequestManager;
 import cn.teltaren.ssp.util.StringUtil;
 import cn.teltaren.widget.pulltorefresh.PullToRefreshBase;
 import cn.teltaren.widget.pulltorefresh.PullToRefreshScrollView;
-import cn.teltaren.xxt.AppResources;
 import cn.teltaren.xxt.adapter.HuDongMsgAdapter;
 import cn.teltaren.xxt.adapter.MomentImageAdapter;
 import cn.teltaren.xxt.adapter.ToolGridAdapter;
@@ -132,7 +133,7 @@ public class SDHuDongMsgActivity extends XXTBaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		this.setContentView(AppResources.Layout.jx_hudong_msg_layout);
+		this.setContentView(R.layout.jx_hudong_msg_layout);
 		activityContext = SDHuDongMsgActivity.this;
 		if (!this.isFinishing()) {
 			showDialog("正在加载，请稍候...");
@@ -216,7 +217,7 @@ public class SDHuDongMsgActivity extends XXTBaseActivity implements
 	}
 
 	private void initTermBar() {
-		termProgressBar = (NumberSeekBar) findViewById(AppResources.Id.bar0);
+		termProgressBar = (NumberSeekBar) findViewById(R.id.bar0);
 		termProgressBar.setTextColor(Color.WHITE);
 		termProgressBar.setMyPadding(10, 10, 10, 0);
 		termProgressBar.setTextPadding(0, 0);
@@ -224,7 +225,7 @@ public class SDHuDongMsgActivity extends XXTBaseActivity implements
 		// The max stays 0 until valid term dates are known, so the bar shows no progress.
 		termProgressBar.setMax(0);
 		
-		termWeekLabel = (TextView) findViewById(AppResources.Id.jx_term_week_count);
+		termWeekLabel = (TextView) findViewById(R.id.jx_term_week_count);
 		if (termStart > 0 && termEnd > 0) {
 			if (termEnd > termStart) {
 				long totalWeeks = HomeUtil.weeksBetween(termStart, termEnd);
@@ -240,11 +241,11 @@ public class SDHuDongMsgActivity extends XXTBaseActivity implements
 	}
 
 	private void initViews() {
-		titleView = (TextView) findViewById(AppResources.Id.jx_hudong_title);
+		titleView = (TextView) findViewById(R.id.jx_hudong_title);
 		if (role != null && role.getUserType() == 1) {
-			titleView.setText(AppResources.StringRes.jx_study_circle_teacher);
+			titleView.setText(R.string.jx_study_circle_teacher);
 		}
-		refreshScrollView = (PullToRefreshScrollView) findViewById(AppResources.Id.jx_msg_refreshlistview_id);
+		refreshScrollView = (PullToRefreshScrollView) findViewById(R.id.jx_msg_refreshlistview_id);
 		refreshScrollView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 		refreshScrollView
 				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ScrollView>() {
@@ -256,17 +257,17 @@ public class SDHuDongMsgActivity extends XXTBaseActivity implements
 					}
 				});
 		contentView = (LinearLayout) getLayoutInflater().inflate(
-				AppResources.Layout.sd_hudong_msg_content_layout, null);
+				R.layout.sd_hudong_msg_content_layout, null);
 		// The term bar views live in the activity layout, not in contentView, so they can be set
 		// up before contentView is filled in.
 		initTermBar();
-		settingButton = (HighlightImageView) findViewById(AppResources.Id.jx_huodong_setting);
+		settingButton = (HighlightImageView) findViewById(R.id.jx_huodong_setting);
 		settingButton.setOnClickListener(this);
 
 		flashView = (FlashView) contentView
-				.findViewById(AppResources.Id.jx_found_slideshowView);
+				.findViewById(R.id.jx_found_slideshowView);
 		toolsGridView = (NoScrollGridView) contentView
-				.findViewById(AppResources.Id.sd_ed_tools_gridView);
+				.findViewById(R.id.sd_ed_tools_gridView);
 		toolsGridView
 				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -281,15 +282,15 @@ public class SDHuDongMsgActivity extends XXTBaseActivity implements
 
 				});
 		hudongListView = (NoScrollListView) contentView
-				.findViewById(AppResources.Id.jx_hudong_listview);
+				.findViewById(R.id.jx_hudong_listview);
 
 		cpListLayout = (LinearLayout) contentView
-				.findViewById(AppResources.Id.jx_cp_list_layout);
+				.findViewById(R.id.jx_cp_list_layout);
 		growingMomentLayout = (LinearLayout) contentView
-				.findViewById(AppResources.Id.jx_growing_moment_layout);
+				.findViewById(R.id.jx_growing_moment_layout);
 
 		momentImageGrid = (NoScrollGridView) contentView
-				.findViewById(AppResources.Id.jx_growing_moment_image_listview);
+				.findViewById(R.id.jx_growing_moment_image_listview);
 		// Teachers (userType 1) get the message list. All other roles get the growing-moment
 		// block, the photo buttons and the two cp tiles, so those fields are only assigned for
 		// non-teachers.
@@ -299,7 +300,7 @@ public class SDHuDongMsgActivity extends XXTBaseActivity implements
 			growingMomentLayout.setVisibility(View.VISIBLE);
 			growingMomentLayout.setOnClickListener(this);
 			View emptyView = getLayoutInflater().inflate(
-					AppResources.Layout.grow_moment_empty_view, null);
+					R.layout.grow_moment_empty_view, null);
 			growingMomentLayout.addView(emptyView);
 			momentImageGrid.setVisibility(View.VISIBLE);
 			momentImageGrid.setEmptyView(emptyView);
@@ -314,22 +315,22 @@ public class SDHuDongMsgActivity extends XXTBaseActivity implements
 
 					});
 			pickPhotoButton = (ImageView) contentView
-					.findViewById(AppResources.Id.jx_growing_moment_pick_photo);
+					.findViewById(R.id.jx_growing_moment_pick_photo);
 			takePhotoButton = (ImageView) contentView
-					.findViewById(AppResources.Id.jx_growing_moment_take_photo);
+					.findViewById(R.id.jx_growing_moment_take_photo);
 			pickPhotoButton.setOnClickListener(this);
 			takePhotoButton.setOnClickListener(this);
 
 			cpListLayout.setVisibility(View.VISIBLE);
 			cpImage1 = (NetworkImageView) contentView
-					.findViewById(AppResources.Id.cp_image1);
+					.findViewById(R.id.cp_image1);
 			cpImage2 = (NetworkImageView) contentView
-					.findViewById(AppResources.Id.cp_image2);
+					.findViewById(R.id.cp_image2);
 			cpImage1.setOnClickListener(this);
 			cpImage2.setOnClickListener(this);
 
-			cpImage1.setDefaultImageResId(AppResources.DrawableRes.intert_study);
-			cpImage2.setDefaultImageResId(AppResources.DrawableRes.safe_school);
+			cpImage1.setDefaultImageResId(R.drawable.intert_study);
+			cpImage2.setDefaultImageResId(R.drawable.safe_school);
 		}
 		// contentView is added to the scroll view last, after all of its children have been
 		// configured.
@@ -352,105 +353,105 @@ public class SDHuDongMsgActivity extends XXTBaseActivity implements
 				item.put("name", "爱科学");
 				item.put("type", HomeUtil.TYPE_SCIENCE);
 				item.put("image", String
-						.valueOf(AppResources.DrawableRes.sd_science));
+						.valueOf(R.drawable.sd_science));
 				toolItems.add(item);
 
 				item = new HashMap<String, String>();
 				item.put("name", "课程表");
 				item.put("type", HomeUtil.TYPE_COURSE);
 				item.put("image", String
-						.valueOf(AppResources.DrawableRes.jx_course_select));
+						.valueOf(R.drawable.jx_course_select));
 				toolItems.add(item);
 
 				item = new HashMap<String, String>();
 				item.put("name", "成绩查询");
 				item.put("type", HomeUtil.TYPE_SCORE);
 				item.put("image",
-						String.valueOf(AppResources.DrawableRes.jx_score));
+						String.valueOf(R.drawable.jx_score));
 				toolItems.add(item);
 
 				item = new HashMap<String, String>();
 				item.put("name", "每周精选");
 				item.put("type", HomeUtil.TYPE_WEEKLY);
 				item.put("image", String
-						.valueOf(AppResources.DrawableRes.h_public_accont_icon));
+						.valueOf(R.drawable.h_public_accont_icon));
 				toolItems.add(item);
 
 				item = new HashMap<String, String>();
 				item.put("name", "教学视频");
 				item.put("type", HomeUtil.TYPE_VIDEO);
 				item.put("image",
-						String.valueOf(AppResources.DrawableRes.jx_videos));
+						String.valueOf(R.drawable.jx_videos));
 				toolItems.add(item);
 
 				item = new HashMap<String, String>();
 				item.put("name", "看相册");
 				item.put("type", HomeUtil.TYPE_PHOTO);
 				item.put("image",
-						String.valueOf(AppResources.DrawableRes.jx_photo));
+						String.valueOf(R.drawable.jx_photo));
 				toolItems.add(item);
 			} else {
 				Map<String, String> item = new HashMap<String, String>();
 				item.put("name", "爱科学");
 				item.put("type", HomeUtil.TYPE_SCIENCE);
 				item.put("image", String
-						.valueOf(AppResources.DrawableRes.sd_science));
+						.valueOf(R.drawable.sd_science));
 				toolItems.add(item);
 
 				item = new HashMap<String, String>();
 				item.put("name", "作业");
 				item.put("type", HomeUtil.TYPE_HOMEWORK);
 				item.put("image", String
-						.valueOf(AppResources.DrawableRes.jx_send_homework));
+						.valueOf(R.drawable.jx_send_homework));
 				toolItems.add(item);
 
 				item = new HashMap<String, String>();
 				item.put("name", "通知");
 				item.put("type", HomeUtil.TYPE_NOTIFY);
 				item.put("image", String
-						.valueOf(AppResources.DrawableRes.jx_class_inform));
+						.valueOf(R.drawable.jx_class_inform));
 				toolItems.add(item);
 
 				item = new HashMap<String, String>();
 				item.put("name", "课程表");
 				item.put("type", HomeUtil.TYPE_COURSE);
 				item.put("image", String
-						.valueOf(AppResources.DrawableRes.jx_course_select));
+						.valueOf(R.drawable.jx_course_select));
 				toolItems.add(item);
 
 				item = new HashMap<String, String>();
 				item.put("name", "成绩查询");
 				item.put("type", HomeUtil.TYPE_SCORE);
 				item.put("image",
-						String.valueOf(AppResources.DrawableRes.jx_score));
+						String.valueOf(R.drawable.jx_score));
 				toolItems.add(item);
 
 				item = new HashMap<String, String>();
 				item.put("name", "班级公告");
 				item.put("type", HomeUtil.TYPE_NOTICE);
 				item.put("image", String
-						.valueOf(AppResources.DrawableRes.jx_class_notic));
+						.valueOf(R.drawable.jx_class_notic));
 				toolItems.add(item);
 
 				item = new HashMap<String, String>();
 				item.put("name", "每周精选");
 				item.put("type", HomeUtil.TYPE_WEEKLY);
 				item.put("image", String
-						.valueOf(AppResources.DrawableRes.h_public_accont_icon));
+						.valueOf(R.drawable.h_public_accont_icon));
 				toolItems.add(item);
 
 				item = new HashMap<String, String>();
 				item.put("name", "教学视频");
 				item.put("type", HomeUtil.TYPE_VIDEO);
 				item.put("image",
-						String.valueOf(AppResources.DrawableRes.jx_videos));
+						String.valueOf(R.drawable.jx_videos));
 				toolItems.add(item);
 
 				item = new HashMap<String, String>();
 				item.put("name", "班级群");
 				item.put("type", HomeUtil.TYPE_CLASS_GROUP);
 				item.put("image",
-						String.valueOf(AppResources.DrawableRes.jx_class_talks));
+						String.valueOf(R.drawable.jx_class_talks));
 				toolItems.add(item);
 			}
 		}
@@ -488,21 +489,21 @@ public class SDHuDongMsgActivity extends XXTBaseActivity implements
 				}
 			}
 			item.put("image",
-					String.valueOf(AppResources.DrawableRes.jx_send_homework));
+					String.valueOf(R.drawable.jx_send_homework));
 			feedItems.add(item);
 			item = new HashMap<String, String>();
 			item.put("name", "通知");
 			item.put("context", "暂时没有新的通知~");
 			item.put("type", HomeUtil.TYPE_NOTIFY);
 			item.put("image",
-					String.valueOf(AppResources.DrawableRes.jx_class_inform));
+					String.valueOf(R.drawable.jx_class_inform));
 			feedItems.add(item);
 
 			item = new HashMap<String, String>();
 			item.put("name", "公告");
 			item.put("type", HomeUtil.TYPE_NOTICE);
 			item.put("image",
-					String.valueOf(AppResources.DrawableRes.jx_class_notic));
+					String.valueOf(R.drawable.jx_class_notic));
 			SendGroupsMsgBean noticMsg = dbHelper.getLastMessage(9);
 			if (noticMsg != null && role.getUserId() != 112
 					&& role.getUserId() != -1) {
@@ -637,12 +638,12 @@ public class SDHuDongMsgActivity extends XXTBaseActivity implements
 	@Override
 	public void onClick(View view) {
 		int id = view.getId();
-		if (id == AppResources.Id.jx_huodong_setting) {
+		if (id == R.id.jx_huodong_setting) {
 			if (RoleUtil.checkTermSetting(context, level)) {
 				startActivity(new Intent(SDHuDongMsgActivity.this,
 						TermWeekSettingActivity.class));
 			}
-		} else if (id == AppResources.Id.jx_growing_moment_pick_photo) {
+		} else if (id == R.id.jx_growing_moment_pick_photo) {
 			if (RoleUtil.checkClassAccess(context, level)) {
 				Bundle picBundle = new Bundle();
 				picBundle.putString("formIdentify", "JXHuDongMsgActivity");
@@ -653,7 +654,7 @@ public class SDHuDongMsgActivity extends XXTBaseActivity implements
 				Navigator.start(context, PrefKeys.PHOTO_PICKER, picBundle);
 				pendingPhotoRefresh = true;
 			}
-		} else if (id == AppResources.Id.jx_growing_moment_take_photo) {
+		} else if (id == R.id.jx_growing_moment_take_photo) {
 			if (RoleUtil.checkClassAccess(context, level)) {
 				int permission = getPackageManager().checkPermission(
 						"android.permission.CAMERA", pkName);
@@ -671,12 +672,12 @@ public class SDHuDongMsgActivity extends XXTBaseActivity implements
 							Toast.LENGTH_LONG).show();
 				}
 			}
-		} else if (id == AppResources.Id.jx_growing_moment_layout) {
+		} else if (id == R.id.jx_growing_moment_layout) {
 			if (RoleUtil.checkClassAccess(context, level)) {
 				Navigator.open(context, PrefKeys.GROWING_MOMENT);
 			}
-		} else if (id == AppResources.Id.cp_image1) {
-		} else if (id == AppResources.Id.cp_image2) {
+		} else if (id == R.id.cp_image1) {
+		} else if (id == R.id.cp_image2) {
 		}
 	}
 
@@ -776,7 +777,7 @@ public class SDHuDongMsgActivity extends XXTBaseActivity implements
 																	item.getString("unReadCount"));
 															feedItem.put(
 																	"image",
-																	String.valueOf(AppResources.DrawableRes.find_study_circle));
+																	String.valueOf(R.drawable.find_study_circle));
 															// buildFeedItems puts homework, notify and notice at
 															// indices 0 to 2. When the feed has at least three
 															// entries, the circle item replaces the one at index

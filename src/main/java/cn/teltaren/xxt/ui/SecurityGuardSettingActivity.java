@@ -15,7 +15,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 
-import xxt.app.res.gen.R;
+import cn.teltaren.xxt.R;
 import cn.teltaren.ssp.http.IApiCallBack;
 import cn.teltaren.ssp.util.BtnClickUtils;
 import cn.teltaren.ssp.util.ToastUtil;

@@ -20,7 +20,7 @@ import cn.teltaren.xxt.bean.ContactsGroups;
 import cn.teltaren.xxt.preference.SPreferenceUtil;
 import cn.teltaren.xxt.utils.ContactUtils;
 
-import contacts.cn.qtone.xxt.R;
+import cn.teltaren.xxt.R;
 
 import de.greenrobot.event.EventBus;
 

@@ -22,7 +22,7 @@ import app.navigation.IntentHelper;
 import app.ui.UiUtil;
 import app.core.base.util.version.AppVersionUtil;
 
-import classalbum.cn.qtone.xxt.R;
+import cn.teltaren.xxt.R;
 
 import cn.teltaren.xxt.adapter.ClassAlbumImageAdapter;
 import cn.teltaren.xxt.bean.Image;

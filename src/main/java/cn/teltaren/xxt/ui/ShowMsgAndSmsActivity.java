@@ -1,5 +1,7 @@
 package cn.teltaren.xxt.ui;
 
+import cn.teltaren.xxt.R;
+
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -23,7 +25,6 @@ import cn.teltaren.ssp.http.IApiCallBack;
 import cn.teltaren.ssp.json.FastJsonUtil;
 import cn.teltaren.ssp.util.DialogUtil;
 import cn.teltaren.widget.pulltorefresh.SwipeListView;
-import cn.teltaren.xxt.AppResources;
 import cn.teltaren.xxt.adapter.MsgGroupAdapter;
 import cn.teltaren.xxt.adapter.StudyMessageAdapter;
 import cn.teltaren.xxt.api.business.BusinessListApi;
@@ -106,31 +107,31 @@ public class ShowMsgAndSmsActivity extends XXTBaseActivity implements OnClickLis
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(AppResources.Layout.show_msg_layout);
+		setContentView(R.layout.show_msg_layout);
 		activityContext = this;
-		emptyLayout=(LinearLayout)findViewById(AppResources.Id.nodata_layout);
-        emptyText=(TextView)findViewById(AppResources.Id.nodata_text);
+		emptyLayout=(LinearLayout)findViewById(R.id.nodata_layout);
+        emptyText=(TextView)findViewById(R.id.nodata_text);
 		
 		app = (BaseApplication) getApplicationContext();
 		//message_layout中发送短信的按钮
-		TextView titleTextView=(TextView)findViewById(AppResources.Id.title_text);
-		ImageView add_msgBtn=(ImageView)findViewById(AppResources.Id.create_msgBtn);
+		TextView titleTextView=(TextView)findViewById(R.id.title_text);
+		ImageView add_msgBtn=(ImageView)findViewById(R.id.create_msgBtn);
 		add_msgBtn.setOnClickListener(this);
-		RadioButton sendMsg=(RadioButton)findViewById(AppResources.Id.sendMsg);
-		RadioButton readMsg=(RadioButton)findViewById(AppResources.Id.readMsg);
+		RadioButton sendMsg=(RadioButton)findViewById(R.id.sendMsg);
+		RadioButton readMsg=(RadioButton)findViewById(R.id.readMsg);
 		// These packages replace the radio indicators with left/right segment backgrounds.
 		if("cn.teltaren.xxt.guangdong".equals(pkName) || "teltaren.xxt.gz".equals(pkName) || "cn.teltaren.xxt.zhejiang".equals(pkName)
 				|| "cn.teltaren.xxt.android.teacher".equals(pkName)){
 			sendMsg.setButtonDrawable(null);
-			sendMsg.setBackgroundResource(AppResources.DrawableRes.gd_home_left_rb);
+			sendMsg.setBackgroundResource(R.drawable.gd_home_left_rb);
 			
 			readMsg.setButtonDrawable(null);
-			readMsg.setBackgroundResource(AppResources.DrawableRes.gd_home_right_rb);
+			readMsg.setBackgroundResource(R.drawable.gd_home_right_rb);
 		}
 		
-		readMsg=(RadioButton)findViewById(AppResources.Id.readMsg);
+		readMsg=(RadioButton)findViewById(R.id.readMsg);
 		readMsg.setOnClickListener(this);
-		listView=(SwipeListView)findViewById(AppResources.Id.msg_listview);
+		listView=(SwipeListView)findViewById(R.id.msg_listview);
 		listView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
@@ -182,8 +183,8 @@ public class ShowMsgAndSmsActivity extends XXTBaseActivity implements OnClickLis
 		
 		
 		//发布短信
-		RadioGroup teacher_layout=(RadioGroup)findViewById(AppResources.Id.teacher_layout);
-		RadioButton sendmsg=(RadioButton)findViewById(AppResources.Id.sendMsg);
+		RadioGroup teacher_layout=(RadioGroup)findViewById(R.id.teacher_layout);
+		RadioButton sendmsg=(RadioButton)findViewById(R.id.sendMsg);
 		sendmsg.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -192,7 +193,7 @@ public class ShowMsgAndSmsActivity extends XXTBaseActivity implements OnClickLis
 			}
 		});
 		
-		readMsg=(RadioButton)findViewById(AppResources.Id.readMsg);
+		readMsg=(RadioButton)findViewById(R.id.readMsg);
 		readMsg.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -303,8 +304,8 @@ public class ShowMsgAndSmsActivity extends XXTBaseActivity implements OnClickLis
 		if (copyPopup == null) {
 			//创建一个 PopupWindow
 			LayoutInflater inflate = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			View copyView = inflate.inflate(AppResources.Layout.copy_popup, null);
-			((TextView)copyView.findViewById(AppResources.Id.popup_copy)).setOnClickListener(new OnClickListener() {
+			View copyView = inflate.inflate(R.layout.copy_popup, null);
+			((TextView)copyView.findViewById(R.id.popup_copy)).setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					IStudyMessBean msg = studyMessages.get(popupPosition);
@@ -314,7 +315,7 @@ public class ShowMsgAndSmsActivity extends XXTBaseActivity implements OnClickLis
 				}
 			});
 			copyPopup = new PopupWindow(copyView, screenWidth / 2, LinearLayout.LayoutParams.WRAP_CONTENT);
-			copyPopup.setAnimationStyle(AppResources.Style.PopupAnimStyle);
+			copyPopup.setAnimationStyle(R.style.PopupAnimStyle);
 			copyPopup.setFocusable(true);
 			copyPopup.setOutsideTouchable(true);
 			// A background drawable is set alongside outside-touchable so a touch outside
@@ -482,7 +483,7 @@ public class ShowMsgAndSmsActivity extends XXTBaseActivity implements OnClickLis
 
 	@Override
 	public void onClick(View v) {
-		if(v.getId()==AppResources.Id.create_msgBtn){
+		if(v.getId()==R.id.create_msgBtn){
 			startActivity(new Intent(this,SendMsgAndSmsActivity.class));
 		}
 	}

@@ -21,7 +21,7 @@ import cn.teltaren.xxt.bean.Role;
 import cn.teltaren.xxt.preference.SPreferenceUtil;
 import cn.teltaren.xxt.ui.welcome.WelcomeToActivity;
 
-import com.kuaike.app.R;
+import cn.teltaren.xxt.R;
 
 import java.util.Arrays;
 import java.util.List;

@@ -1,5 +1,7 @@
 package cn.teltaren.xxt.ui;
 
+import cn.teltaren.xxt.R;
+
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -41,7 +43,6 @@ import cn.teltaren.ssp.util.StringUtil;
 import cn.teltaren.ssp.util.ToastUtil;
 import cn.teltaren.widget.pulltorefresh.PullToRefreshBase;
 import cn.teltaren.widget.pulltorefresh.PullToRefreshScrollView;
-import cn.teltaren.xxt.AppResources;
 import cn.teltaren.xxt.adapter.FilterGridAdapter;
 import cn.teltaren.xxt.adapter.FilterGridAdapter.FilterItem;
 import cn.teltaren.xxt.adapter.FoundCpAdapter.FoundAdPageListener;
@@ -153,7 +154,7 @@ public class StudyActivity extends XXTBaseActivity implements OnClickListener, I
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(AppResources.Layout.study_activity_zhejiang);
+		setContentView(R.layout.study_activity_zhejiang);
 		context = this;
 		userType = BaseApplication.getRole().getUserType();
 		userLevel = BaseApplication.getRole().getLevel();
@@ -174,9 +175,9 @@ public class StudyActivity extends XXTBaseActivity implements OnClickListener, I
 	 */
 	private void initViews() {
 		//收藏和应用按钮 
-		recentlyButton = (ImageView) this.findViewById(AppResources.Id.study_recently_bt);
+		recentlyButton = (ImageView) this.findViewById(R.id.study_recently_bt);
 		recentlyButton.setOnClickListener(this);
-		myAppButton = (ImageView) this.findViewById(AppResources.Id.study_my_app_bt);
+		myAppButton = (ImageView) this.findViewById(R.id.study_my_app_bt);
 		myAppButton.setOnClickListener(this);
        
 		//海大、山东 和 河北不需要 显示收藏和应用
@@ -185,16 +186,16 @@ public class StudyActivity extends XXTBaseActivity implements OnClickListener, I
 			myAppButton.setVisibility(View.GONE);
 		}
 		
-		searchEditText = (SearchEditText) this.findViewById(AppResources.Id.study_search_edit_text);
-		searchHintText = (TextView) this.findViewById(AppResources.Id.study_search_hint_text_view);
+		searchEditText = (SearchEditText) this.findViewById(R.id.study_search_edit_text);
+		searchHintText = (TextView) this.findViewById(R.id.study_search_hint_text_view);
 		searchEditText.addTextChangedListener(searchTextWatcher); // 为编辑框添加文本改变监听器
-		progressBar = (ProgressBar) this.findViewById(AppResources.Id.search_progressbar);
-		searchListView = (ListView) this.findViewById(AppResources.Id.zj_study_search_list_view);
+		progressBar = (ProgressBar) this.findViewById(R.id.search_progressbar);
+		searchListView = (ListView) this.findViewById(R.id.zj_study_search_list_view);
 		searchAdapter = new SearchResultAdapter2(context, searchCpList, 10);
 		searchListView.setAdapter(searchAdapter);
 		searchListView.setOnItemClickListener(new StudyCpListViewOnItemClickListener(context, searchCpList, false));
 
-		refreshScrollView = (PullToRefreshScrollView)  this.findViewById(AppResources.Id.zj_study_refresh_scroll_view);
+		refreshScrollView = (PullToRefreshScrollView)  this.findViewById(R.id.zj_study_refresh_scroll_view);
 		refreshScrollView.setMode(PullToRefreshBase.Mode.BOTH);
 		refreshScrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ScrollView>() {
 
@@ -225,18 +226,18 @@ public class StudyActivity extends XXTBaseActivity implements OnClickListener, I
 			}
 		};
 		inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		contentLayout = (LinearLayout) inflater.inflate(AppResources.Layout.study_activity_zhejiang_content, null);
-		adsFlashView = (FlashView) contentLayout.findViewById(AppResources.Id.found_ads_list_id);
+		contentLayout = (LinearLayout) inflater.inflate(R.layout.study_activity_zhejiang_content, null);
+		adsFlashView = (FlashView) contentLayout.findViewById(R.id.found_ads_list_id);
 		// 回到最近
-		recentTitleText = (TextView) contentLayout.findViewById(AppResources.Id.recent_cp_title_text_View);
-		recommendLayout = (LinearLayout) contentLayout.findViewById(AppResources.Id.study_recommend_linear_layout);
-		conditionLayout = (LinearLayout) contentLayout.findViewById(AppResources.Id.study_condition_layout);
+		recentTitleText = (TextView) contentLayout.findViewById(R.id.recent_cp_title_text_View);
+		recommendLayout = (LinearLayout) contentLayout.findViewById(R.id.study_recommend_linear_layout);
+		conditionLayout = (LinearLayout) contentLayout.findViewById(R.id.study_condition_layout);
 		/*
 		 * 如果登录用户是海大、山东或者河北
 		 * 则不需要显示 最近回到的视图
 		 */
 	    if ("com.kuaike.app".equals(pkName) || "cn.qtong.xxt.shandong".equals(pkName) || "cn.teltaren.xxt.hebei".equals(pkName)) {
-			recentTitleText.setText(AppResources.StringRes.study_recent_cp_title_used);
+			recentTitleText.setText(R.string.study_recent_cp_title_used);
 			recentTitleText.setVisibility(View.GONE);
 			conditionLayout.setVisibility(View.GONE);
 		}else{
@@ -244,13 +245,13 @@ public class StudyActivity extends XXTBaseActivity implements OnClickListener, I
 		}
 
 		// 过滤条件
-		sectionButton = (View) contentLayout.findViewById(AppResources.Id.zj_study_section_bt);
-		subjectButton = (View) contentLayout.findViewById(AppResources.Id.zj_study_subject_bt);
-		contentButton = (View) contentLayout.findViewById(AppResources.Id.zj_study_content_bt);
+		sectionButton = (View) contentLayout.findViewById(R.id.zj_study_section_bt);
+		subjectButton = (View) contentLayout.findViewById(R.id.zj_study_subject_bt);
+		contentButton = (View) contentLayout.findViewById(R.id.zj_study_content_bt);
 
-		sectionButtonText = (TextView) contentLayout.findViewById(AppResources.Id.zj_study_section_bt_text);
-		subjectButtonText = (TextView) contentLayout.findViewById(AppResources.Id.zj_study_subject_bt_text);
-		contentButtonText = (TextView) contentLayout.findViewById(AppResources.Id.zj_study_content_bt_text);
+		sectionButtonText = (TextView) contentLayout.findViewById(R.id.zj_study_section_bt_text);
+		subjectButtonText = (TextView) contentLayout.findViewById(R.id.zj_study_subject_bt_text);
+		contentButtonText = (TextView) contentLayout.findViewById(R.id.zj_study_content_bt_text);
 
 		sectionButton.setOnClickListener(this);
 		subjectButton.setOnClickListener(this);
@@ -261,7 +262,7 @@ public class StudyActivity extends XXTBaseActivity implements OnClickListener, I
 		setFilterText(contentButtonText);
 
 		sectionItems = new ArrayList<FilterItem>();
-		String[] sections = getResources().getStringArray(AppResources.ArrayRes.xxt_grade_array);
+		String[] sections = getResources().getStringArray(R.array.xxt_grade_array);
 		// Each grade's id is its index in the array, and index 0 starts out selected.
 		for (int i = 0; i < sections.length; i++) {
 			if (i == 0) {
@@ -288,12 +289,12 @@ public class StudyActivity extends XXTBaseActivity implements OnClickListener, I
 		sectionPopup = createFilterPopup(sectionItems, sectionButtonText);
 		subjectPopup = createFilterPopup(subjectItems, subjectButtonText);
 		contentPopup = createFilterPopup(contentItems, contentButtonText);
-		topFilterView = (View) contentLayout.findViewById(AppResources.Id.category_type_top_view);
+		topFilterView = (View) contentLayout.findViewById(R.id.category_type_top_view);
 
-		emptyView = (LinearLayout) contentLayout.findViewById(AppResources.Id.linear_no_found_list);
+		emptyView = (LinearLayout) contentLayout.findViewById(R.id.linear_no_found_list);
 
-		foundCpListView = (ListView) contentLayout.findViewById(AppResources.Id.found_cp_list_id);
-		foundCpAdapter = new FoundCpListAdapter(context,AppResources.Layout.guangdong_found_cplist_item, cpList);
+		foundCpListView = (ListView) contentLayout.findViewById(R.id.found_cp_list_id);
+		foundCpAdapter = new FoundCpListAdapter(context,R.layout.guangdong_found_cplist_item, cpList);
 		foundCpListView.setAdapter(foundCpAdapter);
 		foundCpListView.setOnItemClickListener(new StudyCpListViewOnItemClickListener(context, cpList, false));
 
@@ -311,16 +312,16 @@ public class StudyActivity extends XXTBaseActivity implements OnClickListener, I
 
 	private ImageLoader imageLoader = RequestManager.getImageLoader();
 	private PopupWindow createFilterPopup(List<FilterItem> items, TextView functionText) {
-		View contentView = inflater.inflate(AppResources.Layout.study_more_layout, null);
-		ImageView arrowView = (ImageView) contentView.findViewById(AppResources.Id.more_class_arrow);
+		View contentView = inflater.inflate(R.layout.study_more_layout, null);
+		ImageView arrowView = (ImageView) contentView.findViewById(R.id.more_class_arrow);
 		// The arrow position depends on which list was passed, compared by reference. Section
 		// lists get a left margin and content lists a right margin. The subject list keeps the
 		// layout's own placement. This only works if the three lists are assigned before this
 		// method runs.
 		if (items == sectionItems) {// 学段
-			layoutPopupAnchor(arrowView, getResources().getDimensionPixelOffset(AppResources.DimenRes.dimen_50),0, 0, 0, -1);
+			layoutPopupAnchor(arrowView, getResources().getDimensionPixelOffset(R.dimen.dimen_50),0, 0, 0, -1);
 		} else if (items != subjectItems) {// 内容
-			layoutPopupAnchor(arrowView, 0, 0, getResources().getDimensionPixelOffset(AppResources.DimenRes.dimen_50), 0, -1);
+			layoutPopupAnchor(arrowView, 0, 0, getResources().getDimensionPixelOffset(R.dimen.dimen_50), 0, -1);
 		}
 		PopupWindow filterPopup = new PopupWindow(contentView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, true);
 		filterPopup.setTouchable(true);
@@ -330,7 +331,7 @@ public class StudyActivity extends XXTBaseActivity implements OnClickListener, I
 		filterPopup.setBackgroundDrawable(new ColorDrawable(0));
 		filterPopup.setFocusable(true);
 		filterPopup.setOnDismissListener(createDismissListener(functionText, items));
-		GridView contentGridView = (GridView) contentView.findViewById(AppResources.Id.more_content_grid_view);
+		GridView contentGridView = (GridView) contentView.findViewById(R.id.more_content_grid_view);
 		final FilterGridAdapter adapter = new FilterGridAdapter(context, items);
 		contentGridView.setAdapter(adapter);
 		contentGridView.setOnItemClickListener(new OnItemClickListener() {
@@ -355,9 +356,9 @@ public class StudyActivity extends XXTBaseActivity implements OnClickListener, I
 				// whatever the text length. These offsets assume the label is at least 6
 				// characters long.
 				SpannableStringBuilder spanText = new SpannableStringBuilder(functionName+" ("+ item.name + ")");
-				spanText.setSpan(new TextAppearanceSpan(context, AppResources.Style.study_filter_text_style), 0, 3,
+				spanText.setSpan(new TextAppearanceSpan(context, R.style.study_filter_text_style), 0, 3,
 						Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-				spanText.setSpan(new TextAppearanceSpan(context, AppResources.Style.study_filter_text_style1), 3, 6,
+				spanText.setSpan(new TextAppearanceSpan(context, R.style.study_filter_text_style1), 3, 6,
 						Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 				functionText.setText(spanText);
@@ -374,7 +375,7 @@ public class StudyActivity extends XXTBaseActivity implements OnClickListener, I
 			public void onDismiss() {
 				topFilterView.setVisibility(View.GONE);
 				final Drawable drawable = StudyActivity.this.getResources()
-						.getDrawable(AppResources.DrawableRes.jx_down);
+						.getDrawable(R.drawable.jx_down);
 				drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
 				functionText.setCompoundDrawables(null, null, drawable, null);
 			}
@@ -383,25 +384,25 @@ public class StudyActivity extends XXTBaseActivity implements OnClickListener, I
 
 	private void setFilterText(TextView textView) {
 		SpannableStringBuilder spanText;
-		if (textView.getId() == AppResources.Id.zj_study_section_bt_text) {// 学段
-			spanText = new SpannableStringBuilder(getResources().getString(AppResources.StringRes.study_filter_grade)+" (全)");
-		} else if (textView.getId() == AppResources.Id.zj_study_subject_bt_text) {// 学科
-			spanText = new SpannableStringBuilder(getResources().getString(AppResources.StringRes.study_filter_subject)+" (全)");
+		if (textView.getId() == R.id.zj_study_section_bt_text) {// 学段
+			spanText = new SpannableStringBuilder(getResources().getString(R.string.study_filter_grade)+" (全)");
+		} else if (textView.getId() == R.id.zj_study_subject_bt_text) {// 学科
+			spanText = new SpannableStringBuilder(getResources().getString(R.string.study_filter_subject)+" (全)");
 		} else {// 内容
 			// For the content filter, user type 1 gets the category label and every other type
 			// gets the content label.
 			if (userType == 1) {
-				spanText = new SpannableStringBuilder(getResources().getString(AppResources.StringRes.study_filter_category)+" (全)");
+				spanText = new SpannableStringBuilder(getResources().getString(R.string.study_filter_category)+" (全)");
 			} else {
-				spanText = new SpannableStringBuilder(getResources().getString(AppResources.StringRes.study_filter_content)+" (全)");
+				spanText = new SpannableStringBuilder(getResources().getString(R.string.study_filter_content)+" (全)");
 			}
 		}
 		// The first three characters get one style and characters 3–6 another. For example, a
 		// two-character label plus " (全)" is 6 characters: 0–3 covers the label and the space, and
 		// 3–6 covers "(全)".
-		spanText.setSpan(new TextAppearanceSpan(context, AppResources.Style.study_filter_text_style), 0, 3,
+		spanText.setSpan(new TextAppearanceSpan(context, R.style.study_filter_text_style), 0, 3,
 				Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		spanText.setSpan(new TextAppearanceSpan(context, AppResources.Style.study_filter_text_style1), 3, 6,
+		spanText.setSpan(new TextAppearanceSpan(context, R.style.study_filter_text_style1), 3, 6,
 				Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		textView.setText(spanText);
 	}
@@ -546,8 +547,8 @@ public class StudyActivity extends XXTBaseActivity implements OnClickListener, I
 		if (curDot != null && newDot != null) {
 			ImageView currentImageView = (ImageView) curDot;
 			ImageView newImageView = (ImageView) newDot;
-			currentImageView.setImageResource(AppResources.DrawableRes.found_feature_point);
-			newImageView.setImageResource(AppResources.DrawableRes.found_feature_point_cur);
+			currentImageView.setImageResource(R.drawable.found_feature_point);
+			newImageView.setImageResource(R.drawable.found_feature_point_cur);
 			currentDot = position;
 		}
 	}
@@ -664,10 +665,10 @@ public class StudyActivity extends XXTBaseActivity implements OnClickListener, I
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
-				ToastUtil.showToast(context, AppResources.StringRes.toast_parsing_data_exception);
+				ToastUtil.showToast(context, R.string.toast_parsing_data_exception);
 			}
 		}else {
-			ToastUtil.showToast(context, AppResources.StringRes.toast_msg_get_fail);
+			ToastUtil.showToast(context, R.string.toast_msg_get_fail);
 		}
 		updateEmptyView();
 	}
@@ -683,16 +684,16 @@ public class StudyActivity extends XXTBaseActivity implements OnClickListener, I
 	
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == AppResources.Id.zj_study_section_bt) {
-			TextView tv = (TextView) sectionButton.findViewById(AppResources.Id.zj_study_section_bt_text);
+		if (v.getId() == R.id.zj_study_section_bt) {
+			TextView tv = (TextView) sectionButton.findViewById(R.id.zj_study_section_bt_text);
 			showFilterPopup(v, sectionPopup, tv);
-		} else if (v.getId() == AppResources.Id.zj_study_subject_bt) {
-			TextView tv = (TextView) subjectButton.findViewById(AppResources.Id.zj_study_subject_bt_text);
+		} else if (v.getId() == R.id.zj_study_subject_bt) {
+			TextView tv = (TextView) subjectButton.findViewById(R.id.zj_study_subject_bt_text);
 			showFilterPopup(v, subjectPopup, tv);
-		} else if (v.getId() == AppResources.Id.zj_study_content_bt) {
-			TextView tv = (TextView) contentButton.findViewById(AppResources.Id.zj_study_content_bt_text);
+		} else if (v.getId() == R.id.zj_study_content_bt) {
+			TextView tv = (TextView) contentButton.findViewById(R.id.zj_study_content_bt_text);
 			showFilterPopup(v, contentPopup, tv);
-		} else if (v.getId() == AppResources.Id.study_recently_bt) {
+		} else if (v.getId() == R.id.study_recently_bt) {
 			// Level 0 users get a no-permission tip instead of opening the page. This is the same
 			// check as the other button.
 			if(role.getLevel()!=0){
@@ -703,7 +704,7 @@ public class StudyActivity extends XXTBaseActivity implements OnClickListener, I
 			}else{
 				Navigator.showTip(super.context, PrefKeys.NO_PERMISSION_TIP);
 			}
-		}else if (v.getId() == AppResources.Id.study_my_app_bt) {
+		}else if (v.getId() == R.id.study_my_app_bt) {
 			if(role.getLevel()!=0){
 				//应用
 				Intent sActivity = new Intent(this, ZheJiangStudyRecentAndMyAppActivity.class);
@@ -719,10 +720,10 @@ public class StudyActivity extends XXTBaseActivity implements OnClickListener, I
 		// The shade above the filters is shown here and hidden again by the dismiss listener. The
 		// arrow icon flips to up here and back to down on dismiss.
 		topFilterView.setVisibility(View.VISIBLE);
-		filterPopup.showAsDropDown(v, 0, getResources().getDimensionPixelSize(AppResources.DimenRes.pw_yoffset));
-		Animation anim = AnimationUtils.loadAnimation(context, AppResources.AnimRes.shortcut_enter);
+		filterPopup.showAsDropDown(v, 0, getResources().getDimensionPixelSize(R.dimen.pw_yoffset));
+		Animation anim = AnimationUtils.loadAnimation(context, R.anim.shortcut_enter);
 		filterPopup.getContentView().startAnimation(anim);
-		final Drawable drawable = this.getResources().getDrawable(AppResources.DrawableRes.jx_up);
+		final Drawable drawable = this.getResources().getDrawable(R.drawable.jx_up);
 		drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
 		functionText.setCompoundDrawables(null, null, drawable, null);
 	}
@@ -796,26 +797,26 @@ public class StudyActivity extends XXTBaseActivity implements OnClickListener, I
 		// share the row equally.
 		if (isRecentCp == true) {
 			params = new LinearLayout.LayoutParams(
-					getResources().getDimensionPixelOffset(AppResources.DimenRes.study_recommend_type_imageview_size),
-					getResources().getDimensionPixelOffset(AppResources.DimenRes.study_recommend_type_imageview_size));
+					getResources().getDimensionPixelOffset(R.dimen.study_recommend_type_imageview_size),
+					getResources().getDimensionPixelOffset(R.dimen.study_recommend_type_imageview_size));
 		} else {
-			params = new LinearLayout.LayoutParams(0, getResources().getDimensionPixelOffset(AppResources.DimenRes.study_recommend_type_imageview_size), 1);
+			params = new LinearLayout.LayoutParams(0, getResources().getDimensionPixelOffset(R.dimen.study_recommend_type_imageview_size), 1);
 		}
 		// The first image gets a wider left margin. The last one, or the fourth, gets a wider
 		// right margin. For example, with count 3, index 0 gets left 10 and index 2 gets right 10.
 		if (i == 0) {
-			params.setMargins(getResources().getDimensionPixelOffset(AppResources.DimenRes.dimen_10),
-					getResources().getDimensionPixelOffset(AppResources.DimenRes.dimen_08), 0,
-					getResources().getDimensionPixelOffset(AppResources.DimenRes.dimen_08));
+			params.setMargins(getResources().getDimensionPixelOffset(R.dimen.dimen_10),
+					getResources().getDimensionPixelOffset(R.dimen.dimen_08), 0,
+					getResources().getDimensionPixelOffset(R.dimen.dimen_08));
 		} else if (i == count - 1 || i == 3) {
-			params.setMargins(getResources().getDimensionPixelOffset(AppResources.DimenRes.dimen_08),
-					getResources().getDimensionPixelOffset(AppResources.DimenRes.dimen_08),
-					getResources().getDimensionPixelOffset(AppResources.DimenRes.dimen_10),
-					getResources().getDimensionPixelOffset(AppResources.DimenRes.dimen_08));
+			params.setMargins(getResources().getDimensionPixelOffset(R.dimen.dimen_08),
+					getResources().getDimensionPixelOffset(R.dimen.dimen_08),
+					getResources().getDimensionPixelOffset(R.dimen.dimen_10),
+					getResources().getDimensionPixelOffset(R.dimen.dimen_08));
 		} else {
-			params.setMargins(getResources().getDimensionPixelOffset(AppResources.DimenRes.dimen_08),
-					getResources().getDimensionPixelOffset(AppResources.DimenRes.dimen_08), 0,
-					getResources().getDimensionPixelOffset(AppResources.DimenRes.dimen_08));
+			params.setMargins(getResources().getDimensionPixelOffset(R.dimen.dimen_08),
+					getResources().getDimensionPixelOffset(R.dimen.dimen_08), 0,
+					getResources().getDimensionPixelOffset(R.dimen.dimen_08));
 		}
 		imageView.setLayoutParams(params);
 		imageView.setScaleType(ScaleType.FIT_XY);

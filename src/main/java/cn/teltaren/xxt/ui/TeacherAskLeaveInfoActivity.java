@@ -12,7 +12,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import xxt.app.res.gen.R;
+import cn.teltaren.xxt.R;
 import cn.teltaren.xxt.adapter.FragmentTabAdapter;
 import cn.teltaren.xxt.bean.Ask4LeaveList;
 import cn.teltaren.xxt.config.constants.ApprovalEvent;

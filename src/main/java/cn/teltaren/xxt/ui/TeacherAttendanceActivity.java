@@ -32,7 +32,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import resources.app.xxt.generated.R;
+import cn.teltaren.xxt.R;
 
 /**
  * Attendance summary for one of the teacher's classes on one day, with morning, afternoon and

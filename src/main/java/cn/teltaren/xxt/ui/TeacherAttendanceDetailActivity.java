@@ -17,7 +17,7 @@ import cn.teltaren.xxt.request.attendance.AskLeaveApi;
 
 import org.json.JSONObject;
 
-import resources.app.xxt.generated.R;
+import cn.teltaren.xxt.R;
 
 /**
  * Detail view for one class, day and period. It shows the passed counts right away, then fills in

@@ -3,7 +3,7 @@ package cn.teltaren.xxt.ui;
 import android.os.Bundle;
 import android.view.View;
 
-import resources.app.xxt.generated.R;
+import cn.teltaren.xxt.R;
 
 /**
  * Uses the same layout as TeacherAttendanceActivity but binds nothing, and its click handler does

@@ -1,5 +1,7 @@
 package cn.teltaren.xxt.ui;
 
+import cn.teltaren.xxt.R;
+
 import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -11,8 +13,6 @@ import cn.teltaren.ssp.http.IApiCallBack;
 import cn.teltaren.ssp.util.DateUtil;
 import cn.teltaren.ssp.util.DialogUtil;
 import cn.teltaren.ssp.util.ToastUtil;
-import cn.teltaren.xxt.AppResources;
-import cn.teltaren.xxt.AppResources.Id;
 import cn.teltaren.xxt.api.common.ApiClient;
 import cn.teltaren.xxt.util.TermUtil;
 import cn.teltaren.xxt.view.DatePickerDialog;
@@ -61,7 +61,7 @@ public class TermWeekSettingActivity extends XXTBaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(AppResources.Layout.term_week_setting_activity);
+		setContentView(R.layout.term_week_setting_activity);
 
 		// Dates must be loaded before initViews, because it formats them and computes the week
 		// count.
@@ -84,8 +84,8 @@ public class TermWeekSettingActivity extends XXTBaseActivity implements
 	private void initViews() {
 		datePickerDialog = new DatePickerDialog(this);
 		datePickerDialog.setOperationListener(this);
-		startTimeText = (TextView) findViewById(Id.term_start_time);
-		endTimeText = (TextView) findViewById(Id.term_end_time);
+		startTimeText = (TextView) findViewById(R.id.term_start_time);
+		endTimeText = (TextView) findViewById(R.id.term_end_time);
 		if (termStartTime > 0) {
 			startTimeText.setText(DateUtil.getStandardFormatTime(termStartTime));
 		}
@@ -93,19 +93,19 @@ public class TermWeekSettingActivity extends XXTBaseActivity implements
 			endTimeText.setText(DateUtil.getStandardFormatTime(termEndTime));
 		}
 
-		startTimeLayout = (LinearLayout) findViewById(Id.term_start_time_linear);
-		endTimeLayout = (LinearLayout) findViewById(Id.term_end_time_linear);
+		startTimeLayout = (LinearLayout) findViewById(R.id.term_start_time_linear);
+		endTimeLayout = (LinearLayout) findViewById(R.id.term_end_time_linear);
 		startTimeLayout.setOnClickListener(this);
 		endTimeLayout.setOnClickListener(this);
 
-		syncButton = (TextView) findViewById(Id.term_week_sync_btn);
+		syncButton = (TextView) findViewById(R.id.term_week_sync_btn);
 		syncButton.setOnClickListener(this);
 
-		weekCountText = (TextView) findViewById(Id.term_week_count);
+		weekCountText = (TextView) findViewById(R.id.term_week_count);
 
 		showWeekCount((int) TermUtil.calcWeekCount(termStartTime, termEndTime));
 
-		completeButton = (Button) findViewById(Id.complete_setting_btn);
+		completeButton = (Button) findViewById(R.id.complete_setting_btn);
 		completeButton.setOnClickListener(this);
 
 	}
@@ -201,20 +201,20 @@ public class TermWeekSettingActivity extends XXTBaseActivity implements
 
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == Id.term_start_time_linear) {
+		if (v.getId() == R.id.term_start_time_linear) {
 			pickTarget = 0;
 			datePickerDialog = new DatePickerDialog(this, termStartTime);
 			datePickerDialog.setOperationListener(this);
 			datePickerDialog.show();
-		} else if (v.getId() == Id.term_end_time_linear) {
+		} else if (v.getId() == R.id.term_end_time_linear) {
 			pickTarget = 1;
 			datePickerDialog = new DatePickerDialog(this, termEndTime);
 			datePickerDialog.setOperationListener(this);
 			datePickerDialog.show();
-		} else if (v.getId() == Id.term_week_sync_btn) {
+		} else if (v.getId() == R.id.term_week_sync_btn) {
 
 			syncTermWeeks();
-		} else if (v.getId() == Id.complete_setting_btn) {
+		} else if (v.getId() == R.id.complete_setting_btn) {
 			// Saves only valid, changed dates; only this package also uploads them to the server.
 			if (termStartTime > 0 && termEndTime > 0
 					&& termEndTime > termStartTime && dateChanged) {

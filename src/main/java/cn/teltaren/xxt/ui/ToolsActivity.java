@@ -1,5 +1,7 @@
 package cn.teltaren.xxt.ui;
 
+import cn.teltaren.xxt.R;
+
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -19,7 +21,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.teltaren.ssp.http.IApiCallBack;
-import cn.teltaren.xxt.AppResources;
 import cn.teltaren.xxt.adapter.ToolsGridAdapter;
 import cn.teltaren.xxt.bean.ToolsBean;
 import cn.teltaren.xxt.db.ChatMessageDao;
@@ -61,7 +62,7 @@ public class ToolsActivity extends XXTBaseActivity implements OnClickListener,IA
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(AppResources.Layout.guangdong_tools_activity_layout);
+		setContentView(R.layout.guangdong_tools_activity_layout);
 		try {
 			dbHelper=ChatMessageDao.getInstance(this);
 		} catch (Exception e) {
@@ -70,12 +71,12 @@ public class ToolsActivity extends XXTBaseActivity implements OnClickListener,IA
 		// Registered here and unregistered in onDestroy; the RefreshEvent handlers below run only
 		// while registered.
 		EventBus.getDefault().register(this);
-		noticeView=(TextView) findViewById(AppResources.Id.txt_notice);
-		backImage = (ImageView) findViewById(AppResources.Id.guangdong_tools_public_back_image);
-		titleView=(TextView) findViewById(AppResources.Id.guangdong_tools_title);
-		settingsButton=(TextView) findViewById(AppResources.Id.guangdong_tools_settings_id);
-		emptyView=(View) findViewById(AppResources.Id.empty_notice);
-		gridView=(GridView) findViewById(AppResources.Id.guangdong_tools_gridview_id);
+		noticeView=(TextView) findViewById(R.id.txt_notice);
+		backImage = (ImageView) findViewById(R.id.guangdong_tools_public_back_image);
+		titleView=(TextView) findViewById(R.id.guangdong_tools_title);
+		settingsButton=(TextView) findViewById(R.id.guangdong_tools_settings_id);
+		emptyView=(View) findViewById(R.id.empty_notice);
+		gridView=(GridView) findViewById(R.id.guangdong_tools_gridview_id);
 		bindClickListeners();
 		initListeners();
 		initPopup();
@@ -132,7 +133,7 @@ public class ToolsActivity extends XXTBaseActivity implements OnClickListener,IA
 	}
 	
 	private void initPopup(){
-		popupView=(View) findViewById(AppResources.Id.popu_view);
+		popupView=(View) findViewById(R.id.popu_view);
 		new Handler().post(new Runnable(){
 
 			@Override
@@ -172,9 +173,9 @@ public class ToolsActivity extends XXTBaseActivity implements OnClickListener,IA
 	@Override
 	public void onClick(View v) {
 		int id=v.getId();
-		if(id==AppResources.Id.guangdong_tools_public_back_image){
+		if(id==R.id.guangdong_tools_public_back_image){
 			this.finish();
-		}else if(id==AppResources.Id.guangdong_tools_settings_id){
+		}else if(id==R.id.guangdong_tools_settings_id){
 			// The button toggles modes. Leaving pick mode is refused (with a toast) while fewer
 			// than 4 tools are checked.
 			if(editMode){

@@ -11,7 +11,7 @@ import app.ui.dialog.ToastUtil;
 
 import cn.teltaren.xxt.http.login.LoginRequestApi;
 
-import contacts.cn.qtone.xxt.R;
+import cn.teltaren.xxt.R;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -14,7 +14,7 @@ import android.view.View;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.Interpolator;
 
-import com.kuaike.app.R;
+import cn.teltaren.xxt.R;
 
 import java.util.ArrayList;
 import java.util.Iterator;

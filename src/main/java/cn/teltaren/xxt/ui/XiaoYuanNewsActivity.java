@@ -1,5 +1,7 @@
 package cn.teltaren.xxt.ui;
 
+import cn.teltaren.xxt.R;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -16,7 +18,6 @@ import cn.teltaren.ssp.util.DialogUtil;
 import cn.teltaren.widget.pulltorefresh.PullToRefreshBase;
 import cn.teltaren.widget.pulltorefresh.PullToRefreshBase.OnRefreshListener2;
 import cn.teltaren.widget.pulltorefresh.PullToRefreshListView;
-import cn.teltaren.xxt.AppResources;
 import cn.teltaren.xxt.adapter.NewsListAdapter;
 import cn.teltaren.xxt.bean.NewsMainItemBean;
 import cn.teltaren.xxt.bean.NewsMainItemList;
@@ -52,7 +53,7 @@ public class XiaoYuanNewsActivity extends XXTBaseActivity implements OnClickList
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);// 去掉标题栏
-		this.setContentView(AppResources.Layout.xiaoyuan_messlist);
+		this.setContentView(R.layout.xiaoyuan_messlist);
 		mContext = this;
 		initViews();
 		 loadNews();
@@ -60,10 +61,10 @@ public class XiaoYuanNewsActivity extends XXTBaseActivity implements OnClickList
 
 	private void initViews() {
 
-		backImage = (ImageView) findViewById(AppResources.Id.back_image);
+		backImage = (ImageView) findViewById(R.id.back_image);
 		backImage.setOnClickListener(this);
 		DialogUtil.showProgressDialog(mContext, "正在加载中...");
-		refreshListView = (PullToRefreshListView) findViewById(AppResources.Id.news_main_refresh_id);
+		refreshListView = (PullToRefreshListView) findViewById(R.id.news_main_refresh_id);
 		refreshListView.setMode(PullToRefreshBase.Mode.BOTH);
 		refreshListView.setOnRefreshListener(new OnRefreshListener2<ListView>() {
 			@Override
@@ -110,7 +111,7 @@ public class XiaoYuanNewsActivity extends XXTBaseActivity implements OnClickList
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		if (id == AppResources.Id.back_image) {
+		if (id == R.id.back_image) {
 			// For this user id, back opens the page for PrefKeys.PAGE_KEY before closing.
 			if (role.getUserId() == 112) {
 				Navigator.openPage(this, PrefKeys.PAGE_KEY);

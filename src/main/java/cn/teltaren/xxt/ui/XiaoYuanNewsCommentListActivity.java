@@ -1,5 +1,7 @@
 package cn.teltaren.xxt.ui;
 
+import cn.teltaren.xxt.R;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
@@ -29,7 +31,6 @@ import cn.teltaren.ssp.util.KeyboardUtility;
 import cn.teltaren.widget.pulltorefresh.PullToRefreshBase;
 import cn.teltaren.widget.pulltorefresh.PullToRefreshBase.OnRefreshListener2;
 import cn.teltaren.widget.pulltorefresh.PullToRefreshListView;
-import cn.teltaren.xxt.AppResources;
 import cn.teltaren.xxt.adapter.ChatViewPagerAdapter;
 import cn.teltaren.xxt.adapter.CommentListAdapter2;
 import cn.teltaren.xxt.bean.NewsCommentsItemBean;
@@ -93,10 +94,10 @@ public class XiaoYuanNewsCommentListActivity extends XXTBaseActivity implements 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);// 去掉标题栏
-		setContentView(AppResources.Layout.xiaoyuan_news_comments_layout);
+		setContentView(R.layout.xiaoyuan_news_comments_layout);
 		mContext = this;
 		initIntentData();
-		inputEdit = (EditText) findViewById(AppResources.Id.chat_edit2);
+		inputEdit = (EditText) findViewById(R.id.chat_edit2);
 		// The holder may replace the edit field, emoji pages, selection, page and draft, so all
 		// five are read back before initViews uses them.
 		ActivityStateHolder ash = new ActivityStateHolder();
@@ -129,15 +130,15 @@ public class XiaoYuanNewsCommentListActivity extends XXTBaseActivity implements 
 	}
 	private void initViews() {
 
-		backImage = (ImageView) findViewById(AppResources.Id.back_image);
+		backImage = (ImageView) findViewById(R.id.back_image);
 		backImage.setOnClickListener(this);
-		titleView = (TextView) findViewById(AppResources.Id.title);
+		titleView = (TextView) findViewById(R.id.title);
 		// newsTitle must be non-null. Titles longer than 10 chars are cut to the first 9 plus
 		// "...", so a 12-char title shows 9 chars and the ellipsis.
 		int count = newsTitle.length();
 		titleView.setText(count > 10 ? newsTitle.substring(0, 9) + "..." : newsTitle);
 
-		refreshListView = (PullToRefreshListView) findViewById(AppResources.Id.news_comments_refresh_id);
+		refreshListView = (PullToRefreshListView) findViewById(R.id.news_comments_refresh_id);
 		refreshListView.setMode(PullToRefreshBase.Mode.BOTH);
 		refreshListView.setOnRefreshListener(new OnRefreshListener2<ListView>() {
 			@Override
@@ -172,9 +173,9 @@ public class XiaoYuanNewsCommentListActivity extends XXTBaseActivity implements 
 		countHeader.setText("评论（" + commentCount + "）");
 		this.listView.addHeaderView(countHeader);
 		
-		sendButton = (TextView) findViewById(AppResources.Id.news_details_fabiao_button_id);
-		commentButton = (TextView) findViewById(AppResources.Id.news_details_pinlun_button_id);
-		originalButton = (TextView) findViewById(AppResources.Id.news_details_pinlun_yuanwen_id);
+		sendButton = (TextView) findViewById(R.id.news_details_fabiao_button_id);
+		commentButton = (TextView) findViewById(R.id.news_details_pinlun_button_id);
+		originalButton = (TextView) findViewById(R.id.news_details_pinlun_yuanwen_id);
 		sendButton.setOnClickListener(this);
 		commentButton.setOnClickListener(this);	
 		originalButton.setOnClickListener(this);
@@ -185,17 +186,17 @@ public class XiaoYuanNewsCommentListActivity extends XXTBaseActivity implements 
 		sendButton.setVisibility(View.GONE);
 		
 		
-		emojiLayout = (LinearLayout) findViewById(AppResources.Id.image_layout2);
-		emojiPanel = (RelativeLayout) findViewById(AppResources.Id.viewPager_Relativelayout2);
-		emojiPager = (ViewPager) findViewById(AppResources.Id.viewpager2);
+		emojiLayout = (LinearLayout) findViewById(R.id.image_layout2);
+		emojiPanel = (RelativeLayout) findViewById(R.id.viewPager_Relativelayout2);
+		emojiPager = (ViewPager) findViewById(R.id.viewpager2);
 		inputEdit.addTextChangedListener(this);
 		emojiPagerAdapter = new ChatViewPagerAdapter(this, emojiPages);
 
 		dotViews = new ArrayList<View>();
-		dotViews.add(findViewById(AppResources.Id.dot_02));
-		dotViews.add(findViewById(AppResources.Id.dot_12));
-		dotViews.add(findViewById(AppResources.Id.dot_22));
-		dotViews.add(findViewById(AppResources.Id.dot_32));
+		dotViews.add(findViewById(R.id.dot_02));
+		dotViews.add(findViewById(R.id.dot_12));
+		dotViews.add(findViewById(R.id.dot_22));
+		dotViews.add(findViewById(R.id.dot_32));
 		// 装入对应资源的图片
 		emojiPager.setAdapter(emojiPagerAdapter);
 		// 绑定页面切换监听
@@ -215,11 +216,11 @@ public class XiaoYuanNewsCommentListActivity extends XXTBaseActivity implements 
 				return false;
 			}
 		});
-		emojiButton = (ImageView) findViewById(AppResources.Id.btn_chat_add_emoji2);
+		emojiButton = (ImageView) findViewById(R.id.btn_chat_add_emoji2);
 		emojiButton.setOnClickListener(this);
-		imageButton = (ImageView) findViewById(AppResources.Id.chat_btn_image2);
+		imageButton = (ImageView) findViewById(R.id.chat_btn_image2);
 		imageButton.setOnClickListener(this);
-		cameraButton = (ImageView) findViewById(AppResources.Id.take_photo2);
+		cameraButton = (ImageView) findViewById(R.id.take_photo2);
 		cameraButton.setOnClickListener(this);
 	}
 
@@ -241,9 +242,9 @@ public class XiaoYuanNewsCommentListActivity extends XXTBaseActivity implements 
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		if (id == AppResources.Id.back_image) {
+		if (id == R.id.back_image) {
 			this.finish();
-		}else if(id==AppResources.Id.news_details_fabiao_button_id){
+		}else if(id==R.id.news_details_fabiao_button_id){
 			KeyboardUtility.closeKeyboard(this);
 			emojiPanel.setVisibility(View.GONE);
 			emojiLayout.setVisibility(View.GONE);
@@ -256,21 +257,21 @@ public class XiaoYuanNewsCommentListActivity extends XXTBaseActivity implements 
 				inputEdit.setText("");
 			}
 			
-		}else if(id==AppResources.Id.news_details_pinlun_yuanwen_id){
+		}else if(id==R.id.news_details_pinlun_yuanwen_id){
 			openOriginalNews("1", newsTitle,commentCount, newsId+"");
-		}else if(id==AppResources.Id.btn_chat_add_emoji2){
+		}else if(id==R.id.btn_chat_add_emoji2){
 			KeyboardUtility.closeKeyboard(this);
 			emojiLayout.setVisibility(View.GONE);
 			emojiPanel.setVisibility(View.VISIBLE);
-		}else if(id==AppResources.Id.chat_btn_image2){
+		}else if(id==R.id.chat_btn_image2){
 			Intent intent = new Intent(this, PreviewPopup.class);
 			intent.putExtra("openMethod", "album");
 			startActivityForResult(intent,REQUEST_ALBUM);
-		}else if(id==AppResources.Id.take_photo2){
+		}else if(id==R.id.take_photo2){
 			Intent intent = new Intent(this, PreviewPopup.class);
 			intent.putExtra("openMethod", "camera");
 			startActivityForResult(intent,REQUEST_CAMERA);
-		}else if(id==AppResources.Id.webview){
+		}else if(id==R.id.webview){
 			KeyboardUtility.closeKeyboard(this);
 			emojiPanel.setVisibility(View.GONE);
 			emojiLayout.setVisibility(View.GONE);

@@ -1,5 +1,7 @@
 package cn.teltaren.xxt.ui;
 
+import cn.teltaren.xxt.R;
+
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
@@ -52,7 +54,6 @@ import cn.teltaren.xxt.bean.ChatMessage;
 import cn.teltaren.xxt.bean.Image;
 import cn.teltaren.xxt.bean.ImageBean;
 import cn.teltaren.xxt.bean.Photos;
-import cn.teltaren.xxt.AppResources;
 import cn.teltaren.xxt.cache.ContactsCache;
 import cn.teltaren.xxt.request.album.AlbumClient;
 import cn.teltaren.xxt.request.news.ApiClient;
@@ -269,7 +270,7 @@ public class XiaoYuanNewsDetailsActivity extends XXTBaseActivity implements Text
         super.onCreate(bundle);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        setContentView(AppResources.Layout.xiaoyuan_news_details_layout);
+        setContentView(R.layout.xiaoyuan_news_details_layout);
         if(role!=null&&role.getUserType()==1){
             textScale =0.8f;
         }
@@ -281,7 +282,7 @@ public class XiaoYuanNewsDetailsActivity extends XXTBaseActivity implements Text
                 | android.view.WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         allClass = intent.getStringExtra("allClass");
         packageName = getPackageName();
-        etChat = (EditText) findViewById(AppResources.Id.chat_edit2);
+        etChat = (EditText) findViewById(R.id.chat_edit2);
 
 
         ActivityStateHolder stateHolder = new ActivityStateHolder();
@@ -332,15 +333,15 @@ public class XiaoYuanNewsDetailsActivity extends XXTBaseActivity implements Text
     @SuppressLint("NewApi")
     private void initSharePopup() {
         View popupView = ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE))
-                .inflate(AppResources.Layout.task_detail_popupwindow, null);
-        shareBtn = (ListView) popupView.findViewById(AppResources.Id.lv_popup_list);
+                .inflate(R.layout.task_detail_popupwindow, null);
+        shareBtn = (ListView) popupView.findViewById(R.id.lv_popup_list);
 
 
         sharePopup = new PopupWindow(popupView);
         sharePopup.setFocusable(true);
 
         shareAdapter = new SimpleAdapter(this, shareMenu,
-                AppResources.Layout.list_item_popupwindow, new String[]{"share_key"}, new int[]{AppResources.Id.tv_list_item});
+                R.layout.list_item_popupwindow, new String[]{"share_key"}, new int[]{R.id.tv_list_item});
         shareBtn.setAdapter(shareAdapter);
         shareBtn.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -356,10 +357,10 @@ public class XiaoYuanNewsDetailsActivity extends XXTBaseActivity implements Text
         sharePopup.setHeight(shareBtn.getMeasuredHeight() * shareMenu.size());
         if (pkName.equals("cn.teltaren.xxt.guangdong")){
             sharePopup.setBackgroundDrawable(getResources().getDrawable(
-                    AppResources.DrawableRes.bg_popupwindow_gd));
+                    R.drawable.bg_popupwindow_gd));
         }else if(pkName.equals("cn.teltaren.xxt")){
             sharePopup.setBackgroundDrawable(getResources().getDrawable(
-                    AppResources.DrawableRes.bg_popupwindow));
+                    R.drawable.bg_popupwindow));
         }
         sharePopup.setOutsideTouchable(true);
         // 触摸其它区域，popmenu将消失
@@ -399,8 +400,8 @@ public class XiaoYuanNewsDetailsActivity extends XXTBaseActivity implements Text
 
 
 
-        progressBar = (ProgressBar) findViewById(AppResources.Id.progressbar);
-        webView = (WebView) findViewById(AppResources.Id.webview);
+        progressBar = (ProgressBar) findViewById(R.id.progressbar);
+        webView = (WebView) findViewById(R.id.webview);
 
         webView.setDownloadListener(new DownloadListener() {
             @Override
@@ -412,40 +413,40 @@ public class XiaoYuanNewsDetailsActivity extends XXTBaseActivity implements Text
             }
         });
 
-        backButton = (ImageView) this.findViewById(AppResources.Id.back_image);
+        backButton = (ImageView) this.findViewById(R.id.back_image);
         backButton.setOnClickListener(this);
-        titleView = (TextView) findViewById(AppResources.Id.title);
+        titleView = (TextView) findViewById(R.id.title);
         if (title != null) {
             titleView.setText(title.length() > 10 ? title.substring(0, 8) + "..."
                     : title);
         }
 
-        shareButton = (ImageView) findViewById(AppResources.Id.btn_share);
+        shareButton = (ImageView) findViewById(R.id.btn_share);
         shareButton.setOnClickListener(this);
         shareButton.setVisibility(View.VISIBLE);
 
-        fabiao_btn = (TextView) findViewById(AppResources.Id.news_details_fabiao_button_id);
-        pinlun_btn = (TextView) findViewById(AppResources.Id.news_details_pinlun_button_id);
-        original_text_btn = (TextView) findViewById(AppResources.Id.news_details_pinlun_yuanwen_id);
+        fabiao_btn = (TextView) findViewById(R.id.news_details_fabiao_button_id);
+        pinlun_btn = (TextView) findViewById(R.id.news_details_pinlun_button_id);
+        original_text_btn = (TextView) findViewById(R.id.news_details_pinlun_yuanwen_id);
         fabiao_btn.setOnClickListener(this);
         pinlun_btn.setOnClickListener(this);
         original_text_btn.setOnClickListener(this);
         pinlun_btn.setText(commentCount);
 
-        image_layout = (LinearLayout) findViewById(AppResources.Id.image_layout2);
-        viewPager_Relativelayout = (RelativeLayout) findViewById(AppResources.Id.viewPager_Relativelayout2);
+        image_layout = (LinearLayout) findViewById(R.id.image_layout2);
+        viewPager_Relativelayout = (RelativeLayout) findViewById(R.id.viewPager_Relativelayout2);
 
-        emojiPager = (ViewPager)findViewById(AppResources.Id.viewpager2);
+        emojiPager = (ViewPager)findViewById(R.id.viewpager2);
 
         etChat.addTextChangedListener(this);
         //emojiIconPagerViews即为表情
         emojiPagerAdapter = new ChatViewPagerAdapter(this,emojiIconPagerViews);
 
         emojiDotViews = new ArrayList<View>();
-        emojiDotViews.add(findViewById(AppResources.Id.dot_02));
-        emojiDotViews.add(findViewById(AppResources.Id.dot_12));
-        emojiDotViews.add(findViewById(AppResources.Id.dot_22));
-        emojiDotViews.add(findViewById(AppResources.Id.dot_32));
+        emojiDotViews.add(findViewById(R.id.dot_02));
+        emojiDotViews.add(findViewById(R.id.dot_12));
+        emojiDotViews.add(findViewById(R.id.dot_22));
+        emojiDotViews.add(findViewById(R.id.dot_32));
 
         emojiPager.setAdapter(emojiPagerAdapter);
         emojiPager.setOnPageChangeListener(new MyOnPageChanger(emojiDotViews,dotIndex));
@@ -459,11 +460,11 @@ public class XiaoYuanNewsDetailsActivity extends XXTBaseActivity implements Text
             }
         });
 
-        btn_chat_add_emoji = (ImageView)findViewById(AppResources.Id.btn_chat_add_emoji2);
+        btn_chat_add_emoji = (ImageView)findViewById(R.id.btn_chat_add_emoji2);
         btn_chat_add_emoji.setOnClickListener(this);
-        chat_btn_image2 = (ImageView)findViewById(AppResources.Id.chat_btn_image2);
+        chat_btn_image2 = (ImageView)findViewById(R.id.chat_btn_image2);
         chat_btn_image2.setOnClickListener(this);
-        take_photo2 = (ImageView)findViewById(AppResources.Id.take_photo2);
+        take_photo2 = (ImageView)findViewById(R.id.take_photo2);
         take_photo2.setOnClickListener(this);
 
 
@@ -547,16 +548,16 @@ public class XiaoYuanNewsDetailsActivity extends XXTBaseActivity implements Text
     public void onClick(View v) {
 
         int id = v.getId();
-        if (id == AppResources.Id.back_image) {
+        if (id == R.id.back_image) {
             navDepth--;
             if (webView.canGoBack()) {
                 webView.goBack();
             } else {
                 finish();
             }
-            overridePendingTransition(AppResources.AnimRes.push_right_in, AppResources.AnimRes.push_right_out);
+            overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 
-        } else if (id == AppResources.Id.btn_share) {
+        } else if (id == R.id.btn_share) {
 
             Intent intent = new Intent(XiaoYuanNewsDetailsActivity.this, SharePopup.class);
             Bundle bundle = new Bundle();
@@ -569,7 +570,7 @@ public class XiaoYuanNewsDetailsActivity extends XXTBaseActivity implements Text
             startActivity(intent);
 
 
-        }else if(id == AppResources.Id.news_details_fabiao_button_id){  //评论按钮
+        }else if(id == R.id.news_details_fabiao_button_id){  //评论按钮
 
             //关闭键盘 事件
             KeyboardUtility.closeKeyboard( this);
@@ -587,11 +588,11 @@ public class XiaoYuanNewsDetailsActivity extends XXTBaseActivity implements Text
 
 
 
-        }else if(id == AppResources.Id.news_details_pinlun_button_id){ //查看评论列表
+        }else if(id == R.id.news_details_pinlun_button_id){ //查看评论列表
 
             openCommentList("1", title, commentCount, newsId);
 
-        }else if(id == AppResources.Id.btn_chat_add_emoji2){   //表情
+        }else if(id == R.id.btn_chat_add_emoji2){   //表情
 
             //关闭键盘 事件
 
@@ -604,17 +605,17 @@ public class XiaoYuanNewsDetailsActivity extends XXTBaseActivity implements Text
 
 
 
-        }else if(id == AppResources.Id.chat_btn_image2){  //相册
+        }else if(id == R.id.chat_btn_image2){  //相册
             Intent intent = new Intent(this, PreviewPopup.class);
             intent.putExtra("openMethod", "album");
             startActivityForResult(intent, REQUEST_ALBUM);
 
-        }else if(id == AppResources.Id.take_photo2){    //拍照
+        }else if(id == R.id.take_photo2){    //拍照
             Intent intent = new Intent(this, PreviewPopup.class);
             intent.putExtra("openMethod", "camera");
             startActivityForResult(intent, REQUEST_CAMERA);
 
-        }else if(id == AppResources.Id.webview){ //webView
+        }else if(id == R.id.webview){ //webView
 
 
         }
@@ -644,9 +645,9 @@ public class XiaoYuanNewsDetailsActivity extends XXTBaseActivity implements Text
     private void showBrowserPopup(View v) {
         if (menuPopup == null) {
             View popupView = ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE))
-                    .inflate(AppResources.Layout.browser_popup, null);
+                    .inflate(R.layout.browser_popup, null);
             TextView collectBtn = (TextView) popupView
-                    .findViewById(AppResources.Id.fujian_shouye_shoucang_id);
+                    .findViewById(R.id.fujian_shouye_shoucang_id);
             collectBtn.setOnClickListener(new OnClickListener() {
 
                 @Override
@@ -660,7 +661,7 @@ public class XiaoYuanNewsDetailsActivity extends XXTBaseActivity implements Text
 
             });
             TextView shareBtn = (TextView) popupView
-                    .findViewById(AppResources.Id.fujian_shouye_share_id);
+                    .findViewById(R.id.fujian_shouye_share_id);
             shareBtn.setOnClickListener(new OnClickListener() {
 
                 @Override

@@ -34,7 +34,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import app.res.common.base.R;
+import cn.teltaren.xxt.R;
 
 /**
  * 教师考勤查看页面

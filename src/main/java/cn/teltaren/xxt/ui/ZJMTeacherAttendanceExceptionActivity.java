@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import appres.core.base.main.R;
+import cn.teltaren.xxt.R;
 import cn.teltaren.ssp.http.IApiCallBack;
 import cn.teltaren.ssp.json.FastJsonUtil;
 import cn.teltaren.ssp.util.DateUtil;

@@ -1,5 +1,7 @@
 package cn.teltaren.xxt.ui;
 
+import cn.teltaren.xxt.R;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -27,7 +29,6 @@ import cn.teltaren.ssp.util.DialogUtil;
 import cn.teltaren.ssp.util.RequestManager;
 import cn.teltaren.widget.pulltorefresh.PullToRefreshBase;
 import cn.teltaren.widget.pulltorefresh.PullToRefreshScrollView;
-import cn.teltaren.xxt.AppResources;
 import cn.teltaren.xxt.adapter.CpGridAdapter;
 import cn.teltaren.xxt.adapter.HuDongListAdapter;
 import cn.teltaren.xxt.adapter.ToolsPageAdapter;
@@ -205,7 +206,7 @@ public class ZJMainHuDongMsgActivity extends XXTBaseActivity implements View.OnC
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(AppResources.Layout.zj_main_hudong_msg_layout);
+		setContentView(R.layout.zj_main_hudong_msg_layout);
 
 		appContext = ZJMainHuDongMsgActivity.this;
 		if (!isFinishing()) {
@@ -299,14 +300,14 @@ public class ZJMainHuDongMsgActivity extends XXTBaseActivity implements View.OnC
     }
 
 	private void initViews() {
-		titleText = (TextView) findViewById(AppResources.Id.tv_title);
-		refreshScrollView = (PullToRefreshScrollView) findViewById(AppResources.Id.msg_refreshlistview_id);
+		titleText = (TextView) findViewById(R.id.tv_title);
+		refreshScrollView = (PullToRefreshScrollView) findViewById(R.id.msg_refreshlistview_id);
 		if(subVersion == 1){
 			refreshScrollView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-			titleText.setText(AppResources.String.zj_app_name2);
+			titleText.setText(R.string.zj_app_name2);
 		}else{
 			refreshScrollView.setMode(PullToRefreshBase.Mode.DISABLED);
-			titleText.setText(AppResources.String.study_circle);
+			titleText.setText(R.string.study_circle);
 		}
 		refreshScrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ScrollView>() {
 
@@ -318,28 +319,28 @@ public class ZJMainHuDongMsgActivity extends XXTBaseActivity implements View.OnC
 					}
 				});
 	
-		contentLayout = (LinearLayout) getLayoutInflater().inflate(AppResources.Layout.hudong_msg_content_layout, null);
+		contentLayout = (LinearLayout) getLayoutInflater().inflate(R.layout.hudong_msg_content_layout, null);
 		if(pkName.equals("cn.teltaren.xxt.zhejiang") || pkName.equals("cn.teltaren.xxt.android.teacher")){
-			slideShowView = (FlashView) contentLayout.findViewById(AppResources.Id.zj_found_slideshowView);
+			slideShowView = (FlashView) contentLayout.findViewById(R.id.zj_found_slideshowView);
 		}else{
-			slideShowView = (FlashView) contentLayout.findViewById(AppResources.Id.found_slideshowView);
+			slideShowView = (FlashView) contentLayout.findViewById(R.id.found_slideshowView);
 		}
 		emptyLayout = new LinearLayout(appContext);
-		toolsLayout = (LinearLayout)contentLayout.findViewById(AppResources.Id.linear_tools_id);
-		toolsScrollLayout = (XxtScrollLayout)contentLayout.findViewById(AppResources.Id.ScrollLayoutTest);
-		toolsNameText = (TextView)contentLayout.findViewById(AppResources.Id.tools_name);
-		gotoContactsText = (TextView) findViewById(AppResources.Id.goto_contacts);
-		loginScanButton = (ImageView) findViewById(AppResources.Id.login_scan_btn);
-		moreButton = (ImageView) findViewById(AppResources.Id.ivMore);
+		toolsLayout = (LinearLayout)contentLayout.findViewById(R.id.linear_tools_id);
+		toolsScrollLayout = (XxtScrollLayout)contentLayout.findViewById(R.id.ScrollLayoutTest);
+		toolsNameText = (TextView)contentLayout.findViewById(R.id.tools_name);
+		gotoContactsText = (TextView) findViewById(R.id.goto_contacts);
+		loginScanButton = (ImageView) findViewById(R.id.login_scan_btn);
+		moreButton = (ImageView) findViewById(R.id.ivMore);
 		
 		//公告区域
-		txtNoticeLayout = (LinearLayout)contentLayout.findViewById(AppResources.Id.txt_notice_linear);
-		txtNoticeCloseImage = (ImageView) contentLayout.findViewById(AppResources.Id.txt_notice_close_img);
-		txtNoticeContent = (TextView) contentLayout.findViewById(AppResources.Id.txt_notice_content);
+		txtNoticeLayout = (LinearLayout)contentLayout.findViewById(R.id.txt_notice_linear);
+		txtNoticeCloseImage = (ImageView) contentLayout.findViewById(R.id.txt_notice_close_img);
+		txtNoticeContent = (TextView) contentLayout.findViewById(R.id.txt_notice_content);
 		
-		imgNoticeLayout = (FrameLayout) contentLayout.findViewById(AppResources.Id.img_notice_framelayout);
-		imgNoticeCloseImage = (ImageView) contentLayout.findViewById(AppResources.Id.img_notice_close_img);
-		imgNoticeImage = (NetworkImageView) contentLayout.findViewById(AppResources.Id.img_notice_networkimage);
+		imgNoticeLayout = (FrameLayout) contentLayout.findViewById(R.id.img_notice_framelayout);
+		imgNoticeCloseImage = (ImageView) contentLayout.findViewById(R.id.img_notice_close_img);
+		imgNoticeImage = (NetworkImageView) contentLayout.findViewById(R.id.img_notice_networkimage);
 
 		
 		txtNoticeLayout.setOnClickListener(this);
@@ -350,9 +351,9 @@ public class ZJMainHuDongMsgActivity extends XXTBaseActivity implements View.OnC
 		gotoContactsText.setOnClickListener(this);
 		loginScanButton.setOnClickListener(this);
 		moreButton.setOnClickListener(this);
-		noScrollListView = (NoScrollListView) contentLayout.findViewById(AppResources.Id.hudong_listview);
-		toolsGridView = (NoScrollGridView) contentLayout.findViewById(AppResources.Id.cp_list_gridView);
-		cpListTitle = (TextView) contentLayout.findViewById(AppResources.Id.cp_listview_title);
+		noScrollListView = (NoScrollListView) contentLayout.findViewById(R.id.hudong_listview);
+		toolsGridView = (NoScrollGridView) contentLayout.findViewById(R.id.cp_list_gridView);
+		cpListTitle = (TextView) contentLayout.findViewById(R.id.cp_listview_title);
 		
 		if(pkName.equals("cn.teltaren.xxt.zhejiang")){
 			toolsNameText.setVisibility(View.GONE);
@@ -464,7 +465,7 @@ public class ZJMainHuDongMsgActivity extends XXTBaseActivity implements View.OnC
 				listItem1.put("context", "老师还没有布置新的作业~");
 			}
 			
-			listItem1.put("image", AppResources.DrawableRes.zj_send_homework + "");
+			listItem1.put("image", R.drawable.zj_send_homework + "");
 			listItem1.put("unRead", "");
 			listData.add(listItem1);
 	        
@@ -472,7 +473,7 @@ public class ZJMainHuDongMsgActivity extends XXTBaseActivity implements View.OnC
 			Map<String, String> listItem2 = new HashMap<String, String>();
 			listItem2.put("name", "聊天");
 			listItem2.put("type", "9");// 聊天
-			listItem2.put("image", AppResources.DrawableRes.zj_group_chat + "");
+			listItem2.put("image", R.drawable.zj_group_chat + "");
 			listItem2.put("unRead", "");
 			listItem2.put("context", "暂时没有新的聊天~");
             listData.add(listItem2);
@@ -493,7 +494,7 @@ public class ZJMainHuDongMsgActivity extends XXTBaseActivity implements View.OnC
 					listItem.put("context", "您还没有收到老师说~");
 				}
 				listItem.put("unRead", "");
-				listItem.put("image", AppResources.DrawableRes.tools_0 + "");
+				listItem.put("image", R.drawable.tools_0 + "");
                 listData.add(listItem);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -503,7 +504,7 @@ public class ZJMainHuDongMsgActivity extends XXTBaseActivity implements View.OnC
 			Map<String, String> listItem3 = new HashMap<String, String>();
 			listItem3.put("name", "校园公告");
 			listItem3.put("type", "7");// 公告
-			listItem3.put("image", AppResources.DrawableRes.zj_class_notic + "");
+			listItem3.put("image", R.drawable.zj_class_notic + "");
 			listItem3.put("context", "暂时没有新公告~");
 			listItem3.put("unRead", "");
 			listData.add(listItem3);
@@ -511,7 +512,7 @@ public class ZJMainHuDongMsgActivity extends XXTBaseActivity implements View.OnC
 			// 5公众号
 			Map<String, String> pubAccount = new HashMap<String, String>();
 			pubAccount.put("type", "6");// 公众号
-			pubAccount.put("image", AppResources.DrawableRes.h_public_accont_icon + "");
+			pubAccount.put("image", R.drawable.h_public_accont_icon + "");
 			pubAccount.put("context", "暂时没有新文章~");
 			pubAccount.put("name","公众号");
 			listData.add(pubAccount);
@@ -626,7 +627,7 @@ public class ZJMainHuDongMsgActivity extends XXTBaseActivity implements View.OnC
 					listItem.put("context", "老师还没有布置新的作业~");
 				}
 			}
-		listItem.put("image", AppResources.DrawableRes.zj_send_homework + "");
+		listItem.put("image", R.drawable.zj_send_homework + "");
 		listData.add(listItem);
 		
 		recentMsgBean = null;
@@ -636,7 +637,7 @@ public class ZJMainHuDongMsgActivity extends XXTBaseActivity implements View.OnC
 		// 2聊天
 		listItem.put("name", "聊天");
 		listItem.put("type", "9");// 聊天
-		listItem.put("image", AppResources.DrawableRes.zj_group_chat + "");
+		listItem.put("image", R.drawable.zj_group_chat + "");
 		if (recentMsgBean != null) {
 			if (role.getUserId() == 112 || role.getUserId() == -1) {
 				listItem.put("context", "暂时没有新的聊天~");
@@ -697,7 +698,7 @@ public class ZJMainHuDongMsgActivity extends XXTBaseActivity implements View.OnC
                 listItem.put("unRead", recentMsgBean.getUnreadcount() + "");
             }
 
-            listItem.put("image", AppResources.DrawableRes.tools_0 + "");
+            listItem.put("image", R.drawable.tools_0 + "");
             listData.add(listItem);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -706,7 +707,7 @@ public class ZJMainHuDongMsgActivity extends XXTBaseActivity implements View.OnC
 		// 4公众号
 		HashMap<String, String> pubAccount = new HashMap<String, String>();
 		pubAccount.put("type", "6");// 公众号
-		pubAccount.put("image", AppResources.DrawableRes.h_public_accont_icon + "");
+		pubAccount.put("image", R.drawable.h_public_accont_icon + "");
 		if(latestGroupMessage != null && role.getUserId() != 112 && role.getUserId() != -1){
 			pubAccount.put("time", latestGroupMessage.getDt() + "");
 			pubAccount.put("context", latestGroupMessage.getContent());
@@ -719,7 +720,7 @@ public class ZJMainHuDongMsgActivity extends XXTBaseActivity implements View.OnC
 		listItem = new HashMap<String, String>();
 		listItem.put("name", "校园公告");
 		listItem.put("type", "7");// 公告
-		listItem.put("image", AppResources.DrawableRes.zj_class_notic + "");
+		listItem.put("image", R.drawable.zj_class_notic + "");
 		recentMsgBean = dbManager.getLatestMessage(9);
 		if (recentMsgBean != null) {
 			if (role.getUserId() == 112 || role.getUserId() == -1) {
@@ -762,28 +763,28 @@ public class ZJMainHuDongMsgActivity extends XXTBaseActivity implements View.OnC
 			} else {
 				ToastUtil2.showJoinClassTip(context);
 			}
-		} else if (id == AppResources.Id.login_scan_btn || !ToastUtil2.isGuestUser(appContext, role.getUserId())) {
-			if (id == AppResources.Id.goto_contacts) {
+		} else if (id == R.id.login_scan_btn || !ToastUtil2.isGuestUser(appContext, role.getUserId())) {
+			if (id == R.id.goto_contacts) {
 
 					Bundle bundle = new Bundle();
 					bundle.putInt("formeIndex", 1);
 					Navigator.open(this, PrefKeys.CONTACTS,bundle);
 
-			} else if (id == AppResources.Id.txt_notice_linear) {
+			} else if (id == R.id.txt_notice_linear) {
 				openBrowserWithType(noticeLinkUrl,noticeId,noticeTitle);
-			} else if (id == AppResources.Id.txt_notice_close_img) {
+			} else if (id == R.id.txt_notice_close_img) {
 				txtNoticeLayout.setVisibility(View.GONE);
 				markNoticeChecked();
-			} else if (id == AppResources.Id.img_notice_framelayout) {
+			} else if (id == R.id.img_notice_framelayout) {
 				openBrowser(noticeLinkUrl, imageUrl, noticeId + "",noticeTitle);
-			} else if (id == AppResources.Id.img_notice_close_img) {
+			} else if (id == R.id.img_notice_close_img) {
 				imgNoticeLayout.setVisibility(View.GONE);
 				markNoticeChecked();
-			} else if (id == AppResources.Id.login_scan_btn) {
+			} else if (id == R.id.login_scan_btn) {
 				Bundle bundle = new Bundle();
 				bundle.putInt("type", 1);
 				Navigator.open(this, PrefKeys.QR_CODE_PAGE,bundle);
-			} else if (id == AppResources.Id.ivMore) {
+			} else if (id == R.id.ivMore) {
 				Intent intent=new Intent(appContext,ZJMainToolsActivity.class);
 				startActivity(intent);
 			}
@@ -919,7 +920,7 @@ public class ZJMainHuDongMsgActivity extends XXTBaseActivity implements View.OnC
 								Map<String,String> listItem2 = new HashMap<String, String>();
 								listItem2.put("name", "活动");
 								listItem2.put("type", "8");// 活动
-								listItem2.put("image", AppResources.DrawableRes.act_icon + "");
+								listItem2.put("image", R.drawable.act_icon + "");
 								SendGroupsMsgBean sendGroupsMsgBean = null;
 								sendGroupsMsgBean = dbManager.getLatestMessage(8);
 								
@@ -1124,7 +1125,7 @@ public class ZJMainHuDongMsgActivity extends XXTBaseActivity implements View.OnC
 				}
 				toolsScrollLayout.requestLayout();
 				toolsScrollLayout.snapToScreen(0);
-				pageControl = (PageControlView) findViewById(AppResources.Id.pageControl);
+				pageControl = (PageControlView) findViewById(R.id.pageControl);
 				pageControl.bindScrollViewGroup(toolsScrollLayout);
 				screenChangeHelper.bindScrollLayout(toolsScrollLayout);
 

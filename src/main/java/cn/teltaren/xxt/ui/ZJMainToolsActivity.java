@@ -1,5 +1,7 @@
 package cn.teltaren.xxt.ui;
 
+import cn.teltaren.xxt.R;
+
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
@@ -8,8 +10,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.teltaren.ssp.util.ToastUtil;
-import cn.teltaren.xxt.R.Id;
-import cn.teltaren.xxt.R.Layout;
 import cn.teltaren.xxt.adapter.ToolsGridAdapter2;
 import cn.teltaren.xxt.bean.FoundCpBean;
 import cn.teltaren.xxt.bean.PreferenceToolsEntity;
@@ -50,15 +50,15 @@ public class ZJMainToolsActivity extends XXTBaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(Layout.zj_main_tools_activity_layout);
-		studyToolsGrid = (MyGridView) findViewById(Id.gvSa);
+		setContentView(R.layout.zj_main_tools_activity_layout);
+		studyToolsGrid = (MyGridView) findViewById(R.id.gvSa);
 		studyToolsGrid.setHaveScrollbar(false);
-		cpToolsGrid = (MyGridView) findViewById(Id.gvTools);
+		cpToolsGrid = (MyGridView) findViewById(R.id.gvTools);
 		cpToolsGrid.setHaveScrollbar(false);
-		backView = (TextView) findViewById(Id.tvBack);
-		settingView = (TextView) findViewById(Id.tvSetting);
-		studyToolsTitle = (TextView) findViewById(Id.tvStudyTools);
-		emptyLayout = (LinearLayout) findViewById(Id.llEmpty);
+		backView = (TextView) findViewById(R.id.tvBack);
+		settingView = (TextView) findViewById(R.id.tvSetting);
+		studyToolsTitle = (TextView) findViewById(R.id.tvStudyTools);
+		emptyLayout = (LinearLayout) findViewById(R.id.llEmpty);
 
 		cpItemsAll = new ArrayList<Map<String, String>>();
 		cpItemsShown = new ArrayList<Map<String, String>>();
@@ -87,7 +87,7 @@ public class ZJMainToolsActivity extends XXTBaseActivity implements
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		if (id == Id.tvSetting) {
+		if (id == R.id.tvSetting) {
 			if (editMode) {
 				// Counts checked items across both the study tools and the CP items.
 				int num = countCheckedTools();
@@ -128,7 +128,7 @@ public class ZJMainToolsActivity extends XXTBaseActivity implements
 				settingView.setText("保存");
 
 			}
-		} else if (id == Id.tvBack) {
+		} else if (id == R.id.tvBack) {
 			finish();
 		}
 	}

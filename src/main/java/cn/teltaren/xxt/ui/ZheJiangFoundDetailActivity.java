@@ -1,5 +1,7 @@
 package cn.teltaren.xxt.ui;
 
+import cn.teltaren.xxt.R;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -20,9 +22,6 @@ import cn.teltaren.ssp.util.DialogUtil;
 import cn.teltaren.ssp.util.RequestManager;
 import cn.teltaren.ssp.util.StringUtil;
 import cn.teltaren.ssp.util.ToastUtil;
-import cn.teltaren.xxt.R.Id;
-import cn.teltaren.xxt.R.Layout;
-import cn.teltaren.xxt.R.StringRes;
 import cn.teltaren.xxt.R.drawable;
 import cn.teltaren.xxt.bean.FoundCpBean;
 import cn.teltaren.xxt.bean.FoundCpBusinessCan;
@@ -94,7 +93,7 @@ public class ZheJiangFoundDetailActivity extends XXTBaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(Layout.guangdong_cpdetail_activity);
+		setContentView(R.layout.guangdong_cpdetail_activity);
 		app = (BaseApplication) getApplicationContext();
 		DialogUtil.showProgressDialog(this, "正在加载数据！");
 		initViews();
@@ -111,7 +110,7 @@ public class ZheJiangFoundDetailActivity extends XXTBaseActivity implements
 			}
 			nameView.setText(cpDetails.getName());
 			ageView.setText(String.format(getResources().getString(
-					StringRes.cplistitem_age_string),
+					R.string.cplistitem_age_string),
 					cpDetails.getAges() == null ? "" : cpDetails.getAges()));
 			// A user count of 0 blanks the number and also hides its hint text.
 			usersView
@@ -124,7 +123,7 @@ public class ZheJiangFoundDetailActivity extends XXTBaseActivity implements
 			}
 			freeView.setText(String
 					.format(getResources().getString(
-							StringRes.found_cplist_item_price_string),
+							R.string.found_cplist_item_price_string),
 							cpDetails.getPrice() == null ? "0" : cpDetails
 									.getPrice()));
 			introView.setText(cpDetails.getDesc());
@@ -227,33 +226,33 @@ public class ZheJiangFoundDetailActivity extends XXTBaseActivity implements
 			}
 		}
 
-		backButton = (ImageView) this.findViewById(Id.btn_back);
+		backButton = (ImageView) this.findViewById(R.id.btn_back);
 		backButton.setOnClickListener(this);
 
 		cpImage = (NetworkImageView) this
-				.findViewById(Id.guangdong_cpdetail_image_id);
-		nameView = (TextView) this.findViewById(Id.guangdong_cpdetail_name_id);
+				.findViewById(R.id.guangdong_cpdetail_image_id);
+		nameView = (TextView) this.findViewById(R.id.guangdong_cpdetail_name_id);
 		ageView = (TextView) this
-				.findViewById(Id.guangdong_cpdetail_shihe_id);
+				.findViewById(R.id.guangdong_cpdetail_shihe_id);
 		usersView = (TextView) this
-				.findViewById(Id.guangdong_cpdetail_renshu_id);
+				.findViewById(R.id.guangdong_cpdetail_renshu_id);
 		usersHintView = (TextView) this
-				.findViewById(Id.guangdong_cpdetail_renshu_id2);
+				.findViewById(R.id.guangdong_cpdetail_renshu_id2);
 		freeView = (TextView) this
-				.findViewById(Id.guangdong_cpdetail_mianfei_id);
+				.findViewById(R.id.guangdong_cpdetail_mianfei_id);
 		freeView.setOnClickListener(this);
 		screenshotLayout = (LinearLayout) this
-				.findViewById(Id.guangdong_cpdetails_cp_pic_layout);
+				.findViewById(R.id.guangdong_cpdetails_cp_pic_layout);
 		introView = (TextView) this
-				.findViewById(Id.guangdong_cpdetails_jieshao_content_id);
+				.findViewById(R.id.guangdong_cpdetails_jieshao_content_id);
 		providerView = (TextView) this
-				.findViewById(Id.guangdong_cpdetails_kaifashang_content_id);
+				.findViewById(R.id.guangdong_cpdetails_kaifashang_content_id);
 		phoneView = (TextView) this
-				.findViewById(Id.guangdong_cpdetails_kaifashang_phone_id);
+				.findViewById(R.id.guangdong_cpdetails_kaifashang_phone_id);
 		directionView = (TextView) this
-				.findViewById(Id.guangdong_cpdetails_shuoming_content_id);
-		tryButton = (Button) this.findViewById(Id.cpdetail_tiyan_id);
-		orderButton = (Button) this.findViewById(Id.cpdetail_dinggou_id);
+				.findViewById(R.id.guangdong_cpdetails_shuoming_content_id);
+		tryButton = (Button) this.findViewById(R.id.cpdetail_tiyan_id);
+		orderButton = (Button) this.findViewById(R.id.cpdetail_dinggou_id);
 		// Starts disabled and greyed out; nothing in this class enables it again.
 		orderButton.setBackgroundResource(drawable.found_red_button2);
 		orderButton.setEnabled(false);
@@ -262,7 +261,7 @@ public class ZheJiangFoundDetailActivity extends XXTBaseActivity implements
 				|| "cn.teltaren.xxt.hebei".equals(pkName)) {
 			orderButton.setVisibility(View.GONE);
 		}
-		consultButton = (Button) this.findViewById(Id.cpdetail_zhixun_id);
+		consultButton = (Button) this.findViewById(R.id.cpdetail_zhixun_id);
 		consultButton.setOnClickListener(this);
 	}
 
@@ -354,7 +353,7 @@ public class ZheJiangFoundDetailActivity extends XXTBaseActivity implements
 				e.printStackTrace();
 			}
 		} else {
-			ToastUtil.showToast(activityContext, StringRes.toast_msg_get_fail);
+			ToastUtil.showToast(activityContext, R.string.toast_msg_get_fail);
 		}
 
 	}
@@ -362,9 +361,9 @@ public class ZheJiangFoundDetailActivity extends XXTBaseActivity implements
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		if (id == Id.btn_back) {
+		if (id == R.id.btn_back) {
 			finish();
-		} else if (id == Id.cpdetail_dinggou_id) {
+		} else if (id == R.id.cpdetail_dinggou_id) {
 			if (userLevel == 0) {
 				Navigator.openLogin(context, PrefKeys.LOGIN);
 
@@ -399,7 +398,7 @@ public class ZheJiangFoundDetailActivity extends XXTBaseActivity implements
 				intent.putExtra("isApp", true);
 				startActivity(intent);
 			}
-		} else if (id == Id.cpdetail_zhixun_id) {
+		} else if (id == R.id.cpdetail_zhixun_id) {
 			ToastUtil.showToast(activityContext, "敬请关注！");
 		}
 	}

@@ -1,10 +1,11 @@
 package cn.teltaren.xxt.util;
 
+import cn.teltaren.xxt.R;
+
 import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
 import android.widget.ImageView;
 
-import cn.teltaren.xxt.AppResources;
 import cn.teltaren.xxt.utils.audio.AudioPlayer;
 
 /**
@@ -61,18 +62,18 @@ public class ChatAudioStatusGDListener implements AudioStatusCallback {
         if (this.imageView != null && this.animation != null) {
             // The tag keyed by the resource id wins. The plain tag is read only when that one is
             // missing or empty, and a non-String tag throws ClassCastException.
-            String tag = (String) this.imageView.getTag(AppResources.DrawableRes.chat_item_audio_left_icon);
+            String tag = (String) this.imageView.getTag(R.drawable.chat_item_audio_left_icon);
             if (tag == null || tag.equals("")) {
                 tag = (String) this.imageView.getTag();
             }
             // Tag "0" and "1" pick the right- or left-facing still frame and "3" the audio button.
             // Any other tag leaves the drawable as is and only stops the animation.
             if ("0".equals(tag)) {
-                this.imageView.setImageResource(AppResources.DrawableRes.public_voice_playing_right_f4);
+                this.imageView.setImageResource(R.drawable.public_voice_playing_right_f4);
             } else if ("1".equals(tag)) {
-                this.imageView.setImageResource(AppResources.DrawableRes.public_voice_playing_left_f4);
+                this.imageView.setImageResource(R.drawable.public_voice_playing_left_f4);
             } else if ("3".equals(tag)) {
-                this.imageView.setImageResource(AppResources.DrawableRes.chat_button_audio);
+                this.imageView.setImageResource(R.drawable.chat_button_audio);
             }
             this.animation.stop();
         }

@@ -1,10 +1,11 @@
 package cn.teltaren.xxt.util;
 
+import cn.teltaren.xxt.R;
+
 import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
 import android.widget.ImageView;
 
-import cn.teltaren.xxt.AppResources;
 import cn.teltaren.xxt.utils.audio.AudioPlayer;
 
 /**
@@ -57,18 +58,18 @@ public class ChatAudioStatusListener implements AudioStatusCallback {
     public void resetIcon() {
         if (this.imageView != null && this.animation != null) {
             // A non-String tag under this key or the plain tag throws ClassCastException.
-            String tag = (String) this.imageView.getTag(AppResources.DrawableRes.chat_item_audio_left_icon);
+            String tag = (String) this.imageView.getTag(R.drawable.chat_item_audio_left_icon);
             if (tag == null || tag.equals("")) {
                 tag = (String) this.imageView.getTag();
             }
             // "0" restores the left icon and "1" the plain icon. Other tags keep the current
             // drawable but still stop the animation.
             if ("0".equals(tag)) {
-                this.imageView.setImageResource(AppResources.DrawableRes.chat_item_audio_left_icon);
+                this.imageView.setImageResource(R.drawable.chat_item_audio_left_icon);
             } else if ("1".equals(tag)) {
-                this.imageView.setImageResource(AppResources.DrawableRes.chat_item_audio_icon);
+                this.imageView.setImageResource(R.drawable.chat_item_audio_icon);
             } else if ("3".equals(tag)) {
-                this.imageView.setImageResource(AppResources.DrawableRes.chat_button_audio);
+                this.imageView.setImageResource(R.drawable.chat_button_audio);
             }
             this.animation.stop();
         }

@@ -1,6 +1,6 @@
 package cn.teltaren.xxt.utils;
 
-import classalbum.cn.qtone.xxt.R;
+import cn.teltaren.xxt.R;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 

@@ -1,5 +1,7 @@
 package cn.teltaren.xxt.view;
 
+import cn.teltaren.xxt.R;
+
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -14,7 +16,6 @@ import android.widget.GridView;
 import android.widget.PopupWindow;
 
 import cn.teltaren.xxt.notice.adapter.NoticeGridAdapter;
-import cn.teltaren.xxt.ui.CentsResources;
 
 /**
  * 发布公告内容选择弹窗
@@ -32,7 +33,7 @@ public class GridViewPopuWindow extends PopupWindow {
 		LayoutInflater inflater = (LayoutInflater) mContext
 				.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 		mMenuView = inflater.inflate(
-				CentsResources.LayoutRes.girdview_popu_layout, null);
+				R.layout.girdview_popu_layout, null);
 		// 设置弹出窗体的View
 		this.setContentView(mMenuView);
 		// 设置弹出窗体的宽
@@ -42,19 +43,19 @@ public class GridViewPopuWindow extends PopupWindow {
 		// 设置弹出窗体可点击
 		this.setFocusable(true);
 		// 设置弹出窗体动画效果
-		this.setAnimationStyle(CentsResources.StyleRes.AnimBottom);
+		this.setAnimationStyle(R.style.AnimBottom);
 		// 实例化一个ColorDrawable颜色为半透明
 		ColorDrawable dw = new ColorDrawable(0xb0000000);
 		// 设置弹出窗体的背景
 		this.setBackgroundDrawable(dw);
 
 		gridView = (GridView) mMenuView
-				.findViewById(CentsResources.IdRes.gridview);
+				.findViewById(R.id.gridview);
 
 		// textstr is passed to the adapter along with the context.
 		gridView.setAdapter(new NoticeGridAdapter(textstr, mContext));
 
-		mMenuView.findViewById(CentsResources.IdRes.textstr_btn)
+		mMenuView.findViewById(R.id.textstr_btn)
 				.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {

@@ -1,5 +1,7 @@
 package cn.teltaren.xxt.view;
 
+import cn.teltaren.xxt.R;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -14,7 +16,6 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import cn.teltaren.ssp.http.IApiCallBack;
-import cn.teltaren.xxt.AppResources;
 import cn.teltaren.xxt.api.request.ApiRequestManager;
 import cn.teltaren.xxt.bean.ContactsGroups;
 import cn.teltaren.xxt.db.ContactsDao;
@@ -52,52 +53,52 @@ public class HIndPopupWindow extends PopupWindow implements IApiCallBack{
 		this.context = context;
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		mMenuView = inflater.inflate(AppResources.Layout.hind_layout, null);
+		mMenuView = inflater.inflate(R.layout.hind_layout, null);
 		setContentView(mMenuView);
 		RelativeLayout contentLayout = (RelativeLayout) mMenuView
-				.findViewById(AppResources.Id.hindcontentLayout);
+				.findViewById(R.id.hindcontentLayout);
 		this.setWidth(ViewGroup.LayoutParams.FILL_PARENT);
 		this.setHeight(ViewGroup.LayoutParams.FILL_PARENT);
 		// Focusable so the popup receives touches and back presses while it covers the screen.
 		this.setFocusable(true);
-		this.setAnimationStyle(AppResources.Style.AnimBottom);
+		this.setAnimationStyle(R.style.AnimBottom);
 		// Semi-transparent black (alpha 0xb0) fills the full-screen window behind the hint images.
 		ColorDrawable dw = new ColorDrawable(0xb0000000);
 		this.setBackgroundDrawable(dw);
 		
-		popup_general=(ImageView) mMenuView.findViewById(AppResources.Id.hind_popup_general);
-		popup_1=(ImageView) mMenuView.findViewById(AppResources.Id.hind_popup_1);
-		popup_t2=(ImageView) mMenuView.findViewById(AppResources.Id.hind_popup_teacher_2);
-		popup_p2=(ImageView) mMenuView.findViewById(AppResources.Id.hind_popup_parent_2);
-		popup_t3=(ImageView) mMenuView.findViewById(AppResources.Id.hind_popup_teacher_3);
-		popup_p3=(ImageView) mMenuView.findViewById(AppResources.Id.hind_popup_parent_3);
-		popup_4=(ImageView) mMenuView.findViewById(AppResources.Id.hind_popup_4);
-		popup_5=(ImageView) mMenuView.findViewById(AppResources.Id.hind_popup_5);
-		contacPopup=(ImageView) mMenuView.findViewById(AppResources.Id.hind_contact);
-		toolsPopup=(ImageView) mMenuView.findViewById(AppResources.Id.hind_popup_tools);
+		popup_general=(ImageView) mMenuView.findViewById(R.id.hind_popup_general);
+		popup_1=(ImageView) mMenuView.findViewById(R.id.hind_popup_1);
+		popup_t2=(ImageView) mMenuView.findViewById(R.id.hind_popup_teacher_2);
+		popup_p2=(ImageView) mMenuView.findViewById(R.id.hind_popup_parent_2);
+		popup_t3=(ImageView) mMenuView.findViewById(R.id.hind_popup_teacher_3);
+		popup_p3=(ImageView) mMenuView.findViewById(R.id.hind_popup_parent_3);
+		popup_4=(ImageView) mMenuView.findViewById(R.id.hind_popup_4);
+		popup_5=(ImageView) mMenuView.findViewById(R.id.hind_popup_5);
+		contacPopup=(ImageView) mMenuView.findViewById(R.id.hind_contact);
+		toolsPopup=(ImageView) mMenuView.findViewById(R.id.hind_popup_tools);
 		
-		groupPopup=(ImageView) mMenuView.findViewById(AppResources.Id.class_group_iv);
-		dynamicPopup=(ImageView) mMenuView.findViewById(AppResources.Id.class_dynamic_iv);
-		parentDynamicPopup=(ImageView) mMenuView.findViewById(AppResources.Id.parent_dynamic_iv);
-		parentClassGroupPopup = (ImageView) mMenuView.findViewById(AppResources.Id.parent_class_group_iv);
+		groupPopup=(ImageView) mMenuView.findViewById(R.id.class_group_iv);
+		dynamicPopup=(ImageView) mMenuView.findViewById(R.id.class_dynamic_iv);
+		parentDynamicPopup=(ImageView) mMenuView.findViewById(R.id.parent_dynamic_iv);
+		parentClassGroupPopup = (ImageView) mMenuView.findViewById(R.id.parent_class_group_iv);
 		
 		if (fromType == 1) {
-			popup_general.setBackgroundResource(AppResources.DrawableRes.hind_learn_icon);
+			popup_general.setBackgroundResource(R.drawable.hind_learn_icon);
 			popup_general.setVisibility(View.VISIBLE);
 		} else if (fromType == 2) {
-			popup_general.setBackgroundResource(AppResources.DrawableRes.hind_circle_icon);
+			popup_general.setBackgroundResource(R.drawable.hind_circle_icon);
 			popup_general.setVisibility(View.VISIBLE);
 		}else if(fromType==TOOLACTIVITYTYPE){
 				toolsPopup.setVisibility(View.VISIBLE);
-				toolsPopup.setBackgroundResource(AppResources.DrawableRes.guid_setting_bg);
+				toolsPopup.setBackgroundResource(R.drawable.guid_setting_bg);
 		}else{			
 			if ("cn.teltaren.xxt.guangdong".equals(context.getPackageName())) {
 				index=1;
 				toolsPopup.setVisibility(View.VISIBLE);
-				toolsPopup.setBackgroundResource(AppResources.DrawableRes.guid_teacher_parent_bg);
+				toolsPopup.setBackgroundResource(R.drawable.guid_teacher_parent_bg);
 			} else {
 				popup_1.setVisibility(View.VISIBLE);
-				popup_1.setBackgroundResource(AppResources.DrawableRes.hind_icon_attention);
+				popup_1.setBackgroundResource(R.drawable.hind_icon_attention);
 			}
 		}
 		
@@ -117,7 +118,7 @@ public class HIndPopupWindow extends PopupWindow implements IApiCallBack{
 								toolsPopup.setVisibility(View.GONE);
 								index=2;
 								contacPopup.setVisibility(View.VISIBLE);
-								contacPopup.setBackgroundResource(AppResources.DrawableRes.guid_contact_bg);
+								contacPopup.setBackgroundResource(R.drawable.guid_contact_bg);
 								// The returns stop the same tap from falling into the index 3/4
 								// checks below, which would otherwise skip a step.
 								return;
@@ -125,7 +126,7 @@ public class HIndPopupWindow extends PopupWindow implements IApiCallBack{
 								contacPopup.setVisibility(View.GONE);
 								index=3;
 								dynamicPopup.setVisibility(View.VISIBLE);
-								dynamicPopup.setBackgroundResource(AppResources.DrawableRes.guid_teacher_clas_dynamic_bg);
+								dynamicPopup.setBackgroundResource(R.drawable.guid_teacher_clas_dynamic_bg);
 								return;
 							}
 						}else{
@@ -133,7 +134,7 @@ public class HIndPopupWindow extends PopupWindow implements IApiCallBack{
 								toolsPopup.setVisibility(View.GONE);
 								index=3;
 								parentDynamicPopup.setVisibility(View.VISIBLE);
-								parentDynamicPopup.setBackgroundResource(AppResources.DrawableRes.guid_parent_dynamic_bg);
+								parentDynamicPopup.setBackgroundResource(R.drawable.guid_parent_dynamic_bg);
 								return;
 							}
 						}
@@ -145,10 +146,10 @@ public class HIndPopupWindow extends PopupWindow implements IApiCallBack{
 							index=4;
 							if (userType == 1) {								
 								groupPopup.setVisibility(View.VISIBLE);
-								groupPopup.setBackgroundResource(AppResources.DrawableRes.guid_class_group_bg);
+								groupPopup.setBackgroundResource(R.drawable.guid_class_group_bg);
 							} else {
 								parentClassGroupPopup.setVisibility(View.VISIBLE);
-								parentClassGroupPopup.setBackgroundResource(AppResources.DrawableRes.guid_class_group_bg);
+								parentClassGroupPopup.setBackgroundResource(R.drawable.guid_class_group_bg);
 							}
 						}else if (index==4) {
 							// The last step dismisses the window and then opens the class group
@@ -201,10 +202,10 @@ public class HIndPopupWindow extends PopupWindow implements IApiCallBack{
 							popup_1.setVisibility(View.GONE);
 							if (userType == 1) {
 								popup_t2.setVisibility(View.VISIBLE);
-								popup_t2.setBackgroundResource(AppResources.DrawableRes.hind_icon_teacher_user);
+								popup_t2.setBackgroundResource(R.drawable.hind_icon_teacher_user);
 							}else{
 								popup_p2.setVisibility(View.VISIBLE);
-								popup_p2.setBackgroundResource(AppResources.DrawableRes.hind_icon_parent_attendance);
+								popup_p2.setBackgroundResource(R.drawable.hind_icon_parent_attendance);
 							}
 						}else if(index==1){
 							index=2;
@@ -213,10 +214,10 @@ public class HIndPopupWindow extends PopupWindow implements IApiCallBack{
 							popup_p2.setVisibility(View.GONE);
 							if (userType == 1) {
 								popup_t3.setVisibility(View.VISIBLE);
-								popup_t3.setBackgroundResource(AppResources.DrawableRes.hind_icon_teacher_homework);
+								popup_t3.setBackgroundResource(R.drawable.hind_icon_teacher_homework);
 							}else{
 								popup_p3.setVisibility(View.VISIBLE);
-								popup_p3.setBackgroundResource(AppResources.DrawableRes.hind_icon_parent_grow);
+								popup_p3.setBackgroundResource(R.drawable.hind_icon_parent_grow);
 							}
 						}else if(index==2){
 							if (userType == 1) {
@@ -227,7 +228,7 @@ public class HIndPopupWindow extends PopupWindow implements IApiCallBack{
 								popup_t3.setVisibility(View.GONE);
 								popup_p3.setVisibility(View.GONE);
 								popup_4.setVisibility(View.VISIBLE);
-								popup_4.setBackgroundResource(AppResources.DrawableRes.hind_icon_teacher_notice);
+								popup_4.setBackgroundResource(R.drawable.hind_icon_teacher_notice);
 								// Without this return, the index 3 block below would run on the
 								// same tap and skip the notice hint.
 								return;
@@ -246,7 +247,7 @@ public class HIndPopupWindow extends PopupWindow implements IApiCallBack{
 							popup_p3.setVisibility(View.GONE);
 							popup_4.setVisibility(View.GONE);
 							popup_5.setVisibility(View.VISIBLE);
-							popup_5.setBackgroundResource(AppResources.DrawableRes.hind_icon_teacher_attendance);
+							popup_5.setBackgroundResource(R.drawable.hind_icon_teacher_attendance);
 						}else if (index==4) {
 							HIndPopupWindow.this.dismiss();
 						}

@@ -1,5 +1,7 @@
 package cn.teltaren.xxt.widget;
 
+import cn.teltaren.xxt.R;
+
 import android.app.Activity;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
@@ -15,7 +17,6 @@ import android.widget.Toast;
 
 import cn.teltaren.ssp.http.IApiCallBack;
 import cn.teltaren.ssp.util.DialogUtil;
-import cn.teltaren.xxt.AppResources;
 import cn.teltaren.xxt.bean.CampusNews;
 import cn.teltaren.xxt.db.CampusDatabase;
 import cn.teltaren.xxt.request.campus.ApiClient;
@@ -42,10 +43,10 @@ public class CommentPopupWindow extends PopupWindow implements IApiCallBack {
 		this.context = context;
 		this.campusNews = campusNews;
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
-		mMenuView = inflater.inflate(AppResources.Layout.comment_dialog, null);
+		mMenuView = inflater.inflate(R.layout.comment_dialog, null);
 
-		sendTv = (TextView) mMenuView.findViewById(AppResources.Id.tv_send);
-		commentEt = (EditText) mMenuView.findViewById(AppResources.Id.et_comment);
+		sendTv = (TextView) mMenuView.findViewById(R.id.tv_send);
+		commentEt = (EditText) mMenuView.findViewById(R.id.et_comment);
 
 		sendTv.setOnClickListener(itemsOnClick);
 
@@ -54,7 +55,7 @@ public class CommentPopupWindow extends PopupWindow implements IApiCallBack {
 		this.setHeight(LayoutParams.WRAP_CONTENT);
 		this.setFocusable(true);
 
-		this.setAnimationStyle(AppResources.Style.AnimBottom);
+		this.setAnimationStyle(R.style.AnimBottom);
 
 		ColorDrawable dw = new ColorDrawable(0xb0000000);
 
@@ -64,7 +65,7 @@ public class CommentPopupWindow extends PopupWindow implements IApiCallBack {
 			public boolean onTouch(View v, MotionEvent event) {
 				// Touches above the top of pop_layout fall on the dimmed area and close the popup
 				// on finger up; every touch is consumed.
-				int height = mMenuView.findViewById(AppResources.Id.pop_layout).getTop();
+				int height = mMenuView.findViewById(R.id.pop_layout).getTop();
 				int y = (int) event.getY();
 				if (event.getAction() == MotionEvent.ACTION_UP) {
 					if (y < height) {
@@ -80,7 +81,7 @@ public class CommentPopupWindow extends PopupWindow implements IApiCallBack {
 	private OnClickListener itemsOnClick = new OnClickListener() {
 
 		public void onClick(View v) {
-			if (v.getId() == AppResources.Id.tv_send) {
+			if (v.getId() == R.id.tv_send) {
 				DialogUtil.showProgressDialog(context, "正在评论，请稍候...");
 				DialogUtil.setDialogCancelable(true);
 				// The popup closes straight away; the outcome comes back later through onGetResult

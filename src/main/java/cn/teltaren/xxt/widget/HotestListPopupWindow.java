@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import widget.app.res.base.R;
+import cn.teltaren.xxt.R;
 
 public class HotestListPopupWindow  extends PopupWindow implements View.OnClickListener {
 	

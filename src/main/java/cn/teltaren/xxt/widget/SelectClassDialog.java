@@ -8,7 +8,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import attendance.cn.qtone.xxt.R;
+import cn.teltaren.xxt.R;
 
 import cn.teltaren.xxt.adapter.ClassAdapter;
 import cn.teltaren.xxt.bean.ClassItem;

@@ -13,7 +13,7 @@ import cn.teltaren.xxt.bean.CampusNews;
 import cn.teltaren.xxt.util.EmojiTable;
 import cn.teltaren.xxt.view.emoji;
 
-import xxt.app.gen.res.R;
+import cn.teltaren.xxt.R;
 
 import java.util.ArrayList;
 import java.util.List;

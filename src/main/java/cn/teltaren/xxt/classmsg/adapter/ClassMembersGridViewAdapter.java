@@ -1,5 +1,7 @@
 package cn.teltaren.xxt.classmsg.adapter;
 
+import cn.teltaren.xxt.R;
+
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,7 +11,6 @@ import android.widget.TextView;
 
 import cn.teltaren.ssp.util.RequestManager;
 import cn.teltaren.ssp.util.StringUtil;
-import cn.teltaren.xxt.AppResources;
 import cn.teltaren.xxt.bean.classmsg.ClassMemberBean;
 import cn.teltaren.xxt.util.ToastUtil2;
 import cn.teltaren.xxt.view.CircleImageView;
@@ -67,12 +68,12 @@ public class ClassMembersGridViewAdapter extends BaseAdapter {
 		// inflated row.
 		if (convertView == null) {
 			convertView = inflater.inflate(
-					AppResources.layout.classinfo_members_gridview_item, null);
+					R.layout.classinfo_members_gridview_item, null);
 			viewHolder = new ViewHolder();
 			viewHolder.avatar = (CircleImageView) convertView
-					.findViewById(AppResources.id.groupmember_avatar);
+					.findViewById(R.id.groupmember_avatar);
 			viewHolder.name = (TextView) convertView
-					.findViewById(AppResources.id.groupmember_name);
+					.findViewById(R.id.groupmember_name);
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
@@ -91,7 +92,7 @@ public class ClassMembersGridViewAdapter extends BaseAdapter {
 				viewHolder.avatar.setImageUrl(classMemberBean.getUserThumb(),
 						volleyImageLoader);
 			} else {
-				viewHolder.avatar.setImageResource(AppResources.drawable.person_face_img);
+				viewHolder.avatar.setImageResource(R.drawable.person_face_img);
 			}
 		}
 		return convertView;

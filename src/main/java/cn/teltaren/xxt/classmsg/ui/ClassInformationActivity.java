@@ -1,5 +1,7 @@
 package cn.teltaren.xxt.classmsg.ui;
 
+import cn.teltaren.xxt.R;
+
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -15,7 +17,6 @@ import cn.teltaren.ssp.util.DialogUtil;
 import cn.teltaren.ssp.util.RequestManager;
 import cn.teltaren.ssp.util.StringUtil;
 import cn.teltaren.ssp.util.ToastUtil;
-import cn.teltaren.xxt.AppResources;
 import cn.teltaren.xxt.bean.ContactsGroups;
 import cn.teltaren.xxt.request.classmsg.ApiRequestManager;
 import cn.teltaren.xxt.ui.XXTBaseActivity;
@@ -53,7 +54,7 @@ public class ClassInformationActivity extends XXTBaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		this.setContentView(AppResources.layout.classinfo_activity);
+		this.setContentView(R.layout.classinfo_activity);
 		groups = (ContactsGroups) getIntent().getSerializableExtra("groups");
 		fromType = getIntent().getIntExtra("fromType", 0);
 		// When fromType is 1 the class comes from the serialized groups extra, and any failure
@@ -76,22 +77,22 @@ public class ClassInformationActivity extends XXTBaseActivity implements
 	}
 
 	private void bindViews() {
-		backButton = (ImageView) findViewById(AppResources.id.btn_back);
+		backButton = (ImageView) findViewById(R.id.btn_back);
 		backButton.setOnClickListener(this);
-		icon = (CircleImageView) findViewById(AppResources.id.classinfo_icon);
-		headmaster = (TextView) findViewById(AppResources.id.classinfo_headmaster);
-		schoolName = (TextView) findViewById(AppResources.id.classinfo_schoolname);
-		introduceLayout = (RelativeLayout) findViewById(AppResources.id.classinfo_introduce_layout);
-		introduceContent = (TextView) findViewById(AppResources.id.classinfo_introduce_content);
-		introduceArrow = (ImageView) findViewById(AppResources.id.classinfo_introduce_right);
-		membersLayout = (RelativeLayout) findViewById(AppResources.id.classinfo_members_layout);
+		icon = (CircleImageView) findViewById(R.id.classinfo_icon);
+		headmaster = (TextView) findViewById(R.id.classinfo_headmaster);
+		schoolName = (TextView) findViewById(R.id.classinfo_schoolname);
+		introduceLayout = (RelativeLayout) findViewById(R.id.classinfo_introduce_layout);
+		introduceContent = (TextView) findViewById(R.id.classinfo_introduce_content);
+		introduceArrow = (ImageView) findViewById(R.id.classinfo_introduce_right);
+		membersLayout = (RelativeLayout) findViewById(R.id.classinfo_members_layout);
 		membersLayout.setOnClickListener(this);
-		membersContent = (TextView) findViewById(AppResources.id.classinfo_members_content);
-		classCodeLayout = (RelativeLayout) findViewById(AppResources.id.classinfo_class_code_layout);
+		membersContent = (TextView) findViewById(R.id.classinfo_members_content);
+		classCodeLayout = (RelativeLayout) findViewById(R.id.classinfo_class_code_layout);
 		classCodeLayout.setOnClickListener(this);
-		qrCodeLayout = (RelativeLayout) findViewById(AppResources.id.classinfo_qr_code_layout);
+		qrCodeLayout = (RelativeLayout) findViewById(R.id.classinfo_qr_code_layout);
 		qrCodeLayout.setOnClickListener(this);
-		classClearLayout = (LinearLayout) findViewById(AppResources.id.classinfo_class_clear_layout);
+		classClearLayout = (LinearLayout) findViewById(R.id.classinfo_class_clear_layout);
 		// Only the fromType 1 entry can clear chat history, so the clear row gets a click listener
 		// only in that case.
 		if (fromType == 1) {
@@ -124,14 +125,14 @@ public class ClassInformationActivity extends XXTBaseActivity implements
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		if (id == AppResources.id.btn_back) {
+		if (id == R.id.btn_back) {
 			finish();
-		} else if (id == AppResources.id.classinfo_introduce_layout) {
+		} else if (id == R.id.classinfo_introduce_layout) {
 			Intent intent = new Intent(this, ClassIntroduceEditActivity.class);
 			intent.putExtra("classId", classId);
 			intent.putExtra("introduce", introduce);
 			startActivityForResult(intent, REQUEST_INTRODUCE);
-		} else if (id == AppResources.id.classinfo_members_layout) {
+		} else if (id == R.id.classinfo_members_layout) {
 			// A role with user type 1 opens the editable member list and waits for a result
 			// carrying the new count. Every other role gets the read-only grid with no result.
 			if (null != role && role.getUserType() == 1) {
@@ -146,7 +147,7 @@ public class ClassInformationActivity extends XXTBaseActivity implements
 				ActivityNavigator.start(ClassInformationActivity.this,
 						ClassMembersGridViewActivity.class, bundle);
 			}
-		} else if (id == AppResources.id.classinfo_class_code_layout) {
+		} else if (id == R.id.classinfo_class_code_layout) {
 			Bundle b = new Bundle();
 			b.putLong("classId", classId);
 			// Type 2 opens the class code view and type 1 the QR code view. Both go to the same
@@ -154,13 +155,13 @@ public class ClassInformationActivity extends XXTBaseActivity implements
 			b.putInt("type", 2);
 			b.putString("className", className);
 			ActivityNavigator.start(this, ClassOrQrCodeActivity.class, b);
-		} else if (id == AppResources.id.classinfo_qr_code_layout) {
+		} else if (id == R.id.classinfo_qr_code_layout) {
 			Bundle b = new Bundle();
 			b.putLong("classId", classId);
 			b.putInt("type", 1);
 			b.putString("className", className);
 			ActivityNavigator.start(this, ClassOrQrCodeActivity.class, b);
-		} else if (id == AppResources.id.classinfo_class_clear_layout) {
+		} else if (id == R.id.classinfo_class_clear_layout) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 			builder.setTitle("提示");
 			builder.setMessage("确定是否删除本群的所有聊天记录！");
@@ -206,7 +207,7 @@ public class ClassInformationActivity extends XXTBaseActivity implements
 						}
 					}
 					headmaster.setText(String.format(getResources().getString(
-							AppResources.string.classinfo_headmaster), teacher));
+							R.string.classinfo_headmaster), teacher));
 					String school = "";
 					if (obj.has("school")) {
 						school = obj.getString("school");
@@ -215,7 +216,7 @@ public class ClassInformationActivity extends XXTBaseActivity implements
 						}
 					}
 					schoolName.setText(String.format(getResources().getString(
-							AppResources.string.classinfo_schoolname), school));
+							R.string.classinfo_schoolname), school));
 					// introduce is only set from a non-empty intro; it is the text handed to the
 					// edit screen.
 					if (obj.has("intro")) {
@@ -245,7 +246,7 @@ public class ClassInformationActivity extends XXTBaseActivity implements
 							count = obj.getInt("members");
 						}
 						membersContent.setText(String.format(getResources()
-								.getString(AppResources.string.classinfo_members), count));
+								.getString(R.string.classinfo_members), count));
 					}
 				} else {
 					ToastUtil.showToast(mContext, obj.getString("msg"));
@@ -272,7 +273,7 @@ public class ClassInformationActivity extends XXTBaseActivity implements
 				int membersCount = data.getIntExtra("membersCount", 0);
 				membersContent
 						.setText(String.format(getResources().getString(
-								AppResources.string.classinfo_members), membersCount));
+								R.string.classinfo_members), membersCount));
 			}
 		}
 	}

@@ -1,5 +1,7 @@
 package cn.teltaren.xxt.classmsg.ui;
 
+import cn.teltaren.xxt.R;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
@@ -11,7 +13,6 @@ import android.widget.TextView;
 import cn.teltaren.ssp.http.IApiCallBack;
 import cn.teltaren.ssp.util.DialogUtil;
 import cn.teltaren.ssp.util.ToastUtil;
-import cn.teltaren.xxt.AppResources;
 import cn.teltaren.xxt.bean.classmsg.ClassMemberBean;
 import cn.teltaren.xxt.classmsg.adapter.ClassMembersGridViewAdapter;
 import cn.teltaren.xxt.request.classmsg.ApiRequestManager;
@@ -37,7 +38,7 @@ public class ClassMembersGridViewActivity extends XXTBaseActivity implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		this.setContentView(AppResources.layout.classinfo_members_gridview_activity);
+		this.setContentView(R.layout.classinfo_members_gridview_activity);
 		// initData must run first: initViews binds the adapter and sends the request using the
 		// context and classId it sets.
 		initData();
@@ -50,9 +51,9 @@ public class ClassMembersGridViewActivity extends XXTBaseActivity implements
 	}
 
 	private void initViews() {
-		this.backButton = (ImageView) findViewById(AppResources.id.btn_back);
-		this.memberCount = (TextView) findViewById(AppResources.id.member_count);
-		this.gridView = (GridView) findViewById(AppResources.id.gridview);
+		this.backButton = (ImageView) findViewById(R.id.btn_back);
+		this.memberCount = (TextView) findViewById(R.id.member_count);
+		this.gridView = (GridView) findViewById(R.id.gridview);
 		gridView.setAdapter(adapter);
 		gridView.setVisibility(View.VISIBLE);
 		DialogUtil.showProgressDialog(context, "正在加载...");
@@ -68,7 +69,7 @@ public class ClassMembersGridViewActivity extends XXTBaseActivity implements
 
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == AppResources.id.btn_back) {
+		if (v.getId() == R.id.btn_back) {
 			finish();
 		}
 	}
@@ -137,7 +138,7 @@ public class ClassMembersGridViewActivity extends XXTBaseActivity implements
 						}
 					}
 					this.memberCount.setText(String.format(getResources()
-							.getString(AppResources.string.classinfo_members_count),
+							.getString(R.string.classinfo_members_count),
 							members.size()));
 					// The adapter holds this same list object, so the refresh shows the members
 					// appended above.

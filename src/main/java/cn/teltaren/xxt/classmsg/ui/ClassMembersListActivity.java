@@ -1,5 +1,7 @@
 package cn.teltaren.xxt.classmsg.ui;
 
+import cn.teltaren.xxt.R;
+
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.SharedPreferences;
@@ -16,7 +18,6 @@ import android.widget.TextView;
 import cn.teltaren.ssp.http.IApiCallBack;
 import cn.teltaren.ssp.util.DialogUtil;
 import cn.teltaren.ssp.util.ToastUtil;
-import cn.teltaren.xxt.AppResources;
 import cn.teltaren.xxt.api.classmsg.ApiRequestManager;
 import cn.teltaren.xxt.bean.classmsg.ClassMemberBean;
 import cn.teltaren.xxt.classmsg.adapter.ClassMemberAdapter;
@@ -77,7 +78,7 @@ public class ClassMembersListActivity extends XXTBaseActivity implements View.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        this.setContentView(AppResources.Layout.classinfo_members_list_activity);
+        this.setContentView(R.layout.classinfo_members_list_activity);
         // Defaults to 0 when the extra is missing. The manager check then fails unless the role's
         // class id is also 0.
         classId = getIntent().getLongExtra("classId", 0);
@@ -101,20 +102,20 @@ public class ClassMembersListActivity extends XXTBaseActivity implements View.On
         String str = role.getAreaAbb() + "_" + role.getUserType() + "_" + role.getUserId() + "_invited";
         invited = invitePrefs.getBoolean(str, false);
 
-        this.backButton = (ImageView) this.findViewById(AppResources.Id.btn_back);
+        this.backButton = (ImageView) this.findViewById(R.id.btn_back);
         this.backButton.setOnClickListener(this);
 
-        this.modifyText = (TextView) this.findViewById(AppResources.Id.txt_modify);
-        this.scrollView = (ScrollView) this.findViewById(AppResources.Id.scorll_view);
+        this.modifyText = (TextView) this.findViewById(R.id.txt_modify);
+        this.scrollView = (ScrollView) this.findViewById(R.id.scorll_view);
         
-        notInMemberLayout = (RelativeLayout)findViewById(AppResources.Id.notin_member_layout);
-        notInMemberCount = (TextView)findViewById(AppResources.Id.notin_member_count);
-        inviteButton = (TextView)findViewById(AppResources.Id.invite_btn);
+        notInMemberLayout = (RelativeLayout)findViewById(R.id.notin_member_layout);
+        notInMemberCount = (TextView)findViewById(R.id.notin_member_count);
+        inviteButton = (TextView)findViewById(R.id.invite_btn);
         inviteButton.setVisibility(View.GONE);
-        notInMemberList = (NoScrollListView) this.findViewById(AppResources.Id.notin_member_list);
+        notInMemberList = (NoScrollListView) this.findViewById(R.id.notin_member_list);
         
-        memberCount = (TextView)findViewById(AppResources.Id.member_count);
-        memberList = (NoScrollListView) this.findViewById(AppResources.Id.member_list);
+        memberCount = (TextView)findViewById(R.id.member_count);
+        memberList = (NoScrollListView) this.findViewById(R.id.member_list);
         
         // 本班子角色类型为5时可以管理成员
         if (role != null && role.getSubRoleType() == 5 && role.getClassId() == classId) {
@@ -140,20 +141,20 @@ public class ClassMembersListActivity extends XXTBaseActivity implements View.On
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == AppResources.Id.btn_back) {
+        if (id == R.id.btn_back) {
             finish();
-        } else if (id == AppResources.Id.txt_modify) {
+        } else if (id == R.id.txt_modify) {
             // The dialog is shown before setContentView on its window. The custom layout replaces
             // the default dialog content and needs the window to exist.
             AlertDialog dialog = new AlertDialog.Builder(mContext).create();
             dialog.show();
             Window window = dialog.getWindow();
-            window.setContentView(AppResources.Layout.public_no_title_multi_msg_dialog);
+            window.setContentView(R.layout.public_no_title_multi_msg_dialog);
 
-            TextView title = (TextView) window.findViewById(AppResources.Id.public_no_title_content1);
-            TextView content = (TextView) window.findViewById(AppResources.Id.public_no_title_content2);
-            TextView submitText = (TextView) window.findViewById(AppResources.Id.public_no_title_submit);
-            LinearLayout multiLayout = (LinearLayout) window.findViewById(AppResources.Id.multi_btn_layout);
+            TextView title = (TextView) window.findViewById(R.id.public_no_title_content1);
+            TextView content = (TextView) window.findViewById(R.id.public_no_title_content2);
+            TextView submitText = (TextView) window.findViewById(R.id.public_no_title_submit);
+            LinearLayout multiLayout = (LinearLayout) window.findViewById(R.id.multi_btn_layout);
 
             title.setMovementMethod(ScrollingMovementMethod.getInstance());
             title.setText("管理成员");
@@ -162,7 +163,7 @@ public class ClassMembersListActivity extends XXTBaseActivity implements View.On
             submitText.setText("好");
             multiLayout.setVisibility(View.GONE);
             submitText.setOnClickListener(new ExitDialogListener(this, dialog));
-        } else if (id == AppResources.Id.invite_btn) {
+        } else if (id == R.id.invite_btn) {
         	// Guards against invites when nothing has been loaded yet or every member has already
         	// joined.
         	if(notInMembers == null || notInMembers.size() == 0){
@@ -172,11 +173,11 @@ public class ClassMembersListActivity extends XXTBaseActivity implements View.On
             AlertDialog dialog = new AlertDialog.Builder(mContext).create();
             dialog.show();
             Window window = dialog.getWindow();
-            window.setContentView(AppResources.Layout.public_msg_dialog);
+            window.setContentView(R.layout.public_msg_dialog);
 
-            TextView content = (TextView) window.findViewById(AppResources.Id.public_no_title_content2);
-            TextView cancleBtn = (TextView) window.findViewById(AppResources.Id.public_cancle_btn);
-            TextView submitBtn = (TextView) window.findViewById(AppResources.Id.public_submit_btn);
+            TextView content = (TextView) window.findViewById(R.id.public_no_title_content2);
+            TextView cancleBtn = (TextView) window.findViewById(R.id.public_cancle_btn);
+            TextView submitBtn = (TextView) window.findViewById(R.id.public_submit_btn);
 
             // Falls back to empty strings so the format never gets "null" for a missing user name
             // or class name.
@@ -187,7 +188,7 @@ public class ClassMembersListActivity extends XXTBaseActivity implements View.On
             String className = this.className == null ? "" : this.className;
             
             content.setMovementMethod(ScrollingMovementMethod.getInstance());
-            content.setText(String.format(getResources().getString(AppResources.StringRes.classinfo_invit_msg), userName,
+            content.setText(String.format(getResources().getString(R.string.classinfo_invit_msg), userName,
                     className));
 
             cancleBtn.setOnClickListener(new InviteCancelListener(this, dialog));
@@ -204,7 +205,7 @@ public class ClassMembersListActivity extends XXTBaseActivity implements View.On
             if(inviteButton.getVisibility() == View.GONE){
                     inviteButton.setVisibility(View.VISIBLE);
                     inviteButton.setOnClickListener(null);
-                    inviteButton.setBackgroundResource(AppResources.Drawable.public_gray_soild_text_btn);
+                    inviteButton.setBackgroundResource(R.drawable.public_gray_soild_text_btn);
                     inviteButton.setClickable(false);
             }
             }
@@ -277,15 +278,15 @@ public class ClassMembersListActivity extends XXTBaseActivity implements View.On
                             memberList.setAdapter(memberAdapter);
                             notInMemberAdapter = new ClassMemberAdapter(this,classId, notInMembers,notInMemberCount);
                             notInMemberList.setAdapter(notInMemberAdapter);
-                            memberCount.setText(String.format(getResources().getString(AppResources.StringRes.classinfo_in_members_count), members.size()));
-                            notInMemberCount.setText(String.format(getResources().getString(AppResources.StringRes.classinfo_notin_members_count), notInMembers.size()));
+                            memberCount.setText(String.format(getResources().getString(R.string.classinfo_in_members_count), members.size()));
+                            notInMemberCount.setText(String.format(getResources().getString(R.string.classinfo_notin_members_count), notInMembers.size()));
                         }else{
                             // Merges into members itself, so the not-joined entries also show in
                             // the single list.
                             members.addAll(notInMembers);
                             memberAdapter = new ClassMemberAdapter(this,classId, members,memberCount);
                             memberList.setAdapter(memberAdapter);
-                            memberCount.setText(String.format(getResources().getString(AppResources.StringRes.classinfo_members_count), members.size()));
+                            memberCount.setText(String.format(getResources().getString(R.string.classinfo_members_count), members.size()));
                         }
                        // Adapters on no-scroll lists inside the ScrollView can leave it scrolled
                        // down, so it returns to the top.
@@ -297,11 +298,11 @@ public class ClassMembersListActivity extends XXTBaseActivity implements View.On
                         // already recorded. Otherwise blue and clickable.
                         if(notInMembers == null|| notInMembers.size() == 0 || invited){
                             inviteButton.setOnClickListener(null);
-                            inviteButton.setBackgroundResource(AppResources.Drawable.public_gray_soild_text_btn);
+                            inviteButton.setBackgroundResource(R.drawable.public_gray_soild_text_btn);
                             inviteButton.setClickable(false);
                         }else{
                             inviteButton.setOnClickListener(this);
-                            inviteButton.setBackgroundResource(AppResources.Drawable.public_blue_solid_text_btn);
+                            inviteButton.setBackgroundResource(R.drawable.public_blue_solid_text_btn);
                             inviteButton.setClickable(true);
                         }
                 }
@@ -313,7 +314,7 @@ public class ClassMembersListActivity extends XXTBaseActivity implements View.On
                         ToastUtil.showToast(mContext, obj.getString("msg"));
                         
                         inviteButton.setOnClickListener(this);
-                        inviteButton.setBackgroundResource(AppResources.Drawable.public_blue_solid_text_btn);
+                        inviteButton.setBackgroundResource(R.drawable.public_blue_solid_text_btn);
                         inviteButton.setClickable(true);
                         
                     }else{

@@ -26,7 +26,7 @@ import de.greenrobot.event.EventBus;
 
 import java.io.File;
 
-import message.cn.qtone.xxt.R;
+import cn.teltaren.xxt.R;
 
 import org.json.JSONObject;
 

@@ -16,7 +16,7 @@ import cn.teltaren.xxt.adapter.XXTWrapBaseAdapter;
 
 import java.io.File;
 
-import messagenotify.cn.qtone.xxt.R;
+import cn.teltaren.xxt.R;
 
 /**
  * Lists local file paths. Each row shows the file name with a type icon. A tap opens the file, and

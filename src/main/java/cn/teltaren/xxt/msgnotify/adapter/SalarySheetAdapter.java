@@ -7,7 +7,7 @@ import cn.teltaren.xxt.baseadapter.BasePullViewHolder;
 import cn.teltaren.xxt.baseadapter.WrapListAdapter;
 import cn.teltaren.xxt.msgnotify.bean.SalarySheet;
 
-import messagenotify.cn.qtone.xxt.R;
+import cn.teltaren.xxt.R;
 
 /**
  * Binds each salary sheet row to a name/value pair from the item layout; clicking a row does

@@ -33,7 +33,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import messagenotify.cn.qtone.xxt.R;
+import cn.teltaren.xxt.R;
 
 /**
  * List adapter for teacher notifications; the type decides whether rows show a no-reply summary

@@ -19,7 +19,7 @@ import cn.teltaren.xxt.view.HighlightImageView;
 import java.util.ArrayList;
 import java.util.List;
 
-import messagenotify.cn.qtone.xxt.R;
+import cn.teltaren.xxt.R;
 
 /**
  * Lists users who have not confirmed. The message and phone buttons pass the row's bean to the

@@ -1,5 +1,7 @@
 package cn.teltaren.xxt.msgnotify.ui;
 
+import cn.teltaren.xxt.R;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.IntentFilter;
@@ -23,7 +25,6 @@ import cn.teltaren.xxt.bean.NotifyListBean;
 import cn.teltaren.xxt.db.DbHelper;
 import cn.teltaren.xxt.msgnotify.adapter.NotifyListAdapter;
 import cn.teltaren.xxt.msgnotify.log.NotifyLog;
-import cn.teltaren.xxt.ui.CentsResources;
 import cn.teltaren.xxt.ui.XXTBaseActivity;
 import cn.teltaren.xxt.util.Navigator;
 import cn.teltaren.xxt.util.PrefKeys;
@@ -61,7 +62,7 @@ public class JXTeacherMsgNotifyListActivity extends XXTBaseActivity implements V
 	protected void onCreate(Bundle savedInstanceState) {
 			super.onCreate(savedInstanceState);
 			this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-			this.setContentView(CentsResources.LayoutRes.jx_teacher_msg_notify_list);
+			this.setContentView(R.layout.jx_teacher_msg_notify_list);
 			initViews();
 			loadLocalData();
 			registerRefreshReceiver();
@@ -69,11 +70,11 @@ public class JXTeacherMsgNotifyListActivity extends XXTBaseActivity implements V
 	
 	private void initViews() {
 		context=this;
-		createLayout = (RelativeLayout)findViewById(CentsResources.IdRes.teacher_creat_msg_notify_layout);
+		createLayout = (RelativeLayout)findViewById(R.id.teacher_creat_msg_notify_layout);
 		createLayout.setOnClickListener(this);
-		backButton = (ImageView)findViewById(CentsResources.IdRes.teacher_msg_notify_list_back_btn);
+		backButton = (ImageView)findViewById(R.id.teacher_msg_notify_list_back_btn);
 		backButton.setOnClickListener(this);
-		refreshListView = (PullToRefreshListView)findViewById(CentsResources.IdRes.teacher_msg_notify_list_view);
+		refreshListView = (PullToRefreshListView)findViewById(R.id.teacher_msg_notify_list_view);
 		refreshListView.setMode(PullToRefreshBase.Mode.BOTH);
 		refreshListView.setOnRefreshListener(new MsgRefreshListener(this));
 		
@@ -81,7 +82,7 @@ public class JXTeacherMsgNotifyListActivity extends XXTBaseActivity implements V
 		notifyAdapter = new NotifyListAdapter(context,notifyBeans,msgType);
 		listView.setAdapter(notifyAdapter);
 		
-		noDataLayout=(LinearLayout)findViewById(CentsResources.IdRes.nodata_layout);
+		noDataLayout=(LinearLayout)findViewById(R.id.nodata_layout);
 		//注册点击事件
 		listView.setOnItemClickListener(new MsgItemClickListener(this));
 	}
@@ -90,9 +91,9 @@ public class JXTeacherMsgNotifyListActivity extends XXTBaseActivity implements V
 	public void onClick(View view) {
 		int id = view.getId();
 		//标题返回按钮事件
-		if(id == CentsResources.IdRes.teacher_msg_notify_list_back_btn){
+		if(id == R.id.teacher_msg_notify_list_back_btn){
 			finish();
-		}else if(id == CentsResources.IdRes.teacher_creat_msg_notify_layout){
+		}else if(id == R.id.teacher_creat_msg_notify_layout){
 			Navigator.startActivity(JXTeacherMsgNotifyListActivity.this, PrefKeys.TEACHER_CREATE_NOTIFY);
 		}
 	}
@@ -210,10 +211,10 @@ public class JXTeacherMsgNotifyListActivity extends XXTBaseActivity implements V
 
 				} catch (JSONException e) {
 					e.printStackTrace();
-					ToastUtil.showToast(context, CentsResources.StringRes.toast_parsing_data_exception);
+					ToastUtil.showToast(context, R.string.toast_parsing_data_exception);
 				}
 			} else {
-				ToastUtil.showToast(context, CentsResources.StringRes.toast_msg_get_fail);
+				ToastUtil.showToast(context, R.string.toast_msg_get_fail);
 			}
 		}
 		

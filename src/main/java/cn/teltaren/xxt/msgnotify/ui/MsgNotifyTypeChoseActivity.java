@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import cn.teltaren.xxt.ui.BaseActivity;
 
-import messagenotify.cn.qtone.xxt.R;
+import cn.teltaren.xxt.R;
 
 @SuppressLint("ShowToast")
 public class MsgNotifyTypeChoseActivity extends BaseActivity implements View.OnClickListener{

@@ -1,5 +1,7 @@
 package cn.teltaren.xxt.msgnotify.ui;
 
+import cn.teltaren.xxt.R;
+
 import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
@@ -31,10 +33,6 @@ import cn.teltaren.xxt.http.msgnotify.NotifyApi;
 import cn.teltaren.xxt.msgnotify.adapter.NotifyListAdapter;
 import cn.teltaren.xxt.msgnotify.util.NotifyLog;
 import cn.teltaren.xxt.ui.XXTBaseActivity;
-import cn.teltaren.xxt.ui.CentsResources.DrawableRes;
-import cn.teltaren.xxt.ui.CentsResources.IdRes;
-import cn.teltaren.xxt.ui.CentsResources.LayoutRes;
-import cn.teltaren.xxt.ui.CentsResources.StringRes;
 import cn.teltaren.xxt.widget.DatePickerDialog;
 import cn.teltaren.xxt.widget.DatePickerDialog.OnDatePickerOperationListener;
 
@@ -94,7 +92,7 @@ public class ParentMsgNotifyListActivityGD extends XXTBaseActivity implements On
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(LayoutRes.parent_msg_notify_list);
+		setContentView(R.layout.parent_msg_notify_list);
 		mContext = this;
 		readIntent();
 		initViews();
@@ -129,16 +127,16 @@ public class ParentMsgNotifyListActivityGD extends XXTBaseActivity implements On
 	}
 
 	private void initViews() {
-		backButton = (ImageView) findViewById(IdRes.parent_msg_notify_list_back_btn);
+		backButton = (ImageView) findViewById(R.id.parent_msg_notify_list_back_btn);
 		backButton.setOnClickListener(this);
 
-		rightImageView = (ImageView) findViewById(IdRes.parent_msg_notify_list_right_imageview);
-		rightImageView.setImageResource(DrawableRes.msgnotify_history);
+		rightImageView = (ImageView) findViewById(R.id.parent_msg_notify_list_right_imageview);
+		rightImageView.setImageResource(R.drawable.msgnotify_history);
 
-		shareButton = (View) findViewById(IdRes.parent_msg_notify_list_share);
+		shareButton = (View) findViewById(R.id.parent_msg_notify_list_share);
 		shareButton.setOnClickListener(this);
 
-		senderTextView = (TextView) findViewById(IdRes.parent_msg_notify_sender_text_view);
+		senderTextView = (TextView) findViewById(R.id.parent_msg_notify_sender_text_view);
 
 		// For these two package names the date-picker button is disabled, so the month filter
 		// cannot be opened.
@@ -146,9 +144,9 @@ public class ParentMsgNotifyListActivityGD extends XXTBaseActivity implements On
 			shareButton.setEnabled(false);
 		}
 		
-		replyEditLayout = (LinearLayout) findViewById(IdRes.msg_notify_my_reply_edit_layout);
+		replyEditLayout = (LinearLayout) findViewById(R.id.msg_notify_my_reply_edit_layout);
 
-		pullListView = (PullToRefreshListView) findViewById(IdRes.parent_msg_notify_refresh_id);
+		pullListView = (PullToRefreshListView) findViewById(R.id.parent_msg_notify_refresh_id);
 		pullListView.setMode(Mode.BOTH);
 		pullListView.setOnRefreshListener(new NotifyRefreshListener(this));
 
@@ -157,9 +155,9 @@ public class ParentMsgNotifyListActivityGD extends XXTBaseActivity implements On
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
 
-		emptyHeaderView = LayoutInflater.from(mContext).inflate(LayoutRes.teacher_msg_notify_no_list, null);
-		noDataText = (TextView) emptyHeaderView.findViewById(IdRes.nodata_text);
-		String hint = String.format(getResources().getString(StringRes.no_reiceved_msg_notify_hint_gd),"最近");
+		emptyHeaderView = LayoutInflater.from(mContext).inflate(R.layout.teacher_msg_notify_no_list, null);
+		noDataText = (TextView) emptyHeaderView.findViewById(R.id.nodata_text);
+		String hint = String.format(getResources().getString(R.string.no_reiceved_msg_notify_hint_gd),"最近");
 		noDataText.setText(hint);
 		
 		datePickerDialog = new DatePickerDialog(this, 2);
@@ -307,10 +305,10 @@ public class ParentMsgNotifyListActivityGD extends XXTBaseActivity implements On
 			} catch (JSONException e) {
 				e.printStackTrace();
 				ToastUtil.showToast(mContext,
-						StringRes.toast_msg_get_fail);
+						R.string.toast_msg_get_fail);
 			}
 		} else {
-			ToastUtil.showToast(mContext, StringRes.toast_msg_get_fail);
+			ToastUtil.showToast(mContext, R.string.toast_msg_get_fail);
 		}
 
 	}
@@ -318,9 +316,9 @@ public class ParentMsgNotifyListActivityGD extends XXTBaseActivity implements On
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		if (id == IdRes.parent_msg_notify_list_back_btn) {
+		if (id == R.id.parent_msg_notify_list_back_btn) {
 			finish();
-		}else if (id == IdRes.parent_msg_notify_list_share){
+		}else if (id == R.id.parent_msg_notify_list_share){
 			datePickerDialog.show();
 		}
 	}
@@ -391,7 +389,7 @@ public class ParentMsgNotifyListActivityGD extends XXTBaseActivity implements On
 		
 		// queryDate is the picked time as a decimal long string, so parseLong succeeds here. The
 		// month goes into the hint in place of the default "最近".
-		String hint = String.format(getResources().getString(StringRes.no_reiceved_msg_notify_hint_gd),DateUtil.getMonth(Long.parseLong(queryDate)));
+		String hint = String.format(getResources().getString(R.string.no_reiceved_msg_notify_hint_gd),DateUtil.getMonth(Long.parseLong(queryDate)));
 		noDataText.setText(hint);
 		
 		refreshEmptyState();

@@ -56,7 +56,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import messagenotify.cn.qtone.xxt.R;
+import cn.teltaren.xxt.R;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -42,7 +42,7 @@ import cn.teltaren.xxt.util.RouteConstants;
 import cn.teltaren.xxt.util.RouteNavigator;
 import cn.teltaren.xxt.view.ForceScrollEditText;
 import cn.teltaren.xxt.view.SelectListItemPopupWindow;
-import resource.lib.common.base.R;
+import cn.teltaren.xxt.R;
 
 import java.sql.SQLException;
 import java.util.ArrayList;

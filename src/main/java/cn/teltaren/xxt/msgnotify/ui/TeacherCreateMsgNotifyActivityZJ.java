@@ -1,5 +1,7 @@
 package cn.teltaren.xxt.msgnotify.ui;
 
+import cn.teltaren.xxt.R;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -53,7 +55,6 @@ import cn.teltaren.xxt.msgnotify.adapter.ImageGridAdapter;
 import cn.teltaren.xxt.msgnotify.widget.ResizeFrameLayout;
 import cn.teltaren.xxt.msgnotify.widget.SelectTimePopupWindow;
 import cn.teltaren.xxt.ui.BaseApplication;
-import cn.teltaren.xxt.ui.CentsResources;
 import cn.teltaren.xxt.ui.XXTBaseActivity;
 import cn.teltaren.xxt.util.AudioStatusCallback;
 import cn.teltaren.xxt.util.BitmapUtil;
@@ -157,7 +158,7 @@ public class TeacherCreateMsgNotifyActivityZJ extends XXTBaseActivity implements
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-		setContentView(CentsResources.LayoutRes.msg_notify_send_layout_zj);
+		setContentView(R.layout.msg_notify_send_layout_zj);
 		initArgumentData();
 		initView();
 		initListener();
@@ -182,7 +183,7 @@ public class TeacherCreateMsgNotifyActivityZJ extends XXTBaseActivity implements
 		try {
 			contactDatabase = ContactsDao.getInstance(activityContext);
 		} catch (SQLException e) {
-			ToastUtil.showToast(activityContext, CentsResources.StringRes.msg_notify_get_contact_db_error);
+			ToastUtil.showToast(activityContext, R.string.msg_notify_get_contact_db_error);
 			e.printStackTrace();
 		}
 		
@@ -206,12 +207,12 @@ public class TeacherCreateMsgNotifyActivityZJ extends XXTBaseActivity implements
 	
 	private void initRecord() {
 		recordHelper = new AudioPlayer(this,this);
-		recordAnim = (AnimationDrawable) getResources().getDrawable(CentsResources.AnimRes.chat_record_audio_dialog_anim);
-		leftPlayAnim = (AnimationDrawable) getResources().getDrawable(CentsResources.AnimRes.chat_audio_playing_left_anim);
-		rightPlayAnim = (AnimationDrawable) getResources().getDrawable(CentsResources.AnimRes.chat_audio_playing_right_anim);
-		recordDialogView = LayoutInflater.from(this).inflate(CentsResources.LayoutRes.chat_record_audio_dialog, null);
-		recordDialogImg = (ImageView) recordDialogView.findViewById(CentsResources.IdRes.record_audio_dialog_img);
-		recordDialogTxt = (TextView) recordDialogView.findViewById(CentsResources.IdRes.record_audio_dialog_txt);
+		recordAnim = (AnimationDrawable) getResources().getDrawable(R.anim.chat_record_audio_dialog_anim);
+		leftPlayAnim = (AnimationDrawable) getResources().getDrawable(R.anim.chat_audio_playing_left_anim);
+		rightPlayAnim = (AnimationDrawable) getResources().getDrawable(R.anim.chat_audio_playing_right_anim);
+		recordDialogView = LayoutInflater.from(this).inflate(R.layout.chat_record_audio_dialog, null);
+		recordDialogImg = (ImageView) recordDialogView.findViewById(R.id.record_audio_dialog_img);
+		recordDialogTxt = (TextView) recordDialogView.findViewById(R.id.record_audio_dialog_txt);
 	    recordDialogView.setVisibility(View.INVISIBLE);
 		// The record indicator is added directly to the window manager as a non-touchable,
 		// non-focusable overlay, so it shows over the screen without taking input from the record
@@ -248,30 +249,30 @@ public class TeacherCreateMsgNotifyActivityZJ extends XXTBaseActivity implements
 	private void initView() {
 		activityIntent = getIntent();
 		activityContext = TeacherCreateMsgNotifyActivityZJ.this;
-		resizeLayout = (ResizeFrameLayout) findViewById(CentsResources.IdRes.msg_notify_send_frame_layout);
-		backButton = (ImageView) findViewById(CentsResources.IdRes.send_msg_notify_back_btn);
-		sendButton = (Button) findViewById(CentsResources.IdRes.send_msg_notify_bt);
-		receiverButton = findViewById(CentsResources.IdRes.chose_receiver_bt);
-		receiverText = (TextView) findViewById(CentsResources.IdRes.msg_notify_receiver_text_view);
-		receiverCountText = (TextView) findViewById(CentsResources.IdRes.receiver_count_text_view);
-		receiverTypeButton = findViewById(CentsResources.IdRes.chose_receiver_type_bt);
-		typeText = (TextView) findViewById(CentsResources.IdRes.msg_notify_type_text_view);
-		sendTimeText = (TextView) findViewById(CentsResources.IdRes.msg_notify_send_time_text_view);
-		contentEdit = (ForceScrollEditText) findViewById(CentsResources.IdRes.send_msg_notify_content);
-		textSizeText = (TextView) findViewById(CentsResources.IdRes.send_notice_content_text_size);
-		reminderLayout = (LinearLayout) findViewById(CentsResources.IdRes.notice_reminder_text_layout);
-		reminderText = (TextView) findViewById(CentsResources.IdRes.notice_reminder_text);
-		audioRecordButton = findViewById(CentsResources.IdRes.msg_notify_audio_record_bt);
-		signatureButton = findViewById(CentsResources.IdRes.msg_notify_signature_bt);
-		signatureText = (TextView) findViewById(CentsResources.IdRes.msg_notify_signature_tv);
+		resizeLayout = (ResizeFrameLayout) findViewById(R.id.msg_notify_send_frame_layout);
+		backButton = (ImageView) findViewById(R.id.send_msg_notify_back_btn);
+		sendButton = (Button) findViewById(R.id.send_msg_notify_bt);
+		receiverButton = findViewById(R.id.chose_receiver_bt);
+		receiverText = (TextView) findViewById(R.id.msg_notify_receiver_text_view);
+		receiverCountText = (TextView) findViewById(R.id.receiver_count_text_view);
+		receiverTypeButton = findViewById(R.id.chose_receiver_type_bt);
+		typeText = (TextView) findViewById(R.id.msg_notify_type_text_view);
+		sendTimeText = (TextView) findViewById(R.id.msg_notify_send_time_text_view);
+		contentEdit = (ForceScrollEditText) findViewById(R.id.send_msg_notify_content);
+		textSizeText = (TextView) findViewById(R.id.send_notice_content_text_size);
+		reminderLayout = (LinearLayout) findViewById(R.id.notice_reminder_text_layout);
+		reminderText = (TextView) findViewById(R.id.notice_reminder_text);
+		audioRecordButton = findViewById(R.id.msg_notify_audio_record_bt);
+		signatureButton = findViewById(R.id.msg_notify_signature_bt);
+		signatureText = (TextView) findViewById(R.id.msg_notify_signature_tv);
 		// Only the first character of the user name is kept, followed by "老师". This needs a
 		// non-empty user name.
 		signatureText.setText(userName.substring(0, 1) + "老师");
-		scrollView = (ScrollView) findViewById(CentsResources.IdRes.send_notice_scroll_view);
-		imageGrid = (NoScrollGridView) findViewById(CentsResources.IdRes.image_gridview);
+		scrollView = (ScrollView) findViewById(R.id.send_notice_scroll_view);
+		imageGrid = (NoScrollGridView) findViewById(R.id.image_gridview);
 		imageAdapter = new ImageGridAdapter(this, images, imageGrid, 4);
 		imageGrid.setAdapter(imageAdapter);
-		audioGrid = (NoScrollGridView) findViewById(CentsResources.IdRes.audio_gridview);
+		audioGrid = (NoScrollGridView) findViewById(R.id.audio_gridview);
 		audioAdapter = new AudioListAdapter(getApplication(), audios,true);
 		audioGrid.setAdapter(audioAdapter);
 	}
@@ -415,7 +416,7 @@ public class TeacherCreateMsgNotifyActivityZJ extends XXTBaseActivity implements
 			
 		}else{
 			receiverText.setText("");
-			receiverCountText.setText(CentsResources.StringRes.receiver_0_count);
+			receiverCountText.setText(R.string.receiver_0_count);
 		}
 		// receiverNames is empty exactly when nothing was selected. checkAndSend relies on this to
 		// reject a send with no receivers.
@@ -438,11 +439,11 @@ public class TeacherCreateMsgNotifyActivityZJ extends XXTBaseActivity implements
 	@Override
 	public void onClick(View view) {
 		int id = view.getId();
-		if(id == CentsResources.IdRes.send_msg_notify_back_btn){
+		if(id == R.id.send_msg_notify_back_btn){
 			finish();
-		}else if(id == CentsResources.IdRes.send_msg_notify_bt){
+		}else if(id == R.id.send_msg_notify_bt){
 			checkAndSend();
-		}else if(id == CentsResources.IdRes.chose_receiver_bt){
+		}else if(id == R.id.chose_receiver_bt){
 			if("cn.teltaren.xxt.guangdong".equals(pkName)){
 				Intent intent = new Intent(this,MsgNotifyReceiverChoseActivity.class);
 				startActivity(intent);
@@ -451,11 +452,11 @@ public class TeacherCreateMsgNotifyActivityZJ extends XXTBaseActivity implements
 				bundle.putInt("groupType", groupType);
 				Navigator.start(TeacherCreateMsgNotifyActivityZJ.this, PrefKeys.RECEIVER_CHOOSE, bundle);
 			}
-		}else if(id == CentsResources.IdRes.chose_receiver_type_bt){
+		}else if(id == R.id.chose_receiver_type_bt){
 			Intent intent = new Intent(this,MsgNotifyTypeChoseActivity.class);
 			intent.putExtra(IMPORTANT_LEVEL_EXTRA, importantLevel);
 			startActivityForResult(intent, REQUEST_IMPORTANT_LEVEL);
-		}else if(id == CentsResources.IdRes.msg_notify_signature_bt){
+		}else if(id == R.id.msg_notify_signature_bt){
 			KeyboardUtility.closeKeyboard(this);
 			receiverPopup = new SelectLkPopupWindow(this, new View.OnClickListener(){
 
@@ -466,17 +467,17 @@ public class TeacherCreateMsgNotifyActivityZJ extends XXTBaseActivity implements
 					// next popup opens on it.
 					receiverPopup.dismiss();
 					int id = v.getId();
-					if(id == CentsResources.IdRes.lk_select_signature_bt){
+					if(id == R.id.lk_select_signature_bt){
 						receiverPopup.dismiss();
 						int count = receiverPopup.getChildCount();
 						for (int i = 0; i < count; i++) {
 							CheckBox cb = (CheckBox) receiverPopup.getChildAt(i);
 							if(i == receiverPopup.getCheckIndex()){
-								cb.setCompoundDrawablesWithIntrinsicBounds(0, 0, CentsResources.DrawableRes.check_box_check, 0);
+								cb.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.check_box_check, 0);
 								signatureText.setText(cb.getText().toString());
 								selectedLkIndex = i;
 							}else{
-								cb.setCompoundDrawablesWithIntrinsicBounds(0, 0, CentsResources.DrawableRes.check_box_uncheck, 0);
+								cb.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.check_box_uncheck, 0);
 							}
 						}
 					}
@@ -485,7 +486,7 @@ public class TeacherCreateMsgNotifyActivityZJ extends XXTBaseActivity implements
 			},selectedLkIndex);
 			
 			receiverPopup.showAtLocation(view, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
-		}else if(id == CentsResources.IdRes.msg_notify_audio_record_bt){
+		}else if(id == R.id.msg_notify_audio_record_bt){
 		}
 	}
 	
@@ -731,22 +732,22 @@ public class TeacherCreateMsgNotifyActivityZJ extends XXTBaseActivity implements
 		switch (importantLevel) {
 		case LEVEL_NORMAL:
 			reminderLayout.setVisibility(View.VISIBLE);
-			typeText.setText(CentsResources.StringRes.notice_type_normal);
+			typeText.setText(R.string.notice_type_normal);
 			reminderText
 					.setText(getResources().getString(
-							CentsResources.StringRes.notice_type_normal_hint)
+							R.string.notice_type_normal_hint)
 							+ getResources().getString(
-									CentsResources.StringRes.notice_for_free_hint));
+									R.string.notice_for_free_hint));
 			break;
 
 		case LEVEL_IMPORTANT:
 			reminderLayout.setVisibility(View.VISIBLE);
-			typeText.setText(CentsResources.StringRes.notice_type_important);
+			typeText.setText(R.string.notice_type_important);
 			reminderText
 					.setText(getResources().getString(
-							CentsResources.StringRes.notice_type_important_hint)
+							R.string.notice_type_important_hint)
 							+ getResources().getString(
-									CentsResources.StringRes.notice_for_free_hint));
+									R.string.notice_for_free_hint));
 			break;
 
 		default:
@@ -827,7 +828,7 @@ public class TeacherCreateMsgNotifyActivityZJ extends XXTBaseActivity implements
 					case 1 :
 						if("100104".equals(token)){//创建新通知
 							model.getLong("dt");
-							SuccessToast.show(activityContext, CentsResources.StringRes.msg_notify_create_sucess);
+							SuccessToast.show(activityContext, R.string.msg_notify_create_sucess);
 							sendRefreshBroadcast();//发送广播
 							finish();
 						}else if("10042".equals(token)){
@@ -842,10 +843,10 @@ public class TeacherCreateMsgNotifyActivityZJ extends XXTBaseActivity implements
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
-				ToastUtil.showToast(activityContext, CentsResources.StringRes.toast_parsing_data_exception);
+				ToastUtil.showToast(activityContext, R.string.toast_parsing_data_exception);
 			}
 		} else {
-			ToastUtil.showToast(activityContext, CentsResources.StringRes.toast_msg_get_fail);
+			ToastUtil.showToast(activityContext, R.string.toast_msg_get_fail);
 		}
 	}
 	
@@ -867,15 +868,15 @@ public class TeacherCreateMsgNotifyActivityZJ extends XXTBaseActivity implements
 	@Override
 	public void onRecordPrepare() {
 		recordDialogView.setVisibility(View.VISIBLE);
-	    recordDialogImg.setImageResource(CentsResources.DrawableRes.record_audio_start00);
-	    recordDialogTxt.setText(CentsResources.StringRes.record_audio_dialog_prepare);
+	    recordDialogImg.setImageResource(R.drawable.record_audio_start00);
+	    recordDialogTxt.setText(R.string.record_audio_dialog_prepare);
 	}
 
 	@Override
 	public void onRecordStart() {
 		recordDialogView.setVisibility(View.VISIBLE);
 	    recordDialogImg.setImageDrawable(recordAnim);
-	    recordDialogTxt.setText(CentsResources.StringRes.record_audio_dialog_start);
+	    recordDialogTxt.setText(R.string.record_audio_dialog_start);
 	    recordAnim.start();
 	}
 
@@ -907,7 +908,7 @@ public class TeacherCreateMsgNotifyActivityZJ extends XXTBaseActivity implements
 	public void onRecordError() {
 		recordAnim.stop();
 	    recordDialogView.setVisibility(View.INVISIBLE);
-	    buildRecordToast(CentsResources.StringRes.record_audio_dialog_error);
+	    buildRecordToast(R.string.record_audio_dialog_error);
 	    recordToast.show();
 	}
 
@@ -916,10 +917,10 @@ public class TeacherCreateMsgNotifyActivityZJ extends XXTBaseActivity implements
 	 * image and centred.
 	 */
 	private void buildRecordToast(int msg) {
-		View layout = LayoutInflater.from(this).inflate(CentsResources.LayoutRes.chat_record_audio_dialog, null);
-	    ImageView img = (ImageView) layout.findViewById(CentsResources.IdRes.record_audio_dialog_img);
-	    TextView txt = (TextView) layout.findViewById(CentsResources.IdRes.record_audio_dialog_txt);
-	    img.setImageResource(CentsResources.DrawableRes.record_audio_too_short);
+		View layout = LayoutInflater.from(this).inflate(R.layout.chat_record_audio_dialog, null);
+	    ImageView img = (ImageView) layout.findViewById(R.id.record_audio_dialog_img);
+	    TextView txt = (TextView) layout.findViewById(R.id.record_audio_dialog_txt);
+	    img.setImageResource(R.drawable.record_audio_too_short);
 	    txt.setText(msg);
 	    recordToast = new Toast(getApplicationContext());
 	    recordToast.setGravity(Gravity.CENTER, 0, 0);
@@ -931,7 +932,7 @@ public class TeacherCreateMsgNotifyActivityZJ extends XXTBaseActivity implements
 	public void onRecordTooShort() {
 		recordAnim.stop();
 	    recordDialogView.setVisibility(View.INVISIBLE);
-	    buildRecordToast(CentsResources.StringRes.record_audio_dialog_too_short);
+	    buildRecordToast(R.string.record_audio_dialog_too_short);
 	    recordToast.show();
 	}
 

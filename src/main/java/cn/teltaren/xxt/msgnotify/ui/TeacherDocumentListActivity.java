@@ -15,7 +15,7 @@ import cn.teltaren.xxt.ui.BaseActivity;
 
 import java.util.ArrayList;
 
-import messagenotify.cn.qtone.xxt.R;
+import cn.teltaren.xxt.R;
 
 /**
  * History list of notices. User type 1 gets two tabs, received (1) and sent by me (2). Other users

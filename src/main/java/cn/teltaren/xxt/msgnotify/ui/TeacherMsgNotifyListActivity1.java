@@ -15,7 +15,7 @@ import cn.teltaren.xxt.ui.BaseActivity;
 
 import java.util.ArrayList;
 
-import messagenotify.cn.qtone.xxt.R;
+import cn.teltaren.xxt.R;
 
 /**
  * 教师通知列表（已收、已发）

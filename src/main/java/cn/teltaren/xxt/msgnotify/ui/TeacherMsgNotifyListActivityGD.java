@@ -1,5 +1,7 @@
 package cn.teltaren.xxt.msgnotify.ui;
 
+import cn.teltaren.xxt.R;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -20,7 +22,6 @@ import cn.teltaren.xxt.bean.SendGroupsMsgBean;
 import cn.teltaren.xxt.constants.ActionNames;
 import cn.teltaren.xxt.db.ChatMessageDao;
 import cn.teltaren.xxt.msgnotify.ui.fragment.TeacherMsgNotifyFragmentGD;
-import cn.teltaren.xxt.ui.CentsResources;
 import cn.teltaren.xxt.util.EventBusUtil;
 import cn.teltaren.xxt.view.ArticleSwitchView;
 import cn.teltaren.xxt.widget.DatePickerDialog;
@@ -71,7 +72,7 @@ public class TeacherMsgNotifyListActivityGD extends FragmentActivity implements 
         } catch (Exception e) {
             e.printStackTrace();
         }
-        setContentView(CentsResources.LayoutRes.teacher_msg_notify_list);
+        setContentView(R.layout.teacher_msg_notify_list);
         initViews();
         refreshUnreadBadge(true);
         registerIconReceiver();
@@ -88,14 +89,14 @@ public class TeacherMsgNotifyListActivityGD extends FragmentActivity implements 
 
     private void initViews() {
         context = this;
-        articleSwitchView = (ArticleSwitchView) findViewById(CentsResources.IdRes.teacher_msg_notify_list_switchview);
-        receiverMsgIcon=(TextView)findViewById(CentsResources.IdRes.recevier_msg_icon_id);
-        sendMsgIcon = (TextView)findViewById(CentsResources.IdRes.send_msg_icon_id);
-        createNotifyLayout=(RelativeLayout)findViewById(CentsResources.IdRes.teacher_creat_msg_notify_layout);
+        articleSwitchView = (ArticleSwitchView) findViewById(R.id.teacher_msg_notify_list_switchview);
+        receiverMsgIcon=(TextView)findViewById(R.id.recevier_msg_icon_id);
+        sendMsgIcon = (TextView)findViewById(R.id.send_msg_icon_id);
+        createNotifyLayout=(RelativeLayout)findViewById(R.id.teacher_creat_msg_notify_layout);
         createNotifyLayout.setOnClickListener(this);
-        ImageView createNotifyImg = (ImageView)findViewById(CentsResources.IdRes.tearcher_add_notify);
-        createNotifyImg.setBackgroundResource(CentsResources.DrawableRes.msgnotify_history);
-        backButton = (ImageView) findViewById(CentsResources.IdRes.teacher_msg_notify_list_back_btn);
+        ImageView createNotifyImg = (ImageView)findViewById(R.id.tearcher_add_notify);
+        createNotifyImg.setBackgroundResource(R.drawable.msgnotify_history);
+        backButton = (ImageView) findViewById(R.id.teacher_msg_notify_list_back_btn);
         backButton.setOnClickListener(this);
     }
 
@@ -111,7 +112,7 @@ public class TeacherMsgNotifyListActivityGD extends FragmentActivity implements 
     }
 
     private void initFragments(){
-        contentViewId = CentsResources.IdRes.teacher_msg_notify_list_content;
+        contentViewId = R.id.teacher_msg_notify_list_content;
         fragments.add(new TeacherMsgNotifyFragmentGD(1));
         fragments.add(new TeacherMsgNotifyFragmentGD(2));
         fragmentManager= getSupportFragmentManager();
@@ -142,9 +143,9 @@ public class TeacherMsgNotifyListActivityGD extends FragmentActivity implements 
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == CentsResources.IdRes.teacher_msg_notify_list_back_btn) {
+        if (v.getId() == R.id.teacher_msg_notify_list_back_btn) {
             finish();
-        } else if (v.getId() == CentsResources.IdRes.teacher_creat_msg_notify_layout) {
+        } else if (v.getId() == R.id.teacher_creat_msg_notify_layout) {
             datePickerDialog.show();
         }
     }
@@ -172,9 +173,9 @@ public class TeacherMsgNotifyListActivityGD extends FragmentActivity implements 
     private FragmentTransaction createTabTransaction(int newTab){
         FragmentTransaction ft=fragmentManager.beginTransaction();
         if (newTab>currentTab) {
-            ft.setCustomAnimations(CentsResources.AnimRes.push_left_in,CentsResources.AnimRes.push_left_out);
+            ft.setCustomAnimations(R.anim.push_left_in,R.anim.push_left_out);
         }else{
-            ft.setCustomAnimations(CentsResources.AnimRes.push_right_in, CentsResources.AnimRes.push_right_out);
+            ft.setCustomAnimations(R.anim.push_right_in, R.anim.push_right_out);
         }
         return ft;
     }

@@ -33,7 +33,7 @@ import com.tasks.TaskExecutor;
 
 import de.greenrobot.event.EventBus;
 
-import resource.lib.common.base.R;
+import cn.teltaren.xxt.R;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,5 +1,7 @@
 package cn.teltaren.xxt.pcg.activity;
 
+import cn.teltaren.xxt.R;
+
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.content.Context;
@@ -49,7 +51,6 @@ import cn.teltaren.ssp.util.ToastUtil;
 import cn.teltaren.ssp.util.imageutil.ImageUtil;
 import cn.teltaren.widget.pulltorefresh.PullToRefreshBase;
 import cn.teltaren.widget.pulltorefresh.PullToRefreshListView;
-import cn.teltaren.xxt.AppResources;
 import cn.teltaren.xxt.adapter.ChatViewPagerAdapter;
 import cn.teltaren.xxt.api.found.FoundCpApi;
 import cn.teltaren.xxt.api.message.MessageApi;
@@ -218,9 +219,9 @@ public class CommunicationActivity extends XXTBaseActivity implements
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		if (id == AppResources.Id.tvBack) {
+		if (id == R.id.tvBack) {
 			finish();
-		} else if (id == AppResources.Id.btnSend) {
+		} else if (id == R.id.btnSend) {
 			inputText = inputEdit.getText().toString();
 			if (!((BaseApplication) getApplication()).isSendBlocked(backView,
 					inputText)) {
@@ -230,7 +231,7 @@ public class CommunicationActivity extends XXTBaseActivity implements
 					sendSingleText();
 				}
 			}
-		} else if (id == AppResources.Id.ivMember) {
+		} else if (id == R.id.ivMember) {
 			// These two packages open group detail only for scenes 20 and 21, then return and skip
 			// the per-scene handling below.
 			if (pkName.equals("cn.teltaren.xxt.android.teacher")
@@ -283,20 +284,20 @@ public class CommunicationActivity extends XXTBaseActivity implements
 		
 			
 		
-		} else if (id == AppResources.Id.rlFilter) {
+		} else if (id == R.id.rlFilter) {
 			filterLayout.setVisibility(View.GONE);
-		} else if (id == AppResources.Id.ivFilter) {
+		} else if (id == R.id.ivFilter) {
 			if (filterLayout.getVisibility() == View.GONE) {
 				filterLayout.setVisibility(View.VISIBLE);
 				Animation ainm = AnimationUtils.loadAnimation(mContext, 
-						AppResources.Anim.anim_translate_up_to_down);
+						R.anim.anim_translate_up_to_down);
 		        ainm.setInterpolator(new DecelerateInterpolator());
 		        filterGrid.startAnimation(ainm);
 			} else {
 				filterLayout.setVisibility(View.GONE);
 			}
 
-		} else if (id == AppResources.Id.tvAllUnreadCount) {
+		} else if (id == R.id.tvAllUnreadCount) {
 			// Clearing first keeps unread rows from piling onto the history already shown.
 			chatAdapter.clearData();
 			try {
@@ -319,7 +320,7 @@ public class CommunicationActivity extends XXTBaseActivity implements
 
 			allUnreadCount.setVisibility(View.GONE);
 			teacherUnreadCount.setVisibility(View.GONE);
-		} else if (id == AppResources.Id.tvTeacherUnreadCount) {
+		} else if (id == R.id.tvTeacherUnreadCount) {
 			chatAdapter.clearData();
 			try {
 				if (allUnreadList != null && allUnreadList.size() > 0) {
@@ -341,7 +342,7 @@ public class CommunicationActivity extends XXTBaseActivity implements
 
 			allUnreadCount.setVisibility(View.GONE);
 			teacherUnreadCount.setVisibility(View.GONE);
-		} else if (id == AppResources.Id.ivMore) {
+		} else if (id == R.id.ivMore) {
 			if (moreLayout.getVisibility() == View.GONE) {
 				 // With text already typed, the send button replaces the audio icon, and the other
 				 // way round with no text. This matches the rule in onTextChanged.
@@ -363,7 +364,7 @@ public class CommunicationActivity extends XXTBaseActivity implements
 
 			}
 
-		} else if (id == AppResources.Id.ivAudio) {
+		} else if (id == R.id.ivAudio) {
 			audioIcon.setVisibility(View.GONE);
 			keyboardIcon.setVisibility(View.VISIBLE);
 			inputEdit.setVisibility(View.GONE);
@@ -371,7 +372,7 @@ public class CommunicationActivity extends XXTBaseActivity implements
 			moreLayout.setVisibility(View.GONE);
 			expressionLayout.setVisibility(View.GONE);
 			KeyboardUtility.closeKeyboard(this);
-		} else if (id == AppResources.Id.ivExpression) {
+		} else if (id == R.id.ivExpression) {
 			if (expressionLayout.getVisibility() == View.GONE) {
 				if(inputEdit.getText().toString().length()>0){
 					sendButton.setVisibility(View.VISIBLE);
@@ -390,7 +391,7 @@ public class CommunicationActivity extends XXTBaseActivity implements
 				expressionLayout.setVisibility(View.GONE);
 
 			}
-		} else if (id == AppResources.Id.ivKeyboard) {
+		} else if (id == R.id.ivKeyboard) {
 			audioIcon.setVisibility(View.VISIBLE);
 			keyboardIcon.setVisibility(View.GONE);
 			inputEdit.setVisibility(View.VISIBLE);
@@ -400,7 +401,7 @@ public class CommunicationActivity extends XXTBaseActivity implements
 			inputEdit.requestFocus();
 			KeyboardUtility.showkeyboard(inputEdit, this);
 
-		}else if (id == AppResources.Id.rlIndicator) {
+		}else if (id == R.id.rlIndicator) {
 			showNextIndicator();
 		}
 	}
@@ -409,34 +410,34 @@ public class CommunicationActivity extends XXTBaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(AppResources.Layout.activity_parent_commitee_group);
+		setContentView(R.layout.activity_parent_commitee_group);
 
 		// Registers mContext, and onDestroy unregisters that same object; the two must stay
 		// matched.
 		EventBus.getDefault().register(mContext);
 
-		backView = (TextView) findViewById(AppResources.Id.tvBack);
-		allUnreadCount = (TextView) findViewById(AppResources.Id.tvAllUnreadCount);
-		teacherUnreadCount = (TextView) findViewById(AppResources.Id.tvTeacherUnreadCount);
-		titleView = (TextView) findViewById(AppResources.Id.tvTitle);
-		pullListView = (PullToRefreshListView) findViewById(AppResources.Id.ptrlvChatMsg);
-		memberIcon = (ImageView) findViewById(AppResources.Id.ivMember);
-		filterIcon = (ImageView) findViewById(AppResources.Id.ivFilter);
-		expressionIcon = (ImageView) findViewById(AppResources.Id.ivExpression);
-		audioIcon = (ImageView) findViewById(AppResources.Id.ivAudio);
-		moreIcon = (ImageView) findViewById(AppResources.Id.ivMore);
-		sendButton = (Button) findViewById(AppResources.Id.btnSend);
-		inputEdit = (EditText) findViewById(AppResources.Id.etInput);
-		filterGrid = (GridView) findViewById(AppResources.Id.gvFilter);
-		moreGrid = (GridView) findViewById(AppResources.Id.gvMore);
-		containerLayout = (RelativeLayout) findViewById(AppResources.Id.rlContainer);
-		filterLayout = (RelativeLayout) findViewById(AppResources.Id.rlFilter);
-		expressionPager = (ViewPager) findViewById(AppResources.Id.vpExpression);
-		keyboardIcon = (ImageView) findViewById(AppResources.Id.ivKeyboard);
-		audioView = (TextView) findViewById(AppResources.Id.tvAudio);
+		backView = (TextView) findViewById(R.id.tvBack);
+		allUnreadCount = (TextView) findViewById(R.id.tvAllUnreadCount);
+		teacherUnreadCount = (TextView) findViewById(R.id.tvTeacherUnreadCount);
+		titleView = (TextView) findViewById(R.id.tvTitle);
+		pullListView = (PullToRefreshListView) findViewById(R.id.ptrlvChatMsg);
+		memberIcon = (ImageView) findViewById(R.id.ivMember);
+		filterIcon = (ImageView) findViewById(R.id.ivFilter);
+		expressionIcon = (ImageView) findViewById(R.id.ivExpression);
+		audioIcon = (ImageView) findViewById(R.id.ivAudio);
+		moreIcon = (ImageView) findViewById(R.id.ivMore);
+		sendButton = (Button) findViewById(R.id.btnSend);
+		inputEdit = (EditText) findViewById(R.id.etInput);
+		filterGrid = (GridView) findViewById(R.id.gvFilter);
+		moreGrid = (GridView) findViewById(R.id.gvMore);
+		containerLayout = (RelativeLayout) findViewById(R.id.rlContainer);
+		filterLayout = (RelativeLayout) findViewById(R.id.rlFilter);
+		expressionPager = (ViewPager) findViewById(R.id.vpExpression);
+		keyboardIcon = (ImageView) findViewById(R.id.ivKeyboard);
+		audioView = (TextView) findViewById(R.id.tvAudio);
 
-		expressionLayout = (LinearLayout) findViewById(AppResources.Id.llExpression);
-		moreLayout = (LinearLayout) findViewById(AppResources.Id.llMore);
+		expressionLayout = (LinearLayout) findViewById(R.id.llExpression);
+		moreLayout = (LinearLayout) findViewById(R.id.llMore);
 		
 		
 		allUnreadCount.setOnClickListener(this);
@@ -722,7 +723,7 @@ public class CommunicationActivity extends XXTBaseActivity implements
 								.format(context
 										.getResources()
 										.getString(
-												AppResources.StringRes.tvAllUnreadCount_string),
+												R.string.tvAllUnreadCount_string),
 										String.valueOf(allUnreadList.size())));
 				allUnreadCount.setVisibility(View.VISIBLE);
 			} else {
@@ -738,7 +739,7 @@ public class CommunicationActivity extends XXTBaseActivity implements
 							.format(context
 									.getResources()
 									.getString(
-											AppResources.StringRes.ctvTeacherUnreadCount_string),
+											R.string.ctvTeacherUnreadCount_string),
 									String.valueOf(teacherUnreadList.size())));
 			teacherUnreadCount.setVisibility(View.VISIBLE);
 				}} else {
@@ -1008,15 +1009,15 @@ EventBus.getDefault().unregister(mContext);
 	@Override
 	public void onRecordPrepare() {
 		recordDialogView.setVisibility(View.VISIBLE);
-		recordDialogImg.setImageResource(AppResources.DrawableRes.record_audio_start00);
-		recordDialogText.setText(AppResources.StringRes.record_audio_dialog_prepare);
+		recordDialogImg.setImageResource(R.drawable.record_audio_start00);
+		recordDialogText.setText(R.string.record_audio_dialog_prepare);
 	}
 
 	@Override
 	public void onRecordStart() {
 		recordDialogView.setVisibility(View.VISIBLE);
 		recordDialogImg.setImageDrawable(recordAnim);
-		recordDialogText.setText(AppResources.StringRes.record_audio_dialog_start);
+		recordDialogText.setText(R.string.record_audio_dialog_start);
 		recordAnim.start();
 	}
 
@@ -1041,7 +1042,7 @@ EventBus.getDefault().unregister(mContext);
 	public void onRecordError() {
 		recordAnim.stop();
 		recordDialogView.setVisibility(View.INVISIBLE);
-		showRecordDialog(AppResources.StringRes.record_audio_dialog_error);
+		showRecordDialog(R.string.record_audio_dialog_error);
 		recordToast.show();
 	}
 
@@ -1049,7 +1050,7 @@ EventBus.getDefault().unregister(mContext);
 	public void onRecordTooShort() {
 		recordAnim.stop();
 		recordDialogView.setVisibility(View.INVISIBLE);
-		showRecordDialog(AppResources.StringRes.record_audio_dialog_too_short);
+		showRecordDialog(R.string.record_audio_dialog_too_short);
 		recordToast.show();
 	}
 
@@ -1172,10 +1173,10 @@ EventBus.getDefault().unregister(mContext);
 
 	private void showRecordDialog(int msgId) {
 		LayoutInflater inflater = LayoutInflater.from(this);
-		View v = inflater.inflate(AppResources.Layout.chat_record_audio_dialog, null);
-		ImageView img = (ImageView) v.findViewById(AppResources.Id.record_audio_dialog_img);
-		TextView txt = (TextView) v.findViewById(AppResources.Id.record_audio_dialog_txt);
-		img.setImageResource(AppResources.DrawableRes.record_audio_too_short);
+		View v = inflater.inflate(R.layout.chat_record_audio_dialog, null);
+		ImageView img = (ImageView) v.findViewById(R.id.record_audio_dialog_img);
+		TextView txt = (TextView) v.findViewById(R.id.record_audio_dialog_txt);
+		img.setImageResource(R.drawable.record_audio_too_short);
 		txt.setText(msgId);
 		recordToast = new Toast(getApplicationContext());
 		recordToast.setGravity(Gravity.CENTER, 0, 0);
@@ -1188,16 +1189,16 @@ EventBus.getDefault().unregister(mContext);
 		longClickPosition = position;
 		if (longClickPopup == null) {
 			LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-			View popupView = inflater.inflate(AppResources.Layout.gd_chat_long_click_popup, null);
-			popupCopy = (TextView) popupView.findViewById(AppResources.Id.tvCopy);
+			View popupView = inflater.inflate(R.layout.gd_chat_long_click_popup, null);
+			popupCopy = (TextView) popupView.findViewById(R.id.tvCopy);
 			popupSaveLocal = (TextView) popupView
-					.findViewById(AppResources.Id.tvSaveLocal);
+					.findViewById(R.id.tvSaveLocal);
 			popupCollect = (TextView) popupView
-					.findViewById(AppResources.Id.tvCollect);
+					.findViewById(R.id.tvCollect);
 			popupSeparator1 = (TextView) popupView
-					.findViewById(AppResources.Id.tvSeparator1);
+					.findViewById(R.id.tvSeparator1);
 			popupSeparator2 = (TextView) popupView
-					.findViewById(AppResources.Id.tvSeparator2);
+					.findViewById(R.id.tvSeparator2);
 
 			popupCopy.setOnClickListener(new CopyClickListener(this));
 			popupSaveLocal.setOnClickListener(new SaveLocalClickListener(this));
@@ -1207,14 +1208,14 @@ EventBus.getDefault().unregister(mContext);
 			// it.
 			longClickPopup = new PopupWindow(popupView, screenWidth * 2 / 3,
 					LayoutParams.WRAP_CONTENT);
-			longClickPopup.setAnimationStyle(AppResources.Style.PopupAnimStyle);
+			longClickPopup.setAnimationStyle(R.style.PopupAnimStyle);
 			longClickPopup.setFocusable(true);
 			longClickPopup.setOutsideTouchable(true);
 			longClickPopup.setBackgroundDrawable(new BitmapDrawable());
 		}
 
 		// Rows without the llHover view never get a popup.
-		View hoverView = v.findViewById(AppResources.Id.llHover);
+		View hoverView = v.findViewById(R.id.llHover);
 		if (hoverView != null) {
 			boolean showPopup = false;
 			// Message type 1 offers copy only. Type 2 offers save, and for user type 2 also
@@ -1801,17 +1802,17 @@ EventBus.getDefault().unregister(mContext);
 
 		audioRecordHelper = new AudioRecordHelper(this, this);
 		recordAnim = (AnimationDrawable) getResources().getDrawable(
-				AppResources.Anim.chat_record_audio_dialog_anim);
+				R.anim.chat_record_audio_dialog_anim);
 		playLeftAnim = (AnimationDrawable) getResources().getDrawable(
-				AppResources.Anim.chat_audio_playing_left_anim);
+				R.anim.chat_audio_playing_left_anim);
 		playRightAnim = (AnimationDrawable) getResources().getDrawable(
-				AppResources.Anim.chat_audio_playing_right_anim);
+				R.anim.chat_audio_playing_right_anim);
 	
 		// 录音对话框
 		recordDialogView = LayoutInflater.from(this).inflate(
-				AppResources.Layout.chat_record_audio_dialog, null);
-		recordDialogImg = (ImageView) recordDialogView.findViewById(AppResources.Id.record_audio_dialog_img);
-		recordDialogText = (TextView) recordDialogView.findViewById(AppResources.Id.record_audio_dialog_txt);
+				R.layout.chat_record_audio_dialog, null);
+		recordDialogImg = (ImageView) recordDialogView.findViewById(R.id.record_audio_dialog_img);
+		recordDialogText = (TextView) recordDialogView.findViewById(R.id.record_audio_dialog_txt);
 		recordDialogView.setVisibility(View.INVISIBLE);
 		
 		// The recording dialog is added straight to the WindowManager as not focusable and not
@@ -1853,10 +1854,10 @@ EventBus.getDefault().unregister(mContext);
 		expressionPager.setAdapter(expressionAdapter);
 		indicatorDots = new ArrayList<View>();
 		// The page indicator has exactly four dots.
-		indicatorDots.add(findViewById(AppResources.Id.dot_0));
-		indicatorDots.add(findViewById(AppResources.Id.dot_1));
-		indicatorDots.add(findViewById(AppResources.Id.dot_2));
-		indicatorDots.add(findViewById(AppResources.Id.dot_3));
+		indicatorDots.add(findViewById(R.id.dot_0));
+		indicatorDots.add(findViewById(R.id.dot_1));
+		indicatorDots.add(findViewById(R.id.dot_2));
+		indicatorDots.add(findViewById(R.id.dot_3));
 		expressionPager
 				.setOnPageChangeListener(new MyOnPageChanger(indicatorDots, dotCount));
 	}
@@ -2043,12 +2044,12 @@ EventBus.getDefault().unregister(mContext);
 					// counts as seen.
 					if (PreferenceFirstOpenChatEntity.isFirstOpen(shares, "first_open_class_group_teacher", role.getUserId())) {
 						PreferenceFirstOpenChatEntity.firstOpen(shares, "first_open_class_group_teacher", role.getUserId());
-						indicatorView = LayoutInflater.from(mContext).inflate(AppResources.Layout.activity_indicator_class_group_teacher, null);
+						indicatorView = LayoutInflater.from(mContext).inflate(R.layout.activity_indicator_class_group_teacher, null);
 						containerLayout.addView(indicatorView);
-						indicatorLayout = (RelativeLayout) findViewById(AppResources.Id.rlIndicator);
-						indicatorStep1 = (LinearLayout) findViewById(AppResources.Id.llIndicator1);
-						indicatorStep2 = (LinearLayout) findViewById(AppResources.Id.llIndicator2);
-						indicatorStep3 = (LinearLayout) findViewById(AppResources.Id.llIndicator3);
+						indicatorLayout = (RelativeLayout) findViewById(R.id.rlIndicator);
+						indicatorStep1 = (LinearLayout) findViewById(R.id.llIndicator1);
+						indicatorStep2 = (LinearLayout) findViewById(R.id.llIndicator2);
+						indicatorStep3 = (LinearLayout) findViewById(R.id.llIndicator3);
 						indicatorSteps.add(indicatorStep1);
 						indicatorSteps.add(indicatorStep2);
 						indicatorSteps.add(indicatorStep3);
@@ -2061,12 +2062,12 @@ EventBus.getDefault().unregister(mContext);
 				} else if (role.getUserType() == 2) {
 					if (PreferenceFirstOpenChatEntity.isFirstOpen(shares, "first_open_class_group_parent", role.getUserId())) {
 						PreferenceFirstOpenChatEntity.firstOpen(shares, "first_open_class_group_parent", role.getUserId());
-						indicatorView = LayoutInflater.from(mContext).inflate(AppResources.Layout.activity_indicator_class_group_parent, null);
+						indicatorView = LayoutInflater.from(mContext).inflate(R.layout.activity_indicator_class_group_parent, null);
 						containerLayout.addView(indicatorView);
-						indicatorLayout = (RelativeLayout) findViewById(AppResources.Id.rlIndicator);
-						indicatorStep1 = (LinearLayout) findViewById(AppResources.Id.llIndicator1);
-						indicatorStep2 = (LinearLayout) findViewById(AppResources.Id.llIndicator2);
-						indicatorStep3 = (LinearLayout) findViewById(AppResources.Id.llIndicator3);
+						indicatorLayout = (RelativeLayout) findViewById(R.id.rlIndicator);
+						indicatorStep1 = (LinearLayout) findViewById(R.id.llIndicator1);
+						indicatorStep2 = (LinearLayout) findViewById(R.id.llIndicator2);
+						indicatorStep3 = (LinearLayout) findViewById(R.id.llIndicator3);
 						indicatorSteps.add(indicatorStep1);
 						indicatorSteps.add(indicatorStep2);
 						indicatorSteps.add(indicatorStep3);
@@ -2083,10 +2084,10 @@ EventBus.getDefault().unregister(mContext);
 				if (role.getUserType() == 1) {
 					if (PreferenceFirstOpenChatEntity.isFirstOpen(shares, "first_open_committee_group_teacher", role.getUserId())) {
 						PreferenceFirstOpenChatEntity.firstOpen(shares, "first_open_committee_group_teacher", role.getUserId());
-						indicatorView = LayoutInflater.from(mContext).inflate(AppResources.Layout.activity_indicator_committee_group_teacher, null);
+						indicatorView = LayoutInflater.from(mContext).inflate(R.layout.activity_indicator_committee_group_teacher, null);
 						containerLayout.addView(indicatorView);
-						indicatorLayout = (RelativeLayout) findViewById(AppResources.Id.rlIndicator);
-						indicatorStep1 = (LinearLayout) findViewById(AppResources.Id.llIndicator1);
+						indicatorLayout = (RelativeLayout) findViewById(R.id.rlIndicator);
+						indicatorStep1 = (LinearLayout) findViewById(R.id.llIndicator1);
 						indicatorSteps.add(indicatorStep1);
 						currentStep = 0;
 						lastStep = indicatorSteps.size() - 1;

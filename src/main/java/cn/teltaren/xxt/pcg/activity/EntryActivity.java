@@ -1,5 +1,7 @@
 package cn.teltaren.xxt.pcg.activity;
 
+import cn.teltaren.xxt.R;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -11,7 +13,6 @@ import android.widget.TextView;
 
 import cn.teltaren.ssp.http.IApiCallBack;
 import cn.teltaren.ssp.util.ToastUtil;
-import cn.teltaren.xxt.AppResources;
 import cn.teltaren.xxt.bean.ContactsGroups;
 import cn.teltaren.xxt.request.committee.RequestManager2;
 import cn.teltaren.xxt.ui.BaseApplication;
@@ -61,11 +62,11 @@ public class EntryActivity extends XXTBaseActivity implements OnClickListener, I
 			} else {// 如果不是委员显示创建界面
 				// requestWindowFeature must run before setContentView, or Android throws.
 				this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-				this.setContentView(AppResources.Layout.activity_enter);
-				TextView tvTitle = (TextView) findViewById(AppResources.Id.tvTitle);
-				Button btSettings = (Button) findViewById(AppResources.Id.btnSetting);
+				this.setContentView(R.layout.activity_enter);
+				TextView tvTitle = (TextView) findViewById(R.id.tvTitle);
+				Button btSettings = (Button) findViewById(R.id.btnSetting);
 				btSettings.setOnClickListener(this);
-				TextView tvBack = (TextView) findViewById(AppResources.Id.tvBack);
+				TextView tvBack = (TextView) findViewById(R.id.tvBack);
 				tvBack.setOnClickListener(this);
 				tvTitle.setText(role.getClassName()+"家委群");
 			}
@@ -99,10 +100,10 @@ public class EntryActivity extends XXTBaseActivity implements OnClickListener, I
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		if (id == AppResources.Id.btnSetting){	//设置
+		if (id == R.id.btnSetting){	//设置
 			showDialog("正在处理数据。。。");
 			RequestManager2.getInstance(context).createCommitteeGroup(role.getClassId(), this);
-		} else if (id == AppResources.Id.tvBack) {// 返回
+		} else if (id == R.id.tvBack) {// 返回
 			super.finish();
 		}
 

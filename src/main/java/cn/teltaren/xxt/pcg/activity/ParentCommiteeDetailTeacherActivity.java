@@ -1,5 +1,7 @@
 package cn.teltaren.xxt.pcg.activity;
 
+import cn.teltaren.xxt.R;
+
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -14,7 +16,6 @@ import android.widget.TextView;
 
 import cn.teltaren.ssp.http.IApiCallBack;
 import cn.teltaren.ssp.json.FastJsonUtil;
-import cn.teltaren.xxt.AppResources;
 import cn.teltaren.xxt.bean.CommitteeGroupUser;
 import cn.teltaren.xxt.bean.CommitteeGroupUserList;
 import cn.teltaren.xxt.pcg.adapter.ParentCommiteeTeacherGridViewAdapter;
@@ -45,14 +46,14 @@ public class ParentCommiteeDetailTeacherActivity extends XXTBaseActivity impleme
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		this.setContentView(AppResources.Layout.activity_parent_commitee_detail_teacher);
+		this.setContentView(R.layout.activity_parent_commitee_detail_teacher);
 		adapter = new ParentCommiteeTeacherGridViewAdapter(mContext);
 
-		backView = (TextView) findViewById(AppResources.Id.tvBack);
-		gridView = (MyGridView) findViewById(AppResources.Id.gridview);
-		emptyView = (ImageView) findViewById(AppResources.Id.ivEmpty);
-		titleView = (TextView) findViewById(AppResources.Id.tvTitle);
-		clearDataLayout = (LinearLayout) findViewById(AppResources.Id.llClearData);
+		backView = (TextView) findViewById(R.id.tvBack);
+		gridView = (MyGridView) findViewById(R.id.gridview);
+		emptyView = (ImageView) findViewById(R.id.ivEmpty);
+		titleView = (TextView) findViewById(R.id.tvTitle);
+		clearDataLayout = (LinearLayout) findViewById(R.id.llClearData);
 
 		gridView.setHaveScrollbar(false);
 		gridView.setAdapter(adapter);
@@ -102,7 +103,7 @@ public class ParentCommiteeDetailTeacherActivity extends XXTBaseActivity impleme
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		if (id == AppResources.Id.llClearData) {// 清空数据
+		if (id == R.id.llClearData) {// 清空数据
 			AlertDialog.Builder dialog = new AlertDialog.Builder(mContext);
 			dialog.setTitle("提示");
 			dialog.setMessage("确定是否删除本群的所有聊天记录！");
@@ -110,7 +111,7 @@ public class ParentCommiteeDetailTeacherActivity extends XXTBaseActivity impleme
 			dialog.setNeutralButton("暂不", null);
 
 			dialog.create().show();
-		} else if (id == AppResources.Id.tvBack) {
+		} else if (id == R.id.tvBack) {
 			super.finish();
 		}
 	}

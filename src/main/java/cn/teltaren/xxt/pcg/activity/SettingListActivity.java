@@ -1,5 +1,7 @@
 package cn.teltaren.xxt.pcg.activity;
 
+import cn.teltaren.xxt.R;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -15,7 +17,6 @@ import android.widget.TextView;
 import cn.teltaren.ssp.http.IApiCallBack;
 import cn.teltaren.ssp.json.FastJsonUtil;
 import cn.teltaren.ssp.util.ToastUtil;
-import cn.teltaren.xxt.AppResources;
 import cn.teltaren.xxt.adapter.SearchEditText;
 import cn.teltaren.xxt.bean.ClassParent;
 import cn.teltaren.xxt.bean.ClassParentList;
@@ -79,7 +80,7 @@ public class SettingListActivity extends XXTBaseActivity implements OnClickListe
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		this.setContentView(AppResources.Layout.activity_parent_commitee_setting_list);
+		this.setContentView(R.layout.activity_parent_commitee_setting_list);
 
 		role = BaseApplication.getRole();
 		fromSource = this.getIntent().getIntExtra("from", -1);
@@ -89,10 +90,10 @@ public class SettingListActivity extends XXTBaseActivity implements OnClickListe
 		filteredParents = new ArrayList<ClassParent>();
 		characterParser = CharacterParser.getInstance();
 
-		ListView listView = (ListView) findViewById(AppResources.Id.lvContact);
-		okView = (TextView) findViewById(AppResources.Id.tvOk);
-		backView = (TextView) findViewById(AppResources.Id.tvBack);
-		statisticsView = (TextView) findViewById(AppResources.Id.tvStatictis);
+		ListView listView = (ListView) findViewById(R.id.lvContact);
+		okView = (TextView) findViewById(R.id.tvOk);
+		backView = (TextView) findViewById(R.id.tvBack);
+		statisticsView = (TextView) findViewById(R.id.tvStatictis);
 
 		okView.setOnClickListener(this);
 		backView.setOnClickListener(this);
@@ -102,7 +103,7 @@ public class SettingListActivity extends XXTBaseActivity implements OnClickListe
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
 
-		searchEditText = (SearchEditText) findViewById(AppResources.Id.etSearchContact);
+		searchEditText = (SearchEditText) findViewById(R.id.etSearchContact);
 
 		InputMethodManager manager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 		manager.hideSoftInputFromWindow(searchEditText.getWindowToken(), 0);
@@ -117,9 +118,9 @@ public class SettingListActivity extends XXTBaseActivity implements OnClickListe
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		if (id == AppResources.Id.tvOk) {// 确定
+		if (id == R.id.tvOk) {// 确定
 			submit();
-		} else if (id == AppResources.Id.tvBack) {// 返回
+		} else if (id == R.id.tvBack) {// 返回
 			super.finish();
 		}
 	}

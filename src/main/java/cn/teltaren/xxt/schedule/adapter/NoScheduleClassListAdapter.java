@@ -13,7 +13,7 @@ import cn.teltaren.xxt.bean.schedule.ScheduleTeacherClassListBean;
 import java.util.ArrayList;
 import java.util.List;
 
-import schedule.cn.qtone.xxt.R;
+import cn.teltaren.xxt.R;
 
 /**
  * List adapter of classes with a selectable marker per row.

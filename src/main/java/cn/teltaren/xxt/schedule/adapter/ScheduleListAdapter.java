@@ -15,7 +15,7 @@ import cn.teltaren.xxt.bean.schedule.ScheduleTeacherClassListBean;
 import java.util.ArrayList;
 import java.util.List;
 
-import schedule.cn.qtone.xxt.R;
+import cn.teltaren.xxt.R;
 
 /**
  * List adapter of class timetables whose delete and modify buttons report through the supplied

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import schedule.cn.qtone.xxt.R;
+import cn.teltaren.xxt.R;
 
 /**
  * Grid adapter for a 7-column, 10-row timetable: every position with position % 7 == 0 is a row

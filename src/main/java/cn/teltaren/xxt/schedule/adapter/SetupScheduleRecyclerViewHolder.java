@@ -8,7 +8,7 @@ import android.widget.TextView;
 import cn.teltaren.xxt.schedule.listener.ScheduleItemClickListener;
 import cn.teltaren.xxt.schedule.ui.SquareRelativeLayout;
 
-import schedule.cn.qtone.xxt.R;
+import cn.teltaren.xxt.R;
 
 /**
  * Base holder that finds the three cell views and forwards clicks on the whole item with its

@@ -16,7 +16,7 @@ import cn.teltaren.xxt.schedule.utils.Utils;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import schedule.cn.qtone.xxt.R;
+import cn.teltaren.xxt.R;
 
 /**
  * Holds the editable 7-day × 10-period id grid and the course currently chosen for painting cells.

@@ -48,7 +48,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import schedule.cn.qtone.xxt.R;
+import cn.teltaren.xxt.R;
 
 /**
  * 类描述: 课程表的内容界面,老师和学生使用相同的界面,只是某些功能上面有一些差异.

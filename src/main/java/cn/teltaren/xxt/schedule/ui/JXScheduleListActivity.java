@@ -43,7 +43,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import schedule.cn.qtone.xxt.R;
+import cn.teltaren.xxt.R;
 
 /**
  * 课表列表

@@ -1,5 +1,7 @@
 package cn.teltaren.xxt.study.listener;
 
+import cn.teltaren.xxt.R;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -10,7 +12,6 @@ import android.widget.AdapterView;
 import cn.teltaren.ssp.http.IApiCallBack;
 import cn.teltaren.ssp.util.DialogUtil;
 import cn.teltaren.ssp.util.ToastUtil;
-import cn.teltaren.xxt.AppResources;
 import cn.teltaren.xxt.api.found.FoundCpApi;
 import cn.teltaren.xxt.bean.FoundCpBean;
 import cn.teltaren.xxt.bean.FoundCpDetailsBean;
@@ -287,11 +288,11 @@ public class StudyCpListViewOnItemClickListener implements
 				} catch (JSONException e) {
 					e.printStackTrace();
 					ToastUtil.showToast(context,
-							AppResources.Strings.toast_parsing_data_exception);
+							R.string.toast_parsing_data_exception);
 				}
 			} else {
 				ToastUtil.showToast(context,
-						AppResources.Strings.toast_msg_get_fail);
+						R.string.toast_msg_get_fail);
 			}
 		}
 	}

@@ -27,7 +27,7 @@ import cn.teltaren.widget.pulltorefresh.PullToRefreshWebView;
 import cn.teltaren.xxt.http.found.FoundRequestApi;
 import cn.teltaren.xxt.ui.BaseFragment;
 
-import com.kuaike.app.R;
+import cn.teltaren.xxt.R;
 
 import java.io.IOException;
 import java.io.InputStream;

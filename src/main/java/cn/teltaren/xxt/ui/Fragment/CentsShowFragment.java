@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import base.app.resource.generated.R;
+import cn.teltaren.xxt.R;
 import cn.teltaren.xxt.ui.XXTBaseFragment;
 
 /**积分虚拟物品*/

@@ -1,5 +1,7 @@
 package cn.teltaren.xxt.ui.fragment;
 
+import cn.teltaren.xxt.R;
+
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -17,7 +19,6 @@ import cn.teltaren.ssp.json.FastJsonUtil;
 import cn.teltaren.ssp.util.DialogUtil;
 import cn.teltaren.widget.pulltorefresh.PullToRefreshBase;
 import cn.teltaren.widget.pulltorefresh.PullToRefreshListView;
-import cn.teltaren.xxt.AppResources;
 import cn.teltaren.xxt.adapter.EducationInfoAdapter2;
 import cn.teltaren.xxt.api.home.ApiClient;
 import cn.teltaren.xxt.bean.GuangGaoBean;
@@ -82,7 +83,7 @@ public class EducationInfoFragment extends Fragment implements AdapterView.OnIte
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);  
-        rootView =  inflater.inflate(AppResources.Layout.fragment_education_info,null);
+        rootView =  inflater.inflate(R.layout.fragment_education_info,null);
         context=getActivity();
         prefs = context.getSharedPreferences("login.xml", Context.MODE_PRIVATE);
         loginName = BaseApplication.getLoginName();
@@ -114,19 +115,19 @@ public class EducationInfoFragment extends Fragment implements AdapterView.OnIte
 	 * 初始化视图
 	 */
 	private void initViews(View view){
-		refreshListView = (PullToRefreshListView) view.findViewById(AppResources.Id.lv_education);
+		refreshListView = (PullToRefreshListView) view.findViewById(R.id.lv_education);
 		refreshListView.setMode(PullToRefreshBase.Mode.BOTH);
 		refreshListView.setOnRefreshListener(new RefreshListener(this));
 		
 		// 添加广告
 		headerView = (RelativeLayout) getActivity().getLayoutInflater().inflate(
-				AppResources.Layout.home_guanggao,
+				R.layout.home_guanggao,
 				null);
 		
-		flashView=(FlashView) headerView.findViewById(AppResources.Id.home_fujian_flashview);
+		flashView=(FlashView) headerView.findViewById(R.id.home_fujian_flashview);
 		listView=refreshListView.getRefreshableView();
 		listView.addHeaderView(headerView);
-		infoAdapter=new EducationInfoAdapter2(getActivity(),AppResources.Layout.home_education_info_item);
+		infoAdapter=new EducationInfoAdapter2(getActivity(),R.layout.home_education_info_item);
 		listView.setAdapter(infoAdapter);
 	}
 	

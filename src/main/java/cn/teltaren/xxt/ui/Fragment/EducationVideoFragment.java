@@ -1,5 +1,7 @@
 package cn.teltaren.xxt.ui.fragment;
 
+import cn.teltaren.xxt.R;
+
 import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
@@ -13,7 +15,6 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import cn.teltaren.xxt.AppResources;
 import cn.teltaren.xxt.adapter.EducationVideoAdapter;
 import cn.teltaren.xxt.bean.Role;
 import cn.teltaren.xxt.cache.ContactsCache;
@@ -47,7 +48,7 @@ public class EducationVideoFragment extends Fragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);  
-        rootView =  inflater.inflate(AppResources.Layout.home_education_video,null);
+        rootView =  inflater.inflate(R.layout.home_education_video,null);
         context = getActivity();
         initWebView(rootView);
         loadPage();
@@ -64,9 +65,9 @@ public class EducationVideoFragment extends Fragment {
 	
 	private void initWebView(View view){
 		
-		webView = (WebView) view.findViewById(AppResources.Id.home_video_webview);
-		progressBar = (ProgressBar) view.findViewById(AppResources.Id.home_video_progressbar);
-		emptyImage = (ImageView) view.findViewById(AppResources.Id.home_video_img_load_empty);
+		webView = (WebView) view.findViewById(R.id.home_video_webview);
+		progressBar = (ProgressBar) view.findViewById(R.id.home_video_progressbar);
+		emptyImage = (ImageView) view.findViewById(R.id.home_video_img_load_empty);
 		final WebSettings settings = webView.getSettings();
 		 
 		settings.setJavaScriptEnabled(true);

@@ -1,5 +1,7 @@
 package cn.teltaren.xxt.ui.fragment;
 
+import cn.teltaren.xxt.R;
+
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -13,7 +15,6 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.resources.shared.main.Res;
 import cn.teltaren.ssp.http.IApiCallBack;
 import cn.teltaren.ssp.json.FastJsonUtil;
 import cn.teltaren.ssp.util.DateUtil;
@@ -147,9 +148,9 @@ public class GDTeacherAttendanceFragment extends XXTBaseFragment implements View
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view;
 		if (viewType == 0) {
-			view = inflater.inflate(Res.layout.gd_teacher_attendance_info, null);
+			view = inflater.inflate(R.layout.gd_teacher_attendance_info, null);
 		} else {
-			view = inflater.inflate(Res.layout.teacher_ask_leave_history_activity, null);
+			view = inflater.inflate(R.layout.teacher_ask_leave_history_activity, null);
 		}
 		context = getActivity();
 		initViews(view);
@@ -157,33 +158,33 @@ public class GDTeacherAttendanceFragment extends XXTBaseFragment implements View
 	}
 
 	private void bindViews(View view) {
-		titleText = (TextView) view.findViewById(Res.id.title);
-		checkClassButton = (TextView) view.findViewById(Res.id.gd_teacher_attendance_check_class_btn);
-		amLayout = (LinearLayout) view.findViewById(Res.id.am_layout);
-		pmLayout = (LinearLayout) view.findViewById(Res.id.pm_layout);
+		titleText = (TextView) view.findViewById(R.id.title);
+		checkClassButton = (TextView) view.findViewById(R.id.gd_teacher_attendance_check_class_btn);
+		amLayout = (LinearLayout) view.findViewById(R.id.am_layout);
+		pmLayout = (LinearLayout) view.findViewById(R.id.pm_layout);
 		// 上午
-		amLateNum = (TextView) view.findViewById(Res.id.txt_am_chidao_num);
-		amLeaveNum = (TextView) view.findViewById(Res.id.txt_am_qingjia_num);
-		amUncardNum = (TextView) view.findViewById(Res.id.txt_am_uncard_num);
-		amEarlyLeaveNum = (TextView) view.findViewById(Res.id.txt_am_zaotui_num);
-		amAbsentNum = (TextView) view.findViewById(Res.id.txt_am_kuangke_num);
+		amLateNum = (TextView) view.findViewById(R.id.txt_am_chidao_num);
+		amLeaveNum = (TextView) view.findViewById(R.id.txt_am_qingjia_num);
+		amUncardNum = (TextView) view.findViewById(R.id.txt_am_uncard_num);
+		amEarlyLeaveNum = (TextView) view.findViewById(R.id.txt_am_zaotui_num);
+		amAbsentNum = (TextView) view.findViewById(R.id.txt_am_kuangke_num);
 		// 下午
-		pmLateNum = (TextView) view.findViewById(Res.id.txt_pm_chidao_num);
-		pmLeaveNum = (TextView) view.findViewById(Res.id.txt_pm_qingjia_num);
-		pmUncardNum = (TextView) view.findViewById(Res.id.txt_pm_uncard_num);
-		pmEarlyLeaveNum = (TextView) view.findViewById(Res.id.txt_pm_zaotui_num);
-		pmAbsentNum = (TextView) view.findViewById(Res.id.txt_pm_kuangke_num);
+		pmLateNum = (TextView) view.findViewById(R.id.txt_pm_chidao_num);
+		pmLeaveNum = (TextView) view.findViewById(R.id.txt_pm_qingjia_num);
+		pmUncardNum = (TextView) view.findViewById(R.id.txt_pm_uncard_num);
+		pmEarlyLeaveNum = (TextView) view.findViewById(R.id.txt_pm_zaotui_num);
+		pmAbsentNum = (TextView) view.findViewById(R.id.txt_pm_kuangke_num);
 
-		amLateLayout = (LinearLayout) view.findViewById(Res.id.txt_am_chidao_linear);
-		amLeaveLayout = (LinearLayout) view.findViewById(Res.id.txt_am_qingjia_linear);
-		amUncardLayout = (LinearLayout) view.findViewById(Res.id.txt_am_uncard_linear);
-		amEarlyLeaveLayout = (LinearLayout) view.findViewById(Res.id.txt_am_zaotui_linear);
-		amAbsentLayout = (LinearLayout) view.findViewById(Res.id.txt_am_kuangke_linear);
-		pmLateLayout = (LinearLayout) view.findViewById(Res.id.txt_pm_chidao_linear);
-		pmLeaveLayout = (LinearLayout) view.findViewById(Res.id.txt_pm_qingjia_linear);
-		pmUncardLayout = (LinearLayout) view.findViewById(Res.id.txt_pm_uncard_linear);
-		pmEarlyLeaveLayout = (LinearLayout) view.findViewById(Res.id.txt_pm_zaotui_linear);
-		pmAbsentLayout = (LinearLayout) view.findViewById(Res.id.txt_pm_kuangke_linear);
+		amLateLayout = (LinearLayout) view.findViewById(R.id.txt_am_chidao_linear);
+		amLeaveLayout = (LinearLayout) view.findViewById(R.id.txt_am_qingjia_linear);
+		amUncardLayout = (LinearLayout) view.findViewById(R.id.txt_am_uncard_linear);
+		amEarlyLeaveLayout = (LinearLayout) view.findViewById(R.id.txt_am_zaotui_linear);
+		amAbsentLayout = (LinearLayout) view.findViewById(R.id.txt_am_kuangke_linear);
+		pmLateLayout = (LinearLayout) view.findViewById(R.id.txt_pm_chidao_linear);
+		pmLeaveLayout = (LinearLayout) view.findViewById(R.id.txt_pm_qingjia_linear);
+		pmUncardLayout = (LinearLayout) view.findViewById(R.id.txt_pm_uncard_linear);
+		pmEarlyLeaveLayout = (LinearLayout) view.findViewById(R.id.txt_pm_zaotui_linear);
+		pmAbsentLayout = (LinearLayout) view.findViewById(R.id.txt_pm_kuangke_linear);
 	}
 
 	private void initViews(View view) {
@@ -261,37 +262,37 @@ public class GDTeacherAttendanceFragment extends XXTBaseFragment implements View
 		// The first argument is the status type (1 late, 2 early leave, 3 not carded, 4 leave, 6
 		// absent) and the second the section (1 morning, 2 afternoon, 3 noon), both as used by the
 		// status list screen.
-		if (v.getId() == Res.id.txt_am_chidao_linear) {// 上午迟到
+		if (v.getId() == R.id.txt_am_chidao_linear) {// 上午迟到
 			openStatusList(1, 1);
-		} else if (v.getId() == Res.id.txt_am_qingjia_linear) {// 上午请假
+		} else if (v.getId() == R.id.txt_am_qingjia_linear) {// 上午请假
 			openStatusList(4, 1);
-		} else if (v.getId() == Res.id.txt_am_uncard_linear) {// 上午未刷卡
+		} else if (v.getId() == R.id.txt_am_uncard_linear) {// 上午未刷卡
 			openStatusList(3, 1);
-		} else if (v.getId() == Res.id.txt_pm_chidao_linear) {// 下午迟到
+		} else if (v.getId() == R.id.txt_pm_chidao_linear) {// 下午迟到
 			openStatusList(1, 2);
-		} else if (v.getId() == Res.id.txt_pm_qingjia_linear) {// 下午请假
+		} else if (v.getId() == R.id.txt_pm_qingjia_linear) {// 下午请假
 			openStatusList(4, 2);
-		} else if (v.getId() == Res.id.txt_pm_uncard_linear) {// 下午未刷卡
+		} else if (v.getId() == R.id.txt_pm_uncard_linear) {// 下午未刷卡
 			openStatusList(3, 2);
-		} else if (v.getId() == Res.id.txt_noon_chidao_linear) {// 中午迟到
+		} else if (v.getId() == R.id.txt_noon_chidao_linear) {// 中午迟到
 			openStatusList(1, 3);
-		} else if (v.getId() == Res.id.txt_noon_qingjia_linear) {// 中午请假
+		} else if (v.getId() == R.id.txt_noon_qingjia_linear) {// 中午请假
 			openStatusList(4, 3);
-		} else if (v.getId() == Res.id.txt_noon_uncard_linear) {// 中午未刷卡
+		} else if (v.getId() == R.id.txt_noon_uncard_linear) {// 中午未刷卡
 			openStatusList(3, 3);
-		} else if (v.getId() == Res.id.txt_am_zaotui_linear) {// 上午早退
+		} else if (v.getId() == R.id.txt_am_zaotui_linear) {// 上午早退
 			openStatusList(2, 1);
-		} else if (v.getId() == Res.id.txt_am_kuangke_linear) {// 上午旷课
+		} else if (v.getId() == R.id.txt_am_kuangke_linear) {// 上午旷课
 			openStatusList(6, 1);
-		} else if (v.getId() == Res.id.txt_pm_zaotui_linear) {// 下午早退
+		} else if (v.getId() == R.id.txt_pm_zaotui_linear) {// 下午早退
 			openStatusList(2, 2);
-		} else if (v.getId() == Res.id.txt_pm_kuangke_linear) {// 下午旷课
+		} else if (v.getId() == R.id.txt_pm_kuangke_linear) {// 下午旷课
 			openStatusList(6, 2);
-		} else if (v.getId() == Res.id.txt_noon_zaotui_linear) {// 中午早退
+		} else if (v.getId() == R.id.txt_noon_zaotui_linear) {// 中午早退
 			openStatusList(2, 3);
-		} else if (v.getId() == Res.id.txt_noon_kuangke_linear) {// 中午旷课
+		} else if (v.getId() == R.id.txt_noon_kuangke_linear) {// 中午旷课
 			openStatusList(6, 3);
-		} else if (v.getId() == Res.id.gd_teacher_attendance_check_class_btn) {// 查看班级学生按钮被点击
+		} else if (v.getId() == R.id.gd_teacher_attendance_check_class_btn) {// 查看班级学生按钮被点击
 			if (classItems != null && classItems.size() > selectedClassIndex) {
 				openStudentList(classItems.get(selectedClassIndex).getId());
 			}
@@ -397,9 +398,9 @@ public class GDTeacherAttendanceFragment extends XXTBaseFragment implements View
 	 */
 	private void setCountText(TextView tv, int count) {
 		if (count > 0) {
-			tv.setTextColor(getActivity().getResources().getColor(Res.color.red));
+			tv.setTextColor(getActivity().getResources().getColor(R.color.red));
 		} else {
-			tv.setTextColor(getActivity().getResources().getColor(Res.color.black70));
+			tv.setTextColor(getActivity().getResources().getColor(R.color.black70));
 		}
 		tv.setText(count + "人");
 

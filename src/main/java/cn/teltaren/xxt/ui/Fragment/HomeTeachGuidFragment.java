@@ -1,5 +1,7 @@
 package cn.teltaren.xxt.ui.fragment;
 
+import cn.teltaren.xxt.R;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -10,7 +12,6 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.SimpleAdapter;
 
-import cn.teltaren.xxt.AppResources;
 import cn.teltaren.xxt.ui.hometeach.HomeTeachGuidDetailActivity;
 
 import java.util.ArrayList;
@@ -29,7 +30,7 @@ public class HomeTeachGuidFragment extends Fragment implements AdapterView.OnIte
 			Bundle savedInstanceState) {
 		
 		
-		View view = inflater.inflate(AppResources.Layout.fragment_home_teach_guid,null);
+		View view = inflater.inflate(R.layout.fragment_home_teach_guid,null);
 		initViews(view);
 		bindListener();
 		loadGuideItems();
@@ -38,7 +39,7 @@ public class HomeTeachGuidFragment extends Fragment implements AdapterView.OnIte
     }
 	
 	private void initViews(View view){
-		gridView = (GridView) view.findViewById(AppResources.Id.gv_home_teach_guid);
+		gridView = (GridView) view.findViewById(R.id.gv_home_teach_guid);
 	}
 	
 	private void bindListener(){
@@ -53,20 +54,20 @@ public class HomeTeachGuidFragment extends Fragment implements AdapterView.OnIte
 		for(int i=0;i<20;i++)
 		{
 			HashMap<String, Object> map = new HashMap<String, Object>();
-			map.put("ItemImage", AppResources.DrawableRes.person_face_img);//添加图像资源的ID
+			map.put("ItemImage", R.drawable.person_face_img);//添加图像资源的ID
 			map.put("ItemText", "家校指导NO."+String.valueOf(i));//添加文字
 			lstImageItem.add(map);
 		}
 		//生成适配器的ImageItem <====> 动态数组的元素，两者一一对应
 		SimpleAdapter adapter = new SimpleAdapter(getActivity(), 
 			lstImageItem,//数据源 
-			AppResources.Layout.home_teach_resource_item,//ListItem的XML实现
+			R.layout.home_teach_resource_item,//ListItem的XML实现
 			
 			//动态数组与ImageItem对应的子项
 			new String[] {"ItemImage","ItemText"}, 
 			
 			//ImageItem的XML文件里面的一个ImageView和一个TextView的ID
-			new int[] {AppResources.Id.iv_img,AppResources.Id.tv_text}
+			new int[] {R.id.iv_img,R.id.tv_text}
 			);
 		//添加并且显示
 		gridView.setAdapter(adapter);

@@ -1,5 +1,7 @@
 package cn.teltaren.xxt.ui.fragment;
 
+import cn.teltaren.xxt.R;
+
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -7,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import cn.teltaren.xxt.AppResources;
 import cn.teltaren.xxt.adapter.HotAppsAdapter;
 import cn.teltaren.xxt.bean.HotAppInfoBean;
 
@@ -23,13 +24,13 @@ public class HotAppsFragment extends Fragment{
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		
-		View view = inflater.inflate(AppResources.Layout.fragment_hot_apps,null);
+		View view = inflater.inflate(R.layout.fragment_hot_apps,null);
 		initList(view);
         return view;
     }
 	
 	private void initList(View view){
-		appList = (ListView) view.findViewById(AppResources.Id.lv_apps);
+		appList = (ListView) view.findViewById(R.id.lv_apps);
 		List<HotAppInfoBean> dataBeans = new ArrayList<HotAppInfoBean>();
 		HotAppInfoBean appInfoBean = new HotAppInfoBean();
 		appInfoBean.setAppName("全课堂");
@@ -40,7 +41,7 @@ public class HotAppsFragment extends Fragment{
 		dataBeans.add(appInfoBean);
 		dataBeans.add(appInfoBean);
 		dataBeans.add(appInfoBean);
-		appList.setAdapter(new HotAppsAdapter(getActivity(), AppResources.Layout.hot_app_item, dataBeans));
+		appList.setAdapter(new HotAppsAdapter(getActivity(), R.layout.hot_app_item, dataBeans));
 	}
 
 }

@@ -1,5 +1,7 @@
 package cn.teltaren.xxt.ui.fragment;
 
+import cn.teltaren.xxt.R;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -9,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.SimpleAdapter;
 
-import cn.teltaren.xxt.AppResources;
 import cn.teltaren.xxt.ui.hottoppic.HotTopicDetailActivity;
 import cn.teltaren.xxt.view.MultiListView;
 
@@ -26,7 +27,7 @@ public class HotTopicFragment extends Fragment implements AdapterView.OnItemClic
 			Bundle savedInstanceState) {
 		
 		
-		View view = inflater.inflate(AppResources.Layout.fragment_hot_topic,null);
+		View view = inflater.inflate(R.layout.fragment_hot_topic,null);
 		initViews(view);
 		bindListeners();
         return view;
@@ -42,28 +43,28 @@ public class HotTopicFragment extends Fragment implements AdapterView.OnItemClic
 	
 	
 	private void initViews(View view){
-		prepareExamList = (MultiListView) view.findViewById(AppResources.Id.lv_prepare_exam);
-		nutritionExamList = (MultiListView) view.findViewById(AppResources.Id.lv_nutrition_exam);
-		educationYangList = (MultiListView) view.findViewById(AppResources.Id.lv_education_yang);
+		prepareExamList = (MultiListView) view.findViewById(R.id.lv_prepare_exam);
+		nutritionExamList = (MultiListView) view.findViewById(R.id.lv_nutrition_exam);
+		educationYangList = (MultiListView) view.findViewById(R.id.lv_education_yang);
 		//生成动态数组，加入数据
 		ArrayList<HashMap<String, Object>> lstImageItem = new ArrayList<HashMap<String, Object>>();
 		for(int i=0;i<3;i++)
 		{
 			HashMap<String, Object> map = new HashMap<String, Object>();
-			map.put("ItemImage", AppResources.DrawableRes.person_face_img);//添加图像资源的ID
+			map.put("ItemImage", R.drawable.person_face_img);//添加图像资源的ID
 			map.put("ItemText", "高考看什么？NO."+String.valueOf(i));//添加文字
 			lstImageItem.add(map);
 		}
 		//生成适配器的ImageItem <====> 动态数组的元素，两者一一对应
 		SimpleAdapter saImageItems = new SimpleAdapter(getActivity(), 
 			lstImageItem,//数据源 
-			AppResources.Layout.hot_topic_item,//ListItem的XML实现
+			R.layout.hot_topic_item,//ListItem的XML实现
 			
 			//动态数组与ImageItem对应的子项
 			new String[] {"ItemImage","ItemText"}, 
 			
 			//ImageItem的XML文件里面的一个ImageView和一个TextView的ID
-			new int[] {AppResources.Id.iv_topic_img,AppResources.Id.tv_topic_txt}
+			new int[] {R.id.iv_topic_img,R.id.tv_topic_txt}
 			);
 		//添加并且显示
 		prepareExamList.setAdapter(saImageItems);

@@ -48,7 +48,7 @@ import de.greenrobot.event.EventBus;
 import java.sql.SQLException;
 import java.util.List;
 
-import message.cn.qtone.xxt.R;
+import cn.teltaren.xxt.R;
 
 import org.json.JSONException;
 import org.json.JSONObject;

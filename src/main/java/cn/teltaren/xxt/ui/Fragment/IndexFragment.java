@@ -1,5 +1,7 @@
 package cn.teltaren.xxt.ui.fragment;
 
+import cn.teltaren.xxt.R;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -14,7 +16,6 @@ import android.widget.LinearLayout;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
-import cn.teltaren.xxt.AppResources;
 import cn.teltaren.xxt.adapter.EducationInfoAdapter;
 import cn.teltaren.xxt.adapter.TeachGuidAdapter;
 import cn.teltaren.xxt.bean.EducationInfoBean;
@@ -62,7 +63,7 @@ public class IndexFragment extends Fragment implements OnClickListener,OnItemCli
 	{
 		// Inflated with a null parent, so layout params on the root of fragment_index are not
 		// applied by the container.
-		View rootView = inflater.inflate(AppResources.Layout.fragment_index, null);
+		View rootView = inflater.inflate(R.layout.fragment_index, null);
 		initViews(rootView);
 		// Must run after initViews; every field bound here is still null until initViews has
 		// looked it up.
@@ -97,23 +98,23 @@ public class IndexFragment extends Fragment implements OnClickListener,OnItemCli
 	 */
 	private void initViews(View rootView)
 	{
-		teachResourceGrid = (MultiGridView) rootView.findViewById(AppResources.Id.gv_teach_resource);
-		educationInfoList = (MultiListView) rootView.findViewById(AppResources.Id.lv_education_info);
-		teachGuidList = (MultiListView) rootView.findViewById(AppResources.Id.lv_teach_guid);
-		schoolPortalGrid = (MultiGridView) rootView.findViewById(AppResources.Id.gv_school_portal);
-		hotAppGrid = (MultiGridView) rootView.findViewById(AppResources.Id.gv_hot_app);
-		agreeButton = (ImageView) rootView.findViewById(AppResources.Id.but_agree);
-		disagreeButton = (ImageView) rootView.findViewById(AppResources.Id.but_disagree);
-		agreeCountText = (TextView) rootView.findViewById(AppResources.Id.tv_agree);
-		disagreeCountText = (TextView) rootView.findViewById(AppResources.Id.tv_disagree);
-		hotTopicLayout = (LinearLayout) rootView.findViewById(AppResources.Id.ll_hot_topic);
+		teachResourceGrid = (MultiGridView) rootView.findViewById(R.id.gv_teach_resource);
+		educationInfoList = (MultiListView) rootView.findViewById(R.id.lv_education_info);
+		teachGuidList = (MultiListView) rootView.findViewById(R.id.lv_teach_guid);
+		schoolPortalGrid = (MultiGridView) rootView.findViewById(R.id.gv_school_portal);
+		hotAppGrid = (MultiGridView) rootView.findViewById(R.id.gv_hot_app);
+		agreeButton = (ImageView) rootView.findViewById(R.id.but_agree);
+		disagreeButton = (ImageView) rootView.findViewById(R.id.but_disagree);
+		agreeCountText = (TextView) rootView.findViewById(R.id.tv_agree);
+		disagreeCountText = (TextView) rootView.findViewById(R.id.tv_disagree);
+		hotTopicLayout = (LinearLayout) rootView.findViewById(R.id.ll_hot_topic);
 		
-		hotTopicText = (TextView) rootView.findViewById(AppResources.Id.tv_hot_topic);
-		teachResourceText = (TextView) rootView.findViewById(AppResources.Id.tv_teach_resource);
-		educationInfoText = (TextView) rootView.findViewById(AppResources.Id.tv_education_info);
-		teachGuidText = (TextView) rootView.findViewById(AppResources.Id.tv_home_teach_guid);
-		schoolPortalText = (TextView) rootView.findViewById(AppResources.Id.tv_school_port);
-		hotAppsText = (TextView) rootView.findViewById(AppResources.Id.tv_hot_apps);
+		hotTopicText = (TextView) rootView.findViewById(R.id.tv_hot_topic);
+		teachResourceText = (TextView) rootView.findViewById(R.id.tv_teach_resource);
+		educationInfoText = (TextView) rootView.findViewById(R.id.tv_education_info);
+		teachGuidText = (TextView) rootView.findViewById(R.id.tv_home_teach_guid);
+		schoolPortalText = (TextView) rootView.findViewById(R.id.tv_school_port);
+		hotAppsText = (TextView) rootView.findViewById(R.id.tv_hot_apps);
 		
 		// Four fixed cells; keys "ItemImage" and "ItemText" must match the from-array passed to
 		// SimpleAdapter below.
@@ -121,14 +122,14 @@ public class IndexFragment extends Fragment implements OnClickListener,OnItemCli
 		for (int i = 0; i < 4; i++) 
 		{
 			Map<String, Object> map = new HashMap<String, Object>();
-			map.put("ItemImage", AppResources.DrawableRes.person_face_img);
+			map.put("ItemImage", R.drawable.person_face_img);
 			map.put("ItemText", "NO." + String.valueOf(i));
 			teachResourceData.add(map);
 		}
 		// SimpleAdapter binds from[i] to to[i] by position, so both arrays must stay the same
 		// length and order.
-		SimpleAdapter teachResourceAdapter = new SimpleAdapter(getActivity(),teachResourceData, AppResources.Layout.home_teach_resource_item,
-				new String[] { "ItemImage", "ItemText" }, new int[] { AppResources.Id.iv_img, AppResources.Id.tv_text});
+		SimpleAdapter teachResourceAdapter = new SimpleAdapter(getActivity(),teachResourceData, R.layout.home_teach_resource_item,
+				new String[] { "ItemImage", "ItemText" }, new int[] { R.id.iv_img, R.id.tv_text});
 		teachResourceGrid.setAdapter(teachResourceAdapter);
 		
 		// Two identical sample entries; setCotent is spelled as the bean declares it.
@@ -142,7 +143,7 @@ public class IndexFragment extends Fragment implements OnClickListener,OnItemCli
 		eduInfoBean.setCotent("人民网哈尔滨9月18日电（王晓）9月12日，哈尔滨市依兰县高级教授赵...");
 		eduInfoData.add(eduInfoBean);
 		
-		EducationInfoAdapter eduInfoAdapter = new EducationInfoAdapter(getActivity(), AppResources.Layout.home_education_info_item,eduInfoData);
+		EducationInfoAdapter eduInfoAdapter = new EducationInfoAdapter(getActivity(), R.layout.home_education_info_item,eduInfoData);
 		educationInfoList.setAdapter(eduInfoAdapter);
 		
 		List<TeachGuidBean> teachGuidData = new ArrayList<TeachGuidBean>();
@@ -157,7 +158,7 @@ public class IndexFragment extends Fragment implements OnClickListener,OnItemCli
 		teachGuidBean.setDate("2012年1月30日");
 		teachGuidData.add(teachGuidBean);
 		
-		TeachGuidAdapter teachGuidAdapter = new TeachGuidAdapter(getActivity(), AppResources.Layout.home_teach_guid_item,teachGuidData);
+		TeachGuidAdapter teachGuidAdapter = new TeachGuidAdapter(getActivity(), R.layout.home_teach_guid_item,teachGuidData);
 		teachGuidList.setAdapter(teachGuidAdapter);
 		
 		// Same four-cell pattern as the teach resource grid, bound to the school portal item
@@ -166,12 +167,12 @@ public class IndexFragment extends Fragment implements OnClickListener,OnItemCli
 		for (int i = 0; i < 4; i++) 
 		{
 			Map<String, Object> map = new HashMap<String, Object>();
-			map.put("ItemImage", AppResources.DrawableRes.person_face_img);
+			map.put("ItemImage", R.drawable.person_face_img);
 			map.put("ItemText", "福建NO." + String.valueOf(i));
 			schoolPortalData.add(map);
 		}
-		SimpleAdapter schoolPortalAdapter = new SimpleAdapter(getActivity(), schoolPortalData, AppResources.Layout.home_scholl_portal_item,
-				new String[] { "ItemImage", "ItemText" }, new int[] { AppResources.Id.iv_school_img, AppResources.Id.tv_school_name});
+		SimpleAdapter schoolPortalAdapter = new SimpleAdapter(getActivity(), schoolPortalData, R.layout.home_scholl_portal_item,
+				new String[] { "ItemImage", "ItemText" }, new int[] { R.id.iv_school_img, R.id.tv_school_name});
 		schoolPortalGrid.setAdapter(schoolPortalAdapter);
 		
 		// Each hot app cell carries three keys, matching the three view ids in the adapter below.
@@ -179,13 +180,13 @@ public class IndexFragment extends Fragment implements OnClickListener,OnItemCli
 		for (int i = 0; i < 4; i++) 
 		{
 			Map<String, Object> map = new HashMap<String, Object>();
-			map.put("ItemImage", AppResources.DrawableRes.person_face_img);
+			map.put("ItemImage", R.drawable.person_face_img);
 			map.put("ItemText", "应用NO." + String.valueOf(i));
 			map.put("ItemIntroduce", "应用介绍NO." + String.valueOf(i));
 			hotAppData.add(map);
 		}
-		SimpleAdapter hotAppAdapter = new SimpleAdapter(getActivity(), hotAppData, AppResources.Layout.home_hot_app_item,
-				new String[] { "ItemImage", "ItemText", "ItemIntroduce" }, new int[] { AppResources.Id.iv_app_img, AppResources.Id.tv_app_name, AppResources.Id.tv_app_introduce});
+		SimpleAdapter hotAppAdapter = new SimpleAdapter(getActivity(), hotAppData, R.layout.home_hot_app_item,
+				new String[] { "ItemImage", "ItemText", "ItemIntroduce" }, new int[] { R.id.iv_app_img, R.id.tv_app_name, R.id.tv_app_introduce});
 		// hotAppGrid gets no item click listener in bindClickListeners, so tapping an app does
 		// nothing.
 		hotAppGrid.setAdapter(hotAppAdapter);
@@ -198,16 +199,16 @@ public class IndexFragment extends Fragment implements OnClickListener,OnItemCli
 	@Override
 	public void onItemClick(AdapterView<?> parent, View v, int position, long id)
 	{
-		if(parent.getId() == AppResources.Id.gv_teach_resource )
+		if(parent.getId() == R.id.gv_teach_resource )
 		{
 			startActivity(new Intent(getActivity(),TeachResourceDetailActivity.class));
-		}else if(parent.getId() == AppResources.Id.lv_education_info)
+		}else if(parent.getId() == R.id.lv_education_info)
 		{
 			startActivity(new Intent(getActivity(),TeachInfoDetailActivity.class));
-		}else if(parent.getId() == AppResources.Id.lv_teach_guid)
+		}else if(parent.getId() == R.id.lv_teach_guid)
 		{
 			startActivity(new Intent(getActivity(),HomeTeachGuidDetailActivity.class));
-		}else if(parent.getId() == AppResources.Id.gv_school_portal)
+		}else if(parent.getId() == R.id.gv_school_portal)
 		{
 			startActivity(new Intent(getActivity(),SchoolInofDetailActivity.class));
 		}
@@ -221,37 +222,37 @@ public class IndexFragment extends Fragment implements OnClickListener,OnItemCli
 	public void onClick(View v)
 	{
 		int id = v.getId();
-		if(id == AppResources.Id.but_agree)
+		if(id == R.id.but_agree)
 		{
 			// Integer.parseInt throws NumberFormatException if the counter text is empty or not a
 			// plain integer, so the layout must start it at a number.
 			int count = Integer.parseInt(agreeCountText.getText().toString());
 			agreeCountText.setText((count + 1) + "");
-		}else if(id == AppResources.Id.but_disagree)
+		}else if(id == R.id.but_disagree)
 		{
 			int count = Integer.parseInt(disagreeCountText.getText().toString());
 			disagreeCountText.setText((count + 1) + "");
-		}else if(id == AppResources.Id.ll_hot_topic)
+		}else if(id == R.id.ll_hot_topic)
 		{
 			startActivity(new Intent(getActivity(),HotTopicDetailActivity.class));
-		}else if(id == AppResources.Id.tv_hot_topic)
+		}else if(id == R.id.tv_hot_topic)
 		{
 			// The section headers switch tabs through static fields on HomeActivity, so that
 			// activity must have set them before these headers are tapped.
 			HomeActivity.hotTopicTab.setChecked(true);
-		}else if(id == AppResources.Id.tv_teach_resource)
+		}else if(id == R.id.tv_teach_resource)
 		{
 			HomeActivity.teachResourceTab.setChecked(true);
-		}else if(id == AppResources.Id.tv_education_info)
+		}else if(id == R.id.tv_education_info)
 		{
 			HomeActivity.educationInfoTab.setChecked(true);
-		}else if(id == AppResources.Id.tv_home_teach_guid)
+		}else if(id == R.id.tv_home_teach_guid)
 		{
 			HomeActivity.teachGuidTab.setChecked(true);
-		}else if(id == AppResources.Id.tv_school_port)
+		}else if(id == R.id.tv_school_port)
 		{
 			HomeActivity.schoolPortalTab.setChecked(true);
-		}else if(id == AppResources.Id.tv_hot_apps)
+		}else if(id == R.id.tv_hot_apps)
 		{
 			HomeActivity.hotAppsTab.setChecked(true);
 		}

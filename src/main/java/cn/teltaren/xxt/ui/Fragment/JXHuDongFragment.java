@@ -59,7 +59,7 @@ import cn.teltaren.xxt.ui.zxing.CaptureActivity;
 import cn.teltaren.xxt.utils.ContactUtils;
 import cn.teltaren.xxt.view.JudgeNestedScrollView;
 
-import com.kuaike.app.R;
+import cn.teltaren.xxt.R;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshHeader;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;

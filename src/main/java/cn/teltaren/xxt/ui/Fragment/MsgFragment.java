@@ -1,5 +1,7 @@
 package cn.teltaren.xxt.ui.fragment;
 
+import cn.teltaren.xxt.R;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -18,7 +20,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import cn.teltaren.widget.pulltorefresh.PullToRefreshBase;
-import cn.teltaren.xxt.AppResources;
 import cn.teltaren.xxt.adapter.ChatListAdapter;
 import cn.teltaren.xxt.adapter.ImageGalleryAdapter;
 import cn.teltaren.xxt.config.ActionNames;
@@ -80,9 +81,9 @@ public class MsgFragment extends Fragment implements OnItemClickListener
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState)
 	{
-		View view = inflater.inflate(AppResources.Layout.msg_fragment, null);
+		View view = inflater.inflate(R.layout.msg_fragment, null);
 		context = view.getContext();
-		messageListView = (NoScrollPullToRefreshSwipeListView) view.findViewById(AppResources.Id.msg_listview);
+		messageListView = (NoScrollPullToRefreshSwipeListView) view.findViewById(R.id.msg_listview);
 		// Pull-to-refresh is switched off; the list is refreshed only by broadcasts and by
 		// returning from an opened conversation.
 		messageListView.setMode(PullToRefreshBase.Mode.DISABLED);
@@ -116,9 +117,9 @@ public class MsgFragment extends Fragment implements OnItemClickListener
 	//初始化图片滚动墙
 	private void initGallery(View view)
 	{
-		imageGallery = (GuideGalleryView) view.findViewById(AppResources.Id.image_wall_gallery);
+		imageGallery = (GuideGalleryView) view.findViewById(R.id.image_wall_gallery);
 		//设置点的布局
-		pointLayout = (LinearLayout) view.findViewById(AppResources.Id.gallery_point_linear);
+		pointLayout = (LinearLayout) view.findViewById(R.id.gallery_point_linear);
 		ImageGalleryAdapter adapter = new ImageGalleryAdapter(getActivity(), this);
 		imageGallery.setAdapter(adapter);
 		// Four points are created; the gallery adapter must show the same count for
@@ -129,11 +130,11 @@ public class MsgFragment extends Fragment implements OnItemClickListener
 			point .setPadding(10, 0, 10, 0);
 			if (i == 0)
 			{
-				point.setImageResource(AppResources.DrawableRes.feature_point_cur);
+				point.setImageResource(R.drawable.feature_point_cur);
 			}
 			else
 			{
-				point.setImageResource(AppResources.DrawableRes.feature_point);
+				point.setImageResource(R.drawable.feature_point);
 			}
 			pointLayout.addView(point);
 		}
@@ -161,8 +162,8 @@ public class MsgFragment extends Fragment implements OnItemClickListener
 		}
 		ImageView currentImage = (ImageView) currentView;
 		ImageView image = (ImageView) view;
-		currentImage.setImageResource(AppResources.DrawableRes.feature_point);
-		image.setImageResource(AppResources.DrawableRes.feature_point_cur);
+		currentImage.setImageResource(R.drawable.feature_point);
+		image.setImageResource(R.drawable.feature_point_cur);
 		currentPoint = currentIndex;
 	}
 

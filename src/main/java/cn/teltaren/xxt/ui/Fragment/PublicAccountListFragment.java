@@ -1,5 +1,7 @@
 package cn.teltaren.xxt.ui.fragment;
 
+import cn.teltaren.xxt.R;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.view.MotionEvent;
@@ -14,7 +16,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.teltaren.ssp.util.DateUtil;
-import cn.teltaren.xxt.AppResources;
 import cn.teltaren.xxt.adapter.PublicAccountAdapter;
 import cn.teltaren.xxt.bean.ChatMessage;
 import cn.teltaren.xxt.bean.GroupNewChatListBean;
@@ -57,17 +58,17 @@ public class PublicAccountListFragment extends XXTBaseActivity implements OnClic
 	{
 		super.onCreate(savedInstanceState);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(AppResources.Layout.hudong_publicaccount_list_layout);
+		setContentView(R.layout.hudong_publicaccount_list_layout);
 		//获取上下文
 		context = this;
 		//初始化标题栏设置和事件响应
 		//设置返回键并给监听事件
-		backImage = (ImageView) findViewById(AppResources.Id.public_back_image);
+		backImage = (ImageView) findViewById(R.id.public_back_image);
 		backImage.setOnClickListener(this);
 		
-		noDataLayout = (LinearLayout) findViewById(AppResources.Id.nodata_layout);
-		listView = (ListView) findViewById(AppResources.Id.hudong_publicaccount_listview);
-		titleView = (TextView) findViewById(AppResources.Id.title);
+		noDataLayout = (LinearLayout) findViewById(R.id.nodata_layout);
+		listView = (ListView) findViewById(R.id.hudong_publicaccount_listview);
+		titleView = (TextView) findViewById(R.id.title);
 		
 		//根据平台类别
 		if (pkName.equals("cn.teltaren.xxt.guangdong")) 
@@ -184,7 +185,7 @@ public class PublicAccountListFragment extends XXTBaseActivity implements OnClic
 	//标题栏点击事件
 	public void onClick(View v) 
 	{
-		if(v.getId()==AppResources.Id.public_back_image)
+		if(v.getId()==R.id.public_back_image)
 		{
 			finish();
 		}

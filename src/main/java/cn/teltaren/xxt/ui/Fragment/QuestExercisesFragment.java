@@ -45,7 +45,7 @@ import cn.teltaren.xxt.http.media.image.ImageSendRequestApi;
 import cn.teltaren.xxt.ui.BrowserActivity;
 import cn.teltaren.xxt.view.SelectPicPopupWindow;
 
-import com.kuaike.app.R;
+import cn.teltaren.xxt.R;
 
 import java.io.File;
 import java.util.Date;

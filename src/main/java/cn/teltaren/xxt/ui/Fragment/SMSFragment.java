@@ -1,5 +1,7 @@
 package cn.teltaren.xxt.ui.fragment;
 
+import cn.teltaren.xxt.R;
+
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -8,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 
-import cn.teltaren.xxt.AppResources;
 
 /**
  * Shows the static SMS layout only; item clicks do nothing.
@@ -18,7 +19,7 @@ public class SMSFragment extends Fragment implements OnItemClickListener
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup contaner,Bundle savedInstanceState)
 	{
-		View smsRootView = inflater.inflate(AppResources.Layout.sms_fragment, null);
+		View smsRootView = inflater.inflate(R.layout.sms_fragment, null);
 		return smsRootView;
 	}
 

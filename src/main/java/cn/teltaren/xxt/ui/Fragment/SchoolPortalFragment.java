@@ -1,5 +1,7 @@
 package cn.teltaren.xxt.ui.fragment;
 
+import cn.teltaren.xxt.R;
+
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -7,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import cn.teltaren.xxt.AppResources;
 import cn.teltaren.xxt.adapter.SchoolPortalAdapter;
 import cn.teltaren.xxt.bean.SchoolPortalBean;
 import cn.teltaren.xxt.bean.SchoolPortalsBean;
@@ -24,14 +25,14 @@ public class SchoolPortalFragment extends Fragment
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState)
 	{
-		View rootView = inflater.inflate(AppResources.Layout.fragment_school_portal, null);
+		View rootView = inflater.inflate(R.layout.fragment_school_portal, null);
 		initList(rootView);
 		return rootView;
 	}
 	
 	private void initList(View rootView)
 	{
-		schoolList = (ListView) rootView.findViewById(AppResources.Id.lv_school_list);
+		schoolList = (ListView) rootView.findViewById(R.id.lv_school_list);
 		List<SchoolPortalsBean> data = new ArrayList<SchoolPortalsBean>();
 		// The same bean instance is added three times, and the one info object is added three
 		// times to its list, so editing any entry changes all of them.
@@ -49,7 +50,7 @@ public class SchoolPortalFragment extends Fragment
 		data.add(schoolPortalsBean);
 		data.add(schoolPortalsBean);
 		
-		SchoolPortalAdapter schoolPortalAdapter = new SchoolPortalAdapter(getActivity(), AppResources.Layout.school_item,data);
+		SchoolPortalAdapter schoolPortalAdapter = new SchoolPortalAdapter(getActivity(), R.layout.school_item,data);
 		schoolList.setAdapter(schoolPortalAdapter);
 	}
 }

@@ -1,5 +1,7 @@
 package cn.teltaren.xxt.ui.fragment;
 
+import cn.teltaren.xxt.R;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -10,7 +12,6 @@ import android.widget.AdapterView;
 import android.widget.SimpleAdapter;
 import android.widget.Toast;
 
-import cn.teltaren.xxt.AppResources;
 import cn.teltaren.xxt.ui.teachresource.TeachResourceDetailActivity;
 import cn.teltaren.xxt.view.MultiGridView;
 
@@ -34,7 +35,7 @@ public class TeachResourceFragment extends Fragment implements AdapterView.OnIte
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(
-				AppResources.layout.fragment_teach_resource, null);
+				R.layout.fragment_teach_resource, null);
 		initViews(view);
 		setItemListeners();
 		return view;
@@ -47,25 +48,25 @@ public class TeachResourceFragment extends Fragment implements AdapterView.OnIte
 	}
 
 	private void initViews(View view) {
-		hgVideoGrid = (MultiGridView) view.findViewById(AppResources.id.gv_hg_video);
-		xdfVideoGrid = (MultiGridView) view.findViewById(AppResources.id.gv_xdf_video);
-		jyVideoGrid = (MultiGridView) view.findViewById(AppResources.id.gv_jy_video);
-		resourceVideoGrid = (MultiGridView) view.findViewById(AppResources.id.gv_resource_video);
+		hgVideoGrid = (MultiGridView) view.findViewById(R.id.gv_hg_video);
+		xdfVideoGrid = (MultiGridView) view.findViewById(R.id.gv_xdf_video);
+		jyVideoGrid = (MultiGridView) view.findViewById(R.id.gv_jy_video);
+		resourceVideoGrid = (MultiGridView) view.findViewById(R.id.gv_resource_video);
 		List<Map<String, Object>> data_list = new ArrayList<Map<String, Object>>();
 		Map<String, Object> map;
 		// Four placeholder rows labelled "NO.0" to "NO.3", each with the same image.
 		for (int i = 0; i < 4; i++) {
 			map = new HashMap<String, Object>();
-			map.put("ItemImage", AppResources.drawable.person_face_img);
+			map.put("ItemImage", R.drawable.person_face_img);
 			map.put("ItemText", "NO."+String.valueOf(i));
 			data_list.add(map);
 		}
 
 		String[] from = { "ItemImage", "ItemText" };
-		int[] to = { AppResources.id.iv_vedio_img,
-				AppResources.id.tv_vedio_name };
+		int[] to = { R.id.iv_vedio_img,
+				R.id.tv_vedio_name };
 		SimpleAdapter sim_adapter = new SimpleAdapter(getActivity(), data_list,
-				AppResources.layout.teach_resource_item, from, to);
+				R.layout.teach_resource_item, from, to);
 		// All four grids share one adapter instance, so a change to data_list shows up in every
 		// grid.
 		hgVideoGrid.setAdapter(sim_adapter);

@@ -44,7 +44,7 @@ import cn.teltaren.xxt.ui.BaseFragment;
 import cn.teltaren.xxt.view.SelectPicPopupWindow;
 
 import com.alibaba.fastjson.JSON;
-import com.kuaike.app.R;
+import cn.teltaren.xxt.R;
 
 import java.io.File;
 import java.io.IOException;

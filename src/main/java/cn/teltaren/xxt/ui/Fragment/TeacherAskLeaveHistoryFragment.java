@@ -1,5 +1,7 @@
 package cn.teltaren.xxt.ui.fragment;
 
+import cn.teltaren.xxt.R;
+
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -13,7 +15,6 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.resources.shared.main.Res;
 import cn.teltaren.ssp.http.IApiCallBack;
 import cn.teltaren.ssp.util.DateUtil;
 import cn.teltaren.ssp.util.DialogUtil;
@@ -84,15 +85,15 @@ public class TeacherAskLeaveHistoryFragment extends XXTBaseFragment implements V
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(Res.layout.teacher_ask_leave_history_activity, null);
+		View view = inflater.inflate(R.layout.teacher_ask_leave_history_activity, null);
 		context = getActivity();
 		bindViews(view);
 		return view;
 	}
 
 	private void bindViews(View view) {
-		fromTimeText = (TextView) view.findViewById(Res.id.edit_time_from);
-		toTimeText = (TextView) view.findViewById(Res.id.edit_time_to);
+		fromTimeText = (TextView) view.findViewById(R.id.edit_time_from);
+		toTimeText = (TextView) view.findViewById(R.id.edit_time_to);
 
 		fromTimeText.setOnClickListener(this);
 		toTimeText.setOnClickListener(this);
@@ -107,7 +108,7 @@ public class TeacherAskLeaveHistoryFragment extends XXTBaseFragment implements V
 		endTime = now;
 
 		pkName = ContactsGroupManager.getInstance().getCurrentRole().getPkName();
-		refreshListView = (PullToRefreshListView) view.findViewById(Res.id.teacher_ask_leave_history_listview);
+		refreshListView = (PullToRefreshListView) view.findViewById(R.id.teacher_ask_leave_history_listview);
 		refreshListView.setMode(PullToRefreshBase.Mode.BOTH);
 		refreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
 
@@ -151,12 +152,12 @@ public class TeacherAskLeaveHistoryFragment extends XXTBaseFragment implements V
 
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == Res.id.edit_time_from) {
+		if (v.getId() == R.id.edit_time_from) {
 			pickTarget = 0;
 			datePickerDialog = new DatePickerDialog(getActivity(), startTime);
 			datePickerDialog.setOperationListener(this);
 			datePickerDialog.show();
-		} else if (v.getId() == Res.id.edit_time_to) {
+		} else if (v.getId() == R.id.edit_time_to) {
 			pickTarget = 1;
 			datePickerDialog = new DatePickerDialog(getActivity(), endTime);
 			datePickerDialog.setOperationListener(this);

@@ -36,7 +36,7 @@ import cn.teltaren.xxt.ui.TeacherAskLeaveDetailActivity;
 import cn.teltaren.xxt.ui.TeacherAskLeaveInfoActivity;
 import cn.teltaren.xxt.ui.XXTBaseFragment;
 
-import res.app.common.base.R;
+import cn.teltaren.xxt.R;
 
 import com.google.gson.Gson;
 

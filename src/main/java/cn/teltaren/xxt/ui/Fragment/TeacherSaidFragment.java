@@ -26,7 +26,7 @@ import cn.teltaren.xxt.http.found.FoundRequestApi;
 import cn.teltaren.xxt.ui.BaseApplication;
 import cn.teltaren.xxt.ui.BrowserActivity;
 
-import com.kuaike.app.R;
+import cn.teltaren.xxt.R;
 
 import org.json.JSONException;
 import org.json.JSONObject;

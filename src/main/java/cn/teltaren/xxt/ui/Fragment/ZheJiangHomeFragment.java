@@ -1,5 +1,7 @@
 package cn.teltaren.xxt.ui.fragment;
 
+import cn.teltaren.xxt.R;
+
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -19,7 +21,6 @@ import cn.teltaren.ssp.http.IApiCallBack;
 import cn.teltaren.ssp.json.FastJsonUtil;
 import cn.teltaren.ssp.util.DialogUtil;
 import cn.teltaren.ssp.util.ToastUtil;
-import cn.teltaren.xxt.AppResources;
 import cn.teltaren.xxt.adapter.EducationInfoAdapter2;
 import cn.teltaren.xxt.adapter.GalleryAdapter;
 import cn.teltaren.xxt.adapter.ToolsAdapter;
@@ -102,7 +103,7 @@ AdapterView.OnItemClickListener, IApiCallBack {
 		// Tool preferences are stored per user id, so each account keeps its own tool layout.
 		prefs = getActivity().getSharedPreferences(currentRole.getUserId()+"_"+"checkassiant",0);
 		rootView = inflater.inflate(
-				AppResources.layout.fragment_zhejiang_home_info, null);
+				R.layout.fragment_zhejiang_home_info, null);
 		context = this.getActivity();
 		initViews(rootView);
 		requestHomeData();
@@ -136,8 +137,8 @@ AdapterView.OnItemClickListener, IApiCallBack {
 	if (null != pointView && null != pointNewView) {
 	    ImageView imageView = (ImageView) pointView;
 	    ImageView imageNewView = (ImageView) pointNewView;
-	    imageView.setImageResource(AppResources.drawable.feature_point);
-	    imageNewView.setImageResource(AppResources.drawable.feature_point_cur);
+	    imageView.setImageResource(R.drawable.feature_point);
+	    imageNewView.setImageResource(R.drawable.feature_point_cur);
 	    currentPoint = position;
 	}
     }
@@ -148,30 +149,30 @@ AdapterView.OnItemClickListener, IApiCallBack {
     private void addAdminToolImages(Resources res, String pName) {
 	// Eight admin tools plus the trailing add button; the order must match addAdminToolStrings,
 	// because icons and names are paired by index.
-	toolImages.add(Integer.valueOf(AppResources.drawable.tools_0));
-	toolImages.add(Integer.valueOf(AppResources.drawable.tools_1));
-	toolImages.add(Integer.valueOf(AppResources.drawable.tools_2));
-	toolImages.add(Integer.valueOf(AppResources.drawable.tools_3));
-	toolImages.add(Integer.valueOf(AppResources.drawable.tools_4));
-	toolImages.add(Integer.valueOf(AppResources.drawable.tools_5));
-	toolImages.add(Integer.valueOf(AppResources.drawable.tools_6));
-	toolImages.add(Integer.valueOf(AppResources.drawable.tools_7));
-	toolImages.add(Integer.valueOf(AppResources.drawable.tools_add));
+	toolImages.add(Integer.valueOf(R.drawable.tools_0));
+	toolImages.add(Integer.valueOf(R.drawable.tools_1));
+	toolImages.add(Integer.valueOf(R.drawable.tools_2));
+	toolImages.add(Integer.valueOf(R.drawable.tools_3));
+	toolImages.add(Integer.valueOf(R.drawable.tools_4));
+	toolImages.add(Integer.valueOf(R.drawable.tools_5));
+	toolImages.add(Integer.valueOf(R.drawable.tools_6));
+	toolImages.add(Integer.valueOf(R.drawable.tools_7));
+	toolImages.add(Integer.valueOf(R.drawable.tools_add));
     }
 
     /**
      * 添加管理员小工具名称
      */
     private void addAdminToolStrings(Resources res, String pName) {
-	toolStrings.add(Integer.valueOf(AppResources.string.tools_0));
-	toolStrings.add(Integer.valueOf(AppResources.string.tools_1));
-	toolStrings.add(Integer.valueOf(AppResources.string.tools_2));
-	toolStrings.add(Integer.valueOf(AppResources.string.tools_3));
-	toolStrings.add(Integer.valueOf(AppResources.string.tools_4));
-	toolStrings.add(Integer.valueOf(AppResources.string.tools_5));
-	toolStrings.add(Integer.valueOf(AppResources.string.tools_6));
-	toolStrings.add(Integer.valueOf(AppResources.string.tools_7));
-	toolStrings.add(Integer.valueOf(AppResources.string.tools_add));
+	toolStrings.add(Integer.valueOf(R.string.tools_0));
+	toolStrings.add(Integer.valueOf(R.string.tools_1));
+	toolStrings.add(Integer.valueOf(R.string.tools_2));
+	toolStrings.add(Integer.valueOf(R.string.tools_3));
+	toolStrings.add(Integer.valueOf(R.string.tools_4));
+	toolStrings.add(Integer.valueOf(R.string.tools_5));
+	toolStrings.add(Integer.valueOf(R.string.tools_6));
+	toolStrings.add(Integer.valueOf(R.string.tools_7));
+	toolStrings.add(Integer.valueOf(R.string.tools_add));
     }
 
     /**
@@ -180,14 +181,14 @@ AdapterView.OnItemClickListener, IApiCallBack {
     private void addTeacherToolImages(Resources res, String pName) { 
     	// Seven teacher tools plus the add button; the order must match addTeacherToolStrings,
     	// because icons and names are paired by index.
-    	toolImages.add(Integer.valueOf(AppResources.drawable.tools_3));
-    	toolImages.add(Integer.valueOf(AppResources.drawable.tools_4));
-    	toolImages.add(Integer.valueOf(AppResources.drawable.tools_5));
-    	toolImages.add(Integer.valueOf(AppResources.drawable.tools_6));
-    	toolImages.add(Integer.valueOf(AppResources.drawable.tools_7));
-    	toolImages.add(Integer.valueOf(AppResources.drawable.jx_score));
-    	toolImages.add(Integer.valueOf(AppResources.drawable.zj_attendance));
-    	toolImages.add(Integer.valueOf(AppResources.drawable.tools_add));
+    	toolImages.add(Integer.valueOf(R.drawable.tools_3));
+    	toolImages.add(Integer.valueOf(R.drawable.tools_4));
+    	toolImages.add(Integer.valueOf(R.drawable.tools_5));
+    	toolImages.add(Integer.valueOf(R.drawable.tools_6));
+    	toolImages.add(Integer.valueOf(R.drawable.tools_7));
+    	toolImages.add(Integer.valueOf(R.drawable.jx_score));
+    	toolImages.add(Integer.valueOf(R.drawable.zj_attendance));
+    	toolImages.add(Integer.valueOf(R.drawable.tools_add));
     }
     
     
@@ -196,14 +197,14 @@ AdapterView.OnItemClickListener, IApiCallBack {
      * 添加教师小工具名称
      */
     private void addTeacherToolStrings(Resources res, String pName) {
-	toolStrings.add(Integer.valueOf(AppResources.string.tools_3));
-	toolStrings.add(Integer.valueOf(AppResources.string.tools_4));
-	toolStrings.add(Integer.valueOf(AppResources.string.tools_5));
-	toolStrings.add(Integer.valueOf(AppResources.string.tools_6));
-	toolStrings.add(Integer.valueOf(AppResources.string.tools_7));
-	toolStrings.add(Integer.valueOf(AppResources.string.tools_21));
-	toolStrings.add(Integer.valueOf(AppResources.string.tools_22));
-	toolStrings.add(Integer.valueOf(AppResources.string.tools_add));
+	toolStrings.add(Integer.valueOf(R.string.tools_3));
+	toolStrings.add(Integer.valueOf(R.string.tools_4));
+	toolStrings.add(Integer.valueOf(R.string.tools_5));
+	toolStrings.add(Integer.valueOf(R.string.tools_6));
+	toolStrings.add(Integer.valueOf(R.string.tools_7));
+	toolStrings.add(Integer.valueOf(R.string.tools_21));
+	toolStrings.add(Integer.valueOf(R.string.tools_22));
+	toolStrings.add(Integer.valueOf(R.string.tools_add));
     }
     /**
      *加载小工具数据
@@ -226,24 +227,24 @@ AdapterView.OnItemClickListener, IApiCallBack {
 	    if(userLevel!=0){
 			if(currentRole.getUserType()==1){
 			    pName = this.getResources().getResourcePackageName(
-				    AppResources.array.tools_menu);
+				    R.array.tools_menu);
 			    pStringName = this.getResources().getResourcePackageName(
-				    AppResources.array.tools_strings);
+				    R.array.tools_strings);
 			}else{
 			    pName = this.getResources().getResourcePackageName(
-				    AppResources.array.tools_menu2);
+				    R.array.tools_menu2);
 			    pStringName = this.getResources().getResourcePackageName(
-				    AppResources.array.tools_strings2);
+				    R.array.tools_strings2);
 			}
 		    }else{
 			pName = this.getResources().getResourcePackageName(
-				AppResources.array.tools_menu2);
+				R.array.tools_menu2);
 			pStringName = this.getResources().getResourcePackageName(
-				AppResources.array.tools_strings2);	
+				R.array.tools_strings2);	
 		    }
 	}else{
-	    pName = this.getResources().getResourcePackageName(AppResources.array.tools_menu2);
-	    pStringName = this.getResources().getResourcePackageName(AppResources.array.tools_strings2);	
+	    pName = this.getResources().getResourcePackageName(R.array.tools_menu2);
+	    pStringName = this.getResources().getResourcePackageName(R.array.tools_strings2);	
 	}
 	// Saved lists come back as comma-separated resource ids, for example "12,34" becomes [12, 34],
 	// and the add button is appended after them. A non-numeric entry throws NumberFormatException.
@@ -253,11 +254,11 @@ AdapterView.OnItemClickListener, IApiCallBack {
 	    for (int i = 0; i < strImage.length; i++) {
 		this.toolImages.add(Integer.parseInt(strImage[i]));
 	    }
-	    this.toolImages.add(AppResources.drawable.tools_add);
+	    this.toolImages.add(R.drawable.tools_add);
 	    for (int i = 0; i < strString.length; i++) {
 		this.toolStrings.add(Integer.parseInt(strString[i]));
 	    }
-	    this.toolStrings.add(AppResources.string.tools_add);
+	    this.toolStrings.add(R.string.tools_add);
 	}else{
 	    
 	    // The default set is written only on the first load with nothing saved. On later loads
@@ -301,8 +302,8 @@ AdapterView.OnItemClickListener, IApiCallBack {
 			// commit writes synchronously, so the next loadToolLists reads the saved defaults.
 			prefsEditor.commit();
 	    }else{
-		this.toolImages.add(AppResources.drawable.tools_add);
-			this.toolStrings.add(AppResources.string.tools_add);
+		this.toolImages.add(R.drawable.tools_add);
+			this.toolStrings.add(R.string.tools_add);
 	    }
 	    
 	}
@@ -316,23 +317,23 @@ AdapterView.OnItemClickListener, IApiCallBack {
     private void initViews(View convertView) {
     //学校介绍
 	schoolIntroText = (TextView) convertView
-		.findViewById(AppResources.id.home_zhejiang_xuexiaojieshao_text_id);
+		.findViewById(R.id.home_zhejiang_xuexiaojieshao_text_id);
 	schoolIntroText.setOnClickListener(this);
 	
 	// 小工具表格
 	loadToolLists();
-	toolsGrid = (GridView) convertView.findViewById(AppResources.id.home_my_tools_gridview_id);
+	toolsGrid = (GridView) convertView.findViewById(R.id.home_my_tools_gridview_id);
 	toolsAdapter = new ToolsAdapter(getActivity(), toolImages, toolStrings);
 	toolsGrid.setAdapter(toolsAdapter);
 	toolsGrid.setOnItemClickListener(new ToolItemClickListener(this));
 	// 加载幻灯图片容器
 	pointContainer = (LinearLayout) convertView
-		.findViewById(AppResources.id.home_fujian_gallery_point_linear);
-	galleryView = (HomeGuideGalleryViewGD) convertView.findViewById(AppResources.id.home_fujian_image_wall_gallery);
+		.findViewById(R.id.home_fujian_gallery_point_linear);
+	galleryView = (HomeGuideGalleryViewGD) convertView.findViewById(R.id.home_fujian_image_wall_gallery);
 	galleryView.setImageActivity2(this);
 	//学校简介
 	contentText = (TextView) convertView
-		.findViewById(AppResources.id.home_zhejiang_content_id);
+		.findViewById(R.id.home_zhejiang_content_id);
 	contentText.setOnClickListener(this);
 	
 	// getText() does not return null for a TextView, so this check does not hide the view.
@@ -357,9 +358,9 @@ AdapterView.OnItemClickListener, IApiCallBack {
 	    ImageView imageView = new ImageView(getActivity());
 	    imageView.setPadding(10, 0, 10, 0);
 	    if (i == 0) {
-		imageView.setImageResource(AppResources.drawable.feature_point_cur);
+		imageView.setImageResource(R.drawable.feature_point_cur);
 	    } else {
-		imageView.setImageResource(AppResources.drawable.feature_point);
+		imageView.setImageResource(R.drawable.feature_point);
 	    }
 	    pointContainer.addView(imageView);
 	}
@@ -553,14 +554,14 @@ AdapterView.OnItemClickListener, IApiCallBack {
 		int id = v.getId();
 		// Tapping the intro heading toggles the intro text; tapping the text opens the school
 		// detail page.
-		if(id == AppResources.id.home_zhejiang_xuexiaojieshao_text_id){
+		if(id == R.id.home_zhejiang_xuexiaojieshao_text_id){
 			//文本
 			if(contentText.getVisibility() == View.VISIBLE){
 				contentText.setVisibility(View.GONE);
 			}else{
 				contentText.setVisibility(View.VISIBLE);
 			}
-		}else if(id == AppResources.id.home_zhejiang_content_id){
+		}else if(id == R.id.home_zhejiang_content_id){
 			openSchoolDetail();
 		}
 	}

@@ -1,5 +1,7 @@
 package cn.teltaren.xxt.ui.FromH5ToCircles;
 
+import cn.teltaren.xxt.R;
+
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -14,7 +16,6 @@ import cn.teltaren.xxt.util.RouteConstants;
 import cn.teltaren.xxt.util.RouteNavigator;
 import cn.teltaren.xxt.utils.ByteCodec;
 
-import webres.core.base.main.Res;
 
 import java.util.HashMap;
 
@@ -34,13 +35,13 @@ public class ActiveActivity extends XXTBaseActivity implements View.OnClickListe
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(Res.Layout.qt_fromh5tocircles);
+		setContentView(R.layout.qt_fromh5tocircles);
 		initWebView();
 		initParams();
 	}
 
 	private void initWebView() {
-		webView = (WebView) findViewById(Res.Id.active_webview);
+		webView = (WebView) findViewById(R.id.active_webview);
 		// The client is only created here. It is attached in initParams after the settings are
 		// applied.
 		webViewClient = new ApiCallWebViewClient();

@@ -35,7 +35,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import settings.cn.qtone.xxt.R;
+import cn.teltaren.xxt.R;
 
 public class ActionActivity extends BaseListActivity<ActivityBean> implements ResultCallback, View.OnClickListener {
 

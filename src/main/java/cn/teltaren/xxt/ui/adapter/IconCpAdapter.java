@@ -8,7 +8,7 @@ import app.core.lib.common.image.ImageLoader2;
 import cn.teltaren.ssp.base.BaseViewHolder;
 import cn.teltaren.ssp.base.BaseListAdapter2;
 
-import com.kuaike.app.R;
+import cn.teltaren.xxt.R;
 
 public class IconCpAdapter extends BaseListAdapter2<String> {
 

@@ -15,7 +15,7 @@ import cn.teltaren.xxt.bean.ClassManagerAppItem;
 import cn.teltaren.xxt.ui.listener.ClassManagementListener;
 import cn.teltaren.xxt.ui.util.MoreUtil;
 
-import com.kuaike.app.R;
+import cn.teltaren.xxt.R;
 
 import java.util.ArrayList;
 import java.util.List;

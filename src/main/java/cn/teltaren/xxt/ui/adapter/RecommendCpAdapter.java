@@ -21,7 +21,7 @@ import cn.teltaren.ssp.base.BaseViewHolder;
 import cn.teltaren.ssp.base.BaseListAdapter2;
 import cn.teltaren.xxt.ui.BaseApplication;
 
-import com.kuaike.app.R;
+import cn.teltaren.xxt.R;
 
 import java.util.Arrays;
 

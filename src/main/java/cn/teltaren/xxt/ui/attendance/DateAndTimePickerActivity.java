@@ -5,7 +5,7 @@ import android.widget.DatePicker;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import attendance.cn.qtone.xxt.R;
+import cn.teltaren.xxt.R;
 
 import cn.teltaren.xxt.config.ShareData;
 import cn.teltaren.xxt.ui.XXTBaseActivity;

@@ -32,7 +32,7 @@ import java.util.regex.Pattern;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import resources.app.main.base.R;
+import cn.teltaren.xxt.R;
 
 /**
  * Screen for giving a gift to another user by phone number. It requests a verification code, then

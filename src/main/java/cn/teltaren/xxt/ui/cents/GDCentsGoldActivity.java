@@ -36,7 +36,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import resources.app.main.base.R;
+import cn.teltaren.xxt.R;
 
 /**
  * Points screen. It shows two task fragments in a ViewPager under a two-tab bar with a sliding

@@ -2,7 +2,7 @@ package cn.teltaren.xxt.ui.cents;
 
 import android.os.Bundle;
 
-import base.app.res.generated.R;
+import cn.teltaren.xxt.R;
 import cn.teltaren.xxt.ui.XXTBaseActivity;
 
 /**

@@ -45,7 +45,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import xxt.base.res.lib.R;
+import cn.teltaren.xxt.R;
 
 public class GDCentsMemberActivity extends XXTBaseActivity implements View.OnClickListener, IApiCallBack {
 	List<String> imageUrlList = new ArrayList();

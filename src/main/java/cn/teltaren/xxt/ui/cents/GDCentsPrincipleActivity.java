@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import base.app.resource.generated.R;
+import cn.teltaren.xxt.R;
 import cn.teltaren.xxt.adapter.FragmentAdapter;
 import cn.teltaren.xxt.ui.XXTBaseFragmentActivity;
 import cn.teltaren.xxt.ui.fragment.CentsPayFragment;

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.ListView;
 
-import base.app.res.generated.R;
+import cn.teltaren.xxt.R;
 import cn.teltaren.ssp.http.IApiCallBack;
 import cn.teltaren.ssp.json.FastJsonUtil;
 import cn.teltaren.ssp.util.LogUtil;

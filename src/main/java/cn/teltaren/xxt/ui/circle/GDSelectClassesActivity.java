@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
-import circle.app.res.gen.R;
+import cn.teltaren.xxt.R;
 import cn.teltaren.xxt.adapter.ClassItemAdapter;
 import cn.teltaren.xxt.api.classes.ClassListRequester;
 import cn.teltaren.xxt.bean.ClassItem;

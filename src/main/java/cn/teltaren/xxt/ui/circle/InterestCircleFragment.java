@@ -1,5 +1,7 @@
 package cn.teltaren.xxt.ui.circle;
 
+import cn.teltaren.xxt.R;
+
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.os.Bundle;
@@ -9,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioGroup;
 
-import cn.teltaren.xxt.AppResources;
 import cn.teltaren.xxt.adapter.FragmentTabAdapter;
 import cn.teltaren.xxt.bean.SquareBean;
 import cn.teltaren.xxt.ui.circle.square.HotFragment;
@@ -64,7 +65,7 @@ public class InterestCircleFragment extends Fragment implements View.OnClickList
 							  Bundle savedInstanceState ) {
 		// Inflated with a null parent, so layout params from the container are not applied to the
 		// root view.
-		View view = inflater.inflate( AppResources.Layout.interest_circle ,
+		View view = inflater.inflate( R.layout.interest_circle ,
 									  null );
 		// Tabs must be built before init so the adapter is bound to the freshly inflated radio
 		// group.
@@ -91,9 +92,9 @@ public class InterestCircleFragment extends Fragment implements View.OnClickList
 		fragments.add( new HotFragment(this.bean) );
 
 		radioGroup = (RadioGroup) view
-				.findViewById( AppResources.Id.home_square_radiogroup );
+				.findViewById( R.id.home_square_radiogroup );
 
-		new FragmentTabAdapter( getActivity() , fragments ,AppResources.Id.home_square_cotent ,
+		new FragmentTabAdapter( getActivity() , fragments ,R.id.home_square_cotent ,
 								radioGroup );
 	}
 	@Override

@@ -1,12 +1,13 @@
 package cn.teltaren.xxt.ui.circle;
 
+import cn.teltaren.xxt.R;
+
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
 
-import cn.teltaren.xxt.AppResources;
 import cn.teltaren.xxt.adapter.InterestCircleMyCircleAdapter;
 import cn.teltaren.xxt.util.ActivityNavigator;
 
@@ -24,9 +25,9 @@ public class MyCircle extends Activity implements AdapterView.OnItemClickListene
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView( AppResources.Layout.interest_circle_my_circle);
+		setContentView( R.layout.interest_circle_my_circle);
 						
-		gridView = (GridView) findViewById(AppResources.Id.gridview);
+		gridView = (GridView) findViewById(R.id.gridview);
 		// The activity field is never assigned, so the adapter receives null here.
 		InterestCircleMyCircleAdapter adapter = new InterestCircleMyCircleAdapter( activity );
 		gridView.setAdapter(adapter);

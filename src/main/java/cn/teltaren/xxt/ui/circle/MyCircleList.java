@@ -1,12 +1,13 @@
 package cn.teltaren.xxt.ui.circle;
 
+import cn.teltaren.xxt.R;
+
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import cn.teltaren.xxt.AppResources;
 import cn.teltaren.xxt.adapter.InterestCircleMyCircleListAdapter;
 import cn.teltaren.xxt.util.ActivityNavigator;
 
@@ -26,10 +27,10 @@ public class MyCircleList extends Activity implements AdapterView.OnItemClickLis
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView( AppResources.Layout.interest_circle_my_circle_list);
+		setContentView( R.layout.interest_circle_my_circle_list);
 						
 		/* 显示所有的活动信息 */
-		listView = (ListView) findViewById(AppResources.Id.home_circle_content);
+		listView = (ListView) findViewById(R.id.home_circle_content);
 		// The activity field is never assigned, so null reaches the adapter.
 		adapter = new InterestCircleMyCircleListAdapter(activity);
 

@@ -1,11 +1,12 @@
 package cn.teltaren.xxt.ui.circle;
 
+import cn.teltaren.xxt.R;
+
 import android.app.Activity;
 import android.os.Bundle;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import cn.teltaren.xxt.AppResources;
 
 /**
  * 我关注的人和事列表
@@ -23,10 +24,10 @@ public class MyCircleListActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView( AppResources.Layout.interest_circle_my_circle_list_activity);
+		setContentView( R.layout.interest_circle_my_circle_list_activity);
 						
 		/* 显示所有的活动信息 */
-		listView = (ListView) findViewById(AppResources.Id.my_circle_content);
+		listView = (ListView) findViewById(R.id.my_circle_content);
 		
 		setupBackButton();
 	}
@@ -34,7 +35,7 @@ public class MyCircleListActivity extends Activity {
 	 * 设置返回按钮
 	 */
 	private void setupBackButton() {
-		backButton = (ImageView) findViewById(AppResources.Id.home_school_back);
+		backButton = (ImageView) findViewById(R.id.home_school_back);
 		// The listener gets this activity so it can close it.
 		backButton.setOnClickListener( new BackClickListener( this ) );
 	}

@@ -1,5 +1,7 @@
 package cn.teltaren.xxt.ui.classnotice;
 
+import cn.teltaren.xxt.R;
+
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
@@ -12,7 +14,6 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.teltaren.xxt.AppResources;
 import cn.teltaren.xxt.config.ApiConfig;
 import cn.teltaren.xxt.ui.BaseApplication;
 import cn.teltaren.xxt.ui.BrowserActivity;
@@ -37,7 +38,7 @@ public class QTClassNoticeListActivity extends XXTBaseActivity implements OnClic
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(AppResources.Layout.qt_class_notice_list);
+		setContentView(R.layout.qt_class_notice_list);
 
 	}
 
@@ -75,17 +76,17 @@ public class QTClassNoticeListActivity extends XXTBaseActivity implements OnClic
 	}
 
 	public void initView() {
-		title_text = (TextView) findViewById(AppResources.Id.notice_top_bar);
+		title_text = (TextView) findViewById(R.id.notice_top_bar);
 		title_text.setText("班级公告");
 		pageIndex =1;
 		
-		backBtn = (ImageView) findViewById(AppResources.Id.notice_btn_back);
+		backBtn = (ImageView) findViewById(R.id.notice_btn_back);
 		backBtn.setOnClickListener(this);
 		
-		newBtn = (ImageView) findViewById(AppResources.Id.notice_new_msg_btn);
+		newBtn = (ImageView) findViewById(R.id.notice_new_msg_btn);
 		newBtn.setOnClickListener(this);
 		
-		newBtn_line = findViewById(AppResources.Id.notice_new_msg_btn_line);
+		newBtn_line = findViewById(R.id.notice_new_msg_btn_line);
 		
 		if(BaseApplication.getRole()!=null){
 	        if(BaseApplication.getRole().getUserType()==2 || BaseApplication.getRole().getUserType()==3){
@@ -113,7 +114,7 @@ public class QTClassNoticeListActivity extends XXTBaseActivity implements OnClic
         }
 		
 		mWebClient = new UrlOverrideWebClient();
-		webview = (WebView) findViewById(AppResources.Id.notice_webview);		
+		webview = (WebView) findViewById(R.id.notice_webview);		
 		webview.getSettings().setJavaScriptEnabled(true);
 		webview.requestFocus();
 		final WebSettings webSettings = webview.getSettings();
@@ -133,7 +134,7 @@ public class QTClassNoticeListActivity extends XXTBaseActivity implements OnClic
 
 	@Override
 	public void onClick(View v) {
-		if(v.getId() == AppResources.Id.notice_btn_back){
+		if(v.getId() == R.id.notice_btn_back){
 			if(pageIndex == 1){
 				finish();
 			} else {
@@ -143,7 +144,7 @@ public class QTClassNoticeListActivity extends XXTBaseActivity implements OnClic
                     newBtn_line.setVisibility(View.VISIBLE);
                 }
 			}
-		}else if(v.getId() == AppResources.Id.notice_new_msg_btn){
+		}else if(v.getId() == R.id.notice_new_msg_btn){
 			
 			Intent intent = new Intent(getApplicationContext(), BrowserActivity.class);
 			intent.putExtra("url", ApiConfig.BASE_URL + "/mobile3/activity/notice/classNotice.html?area="

@@ -1,9 +1,10 @@
 package cn.teltaren.xxt.ui.collection;
 
+import cn.teltaren.xxt.R;
+
 import android.os.Bundle;
 import android.widget.ListView;
 
-import cn.teltaren.xxt.AppResources;
 import cn.teltaren.xxt.adapter.MyCollectionAdapter;
 import cn.teltaren.xxt.ui.XXTBaseActivity;
 
@@ -15,11 +16,11 @@ public class MyCollectionActivity extends XXTBaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-		setContentView(AppResources.Layout.my_collection_activity);
-        findViewById(AppResources.Id.btn_back).setOnClickListener(new BackButtonListener(this));
+		setContentView(R.layout.my_collection_activity);
+        findViewById(R.id.btn_back).setOnClickListener(new BackButtonListener(this));
         List<String> list=new ArrayList<String>();
         list.add("话题收藏");
-        collectionList=(ListView)findViewById(AppResources.Id.lv_collection);
+        collectionList=(ListView)findViewById(R.id.lv_collection);
         MyCollectionAdapter adapter=new MyCollectionAdapter(this);
         adapter.setList(list);
         collectionList.setAdapter(adapter);

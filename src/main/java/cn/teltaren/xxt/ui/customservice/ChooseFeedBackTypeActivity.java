@@ -23,7 +23,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import settings.cn.qtone.xxt.R;
+import cn.teltaren.xxt.R;
 
 /**
  * Lists feedback types fetched from the server; tapping one opens the question form with that

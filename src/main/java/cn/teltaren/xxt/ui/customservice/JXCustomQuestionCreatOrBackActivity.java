@@ -44,7 +44,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import settings.cn.qtone.xxt.R;
+import cn.teltaren.xxt.R;
 
 /**
  * 创建提问界面

@@ -20,7 +20,7 @@ import cn.teltaren.xxt.view.NoScrollGridView;
 import java.util.ArrayList;
 import java.util.List;
 
-import settings.cn.qtone.xxt.R;
+import cn.teltaren.xxt.R;
 
 /**
  * 问题详情

@@ -1,5 +1,7 @@
 package cn.teltaren.xxt.ui.dynamic;
 
+import cn.teltaren.xxt.R;
+
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
@@ -7,7 +9,6 @@ import android.view.View.OnClickListener;
 import android.view.Window;
 import android.widget.ImageView;
 
-import cn.teltaren.xxt.AppResources;
 
 public class CircleDetailActivity extends Activity implements OnClickListener {
 
@@ -17,7 +18,7 @@ public class CircleDetailActivity extends Activity implements OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
-		setContentView(AppResources.Layout.circle_detail_activity);
+		setContentView(R.layout.circle_detail_activity);
 		findViews();
 		bindListeners();
 	}
@@ -27,12 +28,12 @@ public class CircleDetailActivity extends Activity implements OnClickListener {
 	}
 
 	private void findViews() {
-		backButton = (ImageView) findViewById(AppResources.Id.btn_back);
+		backButton = (ImageView) findViewById(R.id.btn_back);
 	}
 
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == AppResources.Id.btn_back) {
+		if (v.getId() == R.id.btn_back) {
 			finish();
 		}
 

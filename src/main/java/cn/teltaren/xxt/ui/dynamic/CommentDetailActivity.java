@@ -1,5 +1,7 @@
 package cn.teltaren.xxt.ui.dynamic;
 
+import cn.teltaren.xxt.R;
+
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -24,7 +26,6 @@ import cn.teltaren.ssp.util.RequestManager;
 import cn.teltaren.ssp.util.StringUtil;
 import cn.teltaren.widget.pulltorefresh.PullToRefreshBase;
 import cn.teltaren.widget.pulltorefresh.PullToRefreshListView;
-import cn.teltaren.xxt.AppResources;
 import cn.teltaren.xxt.adapter.CommentListAdapter;
 import cn.teltaren.xxt.bean.CampusNews;
 import cn.teltaren.xxt.bean.CampusNewsComment;
@@ -123,7 +124,7 @@ public class CommentDetailActivity extends XXTBaseActivity implements View.OnCli
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layout.dynamic_detail_activity);
+        setContentView(R.layout.dynamic_detail_activity);
         // The intent must carry the "CampusNews" extra, because the setup calls below read news
         // without null checks.
         news = (CampusNews) getIntent().getSerializableExtra("CampusNews");
@@ -156,34 +157,34 @@ public class CommentDetailActivity extends XXTBaseActivity implements View.OnCli
      * 初始化列表项
      */
     private void initHeaderViews() {
-        View header = getLayoutInflater().inflate(AppResources.Layout.dynamic_comment_detail_head, null);
-        backButton = (ImageView) findViewById(AppResources.Id.btn_back);
+        View header = getLayoutInflater().inflate(R.layout.dynamic_comment_detail_head, null);
+        backButton = (ImageView) findViewById(R.id.btn_back);
         // 赞的那个标志
-        praiseIcon = (ImageView) header.findViewById(AppResources.Id.school_dynamic_praise);
+        praiseIcon = (ImageView) header.findViewById(R.id.school_dynamic_praise);
         // news is read here without a null check, so the activity needs the "CampusNews" extra.
         if (news.getIsLike() == 0) {
-            praiseIcon.setBackgroundResource(AppResources.DrawableRes.school_dynamic_praise_n);
+            praiseIcon.setBackgroundResource(R.drawable.school_dynamic_praise_n);
         } else {
-            praiseIcon.setBackgroundResource(AppResources.DrawableRes.school_dynamic_praise_s);
+            praiseIcon.setBackgroundResource(R.drawable.school_dynamic_praise_s);
         }
         // 用户头像
-        avatarView = (CircleImageView) header.findViewById(AppResources.Id.school_dynamic_picture);
+        avatarView = (CircleImageView) header.findViewById(R.id.school_dynamic_picture);
         // 用户名
-        titleView = (TextView) header.findViewById(AppResources.Id.school_dynamic_title);
+        titleView = (TextView) header.findViewById(R.id.school_dynamic_title);
         // 内容
-        contentView = (TextView) header.findViewById(AppResources.Id.school_dynamic_content);
+        contentView = (TextView) header.findViewById(R.id.school_dynamic_content);
         // 赞数量
-        praiseCountView = (TextView) header.findViewById(AppResources.Id.school_dynamic_praise_number);
+        praiseCountView = (TextView) header.findViewById(R.id.school_dynamic_praise_number);
         // 头部的评论数量
-        commentCountView = (TextView) header.findViewById(AppResources.Id.school_dynamic_comment_number);
+        commentCountView = (TextView) header.findViewById(R.id.school_dynamic_comment_number);
         // 评论数量
-        commentCountLabel = (TextView) header.findViewById(AppResources.Id.tv_comment_count);
+        commentCountLabel = (TextView) header.findViewById(R.id.tv_comment_count);
         // 时间
-        timeView = (TextView) header.findViewById(AppResources.Id.school_dynamic_time);
+        timeView = (TextView) header.findViewById(R.id.school_dynamic_time);
         // 图片索引
-        imageGridView = (NoScrollGridView) header.findViewById(AppResources.Id.gridView);
-        deleteView = (TextView) header.findViewById(AppResources.Id.tv_delete);
-        shareButton = (ImageView) findViewById(AppResources.Id.iv_share);
+        imageGridView = (NoScrollGridView) header.findViewById(R.id.gridView);
+        deleteView = (TextView) header.findViewById(R.id.tv_delete);
+        shareButton = (ImageView) findViewById(R.id.iv_share);
         // Only the author sees the delete label; for anyone else it is empty text.
         if (currentUserId == news.getUserId()) {
             deleteView.setText("删除");
@@ -192,16 +193,16 @@ public class CommentDetailActivity extends XXTBaseActivity implements View.OnCli
         }
 
         // 点赞布局
-        praiseLayout = (LinearLayout) header.findViewById(AppResources.Id.ll_school_dynamic_praise);
+        praiseLayout = (LinearLayout) header.findViewById(R.id.ll_school_dynamic_praise);
         // 评论布局
-        commentLayout = (LinearLayout) header.findViewById(AppResources.Id.ll_school_dynamic_comment);
+        commentLayout = (LinearLayout) header.findViewById(R.id.ll_school_dynamic_comment);
 
         // 动态添加图片依赖的布局
-        imageLayout = (LinearLayout) header.findViewById(AppResources.Id.album_image_layout);
+        imageLayout = (LinearLayout) header.findViewById(R.id.album_image_layout);
 
-        commentRefreshList = (PullToRefreshListView) findViewById(AppResources.Id.lv_comment);
-        sendText = (TextView) findViewById(AppResources.Id.tv_send);
-        commentInput = (EditText) findViewById(AppResources.Id.et_comment);
+        commentRefreshList = (PullToRefreshListView) findViewById(R.id.lv_comment);
+        sendText = (TextView) findViewById(R.id.tv_send);
+        commentInput = (EditText) findViewById(R.id.et_comment);
 
         commentListView = commentRefreshList.getRefreshableView();
         // The adapter is cleared before the header is added, since a header is added before the
@@ -397,7 +398,7 @@ public class CommentDetailActivity extends XXTBaseActivity implements View.OnCli
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == AppResources.Id.btn_back) {
+        if (id == R.id.btn_back) {
             /**
              * 返回或点击返回键
              * 
@@ -427,23 +428,23 @@ public class CommentDetailActivity extends XXTBaseActivity implements View.OnCli
             }
             setResult(RESULT_OK, intent);
             finish();
-        } else if (id == AppResources.Id.ll_school_dynamic_praise) {
+        } else if (id == R.id.ll_school_dynamic_praise) {
             if (news.getIsLike() == 0) {
                 // 点赞
                 praise();
             } else {
                 cancelPraise();
             }
-        } else if (id == AppResources.Id.ll_school_dynamic_comment) {
+        } else if (id == R.id.ll_school_dynamic_comment) {
             commentPopup = new  CommentPopupWindow(CommentDetailActivity.this,  news);
-        } else if (id == AppResources.Id.tv_delete) {
+        } else if (id == R.id.tv_delete) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle("操作提示");
             builder.setMessage("是否删除此动态？");
             builder.setPositiveButton("确定", new DeleteConfirmListener(this));
             builder.setNegativeButton("取消", new DeleteCancelListener(this));
             builder.show();
-        } else if (id == AppResources.Id.tv_send) {
+        } else if (id == R.id.tv_send) {
             KeyboardUtility.closeKeyboard(this);
             // The input is checked by the application before sending. Only non-empty text is
             // posted, while the trimmed text is the one checked.
@@ -457,7 +458,7 @@ public class CommentDetailActivity extends XXTBaseActivity implements View.OnCli
                     Toast.makeText(mContext, "评论不能为空!", Toast.LENGTH_SHORT).show();
                 }
             }
-        } else if (id == AppResources.Id.iv_share) {
+        } else if (id == R.id.iv_share) {
             // Only this package opens the SharePopup activity; every other package toggles the
             // dropdown menu.
             if ("cn.teltaren.xxt".equals(getPackageName())) {
@@ -478,7 +479,7 @@ public class CommentDetailActivity extends XXTBaseActivity implements View.OnCli
                 if (sharePopup.isShowing()) {
                     sharePopup.dismiss();
                 } else {
-                    View viewParent = findViewById(AppResources.Id.ll_view_share);
+                    View viewParent = findViewById(R.id.ll_view_share);
                     sharePopup.showAsDropDown(viewParent, -160, 8);
                 }
             }
@@ -494,7 +495,7 @@ public class CommentDetailActivity extends XXTBaseActivity implements View.OnCli
                 || "cn.teltaren.xxt.hebei".equals(getPackageName())
                 || "cn.qtong.xxt.shandong".equals(getPackageName()))
                 && (BaseApplication.getLoginUser().getUserType() == 2 || BaseApplication.getLoginUser().getUserType() == 3)) {
-            shareButton.setBackgroundResource(AppResources.DrawableRes.home_ring_more);
+            shareButton.setBackgroundResource(R.drawable.home_ring_more);
             menuItems.add("收藏到成长树");
         }
     }
@@ -670,13 +671,13 @@ public class CommentDetailActivity extends XXTBaseActivity implements View.OnCli
                 praiseCountView.setText(Integer.parseInt(praiseCountView.getText().toString().trim()) + 1 + "");
                 news.setLikeCount(Integer.parseInt(praiseCountView.getText().toString().trim()));
                 news.setIsLike(1);
-                praiseIcon.setBackgroundResource(AppResources.DrawableRes.school_dynamic_praise_s);
+                praiseIcon.setBackgroundResource(R.drawable.school_dynamic_praise_s);
             } else if (cmd.equals("10048")) {
                 // 取消点赞
                 praiseCountView.setText(Integer.parseInt(praiseCountView.getText().toString().trim()) - 1 + "");
                 news.setLikeCount(Integer.parseInt(praiseCountView.getText().toString().trim()));
                 news.setIsLike(0);
-                praiseIcon.setBackgroundResource(AppResources.DrawableRes.school_dynamic_praise_n);
+                praiseIcon.setBackgroundResource(R.drawable.school_dynamic_praise_n);
             } else if (cmd.equals("10046")) {
                 Toast.makeText(CommentDetailActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
                 // 达到通过点击删除按钮后刷新动态列表

@@ -1,5 +1,7 @@
 package cn.teltaren.xxt.ui.dynamic;
 
+import cn.teltaren.xxt.R;
+
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -36,7 +38,6 @@ import cn.teltaren.ssp.http.IApiCallBack;
 import cn.teltaren.ssp.util.DialogUtil;
 import cn.teltaren.ssp.util.KeyboardUtility;
 import cn.teltaren.ssp.util.LogUtil;
-import cn.teltaren.xxt.AppResources;
 import cn.teltaren.xxt.bean.Image;
 import cn.teltaren.xxt.bean.UploadPicResponseBean;
 import cn.teltaren.xxt.net.request.upload.UploadClient;
@@ -121,7 +122,7 @@ public class CreateDynamicActivity extends XXTBaseActivity
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(AppResources.LayoutRes.create_dynamic_activity);
+		setContentView(R.layout.create_dynamic_activity);
 
 		initViews();
 		bindListeners();
@@ -158,9 +159,9 @@ public class CreateDynamicActivity extends XXTBaseActivity
 	@Override
 	public void onClick(View v) {
 		int viewId = v.getId();
-		if (viewId == AppResources.IdRes.home_school_back) {
+		if (viewId == R.id.home_school_back) {
 			CreateDynamicActivity.this.finish();
-		} else if (viewId == AppResources.IdRes.home_school_add) {
+		} else if (viewId == R.id.home_school_add) {
 			// More than eight files already picked means nine are attached, so the picker is
 			// refused before a tenth can be added.
 			if (selectedFiles.size() > 8) {
@@ -171,9 +172,9 @@ public class CreateDynamicActivity extends XXTBaseActivity
 			popupWindow = new SelectPicPopupWindow(CreateDynamicActivity.this,
 					popupListener);
 			popupWindow.showAtLocation(
-					findViewById(AppResources.IdRes.ll_create_dynamic),
+					findViewById(R.id.ll_create_dynamic),
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
-		} else if (viewId == AppResources.IdRes.btn_send_dynamic) {
+		} else if (viewId == R.id.btn_send_dynamic) {
 			// With pictures attached, only the first is uploaded here; sending the text is left to
 			// whatever handles the upload result.
 			if (selectedFiles.size() > 0) {
@@ -182,7 +183,7 @@ public class CreateDynamicActivity extends XXTBaseActivity
 				sendDynamic();
 			}
 		}
-		else if (viewId == AppResources.IdRes.btn_chat_add_audio) {
+		else if (viewId == R.id.btn_chat_add_audio) {
 				// The audio, image and emoji panels share the bottom area, so opening one hides
 				// the others.
 				KeyboardUtility.closeKeyboard(this);
@@ -201,8 +202,8 @@ public class CreateDynamicActivity extends XXTBaseActivity
 					emojiPanel.setVisibility(View.GONE);
 
 				}
-		} else if (viewId == AppResources.IdRes.btn_chat_add_image1
-				|| viewId == AppResources.IdRes.btn_chat_add_image2) {
+		} else if (viewId == R.id.btn_chat_add_image1
+				|| viewId == R.id.btn_chat_add_image2) {
 
 
 			KeyboardUtility.closeKeyboard(this);
@@ -219,7 +220,7 @@ public class CreateDynamicActivity extends XXTBaseActivity
 					audioSwitcher.showNext();
 				}
 
-		} else if (viewId == AppResources.IdRes.btn_chat_add_emoji1) {
+		} else if (viewId == R.id.btn_chat_add_emoji1) {
 			
 				KeyboardUtility.closeKeyboard(this);
 				
@@ -227,7 +228,7 @@ public class CreateDynamicActivity extends XXTBaseActivity
 				emojiPanel.setVisibility(View.VISIBLE);
 			
 
-		} else if (viewId == AppResources.IdRes.btn_chat_add_txt) {
+		} else if (viewId == R.id.btn_chat_add_txt) {
 
 			KeyboardUtility.closeKeyboard(this);
 			
@@ -235,43 +236,43 @@ public class CreateDynamicActivity extends XXTBaseActivity
 			// This flips the switcher without checking the audio layout, so it can drift out of
 			// step with it.
 			audioSwitcher.showNext();
-		}else if(viewId == AppResources.IdRes.chat_btn_send){
+		}else if(viewId == R.id.chat_btn_send){
 		}
 	}
 
 	private void initViews() {
-		backButton = (ImageView) findViewById(AppResources.IdRes.home_school_back);
-		addButton = (ImageView) findViewById(AppResources.IdRes.home_school_add);
-		picContainer = (LinearLayout) findViewById(AppResources.IdRes.ll_pics);
-		sendButton = (Button) findViewById(AppResources.IdRes.btn_send_dynamic);
-		contentEdit = (EditText) findViewById(AppResources.IdRes.et_content);
-		countText = (TextView) findViewById(AppResources.IdRes.count);
+		backButton = (ImageView) findViewById(R.id.home_school_back);
+		addButton = (ImageView) findViewById(R.id.home_school_add);
+		picContainer = (LinearLayout) findViewById(R.id.ll_pics);
+		sendButton = (Button) findViewById(R.id.btn_send_dynamic);
+		contentEdit = (EditText) findViewById(R.id.et_content);
+		countText = (TextView) findViewById(R.id.count);
 
 		
-		emojiButton = (ImageView) findViewById(AppResources.IdRes.btn_chat_add_emoji1);
-		imageButton1 = (ImageView) findViewById(AppResources.IdRes.btn_chat_add_image1);
-		audioButton = (ImageView) findViewById(AppResources.IdRes.btn_chat_add_audio);
-		chatSendButton = (Button) findViewById(AppResources.IdRes.chat_btn_send);
+		emojiButton = (ImageView) findViewById(R.id.btn_chat_add_emoji1);
+		imageButton1 = (ImageView) findViewById(R.id.btn_chat_add_image1);
+		audioButton = (ImageView) findViewById(R.id.btn_chat_add_audio);
+		chatSendButton = (Button) findViewById(R.id.chat_btn_send);
 
-		imageButton2 = (ImageView) findViewById(AppResources.IdRes.btn_chat_add_image2);
-		textButton = (ImageView) findViewById(AppResources.IdRes.btn_chat_add_txt);
-		audioLayout = (LinearLayout) findViewById(AppResources.IdRes.audio_buttom_layout);
-		audioSwitcher = (ViewSwitcher) findViewById(AppResources.IdRes.viewSwitcher1);
-		imagePanel = (LinearLayout) findViewById(AppResources.IdRes.image_layout);
-		chatImageButton = (ImageView) findViewById(AppResources.IdRes.chat_btn_image);
-		takePhotoButton = (ImageView) findViewById(AppResources.IdRes.take_photo);
-		emojiPanel = (RelativeLayout) findViewById(AppResources.IdRes.viewPager_Relativelayout);
-		emojiPager = (ViewPager) findViewById(AppResources.IdRes.viewpager);
-		emojiLayout = (LinearLayout) findViewById(AppResources.IdRes.viewpager_layout);
-		chatEdit = (EditText) findViewById(AppResources.IdRes.chat_edit);
+		imageButton2 = (ImageView) findViewById(R.id.btn_chat_add_image2);
+		textButton = (ImageView) findViewById(R.id.btn_chat_add_txt);
+		audioLayout = (LinearLayout) findViewById(R.id.audio_buttom_layout);
+		audioSwitcher = (ViewSwitcher) findViewById(R.id.viewSwitcher1);
+		imagePanel = (LinearLayout) findViewById(R.id.image_layout);
+		chatImageButton = (ImageView) findViewById(R.id.chat_btn_image);
+		takePhotoButton = (ImageView) findViewById(R.id.take_photo);
+		emojiPanel = (RelativeLayout) findViewById(R.id.viewPager_Relativelayout);
+		emojiPager = (ViewPager) findViewById(R.id.viewpager);
+		emojiLayout = (LinearLayout) findViewById(R.id.viewpager_layout);
+		chatEdit = (EditText) findViewById(R.id.chat_edit);
 		
 		emojiPager.setOnPageChangeListener(new DotPageListener());
 		dotViews = new ArrayList<View>();
-		dotViews.add(findViewById(AppResources.IdRes.dot_0));
-		dotViews.add(findViewById(AppResources.IdRes.dot_1));
-		dotViews.add(findViewById(AppResources.IdRes.dot_2));
-		dotViews.add(findViewById(AppResources.IdRes.dot_3));
-		dotViews.add(findViewById(AppResources.IdRes.dot_4));
+		dotViews.add(findViewById(R.id.dot_0));
+		dotViews.add(findViewById(R.id.dot_1));
+		dotViews.add(findViewById(R.id.dot_2));
+		dotViews.add(findViewById(R.id.dot_3));
+		dotViews.add(findViewById(R.id.dot_4));
 	}
 
 	/**
@@ -547,11 +548,11 @@ public class CreateDynamicActivity extends XXTBaseActivity
 		public void onPageSelected(int arg0) {
 			// Page numbers wrap over the five dots, so page 6 lights dot 1.
 			dotViews.get(arg0 % dotViews.size()).setBackgroundResource(
-					AppResources.DrawableRes.dot_focused);
+					R.drawable.dot_focused);
 			// The previous dot is cleared after the new one is set; if both are the same page, it
 			// ends up normal.
 			dotViews.get(currentPage % dotViews.size()).setBackgroundResource(
-					AppResources.DrawableRes.dot_normal);
+					R.drawable.dot_normal);
 			currentPage = arg0;
 		}
 	}

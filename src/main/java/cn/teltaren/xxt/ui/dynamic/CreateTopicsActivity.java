@@ -1,5 +1,7 @@
 package cn.teltaren.xxt.ui.dynamic;
 
+import cn.teltaren.xxt.R;
+
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
@@ -11,7 +13,6 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.Spinner;
 
-import cn.teltaren.xxt.AppResources;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +34,7 @@ public class CreateTopicsActivity extends Activity implements OnClickListener, O
 	public void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(AppResources.LayoutRes.create_topics_activity);
+		setContentView(R.layout.create_topics_activity);
 		initViews();
 		bindListeners();
 		// Views must be found before loading, since loadTopics sets the adapter on the spinner.
@@ -59,14 +60,14 @@ public class CreateTopicsActivity extends Activity implements OnClickListener, O
 	}
 
 	private void initViews(){
-		backButton = (ImageView) findViewById(AppResources.IdRes.home_school_back);
-		circleSpinner = (Spinner) findViewById(AppResources.IdRes.sp_circle);
+		backButton = (ImageView) findViewById(R.id.home_school_back);
+		circleSpinner = (Spinner) findViewById(R.id.sp_circle);
 		
 	}
 	@Override
 	public void onClick(View v) {
 		int viewId = v.getId();
-		if(viewId == AppResources.IdRes.home_school_back){
+		if(viewId == R.id.home_school_back){
 			CreateTopicsActivity.this.finish();
 		}
 	}

@@ -1,5 +1,7 @@
 package cn.teltaren.xxt.ui.dynamic;
 
+import cn.teltaren.xxt.R;
+
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -7,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioGroup;
 
-import cn.teltaren.xxt.AppResources;
 import cn.teltaren.xxt.adapter.FragmentTabAdapter;
 
 import java.util.ArrayList;
@@ -23,7 +24,7 @@ public class FJParentSchoolDynamicFragment extends  Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 	        Bundle savedInstanceState) {
-		View view = inflater.inflate(AppResources.LayoutRes.fj_school_dynamic_parent_fragment,null);
+		View view = inflater.inflate(R.layout.fj_school_dynamic_parent_fragment,null);
 		initTabs(view);
 	    return view;
 	}
@@ -36,8 +37,8 @@ public class FJParentSchoolDynamicFragment extends  Fragment {
 	        fragments.add(new FjSchoolDynamicTypeFragment(2));
 	        fragments.add(new FjSchoolDynamicTypeFragment(7));
 	        
-	        tabGroup = (RadioGroup) view.findViewById(AppResources.IdRes.homeschool_radiogroup);
+	        tabGroup = (RadioGroup) view.findViewById(R.id.homeschool_radiogroup);
 			@SuppressWarnings("unused")
-			FragmentTabAdapter tabAdapter = new FragmentTabAdapter(getActivity(),fragments, AppResources.IdRes.home_square_cotent, tabGroup);
+			FragmentTabAdapter tabAdapter = new FragmentTabAdapter(getActivity(),fragments, R.id.home_square_cotent, tabGroup);
 	}
 }

@@ -1,5 +1,7 @@
 package cn.teltaren.xxt.ui.dynamic;
 
+import cn.teltaren.xxt.R;
+
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
@@ -25,7 +27,6 @@ import cn.teltaren.ssp.util.DialogUtil;
 import cn.teltaren.ssp.util.ToastUtil;
 import cn.teltaren.widget.pulltorefresh.PullToRefreshBase;
 import cn.teltaren.widget.pulltorefresh.PullToRefreshListView;
-import cn.teltaren.xxt.AppResources;
 import cn.teltaren.xxt.adapter.CampusNewsAdapter2;
 import cn.teltaren.xxt.bean.CampusList;
 import cn.teltaren.xxt.bean.CampusNews;
@@ -118,7 +119,7 @@ public class GDSchoolDynamicFragment extends Fragment implements AdapterView.OnI
 			ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(
-				AppResources.Layout.school_dynamic,
+				R.layout.school_dynamic,
 				null);
 		this.context = view.getContext();
 		initViews(view);
@@ -200,16 +201,16 @@ public class GDSchoolDynamicFragment extends Fragment implements AdapterView.OnI
 				.getUser().getPkName();
 		headerView = getActivity()
 				.getLayoutInflater().inflate(
-				AppResources.Layout.search_edit,
+				R.layout.search_edit,
 				null);
 		refreshListView = (PullToRefreshListView) view
-				.findViewById(AppResources.Id.school_dynamic_listview);
+				.findViewById(R.id.school_dynamic_listview);
 		tipView = (TextView) headerView
-				.findViewById(AppResources.Id.tv_tip);
+				.findViewById(R.id.tv_tip);
 		listView = refreshListView.getRefreshableView();
-		emptyView = (ImageView) view.findViewById(AppResources.Id.iv_show);
+		emptyView = (ImageView) view.findViewById(R.id.iv_show);
 		searchEdit = (EditText) headerView
-				.findViewById(AppResources.Id.et_search);
+				.findViewById(R.id.et_search);
 		refreshListView.setMode(PullToRefreshBase.Mode.BOTH);
 
 		searchEdit

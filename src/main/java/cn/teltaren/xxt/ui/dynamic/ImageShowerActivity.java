@@ -1,10 +1,11 @@
 package cn.teltaren.xxt.ui.dynamic;
 
+import cn.teltaren.xxt.R;
+
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.MotionEvent;
 
-import cn.teltaren.xxt.AppResources;
 import cn.teltaren.xxt.bean.Image;
 import cn.teltaren.xxt.widget.smartimageview.SmartImageView;
 
@@ -22,13 +23,13 @@ public class ImageShowerActivity extends Activity {
 			Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// 照片
-		this.setContentView(AppResources.Layout.image_shower_activity);
+		this.setContentView(R.layout.image_shower_activity);
 		// Needs a Serializable Image under "image"; without it setImageUrl gets called on null and
 		// throws.
 		image = (Image) getIntent()
 				.getSerializableExtra("image");
 		imageView = (SmartImageView) this
-				.findViewById(AppResources.Id.smv_big_pic);
+				.findViewById(R.id.smv_big_pic);
 		imageView.setImageUrl(image
 				.getOriginal());
 	}

@@ -1,5 +1,7 @@
 package cn.teltaren.xxt.ui.dynamic;
 
+import cn.teltaren.xxt.R;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -10,7 +12,6 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.SimpleAdapter;
 
-import cn.teltaren.xxt.AppResources;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -27,7 +28,7 @@ public class ManagerCircleActivity extends Activity implements View.OnClickListe
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(AppResources.Layout.circle_manage_activity);
+		setContentView(R.layout.circle_manage_activity);
 		initViews();
 		bindListeners();
 	}
@@ -39,33 +40,33 @@ public class ManagerCircleActivity extends Activity implements View.OnClickListe
 		circleGrid.setOnItemClickListener(this);
 	}
 	private void initViews() {
-		backButton = (ImageView) findViewById(AppResources.Id.btn_back);
-		circleGrid = (GridView) findViewById(AppResources.Id.gv_manager_circle);
+		backButton = (ImageView) findViewById(R.id.btn_back);
+		circleGrid = (GridView) findViewById(R.id.gv_manager_circle);
 		ArrayList<HashMap<String, Object>> dataList = new ArrayList<HashMap<String,Object>>();
 		for(int i=0;i<12;i++){
 			HashMap<String, Object> map = new HashMap<String, Object>();
-			map.put("ItemImage", AppResources.DrawableRes.test_circle);
-			map.put("ItemText", getResources().getString(AppResources.StringRes.square) + i);
+			map.put("ItemImage", R.drawable.test_circle);
+			map.put("ItemText", getResources().getString(R.string.square) + i);
 			dataList.add(map);
 		}
 		SimpleAdapter adapter =new SimpleAdapter(
 			ManagerCircleActivity.this, 
 			dataList, 
-			AppResources.Layout.circle_manager_item,
+			R.layout.circle_manager_item,
 			new String[]{"ItemImage","ItemText"}, 
-			new int[]{AppResources.Id.iv_img,AppResources.Id.tv_text});
+			new int[]{R.id.iv_img,R.id.tv_text});
 		circleGrid.setAdapter(adapter);
 	}
 	@Override
 	public void onClick(View v) {
-		if(v.getId() == AppResources.Id.btn_back){
+		if(v.getId() == R.id.btn_back){
 			finish();
 		}
 	}
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		if(parent.getId() == AppResources.Id.gv_manager_circle){
+		if(parent.getId() == R.id.gv_manager_circle){
 			startActivity(new Intent(ManagerCircleActivity.this,CircleDetailActivity.class));//打开
 		}
 	}

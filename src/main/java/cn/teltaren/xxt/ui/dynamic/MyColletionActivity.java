@@ -1,5 +1,7 @@
 package cn.teltaren.xxt.ui.dynamic;
 
+import cn.teltaren.xxt.R;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -17,7 +19,6 @@ import cn.teltaren.ssp.json.FastJsonUtil;
 import cn.teltaren.ssp.util.DialogUtil;
 import cn.teltaren.widget.pulltorefresh.PullToRefreshBase;
 import cn.teltaren.widget.pulltorefresh.PullToRefreshListView;
-import cn.teltaren.xxt.AppResources;
 import cn.teltaren.xxt.adapter.CampusNewsAdapter2;
 import cn.teltaren.xxt.api.circle.ApiClient;
 import cn.teltaren.xxt.bean.CampusList;
@@ -57,7 +58,7 @@ public class MyColletionActivity extends Activity implements View.OnClickListene
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(AppResources.Layout.my_collect_activity);
+		setContentView(R.layout.my_collect_activity);
 
 		context = this;
 		initViews();
@@ -107,14 +108,14 @@ public class MyColletionActivity extends Activity implements View.OnClickListene
 	}
 
 	private void initViews() {
-		headerView = getLayoutInflater().inflate(AppResources.Layout.search_edit, null);
-		refreshListView = (PullToRefreshListView) findViewById(AppResources.Id.school_dynamic_listview);
-		tipText = (TextView) headerView.findViewById(AppResources.Id.tv_tip);
+		headerView = getLayoutInflater().inflate(R.layout.search_edit, null);
+		refreshListView = (PullToRefreshListView) findViewById(R.id.school_dynamic_listview);
+		tipText = (TextView) headerView.findViewById(R.id.tv_tip);
 		tipText.setVisibility(View.GONE);
 		listView = refreshListView.getRefreshableView();
-		searchEdit = (EditText) headerView.findViewById(AppResources.Id.et_search);
+		searchEdit = (EditText) headerView.findViewById(R.id.et_search);
 		refreshListView.setMode(PullToRefreshBase.Mode.BOTH);
-		findViewById(AppResources.Id.btn_back).setOnClickListener(this);
+		findViewById(R.id.btn_back).setOnClickListener(this);
 		searchEdit.setOnFocusChangeListener(new CollectionFocusListener(this));
 		searchEdit.addTextChangedListener(new CollectionSearchWatcher(this));
 	}
@@ -213,9 +214,9 @@ public class MyColletionActivity extends Activity implements View.OnClickListene
 				adapter = new CampusNewsAdapter2(context, newsList, 1);
 				refreshListView.setAdapter(adapter);
 				if (newsList.size() > 0)
-					findViewById(AppResources.Id.iv_no_data).setVisibility(View.GONE);
+					findViewById(R.id.iv_no_data).setVisibility(View.GONE);
 				else
-					findViewById(AppResources.Id.iv_no_data).setVisibility(View.VISIBLE);
+					findViewById(R.id.iv_no_data).setVisibility(View.VISIBLE);
 			}
 			if (loadMode == 0) {// 下拉刷新状态
 				DialogUtil.closeProgressDialog();
@@ -245,7 +246,7 @@ public class MyColletionActivity extends Activity implements View.OnClickListene
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case AppResources.Id.btn_back:
+		case R.id.btn_back:
 			finish();
 			break;
 		default:

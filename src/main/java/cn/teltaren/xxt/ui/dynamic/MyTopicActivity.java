@@ -1,5 +1,7 @@
 package cn.teltaren.xxt.ui.dynamic;
 
+import cn.teltaren.xxt.R;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -26,7 +28,6 @@ import cn.teltaren.widget.pulltorefresh.PullToRefreshBase;
 import cn.teltaren.widget.pulltorefresh.PullToRefreshBase.Mode;
 import cn.teltaren.widget.pulltorefresh.PullToRefreshBase.OnRefreshListener;
 import cn.teltaren.widget.pulltorefresh.PullToRefreshListView;
-import cn.teltaren.xxt.AppResources;
 import cn.teltaren.xxt.adapter.TopicNewsAdapter;
 import cn.teltaren.xxt.api.campus.ApiClient;
 import cn.teltaren.xxt.bean.CampusList;
@@ -92,7 +93,7 @@ public class MyTopicActivity extends Activity implements OnClickListener,
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(AppResources.layout.my_topic_activity);
+        setContentView(R.layout.my_topic_activity);
         context = MyTopicActivity.this;
         initViews();
         bindListeners();
@@ -174,19 +175,19 @@ public class MyTopicActivity extends Activity implements OnClickListener,
      */
     private void initViews() {
         headerView = getLayoutInflater().inflate(
-                AppResources.layout.search_edit,
+                R.layout.search_edit,
                 null);
-        pullRefreshListView = (PullToRefreshListView) findViewById(AppResources.id.school_dynamic_listview);
-        tipText = (TextView) headerView.findViewById(AppResources.id.tv_tip);
+        pullRefreshListView = (PullToRefreshListView) findViewById(R.id.school_dynamic_listview);
+        tipText = (TextView) headerView.findViewById(R.id.tv_tip);
         tipText.setVisibility(View.GONE);
         refreshableListView = pullRefreshListView.getRefreshableView();
-        searchEdit = (EditText) headerView.findViewById(AppResources.id.et_search);
+        searchEdit = (EditText) headerView.findViewById(R.id.et_search);
 
         /** 设置拉动模式 */
         pullRefreshListView.setMode(Mode.BOTH);
 
         /** 设置按钮监听 */
-        findViewById(AppResources.id.btn_back).setOnClickListener(
+        findViewById(R.id.btn_back).setOnClickListener(
                 this);
 
         searchEdit.setOnFocusChangeListener(new OnFocusChangeListener() {
@@ -340,9 +341,9 @@ public class MyTopicActivity extends Activity implements OnClickListener,
                 newsAdapter = new TopicNewsAdapter(context, this.campusNewsList);
                 pullRefreshListView.setAdapter(newsAdapter);
                 if(this.campusNewsList.size() > 0){
-                    findViewById(AppResources.id.iv_no_data).setVisibility(View.GONE);
+                    findViewById(R.id.iv_no_data).setVisibility(View.GONE);
                 }else{
-                    findViewById(AppResources.id.iv_no_data).setVisibility(View.VISIBLE);
+                    findViewById(R.id.iv_no_data).setVisibility(View.VISIBLE);
                 }
             }
             if (loadMode == 0) {
@@ -443,7 +444,7 @@ public class MyTopicActivity extends Activity implements OnClickListener,
     @Override
     public void onClick(View v) {
         int viewId = v.getId();
-        if (viewId == AppResources.id.btn_back) {
+        if (viewId == R.id.btn_back) {
             finish();
         }
     }

@@ -11,7 +11,7 @@ import android.widget.Button;
 
 import cn.teltaren.xxt.ui.XXTBaseFragment;
 import cn.teltaren.xxt.util.ContextUtil;
-import dynamic.app.res.gen.R;
+import cn.teltaren.xxt.R;
 
 /**
  * <br>

@@ -1,5 +1,7 @@
 package cn.teltaren.xxt.ui.dynamic;
 
+import cn.teltaren.xxt.R;
+
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -30,7 +32,6 @@ import cn.teltaren.widget.pulltorefresh.PullToRefreshBase;
 import cn.teltaren.widget.pulltorefresh.PullToRefreshBase.Mode;
 import cn.teltaren.widget.pulltorefresh.PullToRefreshBase.OnRefreshListener;
 import cn.teltaren.widget.pulltorefresh.PullToRefreshListView;
-import cn.teltaren.xxt.AppResources;
 import cn.teltaren.xxt.adapter.CampusNewsAdapter2;
 import cn.teltaren.xxt.api.campus.ApiClient;
 import cn.teltaren.xxt.bean.CampusList;
@@ -104,7 +105,7 @@ public class SchoolDynamicFragment extends Fragment implements OnItemClickListen
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v=inflater.inflate(AppResources.layout.school_dynamic, null);
+        View v=inflater.inflate(R.layout.school_dynamic, null);
         context=v.getContext();
         initViews(v);
         bindListeners();
@@ -186,12 +187,12 @@ public class SchoolDynamicFragment extends Fragment implements OnItemClickListen
     private void initViews(View v) {
         packageName = ContactsCache.getInstance().getPackageConfig().getPkName();
         headerView = getActivity().getLayoutInflater().inflate(
-                AppResources.layout.search_edit, null);
-        pullRefreshListView=(PullToRefreshListView) v.findViewById(AppResources.id.school_dynamic_listview);
-        tipText=(TextView) headerView.findViewById(AppResources.id.tv_tip);
+                R.layout.search_edit, null);
+        pullRefreshListView=(PullToRefreshListView) v.findViewById(R.id.school_dynamic_listview);
+        tipText=(TextView) headerView.findViewById(R.id.tv_tip);
         refreshableListView = pullRefreshListView.getRefreshableView();
-        noDataImage = (ImageView) v.findViewById(AppResources.id.iv_show);
-        searchEdit = (EditText) headerView.findViewById(AppResources.id.et_search);
+        noDataImage = (ImageView) v.findViewById(R.id.iv_show);
+        searchEdit = (EditText) headerView.findViewById(R.id.et_search);
         pullRefreshListView.setMode(Mode.BOTH);
         searchEdit.setOnFocusChangeListener(new OnFocusChangeListener() {
 

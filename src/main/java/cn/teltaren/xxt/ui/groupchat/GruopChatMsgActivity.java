@@ -1,5 +1,7 @@
 package cn.teltaren.xxt.ui.groupchat;
 
+import cn.teltaren.xxt.R;
+
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -16,8 +18,6 @@ import android.widget.Toast;
 
 import cn.teltaren.ssp.util.LogUtil;
 import cn.teltaren.widget.pulltorefresh.PullToRefreshBase;
-import cn.teltaren.xxt.AppResources.Id;
-import cn.teltaren.xxt.AppResources.Layout;
 import cn.teltaren.xxt.adapter.DanliaoChatAdapter;
 import cn.teltaren.xxt.adapter.DanliaoChatAdapter.DanliaoChatViewHolder;
 import cn.teltaren.xxt.adapter.GroupChatAdapter;
@@ -72,14 +72,14 @@ public class GruopChatMsgActivity extends Activity implements View.OnClickListen
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(Layout.grop_chat_activity);
+		setContentView(R.layout.grop_chat_activity);
 		context = this;
-		msgListView = (NoScrollPullToRefreshSwipeListView) findViewById(Id.msg_listview);
+		msgListView = (NoScrollPullToRefreshSwipeListView) findViewById(R.id.msg_listview);
 		msgListView.setMode(PullToRefreshBase.Mode.DISABLED);
 		msgListView.setNextFocusLeftId(View.NO_ID);
 		msgListView.setOnItemClickListener(this);
-		titleView = (TextView) findViewById(Id.tv_title);
-		backButton = (ImageView) findViewById(Id.btn_back);
+		titleView = (TextView) findViewById(R.id.tv_title);
+		backButton = (ImageView) findViewById(R.id.btn_back);
 		backButton.setOnClickListener(this);
 		// loadData must run before registerReceivers, because the receiver reads the type that
 		// loadData sets.
@@ -326,7 +326,7 @@ public class GruopChatMsgActivity extends Activity implements View.OnClickListen
 	public List<String> names;
 	@Override
 	public void onClick(View v) {
-		if(v.getId() == Id.btn_back){
+		if(v.getId() == R.id.btn_back){
 			finish();
 		}
 	}

@@ -22,7 +22,7 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.resources.generated.main.R;
+import cn.teltaren.xxt.R;
 import cn.teltaren.ssp.util.DateUtil;
 import cn.teltaren.ssp.util.DialogUtil;
 import cn.teltaren.ssp.util.KeyboardUtility;

@@ -1,13 +1,13 @@
 package cn.teltaren.xxt.ui.hometeach;
 
+import cn.teltaren.xxt.R;
+
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
 
-import cn.teltaren.xxt.AppResources.Id;
-import cn.teltaren.xxt.AppResources.Layout;
 
 /**
  * Static guide page with only a back button.
@@ -18,7 +18,7 @@ public class HomeTeachGuidDetailActivity extends Activity implements View.OnClic
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(Layout.home_teach_guid_detail_activity);
+		setContentView(R.layout.home_teach_guid_detail_activity);
 
 		// Views must be found before listeners are set, or setListeners would work on a null
 		// button.
@@ -27,7 +27,7 @@ public class HomeTeachGuidDetailActivity extends Activity implements View.OnClic
 	}
 
 	private void findViews() {
-		backButton = (ImageView)findViewById(Id.btn_back);
+		backButton = (ImageView)findViewById(R.id.btn_back);
 	}
 
 	private void setListeners() {
@@ -37,7 +37,7 @@ public class HomeTeachGuidDetailActivity extends Activity implements View.OnClic
 
 	@Override
 	public void onClick(View v) {
-		if(v.getId()==Id.btn_back){
+		if(v.getId()==R.id.btn_back){
 			finish();
 		}
 	}

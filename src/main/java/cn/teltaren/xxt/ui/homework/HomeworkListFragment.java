@@ -28,7 +28,7 @@ import cn.teltaren.xxt.ui.homework.details.HomeworkDetailActivity;
 import cn.teltaren.xxt.view.NoScrollListView;
 import cn.teltaren.xxt.view.SingleButtonDialog;
 
-import homework.cn.qtone.xxt.R;
+import cn.teltaren.xxt.R;
 
 import java.util.Collections;
 import java.util.Comparator;

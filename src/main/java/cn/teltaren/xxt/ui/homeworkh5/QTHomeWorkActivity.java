@@ -1,5 +1,7 @@
 package cn.teltaren.xxt.ui.homeworkh5;
 
+import cn.teltaren.xxt.R;
+
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
@@ -12,7 +14,6 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.teltaren.xxt.AppResources;
 import cn.teltaren.xxt.ui.BaseApplication;
 import cn.teltaren.xxt.ui.XXTBaseActivity;
 
@@ -39,7 +40,7 @@ public class QTHomeWorkActivity extends XXTBaseActivity implements OnClickListen
 		super.onCreate(savedInstanceState);
 		 //去掉Activity的标题栏
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(AppResources.Layout.qt_homework_layout);
+		setContentView(R.layout.qt_homework_layout);
 		initView();
 		loadDate();
 	}
@@ -72,26 +73,26 @@ public class QTHomeWorkActivity extends XXTBaseActivity implements OnClickListen
 	}
 	
 	public void initView(){
-    	title_text = (TextView)findViewById(AppResources.Id.notice_top_bar);
+    	title_text = (TextView)findViewById(R.id.notice_top_bar);
     	
     	title_text.setText("布置作业");
     	
     	pageIndex = 1;
     	
-    	backBtn = ((ImageView)findViewById(AppResources.Id.notice_btn_back));
+    	backBtn = ((ImageView)findViewById(R.id.notice_btn_back));
     	backBtn.setOnClickListener(this);
     	
-    	newBtn = ((ImageView)findViewById(AppResources.Id.notice_new_msg_btn));
+    	newBtn = ((ImageView)findViewById(R.id.notice_new_msg_btn));
     	newBtn.setOnClickListener(this);
     	
-    	newBtn_line = findViewById(AppResources.Id.notice_new_msg_btn_line);
+    	newBtn_line = findViewById(R.id.notice_new_msg_btn_line);
     	
     	if (BaseApplication.getLoginUser()!=null && (BaseApplication.getLoginUser().getUserType() == 2 || BaseApplication.getLoginUser().getUserType() == 3)) {
     		newBtn.setVisibility(View.GONE);
         	newBtn_line.setVisibility(View.GONE);
 		}
     	mWebClient=new UrlLoadingWebViewClient();
-    	webview = ((WebView)findViewById(AppResources.Id.notice_webview));
+    	webview = ((WebView)findViewById(R.id.notice_webview));
     	webview.getSettings().setJavaScriptEnabled(true);
     	webview.requestFocus();
     	WebSettings webSettings=webview.getSettings();
@@ -118,7 +119,7 @@ public class QTHomeWorkActivity extends XXTBaseActivity implements OnClickListen
 
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == AppResources.Id.notice_btn_back) {
+		if (v.getId() == R.id.notice_btn_back) {
 			if (pageIndex == 1) {
 				finish();
 			}else {
@@ -128,7 +129,7 @@ public class QTHomeWorkActivity extends XXTBaseActivity implements OnClickListen
 		        	newBtn_line.setVisibility(View.VISIBLE);
 				}
 			}
-		}else if (v.getId() == AppResources.Id.notice_new_msg_btn) {
+		}else if (v.getId() == R.id.notice_new_msg_btn) {
 			
 		}
 	}

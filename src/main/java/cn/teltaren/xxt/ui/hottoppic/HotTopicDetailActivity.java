@@ -1,5 +1,7 @@
 package cn.teltaren.xxt.ui.hottoppic;
 
+import cn.teltaren.xxt.R;
+
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
@@ -8,7 +10,6 @@ import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.ImageView;
 
-import cn.teltaren.xxt.AppResources;
 import cn.teltaren.xxt.adapter.HotTopicAdapter;
 import cn.teltaren.xxt.bean.HotTopicBean;
 import cn.teltaren.xxt.view.MultiListView;
@@ -25,7 +26,7 @@ public class HotTopicDetailActivity extends Activity implements OnClickListener,
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(AppResources.Layout.hot_topic_detail_activity);
+		setContentView(R.layout.hot_topic_detail_activity);
 		initViews();
 		setListeners();
 	}
@@ -36,8 +37,8 @@ public class HotTopicDetailActivity extends Activity implements OnClickListener,
 	}
 
 	private void initViews() {
-		commentListView = (MultiListView) findViewById(AppResources.Id.lv_comment);
-		backButton = (ImageView) findViewById(AppResources.Id.btn_back);
+		commentListView = (MultiListView) findViewById(R.id.lv_comment);
+		backButton = (ImageView) findViewById(R.id.btn_back);
 		// 假数据
 		List<HotTopicBean> detailCommentList = new ArrayList<HotTopicBean>();
 		HotTopicBean detailItem = new HotTopicBean();
@@ -48,13 +49,13 @@ public class HotTopicDetailActivity extends Activity implements OnClickListener,
 		detailCommentList.add(detailItem);
 		detailCommentList.add(detailItem);
 		detailCommentList.add(detailItem);
-		HotTopicAdapter adapter = new HotTopicAdapter(this,AppResources.Layout.hot_topic_detail_item, detailCommentList);
+		HotTopicAdapter adapter = new HotTopicAdapter(this,R.layout.hot_topic_detail_item, detailCommentList);
 		commentListView.setAdapter(adapter);
 	}
 
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == AppResources.Id.btn_back) {
+		if (v.getId() == R.id.btn_back) {
 			finish();
 		}
 	}

@@ -45,7 +45,7 @@ import cn.teltaren.xxt.ui.homework.create.ChooseHomeWorkTypeActivity;
 import cn.teltaren.xxt.ui.util.MoreUtil;
 import cn.teltaren.xxt.utils.ContactUtils;
 
-import com.kuaike.app.R;
+import cn.teltaren.xxt.R;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;

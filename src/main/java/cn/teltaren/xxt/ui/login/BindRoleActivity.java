@@ -20,7 +20,7 @@ import cn.teltaren.xxt.ui.BaseApplication;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import settings.cn.qtone.xxt.R;
+import cn.teltaren.xxt.R;
 
 /**
  * Screen that shows one role passed in by the launching intent and binds it on tap; the activity

@@ -18,7 +18,7 @@ import cn.teltaren.xxt.ui.BaseActivity;
 
 import java.util.ArrayList;
 
-import settings.cn.qtone.xxt.R;
+import cn.teltaren.xxt.R;
 
 /**
  * Login host with two tabs, code login and account login, each a PageFragment.

@@ -62,7 +62,7 @@ import org.json.JSONObject;
 
 import pub.devrel.easypermissions.EasyPermissions;
 
-import settings.cn.qtone.xxt.R;
+import cn.teltaren.xxt.R;
 
 public class PageFragment extends Fragment implements View.OnClickListener, ResultCallback, EasyPermissions.PermissionCallbacks {
 

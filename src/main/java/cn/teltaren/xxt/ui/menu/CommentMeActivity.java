@@ -13,7 +13,7 @@ import app.ui.UiUtil;
 import app.ui.dialog.ProgressDialogHelper;
 import app.ui.dialog.ToastUtil;
 
-import classalbum.cn.teltaren.xxt.R;
+import cn.teltaren.xxt.R;
 
 import cn.teltaren.widget.pulltorefresh.PullToRefreshBase;
 import cn.teltaren.widget.pulltorefresh.PullToRefreshListView;

@@ -1,5 +1,7 @@
 package cn.teltaren.xxt.ui.notice;
 
+import cn.teltaren.xxt.R;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -34,7 +36,6 @@ import cn.teltaren.xxt.cache.ContactsCache;
 import cn.teltaren.xxt.db.ContactsDao;
 import cn.teltaren.xxt.notice.adapter.AnimatedExpandableListView;
 import cn.teltaren.xxt.notice.adapter.ContactsExpandableAdapter;
-import cn.teltaren.xxt.ui.CentsResources;
 import cn.teltaren.xxt.ui.XXTBaseActivity;
 import cn.teltaren.xxt.util.GlobalState;
 import cn.teltaren.xxt.view.CharacterParser;
@@ -97,7 +98,7 @@ public class ContactsClassActivity extends XXTBaseActivity implements
 		super.onCreate(savedInstanceState);
 		// 去掉Activity的标题栏
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(CentsResources.LayoutRes.contacts_class_activity);
+		setContentView(R.layout.contacts_class_activity);
 		handler = new ContactsHandler(this);
 		initData();
 		initViews();
@@ -151,20 +152,20 @@ public class ContactsClassActivity extends XXTBaseActivity implements
 
 		characterParser = CharacterParser.getInstance();
 
-		backButton = (ImageButton) findViewById(CentsResources.IdRes.back);
+		backButton = (ImageButton) findViewById(R.id.back);
 		backButton.setOnClickListener(this);
 
-		titleText = (TextView) findViewById(CentsResources.IdRes.contacts_name);
+		titleText = (TextView) findViewById(R.id.contacts_name);
 
-		cancelButton = (ImageButton) findViewById(CentsResources.IdRes.title_cancel_view);
+		cancelButton = (ImageButton) findViewById(R.id.title_cancel_view);
 		cancelButton.setOnClickListener(this);
 
-		finishButton = (Button) findViewById(CentsResources.IdRes.title_finish_view);
+		finishButton = (Button) findViewById(R.id.title_finish_view);
 		finishButton.setOnClickListener(this);
 
-		addHorizonLayout = (RelativeLayout) findViewById(CentsResources.IdRes.add_horizon_layout);
+		addHorizonLayout = (RelativeLayout) findViewById(R.id.add_horizon_layout);
 
-		searchExpandList = (AnimatedExpandableListView) findViewById(CentsResources.IdRes.search_listview);
+		searchExpandList = (AnimatedExpandableListView) findViewById(R.id.search_listview);
 		searchAdapter = new ContactsExpandableAdapter(this, formIdentify,handler);
 		searchExpandList.setOnGroupClickListener(new SearchGroupClickListener(
 				this));
@@ -172,10 +173,10 @@ public class ContactsClassActivity extends XXTBaseActivity implements
 		searchExpandList.setOnItemClickListener(new SearchItemClickListener(
 				this));
 
-		searchLayout = (LinearLayout) findViewById(CentsResources.IdRes.search_layout);
-		contactsLayout = (LinearLayout) findViewById(CentsResources.IdRes.contacts_layout);
+		searchLayout = (LinearLayout) findViewById(R.id.search_layout);
+		contactsLayout = (LinearLayout) findViewById(R.id.contacts_layout);
 
-		searchEdit = (SearchEditText) findViewById(CentsResources.IdRes.contacts_search_edit);
+		searchEdit = (SearchEditText) findViewById(R.id.contacts_search_edit);
 		
 
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -185,9 +186,9 @@ public class ContactsClassActivity extends XXTBaseActivity implements
 		groups = new ArrayList<ContactsGroups>();
 		classItems = new ArrayList<ClassItem>();
 
-		selectedCountText = (TextView) findViewById(CentsResources.IdRes.check_contacts_countTv);
+		selectedCountText = (TextView) findViewById(R.id.check_contacts_countTv);
 
-		contactsExpandList = (AnimatedExpandableListView) findViewById(CentsResources.IdRes.contacts_expandaList_view);
+		contactsExpandList = (AnimatedExpandableListView) findViewById(R.id.contacts_expandaList_view);
 		contactsExpandList.setOnGroupClickListener(new ContactsGroupClickListener(this));
 		contactsExpandList.setOnChildClickListener(new ContactsChildClickListener(this));
 	}
@@ -205,7 +206,7 @@ public class ContactsClassActivity extends XXTBaseActivity implements
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		if (id == CentsResources.IdRes.check_all_check) {
+		if (id == R.id.check_all_check) {
 			// 班级复选框
 
 			if (allClassList != null && allClassList.getItems().size() > 0) {
@@ -237,17 +238,17 @@ public class ContactsClassActivity extends XXTBaseActivity implements
 				}
 			}
 
-		} else if (id == CentsResources.IdRes.back) {
+		} else if (id == R.id.back) {
 			GlobalState.contactsMode = -1;
 
 			finish();
-		} else if (id == CentsResources.IdRes.title_finish_view) {
+		} else if (id == R.id.title_finish_view) {
 
 			setResult(Activity.RESULT_OK, null);
 			back();
 			finish();
 
-		} else if (id == CentsResources.IdRes.title_cancel_view) {
+		} else if (id == R.id.title_cancel_view) {
 
 			clearAndFinish();
 

@@ -1,12 +1,13 @@
 package cn.teltaren.xxt.ui.schoolinfo;
 
+import cn.teltaren.xxt.R;
+
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
 
-import cn.teltaren.xxt.AppResources;
 
 public class SchoolInofDetailActivity extends Activity implements View.OnClickListener{
 	private ImageView backBtn;
@@ -14,7 +15,7 @@ public class SchoolInofDetailActivity extends Activity implements View.OnClickLi
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(AppResources.Layout.school_info_detail_activity);
+		setContentView(R.layout.school_info_detail_activity);
 		findViews();
 		setListeners();
 	}
@@ -22,7 +23,7 @@ public class SchoolInofDetailActivity extends Activity implements View.OnClickLi
 	 * 将界面的控件与layout的控件绑定
 	 */
 	private void findViews() {
-		backBtn = (ImageView) findViewById(AppResources.Id.btn_back);
+		backBtn = (ImageView) findViewById(R.id.btn_back);
 	}
 	
 	/**
@@ -35,7 +36,7 @@ public class SchoolInofDetailActivity extends Activity implements View.OnClickLi
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		if(id == AppResources.Id.btn_back){
+		if(id == R.id.btn_back){
 			finish();
 		}
 	}

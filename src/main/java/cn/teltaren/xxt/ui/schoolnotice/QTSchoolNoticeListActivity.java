@@ -1,5 +1,7 @@
 package cn.teltaren.xxt.ui.schoolnotice;
 
+import cn.teltaren.xxt.R;
+
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
@@ -11,7 +13,6 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.teltaren.xxt.AppResources;
 import cn.teltaren.xxt.ui.BaseApplication;
 import cn.teltaren.xxt.ui.XXTBaseActivity;
 
@@ -35,7 +36,7 @@ public class QTSchoolNoticeListActivity extends XXTBaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(AppResources.Layout.qt_class_notice_list);
+		setContentView(R.layout.qt_class_notice_list);
 
 		initView();
 		loadDate();
@@ -71,14 +72,14 @@ public class QTSchoolNoticeListActivity extends XXTBaseActivity implements
 
 	public void initView() {
 
-		title_text = (TextView) findViewById(AppResources.Id.notice_top_bar);
+		title_text = (TextView) findViewById(R.id.notice_top_bar);
 		title_text.setText("学校公告");
 		pageIndex = 1;
-		backBtn = (ImageView) findViewById(AppResources.Id.notice_btn_back);
+		backBtn = (ImageView) findViewById(R.id.notice_btn_back);
 		backBtn.setOnClickListener(this);
-		newBtn = (ImageView) findViewById(AppResources.Id.notice_new_msg_btn);
+		newBtn = (ImageView) findViewById(R.id.notice_new_msg_btn);
 		newBtn.setOnClickListener(this);
-		newBtn_line = (View) findViewById(AppResources.Id.notice_new_msg_btn_line);
+		newBtn_line = (View) findViewById(R.id.notice_new_msg_btn_line);
 		if(BaseApplication.getRole()!=null&&(BaseApplication.getRole().getUserType()==2 || BaseApplication.getRole().getUserType()==3)){
 			newBtn.setVisibility(View.GONE);
 			newBtn_line.setVisibility(View.GONE);
@@ -101,7 +102,7 @@ public class QTSchoolNoticeListActivity extends XXTBaseActivity implements
 		}
 		
 		mWebClient = new NoticeWebViewClient();
-		webview = (WebView) findViewById(AppResources.Id.notice_webview);
+		webview = (WebView) findViewById(R.id.notice_webview);
 		webview.getSettings().setJavaScriptEnabled(true);
 		webview.requestFocus();
 		WebSettings setting = webview.getSettings();
@@ -129,7 +130,7 @@ public class QTSchoolNoticeListActivity extends XXTBaseActivity implements
 	@Override
 	public void onClick(View view) {
 
-		if (view.getId() == AppResources.Id.notice_btn_back) {
+		if (view.getId() == R.id.notice_btn_back) {
 			if (pageIndex == 1) {
 				this.finish();
 			} else {

@@ -16,7 +16,7 @@ import cn.teltaren.xxt.ui.BaseApplication;
 import cn.teltaren.xxt.view.NumericKeyboard;
 import cn.teltaren.xxt.view.PasswordTextView;
 
-import settings.cn.qtone.xxt.R;
+import cn.teltaren.xxt.R;
 
 /**
  * 输入密码

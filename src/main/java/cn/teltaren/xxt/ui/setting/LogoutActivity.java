@@ -16,7 +16,7 @@ import cn.teltaren.xxt.ui.BaseActivity;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import settings.cn.qtone.xxt.R;
+import cn.teltaren.xxt.R;
 
 /**
  * Asks the user to confirm account cancellation, then always opens the result screen with the

@@ -14,7 +14,7 @@ import app.ui.UiUtil;
 
 import cn.teltaren.xxt.ui.BaseActivity;
 
-import settings.cn.qtone.xxt.R;
+import cn.teltaren.xxt.R;
 
 /**
  * Shows the outcome of account cancellation; on success the session is logged out and back is

@@ -23,7 +23,7 @@ import cn.teltaren.xxt.ui.login.NewsLoginActivity;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import settings.cn.qtone.xxt.R;
+import cn.teltaren.xxt.R;
 
 /**
  * Screen for changing the account password; it checks the input locally, then sends the old and

@@ -15,7 +15,7 @@ import cn.teltaren.xxt.preference.SPreferenceUtil;
 import cn.teltaren.xxt.view.NumericKeyboard;
 import cn.teltaren.xxt.view.PasswordTextView;
 
-import settings.cn.qtone.xxt.R;
+import cn.teltaren.xxt.R;
 
 /**
  * 设置4位数字密码

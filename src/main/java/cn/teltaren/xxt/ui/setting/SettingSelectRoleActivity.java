@@ -1,5 +1,7 @@
 package cn.teltaren.xxt.ui.setting;
 
+import cn.teltaren.xxt.R;
+
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -19,7 +21,6 @@ import cn.teltaren.ssp.db.util.DatabaseHelper;
 import cn.teltaren.ssp.http.IApiCallBack;
 import cn.teltaren.ssp.util.DialogUtil;
 import cn.teltaren.ssp.util.StringUtil;
-import cn.teltaren.xxt.AppResources;
 import cn.teltaren.xxt.adapter.RoleListAdapter;
 import cn.teltaren.xxt.bean.LoginBean;
 import cn.teltaren.xxt.bean.Role;
@@ -70,7 +71,7 @@ public class SettingSelectRoleActivity extends XXTBaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(AppResources.Layout.change_role_activity);
+		setContentView(R.layout.change_role_activity);
 		loadArguments();
 		initViews();
 		loadRoles();
@@ -88,9 +89,9 @@ public class SettingSelectRoleActivity extends XXTBaseActivity implements
 
 	private void initViews() {
 		app = (BaseApplication) getApplicationContext();
-		roleList = (ListView) findViewById(AppResources.Id.lv_role);
-		backBtn = (ImageView) findViewById(AppResources.Id.btn_back);
-		addUserBtn = (TextView) findViewById(AppResources.Id.choose_role_add_user);
+		roleList = (ListView) findViewById(R.id.lv_role);
+		backBtn = (ImageView) findViewById(R.id.btn_back);
+		addUserBtn = (TextView) findViewById(R.id.choose_role_add_user);
 		
 		backBtn.setOnClickListener(this);
 		addUserBtn.setOnClickListener(this);
@@ -178,7 +179,7 @@ public class SettingSelectRoleActivity extends XXTBaseActivity implements
 	@Override
 	public void onClick(View view) {
 		int id = view.getId();
-		if (id == AppResources.Id.btn_back) {
+		if (id == R.id.btn_back) {
 			if ("2".equals(type)) {
 				finish();
 			} else {
@@ -186,7 +187,7 @@ public class SettingSelectRoleActivity extends XXTBaseActivity implements
 						LoginActivity.class);
 				finish();
 			}
-		} else if (id == AppResources.Id.choose_role_add_user) {
+		} else if (id == R.id.choose_role_add_user) {
 			SharedPreferences prefs = getSharedPreferences(
 					"login.xml", Context.MODE_PRIVATE);
 			String phoneNum = prefs.getString(
@@ -213,19 +214,19 @@ public class SettingSelectRoleActivity extends XXTBaseActivity implements
 		AlertDialog loginDialog = new AlertDialog.Builder(context).create();
 		loginDialog.show();
 		Window window = loginDialog.getWindow();
-		window.setContentView(AppResources.Layout.public_exit_dialog);
+		window.setContentView(R.layout.public_exit_dialog);
 		TextView contentView = (TextView) window
-				.findViewById(AppResources.Id.public_exit_content);
+				.findViewById(R.id.public_exit_content);
 		TextView cancelTxt = (TextView) window
-				.findViewById(AppResources.Id.public_exit_cancle);
+				.findViewById(R.id.public_exit_cancle);
 		TextView submitTxt = (TextView) window
-				.findViewById(AppResources.Id.public_exit_submit);
+				.findViewById(R.id.public_exit_submit);
 		TextView tile = (TextView) window
-				.findViewById(AppResources.Id.public_exit_tile);
+				.findViewById(R.id.public_exit_tile);
 		tile.setVisibility(View.VISIBLE);
 		contentView.setMovementMethod(ScrollingMovementMethod.getInstance());
 		String appName = context.getResources().getString(
-				AppResources.Strings.gd_app_name);
+				R.string.gd_app_name);
 		contentView
 				.setText("您需要用手机号码登录，才能添加新的家长角色！ ");
 		cancelTxt.setText("重新登录");
@@ -360,19 +361,19 @@ public class SettingSelectRoleActivity extends XXTBaseActivity implements
 		AlertDialog loginDialog = new AlertDialog.Builder(context).create();
 		loginDialog.show();
 		Window window = loginDialog.getWindow();
-		window.setContentView(AppResources.Layout.public_exit_dialog);
+		window.setContentView(R.layout.public_exit_dialog);
 		TextView contentView = (TextView) window
-				.findViewById(AppResources.Id.public_exit_content);
+				.findViewById(R.id.public_exit_content);
 		TextView cancelTxt = (TextView) window
-				.findViewById(AppResources.Id.public_exit_cancle);
+				.findViewById(R.id.public_exit_cancle);
 		TextView submitTxt = (TextView) window
-				.findViewById(AppResources.Id.public_exit_submit);
+				.findViewById(R.id.public_exit_submit);
 		TextView tile = (TextView) window
-				.findViewById(AppResources.Id.public_exit_tile);
+				.findViewById(R.id.public_exit_tile);
 		tile.setVisibility(View.VISIBLE);
 		contentView.setMovementMethod(ScrollingMovementMethod.getInstance());
 		String appName = context.getResources().getString(
-				AppResources.Strings.gd_app_name);
+				R.string.gd_app_name);
 		contentView.setText("所选的角色没有完善信息，可继续完善");
 		submitTxt.setText("立即前往");
 		cancelTxt.setText("以后再说");

@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import settings.cn.qtone.xxt.R;
+import cn.teltaren.xxt.R;
 
 /**
  * Share screen for WeChat, SMS, QQ and Qzone. Intent extras give initial values, and the server

@@ -1,5 +1,7 @@
 package cn.teltaren.xxt.ui.stucomments;
 
+import cn.teltaren.xxt.R;
+
 import android.annotation.SuppressLint;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
@@ -14,8 +16,6 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.teltaren.xxt.AppResources.Id;
-import cn.teltaren.xxt.AppResources.Layout;
 import cn.teltaren.xxt.ui.BaseApplication;
 import cn.teltaren.xxt.ui.XXTBaseActivity;
 
@@ -40,7 +40,7 @@ public class QTStuCommentsListActivity extends XXTBaseActivity  implements OnCli
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(Layout.qt_class_notice_list);
+		setContentView(R.layout.qt_class_notice_list);
 		initView();
 		loadDate();
 	}
@@ -93,14 +93,14 @@ public class QTStuCommentsListActivity extends XXTBaseActivity  implements OnCli
 		}
 			}
 	public void initView() {
-		title_text=(TextView) findViewById(Id.notice_top_bar);
+		title_text=(TextView) findViewById(R.id.notice_top_bar);
 		initTile();
 		pageIndex = 1;
-		backBtn = (ImageView) this.findViewById(Id.notice_btn_back);
+		backBtn = (ImageView) this.findViewById(R.id.notice_btn_back);
 		backBtn.setOnClickListener(this);
-		newBtn = (ImageView) this.findViewById(Id.notice_new_msg_btn);
+		newBtn = (ImageView) this.findViewById(R.id.notice_new_msg_btn);
 		newBtn.setOnClickListener(this);
-		newBtn_line=this.findViewById(Id.notice_new_msg_btn_line);
+		newBtn_line=this.findViewById(R.id.notice_new_msg_btn_line);
 		if(BaseApplication.getRole() != null && 
 				(BaseApplication.getRole().getUserType() == 2
 				 || BaseApplication.getRole().getUserType() == 3)){
@@ -112,7 +112,7 @@ public class QTStuCommentsListActivity extends XXTBaseActivity  implements OnCli
 			newBtn_line.setVisibility(View.GONE);
 		}
 		mWebClient = new UrlWebViewClient();
-		webview = (WebView) this.findViewById(Id.notice_webview);
+		webview = (WebView) this.findViewById(R.id.notice_webview);
 		webview.getSettings().setJavaScriptEnabled(true);
 		webview.requestFocus();
 		WebSettings setting = webview.getSettings();
@@ -129,7 +129,7 @@ public class QTStuCommentsListActivity extends XXTBaseActivity  implements OnCli
 
 	@Override
 	public void onClick(View v) {
-		if(v.getId()==Id.notice_btn_back){
+		if(v.getId()==R.id.notice_btn_back){
 			if(pageIndex==1){
 				finish();
 			}else{
@@ -139,7 +139,7 @@ public class QTStuCommentsListActivity extends XXTBaseActivity  implements OnCli
 					newBtn_line.setVisibility(View.VISIBLE);
 				}
 			}
-		}else if(v.getId()==Id.notice_new_msg_btn){
+		}else if(v.getId()==R.id.notice_new_msg_btn){
 		}
 	}
 	/*

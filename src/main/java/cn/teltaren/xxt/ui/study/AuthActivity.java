@@ -1,5 +1,7 @@
 package cn.teltaren.xxt.ui.study;
 
+import cn.teltaren.xxt.R;
+
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Context;
@@ -17,8 +19,6 @@ import android.widget.TextView;
 import cn.teltaren.ssp.http.IApiCallBack;
 import cn.teltaren.ssp.json.FastJsonUtil;
 import cn.teltaren.ssp.util.imageutil.ImageUtil;
-import cn.teltaren.xxt.AppResources.Id;
-import cn.teltaren.xxt.AppResources.Layout;
 import cn.teltaren.xxt.api.found.FoundCpApi;
 import cn.teltaren.xxt.bean.FoundCpDetailsBean;
 import cn.teltaren.xxt.bean.Role;
@@ -66,7 +66,7 @@ public class AuthActivity extends XXTBaseActivity implements OnClickListener, IA
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(Layout.auth_activity);
+		setContentView(R.layout.auth_activity);
 		// 两个公共部分数据获取
 		this.readIntentData();
 		this.initViews();
@@ -106,20 +106,20 @@ public class AuthActivity extends XXTBaseActivity implements OnClickListener, IA
 		imageOptions = ImageUtil.getDisplayImageOptions();
 		imageLoader.init(ImageLoaderConfiguration.createDefault(mContext));
 
-		titleText = (TextView) this.findViewById(Id.auth_title);
-		backBtn = (ImageView) this.findViewById(Id.auth_btn_back);
-		emptyView = (ImageView) this.findViewById(Id.auth_data_load_empty);// 没有数据时候显示
-		loadingLayout = this.findViewById(Id.auth_refresh_loading_layout);
+		titleText = (TextView) this.findViewById(R.id.auth_title);
+		backBtn = (ImageView) this.findViewById(R.id.auth_btn_back);
+		emptyView = (ImageView) this.findViewById(R.id.auth_data_load_empty);// 没有数据时候显示
+		loadingLayout = this.findViewById(R.id.auth_refresh_loading_layout);
 		backBtn.setOnClickListener(this);
-		contentLayout = (LinearLayout) this.findViewById(Id.auth_linearLayout);
+		contentLayout = (LinearLayout) this.findViewById(R.id.auth_linearLayout);
 		contentLayout.setVisibility(View.GONE);
 
-		cpIcon = (ImageView) this.findViewById(Id.auth_cp_icon);
-		cpNameText = (TextView) this.findViewById(Id.auth_cp_name);
-		cpVersionText = (TextView) this.findViewById(Id.auth_cp_version);
-		cpContentText = (TextView) this.findViewById(Id.auth_cp_content);
-		cancelBtn = (Button) this.findViewById(Id.auth_cp_cancel);
-		okBtn = (Button) this.findViewById(Id.auth_cp_ok);
+		cpIcon = (ImageView) this.findViewById(R.id.auth_cp_icon);
+		cpNameText = (TextView) this.findViewById(R.id.auth_cp_name);
+		cpVersionText = (TextView) this.findViewById(R.id.auth_cp_version);
+		cpContentText = (TextView) this.findViewById(R.id.auth_cp_content);
+		cancelBtn = (Button) this.findViewById(R.id.auth_cp_cancel);
+		okBtn = (Button) this.findViewById(R.id.auth_cp_ok);
 		cancelBtn.setOnClickListener(this);
 		okBtn.setOnClickListener(this);
 	}
@@ -143,11 +143,11 @@ public class AuthActivity extends XXTBaseActivity implements OnClickListener, IA
 
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == Id.auth_btn_back) {// 标题左侧返回按钮
+		if (v.getId() == R.id.auth_btn_back) {// 标题左侧返回按钮
 			this.onBackPressed();
-		} else if (v.getId() == Id.auth_cp_cancel) {
+		} else if (v.getId() == R.id.auth_cp_cancel) {
 			this.returnResult(this, 0, "");
-		} else if (v.getId() == Id.auth_cp_ok) {
+		} else if (v.getId() == R.id.auth_cp_ok) {
 			this.requestCpLogin();
 		}
 	}

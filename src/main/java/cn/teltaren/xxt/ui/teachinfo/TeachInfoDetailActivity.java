@@ -1,5 +1,7 @@
 package cn.teltaren.xxt.ui.teachinfo;
 
+import cn.teltaren.xxt.R;
+
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
@@ -7,7 +9,6 @@ import android.view.View.OnClickListener;
 import android.view.Window;
 import android.widget.ImageView;
 
-import cn.teltaren.xxt.AppResources;
 
 /**
  * 
@@ -22,7 +23,7 @@ public class TeachInfoDetailActivity extends Activity implements OnClickListener
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(AppResources.Layout.teach_info_detail_activity);
+		setContentView(R.layout.teach_info_detail_activity);
 		bindViews();
 		setListeners();
 	}
@@ -30,7 +31,7 @@ public class TeachInfoDetailActivity extends Activity implements OnClickListener
 	 * 组件初始化
 	 */
 	private void bindViews() {
-		backButton=(ImageView) findViewById(AppResources.Id.btn_back);
+		backButton=(ImageView) findViewById(R.id.btn_back);
 	}
 	/**
 	 * 
@@ -41,7 +42,7 @@ public class TeachInfoDetailActivity extends Activity implements OnClickListener
 	}
 	@Override
 	public void onClick(View v) {
-		if(v.getId()==AppResources.Id.btn_back){
+		if(v.getId()==R.id.btn_back){
 			finish();
 		}
 		

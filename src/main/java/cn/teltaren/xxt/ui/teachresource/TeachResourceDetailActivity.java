@@ -1,5 +1,7 @@
 package cn.teltaren.xxt.ui.teachresource;
 
+import cn.teltaren.xxt.R;
+
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
@@ -7,7 +9,6 @@ import android.view.View.OnClickListener;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import cn.teltaren.xxt.AppResources;
 import cn.teltaren.xxt.adapter.TeachResourceCommentAdapter;
 import cn.teltaren.xxt.bean.TeachResourceDetailCommentBean;
 
@@ -22,7 +23,7 @@ public class TeachResourceDetailActivity extends Activity implements OnClickList
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(AppResources.Layout.teach_detail_activity);
+		setContentView(R.layout.teach_detail_activity);
 		initViews();
 		setListeners();
 	}
@@ -39,8 +40,8 @@ public class TeachResourceDetailActivity extends Activity implements OnClickList
 
 
 	private void initViews() {
-		commentList=(ListView) findViewById(AppResources.Id.lv_vedio_comment);
-		backButton=(ImageView) findViewById(AppResources.Id.btn_back);
+		commentList=(ListView) findViewById(R.id.lv_vedio_comment);
+		backButton=(ImageView) findViewById(R.id.btn_back);
 		/**
 		 * 评论测试数据
 		 */
@@ -55,7 +56,7 @@ public class TeachResourceDetailActivity extends Activity implements OnClickList
 		list.add(beam);
 		list.add(beam);
 		
-		commentList.setAdapter(new TeachResourceCommentAdapter(TeachResourceDetailActivity.this, AppResources.Layout.teach_resource_detail_item, list));
+		commentList.setAdapter(new TeachResourceCommentAdapter(TeachResourceDetailActivity.this, R.layout.teach_resource_detail_item, list));
 	}
 
 
@@ -64,7 +65,7 @@ public class TeachResourceDetailActivity extends Activity implements OnClickList
 
 	@Override
 	public void onClick(View v) {
-		if(v.getId()==AppResources.Id.btn_back){
+		if(v.getId()==R.id.btn_back){
 			finish();
 		}
 		

@@ -1,5 +1,7 @@
 package cn.teltaren.xxt.ui.thepublic;
 
+import cn.teltaren.xxt.R;
+
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -10,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.teltaren.ssp.util.DateUtil;
-import cn.teltaren.xxt.AppResources;
 import cn.teltaren.xxt.bean.Image;
 import cn.teltaren.xxt.bean.SendGroupsMsgBean;
 
@@ -33,7 +34,7 @@ public class PulbicDetailActivity extends Activity implements OnClickListener{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(AppResources.Layout.pulbic_info_detail_activity);
+		setContentView(R.layout.pulbic_info_detail_activity);
 		
 		this.publicBean=(SendGroupsMsgBean)getIntent().getSerializableExtra("publicBean");
 		
@@ -47,13 +48,13 @@ public class PulbicDetailActivity extends Activity implements OnClickListener{
 	}
 
 	private void initViews() {
-		topTitleView=(TextView) findViewById(AppResources.Id.tv_top_title);
-		backButton=(ImageView) findViewById(AppResources.Id.btn_back);
+		topTitleView=(TextView) findViewById(R.id.tv_top_title);
+		backButton=(ImageView) findViewById(R.id.btn_back);
 		
-		titleView=(TextView) findViewById(AppResources.Id.tv_title);
-		imageView=(ImageView) findViewById(AppResources.Id.iv_img);
-		contentView=(TextView) findViewById(AppResources.Id.tv_show);
-		dateView=(TextView) findViewById(AppResources.Id.tv_date);
+		titleView=(TextView) findViewById(R.id.tv_title);
+		imageView=(ImageView) findViewById(R.id.iv_img);
+		contentView=(TextView) findViewById(R.id.tv_show);
+		dateView=(TextView) findViewById(R.id.tv_date);
 		
 		topTitleView.setTag(publicBean.getTitle());
 		titleView.setText(publicBean.getTitle());
@@ -72,7 +73,7 @@ public class PulbicDetailActivity extends Activity implements OnClickListener{
 
 	@Override
 	public void onClick(View v) {
-		if(v.getId()==AppResources.Id.btn_back){
+		if(v.getId()==R.id.btn_back){
 			finish();
 		}
 		

@@ -1,5 +1,7 @@
 package cn.teltaren.xxt.ui.thepublic;
 
+import cn.teltaren.xxt.R;
+
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
@@ -7,7 +9,6 @@ import android.view.View.OnClickListener;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import cn.teltaren.xxt.AppResources;
 import cn.teltaren.xxt.adapter.PublicListAdapter;
 import cn.teltaren.xxt.bean.ChatMessage;
 import cn.teltaren.xxt.bean.SendGroupsMsgBean;
@@ -29,7 +30,7 @@ public class PulbicListActivity extends Activity implements OnClickListener{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(AppResources.Layout.public_list_activity);
+		setContentView(R.layout.public_list_activity);
 		initViews();
 		setListeners();
 		
@@ -61,9 +62,9 @@ private void setListeners() {
 PublicListAdapter adapter;
 private void initViews() {
 	chatMessage=(ChatMessage)getIntent().getSerializableExtra("chatMessage");
-	listView=(ListView) findViewById(AppResources.Id.lv_public);
-	titleView=(AlwaysMarqueeTextView) findViewById(AppResources.Id.tv_top_title);
-	backButton=(ImageView) findViewById(AppResources.Id.btn_back);
+	listView=(ListView) findViewById(R.id.lv_public);
+	titleView=(AlwaysMarqueeTextView) findViewById(R.id.tv_top_title);
+	backButton=(ImageView) findViewById(R.id.btn_back);
 	titleView.setText(chatMessage.getTitle());
 }
 
@@ -71,7 +72,7 @@ private void initViews() {
 
 @Override
 public void onClick(View v) {
-	if(v.getId()==AppResources.Id.btn_back){
+	if(v.getId()==R.id.btn_back){
 		this.setResult(RESULT_OK);
 		finish();
 	}

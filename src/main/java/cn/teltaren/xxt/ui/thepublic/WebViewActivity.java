@@ -1,5 +1,7 @@
 package cn.teltaren.xxt.ui.thepublic;
 
+import cn.teltaren.xxt.R;
+
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.os.Bundle;
@@ -12,7 +14,6 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import cn.teltaren.xxt.AppResources;
 import cn.teltaren.xxt.bean.SendGroupsMsgBean;
 import cn.teltaren.xxt.view.AlwaysMarqueeTextView;
 
@@ -32,20 +33,20 @@ public class WebViewActivity extends Activity implements OnClickListener{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(AppResources.Layout.web_view_activity);
+		setContentView(R.layout.web_view_activity);
 		
-		webView=(WebView) findViewById(AppResources.Id.webView1);
+		webView=(WebView) findViewById(R.id.webView1);
 		
 		publicBean=(SendGroupsMsgBean)getIntent().getSerializableExtra("publicBean");
-		titleView=(AlwaysMarqueeTextView) findViewById(AppResources.Id.tv_top_title);
+		titleView=(AlwaysMarqueeTextView) findViewById(R.id.tv_top_title);
 		
 		titleView.setText(publicBean.getTitle());
 		
-		backButton=(ImageView) findViewById(AppResources.Id.btn_back);
+		backButton=(ImageView) findViewById(R.id.btn_back);
 		
 		backButton.setOnClickListener(this);
 		
-		progressBar=(ProgressBar) findViewById(AppResources.Id.pb);
+		progressBar=(ProgressBar) findViewById(R.id.pb);
 		
 		webView.setWebViewClient(new PublicWebViewClient(this)); 
 		webView.setWebChromeClient(new ProgressChromeClient());
@@ -72,7 +73,7 @@ public class WebViewActivity extends Activity implements OnClickListener{
 	
 	@Override
 	public void onClick(View v) {
-		if(v.getId()==AppResources.Id.btn_back){
+		if(v.getId()==R.id.btn_back){
 			this.setResult(RESULT_OK);
 			finish();
 		}

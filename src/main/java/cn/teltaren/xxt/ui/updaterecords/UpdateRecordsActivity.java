@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import cn.teltaren.xxt.data.ContactsGroupManager;
 import cn.teltaren.xxt.ui.XXTBaseActivity;
 
-import updaterecords.app.res.base.R;
+import cn.teltaren.xxt.R;
 
 import java.util.HashMap;
 

@@ -1,5 +1,7 @@
 package cn.teltaren.xxt.ui.vote;
 
+import cn.teltaren.xxt.R;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -17,7 +19,6 @@ import cn.teltaren.ssp.json.FastJsonUtil;
 import cn.teltaren.ssp.util.DialogUtil;
 import cn.teltaren.widget.pulltorefresh.PullToRefreshBase;
 import cn.teltaren.widget.pulltorefresh.PullToRefreshListView;
-import cn.teltaren.xxt.AppResources;
 import cn.teltaren.xxt.adapter.VoteListAdapter;
 import cn.teltaren.xxt.bean.vote.VoteBean;
 import cn.teltaren.xxt.bean.vote.VoteList;
@@ -66,7 +67,7 @@ public class VoteListActivity extends XXTBaseActivity implements OnClickListener
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(AppResources.Layout.vote_list_activity);
+		setContentView(R.layout.vote_list_activity);
 		
 		initViews();
 	}
@@ -76,16 +77,16 @@ public class VoteListActivity extends XXTBaseActivity implements OnClickListener
 	 */
 	private void initViews(){
 		//返回按钮
-		backButton = (ImageView)findViewById(AppResources.Id.btn_back);
+		backButton = (ImageView)findViewById(R.id.btn_back);
 		backButton.setOnClickListener(this);
 		//创建投票按钮
-		createButton = (Button)findViewById(AppResources.Id.vote_create);
+		createButton = (Button)findViewById(R.id.vote_create);
 		//布没有数据的时候提示页面布局
-		emptyLayout = (LinearLayout)findViewById(AppResources.Id.empty_layout);
+		emptyLayout = (LinearLayout)findViewById(R.id.empty_layout);
 		//没有数据的时候弹出的提示
-		emptyTextView = (TextView)findViewById(AppResources.Id.vote_empty_tv);
+		emptyTextView = (TextView)findViewById(R.id.vote_empty_tv);
 		//没有数据提示下面的发布投票按钮
-		emptyPublishButton = (Button)findViewById(AppResources.Id.vote_empty_publish_btn);
+		emptyPublishButton = (Button)findViewById(R.id.vote_empty_publish_btn);
 		emptyPublishButton.setOnClickListener(this);
 		//根据用户角色设置空列表提示
 		if(role != null && role.getUserType() == 1){
@@ -94,7 +95,7 @@ public class VoteListActivity extends XXTBaseActivity implements OnClickListener
 			emptyTextView.setText("老师还没发起投票！");
 		}
 		//用户类型为1时显示创建按钮和分组
-		radioGroup = (RadioGroup)findViewById(AppResources.Id.vote_radiogroup);
+		radioGroup = (RadioGroup)findViewById(R.id.vote_radiogroup);
 		if(role != null && role.getUserType() == 1){
 			createButton.setVisibility(View.VISIBLE);
 			createButton.setOnClickListener(this);
@@ -105,7 +106,7 @@ public class VoteListActivity extends XXTBaseActivity implements OnClickListener
 			radioGroup.setVisibility(View.GONE);
 		}
 		//刷新的ListView
-		refreshListView = (PullToRefreshListView)findViewById(AppResources.Id.vote_list_view);
+		refreshListView = (PullToRefreshListView)findViewById(R.id.vote_list_view);
 		refreshListView.setMode(PullToRefreshBase.Mode.BOTH);
 		refreshListView.setOnRefreshListener(new VoteRefreshListener(this));
 		//内部listView
@@ -199,9 +200,9 @@ public class VoteListActivity extends XXTBaseActivity implements OnClickListener
 	@Override
 	public void onClick(View v) {
 		int _id = v.getId();
-		if (_id == AppResources.Id.btn_back) {// 返回按钮监听
+		if (_id == R.id.btn_back) {// 返回按钮监听
 			this.finish();
-		} else if (_id == AppResources.Id.vote_create || _id == AppResources.Id.vote_empty_publish_btn) {
+		} else if (_id == R.id.vote_create || _id == R.id.vote_empty_publish_btn) {
 			if(pkName.equals("cn.teltaren.xxt.guangdong")){
 				sendEvent("user_create_vote");
 			}

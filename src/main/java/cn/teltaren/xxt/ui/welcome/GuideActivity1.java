@@ -16,7 +16,7 @@ import cn.teltaren.ssp.xxtUitl.j.c;
 import cn.teltaren.xxt.preference.SPreferenceUtil;
 import cn.teltaren.xxt.ui.CentMainActivity;
 
-import com.kuaike.app.R;
+import cn.teltaren.xxt.R;
 
 import java.util.ArrayList;
 

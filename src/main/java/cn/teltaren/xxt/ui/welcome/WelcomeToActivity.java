@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import core.app.lib.ui.image.ImageUtil;
 
-import com.kuaike.app.R;
+import cn.teltaren.xxt.R;
 import com.nostra13.universalimageloader.core.download.ImageDownloader;
 
 import java.util.ArrayList;

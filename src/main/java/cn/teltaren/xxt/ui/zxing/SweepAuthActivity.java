@@ -18,7 +18,7 @@ import cn.teltaren.xxt.ui.BaseActivity;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import settings.cn.qtone.xxt.R;
+import cn.teltaren.xxt.R;
 
 /**
  * Confirms or rejects a QR-code login for the session named by the "uuid" extra; with no uuid it

@@ -18,7 +18,7 @@ import cn.teltaren.xxt.util.EmojiTable;
 import cn.teltaren.xxt.util.ContextUtil;
 import cn.teltaren.xxt.view.emoji;
 
-import xxt.app.gen.res.R;
+import cn.teltaren.xxt.R;
 
 import java.util.ArrayList;
 import java.util.List;

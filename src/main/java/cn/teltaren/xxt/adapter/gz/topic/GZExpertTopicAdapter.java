@@ -13,7 +13,7 @@ import cn.teltaren.xxt.view.CircleImageView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import xxt.app.gen.res.R;
+import cn.teltaren.xxt.R;
 
 /**
  * Adapter for expert topics: avatar, expert name and description, title, content, valid time and a

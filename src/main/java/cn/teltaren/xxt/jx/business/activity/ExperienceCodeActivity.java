@@ -17,7 +17,7 @@ import cn.teltaren.xxt.ui.BaseActivity;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import settings.cn.qtone.xxt.R;
+import cn.teltaren.xxt.R;
 
 /**
  * 兑换体验码

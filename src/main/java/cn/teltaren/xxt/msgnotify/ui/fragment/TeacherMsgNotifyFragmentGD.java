@@ -1,5 +1,7 @@
 package cn.teltaren.xxt.msgnotify.ui.fragment;
 
+import cn.teltaren.xxt.R;
+
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.AlertDialog;
@@ -40,7 +42,6 @@ import cn.teltaren.xxt.msgnotify.log.NotifyLog;
 import cn.teltaren.xxt.msgnotify.ui.TeacherMsgNotifyDetailActivity;
 import cn.teltaren.xxt.msgnotify.ui.TeacherMsgNotifyListActivityGD;
 import cn.teltaren.xxt.ui.BaseApplication;
-import cn.teltaren.xxt.ui.CentsResources;
 import cn.teltaren.xxt.ui.XXTBaseActivity;
 
 import java.sql.SQLException;
@@ -107,7 +108,7 @@ public class TeacherMsgNotifyFragmentGD extends Fragment implements AdapterView.
         super.onCreate(savedInstanceState);
         NotifyLog.log(this, "onCreate");
         inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        rootView = inflater.inflate(CentsResources.LayoutRes.teacher_msg_notify_list_fragment,
+        rootView = inflater.inflate(R.layout.teacher_msg_notify_list_fragment,
                 null);
         context = getActivity();
         initListView(rootView);
@@ -213,7 +214,7 @@ public class TeacherMsgNotifyFragmentGD extends Fragment implements AdapterView.
 
     private void initListView(View rootView) {
         refreshListView = (PullToRefreshListView) rootView
-                .findViewById(CentsResources.IdRes.teacher_msg_notify_list_view);
+                .findViewById(R.id.teacher_msg_notify_list_view);
         refreshListView.setMode(PullToRefreshBase.Mode.BOTH);
         refreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 
@@ -236,11 +237,11 @@ public class TeacherMsgNotifyFragmentGD extends Fragment implements AdapterView.
         listView = refreshListView.getRefreshableView();
         listAdapter = new NotifyListAdapter(context, notifyList, msgType);
         listView.setAdapter(listAdapter);
-        emptyHeaderView = inflater.inflate(CentsResources.LayoutRes.teacher_msg_notify_no_list, null);
-        noDataView = (View) emptyHeaderView.findViewById(CentsResources.IdRes.nodata_view);
-        noDataImage = (ImageView) emptyHeaderView.findViewById(CentsResources.IdRes.nodata_image);
+        emptyHeaderView = inflater.inflate(R.layout.teacher_msg_notify_no_list, null);
+        noDataView = (View) emptyHeaderView.findViewById(R.id.nodata_view);
+        noDataImage = (ImageView) emptyHeaderView.findViewById(R.id.nodata_image);
         createButton = (ImageView) emptyHeaderView
-                .findViewById(CentsResources.IdRes.msgnotify_create_bt);
+                .findViewById(R.id.msgnotify_create_bt);
         createButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -248,20 +249,20 @@ public class TeacherMsgNotifyFragmentGD extends Fragment implements AdapterView.
             }
         });
 
-        noDataText = (TextView) emptyHeaderView.findViewById(CentsResources.IdRes.nodata_text);
+        noDataText = (TextView) emptyHeaderView.findViewById(R.id.nodata_text);
 
         if (msgType == 1) {
-            String baseHint = getResources().getString(CentsResources.StringRes.no_reiceved_msg_notify_hint_gd);
+            String baseHint = getResources().getString(R.string.no_reiceved_msg_notify_hint_gd);
             String hint = String.format(baseHint, "最近");
             noDataText.setText(hint);
-            noDataImage.setImageResource(CentsResources.DrawableRes.nodata_teacher_icon);
+            noDataImage.setImageResource(R.drawable.nodata_teacher_icon);
             createButton.setVisibility(View.GONE);
 
         } else {
-            String baseHint = getResources().getString(CentsResources.StringRes.no_sended_msg_notify_hint_gd);
+            String baseHint = getResources().getString(R.string.no_sended_msg_notify_hint_gd);
             String hint = String.format(baseHint, "最近");
             noDataText.setText(hint);
-            noDataImage.setImageResource(CentsResources.DrawableRes.notify_empty);
+            noDataImage.setImageResource(R.drawable.notify_empty);
             createButton.setVisibility(View.VISIBLE);
             listView.addHeaderView(emptyHeaderView);
         }
@@ -450,10 +451,10 @@ public class TeacherMsgNotifyFragmentGD extends Fragment implements AdapterView.
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                ToastUtil.showToast(context, CentsResources.StringRes.toast_parsing_data_exception);
+                ToastUtil.showToast(context, R.string.toast_parsing_data_exception);
             }
         } else {
-            ToastUtil.showToast(context, CentsResources.StringRes.toast_msg_get_fail);
+            ToastUtil.showToast(context, R.string.toast_msg_get_fail);
         }
     }
 
@@ -507,9 +508,9 @@ public class TeacherMsgNotifyFragmentGD extends Fragment implements AdapterView.
         notifyList.clear();
         String baseHint;
         if (msgType == 1) {
-            baseHint = getResources().getString(CentsResources.StringRes.no_reiceved_msg_notify_hint_gd);
+            baseHint = getResources().getString(R.string.no_reiceved_msg_notify_hint_gd);
         } else {
-            baseHint = getResources().getString(CentsResources.StringRes.no_sended_msg_notify_hint_gd);
+            baseHint = getResources().getString(R.string.no_sended_msg_notify_hint_gd);
         }
         String hint = String.format(baseHint, DateUtil.getMonth(Long
                 .parseLong(date)));

@@ -1,5 +1,7 @@
 package cn.teltaren.xxt.ui.circle.fjcircle;
 
+import cn.teltaren.xxt.R;
+
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -22,7 +24,6 @@ import cn.teltaren.ssp.json.FastJsonUtil;
 import cn.teltaren.ssp.util.DialogUtil;
 import cn.teltaren.ssp.util.ToastUtil;
 import cn.teltaren.widget.pulltorefresh.SwipeListView;
-import cn.teltaren.xxt.AppResources;
 import cn.teltaren.xxt.adapter.CircleGridAdapter;
 import cn.teltaren.xxt.adapter.FollowCircleAdapter;
 import cn.teltaren.xxt.bean.LableListBean;
@@ -125,7 +126,7 @@ public class FJCircleFragment extends Fragment implements View.OnClickListener, 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(AppResources.Layout.fj_interest_circle, null);
+		View view = inflater.inflate(R.layout.fj_interest_circle, null);
 		context = view.getContext();
 		loginPrefs = getActivity().getSharedPreferences("login.xml", 0);
 		loginToken = BaseApplication.getLoginToken();
@@ -166,13 +167,13 @@ public class FJCircleFragment extends Fragment implements View.OnClickListener, 
 	 * @param view
 	 */
 	private void initViews(View view) {
-		followListView = (SwipeListView) view.findViewById(AppResources.Id.fj_interest_circle_listview);
-		circleGridView = (NoScrollGridView)view.findViewById(AppResources.Id.fj_interest_circle_gridview);
-		commandLayout = (RelativeLayout) view.findViewById(AppResources.Id.rl_command);
-		moreCircleText = (TextView) view.findViewById(AppResources.Id.txt_more_circle);
-		noDataText = (TextView) view.findViewById(AppResources.Id.tv_no_data);
-		loginButton = (Button) view.findViewById(AppResources.Id.login_btn);
-		tipLayout = (LinearLayout) view.findViewById(AppResources.Id.ll_tip_data);
+		followListView = (SwipeListView) view.findViewById(R.id.fj_interest_circle_listview);
+		circleGridView = (NoScrollGridView)view.findViewById(R.id.fj_interest_circle_gridview);
+		commandLayout = (RelativeLayout) view.findViewById(R.id.rl_command);
+		moreCircleText = (TextView) view.findViewById(R.id.txt_more_circle);
+		noDataText = (TextView) view.findViewById(R.id.tv_no_data);
+		loginButton = (Button) view.findViewById(R.id.login_btn);
+		tipLayout = (LinearLayout) view.findViewById(R.id.ll_tip_data);
 		
 		getActivity().getPackageName();
 	}
@@ -282,7 +283,7 @@ public class FJCircleFragment extends Fragment implements View.OnClickListener, 
 	 * 绑定关注列表
 	 */
 	private void bindFollowList() {
-		listAdapter = new FollowCircleAdapter( getActivity(), AppResources.Layout.fj_interest_circle_list_item_del, followedList);
+		listAdapter = new FollowCircleAdapter( getActivity(), R.layout.fj_interest_circle_list_item_del, followedList);
 		followListView.setAdapter( listAdapter );
 		listAdapter.notifyDataSetChanged();
 	}
@@ -290,7 +291,7 @@ public class FJCircleFragment extends Fragment implements View.OnClickListener, 
 	 * 绑定推荐列表
 	 */
 	private void bindRecommendGrid() {
-		gridAdapter = new CircleGridAdapter( getActivity(), AppResources.Layout.fj_interest_circle_gridview_item, recommendList);
+		gridAdapter = new CircleGridAdapter( getActivity(), R.layout.fj_interest_circle_gridview_item, recommendList);
 		circleGridView.setAdapter( gridAdapter );
 		gridAdapter.notifyDataSetChanged();
 	}
@@ -298,7 +299,7 @@ public class FJCircleFragment extends Fragment implements View.OnClickListener, 
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		if (id == AppResources.Id.txt_more_circle) {
+		if (id == R.id.txt_more_circle) {
 			// More than 4 recommendations are needed before the full list opens; with 4 or fewer
 			// only a toast appears.
 			if (recommendList.size() > 4) {
@@ -306,7 +307,7 @@ public class FJCircleFragment extends Fragment implements View.OnClickListener, 
 			} else {
 				Toast.makeText(context, "没有更多推荐！", Toast.LENGTH_LONG).show();
 			}
-		}else if(id == AppResources.Id.login_btn){
+		}else if(id == R.id.login_btn){
 			Navigator.launch( getActivity(), PrefKeys.LOGIN );
 		}
 	}

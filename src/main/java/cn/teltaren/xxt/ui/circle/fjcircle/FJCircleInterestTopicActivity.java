@@ -1,5 +1,7 @@
 package cn.teltaren.xxt.ui.circle.fjcircle;
 
+import cn.teltaren.xxt.R;
+
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
@@ -20,7 +22,6 @@ import cn.teltaren.ssp.util.DialogUtil;
 import cn.teltaren.ssp.util.RequestManager;
 import cn.teltaren.ssp.util.StringUtil;
 import cn.teltaren.ssp.util.ToastUtil;
-import cn.teltaren.xxt.AppResources;
 import cn.teltaren.xxt.bean.Role;
 import cn.teltaren.xxt.bean.SquareBean;
 import cn.teltaren.xxt.request.circle.ApiClient;
@@ -69,7 +70,7 @@ public class FJCircleInterestTopicActivity extends FragmentActivity implements V
 	protected void onCreate( Bundle savedInstanceState ) {
 		super.onCreate( savedInstanceState );
 		requestWindowFeature( Window.FEATURE_NO_TITLE );
-		setContentView( AppResources.Layout.fj_interest_topic_activity );
+		setContentView( R.layout.fj_interest_topic_activity );
 		/* 读取兴趣圈对象 */
 		readIntentExtras();
 
@@ -89,7 +90,7 @@ public class FJCircleInterestTopicActivity extends FragmentActivity implements V
 	private void addCircleFragment() {
 		fragmentManager = getSupportFragmentManager();
 		transaction = fragmentManager.beginTransaction();
-		transaction.add( AppResources.Id.fj_interest_circle_framelayout, new InterestCircleFragment( bean ) );
+		transaction.add( R.id.fj_interest_circle_framelayout, new InterestCircleFragment( bean ) );
 		// Allows committing after state is saved; the transaction may be lost if the activity is
 		// restored.
 		transaction.commitAllowingStateLoss();
@@ -159,14 +160,14 @@ public class FJCircleInterestTopicActivity extends FragmentActivity implements V
 	 * 
 	 */
 	private void findViews() {
-		circleImage = (CircleImageView) findViewById(AppResources.Id.more_circle_list_image);
-		itemTitleText = (TextView) findViewById(AppResources.Id.fj_more_circle_listview_item_title);
-		introText = (TextView) findViewById(AppResources.Id.fj_more_circle_listview_item_introduce);
-		numText = (TextView) findViewById(AppResources.Id.fj_more_circle_listview_item_num);
-		actionButton = (Button) findViewById(AppResources.Id.fj_more_circle_listview_item_btn);
-		backButton = (ImageView) findViewById(AppResources.Id.fj_btn_back);
-		sendButton = (ImageView) findViewById(AppResources.Id.fj_tv_send_dynamic);
-		titleText = (TextView) findViewById(AppResources.Id.fj_tv_title_circle);
+		circleImage = (CircleImageView) findViewById(R.id.more_circle_list_image);
+		itemTitleText = (TextView) findViewById(R.id.fj_more_circle_listview_item_title);
+		introText = (TextView) findViewById(R.id.fj_more_circle_listview_item_introduce);
+		numText = (TextView) findViewById(R.id.fj_more_circle_listview_item_num);
+		actionButton = (Button) findViewById(R.id.fj_more_circle_listview_item_btn);
+		backButton = (ImageView) findViewById(R.id.fj_btn_back);
+		sendButton = (ImageView) findViewById(R.id.fj_tv_send_dynamic);
+		titleText = (TextView) findViewById(R.id.fj_tv_title_circle);
 	}
 	
 	/**
@@ -197,13 +198,13 @@ public class FJCircleInterestTopicActivity extends FragmentActivity implements V
 	@SuppressLint("NewApi")
 	private void initPopupMenu() {
 		LayoutInflater inflater =  (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);  
-		View contentView = inflater.inflate( AppResources.Layout.task_detail_popupwindow, null);
-		menuList = (ListView) contentView.findViewById(AppResources.Id.lv_popup_list);
+		View contentView = inflater.inflate( R.layout.task_detail_popupwindow, null);
+		menuList = (ListView) contentView.findViewById(R.id.lv_popup_list);
 		menuPopup = new PopupWindow(contentView);
 		menuPopup.setFocusable(true); 
 		SimpleAdapter adapter = new SimpleAdapter(this, shareItems,
-				AppResources.Layout.list_item_popupwindow, new String[] { "share_key" },
-				new int[] { AppResources.Id.tv_list_item});
+				R.layout.list_item_popupwindow, new String[] { "share_key" },
+				new int[] { R.id.tv_list_item});
 		menuList.setAdapter(adapter);
 		menuList.setOnItemClickListener(new MenuItemClickListener(this));
 		
@@ -215,14 +216,14 @@ public class FJCircleInterestTopicActivity extends FragmentActivity implements V
 		// Height is scaled by 2.5 to leave room for the rows, e.g. a measured 100 px becomes 250
 		// px.
 		menuPopup.setHeight( (int) ( menuHeight * menuHeightFactor ) );
-		menuPopup.setBackgroundDrawable( getResources().getDrawable( AppResources.DrawableRes.bg_popupwindow ) ); 
+		menuPopup.setBackgroundDrawable( getResources().getDrawable( R.drawable.bg_popupwindow ) ); 
 		menuPopup.setOutsideTouchable(true); 
 	}
 
 	@Override
 	public void onClick( View v ) {
 		int id = v.getId();
-		if( id == AppResources.Id.fj_btn_back ){
+		if( id == R.id.fj_btn_back ){
 			finish();
 		}else {
 			Role role = BaseApplication.getRole();
@@ -232,7 +233,7 @@ public class FJCircleInterestTopicActivity extends FragmentActivity implements V
 				Navigator.launch( this, PrefKeys.LOGIN );
 				return ;
 			}
-			if( id == AppResources.Id.fj_more_circle_listview_item_btn ){
+			if( id == R.id.fj_more_circle_listview_item_btn ){
 				if ( bean.getFollowing() == 1 ){
 					DialogUtil.showProgressDialog(this, "正在取消关注，请稍候...");
 					// Follow state is 0 to unfollow and 1 to follow; the callbacks handle the
@@ -242,7 +243,7 @@ public class FJCircleInterestTopicActivity extends FragmentActivity implements V
 					DialogUtil.showProgressDialog(this, "正在关注，请稍候...");
 					ApiClient.getInstance(this).setFollowState(bean.getId(), 1, new FollowCallback( this ));
 				}
-			}else if( id == AppResources.Id.fj_tv_send_dynamic ){
+			}else if( id == R.id.fj_tv_send_dynamic ){
 				if ( bean.getFollowing() == 1 ){
 					Bundle bundle = new Bundle();
 					bundle.putLong( "circleId", bean.getId() );

@@ -1,5 +1,7 @@
 package cn.teltaren.xxt.ui.circle.fjcircle;
 
+import cn.teltaren.xxt.R;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.widget.ListView;
@@ -8,7 +10,6 @@ import android.widget.Toast;
 import cn.teltaren.ssp.http.IApiCallBack;
 import cn.teltaren.ssp.json.FastJsonUtil;
 import cn.teltaren.ssp.util.DialogUtil;
-import cn.teltaren.xxt.AppResources;
 import cn.teltaren.xxt.adapter.CircleListAdapter;
 import cn.teltaren.xxt.bean.LableListBean;
 import cn.teltaren.xxt.bean.SquareBean;
@@ -35,9 +36,9 @@ public class FJCircleListActivity extends XXTBaseActivity implements IApiCallBac
 	protected void onCreate( Bundle savedInstanceState ) {
 		
 		super.onCreate( savedInstanceState ); 
-		setContentView( AppResources.Layout.fj_more_circle_activity );
+		setContentView( R.layout.fj_more_circle_activity );
 		// 进行初始化
-		listView = (ListView)findViewById( AppResources.Id.fj_more_circle_listview );
+		listView = (ListView)findViewById( R.id.fj_more_circle_listview );
 		loadCircles();
 		bindListeners();
 	}
@@ -112,7 +113,7 @@ public class FJCircleListActivity extends XXTBaseActivity implements IApiCallBac
 	 */
 	private void showCircles() {
 		// A new adapter on every load replaces the old one instead of notifying it.
-		CircleListAdapter listAdapter = new CircleListAdapter( this, AppResources.Layout.fj_more_circle_listview_item , circles );
+		CircleListAdapter listAdapter = new CircleListAdapter( this, R.layout.fj_more_circle_listview_item , circles );
 		listView.setAdapter( listAdapter );
 	}
 }

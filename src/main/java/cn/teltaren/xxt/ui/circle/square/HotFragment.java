@@ -1,5 +1,7 @@
 package cn.teltaren.xxt.ui.circle.square;
 
+import cn.teltaren.xxt.R;
+
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -23,7 +25,6 @@ import cn.teltaren.ssp.util.DialogUtil;
 import cn.teltaren.ssp.util.ToastUtil;
 import cn.teltaren.widget.pulltorefresh.PullToRefreshBase;
 import cn.teltaren.widget.pulltorefresh.PullToRefreshListView;
-import cn.teltaren.xxt.AppResources;
 import cn.teltaren.xxt.adapter.HotNewsAdapter;
 import cn.teltaren.xxt.bean.CampusList;
 import cn.teltaren.xxt.bean.CampusNews;
@@ -107,7 +108,7 @@ public class HotFragment extends Fragment implements AdapterView.OnItemClickList
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		rootView = inflater.inflate(AppResources.layout.interest_circle_hot, null);
+		rootView = inflater.inflate(R.layout.interest_circle_hot, null);
 		context = rootView.getContext();
 
 		initViews(rootView);
@@ -186,14 +187,14 @@ public class HotFragment extends Fragment implements AdapterView.OnItemClickList
 	 */
 	private void initViews(View view) {
 		headerView = getActivity().getLayoutInflater().inflate(
-				AppResources.layout.search_edit, null);
+				R.layout.search_edit, null);
 
 		refreshListView = (PullToRefreshListView) view
-				.findViewById(AppResources.id.school_dynamic_listview);
-		tipView = (TextView) headerView.findViewById(AppResources.id.tv_tip);
+				.findViewById(R.id.school_dynamic_listview);
+		tipView = (TextView) headerView.findViewById(R.id.tv_tip);
 		tipView.setVisibility(View.GONE);
 		listView = refreshListView.getRefreshableView();
-		searchEdit = (EditText) headerView.findViewById(AppResources.id.et_search);
+		searchEdit = (EditText) headerView.findViewById(R.id.et_search);
 
 		// Mode BOTH enables pull-down and pull-up, but both gestures reach the same listener,
 		// which always requests page 1.
@@ -374,10 +375,10 @@ public class HotFragment extends Fragment implements AdapterView.OnItemClickList
 						adapter.setFollowing(squareBean.getFollowing());
 						listView.setAdapter(adapter);
 						if (newsList.size() > 0) {
-							rootView.findViewById(AppResources.id.iv_no_data).setVisibility(
+							rootView.findViewById(R.id.iv_no_data).setVisibility(
 									View.GONE);
 						} else {
-							rootView.findViewById(AppResources.id.iv_no_data).setVisibility(
+							rootView.findViewById(R.id.iv_no_data).setVisibility(
 									View.VISIBLE);
 						}
 					}
@@ -386,10 +387,10 @@ public class HotFragment extends Fragment implements AdapterView.OnItemClickList
 						newsList.clear();
 						newsList.addAll(allNews);
 						if (newsList.size() > 0) {
-							rootView.findViewById(AppResources.id.iv_no_data).setVisibility(
+							rootView.findViewById(R.id.iv_no_data).setVisibility(
 									View.GONE);
 						} else {
-							rootView.findViewById(AppResources.id.iv_no_data).setVisibility(
+							rootView.findViewById(R.id.iv_no_data).setVisibility(
 									View.VISIBLE);
 						}
 					}

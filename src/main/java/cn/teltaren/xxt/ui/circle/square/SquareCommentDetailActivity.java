@@ -1,5 +1,7 @@
 package cn.teltaren.xxt.ui.circle.square;
 
+import cn.teltaren.xxt.R;
+
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -26,7 +28,6 @@ import cn.teltaren.ssp.util.StringUtil;
 import cn.teltaren.ssp.util.ToastUtil;
 import cn.teltaren.widget.pulltorefresh.PullToRefreshBase;
 import cn.teltaren.widget.pulltorefresh.PullToRefreshListView;
-import cn.teltaren.xxt.AppResources;
 import cn.teltaren.xxt.adapter.SquareCommentAdapter;
 import cn.teltaren.xxt.api.circle.ApiClient;
 import cn.teltaren.xxt.bean.CampusNews;
@@ -124,7 +125,7 @@ public class SquareCommentDetailActivity extends XXTBaseActivity implements andr
 	protected void onCreate(Bundle savedInstanceState) { 
 		super.onCreate(savedInstanceState);
 		
-		setContentView(AppResources.Layout.square_detail_activity);
+		setContentView(R.layout.square_detail_activity);
 		campusNews = (CampusNews) getIntent().getSerializableExtra("CampusNews");
 
 		// initHeaderViews must run first: it creates menuItems and finds shareButton, and
@@ -153,34 +154,34 @@ public class SquareCommentDetailActivity extends XXTBaseActivity implements andr
 
 	private void initHeaderViews() {
 		View header = getLayoutInflater().inflate(
-				AppResources.Layout.dynamic_comment_detail_head, null);
-		backButton = (ImageView) findViewById(AppResources.Id.btn_back);
-		praiseIcon = (ImageView) header.findViewById(AppResources.Id.school_dynamic_praise);
+				R.layout.dynamic_comment_detail_head, null);
+		backButton = (ImageView) findViewById(R.id.btn_back);
+		praiseIcon = (ImageView) header.findViewById(R.id.school_dynamic_praise);
 		// isLike 0 shows the not-liked icon; any other value counts as liked.
 		if (campusNews.getIsLike() == 0) {
-			praiseIcon.setBackgroundResource(AppResources.DrawableRes.school_dynamic_praise_n);
+			praiseIcon.setBackgroundResource(R.drawable.school_dynamic_praise_n);
 		} else {
-			praiseIcon.setBackgroundResource(AppResources.DrawableRes.school_dynamic_praise_s);
+			praiseIcon.setBackgroundResource(R.drawable.school_dynamic_praise_s);
 		}
-		userPicture = (CircleImageView) header.findViewById(AppResources.Id.school_dynamic_picture);
-		userNameView = (TextView) header.findViewById(AppResources.Id.school_dynamic_title);
-		contentView = (TextView) header.findViewById(AppResources.Id.school_dynamic_content);
-		praiseCountView = (TextView) header.findViewById(AppResources.Id.school_dynamic_praise_number);
-		commentCountView = (TextView) header.findViewById(AppResources.Id.school_dynamic_comment_number);
-		commentCountLabel = (TextView) header.findViewById(AppResources.Id.tv_comment_count);
-		timeView = (TextView) header.findViewById(AppResources.Id.school_dynamic_time);
-		imageGridView = (NoScrollGridView) header.findViewById(AppResources.Id.gridView);
-		deleteView = (TextView) header.findViewById(AppResources.Id.tv_delete);
-		shareButton = (ImageView) findViewById(AppResources.Id.iv_share);
+		userPicture = (CircleImageView) header.findViewById(R.id.school_dynamic_picture);
+		userNameView = (TextView) header.findViewById(R.id.school_dynamic_title);
+		contentView = (TextView) header.findViewById(R.id.school_dynamic_content);
+		praiseCountView = (TextView) header.findViewById(R.id.school_dynamic_praise_number);
+		commentCountView = (TextView) header.findViewById(R.id.school_dynamic_comment_number);
+		commentCountLabel = (TextView) header.findViewById(R.id.tv_comment_count);
+		timeView = (TextView) header.findViewById(R.id.school_dynamic_time);
+		imageGridView = (NoScrollGridView) header.findViewById(R.id.gridView);
+		deleteView = (TextView) header.findViewById(R.id.tv_delete);
+		shareButton = (ImageView) findViewById(R.id.iv_share);
 		// Only the author of the post sees the delete text. For everyone else it is blank but
 		// still clickable.
 		deleteView.setText(userId == campusNews.getUserId() ? "删除" : "");
-		praiseLayout = (LinearLayout) header.findViewById(AppResources.Id.ll_school_dynamic_praise);
-		commentLayout = (LinearLayout) header.findViewById(AppResources.Id.ll_school_dynamic_comment);
-		albumImageLayout = (LinearLayout)header.findViewById(AppResources.Id.album_image_layout);//相册图片布局
-		pullToRefreshListView = (PullToRefreshListView) findViewById(AppResources.Id.lv_comment);
-		sendView = (TextView) findViewById(AppResources.Id.tv_send);
-		commentEditText = (EditText) findViewById(AppResources.Id.et_comment);
+		praiseLayout = (LinearLayout) header.findViewById(R.id.ll_school_dynamic_praise);
+		commentLayout = (LinearLayout) header.findViewById(R.id.ll_school_dynamic_comment);
+		albumImageLayout = (LinearLayout)header.findViewById(R.id.album_image_layout);//相册图片布局
+		pullToRefreshListView = (PullToRefreshListView) findViewById(R.id.lv_comment);
+		sendView = (TextView) findViewById(R.id.tv_send);
+		commentEditText = (EditText) findViewById(R.id.et_comment);
 		commentListView = pullToRefreshListView.getRefreshableView();
 		// The header has to be added before the real adapter is set, so the adapter is cleared
 		// first and set again after addHeaderView.
@@ -198,9 +199,9 @@ public class SquareCommentDetailActivity extends XXTBaseActivity implements andr
 	private void fillData() {
 		// This package hides the share area with INVISIBLE, so it keeps its layout space.
 		if ("com.kuaike.app".equals(getPackageName())){
-			findViewById(AppResources.Id.ll_view_share).setVisibility(View.INVISIBLE);
+			findViewById(R.id.ll_view_share).setVisibility(View.INVISIBLE);
 		}else{
-			findViewById(AppResources.Id.ll_view_share).setVisibility(View.VISIBLE);
+			findViewById(R.id.ll_view_share).setVisibility(View.VISIBLE);
 		}
 		ImageLoader imageLoader = RequestManager.getImageLoader();
 		if (!StringUtil.isEmpty(campusNews.getUserThumb())){
@@ -334,29 +335,29 @@ public class SquareCommentDetailActivity extends XXTBaseActivity implements andr
 		// A null role or user id 112 is sent to the login tip instead of any action.
 		if(userRole!=null && userRole.getUserId()!=112){
 		    	final int id = v.getId();
-		    	if (id == AppResources.Id.btn_back) {
+		    	if (id == R.id.btn_back) {
 		    		Intent mIntent = new Intent();  
 		    		mIntent.putExtra("flag", "praise");  
 		    		mIntent.putExtra("campusNews", campusNews);
 		    		mIntent.putExtra("count", campusNews.getCommentCount());
 		    		setResult(RESULT_OK, mIntent); 
 		    		finish();
-		    	} else if (id == AppResources.Id.ll_school_dynamic_praise) {
+		    	} else if (id == R.id.ll_school_dynamic_praise) {
 		    		if (campusNews.getIsLike() == 0) {
 		    			praise();
 		    		} else {
 		    			cancelPraise();
 		    		}
-		    	} else if (id == AppResources.Id.ll_school_dynamic_comment) {
+		    	} else if (id == R.id.ll_school_dynamic_comment) {
 		    		commentPopupWindow = new CommentPopupWindow(SquareCommentDetailActivity.this, campusNews);
-		    	} else if (id == AppResources.Id.tv_delete) {//删除
+		    	} else if (id == R.id.tv_delete) {//删除
 		    		AlertDialog.Builder dialog = new AlertDialog.Builder(this);
 		    		dialog.setTitle("操作提示");
 		    		dialog.setMessage("是否删除此动态？");
 		    		dialog.setPositiveButton("确定", new DeleteConfirmListener(this));
 		    		dialog.setNegativeButton("取消", new DeleteCancelListener(this));
 		    		dialog.show();
-		    	} else if (id == AppResources.Id.tv_send) {
+		    	} else if (id == R.id.tv_send) {
 		    		boolean canComment;
 		    		KeyboardUtility.closeKeyboard(SquareCommentDetailActivity.this);
 		    		canComment = ((BaseApplication)getApplication()).checkCommentAllowed(backButton, commentEditText.getText().toString().trim());
@@ -371,13 +372,13 @@ public class SquareCommentDetailActivity extends XXTBaseActivity implements andr
 		    				ApiClient.getInstance(mContext).sendComment(campusNews.getId(), 4, commentEditText.getText().toString(), this);
 		    			}
 		    		}
-		    	} else if(id == AppResources.Id.iv_share) {
+		    	} else if(id == R.id.iv_share) {
 		    		if (sharePopup.isShowing()) {
 		    			sharePopup.dismiss();
 		    		} else {
 		    			// The offsets shift the popup 130 pixels left and 3 down from the share
 		    			// area.
-		    			sharePopup.showAsDropDown(findViewById(AppResources.Id.ll_view_share), -130, 3);
+		    			sharePopup.showAsDropDown(findViewById(R.id.ll_view_share), -130, 3);
 		    		}
 		    	}
 		}else{
@@ -392,7 +393,7 @@ public class SquareCommentDetailActivity extends XXTBaseActivity implements andr
 		if ("com.kuaike.app".equals(getPackageName())){
 			// 快课应用没有收藏功能
 		}else{
-			shareButton.setBackgroundResource(AppResources.DrawableRes.home_ring_more);
+			shareButton.setBackgroundResource(R.drawable.home_ring_more);
 			if (campusNews.getIsFavorite() == 1) {
 				menuItems.add("取消收藏");
 			} else {
@@ -516,12 +517,12 @@ public class SquareCommentDetailActivity extends XXTBaseActivity implements andr
 				praiseCountView.setText((Integer.parseInt(praiseCountView.getText().toString().trim()) + 1) + "");
 				campusNews.setLikeCount(Integer.parseInt(praiseCountView.getText().toString().trim()));
 				campusNews.setIsLike(1);
-				praiseIcon.setBackgroundResource(AppResources.DrawableRes.school_dynamic_praise_s);
+				praiseIcon.setBackgroundResource(R.drawable.school_dynamic_praise_s);
 			} else if (code.equals("10048")) {
 				praiseCountView.setText((Integer.parseInt(praiseCountView.getText().toString().trim()) - 1) + "");
 				campusNews.setLikeCount(Integer.parseInt(praiseCountView.getText().toString().trim()));
 				campusNews.setIsLike(0);
-				praiseIcon.setBackgroundResource(AppResources.DrawableRes.school_dynamic_praise_n);
+				praiseIcon.setBackgroundResource(R.drawable.school_dynamic_praise_n);
 			} else if (code.equals("10046")) {
 				Toast.makeText(this, "删除成功", Toast.LENGTH_SHORT).show();
 				Intent mIntent = new Intent();  

@@ -12,7 +12,7 @@ import cn.teltaren.xxt.bean.FeedBackTypeBean;
 
 import java.util.List;
 
-import settings.cn.qtone.xxt.R;
+import cn.teltaren.xxt.R;
 
 public class FeedBackTypeAdapter extends BaseAdapter {
 

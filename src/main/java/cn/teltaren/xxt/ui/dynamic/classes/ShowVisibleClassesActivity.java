@@ -1,11 +1,12 @@
 package cn.teltaren.xxt.ui.dynamic.classes;
 
+import cn.teltaren.xxt.R;
+
 import android.os.Bundle;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.teltaren.xxt.AppResources;
 import cn.teltaren.xxt.adapter.ClassListAdapter;
 import cn.teltaren.xxt.bean.CampusNews;
 import cn.teltaren.xxt.bean.ClassItem;
@@ -31,7 +32,7 @@ public class ShowVisibleClassesActivity extends XXTBaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(AppResources.Layout.circle_show_classes_activity);
+		setContentView(R.layout.circle_show_classes_activity);
 		// The intent must carry a "bean" extra holding a CampusNews; without extras this throws
 		// before any view is set up.
 		campusNews = (CampusNews) getIntent().getExtras().getSerializable("bean");
@@ -60,9 +61,9 @@ public class ShowVisibleClassesActivity extends XXTBaseActivity {
 	}
 
 	private void findViews() {
-		btnBack = (ImageView) findViewById(AppResources.Id.btn_back);
-		titleTv = (TextView) findViewById(AppResources.Id.titile_tv);
-		classesListView = (ListView) findViewById(AppResources.Id.lv_classes);
+		btnBack = (ImageView) findViewById(R.id.btn_back);
+		titleTv = (TextView) findViewById(R.id.titile_tv);
+		classesListView = (ListView) findViewById(R.id.lv_classes);
 	}
 
 }

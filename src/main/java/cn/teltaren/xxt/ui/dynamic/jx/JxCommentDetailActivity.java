@@ -1,5 +1,7 @@
 package cn.teltaren.xxt.ui.dynamic.jx;
 
+import cn.teltaren.xxt.R;
+
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -31,7 +33,6 @@ import cn.teltaren.ssp.util.RequestManager;
 import cn.teltaren.ssp.util.StringUtil;
 import cn.teltaren.widget.pulltorefresh.PullToRefreshBase.Mode;
 import cn.teltaren.widget.pulltorefresh.PullToRefreshListView;
-import cn.teltaren.xxt.AppResources;
 import cn.teltaren.xxt.adapter.CommentListAdapter;
 import cn.teltaren.xxt.bean.CampusNews;
 import cn.teltaren.xxt.bean.CampusNewsComment;
@@ -115,7 +116,7 @@ public class JxCommentDetailActivity extends XXTBaseActivity implements OnClickL
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(AppResources.Layout.dynamic_detail_activity);
+		setContentView(R.layout.dynamic_detail_activity);
 		campusNews = (CampusNews) getIntent().getSerializableExtra("CampusNews");
 		if (campusNews != null) {
 			commentCount=campusNews.getCommentCount();
@@ -140,29 +141,29 @@ public class JxCommentDetailActivity extends XXTBaseActivity implements OnClickL
 
 	private void findViews() {
 
-		View HeaderView = getLayoutInflater().inflate(AppResources.Layout.jx_dynamic_comment_detail_head, null);
+		View HeaderView = getLayoutInflater().inflate(R.layout.jx_dynamic_comment_detail_head, null);
 
-		backButton = (ImageView) findViewById(AppResources.Id.btn_back);
-		reportButton = (Button) HeaderView.findViewById(AppResources.Id.homework_report_btn);
-		praiseIcon = (ImageView) HeaderView.findViewById(AppResources.Id.school_dynamic_praise);
+		backButton = (ImageView) findViewById(R.id.btn_back);
+		reportButton = (Button) HeaderView.findViewById(R.id.homework_report_btn);
+		praiseIcon = (ImageView) HeaderView.findViewById(R.id.school_dynamic_praise);
 		// findViews reads campusNews directly, so a missing "CampusNews" extra fails here even
 		// though onCreate checks it for null.
 		if (campusNews.getIsLike() == 0) {
-			praiseIcon.setBackgroundResource(AppResources.DrawableRes.school_dynamic_praise_n);
+			praiseIcon.setBackgroundResource(R.drawable.school_dynamic_praise_n);
 		} else {
-			praiseIcon.setBackgroundResource(AppResources.DrawableRes.school_dynamic_praise_s);
+			praiseIcon.setBackgroundResource(R.drawable.school_dynamic_praise_s);
 		}
-		pictureView = (CircleImageView) HeaderView.findViewById(AppResources.Id.school_dynamic_picture);
-		titleText = (TextView) HeaderView.findViewById(AppResources.Id.school_dynamic_title);
-		contentText = (TextView) HeaderView.findViewById(AppResources.Id.school_dynamic_content);
-		praiseCountText = (TextView) HeaderView.findViewById(AppResources.Id.school_dynamic_praise_number);
-		commentCountText = (TextView) HeaderView.findViewById(AppResources.Id.school_dynamic_comment_number);
-		commentCountLabel = (TextView) HeaderView.findViewById(AppResources.Id.tv_comment_count);
-		timeText = (TextView) HeaderView.findViewById(AppResources.Id.school_dynamic_time);
-		imageGrid = (NoScrollGridView) HeaderView.findViewById(AppResources.Id.gridView);
+		pictureView = (CircleImageView) HeaderView.findViewById(R.id.school_dynamic_picture);
+		titleText = (TextView) HeaderView.findViewById(R.id.school_dynamic_title);
+		contentText = (TextView) HeaderView.findViewById(R.id.school_dynamic_content);
+		praiseCountText = (TextView) HeaderView.findViewById(R.id.school_dynamic_praise_number);
+		commentCountText = (TextView) HeaderView.findViewById(R.id.school_dynamic_comment_number);
+		commentCountLabel = (TextView) HeaderView.findViewById(R.id.tv_comment_count);
+		timeText = (TextView) HeaderView.findViewById(R.id.school_dynamic_time);
+		imageGrid = (NoScrollGridView) HeaderView.findViewById(R.id.gridView);
 
-		deleteText = (TextView) HeaderView.findViewById(AppResources.Id.tv_delete);
-		shareButton = (ImageView) findViewById(AppResources.Id.iv_share);
+		deleteText = (TextView) HeaderView.findViewById(R.id.tv_delete);
+		shareButton = (ImageView) findViewById(R.id.iv_share);
 		// Only the author of the news sees the delete label; for anyone else the text is empty.
 		if (userId == campusNews.getUserId()) {
 			deleteText.setText("删除");
@@ -170,13 +171,13 @@ public class JxCommentDetailActivity extends XXTBaseActivity implements OnClickL
 			deleteText.setText("");
 		}
 
-		praiseLayout = (LinearLayout) HeaderView.findViewById(AppResources.Id.ll_school_dynamic_praise);
-		commentLayout = (LinearLayout) HeaderView.findViewById(AppResources.Id.ll_school_dynamic_comment);
-		imageLayout = (LinearLayout) HeaderView.findViewById(AppResources.Id.album_image_layout);
+		praiseLayout = (LinearLayout) HeaderView.findViewById(R.id.ll_school_dynamic_praise);
+		commentLayout = (LinearLayout) HeaderView.findViewById(R.id.ll_school_dynamic_comment);
+		imageLayout = (LinearLayout) HeaderView.findViewById(R.id.album_image_layout);
 
-		refreshList = (PullToRefreshListView) findViewById(AppResources.Id.lv_comment);
-		sendText = (TextView) findViewById(AppResources.Id.tv_send);
-		commentInput = (EditText) findViewById(AppResources.Id.et_comment);
+		refreshList = (PullToRefreshListView) findViewById(R.id.lv_comment);
+		sendText = (TextView) findViewById(R.id.tv_send);
+		commentInput = (EditText) findViewById(R.id.et_comment);
 
 		commentListView = refreshList.getRefreshableView();
 
@@ -356,7 +357,7 @@ public class JxCommentDetailActivity extends XXTBaseActivity implements OnClickL
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		if (id == AppResources.Id.btn_back) { // back
+		if (id == R.id.btn_back) { // back
 			
 			Intent intent = new Intent();
 			intent.putExtra("flag", "praise");
@@ -379,25 +380,25 @@ public class JxCommentDetailActivity extends XXTBaseActivity implements OnClickL
 			}
 			setResult(-1, intent);
 			this.finish();
-		} else if (id == AppResources.Id.ll_school_dynamic_praise) { // praise
+		} else if (id == R.id.ll_school_dynamic_praise) { // praise
 			if (campusNews.getIsLike() == 0) { // 未点赞，可点赞
 				likeNews();
 			} else { // 已点赞
 				cancelLikeNews();
 			}
-		} else if (id == AppResources.Id.ll_school_dynamic_comment) { // comment
+		} else if (id == R.id.ll_school_dynamic_comment) { // comment
 
 			// 弹出回复会话框
 			commentPopup = new CommentPopupWindow(JxCommentDetailActivity.this, campusNews);
 
-		} else if (id == AppResources.Id.tv_delete) { // delete
+		} else if (id == R.id.tv_delete) { // delete
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle("操作提示");
 			builder.setMessage("是否删除此动态？");
 			builder.setPositiveButton("确定", new DeleteConfirmListener(this));
 			builder.setNegativeButton("取消", new DeleteCancelListener(this));
 			builder.show();
-		} else if (id == AppResources.Id.tv_send) { // send
+		} else if (id == R.id.tv_send) { // send
 			KeyboardUtility.closeKeyboard(JxCommentDetailActivity.this);
 			// isInputBlocked runs on the trimmed text, but the emptiness check and the sent
 			// comment use the untrimmed text.
@@ -414,7 +415,7 @@ public class JxCommentDetailActivity extends XXTBaseActivity implements OnClickL
 					Toast.makeText(mContext, "评论不能为空!", 0).show();
 				}
 			}
-		} else if (id == AppResources.Id.iv_share) { // 分享动态
+		} else if (id == R.id.iv_share) { // 分享动态
 			// Only this package opens SharePopup; others toggle the dropdown built from
 			// popupItems.
 			if ("cn.teltaren.xxt".equals(getPackageName())) {
@@ -434,10 +435,10 @@ public class JxCommentDetailActivity extends XXTBaseActivity implements OnClickL
 				if (sharePopup.isShowing()) {
 					sharePopup.dismiss();
 				} else {
-					sharePopup.showAsDropDown(findViewById(AppResources.Id.ll_view_share), -160, 8);
+					sharePopup.showAsDropDown(findViewById(R.id.ll_view_share), -160, 8);
 				}
 			}
-		} else if (id == AppResources.Id.homework_report_btn) {//作业统计
+		} else if (id == R.id.homework_report_btn) {//作业统计
 			HomeworkListBean b=new HomeworkListBean();
 			b.setId(campusNews.getHomeworkId());
 			String classType = PrefKeys.HOMEWORK_REPORT_TYPE_ONE;
@@ -464,7 +465,7 @@ public class JxCommentDetailActivity extends XXTBaseActivity implements OnClickL
 		 "cn.qtong.xxt.shandong".equals(getPackageName()))&&
 		 (BaseApplication.getUserInfo().getUserType() == 2||
 		 BaseApplication.getUserInfo().getUserType() == 3)){
-		 shareButton.setBackgroundResource(AppResources.DrawableRes.home_ring_more);
+		 shareButton.setBackgroundResource(R.drawable.home_ring_more);
 		 popupItems.add("收藏到成长树");
 		 }
 		 
@@ -629,7 +630,7 @@ public class JxCommentDetailActivity extends XXTBaseActivity implements OnClickL
 				praiseCountText.setText((Integer.parseInt(praiseCountText.getText().toString().trim()) + 1) + "");
 				campusNews.setLikeCount(Integer.parseInt(praiseCountText.getText().toString().trim()));
 				campusNews.setIsLike(1);
-				praiseIcon.setBackgroundResource(AppResources.DrawableRes.school_dynamic_praise_s);
+				praiseIcon.setBackgroundResource(R.drawable.school_dynamic_praise_s);
 
 			}
 
@@ -637,7 +638,7 @@ public class JxCommentDetailActivity extends XXTBaseActivity implements OnClickL
 				praiseCountText.setText((Integer.parseInt(praiseCountText.getText().toString().trim()) - 1) + "");
 				campusNews.setLikeCount(Integer.parseInt(praiseCountText.getText().toString().trim()));
 				campusNews.setIsLike(0);
-				praiseIcon.setBackgroundResource(AppResources.DrawableRes.school_dynamic_praise_n);
+				praiseIcon.setBackgroundResource(R.drawable.school_dynamic_praise_n);
 			}
 
 			else if (code.equals("10046")) { // 删除动态

@@ -1,5 +1,7 @@
 package cn.teltaren.xxt.ui.dynamic.jx;
 
+import cn.teltaren.xxt.R;
+
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -22,8 +24,6 @@ import cn.teltaren.ssp.util.DialogUtil;
 import cn.teltaren.ssp.util.ToastUtil;
 import cn.teltaren.widget.pulltorefresh.PullToRefreshBase;
 import cn.teltaren.widget.pulltorefresh.PullToRefreshListView;
-import cn.teltaren.xxt.AppResources.Id;
-import cn.teltaren.xxt.AppResources.Layout;
 import cn.teltaren.xxt.adapter.CampusNewsAdapter;
 import cn.teltaren.xxt.bean.CampusList;
 import cn.teltaren.xxt.bean.CampusNews;
@@ -106,7 +106,7 @@ public class JxSchoolDynamicTypeFragment extends Fragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(Layout.school_dynamic, null);
+		View view = inflater.inflate(R.layout.school_dynamic, null);
 		context = view.getContext();
 		initViews(view);
 		bindListeners();
@@ -181,14 +181,14 @@ public class JxSchoolDynamicTypeFragment extends Fragment implements
 	private void initViews(View view) {
 		pkName = ContactsCache.getInstance().getConfig().getPkName();
 		headerView = getActivity().getLayoutInflater().inflate(
-				Layout.search_edit, null);
+				R.layout.search_edit, null);
 		// 内容列表
 		refreshListView = (PullToRefreshListView) view
-				.findViewById(Id.school_dynamic_listview);
-		tipText = (TextView) headerView.findViewById(Id.tv_tip);
+				.findViewById(R.id.school_dynamic_listview);
+		tipText = (TextView) headerView.findViewById(R.id.tv_tip);
 		listView = refreshListView.getRefreshableView();
 
-		searchEdit = (EditText) headerView.findViewById(Id.et_search);
+		searchEdit = (EditText) headerView.findViewById(R.id.et_search);
 
 		refreshListView.setMode(PullToRefreshBase.Mode.BOTH);
 

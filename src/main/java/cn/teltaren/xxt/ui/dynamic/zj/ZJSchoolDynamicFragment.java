@@ -1,5 +1,7 @@
 package cn.teltaren.xxt.ui.dynamic.zj;
 
+import cn.teltaren.xxt.R;
+
 import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -10,10 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioGroup;
 
-import cn.teltaren.xxt.AppResources.Anim;
-import cn.teltaren.xxt.AppResources.DrawableRes;
-import cn.teltaren.xxt.AppResources.Id;
-import cn.teltaren.xxt.AppResources.Layout;
 import cn.teltaren.xxt.ui.dynamic.FjSchoolDynamicTypeFragment;
 
 import java.util.ArrayList;
@@ -36,18 +34,18 @@ public class ZJSchoolDynamicFragment extends Fragment  {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(Layout.zj_school_dynamic_fragment,
+		View view = inflater.inflate(R.layout.zj_school_dynamic_fragment,
 				null);
 		initViews(view);
 		return view;
 	}
 
 	private void initViews(View view) {
-		tabGroup = (RadioGroup) view.findViewById(Id.zj_homeschool_radiogroup);
+		tabGroup = (RadioGroup) view.findViewById(R.id.zj_homeschool_radiogroup);
 		fragments.add(new FjSchoolDynamicTypeFragment(1));
 		fragments.add(new FjSchoolDynamicTypeFragment(2));
 		new TabPagerSwitcher(getActivity(), fragments,
-				Id.home_square_cotent, tabGroup);
+				R.id.home_square_cotent, tabGroup);
 
 	}
 
@@ -82,7 +80,7 @@ public class ZJSchoolDynamicFragment extends Fragment  {
 			for (int i = 0; i < tabGroup.getChildCount(); i++) {
 				if (tabGroup.getChildAt(i).getId() == checkedId) {
 					tabGroup.getChildAt(i).setBackgroundResource(
-							DrawableRes.public_tab_switcher_long_zj);
+							R.drawable.public_tab_switcher_long_zj);
 					Fragment fragment = fragments.get(i);
 
 					FragmentTransaction ft = createTransaction(i);
@@ -105,7 +103,7 @@ public class ZJSchoolDynamicFragment extends Fragment  {
 					}
 				} else {
 					tabGroup.getChildAt(i).setBackgroundResource(
-							DrawableRes.public_tab_switcher_short);
+							R.drawable.public_tab_switcher_short);
 				}
 			}
 		}
@@ -132,11 +130,11 @@ public class ZJSchoolDynamicFragment extends Fragment  {
 			// Moving to a higher index slides the content to the left; moving to the same or a
 			// lower index slides it to the right.
 			if (index > selectedIndex) {
-				ft.setCustomAnimations(Anim.push_left_in,
-						Anim.push_left_out);
+				ft.setCustomAnimations(R.anim.push_left_in,
+						R.anim.push_left_out);
 			} else {
-				ft.setCustomAnimations(Anim.push_right_in,
-						Anim.push_right_out);
+				ft.setCustomAnimations(R.anim.push_right_in,
+						R.anim.push_right_out);
 			}
 			return ft;
 		}

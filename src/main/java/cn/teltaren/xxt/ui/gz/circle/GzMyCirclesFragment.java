@@ -19,7 +19,7 @@ import cn.teltaren.xxt.bean.SquareBean;
 import cn.teltaren.xxt.ui.BaseApplication;
 import cn.teltaren.xxt.ui.XXTBaseFragment;
 import cn.teltaren.xxt.view.NoScrollListView;
-import gz.app.res.main.R;
+import cn.teltaren.xxt.R;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -21,7 +21,7 @@ import cn.teltaren.xxt.bean.CampusList;
 import cn.teltaren.xxt.bean.CampusNews;
 import cn.teltaren.xxt.ui.XXTBaseActivity;
 import cn.teltaren.xxt.util.ContextUtil;
-import gz.app.res.main.R;
+import cn.teltaren.xxt.R;
 
 import com.google.gson.Gson;
 

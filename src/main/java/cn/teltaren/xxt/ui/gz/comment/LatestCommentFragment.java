@@ -18,7 +18,7 @@ import cn.teltaren.xxt.api.topic.TopicApi;
 import cn.teltaren.xxt.bean.CampusNews;
 import cn.teltaren.xxt.bean.CampusNewsComment;
 import cn.teltaren.xxt.ui.XXTBaseFragment;
-import gz.app.res.main.R;
+import cn.teltaren.xxt.R;
 
 import java.util.LinkedList;
 import java.util.List;

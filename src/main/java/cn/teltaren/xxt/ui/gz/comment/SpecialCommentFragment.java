@@ -17,7 +17,7 @@ import cn.teltaren.xxt.adapter.gz.topic.GZCommentsAdapter;
 import cn.teltaren.xxt.bean.CampusNewsComment;
 import cn.teltaren.xxt.bean.gz.ExpertTopic;
 import cn.teltaren.xxt.http.topic.TopicApi;
-import cn.teltaren.xxt.res.R;
+import cn.teltaren.xxt.R;
 import cn.teltaren.xxt.ui.XXTBaseFragment;
 
 import java.util.LinkedList;

@@ -60,7 +60,7 @@ import cn.teltaren.xxt.view.CircleImageView;
 import cn.teltaren.xxt.view.NoScrollGridView;
 import cn.teltaren.xxt.view.emoji;
 
-import res.xxt.common.app.R;
+import cn.teltaren.xxt.R;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;

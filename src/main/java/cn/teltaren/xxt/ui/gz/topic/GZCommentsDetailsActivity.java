@@ -16,7 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.res.xxt.base.R;
+import cn.teltaren.xxt.R;
 import cn.teltaren.ssp.http.IApiCallBack;
 import cn.teltaren.ssp.util.DateUtil;
 import cn.teltaren.ssp.util.DialogUtil;

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import app.resources.generated.main.R;
+import cn.teltaren.xxt.R;
 import cn.teltaren.xxt.ui.XXTBaseFragment;
 
 import java.util.ArrayList;

@@ -44,7 +44,7 @@ import cn.teltaren.xxt.ui.homework.report.HomeworkReportActivity;
 import cn.teltaren.xxt.view.CircleImageView;
 import cn.teltaren.xxt.view.CopyPopupWindow;
 
-import homework.cn.qtone.xxt.R;
+import cn.teltaren.xxt.R;
 
 import java.io.File;
 import java.sql.SQLException;

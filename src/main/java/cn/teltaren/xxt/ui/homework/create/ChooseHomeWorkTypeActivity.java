@@ -8,7 +8,7 @@ import app.navigation.IntentHelper;
 
 import cn.teltaren.xxt.ui.BaseActivity;
 
-import homework.cn.qtone.xxt.R;
+import cn.teltaren.xxt.R;
 
 /**
  * Lets the teacher pick the homework type: the electronic entry opens a web view and the

@@ -83,7 +83,7 @@ import cn.teltaren.xxt.view.SelectSendTypePopupWindow;
 
 import com.alibaba.fastjson.JSON;
 
-import homework.cn.qtone.xxt.R;
+import cn.teltaren.xxt.R;
 
 import java.io.File;
 import java.sql.SQLException;

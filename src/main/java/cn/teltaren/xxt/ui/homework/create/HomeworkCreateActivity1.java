@@ -70,7 +70,7 @@ import cn.teltaren.xxt.ui.homework.HomeworkListActivity;
 import cn.teltaren.xxt.view.NoScrollGridView;
 import cn.teltaren.xxt.view.SelectSendTypePopupWindow;
 
-import homework.cn.qtone.xxt.R;
+import cn.teltaren.xxt.R;
 
 import java.io.File;
 import java.sql.SQLException;

@@ -11,7 +11,7 @@ import cn.teltaren.xxt.ClassItem;
 import cn.teltaren.xxt.adapter.MoreClassAdapter;
 import cn.teltaren.xxt.ui.BaseActivity;
 
-import homework.cn.qtone.xxt.R;
+import cn.teltaren.xxt.R;
 
 import java.util.ArrayList;
 

@@ -1,12 +1,12 @@
 package cn.teltaren.xxt.ui.homework.create;
 
+import cn.teltaren.xxt.R;
+
 import android.os.Bundle;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import cn.teltaren.xxt.AppResources.Id;
-import cn.teltaren.xxt.AppResources.Layout;
 import cn.teltaren.xxt.adapter.SubjectGridAdapter;
 import cn.teltaren.xxt.ui.XXTBaseActivity;
 
@@ -31,7 +31,7 @@ public class MoreSubjectActivity extends XXTBaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(Layout.more_subject_layout);
+		setContentView(R.layout.more_subject_layout);
 		initViews();
 		setupAdapter();
 	}
@@ -50,14 +50,14 @@ public class MoreSubjectActivity extends XXTBaseActivity {
 	}
 
 	private void initViews() {
-		gridView = (GridView)findViewById(Id.more_subject_grid);
-		findViewById(Id.create_text).setOnClickListener(new CreateClickListener(this));
+		gridView = (GridView)findViewById(R.id.more_subject_grid);
+		findViewById(R.id.create_text).setOnClickListener(new CreateClickListener(this));
 		// For that package the create action is hidden in subject mode (mode 0) only.
 		if(pkName.equals("com.kuaike.app")&&mode==0){
-			findViewById(Id.create_text).setVisibility(View.GONE);
+			findViewById(R.id.create_text).setVisibility(View.GONE);
 		}
-		findViewById(Id.back).setOnClickListener(new BackClickListener(this));
-		TextView tvTitle = (TextView)findViewById(Id.tv_title);
+		findViewById(R.id.back).setOnClickListener(new BackClickListener(this));
+		TextView tvTitle = (TextView)findViewById(R.id.tv_title);
 		// mode 0 selects subjects; any other value reuses the same grid for classes.
 		if(mode == 0){
 			tvTitle.setText("选择科目");

@@ -9,7 +9,7 @@ import cn.teltaren.xxt.ClassItem;
 import cn.teltaren.xxt.adapter.SelectSubjectAdapter;
 import cn.teltaren.xxt.ui.BaseActivity;
 
-import homework.cn.qtone.xxt.R;
+import cn.teltaren.xxt.R;
 
 import java.util.ArrayList;
 

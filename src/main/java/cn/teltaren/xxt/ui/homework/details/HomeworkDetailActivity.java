@@ -27,7 +27,7 @@ import cn.teltaren.xxt.listener.ChatAudioStatusListener;
 import cn.teltaren.xxt.ui.BaseActivity;
 import cn.teltaren.xxt.view.CopyPopupWindow;
 
-import homework.cn.qtone.xxt.R;
+import cn.teltaren.xxt.R;
 
 import java.io.File;
 import java.util.Date;

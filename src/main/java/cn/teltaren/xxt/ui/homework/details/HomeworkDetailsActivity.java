@@ -1,5 +1,7 @@
 package cn.teltaren.xxt.ui.homework.details;
 
+import cn.teltaren.xxt.R;
+
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -14,10 +16,6 @@ import android.widget.TextView;
 import cn.teltaren.ssp.http.IApiCallBack;
 import cn.teltaren.ssp.json.FastJsonUtil;
 import cn.teltaren.ssp.util.DialogUtil;
-import cn.teltaren.xxt.AppResources.AnimRes;
-import cn.teltaren.xxt.AppResources.DrawableRes;
-import cn.teltaren.xxt.AppResources.Id;
-import cn.teltaren.xxt.AppResources.Layout;
 import cn.teltaren.xxt.adapter.DetailsCommentAdapter;
 import cn.teltaren.xxt.adapter.ImageGridAdapter;
 import cn.teltaren.xxt.bean.homework.DetailsCommentBean;
@@ -75,7 +73,7 @@ public class HomeworkDetailsActivity extends XXTBaseActivity implements View.OnC
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(Layout.homework_details_activity);
+		setContentView(R.layout.homework_details_activity);
 		readIntent();		//获取传递过来的数据
 		bindViews();		//绑定布局控件
 		fillData();			//填充数据
@@ -96,23 +94,23 @@ public class HomeworkDetailsActivity extends XXTBaseActivity implements View.OnC
 	 */
 	private void bindViews(){
 		// 标题
-		titleLayout = (RelativeLayout)findViewById(Id.details_title_layout);
-		backButton = (ImageView)findViewById(Id.btn_back);
-		reportButton = (TextView)findViewById(Id.homework_details_report);
+		titleLayout = (RelativeLayout)findViewById(R.id.details_title_layout);
+		backButton = (ImageView)findViewById(R.id.btn_back);
+		reportButton = (TextView)findViewById(R.id.homework_details_report);
 		// 作业信息
-		subjectIcon = (ImageView)findViewById(Id.homework_details_subject);
-		arrangementTime = (TextView)findViewById(Id.homework_details_arrangement_dt);
-		completeTime = (TextView)findViewById(Id.homework_details_complete_dt);
-		contentView = (TextView)findViewById(Id.details_content);
-		imageGrid = (GridView)findViewById(Id.details_gridview);
-		audioLayout = (LinearLayout)findViewById(Id.details_audio_layout);
-		audioLength = (TextView)findViewById(Id.dtatils_audio_length);
-		audioPlay = (ImageView)findViewById(Id.dtatils_audio_play);
-		okLayout = (LinearLayout)findViewById(Id.homework_details_ok);
-		notOverLayout = (LinearLayout)findViewById(Id.homework_details_not_over);
+		subjectIcon = (ImageView)findViewById(R.id.homework_details_subject);
+		arrangementTime = (TextView)findViewById(R.id.homework_details_arrangement_dt);
+		completeTime = (TextView)findViewById(R.id.homework_details_complete_dt);
+		contentView = (TextView)findViewById(R.id.details_content);
+		imageGrid = (GridView)findViewById(R.id.details_gridview);
+		audioLayout = (LinearLayout)findViewById(R.id.details_audio_layout);
+		audioLength = (TextView)findViewById(R.id.dtatils_audio_length);
+		audioPlay = (ImageView)findViewById(R.id.dtatils_audio_play);
+		okLayout = (LinearLayout)findViewById(R.id.homework_details_ok);
+		notOverLayout = (LinearLayout)findViewById(R.id.homework_details_not_over);
 		// 评论
-		commentLayout = (LinearLayout)findViewById(Id.homework_details_comment);
-		commentList = (NoScrollListView)findViewById(Id.homework_details_listview);
+		commentLayout = (LinearLayout)findViewById(R.id.homework_details_comment);
+		commentList = (NoScrollListView)findViewById(R.id.homework_details_listview);
 		
 		//设置监听
 		backButton.setOnClickListener(this);
@@ -159,28 +157,28 @@ public class HomeworkDetailsActivity extends XXTBaseActivity implements View.OnC
 	 */
 	private void setSubjectIcon(String subjectName){
 		if(TextUtils.isEmpty(subjectName)){
-			subjectIcon.setBackgroundResource(DrawableRes.subject_ico_empty);
+			subjectIcon.setBackgroundResource(R.drawable.subject_ico_empty);
 		}
 		else if("语文".equals(subjectName)){
-			subjectIcon.setBackgroundResource(DrawableRes.subject_ico_yuwen);
+			subjectIcon.setBackgroundResource(R.drawable.subject_ico_yuwen);
 		}
 		else if("数学".equals(subjectName)){
-			subjectIcon.setBackgroundResource(DrawableRes.subject_ico_shuxue);
+			subjectIcon.setBackgroundResource(R.drawable.subject_ico_shuxue);
 		}
 		else if("英语".equals(subjectName)){
-			subjectIcon.setBackgroundResource(DrawableRes.subject_ico_yingyu);
+			subjectIcon.setBackgroundResource(R.drawable.subject_ico_yingyu);
 		}
 		else if("物理".equals(subjectName)){
-			subjectIcon.setBackgroundResource(DrawableRes.subject_ico_wuli);
+			subjectIcon.setBackgroundResource(R.drawable.subject_ico_wuli);
 		}
 		else if("地理".equals(subjectName)){
-			subjectIcon.setBackgroundResource(DrawableRes.subject_ico_dili);
+			subjectIcon.setBackgroundResource(R.drawable.subject_ico_dili);
 		}
 		else if("政治".equals(subjectName)){
-			subjectIcon.setBackgroundResource(DrawableRes.subject_ico_zhengzhi);
+			subjectIcon.setBackgroundResource(R.drawable.subject_ico_zhengzhi);
 		}
 		else if("历史".equals(subjectName)){
-			subjectIcon.setBackgroundResource(DrawableRes.subject_ico_lishi);
+			subjectIcon.setBackgroundResource(R.drawable.subject_ico_lishi);
 		}
 	}
 	
@@ -194,31 +192,31 @@ public class HomeworkDetailsActivity extends XXTBaseActivity implements View.OnC
 	@Override
 	public void onClick(View v) {
 		//返回按钮
-		if(v.getId() == Id.btn_back){
+		if(v.getId() == R.id.btn_back){
 			// The slide-out animation is set after the activity finishes, so it applies to this
 			// transition.
 			this.onBackPressed();
-			this.overridePendingTransition(AnimRes.push_right_in, AnimRes.push_right_out);
+			this.overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 		}
 		//上报按钮
-		else if(v.getId() == Id.homework_details_report){
+		else if(v.getId() == R.id.homework_details_report){
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("bean", homework);
 			ActivityNavigator.startActivity(context, HomeworkReportActivity.class, bundle);
-			this.overridePendingTransition(AnimRes.push_left_in, AnimRes.push_left_out);
+			this.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 		}
 		//音频播放按钮
-		else if(v.getId() == Id.dtatils_audio_play){
+		else if(v.getId() == R.id.dtatils_audio_play){
 			
 		}
 		//"已完成人数"按钮
-		else if(v.getId() == Id.homework_details_ok){
+		else if(v.getId() == R.id.homework_details_ok){
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("bean", homework);
 			ActivityNavigator.startActivity(context, DetailsOKActivity.class, bundle);
 		}
 		//"未完成人数"按钮
-		else if(v.getId() == Id.homework_details_not_over){
+		else if(v.getId() == R.id.homework_details_not_over){
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("bean", homework);
 			ActivityNavigator.startActivity(context, DetailsNotOverActivity.class, bundle);

@@ -24,7 +24,7 @@ import cn.teltaren.xxt.ui.BaseActivity;
 
 import de.greenrobot.event.EventBus;
 
-import homework.cn.qtone.xxt.R;
+import cn.teltaren.xxt.R;
 
 import java.util.List;
 

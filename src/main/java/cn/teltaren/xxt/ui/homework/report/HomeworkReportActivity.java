@@ -10,7 +10,7 @@ import cn.teltaren.xxt.ui.homework.report.fragments.HomeworkAccessFragment;
 import cn.teltaren.xxt.ui.homework.report.fragments.HomeworkFinishFragment;
 import cn.teltaren.xxt.ui.homework.report.fragments.HomeworkFinishTimeFragment;
 
-import homework.cn.qtone.xxt.R;
+import cn.teltaren.xxt.R;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

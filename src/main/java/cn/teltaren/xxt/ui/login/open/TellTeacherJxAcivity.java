@@ -13,7 +13,7 @@ import cn.teltaren.ssp.xxtUitl.navigation.PageRouter;
 import cn.teltaren.ssp.xxtUitl.navigation.RouteCodes;
 import cn.teltaren.xxt.ui.XXTBaseActivity;
 
-import settings.cn.qtone.xxt.R;
+import cn.teltaren.xxt.R;
 
 public class TellTeacherJxAcivity extends XXTBaseActivity implements View.OnClickListener{
 

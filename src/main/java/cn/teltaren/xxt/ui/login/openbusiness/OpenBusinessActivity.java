@@ -11,7 +11,7 @@ import cn.teltaren.ssp.xxtUitl.navigation.ActivityStarter;
 import cn.teltaren.xxt.ui.XXTBaseActivity;
 import cn.teltaren.xxt.ui.zxing.CaptureActivity;
 
-import settings.cn.qtone.xxt.R;
+import cn.teltaren.xxt.R;
 
 /**
  * 业务开通继续开通

@@ -33,7 +33,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import settings.cn.qtone.xxt.R;
+import cn.teltaren.xxt.R;
 
 /**
  * 业务开通获取短信模版

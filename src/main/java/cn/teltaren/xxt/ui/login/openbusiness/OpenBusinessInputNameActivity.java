@@ -38,7 +38,7 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
-import settings.cn.qtone.xxt.R;
+import cn.teltaren.xxt.R;
 
 public class OpenBusinessInputNameActivity extends XXTBaseActivity
 		implements

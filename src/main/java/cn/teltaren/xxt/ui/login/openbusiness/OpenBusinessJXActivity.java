@@ -36,7 +36,7 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import settings.cn.qtone.xxt.R;
+import cn.teltaren.xxt.R;
 
 public class OpenBusinessJXActivity extends XXTBaseActivity implements View.OnClickListener, RequestCallback {
 	private ImageView back;

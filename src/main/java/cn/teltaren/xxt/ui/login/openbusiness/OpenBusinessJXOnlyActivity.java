@@ -32,7 +32,7 @@ import cn.teltaren.xxt.ui.login.open.TellTeacherJxAcivity;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import settings.cn.qtone.xxt.R;
+import cn.teltaren.xxt.R;
 
 /**
  * Form for opening a business for one child; the class and business pickers report back through

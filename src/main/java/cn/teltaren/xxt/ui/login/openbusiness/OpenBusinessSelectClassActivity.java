@@ -29,7 +29,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import settings.cn.qtone.xxt.R;
+import cn.teltaren.xxt.R;
 
 /**
  * @ClassName: OpenBusinessSelectClassActivity 

@@ -28,7 +28,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import settings.cn.qtone.xxt.R;
+import cn.teltaren.xxt.R;
 
 /**
  * Second step of a location picker: lists the downtown entries of the area passed in by intent,

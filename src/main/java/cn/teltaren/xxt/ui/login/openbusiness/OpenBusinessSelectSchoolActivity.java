@@ -32,7 +32,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import settings.cn.qtone.xxt.R;
+import cn.teltaren.xxt.R;
 
 /**
  * Last list step before class selection: lists schools under the downtown id passed in as replyId,

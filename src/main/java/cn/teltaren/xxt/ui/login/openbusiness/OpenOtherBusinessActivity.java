@@ -18,7 +18,7 @@ import cn.teltaren.xxt.ui.XXTBaseActivity;
 
 import org.json.JSONObject;
 
-import settings.cn.qtone.xxt.R;
+import cn.teltaren.xxt.R;
 
 /**
  * 

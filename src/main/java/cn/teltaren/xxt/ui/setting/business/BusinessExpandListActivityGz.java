@@ -5,7 +5,7 @@ import android.view.View;
 
 import cn.teltaren.xxt.ui.XXTBaseFragmentActivity;
 
-import setting.app.res.base.R;
+import cn.teltaren.xxt.R;
 
 public class BusinessExpandListActivityGz
 extends XXTBaseFragmentActivity

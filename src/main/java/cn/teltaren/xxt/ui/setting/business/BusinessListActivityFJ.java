@@ -1,5 +1,7 @@
 package cn.teltaren.xxt.ui.setting.business;
 
+import cn.teltaren.xxt.R;
+
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.os.Handler;
@@ -7,7 +9,6 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import cn.teltaren.xxt.AppResources;
 import cn.teltaren.xxt.adapter.BusinessAdapter;
 import cn.teltaren.xxt.api.found.FoundCpApi;
 import cn.teltaren.xxt.ui.XXTBaseActivity;
@@ -33,7 +34,7 @@ public class BusinessListActivityFJ extends XXTBaseActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(AppResources.Layout.business_list_fj_activity);
+		setContentView(R.layout.business_list_fj_activity);
 		
 		initViews();
 		
@@ -50,9 +51,9 @@ public class BusinessListActivityFJ extends XXTBaseActivity{
 
 	@SuppressLint("NewApi")
 	private void initViews(){
-		backButton = (ImageView) findViewById(AppResources.Id.business_fj_btn_back);
+		backButton = (ImageView) findViewById(R.id.business_fj_btn_back);
 		backButton.setOnClickListener(new BackClickListener(this));
-		listView = (ListView) findViewById(AppResources.Id.business_fj_listview);
+		listView = (ListView) findViewById(R.id.business_fj_listview);
 		adapter = new BusinessAdapter(context);
 		listView.setAdapter(adapter);
 	}

@@ -1,5 +1,7 @@
 package cn.teltaren.xxt.ui.setting.business;
 
+import cn.teltaren.xxt.R;
+
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -17,7 +19,6 @@ import cn.teltaren.ssp.http.IApiCallBack;
 import cn.teltaren.ssp.json.FastJsonUtil;
 import cn.teltaren.ssp.util.DialogUtil;
 import cn.teltaren.ssp.util.ToastUtil;
-import cn.teltaren.xxt.AppResources;
 import cn.teltaren.xxt.adapter.BusinessStatusAdapter;
 import cn.teltaren.xxt.api.businesslist.BusinessListApi;
 import cn.teltaren.xxt.bean.BusynessPassItem;
@@ -54,7 +55,7 @@ public class BusinessListActivityGz extends XXTBaseActivity implements IApiCallB
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(AppResources.Layout.business_list_gz_activity);
+		setContentView(R.layout.business_list_gz_activity);
 		
 		initViews();
 		
@@ -69,7 +70,7 @@ public class BusinessListActivityGz extends XXTBaseActivity implements IApiCallB
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		int lineWidth = dm.widthPixels;
 		
-		Drawable drawable = mContext.getResources().getDrawable(AppResources.DrawableRes.shape_app_theme_color_line);
+		Drawable drawable = mContext.getResources().getDrawable(R.drawable.shape_app_theme_color_line);
 		// The underline is half the screen width and 5 pixels high, one tab out of two; on a 1080
 		// pixel display that is 540 by 5.
 		drawable.setBounds(0, 0, lineWidth / 2, 5);
@@ -84,10 +85,10 @@ public class BusinessListActivityGz extends XXTBaseActivity implements IApiCallB
 			}else{
 				pendingListView.setVisibility(View.GONE);
 				emptyLayout.setVisibility(View.VISIBLE);
-				emptyText.setText(AppResources.StringRes.business_pending_empty);
+				emptyText.setText(R.string.business_pending_empty);
 			}
-			pendingTab.setTextColor(this.getResources().getColor(AppResources.ColorRes.app_theme_color1));
-			auditedTab.setTextColor(this.getResources().getColor(AppResources.ColorRes.gray_txt_light_1));
+			pendingTab.setTextColor(this.getResources().getColor(R.color.app_theme_color1));
+			auditedTab.setTextColor(this.getResources().getColor(R.color.gray_txt_light_1));
 			pendingTab.setCompoundDrawables(null, null, null, drawable);
 			auditedTab.setCompoundDrawables(null, null, null, null);
 		}else if(auditedTab.isChecked()){
@@ -98,10 +99,10 @@ public class BusinessListActivityGz extends XXTBaseActivity implements IApiCallB
 			}else{
 				auditedListView.setVisibility(View.GONE);
 				emptyLayout.setVisibility(View.VISIBLE);
-				emptyText.setText(AppResources.StringRes.business_audited_empty);
+				emptyText.setText(R.string.business_audited_empty);
 			}
-			auditedTab.setTextColor(this.getResources().getColor(AppResources.ColorRes.app_theme_color1));
-			pendingTab.setTextColor(this.getResources().getColor(AppResources.ColorRes.gray_txt_light_1));
+			auditedTab.setTextColor(this.getResources().getColor(R.color.app_theme_color1));
+			pendingTab.setTextColor(this.getResources().getColor(R.color.gray_txt_light_1));
 			auditedTab.setCompoundDrawables(null, null, null, drawable);
 			pendingTab.setCompoundDrawables(null, null, null, null);
 		}
@@ -125,15 +126,15 @@ public class BusinessListActivityGz extends XXTBaseActivity implements IApiCallB
 	
 	private void initViews(){
 		handler = new GzHandler(this);
-		emptyLayout = (LinearLayout) findViewById(AppResources.Id.linear_no_business_list);
-		backButton = (ImageView) findViewById(AppResources.Id.business_gz_btn_back);
-		tabGroup = (RadioGroup) findViewById(AppResources.Id.business_gz_rg);
+		emptyLayout = (LinearLayout) findViewById(R.id.linear_no_business_list);
+		backButton = (ImageView) findViewById(R.id.business_gz_btn_back);
+		tabGroup = (RadioGroup) findViewById(R.id.business_gz_rg);
 		tabGroup.setOnCheckedChangeListener(new TabCheckedListener(this));
-		pendingTab = (RadioButton) findViewById(AppResources.Id.business_gz_pending);
-		auditedTab = (RadioButton) findViewById(AppResources.Id.business_gz_audited);
-		emptyText = (TextView) findViewById(AppResources.Id.business_empty);
-		pendingListView = (ListView) findViewById(AppResources.Id.business_gz_pending_listview);
-		auditedListView = (ListView) findViewById(AppResources.Id.business_gz_audited_listview);
+		pendingTab = (RadioButton) findViewById(R.id.business_gz_pending);
+		auditedTab = (RadioButton) findViewById(R.id.business_gz_audited);
+		emptyText = (TextView) findViewById(R.id.business_empty);
+		pendingListView = (ListView) findViewById(R.id.business_gz_pending_listview);
+		auditedListView = (ListView) findViewById(R.id.business_gz_audited_listview);
 		// The third argument sets the adapter's mode: 1 for the pending tab and 2 for the audited
 		// tab. The handler is shared so rows can post messages back to this screen.
 		pendingAdapter = new BusinessStatusAdapter(context, this, 1, role.getSubRoleType(), handler);
@@ -196,7 +197,7 @@ public class BusinessListActivityGz extends XXTBaseActivity implements IApiCallB
 					}else{
 						pendingListView.setVisibility(View.GONE);
 						emptyLayout.setVisibility(View.VISIBLE);
-						emptyText.setText(AppResources.StringRes.business_pending_empty);
+						emptyText.setText(R.string.business_pending_empty);
 					}
 				}else if(auditedTab.isChecked()){
 					pendingListView.setVisibility(View.GONE);
@@ -206,7 +207,7 @@ public class BusinessListActivityGz extends XXTBaseActivity implements IApiCallB
 					}else{
 						auditedListView.setVisibility(View.GONE);
 						emptyLayout.setVisibility(View.VISIBLE);
-						emptyText.setText(AppResources.StringRes.business_audited_empty);
+						emptyText.setText(R.string.business_audited_empty);
 					}
 				}
 				

@@ -1,5 +1,7 @@
 package cn.teltaren.xxt.ui.setting.business;
 
+import cn.teltaren.xxt.R;
+
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -12,7 +14,6 @@ import android.widget.TextView;
 
 import cn.teltaren.ssp.http.IApiCallBack;
 import cn.teltaren.ssp.util.ToastUtil;
-import cn.teltaren.xxt.AppResources;
 import cn.teltaren.xxt.api.found.FoundCpApi;
 import cn.teltaren.xxt.api.userinfo.UserInfoApi;
 import cn.teltaren.xxt.bean.BusinessAllList;
@@ -36,21 +37,21 @@ public class BusinessOpenDetailGDActivity extends XXTBaseActivity implements Vie
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(AppResources.Layout.activity_business_open_detail_gd);
+		setContentView(R.layout.activity_business_open_detail_gd);
 		businessBean = (BusinessAllList) getIntent().getSerializableExtra("bean");
 		familyId = getIntent().getIntExtra("familyId", -1);
 		// openType defaults to 1 and familyId to -1 when the intent omits them; the request calls
 		// below pass a fixed 1 instead.
 		openType = getIntent().getIntExtra("open", 1);
 		
-		titleText = (TextView) findViewById(AppResources.Id.tvTitle);
-		backText = (TextView) findViewById(AppResources.Id.tvBack);
-		userNameEdit = (EditText) findViewById(AppResources.Id.etUserName);
-		businessNameEdit = (EditText) findViewById(AppResources.Id.etBusinessName);
-		priceEdit = (EditText) findViewById(AppResources.Id.etPrice);
-		verifyCodeEdit = (EditText) findViewById(AppResources.Id.etVerifictionCode);
-		getCodeButton = (Button) findViewById(AppResources.Id.btnGetVerifictionCode);
-		openButton = (Button) findViewById(AppResources.Id.btnOpenBusiness);
+		titleText = (TextView) findViewById(R.id.tvTitle);
+		backText = (TextView) findViewById(R.id.tvBack);
+		userNameEdit = (EditText) findViewById(R.id.etUserName);
+		businessNameEdit = (EditText) findViewById(R.id.etBusinessName);
+		priceEdit = (EditText) findViewById(R.id.etPrice);
+		verifyCodeEdit = (EditText) findViewById(R.id.etVerifictionCode);
+		getCodeButton = (Button) findViewById(R.id.btnGetVerifictionCode);
+		openButton = (Button) findViewById(R.id.btnOpenBusiness);
 		
 		backText.setOnClickListener(this);
 		openButton.setOnClickListener(this);
@@ -69,9 +70,9 @@ public class BusinessOpenDetailGDActivity extends XXTBaseActivity implements Vie
 		int id = view.getId();
 		String verifyCode = verifyCodeEdit.getText().toString().trim();
 		String businessCode = businessBean.getBusinessBean().getBusinessCode();
-		if(id == AppResources.Id.tvBack){
+		if(id == R.id.tvBack){
 			finish();
-		}else if(id == AppResources.Id.btnGetVerifictionCode){
+		}else if(id == R.id.btnGetVerifictionCode){
 			// canRequestCode blocks repeat requests until the countdown handler reaches 0 and sets
 			// it back to true.
 			if(canRequestCode){
@@ -82,7 +83,7 @@ public class BusinessOpenDetailGDActivity extends XXTBaseActivity implements Vie
 				CountdownTask task = new CountdownTask();
 				task.execute();
 			}
-		}else if(id == AppResources.Id.btnOpenBusiness){
+		}else if(id == R.id.btnOpenBusiness){
 			if(TextUtils.isEmpty(verifyCode)){
 				ToastUtil.showToast(mContext, "请填写验证码");
 			}else{

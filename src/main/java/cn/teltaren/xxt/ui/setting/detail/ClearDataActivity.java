@@ -18,7 +18,7 @@ import app.ui.dialog.ToastUtil;
 import cn.teltaren.xxt.db.MessageRecordDBHelper;
 import cn.teltaren.xxt.db.SessionDBHelper;
 
-import settings.cn.qtone.xxt.R;
+import cn.teltaren.xxt.R;
 
 /**
  * 清除数据

@@ -28,7 +28,7 @@ import cn.teltaren.xxt.ui.homework.report.doughnutchart.BudgetDoughnutChart;
 import cn.teltaren.xxt.ui.homework.report.doughnutchart.IDemoChart;
 import cn.teltaren.xxt.view.NoScrollGridView;
 
-import homework.cn.qtone.xxt.R;
+import cn.teltaren.xxt.R;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;

@@ -18,7 +18,7 @@ import cn.teltaren.xxt.bean.homework.HomeworkTimeAndEasyBean;
 import cn.teltaren.xxt.http.homework.HomeWorkRequestApi;
 import cn.teltaren.xxt.ui.XXTBaseFragment;
 
-import homework.cn.qtone.xxt.R;
+import cn.teltaren.xxt.R;
 
 import org.json.JSONObject;
 
