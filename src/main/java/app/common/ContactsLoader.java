@@ -11,8 +11,8 @@ import cn.teltaren.xxt.preference.SPreferenceUtil;
 
 import app.ui.dialog.ProgressDialogHelper;
 import app.ui.dialog.ToastUtil;
-import app.core.base.util.json.JsonParser;
-import app.core.base.util.log.AppLogger;
+import common.app.base.util.json.JsonParser;
+import common.app.base.util.log.AppLogger;
 import app.text.time.TimeUtils;
 import async.task.BackgroundTask;
 import async.task.TaskExecutor;

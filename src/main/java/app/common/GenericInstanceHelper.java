@@ -1,8 +1,8 @@
 package app.common;
 
-import android.support.annotation.f0;
+import android.support.annotation.NonNull;
 
-import app.core.base.util.log.AppLogger;
+import common.app.base.util.log.AppLogger;
 
 import java.lang.reflect.ParameterizedType;
 
@@ -11,7 +11,7 @@ public class GenericInstanceHelper {
      * Reads the type argument at typeIndex from the direct superclass; it throws
      * ClassCastException unless that superclass is parameterized.
      */
-    public static <T> T getGenericSuperclassType(@f0 Object object, int typeIndex) {
+    public static <T> T getGenericSuperclassType(@NonNull Object object, int typeIndex) {
         ParameterizedType type = (ParameterizedType) object.getClass().getGenericSuperclass();
         return (T) type.getActualTypeArguments()[typeIndex];
     }

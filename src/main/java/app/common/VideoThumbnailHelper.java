@@ -7,7 +7,7 @@ import android.support.v4.content.ContextCompat;
 
 import cn.teltaren.xxt.R;
 
-import app.core.base.common.image.DrawableConverter;
+import app.image.DrawableConverter;
 
 import java.util.HashMap;
 

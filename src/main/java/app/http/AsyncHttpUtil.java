@@ -8,11 +8,11 @@ import app.proxy.SecondaryInvocationHandler;
 import app.navigation.ActivityNames;
 import app.navigation.ActivityNavigator;
 import app.ui.UiUtil;
-import app.util.json.JsonParser;
-import app.util.log.AppLogger;
+import common.app.base.util.json.JsonParser;
+import common.app.base.util.log.AppLogger;
 
 import cn.teltaren.ssp.util.encryption.PasswordEncryptor;
-import cn.teltaren.xxt.application.QtsppApplication;
+import cn.teltaren.ssp.config.QtsppApplication;
 import cn.teltaren.xxt.config.ConfigRead;
 
 import com.loopj.android.http.AsyncHttpClient;

@@ -14,8 +14,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 import app.common.storage.AppCacheDirUtil;
-import app.text.bitmap.ImageOptions;
-import app.text.log.AppLogger;
+import core.app.base.util.image.ImageOptions;
+import common.app.base.util.log.AppLogger;
 import app.ui.dialog.ToastUtil;
 
 public class DrawableConverter {

@@ -25,12 +25,12 @@ public class ImageLoader2 {
         // A new instance is made on every call, so callers can chain size or transform settings
         // onto it without changing other requests.
         return new RequestOptions()
-                .b()
-                .a(DecodeFormat.PREFER_RGB_565)
-                .e(placeholder)
-                .b(error)
-                .a(Priority.HIGH)
-                .b(false);
+                .centerCrop()
+                .format(DecodeFormat.PREFER_RGB_565)
+                .placeholder(placeholder)
+                .error(error)
+                .priority(Priority.HIGH)
+                .skipMemoryCache(false);
     }
 
     // ==================== 样式一：普通加载 ====================
@@ -40,11 +40,11 @@ public class ImageLoader2 {
      */
     public static void loadAvatar(Context context, String url, ImageView imageView) {
         // The default face image is used both while loading and on failure.
-        Glide.f(context)
-                .a(url)
-                .a(buildOptions(R.drawable.person_face_img, R.drawable.person_face_img)
-                        .h())
-                .a(imageView);
+        Glide.with(context)
+                .load(url)
+                .apply(buildOptions(R.drawable.person_face_img, R.drawable.person_face_img)
+                        .dontAnimate())
+                .into(imageView);
     }
 
     /**
@@ -61,10 +61,10 @@ public class ImageLoader2 {
     public static void loadLocalFile(Context context, String filePath, ImageView imageView) {
         // filePath must not be null; new File(null) throws NullPointerException.
         File file = new File(filePath);
-        Glide.f(context)
-                .a(file)
-                .a(buildOptions(R.drawable.album_error, R.drawable.album_error))
-                .a(imageView);
+        Glide.with(context)
+                .load(file)
+                .apply(buildOptions(R.drawable.album_error, R.drawable.album_error))
+                .into(imageView);
     }
 
     /**
@@ -79,13 +79,13 @@ public class ImageLoader2 {
                                         ImageView imageView, int radius) {
         // Built without buildOptions, so none of the shared base settings apply here. The
         // album_error image is both placeholder and error image.
-        Glide.f(context)
-                .a(url)
-                .a(RequestOptions.c(new RoundedTransformation(context, radius,
+        Glide.with(context)
+                .load(url)
+                .apply(RequestOptions.bitmapTransform(new RoundedTransformation(context, radius,
                         RoundedTransformation.CornerType.ALL)))
-                .e(R.drawable.album_error)
-                .b(R.drawable.album_error)
-                .a(imageView);
+                .placeholder(R.drawable.album_error)
+                .error(R.drawable.album_error)
+                .into(imageView);
     }
 
     // ==================== 样式二：指定尺寸加载（公开方法） ====================
@@ -95,10 +95,10 @@ public class ImageLoader2 {
      */
     public static void loadImageSized(Context context, String url, ImageView imageView,
                                      int placeholder, int error, int width, int height) {
-        Glide.f(context)
-                .a(url)
-                .a(buildOptions(placeholder, error).a(width, height))
-                .a(imageView);
+        Glide.with(context)
+                .load(url)
+                .apply(buildOptions(placeholder, error).override(width, height))
+                .into(imageView);
     }
 
     /**
@@ -109,9 +109,9 @@ public class ImageLoader2 {
         // TextUtils.isEmpty covers both null and "", so neither starts a request and the
         // placeholder is set directly; errorImage is unused then.
         if (!TextUtils.isEmpty(url)) {
-            Glide.f(context).a(url)
-                    .a(buildOptions(placeholder, errorImage))
-                    .a(imageView);
+            Glide.with(context).load(url)
+                    .apply(buildOptions(placeholder, errorImage))
+                    .into(imageView);
         } else {
             imageView.setImageResource(placeholder);
         }
@@ -123,11 +123,11 @@ public class ImageLoader2 {
      * 加载圆形头像
      */
     public static void loadCircleAvatar(Context context, String url, ImageView imageView) {
-        Glide.f(context)
-                .a(url)
-                .a(buildOptions(R.drawable.person_face_img, R.drawable.person_face_img)
-                        .b(new AvatarTransformation()))
-                .a(imageView);
+        Glide.with(context)
+                .load(url)
+                .apply(buildOptions(R.drawable.person_face_img, R.drawable.person_face_img)
+                        .transform(new AvatarTransformation()))
+                .into(imageView);
     }
 
     /**
@@ -140,13 +140,13 @@ public class ImageLoader2 {
     public static void loadTopRounded(Context context, String url,
                                       ImageView imageView, int radius) {
         // Same as loadRoundedImage, but only the two top corners are rounded.
-        Glide.f(context)
-                .a(url)
-                .a(RequestOptions.c(new RoundedTransformation(context, radius,
+        Glide.with(context)
+                .load(url)
+                .apply(RequestOptions.bitmapTransform(new RoundedTransformation(context, radius,
                         RoundedTransformation.CornerType.TOP)))
-                .e(R.drawable.album_error)
-                .b(R.drawable.album_error)
-                .a(imageView);
+                .placeholder(R.drawable.album_error)
+                .error(R.drawable.album_error)
+                .into(imageView);
     }
 
     /**
@@ -155,10 +155,10 @@ public class ImageLoader2 {
     public static void loadResourceImage(Context context, int resId, ImageView imageView,
                                          int width, int height) {
         // resId is the image itself as well as its placeholder and error image.
-        Glide.f(context)
-                .a(resId)
-                .a(buildOptions(resId, resId).a(width, height))
-                .a(imageView);
+        Glide.with(context)
+                .load(resId)
+                .apply(buildOptions(resId, resId).override(width, height))
+                .into(imageView);
     }
 
 }

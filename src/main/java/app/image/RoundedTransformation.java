@@ -31,7 +31,7 @@ public class RoundedTransformation implements Transformation<Bitmap> {
 	 * shapes overlap.
 	 */
 	public RoundedTransformation(Context context, int radius, CornerType cornerType) {
-		bitmapPool = com.bumptech.glide.Glide.b(context).d();
+		bitmapPool = com.bumptech.glide.Glide.get(context).getBitmapPool();
 		this.cornerType = cornerType;
 		this.radius = radius;
 		// Side of the square box each corner arc is drawn in. For example, radius 8 gives a 16x16
@@ -50,7 +50,7 @@ public class RoundedTransformation implements Transformation<Bitmap> {
 		int width = source.getWidth();
 		int height = source.getHeight();
 		// ARGB_8888 so that the corners left undrawn can hold transparency.
-		Bitmap bitmap = bitmapPool.a(width, height, Bitmap.Config.ARGB_8888);
+		Bitmap bitmap = bitmapPool.get(width, height, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
 		Paint paint = new Paint();
 		paint.setAntiAlias(true);

@@ -14,7 +14,7 @@ import android.text.TextUtils;
 
 import app.common.storage.AppCacheDirUtil;
 import app.common.file.FileUriHelper;
-import app.text.log.AppLogger;
+import common.app.base.util.log.AppLogger;
 import app.text.time.TimeUtils;
 import app.ui.dialog.ToastUtil;
 

@@ -4,7 +4,7 @@ import android.text.Html;
 import android.text.TextUtils;
 import android.widget.TextView;
 
-import app.widget.face.EmojiTable;
+import cn.teltaren.xxt.util.EmojiTable;
 import cn.teltaren.xxt.ui.BaseApplication;
 import cn.teltaren.xxt.view.emoji;
 

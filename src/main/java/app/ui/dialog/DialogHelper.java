@@ -21,8 +21,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.text.LinkifyHelper;
-import app.core.common.util.device.AppVersionUtil;
-import app.core.common.util.image.ImageLoader2;
+import app.core.lib.common.screen.AppVersionUtil;
+import app.image.ImageLoader2;
 import cn.teltaren.xxt.R;
 import cn.teltaren.xxt.widget.AutoSplitTextView;
 

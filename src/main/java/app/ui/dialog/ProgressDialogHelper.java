@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 
-import cn.teltaren.xxt.view.CustomProgressDialog;
+import cn.teltaren.ssp.util.CustomProgressDialog;
 
 public class ProgressDialogHelper {
 

@@ -2,7 +2,7 @@ package cn.teltaren.shop;
 
 import cn.teltaren.xxt.bean.BaseModel;
 
-import io.reactivex.j;
+import io.reactivex.Flowable;
 
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
@@ -21,13 +21,13 @@ import retrofit2.http.Part;
 public interface EvaluateApi {
 
     @POST("/mobile/product/addEvaluate")
-    j<BaseModel<String>> addEvaluateBody(@Body RequestBody map);
+    Flowable<BaseModel<String>> addEvaluateBody(@Body RequestBody map);
 
     @POST("/api-b/access-token/token-for-visitor")
     @FormUrlEncoded
-    j<BaseModel<String>> getVisitorToken(@Field("cpid") String cpid);
+    Flowable<BaseModel<String>> getVisitorToken(@Field("cpid") String cpid);
 
     @POST("/api-b/file/upload/single/pc-service-product-evaluate")
     @Multipart
-    j<BaseModel<String>> uploadEvaluateImage(@Header("token") String token, @Part() MultipartBody.Part file);
+    Flowable<BaseModel<String>> uploadEvaluateImage(@Header("token") String token, @Part() MultipartBody.Part file);
 }

@@ -11,7 +11,7 @@ import app.common.AppConstants;
 import app.ui.dialog.ProgressDialogHelper;
 import app.ui.dialog.ToastUtil;
 import app.navigation.IntentHelper;
-import app.base.common.util.log.AppLogger;
+import common.app.base.util.log.AppLogger;
 
 import cn.teltaren.shop.adapter.ProductAdapter;
 import cn.teltaren.shop.model.Product;

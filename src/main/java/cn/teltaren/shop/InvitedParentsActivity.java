@@ -7,7 +7,7 @@ import android.view.View;
 
 import app.ui.dialog.ProgressDialogHelper;
 import app.ui.dialog.ToastUtil;
-import app.base.common.util.json.JsonParser;
+import common.app.base.util.json.JsonParser;
 
 import cn.teltaren.shop.adapter.FamilyAdapter;
 import cn.teltaren.shop.model.FamilyInfoBean;

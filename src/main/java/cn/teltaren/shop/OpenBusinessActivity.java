@@ -18,7 +18,7 @@ import app.ui.dialog.ToastUtil;
 import com.app.base.api.ApiClient;
 import com.app.base.api.ObserverCallback;
 import com.app.base.rx.RxTransformers;
-import app.core.base.util.json.JsonParser;
+import common.app.base.util.json.JsonParser;
 
 import cn.teltaren.shop.model.Product;
 import cn.teltaren.xxt.baseadapter.BaseListActivity;
@@ -136,8 +136,8 @@ public class OpenBusinessActivity extends
 
                                 DialogHelper.dismissCurrent();
                                 api.reverseOrder(selectedProducts.get(0).getCpId())
-                                        .a(RxTransformers.observableIoToMain())
-                                        .f(new ObserverCallback<String>() {
+                                        .compose(RxTransformers.observableIoToMain())
+                                        .subscribeWith(new ObserverCallback<String>() {
                                             @Override
                                             public void onFailure(String s) {
                                                 closeDialog();
@@ -163,8 +163,8 @@ public class OpenBusinessActivity extends
             HashMap<String, Object> param = new HashMap<>();
             param.put("cpId", selectedProducts.get(0).getCpId());
             param.put("type", 1);
-            api.operateOrder(param).a(RxTransformers.observableIoToMain())
-                    .f(new ObserverCallback<String>() {
+            api.operateOrder(param).compose(RxTransformers.observableIoToMain())
+                    .subscribeWith(new ObserverCallback<String>() {
                         @Override
                         public void onFailure(String s) {
                             closeDialog();
@@ -200,8 +200,8 @@ public class OpenBusinessActivity extends
 
                             DialogHelper.dismissCurrent();
                             api.reverseOrder(selectedProducts.get(0).getCpId())
-                                    .a(RxTransformers.observableIoToMain())
-                                    .f(new ObserverCallback<String>() {
+                                    .compose(RxTransformers.observableIoToMain())
+                                    .subscribeWith(new ObserverCallback<String>() {
                                         @Override
                                         public void onFailure(String s) {
                                             closeDialog();

@@ -13,7 +13,7 @@ import cn.teltaren.shop.model.RecommendCp;
 import cn.teltaren.xxt.bean.BaseModel;
 import cn.teltaren.xxt.bean.SchoolQyi;
 
-import io.reactivex.j;
+import io.reactivex.Flowable;
 
 import java.util.List;
 import java.util.Map;
@@ -36,86 +36,86 @@ public interface ProductApi {
 
     @POST("/mobile/order/operation")
     @FormUrlEncoded
-    j<BaseModel<String>> operateOrder(@FieldMap Map<String, Object> map);
+    Flowable<BaseModel<String>> operateOrder(@FieldMap Map<String, Object> map);
 
     @POST(PRODUCT_PATH + "on-order")
-    j<BaseModel<List<HCategory>>> getOnOrderCategories();
+    Flowable<BaseModel<List<HCategory>>> getOnOrderCategories();
 
     @POST(PRODUCT_PATH + "classification-detail")
     @FormUrlEncoded
-    j<BaseModel<List<Product>>> getClassificationDetail(@Field("cmd") String cmd,@Field("categoryId") String categoryId,@Field("pageSize")int pageSize,
+    Flowable<BaseModel<List<Product>>> getClassificationDetail(@Field("cmd") String cmd,@Field("categoryId") String categoryId,@Field("pageSize")int pageSize,
                                                                  @Field("pageNum") int pageNum);
 
     @POST(PRODUCT_PATH + "home-recommendation")
-    j<BaseModel<List<RecommendCp>>> getHomeRecommendations();
+    Flowable<BaseModel<List<RecommendCp>>> getHomeRecommendations();
 
     @POST(PRODUCT_PATH + "find-classification")
-    j<BaseModel<List<Category>>> findCategories();
+    Flowable<BaseModel<List<Category>>> findCategories();
 
     @POST(PRODUCT_PATH + "schoolInterest")
-    j<BaseModel<List<SchoolQyi>>> getSchoolQuanYi();
+    Flowable<BaseModel<List<SchoolQyi>>> getSchoolQuanYi();
 
     @POST(PRODUCT_PATH+"guesssYouLikeAndAllUse")
     @FormUrlEncoded
-    j<BaseModel<ProductData>> getRecommendedAndAllUse(@Field("cmd")String cmd);
+    Flowable<BaseModel<ProductData>> getRecommendedAndAllUse(@Field("cmd")String cmd);
 
     @POST(PRODUCT_PATH+"productDetail")
     @FormUrlEncoded
-    j<BaseModel<ProductInfo>> getProductDetail(@Field("cpId")long cpId);
+    Flowable<BaseModel<ProductInfo>> getProductDetail(@Field("cpId")long cpId);
 
     @POST(PRODUCT_PATH+"evaluateDetail")
     @FormUrlEncoded
-    j<BaseModel<String>> getEvaluateDetail(@Field("cpId")String cpId);
+    Flowable<BaseModel<String>> getEvaluateDetail(@Field("cpId")String cpId);
 
     @POST(SHOPPING_CART_PATH+"detail")
     @FormUrlEncoded
-    j<BaseModel<Carts>> getShoppingCartDetail(@Field("cmd")String cmd);
+    Flowable<BaseModel<Carts>> getShoppingCartDetail(@Field("cmd")String cmd);
 
     @POST(SHOPPING_CART_PATH+"operation")
     @FormUrlEncoded
-    j<BaseModel<String>> operateShoppingCart(@Field("cmd")String cmd, @Field("cpId")String cpId, @Field("type") int type);
+    Flowable<BaseModel<String>> operateShoppingCart(@Field("cmd")String cmd, @Field("cpId")String cpId, @Field("type") int type);
 
     @POST(SHOPPING_CART_PATH+"clean")
-    j<BaseModel<String>> clearShoppingCart();
+    Flowable<BaseModel<String>> clearShoppingCart();
 
     @POST(PRODUCT_PATH+"collectProduct")
     @FormUrlEncoded
-    j<BaseModel<String>> collectProduct(@Field("cpId")long cpId,@Field("type")int type);
+    Flowable<BaseModel<String>> collectProduct(@Field("cpId")long cpId,@Field("type")int type);
 
     @POST(PRODUCT_PATH+"reverseOrder")
-    j<BaseModel<String>> reverseOrderBody(@Body RequestBody requestBody);
+    Flowable<BaseModel<String>> reverseOrderBody(@Body RequestBody requestBody);
 
     @POST(PRODUCT_PATH+"reverseOrder")
     @FormUrlEncoded
-    j<BaseModel<String>> reverseOrder(@Field("cpId")long cpId);
+    Flowable<BaseModel<String>> reverseOrder(@Field("cpId")long cpId);
 
     @POST(PRODUCT_PATH+"use")
     @FormUrlEncoded
-    j<BaseModel<String>> useProduct(@Field("cpId")long cpId);
+    Flowable<BaseModel<String>> useProduct(@Field("cpId")long cpId);
 
     @POST(PRODUCT_PATH+"productFreeUse")
     @FormUrlEncoded
-    j<BaseModel<String>> useFreeProductSimple(@Field("cmd")String cmd,@Field("cpId")long cpId);
+    Flowable<BaseModel<String>> useFreeProductSimple(@Field("cmd")String cmd,@Field("cpId")long cpId);
 
     @POST(PRODUCT_PATH+"productFreeUse")
     @FormUrlEncoded
-    j<BaseModel<String>> useFreeProduct(@Field("cmd")String cmd, @Field("cpId") long cpid, @Field("type") int type);
+    Flowable<BaseModel<String>> useFreeProduct(@Field("cmd")String cmd, @Field("cpId") long cpid, @Field("type") int type);
 
     @POST(PRODUCT_PATH+"information")
     @FormUrlEncoded
-    j<BaseModel<List<FoundCPBean>>> getProductInformation(@Field("cpId") String cpId);
+    Flowable<BaseModel<List<FoundCPBean>>> getProductInformation(@Field("cpId") String cpId);
 
     @POST("/mobile/subjectMessage/homePage")
     @FormUrlEncoded
-    j<BaseModel<FoundHomeData>> getHomePage(@Field("cmd") String cmd, @Field("type") int type);
+    Flowable<BaseModel<FoundHomeData>> getHomePage(@Field("cmd") String cmd, @Field("type") int type);
 
     @POST(PRODUCT_PATH+"recommendedFamilyDetail")
     @FormUrlEncoded
-    j<BaseModel<InviteFamilyBean>> getRecommendedFamilyDetail(@Field("cpId") String cpId, @Field("classId") long classId);
+    Flowable<BaseModel<InviteFamilyBean>> getRecommendedFamilyDetail(@Field("cpId") String cpId, @Field("classId") long classId);
 
     @POST(PRODUCT_PATH+"inviteStuAndRecommend")
     @FormUrlEncoded
-    j<BaseModel<InviteFamilyBean>> inviteStudentAndRecommend(@Field("cpId") String cpId,
+    Flowable<BaseModel<InviteFamilyBean>> inviteStudentAndRecommend(@Field("cpId") String cpId,
                                                                       @Field("classId") String classId,
                                                                       @Field("familyPhone") String phone,
                                                                       @Field("stuName") String studentName,

@@ -10,9 +10,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.common.PermissionHelper;
-import app.core.base.common.image.ImageLoader2;
+import app.image.ImageLoader2;
 import app.navigation.IntentHelper;
-import app.core.base.util.log.AppLogger;
+import common.app.base.util.log.AppLogger;
 
 import cn.teltaren.shop.model.Product;
 import cn.teltaren.shop.viewmodel.HomeTabViewModel;

@@ -16,11 +16,11 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.lib.common.data.json.JsonParser;
+import common.app.base.util.json.JsonParser;
 import app.common.PermissionHelper;
 import app.ui.dialog.ProgressDialogHelper;
 import app.ui.dialog.ToastUtil;
-import app.lib.common.util.image.ImageLoader2;
+import app.image.ImageLoader2;
 import app.navigation.ActivityNames;
 import app.navigation.ActivityNavigator;
 import app.navigation.IntentHelper;

@@ -1,7 +1,7 @@
 package cn.teltaren.xxt;
 
 import android.app.Application;
-import android.arch.lifecycle.l;
+import android.arch.lifecycle.MutableLiveData;
 import android.support.annotation.NonNull;
 
 import com.app.base.rx.RxTransformers;
@@ -20,7 +20,7 @@ import org.json.JSONObject;
 public class SettingViewModel extends BaseViewModel {
 
     protected SettingApi settingApi = ApiClient.getInstance(true).createService(SettingApi.class);
-    public l<JSONObject> result = new l<>();
+    public MutableLiveData<JSONObject> result = new MutableLiveData<>();
 
     public SettingViewModel(@NonNull Application application) {
         super(application);
@@ -31,8 +31,8 @@ public class SettingViewModel extends BaseViewModel {
         // Runs the call on an IO thread and delivers the result on the main thread, where setValue
         // is allowed.
         settingApi.bindRole(userId)
-                .a(RxTransformers.observableIoToMain())
-                .f(new ObserverCallback<String>() {
+                .compose(RxTransformers.observableIoToMain())
+                .subscribeWith(new ObserverCallback<String>() {
                     @Override
                     public void onFailure(String message) {
                         // On failure only the loading indicator is closed; result is not updated.

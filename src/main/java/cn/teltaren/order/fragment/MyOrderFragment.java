@@ -11,7 +11,7 @@ import app.order.list.OrderActionListener;
 import app.order.list.adapter.OrderAdapter;
 import app.common.AppConstants;
 import app.navigation.IntentHelper;
-import app.module.common.util.account.AccountUtil;
+import app.core.lib.common.account.AccountUtil;
 import app.ui.dialog.ToastUtil;
 
 import cn.teltaren.order.model.Order;

@@ -12,7 +12,7 @@ import app.navigation.IntentHelper;
 import app.order.list.OrderActionListener;
 import app.order.list.OrderButtonClickListener;
 import app.order.list.OrderStatusHelper;
-import app.base.order.adapter.ProductAdapter;
+import app.order.list.adapter.ProductAdapter;
 
 import cn.teltaren.order.model.Order;
 import cn.teltaren.order.model.OrderDetail;

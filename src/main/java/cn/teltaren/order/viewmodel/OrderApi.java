@@ -3,7 +3,7 @@ package cn.teltaren.order.viewmodel;
 import cn.teltaren.order.model.Order;
 import cn.teltaren.xxt.bean.BaseModel;
 
-import io.reactivex.j;
+import io.reactivex.Flowable;
 
 import java.util.List;
 import java.util.Map;
@@ -19,12 +19,12 @@ import retrofit2.http.POST;
 public interface OrderApi {
     @POST("/mobile/order/list")
     @FormUrlEncoded
-    j<BaseModel<List<Order>>> fetchOrderList(
+    Flowable<BaseModel<List<Order>>> fetchOrderList(
         @Field("cmd") String cmd, @Field("orderState") int orderStatus,
         @Field("pageSize") int size, @Field("pageNum") int page);
 
     @POST("/mobile/order/operation")
     @FormUrlEncoded
-    j<BaseModel<String>> submitOperation(
+    Flowable<BaseModel<String>> submitOperation(
         @Field("cmd") String cmd, @FieldMap Map<String, Object> params);
 }

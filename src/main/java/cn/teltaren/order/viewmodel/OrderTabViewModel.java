@@ -34,8 +34,8 @@ public class OrderTabViewModel extends BaseViewModel {
         // Each call fetches one page of PAGE_SIZE orders; page numbering is chosen by the caller.
         // On failure only the loading indicator is closed and orderList keeps its old value.
         addDisposable(api.fetchOrderList("100910", orderState, PAGE_SIZE, page)
-                          .a(RxTransformers.observableIoToMain())
-                          .f(new ObserverCallback<List<Order>>() {
+                          .compose(RxTransformers.observableIoToMain())
+                          .subscribeWith(new ObserverCallback<List<Order>>() {
                               @Override
                               public void onFailure(String msg) {
                                   mBaseView.closeLoading();
@@ -62,8 +62,8 @@ public class OrderTabViewModel extends BaseViewModel {
         }
         param.put("type", operateType);
         addDisposable(api.submitOperation("100911", param)
-                          .a(RxTransformers.observableIoToMain())
-                          .f(new ObserverCallback<String>() {
+                          .compose(RxTransformers.observableIoToMain())
+                          .subscribeWith(new ObserverCallback<String>() {
                               @Override
                               public void onFailure(String msg) {
                                   mBaseView.closeLoading();

@@ -8,8 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import core.app.base.util.display.AppVersionUtil;
-import core.app.base.util.image.ImageLoader2;
+import app.core.lib.common.screen.AppVersionUtil;
+import app.image.ImageLoader2;
 
 import cn.teltaren.shop.ProductCategoryActivity;
 import cn.teltaren.shop.model.Category;

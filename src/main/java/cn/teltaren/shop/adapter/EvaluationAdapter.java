@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import app.base.core.common.image.ImageLoader2;
+import app.image.ImageLoader2;
 
 import app.text.time.DateFormatUtil;
 

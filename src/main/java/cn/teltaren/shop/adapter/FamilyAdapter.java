@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.base.core.common.image.ImageLoader2;
+import app.image.ImageLoader2;
 
 import cn.teltaren.shop.model.FamilyInfoBean;
 import cn.teltaren.ssp.base.ItemClickAdapter;

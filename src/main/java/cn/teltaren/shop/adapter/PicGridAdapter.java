@@ -8,9 +8,9 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import app.base.core.common.image.ImageLoader2;
+import app.image.ImageLoader2;
 
-import app.base.core.common.display.AppVersionUtil;
+import app.core.lib.common.screen.AppVersionUtil;
 
 import cn.teltaren.ssp.base.ItemClickAdapter;
 import cn.teltaren.ssp.base.BaseViewHolder;

@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import core.app.base.util.image.ImageLoader2;
+import app.image.ImageLoader2;
 
 import cn.teltaren.shop.model.ProductSourceBean;
 

@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import core.app.base.util.display.AppVersionUtil;
-import core.app.base.util.image.ImageLoader2;
+import app.core.lib.common.screen.AppVersionUtil;
+import app.image.ImageLoader2;
 
 import cn.teltaren.shop.model.FoundThemeBean;
 import cn.teltaren.ssp.base.BaseViewHolder;

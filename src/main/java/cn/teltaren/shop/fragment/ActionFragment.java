@@ -16,9 +16,9 @@ import android.widget.TextView;
 
 import app.http.ResultCallback;
 import app.ui.dialog.ToastUtil;
-import app.base.common.data.json.JsonParser;
-import app.base.common.util.image.ImageLoader2;
-import app.base.common.util.device.AppVersionUtil;
+import common.app.base.util.json.JsonParser;
+import app.image.ImageLoader2;
+import app.core.lib.common.screen.AppVersionUtil;
 import app.navigation.IntentHelper;
 import app.statistics.StatisticsUploader;
 

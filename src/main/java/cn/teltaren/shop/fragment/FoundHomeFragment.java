@@ -19,7 +19,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import app.core.base.util.common.AppVersionUtil;
+import app.core.lib.common.screen.AppVersionUtil;
 import cn.teltaren.shop.ThemeDetailsActivity;
 import cn.teltaren.shop.adapter.ThemeAdapter;
 import cn.teltaren.shop.model.FoundHomeData;
@@ -89,14 +89,14 @@ public class FoundHomeFragment extends LifecycleFragment1<FoundViewModel> implem
         super.closeLoading();
         // The refresh header is only finished here, so a pull-to-refresh that never reaches
         // closeLoading keeps spinning.
-        refreshLayout.g(true);
+        refreshLayout.finishRefresh(true);
     }
 
     @Override
     protected void findWidgets() {
         refreshLayout = mView.findViewById(R.id.refreshLayout);
         ClassicsHeader classicsHeader = mView.findViewById(R.id.classicsheader);
-        classicsHeader.c(R.drawable.ic_arrow);
+        classicsHeader.setArrowResource(R.drawable.ic_arrow);
         recommendRecycler = mView.findViewById(R.id.rv_recommend_activity);
         recommendRecycler.setLayoutManager(new LinearLayoutManager(mContext, RecyclerView.HORIZONTAL, false));
         tvRecommend = mView.findViewById(R.id.tv_recommend_cp);
@@ -257,7 +257,7 @@ public class FoundHomeFragment extends LifecycleFragment1<FoundViewModel> implem
 
             }
         });
-        refreshLayout.d(false);
+        refreshLayout.setEnableLoadMore(false);
         refreshLayout.setOnMultiPurposeListener(new SimpleMultiPurposeListener() {
             @Override
             public void onHeaderPulling(RefreshHeader header, float headerPullingPercent, int offset, int bottomHeaderHeight, int extendHeight) {

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import app.common.PermissionHelper;
 import app.navigation.IntentHelper;
-import app.lib.base.util.text.JsonParser;
+import common.app.base.util.json.JsonParser;
 
 import cn.teltaren.shop.adapter.CategoryAdapter;
 import cn.teltaren.shop.adapter.ShopRecommendAdapter;

@@ -3,9 +3,9 @@ package cn.teltaren.shop.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import cn.teltaren.ssp.db.ormlitecore.field.DataType;
-import cn.teltaren.ssp.db.ormlitecore.field.DatabaseField;
-import cn.teltaren.ssp.db.ormlitecore.table.DatabaseTable;
+import com.j256.ormlite.field.DataType;
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
 
 import java.util.List;
 

@@ -7,7 +7,7 @@ import android.support.annotation.NonNull;
 import com.app.base.rx.RxTransformers;
 import com.app.base.api.ApiClient;
 import com.app.base.api.ObserverCallback;
-import common.app.base.helper.device.AppVersionUtil;
+import app.core.lib.common.screen.AppVersionUtil;
 
 import cn.teltaren.shop.ProductApi;
 import cn.teltaren.shop.model.EvaluationBean;

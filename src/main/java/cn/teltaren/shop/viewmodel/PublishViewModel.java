@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.app.base.rx.RxTransformers;
 import com.app.base.api.ApiClient;
 import com.app.base.api.ObserverCallback;
-import common.app.base.helper.device.AppVersionUtil;
+import app.core.lib.common.screen.AppVersionUtil;
 
 import cn.teltaren.shop.EvaluateApi;
 import cn.teltaren.shop.model.PublisRequestBody;

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.common.image.ImageLoader2;
+import app.image.ImageLoader2;
 
 public class BaseViewHolder extends RecyclerView.ViewHolder {
 

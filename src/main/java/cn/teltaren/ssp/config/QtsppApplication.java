@@ -8,6 +8,7 @@ import android.content.res.Resources;
 
 import java.util.HashMap;
 import java.util.Locale;
+import cn.teltaren.xxt.config.ConfigRead;
 
 public class QtsppApplication extends Application{
 	

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Log;
 
-import cn.teltaren.ssp.config.ConfigRead;
+import cn.teltaren.xxt.config.ConfigRead;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -2,30 +2,30 @@ package cn.teltaren.ssp.viewmodel;
 
 import android.app.Application;
 import android.arch.lifecycle.AndroidViewModel;
-import android.support.annotation.f0;
+import android.support.annotation.NonNull;
 
-import io.reactivex.q0.b_2;
-import io.reactivex.q0.c_2;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Subscriptions registered through addDisposable are disposed when the ViewModel is cleared, so
  * work started here does not outlive it.
  */
 public class BaseViewModel extends AndroidViewModel {
-    private b_2 mCompositeDisposable = new b_2();
+    private CompositeDisposable mCompositeDisposable = new CompositeDisposable();
     protected BaseView mBaseView;
 
-    public BaseViewModel(@f0 Application application) {
+    public BaseViewModel(@NonNull Application application) {
         super(application);
     }
 
     /**
      * The container is recreated if null, so registration never fails on a missing container.
      */
-    protected void addDisposable(c_2 disposable) {
+    protected void addDisposable(Disposable disposable) {
         if (mCompositeDisposable == null)
-            mCompositeDisposable = new b_2();
-        mCompositeDisposable.c(disposable);
+            mCompositeDisposable = new CompositeDisposable();
+        mCompositeDisposable.add(disposable);
     }
 
     public BaseView getBaseView() {
@@ -44,7 +44,7 @@ public class BaseViewModel extends AndroidViewModel {
 
     protected void unDisposable() {
         if (mCompositeDisposable != null && !mCompositeDisposable.isDisposed()) {
-            mCompositeDisposable.a();
+            mCompositeDisposable.clear();
         }
     }
 }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import cn.teltaren.ssp.util.LogUtil;
 import cn.teltaren.ssp.util.StringUtil;
-import cn.teltaren.ssp.util.imageutil.ImageUtil;
+import cn.teltaren.xxt.utils.ImageUtil;
 import cn.teltaren.xxt.bean.CircleItem;
 import cn.teltaren.xxt.bean.User;
 

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.teltaren.ssp.util.text.StringUtil;
+import cn.teltaren.ssp.util.StringUtil;
 import cn.teltaren.ssp.xxtUitl.image.ImageUtil;
 import cn.teltaren.xxt.bean.ClassManagerAppItem;
 

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import core.app.base.ui.image.ImageLoader2;
+import app.image.ImageLoader2;
 import app.text.time.TimeUtils;
 
 import cn.teltaren.xxt.R;

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import app.lib.base.util.common.ImageLoader2;
+import app.image.ImageLoader2;
 
 import cn.teltaren.xxt.R;
 

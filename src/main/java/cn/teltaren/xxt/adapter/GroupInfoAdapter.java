@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.teltaren.ssp.util.image.ImageOptionsUtil;
-import cn.teltaren.ssp.util.text.StringUtil;
+import cn.teltaren.ssp.util.StringUtil;
 import cn.teltaren.ssp.xxtUitl.image.ImageUtil;
 import cn.teltaren.xxt.bean.ContactsInformation;
 import cn.teltaren.xxt.bean.GroupUser;

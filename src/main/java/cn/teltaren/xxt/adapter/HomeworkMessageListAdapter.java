@@ -17,7 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.navigation.IntentHelper;
-import app.shared.lib.common.storage.AppCacheDirUtil;
+import app.common.storage.AppCacheDirUtil;
 import app.text2.TextHelper;
 import app.text.time.DateFormatUtil;
 

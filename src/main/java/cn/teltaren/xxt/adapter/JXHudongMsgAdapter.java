@@ -16,7 +16,7 @@ import app.text.EmojiTextHelper;
 import app.text.time.DateFormatUtil;
 import core.app.common.message.MessageTypeHelper;
 import app.ui.UiUtil;
-import core.app.common.util.json.JsonParser;
+import common.app.base.util.json.JsonParser;
 
 import cn.teltaren.widget.pulltorefresh.SwipeListView;
 import cn.teltaren.xxt.bean.FriendBean;

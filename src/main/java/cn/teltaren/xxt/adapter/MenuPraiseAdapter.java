@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.text.time.DateFormatUtil;
-import core.app.base.ui.image.ImageLoader2;
+import app.image.ImageLoader2;
 
 import cn.teltaren.xxt.R;
 

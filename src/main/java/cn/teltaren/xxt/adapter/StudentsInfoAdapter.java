@@ -15,7 +15,7 @@ import app.ui.dialog.ToastUtil;
 import app.navigation.ActivityNames;
 import app.navigation.ActivityNavigator;
 import app.navigation.IntentHelper;
-import app.common.lib.util.log.AppLogger;
+import common.app.base.util.log.AppLogger;
 
 import cn.teltaren.xxt.bean.GroupUser;
 import cn.teltaren.xxt.bean.Role;

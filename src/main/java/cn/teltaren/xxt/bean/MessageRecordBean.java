@@ -3,8 +3,8 @@ package cn.teltaren.xxt.bean;
 import android.content.Context;
 import android.text.TextUtils;
 
-import cn.teltaren.ssp.db.ormlitecore.field.DatabaseField;
-import cn.teltaren.ssp.db.ormlitecore.table.DatabaseTable;
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
 import cn.teltaren.xxt.bean.xmpp.ChatDataBean;
 import cn.teltaren.xxt.bean.xmpp.ExpandBean;
 import cn.teltaren.xxt.db.MessageRecordDBHelper;

@@ -1,6 +1,6 @@
 package cn.teltaren.xxt.bean;
 
-import cn.teltaren.ssp.db.ormlitecore.field.DatabaseField;
+import com.j256.ormlite.field.DatabaseField;
 
 import java.io.Serializable;
 

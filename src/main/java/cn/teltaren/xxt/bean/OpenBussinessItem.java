@@ -1,11 +1,11 @@
 package cn.teltaren.xxt.bean;
 
-import d.d.b.a_2;
+import com.contrarywind.interfaces.IPickerViewData;
 
 /**
  * 开通产品实体类
  */
-public class OpenBussinessItem implements a_2 {
+public class OpenBussinessItem implements IPickerViewData {
 
     private String id;
     private String introUrl;

@@ -3,8 +3,8 @@ package cn.teltaren.xxt.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import cn.teltaren.ssp.db.ormlitecore.field.DatabaseField;
-import cn.teltaren.ssp.db.ormlitecore.table.DatabaseTable;
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
 
 /**
  * 权限的表的实体类

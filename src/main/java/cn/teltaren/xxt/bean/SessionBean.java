@@ -2,8 +2,8 @@ package cn.teltaren.xxt.bean;
 
 import android.text.TextUtils;
 
-import cn.teltaren.ssp.db.ormlitecore.field.DatabaseField;
-import cn.teltaren.ssp.db.ormlitecore.table.DatabaseTable;
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
 
 import com.alibaba.fastjson.JSON;
 

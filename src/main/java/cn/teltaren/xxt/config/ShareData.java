@@ -3,9 +3,9 @@ package cn.teltaren.xxt.config;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
-import common.app.base.util.device.AppVersionUtil;
+import app.core.lib.common.screen.AppVersionUtil;
 
-import cn.teltaren.xxt.application.QtsppApplication;
+import cn.teltaren.ssp.config.QtsppApplication;
 import cn.teltaren.xxt.bean.ContactsGroups;
 import cn.teltaren.xxt.bean.ContactsInformation;
 import cn.teltaren.xxt.bean.Role;

@@ -1,6 +1,6 @@
 package cn.teltaren.xxt.config;
 
-import cn.teltaren.xxt.application.QtsppApplication;
+import cn.teltaren.ssp.config.QtsppApplication;
 
 /**
  * 网络请求 URL 辅助类

@@ -2,11 +2,11 @@ package cn.teltaren.xxt.db;
 
 import android.content.Context;
 
-import app.text.base.util.log.AppLogger;
+import common.app.base.util.log.AppLogger;
 
-import cn.teltaren.ssp.db.ormlitecore.dao.Dao;
-import cn.teltaren.ssp.db.ormlitecore.stmt.QueryBuilder;
-import cn.teltaren.ssp.db.ormlitecore.stmt.UpdateBuilder;
+import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.stmt.UpdateBuilder;
 import cn.teltaren.ssp.db.util.DatabaseHelper;
 import cn.teltaren.xxt.bean.GroupBean;
 

@@ -2,8 +2,8 @@ package cn.teltaren.xxt.db;
 
 import android.content.Context;
 
-import cn.teltaren.ssp.db.ormlitecore.dao.Dao;
-import cn.teltaren.ssp.db.ormlitecore.stmt.DeleteBuilder;
+import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.stmt.DeleteBuilder;
 import cn.teltaren.ssp.db.util.DatabaseHelper;
 import cn.teltaren.xxt.bean.HomeworkListBeanTwo;
 

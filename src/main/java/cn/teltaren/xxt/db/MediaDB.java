@@ -2,7 +2,7 @@ package cn.teltaren.xxt.db;
 
 import android.content.Context;
 
-import cn.teltaren.ssp.db.ormlitecore.dao.Dao;
+import com.j256.ormlite.dao.Dao;
 import cn.teltaren.ssp.db.util.DatabaseHelper;
 import cn.teltaren.xxt.bean.Audio;
 import cn.teltaren.xxt.bean.Image;

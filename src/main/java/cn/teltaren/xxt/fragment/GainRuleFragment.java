@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.http.ResultCallback;
-import core.app.base.data.json.JsonParser;
+import common.app.base.util.json.JsonParser;
 import app.text2.TextHelper;
 import app.ui.dialog.ToastUtil;
 

@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import app.http.ResultCallback;
-import core.app.base.data.json.JsonParser;
+import common.app.base.util.json.JsonParser;
 import app.ui.dialog.ToastUtil;
 import app.navigation.IntentHelper;
 

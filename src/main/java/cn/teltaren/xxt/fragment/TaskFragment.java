@@ -13,7 +13,7 @@ import cn.teltaren.xxt.R;
 
 import cn.teltaren.widget.pulltorefresh.PullToRefreshListView;
 import cn.teltaren.xxt.adapter.TaskAdapter;
-import cn.teltaren.xxt.application.QtsppApplication;
+import cn.teltaren.ssp.config.QtsppApplication;
 import cn.teltaren.xxt.bean.ContactsGroups;
 import cn.teltaren.xxt.bean.Task;
 import cn.teltaren.xxt.db.ContactsDBHelper;

@@ -5,13 +5,13 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 
-import cn.teltaren.ssp.http.RequestCallback;
+import cn.teltaren.ssp.callback.RequestCallback;
 import cn.teltaren.ssp.xxtUitl.permission.LevelChecker;
 import cn.teltaren.ssp.xxtUitl.router.PageLauncher;
 import cn.teltaren.ssp.xxtUitl.router.PageRouter;
 import cn.teltaren.ssp.xxtUitl.router.RouteCodes;
 import cn.teltaren.ssp.xxtUitl.statistics.EventTracker;
-import cn.teltaren.ssp.xxtUitl.toast.ToastUtil;
+import app.ui.dialog.ToastUtil;
 import cn.teltaren.xxt.adapter.ClassManagementFunctionsAdapter;
 import cn.teltaren.xxt.bean.ClassManagerAppItem;
 import cn.teltaren.xxt.bean.ContactsGroups;

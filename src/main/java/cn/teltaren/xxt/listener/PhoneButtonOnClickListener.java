@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.View.OnClickListener;
 
-import common.android.base.util.route.IntentUtil;
+import cn.teltaren.xxt.util.IntentUtil;
 import common.android.base.util.ui.ClickUtil;
 import app.ui.dialog.ToastUtil;
 

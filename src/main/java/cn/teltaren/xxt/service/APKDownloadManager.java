@@ -23,7 +23,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import lib.core.base.support.log.AppLogger;
+import common.app.base.util.log.AppLogger;
 import app.ui.dialog.DialogHelper;
 import app.ui.dialog.ToastUtil;
 import app.navigation.IntentHelper;

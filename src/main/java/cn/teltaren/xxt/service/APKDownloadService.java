@@ -16,9 +16,9 @@ import android.support.v4.app.NotificationCompat;
 import android.webkit.URLUtil;
 import android.widget.RemoteViews;
 
-import core.app.base.foundation.log.AppLogger;
+import common.app.base.util.log.AppLogger;
 import app.common.NotificationChannelHelper;
-import core.app.base.common.storage.AppCacheDirUtil;
+import app.common.storage.AppCacheDirUtil;
 import app.navigation.IntentHelper;
 import app.ui.UiUtil;
 import app.ui.dialog.ToastUtil;

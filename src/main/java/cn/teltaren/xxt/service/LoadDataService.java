@@ -24,7 +24,7 @@ import cn.teltaren.ssp.json.FastJsonUtil;
 import cn.teltaren.ssp.util.DialogUtil;
 import cn.teltaren.xxt.api.homework.JXJHomeworkApi;
 import cn.teltaren.xxt.api.message.MessageApi;
-import cn.teltaren.xxt.api.publicaccount.ApiRequestManager;
+import cn.teltaren.xxt.api.contacts.ApiRequestManager;
 import cn.teltaren.xxt.bean.ChatMessage;
 import cn.teltaren.xxt.bean.ContactsGroups;
 import cn.teltaren.xxt.bean.ContactsInformation;

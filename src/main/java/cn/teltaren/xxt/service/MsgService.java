@@ -29,7 +29,7 @@ import cn.teltaren.xxt.bean.Role;
 import cn.teltaren.xxt.bean.homework.HomeworkList;
 import cn.teltaren.xxt.bean.homework.HomeworkListBean;
 import cn.teltaren.xxt.cache.ContactsCache;
-import cn.teltaren.xxt.config.AppConstants;
+import app.common.AppConstants;
 import cn.teltaren.xxt.db.ChatMessageDao;
 import cn.teltaren.xxt.db.ContactsDao;
 import cn.teltaren.xxt.request.contacts.ContactsRequestApi;

@@ -8,7 +8,7 @@ import android.os.Environment;
 import android.os.IBinder;
 import android.os.RemoteException;
 
-import lib.app.base.common.cache.AppCacheDirUtil;
+import app.common.storage.AppCacheDirUtil;
 
 import cn.teltaren.xxt.IWatch;
 import cn.teltaren.xxt.xmppcore.XmppManagerService;

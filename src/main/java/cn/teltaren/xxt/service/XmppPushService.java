@@ -8,9 +8,9 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import app.ui.UiUtil;
-import lib.app.base.common.version.AppVersionUtil;
-import lib.app.base.text.json.JsonParser;
-import lib.app.base.text.log.AppLogger;
+import app.core.lib.common.screen.AppVersionUtil;
+import common.app.base.util.json.JsonParser;
+import common.app.base.util.log.AppLogger;
 
 import cn.teltaren.xxt.bean.FriendBean;
 import cn.teltaren.xxt.bean.GroupBean;

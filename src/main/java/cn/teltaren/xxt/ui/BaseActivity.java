@@ -27,7 +27,7 @@ import butterknife.Unbinder;
 
 import app.ui.dialog.ProgressDialogHelper;
 import app.ui.dialog.ToastUtil;
-import lib.app.base.common.version.AppVersionUtil;
+import app.core.lib.common.screen.AppVersionUtil;
 
 import cn.teltaren.ssp.viewmodel.BaseView;
 import cn.teltaren.xxt.R;

@@ -14,11 +14,11 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.view.View;
 
-import app.common.base.ui.storage.AppCacheDirUtil;
-import app.common.base.util.log.AppLogger;
+import app.common.storage.AppCacheDirUtil;
+import common.app.base.util.log.AppLogger;
 
 import cn.teltaren.xxt.R;
-import cn.teltaren.xxt.application.QtsppApplication;
+import cn.teltaren.ssp.config.QtsppApplication;
 import cn.teltaren.xxt.bean.Role;
 import cn.teltaren.xxt.config.ShareData;
 import cn.teltaren.xxt.preference.SPreferenceUtil;

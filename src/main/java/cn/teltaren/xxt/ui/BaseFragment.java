@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 
 import app.ui.dialog.ProgressDialogHelper;
 import app.ui.dialog.ToastUtil;
-import app.common.base.util.log.AppLogger;
+import common.app.base.util.log.AppLogger;
 
 import cn.teltaren.ssp.viewmodel.BaseView;
 import cn.teltaren.xxt.R;

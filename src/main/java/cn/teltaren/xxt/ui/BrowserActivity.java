@@ -41,24 +41,24 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.http.ResultCallback;
-import app.core.base.text.log.AppLogger;
+import common.app.base.util.log.AppLogger;
 import app.common.PermissionHelper;
 import app.ui.dialog.ProgressDialogHelper;
 import app.ui.dialog.ToastUtil;
 import app.core.base.common.file.FileCopyUtil;
-import app.core.base.common.file.AppCacheDirUtil;
-import app.core.base.common.version.AppVersionUtil;
-import app.core.base.common.drawable.DrawableConverter;
-import app.core.base.common.drawable.ImageLoader;
+import app.common.storage.AppCacheDirUtil;
+import app.core.lib.common.screen.AppVersionUtil;
+import app.image.DrawableConverter;
+import app.common.base.ui.image.ImageLoader;
 import app.navigation.ActivityNavigator;
 import app.navigation.ActivityNames;
 import app.navigation.IntentHelper;
 import app.text.time.DateFormatUtil;
-import app.core.base.text.json.JsonParser;
-import app.core.base.text.image.ImageOptions;
+import common.app.base.util.json.JsonParser;
+import core.app.base.util.image.ImageOptions;
 import app.text2.TextHelper;
 import app.ui.UiUtil;
-import app.core.base.common.net.UrlFilter;
+import app.common.base.util.web.UrlFilter;
 import async.task.BaseTask;
 import async.task.TaskExecutor;
 
@@ -1171,7 +1171,7 @@ public class BrowserActivity extends BaseActivity implements OnClickListener, Re
 			}else if (i == 200){
 				s = "存储";
 			}
-			new AppSettingsDialog.Builder(this).c(String.format(getString(R.string.refused_tip),s)).build().show();
+			new AppSettingsDialog.Builder(this).setRationale(String.format(getString(R.string.refused_tip),s)).build().show();
 		}
 	}
 

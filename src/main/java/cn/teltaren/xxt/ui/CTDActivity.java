@@ -16,7 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.teltaren.ssp.http.IApiCallBack;
-import cn.teltaren.ssp.util.ToastUtil;
+import app.ui.dialog.ToastUtil;
 import cn.teltaren.xxt.adapter.CtdContactsAdapter;
 import cn.teltaren.xxt.api.contacts.ApiRequestManager;
 import cn.teltaren.xxt.bean.ContactsGroups;

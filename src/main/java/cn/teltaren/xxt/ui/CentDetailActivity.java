@@ -9,7 +9,7 @@ import android.widget.TextView;
 import app.http.ResultCallback;
 import app.ui.dialog.ToastUtil;
 import app.navigation.IntentHelper;
-import app.common.base.util.json.JsonParser;
+import common.app.base.util.json.JsonParser;
 
 import cn.teltaren.xxt.R;
 

@@ -22,15 +22,15 @@ import android.widget.TextView;
 import app.http.ResultCallback;
 import app.text.time.TimeUtils;
 import app.text.time.DateFormatUtil;
-import common.android.lib.util.json.JsonParser;
+import common.app.base.util.json.JsonParser;
 import app.ui.dialog.ToastUtil;
 import app.ui.dialog.DialogHelper;
-import common.android.lib.ui.display.AppVersionUtil;
+import app.core.lib.common.screen.AppVersionUtil;
 import app.navigation.ActivityNavigator;
 import app.navigation.ActivityNames;
 import app.navigation.IntentHelper;
-import worker.task.TaskExecutor;
-import worker.task.BackgroundTask;
+import async.task.TaskExecutor;
+import async.task.BackgroundTask;
 
 import cn.teltaren.xxt.R;
 
@@ -38,7 +38,7 @@ import cn.teltaren.xxt.adapter.GoodAdapter;
 import cn.teltaren.xxt.adapter.PrivilegeAdapter;
 import cn.teltaren.xxt.adapter.TaskAdapter;
 import cn.teltaren.xxt.adapter.XXTWrapBaseAdapter;
-import cn.teltaren.xxt.application.QtsppApplication;
+import cn.teltaren.ssp.config.QtsppApplication;
 import cn.teltaren.xxt.bean.CentInfo;
 import cn.teltaren.xxt.bean.ContactsGroups;
 import cn.teltaren.xxt.bean.Good;

@@ -16,12 +16,12 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import lib.app.core.net.ApiCallback;
+import cn.teltaren.ssp.callback.ApiCallback;
 import app.navigation.IntentHelper;
 import app.ui.dialog.DialogHelper;
 import app.ui.dialog.ProgressDialogHelper;
 import app.ui.dialog.ToastUtil;
-import lib.app.core.util.json.JsonParser;
+import common.app.base.util.json.JsonParser;
 
 import cn.teltaren.xxt.R;
 

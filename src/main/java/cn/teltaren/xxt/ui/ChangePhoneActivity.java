@@ -9,12 +9,12 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import lib.app.core.net.ApiCallback;
+import cn.teltaren.ssp.callback.ApiCallback;
 import app.navigation.ActivityNames;
 import app.navigation.ActivityNavigator;
 import app.ui.dialog.ProgressDialogHelper;
 import app.ui.dialog.ToastUtil;
-import lib.app.core.util.json.JsonParser;
+import common.app.base.util.json.JsonParser;
 import app.text2.TextHelper;
 
 import cn.teltaren.xxt.bean.BaseResponse;

@@ -11,12 +11,12 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.teltaren.ssp.http.RequestCallback;
-import cn.teltaren.ssp.xxtUitl.ui.LoadingDialogUtil;
-import cn.teltaren.ssp.xxtUitl.ui.ToastUtil;
+import cn.teltaren.ssp.callback.RequestCallback;
+import cn.teltaren.ssp.xxtUitl.dialog.LoadingDialogUtil;
+import app.ui.dialog.ToastUtil;
 import cn.teltaren.ssp.xxtUitl.route.PageNavigator;
-import cn.teltaren.ssp.xxtUitl.route.PageRouter;
-import cn.teltaren.ssp.xxtUitl.route.RouteCodes;
+import cn.teltaren.ssp.xxtUitl.router.PageRouter;
+import cn.teltaren.ssp.xxtUitl.router.RouteCodes;
 import cn.teltaren.ssp.util.json.JsonUtil;
 import cn.teltaren.xxt.adapter.ClassManagementFunctionsAdapter;
 import cn.teltaren.xxt.adapter.StudentsInfoAdapter;

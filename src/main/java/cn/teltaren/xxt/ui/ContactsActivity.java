@@ -29,7 +29,7 @@ import cn.teltaren.ssp.http.IApiCallBack2;
 import cn.teltaren.ssp.json.FastJsonUtil;
 import cn.teltaren.ssp.util.DialogUtil;
 import cn.teltaren.ssp.util.LogUtil;
-import cn.teltaren.ssp.util.ToastUtil;
+import app.ui.dialog.ToastUtil;
 import cn.teltaren.xxt.adapter.AnimatedExpandableListView;
 import cn.teltaren.xxt.adapter.ContactsExpandAdapter;
 import cn.teltaren.xxt.adapter.SearchEditText;

@@ -27,7 +27,7 @@ import cn.teltaren.ssp.http.IApiCallBack;
 import cn.teltaren.ssp.http.IApiCallBack2;
 import cn.teltaren.ssp.util.DialogUtil;
 import cn.teltaren.ssp.util.LogUtil;
-import cn.teltaren.ssp.util.ToastUtil;
+import app.ui.dialog.ToastUtil;
 import cn.teltaren.xxt.adapter.AnimatedExpandableListView;
 import cn.teltaren.xxt.adapter.ContactsGroupAdapter;
 import cn.teltaren.xxt.adapter.ContactsSearchAdapter;
@@ -43,11 +43,11 @@ import cn.teltaren.xxt.util.AppState;
 import cn.teltaren.xxt.util.ContactsGrouper;
 import cn.teltaren.xxt.util.ContactsSelection;
 import cn.teltaren.xxt.util.ContextUtil;
-import cn.teltaren.xxt.utils.ContactsPinyinComparator;
+import app.contacts.sort.ContactsPinyinComparator;
 import cn.teltaren.xxt.view.CharacterParser;
 import cn.teltaren.xxt.R;
 
-import com.task.TaskExecutor;
+import async.task.TaskExecutor;
 import com.google.gson.Gson;
 
 import java.sql.SQLException;

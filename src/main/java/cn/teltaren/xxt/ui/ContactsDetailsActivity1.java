@@ -13,12 +13,12 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.base.lib.util.image.ImageLoader2;
+import app.image.ImageLoader2;
 import app.http.ResultCallback;
 import app.navigation.ActivityNames;
 import app.navigation.ActivityNavigator;
 import app.navigation.IntentHelper;
-import app.base.lib.data.json.JsonParser;
+import common.app.base.util.json.JsonParser;
 import app.ui.UiUtil;
 import app.ui.dialog.ProgressDialogHelper;
 import app.ui.dialog.ToastUtil;

@@ -32,7 +32,7 @@ import cn.teltaren.ssp.http.IApiCallBack;
 import cn.teltaren.ssp.util.DialogUtil;
 import cn.teltaren.ssp.util.KeyboardUtility;
 import cn.teltaren.ssp.util.LogUtil;
-import cn.teltaren.ssp.util.ToastUtil;
+import app.ui.dialog.ToastUtil;
 import cn.teltaren.xxt.adapter.AudioGridAdapter;
 import cn.teltaren.xxt.adapter.ChatAdapter;
 import cn.teltaren.xxt.adapter.ChatViewPagerAdapter;

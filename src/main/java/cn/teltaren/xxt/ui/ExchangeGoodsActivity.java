@@ -11,10 +11,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.http.ResultCallback;
-import app.lib.common.util.json.JsonParser;
+import common.app.base.util.json.JsonParser;
 import app.text.time.DateFormatUtil;
 import app.text2.TextHelper;
-import app.lib.common.ui.image.ImageLoader2;
+import app.image.ImageLoader2;
 import app.navigation.IntentHelper;
 import app.ui.dialog.DialogHelper;
 import app.ui.dialog.ToastUtil;

@@ -7,7 +7,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import app.http.ResultCallback;
-import app.lib.common.util.json.JsonParser;
+import common.app.base.util.json.JsonParser;
 import app.navigation.IntentHelper;
 import app.ui.dialog.ToastUtil;
 

@@ -26,7 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.teltaren.ssp.http.IApiCallBack;
-import cn.teltaren.ssp.util.ToastUtil;
+import app.ui.dialog.ToastUtil;
 import cn.teltaren.xxt.api.found.FoundCpApi;
 import cn.teltaren.xxt.view.HighlightImageView;
 

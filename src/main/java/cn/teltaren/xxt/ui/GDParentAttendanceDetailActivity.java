@@ -13,7 +13,7 @@ import cn.teltaren.xxt.R;
 import cn.teltaren.ssp.http.IApiCallBack;
 import cn.teltaren.ssp.json.FastJsonUtil;
 import cn.teltaren.ssp.util.DateUtil;
-import cn.teltaren.ssp.util.ToastUtil;
+import app.ui.dialog.ToastUtil;
 import cn.teltaren.xxt.adapter.AttendanceDetailAdapter;
 import cn.teltaren.xxt.api.attendance.AttendanceRequest;
 import cn.teltaren.xxt.bean.GDParentAttendanceBean;

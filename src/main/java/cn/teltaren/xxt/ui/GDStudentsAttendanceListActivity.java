@@ -13,7 +13,7 @@ import android.widget.TextView;
 import cn.teltaren.xxt.R;
 import cn.teltaren.ssp.http.IApiCallBack;
 import cn.teltaren.ssp.json.FastJsonUtil;
-import cn.teltaren.ssp.util.ToastUtil;
+import app.ui.dialog.ToastUtil;
 import cn.teltaren.xxt.adapter.StudentListAdapter;
 import cn.teltaren.xxt.api.attendance.AskLeaveApi;
 import cn.teltaren.xxt.bean.GDStudentList;

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import cn.teltaren.xxt.R;
 import cn.teltaren.ssp.http.IApiCallBack;
 import cn.teltaren.ssp.json.FastJsonUtil;
-import cn.teltaren.ssp.util.ToastUtil;
+import app.ui.dialog.ToastUtil;
 import cn.teltaren.xxt.adapter.AttendanceStatusAdapter;
 import cn.teltaren.xxt.api.attendance.AskLeaveApi;
 import cn.teltaren.xxt.bean.GDStudentAttendanceStatusBean;

@@ -15,7 +15,7 @@ import cn.teltaren.xxt.R;
 import cn.teltaren.ssp.http.IApiCallBack;
 import cn.teltaren.ssp.json.FastJsonUtil;
 import cn.teltaren.ssp.util.DialogUtil;
-import cn.teltaren.ssp.util.ToastUtil;
+import app.ui.dialog.ToastUtil;
 import cn.teltaren.xxt.adapter.AttendanceListAdapter;
 import cn.teltaren.xxt.api.attendance.AskLeaveApi;
 import cn.teltaren.xxt.bean.GDStudentAttendanceList;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import cn.teltaren.xxt.R;
 import cn.teltaren.xxt.adapter.FragmentTabAdapter2;
 import cn.teltaren.xxt.bean.TeacherClassItem;
-import cn.teltaren.xxt.event.attendance.DateChangedEvent;
+import cn.teltaren.xxt.event.date.DateChangedEvent;
 import cn.teltaren.xxt.ui.fragment.GDTeacherAtSchoolFragment;
 import cn.teltaren.xxt.ui.fragment.GDTeacherAttendanceFragment;
 import cn.teltaren.xxt.widget.DatePickerDialog;

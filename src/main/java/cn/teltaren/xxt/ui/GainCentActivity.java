@@ -7,7 +7,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
-import app.core.base.data.json.JsonParser;
+import common.app.base.util.json.JsonParser;
 import app.http.ResultCallback;
 import app.navigation.IntentHelper;
 import app.ui.dialog.ToastUtil;

@@ -18,7 +18,7 @@ import cn.teltaren.xxt.bean.ContactsGroups;
 import cn.teltaren.xxt.bean.ContactsInformation;
 import cn.teltaren.xxt.cache.ContactsCache;
 import cn.teltaren.xxt.db.ContactsDao;
-import cn.teltaren.xxt.http.request.ApiRequestManager;
+import cn.teltaren.xxt.api.contacts.ApiRequestManager;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import app.http.ResultCallback;
 import app.common.base.ui.image.ImageLoader;
 import app.navigation.IntentHelper;
-import app.common.base.text.json.JsonParser;
+import common.app.base.util.json.JsonParser;
 import app.text.time.TimeUtils;
 import app.ui.dialog.ToastUtil;
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import app.http.ResultCallback;
 import app.navigation.ActivityNames;
 import app.navigation.ActivityNavigator;
-import app.common.base.util.json.JsonParser;
+import common.app.base.util.json.JsonParser;
 import app.ui.dialog.ProgressDialogHelper;
 import app.ui.dialog.ToastUtil;
 

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.teltaren.ssp.http.IApiCallBack;
-import cn.teltaren.ssp.util.imageutil.ImageUtil;
+import cn.teltaren.xxt.utils.ImageUtil;
 import cn.teltaren.xxt.constants.ThemeColors;
 import cn.teltaren.xxt.view.HighlightImageView;
 

@@ -17,13 +17,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.teltaren.ssp.request.RequestCallback;
+import cn.teltaren.ssp.callback.RequestCallback;
 import cn.teltaren.ssp.util.json.JsonUtil;
 import cn.teltaren.ssp.xxtUitl.state.AppStateFlags;
 import cn.teltaren.ssp.xxtUitl.dialog.LoadingDialogUtil;
-import cn.teltaren.ssp.xxtUitl.dialog.ToastUtil;
-import cn.teltaren.ssp.xxtUitl.route.PageRouter;
-import cn.teltaren.ssp.xxtUitl.route.RouteCodes;
+import app.ui.dialog.ToastUtil;
+import cn.teltaren.ssp.xxtUitl.router.PageRouter;
+import cn.teltaren.ssp.xxtUitl.router.RouteCodes;
 import cn.teltaren.xxt.adapter.GroupInfoAdapter;
 import cn.teltaren.xxt.bean.ContactsGroups;
 import cn.teltaren.xxt.bean.ContactsInformation;

@@ -8,7 +8,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import core.common.base.tools.log.AppLogger;
+import common.app.base.util.log.AppLogger;
 import app.ui.dialog.ToastUtil;
 import app.navigation.ActivityNavigator;
 import app.navigation.ActivityNames;

@@ -15,7 +15,7 @@ import cn.teltaren.ssp.json.FastJsonUtil;
 import cn.teltaren.xxt.adapter.found.GuiJiListAdapter;
 import cn.teltaren.xxt.bean.FoundCpScore;
 import cn.teltaren.xxt.bean.FoundCpScoreBean;
-import cn.teltaren.xxt.request.found.FoundCpApi;
+import cn.teltaren.xxt.api.found.FoundCpApi;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -14,7 +14,7 @@ import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import cn.teltaren.ssp.util.ToastUtil;
+import app.ui.dialog.ToastUtil;
 import cn.teltaren.xxt.adapter.FoundToolsAdapter;
 import cn.teltaren.xxt.bean.FoundCpBean;
 import cn.teltaren.xxt.bean.H5Item;

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import app.core.lib.common.display.AppVersionUtil;
+import app.core.lib.common.screen.AppVersionUtil;
 
 import cn.teltaren.xxt.adapter.XXTWrapPagerAdapter;
 import cn.teltaren.xxt.preference.SPreferenceUtil;

@@ -19,14 +19,14 @@ import android.widget.TextView;
 
 import app.http.ResultCallback;
 import app.http.ResultZipCallback;
-import core.lib.app.text.json.JsonParser;
-import core.lib.app.text.log.AppLogger;
+import common.app.base.util.json.JsonParser;
+import common.app.base.util.log.AppLogger;
 import app.common.ContactsLoader;
 import app.ui.dialog.DialogHelper;
 import app.ui.dialog.ProgressDialogHelper;
 import app.ui.dialog.ToastUtil;
-import core.lib.app.common.version.AppVersionUtil;
-import core.lib.app.common.account.AccountUtil;
+import app.core.lib.common.screen.AppVersionUtil;
+import app.core.lib.common.account.AccountUtil;
 import app.navigation.IntentHelper;
 import app.statistics.StatisticsUploader;
 import app.ui.UiUtil;
@@ -589,7 +589,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             // Request code 200 names storage in the settings prompt. Every other code names the
             // camera.
             new AppSettingsDialog.Builder(HomeActivity.this)
-                    .c(String.format(getString(R.string.refused_tip), des)).a().a();
+                    .setRationale(String.format(getString(R.string.refused_tip), des)).build().show();
         }
     }
 

@@ -3,16 +3,16 @@ package cn.teltaren.xxt.ui;
 import cn.teltaren.xxt.bean.BaseModel;
 import cn.teltaren.xxt.bean.SchoolQyi;
 
-import io.reactivex.j;
+import io.reactivex.Flowable;
 
 import java.util.List;
 
-import retrofit2.p.e_2;
-import retrofit2.p.o;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
 
 public interface HomeApi {
     String PRODUCT = "/mobile/product/";
-    @e_2
-    @o(PRODUCT + "schoolInterest")
-   j<BaseModel<List<SchoolQyi>>> getSchoolQuanYi();
+    @FormUrlEncoded
+    @POST(PRODUCT + "schoolInterest")
+   Flowable<BaseModel<List<SchoolQyi>>> getSchoolQuanYi();
 }

@@ -28,13 +28,13 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import cn.teltaren.ssp.db.ormlite.android.AndroidDatabaseConnection;
+import com.j256.ormlite.android.AndroidDatabaseConnection;
 import cn.teltaren.ssp.db.util.DatabaseHelper;
 import cn.teltaren.ssp.http.IApiCallBack;
 import cn.teltaren.ssp.json.FastJsonUtil;
 import cn.teltaren.ssp.util.DialogUtil;
 import cn.teltaren.ssp.util.PopupWindowUtil;
-import cn.teltaren.ssp.util.ToastUtil;
+import app.ui.dialog.ToastUtil;
 import cn.teltaren.xxt.adapter.FragmentSwitcher;
 import cn.teltaren.xxt.bean.ClassList;
 import cn.teltaren.xxt.bean.LableListBean;
@@ -52,7 +52,7 @@ import cn.teltaren.xxt.ui.dynamic.SchoolDynamicFragment;
 import cn.teltaren.xxt.ui.dynamic.jx.JxSchoolDynamicTypeFragment;
 import cn.teltaren.xxt.ui.dynamic.zj.ZJSchoolDynamicFragment;
 import cn.teltaren.xxt.util.ActivityNavigator;
-import cn.teltaren.xxt.util.PageRouter;
+import cn.teltaren.ssp.xxtUitl.router.PageRouter;
 import cn.teltaren.xxt.util.PrefKeys;
 import cn.teltaren.xxt.view.HighlightImageView;
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import cn.teltaren.xxt.R;
 
 import app.http.ResultCallback;
-import app.core.lib.text.json.JsonParser;
+import common.app.base.util.json.JsonParser;
 import app.text.time.DateFormatUtil;
 import app.navigation.IntentHelper;
 import app.ui.dialog.ClickThrottle;

@@ -13,7 +13,7 @@ import cn.teltaren.xxt.R;
 
 import app.http.ResultCallback;
 import app.text.time.TimeUtils;
-import app.base.lib.util.json.JsonParser;
+import common.app.base.util.json.JsonParser;
 import app.ui.dialog.ProgressDialogHelper;
 import app.ui.dialog.ToastUtil;
 import app.ui.dialog.DialogHelper;

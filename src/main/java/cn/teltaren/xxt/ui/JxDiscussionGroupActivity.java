@@ -21,7 +21,7 @@ import cn.teltaren.ssp.http.IApiCallBack;
 import cn.teltaren.ssp.http.IApiCallBack2;
 import cn.teltaren.ssp.util.DialogUtil;
 import cn.teltaren.ssp.util.LogUtil;
-import cn.teltaren.ssp.util.ToastUtil;
+import app.ui.dialog.ToastUtil;
 import cn.teltaren.widget.pulltorefresh.PullToRefreshBase;
 import cn.teltaren.xxt.adapter.JxDiscussionGroupAdapter;
 import cn.teltaren.xxt.bean.ContactsBean;

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
 
-import cn.teltaren.ssp.util.ToastUtil;
+import app.ui.dialog.ToastUtil;
 import cn.teltaren.xxt.adapter.FoundEntranceAdapter;
 import cn.teltaren.xxt.bean.BaseAdvertise;
 import cn.teltaren.xxt.bean.SwitchBean.TipMsgObject;

@@ -7,7 +7,7 @@ import cn.teltaren.xxt.R;
 
 import app.text.time.DateFormatUtil;
 
-import app.text.log.AppLogger;
+import common.app.base.util.log.AppLogger;
 
 import cn.teltaren.xxt.bean.JXTeacherAttendanceBean;
 

@@ -38,7 +38,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.text.json.JsonParser;
+import common.app.base.util.json.JsonParser;
 
 /**
  * Lets a parent file a leave request in the header and lists earlier requests below it, page by

@@ -24,16 +24,16 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.http.ResultCallback;
-import app.lib.common.ui.account.AccountUtil;
+import app.core.lib.common.account.AccountUtil;
 import app.ui.dialog.DialogHelper;
 import app.ui.dialog.ProgressDialogHelper;
 import app.ui.dialog.ToastUtil;
-import app.lib.common.ui.image.ImageLoader2;
+import app.image.ImageLoader2;
 import app.navigation.ActivityNames;
 import app.navigation.ActivityNavigator;
 import app.navigation.IntentHelper;
 import app.ui.UiUtil;
-import app.lib.common.util.json.JsonParser;
+import common.app.base.util.json.JsonParser;
 import app.text2.TextHelper;
 
 import cn.teltaren.xxt.bean.Image;

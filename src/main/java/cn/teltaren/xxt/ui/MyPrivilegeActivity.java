@@ -10,9 +10,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.http.ResultCallback;
-import core.app.base.common.image.ImageLoader2;
+import app.image.ImageLoader2;
 import app.navigation.IntentHelper;
-import core.app.base.text.json.JsonParser;
+import common.app.base.util.json.JsonParser;
 import app.text.time.DateFormatUtil;
 import app.ui.dialog.ToastUtil;
 

@@ -35,18 +35,18 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.http.ResultCallback;
-import app.base.lib.tool.json.JsonParser;
-import app.base.lib.tool.log.AppLogger;
+import common.app.base.util.json.JsonParser;
+import common.app.base.util.log.AppLogger;
 import app.text2.TextHelper;
 import app.common.TextSplitter;
-import app.base.lib.util.device.AppVersionUtil;
+import app.core.lib.common.screen.AppVersionUtil;
 import app.ui.dialog.ProgressDialogHelper;
 import app.ui.dialog.ToastUtil;
-import app.base.lib.util.image.DrawableConverter;
+import app.image.DrawableConverter;
 import app.navigation.ActivityNames;
 import app.navigation.ActivityNavigator;
 import app.navigation.IntentHelper;
-import app.base.lib.util.storage.AppCacheDirUtil;
+import app.common.storage.AppCacheDirUtil;
 import app.ui.UiUtil;
 
 import async.task.BackgroundTask;
@@ -63,7 +63,7 @@ import cn.teltaren.xxt.bean.ContactsInformation;
 import cn.teltaren.xxt.bean.GroupBean;
 import cn.teltaren.xxt.bean.MessageRecordBean;
 import cn.teltaren.xxt.bean.SessionBean;
-import cn.teltaren.xxt.bean.xmpp.ImageBean;
+import cn.teltaren.xxt.bean.ImageBean;
 import cn.teltaren.xxt.bean.xmpp.VoiceBean;
 import cn.teltaren.xxt.config.URLHelper;
 import cn.teltaren.xxt.db.MessageRecordDBHelper;
@@ -1146,9 +1146,9 @@ public class NewsChatActivity1 extends BaseActivity implements View.OnClickListe
                 writeString = "录音";
             }
             new AppSettingsDialog.Builder(NewsChatActivity1.this)
-                    .c(String.format(getString(cn.teltaren.xxt.R.string.refused_tip), writeString))
-                    .a()
-                    .a();
+                    .setRationale(String.format(getString(cn.teltaren.xxt.R.string.refused_tip), writeString))
+                    .build()
+                    .show();
         }
     }
 

@@ -16,13 +16,13 @@ import cn.teltaren.ssp.json.FastJsonUtil;
 import cn.teltaren.ssp.util.BtnClickUtils;
 import cn.teltaren.ssp.util.DateUtil;
 import cn.teltaren.ssp.util.DialogUtil;
-import cn.teltaren.ssp.util.ToastUtil;
+import app.ui.dialog.ToastUtil;
 import cn.teltaren.xxt.api.attendance.AskLeaveApi;
-import cn.teltaren.xxt.api.guard.ApiRequestManager;
+import cn.teltaren.xxt.api.contacts.ApiRequestManager;
 import cn.teltaren.xxt.bean.FoundCpAndAdsList;
 import cn.teltaren.xxt.bean.FoundCpBean;
 import cn.teltaren.xxt.bean.ParentAttendanceBean;
-import cn.teltaren.xxt.config.guard.ApprovalEventTypes;
+import cn.teltaren.xxt.config.constants.ApprovalEventTypes;
 import cn.teltaren.xxt.view.RoundedImageView;
 import cn.teltaren.xxt.widget.DatePickerDialog;
 

@@ -31,14 +31,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.http.ResultCallback;
-import app.base.core.util.log.AppLogger;
+import common.app.base.util.log.AppLogger;
 import app.navigation.IntentHelper;
 import app.text.EmojiTextHelper;
 import app.text2.TextHelper;
-import app.base.core.util.json.JsonParser;
+import common.app.base.util.json.JsonParser;
 import app.ui.UiUtil;
 import app.ui.dialog.ToastUtil;
-import app.base.core.ui.storage.AppCacheDirUtil;
+import app.common.storage.AppCacheDirUtil;
 
 import cn.teltaren.xxt.R;
 
@@ -49,7 +49,7 @@ import cn.teltaren.xxt.bean.MorePhotoList;
 import cn.teltaren.xxt.bean.PhotosItem;
 import cn.teltaren.xxt.bean.Role;
 import cn.teltaren.xxt.http.classalbum.ClassAlbumRequestApi;
-import cn.teltaren.xxt.view.CustomProgressDialog;
+import cn.teltaren.ssp.util.CustomProgressDialog;
 import cn.teltaren.xxt.widget.MyGallery;
 
 import de.greenrobot.event.EventBus;

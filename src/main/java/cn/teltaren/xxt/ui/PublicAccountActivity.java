@@ -27,7 +27,7 @@ import cn.teltaren.xxt.bean.PublicCountDetailsList;
 import cn.teltaren.xxt.bean.PublicCountTypeBean;
 import cn.teltaren.xxt.bean.PublicCountTypeList;
 import cn.teltaren.xxt.db.ContactsDao;
-import cn.teltaren.xxt.net.request.ApiRequestManager;
+import cn.teltaren.xxt.api.contacts.ApiRequestManager;
 
 import java.io.Serializable;
 import java.sql.SQLException;

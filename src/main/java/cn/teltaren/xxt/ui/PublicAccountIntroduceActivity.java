@@ -23,7 +23,7 @@ import cn.teltaren.xxt.bean.ChatMessage;
 import cn.teltaren.xxt.bean.PublicCountDetailsList;
 import cn.teltaren.xxt.db.ChatMessageDao;
 import cn.teltaren.xxt.db.ContactsDao;
-import cn.teltaren.xxt.request.publicaccount.ApiRequestManager;
+import cn.teltaren.xxt.api.contacts.ApiRequestManager;
 import cn.teltaren.xxt.util.GlobalState;
 import cn.teltaren.xxt.util.ToastUtil2;
 import cn.teltaren.xxt.view.PublicAccountPopupWindow;

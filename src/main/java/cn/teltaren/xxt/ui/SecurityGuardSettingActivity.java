@@ -18,9 +18,9 @@ import android.widget.Button;
 import cn.teltaren.xxt.R;
 import cn.teltaren.ssp.http.IApiCallBack;
 import cn.teltaren.ssp.util.BtnClickUtils;
-import cn.teltaren.ssp.util.ToastUtil;
+import app.ui.dialog.ToastUtil;
 import cn.teltaren.xxt.config.constants.ApprovalEventTypes;
-import cn.teltaren.xxt.http.security.ApiRequestManager;
+import cn.teltaren.xxt.api.contacts.ApiRequestManager;
 import cn.teltaren.xxt.view.NumberSpaceInsertEdittext;
 import cn.teltaren.xxt.view.TelEdittext;
 

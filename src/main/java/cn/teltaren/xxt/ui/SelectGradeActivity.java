@@ -8,7 +8,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import app.http.ResultCallback;
-import app.core.base.text.json.JsonParser;
+import common.app.base.util.json.JsonParser;
 import app.ui.dialog.ToastUtil;
 import app.navigation.ActivityNames;
 import app.navigation.ActivityNavigator;

@@ -14,13 +14,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.http.ResultCallback;
-import app.core.base.util.common.DrawableConverter;
+import app.image.DrawableConverter;
 import app.contacts.group.ContactsGroupHelper;
 import app.ui.dialog.ProgressDialogHelper;
 import app.ui.dialog.ToastUtil;
 import app.navigation.IntentHelper;
 import app.ui.UiUtil;
-import app.core.base.util.version.AppVersionUtil;
+import app.core.lib.common.screen.AppVersionUtil;
 
 import cn.teltaren.xxt.R;
 

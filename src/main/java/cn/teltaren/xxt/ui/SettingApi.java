@@ -2,7 +2,7 @@ package cn.teltaren.xxt.ui;
 
 import cn.teltaren.xxt.bean.BaseModel;
 
-import io.reactivex.j;
+import io.reactivex.Flowable;
 
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
@@ -19,5 +19,5 @@ public interface SettingApi {
 	 */
 	@FormUrlEncoded
 	@POST(PRODUCT + "bindUser")
-	j<BaseModel<String>> bindRole(@Field("cpId") long cpId);
+	Flowable<BaseModel<String>> bindRole(@Field("cpId") long cpId);
 }

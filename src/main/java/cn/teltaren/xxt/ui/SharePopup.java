@@ -18,7 +18,7 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import common.app.base.util.image.ImageOptions;
+import core.app.base.util.image.ImageOptions;
 import common.app.base.util.log.AppLogger;
 import app.ui.dialog.ToastUtil;
 import app.navigation.IntentHelper;

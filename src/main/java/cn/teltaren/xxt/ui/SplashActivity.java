@@ -14,7 +14,7 @@ import common.app.base.util.log.AppLogger;
 import app.ui.dialog.ToastUtil;
 import app.navigation.IntentHelper;
 import app.statistics.StatisticsUploader;
-import common.app.base.util.net.NetworkUtil;
+import com.app.base.text.net.NetworkUtil;
 import app.ui.UiUtil;
 
 import cn.teltaren.xxt.bean.Role;
@@ -140,8 +140,8 @@ public class SplashActivity extends AppCompatActivity implements EasyPermissions
 		AppLogger.info(TAG, "onPermissionsDenied: request_perms=" + perms.toString());
 		// The settings dialog appears if either check passes. Otherwise, or on "取消", the app
 		// exits.
-		boolean isShow = EasyPermissions.a(this,perms.toArray(new String[perms.size()]));
-		boolean isShowList = EasyPermissions.a(this,perms);
+		boolean isShow = EasyPermissions.somePermissionDenied(this,perms.toArray(new String[perms.size()]));
+		boolean isShowList = EasyPermissions.somePermissionPermanentlyDenied(this,perms);
 		if (isShow||isShowList) {
 			String hint = getString(R.string.refused_storage_tip);
 			int size=perms.size();
@@ -150,14 +150,14 @@ public class SplashActivity extends AppCompatActivity implements EasyPermissions
 			if(size==1&&perms.get(0).equals(request_perms[0])){
 				hint = getString(R.string.refused_phone_state_tip);
 			}
-			new AppSettingsDialog.Builder(this).c(hint)
-			.a("取消", new DialogInterface.OnClickListener() {
+			new AppSettingsDialog.Builder(this).setRationale(hint)
+			.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					// 点击取消退出
 					CrashHandler.getInstance().exitApp();
 				}
-			}).a().a();
+			}).build().show();
 		} else {
 			CrashHandler.getInstance().exitApp();
 		}

@@ -10,9 +10,9 @@ import cn.teltaren.xxt.R;
 import cn.teltaren.ssp.http.IApiCallBack;
 import cn.teltaren.ssp.util.DateUtil;
 import cn.teltaren.ssp.util.DialogUtil;
-import cn.teltaren.ssp.util.ToastUtil;
+import app.ui.dialog.ToastUtil;
 import cn.teltaren.xxt.bean.Ask4LeaveListBean;
-import cn.teltaren.xxt.http.leave.AskLeaveApi;
+import cn.teltaren.xxt.api.attendance.AskLeaveApi;
 
 import org.json.JSONObject;
 

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import cn.teltaren.xxt.R;
 import cn.teltaren.xxt.adapter.FragmentTabAdapter;
 import cn.teltaren.xxt.bean.Ask4LeaveList;
-import cn.teltaren.xxt.config.constants.ApprovalEvent;
+import cn.teltaren.xxt.bus.event.ApprovalEvent;
 import cn.teltaren.xxt.config.constants.ApprovalEventTypes;
 import cn.teltaren.xxt.ui.fragment.TeacherAskLeaveHistoryFragment;
 import cn.teltaren.xxt.ui.fragment.TeacherAskLeaveUnCheckedFragment;

@@ -11,15 +11,15 @@ import cn.teltaren.ssp.http.IApiCallBack;
 import cn.teltaren.ssp.json.FastJsonUtil;
 import cn.teltaren.ssp.util.DateUtil;
 import cn.teltaren.ssp.util.DialogUtil;
-import cn.teltaren.ssp.util.ToastUtil;
+import app.ui.dialog.ToastUtil;
 import cn.teltaren.xxt.bean.Ask4LeaveList;
 import cn.teltaren.xxt.bean.GoSchoolBean;
 import cn.teltaren.xxt.bean.LeaveSchoolBean;
 import cn.teltaren.xxt.bean.Role;
 import cn.teltaren.xxt.bean.TeacherClassItem;
 import cn.teltaren.xxt.bean.TeacherClassList;
-import cn.teltaren.xxt.request.attendance.AskLeaveApi;
-import cn.teltaren.xxt.request.classes.ClassListRequester;
+import cn.teltaren.xxt.api.attendance.AskLeaveApi;
+import cn.teltaren.xxt.api.classes.ClassListRequester;
 import cn.teltaren.xxt.widget.DatePickerDialog;
 import cn.teltaren.xxt.widget.SelectClassDialog;
 

@@ -9,11 +9,11 @@ import cn.teltaren.ssp.json.FastJsonUtil;
 import cn.teltaren.ssp.util.DateUtil;
 import cn.teltaren.ssp.util.DialogUtil;
 import cn.teltaren.ssp.util.LogUtil;
-import cn.teltaren.ssp.util.ToastUtil;
+import app.ui.dialog.ToastUtil;
 import cn.teltaren.xxt.bean.GoSchoolBean;
 import cn.teltaren.xxt.bean.LeaveSchoolBean;
 import cn.teltaren.xxt.bean.TeacherAttendanceDetailBean;
-import cn.teltaren.xxt.request.attendance.AskLeaveApi;
+import cn.teltaren.xxt.api.attendance.AskLeaveApi;
 
 import org.json.JSONObject;
 

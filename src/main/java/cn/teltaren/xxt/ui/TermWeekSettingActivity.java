@@ -12,10 +12,10 @@ import android.widget.TextView;
 import cn.teltaren.ssp.http.IApiCallBack;
 import cn.teltaren.ssp.util.DateUtil;
 import cn.teltaren.ssp.util.DialogUtil;
-import cn.teltaren.ssp.util.ToastUtil;
+import app.ui.dialog.ToastUtil;
 import cn.teltaren.xxt.api.common.ApiClient;
 import cn.teltaren.xxt.util.TermUtil;
-import cn.teltaren.xxt.view.DatePickerDialog;
+import cn.teltaren.xxt.widget.DatePickerDialog;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -24,7 +24,7 @@ import cn.teltaren.ssp.http.IApiCallBack;
 import cn.teltaren.xxt.adapter.ToolsGridAdapter;
 import cn.teltaren.xxt.bean.ToolsBean;
 import cn.teltaren.xxt.db.ChatMessageDao;
-import cn.teltaren.xxt.request.message.MessageApi;
+import cn.teltaren.xxt.api.message.MessageApi;
 import cn.teltaren.xxt.ui.tools.MoreToolsAdapter;
 import cn.teltaren.xxt.util.event.RefreshEvent;
 import cn.teltaren.xxt.utils.MessageTimeComparator;

@@ -142,7 +142,7 @@ public class XXTBaseActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        app.common.base.support.log.AppLogger.log("XXTBaseActivity onDestroy", "onDestroy 先执行了");
+        common.app.base.util.log.AppLogger.log("XXTBaseActivity onDestroy", "onDestroy 先执行了");
         sAllActivitys.remove(this);
     }
 

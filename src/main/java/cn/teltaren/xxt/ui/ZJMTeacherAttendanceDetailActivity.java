@@ -17,7 +17,7 @@ import cn.teltaren.xxt.adapter.ZJMAttendanceDetailListAdapter;
 import cn.teltaren.xxt.bean.GDStudentAttendanceList;
 import cn.teltaren.xxt.bean.GDStudentAttendanceListBean;
 import cn.teltaren.xxt.bean.Role;
-import cn.teltaren.xxt.net.api.AskLeaveApi;
+import cn.teltaren.xxt.api.attendance.AskLeaveApi;
 import cn.teltaren.xxt.util.DensityUtil;
 import cn.teltaren.xxt.view.LoadingLayout;
 import cn.teltaren.xxt.view.SelectListItemPopupWindowNoBtn;

@@ -18,7 +18,7 @@ import cn.teltaren.xxt.bean.Role;
 import cn.teltaren.xxt.bean.TeacherClassItem;
 import cn.teltaren.xxt.bean.ZJMAttendanceBean;
 import cn.teltaren.xxt.bean.ZJMAttendanceBeanList;
-import cn.teltaren.xxt.net.api.AskLeaveApi;
+import cn.teltaren.xxt.api.attendance.AskLeaveApi;
 import cn.teltaren.xxt.view.LoadingLayout;
 
 import java.util.ArrayList;

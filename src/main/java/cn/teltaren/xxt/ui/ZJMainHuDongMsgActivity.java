@@ -34,7 +34,7 @@ import cn.teltaren.xxt.adapter.HuDongListAdapter;
 import cn.teltaren.xxt.adapter.ToolsPageAdapter;
 import cn.teltaren.xxt.api.found.FoundCpApi;
 import cn.teltaren.xxt.api.home.ApiClient;
-import cn.teltaren.xxt.api.message.ApiRequestManager;
+import cn.teltaren.xxt.api.contacts.ApiRequestManager;
 import cn.teltaren.xxt.bean.ChatMessage;
 import cn.teltaren.xxt.bean.ExtendHuoDongBean;
 import cn.teltaren.xxt.bean.FoundCpAndAdsList;

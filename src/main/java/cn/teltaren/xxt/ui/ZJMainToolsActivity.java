@@ -9,12 +9,12 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.teltaren.ssp.util.ToastUtil;
+import app.ui.dialog.ToastUtil;
 import cn.teltaren.xxt.adapter.ToolsGridAdapter2;
 import cn.teltaren.xxt.bean.FoundCpBean;
 import cn.teltaren.xxt.bean.PreferenceToolsEntity;
 import cn.teltaren.xxt.study.listener.StudyCpListViewOnItemClickListener;
-import cn.teltaren.xxt.ui.helper.HuDongMainAdapter;
+import cn.teltaren.xxt.ui.home.HuDongMainAdapter;
 import cn.teltaren.xxt.util.CpToolsLoader;
 import cn.teltaren.xxt.view.MyGridView;
 

@@ -2,7 +2,7 @@ package cn.teltaren.xxt.utils;
 
 import android.content.Context;
 
-import common.app.base.text.log.AppLogger;
+import common.app.base.util.log.AppLogger;
 
 import cn.teltaren.xxt.bean.ContactsBean;
 import cn.teltaren.xxt.bean.ContactsGroups;

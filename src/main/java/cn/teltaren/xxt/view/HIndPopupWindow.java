@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import cn.teltaren.ssp.http.IApiCallBack;
-import cn.teltaren.xxt.api.request.ApiRequestManager;
+import cn.teltaren.xxt.api.contacts.ApiRequestManager;
 import cn.teltaren.xxt.bean.ContactsGroups;
 import cn.teltaren.xxt.db.ContactsDao;
 import cn.teltaren.xxt.util.Navigator;

@@ -3,7 +3,7 @@ package cn.teltaren.xxt.xmppcore;
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
-import android.support.annotation.aa;
+import android.support.annotation.Nullable;
 
 public class Service2 extends Service {
     @Override
@@ -13,7 +13,7 @@ public class Service2 extends Service {
         // started again.
         return START_NOT_STICKY;
     }
-    @aa
+    @Nullable
     @Override
     public IBinder onBind(Intent intent) {
         // Returning null means binding clients never get a connection.

@@ -1,6 +1,6 @@
 package com.app.base.api;
 
-import com.app.base.text.log.AppLogger;
+import common.app.base.util.log.AppLogger;
 
 import cn.teltaren.xxt.config.ShareData;
 
@@ -30,14 +30,14 @@ public class ApiClient {
     public ApiClient(boolean hasToken) {
         //创建okHttpClient
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
-                .a(30L, TimeUnit.SECONDS)
-                .d(30L, TimeUnit.SECONDS)
-                .c(30L, TimeUnit.SECONDS);
+                .connectTimeout(30L, TimeUnit.SECONDS)
+                .writeTimeout(30L, TimeUnit.SECONDS)
+                .readTimeout(30L, TimeUnit.SECONDS);
 
         // With a token, the parameter-injecting interceptor is added; without one, only body-level
         // logging is added.
         if (hasToken) {
-            builder.a(new ApiInterceptor());
+            builder.addInterceptor(new ApiInterceptor());
         } else {
             //拦截器打印日志信息
             HttpLoggingInterceptor mLogInterceptor = new HttpLoggingInterceptor(new HttpLoggingInterceptor.Logger() {
@@ -48,16 +48,16 @@ public class ApiClient {
             });
 
             mLogInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
-            builder.a(mLogInterceptor);
+            builder.addInterceptor(mLogInterceptor);
         }
-        OkHttpClient httpClient = builder.a();
+        OkHttpClient httpClient = builder.build();
         //建立retrofit对象
         retrofit = new Retrofit.Builder()
                 .baseUrl(BASE_URL)
-                .addCallAdapterFactory(RxJava2CallAdapterFactory.a())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(JsonConverterFactory.create())
                 .client(httpClient)
-                .a();
+                .build();
     }
 
     /**

@@ -2,8 +2,8 @@ package com.app.base.api;
 
 import android.text.TextUtils;
 
-import com.app.base.text.log.AppLogger;
-import com.app.base.util.version.AppVersionUtil;
+import common.app.base.util.log.AppLogger;
+import app.core.lib.common.screen.AppVersionUtil;
 
 import cn.teltaren.xxt.bean.Role;
 import cn.teltaren.xxt.ui.BaseApplication;
@@ -40,9 +40,9 @@ public class ApiInterceptor implements Interceptor {
     }
 
     private Request addRequestParams(Interceptor.Chain chain) {
-        Request request = chain.c();
+        Request request = chain.request();
         try {
-            String method = request.e();
+            String method = request.method();
             // Only POST requests are rewritten; other methods pass through unchanged.
             if (method.equals("POST")) {
                 JSONObject jsonObject = new JSONObject();
@@ -68,27 +68,27 @@ public class ApiInterceptor implements Interceptor {
                 jsonObject.put("machineCode", AppVersionUtil.getMachineCode(BaseApplication.getAppContext()));
                 jsonObject.put("apiVersion", AppVersionUtil.getApiVersion(BaseApplication.getAppContext()));
 
-                RequestBody requestBody = request.a();
+                RequestBody requestBody = request.body();
                 // Form fields are copied over the role fields, so a form field with the same name
                 // wins; empty form values are skipped and keep the role value.
                 if (requestBody instanceof FormBody) {
-                    FormBody formBody = (FormBody) (request.a());
-                    for (int i = 0; i < formBody.c(); i++) {
-                        String value = formBody.d(i);
+                    FormBody formBody = (FormBody) (request.body());
+                    for (int i = 0; i < formBody.size(); i++) {
+                        String value = formBody.value(i);
                         if (!TextUtils.isEmpty(value))
-                            jsonObject.put(formBody.c(i), value);
+                            jsonObject.put(formBody.name(i), value);
                     }
                 }
                 String json = jsonObject.toString();
-                AppLogger.info("请求地址", request.h().toString());
+                AppLogger.info("请求地址", request.url().toString());
 
                 // A form body is replaced by a JSON body holding the merged fields; any non-form
                 // body's content is discarded.
-                RequestBody body = RequestBody.create(MediaType.a("application/json"), json);
+                RequestBody body = RequestBody.create(MediaType.parse("application/json"), json);
 
-                request = request.f().method(method, body).a();
+                request = request.newBuilder().method(method, body).build();
 
-                logRequestDetails(request.h().toString(), request.a().b(), json);
+                logRequestDetails(request.url().toString(), request.body().contentType(), json);
             }
         } catch (Exception e) {
             AppLogger.error("JSON异常：" + e.getMessage());
@@ -97,27 +97,27 @@ public class ApiInterceptor implements Interceptor {
     }
 
     private Response logResponse(Response response) throws IOException {
-        String url = response.H().h().toString();
-        int code = response.w();
-        String message = response.B();
+        String url = response.request().url().toString();
+        int code = response.code();
+        String message = response.message();
         String respondBodyString = "未知响应";
         String contentType = "未知类型";
-        ResponseBody responseBody = response.c();
+        ResponseBody responseBody = response.body();
         if (responseBody != null) {
 
-            BufferedSource source = responseBody.x();
+            BufferedSource source = responseBody.source();
             // Buffers the whole body, then reads it from a clone, so the body is still there for
             // the caller.
             source.request(Long.MAX_VALUE); // attempt to buffer the entire body
-            Buffer buffer = source.a();
+            Buffer buffer = source.buffer();
 
             // Decoded as UTF-8 regardless of the charset in Content-Type.
             Charset charset = Charset.forName("UTF-8");
             respondBodyString = buffer.clone().readString(charset);
-            MediaType contentT = responseBody.w();
+            MediaType contentT = responseBody.contentType();
 
             if (contentT != null) {
-                contentType = contentT.c();
+                contentType = contentT.type();
             }
         }
         logResponseDetails(url, code, message, contentType, respondBodyString);

@@ -13,7 +13,7 @@ import retrofit2.Converter;
  * 请求体转换
  **/
 public class JsonRequestBodyConverter<T> implements Converter<T, RequestBody> {
-    private static final MediaType JSON_MEDIA_TYPE = MediaType.a("application/json; charset=UTF-8");
+    private static final MediaType JSON_MEDIA_TYPE = MediaType.parse("application/json; charset=UTF-8");
 
     @Override
     public RequestBody convert(T value) throws IOException {

@@ -26,9 +26,9 @@ public class JsonResponseBodyConverter<T> implements Converter<ResponseBody, T> 
     public T convert(ResponseBody value) throws IOException {
         // Reads the whole body into one string before parsing, so large responses are held fully
         // in memory.
-        BufferedSource source = Okio.buffer(value.x());
+        BufferedSource source = Okio.buffer(value.source());
 
-        String body = source.n();
+        String body = source.readUtf8();
         source.close();
 
         return JSON.parseObject(body, valueType);

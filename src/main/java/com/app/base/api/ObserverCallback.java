@@ -3,7 +3,7 @@ package com.app.base.api;
 import android.text.TextUtils;
 
 import com.app.base.loading.LoadingManager;
-import com.app.base.text.log.AppLogger;
+import common.app.base.util.log.AppLogger;
 import com.app.base.text.net.NetworkUtil;
 import app.ui.dialog.ToastUtil;
 
@@ -11,7 +11,7 @@ import cn.teltaren.ssp.exception.SuccessException;
 import cn.teltaren.xxt.bean.BaseModel;
 import cn.teltaren.xxt.ui.BaseApplication;
 
-import io.reactivex.z0.b_2;
+import io.reactivex.subscribers.DisposableSubscriber;
 
 import java.net.ConnectException;
 import java.net.SocketTimeoutException;
@@ -25,7 +25,7 @@ import retrofit2.HttpException;
  * 模板 观察结果者callback返回结果
  **/
 
-public abstract class ObserverCallback<T> extends b_2<BaseModel<T>> {
+public abstract class ObserverCallback<T> extends DisposableSubscriber<BaseModel<T>> {
     private static final String TAG = "观察者";
     /**
      * 是否显示进度对话框dialog

@@ -26,13 +26,13 @@ public abstract class RxPresenter {
         if (disposables == null) {
             disposables = new CompositeDisposable();
         }
-        disposables.c(disposable);
+        disposables.add(disposable);
     }
 
     public void clearDisposables() {
         // Does nothing if nothing was added or it is already disposed.
         if (disposables != null && !disposables.isDisposed()) {
-            disposables.a();
+            disposables.clear();
         }
     }
 }

@@ -22,17 +22,17 @@ public class RxTransformers {
      */
     public static <T> ObservableTransformer<T, T> singleIoToMain(int View) {
         // The View parameter is unused; it is an int that shadows the type name.
-        return upstream -> upstream.c(Schedulers.b())
-                .f(Schedulers.b())
-                .a(AndroidSchedulers.mainThread());
+        return upstream -> upstream.subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
      * Despite its name, this wraps a Flowable, not an Observable.
      */
     public static <T> FlowableTransformer<T, T> observableIoToMain() {
-        return upstream -> upstream.c(Schedulers.b())
-                .a(AndroidSchedulers.mainThread());
+        return upstream -> upstream.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -40,7 +40,7 @@ public class RxTransformers {
      */
     public static Observable<Object> throttleClicks(View view) {
         // Throttles clicks over a 2-second window, so a double tap fires once.
-        return RxView.e(view)
-                .k(2L, TimeUnit.SECONDS);
+        return RxView.clicks(view)
+                .throttleFirst(2L, TimeUnit.SECONDS);
     }
 }

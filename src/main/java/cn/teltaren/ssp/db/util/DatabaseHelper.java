@@ -3,15 +3,15 @@ package cn.teltaren.ssp.db.util;
 import android.content.Context;
 
 import core.app.base.data.security.DbKeys;
-import core.app.base.util.log.AppLogger;
+import common.app.base.util.log.AppLogger;
 
 import cn.teltaren.ssp.db.ormlite.android.apptools.OpenHelperManager;
 import cn.teltaren.ssp.db.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
-import cn.teltaren.ssp.db.ormlitecore.dao.Dao;
-import cn.teltaren.ssp.db.ormlitecore.dao.DaoManager;
-import cn.teltaren.ssp.db.ormlitecore.support.ConnectionSource;
-import cn.teltaren.ssp.db.ormlitecore.table.TableUtils;
-import cn.teltaren.xxt.application.QtsppApplication;
+import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.dao.DaoManager;
+import com.j256.ormlite.support.ConnectionSource;
+import com.j256.ormlite.table.TableUtils;
+import cn.teltaren.ssp.config.QtsppApplication;
 import cn.teltaren.xxt.bean.Role;
 import cn.teltaren.xxt.config.ConfigRead;
 import cn.teltaren.xxt.ui.BaseApplication;
@@ -120,7 +120,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 			// is reset, so the next getInstance opens a new file for the current user.
 			dataHelper.getWritableDatabase(DbKeys.PASSWORD).close();
 
-			DaoManager.clearClass();
+			DaoManager.clearCache();
 			dataHelper = null;
 		}
 	}

@@ -1,6 +1,6 @@
 package cn.teltaren.ssp.db.util;
 
-import cn.teltaren.ssp.db.ormlitecore.support.ConnectionSource;
+import com.j256.ormlite.support.ConnectionSource;
 
 import net.sqlcipher.database.SQLiteDatabase;
 

@@ -7,7 +7,7 @@ import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Handler;
 
-import cn.teltaren.ssp.util.log.LogUtil;
+import cn.teltaren.ssp.util.LogUtil;
 import cn.teltaren.ssp.xxtUitl.file.FilePathUtil;
 import cn.teltaren.xxt.listener.RecordListener;
 

@@ -7,8 +7,8 @@ import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Handler;
 
-import app.common.base.debug.log.AppLogger;
-import app.common.base.util.cache.AppCacheDirUtil;
+import common.app.base.util.log.AppLogger;
+import app.common.storage.AppCacheDirUtil;
 import app.ui.dialog.ToastUtil;
 
 import java.io.File;

@@ -1,7 +1,7 @@
 package cn.teltaren.ssp.xxtUitl.ui;
 
 import cn.teltaren.ssp.http.IApiCallBack;
-import cn.teltaren.ssp.xxtUitl.customView.DialogUtil;
+import cn.teltaren.ssp.util.DialogUtil;
 import cn.teltaren.xxt.config.ShareData;
 import cn.teltaren.xxt.ui.BaseApplication;
 import cn.teltaren.xxt.ui.XXTBaseActivity;

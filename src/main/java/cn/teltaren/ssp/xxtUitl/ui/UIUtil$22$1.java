@@ -4,8 +4,8 @@ import android.os.Bundle;
 import android.widget.Toast;
 
 import cn.teltaren.ssp.http.IApiCallBack;
-import cn.teltaren.ssp.util.gson.JsonUtil;
-import cn.teltaren.ssp.xxtUitl.customView.DialogUtil;
+import cn.teltaren.ssp.util.json.JsonUtil;
+import cn.teltaren.ssp.util.DialogUtil;
 import cn.teltaren.ssp.xxtUitl.intent.IntentProjectUtil;
 import cn.teltaren.ssp.xxtUitl.intent.IntentStaticString;
 import cn.teltaren.xxt.bean.LoginBean;

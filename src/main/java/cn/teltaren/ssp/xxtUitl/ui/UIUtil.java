@@ -28,10 +28,10 @@ import android.widget.Toast;
 
 import cn.teltaren.ssp.util.encryption.CustomDES3Util;
 import cn.teltaren.ssp.util.encryption.SimpleCrypto;
-import cn.teltaren.ssp.util.log.LogUtil;
-import cn.teltaren.ssp.util.string.StringUtil;
+import cn.teltaren.ssp.util.LogUtil;
+import cn.teltaren.ssp.util.StringUtil;
 import cn.teltaren.ssp.xxtUitl.contact.Contacts_Utils;
-import cn.teltaren.ssp.xxtUitl.customView.DialogUtil;
+import cn.teltaren.ssp.util.DialogUtil;
 import cn.teltaren.ssp.xxtUitl.intent.IntentProjectUtil;
 import cn.teltaren.ssp.xxtUitl.intent.IntentStaticString;
 import cn.teltaren.ssp.xxtUitl.random.RandomCode;

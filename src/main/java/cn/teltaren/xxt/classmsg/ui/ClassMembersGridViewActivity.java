@@ -12,10 +12,10 @@ import android.widget.TextView;
 
 import cn.teltaren.ssp.http.IApiCallBack;
 import cn.teltaren.ssp.util.DialogUtil;
-import cn.teltaren.ssp.util.ToastUtil;
+import app.ui.dialog.ToastUtil;
 import cn.teltaren.xxt.bean.classmsg.ClassMemberBean;
 import cn.teltaren.xxt.classmsg.adapter.ClassMembersGridViewAdapter;
-import cn.teltaren.xxt.request.classmsg.ApiRequestManager;
+import cn.teltaren.xxt.api.contacts.ApiRequestManager;
 import cn.teltaren.xxt.ui.XXTBaseActivity;
 
 import java.util.ArrayList;

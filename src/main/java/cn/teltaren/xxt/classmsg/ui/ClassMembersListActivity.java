@@ -17,8 +17,8 @@ import android.widget.TextView;
 
 import cn.teltaren.ssp.http.IApiCallBack;
 import cn.teltaren.ssp.util.DialogUtil;
-import cn.teltaren.ssp.util.ToastUtil;
-import cn.teltaren.xxt.api.classmsg.ApiRequestManager;
+import app.ui.dialog.ToastUtil;
+import cn.teltaren.xxt.api.contacts.ApiRequestManager;
 import cn.teltaren.xxt.bean.classmsg.ClassMemberBean;
 import cn.teltaren.xxt.classmsg.adapter.ClassMemberAdapter;
 import cn.teltaren.xxt.ui.XXTBaseActivity;

@@ -10,12 +10,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.http.ResultCallback;
-import core.app.base.framework.file.ImageOptions;
-import core.app.base.framework.log.AppLogger;
-import core.app.base.util.account.AccountUtil;
+import core.app.base.util.image.ImageOptions;
+import common.app.base.util.log.AppLogger;
+import app.core.lib.common.account.AccountUtil;
 import app.ui.dialog.ProgressDialogHelper;
 import app.ui.dialog.ToastUtil;
-import core.app.base.util.image.ImageLoader2;
+import app.image.ImageLoader2;
 import app.navigation.IntentHelper;
 import app.ui.UiUtil;
 

@@ -12,13 +12,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.http.ResultCallback;
-import app.common.core.util.log.AppLogger;
-import app.common.core.util.json.JsonParser;
+import common.app.base.util.log.AppLogger;
+import common.app.base.util.json.JsonParser;
 import app.text2.TextHelper;
 import app.ui.UiUtil;
 import app.ui.dialog.ProgressDialogHelper;
 import app.ui.dialog.ToastUtil;
-import app.common.core.ui.image.ImageLoader2;
+import app.image.ImageLoader2;
 
 import cn.teltaren.xxt.bean.ShareBean;
 import cn.teltaren.xxt.http.contacts.ContactsRequestApi;

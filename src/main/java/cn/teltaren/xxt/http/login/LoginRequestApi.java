@@ -2,7 +2,7 @@ package cn.teltaren.xxt.http.login;
 
 import android.content.Context;
 
-import core.app.base.common.util.AppVersionUtil;
+import app.core.lib.common.screen.AppVersionUtil;
 import app.http.ResultCallback;
 
 import cn.teltaren.ssp.util.encryption.PasswordEncryptor;

@@ -2,7 +2,7 @@ package cn.teltaren.xxt.http.setting;
 
 import android.content.Context;
 
-import common.android.base.net.RequestCallback;
+import cn.teltaren.ssp.callback.RequestCallback;
 
 import cn.teltaren.ssp.util.encryption.EncryptUtil;
 import cn.teltaren.xxt.bean.Image;

@@ -2,7 +2,7 @@ package cn.teltaren.xxt.http.statistics;
 
 import android.content.Context;
 
-import common.android.base.net.RequestCallback;
+import cn.teltaren.ssp.callback.RequestCallback;
 
 import cn.teltaren.xxt.config.ShareData;
 import cn.teltaren.xxt.config.URLHelper;

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import core.app.base.util.file.FileCopyUtil;
+import app.core.base.common.file.FileCopyUtil;
 import app.navigation.IntentHelper;
 
 import cn.teltaren.xxt.adapter.XXTWrapBaseAdapter;

@@ -6,7 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Environment;
-import android.support.annotation.f0;
+import android.support.annotation.NonNull;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import app.http.ResultCallback;
 import app.text.time.DateFormatUtil;
-import core.app.base.support.image.ImageOptions;
+import core.app.base.util.image.ImageOptions;
 import app.ui.dialog.ProgressDialogHelper;
 import app.ui.dialog.ToastUtil;
 import app.navigation.ActivityNames;
@@ -356,7 +356,7 @@ public class DocumentHistoryAdapter extends BaseAdapter implements
                 operate = "存储";
             }
             new AppSettingsDialog.Builder(activity)
-                    .c(String.format("您还尚未开启%s权限，所以不能正常使用该功能，请开启权限。", operate))
+                    .setRationale(String.format("您还尚未开启%s权限，所以不能正常使用该功能，请开启权限。", operate))
                     .build().show();
         }
     }
@@ -366,7 +366,7 @@ public class DocumentHistoryAdapter extends BaseAdapter implements
      * only when a result is passed in here.
      */
     @Override
-    public void onRequestPermissionsResult(int requestCode, @f0 String[] permissions, @f0 int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // Forward results to EasyPermissions
         EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }

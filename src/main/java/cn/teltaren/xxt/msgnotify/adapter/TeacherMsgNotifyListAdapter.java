@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import app.text.time.DateFormatUtil;
 import app.text2.TextHelper;
-import core.app.base.util.path.AppCacheDirUtil;
+import app.common.storage.AppCacheDirUtil;
 
 import cn.teltaren.ssp.xxtUitl.audio.AudioUtility;
 import cn.teltaren.xxt.adapter.DetailsImageAdapter;

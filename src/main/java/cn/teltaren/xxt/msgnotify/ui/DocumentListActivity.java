@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import app.ui.dialog.ProgressDialogHelper;
 import app.ui.dialog.ToastUtil;
-import core.app.base.common.file.FileCopyUtil;
+import app.core.base.common.file.FileCopyUtil;
 import app.text.time.TimeUtils;
 
 import cn.teltaren.xxt.baseadapter.BaseListActivity;
@@ -122,7 +122,7 @@ public class DocumentListActivity extends BaseListActivity<File> implements Easy
         if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
             // The settings dialog appears only when a permission is denied with "don't ask again".
             // A plain denial shows nothing.
-            new AppSettingsDialog.Builder(this).c(String.format(getString(R.string.refused_tip),"存储")).build().show();
+            new AppSettingsDialog.Builder(this).setRationale(String.format(getString(R.string.refused_tip),"存储")).build().show();
         }
     }
 

@@ -13,8 +13,8 @@ import app.ui.dialog.ProgressDialogHelper;
 import app.ui.dialog.ToastUtil;
 import app.ui.UiUtil;
 import app.http.ResultCallback;
-import core.app.base.util.json.JsonParser;
-import core.app.base.util.log.AppLogger;
+import common.app.base.util.json.JsonParser;
+import common.app.base.util.log.AppLogger;
 
 import cn.teltaren.ssp.xxtUitl.audio.AudioUtility;
 import cn.teltaren.widget.pulltorefresh.PullToRefreshBase;

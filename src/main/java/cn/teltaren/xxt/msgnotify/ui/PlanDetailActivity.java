@@ -19,8 +19,8 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import app.http.ResultCallback;
-import app.common.base.text.image.ImageOptions;
-import app.common.base.text.json.JsonParser;
+import core.app.base.util.image.ImageOptions;
+import common.app.base.util.json.JsonParser;
 import app.text.time.DateFormatUtil;
 import app.ui.dialog.ClickThrottle;
 import app.ui.dialog.ProgressDialogHelper;

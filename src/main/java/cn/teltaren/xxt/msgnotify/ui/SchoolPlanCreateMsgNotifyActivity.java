@@ -30,12 +30,12 @@ import app.ui.dialog.ClickThrottle;
 import app.ui.dialog.DialogHelper;
 import app.ui.dialog.ProgressDialogHelper;
 import app.ui.dialog.ToastUtil;
-import core.app.base.helper.drawable.DrawableConverter;
+import app.image.DrawableConverter;
 import app.navigation.ActivityNames;
 import app.navigation.ActivityNavigator;
 import app.navigation.IntentHelper;
-import core.app.base.helper.version.AppVersionUtil;
-import core.app.base.util.log.AppLogger;
+import app.core.lib.common.screen.AppVersionUtil;
+import common.app.base.util.log.AppLogger;
 import app.text2.TextHelper;
 import app.text.time.TimeUtils;
 
@@ -915,7 +915,7 @@ public class SchoolPlanCreateMsgNotifyActivity extends BaseActivity implements
 	@Override
 	public void onPermissionsDenied(int requestCode, List<String> perms) {
 		if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
-			new AppSettingsDialog.Builder(this).c(getString(R.string.refused_tip,"录音")).build().show();
+			new AppSettingsDialog.Builder(this).setRationale(getString(R.string.refused_tip,"录音")).build().show();
 		}
 	}
 

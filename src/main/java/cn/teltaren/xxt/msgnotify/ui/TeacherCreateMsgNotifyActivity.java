@@ -35,19 +35,19 @@ import async.task.TaskExecutor;
 
 import app.http.ResultCallback;
 import app.ui.UiUtil;
-import core.app.base.ui.cache.AppCacheDirUtil;
+import app.common.storage.AppCacheDirUtil;
 import app.contacts.group.ContactsGroupHelper;
 import app.ui.dialog.ClickThrottle;
 import app.ui.dialog.DialogHelper;
 import app.ui.dialog.ProgressDialogHelper;
 import app.ui.dialog.ToastUtil;
-import core.app.base.ui.image.DrawableConverter;
-import core.app.base.ui.keyboard.AppVersionUtil;
+import app.image.DrawableConverter;
+import app.core.lib.common.screen.AppVersionUtil;
 import app.navigation.ActivityNames;
 import app.navigation.ActivityNavigator;
 import app.navigation.IntentHelper;
-import core.app.base.util.json.JsonParser;
-import core.app.base.util.log.AppLogger;
+import common.app.base.util.json.JsonParser;
+import common.app.base.util.log.AppLogger;
 import app.text2.TextHelper;
 import app.text.time.TimeUtils;
 
@@ -965,7 +965,7 @@ public class TeacherCreateMsgNotifyActivity extends BaseActivity implements OnCl
 		if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
 			// Opens the app settings prompt only when recording permission was denied permanently;
 			// a plain denial does nothing.
-			new AppSettingsDialog.Builder(this).c(getString(R.string.refused_tip,"录音")).build().show();
+			new AppSettingsDialog.Builder(this).setRationale(getString(R.string.refused_tip,"录音")).build().show();
 		}
 	}
 

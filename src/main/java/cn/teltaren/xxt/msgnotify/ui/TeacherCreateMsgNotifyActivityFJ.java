@@ -22,7 +22,7 @@ import cn.teltaren.ssp.json.FastJsonUtil;
 import cn.teltaren.ssp.util.DialogUtil;
 import cn.teltaren.ssp.util.KeyboardUtility;
 import cn.teltaren.ssp.util.StringUtil;
-import cn.teltaren.ssp.util.ToastUtil;
+import app.ui.dialog.ToastUtil;
 import cn.teltaren.xxt.api.msgnotify.MsgNotifyApi;
 import cn.teltaren.xxt.api.signature.SignatureApi;
 import cn.teltaren.xxt.bean.ContactsGroups;

@@ -19,12 +19,12 @@ import android.widget.Toast;
 
 import app.http.ResultCallback;
 import app.text.time.DateFormatUtil;
-import app.text.json.JsonParser;
+import common.app.base.util.json.JsonParser;
 import app.text2.TextHelper;
 import app.ui.dialog.ClickThrottle;
 import app.ui.dialog.ProgressDialogHelper;
 import app.ui.dialog.ToastUtil;
-import app.common.util.AppCacheDirUtil;
+import app.common.storage.AppCacheDirUtil;
 import app.statistics.StatisticsUploader;
 
 import cn.teltaren.ssp.xxtUitl.audio.AudioUtility;

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import cn.teltaren.ssp.http.IApiCallBack;
 import cn.teltaren.xxt.bean.SendGroupsMsgBean;
-import cn.teltaren.xxt.constants.ActionNames;
+import cn.teltaren.xxt.config.ActionNames;
 import cn.teltaren.xxt.db.ChatMessageDao;
 import cn.teltaren.xxt.msgnotify.ui.fragment.TeacherMsgNotifyFragmentGD;
 import cn.teltaren.xxt.util.EventBusUtil;

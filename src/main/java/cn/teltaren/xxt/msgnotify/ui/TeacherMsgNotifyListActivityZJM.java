@@ -29,7 +29,7 @@ import cn.teltaren.xxt.util.event.RefreshEvent;
 import cn.teltaren.xxt.view.ArticleSwitchView;
 import cn.teltaren.xxt.widget.DatePickerDialog;
 
-import com.tasks.TaskExecutor;
+import async.task.TaskExecutor;
 
 import de.greenrobot.event.EventBus;
 

@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import cn.teltaren.ssp.http.IApiCallBack;
-import cn.teltaren.ssp.util.ToastUtil;
+import app.ui.dialog.ToastUtil;
 import cn.teltaren.xxt.bean.ContactsGroups;
 import cn.teltaren.xxt.request.committee.RequestManager2;
 import cn.teltaren.xxt.ui.BaseApplication;

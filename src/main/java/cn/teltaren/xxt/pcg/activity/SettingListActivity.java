@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import cn.teltaren.ssp.http.IApiCallBack;
 import cn.teltaren.ssp.json.FastJsonUtil;
-import cn.teltaren.ssp.util.ToastUtil;
+import app.ui.dialog.ToastUtil;
 import cn.teltaren.xxt.adapter.SearchEditText;
 import cn.teltaren.xxt.bean.ClassParent;
 import cn.teltaren.xxt.bean.ClassParentList;

@@ -25,7 +25,7 @@ import cn.teltaren.xxt.R;
  * Grid adapter for a weekly timetable laid out seven cells per row: position 0 is the header, 1
  * the month cell, 2 to 7 the weekday dates, then ten rows whose first cell is the period label.
  */
-public class DetailScheduleRecyclerAdapter extends RecyclerView.g{
+public class DetailScheduleRecyclerAdapter extends RecyclerView.Adapter{
     private Context mContext;
     private static final int ITEM_VIEW_TYPE_HEADER = 0;
     private static final int ITEM_VIEW_TYPE_ITEM = 1;
@@ -130,7 +130,7 @@ public class DetailScheduleRecyclerAdapter extends RecyclerView.g{
     /**
      * Positions 2 to 7 map to Monday to Saturday; any other position leaves the cell untouched.
      */
-    private void setupWeekDayView(RecyclerView.d0 holder, int position){
+    private void setupWeekDayView(RecyclerView.ViewHolder holder, int position){
     	if(2 == position){//周一
     		if(1 == getCurrentWeeoOfDate()){
         		updateCurrentDate(holder);
@@ -174,7 +174,7 @@ public class DetailScheduleRecyclerAdapter extends RecyclerView.g{
     	}
     }
     
-    private void updateCurrentDate(RecyclerView.d0 holder){
+    private void updateCurrentDate(RecyclerView.ViewHolder holder){
     	((BodyViewHolder)holder).getLayout().setBackgroundColor(mContext.getResources().getColor(R.color.app_theme_color1));
     	((BodyViewHolder)holder).getTextView().setTextColor(mContext.getResources().getColor(android.R.color.white));
     }
@@ -207,7 +207,7 @@ public class DetailScheduleRecyclerAdapter extends RecyclerView.g{
     }
     
     @Override
-    public void onBindViewHolder(RecyclerView.d0 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
     	if (isHeader(position)) {// headerview
             ((HeaderViewHolder) holder).getTextView().setText("");
         }else{
@@ -293,7 +293,7 @@ public class DetailScheduleRecyclerAdapter extends RecyclerView.g{
     }
     
     @Override
-    public RecyclerView.d0 onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == ITEM_VIEW_TYPE_HEADER) {
             return new HeaderViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.detail_schedule_recyclerview_header, null));
         } else if (viewType == ITEM_VIEW_TYPE_ITEM) {
@@ -302,7 +302,7 @@ public class DetailScheduleRecyclerAdapter extends RecyclerView.g{
         return null;
     }
     
-    public class HeaderViewHolder extends RecyclerView.d0 {
+    public class HeaderViewHolder extends RecyclerView.ViewHolder {
         private TextView textView;
 
         public HeaderViewHolder(View itemView) {
@@ -314,7 +314,7 @@ public class DetailScheduleRecyclerAdapter extends RecyclerView.g{
         }
     }
 
-    public class BodyViewHolder extends RecyclerView.d0 {
+    public class BodyViewHolder extends RecyclerView.ViewHolder {
         private TextView textView;
         private LinearLayout recycler_item_background;
         public BodyViewHolder(View itemView) {

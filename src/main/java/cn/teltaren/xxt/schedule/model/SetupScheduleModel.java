@@ -3,7 +3,7 @@ package cn.teltaren.xxt.schedule.model;
 import android.content.Context;
 
 import app.http.ResultCallback;
-import common.app.base.text.json.JsonParser;
+import common.app.base.util.json.JsonParser;
 
 import cn.teltaren.xxt.bean.schedule.ScheduleCoursesList;
 import cn.teltaren.xxt.bean.schedule.ScheduleListBean;

@@ -8,11 +8,11 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import app.http.ResultCallback;
-import common.android.base.util.json.JsonParser;
+import common.app.base.util.json.JsonParser;
 import app.ui.UiUtil;
 import app.ui.dialog.ProgressDialogHelper;
 import app.ui.dialog.ToastUtil;
-import common.android.base.util.log.AppLogger;
+import common.app.base.util.log.AppLogger;
 
 import cn.teltaren.xxt.bean.schedule.ScheduleTeacherClassListBean;
 import cn.teltaren.xxt.http.schedule.ScheduleRequestApi;

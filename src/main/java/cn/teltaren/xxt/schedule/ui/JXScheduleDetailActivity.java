@@ -22,8 +22,8 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import app.http.ResultCallback;
-import common.android.base.util.json.JsonParser;
-import common.android.base.util.log.AppLogger;
+import common.app.base.util.json.JsonParser;
+import common.app.base.util.log.AppLogger;
 import app.text.time.DateFormatUtil;
 import app.ui.dialog.ToastUtil;
 

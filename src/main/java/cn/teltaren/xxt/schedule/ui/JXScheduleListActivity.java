@@ -21,8 +21,8 @@ import android.widget.RelativeLayout.LayoutParams;
 import android.widget.TextView;
 
 import app.http.ResultCallback;
-import app.core.lib.util.json.JsonParser;
-import app.core.lib.util.log.AppLogger;
+import common.app.base.util.json.JsonParser;
+import common.app.base.util.log.AppLogger;
 import app.ui.dialog.ProgressDialogHelper;
 import app.ui.dialog.ToastUtil;
 import app.ui.UiUtil;

@@ -19,7 +19,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import app.http.ResultCallback;
-import lib.common.base.util.json.JsonParser;
+import common.app.base.util.json.JsonParser;
 import app.ui.dialog.DialogHelper;
 import app.ui.dialog.ProgressDialogHelper;
 import app.ui.dialog.ToastUtil;

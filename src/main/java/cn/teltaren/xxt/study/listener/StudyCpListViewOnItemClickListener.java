@@ -11,7 +11,7 @@ import android.widget.AdapterView;
 
 import cn.teltaren.ssp.http.IApiCallBack;
 import cn.teltaren.ssp.util.DialogUtil;
-import cn.teltaren.ssp.util.ToastUtil;
+import app.ui.dialog.ToastUtil;
 import cn.teltaren.xxt.api.found.FoundCpApi;
 import cn.teltaren.xxt.bean.FoundCpBean;
 import cn.teltaren.xxt.bean.FoundCpDetailsBean;

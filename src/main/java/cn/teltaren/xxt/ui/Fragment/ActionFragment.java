@@ -16,11 +16,11 @@ import android.widget.TextView;
 import cn.teltaren.ssp.callback.ApiCallback;
 import cn.teltaren.ssp.util.json.JsonUtil;
 import cn.teltaren.ssp.xxtUitl.dialog.LoadingDialogUtil;
-import cn.teltaren.ssp.xxtUitl.dialog.ToastUtil;
-import cn.teltaren.ssp.xxtUitl.display.DensityUtil;
+import app.ui.dialog.ToastUtil;
+import cn.teltaren.xxt.util.DensityUtil;
 import cn.teltaren.ssp.xxtUitl.image.ImageLoaderUtil;
 import cn.teltaren.ssp.xxtUitl.stats.StatisticsUtil;
-import cn.teltaren.ssp.xxtUitl.web.WebViewJumpUtil;
+import app.navigation.IntentHelper;
 import cn.teltaren.xxt.R;
 import cn.teltaren.xxt.baseadapter.BaseListFragment;
 import cn.teltaren.xxt.baseadapter.BasePullViewHolder;
@@ -52,7 +52,7 @@ public class ActionFragment extends BaseListFragment<ActivityBean> implements Vi
     @Override
     protected void initComponent() {
         super.initComponent();
-        findView(com.kuaike.app.R.id.tv_refresh).setOnClickListener(this);
+        findView(cn.teltaren.xxt.R.id.tv_refresh).setOnClickListener(this);
     }
 
     @Override
@@ -72,13 +72,13 @@ public class ActionFragment extends BaseListFragment<ActivityBean> implements Vi
         } else {
             showSuccessView();
             adapter.notifyDataSetChanged();
-            recycler.a(0);
+            recycler.scrollToPosition(0);
         }
     }
 
     @Override
     protected int getLayoutId() {
-        return com.kuaike.app.R.layout.fragment_quest_answer;
+        return cn.teltaren.xxt.R.layout.fragment_quest_answer;
     }
 
     @Override
@@ -88,7 +88,7 @@ public class ActionFragment extends BaseListFragment<ActivityBean> implements Vi
 
     @Override
     protected BasePullViewHolder getViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(mContext).inflate(com.kuaike.app.R.layout.item_action, parent, false);
+        View view = LayoutInflater.from(mContext).inflate(cn.teltaren.xxt.R.layout.item_action, parent, false);
         return new ActionViewHolder(view);
     }
 
@@ -102,10 +102,10 @@ public class ActionFragment extends BaseListFragment<ActivityBean> implements Vi
 
         public ActionViewHolder(View parent) {
             super(parent);
-            imageView = (ImageView) parent.findViewById(com.kuaike.app.R.id.iv_action);
-            date = (TextView) parent.findViewById(com.kuaike.app.R.id.tv_action_date);
-            title = (TextView) parent.findViewById(com.kuaike.app.R.id.tv_action_title);
-            iv_status = (ImageView) parent.findViewById(com.kuaike.app.R.id.iv_action_status);
+            imageView = (ImageView) parent.findViewById(cn.teltaren.xxt.R.id.iv_action);
+            date = (TextView) parent.findViewById(cn.teltaren.xxt.R.id.tv_action_date);
+            title = (TextView) parent.findViewById(cn.teltaren.xxt.R.id.tv_action_title);
+            iv_status = (ImageView) parent.findViewById(cn.teltaren.xxt.R.id.iv_action_status);
         }
 
         @Override
@@ -117,7 +117,7 @@ public class ActionFragment extends BaseListFragment<ActivityBean> implements Vi
             title.setText(asBean.getTitle() + "  ");
             if(isTop == 1) {
                 SpannableString ss = new SpannableString("111");// 创建一个内容为“111”的SpannableString图片占位符
-                Drawable d = ContextCompat.getDrawable(mActivity,com.kuaike.app.R.drawable.set_to_top);// 设置图片
+                Drawable d = ContextCompat.getDrawable(mActivity,cn.teltaren.xxt.R.drawable.set_to_top);// 设置图片
                 d.setBounds(0, 10, d.getIntrinsicWidth(), d.getIntrinsicHeight() + 10);
                 ImageSpan span = new ImageSpan(d, ImageSpan.ALIGN_BASELINE);//创建一个新的指定图片源的空占位符
                 ss.setSpan(span, 0, 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);//把图片放入占位符
@@ -126,13 +126,13 @@ public class ActionFragment extends BaseListFragment<ActivityBean> implements Vi
             int status = asBean.getStatus();
             switch (status) {
                 case 1:
-                    iv_status.setImageResource(com.kuaike.app.R.drawable.start);
+                    iv_status.setImageResource(cn.teltaren.xxt.R.drawable.start);
                     break;
                 case 2:
-                    iv_status.setImageResource(com.kuaike.app.R.drawable.doing);
+                    iv_status.setImageResource(cn.teltaren.xxt.R.drawable.doing);
                     break;
                 case 3:
-                    iv_status.setImageResource(com.kuaike.app.R.drawable.over);
+                    iv_status.setImageResource(cn.teltaren.xxt.R.drawable.over);
                     break;
             }
         }
@@ -165,10 +165,10 @@ public class ActionFragment extends BaseListFragment<ActivityBean> implements Vi
                                 + "&phone=" + role.getPhone()
                                 + "&stuNumber=" + role.getStuNumber()
                                 +"&platform=android";
-                        WebViewJumpUtil.openWebView(mActivity, titleText, jumpUrl, 0);
+                        IntentHelper.openWebView(mActivity, titleText, jumpUrl, 0);
                     }
                 } else {
-                    WebViewJumpUtil.openWebView(mActivity, titleText, jumpUrl, 0);
+                    IntentHelper.openWebView(mActivity, titleText, jumpUrl, 0);
                 }
             }
         }
@@ -194,7 +194,7 @@ public class ActionFragment extends BaseListFragment<ActivityBean> implements Vi
                     } else if(versions.equals("100825")) {
                         String token = root.getString("token");
                         jumpUrl = jumpUrl.replace("isToken=1","token="+token);
-                        WebViewJumpUtil.openWebView(mActivity, titleText, jumpUrl, 0);
+                        IntentHelper.openWebView(mActivity, titleText, jumpUrl, 0);
                     }
                 }
             } catch (JSONException e) {
@@ -210,7 +210,7 @@ public class ActionFragment extends BaseListFragment<ActivityBean> implements Vi
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case com.kuaike.app.R.id.tv_refresh:
+            case cn.teltaren.xxt.R.id.tv_refresh:
                 LoadingDialogUtil.showDialog(mActivity, R.string.load_ing);
                 HomeRequestApi.getInstance().getActivityItems(mContext, this);
                 break;

@@ -9,10 +9,10 @@ import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.widget.Toast;
 
-import cn.teltaren.ssp.util.gson.JsonUtil;
-import cn.teltaren.ssp.util.log.LogUtil;
+import cn.teltaren.ssp.util.json.JsonUtil;
+import cn.teltaren.ssp.util.LogUtil;
 import cn.teltaren.ssp.xxtUitl.contact.Contacts_Utils;
-import cn.teltaren.ssp.xxtUitl.customView.DialogUtil;
+import cn.teltaren.ssp.util.DialogUtil;
 import cn.teltaren.ssp.xxtUitl.rolerSerializable.RoleSerializableUtil;
 import cn.teltaren.ssp.xxtUitl.ui.UIUtil;
 import cn.teltaren.xxt.bean.ContactsBean;

@@ -20,7 +20,7 @@ import cn.teltaren.ssp.util.LogUtil;
 import cn.teltaren.widget.pulltorefresh.PullToRefreshBase;
 import cn.teltaren.widget.pulltorefresh.PullToRefreshListView;
 import cn.teltaren.xxt.adapter.CentsTasksBeanAdapter;
-import cn.teltaren.xxt.api.cents.CentsGiftApi;
+import cn.teltaren.xxt.http.cents.CentsGiftApi;
 import cn.teltaren.xxt.bean.Role;
 import cn.teltaren.xxt.bean.cents.CentsTaskBeanList;
 import cn.teltaren.xxt.ui.BaseApplication;

@@ -22,11 +22,11 @@ import app.ui.UiUtil;
 import app.navigation.ActivityNames;
 import app.navigation.ActivityNavigator;
 import app.navigation.IntentHelper;
-import common.app.base.ui.account.AccountUtil;
+import app.core.lib.common.account.AccountUtil;
 import common.app.base.ui.SessionTypeUtil;
 
-import task.executor.BackgroundTask;
-import task.executor.TaskExecutor;
+import async.task.BackgroundTask;
+import async.task.TaskExecutor;
 
 import cn.teltaren.widget.pulltorefresh.SwipeListView;
 import cn.teltaren.xxt.adapter.JXHudongMsgAdapter;

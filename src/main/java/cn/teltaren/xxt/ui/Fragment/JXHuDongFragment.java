@@ -25,10 +25,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.http.ResultCallback;
-import app.core.lib.common.display.AppVersionUtil;
-import app.core.lib.text.log.AppLogger;
-import app.core.lib.text.json.JsonParser;
-import app.core.lib.common.image.ImageLoader2;
+import app.core.lib.common.screen.AppVersionUtil;
+import common.app.base.util.log.AppLogger;
+import common.app.base.util.json.JsonParser;
+import app.image.ImageLoader2;
 import app.core.lib.common.account.AccountUtil;
 import app.common.PermissionHelper;
 import app.navigation.IntentHelper;
@@ -222,7 +222,7 @@ public class JXHuDongFragment extends LifecycleFragment1<HomeTabViewModel> imple
         mViewPager = findView(R.id.id_viewpager);
         refreshLayout = findView(R.id.refreshLayout);
         ClassicsHeader header = mView.findViewById(R.id.classicsheader);
-        header.c(cn.teltaren.xxt.R.drawable.ic_arrow);
+        header.setArrowResource(cn.teltaren.xxt.R.drawable.ic_arrow);
 
         scrollView = findView(cn.teltaren.xxt.R.id.scrollView);
         qyLinearLayout = findView(R.id.school_quanyi);
@@ -309,8 +309,8 @@ public class JXHuDongFragment extends LifecycleFragment1<HomeTabViewModel> imple
     @Override
     protected void initListener() {
         super.initListener();
-        refreshLayout.d(false);
-        refreshLayout.a(new SimpleMultiPurposeListener() {
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setOnMultiPurposeListener(new SimpleMultiPurposeListener() {
             @Override
             public void onHeaderPulling(RefreshHeader header, float percent, int offset, int bottomHeight, int extendHeight) {
                 // The toolbar fades as the header is pulled. The percent is capped at 1 so the
@@ -323,7 +323,7 @@ public class JXHuDongFragment extends LifecycleFragment1<HomeTabViewModel> imple
                 toolbar_title.setAlpha(1.0f - Math.min(percent, 1));
             }
         });
-        refreshLayout.a(new OnRefreshListener() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
                 // The adapter reports positions again when the tool grid is rebuilt, so old
@@ -433,7 +433,7 @@ public class JXHuDongFragment extends LifecycleFragment1<HomeTabViewModel> imple
     public void onGetResult(String packageId, String url, JSONObject response, int status) {
         // The refresh indicator is finished on every result, whichever request produced it and
         // whether or not it succeeded.
-        refreshLayout.d();
+        refreshLayout.finishRefresh();
         if (status == 0 && response != null) {
             try {
                 if (response.getInt("state") == 1) {
@@ -492,7 +492,7 @@ public class JXHuDongFragment extends LifecycleFragment1<HomeTabViewModel> imple
     public void onPermissionsDenied(int requestCode, List<String> perms) {
         if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
             if (requestCode == 100) {
-                new AppSettingsDialog.Builder(this).c(String.format(getString(R.string.refused_tip), "相机")).build().a();
+                new AppSettingsDialog.Builder(this).setRationale(String.format(getString(R.string.refused_tip), "相机")).build().show();
             }
         }
     }

@@ -16,8 +16,8 @@ import cn.teltaren.xxt.R;
 
 import app.http.ResultCallback;
 import app.text.time.TimeUtils;
-import app.text.json.JsonParser;
-import app.text.log.AppLogger;
+import common.app.base.util.json.JsonParser;
+import common.app.base.util.log.AppLogger;
 import app.text2.TextHelper;
 import app.ui.UiUtil;
 import app.ui.dialog.ProgressDialogHelper;

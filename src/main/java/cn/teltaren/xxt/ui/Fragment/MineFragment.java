@@ -15,8 +15,8 @@ import android.widget.TextView;
 
 import app.http.ResultCallback;
 import app.common.PermissionHelper;
-import lib.common.core.util.device.AppVersionUtil;
-import lib.common.core.util.account.AccountUtil;
+import app.core.lib.common.screen.AppVersionUtil;
+import app.core.lib.common.account.AccountUtil;
 import app.ui.dialog.DialogHelper;
 import app.ui.dialog.ProgressDialogHelper;
 import app.ui.dialog.ToastUtil;
@@ -95,37 +95,37 @@ public class MineFragment extends BaseFragment implements View.OnClickListener,
 
     @Override
     protected int getLayoutId() {
-        return com.kuaike.app.R.layout.activity_mine;
+        return R.layout.activity_mine;
     }
 
     @Override
     protected void findWidgets() {
-        iv_back = findView(com.kuaike.app.R.id.iv_back);
+        iv_back = findView(R.id.iv_back);
         // 个人信息相关
-        iv_avator = findView(com.kuaike.app.R.id.user_imageview);
-        user_name_txt = findView(com.kuaike.app.R.id.user_name_txt);
-        tv_circle_name = findView(com.kuaike.app.R.id.tv_circle_name);
-        tv_school_info = findView(com.kuaike.app.R.id.tv_school_info);
-        lv_user_name = findView(com.kuaike.app.R.id.lv_user_name);
-        iv_saoyisao = findView(com.kuaike.app.R.id.item_saoyisao); // 扫一扫
+        iv_avator = findView(R.id.user_imageview);
+        user_name_txt = findView(R.id.user_name_txt);
+        tv_circle_name = findView(R.id.tv_circle_name);
+        tv_school_info = findView(R.id.tv_school_info);
+        lv_user_name = findView(R.id.lv_user_name);
+        iv_saoyisao = findView(R.id.item_saoyisao); // 扫一扫
 
-        item_data_modify = findView(com.kuaike.app.R.id.item_data_modify); // 资料修改
-        item_share = findView(com.kuaike.app.R.id.item_share); // 分享有礼
-        item_kefu = findView(com.kuaike.app.R.id.item_kefu); // 我的客服
-        item_kehufuwu = findView(com.kuaike.app.R.id.item_kehufuwu);
-        item_setting = findView(com.kuaike.app.R.id.item_setting); // 设置
+        item_data_modify = findView(R.id.item_data_modify); // 资料修改
+        item_share = findView(R.id.item_share); // 分享有礼
+        item_kefu = findView(R.id.item_kefu); // 我的客服
+        item_kehufuwu = findView(R.id.item_kehufuwu);
+        item_setting = findView(R.id.item_setting); // 设置
         // 修改密码
-        btn_modify_pwd = findView(com.kuaike.app.R.id.btn_modify_pwd);
-        btn_login_out = findView(com.kuaike.app.R.id.btn_login_out);
-        btn_register = findView(com.kuaike.app.R.id.btn_register);
-        btn_login = findView(com.kuaike.app.R.id.btn_login);
-        ll_no_login = findView(com.kuaike.app.R.id.ll_no_login);
-        item_change_role = findView(com.kuaike.app.R.id.item_change_role);
-        item_order_form = findView(com.kuaike.app.R.id.item_order_form);
-        item_open_business = findView(com.kuaike.app.R.id.item_open_business);
-        item_apply_for_approval = findView(com.kuaike.app.R.id.item_apply_for_approval);
-        item_class_qrcode = findView(com.kuaike.app.R.id.tv_class_qrcode);
-        tv_qrcode = findView(com.kuaike.app.R.id.tv_qrcode);
+        btn_modify_pwd = findView(R.id.btn_modify_pwd);
+        btn_login_out = findView(R.id.btn_login_out);
+        btn_register = findView(R.id.btn_register);
+        btn_login = findView(R.id.btn_login);
+        ll_no_login = findView(R.id.ll_no_login);
+        item_change_role = findView(R.id.item_change_role);
+        item_order_form = findView(R.id.item_order_form);
+        item_open_business = findView(R.id.item_open_business);
+        item_apply_for_approval = findView(R.id.item_apply_for_approval);
+        item_class_qrcode = findView(R.id.tv_class_qrcode);
+        tv_qrcode = findView(R.id.tv_qrcode);
     }
 
     /**
@@ -185,8 +185,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener,
                     tv_circle_name, iv_avator, false, true);
             ll_no_login.setVisibility(View.GONE);
         } else {
-            mView.findViewById(com.kuaike.app.R.id.divider_view).setVisibility(View.GONE);
-            user_name_txt.setText(getString(com.kuaike.app.R.string.tip_no_login));
+            mView.findViewById(R.id.divider_view).setVisibility(View.GONE);
+            user_name_txt.setText(getString(R.string.tip_no_login));
             tv_circle_name.setVisibility(View.GONE);
             iv_avator.setVisibility(View.GONE);
             tv_school_info.setVisibility(View.GONE);
@@ -261,14 +261,14 @@ public class MineFragment extends BaseFragment implements View.OnClickListener,
     public void onClick(View v) {
         // Every click except register first goes through AccountUtil.shouldInterceptClick for the
         // current user id. When that returns true, the click is swallowed before any navigation.
-        if (v.getId() != com.kuaike.app.R.id.btn_register) {
+        if (v.getId() != R.id.btn_register) {
             if (AccountUtil.shouldInterceptClick((Context) mActivity,
                     role.getUserId()))
                 return;
         }
 
         switch (v.getId()) {
-            case com.kuaike.app.R.id.btn_modify_pwd:
+            case R.id.btn_modify_pwd:
                 // A null role or level 0 sends the user to login instead of the password screen.
                 if (role == null || role.getLevel() == 0) {
                     IntentHelper.startActivityOfClass(mActivity,
@@ -278,15 +278,15 @@ public class MineFragment extends BaseFragment implements View.OnClickListener,
                 IntentHelper.startActivityOfClass(mActivity,
                         SettingAccountChangePasswordActivity.class);
                 break;
-            case com.kuaike.app.R.id.btn_login_out:
+            case R.id.btn_login_out:
                 exitDialog();
                 break;
-            case com.kuaike.app.R.id.tv_circle_name:
-            case com.kuaike.app.R.id.user_imageview:
-            case com.kuaike.app.R.id.lv_user_name:
+            case R.id.tv_circle_name:
+            case R.id.user_imageview:
+            case R.id.lv_user_name:
                 goToMyInformation();
                 break;
-            case com.kuaike.app.R.id.item_saoyisao:// 扫一扫
+            case R.id.item_saoyisao:// 扫一扫
                 // The scanner opens only when requestCamera reports the permission is already
                 // held. Otherwise the result comes back through the EasyPermissions callbacks with
                 // request code 100.
@@ -295,57 +295,57 @@ public class MineFragment extends BaseFragment implements View.OnClickListener,
                         CaptureActivity.class);
                 }
                 break;
-            case com.kuaike.app.R.id.item_data_modify:
+            case R.id.item_data_modify:
                 goToMyInformation();
 
                 break;
-            case com.kuaike.app.R.id.item_open_business:// 开通业务
+            case R.id.item_open_business:// 开通业务
                 // Records a statistics event before opening the business web page.
                 StatisticsUploader.recordStatistic("112001");
                 IntentHelper.openWebView(mActivity, "",
                         "", 7);
                 break;
-            case com.kuaike.app.R.id.item_apply_for_approval:// 申请审批
+            case R.id.item_apply_for_approval:// 申请审批
 
                 startActivity(new Intent(mContext,
                         RequestJoinListActivity.class));
                 break;
             // Braces give this case its own bundle variable. Type 3 is passed to the quick-login
             // screen to mark the registration flow.
-            case com.kuaike.app.R.id.btn_register: {// 注册
+            case R.id.btn_register: {// 注册
                 Bundle bundle = new Bundle();
                 bundle.putInt("type", 3);
                 IntentHelper.startActivityWithBundle(getActivity(), QuickLoginActivity.class, bundle);
                 break;
             }
-            case com.kuaike.app.R.id.item_kefu:// 我的客服
-            case com.kuaike.app.R.id.item_kehufuwu:
+            case R.id.item_kefu:// 我的客服
+            case R.id.item_kehufuwu:
                 IntentHelper.startActivityOfClass(mActivity,
                         JXCustomQuestionMainActivity.class);
                 break;
-            case com.kuaike.app.R.id.item_order_form:// 我的订单
+            case R.id.item_order_form:// 我的订单
                 IntentHelper.startActivityOfClass(mActivity,
                         OrdersActivity.class);
                 break;
-            case com.kuaike.app.R.id.item_share:// 分享有礼
+            case R.id.item_share:// 分享有礼
                 IntentHelper.startActivityOfClass(mActivity,
                         ShareToWX.class);
                 break;
             // from_type 2 tells the role picker that it was opened from here.
-            case com.kuaike.app.R.id.item_change_role: {// 切换角色
+            case R.id.item_change_role: {// 切换角色
                 Bundle bundle = new Bundle();
                 bundle.putInt("from_type", 2);
                 IntentHelper.startActivityWithBundle( mActivity, GDSettingSelectRoleActivity.class, bundle);
                 break;
             }
-            case com.kuaike.app.R.id.item_setting:// 设置
+            case R.id.item_setting:// 设置
                 IntentHelper.startActivityOfClass(mActivity,
                               SettingDetailActivity.class);
                 break;
-            case com.kuaike.app.R.id.btn_login:// 登录
+            case R.id.btn_login:// 登录
                 IntentHelper.startActivityOfClass(mActivity, NewsLoginActivity.class);
                 break;
-            case com.kuaike.app.R.id.tv_class_qrcode:
+            case R.id.tv_class_qrcode:
                 IntentHelper.startActivityOfClass(mActivity,
                         ClassOrQrCodeActivity.class);
                 break;
@@ -426,7 +426,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener,
                 // A missing "state" or "msg" field ends up here and shows a parsing-error toast.
                 e.printStackTrace();
                 ToastUtil.showToastRes(mActivity,
-                        com.kuaike.app.R.string.toast_parsing_data_exception);
+                        R.string.toast_parsing_data_exception);
             }
         } else {
             ToastUtil.showToastRes(mActivity,
@@ -442,8 +442,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener,
         if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
             if (requestCode == 100) {
                 new AppSettingsDialog.Builder(this)
-                        .c(String.format(
-                                getString(com.kuaike.app.R.string.refused_tip),
+                        .setRationale(String.format(
+                                getString(R.string.refused_tip),
                                 "拍照"))
                         .build().show();
             }

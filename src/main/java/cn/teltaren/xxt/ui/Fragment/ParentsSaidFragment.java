@@ -20,15 +20,15 @@ import android.widget.TextView;
 
 import cn.teltaren.ssp.callback.ApiCallback;
 import cn.teltaren.ssp.util.encryption.CryptoUtil;
-import cn.teltaren.ssp.util.text.StringUtil;
-import cn.teltaren.ssp.util.log.LogUtil;
-import cn.teltaren.ssp.xxtUitl.prompt.LoadingDialogUtil;
-import cn.teltaren.ssp.xxtUitl.prompt.ToastUtil;
+import cn.teltaren.ssp.util.StringUtil;
+import cn.teltaren.ssp.util.LogUtil;
+import cn.teltaren.ssp.xxtUitl.dialog.LoadingDialogUtil;
+import app.ui.dialog.ToastUtil;
 import cn.teltaren.ssp.xxtUitl.upload.ImageUploadHelper;
 import cn.teltaren.ssp.xxtUitl.image.ImageLoadUtil;
-import cn.teltaren.ssp.xxtUitl.route.ActivityLauncher;
-import cn.teltaren.ssp.xxtUitl.route.PageRouter;
-import cn.teltaren.ssp.xxtUitl.route.RouteCodes;
+import app.navigation.IntentHelper;
+import cn.teltaren.ssp.xxtUitl.router.PageRouter;
+import cn.teltaren.ssp.xxtUitl.router.RouteCodes;
 import cn.teltaren.ssp.xxtUitl.imageurl.ImageUrlUtil;
 import cn.teltaren.ssp.xxtUitl.check.UrlChecker;
 import cn.teltaren.widget.pulltorefresh.PullToRefreshBase;
@@ -225,7 +225,7 @@ public class ParentsSaidFragment extends BaseFragment implements ApiCallback{
                     String toUrl = jb.getString("url");
                     if (!TextUtils.isEmpty(toUrl)) {
 
-                        ActivityLauncher.openWebView(mActivity, title, toUrl, 0);
+                        IntentHelper.openWebView(mActivity, title, toUrl, 0);
                     }
                 } else if (url.contains("qtapp://api/uploadImageCamera/")) {// 弹出选择图片框
                     String type = "qtapp://api/uploadImageCamera/";
@@ -356,7 +356,7 @@ public class ParentsSaidFragment extends BaseFragment implements ApiCallback{
     private void requestCamera() {
         String[] perms = {Manifest.permission.CAMERA};
         if (EasyPermissions.hasPermissions(mContext, perms)) {
-            imageFilePath = ActivityLauncher.takePhoto(this, CODE_CAMERA);
+            imageFilePath = IntentHelper.takePhotoFromFragment(this, CODE_CAMERA);
         } else {
             EasyPermissions.requestPermissions(this, "需要授权摄像头权限才能使用拍照解题功能",
                     REQUEST_CODE_CAMERA, perms);

@@ -28,12 +28,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.teltaren.ssp.http.IApiCallBack;
-import cn.teltaren.ssp.util.date.DateUtil;
+import cn.teltaren.ssp.util.DateUtil;
 import cn.teltaren.ssp.util.encryption.Base64Custom;
-import cn.teltaren.ssp.util.log.LogUtil;
+import cn.teltaren.ssp.util.LogUtil;
 import cn.teltaren.ssp.util.net.NetUtil;
-import cn.teltaren.ssp.xxtUitl.customView.DialogUtil;
-import cn.teltaren.ssp.xxtUitl.customView.ToastUtil;
+import cn.teltaren.ssp.util.DialogUtil;
+import app.ui.dialog.ToastUtil;
 import cn.teltaren.ssp.xxtUitl.file.FileManager;
 import cn.teltaren.ssp.xxtUitl.image.BitmapUtils;
 import cn.teltaren.ssp.xxtUitl.intent.IntentProjectUtil;

@@ -23,11 +23,11 @@ import android.widget.TextView;
 
 import cn.teltaren.ssp.http.IApiCallBack;
 import cn.teltaren.ssp.util.DialogUtil;
-import cn.teltaren.ssp.util.ToastUtil;
+import app.ui.dialog.ToastUtil;
 import cn.teltaren.widget.pulltorefresh.PullToRefreshBase;
 import cn.teltaren.widget.pulltorefresh.PullToRefreshListView;
 import cn.teltaren.xxt.adapter.AskLeaveListAdapter;
-import cn.teltaren.xxt.api.leave.AskLeaveApi;
+import cn.teltaren.xxt.api.attendance.AskLeaveApi;
 import cn.teltaren.xxt.bean.Ask4LeaveList;
 import cn.teltaren.xxt.bean.Ask4LeaveListBean;
 import cn.teltaren.xxt.bus.event.ApprovalEvent;

@@ -17,9 +17,9 @@ import android.widget.TextView;
 
 import cn.teltaren.ssp.http.IApiCallBack;
 import cn.teltaren.ssp.util.encryption.Base64Custom;
-import cn.teltaren.ssp.util.log.LogUtil;
-import cn.teltaren.ssp.xxtUitl.customView.DialogUtil;
-import cn.teltaren.ssp.xxtUitl.customView.ToastUtil;
+import cn.teltaren.ssp.util.LogUtil;
+import cn.teltaren.ssp.util.DialogUtil;
+import app.ui.dialog.ToastUtil;
 import cn.teltaren.ssp.xxtUitl.url.UrlBlacklist;
 import cn.teltaren.widget.pulltorefresh.PullToRefreshWebView;
 import cn.teltaren.xxt.http.found.FoundRequestApi;

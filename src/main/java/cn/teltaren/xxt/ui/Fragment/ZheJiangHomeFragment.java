@@ -20,7 +20,7 @@ import android.widget.TextView;
 import cn.teltaren.ssp.http.IApiCallBack;
 import cn.teltaren.ssp.json.FastJsonUtil;
 import cn.teltaren.ssp.util.DialogUtil;
-import cn.teltaren.ssp.util.ToastUtil;
+import app.ui.dialog.ToastUtil;
 import cn.teltaren.xxt.adapter.EducationInfoAdapter2;
 import cn.teltaren.xxt.adapter.GalleryAdapter;
 import cn.teltaren.xxt.adapter.ToolsAdapter;

@@ -18,8 +18,8 @@ import android.widget.TextView;
 import app.http.ResultCallback;
 import app.ui.dialog.ToastUtil;
 import app.core.lib.common.screen.AppVersionUtil;
-import app.core.lib.text.json.JsonParser;
-import app.core.lib.common.image.ImageLoader2;
+import common.app.base.util.json.JsonParser;
+import app.image.ImageLoader2;
 import app.navigation.IntentHelper;
 import app.statistics.StatisticsUploader;
 

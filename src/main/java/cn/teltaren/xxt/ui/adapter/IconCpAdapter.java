@@ -3,7 +3,7 @@ package cn.teltaren.xxt.ui.adapter;
 import android.support.annotation.NonNull;
 import android.widget.ImageView;
 
-import app.core.lib.common.image.ImageLoader2;
+import app.image.ImageLoader2;
 
 import cn.teltaren.ssp.base.BaseViewHolder;
 import cn.teltaren.ssp.base.BaseListAdapter2;

@@ -7,7 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 
-import app.core.lib.common.image.ImageLoader2;
+import app.image.ImageLoader2;
 
 import cn.teltaren.ssp.base.BaseViewHolder;
 import cn.teltaren.ssp.base.BaseListAdapter2;

@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.core.lib.text.log.AppLogger;
-import app.core.lib.common.image.ImageLoader2;
+import common.app.base.util.log.AppLogger;
+import app.image.ImageLoader2;
 import app.core.lib.common.screen.AppVersionUtil;
 import app.core.lib.common.account.AccountUtil;
 import app.navigation.IntentHelper;
@@ -78,7 +78,7 @@ public class MyToolsAdapter extends WrapListAdapter<ClassManagerAppItem> {
         int itemViewType = getItemViewType(position);
         if (itemViewType == ContactUtils.MORE) {
             hudongName.setText("更多");
-            hudong_icon1.setImageResource(com.kuaike.app.R.drawable.icon_more);
+            hudong_icon1.setImageResource(cn.teltaren.xxt.R.drawable.icon_more);
         } else {
             ClassManagerAppItem dataItem = mDataList.get(position);
             hudongName.setText(dataItem.getName());

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import app.core.lib.common.screen.AppVersionUtil;
-import app.core.lib.common.image.ImageLoader2;
+import app.image.ImageLoader2;
 import app.core.lib.common.account.AccountUtil;
 import app.ui.dialog.ClickThrottle;
 import app.navigation.IntentHelper;

@@ -10,7 +10,7 @@ import android.widget.Gallery;
 import android.widget.ListView;
 
 import app.http.ResultCallback;
-import common.android.base.text.json.JsonParser;
+import common.app.base.util.json.JsonParser;
 import app.ui.UiUtil;
 import app.ui.dialog.ProgressDialogHelper;
 import app.ui.dialog.ToastUtil;

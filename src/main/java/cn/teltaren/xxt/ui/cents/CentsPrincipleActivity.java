@@ -5,7 +5,7 @@ import android.view.View;
 
 import cn.teltaren.ssp.http.IApiCallBack;
 import cn.teltaren.ssp.json.FastJsonUtil;
-import cn.teltaren.ssp.util.ToastUtil;
+import app.ui.dialog.ToastUtil;
 import cn.teltaren.widget.pulltorefresh.PullToRefreshBase;
 import cn.teltaren.widget.pulltorefresh.PullToRefreshListView;
 import cn.teltaren.xxt.R;

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import cn.teltaren.ssp.http.IApiCallBack;
 import cn.teltaren.ssp.util.DateUtil;
 import cn.teltaren.ssp.util.RequestManager;
-import cn.teltaren.ssp.util.ToastUtil;
+import app.ui.dialog.ToastUtil;
 import cn.teltaren.xxt.R;
 import cn.teltaren.xxt.bean.cents.CentsGiftBean;
 import cn.teltaren.xxt.http.cents.CentsGiftApi;

@@ -21,8 +21,8 @@ import android.widget.TextView;
 
 import cn.teltaren.ssp.http.IApiCallBack;
 import cn.teltaren.ssp.util.DialogUtil;
-import cn.teltaren.ssp.util.ToastUtil;
-import cn.teltaren.xxt.api.cents.CentsGiftApi;
+import app.ui.dialog.ToastUtil;
+import cn.teltaren.xxt.http.cents.CentsGiftApi;
 import cn.teltaren.xxt.settings.AppSettings;
 import cn.teltaren.xxt.ui.XXTBaseActivity;
 

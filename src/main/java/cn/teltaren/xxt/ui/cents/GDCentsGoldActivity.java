@@ -18,7 +18,7 @@ import cn.teltaren.ssp.json.FastJsonUtil;
 import cn.teltaren.ssp.util.DialogUtil;
 import cn.teltaren.ssp.util.LogUtil;
 import cn.teltaren.xxt.adapter.FragmentTaskAdapter;
-import cn.teltaren.xxt.api.cents.CentsGiftApi;
+import cn.teltaren.xxt.http.cents.CentsGiftApi;
 import cn.teltaren.xxt.bean.cents.CentsCenterAndGoldBean;
 import cn.teltaren.xxt.bean.cents.CentsCenterAndGoldBeanList;
 import cn.teltaren.xxt.settings.AppSettings;

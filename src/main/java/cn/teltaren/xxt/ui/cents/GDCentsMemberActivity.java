@@ -23,7 +23,7 @@ import cn.teltaren.ssp.json.FastJsonUtil;
 import cn.teltaren.ssp.util.DialogUtil;
 import cn.teltaren.ssp.util.LogUtil;
 import cn.teltaren.ssp.util.RequestManager;
-import cn.teltaren.ssp.util.ToastUtil;
+import app.ui.dialog.ToastUtil;
 import cn.teltaren.xxt.bean.cents.CentsCenterAndGoldBean;
 import cn.teltaren.xxt.bean.cents.CentsCenterAndGoldBeanList;
 import cn.teltaren.xxt.bean.cents.CentsTaskConditionBeanList;

@@ -11,8 +11,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import app.http.ResultCallback;
-import app.base.common.text.log.AppLogger;
-import app.base.common.text.json.JsonParser;
+import common.app.base.util.log.AppLogger;
+import common.app.base.util.json.JsonParser;
 import app.ui.dialog.ProgressDialogHelper;
 import app.ui.dialog.ToastUtil;
 import app.navigation.IntentHelper;

@@ -16,11 +16,11 @@ import android.widget.TextView;
 
 import app.http.ResultCallback;
 import app.text.time.TimeUtils;
-import app.base.common.text.log.AppLogger;
-import app.base.common.text.json.JsonParser;
+import common.app.base.util.log.AppLogger;
+import common.app.base.util.json.JsonParser;
 import app.ui.dialog.ClickThrottle;
 import app.ui.dialog.ToastUtil;
-import app.base.common.ui.input.AppVersionUtil;
+import app.core.lib.common.screen.AppVersionUtil;
 
 import cn.teltaren.xxt.adapter.SearchEditText;
 import cn.teltaren.xxt.baseadapter.BaseListActivity;

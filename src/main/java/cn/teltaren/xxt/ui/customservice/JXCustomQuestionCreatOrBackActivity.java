@@ -23,12 +23,12 @@ import android.widget.TextView;
 import app.http.ResultCallback;
 import app.ui.dialog.ProgressDialogHelper;
 import app.ui.dialog.ToastUtil;
-import common.app.base.ui.system.AppVersionUtil;
+import app.core.lib.common.screen.AppVersionUtil;
 import app.navigation.ActivityNames;
 import app.navigation.ActivityNavigator;
 import app.navigation.IntentHelper;
 import app.text2.TextHelper;
-import common.app.base.ui.image.DrawableConverter;
+import app.image.DrawableConverter;
 import common.app.base.util.log.AppLogger;
 
 import cn.teltaren.xxt.adapter.XXTWrapBaseAdapter;

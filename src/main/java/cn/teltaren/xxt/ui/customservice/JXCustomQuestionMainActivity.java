@@ -16,7 +16,7 @@ import app.http.ResultCallback;
 import app.ui.dialog.ProgressDialogHelper;
 import app.ui.dialog.ToastUtil;
 import app.navigation.IntentHelper;
-import core.app.base.util.json.JsonParser;
+import common.app.base.util.json.JsonParser;
 import app.text2.TextHelper;
 
 import cn.teltaren.xxt.adapter.XXTWrapBaseAdapter;

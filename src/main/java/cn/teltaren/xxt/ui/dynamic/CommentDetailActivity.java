@@ -36,7 +36,7 @@ import cn.teltaren.xxt.ui.SharePopup;
 import cn.teltaren.xxt.ui.XXTBaseActivity;
 import cn.teltaren.xxt.ui.image.ImageGridAdapter;
 import cn.teltaren.xxt.ui.image.ImagePagerActivity;
-import cn.teltaren.xxt.ui.image.NoScrollGridView;
+import cn.teltaren.xxt.view.NoScrollGridView;
 import cn.teltaren.xxt.util.ToastUtil2;
 import cn.teltaren.xxt.view.CircleImageView;
 import cn.teltaren.xxt.view.emoji;

@@ -40,11 +40,11 @@ import cn.teltaren.ssp.util.KeyboardUtility;
 import cn.teltaren.ssp.util.LogUtil;
 import cn.teltaren.xxt.bean.Image;
 import cn.teltaren.xxt.bean.UploadPicResponseBean;
-import cn.teltaren.xxt.net.request.upload.UploadClient;
+import cn.teltaren.xxt.request.upload.image.UploadClient;
 import cn.teltaren.xxt.ui.BaseApplication;
 import cn.teltaren.xxt.ui.XXTBaseActivity;
 import cn.teltaren.xxt.ui.image.ImagePagerActivity;
-import cn.teltaren.xxt.utils.StorageUtil;
+import cn.teltaren.xxt.utils.storage.StorageUtil;
 import cn.teltaren.xxt.view.SelectPicPopupWindow;
 import cn.teltaren.xxt.view.emoji;
 

@@ -11,7 +11,7 @@ import cn.teltaren.widget.pulltorefresh.PullToRefreshListView;
 import cn.teltaren.xxt.adapter.gz.praise.PraiseListAdapter;
 import cn.teltaren.xxt.bean.CampusNews;
 import cn.teltaren.xxt.bean.homeschool.CirclePraiseBean;
-import cn.teltaren.xxt.net.topic.TopicApi;
+import cn.teltaren.xxt.api.topic.TopicApi;
 import cn.teltaren.xxt.ui.XXTBaseActivity;
 
 import java.util.ArrayList;

@@ -9,10 +9,10 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 
 import cn.teltaren.ssp.http.IApiCallBack;
-import cn.teltaren.ssp.util.gson.JsonUtil;
-import cn.teltaren.ssp.util.string.StringUtil;
-import cn.teltaren.ssp.xxtUitl.customView.DialogUtil;
-import cn.teltaren.ssp.xxtUitl.customView.ToastUtil;
+import cn.teltaren.ssp.util.json.JsonUtil;
+import cn.teltaren.ssp.util.StringUtil;
+import cn.teltaren.ssp.util.DialogUtil;
+import app.ui.dialog.ToastUtil;
 import cn.teltaren.ssp.xxtUitl.ui.UIUtil;
 import cn.teltaren.xxt.adapter.HomeworkMessageListAdapter;
 import cn.teltaren.xxt.bean.Role;
@@ -26,7 +26,7 @@ import cn.teltaren.xxt.ui.XXTBaseFragment;
 import cn.teltaren.xxt.ui.homework.check.HomeworkCheckActivity;
 import cn.teltaren.xxt.ui.homework.details.HomeworkDetailActivity;
 import cn.teltaren.xxt.view.NoScrollListView;
-import cn.teltaren.xxt.view.SingleButtonDialog;
+import cn.teltaren.ssp.util.SingleButtonDialog;
 
 import cn.teltaren.xxt.R;
 

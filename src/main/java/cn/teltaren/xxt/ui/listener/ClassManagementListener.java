@@ -7,9 +7,9 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 import android.view.View;
 
-import app.core.base.data.json.JsonParser;
+import common.app.base.util.json.JsonParser;
 import app.http.ResultCallback;
-import app.core.base.util.account.AccountUtil;
+import app.core.lib.common.account.AccountUtil;
 import app.navigation.IntentHelper;
 import app.statistics.StatisticsUploader;
 import app.ui.dialog.ToastUtil;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.http.ResultCallback;
-import app.core.base.common.image.ImageLoader2;
+import app.image.ImageLoader2;
 
 import cn.teltaren.ssp.base.LifecycleActivity;
 import cn.teltaren.xxt.SettingViewModel;

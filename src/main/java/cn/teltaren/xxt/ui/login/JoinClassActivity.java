@@ -13,11 +13,11 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import app.http.ResultCallback;
-import app.core.base.text.json.JsonParser;
-import app.core.base.text.log.AppLogger;
+import common.app.base.util.json.JsonParser;
+import common.app.base.util.log.AppLogger;
 import app.text2.TextHelper;
 import app.common.PermissionHelper;
-import app.core.base.common.version.AppVersionUtil;
+import app.core.lib.common.screen.AppVersionUtil;
 import app.navigation.IntentHelper;
 import app.ui.UiUtil;
 import app.ui.dialog.ClickThrottle;
@@ -292,7 +292,7 @@ public class JoinClassActivity extends BaseActivity implements View.OnClickListe
             }
         }).build();
         pickerView.setPicker(items);
-        pickerView.l();
+        pickerView.show();
     }
 
     private boolean checkIsEmpty() {

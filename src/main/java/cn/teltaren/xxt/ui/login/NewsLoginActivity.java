@@ -9,9 +9,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import app.core.base.text.log.AppLogger;
+import common.app.base.util.log.AppLogger;
 import app.ui.dialog.ToastUtil;
-import app.core.base.common.version.AppVersionUtil;
+import app.core.lib.common.screen.AppVersionUtil;
 
 import cn.teltaren.xxt.adapter.MyFragmentPagerAdapter;
 import cn.teltaren.xxt.ui.BaseActivity;

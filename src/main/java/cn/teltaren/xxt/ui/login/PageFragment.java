@@ -37,7 +37,7 @@ import common.app.base.util.json.JsonParser;
 import app.ui.dialog.ToastUtil;
 import app.ui.dialog.ProgressDialogHelper;
 import app.ui.UiUtil;
-import common.app.base.helper.device.AppVersionUtil;
+import app.core.lib.common.screen.AppVersionUtil;
 import app.navigation.IntentHelper;
 
 import cn.teltaren.ssp.util.encryption.PasswordCipher;

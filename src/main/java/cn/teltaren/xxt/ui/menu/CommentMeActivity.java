@@ -8,7 +8,7 @@ import android.widget.ListView;
 
 import app.http.ResultCallback;
 import app.navigation.IntentHelper;
-import app.core.common.text.json.JsonParser;
+import common.app.base.util.json.JsonParser;
 import app.ui.UiUtil;
 import app.ui.dialog.ProgressDialogHelper;
 import app.ui.dialog.ToastUtil;

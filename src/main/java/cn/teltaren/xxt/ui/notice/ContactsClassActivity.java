@@ -34,7 +34,7 @@ import cn.teltaren.xxt.bean.ContactsGroups;
 import cn.teltaren.xxt.bean.ContactsInformation;
 import cn.teltaren.xxt.cache.ContactsCache;
 import cn.teltaren.xxt.db.ContactsDao;
-import cn.teltaren.xxt.notice.adapter.AnimatedExpandableListView;
+import cn.teltaren.xxt.adapter.AnimatedExpandableListView;
 import cn.teltaren.xxt.notice.adapter.ContactsExpandableAdapter;
 import cn.teltaren.xxt.ui.XXTBaseActivity;
 import cn.teltaren.xxt.util.GlobalState;

@@ -13,10 +13,10 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import app.core.base.common.image.ImageLoader2;
+import app.image.ImageLoader2;
 import app.navigation.IntentHelper;
-import app.core.base.text.json.JsonParser;
-import app.core.base.text.logging.AppLogger;
+import common.app.base.util.json.JsonParser;
+import common.app.base.util.log.AppLogger;
 
 import cn.teltaren.xxt.bean.MainAdvertise;
 import cn.teltaren.xxt.preference.SPreferenceUtil;

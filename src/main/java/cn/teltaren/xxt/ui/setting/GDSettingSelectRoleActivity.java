@@ -16,7 +16,7 @@ import app.navigation.ActivityNavigator;
 import app.navigation.ActivityNames;
 import app.navigation.IntentHelper;
 import app.statistics.StatisticsUploader;
-import app.core.base.text.logging.AppLogger;
+import common.app.base.util.log.AppLogger;
 import app.ui.dialog.ProgressDialogHelper;
 import app.ui.dialog.ToastUtil;
 

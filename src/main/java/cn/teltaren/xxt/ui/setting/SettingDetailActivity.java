@@ -17,17 +17,17 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.http.ResultCallback;
-import com.app.base.support.json.JsonParser;
-import com.app.base.support.log.AppLogger;
+import common.app.base.util.json.JsonParser;
+import common.app.base.util.log.AppLogger;
 import app.common.AppConstants;
 import app.ui.dialog.ProgressDialogHelper;
 import app.ui.dialog.ToastUtil;
-import com.app.base.util.file.AppCacheDirUtil;
-import com.app.base.util.file.FileCopyUtil;
+import app.common.storage.AppCacheDirUtil;
+import app.core.base.common.file.FileCopyUtil;
 import app.navigation.ActivityNames;
 import app.navigation.ActivityNavigator;
 import app.navigation.IntentHelper;
-import com.app.base.util.version.AppVersionUtil;
+import app.core.lib.common.screen.AppVersionUtil;
 
 import cn.teltaren.xxt.bean.Role;
 import cn.teltaren.xxt.bean.updataResponse;
@@ -395,7 +395,7 @@ public class SettingDetailActivity extends BaseActivity implements
 		// 有权限被永久拒绝时，引导用户去设置页开启
 		if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
 			new AppSettingsDialog.Builder(this)
-					.c(String.format(getString(cn.teltaren.xxt.R.string.refused_tip), "存储"))
+					.setRationale(String.format(getString(cn.teltaren.xxt.R.string.refused_tip), "存储"))
 					.build().show();
 		}
 	}

@@ -12,10 +12,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.http.ResultCallback;
-import com.app.base.util.json.JsonParser;
-import com.app.base.util.log.AppLogger;
+import common.app.base.util.json.JsonParser;
+import common.app.base.util.log.AppLogger;
 import app.text2.TextHelper;
-import com.app.base.common.image.ImageLoader2;
+import app.image.ImageLoader2;
 import app.ui.dialog.ProgressDialogHelper;
 import app.ui.dialog.ToastUtil;
 

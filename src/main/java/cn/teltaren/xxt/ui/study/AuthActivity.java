@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import cn.teltaren.ssp.http.IApiCallBack;
 import cn.teltaren.ssp.json.FastJsonUtil;
-import cn.teltaren.ssp.util.imageutil.ImageUtil;
+import cn.teltaren.xxt.utils.ImageUtil;
 import cn.teltaren.xxt.api.found.FoundCpApi;
 import cn.teltaren.xxt.bean.FoundCpDetailsBean;
 import cn.teltaren.xxt.bean.Role;

@@ -6,7 +6,7 @@ import android.support.annotation.Nullable;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.i0;
+import android.support.v7.widget.PagerSnapHelper;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -52,16 +52,16 @@ public class PageRecyclerView extends RecyclerView implements AdapterProxy {
 
         setNestedScrollingEnabled(false);
         linearLayoutManager = new LinearLayoutManager(context);
-        linearLayoutManager.l(LinearLayoutManager.HORIZONTAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         setLayoutManager(linearLayoutManager);
 
-        i0 snapHelper = new i0();
-        snapHelper.a(this);
+        PagerSnapHelper snapHelper = new PagerSnapHelper();
+        snapHelper.attachToRecyclerView(this);
         addOnScrollListener(new OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 if(newState == SCROLL_STATE_IDLE){
-                    currentPage = linearLayoutManager.N();
+                    currentPage = linearLayoutManager.findFirstVisibleItemPosition();
                 }
             }
         });

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.graphics.Point;
 import android.os.Bundle;
 import android.os.Parcelable;
-import android.support.annotation.aa;
+import android.support.annotation.Nullable;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,7 +39,7 @@ public class GuideActivity1 extends Activity implements View.OnClickListener {
     private Parcelable[] parcelableArray;
 
     @Override
-    protected void onCreate(@aa Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_gudie);
         WindowManager.LayoutParams lp = getWindow().getAttributes();

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import core.app.lib.ui.image.ImageUtil;
+import cn.teltaren.xxt.utils.ImageUtil;
 
 import cn.teltaren.xxt.R;
 import com.nostra13.universalimageloader.core.download.ImageDownloader;

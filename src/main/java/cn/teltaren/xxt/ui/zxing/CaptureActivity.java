@@ -16,12 +16,12 @@ import android.widget.Button;
 
 import app.http.ResultCallback;
 import app.navigation.IntentHelper;
-import core.app.lib.util.json.JsonParser;
-import core.app.lib.util.log.AppLogger;
+import common.app.base.util.json.JsonParser;
+import common.app.base.util.log.AppLogger;
 import app.ui.dialog.ToastUtil;
 
 import cn.teltaren.ssp.util.encryption.PasswordEncryptor;
-import cn.teltaren.xxt.application.QtsppApplication;
+import cn.teltaren.ssp.config.QtsppApplication;
 import cn.teltaren.xxt.http.found.FoundRequestApi;
 import cn.teltaren.xxt.http.login.LoginRequestApi;
 import cn.teltaren.xxt.ui.BaseActivity;

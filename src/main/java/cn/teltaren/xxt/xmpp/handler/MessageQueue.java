@@ -64,7 +64,7 @@ public class MessageQueue extends MessageStorage {
 				public int compare(Message message, Message message2) {
 
 					long msg1State = XmppUtil.calculateDifferenceBetweenState(
-							(message.c(STATE)+"").trim(), (message2.c(STATE)+"").trim());
+							(message.getProperty(STATE)+"").trim(), (message2.getProperty(STATE)+"").trim());
 					// Long.MIN_VALUE is treated as an uncomparable result and counts as equal.
 					if (msg1State != Long.MIN_VALUE && msg1State != 0) {
 						return msg1State > 0 ? 1 : -1;
@@ -98,7 +98,7 @@ public class MessageQueue extends MessageStorage {
 	}
 
 	private void sendPushToService(XmppManager manager, Message message) {
-		String body = message.m();
+		String body = message.getBody();
 		// initial the context
 		Context context = manager.getContext();
 

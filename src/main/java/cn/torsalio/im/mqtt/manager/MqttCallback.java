@@ -8,7 +8,7 @@ import android.os.Message;
 import cn.torsalio.im.db.IMDAOManager;
 import cn.torsalio.im.db.model.IMMessageEntity;
 import cn.torsalio.im.http.api.IMAPI;
-import cn.torsalio.im.mqtt.impl.MqttException;
+import org.eclipse.paho.client.mqttv3.MqttException;
 import cn.torsalio.im.mqtt.interfaces.IMqttCallback;
 import cn.torsalio.im.mqtt.interfaces.IMqttMessage;
 import cn.torsalio.im.mqtt.interfaces.IMqttTopic;
@@ -72,7 +72,7 @@ public class MqttCallback implements IMqttCallback {
 		    		IMLogUtils.d(getTAG(), "Thread.currentThread().getName():"+Thread.currentThread().getName()+"Thread.currentThread().getId():"+Thread.currentThread().getId()+"  \n\t\r\n"
 		    		           + "  messageArrived()  2: topic=" + topic.getName() + ", message=" + new String (message.getPayload()));
 		    		handleArrivedMessage(topic.getName(), message.getPayload());
-				} catch (MqttException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			        

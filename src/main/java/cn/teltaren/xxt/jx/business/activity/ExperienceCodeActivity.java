@@ -8,8 +8,8 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
-import cn.teltaren.ssp.http.RequestCallback;
-import cn.teltaren.ssp.xxtUitl.toast.ToastUtil;
+import cn.teltaren.ssp.callback.RequestCallback;
+import app.ui.dialog.ToastUtil;
 import cn.teltaren.xxt.adapter.SearchEditText;
 import cn.teltaren.xxt.http.found.FoundRequestApi;
 import cn.teltaren.xxt.ui.BaseActivity;

@@ -18,8 +18,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.teltaren.ssp.http.IApiCallBack;
-import cn.teltaren.ssp.util.gson.JsonUtil;
-import cn.teltaren.ssp.xxtUitl.customView.DialogUtil;
+import cn.teltaren.ssp.util.json.JsonUtil;
+import cn.teltaren.ssp.util.DialogUtil;
 import cn.teltaren.ssp.xxtUitl.ui.UIUtil;
 import cn.teltaren.xxt.bean.NotifyList;
 import cn.teltaren.xxt.bean.NotifyListBean;
@@ -27,7 +27,7 @@ import cn.teltaren.xxt.db.MsgNoticeDBHelper;
 import cn.teltaren.xxt.http.notice.MsgNotifyRequestApi;
 import cn.teltaren.xxt.msgnotify.adapter.TeacherMsgNotifyListAdapter;
 import cn.teltaren.xxt.msgnotify.ui.TeacherMsgNotifyDetailActivity;
-import cn.teltaren.xxt.msgnotify.util.LogUtil;
+import cn.teltaren.ssp.util.LogUtil;
 import cn.teltaren.xxt.ui.XXTBaseActivity;
 import cn.teltaren.xxt.ui.XXTBaseFragment;
 

@@ -17,8 +17,8 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import app.http.ResultCallback;
-import lib.core.common.util.json.JsonParser;
-import lib.core.common.util.log.AppLogger;
+import common.app.base.util.json.JsonParser;
+import common.app.base.util.log.AppLogger;
 import app.ui.UiUtil;
 import app.ui.dialog.ProgressDialogHelper;
 import app.ui.dialog.ToastUtil;

@@ -22,7 +22,7 @@ import android.widget.Toast;
 import cn.teltaren.ssp.http.IApiCallBack;
 import cn.teltaren.ssp.json.FastJsonUtil;
 import cn.teltaren.ssp.util.DialogUtil;
-import cn.teltaren.ssp.util.ToastUtil;
+import app.ui.dialog.ToastUtil;
 import cn.teltaren.widget.pulltorefresh.SwipeListView;
 import cn.teltaren.xxt.adapter.CircleGridAdapter;
 import cn.teltaren.xxt.adapter.FollowCircleAdapter;

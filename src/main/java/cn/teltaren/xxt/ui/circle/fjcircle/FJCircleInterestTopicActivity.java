@@ -21,7 +21,7 @@ import android.widget.TextView;
 import cn.teltaren.ssp.util.DialogUtil;
 import cn.teltaren.ssp.util.RequestManager;
 import cn.teltaren.ssp.util.StringUtil;
-import cn.teltaren.ssp.util.ToastUtil;
+import app.ui.dialog.ToastUtil;
 import cn.teltaren.xxt.bean.Role;
 import cn.teltaren.xxt.bean.SquareBean;
 import cn.teltaren.xxt.request.circle.ApiClient;

@@ -44,7 +44,7 @@ import cn.teltaren.xxt.ui.SharePopup;
 import cn.teltaren.xxt.ui.XXTBaseActivity;
 import cn.teltaren.xxt.ui.image.ImagePagerActivity;
 import cn.teltaren.xxt.ui.image.ImageGridAdapter;
-import cn.teltaren.xxt.ui.image.NoScrollGridView;
+import cn.teltaren.xxt.view.NoScrollGridView;
 import cn.teltaren.xxt.util.Navigator;
 import cn.teltaren.xxt.util.PrefKeys;
 import cn.teltaren.xxt.util.EmojiTable;

@@ -14,7 +14,7 @@ import cn.teltaren.ssp.util.DialogUtil;
 import cn.teltaren.widget.pulltorefresh.PullToRefreshBase;
 import cn.teltaren.widget.pulltorefresh.PullToRefreshListView;
 import cn.teltaren.xxt.adapter.gz.circle.CircleAdapter2;
-import cn.teltaren.xxt.api.circle.TopicApi;
+import cn.teltaren.xxt.api.topic.TopicApi;
 import cn.teltaren.xxt.bean.LableListBean;
 import cn.teltaren.xxt.bean.SquareBean;
 import cn.teltaren.xxt.ui.XXTBaseActivity;

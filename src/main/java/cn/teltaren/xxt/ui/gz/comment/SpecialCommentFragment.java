@@ -16,7 +16,7 @@ import cn.teltaren.widget.pulltorefresh.PullToRefreshListView;
 import cn.teltaren.xxt.adapter.gz.topic.GZCommentsAdapter;
 import cn.teltaren.xxt.bean.CampusNewsComment;
 import cn.teltaren.xxt.bean.gz.ExpertTopic;
-import cn.teltaren.xxt.http.topic.TopicApi;
+import cn.teltaren.xxt.api.topic.TopicApi;
 import cn.teltaren.xxt.R;
 import cn.teltaren.xxt.ui.XXTBaseFragment;
 

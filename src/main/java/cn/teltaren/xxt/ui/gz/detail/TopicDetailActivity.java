@@ -36,7 +36,7 @@ import cn.teltaren.ssp.util.DialogUtil;
 import cn.teltaren.ssp.util.GsonUtil;
 import cn.teltaren.ssp.util.KeyboardUtility;
 import cn.teltaren.ssp.util.StringUtil;
-import cn.teltaren.ssp.util.ToastUtil;
+import app.ui.dialog.ToastUtil;
 import cn.teltaren.widget.pulltorefresh.PullToRefreshBase;
 import cn.teltaren.widget.pulltorefresh.PullToRefreshBase.Mode;
 import cn.teltaren.widget.pulltorefresh.PullToRefreshBase.OnRefreshListener;

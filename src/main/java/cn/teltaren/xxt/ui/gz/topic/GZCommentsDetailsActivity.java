@@ -23,7 +23,7 @@ import cn.teltaren.ssp.util.DialogUtil;
 import cn.teltaren.ssp.util.KeyboardUtility;
 import cn.teltaren.ssp.util.RequestManager;
 import cn.teltaren.ssp.util.StringUtil;
-import cn.teltaren.ssp.util.ToastUtil;
+import app.ui.dialog.ToastUtil;
 import cn.teltaren.widget.pulltorefresh.PullToRefreshBase;
 import cn.teltaren.widget.pulltorefresh.PullToRefreshListView;
 import cn.teltaren.xxt.adapter.gz.topic.GZCommentsAdapter;

@@ -18,9 +18,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.http.ResultCallback;
-import common.app.base.data.json.JsonParser;
+import common.app.base.util.json.JsonParser;
 import app.text2.TextHelper;
-import common.app.base.util.cache.AppCacheDirUtil;
+import app.common.storage.AppCacheDirUtil;
 import app.ui.dialog.ProgressDialogHelper;
 import app.ui.dialog.ToastUtil;
 import app.navigation.IntentHelper;

@@ -29,24 +29,24 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.http.ResultCallback;
-import core.app.base.ui.device.AppVersionUtil;
+import app.core.lib.common.screen.AppVersionUtil;
 import app.ui.dialog.DialogHelper;
 import app.ui.dialog.ProgressDialogHelper;
 import app.ui.dialog.ToastUtil;
-import core.app.base.ui.image.DrawableConverter;
+import app.image.DrawableConverter;
 import app.navigation.ActivityNames;
 import app.navigation.ActivityNavigator;
 import app.navigation.IntentHelper;
 import app.ui.UiUtil;
-import core.app.base.ui.storage.AppCacheDirUtil;
-import core.app.base.util.json.JsonParser;
-import core.app.base.util.log.AppLogger;
+import app.common.storage.AppCacheDirUtil;
+import common.app.base.util.json.JsonParser;
+import common.app.base.util.log.AppLogger;
 import app.text2.TextHelper;
 import app.text.time.TimeUtils;
 
 import cn.teltaren.ssp.xxtUitl.audio.AudioCallback;
 import cn.teltaren.ssp.xxtUitl.audio.AudioUtility;
-import cn.teltaren.xxt.ClassItem;
+import cn.teltaren.xxt.bean.ClassItem;
 import cn.teltaren.xxt.adapter.DymicImageAdapter;
 import cn.teltaren.xxt.adapter.HomeworkVideoAdapter;
 import cn.teltaren.xxt.bean.Audio;
@@ -566,7 +566,7 @@ public class HomeworkCreateActivity1 extends BaseActivity implements View.OnClic
     @Override
     public void onPermissionsDenied(int requestCode, List<String> perms) {
         if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
-            new AppSettingsDialog.Builder(this).c(getString(R.string.refused_tip, "录音")).build().show();
+            new AppSettingsDialog.Builder(this).setRationale(getString(R.string.refused_tip, "录音")).build().show();
         }
     }
 

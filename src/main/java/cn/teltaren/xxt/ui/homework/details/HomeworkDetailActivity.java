@@ -10,10 +10,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.core.base.data.json.JsonParser;
+import common.app.base.util.json.JsonParser;
 import app.text.time.DateFormatUtil;
 import app.http.ResultCallback;
-import app.core.base.util.cache.AppCacheDirUtil;
+import app.common.storage.AppCacheDirUtil;
 import app.ui.dialog.ProgressDialogHelper;
 import app.navigation.IntentHelper;
 import app.statistics.StatisticsUploader;

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.core.base.data.json.JsonParser;
+import common.app.base.util.json.JsonParser;
 import app.http.ResultCallback;
 import app.ui.dialog.ProgressDialogHelper;
 import app.ui.dialog.ToastUtil;

@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import app.http.ResultCallback;
-import common.app.base.text.json.JsonParser;
+import common.app.base.util.json.JsonParser;
 import app.ui.dialog.ProgressDialogHelper;
 import app.ui.dialog.ToastUtil;
 

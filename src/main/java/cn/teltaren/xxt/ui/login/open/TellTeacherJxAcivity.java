@@ -9,8 +9,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import cn.teltaren.ssp.xxtUitl.navigation.PageRouter;
-import cn.teltaren.ssp.xxtUitl.navigation.RouteCodes;
+import cn.teltaren.ssp.xxtUitl.router.PageRouter;
+import cn.teltaren.ssp.xxtUitl.router.RouteCodes;
 import cn.teltaren.xxt.ui.XXTBaseActivity;
 
 import cn.teltaren.xxt.R;

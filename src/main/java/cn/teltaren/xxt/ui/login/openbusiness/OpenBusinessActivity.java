@@ -7,7 +7,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.teltaren.ssp.xxtUitl.navigation.ActivityStarter;
+import cn.teltaren.xxt.util.ActivityStarter;
 import cn.teltaren.xxt.ui.XXTBaseActivity;
 import cn.teltaren.xxt.ui.zxing.CaptureActivity;
 

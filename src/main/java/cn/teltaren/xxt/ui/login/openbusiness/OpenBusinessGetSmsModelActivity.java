@@ -19,10 +19,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.teltaren.ssp.callback.RequestCallback;
-import cn.teltaren.ssp.util.log.LogUtil;
+import cn.teltaren.ssp.util.LogUtil;
 import cn.teltaren.ssp.util.text.StringUtils;
-import cn.teltaren.ssp.xxtUitl.prompt.LoadingDialogUtil;
-import cn.teltaren.ssp.xxtUitl.prompt.ToastUtil;
+import cn.teltaren.ssp.xxtUitl.dialog.LoadingDialogUtil;
+import app.ui.dialog.ToastUtil;
 import cn.teltaren.ssp.xxtUitl.broadcast.BroadcastHelper;
 import cn.teltaren.xxt.bean.OpenBusinessGetSmsModelResponse;
 import cn.teltaren.xxt.bean.OpenBusinessSmsModelResponse;

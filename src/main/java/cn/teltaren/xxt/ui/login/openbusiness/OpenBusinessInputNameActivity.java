@@ -21,11 +21,11 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.teltaren.ssp.request.RequestCallback;
-import cn.teltaren.ssp.util.string.StringUtil;
+import cn.teltaren.ssp.callback.RequestCallback;
+import cn.teltaren.ssp.util.StringUtil;
 import cn.teltaren.ssp.util.json.JsonUtil;
 import cn.teltaren.ssp.xxtUitl.dialog.LoadingDialogUtil;
-import cn.teltaren.ssp.xxtUitl.dialog.ToastUtil;
+import app.ui.dialog.ToastUtil;
 import cn.teltaren.ssp.xxtUitl.broadcast.BroadcastHelper;
 import cn.teltaren.xxt.bean.OpenBusinessGetSmsModelResponse;
 import cn.teltaren.xxt.config.ShareData;

@@ -19,10 +19,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.teltaren.ssp.request.RequestCallback;
+import cn.teltaren.ssp.callback.RequestCallback;
 import cn.teltaren.ssp.util.json.JsonUtil;
 import cn.teltaren.ssp.util.regex.RegexUtil;
-import cn.teltaren.ssp.xxtUitl.toast.ToastUtil;
+import app.ui.dialog.ToastUtil;
 import cn.teltaren.ssp.xxtUitl.broadcast.ReceiverUtil;
 import cn.teltaren.xxt.bean.BaseResponse;
 import cn.teltaren.xxt.bean.BusinessAllList;

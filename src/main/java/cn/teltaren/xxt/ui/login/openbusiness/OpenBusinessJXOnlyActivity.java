@@ -21,7 +21,7 @@ import android.widget.Toast;
 import cn.teltaren.ssp.callback.HttpCallback;
 import cn.teltaren.ssp.util.validate.PhoneUtil;
 import cn.teltaren.ssp.xxtUitl.broadcast.BroadcastUtil;
-import cn.teltaren.ssp.xxtUitl.ui.ToastUtil;
+import app.ui.dialog.ToastUtil;
 import cn.teltaren.xxt.bean.BusinessAllList;
 import cn.teltaren.xxt.config.ShareData;
 import cn.teltaren.xxt.http.found.FoundRequestApi;

@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import app.http.ResultCallback;
-import common.app.base.text.json.JsonParser;
+import common.app.base.util.json.JsonParser;
 
 import cn.teltaren.xxt.adapter.OpenBusinessAdapter;
 import cn.teltaren.xxt.bean.OpenBusinessSelectResponse;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import app.http.ResultCallback;
 import app.navigation.ActivityNavigator;
 import app.navigation.ActivityNames;
-import common.app.base.text.json.JsonParser;
+import common.app.base.util.json.JsonParser;
 
 import cn.teltaren.xxt.adapter.OpenBusinessAdapter;
 import cn.teltaren.xxt.bean.OpenBusinessSelectResponse;

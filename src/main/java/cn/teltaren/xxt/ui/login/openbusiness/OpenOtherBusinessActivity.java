@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import cn.teltaren.ssp.callback.HttpCallback;
 import cn.teltaren.ssp.util.validate.PhoneUtil;
-import cn.teltaren.ssp.xxtUitl.ui.LoadingDialogUtil;
+import cn.teltaren.ssp.xxtUitl.dialog.LoadingDialogUtil;
 import cn.teltaren.xxt.http.login.LoginRequestApi;
 import cn.teltaren.xxt.ui.XXTBaseActivity;
 

@@ -12,7 +12,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.app.base.common.cache.AppCacheDirUtil;
+import app.common.storage.AppCacheDirUtil;
 import app.ui.dialog.ToastUtil;
 
 import cn.teltaren.xxt.db.MessageRecordDBHelper;

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.http.ResultCallback;
-import lib.common.core.util.json.JsonParser;
+import common.app.base.util.json.JsonParser;
 import app.ui.dialog.ProgressDialogHelper;
 import app.ui.dialog.ToastUtil;
 

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.http.ResultCallback;
-import lib.common.core.util.json.JsonParser;
+import common.app.base.util.json.JsonParser;
 import app.ui.dialog.ProgressDialogHelper;
 
 import cn.teltaren.xxt.adapter.ReportGridViewAdapter;

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import app.http.ResultCallback;
-import lib.common.core.util.json.JsonParser;
+import common.app.base.util.json.JsonParser;
 import app.ui.dialog.ProgressDialogHelper;
 import app.ui.dialog.ToastUtil;
 
