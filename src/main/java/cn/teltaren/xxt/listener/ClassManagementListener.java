@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 
-import cn.teltaren.ssp.callback.RequestCallback;
+import app.http.ResultCallback;
 import cn.teltaren.ssp.xxtUitl.permission.LevelChecker;
 import cn.teltaren.ssp.xxtUitl.router.PageLauncher;
 import cn.teltaren.ssp.xxtUitl.router.PageRouter;
@@ -35,7 +35,7 @@ import org.json.JSONObject;
  * Routes taps on class-management function tiles; every route first needs the role level to pass
  * LevelChecker, otherwise the tap does nothing.
  */
-public class ClassManagementListener implements AdapterView.OnItemClickListener, RequestCallback{
+public class ClassManagementListener implements AdapterView.OnItemClickListener, ResultCallback{
 	private Activity activity;
 	private Role role;
 	private long classId;

@@ -19,7 +19,7 @@ import android.text.TextUtils;
 import android.view.Window;
 import android.widget.TextView;
 
-import cn.teltaren.ssp.http.IApiCallBack;
+import app.http.ResultCallback;
 import cn.teltaren.ssp.json.FastJsonUtil;
 import cn.teltaren.ssp.util.DialogUtil;
 import cn.teltaren.xxt.R;
@@ -61,7 +61,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class GuangdongLoadDataService extends Service implements  IApiCallBack,ChatMessageResultCallback{
+public class GuangdongLoadDataService extends Service implements  ResultCallback,ChatMessageResultCallback{
 
 	private static Context appContext;
 	private ChatMessageDao dbHelper = null;

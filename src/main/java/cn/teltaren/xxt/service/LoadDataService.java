@@ -19,7 +19,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.text.TextUtils;
 
-import cn.teltaren.ssp.http.IApiCallBack;
+import app.http.ResultCallback;
 import cn.teltaren.ssp.json.FastJsonUtil;
 import cn.teltaren.ssp.util.DialogUtil;
 import cn.teltaren.xxt.api.homework.JXJHomeworkApi;
@@ -66,7 +66,7 @@ import org.json.JSONObject;
  * 接收消息相关广播，组装首页数据并显示新消息通知的Service
  *
  */
-public class LoadDataService extends Service implements IApiCallBack,MessageSaveCallBack{
+public class LoadDataService extends Service implements ResultCallback,MessageSaveCallBack{
 	
     private List<Map<String, String>> menuItems = new ArrayList<Map<String, String>>();
 	private ChatMessageDao dbHelper = null;

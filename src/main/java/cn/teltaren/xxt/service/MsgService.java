@@ -16,8 +16,8 @@ import android.os.IBinder;
 import android.provider.Settings;
 import android.widget.Toast;
 
-import cn.teltaren.ssp.http.IApiCallBack;
-import cn.teltaren.ssp.http.IApiCallBack2;
+import app.http.ResultCallback;
+import app.http.ResultZipCallback;
 import cn.teltaren.ssp.json.FastJsonUtil;
 import cn.teltaren.ssp.util.LogUtil;
 import cn.teltaren.xxt.bean.ChatMessage;
@@ -61,7 +61,7 @@ import java.util.zip.GZIPInputStream;
 
 import org.json.JSONObject;
 
-public class MsgService extends Service implements IApiCallBack, IApiCallBack2{
+public class MsgService extends Service implements ResultCallback, ResultZipCallback{
 	private static final int BUFFER_SIZE = 5120;
 	public static int notifyCount = 0;
 	private BaseApplication app;
@@ -310,7 +310,7 @@ public class MsgService extends Service implements IApiCallBack, IApiCallBack2{
  * 重新获取用户信息   .
  */
 	private void requestUserInfo() {
-		UserRequestApi.getInstance(getApplicationContext()).requestUserInfo((IApiCallBack) MsgService.this);
+		UserRequestApi.getInstance(getApplicationContext()).requestUserInfo((ResultCallback) MsgService.this);
 	}
 	
 /**

@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.teltaren.ssp.http.IApiCallBack;
+import app.http.ResultCallback;
 import app.ui.dialog.ToastUtil;
 import cn.teltaren.xxt.adapter.CtdContactsAdapter;
 import cn.teltaren.xxt.api.contacts.ApiRequestManager;
@@ -35,7 +35,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class CTDActivity extends XXTBaseActivity implements View.OnClickListener,
-		AdapterView.OnItemClickListener, IApiCallBack {
+		AdapterView.OnItemClickListener, ResultCallback {
 
 	private List<ContactsGroups> groups;
 	Context context;

@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import cn.teltaren.ssp.callback.ApiCallback;
+import app.http.ResultCallback;
 import app.navigation.IntentHelper;
 import app.ui.dialog.DialogHelper;
 import app.ui.dialog.ProgressDialogHelper;
@@ -42,7 +42,7 @@ import org.json.JSONObject;
  * Screen showing the bean total, its item groups and links to rules, exchange and record pages;
  * data arrives either through the "java_bean" extra or from command "100113".
  */
-public class CentsMainActivityJx extends BaseActivity implements View.OnClickListener, ApiCallback {
+public class CentsMainActivityJx extends BaseActivity implements View.OnClickListener, ResultCallback {
 
 	private LinearLayout mLinearLayout;
 

@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import cn.teltaren.ssp.callback.ApiCallback;
+import app.http.ResultCallback;
 import app.navigation.ActivityNames;
 import app.navigation.ActivityNavigator;
 import app.ui.dialog.ProgressDialogHelper;
@@ -33,7 +33,7 @@ import org.json.JSONObject;
  * Changes the account phone number: first asks for a code (command "10002"), then confirms it
  * (command "100017"), which logs the user out.
  */
-public class ChangePhoneActivity extends BaseActivity implements View.OnClickListener, ApiCallback {
+public class ChangePhoneActivity extends BaseActivity implements View.OnClickListener, ResultCallback {
 
 	private TelEdittext telNo = null;
 	private Button btnCode;

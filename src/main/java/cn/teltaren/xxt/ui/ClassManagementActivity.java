@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.teltaren.ssp.callback.RequestCallback;
+import app.http.ResultCallback;
 import cn.teltaren.ssp.xxtUitl.dialog.LoadingDialogUtil;
 import app.ui.dialog.ToastUtil;
 import cn.teltaren.ssp.xxtUitl.route.PageNavigator;
@@ -46,7 +46,7 @@ import pub.devrel.easypermissions.EasyPermissions;
 /**
  * Description: 班级应用界面
  */
-public class ClassManagementActivity extends BaseActivity implements View.OnClickListener, RequestCallback, EasyPermissions.PermissionCallbacks {
+public class ClassManagementActivity extends BaseActivity implements View.OnClickListener, ResultCallback, EasyPermissions.PermissionCallbacks {
     private ArrayList<GroupUser> groupUsers;
     private int isHead;
     private TextView studentsNum, introductionText, groupCard;

@@ -11,7 +11,7 @@ import android.text.style.ForegroundColorSpan;
 import android.view.Window;
 import android.widget.TextView;
 
-import cn.teltaren.ssp.http.IApiCallBack;
+import app.http.ResultCallback;
 import cn.teltaren.ssp.json.FastJsonUtil;
 import app.ui.dialog.ToastUtil;
 import cn.teltaren.xxt.api.contacts.ApiRequestManager;
@@ -24,7 +24,7 @@ import org.json.JSONObject;
  * 确认呼叫CTD电话页面
  */
 public class ConfirmCTDCallActivity extends XXTBaseActivity implements
-		IApiCallBack {
+		ResultCallback {
 	private Bundle extras;
 	ContactsInformation contact;
 	AlertDialog dialog;

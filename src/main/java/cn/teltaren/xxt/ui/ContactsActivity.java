@@ -24,8 +24,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.teltaren.ssp.http.IApiCallBack;
-import cn.teltaren.ssp.http.IApiCallBack2;
+import app.http.ResultCallback;
+import app.http.ResultZipCallback;
 import cn.teltaren.ssp.json.FastJsonUtil;
 import cn.teltaren.ssp.util.DialogUtil;
 import cn.teltaren.ssp.util.LogUtil;
@@ -65,7 +65,7 @@ import org.json.JSONObject;
  * Contact picker screen. It implements both result callbacks: the plain contacts callback and the
  * one that delivers a gzipped body.
  */
-public class ContactsActivity extends XXTBaseActivity implements View.OnClickListener, IApiCallBack, IApiCallBack2,
+public class ContactsActivity extends XXTBaseActivity implements View.OnClickListener, ResultCallback, ResultZipCallback,
 		ContactsCallBack {
 
 	private static final int BUFFER_SIZE = 1024;
@@ -179,9 +179,9 @@ public class ContactsActivity extends XXTBaseActivity implements View.OnClickLis
 		if (pkName.equals("cn.teltaren.xxt.guangdong")) {
 			ApiRequestManager.getInstance((Context) this).fetchContacts((Map) params, userId, context, (ContactsCallBack) this);
 		} else if (pkName.equals("cn.teltaren.xxt")) {
-			ApiRequestManager.getInstance((Context) this).fetchContactsZip((Map) params, userId, context, (IApiCallBack2) this);
+			ApiRequestManager.getInstance((Context) this).fetchContactsZip((Map) params, userId, context, (ResultZipCallback) this);
 		} else {
-			ApiRequestManager.getInstance((Context) this).fetchContactsZip((Map) params, userId, context, (IApiCallBack2) this);
+			ApiRequestManager.getInstance((Context) this).fetchContactsZip((Map) params, userId, context, (ResultZipCallback) this);
 		}
 	}
 

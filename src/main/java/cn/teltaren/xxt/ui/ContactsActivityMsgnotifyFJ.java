@@ -23,8 +23,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.teltaren.ssp.http.IApiCallBack;
-import cn.teltaren.ssp.http.IApiCallBack2;
+import app.http.ResultCallback;
+import app.http.ResultZipCallback;
 import cn.teltaren.ssp.util.DialogUtil;
 import cn.teltaren.ssp.util.LogUtil;
 import app.ui.dialog.ToastUtil;
@@ -66,8 +66,8 @@ import org.json.JSONObject;
  * checked contacts and groups in a ContactsSelection, and hands the result back through
  * ContactsGroupManager.
  */
-public class ContactsActivityMsgnotifyFJ extends XXTBaseActivity implements View.OnClickListener, IApiCallBack,
-        IApiCallBack2, ContactsResultCallback {
+public class ContactsActivityMsgnotifyFJ extends XXTBaseActivity implements View.OnClickListener, ResultCallback,
+        ResultZipCallback, ContactsResultCallback {
     /** 通知类型：发送对象选择 */
     private static final int FROM_TYPE_SEND = 1;
     /** 通知类型：通知记录 */
@@ -218,7 +218,7 @@ public class ContactsActivityMsgnotifyFJ extends XXTBaseActivity implements View
 
     /**
      * Guangdong downloads through ContactsResultCallback and answers in onContactsDownloaded; all
-     * others answer in onGetResultZip through IApiCallBack2. The casts choose which overload is
+     * others answer in onGetResultZip through ResultZipCallback. The casts choose which overload is
      * used.
      */
     final void requestContactsList() {
@@ -228,7 +228,7 @@ public class ContactsActivityMsgnotifyFJ extends XXTBaseActivity implements View
         if (pkName.equals("cn.teltaren.xxt.guangdong")) {
             ContactsApi.getInstance().downloadContacts((Map) map, userId, context, (ContactsResultCallback) this);
         } else {
-            ContactsApi.getInstance().requestContacts((Map) map, userId, context, (IApiCallBack2) this);
+            ContactsApi.getInstance().requestContacts((Map) map, userId, context, (ResultZipCallback) this);
         }
     }
 

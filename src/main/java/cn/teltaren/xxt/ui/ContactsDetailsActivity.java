@@ -23,7 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.teltaren.ssp.http.IApiCallBack;
+import app.http.ResultCallback;
 import cn.teltaren.ssp.util.RequestManager;
 import cn.teltaren.ssp.util.DateUtil;
 import cn.teltaren.ssp.util.encryption.CustomDES3Util;
@@ -77,7 +77,7 @@ import org.json.JSONObject;
 /**
  * 通讯录详情
  */
-public class ContactsDetailsActivity extends XXTBaseActivity implements View.OnClickListener, IApiCallBack {
+public class ContactsDetailsActivity extends XXTBaseActivity implements View.OnClickListener, ResultCallback {
 
     private TextView perfect;//完善信息
     private ImageView back;

@@ -28,7 +28,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.teltaren.ssp.http.IApiCallBack;
+import app.http.ResultCallback;
 import cn.teltaren.ssp.util.DialogUtil;
 import cn.teltaren.ssp.util.KeyboardUtility;
 import cn.teltaren.ssp.util.LogUtil;
@@ -73,7 +73,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class CreateCommentActivity extends XXTBaseActivity implements
-		TextWatcher, View.OnClickListener, AdapterView.OnItemClickListener,IApiCallBack,AudioStatusCallback {
+		TextWatcher, View.OnClickListener, AdapterView.OnItemClickListener,ResultCallback,AudioStatusCallback {
 
 	private static final int REQUEST_CAMERA = 1;
 	private Role user;

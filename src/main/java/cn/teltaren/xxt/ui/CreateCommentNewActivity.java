@@ -28,7 +28,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.teltaren.ssp.http.IApiCallBack;
+import app.http.ResultCallback;
 import cn.teltaren.ssp.util.DialogUtil;
 import cn.teltaren.ssp.util.KeyboardUtility;
 import cn.teltaren.ssp.util.LogUtil;
@@ -84,7 +84,7 @@ public class CreateCommentNewActivity extends XXTBaseActivity
 			TextWatcher,
 			View.OnClickListener,
 			AdapterView.OnItemClickListener,
-			IApiCallBack,
+			ResultCallback,
 			AudioStatusCallback {
 	private static final int SUCCESS_CODE = 1;
 

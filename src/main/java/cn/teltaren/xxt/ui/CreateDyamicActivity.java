@@ -41,7 +41,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.teltaren.ssp.http.IApiCallBack;
+import app.http.ResultCallback;
 import cn.teltaren.ssp.json.FastJsonUtil;
 import cn.teltaren.ssp.util.DateUtil;
 import cn.teltaren.ssp.util.DialogUtil;
@@ -96,7 +96,7 @@ import org.json.JSONObject;
 
 public class CreateDyamicActivity extends XXTBaseActivity implements
         TextWatcher, OnClickListener, OnLayoutChangeListener,
-        OnItemClickListener, IApiCallBack, AudioStatusCallback {
+        OnItemClickListener, ResultCallback, AudioStatusCallback {
     private static final int MAX_TEXT_LENGTH = 250;
 
     private static final int CAMERA_REQUEST = 1;
@@ -1225,7 +1225,7 @@ public class CreateDyamicActivity extends XXTBaseActivity implements
             cId = classId;
         }
         AlbumClient.getInstance(mContext).uploadPhotos(cId, photos, userId, 1,
-                new IApiCallBack() {
+                new ResultCallback() {
                     @Override
                     public void onGetResult(String command, String cmd,
                             JSONObject values, int error) {
@@ -1253,7 +1253,7 @@ public class CreateDyamicActivity extends XXTBaseActivity implements
         MsgListClient.getInstance(mContext).pushToGrowthTree(3,
                 String.valueOf(dynamicId), null, tagId, contentEdit.getText()
                         .toString(), uploadedImages, null,
-                new IApiCallBack() {
+                new ResultCallback() {
                     @Override
                     public void onGetResult(String command,
                             String cmd, JSONObject values, int state) {

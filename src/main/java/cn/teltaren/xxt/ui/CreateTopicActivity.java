@@ -31,7 +31,7 @@ import android.widget.Toast;
 
 import com.j256.ormlite.android.AndroidDatabaseConnection;
 import cn.teltaren.ssp.db.util.DatabaseHelper;
-import cn.teltaren.ssp.http.IApiCallBack;
+import app.http.ResultCallback;
 import cn.teltaren.ssp.json.FastJsonUtil;
 import cn.teltaren.ssp.util.DateUtil;
 import cn.teltaren.ssp.util.DialogUtil;
@@ -82,7 +82,7 @@ import org.json.JSONObject;
  * 
  */
 public class CreateTopicActivity extends XXTBaseActivity implements
-		View.OnClickListener, AudioStatusCallback, AdapterView.OnItemClickListener,TextWatcher, IApiCallBack {
+		View.OnClickListener, AudioStatusCallback, AdapterView.OnItemClickListener,TextWatcher, ResultCallback {
 	
 	private Button recordButton;
 	private ImageView addEmoji;

@@ -12,8 +12,8 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import cn.teltaren.ssp.http.IApiCallBack;
-import cn.teltaren.ssp.http.IApiCallBack2;
+import app.http.ResultCallback;
+import app.http.ResultZipCallback;
 import cn.teltaren.ssp.json.FastJsonUtil;
 import cn.teltaren.ssp.util.LogUtil;
 import cn.teltaren.xxt.adapter.DiscussionGroupAdapter;
@@ -39,7 +39,7 @@ import org.json.JSONObject;
 /**
  * 应用交流群组
  */
-public class DiscussionGroupActivity extends XXTBaseActivity implements View.OnClickListener, IApiCallBack, IApiCallBack2,ContactsCallBack {
+public class DiscussionGroupActivity extends XXTBaseActivity implements View.OnClickListener, ResultCallback, ResultZipCallback,ContactsCallBack {
 
 	Context context;
 	DiscussionGroupAdapter adapter;

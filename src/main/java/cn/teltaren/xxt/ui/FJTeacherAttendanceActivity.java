@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.teltaren.xxt.R;
-import cn.teltaren.ssp.http.IApiCallBack;
+import app.http.ResultCallback;
 import cn.teltaren.ssp.json.FastJsonUtil;
 import cn.teltaren.ssp.util.DateUtil;
 import cn.teltaren.ssp.util.DialogUtil;
@@ -35,7 +35,7 @@ import org.json.JSONObject;
  * 教师考勤
  */
 public class FJTeacherAttendanceActivity extends XXTBaseActivity
-		implements View.OnClickListener, IApiCallBack, DatePickerDialog.OnDatePickerOperationListener,
+		implements View.OnClickListener, ResultCallback, DatePickerDialog.OnDatePickerOperationListener,
 		SelectClassDialog.OnSelectClassOperationListener, SelectClassDialog.UpdateClassPositionListener {
 	private TextView headerText, subtitleText;
 	private ImageView backImage;

@@ -20,7 +20,7 @@ import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import cn.teltaren.ssp.http.IApiCallBack;
+import app.http.ResultCallback;
 import cn.teltaren.ssp.json.FastJsonUtil;
 import cn.teltaren.ssp.util.DialogUtil;
 import cn.teltaren.widget.pulltorefresh.PullToRefreshBase;
@@ -53,7 +53,7 @@ import org.json.JSONObject;
  * 发现模块
  * 
  */
-public class FoundActivity extends XXTBaseActivity implements View.OnClickListener,IApiCallBack, FoundCpAdapter.FoundAdPageListener {
+public class FoundActivity extends XXTBaseActivity implements View.OnClickListener,ResultCallback, FoundCpAdapter.FoundAdPageListener {
 
 
 

@@ -25,7 +25,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.teltaren.ssp.http.IApiCallBack;
+import app.http.ResultCallback;
 import app.ui.dialog.ToastUtil;
 import cn.teltaren.xxt.api.found.FoundCpApi;
 import cn.teltaren.xxt.view.HighlightImageView;
@@ -39,7 +39,7 @@ import org.json.JSONObject;
  * 
  */
 @SuppressLint("JavascriptInterface")
-public class FoundBrowserActivity extends XXTBaseActivity implements View.OnClickListener, IApiCallBack {
+public class FoundBrowserActivity extends XXTBaseActivity implements View.OnClickListener, ResultCallback {
 
     WebView webView;
     ProgressBar progressBar;

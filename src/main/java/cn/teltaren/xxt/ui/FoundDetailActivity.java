@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import cn.teltaren.ssp.http.IApiCallBack;
+import app.http.ResultCallback;
 import cn.teltaren.xxt.R;
 import cn.teltaren.xxt.api.found.FoundCpApi;
 import cn.teltaren.xxt.bean.FoundCpDetailsBean;
@@ -29,7 +29,7 @@ import org.json.JSONObject;
 /**
  * 应用详情页
  */
-public class FoundDetailActivity extends XXTBaseActivity implements View.OnClickListener, IApiCallBack {
+public class FoundDetailActivity extends XXTBaseActivity implements View.OnClickListener, ResultCallback {
 	
 	private ImageLoader imageLoader = ImageLoader.getInstance();
 	

@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
 
-import cn.teltaren.ssp.http.IApiCallBack;
+import app.http.ResultCallback;
 import cn.teltaren.xxt.R;
 import cn.teltaren.xxt.adapter.FoundEntranceAdapter;
 import cn.teltaren.xxt.api.message.MessageApi;
@@ -30,7 +30,7 @@ import org.json.JSONObject;
  * 发现模块 入口
  */
 public class FoundEntranceActivity extends XXTBaseActivity implements
-		AdapterView.OnItemClickListener, IApiCallBack {
+		AdapterView.OnItemClickListener, ResultCallback {
 
 	public static final int ITEM_CIRCLE = 0;
 	public static final int ITEM_STUDY = 1;

@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.teltaren.xxt.R;
-import cn.teltaren.ssp.http.IApiCallBack;
+import app.http.ResultCallback;
 import cn.teltaren.ssp.json.FastJsonUtil;
 import cn.teltaren.ssp.util.DialogUtil;
 import cn.teltaren.ssp.util.LogUtil;
@@ -53,7 +53,7 @@ import org.json.JSONObject;
  *
  */
 public class GDHomeSchoolRingMainActivity extends XXTBaseActivity implements
-		IApiCallBack {
+		ResultCallback {
 	private BaseApplication application;
 	private PullToRefreshListView refreshListView;
 	private ListView listView;
@@ -283,7 +283,7 @@ public class GDHomeSchoolRingMainActivity extends XXTBaseActivity implements
 	    // The boolean sent to the stats request is true only when there is no current role; any
 	    // result of the stats request is ignored.
 	    if (currentRole == null) {
-	      StatsRequest.getInstance().sendActionMessage(this.context, true, 103, index, "1", info, actionType, funcType, funcName, new IApiCallBack()
+	      StatsRequest.getInstance().sendActionMessage(this.context, true, 103, index, "1", info, actionType, funcType, funcName, new ResultCallback()
 	      {
 	        @Override
 	        public void onGetResult(String actionName, String cmd, JSONObject result, int status)
@@ -292,7 +292,7 @@ public class GDHomeSchoolRingMainActivity extends XXTBaseActivity implements
 	      });
 	      return;
 	    }
-	    StatsRequest.getInstance().sendActionMessage(this.context, false, 103, index, "1", info, actionType, funcType, funcName, new IApiCallBack()
+	    StatsRequest.getInstance().sendActionMessage(this.context, false, 103, index, "1", info, actionType, funcType, funcName, new ResultCallback()
 	    {
 	      @Override
 	      public void onGetResult(String actionName, String cmd, JSONObject result, int status)
@@ -619,7 +619,7 @@ public class GDHomeSchoolRingMainActivity extends XXTBaseActivity implements
 	 */
 	final void loadClassList() {
 		DialogUtil.showProgressDialog(context, "获取班级列表中,请稍候...");
-		ClassListRequest.getInstance().requestClassList(this, new IApiCallBack() {
+		ClassListRequest.getInstance().requestClassList(this, new ResultCallback() {
 			@Override
 			public void onGetResult(String actionName, String tag,
 					JSONObject data, int result) {

@@ -10,7 +10,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import cn.teltaren.xxt.R;
-import cn.teltaren.ssp.http.IApiCallBack;
+import app.http.ResultCallback;
 import cn.teltaren.ssp.json.FastJsonUtil;
 import cn.teltaren.ssp.util.DateUtil;
 import app.ui.dialog.ToastUtil;
@@ -32,7 +32,7 @@ import org.json.JSONObject;
  *
  */
 public class GDParentAttendanceDetailActivity extends XXTBaseActivity implements
-		View.OnClickListener, IApiCallBack, DatePickerDialog.OnDatePickerOperationListener {
+		View.OnClickListener, ResultCallback, DatePickerDialog.OnDatePickerOperationListener {
 	private ListView listView;
 	private List<LinearLayout> layoutList = new ArrayList<LinearLayout>();
 	private TextView emptyTextView;

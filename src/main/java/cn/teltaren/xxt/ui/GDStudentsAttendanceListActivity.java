@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.teltaren.xxt.R;
-import cn.teltaren.ssp.http.IApiCallBack;
+import app.http.ResultCallback;
 import cn.teltaren.ssp.json.FastJsonUtil;
 import app.ui.dialog.ToastUtil;
 import cn.teltaren.xxt.adapter.StudentListAdapter;
@@ -33,7 +33,7 @@ import org.json.JSONObject;
  * TeacherClassItem event, which switches the class and reloads.
  */
 public class GDStudentsAttendanceListActivity extends XXTBaseActivity implements
-		OnClickListener, OnItemClickListener, IApiCallBack {
+		OnClickListener, OnItemClickListener, ResultCallback {
 
 	/**
 	 * Filled with the student count. For example, 12 gives "找到12名相关学生". It shows 0 until a

@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.teltaren.xxt.R;
-import cn.teltaren.ssp.http.IApiCallBack;
+import app.http.ResultCallback;
 import cn.teltaren.ssp.json.FastJsonUtil;
 import app.ui.dialog.ToastUtil;
 import cn.teltaren.xxt.adapter.AttendanceStatusAdapter;
@@ -33,7 +33,7 @@ import org.json.JSONObject;
  * Shows one student's attendance records for today, this week or this month, chosen from a popup.
  */
 public class GDStudentsAttendanceStatusDetailActivity extends
-		XXTBaseActivity implements OnClickListener,IApiCallBack {
+		XXTBaseActivity implements OnClickListener,ResultCallback {
 
 	public static final String statusFormat = "%s上学%s";
 	

@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.teltaren.xxt.R;
-import cn.teltaren.ssp.http.IApiCallBack;
+import app.http.ResultCallback;
 import cn.teltaren.ssp.json.FastJsonUtil;
 import cn.teltaren.ssp.util.DialogUtil;
 import app.ui.dialog.ToastUtil;
@@ -32,7 +32,7 @@ import org.json.JSONObject;
  * opens that student's detail screen.
  */
 public class GDStudentsAttendanceStatusListActivity extends XXTBaseActivity
- implements OnClickListener, OnItemClickListener,IApiCallBack{
+ implements OnClickListener, OnItemClickListener,ResultCallback{
 
 	public static final String statusFormat = "%s上学%s";
 	

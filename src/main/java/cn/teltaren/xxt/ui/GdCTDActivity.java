@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.teltaren.ssp.http.IApiCallBack;
+import app.http.ResultCallback;
 import cn.teltaren.ssp.json.FastJsonUtil;
 import app.ui.dialog.ToastUtil;
 import cn.teltaren.xxt.R;
@@ -42,7 +42,7 @@ import org.json.JSONObject;
 /**
  * 拨打电话
  */
-public class GdCTDActivity extends XXTBaseActivity implements View.OnClickListener ,AdapterView.OnItemClickListener , IApiCallBack {
+public class GdCTDActivity extends XXTBaseActivity implements View.OnClickListener ,AdapterView.OnItemClickListener , ResultCallback {
 	private static final byte DEFAULT_TYPE = 1;
 	private TextView titleView;
 	private ImageView backButton;

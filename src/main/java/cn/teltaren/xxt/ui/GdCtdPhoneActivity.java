@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.teltaren.ssp.http.IApiCallBack;
+import app.http.ResultCallback;
 import cn.teltaren.xxt.bean.ContactsGroups;
 import cn.teltaren.xxt.bean.ContactsInformation;
 import cn.teltaren.xxt.cache.ContactsCache;
@@ -26,7 +26,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class GdCtdPhoneActivity extends XXTBaseActivity implements View.OnClickListener, IApiCallBack {
+public class GdCtdPhoneActivity extends XXTBaseActivity implements View.OnClickListener, ResultCallback {
 
 	private Context context;
 	private List<ContactsGroups> contactsGroups;

@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.teltaren.ssp.http.IApiCallBack2;
+import app.http.ResultZipCallback;
 import cn.teltaren.ssp.json.FastJsonUtil;
 import cn.teltaren.ssp.util.DialogUtil;
 import cn.teltaren.ssp.util.LogUtil;
@@ -53,7 +53,7 @@ import java.util.zip.GZIPInputStream;
 /**
  * <p>标题：群聊、单聊历史列表页面</p>
  */
-public class GroupAndOneListActivity extends XXTBaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener, IApiCallBack2{
+public class GroupAndOneListActivity extends XXTBaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener, ResultZipCallback{
 
 	public List<String> stringList;
 

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.teltaren.ssp.http.IApiCallBack;
+import app.http.ResultCallback;
 import cn.teltaren.xxt.utils.ImageUtil;
 import cn.teltaren.xxt.constants.ThemeColors;
 import cn.teltaren.xxt.view.HighlightImageView;
@@ -22,7 +22,7 @@ import org.json.JSONObject;
 /**
  * <p>标题：群相关联系人</p>
  */
-public class GroupContactsFreeUserActivity extends XXTBaseActivity implements View.OnClickListener,IApiCallBack{
+public class GroupContactsFreeUserActivity extends XXTBaseActivity implements View.OnClickListener,ResultCallback{
 
 	private HighlightImageView refreshButton;
 

@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.teltaren.ssp.callback.RequestCallback;
+import app.http.ResultCallback;
 import cn.teltaren.ssp.util.json.JsonUtil;
 import cn.teltaren.ssp.xxtUitl.state.AppStateFlags;
 import cn.teltaren.ssp.xxtUitl.dialog.LoadingDialogUtil;
@@ -51,7 +51,7 @@ import org.json.JSONObject;
  * 
  * @ClassName: GroupDetailActivity 
  */
-public class GroupDetailActivity extends BaseActivity implements View.OnClickListener,AdapterView.OnItemClickListener,RequestCallback{
+public class GroupDetailActivity extends BaseActivity implements View.OnClickListener,AdapterView.OnItemClickListener,ResultCallback{
 
 	private GroupInfoAdapter adapter;
 	private GridView gridview;
@@ -374,7 +374,7 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
 
 	/*
 	 *网络请求结果回调
-	 * @see cn.teltaren.ssp.request.RequestCallback#onGetResult(java.lang.String, java.lang.String, org.json.JSONObject, int)
+	 * @see cn.teltaren.ssp.request.ResultCallback#onGetResult(java.lang.String, java.lang.String, org.json.JSONObject, int)
 	 */
 	@Override
 	public void onGetResult(String requestTag, String statusCode,

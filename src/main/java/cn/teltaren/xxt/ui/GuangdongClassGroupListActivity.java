@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.teltaren.ssp.http.IApiCallBack2;
+import app.http.ResultZipCallback;
 import cn.teltaren.ssp.json.FastJsonUtil;
 import cn.teltaren.ssp.util.DialogUtil;
 import cn.teltaren.ssp.util.LogUtil;
@@ -47,7 +47,7 @@ import java.util.zip.GZIPInputStream;
  * for the last selected group.
  */
 public class GuangdongClassGroupListActivity extends XXTBaseActivity 
-implements View.OnClickListener, AdapterView.OnItemClickListener, IApiCallBack2{
+implements View.OnClickListener, AdapterView.OnItemClickListener, ResultZipCallback{
 
 	private ListView listView;
 	private TextView titleView;

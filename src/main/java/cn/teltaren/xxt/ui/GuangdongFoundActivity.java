@@ -19,7 +19,7 @@ import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import cn.teltaren.ssp.http.IApiCallBack;
+import app.http.ResultCallback;
 import cn.teltaren.ssp.json.FastJsonUtil;
 import cn.teltaren.ssp.util.DialogUtil;
 import cn.teltaren.ssp.util.RequestManager;
@@ -66,7 +66,7 @@ import org.json.JSONObject;
  * 新版发现页面，广东版
  */
 @SuppressLint("NewApi")
-public class GuangdongFoundActivity extends XXTBaseActivity implements View.OnClickListener,IApiCallBack{
+public class GuangdongFoundActivity extends XXTBaseActivity implements View.OnClickListener,ResultCallback{
 	
 	private ImageView refreshButton;
 	private LinearLayout mashangXuexiLayout;

@@ -10,7 +10,7 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import cn.teltaren.ssp.http.IApiCallBack;
+import app.http.ResultCallback;
 import cn.teltaren.ssp.json.FastJsonUtil;
 import cn.teltaren.xxt.adapter.found.GuiJiListAdapter;
 import cn.teltaren.xxt.bean.FoundCpScore;
@@ -28,7 +28,7 @@ import org.json.JSONObject;
 /**
  * 广东轨迹列表，积分记录按时间倒序排列
  */
-public class GuangdongFoundGuiJiActivity extends XXTBaseActivity implements View.OnClickListener,IApiCallBack{
+public class GuangdongFoundGuiJiActivity extends XXTBaseActivity implements View.OnClickListener,ResultCallback{
 
     private ImageView backButton;
     ListView listView;

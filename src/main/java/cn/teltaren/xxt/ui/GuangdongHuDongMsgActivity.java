@@ -25,8 +25,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.teltaren.ssp.http.IApiCallBack;
-import cn.teltaren.ssp.http.IApiCallBack2;
+import app.http.ResultCallback;
+import app.http.ResultZipCallback;
 import cn.teltaren.ssp.json.FastJsonUtil;
 import cn.teltaren.ssp.util.DialogUtil;
 import cn.teltaren.ssp.util.LogUtil;
@@ -95,7 +95,7 @@ import java.util.zip.GZIPInputStream;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class GuangdongHuDongMsgActivity extends XXTBaseActivity implements View.OnClickListener, IApiCallBack, IApiCallBack2 {
+public class GuangdongHuDongMsgActivity extends XXTBaseActivity implements View.OnClickListener, ResultCallback, ResultZipCallback {
     private static final int BUFFER_SIZE = 1024;
 
     private final static byte MODE_FLAG = 1;
@@ -599,7 +599,7 @@ public class GuangdongHuDongMsgActivity extends XXTBaseActivity implements View.
                             beans.add(item);
                         }
                     } else if (cmd==10075){
-                        RequestManager2.getInstance(activityContext).requestActivityList((IApiCallBack) this);
+                        RequestManager2.getInstance(activityContext).requestActivityList((ResultCallback) this);
                       ExtendHuoDongItem response=FastJsonUtil.parseObject(jsonObject.toString(), ExtendHuoDongItem.class);
                         if(response==null || response.getItems()==null||response.getItems().size()==0){
                             dividerView.setVisibility(View.GONE);
@@ -773,7 +773,7 @@ public class GuangdongHuDongMsgActivity extends XXTBaseActivity implements View.
 
     private void fetchClassList() {
         DialogUtil.showProgressDialog(activityContext, "获取班级列表中,请稍候...");
-        BusinessListApi.getInstance(activityContext).requestClassList(new IApiCallBack() {
+        BusinessListApi.getInstance(activityContext).requestClassList(new ResultCallback() {
             @Override
             public void onGetResult(String requestUrl, String url, JSONObject jsonObject, int status) {
                 if(status==0){
@@ -799,7 +799,7 @@ public class GuangdongHuDongMsgActivity extends XXTBaseActivity implements View.
 
     final void loadContacts(final int index) {
         DialogUtil.showProgressDialog(activityContext, "加载中,请稍候...");
-        BusinessListApi.getInstance(activityContext).requestClassList(new IApiCallBack() {
+        BusinessListApi.getInstance(activityContext).requestClassList(new ResultCallback() {
             @Override
             public void onGetResult(String requestUrl, String url, JSONObject jsonObject, int status) {
                 if(status==0){

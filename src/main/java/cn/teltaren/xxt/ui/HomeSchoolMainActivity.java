@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.teltaren.ssp.http.IApiCallBack;
+import app.http.ResultCallback;
 import cn.teltaren.ssp.json.FastJsonUtil;
 import cn.teltaren.ssp.util.DialogUtil;
 import cn.teltaren.ssp.util.LogUtil;
@@ -54,7 +54,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-public class HomeSchoolMainActivity extends XXTBaseActivity implements IApiCallBack{
+public class HomeSchoolMainActivity extends XXTBaseActivity implements ResultCallback{
     /**
      * UI点击参数定义
      */

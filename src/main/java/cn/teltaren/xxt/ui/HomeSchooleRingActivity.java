@@ -30,7 +30,7 @@ import android.widget.TextView;
 
 import com.j256.ormlite.android.AndroidDatabaseConnection;
 import cn.teltaren.ssp.db.util.DatabaseHelper;
-import cn.teltaren.ssp.http.IApiCallBack;
+import app.http.ResultCallback;
 import cn.teltaren.ssp.json.FastJsonUtil;
 import cn.teltaren.ssp.util.DialogUtil;
 import cn.teltaren.ssp.util.PopupWindowUtil;
@@ -63,7 +63,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 @SuppressLint("NewApi")
-public class HomeSchooleRingActivity extends FragmentActivity implements OnClickListener,IApiCallBack {
+public class HomeSchooleRingActivity extends FragmentActivity implements OnClickListener,ResultCallback {
 
 	private Context context = this;
 

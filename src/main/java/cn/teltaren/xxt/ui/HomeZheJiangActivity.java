@@ -13,7 +13,7 @@ import android.view.Window;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import cn.teltaren.ssp.http.IApiCallBack;
+import app.http.ResultCallback;
 import cn.teltaren.xxt.request.home.HomeApiClient;
 
 import java.util.ArrayList;
@@ -22,7 +22,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class HomeZheJiangActivity extends FragmentActivity implements IApiCallBack {
+public class HomeZheJiangActivity extends FragmentActivity implements ResultCallback {
 
 	private Context context;
 	

@@ -23,7 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import cn.teltaren.ssp.http.IApiCallBack;
+import app.http.ResultCallback;
 import cn.teltaren.ssp.json.FastJsonUtil;
 import cn.teltaren.ssp.util.DateUtil;
 import cn.teltaren.ssp.util.DialogUtil;
@@ -80,7 +80,7 @@ import java.util.Timer;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class HuDongMsgActivity extends XXTBaseActivity implements View.OnClickListener, IApiCallBack {
+public class HuDongMsgActivity extends XXTBaseActivity implements View.OnClickListener, ResultCallback {
 
 	private LinearLayout toolsLayout;  // 引导页布局
 	private GridView toolGridView;  //工具引导页

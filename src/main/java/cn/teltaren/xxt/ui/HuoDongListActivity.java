@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import cn.teltaren.ssp.http.IApiCallBack;
+import app.http.ResultCallback;
 import cn.teltaren.ssp.json.FastJsonUtil;
 import cn.teltaren.ssp.util.DialogUtil;
 import cn.teltaren.widget.pulltorefresh.PullToRefreshBase;
@@ -37,7 +37,7 @@ import org.json.JSONObject;
 /**
  * 活动
  */
-public class HuoDongListActivity extends XXTBaseActivity implements IApiCallBack{
+public class HuoDongListActivity extends XXTBaseActivity implements ResultCallback{
 
 	private PullToRefreshListView listRefresh;
 	private ListView listView;

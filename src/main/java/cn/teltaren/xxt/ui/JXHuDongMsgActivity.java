@@ -21,7 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import cn.teltaren.ssp.http.IApiCallBack;
+import app.http.ResultCallback;
 import cn.teltaren.ssp.json.FastJsonUtil;
 import cn.teltaren.ssp.util.DateUtil;
 import cn.teltaren.ssp.util.RequestManager;
@@ -86,7 +86,7 @@ import org.json.JSONObject;
  */
 @SuppressLint("NewApi")
 public class JXHuDongMsgActivity extends XXTBaseActivity implements
-		View.OnClickListener, IApiCallBack, MarqueeTextView.scrollCallbackInterface {
+		View.OnClickListener, ResultCallback, MarqueeTextView.scrollCallbackInterface {
 	/**
 	 * Page size passed to the growing-photo request; the grid itself keeps at most four photos
 	 * from the result.

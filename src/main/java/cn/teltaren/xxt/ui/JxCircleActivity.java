@@ -27,7 +27,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.teltaren.ssp.http.IApiCallBack;
+import app.http.ResultCallback;
 import cn.teltaren.ssp.util.DateUtil;
 import cn.teltaren.ssp.util.DialogUtil;
 import cn.teltaren.ssp.util.LogUtil;
@@ -56,7 +56,7 @@ import org.json.JSONObject;
  */
 @SuppressWarnings("deprecation")
 public class JxCircleActivity extends XXTBaseActivity implements
-		IApiCallBack {
+		ResultCallback {
 	public static final String EXTRA_URL = "url";
 	public static final String EXTRA_TITLE = "title";
 	/** 标题栏 */

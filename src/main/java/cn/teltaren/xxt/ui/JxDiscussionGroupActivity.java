@@ -17,8 +17,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.teltaren.ssp.http.IApiCallBack;
-import cn.teltaren.ssp.http.IApiCallBack2;
+import app.http.ResultCallback;
+import app.http.ResultZipCallback;
 import cn.teltaren.ssp.util.DialogUtil;
 import cn.teltaren.ssp.util.LogUtil;
 import app.ui.dialog.ToastUtil;
@@ -47,8 +47,8 @@ import org.json.JSONObject;
 @SuppressWarnings("all")
 public class JxDiscussionGroupActivity  extends XXTBaseActivity implements
                                         OnClickListener ,
-                                        IApiCallBack ,
-                                        IApiCallBack2,
+                                        ResultCallback ,
+                                        ResultZipCallback,
                                         ContactsResultCallback {
 	/** 缓冲大小 */
 	private static final int BUFFER_SIZE = 1024;

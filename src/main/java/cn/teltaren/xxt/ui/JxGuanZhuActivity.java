@@ -18,7 +18,7 @@ import android.webkit.WebViewClient;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.teltaren.ssp.http.IApiCallBack;
+import app.http.ResultCallback;
 import cn.teltaren.ssp.util.DialogUtil;
 import cn.teltaren.ssp.util.LogUtil;
 import app.ui.dialog.ToastUtil;
@@ -33,7 +33,7 @@ import org.json.JSONObject;
 /**关注
  * @ClassName: JxGuanZhuActivity
  */
-public class JxGuanZhuActivity extends XXTBaseActivity implements IApiCallBack {
+public class JxGuanZhuActivity extends XXTBaseActivity implements ResultCallback {
 
 	/** 传递url的key值 */
 	public static final String KEY_URL = "url";

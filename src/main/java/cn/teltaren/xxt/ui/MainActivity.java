@@ -34,8 +34,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.teltaren.xxt.config.ConfigRead;
-import cn.teltaren.ssp.http.IApiCallBack;
-import cn.teltaren.ssp.http.IApiCallBack2;
+import app.http.ResultCallback;
+import app.http.ResultZipCallback;
 import cn.teltaren.ssp.json.FastJsonUtil;
 import cn.teltaren.ssp.util.DialogUtil;
 import cn.teltaren.ssp.util.LogUtil;
@@ -100,7 +100,7 @@ import org.json.JSONObject;
 
 @SuppressLint("NewApi")
 public class MainActivity extends ActivityGroup implements OnClickListener,
-		OnItemClickListener, IApiCallBack, IApiCallBack2, ContactsCallBack {
+		OnItemClickListener, ResultCallback, ResultZipCallback, ContactsCallBack {
 
 	int exitType = -1;
 	private SharedPreferences loginPrefs;
@@ -365,7 +365,7 @@ public class MainActivity extends ActivityGroup implements OnClickListener,
 		map.put("cmd", "10021");
 		map.put("type", "1");
 		ApiRequestManager.getInstance(this).getContacts((Map) map, userId, context,
-				(IApiCallBack2) this);
+				(ResultZipCallback) this);
 	}
 
 	@Override

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.teltaren.ssp.callback.RequestCallback;
+import app.http.ResultCallback;
 import cn.teltaren.ssp.db.util.DatabaseHelper;
 import cn.teltaren.ssp.util.json.JsonUtil;
 import cn.teltaren.ssp.util.StringUtil;
@@ -44,7 +44,7 @@ import cn.teltaren.xxt.R;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MineActivity extends  BaseActivity  implements View.OnClickListener, RequestCallback{
+public class MineActivity extends  BaseActivity  implements View.OnClickListener, ResultCallback{
 
 	
 	private ImageView btn_back;

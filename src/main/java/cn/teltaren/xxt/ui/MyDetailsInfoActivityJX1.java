@@ -24,7 +24,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.teltaren.ssp.callback.RequestCallback;
+import app.http.ResultCallback;
 import cn.teltaren.ssp.util.DateUtil;
 import cn.teltaren.ssp.util.json.JsonUtil;
 import cn.teltaren.ssp.util.encryption.EncryptionUtil;
@@ -69,7 +69,7 @@ import org.json.JSONObject;
  */
 public class MyDetailsInfoActivityJX1 extends BaseActivity implements
         TextWatcher, android.view.View.OnClickListener, RadioGroup.OnCheckedChangeListener,
-        RequestCallback {
+        ResultCallback {
 
     private File file;
     /**

@@ -28,7 +28,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.teltaren.ssp.http.IApiCallBack;
+import app.http.ResultCallback;
 import cn.teltaren.ssp.json.FastJsonUtil;
 import cn.teltaren.ssp.util.DateUtil;
 import cn.teltaren.ssp.util.DialogUtil;
@@ -64,7 +64,7 @@ import java.util.Date;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MyDetailsInfoActivityZJ extends XXTBaseActivity implements TextWatcher, View.OnClickListener, IApiCallBack {
+public class MyDetailsInfoActivityZJ extends XXTBaseActivity implements TextWatcher, View.OnClickListener, ResultCallback {
 
     private ImageView backButton;
 

@@ -41,7 +41,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ViewSwitcher;
 
-import cn.teltaren.ssp.http.IApiCallBack;
+import app.http.ResultCallback;
 import cn.teltaren.ssp.util.DateUtil;
 import cn.teltaren.xxt.utils.ImageUtil;
 import cn.teltaren.ssp.util.KeyboardUtility;
@@ -789,7 +789,7 @@ public class NewsChatActivity extends XXTBaseActivity implements TextWatcher,
 		VoiceSendRequestApi.getInstance().audioSendMobile(mContext,
 				URLHelper.SENDVOICE_URL + "audio/" + role.getAreaAbb() + "/"
 						+ role.getUserId() + "/" + role.getUserType(),
-				new File(recordPath), new IApiCallBack() {
+				new File(recordPath), new ResultCallback() {
 
 					@Override
 					public void onGetResult(String requestTag, String error,
@@ -833,7 +833,7 @@ public class NewsChatActivity extends XXTBaseActivity implements TextWatcher,
 				URLHelper.SENDIMAGE_URL, "msg",
 				role.getAreaAbb(), role.getUserId() + "",
 				role.getUserType() + "", new File(bean.getPreview()),
-				new IApiCallBack() {
+				new ResultCallback() {
 
 					@Override
 					public void onGetResult(String requestTag, String error,
@@ -948,7 +948,7 @@ public class NewsChatActivity extends XXTBaseActivity implements TextWatcher,
 	@SuppressWarnings("unused")
 	final void sendChatMessage(final MessageRecordBean bean) {
 
-		MsgRequestApi.getInstance().chat(this, bean, new IApiCallBack() {
+		MsgRequestApi.getInstance().chat(this, bean, new ResultCallback() {
 
 			@SuppressWarnings("static-access")
 			@Override

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.teltaren.xxt.R;
-import cn.teltaren.ssp.http.IApiCallBack;
+import app.http.ResultCallback;
 import cn.teltaren.ssp.json.FastJsonUtil;
 import cn.teltaren.ssp.util.BtnClickUtils;
 import cn.teltaren.ssp.util.DateUtil;
@@ -40,7 +40,7 @@ import org.json.JSONObject;
  * </p>
  */
 @SuppressLint("ResourceAsColor")
-public class ParentAttendanceDetailActivity extends XXTBaseActivity implements View.OnClickListener, IApiCallBack,
+public class ParentAttendanceDetailActivity extends XXTBaseActivity implements View.OnClickListener, ResultCallback,
         DatePickerDialog.OnDatePickerOperationListener {
     private Context context;
     private Intent intent;

@@ -14,7 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.teltaren.xxt.R;
-import cn.teltaren.ssp.http.IApiCallBack;
+import app.http.ResultCallback;
 import cn.teltaren.ssp.util.DateUtil;
 import cn.teltaren.ssp.util.DialogUtil;
 import cn.teltaren.ssp.util.LogUtil;
@@ -43,7 +43,7 @@ import org.json.JSONObject;
  * Description:请假记录
  * </p>
  */
-public class ParentAttendanceManagementlActivity extends XXTBaseActivity implements View.OnClickListener, IApiCallBack,
+public class ParentAttendanceManagementlActivity extends XXTBaseActivity implements View.OnClickListener, ResultCallback,
         DatePickerDialog.OnDatePickerOperationListener {
     private Context context;
     /**

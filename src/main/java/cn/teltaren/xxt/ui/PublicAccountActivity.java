@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.teltaren.ssp.http.IApiCallBack;
+import app.http.ResultCallback;
 import cn.teltaren.ssp.json.FastJsonUtil;
 import cn.teltaren.ssp.util.DialogUtil;
 import cn.teltaren.widget.pulltorefresh.PullToRefreshBase;
@@ -39,7 +39,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class PublicAccountActivity extends XXTBaseActivity implements OnClickListener,IApiCallBack
+public class PublicAccountActivity extends XXTBaseActivity implements OnClickListener,ResultCallback
 {
 	private PullToRefreshListView detailListView;
 	Context context;

@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.teltaren.ssp.http.IApiCallBack;
+import app.http.ResultCallback;
 import cn.teltaren.xxt.bean.ChatMessage;
 import cn.teltaren.xxt.bean.PublicCountDetailsList;
 import cn.teltaren.xxt.db.ChatMessageDao;
@@ -39,7 +39,7 @@ import org.json.JSONObject;
  * 功能说明：公众号详细界面
  * 
  */
-public class PublicAccountIntroduceActivity extends XXTBaseActivity implements OnClickListener, IApiCallBack {
+public class PublicAccountIntroduceActivity extends XXTBaseActivity implements OnClickListener, ResultCallback {
 	/**
 	 * Set to this activity in onCreate and passed to the DAOs, dialogs and toasts below.
 	 */

@@ -21,7 +21,7 @@ import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import cn.teltaren.ssp.http.IApiCallBack;
+import app.http.ResultCallback;
 import cn.teltaren.ssp.util.DialogUtil;
 import cn.teltaren.xxt.request.favorite.ApiClient;
 
@@ -31,7 +31,7 @@ import org.json.JSONObject;
 /**
  * Shows a message's URL in a WebView, with a popup offering collect and share.
  */
-public class PublicAccountMessDetailsActivity extends Activity implements OnClickListener, IApiCallBack {
+public class PublicAccountMessDetailsActivity extends Activity implements OnClickListener, ResultCallback {
 	private Context context;
 	private Bundle extras;
 	/**

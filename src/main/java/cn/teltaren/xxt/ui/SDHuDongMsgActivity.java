@@ -20,7 +20,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.teltaren.ssp.http.IApiCallBack;
+import app.http.ResultCallback;
 import cn.teltaren.ssp.json.FastJsonUtil;
 import cn.teltaren.ssp.util.DateUtil;
 import cn.teltaren.ssp.util.RequestManager;
@@ -75,7 +75,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class SDHuDongMsgActivity extends XXTBaseActivity implements
-		View.OnClickListener, IApiCallBack {
+		View.OnClickListener, ResultCallback {
 
 	private HighlightImageView settingButton;
 	private PullToRefreshScrollView refreshScrollView;

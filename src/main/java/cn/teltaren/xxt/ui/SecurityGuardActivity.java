@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.teltaren.xxt.R;
-import cn.teltaren.ssp.http.IApiCallBack;
+import app.http.ResultCallback;
 import cn.teltaren.ssp.json.FastJsonUtil;
 import cn.teltaren.ssp.util.BtnClickUtils;
 import app.ui.dialog.ToastUtil;
@@ -30,7 +30,7 @@ import org.json.JSONObject;
  * 安全守护首页
  */
 public class SecurityGuardActivity extends XXTBaseActivity implements
-		View.OnClickListener, IApiCallBack {
+		View.OnClickListener, ResultCallback {
 
 	/**
 	 * Passed as the request id of the app-list call and never changed, so the value is always -1.

@@ -16,7 +16,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 
 import cn.teltaren.xxt.R;
-import cn.teltaren.ssp.http.IApiCallBack;
+import app.http.ResultCallback;
 import cn.teltaren.ssp.util.BtnClickUtils;
 import app.ui.dialog.ToastUtil;
 import cn.teltaren.xxt.config.constants.ApprovalEventTypes;
@@ -31,7 +31,7 @@ import org.json.JSONObject;
  * 安全守护二级界面
  */
 public class SecurityGuardSettingActivity extends XXTBaseActivity implements
-		View.OnClickListener, IApiCallBack {
+		View.OnClickListener, ResultCallback {
 	/**
 	 * Read from the "type" extra with a default of 1; the guard home screen always starts this
 	 * screen with 2. The value is sent unchanged with the binding request.

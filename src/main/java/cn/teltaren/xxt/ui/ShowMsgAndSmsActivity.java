@@ -21,7 +21,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import cn.teltaren.ssp.http.IApiCallBack;
+import app.http.ResultCallback;
 import cn.teltaren.ssp.json.FastJsonUtil;
 import cn.teltaren.ssp.util.DialogUtil;
 import cn.teltaren.widget.pulltorefresh.SwipeListView;
@@ -56,7 +56,7 @@ import org.json.JSONObject;
  * 
  */
 
-public class ShowMsgAndSmsActivity extends XXTBaseActivity implements OnClickListener,IApiCallBack{
+public class ShowMsgAndSmsActivity extends XXTBaseActivity implements OnClickListener,ResultCallback{
 
 	/**
 	 * Shared with onGetResult and set in onCreate; both files' lifecycle code depends on it being

@@ -35,7 +35,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import cn.teltaren.ssp.http.IApiCallBack;
+import app.http.ResultCallback;
 import cn.teltaren.ssp.json.FastJsonUtil;
 import cn.teltaren.ssp.util.DialogUtil;
 import cn.teltaren.ssp.util.RequestManager;
@@ -82,7 +82,7 @@ import org.json.JSONObject;
 /**
  * 学习
  */
-public class StudyActivity extends XXTBaseActivity implements OnClickListener, IApiCallBack,FoundAdPageListener {
+public class StudyActivity extends XXTBaseActivity implements OnClickListener, ResultCallback,FoundAdPageListener {
 
 	private static final int REFRESH_DELAY_MS = 1000;
 	private static final int MAX_RECOMMEND_COUNT = 4;

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.teltaren.xxt.R;
-import cn.teltaren.ssp.http.IApiCallBack;
+import app.http.ResultCallback;
 import cn.teltaren.ssp.util.DateUtil;
 import cn.teltaren.ssp.util.DialogUtil;
 import app.ui.dialog.ToastUtil;
@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * 审批界面
  */
 public class TeacherAskLeaveDetailActivity extends XXTBaseActivity implements
-		View.OnClickListener, IApiCallBack {
+		View.OnClickListener, ResultCallback {
 
 	private Button submitButton;
 	private Button rejectButton;

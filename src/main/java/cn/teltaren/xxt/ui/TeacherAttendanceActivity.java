@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.teltaren.ssp.http.IApiCallBack;
+import app.http.ResultCallback;
 import cn.teltaren.ssp.json.FastJsonUtil;
 import cn.teltaren.ssp.util.DateUtil;
 import cn.teltaren.ssp.util.DialogUtil;
@@ -39,7 +39,7 @@ import cn.teltaren.xxt.R;
  * night stats. Which controls show, respond to clicks and which request runs all depend on pkName.
  */
 public class TeacherAttendanceActivity extends XXTBaseActivity implements
-		View.OnClickListener, IApiCallBack, DatePickerDialog.OnDatePickerOperationListener,
+		View.OnClickListener, ResultCallback, DatePickerDialog.OnDatePickerOperationListener,
 		SelectClassDialog.OnSelectClassOperationListener, SelectClassDialog.UpdateClassPositionListener {
 
 	private LinearLayout amLayout, pmLayout, nightLayout;

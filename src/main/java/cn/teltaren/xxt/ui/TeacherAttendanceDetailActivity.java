@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.TextView;
 
-import cn.teltaren.ssp.http.IApiCallBack;
+import app.http.ResultCallback;
 import cn.teltaren.ssp.json.FastJsonUtil;
 import cn.teltaren.ssp.util.DateUtil;
 import cn.teltaren.ssp.util.DialogUtil;
@@ -23,7 +23,7 @@ import cn.teltaren.xxt.R;
  * Detail view for one class, day and period. It shows the passed counts right away, then fills in
  * the per-category text returned by the server.
  */
-public class TeacherAttendanceDetailActivity extends XXTBaseActivity implements IApiCallBack{
+public class TeacherAttendanceDetailActivity extends XXTBaseActivity implements ResultCallback{
 
 	private TextView classNameText, attendanceDateText,
 			attendancePeriodText;

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.teltaren.xxt.R;
-import cn.teltaren.ssp.http.IApiCallBack;
+import app.http.ResultCallback;
 import cn.teltaren.ssp.util.DateUtil;
 import cn.teltaren.ssp.util.DialogUtil;
 import cn.teltaren.ssp.util.KeyboardUtility;
@@ -47,7 +47,7 @@ import org.json.JSONObject;
  *
  */
 public class TeacherHelpAskLeaveActivity extends XXTBaseActivity implements
-		View.OnClickListener, TextWatcher, IApiCallBack {
+		View.OnClickListener, TextWatcher, ResultCallback {
 	private static long lastTapTime = 0;
 
 	private Context context;

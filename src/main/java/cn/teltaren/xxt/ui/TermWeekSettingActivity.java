@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.teltaren.ssp.http.IApiCallBack;
+import app.http.ResultCallback;
 import cn.teltaren.ssp.util.DateUtil;
 import cn.teltaren.ssp.util.DialogUtil;
 import app.ui.dialog.ToastUtil;
@@ -21,7 +21,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class TermWeekSettingActivity extends XXTBaseActivity implements
-		OnClickListener, IApiCallBack,
+		OnClickListener, ResultCallback,
 		DatePickerDialog.OnDatePickerOperationListener {
 
 	private TextView startTimeText;

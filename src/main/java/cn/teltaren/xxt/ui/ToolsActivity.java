@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.teltaren.ssp.http.IApiCallBack;
+import app.http.ResultCallback;
 import cn.teltaren.xxt.adapter.ToolsGridAdapter;
 import cn.teltaren.xxt.bean.ToolsBean;
 import cn.teltaren.xxt.db.ChatMessageDao;
@@ -42,7 +42,7 @@ import org.json.JSONObject;
  * Tool grid screen with two modes: browse all tools, or pick which checked tools go to the home
  * page. Leaving pick mode needs at least 4 checked tools.
  */
-public class ToolsActivity extends XXTBaseActivity implements OnClickListener,IApiCallBack{
+public class ToolsActivity extends XXTBaseActivity implements OnClickListener,ResultCallback{
 
 	private ChatMessageDao dbHelper = null;
 	ArrayList<ToolsBean> tools;

@@ -12,7 +12,7 @@ import android.widget.AdapterView.OnItemClickListener;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import cn.teltaren.ssp.http.IApiCallBack;
+import app.http.ResultCallback;
 import cn.teltaren.ssp.json.FastJsonUtil;
 import cn.teltaren.ssp.util.DialogUtil;
 import cn.teltaren.widget.pulltorefresh.PullToRefreshBase;
@@ -34,7 +34,7 @@ import org.json.JSONObject;
  * 
  * 新闻列表
  * */
-public class XiaoYuanNewsActivity extends XXTBaseActivity implements OnClickListener, IApiCallBack {
+public class XiaoYuanNewsActivity extends XXTBaseActivity implements OnClickListener, ResultCallback {
 	/**
 	 * News list with pull-down refresh and pull-up paging, 4 items per request.
 	 */

@@ -25,7 +25,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.teltaren.ssp.http.IApiCallBack;
+import app.http.ResultCallback;
 import cn.teltaren.ssp.json.FastJsonUtil;
 import cn.teltaren.ssp.util.KeyboardUtility;
 import cn.teltaren.widget.pulltorefresh.PullToRefreshBase;
@@ -49,7 +49,7 @@ import org.json.JSONObject;
  * Comments load 15 per page.
  */
 public class XiaoYuanNewsCommentListActivity extends XXTBaseActivity implements TextWatcher, OnClickListener,
-		IApiCallBack {
+		ResultCallback {
 
 	private ImageView backImage;
 	private TextView titleView;

@@ -44,7 +44,7 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.teltaren.ssp.http.IApiCallBack;
+import app.http.ResultCallback;
 import cn.teltaren.ssp.util.DateUtil;
 import cn.teltaren.ssp.util.KeyboardUtility;
 import app.ui.dialog.ToastUtil;
@@ -87,7 +87,7 @@ import org.json.JSONTokener;
  */
 @SuppressLint("JavascriptInterface")
 public class XiaoYuanNewsDetailsActivity extends XXTBaseActivity implements TextWatcher ,OnClickListener,
-        IApiCallBack{
+        ResultCallback{
     /** 浏览界面bundle参数常量,标题 */
     public static final String KEY_TITLE = "title";
     /** 浏览界面bundle参数常量,url地址 */
@@ -782,7 +782,7 @@ public class XiaoYuanNewsDetailsActivity extends XXTBaseActivity implements Text
                                 .getServerInfo()
                                 .getAddress();
                         UploadClient.getInstance(mContext).uploadFileToHost(path2, "mobile/pull/upload/albumpic", role.getAreaAbb(),role.getUserId()+"", role.getUserType()+"", file,
-                                new IApiCallBack() {
+                                new ResultCallback() {
                                     @Override
                                     public void onGetResult(String invokeUrl,
                                                             String errorId, JSONObject result, int cacheType) {

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.teltaren.ssp.http.IApiCallBack;
+import app.http.ResultCallback;
 import cn.teltaren.ssp.json.FastJsonUtil;
 import cn.teltaren.ssp.util.DateUtil;
 import cn.teltaren.ssp.util.DialogUtil;
@@ -40,7 +40,7 @@ import cn.teltaren.xxt.R;
  * 教师考勤查看页面
  * */
 public class ZJMTeacherAttendanceActivity extends XXTBaseActivity implements
-		View.OnClickListener, IApiCallBack, DatePickerDialog.OnDatePickerOperationListener,
+		View.OnClickListener, ResultCallback, DatePickerDialog.OnDatePickerOperationListener,
 		SelectClassDialog.OnSelectClassOperationListener, SelectClassDialog.UpdateClassPositionListener {
 	/**
 	 * Static, so the chosen date and class outlive this instance and are shared with any other

@@ -10,7 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.teltaren.xxt.R;
-import cn.teltaren.ssp.http.IApiCallBack;
+import app.http.ResultCallback;
 import cn.teltaren.ssp.json.FastJsonUtil;
 import cn.teltaren.ssp.util.DialogUtil;
 import cn.teltaren.xxt.adapter.ZJMAttendanceDetailListAdapter;
@@ -32,7 +32,7 @@ import org.json.JSONObject;
  * leaving). The list is fetched once in onCreate and can be filtered locally by type.
  */
 public class ZJMTeacherAttendanceDetailActivity extends XXTBaseActivity
-		implements View.OnClickListener, IApiCallBack {
+		implements View.OnClickListener, ResultCallback {
 
 	Activity activity;
 	/**

@@ -9,7 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.teltaren.xxt.R;
-import cn.teltaren.ssp.http.IApiCallBack;
+import app.http.ResultCallback;
 import cn.teltaren.ssp.json.FastJsonUtil;
 import cn.teltaren.ssp.util.DateUtil;
 import cn.teltaren.ssp.util.DialogUtil;
@@ -30,7 +30,7 @@ import org.json.JSONObject;
  * Lists the exceptional attendance records of one class for one day, with a count and date summary
  * above the list.
  */
-public class ZJMTeacherAttendanceExceptionActivity extends XXTBaseActivity implements IApiCallBack {
+public class ZJMTeacherAttendanceExceptionActivity extends XXTBaseActivity implements ResultCallback {
 	private Context context;
 	/**
 	 * These are static, so a new instance overwrites the values seen by any other instance.

@@ -23,7 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import cn.teltaren.ssp.http.IApiCallBack;
+import app.http.ResultCallback;
 import cn.teltaren.ssp.json.FastJsonUtil;
 import cn.teltaren.ssp.util.DialogUtil;
 import cn.teltaren.ssp.util.RequestManager;
@@ -88,7 +88,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ZJMainHuDongMsgActivity extends XXTBaseActivity implements View.OnClickListener,IApiCallBack{
+public class ZJMainHuDongMsgActivity extends XXTBaseActivity implements View.OnClickListener,ResultCallback{
 
 	private static final float COLUMNS_PER_PAGE = 4f;
 	public static final String classCourseUrlPath = "/mobile/admin/webapp/classcoursev2t/index?areaAbb=%s&schoolId=%d&userId=%d&accountType=%d";

@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.teltaren.ssp.http.IApiCallBack;
+import app.http.ResultCallback;
 import cn.teltaren.ssp.json.FastJsonUtil;
 import cn.teltaren.ssp.util.DialogUtil;
 import cn.teltaren.ssp.util.RequestManager;
@@ -49,7 +49,7 @@ import org.json.JSONObject;
  * again on every resume, and the results are passed to the handler.
  */
 public class ZheJiangFoundDetailActivity extends XXTBaseActivity implements
-		View.OnClickListener, IApiCallBack {
+		View.OnClickListener, ResultCallback {
 
 	private FoundCpDetailsBean cpDetails = null;
 	private FoundCpBusinessCan businessCan;

@@ -7,7 +7,7 @@ import android.view.Window;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.teltaren.ssp.http.IApiCallBack;
+import app.http.ResultCallback;
 import cn.teltaren.ssp.json.FastJsonUtil;
 import cn.teltaren.ssp.util.DialogUtil;
 import app.ui.dialog.ToastUtil;
@@ -33,7 +33,7 @@ import org.json.JSONObject;
 /**
  * 最近应用、我的应用。
  */
-public class ZheJiangStudyRecentAndMyAppActivity extends XXTBaseActivity  implements IApiCallBack{
+public class ZheJiangStudyRecentAndMyAppActivity extends XXTBaseActivity  implements ResultCallback{
 	private PullToRefreshListView refreshListView;
 	private ListView listView;
 	private SearchResultAdapter2 adapter;

@@ -7,7 +7,7 @@ import android.view.Window;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.teltaren.ssp.http.IApiCallBack;
+import app.http.ResultCallback;
 import cn.teltaren.ssp.json.FastJsonUtil;
 import cn.teltaren.ssp.util.DialogUtil;
 import app.ui.dialog.ToastUtil;
@@ -31,7 +31,7 @@ import org.json.JSONObject;
 /**
  * 应用分类(应用推荐)
  */
-public class ZheJiangStudyRecommendAppActivity extends XXTBaseActivity  implements IApiCallBack{
+public class ZheJiangStudyRecommendAppActivity extends XXTBaseActivity  implements ResultCallback{
 	private PullToRefreshListView refreshListView;
 	private ListView listView;
 	private FoundCpListAdapter adapter;

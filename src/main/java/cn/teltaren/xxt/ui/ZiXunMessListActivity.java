@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.teltaren.ssp.http.IApiCallBack;
+import app.http.ResultCallback;
 import cn.teltaren.ssp.json.FastJsonUtil;
 import cn.teltaren.widget.pulltorefresh.PullToRefreshBase;
 import cn.teltaren.widget.pulltorefresh.PullToRefreshBase.Mode;
@@ -33,7 +33,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-public class ZiXunMessListActivity extends XXTBaseActivity implements OnClickListener , IApiCallBack{
+public class ZiXunMessListActivity extends XXTBaseActivity implements OnClickListener , ResultCallback{
 	Context context;
 	private ImageView backButton;
 	private TextView titleView;

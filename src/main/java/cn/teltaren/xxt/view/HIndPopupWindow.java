@@ -15,7 +15,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import cn.teltaren.ssp.http.IApiCallBack;
+import app.http.ResultCallback;
 import cn.teltaren.xxt.api.contacts.ApiRequestManager;
 import cn.teltaren.xxt.bean.ContactsGroups;
 import cn.teltaren.xxt.db.ContactsDao;
@@ -31,7 +31,7 @@ import java.util.List;
  * Full-screen guide overlay that steps through hint images on each tap. fromType 1 and 2 show one
  * image, TOOLACTIVITYTYPE shows the tools hint, and 0 runs a multi-step sequence tracked by index.
  */
-public class HIndPopupWindow extends PopupWindow implements IApiCallBack{
+public class HIndPopupWindow extends PopupWindow implements ResultCallback{
 	private Context context;
 	private View mMenuView;
 	private static int TOOLACTIVITYTYPE = 110;//打开工具精灵动画的标识

@@ -15,7 +15,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.teltaren.ssp.http.IApiCallBack;
+import app.http.ResultCallback;
 import cn.teltaren.ssp.util.DialogUtil;
 import cn.teltaren.xxt.bean.CampusNews;
 import cn.teltaren.xxt.db.CampusDatabase;
@@ -31,7 +31,7 @@ import org.json.JSONObject;
  * Comment input popup for the comment detail screen; the result handler casts context to
  * CommentDetailActivity, so it must be opened from that activity.
  */
-public class CommentPopupWindow extends PopupWindow implements IApiCallBack {
+public class CommentPopupWindow extends PopupWindow implements ResultCallback {
 	CampusNews campusNews;
 	EditText commentEt;
 	View mMenuView;

@@ -15,7 +15,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.teltaren.ssp.http.IApiCallBack;
+import app.http.ResultCallback;
 import cn.teltaren.ssp.util.DialogUtil;
 import cn.teltaren.xxt.adapter.CampusNewsAdapter2;
 import cn.teltaren.xxt.bean.CampusNews;
@@ -30,7 +30,7 @@ import org.json.JSONObject;
 /**
  * 动态评论弹框
  */
-public class DynamicCommentPopupWindow extends PopupWindow implements IApiCallBack {
+public class DynamicCommentPopupWindow extends PopupWindow implements ResultCallback {
 	CampusNews campusNews;
 	List<CampusNews> list;
 	CampusNewsAdapter2 adapter;

@@ -1,6 +1,6 @@
 package cn.teltaren.ssp.xxtUitl.ui;
 
-import cn.teltaren.ssp.http.IApiCallBack;
+import app.http.ResultCallback;
 import cn.teltaren.ssp.util.DialogUtil;
 import cn.teltaren.xxt.config.ShareData;
 import cn.teltaren.xxt.ui.BaseApplication;
@@ -8,7 +8,7 @@ import cn.teltaren.xxt.ui.XXTBaseActivity;
 
 import org.json.JSONObject;
 
-class UIUtil$21$1 implements IApiCallBack {
+class UIUtil$21$1 implements ResultCallback {
     final UIUtil$21 outer;
     final BaseApplication application;
     

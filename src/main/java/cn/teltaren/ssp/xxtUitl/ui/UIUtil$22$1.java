@@ -3,7 +3,7 @@ package cn.teltaren.ssp.xxtUitl.ui;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import cn.teltaren.ssp.http.IApiCallBack;
+import app.http.ResultCallback;
 import cn.teltaren.ssp.util.json.JsonUtil;
 import cn.teltaren.ssp.util.DialogUtil;
 import cn.teltaren.ssp.xxtUitl.intent.IntentProjectUtil;
@@ -15,7 +15,7 @@ import cn.teltaren.xxt.ui.BaseApplication;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class UIUtil$22$1 implements IApiCallBack {
+class UIUtil$22$1 implements ResultCallback {
     final UIUtil$22 outer;
     final String name;
     final String psd;

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.teltaren.ssp.http.IApiCallBack;
+import app.http.ResultCallback;
 import cn.teltaren.ssp.util.DialogUtil;
 import cn.teltaren.ssp.util.RequestManager;
 import cn.teltaren.ssp.util.StringUtil;
@@ -29,7 +29,7 @@ import com.android.volley.toolbox.ImageLoader;
 import org.json.JSONObject;
 
 public class ClassInformationActivity extends XXTBaseActivity implements
-		View.OnClickListener, IApiCallBack {
+		View.OnClickListener, ResultCallback {
 	private ImageView backButton;
 	private CircleImageView icon;
 	private TextView headmaster;

@@ -10,7 +10,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.teltaren.ssp.http.IApiCallBack;
+import app.http.ResultCallback;
 import cn.teltaren.ssp.util.DialogUtil;
 import app.ui.dialog.ToastUtil;
 import cn.teltaren.xxt.bean.classmsg.ClassMemberBean;
@@ -25,7 +25,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class ClassMembersGridViewActivity extends XXTBaseActivity implements
-		View.OnClickListener, IApiCallBack {
+		View.OnClickListener, ResultCallback {
 	private Context context;
 	private ImageView backButton;
 	private TextView memberCount;

@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import cn.teltaren.ssp.http.IApiCallBack;
+import app.http.ResultCallback;
 import cn.teltaren.ssp.util.DialogUtil;
 import app.ui.dialog.ToastUtil;
 import cn.teltaren.xxt.api.contacts.ApiRequestManager;
@@ -34,7 +34,7 @@ import org.json.JSONObject;
 /**
  * 成员列表
  */
-public class ClassMembersListActivity extends XXTBaseActivity implements View.OnClickListener, IApiCallBack {
+public class ClassMembersListActivity extends XXTBaseActivity implements View.OnClickListener, ResultCallback {
 
     private ImageView  backButton;
     private TextView   modifyText;

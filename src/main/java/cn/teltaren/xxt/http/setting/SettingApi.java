@@ -2,7 +2,7 @@ package cn.teltaren.xxt.http.setting;
 
 import android.content.Context;
 
-import cn.teltaren.ssp.callback.RequestCallback;
+import app.http.ResultCallback;
 
 import cn.teltaren.ssp.util.encryption.EncryptUtil;
 import cn.teltaren.xxt.bean.Image;
@@ -51,7 +51,7 @@ public class SettingApi extends BaseNetworkRequestApi {
      * @param context  上下文
      * @param callback 回调函数
      */
-    public void checkVersion(Context context, String appVersion, RequestCallback callback) {
+    public void checkVersion(Context context, String appVersion, ResultCallback callback) {
         // Each request builds a fresh map: request fields plus the app info returned by ShareData
         // for the given interface code, all posted to one endpoint URL.
         HashMap<String, Object> params = new HashMap<String, Object>();
@@ -68,7 +68,7 @@ public class SettingApi extends BaseNetworkRequestApi {
      * @param context  上下文
      * @param callback 回调函数
      */
-    public void joinClass(Context context, int areaId, int townId, int schoolId, int gradeId, int classId, String phone, String password, String studentName, String teacherPhone, int sex, RequestCallback callback) {
+    public void joinClass(Context context, int areaId, int townId, int schoolId, int gradeId, int classId, String phone, String password, String studentName, String teacherPhone, int sex, ResultCallback callback) {
         HashMap<String, Object> params = new HashMap<String, Object>();
         // App info goes in first here, so the fields put afterwards win on any clash of names.
         params.putAll(ShareData.getInstance().getAppInfo("100043"));
@@ -97,7 +97,7 @@ public class SettingApi extends BaseNetworkRequestApi {
      * @param context  上下文
      * @param callback 回调函数
      */
-    public void next(Context context, String phone, String password, String verifyCode, RequestCallback callback) {
+    public void next(Context context, String phone, String password, String verifyCode, ResultCallback callback) {
         HashMap<String, Object> params = new HashMap<String, Object>();
         // Same handling as joinClass: an encryption failure drops the field and the request is
         // posted regardless.
@@ -118,7 +118,7 @@ public class SettingApi extends BaseNetworkRequestApi {
      * @param actionType 查询类型
      * @param previousId 上一个查询的id
      */
-    public void getAreaSchool(Context context, int actionType, int previousId, RequestCallback callback) {
+    public void getAreaSchool(Context context, int actionType, int previousId, ResultCallback callback) {
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("actionType", actionType);
         params.put("previousId", previousId);
@@ -129,7 +129,7 @@ public class SettingApi extends BaseNetworkRequestApi {
     /**
      * 班级学生邀请加入列表
      */
-    public void inviteJoin(Context context, int classId, String studentId, int isInvited, int isNewStudent, String stuPhoneNum, int studentIdd, String studentName, RequestCallback callback) {
+    public void inviteJoin(Context context, int classId, String studentId, int isInvited, int isNewStudent, String stuPhoneNum, int studentIdd, String studentName, ResultCallback callback) {
         // The studentId String parameter is never put in the map; the "studentId" field is sent
         // from the int studentIdd.
         HashMap<String, Object> params = new HashMap<String, Object>();
@@ -148,7 +148,7 @@ public class SettingApi extends BaseNetworkRequestApi {
      *
      * @param recordId 申请的id
      */
-    public void myJoinList(Context context, int recordId, RequestCallback callback) {
+    public void myJoinList(Context context, int recordId, ResultCallback callback) {
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("recordId", recordId);
         params.putAll(ShareData.getInstance().getAppInfo("100046"));
@@ -158,7 +158,7 @@ public class SettingApi extends BaseNetworkRequestApi {
     /**
      * 查询未审核数
      */
-    public void unAuditCount(Context context, RequestCallback callback) {
+    public void unAuditCount(Context context, ResultCallback callback) {
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.putAll(ShareData.getInstance().getAppInfo("100047"));
         httpRequest.post(context, URLHelper.LOGIN_URL, params, callback);
@@ -169,7 +169,7 @@ public class SettingApi extends BaseNetworkRequestApi {
      *
      * @param actionType 审核操作
      */
-    public void audit(Context context, int actionType, int recordId, RequestCallback callback) {
+    public void audit(Context context, int actionType, int recordId, ResultCallback callback) {
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("actionType", actionType);
         params.put("recordId", recordId);
@@ -182,7 +182,7 @@ public class SettingApi extends BaseNetworkRequestApi {
      *
      * @param studentName 学生姓名
      */
-    public void searchJoinList(Context context, String studentName, RequestCallback callback) {
+    public void searchJoinList(Context context, String studentName, ResultCallback callback) {
         HashMap<String, Object> params = new HashMap<String, Object>();
         // The server field is named stuName, not studentName.
         params.put("stuName", studentName);
@@ -195,7 +195,7 @@ public class SettingApi extends BaseNetworkRequestApi {
      *
      * @param classId 班级id
      */
-    public void getAccountGroupList(Context context, int classId, RequestCallback callback) {
+    public void getAccountGroupList(Context context, int classId, ResultCallback callback) {
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.putAll(ShareData.getInstance().getAppInfo("100725"));
         params.put("classId", classId);
@@ -208,7 +208,7 @@ public class SettingApi extends BaseNetworkRequestApi {
      * @param context  上下文
      * @param callback 回调函数
      */
-    public void getClassList(Context context, RequestCallback callback) {
+    public void getClassList(Context context, ResultCallback callback) {
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.putAll(ShareData.getInstance().getAppInfo("50001"));
         httpRequest.post(context, URLHelper.BASEDATA_URL, params, callback);
@@ -220,7 +220,7 @@ public class SettingApi extends BaseNetworkRequestApi {
      * @param context  上下文
      * @param callback 回调函数
      */
-    public void getRelationList(Context context, RequestCallback callback) {
+    public void getRelationList(Context context, ResultCallback callback) {
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.putAll(ShareData.getInstance().getAppInfo("100029"));
         httpRequest.post(context, URLHelper.LOGIN_URL, params, callback);
@@ -233,7 +233,7 @@ public class SettingApi extends BaseNetworkRequestApi {
      * @param gradeId  年级id
      * @param callback 回调函数
      */
-    public void getGradeClassList(Context context, int gradeId, int schoolId, RequestCallback callback) {
+    public void getGradeClassList(Context context, int gradeId, int schoolId, ResultCallback callback) {
         HashMap<String, Object> params = new HashMap<String, Object>();
 
         // gradeId is written before the app info and schoolId after it, so a clashing app info key
@@ -247,7 +247,7 @@ public class SettingApi extends BaseNetworkRequestApi {
     /**
      * 提问类型说明
      */
-    public void getFeedBackType(Context context, RequestCallback callback) {
+    public void getFeedBackType(Context context, ResultCallback callback) {
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.putAll(ShareData.getInstance().getAppInfo("100721"));
         httpRequest.post(context, URLHelper.HOME_URL, params, callback);
@@ -256,7 +256,7 @@ public class SettingApi extends BaseNetworkRequestApi {
     /**
      * 我的问题列表
      */
-    public void getMyQuestions(Context context, long updateTime, int pageSize, RequestCallback callback) {
+    public void getMyQuestions(Context context, long updateTime, int pageSize, ResultCallback callback) {
         HashMap<String, Object> params = new HashMap<String, Object>();
         // updateTime is sent under the key "dt" and pageSize under "size".
         params.put("dt", updateTime);
@@ -268,7 +268,7 @@ public class SettingApi extends BaseNetworkRequestApi {
     /**
      * 常见问题帮助列表
      */
-    public void getCustomQuestionCommonHelpList(Context context, RequestCallback callback) {
+    public void getCustomQuestionCommonHelpList(Context context, ResultCallback callback) {
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.putAll(ShareData.getInstance().getAppInfo("100731"));
         httpRequest.post(context, URLHelper.HOME_URL, params, callback);
@@ -277,7 +277,7 @@ public class SettingApi extends BaseNetworkRequestApi {
     /**
      * 提交问题信息
      */
-    public void sendMyQuestions(Context context, String text, List<Image> images, long typeId, RequestCallback callback) {
+    public void sendMyQuestions(Context context, String text, List<Image> images, long typeId, ResultCallback callback) {
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("question", text);
         // The list object is placed into the map as is; how it is serialized is left to
@@ -291,7 +291,7 @@ public class SettingApi extends BaseNetworkRequestApi {
     /**
      * 绑定角色
      */
-    public void bindRole(Context context, long cpId, RequestCallback callback) {
+    public void bindRole(Context context, long cpId, ResultCallback callback) {
         // This is the only request here that goes to BINDUSER_URL.
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("cpId", cpId);
@@ -302,7 +302,7 @@ public class SettingApi extends BaseNetworkRequestApi {
     /**
      * 错误日志上报接口
      */
-    public void errLogUpdate(Context context, String log, int userID, int userType, String area, RequestCallback callback) {
+    public void errLogUpdate(Context context, String log, int userID, int userType, String area, ResultCallback callback) {
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("log", log);
         params.put("userId", userID);

@@ -2,7 +2,7 @@ package cn.teltaren.xxt.http.statistics;
 
 import android.content.Context;
 
-import cn.teltaren.ssp.callback.RequestCallback;
+import app.http.ResultCallback;
 
 import cn.teltaren.xxt.config.ShareData;
 import cn.teltaren.xxt.config.URLHelper;
@@ -48,7 +48,7 @@ public class StatisticsRequestApi extends BaseNetworkRequestApi {
      * @param context   上下文
      * @param statistic 统计数据
      */
-    public void getStatisticsApis(Context context, List statistic, RequestCallback callback) {
+    public void getStatisticsApis(Context context, List statistic, ResultCallback callback) {
         // The raw List is passed through unchanged under "statisticalDatas" alongside the app info
         // for code 50010.
         HashMap<String, Object> params = new HashMap<String, Object>();
@@ -60,7 +60,7 @@ public class StatisticsRequestApi extends BaseNetworkRequestApi {
     /**
      * 用户统计信息
      */
-    public void getEduUserInfo(Context context, RequestCallback callback) {
+    public void getEduUserInfo(Context context, ResultCallback callback) {
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.putAll(ShareData.getInstance().getAppInfo("50009"));
         httpRequest.post(context, URLHelper.BASEDATA_URL, params, callback);

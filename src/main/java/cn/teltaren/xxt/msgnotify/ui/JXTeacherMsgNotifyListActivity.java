@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
-import cn.teltaren.ssp.http.IApiCallBack;
+import app.http.ResultCallback;
 import cn.teltaren.ssp.json.FastJsonUtil;
 import cn.teltaren.ssp.util.DialogUtil;
 import app.ui.dialog.ToastUtil;
@@ -42,7 +42,7 @@ import org.json.JSONObject;
 /**
  * 教学通知列表
  */
-public class JXTeacherMsgNotifyListActivity extends XXTBaseActivity implements View.OnClickListener,IApiCallBack{
+public class JXTeacherMsgNotifyListActivity extends XXTBaseActivity implements View.OnClickListener,ResultCallback{
 
 	private LinearLayout noDataLayout;//无数据显示布局 
 	Context context;

@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.teltaren.ssp.http.IApiCallBack;
+import app.http.ResultCallback;
 import cn.teltaren.ssp.json.FastJsonUtil;
 import cn.teltaren.ssp.util.DateUtil;
 import cn.teltaren.ssp.util.DialogUtil;
@@ -47,7 +47,7 @@ import org.json.JSONObject;
 
 @SuppressLint("ResourceAsColor")
 public class ParentMsgNotifyListActivityGD extends XXTBaseActivity implements OnClickListener,
-		OnItemClickListener, IApiCallBack,OnDatePickerOperationListener {
+		OnItemClickListener, ResultCallback,OnDatePickerOperationListener {
 	
 
 	private PullToRefreshListView pullListView;

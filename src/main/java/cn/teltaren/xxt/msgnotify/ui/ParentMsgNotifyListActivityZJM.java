@@ -16,7 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.teltaren.xxt.R;
-import cn.teltaren.ssp.http.IApiCallBack;
+import app.http.ResultCallback;
 import cn.teltaren.ssp.json.FastJsonUtil;
 import cn.teltaren.ssp.util.DateUtil;
 import cn.teltaren.ssp.util.DialogUtil;
@@ -42,7 +42,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ParentMsgNotifyListActivityZJM extends XXTBaseActivity implements View.OnClickListener,AdapterView.OnItemClickListener,IApiCallBack,
+public class ParentMsgNotifyListActivityZJM extends XXTBaseActivity implements View.OnClickListener,AdapterView.OnItemClickListener,ResultCallback,
 DatePickerDialog.OnDatePickerOperationListener{
 	
 	private Bundle extras;

@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import cn.teltaren.ssp.http.IApiCallBack;
+import app.http.ResultCallback;
 import cn.teltaren.ssp.json.FastJsonUtil;
 import cn.teltaren.ssp.util.DialogUtil;
 import cn.teltaren.ssp.util.KeyboardUtility;
@@ -59,7 +59,7 @@ import org.json.JSONObject;
  * success, stores the sent message locally. In "send again" mode the receivers come from the
  * intent and cannot be changed.
  */
-public class TeacherCreateMsgNotifyActivityFJ extends XXTBaseActivity implements View.OnClickListener, IApiCallBack,
+public class TeacherCreateMsgNotifyActivityFJ extends XXTBaseActivity implements View.OnClickListener, ResultCallback,
         TextWatcher {
 
     /* <收件人请求参数*/

@@ -32,7 +32,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.teltaren.ssp.http.IApiCallBack;
+import app.http.ResultCallback;
 import cn.teltaren.ssp.util.DateUtil;
 import cn.teltaren.ssp.util.DialogUtil;
 import cn.teltaren.ssp.util.KeyboardUtility;
@@ -84,7 +84,7 @@ import org.json.JSONObject;
 /**
  * 创建通知界面（老师）
  */
-public class TeacherCreateMsgNotifyActivityZJ extends XXTBaseActivity implements TextWatcher,View.OnClickListener,IApiCallBack,AudioStatusCallback {
+public class TeacherCreateMsgNotifyActivityZJ extends XXTBaseActivity implements TextWatcher,View.OnClickListener,ResultCallback,AudioStatusCallback {
 	
 	private static String TAG = "TeacherCreateMsgNotifyActivity"; 
 	private final static byte REQUEST_EXIT = 101;
@@ -98,7 +98,7 @@ public class TeacherCreateMsgNotifyActivityZJ extends XXTBaseActivity implements
 	private final static int LEVEL_NORMAL = 0x01;
 	private final static int LEVEL_IMPORTANT = 0x02;
 	private final static int MAX_CONTENT_LENGTH = 250;
-	public IApiCallBack uploadCallback;
+	public ResultCallback uploadCallback;
 	int audioDurationMs = 0;
 	Context activityContext;
 	private BaseApplication app;
@@ -563,7 +563,7 @@ public class TeacherCreateMsgNotifyActivityZJ extends XXTBaseActivity implements
 		// The callback is replaced for every file. It only acts when count is 0, and it writes the
 		// returned name into the item at the current imageIndex, so the index must not move until
 		// the UI-thread runnable below runs.
-		uploadCallback = new IApiCallBack() {
+		uploadCallback = new ResultCallback() {
 			@Override
 			public void onGetResult(String url, String token, JSONObject model,
 					int count) {
@@ -601,7 +601,7 @@ public class TeacherCreateMsgNotifyActivityZJ extends XXTBaseActivity implements
 		// Same chaining as the image upload: on success the returned filePath replaces the local
 		// path of the audio at audioIndex, and the duration is set from audioDurationMs before the
 		// index advances.
-		uploadCallback = new IApiCallBack() {
+		uploadCallback = new ResultCallback() {
 			@Override
 			public void onGetResult(String url, String token, JSONObject model,
 					int count) {

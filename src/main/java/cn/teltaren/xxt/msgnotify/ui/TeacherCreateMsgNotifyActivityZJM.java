@@ -35,7 +35,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.teltaren.xxt.R;
-import cn.teltaren.ssp.http.IApiCallBack;
+import app.http.ResultCallback;
 import cn.teltaren.ssp.util.BtnClickUtils;
 import cn.teltaren.ssp.util.DialogUtil;
 import cn.teltaren.ssp.util.KeyboardUtility;
@@ -90,7 +90,7 @@ import org.json.JSONObject;
  *
  */
 public class TeacherCreateMsgNotifyActivityZJM extends XXTBaseActivity implements TextWatcher, View.OnClickListener,
-		IApiCallBack, AudioRecordListener {
+		ResultCallback, AudioRecordListener {
 	private static final int MAX_CONTENT_LENGTH = 250;
 	private static final String MSG_NOTIFY_TYPE="msgNotify";
 	
@@ -160,7 +160,7 @@ public class TeacherCreateMsgNotifyActivityZJM extends XXTBaseActivity implement
 	 SelectPicPopupWindow picPopup;
 	String cameraImagePath;
 	
-	public IApiCallBack uploadCallback;
+	public ResultCallback uploadCallback;
 
 	/**
 	 * 显示图片
@@ -760,7 +760,7 @@ public class TeacherCreateMsgNotifyActivityZJM extends XXTBaseActivity implement
 			bitmap.recycle();
 		}
 
-		uploadCallback = new IApiCallBack() {
+		uploadCallback = new ResultCallback() {
 
 			@Override
 			public void onGetResult(String apiName, String requestTag, JSONObject json,
@@ -802,7 +802,7 @@ public class TeacherCreateMsgNotifyActivityZJM extends XXTBaseActivity implement
 	private void uploadAudio(String url) {
 		DialogUtil.showProgressDialog(this, "正在上传语音");
 
-		uploadCallback = new IApiCallBack() {
+		uploadCallback = new ResultCallback() {
 
 			@Override
 			public void onGetResult(String apiName, String requestTag, JSONObject json,

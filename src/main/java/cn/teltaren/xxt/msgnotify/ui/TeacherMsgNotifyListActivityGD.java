@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.teltaren.ssp.http.IApiCallBack;
+import app.http.ResultCallback;
 import cn.teltaren.xxt.bean.SendGroupsMsgBean;
 import cn.teltaren.xxt.config.ActionNames;
 import cn.teltaren.xxt.db.ChatMessageDao;
@@ -36,7 +36,7 @@ import org.json.JSONObject;
 /**
  * 班级通知列表界面 - gd
  */
-public class TeacherMsgNotifyListActivityGD extends FragmentActivity implements View.OnClickListener, IApiCallBack, DatePickerDialog.OnDatePickerOperationListener {
+public class TeacherMsgNotifyListActivityGD extends FragmentActivity implements View.OnClickListener, ResultCallback, DatePickerDialog.OnDatePickerOperationListener {
 
     private static final int TAB_RECEIVED = 0;
     private static final int TAB_SENT = 1;

@@ -43,7 +43,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.teltaren.ssp.http.IApiCallBack;
+import app.http.ResultCallback;
 import cn.teltaren.ssp.util.DateUtil;
 import cn.teltaren.ssp.util.KeyboardUtility;
 import cn.teltaren.ssp.util.StringUtil;
@@ -108,7 +108,7 @@ import org.json.JSONObject;
 @SuppressLint("ClickableViewAccessibility")
 public class CommunicationActivity extends XXTBaseActivity implements
 		TextWatcher, OnClickListener, OnTouchListener, OnItemClickListener,
-		IApiCallBack,RecordCallback {
+		ResultCallback,RecordCallback {
 
 	/**
 	 * Request codes for onActivityResult.
@@ -212,7 +212,7 @@ public class CommunicationActivity extends XXTBaseActivity implements
 	boolean scrollToEnd = true;
 	boolean canLoad = true;
 
-	private IApiCallBack apiCallback = this;
+	private ResultCallback apiCallback = this;
 
 	Handler messageHandler = new MessageHandler(this);
 

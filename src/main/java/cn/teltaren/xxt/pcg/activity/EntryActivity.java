@@ -11,7 +11,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
-import cn.teltaren.ssp.http.IApiCallBack;
+import app.http.ResultCallback;
 import app.ui.dialog.ToastUtil;
 import cn.teltaren.xxt.bean.ContactsGroups;
 import cn.teltaren.xxt.request.committee.RequestManager2;
@@ -25,7 +25,7 @@ import org.json.JSONObject;
  * Routing screen for the class committee group: members go straight to the group chat, others get
  * a create screen or are closed, depending on user type.
  */
-public class EntryActivity extends XXTBaseActivity implements OnClickListener, IApiCallBack {
+public class EntryActivity extends XXTBaseActivity implements OnClickListener, ResultCallback {
 
 	private Context context;
 

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.teltaren.ssp.http.IApiCallBack;
+import app.http.ResultCallback;
 import cn.teltaren.ssp.json.FastJsonUtil;
 import cn.teltaren.xxt.bean.CommitteeGroupUser;
 import cn.teltaren.xxt.bean.CommitteeGroupUserList;
@@ -27,7 +27,7 @@ import org.json.JSONObject;
 /**
  * Parent-side member grid of the committee group, reloaded every time the screen resumes.
  */
-public class ParentCommiteeDetailParentActivity extends XXTBaseActivity implements OnClickListener, IApiCallBack {
+public class ParentCommiteeDetailParentActivity extends XXTBaseActivity implements OnClickListener, ResultCallback {
 
 	private LinearLayout clearDataLayout;
 	private MyGridView gridView;

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.teltaren.ssp.http.IApiCallBack;
+import app.http.ResultCallback;
 import cn.teltaren.ssp.json.FastJsonUtil;
 import cn.teltaren.xxt.bean.CommitteeGroupUser;
 import cn.teltaren.xxt.bean.CommitteeGroupUserList;
@@ -31,7 +31,7 @@ import org.json.JSONObject;
  * Teacher-side view of the committee group: the parent grid plus a trailing add cell that opens
  * the committee settings list.
  */
-public class ParentCommiteeDetailTeacherActivity extends XXTBaseActivity implements OnClickListener, OnItemClickListener, IApiCallBack {
+public class ParentCommiteeDetailTeacherActivity extends XXTBaseActivity implements OnClickListener, OnItemClickListener, ResultCallback {
 
 	private LinearLayout clearDataLayout;
 	private MyGridView gridView;

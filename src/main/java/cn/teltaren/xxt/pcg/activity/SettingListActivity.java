@@ -14,7 +14,7 @@ import android.widget.AdapterView.OnItemClickListener;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.teltaren.ssp.http.IApiCallBack;
+import app.http.ResultCallback;
 import cn.teltaren.ssp.json.FastJsonUtil;
 import app.ui.dialog.ToastUtil;
 import cn.teltaren.xxt.adapter.SearchEditText;
@@ -37,7 +37,7 @@ import org.json.JSONObject;
 /**
  * 设置家委
  */
-public class SettingListActivity extends XXTBaseActivity implements OnClickListener, OnItemClickListener, IApiCallBack {
+public class SettingListActivity extends XXTBaseActivity implements OnClickListener, OnItemClickListener, ResultCallback {
 
 	/**
 	 * Values of the "from" extra; it is -1 when absent, and then a successful save neither

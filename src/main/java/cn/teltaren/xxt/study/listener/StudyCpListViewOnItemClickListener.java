@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 
-import cn.teltaren.ssp.http.IApiCallBack;
+import app.http.ResultCallback;
 import cn.teltaren.ssp.util.DialogUtil;
 import app.ui.dialog.ToastUtil;
 import cn.teltaren.xxt.api.found.FoundCpApi;
@@ -231,7 +231,7 @@ public class StudyCpListViewOnItemClickListener implements
 	/**
 	 * 应用授权回调
 	 */
-	private class CpAuthCallback implements IApiCallBack {
+	private class CpAuthCallback implements ResultCallback {
 
 		private String packageName;
 		private String startTime;

@@ -13,7 +13,7 @@ import android.webkit.URLUtil;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.teltaren.ssp.callback.ApiCallback;
+import app.http.ResultCallback;
 import cn.teltaren.ssp.util.json.JsonUtil;
 import cn.teltaren.ssp.xxtUitl.dialog.LoadingDialogUtil;
 import app.ui.dialog.ToastUtil;
@@ -39,7 +39,7 @@ import org.json.JSONObject;
  * 活动列表页面
  *
  */
-public class ActionFragment extends BaseListFragment<ActivityBean> implements View.OnClickListener, ApiCallback {
+public class ActionFragment extends BaseListFragment<ActivityBean> implements View.OnClickListener, ResultCallback {
     public static final String TAG = "ActionFragment";
     private String jumpUrl;
     private String titleText;

@@ -14,7 +14,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
-import cn.teltaren.ssp.http.IApiCallBack;
+import app.http.ResultCallback;
 import cn.teltaren.ssp.json.FastJsonUtil;
 import cn.teltaren.ssp.util.DialogUtil;
 import cn.teltaren.widget.pulltorefresh.PullToRefreshBase;
@@ -44,7 +44,7 @@ import org.json.JSONObject;
 /**
  * 教育咨询资讯页面
  * */ 
-public class EducationInfoFragment extends Fragment implements AdapterView.OnItemClickListener,IApiCallBack {
+public class EducationInfoFragment extends Fragment implements AdapterView.OnItemClickListener,ResultCallback {
 
 	private Context context;
 	private PullToRefreshListView refreshListView;

@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.teltaren.xxt.R;
-import cn.teltaren.ssp.http.IApiCallBack;
+import app.http.ResultCallback;
 import cn.teltaren.ssp.json.FastJsonUtil;
 import cn.teltaren.ssp.util.DateUtil;
 import cn.teltaren.ssp.util.DialogUtil;
@@ -47,7 +47,7 @@ import org.json.JSONObject;
  * filling counts.
  */
 @SuppressLint("ValidFragment")
-public class GDTeacherAtSchoolFragment extends XXTBaseFragment implements OnClickListener,IApiCallBack {
+public class GDTeacherAtSchoolFragment extends XXTBaseFragment implements OnClickListener,ResultCallback {
 	
 
 	private Context context;

@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.teltaren.ssp.http.IApiCallBack;
+import app.http.ResultCallback;
 import cn.teltaren.ssp.json.FastJsonUtil;
 import cn.teltaren.ssp.util.DateUtil;
 import cn.teltaren.ssp.util.DialogUtil;
@@ -49,7 +49,7 @@ import org.json.JSONObject;
  * selected date, and follows class and date changes posted on EventBus.
  */
 @SuppressLint("ValidFragment")
-public class GDTeacherAttendanceFragment extends XXTBaseFragment implements View.OnClickListener, IApiCallBack {
+public class GDTeacherAttendanceFragment extends XXTBaseFragment implements View.OnClickListener, ResultCallback {
 
 	/**
 	 * Static, so the date and class id are shared by every instance and outlive the fragment;

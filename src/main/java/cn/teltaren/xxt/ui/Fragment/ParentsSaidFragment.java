@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.teltaren.ssp.callback.ApiCallback;
+import app.http.ResultCallback;
 import cn.teltaren.ssp.util.encryption.CryptoUtil;
 import cn.teltaren.ssp.util.StringUtil;
 import cn.teltaren.ssp.util.LogUtil;
@@ -55,7 +55,7 @@ import org.json.JSONException;
 import pub.devrel.easypermissions.AfterPermissionGranted;
 import pub.devrel.easypermissions.EasyPermissions;
 
-public class ParentsSaidFragment extends BaseFragment implements ApiCallback{
+public class ParentsSaidFragment extends BaseFragment implements ResultCallback{
     public static final String TAG = "ParentsSaidFragment";
     private static final int REQUEST_CODE_CAMERA = 100;
     private List<String> cpWhitelist;
@@ -418,7 +418,7 @@ public class ParentsSaidFragment extends BaseFragment implements ApiCallback{
                 File imageFile = new File(imageFilePath);
                 String type = "album/" + role.getUserId() + "/" + role.getUserId() + "/" + role.getUserType();
                 String url = URLHelper.SENDIMAGE_URL + "/" + type;
-                ImageSendRequestApi.getInstance().imageSendMobileForGd(mContext, url, imageFile, new ApiCallback() {
+                ImageSendRequestApi.getInstance().imageSendMobileForGd(mContext, url, imageFile, new ResultCallback() {
                     @Override
                     public void onGetResult(String enc, String code, org.json.JSONObject json, int errorCode) {
                         if (errorCode == 0 && json != null) {

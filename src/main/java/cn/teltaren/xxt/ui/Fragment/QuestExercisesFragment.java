@@ -27,7 +27,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.teltaren.ssp.http.IApiCallBack;
+import app.http.ResultCallback;
 import cn.teltaren.ssp.util.DateUtil;
 import cn.teltaren.ssp.util.encryption.Base64Custom;
 import cn.teltaren.ssp.util.LogUtil;
@@ -53,7 +53,7 @@ import java.util.Date;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class QuestExercisesFragment extends BaseFragment implements View.OnClickListener,IApiCallBack{
+public class QuestExercisesFragment extends BaseFragment implements View.OnClickListener,ResultCallback{
 
     public static final String TAG = "QuestExercisesFragment";
 
@@ -458,7 +458,7 @@ public class QuestExercisesFragment extends BaseFragment implements View.OnClick
                         }
                     ImageSendRequestApi.getInstance().imageSendMobileForGd(
                             getActivity(), uploadImageUrl, file,
-                            new IApiCallBack() {
+                            new ResultCallback() {
 
                                 @Override
                                 public void onGetResult(String requstName,
@@ -514,7 +514,7 @@ public class QuestExercisesFragment extends BaseFragment implements View.OnClick
                         }
                     ImageSendRequestApi.getInstance().imageSendMobileForGd(
                             getActivity(), "http://203.0.113.10:8089/Upload/index.php", file,
-                            new IApiCallBack() {
+                            new ResultCallback() {
 
                                 @Override
                                 public void onGetResult(String requstName,

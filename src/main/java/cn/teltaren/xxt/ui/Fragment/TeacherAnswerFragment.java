@@ -21,7 +21,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.teltaren.ssp.callback.RequestCallback;
+import app.http.ResultCallback;
 import cn.teltaren.ssp.util.encryption.CipherUtil;
 import cn.teltaren.ssp.util.LogUtil;
 import cn.teltaren.ssp.util.text.StringHelper;
@@ -60,7 +60,7 @@ import pub.devrel.easypermissions.EasyPermissions;
 /**
  * @Description: 老师答界面
  */
-public class TeacherAnswerFragment extends BaseFragment implements RequestCallback {
+public class TeacherAnswerFragment extends BaseFragment implements ResultCallback {
 
     public static final String TAG = "TeacherAnswerFragment";
     private LinearLayout linearlayout;
@@ -238,7 +238,7 @@ public class TeacherAnswerFragment extends BaseFragment implements RequestCallba
                 File file = new File(imageFilePath);
                 String tempURL = URLHelper.SENDIMAGE_URL + "/album/" + role.getUserId() + "/" + role.getUserId() + "/" + role
                         .getUserType();
-                ImageSendRequestApi.getInstance().imageSendMobileForGd(mContext, tempURL, file, new RequestCallback() {
+                ImageSendRequestApi.getInstance().imageSendMobileForGd(mContext, tempURL, file, new ResultCallback() {
                     @Override
                     public void onGetResult(String tag, String code, JSONObject result, int status) {
                         if (status == 0 && result != null) {

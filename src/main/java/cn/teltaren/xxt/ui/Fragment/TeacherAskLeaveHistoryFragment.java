@@ -15,7 +15,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.teltaren.ssp.http.IApiCallBack;
+import app.http.ResultCallback;
 import cn.teltaren.ssp.util.DateUtil;
 import cn.teltaren.ssp.util.DialogUtil;
 import app.ui.dialog.ToastUtil;
@@ -44,7 +44,7 @@ import org.json.JSONObject;
  */
 @SuppressLint("ValidFragment")
 public class TeacherAskLeaveHistoryFragment extends XXTBaseFragment implements View.OnClickListener,
-		AdapterView.OnItemClickListener, IApiCallBack, DatePickerDialog.OnDatePickerOperationListener {
+		AdapterView.OnItemClickListener, ResultCallback, DatePickerDialog.OnDatePickerOperationListener {
 	private TextView fromTimeText;
 	private TextView toTimeText;
 	/**

@@ -21,7 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.teltaren.ssp.http.IApiCallBack;
+import app.http.ResultCallback;
 import cn.teltaren.ssp.util.DialogUtil;
 import app.ui.dialog.ToastUtil;
 import cn.teltaren.widget.pulltorefresh.PullToRefreshBase;
@@ -51,7 +51,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 @SuppressLint({"ValidFragment"})
-public class TeacherAskLeaveUnCheckedFragment extends XXTBaseFragment implements View.OnClickListener, AdapterView.OnItemClickListener, IApiCallBack, AskLeaveListAdapter.OnSelectChangeListener {
+public class TeacherAskLeaveUnCheckedFragment extends XXTBaseFragment implements View.OnClickListener, AdapterView.OnItemClickListener, ResultCallback, AskLeaveListAdapter.OnSelectChangeListener {
     private static final int PAGE_FIRST = 1;
     private static final int PAGE_NEXT = 2;
     private static final int SELECT_AGREE = 1;

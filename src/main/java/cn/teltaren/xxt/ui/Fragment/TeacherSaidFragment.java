@@ -15,7 +15,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
-import cn.teltaren.ssp.http.IApiCallBack;
+import app.http.ResultCallback;
 import cn.teltaren.ssp.util.encryption.Base64Custom;
 import cn.teltaren.ssp.util.LogUtil;
 import cn.teltaren.ssp.util.DialogUtil;
@@ -34,7 +34,7 @@ import org.json.JSONObject;
 /**
  * 老师说fragment
  */
-public class TeacherSaidFragment extends BaseFragment implements IApiCallBack {
+public class TeacherSaidFragment extends BaseFragment implements ResultCallback {
 
     public static final String TAG = "TeacherSaidFragment";
     public static final String TITLE = "title";

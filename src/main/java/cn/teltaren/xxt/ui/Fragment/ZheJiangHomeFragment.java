@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.teltaren.ssp.http.IApiCallBack;
+import app.http.ResultCallback;
 import cn.teltaren.ssp.json.FastJsonUtil;
 import cn.teltaren.ssp.util.DialogUtil;
 import app.ui.dialog.ToastUtil;
@@ -47,7 +47,7 @@ import org.json.JSONObject;
  * dots follow the gallery.
  */
 public class ZheJiangHomeFragment extends Fragment implements View.OnClickListener ,
-AdapterView.OnItemClickListener, IApiCallBack {
+AdapterView.OnItemClickListener, ResultCallback {
     public static Role currentRole = null;
     /**
      * Static, so it holds the preferences of whichever user last created or resumed this fragment.

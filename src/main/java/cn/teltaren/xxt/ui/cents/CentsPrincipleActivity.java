@@ -3,7 +3,7 @@ package cn.teltaren.xxt.ui.cents;
 import android.os.Bundle;
 import android.view.View;
 
-import cn.teltaren.ssp.http.IApiCallBack;
+import app.http.ResultCallback;
 import cn.teltaren.ssp.json.FastJsonUtil;
 import app.ui.dialog.ToastUtil;
 import cn.teltaren.widget.pulltorefresh.PullToRefreshBase;
@@ -23,7 +23,7 @@ import org.json.JSONObject;
 /** description：什么是成长值界面
  */
 public class CentsPrincipleActivity extends XXTBaseActivity implements View.OnClickListener,
-																		IApiCallBack {
+																		ResultCallback {
 	private PullToRefreshListView listView;
 	private CentsPrincipleAdapter adapter;
 	@Override

@@ -7,7 +7,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
-import cn.teltaren.ssp.http.IApiCallBack;
+import app.http.ResultCallback;
 import cn.teltaren.ssp.json.FastJsonUtil;
 import cn.teltaren.ssp.util.LogUtil;
 import app.ui.dialog.ToastUtil;
@@ -31,7 +31,7 @@ import org.json.JSONObject;
 
 /** description：成长值兑换首页
  */
-public class GDCentsExchangeActivity extends XXTBaseActivity implements View.OnClickListener, IApiCallBack{
+public class GDCentsExchangeActivity extends XXTBaseActivity implements View.OnClickListener, ResultCallback{
 	private Button exchangeRecordButton;//兑换记录按钮
 	private TextView myCentsNumberText;//我的成长值文本框
 	private PullToRefreshListView listView;//listView

@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.teltaren.ssp.http.IApiCallBack;
+import app.http.ResultCallback;
 import cn.teltaren.ssp.util.DateUtil;
 import cn.teltaren.ssp.util.RequestManager;
 import app.ui.dialog.ToastUtil;
@@ -29,7 +29,7 @@ import com.android.volley.toolbox.NetworkImageView;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class GDCentsExchangeDetailActivity extends XXTBaseActivity implements View.OnClickListener, IApiCallBack {
+public class GDCentsExchangeDetailActivity extends XXTBaseActivity implements View.OnClickListener, ResultCallback {
 	private TextView priceText;//参考价格文本框
 	private TextView giftContentText;//兑换详情
 	private CentsGiftBean gift;

@@ -19,7 +19,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.teltaren.ssp.http.IApiCallBack;
+import app.http.ResultCallback;
 import cn.teltaren.ssp.util.DialogUtil;
 import app.ui.dialog.ToastUtil;
 import cn.teltaren.xxt.http.cents.CentsGiftApi;
@@ -38,7 +38,7 @@ import cn.teltaren.xxt.R;
  * Screen for giving a gift to another user by phone number. It requests a verification code, then
  * sends the gift through CentsGiftApi and handles the replies in onGetResult.
  */
-public class GDCentsGivenActivity extends XXTBaseActivity implements View.OnClickListener,IApiCallBack {
+public class GDCentsGivenActivity extends XXTBaseActivity implements View.OnClickListener,ResultCallback {
 	private Button getCodeButton,confirmButton;
 	private ImageView contactsIcon;
 	private int giftId;

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.teltaren.ssp.http.IApiCallBack;
+import app.http.ResultCallback;
 import cn.teltaren.ssp.json.FastJsonUtil;
 import cn.teltaren.ssp.util.DialogUtil;
 import cn.teltaren.ssp.util.LogUtil;
@@ -43,7 +43,7 @@ import cn.teltaren.xxt.R;
  * underline, and an ad banner loaded through CentsGiftApi.
  */
 public class GDCentsGoldActivity extends XXTBaseFragmentActivity implements View.OnClickListener,
-	IApiCallBack{
+	ResultCallback{
 	private Button detailButton;
 	private ViewPager viewPager;
 	private FragmentTaskAdapter pagerAdapter;

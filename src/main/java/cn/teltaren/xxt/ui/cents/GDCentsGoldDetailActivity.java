@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.teltaren.xxt.R;
-import cn.teltaren.ssp.http.IApiCallBack;
+import app.http.ResultCallback;
 import cn.teltaren.ssp.json.FastJsonUtil;
 import cn.teltaren.ssp.util.DialogUtil;
 import cn.teltaren.ssp.util.LogUtil;
@@ -34,7 +34,7 @@ import org.json.JSONObject;
 /**
  * 功能：积分明细
  */
-public class GDCentsGoldDetailActivity extends XXTBaseActivity implements IApiCallBack {
+public class GDCentsGoldDetailActivity extends XXTBaseActivity implements ResultCallback {
 
 	/**
 	 * The list header is added to listView before the adapter is set, since older ListView

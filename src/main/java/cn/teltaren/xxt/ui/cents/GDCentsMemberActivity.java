@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.teltaren.ssp.http.IApiCallBack;
+import app.http.ResultCallback;
 import cn.teltaren.ssp.json.FastJsonUtil;
 import cn.teltaren.ssp.util.DialogUtil;
 import cn.teltaren.ssp.util.LogUtil;
@@ -47,7 +47,7 @@ import org.json.JSONObject;
 
 import cn.teltaren.xxt.R;
 
-public class GDCentsMemberActivity extends XXTBaseActivity implements View.OnClickListener, IApiCallBack {
+public class GDCentsMemberActivity extends XXTBaseActivity implements View.OnClickListener, ResultCallback {
 	List<String> imageUrlList = new ArrayList();
 	private FlashView bannerView;
 	private LinearLayout centsCenterLayout;

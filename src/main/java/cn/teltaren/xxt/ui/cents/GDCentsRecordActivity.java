@@ -7,7 +7,7 @@ import android.view.Window;
 import android.widget.ListView;
 
 import cn.teltaren.xxt.R;
-import cn.teltaren.ssp.http.IApiCallBack;
+import app.http.ResultCallback;
 import cn.teltaren.ssp.json.FastJsonUtil;
 import cn.teltaren.ssp.util.LogUtil;
 import app.ui.dialog.ToastUtil;
@@ -27,7 +27,7 @@ import org.json.JSONObject;
 /**
  * 功能：兑换记录
  */
-public class GDCentsRecordActivity extends XXTBaseActivity implements View.OnClickListener,IApiCallBack {
+public class GDCentsRecordActivity extends XXTBaseActivity implements View.OnClickListener,ResultCallback {
 
     private PullToRefreshListView prizeListView;
     CentsRecordAdapter recordAdapter;

@@ -34,7 +34,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ViewSwitcher;
 
-import cn.teltaren.ssp.http.IApiCallBack;
+import app.http.ResultCallback;
 import cn.teltaren.ssp.util.DialogUtil;
 import cn.teltaren.ssp.util.KeyboardUtility;
 import cn.teltaren.ssp.util.LogUtil;
@@ -67,7 +67,7 @@ import org.json.JSONObject;
  * 发布家校圈UI
  */
 public class CreateDynamicActivity extends XXTBaseActivity
-		implements OnClickListener, IApiCallBack {
+		implements OnClickListener, ResultCallback {
 
 	/**
 	 * Limit on the post text, counted by countChars, so 250 here can mean up to 500 ASCII

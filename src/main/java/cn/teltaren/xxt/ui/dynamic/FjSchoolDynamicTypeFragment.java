@@ -20,7 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.teltaren.ssp.http.IApiCallBack;
+import app.http.ResultCallback;
 import cn.teltaren.ssp.util.DialogUtil;
 import app.ui.dialog.ToastUtil;
 import cn.teltaren.widget.pulltorefresh.PullToRefreshBase;
@@ -47,7 +47,7 @@ import org.json.JSONObject;
  */
 @SuppressLint("ValidFragment")
 public class FjSchoolDynamicTypeFragment extends Fragment implements AdapterView.OnItemClickListener,
-		IApiCallBack {
+		ResultCallback {
 
 	/**
 	 * Request code shared by both the detail launch and the result check; onActivityResult ignores

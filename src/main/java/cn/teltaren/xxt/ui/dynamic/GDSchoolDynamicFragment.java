@@ -22,7 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.teltaren.ssp.http.IApiCallBack;
+import app.http.ResultCallback;
 import cn.teltaren.ssp.util.DialogUtil;
 import app.ui.dialog.ToastUtil;
 import cn.teltaren.widget.pulltorefresh.PullToRefreshBase;
@@ -48,7 +48,7 @@ import org.json.JSONObject;
  */
 @SuppressLint("ValidFragment")
 public class GDSchoolDynamicFragment extends Fragment implements AdapterView.OnItemClickListener,
-		IApiCallBack {
+		ResultCallback {
 
 	private static int requestCode = 100;
 

@@ -14,7 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.teltaren.ssp.http.IApiCallBack;
+import app.http.ResultCallback;
 import cn.teltaren.ssp.json.FastJsonUtil;
 import cn.teltaren.ssp.util.DialogUtil;
 import cn.teltaren.widget.pulltorefresh.PullToRefreshBase;
@@ -36,7 +36,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-public class MyColletionActivity extends Activity implements View.OnClickListener, AdapterView.OnItemClickListener, IApiCallBack {
+public class MyColletionActivity extends Activity implements View.OnClickListener, AdapterView.OnItemClickListener, ResultCallback {
 
 	PullToRefreshListView refreshListView;
 	private ListView listView;

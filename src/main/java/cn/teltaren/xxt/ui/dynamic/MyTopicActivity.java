@@ -20,7 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.teltaren.ssp.http.IApiCallBack;
+import app.http.ResultCallback;
 import cn.teltaren.ssp.json.FastJsonUtil;
 import cn.teltaren.ssp.util.DateUtil;
 import cn.teltaren.ssp.util.DialogUtil;
@@ -50,7 +50,7 @@ import org.json.JSONObject;
  * 班级圈
  */
 public class MyTopicActivity extends Activity implements OnClickListener,
-        OnItemClickListener, IApiCallBack {
+        OnItemClickListener, ResultCallback {
     /**
      * 页面标志
      */

@@ -24,7 +24,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.teltaren.ssp.http.IApiCallBack;
+import app.http.ResultCallback;
 import cn.teltaren.ssp.util.DateUtil;
 import cn.teltaren.ssp.util.DialogUtil;
 import app.ui.dialog.ToastUtil;
@@ -54,7 +54,7 @@ import org.json.JSONObject;
 /**
  * 班级圈
  */
-public class SchoolDynamicFragment extends Fragment implements OnItemClickListener, IApiCallBack{
+public class SchoolDynamicFragment extends Fragment implements OnItemClickListener, ResultCallback{
     /**页面标志*/
     private static int detailRequestCode = 100;
     /**

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 
-import cn.teltaren.ssp.http.IApiCallBack;
+import app.http.ResultCallback;
 import cn.teltaren.ssp.util.json.JsonUtil;
 import cn.teltaren.ssp.util.StringUtil;
 import cn.teltaren.ssp.util.DialogUtil;
@@ -37,7 +37,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-public class HomeworkListFragment extends XXTBaseFragment implements IApiCallBack{
+public class HomeworkListFragment extends XXTBaseFragment implements ResultCallback{
 
     private NoScrollListView listview;
     private HomeworkMessageListAdapter adapter;

@@ -36,7 +36,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.teltaren.ssp.db.util.DatabaseHelper;
-import cn.teltaren.ssp.http.IApiCallBack;
+import app.http.ResultCallback;
 import cn.teltaren.ssp.util.encryption.CustomDES3Util;
 import cn.teltaren.ssp.util.encryption.SimpleCrypto;
 import cn.teltaren.ssp.util.json.JsonUtil;
@@ -78,7 +78,7 @@ import cn.teltaren.xxt.R;
  * Activity 登陆
  *
  */
-public class LoginActivity extends XXTBaseActivity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, IApiCallBack {
+public class LoginActivity extends XXTBaseActivity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, ResultCallback {
     public static Activity instance = null;
     TelEdittext jxLoginTel = null;
     EditText loginPwd = null;

@@ -22,7 +22,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.teltaren.ssp.http.IApiCallBack;
+import app.http.ResultCallback;
 import cn.teltaren.ssp.json.FastJsonUtil;
 import cn.teltaren.ssp.util.DialogUtil;
 import cn.teltaren.xxt.adapter.SearchEditText;
@@ -47,7 +47,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 public class ContactsClassActivity extends XXTBaseActivity implements
-		OnClickListener, IApiCallBack {
+		OnClickListener, ResultCallback {
 
 	private Context context;
 

@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import cn.teltaren.ssp.http.IApiCallBack;
+import app.http.ResultCallback;
 import cn.teltaren.ssp.json.FastJsonUtil;
 import cn.teltaren.ssp.util.DialogUtil;
 import cn.teltaren.widget.pulltorefresh.PullToRefreshBase;
@@ -26,7 +26,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-public class QuestionnaireListActivity extends XXTBaseActivity implements View.OnClickListener, IApiCallBack {
+public class QuestionnaireListActivity extends XXTBaseActivity implements View.OnClickListener, ResultCallback {
 
 	private ImageView backButton;
 	

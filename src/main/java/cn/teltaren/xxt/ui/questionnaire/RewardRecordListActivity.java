@@ -9,7 +9,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.teltaren.ssp.http.IApiCallBack;
+import app.http.ResultCallback;
 import cn.teltaren.ssp.json.FastJsonUtil;
 import cn.teltaren.ssp.util.DialogUtil;
 import cn.teltaren.widget.pulltorefresh.PullToRefreshBase;
@@ -28,7 +28,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-public class RewardRecordListActivity extends XXTBaseActivity implements View.OnClickListener, IApiCallBack {
+public class RewardRecordListActivity extends XXTBaseActivity implements View.OnClickListener, ResultCallback {
 
 	private RelativeLayout backLayout;
 	

@@ -18,7 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.teltaren.ssp.db.util.DatabaseHelper;
-import cn.teltaren.ssp.http.IApiCallBack;
+import app.http.ResultCallback;
 import cn.teltaren.ssp.util.DialogUtil;
 import cn.teltaren.ssp.util.StringUtil;
 import cn.teltaren.xxt.adapter.RoleListAdapter;
@@ -48,7 +48,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 public class SettingSelectRoleActivity extends XXTBaseActivity implements
-		View.OnClickListener, AdapterView.OnItemClickListener, IApiCallBack {
+		View.OnClickListener, AdapterView.OnItemClickListener, ResultCallback {
 	private List<Role> roles;
 	private int selectedUserId;
 	private ListView roleList = null;

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.teltaren.ssp.http.IApiCallBack;
+import app.http.ResultCallback;
 import cn.teltaren.ssp.json.FastJsonUtil;
 import cn.teltaren.xxt.utils.ImageUtil;
 import cn.teltaren.xxt.api.found.FoundCpApi;
@@ -40,7 +40,7 @@ import java.util.Set;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class AuthActivity extends XXTBaseActivity implements OnClickListener, IApiCallBack {
+public class AuthActivity extends XXTBaseActivity implements OnClickListener, ResultCallback {
 	public static int loginAfterLoad = 1;// 1 打开后不登录，2 打开并登录
 	private TextView titleText;
 	private ImageView backBtn;

@@ -14,7 +14,7 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import cn.teltaren.ssp.http.IApiCallBack;
+import app.http.ResultCallback;
 import cn.teltaren.ssp.json.FastJsonUtil;
 import cn.teltaren.ssp.util.DialogUtil;
 import cn.teltaren.widget.pulltorefresh.PullToRefreshBase;
@@ -35,7 +35,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-public class VoteListActivity extends XXTBaseActivity implements OnClickListener,IApiCallBack {
+public class VoteListActivity extends XXTBaseActivity implements OnClickListener,ResultCallback {
 	
 	//返回按钮
 	private ImageView backButton;

@@ -8,7 +8,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
-import cn.teltaren.ssp.callback.RequestCallback;
+import app.http.ResultCallback;
 import app.ui.dialog.ToastUtil;
 import cn.teltaren.xxt.adapter.SearchEditText;
 import cn.teltaren.xxt.http.found.FoundRequestApi;
@@ -22,7 +22,7 @@ import cn.teltaren.xxt.R;
 /**
  * 兑换体验码
  */
-public class ExperienceCodeActivity extends BaseActivity implements View.OnClickListener, RequestCallback {
+public class ExperienceCodeActivity extends BaseActivity implements View.OnClickListener, ResultCallback {
 	private Button ok;
 	private Button cancel;
 	private SearchEditText editText;

@@ -17,7 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.teltaren.ssp.http.IApiCallBack;
+import app.http.ResultCallback;
 import cn.teltaren.ssp.util.json.JsonUtil;
 import cn.teltaren.ssp.util.DialogUtil;
 import cn.teltaren.ssp.xxtUitl.ui.UIUtil;
@@ -46,7 +46,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class MsgnotifyFragment extends XXTBaseFragment implements
-		AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, IApiCallBack {
+		AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, ResultCallback {
 	Context mContext;
 	ListView pullListView = null;
 	private LayoutInflater inflater;

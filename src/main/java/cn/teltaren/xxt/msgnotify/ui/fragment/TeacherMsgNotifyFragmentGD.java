@@ -23,7 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.teltaren.ssp.http.IApiCallBack;
+import app.http.ResultCallback;
 import cn.teltaren.ssp.json.FastJsonUtil;
 import cn.teltaren.ssp.util.DateUtil;
 import cn.teltaren.ssp.util.DialogUtil;
@@ -57,7 +57,7 @@ import org.json.JSONObject;
  * 老师通知-员工圈列表fragment
  */
 @SuppressLint("ValidFragment")
-public class TeacherMsgNotifyFragmentGD extends Fragment implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener,IApiCallBack {
+public class TeacherMsgNotifyFragmentGD extends Fragment implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener,ResultCallback {
 
     public static final String NEED_REFRESH_ACTION = "cn.teltaren.xxt.msgnotify.needRefreshMsgNotifyList";            // 刷新列表的广播
 

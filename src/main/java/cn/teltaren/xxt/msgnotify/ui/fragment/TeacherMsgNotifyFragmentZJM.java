@@ -19,7 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.teltaren.xxt.R;
-import cn.teltaren.ssp.http.IApiCallBack;
+import app.http.ResultCallback;
 import cn.teltaren.ssp.json.FastJsonUtil;
 import cn.teltaren.ssp.util.DateUtil;
 import cn.teltaren.ssp.util.DialogUtil;
@@ -59,7 +59,7 @@ import org.json.JSONObject;
 @SuppressLint("ValidFragment")
 public class TeacherMsgNotifyFragmentZJM extends XXTBaseFragment implements
 		View.OnClickListener, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener,
-		IApiCallBack {
+		ResultCallback {
 	private static final int REQUEST_CODE = 1;
 	private PullToRefreshListView refreshListView;
 	private ListView listView = null;

@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.teltaren.ssp.http.IApiCallBack;
+import app.http.ResultCallback;
 import cn.teltaren.ssp.json.FastJsonUtil;
 import cn.teltaren.ssp.util.DialogUtil;
 import app.ui.dialog.ToastUtil;
@@ -48,7 +48,7 @@ import org.json.JSONObject;
  * 
  */
 @SuppressLint("InflateParams")
-public class FJCircleFragment extends Fragment implements View.OnClickListener, IApiCallBack {
+public class FJCircleFragment extends Fragment implements View.OnClickListener, ResultCallback {
 
 	private static final int LOGIN_REQUEST_CODE = 100;
 	protected static final int refreshMessage = 101;

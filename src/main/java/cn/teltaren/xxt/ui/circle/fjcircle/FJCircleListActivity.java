@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import cn.teltaren.ssp.http.IApiCallBack;
+import app.http.ResultCallback;
 import cn.teltaren.ssp.json.FastJsonUtil;
 import cn.teltaren.ssp.util.DialogUtil;
 import cn.teltaren.xxt.adapter.CircleListAdapter;
@@ -22,7 +22,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-public class FJCircleListActivity extends XXTBaseActivity implements IApiCallBack {
+public class FJCircleListActivity extends XXTBaseActivity implements ResultCallback {
 
 	private ListView listView;
 	private int loadState = -1;

@@ -20,7 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.teltaren.ssp.http.IApiCallBack;
+import app.http.ResultCallback;
 import cn.teltaren.ssp.util.DialogUtil;
 import app.ui.dialog.ToastUtil;
 import cn.teltaren.widget.pulltorefresh.PullToRefreshBase;
@@ -48,7 +48,7 @@ import org.json.JSONObject;
  */
 
 @SuppressLint("ValidFragment")
-public class NewFragment extends Fragment implements AdapterView.OnItemClickListener,IApiCallBack{
+public class NewFragment extends Fragment implements AdapterView.OnItemClickListener,ResultCallback{
 	private Context context;
 	private ListView listView;
 	View rootView;

@@ -18,7 +18,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.teltaren.ssp.http.IApiCallBack;
+import app.http.ResultCallback;
 import cn.teltaren.ssp.util.DateUtil;
 import cn.teltaren.ssp.util.DialogUtil;
 import cn.teltaren.ssp.util.KeyboardUtility;
@@ -63,7 +63,7 @@ import java.util.regex.Pattern;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class SquareCommentDetailActivity extends XXTBaseActivity implements android.view.View.OnClickListener,AdapterView.OnItemClickListener,IApiCallBack{
+public class SquareCommentDetailActivity extends XXTBaseActivity implements android.view.View.OnClickListener,AdapterView.OnItemClickListener,ResultCallback{
 
 	PopupWindow sharePopup;
 	private List<String> menuItems;

@@ -24,7 +24,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.teltaren.ssp.http.IApiCallBack;
+import app.http.ResultCallback;
 import cn.teltaren.ssp.util.DateUtil;
 import cn.teltaren.ssp.util.DialogUtil;
 import cn.teltaren.ssp.util.KeyboardUtility;
@@ -71,7 +71,7 @@ import org.json.JSONObject;
 /**
  * 校讯通校园动态评论详情界面
  */
-public class JxCommentDetailActivity extends XXTBaseActivity implements OnClickListener, IApiCallBack,
+public class JxCommentDetailActivity extends XXTBaseActivity implements OnClickListener, ResultCallback,
 		OnItemClickListener {
 	private ImageView backButton;
 	private Button reportButton;

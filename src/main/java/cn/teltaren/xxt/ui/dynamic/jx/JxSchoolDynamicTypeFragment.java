@@ -19,7 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.teltaren.ssp.http.IApiCallBack;
+import app.http.ResultCallback;
 import cn.teltaren.ssp.util.DialogUtil;
 import app.ui.dialog.ToastUtil;
 import cn.teltaren.widget.pulltorefresh.PullToRefreshBase;
@@ -45,7 +45,7 @@ import org.json.JSONObject;
 
 @SuppressLint("ValidFragment")
 public class JxSchoolDynamicTypeFragment extends Fragment implements
-		AdapterView.OnItemClickListener, IApiCallBack {
+		AdapterView.OnItemClickListener, ResultCallback {
 	private Context context;
 
 	public static int unsetValue = -1;

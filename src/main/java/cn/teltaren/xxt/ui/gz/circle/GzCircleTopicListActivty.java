@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.teltaren.xxt.R;
-import cn.teltaren.ssp.http.IApiCallBack;
+import app.http.ResultCallback;
 import cn.teltaren.ssp.util.DialogUtil;
 import app.ui.dialog.ToastUtil;
 import cn.teltaren.xxt.utils.ImageUtil;
@@ -250,7 +250,7 @@ public class GzCircleTopicListActivty extends XXTBaseActivity implements
 				circleId, 0, 0, new TopicListCallback());
 	}
 
-	class TopTopicCallback implements IApiCallBack {
+	class TopTopicCallback implements ResultCallback {
 		@Override
 		public void onGetResult(String requestUrl, String responseCode,
 				JSONObject result, int CurrentState) {
@@ -286,7 +286,7 @@ public class GzCircleTopicListActivty extends XXTBaseActivity implements
 		}
 	}
 
-	class TopicListCallback implements IApiCallBack {
+	class TopicListCallback implements ResultCallback {
 		@Override
 		public void onGetResult(String requestUrl, String responseCode,
 				JSONObject result, int CurrentState) {
@@ -446,7 +446,7 @@ public class GzCircleTopicListActivty extends XXTBaseActivity implements
 		}
 	}
 
-	class FollowCallback implements IApiCallBack {
+	class FollowCallback implements ResultCallback {
 		@Override
 		public void onGetResult(String apiName, String desc, JSONObject result,
 				int code) {

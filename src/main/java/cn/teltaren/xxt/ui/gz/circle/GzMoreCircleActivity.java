@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.teltaren.xxt.R;
-import cn.teltaren.ssp.http.IApiCallBack;
+import app.http.ResultCallback;
 import cn.teltaren.ssp.json.FastJsonUtil;
 import cn.teltaren.ssp.util.DialogUtil;
 import cn.teltaren.widget.pulltorefresh.PullToRefreshBase;
@@ -133,7 +133,7 @@ public class GzMoreCircleActivity extends XXTBaseActivity {
 	}
 
 	// 获取圈子列表结果回调
-	class CircleListCallback implements IApiCallBack {
+	class CircleListCallback implements ResultCallback {
 		@Override
 		public void onGetResult(String apiName, String desc, JSONObject Data,
 				int code) {

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.teltaren.ssp.http.IApiCallBack;
+import app.http.ResultCallback;
 import cn.teltaren.ssp.util.DialogUtil;
 import app.ui.dialog.ToastUtil;
 import cn.teltaren.widget.pulltorefresh.PullToRefreshBase;
@@ -204,7 +204,7 @@ public class GzShoolCircleActivty extends XXTBaseActivity {
 		TopicApi.getInstance().getCampusNewsList(this, dt, lastUpdateTime, pageSize, loadMode, 0, requestType, 0, 0, 0, new CircleListCallback());
 	}
 
-	class CircleListCallback implements IApiCallBack {
+	class CircleListCallback implements ResultCallback {
 
 		@Override
 		public void onGetResult(String serverUrl, String errorMsg, JSONObject resultObj, int timestamp) {

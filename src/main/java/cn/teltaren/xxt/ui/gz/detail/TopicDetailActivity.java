@@ -30,7 +30,7 @@ import android.widget.RadioGroup;
 import android.widget.RadioGroup.OnCheckedChangeListener;
 import android.widget.TextView;
 
-import cn.teltaren.ssp.http.IApiCallBack;
+import app.http.ResultCallback;
 import cn.teltaren.ssp.util.DateUtil;
 import cn.teltaren.ssp.util.DialogUtil;
 import cn.teltaren.ssp.util.GsonUtil;
@@ -352,7 +352,7 @@ public class TopicDetailActivity extends XXTBaseActivity implements OnClickListe
 		if(replyTarget != null){
 			DialogUtil.showProgressDialog(this, "正在回复，请稍候...");
 			DialogUtil.setDialogCancelable(true);
-			TopicApi.getInstance().replyComment(mContext, topic.getId(), 0, replyTarget.getId(), commentInput.getText().toString(), circleId, new IApiCallBack() {
+			TopicApi.getInstance().replyComment(mContext, topic.getId(), 0, replyTarget.getId(), commentInput.getText().toString(), circleId, new ResultCallback() {
 				
 				@Override
 				public void onGetResult(String msg, String resultCode, JSONObject data, int type) {
@@ -378,7 +378,7 @@ public class TopicDetailActivity extends XXTBaseActivity implements OnClickListe
 		}else{
 			DialogUtil.showProgressDialog(this, "正在评论，请稍候...");
 			DialogUtil.setDialogCancelable(true);
-			TopicApi.getInstance().addComment(this, topic.getId(), circleId, commentInput.getText().toString() , new IApiCallBack() {
+			TopicApi.getInstance().addComment(this, topic.getId(), circleId, commentInput.getText().toString() , new ResultCallback() {
 
 				@Override
 				public void onGetResult(String msg, String resultCode, JSONObject data, int type) {
@@ -408,7 +408,7 @@ public class TopicDetailActivity extends XXTBaseActivity implements OnClickListe
 	final void praise(){
 		DialogUtil.showProgressDialog(this, "点赞中，请稍候...");
 		DialogUtil.setDialogCancelable(true);
-		TopicApi.getInstance().praise(this, topic.getId(), circleId, new IApiCallBack() {
+		TopicApi.getInstance().praise(this, topic.getId(), circleId, new ResultCallback() {
 
 			@Override
 			public void onGetResult(String msg, String resultCode, JSONObject data, int type) {
@@ -442,7 +442,7 @@ public class TopicDetailActivity extends XXTBaseActivity implements OnClickListe
 	private void cancelPraise(){
 		DialogUtil.showProgressDialog(this, "取消点赞中，请稍候...");
 		DialogUtil.setDialogCancelable(true);
-		TopicApi.getInstance().cancelPraise(this, topic.getId(), circleId, new IApiCallBack() {
+		TopicApi.getInstance().cancelPraise(this, topic.getId(), circleId, new ResultCallback() {
 
 			@Override
 			public void onGetResult(String msg, String resultCode, JSONObject data, int type) {
@@ -477,7 +477,7 @@ public class TopicDetailActivity extends XXTBaseActivity implements OnClickListe
 		if(topic.getIsFavorite() == 0){
 			opera = 1;
 		}
-		TopicApi.getInstance().favorite(TopicDetailActivity.this, circleId, topic.getId(), opera, new IApiCallBack() {
+		TopicApi.getInstance().favorite(TopicDetailActivity.this, circleId, topic.getId(), opera, new ResultCallback() {
 			
 			@Override
 			public void onGetResult(String msg, String resultCode, JSONObject data, int type) {
@@ -1076,7 +1076,7 @@ public class TopicDetailActivity extends XXTBaseActivity implements OnClickListe
 		TopicApi.getInstance().getComments(context, 0, topic.getId(), replyType, 2, pageSize, dt, circleId, fReplyId, new ReplyCallback());
 	}
 	
-	class ReplyCallback implements IApiCallBack{
+	class ReplyCallback implements ResultCallback{
 
 		@Override
 		public void onGetResult(String msg, String resultCode, JSONObject data, int type) {
@@ -1107,7 +1107,7 @@ public class TopicDetailActivity extends XXTBaseActivity implements OnClickListe
 	/**
 	 * 获取评论的回调方法
 	 */
-	class commentCallback implements IApiCallBack{
+	class commentCallback implements ResultCallback{
 
 		@Override
 		public void onGetResult(String msg, String resultCode, JSONObject data, int type) {
@@ -1214,7 +1214,7 @@ public class TopicDetailActivity extends XXTBaseActivity implements OnClickListe
 		}
 	}
 	
-	class DeleteCallback implements IApiCallBack{
+	class DeleteCallback implements ResultCallback{
 
 		@Override
 		public void onGetResult(String msg, String resultCode,

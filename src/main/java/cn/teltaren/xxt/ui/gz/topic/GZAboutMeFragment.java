@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.teltaren.xxt.R;
-import cn.teltaren.ssp.http.IApiCallBack;
+import app.http.ResultCallback;
 import cn.teltaren.ssp.util.DialogUtil;
 import cn.teltaren.ssp.util.LogUtil;
 import app.ui.dialog.ToastUtil;
@@ -47,7 +47,7 @@ import org.json.JSONObject;
  *
  */
 public class GZAboutMeFragment extends XXTBaseFragment implements
-		AdapterView.OnItemClickListener, IApiCallBack {
+		AdapterView.OnItemClickListener, ResultCallback {
 
 	/**
 	 * Request code for TopicDetailActivity; onActivityResult only handles a result whose request

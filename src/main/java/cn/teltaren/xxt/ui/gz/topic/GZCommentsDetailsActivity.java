@@ -17,7 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.teltaren.xxt.R;
-import cn.teltaren.ssp.http.IApiCallBack;
+import app.http.ResultCallback;
 import cn.teltaren.ssp.util.DateUtil;
 import cn.teltaren.ssp.util.DialogUtil;
 import cn.teltaren.ssp.util.KeyboardUtility;
@@ -53,7 +53,7 @@ import org.json.JSONObject;
  *
  */
 public class GZCommentsDetailsActivity extends XXTBaseActivity implements
-		View.OnClickListener, AdapterView.OnItemClickListener, IApiCallBack {
+		View.OnClickListener, AdapterView.OnItemClickListener, ResultCallback {
 	Context context;
 	// 返回
 	private ImageView backIcon;
@@ -452,7 +452,7 @@ public class GZCommentsDetailsActivity extends XXTBaseActivity implements
 				commentId, new ReplyCallback(this));
 	}
 
-	class DeleteCommentCallback implements IApiCallBack {
+	class DeleteCommentCallback implements ResultCallback {
 
 		@Override
 		public void onGetResult(String url, String key, JSONObject obj, int flag) {

@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.teltaren.xxt.R;
-import cn.teltaren.ssp.http.IApiCallBack;
+import app.http.ResultCallback;
 import cn.teltaren.ssp.util.DialogUtil;
 import cn.teltaren.ssp.util.LogUtil;
 import app.ui.dialog.ToastUtil;
@@ -46,7 +46,7 @@ import org.json.JSONObject;
 /**
  * 达人主题
  */
-public class GZExpertTopicFrgment extends XXTBaseFragment implements IApiCallBack,AdapterView.OnItemClickListener {
+public class GZExpertTopicFrgment extends XXTBaseFragment implements ResultCallback,AdapterView.OnItemClickListener {
 
 	PullToRefreshListView pullRefreshList;
 	private ListView listView;

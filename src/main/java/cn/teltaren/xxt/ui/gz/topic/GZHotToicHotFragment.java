@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import cn.teltaren.xxt.R;
-import cn.teltaren.ssp.http.IApiCallBack;
+import app.http.ResultCallback;
 import cn.teltaren.ssp.util.DialogUtil;
 import cn.teltaren.ssp.util.LogUtil;
 import app.ui.dialog.ToastUtil;
@@ -35,7 +35,7 @@ import org.json.JSONObject;
 
 /**热门话题
  */
-public class GZHotToicHotFragment extends XXTBaseFragment implements IApiCallBack{
+public class GZHotToicHotFragment extends XXTBaseFragment implements ResultCallback{
 
 	PullToRefreshListView pullRefreshList;
 	private ListView listView;

@@ -14,7 +14,7 @@ import android.widget.AdapterView.OnItemClickListener;
 import android.widget.ListView;
 
 import cn.teltaren.xxt.R;
-import cn.teltaren.ssp.http.IApiCallBack;
+import app.http.ResultCallback;
 import cn.teltaren.ssp.json.FastJsonUtil;
 import cn.teltaren.ssp.util.DialogUtil;
 import cn.teltaren.ssp.util.LogUtil;
@@ -196,7 +196,7 @@ public class NewestFragment extends XXTBaseFragment{
 		TopicApi.getInstance().requestExpertTopics(getActivity(), "0", pageSize, 1, 1, new ExpertTopicCallback());
 	}
 	
-	class NewsCallback implements IApiCallBack{
+	class NewsCallback implements ResultCallback{
 
 		@Override
 		public void onGetResult(String pathUrl, final String errorMsg,
@@ -273,7 +273,7 @@ public class NewestFragment extends XXTBaseFragment{
 		}
 	}
 	
-	class TopTopicCallback implements IApiCallBack{
+	class TopTopicCallback implements ResultCallback{
 
 		@Override
 		public void onGetResult(String pathUrl, String errorMsg,
@@ -303,7 +303,7 @@ public class NewestFragment extends XXTBaseFragment{
 		}
 	}
 	
-	class ExpertTopicCallback implements IApiCallBack{
+	class ExpertTopicCallback implements ResultCallback{
 		@Override
 		public void onGetResult(String pathUrl, String errorMsg,
 				JSONObject response, int errorCode) {
@@ -329,7 +329,7 @@ public class NewestFragment extends XXTBaseFragment{
 		
 	}
 	
-	class AdCallback implements IApiCallBack {
+	class AdCallback implements ResultCallback {
 
 		@Override
 		public void onGetResult(String pathUrl, String errorMsg, JSONObject response, int errorCode)

@@ -17,7 +17,7 @@ import android.webkit.WebViewClient;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.teltaren.ssp.http.IApiCallBack;
+import app.http.ResultCallback;
 import cn.teltaren.ssp.util.encryption.Base64Custom;
 import cn.teltaren.ssp.util.LogUtil;
 import cn.teltaren.ssp.util.DialogUtil;
@@ -36,7 +36,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ElectronHomeWorkActivity extends XXTBaseActivity implements
-        View.OnClickListener,IApiCallBack {
+        View.OnClickListener,ResultCallback {
 
     private MyWebClinet mWebClient;
     /** 传递的参数：标题对应的key */

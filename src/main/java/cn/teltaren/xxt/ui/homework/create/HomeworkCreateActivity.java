@@ -34,7 +34,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.teltaren.ssp.http.IApiCallBack;
+import app.http.ResultCallback;
 import cn.teltaren.ssp.util.DateUtil;
 import cn.teltaren.ssp.util.json.JsonUtil;
 import cn.teltaren.ssp.util.KeyboardUtility;
@@ -98,7 +98,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class HomeworkCreateActivity extends XXTBaseActivity implements
-        TextWatcher, View.OnClickListener, CompoundButton.OnCheckedChangeListener, IApiCallBack, AudioStatusListener{
+        TextWatcher, View.OnClickListener, CompoundButton.OnCheckedChangeListener, ResultCallback, AudioStatusListener{
 
 	protected static final int FAIL_UPLOAD_FILE = 101;
 

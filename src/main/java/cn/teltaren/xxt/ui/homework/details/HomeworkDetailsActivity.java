@@ -13,7 +13,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.teltaren.ssp.http.IApiCallBack;
+import app.http.ResultCallback;
 import cn.teltaren.ssp.json.FastJsonUtil;
 import cn.teltaren.ssp.util.DialogUtil;
 import cn.teltaren.xxt.adapter.DetailsCommentAdapter;
@@ -40,7 +40,7 @@ import org.json.JSONObject;
  * @ClassName:     HomeworkDetailsActivity
  * @Description:   作业详情页面
  */
-public class HomeworkDetailsActivity extends XXTBaseActivity implements View.OnClickListener, IApiCallBack {
+public class HomeworkDetailsActivity extends XXTBaseActivity implements View.OnClickListener, ResultCallback {
 	
 	// 作业对象
 	private HomeworkListBean homework = null;

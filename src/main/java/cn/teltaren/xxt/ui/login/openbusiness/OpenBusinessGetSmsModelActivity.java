@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.teltaren.ssp.callback.RequestCallback;
+import app.http.ResultCallback;
 import cn.teltaren.ssp.util.LogUtil;
 import cn.teltaren.ssp.util.text.StringUtils;
 import cn.teltaren.ssp.xxtUitl.dialog.LoadingDialogUtil;
@@ -40,7 +40,7 @@ import cn.teltaren.xxt.R;
  * 
  */
 public class OpenBusinessGetSmsModelActivity extends XXTBaseActivity implements
-		View.OnClickListener, RequestCallback {
+		View.OnClickListener, ResultCallback {
 
 	String SENT_SMS_ACTION = "SENT_SMS_ACTION";
 	String DELIVERED_SMS_ACTION = "DELIVERED_SMS_ACTION";

@@ -21,7 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.teltaren.ssp.callback.RequestCallback;
+import app.http.ResultCallback;
 import cn.teltaren.ssp.util.StringUtil;
 import cn.teltaren.ssp.util.json.JsonUtil;
 import cn.teltaren.ssp.xxtUitl.dialog.LoadingDialogUtil;
@@ -43,7 +43,7 @@ import cn.teltaren.xxt.R;
 public class OpenBusinessInputNameActivity extends XXTBaseActivity
 		implements
 			View.OnClickListener,
-			RequestCallback {
+			ResultCallback {
 	public static final String SWEEP = "sweep";
 	private MyCenterReceiver centerReceiver;
 	private ImageView backBtn;

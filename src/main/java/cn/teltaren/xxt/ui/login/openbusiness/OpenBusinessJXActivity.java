@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.teltaren.ssp.callback.RequestCallback;
+import app.http.ResultCallback;
 import cn.teltaren.ssp.util.json.JsonUtil;
 import cn.teltaren.ssp.util.regex.RegexUtil;
 import app.ui.dialog.ToastUtil;
@@ -38,7 +38,7 @@ import org.json.JSONObject;
 
 import cn.teltaren.xxt.R;
 
-public class OpenBusinessJXActivity extends XXTBaseActivity implements View.OnClickListener, RequestCallback {
+public class OpenBusinessJXActivity extends XXTBaseActivity implements View.OnClickListener, ResultCallback {
 	private ImageView back;
 	private EditText phoneEdit, childrenEdit;
 	private LinearLayout classLayout, businessLayout;

@@ -15,7 +15,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import cn.teltaren.ssp.http.IApiCallBack;
+import app.http.ResultCallback;
 import cn.teltaren.ssp.json.FastJsonUtil;
 import cn.teltaren.ssp.util.DialogUtil;
 import app.ui.dialog.ToastUtil;
@@ -32,7 +32,7 @@ import org.json.JSONObject;
 /**
  * 业务列表广州版
  */
-public class BusinessListActivityGz extends XXTBaseActivity implements IApiCallBack{
+public class BusinessListActivityGz extends XXTBaseActivity implements ResultCallback{
 	
 	private  ImageView backButton;
 	private RadioGroup tabGroup;

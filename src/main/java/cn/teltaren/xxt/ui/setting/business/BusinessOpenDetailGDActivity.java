@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import cn.teltaren.ssp.http.IApiCallBack;
+import app.http.ResultCallback;
 import app.ui.dialog.ToastUtil;
 import cn.teltaren.xxt.api.found.FoundCpApi;
 import cn.teltaren.xxt.api.userinfo.UserInfoApi;
@@ -22,7 +22,7 @@ import cn.teltaren.xxt.ui.XXTBaseActivity;
 
 import org.json.JSONObject;
 
-public class BusinessOpenDetailGDActivity extends XXTBaseActivity implements View.OnClickListener,IApiCallBack {
+public class BusinessOpenDetailGDActivity extends XXTBaseActivity implements View.OnClickListener,ResultCallback {
 
 	private TextView titleText,backText;
 	private EditText userNameEdit,businessNameEdit,priceEdit,verifyCodeEdit;
@@ -108,7 +108,7 @@ public class BusinessOpenDetailGDActivity extends XXTBaseActivity implements Vie
 						// After a successful opening, user info is fetched again. Its 100023
 						// response copies the committee fields into the application and then
 						// finishes this screen.
-						UserInfoApi.getInstance(mContext).requestUserInfo((IApiCallBack) this);
+						UserInfoApi.getInstance(mContext).requestUserInfo((ResultCallback) this);
 					}else{
 						ToastUtil.showToast(mContext, content.getString("msg"));
 					}
