@@ -8,7 +8,7 @@ import cn.teltaren.xxt.config.URLHelper;
  */
 public class AppConstants {
 
-    public static boolean sEnabled;
+    public static boolean isEnabled;
 
     /**
      * Built from URLHelper.ROOT_URL when the class initializes, so these change with that root.

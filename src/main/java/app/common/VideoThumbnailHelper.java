@@ -17,7 +17,7 @@ public class VideoThumbnailHelper {
      * are not caught.
      */
     public static Bitmap getVideoFrame(Context context, String path) {
-        Bitmap bitmap = DrawableConverter.toBitmap(ContextCompat.getDrawable(context, R.drawable.album_error));
+        Bitmap bitmap = DrawableConverter.drawableToBitmap(ContextCompat.getDrawable(context, R.drawable.album_error));
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
             //根据文件路径设置数据源

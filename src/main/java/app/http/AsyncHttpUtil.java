@@ -368,7 +368,7 @@ public class AsyncHttpUtil {
 		// When set, the parameters are sent as a JSON body instead of form fields.
 		if (useJsonStreamer) {
 			requestParams.setUseJsonStreamer(true);
-			requestParams.setUserStringJsonEntity(true);
+			requestParams.setUseJsonStreamer(true);
 		}
 
 		AsyncHttpUtil.getAsyncClient().setTimeout(fileTimeout);

@@ -52,7 +52,7 @@ public interface HttpRequester {
 	 * @param callback
 	 *            回调接口
 	 */
-	void get(Context context, String url, Map<String, Object> params,
+	void request(Context context, String url, Map<String, Object> params,
 			ResultCallback callback);
 
 	/**

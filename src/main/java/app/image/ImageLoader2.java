@@ -9,6 +9,7 @@ import cn.teltaren.xxt.R;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.bumptech.glide.request.RequestOptions;
 
 import java.io.File;
@@ -126,7 +127,7 @@ public class ImageLoader2 {
         Glide.with(context)
                 .load(url)
                 .apply(buildOptions(R.drawable.person_face_img, R.drawable.person_face_img)
-                        .transform(new AvatarTransformation()))
+                        .transform(new CircleCrop()))
                 .into(imageView);
     }
 

@@ -472,7 +472,7 @@ public final class IntentHelper {
         bundle.putInt("is_crop", isCrop);
         bundle.putStringArrayList("selected_images", selectedList);
 
-        startActivityForResultWithBundle(activity, SelectPicPopupWindow.class, 101, bundle);
+        startActivityForResultWithBundle(activity, SelectPicPopupActivity.class, 101, bundle);
     }
 
     public static void pickClassPictures(Activity activity, int max,

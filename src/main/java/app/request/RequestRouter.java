@@ -38,7 +38,7 @@ public class RequestRouter implements HttpRequester {
     }
 
     @Override
-    public void get(Context context, String url, Map<String, Object> params, ResultCallback resultCallback) {
+    public void request(Context context, String url, Map<String, Object> params, ResultCallback resultCallback) {
         if (NetworkUtil.isNetworkConnected(context)) {
             // When connected, get() is sent through AsyncHttpUtil.post2, so the method name and
             // the HTTP verb used need not match.

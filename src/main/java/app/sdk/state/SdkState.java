@@ -21,7 +21,7 @@ public class SdkState {
      * Filled by failure paths and drained into the next login log by AuthHelper.buildStackArray.
      */
     public static ArrayList<Throwable> exceptions = new ArrayList<>();
-    public static String defaultFlag = "N";
+    public static boolean defaultFlag = false;
     public static String emptyText = "";
     /**
      * Reset on every prerequisite check and set only when no IMSI is available.

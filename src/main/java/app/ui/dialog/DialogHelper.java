@@ -226,7 +226,7 @@ public class DialogHelper {
         // The image view is shown only when a picture address is given.
         if (!TextUtils.isEmpty(pic)){
             iv_gift.setVisibility(View.VISIBLE);
-            ImageLoader2.displayImage(activity,pic,iv_gift);
+            ImageLoader2.loadAlbumImage(activity,pic,iv_gift);
         }else {
             iv_gift.setVisibility(View.GONE);
         }

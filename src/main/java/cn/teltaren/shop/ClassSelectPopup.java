@@ -90,9 +90,9 @@ public class ClassSelectPopup extends PopupWindow {
         @Override
         public void onBindViewHolder(@NonNull BaseViewHolder holder, @SuppressLint("RecyclerView") int position) {
             if (selectedPosition==position){
-                holder.setVisibility2(R.id.grade_item_imageView,View.VISIBLE);
+                holder.setVisibility(R.id.grade_item_imageView,View.VISIBLE);
             }else {
-                holder.setVisibility2(R.id.grade_item_imageView,View.GONE);
+                holder.setVisibility(R.id.grade_item_imageView,View.GONE);
             }
 
             ClassInfoBean classInfoBean = classes.get(position);

@@ -102,7 +102,7 @@ public class ProductCategoryActivity extends LifecycleActivity<ShopViewModel>
 
         // Both payment entries collect the products with isChecked == 1 and open
         // OpenBusinessActivity with them. An empty selection only shows a toast.
-        findView(R.id.payment).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.payment).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 ArrayList<Product> selectedProducts = new ArrayList<>();

@@ -111,7 +111,7 @@ public class ProductDetailActivity extends LifecycleActivity<HomeTabViewModel> i
         titleView.setText(product.getCpTitle());
         contentView.setText(product.getCpContent());
 
-        ImageLoader2.load(this, product.getCpImageUrl(), coverImage);
+        ImageLoader2.loadAlbumImage(this, product.getCpImageUrl(), coverImage);
         if (role.getUserType() == 2 || role.getUserId() == 112) {
             priceView.setVisibility(View.VISIBLE);
             priceView.setText("¥ " + product.getCpPrice());

@@ -498,7 +498,7 @@ public class ProductDetailsActivityNew extends LifecycleActivity<FoundViewModel>
         if (similarProducts != null) {
             similarLayout.setVisibility(View.VISIBLE);
             similarTip.setVisibility(View.VISIBLE);
-            ImageLoader2.loadImage(mContext, similarProducts.getCpImageUrl(), similarCpIcon);
+            ImageLoader2.loadAlbumImage(mContext, similarProducts.getCpImageUrl(), similarCpIcon);
             similarCpName.setText(similarProducts.getProductName());
             otherCpDes.setText(similarProducts.getCpContent());
             if (role.getUserType() != 1) {

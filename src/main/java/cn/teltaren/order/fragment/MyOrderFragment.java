@@ -64,7 +64,7 @@ public class MyOrderFragment extends LifecycleFragment<OrderTabViewModel>impleme
      */
     protected void asyncForData() {
 
-        if (AccountUtil.isLoggedIn()) {
+        if (!AccountUtil.isLoggedIn()) {
             recyclerView.setAdapter(emptyAdapter);
         } else {
             this.recyclerView.setAdapter(adapter);

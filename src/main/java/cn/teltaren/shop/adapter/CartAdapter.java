@@ -95,10 +95,10 @@ public class CartAdapter extends ItemClickAdapter {
         // Both branches currently render the same price and hide the expiry text.
         if(product.getCpExpire()==0) {
             holder.setText(R.id.tv_cp_price, holder.itemView.getContext().getString(R.string.cp_price,product.getCpPrice()));
-            holder.setVisibility2(R.id.tv_expire,View.GONE);
+            holder.setVisibility(R.id.tv_expire,View.GONE);
         }else{
             holder.setText(R.id.tv_cp_price, holder.itemView.getContext().getString(R.string.cp_price,product.getCpPrice()));
-            holder.setVisibility2(R.id.tv_expire,View.GONE);
+            holder.setVisibility(R.id.tv_expire,View.GONE);
         }
     }
 

@@ -57,9 +57,9 @@ public class CategoryAdapter extends ItemClickAdapter {
         ImageView imageView = (ImageView) holder.getView(R.id.imageView);
         // The "更多" entry shows a local icon instead of its URL, and a null name would throw here.
         if (categories.get(position).getCategoryName().equals("更多")){
-            ImageLoader2.loadResourceWithSize(imageView.getContext(),R.drawable.icon_category_more,imageView,itemSize,itemSize);
+            ImageLoader2.loadResourceImage(imageView.getContext(),R.drawable.icon_category_more,imageView,itemSize,itemSize);
         }else {
-            ImageLoader2.loadUrlWithSize(imageView.getContext(),categories.get(position).getIconUrl(),imageView,cn.teltaren.xxt.R.drawable.album_error,cn.teltaren.xxt.R.drawable.album_error,itemSize,itemSize);
+            ImageLoader2.loadImageSized(imageView.getContext(),categories.get(position).getIconUrl(),imageView,cn.teltaren.xxt.R.drawable.album_error,cn.teltaren.xxt.R.drawable.album_error,itemSize,itemSize);
         }
 
         holder.itemView.setOnClickListener(v -> {

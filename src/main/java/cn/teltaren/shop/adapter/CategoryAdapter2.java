@@ -52,12 +52,12 @@ public class CategoryAdapter2 extends ItemClickAdapter{
             // Both branches set the indicator and colour so recycled rows never keep a stale
             // highlight.
             if(selectedIndex == position){
-                holder.setVisibility2(R.id.tab_indicator, View.VISIBLE);
-                holder.setTextColor2(R.id.category_name, ContextCompat.getColor(holder.itemView.getContext(), R.color.color_4d35ed));
+                holder.setVisibility(R.id.tab_indicator, View.VISIBLE);
+                holder.setTextColor(R.id.category_name, ContextCompat.getColor(holder.itemView.getContext(), R.color.color_4d35ed));
 
             }else{
-                holder.setVisibility2(R.id.tab_indicator, View.INVISIBLE);
-                holder.setTextColor2(R.id.category_name, ContextCompat.getColor(holder.itemView.getContext(), R.color.black));
+                holder.setVisibility(R.id.tab_indicator, View.INVISIBLE);
+                holder.setTextColor(R.id.category_name, ContextCompat.getColor(holder.itemView.getContext(), R.color.black));
 
             }
             holder.setText(R.id.category_name, categories.get(position).getCategoryName());

@@ -46,7 +46,7 @@ public class EvaluationAdapter extends ItemClickAdapter {
     public void onBindViewHolder(@NonNull BaseViewHolder holder, int position) {
         EvaluationBean evaluationBean = evaluations.get(position);
         ImageView imageView = holder.getView(R.id.iv_user_avater);
-        ImageLoader2.loadImage(context, evaluationBean.getEvaluatorUserPic(), imageView);
+        ImageLoader2.loadAvatar(context, evaluationBean.getEvaluatorUserPic(), imageView);
         holder.setText(R.id.tv_user_name, evaluationBean.getEvaluatorName());
         holder.setText(R.id.tv_createtime, DateFormatUtil.formatTime(evaluationBean.getCreateTime()));
         holder.setText(R.id.tv_evaluation_content, evaluationBean.getContent());

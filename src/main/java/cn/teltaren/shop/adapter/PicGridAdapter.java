@@ -93,11 +93,11 @@ public class PicGridAdapter extends ItemClickAdapter {
             // Any path containing "http" loads remotely; everything else is treated as a local
             // file.
             if (path.contains("http")) {
-                ImageLoader2.loadRemoteImage(context, path, ratioImageView);
+                ImageLoader2.loadAlbumImage(context, path, ratioImageView);
             } else {
 
 
-               ImageLoader2.loadLocalImage(context, path, ratioImageView);
+               ImageLoader2.loadLocalFile(context, path, ratioImageView);
             }
 
 

@@ -70,7 +70,7 @@ public class ProductSourceBannerAdapter extends PagerAdapter {
         }else {
             ImageView imageView = new ImageView(context);
             imageView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
-            ImageLoader2.loadUrl(context,bean.getUrl(),imageView);
+            ImageLoader2.loadAlbumImage(context,bean.getUrl(),imageView);
             container.addView(imageView);
             return imageView;
         }

@@ -67,7 +67,7 @@ public class ThemeAdapter extends ItemClickAdapter {
         layoutParams.width=itemWidth;
         layoutParams.height=AppVersionUtil.dp2px(context,180);
         ivCover.setLayoutParams(layoutParams);
-        ImageLoader2.loadRounded(ivCover.getContext(),bean.getThemeImage(),ivCover,AppVersionUtil.dp2px(context,15));
+        ImageLoader2.loadRoundedImage(ivCover.getContext(),bean.getThemeImage(),ivCover,AppVersionUtil.dp2px(context,15));
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -179,7 +179,7 @@ public class ActionFragment extends BaseListFragment<ActivityBean>
 
 		@Override
 		public void onItemClick(View v, int position) {
-			GuangGaoBean bean = mDataList.get(position);
+			ActivityBean bean = mDataList.get(position);
 			StatisticsUploader.upload("8" + bean.getId());
 			title = bean.getTitle();
 			url = bean.getUrl();

@@ -24,6 +24,9 @@ import io.reactivex.disposables.Disposable;
 import java.util.HashMap;
 import java.util.List;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * Base shop view model; product and cart actions report either through its own LiveData fields or
  * through LifeDataBus channels.
@@ -40,7 +43,7 @@ public class ShopViewModel extends BaseViewModel {
     public MutableLiveData<Carts> carts = new MutableLiveData<>();
     public MutableLiveData<List<Category>> categories = new MutableLiveData<>();
     public MutableLiveData<ProductData> productData = new MutableLiveData<>();
-    public MutableLiveData<String> messageResult = new MutableLiveData<>();
+    public MutableLiveData<JSONObject> messageResult = new MutableLiveData<>();
 
     protected ProductApi shopService = ApiClient.getInstance(true).createService(ProductApi.class);
 
@@ -277,7 +280,11 @@ public class ShopViewModel extends BaseViewModel {
 
                     @Override
                     public void onSuccess(String data) {
-                        messageResult.setValue(data);
+                        try {
+                            messageResult.setValue(new JSONObject(data));
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
                         mBaseView.closeLoading();
                     }
                 });

@@ -74,7 +74,7 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
         ImageView iv = (ImageView) getView(id);
         // Skips image loading when no view with this id exists in the item.
         if (iv == null) return;
-        ImageLoader2.displayImage(iv.getContext(), url, iv);
+        ImageLoader2.loadAlbumImage(iv.getContext(), url, iv);
     }
     public void setBackgroundAlpha(int componentId, int alpha) {
         // Throws if the view has no background drawable.

@@ -31,7 +31,7 @@ import app.http.ResultCallback;
 import app.navigation.ActivityNames;
 import app.navigation.ActivityNavigator;
 import app.navigation.IntentHelper;
-import app.captcha.CaptchaGenerator;
+import core.app.base.ui.captcha.CaptchaManager;
 import app.statistics.StatisticsUploader;
 import app.ui.UiUtil;
 import app.ui.dialog.DialogHelper;
@@ -731,7 +731,7 @@ public class ChatListAdapter extends XXTWrapBaseAdapter<MessageRecordBean> imple
 					holder2.iv_avatar.setVisibility(View.GONE);
 				} else {
 					holder2.iv_avatar.setVisibility(View.VISIBLE);
-					ImageLoader2.loadImage(mActivity, url, holder2.iv_avatar);
+					ImageLoader2.loadAvatar(mActivity, url, holder2.iv_avatar);
 				}
 				break;
 			default:
@@ -989,15 +989,15 @@ public class ChatListAdapter extends XXTWrapBaseAdapter<MessageRecordBean> imple
 	 * started. A tap on the view that is already registered takes the other branch instead.
 	 */
 	private void playAudio(ImageView audiosView, AnimationDrawable anim, String url) {
-		if (mAudioUtility.b() == null) {
+		if (mAudioUtility.getPlayingFileName() == null) {
 			chatAudioStatusListener.init(audiosView, anim);
-			mAudioUtility.a(url);
+			mAudioUtility.startPlay(url);
 		} else {
 			if (audiosView == chatAudioStatusListener.getPlayView()) {
-				mAudioUtility.f();
+				mAudioUtility.stopPlay();
 			} else {
 				chatAudioStatusListener.init(audiosView, anim);
-				mAudioUtility.a(url);
+				mAudioUtility.startPlay(url);
 			}
 		}
 	}
@@ -1110,7 +1110,7 @@ public class ChatListAdapter extends XXTWrapBaseAdapter<MessageRecordBean> imple
 				imageLoader.displayImage(avatarThumb, avatarView, options_avator);
 			} else {
 				if (TextUtils.isEmpty(randColor)) {
-					randColor = CaptchaGenerator.getInstance().randomHexColor();
+					randColor = CaptchaManager.getInstance().randomHexColor();
 				}
 				UiUtil.showCircleAvatarPlaceholder(role.getUsername(), defaultAvatarView, avatarView, hasRedBorder, randColor);
 			}
@@ -1670,8 +1670,8 @@ public class ChatListAdapter extends XXTWrapBaseAdapter<MessageRecordBean> imple
 	}
 
 	public void stopPlayAudio() {
-		if (mAudioUtility.b() != null) {
-			mAudioUtility.f();
+		if (mAudioUtility.getPlayingFileName() != null) {
+			mAudioUtility.stopPlay();
 		}
 	}
 
@@ -1714,7 +1714,7 @@ public class ChatListAdapter extends XXTWrapBaseAdapter<MessageRecordBean> imple
 							@Override
 							public void onClick(View view) {
 								DialogHelper.dismissCurrent();
-								IntentHelper.startShare(mActivity, "奖励",
+								IntentHelper.showShareDialog(mActivity, "奖励",
 										String.format(mActivity.getString(R.string.gain_share_text),
 												messageRecordBean.getActivityPercent()),
 										"", "");

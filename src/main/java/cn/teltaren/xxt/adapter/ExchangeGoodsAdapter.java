@@ -49,7 +49,7 @@ public class ExchangeGoodsAdapter extends XXTWrapBaseAdapter<ExchangedGoods> {
         ExchangedGoods item = getItem(position);
         String iconUrl = item.getIconUrl();
         // With an empty URL nothing is loaded, so a recycled row can keep the previous icon.
-        if (!TextUtils.isEmpty(iconUrl)) ImageLoader2.displayImage(mContext, iconUrl, holder.icon);
+        if (!TextUtils.isEmpty(iconUrl)) ImageLoader2.loadAlbumImage(mContext, iconUrl, holder.icon);
         holder.title.setText(item.getTitle());
 
         holder.dt.setText(String.format(mContext.getString(R.string.exchange_time),

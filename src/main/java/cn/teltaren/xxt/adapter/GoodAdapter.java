@@ -49,7 +49,7 @@ public class GoodAdapter extends XXTWrapBaseAdapter<Good> {
 
         Good item = getItem(position);
 
-        ImageLoader2.displayImage(mContext, item.getIconUrl(), holder.icon);
+        ImageLoader2.loadAlbumImage(mContext, item.getIconUrl(), holder.icon);
         // This text is overwritten below whenever the original cost stays visible.
         holder.centNeed.setText(item.getCentsNeed()+"金豆");
         

@@ -59,7 +59,7 @@ public class GridViewAdapter extends XXTWrapBaseAdapter<ClassAlbum> {
 		linearParams.height = iconSize;
 		holder.study_icon.setLayoutParams(linearParams);
 
-		ImageLoader2.displayImage(context, album.getCover(), holder.study_icon, R.drawable.album_empty, R.drawable.album_error);// 异步加载图片
+		ImageLoader2.loadImageOrPlaceholder(context, album.getCover(), holder.study_icon, R.drawable.album_empty, R.drawable.album_error);// 异步加载图片
 		holder.study_name.setText(album.getName());
 		return convertView;
 	}

@@ -239,15 +239,15 @@ public class HomeworkMessageListAdapter extends
 		// Tags the view with "3" before playing. Clicking the view that is already playing stops
 		// it, while a different view restarts playback on it.
 		iv.setTag("3");
-		if (null == utility.getPlayer()) {
+		if (null == utility.getPlayingFileName()) {
 			listener.init(iv, animDrawable);
-			utility.play(fileName);
+			utility.startPlay(fileName);
 		} else {
 			if (iv == listener.getPlayView()) {
-				utility.stop();
+				utility.stopPlay();
 			} else {
 				listener.init(iv, animDrawable);
-				utility.play(fileName);
+				utility.startPlay(fileName);
 			}
 		}
 	}

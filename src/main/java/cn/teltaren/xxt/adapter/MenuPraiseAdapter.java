@@ -49,7 +49,7 @@ public class MenuPraiseAdapter extends XXTWrapBaseAdapter<CommentAndPraiseMe>{
 		String datetime = DateFormatUtil.toFriendlyTime(DateFormatUtil.toDateTime(Long.parseLong(dt)));
 		
 		viewHolder.dt.setText(datetime);
-		ImageLoader2.displayImage(this.mContext, data.getThumb(), viewHolder.study_icon);
+		ImageLoader2.loadAlbumImage(this.mContext, data.getThumb(), viewHolder.study_icon);
 		
 		return convertView;
 	}

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 
-import cn.teltaren.xxt.bean.ClassItem;
+import cn.teltaren.xxt.ClassItem;
 
 import cn.teltaren.xxt.R;
 

@@ -73,7 +73,7 @@ public class PrivilegeAdapter extends XXTWrapBaseAdapter<Privilege> {
 			url = data.getDisableCpIcon();
 		}
 
-		ImageLoader2.displayImage(activity, url, holder.icon);
+		ImageLoader2.loadAlbumImage(activity, url, holder.icon);
 		return convertView;
 	}
 

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.teltaren.xxt.bean.ClassItem;
+import cn.teltaren.xxt.ClassItem;
 
 import cn.teltaren.xxt.R;
 

@@ -6,9 +6,9 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
 
-import common.android.base.util.route.RoutePaths;
-import common.android.base.util.route.Router;
-import common.android.base.util.ui.ClickUtil;
+import app.navigation.ActivityNames;
+import app.navigation.ActivityNavigator;
+import cn.teltaren.ssp.util.BtnClickUtils;
 
 import cn.teltaren.xxt.bean.ContactsInformation;
 
@@ -37,14 +37,14 @@ public class ChatButtonOnClickListener implements OnClickListener {
         /**
          * 导向各个模块
          */
-        Router.navigate((Activity) context, RoutePaths.CHAT, extras);
+        ActivityNavigator.startActivityWithExtras((Activity) context, ActivityNames.newsChatActivity, extras);
     }
 
     @Override
     public void onClick(View view) {
         // Taps that come too soon after the last one are ignored, so one press cannot open the
         // chat screen twice.
-        if (!ClickUtil.isFastClick()) {
+        if (!BtnClickUtils.isFastDoubleClick()) {
             chatBtOnClickCallBack(mContext, contactsInfor);
         }
     }

@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.view.View;
 import android.view.View.OnClickListener;
 
-import cn.teltaren.xxt.util.IntentUtil;
-import common.android.base.util.ui.ClickUtil;
+import app.navigation.IntentHelper;
+import cn.teltaren.ssp.util.BtnClickUtils;
 import app.ui.dialog.ToastUtil;
 
 import cn.teltaren.xxt.bean.ContactsInformation;
@@ -33,7 +33,7 @@ public class PhoneButtonOnClickListener implements OnClickListener {
                                               ContactsInformation contactsInfor) {
         if (BaseApplication.getRole().getUserType() == 1) {
             // contactsInfor must not be null here, since its phone number is read without a check.
-            Intent intent = IntentUtil.getCallIntent(contactsInfor.getPhone());
+            Intent intent = IntentHelper.createDialIntent(contactsInfor.getPhone());
             context.startActivity(intent);
         } else {
             ToastUtil.show(context, "家长身份不允许给家长打电话！");
@@ -43,7 +43,7 @@ public class PhoneButtonOnClickListener implements OnClickListener {
     @Override
     public void onClick(View v) {
         // Fast repeated taps are ignored so that one press does not start the call intent twice.
-        if (!ClickUtil.isFastClick()) {
+        if (!BtnClickUtils.isFastDoubleClick()) {
             phoneBtOnClickCallBack(mContext, contactsInfor);
         }
     }

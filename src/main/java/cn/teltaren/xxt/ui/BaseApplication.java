@@ -152,6 +152,13 @@ public class BaseApplication extends QtsppApplication {
 	public static void setSession(String session){
 		BaseApplication.session = session;
 	}
+
+	/** MQTT推送服务是否在运行 */
+	private static boolean isRunningMqtt;
+
+	public static void setIsrunningMqtt(boolean isRunningMqtt) {
+		BaseApplication.isRunningMqtt = isRunningMqtt;
+	}
 	
 	public void setShareData(ShareData shareData) {
 		BaseApplication.shareData = shareData;

@@ -59,10 +59,10 @@ import core.app.base.util.image.ImageOptions;
 import app.text2.TextHelper;
 import app.ui.UiUtil;
 import app.common.base.util.web.UrlFilter;
-import async.task.BaseTask;
+import async.task.BackgroundTask;
 import async.task.TaskExecutor;
 
-import cn.teltaren.ssp.util.encryption.EncryptUtil;
+import cn.teltaren.ssp.util.encryption.CipherUtil;
 import cn.teltaren.xxt.R;
 import cn.teltaren.xxt.bean.Image;
 import cn.teltaren.xxt.bean.ImageBean;
@@ -252,7 +252,7 @@ public class BrowserActivity extends BaseActivity implements OnClickListener, Re
 	}
 
     private void loadImage(final String mImageUrl) {
-    	TaskExecutor.getInstance().execute(new BaseTask("BrowserLoadImageTask") {
+    	TaskExecutor.getInstance().execute(new BackgroundTask("BrowserLoadImageTask") {
 
 			@Override
 			public void doTask(Object paramObject) {
@@ -706,7 +706,7 @@ public class BrowserActivity extends BaseActivity implements OnClickListener, Re
 				}else if(url.contains("qtapp://api/nav/")){
 					/*H5动态导航栏*/
 					String js = url.substring(16);
-					String dataJs = EncryptUtil.decode(js);
+					String dataJs = CipherUtil.decrypt(js);
 					JSONArray array = null;
 					String title,action = "";
 					try {
@@ -773,7 +773,7 @@ public class BrowserActivity extends BaseActivity implements OnClickListener, Re
 				}else if (url.contains("qtapp://api/save/")) {
 					/* h5图片保存到本地*/
 					String js = url.substring(17);
-					String imageUrl = EncryptUtil.decode(js);
+					String imageUrl = CipherUtil.decrypt(js);
 					ProgressDialogHelper.showProgress(BrowserActivity.this,"正在下载图片，请稍候。。。");
 					loadImage(imageUrl);
 				}else if(url.contains("qtapp://api/close/")){
@@ -1257,7 +1257,7 @@ public class BrowserActivity extends BaseActivity implements OnClickListener, Re
 			progress+=2;
 		}
 		String js = url.substring(progress);
-		String dataJs = EncryptUtil.decode(js);
+		String dataJs = CipherUtil.decrypt(js);
 		return JSON.parseObject(dataJs);
 	}
 
@@ -1383,7 +1383,7 @@ public class BrowserActivity extends BaseActivity implements OnClickListener, Re
 	String content;
 
 	private void uploadImage(String path, boolean isCustomUrl) {
-		File file = DrawableConverter.toFile(this,imageFilePath);
+		File file = DrawableConverter.compressImage(this,imageFilePath);
 
 		String url2 = !isCustomUrl?URLHelper.SENDIMAGE_URL+ "/album/" + role.getUserId() + "/" + role.getUserId() + "/"
 				+ role.getUserType() : path;

@@ -275,7 +275,7 @@ public class CentsMainActivityJx extends BaseActivity implements View.OnClickLis
 				return;
 			}
 			String shareWords = "我在星光校园获得" + mCentMainItemList.getTotal() + "金豆，可兑换话费和流量，邀请您也来试试，APP下载地址：http://download.example/app";
-			IntentHelper.shareText(this, shareWords, shareWords, "", "http://download.example/app");
+			IntentHelper.showShareDialog(this, shareWords, shareWords, "", "http://download.example/app");
 
 		} else if (id == R.id.cents_invalid) {
 			this.gotoBrowser(ruleurl, "金豆规则");

@@ -11,6 +11,7 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 
 import cn.teltaren.xxt.adapter.ChatGridViewAdapter;
+import cn.teltaren.xxt.view.emoji;
 
 import java.util.ArrayList;
 import java.util.List;

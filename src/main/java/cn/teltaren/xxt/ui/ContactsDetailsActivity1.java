@@ -380,7 +380,7 @@ public class ContactsDetailsActivity1 extends BaseActivity implements
 				// still receives the raw thumb value.
 				String avatarurl = image.getThumb();
 				String orginalUrl = image.getOriginal();
-				ImageLoader2.load(this,TextUtils.isEmpty(avatarurl)? orginalUrl : avatarurl,detail_user_icon);
+				ImageLoader2.loadAvatar(this,TextUtils.isEmpty(avatarurl)? orginalUrl : avatarurl,detail_user_icon);
 				role.setAvatarThumb(TextUtils.isEmpty(avatarurl)? orginalUrl : avatarurl);
 				try {
 					ContactsDBHelper.getInstance(mContext)

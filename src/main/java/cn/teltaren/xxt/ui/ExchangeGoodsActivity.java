@@ -343,7 +343,7 @@ public class ExchangeGoodsActivity extends BaseActivity implements OnClickListen
         tv_gift_content.setText(String.format(getResources().getString(R.string.prize_content), good.getGoodContent()));
         tv_price.setText(String.format(getResources().getString(R.string.prize_price), good.getPrice()));
 
-        ImageLoader2.displayImage(mContext, good.getIntroduceUrl(), goodIcon);
+        ImageLoader2.loadAlbumImage(mContext, good.getIntroduceUrl(), goodIcon);
         if (pageType == GOODS_DETAIL) {
             // Enabled here again because the result handler only enables after a successful load,
             // and the button layout below picks which ones show.

@@ -55,7 +55,7 @@ import cn.teltaren.xxt.ui.login.QuickLoginActivity;
 import cn.teltaren.xxt.ui.setting.AdvFlipDialogActivity;
 import cn.teltaren.xxt.ui.setting.SettingAccountChangePasswordActivity;
 import cn.teltaren.xxt.ui.util.MoreUtil;
-import cn.teltaren.xxt.view.FragmentTabHost;
+import android.support.v4.app.FragmentTabHost;
 import cn.teltaren.xxt.xmppcore.ServiceManager;
 
 import cn.teltaren.xxt.R;
@@ -407,7 +407,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
      * 检查cp白名单
      */
     private void checkIsUpdateCPWhitelist() {
-        boolean isNewDay = UiUtil.isNewDay(this, 0, "refresh_cp_whitelist_time");
+        boolean isNewDay = UiUtil.isNewDay(this, 2, "refresh_cp_whitelist_time");
         if (isNewDay) {
             // 获取cp白名单
             FoundRequestApi.getInstance().getCPWhitelist(this, this);

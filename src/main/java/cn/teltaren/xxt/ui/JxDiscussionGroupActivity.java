@@ -76,12 +76,12 @@ public class JxDiscussionGroupActivity  extends XXTBaseActivity implements
 					
 				case 2:
 					if(classGroups != null){
-						classAdapter.addData(classGroups);
+						classAdapter.setContactGroupList(classGroups);
 						setListViewHeight(classListView);
 					}
 
 					if(otherGroups != null){
-						otherAdapter.addData(otherGroups);
+						otherAdapter.setContactGroupList(otherGroups);
 						setOtherListHeight(otherListView.getRefreshableView());
 					}
 

@@ -21,7 +21,7 @@ import cn.teltaren.ssp.xxtUitl.dialog.DialogUtil;
 import cn.teltaren.ssp.xxtUitl.dialog.LoadingDialogUtil;
 import app.ui.dialog.ToastUtil;
 import cn.teltaren.ssp.xxtUitl.image.ImageLoadUtil;
-import cn.teltaren.xxt.util.IntentUtil;
+import app.navigation.IntentHelper;
 import cn.teltaren.ssp.xxtUitl.router.PageRouter;
 import cn.teltaren.ssp.xxtUitl.router.RouteCodes;
 import cn.teltaren.ssp.xxtUitl.stats.StatisticsUtil;
@@ -236,7 +236,7 @@ public class MineActivity extends  BaseActivity  implements View.OnClickListener
             	PageRouter.open(this, RouteCodes.CUSTOMER_SERVICE);
                 break;
             case R.id.rl_item_scan:
-                IntentUtil.startActivity(this, CaptureActivity.class);
+                IntentHelper.startActivityOfClass(this, CaptureActivity.class);
                 break;
             case R.id.iv_saoyisao:
                 Intent intent = new Intent();
@@ -265,7 +265,7 @@ public class MineActivity extends  BaseActivity  implements View.OnClickListener
                 // handling instead.
                 if (role.getLevel() == 2) {
                     if (!TextUtils.isEmpty(recordUrl)) {
-                        IntentUtil.openWebPage(this, "兑换记录", recordUrl, 0);
+                        IntentHelper.openWebView(this, "兑换记录", recordUrl, 0);
                     }
                 } else {
                 	CommonUtil.handleNoPermission(this);
@@ -301,7 +301,7 @@ public class MineActivity extends  BaseActivity  implements View.OnClickListener
                 // The event code and the fixed web page type 7 with empty title and URL are passed
                 // as they stand.
                 StatisticsUtil.onEvent("112001");
-                IntentUtil.openWebPage(MineActivity.this, "", "", 7);
+                IntentHelper.openWebView(MineActivity.this, "", "", 7);
             	break;
             case R.id.item_experience_code:
             	startActivity(new Intent(this, ExperienceCodeActivity.class));
@@ -318,12 +318,12 @@ public class MineActivity extends  BaseActivity  implements View.OnClickListener
         	if(role.getUserType() == 2){
         		Bundle b = new Bundle();
 	            b.putInt("isChangePhone", isChangePhone);
-	            IntentUtil.startActivityForResult(this, MyDetailsInfoActivityJX.class, 100, b);
+	            IntentHelper.startActivityForResultWithBundle(this, MyDetailsInfoActivityJX.class, 100, b);
             } else {
             	Bundle b = new Bundle();
         		b.putInt("from_type", 600);
         		b.putInt("isChangePhone", isChangePhone);
-        		IntentUtil.startActivityForResult(MineActivity.this, ContactsDetailsActivity1.class, 100, b);
+        		IntentHelper.startActivityForResultWithBundle(MineActivity.this, ContactsDetailsActivity1.class, 100, b);
             }
         } else {
         	PageRouter.open(this, RouteCodes.LOGIN);
@@ -401,7 +401,7 @@ public class MineActivity extends  BaseActivity  implements View.OnClickListener
                         XXTBaseFragmentActivity.exit();
 
                         // 跳到登录页
-                        IntentUtil.startActivity(this, NewsLoginActivity.class);
+                        IntentHelper.startActivityOfClass(this, NewsLoginActivity.class);
                         finish();
                     } else if ("100113".equals(requestCode)) {
 	            		mmCentMainItemList = JsonUtil.parseObject(result.toString(), CentMainItemListJx.class);

@@ -185,9 +185,9 @@ public class MyDetailsInfoActivityJX extends BaseActivity implements OnClickList
 		child_phone_layout.setVisibility(View.VISIBLE);
 		detail_user_icon = (ImageView) findView(R.id.detail_user_icon);
 		child_phone_tv = (TextView) findViewById(R.id.child_phone_tv);
-		if (!TextHelper.isEmpty(role.getAvatarThumb())) {
+		if (!TextHelper.isBlank(role.getAvatarThumb())) {
 			if (UiUtil.isImageUrl(role.getAvatarThumb())) {
-				ImageLoader2.displayImage(this, role.getAvatarThumb(), detail_user_icon);
+				ImageLoader2.loadAvatar(this, role.getAvatarThumb(), detail_user_icon);
 			}
 		}
 		studentsName = (EditText) findViewById(R.id.studentsName);
@@ -200,7 +200,7 @@ public class MyDetailsInfoActivityJX extends BaseActivity implements OnClickList
 		// at least two characters.
 		usernameNew = usernameNew.substring(0, 1) + "" + "*" + "" + usernameNew.substring(2);
 		TextView parentsName = (TextView) findViewById(R.id.parentsName);
-		if (!TextHelper.isEmpty(usernameNew)) {
+		if (!TextHelper.isBlank(usernameNew)) {
 			studentParents.setText(usernameNew);
 		}
 		if (role.getUserType() == 1) {// 教师 1
@@ -423,8 +423,8 @@ public class MyDetailsInfoActivityJX extends BaseActivity implements OnClickList
 				// to edit mode.
 				if (isEdit) {
 					String name = studentsName.getText().toString();
-					if (!TextHelper.isEmpty(name)) {
-						if (TextHelper.getCharLength((CharSequence) name) > STUDENTE_NAME_LENGTH_MAX) {
+					if (!TextHelper.isBlank(name)) {
+						if (TextHelper.getDisplayWidth((CharSequence) name) > STUDENTE_NAME_LENGTH_MAX) {
 							ToastUtil.showToast(this, "名字不能超过" + STUDENTE_NAME_LENGTH_MAX + "个字！");
 							return;
 						}
@@ -432,11 +432,11 @@ public class MyDetailsInfoActivityJX extends BaseActivity implements OnClickList
 						ToastUtil.showToast(this, "名字不能为空！");
 						return;
 					}
-					if (TextHelper.isEmpty(checkedGradeId)) {
+					if (TextHelper.isBlank(checkedGradeId)) {
 						ToastUtil.showToast(this, "请选择年级");
 						return;
 					}
-					if (TextHelper.isEmpty(checkedClassId)) {
+					if (TextHelper.isBlank(checkedClassId)) {
 						ToastUtil.showToast(this, "请选择班级");
 						return;
 					}
@@ -560,11 +560,11 @@ public class MyDetailsInfoActivityJX extends BaseActivity implements OnClickList
 	 * 转校弹窗（转校权限未开通）
 	 */
 	private void transferSchoolDialog(Context context) {
-		DialogHelper.showDialog(2, this, "温馨提示", "您当前的业务暂时不支持自主转校，请与学校管理员联系", "联系客服", new OnClickListener() {
+		DialogHelper.showUpdateDialog(2, this, "温馨提示", "您当前的业务暂时不支持自主转校，请与学校管理员联系", "联系客服", new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				DialogHelper.dismissDialog();
+				DialogHelper.dismissCurrent();
 				ActivityNavigator.navigate(MyDetailsInfoActivityJX.this, ActivityNames.CUSTOMER_SERVICE);
 			}
 		}, "我知道了");
@@ -580,11 +580,11 @@ public class MyDetailsInfoActivityJX extends BaseActivity implements OnClickList
 		// set in onClick. It changes the button labels.
 		boolean cover = tipContext.equals("IC卡号影响考勤短信的正常接收，请您谨慎修改。"); // 是否为IC卡号修改提示
 		String conformText =  cover ? "确认修改" : "确定";
-		DialogHelper.showDialog(2, this, "温馨提示", tipContext, conformText, new OnClickListener() {
+		DialogHelper.showUpdateDialog(2, this, "温馨提示", tipContext, conformText, new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				DialogHelper.dismissDialog();
+				DialogHelper.dismissCurrent();
 				// 进行服务器提交操作
 				int classId = 0;
 				int gradeId = 0;
@@ -596,7 +596,7 @@ public class MyDetailsInfoActivityJX extends BaseActivity implements OnClickList
                 String stuICNumber1 = stuICNumber.getText().toString().trim();
                 // This only warns the user. The server-side data are padded to 10 digits later in
                 // updateView.
-                if(!TextHelper.isEmpty(stuICNumber1) && !(stuICNumber1.equals("暂无")) && stuICNumber1.length()<10){
+                if(!TextHelper.isBlank(stuICNumber1) && !(stuICNumber1.equals("暂无")) && stuICNumber1.length()<10){
                 	ToastUtil.showLongToast(mContext,"IC为10到15位数字，不足10位时系统将为您自动补全");
                 }
 				ProgressDialogHelper.showProgress(context, "正在提交...");
@@ -630,7 +630,7 @@ public class MyDetailsInfoActivityJX extends BaseActivity implements OnClickList
 	public void afterTextChanged(Editable s) {
 		studentsName.removeTextChangedListener(this);
 		String text = s.toString();
-        if (TextHelper.getCharLength((CharSequence) text) > STUDENTE_NAME_LENGTH_MAX) {
+        if (TextHelper.getDisplayWidth((CharSequence) text) > STUDENTE_NAME_LENGTH_MAX) {
             text = text.substring(0, text.length() - 1);
             studentsName.setText(text);
 			studentsName.setSelection(text.length());
@@ -656,7 +656,7 @@ public class MyDetailsInfoActivityJX extends BaseActivity implements OnClickList
 				// sent.
 				String thumb = image.getThumb();
 				String original = image.getOriginal();
-				ImageLoader2.displayImage(this, TextUtils.isEmpty(thumb) ? original : thumb, detail_user_icon);
+				ImageLoader2.loadAvatar(this, TextUtils.isEmpty(thumb) ? original : thumb, detail_user_icon);
 				role.setAvatarThumb(!TextUtils.isEmpty(thumb) ? thumb : original);
 				try {
 					ContactsDBHelper.getInstance(mContext).modifycontactsinformation(String.valueOf(role.getUserId()), role.getUserType(), thumb);
@@ -789,23 +789,23 @@ public class MyDetailsInfoActivityJX extends BaseActivity implements OnClickList
 	 * 重置界面数据
 	 */
 	private void updateView() {
-		if (!TextHelper.isEmpty(userDetails.getSchoolName())) {
+		if (!TextHelper.isBlank(userDetails.getSchoolName())) {
 			detail_school.setText(userDetails.getSchoolName());
 		}
-		if (!TextHelper.isEmpty(userDetails.getClassName())) {
+		if (!TextHelper.isBlank(userDetails.getClassName())) {
 			detail_class.setText(userDetails.getClassName());
 		}
-		if (!TextHelper.isEmpty(userDetails.getGradeName())) {
+		if (!TextHelper.isBlank(userDetails.getGradeName())) {
 			detail_grade.setText(userDetails.getGradeName());
 		}
-		if (!TextHelper.isEmpty(userDetails.getRelation())) {
+		if (!TextHelper.isBlank(userDetails.getRelation())) {
 			user_relation.setText(userDetails.getRelation());
 		}
-		if (!TextHelper.isEmpty(userDetails.getStuName())) {
+		if (!TextHelper.isBlank(userDetails.getStuName())) {
 			studentsName.setText(userDetails.getStuName());
 		}
 		String icNumber = userDetails.getStudentICCardNum();
-		if (!TextHelper.isEmpty(icNumber)) {
+		if (!TextHelper.isBlank(icNumber)) {
 			if (!"暂无".equals(icNumber)) {
 				// Pads on the left to 10 digits, for example "12345" becomes "0000012345". The
 				// padded value is also stored back, so the save comparison in onClick uses it.
@@ -828,7 +828,7 @@ public class MyDetailsInfoActivityJX extends BaseActivity implements OnClickList
 			this.stuICNumber.setText("暂无");
 		}
 		String phone = userDetails.getStuLocationNum();
-		if (!TextHelper.isEmpty(phone)) {
+		if (!TextHelper.isBlank(phone)) {
 			child_phone_tv.setText(phone);
 		} else {
 			child_phone_tv.setText("暂无孩子定位手机");

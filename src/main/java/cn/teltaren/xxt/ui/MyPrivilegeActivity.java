@@ -151,7 +151,7 @@ public class MyPrivilegeActivity extends BaseListActivity<Privilege> implements 
                 iv_date_over.setVisibility(View.VISIBLE);
                 url = privilege.getDisableCpIcon();
             }
-            ImageLoader2.loadImage(mContext, url, icon);
+            ImageLoader2.loadAlbumImage(mContext, url, icon);
             title.setText(privilege.getCpTitle());
         }
     }

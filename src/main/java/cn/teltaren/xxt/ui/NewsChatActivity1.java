@@ -458,7 +458,7 @@ public class NewsChatActivity1 extends BaseActivity implements View.OnClickListe
                         // compressed and then uploaded.
                         File file = new File(imagePath);
                         if (file.exists()) {
-                            File zoomFileBitMap = DrawableConverter.toFile(this, imagePath);
+                            File zoomFileBitMap = DrawableConverter.compressImage(this, imagePath);
                             String imagePathCompress = zoomFileBitMap.getPath();
                             uploadImage(imagePathCompress);
                         }

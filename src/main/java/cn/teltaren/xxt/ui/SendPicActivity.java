@@ -189,7 +189,7 @@ public class SendPicActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	private void uploadFile(String imagePath) {
-		File imageFile = DrawableConverter.toFile(mContext, imagePath);
+		File imageFile = DrawableConverter.compressImage(mContext, imagePath);
 		// Converted files are kept in tempFiles and deleted only after the album upload succeeds.
 		tempFiles.add(imageFile);
 		String url = URLHelper.SENDIMAGE_URL + "/album/" + "/" + role.getAreaAbb() + "/"

@@ -237,12 +237,12 @@ public class SharePopup extends Activity implements View.OnClickListener, Compou
 			// download line is appended.
 			finish();
 			if (content.contains("http")) {
-				IntentHelper.showShareDialog(this, title, content, imagePath);
+				IntentHelper.shareText(this, title, content, imagePath);
 			} else {
 				if (TextUtils.isEmpty(url)) {
 					url = "下载地址:" + "http://share.example/download";
 				}
-				IntentHelper.showShareDialog(this, title, content + "  " + url, imagePath);
+				IntentHelper.shareText(this, title, content + "  " + url, imagePath);
 			}
 			mAlertDialog.dismiss();
 		} else if (v.getId() == R.id.tv_cancel) {

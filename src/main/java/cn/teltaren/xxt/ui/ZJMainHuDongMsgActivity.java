@@ -1058,15 +1058,7 @@ public class ZJMainHuDongMsgActivity extends XXTBaseActivity implements View.OnC
 			pageCount = scrollLayout.getChildCount();
 			scrollLayout.setOnScreenChangeListenerDataLoad(new XxtScrollLayout.OnScreenChangeListenerDataLoad() {
 				@Override
-				public void onScreenChange(View currentView, int currentScreen) {
-				}
-
-				@Override
-				public void onEndLoad(int currentscreen) {
-				}
-
-				@Override
-				public void afterScreenChange(View currentView, int currentScreen) {
+				public void onScreenChange(int currentScreen) {
 				}
 
 			});

@@ -66,9 +66,9 @@ public class ZheJiangStudyRecommendAppActivity extends XXTBaseActivity  implemen
 
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-				if (refreshView.isShownHeader()) {
+				if (refreshView.isHeaderShown()) {
 					pageIndex = 0;
-				} else if (refreshView.isShownFooter()) {
+				} else if (refreshView.isFooterShown()) {
 					pageIndex ++;
 				}
 			}

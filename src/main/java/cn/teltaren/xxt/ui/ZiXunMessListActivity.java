@@ -133,10 +133,10 @@ public class ZiXunMessListActivity extends XXTBaseActivity implements OnClickLis
 		refreshListView.setOnRefreshListener(new OnRefreshListener<ListView>() {
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-				if (refreshView.isShownHeader()) {
+				if (refreshView.isHeaderShown()) {
 					loadState = 0;
 					loadMessages();
-				} else if (refreshView.isShownFooter()) {
+				} else if (refreshView.isFooterShown()) {
 					loadState = 1;
 					loadMessages();
 				}

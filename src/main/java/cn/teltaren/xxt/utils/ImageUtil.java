@@ -2,7 +2,10 @@ package cn.teltaren.xxt.utils;
 
 import cn.teltaren.xxt.R;
 
+import android.widget.ImageView;
+
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * image操作类
@@ -26,6 +29,13 @@ public class ImageUtil {
 					.showImageForEmptyUri(R.drawable.album_empty).build();
 		}
 		return options;
+	}
+
+	/**
+	 * 用应用默认的显示配置加载图片（uri 可为网络地址或 drawable:// 等本地资源）
+	 */
+	public static void displayImage(String uri, ImageView imageView) {
+		ImageLoader.getInstance().displayImage(uri, imageView);
 	}
 
 }

@@ -4,6 +4,8 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
 
+import cn.teltaren.ssp.util.CustomProgressDialog;
+
 /**
  * 加载框管理类
  * <p>
@@ -31,7 +33,7 @@ public class LoadingManager {
     }
 
     private Activity activity;
-    private LoadingDialog dialog;
+    private CustomProgressDialog dialog;
 
     public void setActivity(Activity activity) {
         this.activity = activity;
@@ -46,7 +48,7 @@ public class LoadingManager {
         // The dialog stays bound to the activity it was first created with until release() clears
         // it.
         if (dialog == null) {
-            dialog = new LoadingDialog(activity);
+            dialog = new CustomProgressDialog(activity);
         }
         if (!dialog.isShowing()) {
             dialog.show();

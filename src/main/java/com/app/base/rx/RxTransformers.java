@@ -4,6 +4,8 @@ import android.view.View;
 
 import com.jakewharton.rxbinding2.view.RxView;
 
+import cn.teltaren.xxt.bean.BaseModel;
+
 import io.reactivex.FlowableTransformer;
 import io.reactivex.Observable;
 import io.reactivex.ObservableTransformer;
@@ -30,7 +32,7 @@ public class RxTransformers {
     /**
      * Despite its name, this wraps a Flowable, not an Observable.
      */
-    public static <T> FlowableTransformer<T, T> observableIoToMain() {
+    public static <T> FlowableTransformer<BaseModel<T>, BaseModel<T>> observableIoToMain() {
         return upstream -> upstream.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }

@@ -2,6 +2,7 @@ package cn.teltaren.xxt.bean.xmpp;
 
 import cn.teltaren.xxt.bean.FriendBean;
 import cn.teltaren.xxt.bean.GroupBean;
+import cn.teltaren.xxt.bean.ImageBean;
 
 import java.io.Serializable;
 

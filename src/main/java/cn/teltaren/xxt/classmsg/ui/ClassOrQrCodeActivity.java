@@ -147,7 +147,7 @@ public class ClassOrQrCodeActivity extends BaseActivity implements View.OnClickL
                         // A non-URL code is still stored but not loaded, and sharing is then
                         // skipped.
                         if (URLUtil.isNetworkUrl(inviteQRCode)) {
-                            ImageLoader2.loadImage(this, inviteQRCode, qrCode);
+                            ImageLoader2.loadAlbumImage(this, inviteQRCode, qrCode);
                         }
                     }
                 }

@@ -415,7 +415,7 @@ public class ShareClassQrCode extends BaseActivity
 				if (result.has("inviteQRCode")) {
 					inviteQRCode = result.getString("inviteQRCode");
 					if(!TextHelper.isBlank(inviteQRCode) && UiUtil.isHttpUrl(inviteQRCode)){
-						ImageLoader2.loadImage(mContext, inviteQRCode, qrCode);
+						ImageLoader2.loadAlbumImage(mContext, inviteQRCode, qrCode);
 					}
 					// For user type 2 the caption uses the role's class name, replacing the
 					// "className" extra.

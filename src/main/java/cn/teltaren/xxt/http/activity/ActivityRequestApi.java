@@ -52,7 +52,7 @@ public class ActivityRequestApi extends BaseNetworkRequestApi {
         params.put("userRewardId",userRewardId);
         // Merged after the specific fields, so a clashing key from getAppInfo replaces them.
         params.putAll(ShareData.getInstance().getAppInfo("100903"));
-        httpRequest.get(context, URLHelper.ACTIVITY_URL,params, callback);
+        httpRequest.request(context, URLHelper.ACTIVITY_URL,params, callback);
     }
 
     /**
@@ -63,7 +63,7 @@ public class ActivityRequestApi extends BaseNetworkRequestApi {
     public void getRewardList(Context context, ResultCallback callback){
         HashMap<String,Object> params = new HashMap<>();
         params.putAll(ShareData.getInstance().getAppInfo("100902"));
-        httpRequest.get(context,URLHelper.ACTIVITY_URL,params,callback);
+        httpRequest.request(context,URLHelper.ACTIVITY_URL,params,callback);
     }
 
 }

@@ -45,7 +45,7 @@ public class AttendanceRequestApi extends BaseNetworkRequestApi {
         params.putAll(ShareData.getInstance().getAppInfo("1001218"));
         params.put("classId",classId);
         params.put("dt",dt);
-        httpRequest.get(context, URLHelper.ATTENDANCE_URL,params,callback);
+        httpRequest.request(context, URLHelper.ATTENDANCE_URL,params,callback);
     }
 
     public void getJXTeacherAttendanceStatus(Context context, ResultCallback callback,long classId,long dt){
@@ -53,7 +53,7 @@ public class AttendanceRequestApi extends BaseNetworkRequestApi {
         params.putAll(ShareData.getInstance().getAppInfo("1001216"));
         params.put("classId",classId);
         params.put("dt",dt);
-        httpRequest.get(context,URLHelper.ATTENDANCE_URL,params,callback);
+        httpRequest.request(context,URLHelper.ATTENDANCE_URL,params,callback);
     }
 
     public void getStudentAttendanceAbnormal(Context context, ResultCallback callback,long classId,long dt){
@@ -61,7 +61,7 @@ public class AttendanceRequestApi extends BaseNetworkRequestApi {
         params.putAll(ShareData.getInstance().getAppInfo("1001217"));
         params.put("classId",classId);
         params.put("dt",dt);
-        httpRequest.get(context,URLHelper.ATTENDANCE_URL,params,callback);
+        httpRequest.request(context,URLHelper.ATTENDANCE_URL,params,callback);
     }
 
 }

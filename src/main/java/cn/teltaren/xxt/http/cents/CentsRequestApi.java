@@ -45,7 +45,7 @@ public class CentsRequestApi extends BaseNetworkRequestApi {
     public void centSearchJx(Context context, ResultCallback callback){
         HashMap<String,Object> params = new HashMap<>();
         params.putAll(ShareData.getInstance().getAppInfo("100113"));
-        httpRequest.get(context, URLHelper.CENT_URL,params,callback);
+        httpRequest.request(context, URLHelper.CENT_URL,params,callback);
     }
 
 
@@ -67,7 +67,7 @@ public class CentsRequestApi extends BaseNetworkRequestApi {
         params.put("size",size);
         // Application info goes in last, so its keys override any of the same name set above.
         params.putAll(ShareData.getInstance().getAppInfo("100117"));
-        httpRequest.get(context,URLHelper.CENT_URL,params,callback);
+        httpRequest.request(context,URLHelper.CENT_URL,params,callback);
     }
 
 
@@ -82,7 +82,7 @@ public class CentsRequestApi extends BaseNetworkRequestApi {
         // The phone value is sent as "id".
         params.put("id",phone);
         params.putAll(ShareData.getInstance().getAppInfo("100126"));
-        httpRequest.get(context, URLHelper.CENT_URL,params, callback);
+        httpRequest.request(context, URLHelper.CENT_URL,params, callback);
 
     }
 
@@ -106,7 +106,7 @@ public class CentsRequestApi extends BaseNetworkRequestApi {
         params.put("recordId",recordId);
         params.put("verificationCode",verificationCode);
         params.putAll(ShareData.getInstance().getAppInfo("100119"));
-        httpRequest.get(context,URLHelper.CENT_URL,params,callback);
+        httpRequest.request(context,URLHelper.CENT_URL,params,callback);
     }
 
 
@@ -120,7 +120,7 @@ public class CentsRequestApi extends BaseNetworkRequestApi {
     public void getCentInfo(Context context, ResultCallback callback){
         HashMap<String,Object> params = new HashMap<>();
         params.putAll(ShareData.getInstance().getAppInfo("100114"));
-        httpRequest.get(context, URLHelper.CENT_URL,params,callback);
+        httpRequest.request(context, URLHelper.CENT_URL,params,callback);
     }
 
 
@@ -130,7 +130,7 @@ public class CentsRequestApi extends BaseNetworkRequestApi {
         HashMap<String,Object> params = new HashMap<>();
         params.put("requestType",requestType);
         params.putAll(ShareData.getInstance().getAppInfo("100122"));
-        httpRequest.get(context,URLHelper.CENT_URL,params,callback);
+        httpRequest.request(context,URLHelper.CENT_URL,params,callback);
     }
 
 
@@ -163,7 +163,7 @@ public class CentsRequestApi extends BaseNetworkRequestApi {
         // sex is sent as "genderType".
         params.put("genderType",sex);
 
-        httpRequest.get(context, URLHelper.CENT_URL,params,callback);
+        httpRequest.request(context, URLHelper.CENT_URL,params,callback);
     }
 
     /**
@@ -180,14 +180,14 @@ public class CentsRequestApi extends BaseNetworkRequestApi {
         params.put("size",size);
         params.put("isRecommond",isRecommond);
         params.putAll(ShareData.getInstance().getAppInfo("100118"));
-        httpRequest.get(context,URLHelper.CENT_URL,params,callback);
+        httpRequest.request(context,URLHelper.CENT_URL,params,callback);
     }
 
     public void getGood(Context context, String goodId, ResultCallback callback){
         HashMap<String ,Object> params = new HashMap<>();
         params.put("goodId",goodId);
         params.putAll(ShareData.getInstance().getAppInfo("100121"));
-        httpRequest.get(context, URLHelper.CENT_URL,params, callback);
+        httpRequest.request(context, URLHelper.CENT_URL,params, callback);
     }
 
     public void getRecordDetail(Context context, String recordId, ResultCallback callback){
@@ -195,7 +195,7 @@ public class CentsRequestApi extends BaseNetworkRequestApi {
         // recordId is sent under the key "goodId".
         params.put("goodId",recordId);
         params.putAll(ShareData.getInstance().getAppInfo("100124"));
-        httpRequest.get(context, URLHelper.CENT_URL,params, callback);
+        httpRequest.request(context, URLHelper.CENT_URL,params, callback);
     }
 
 
@@ -206,7 +206,7 @@ public class CentsRequestApi extends BaseNetworkRequestApi {
         params.put("pullType",pullType);
         params.put("size",size);
         params.putAll(ShareData.getInstance().getAppInfo("100120"));
-        httpRequest.get(context,URLHelper.CENT_URL,params,callback);
+        httpRequest.request(context,URLHelper.CENT_URL,params,callback);
     }
 
 
@@ -214,21 +214,21 @@ public class CentsRequestApi extends BaseNetworkRequestApi {
         HashMap<String,Object> params = new HashMap<>();
         params.put("requestType",requestType);
         params.putAll(ShareData.getInstance().getAppInfo("100115"));
-        httpRequest.get(context, URLHelper.CENT_URL,params,callback);
+        httpRequest.request(context, URLHelper.CENT_URL,params,callback);
     }
 
     public void getGiftItems(Context context,ResultCallback callback){
         HashMap<String,Object> params = new HashMap<>();
         // Uses the same business code, 100126, as cpDetails, but without the id field.
         params.putAll(ShareData.getInstance().getAppInfo("100126"));
-        httpRequest.get(context,URLHelper.CENT_URL,params,callback);
+        httpRequest.request(context,URLHelper.CENT_URL,params,callback);
     }
 
     public void getPrivilegeItem(Context context, int levelType, ResultCallback callback){
         HashMap<String, Object> params = new HashMap<>();
         params.put("levelType",levelType);
         params.putAll(ShareData.getInstance().getAppInfo("100116"));
-        httpRequest.get(context, URLHelper.CENT_URL,params, callback);
+        httpRequest.request(context, URLHelper.CENT_URL,params, callback);
     }
 
 
@@ -236,7 +236,7 @@ public class CentsRequestApi extends BaseNetworkRequestApi {
         HashMap<String,Object> params = new HashMap<>();
         params.put("requestType",requestType);
         params.putAll(ShareData.getInstance().getAppInfo("100128"));
-        httpRequest.get(context,URLHelper.CENT_URL,params,callback);
+        httpRequest.request(context,URLHelper.CENT_URL,params,callback);
     }
 
 }

@@ -38,7 +38,7 @@ public class ClassLeaveRequestApi extends BaseNetworkRequestApi {
 	 * @param context
 	 */
 	public void CancelRequest(Context context) {
-		httpRequest.cancelRequest(context);
+		httpRequest.cancelRequests(context);
 	}
 
 	/**

@@ -37,7 +37,7 @@ public class ClassAlbumRequestApi extends BaseNetworkRequestApi {
 	 * @param context
 	 */
 	public void CancelRequest(Context context) {
-		httpRequest.cancelRequest(context);
+		httpRequest.cancelRequests(context);
 	}
 
 	public void albumComment(Context context, long photoId, String content, long commentId,

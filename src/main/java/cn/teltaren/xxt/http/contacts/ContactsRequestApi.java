@@ -43,7 +43,7 @@ public class ContactsRequestApi extends BaseNetworkRequestApi {
 	 * @param context
 	 */
 	public void CancelRequest(Context context) {
-		httpRequest.cancelRequest(context);
+		httpRequest.cancelRequests(context);
 	}
 
 	/**
@@ -84,7 +84,7 @@ public class ContactsRequestApi extends BaseNetworkRequestApi {
 		maps.putAll(ShareData.getInstance().getAppInfo("10021"));
 		// This uses the zip variant, whose argument order differs from request(): URL first, then
 		// context.
-		httpRequest.requestZip(URLHelper.CONTACTS_URL, context, maps, zipCallback);
+		httpRequest.postEncryptedZip(URLHelper.CONTACTS_URL, context, maps, zipCallback);
 	}
 
 	/**

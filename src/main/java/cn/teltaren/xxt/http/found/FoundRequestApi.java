@@ -37,7 +37,7 @@ public class FoundRequestApi extends BaseNetworkRequestApi{
     }
 
     public void CancelRequest(Context context){
-        httpRequest.cancelRequest(context);
+        httpRequest.cancelRequests(context);
     }
 
     public void HtmlOnceEnter(Context context,String id,ResultCallback resultCallback){

@@ -19,7 +19,7 @@ public class GetRequstApi extends BaseNetworkRequestApi{
         return api;
     }
     public void CancelRequest(Context context){
-        httpRequest.cancelRequest(context);
+        httpRequest.cancelRequests(context);
     }
 
     /**
@@ -29,7 +29,7 @@ public class GetRequstApi extends BaseNetworkRequestApi{
         if(requestMap==null){
             requestMap=new HashMap<String,Object>();
         }
-        httpRequest.getRequest(context,url,requestMap,resultCallback);
+        httpRequest.request(context,url,requestMap,resultCallback);
     }
 
 }

@@ -22,7 +22,7 @@ public class HomeRequestApi extends BaseNetworkRequestApi{
     }
 
     public void CancelRequest(Context context){
-        httpRequest.cancelRequest(context);
+        httpRequest.cancelRequests(context);
     }
 
     /**

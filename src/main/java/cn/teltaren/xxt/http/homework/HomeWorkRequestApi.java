@@ -29,7 +29,7 @@ public class HomeWorkRequestApi extends BaseNetworkRequestApi {
     }
 
     public void CancelRequest(Context context) {
-        httpRequest.cancelRequest(context);
+        httpRequest.cancelRequests(context);
     }
 
     /**

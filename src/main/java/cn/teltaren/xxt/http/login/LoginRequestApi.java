@@ -88,7 +88,7 @@ public class LoginRequestApi extends BaseNetworkRequestApi {
 		// matches the command chosen above.
 		params.putAll(ShareData.getInstance().getAppInfo(String.valueOf(params.get("cmd"))));
 		params.put("token", AppVersionUtil.getDeviceToken(mContext));
-		httpRequest.postRequest(mContext, URLHelper.LOGIN_URL, params, callback);
+		httpRequest.request(mContext, URLHelper.LOGIN_URL, params, callback);
 	}
 	
 	/**
@@ -153,7 +153,7 @@ public class LoginRequestApi extends BaseNetworkRequestApi {
 		// No "cmd" key is put here; only what getAppInfo("100011") returns is added, the same code
 		// msmTemplet uses.
 		params.putAll(ShareData.getInstance().getAppInfo("100011"));
-		httpRequest.postRequest(mContext, URLHelper.LOGIN_URL, params, callback);
+		httpRequest.request(mContext, URLHelper.LOGIN_URL, params, callback);
 	}
 
 	/**
@@ -165,7 +165,7 @@ public class LoginRequestApi extends BaseNetworkRequestApi {
 	public void getOpenBusinessUrl(Context mContext, ResultCallback callback) {
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.putAll(ShareData.getInstance().getAppInfo("100035"));
-		httpRequest.postRequest(mContext, URLHelper.LOGIN_URL, params, callback);
+		httpRequest.request(mContext, URLHelper.LOGIN_URL, params, callback);
 	}
 
 	/**
@@ -177,7 +177,7 @@ public class LoginRequestApi extends BaseNetworkRequestApi {
 	public void getSensitiveWords(Context mContext, ResultCallback callback) {
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.putAll(ShareData.getInstance().getAppInfo("100020"));
-		httpRequest.postRequest(mContext, URLHelper.LOGIN_URL, params, callback);
+		httpRequest.request(mContext, URLHelper.LOGIN_URL, params, callback);
 	}
 
 	/**
@@ -193,7 +193,7 @@ public class LoginRequestApi extends BaseNetworkRequestApi {
 		params.put("changePhone", changePhone);
 		params.put("authCode", authCode);
 		params.putAll(ShareData.getInstance().getAppInfo("100017"));
-		httpRequest.postRequest(mContext, URLHelper.LOGIN_URL, params, callback);
+		httpRequest.request(mContext, URLHelper.LOGIN_URL, params, callback);
 	}
 
 	/**
@@ -232,7 +232,7 @@ public class LoginRequestApi extends BaseNetworkRequestApi {
 		}
 		params.put("type", type);
 		params.put("isFreeUser", isFreeUser);
-		httpRequest.postRequest(mContext, URLHelper.LOGIN_URL, params, callback);
+		httpRequest.request(mContext, URLHelper.LOGIN_URL, params, callback);
 	}
 
 	/**
@@ -251,14 +251,14 @@ public class LoginRequestApi extends BaseNetworkRequestApi {
 		if (requestParams != null) {
 			params.putAll(requestParams);
 		}
-		httpRequest.postRequest(mContext, URLHelper.LOGIN_URL, params, callback);
+		httpRequest.request(mContext, URLHelper.LOGIN_URL, params, callback);
 	}
 	
 	/**
 	 * Posts the map exactly as given, with no app info added, so the caller has to include it.
 	 */
 	public void loginMobile3(Context mContext, Map<String, Object> requestParams, ResultCallback callback) {
-		httpRequest.postRequest(mContext, URLHelper.LOGIN_URL, requestParams, callback);
+		httpRequest.request(mContext, URLHelper.LOGIN_URL, requestParams, callback);
 	}
 
 	/**
@@ -355,7 +355,7 @@ public class LoginRequestApi extends BaseNetworkRequestApi {
 		} catch (Exception e2) {
 			e2.printStackTrace();
 		}
-		httpRequest.postRequest(mContext, URLHelper.LOGIN_URL, params, callback);
+		httpRequest.request(mContext, URLHelper.LOGIN_URL, params, callback);
 	}
 
 	/**
@@ -372,7 +372,7 @@ public class LoginRequestApi extends BaseNetworkRequestApi {
 		map.put("uuid", uuid);
 		map.put("actionType", actionType);
 		// This is the only login command posted to SCAN_LOGIN_MOBILE instead of LOGIN_URL.
-		httpRequest.postRequest(mContext, URLHelper.SCAN_LOGIN_MOBILE, map, callback);
+		httpRequest.request(mContext, URLHelper.SCAN_LOGIN_MOBILE, map, callback);
 	}
 	
 	
@@ -392,7 +392,7 @@ public class LoginRequestApi extends BaseNetworkRequestApi {
 	    map.put("stuNumber", stuNumber);
 	    map.put("relationShip", relationShip);
 	    map.put("studentICCardNum",stuICCard);
-		httpRequest.postRequest(mContext, URLHelper.LOGIN_URL, map, callback);
+		httpRequest.request(mContext, URLHelper.LOGIN_URL, map, callback);
 	}
 	
 	/**
@@ -404,7 +404,7 @@ public class LoginRequestApi extends BaseNetworkRequestApi {
 	public void isShowLogout(Context mContext, ResultCallback callback) {
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.putAll(ShareData.getInstance().getAppInfo("100013"));
-		httpRequest.postRequest(mContext, URLHelper.LOGIN_URL, map, callback);
+		httpRequest.request(mContext, URLHelper.LOGIN_URL, map, callback);
 	}
 
 	/**
@@ -422,7 +422,7 @@ public class LoginRequestApi extends BaseNetworkRequestApi {
 		// Added last, so the app info entries override "userId" or "userType" if it holds either
 		// key.
 		map.putAll(ShareData.getInstance().getAppInfo("100033"));
-		httpRequest.postRequest(mContext, URLHelper.LOGIN_URL, map, callback);
+		httpRequest.request(mContext, URLHelper.LOGIN_URL, map, callback);
 	}
 
 	/**
@@ -434,26 +434,26 @@ public class LoginRequestApi extends BaseNetworkRequestApi {
 	public void isChangePhonePermission(Context mContext, ResultCallback callback) {
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.putAll(ShareData.getInstance().getAppInfo("100018"));
-		httpRequest.postRequest(mContext, URLHelper.LOGIN_URL, map, callback);
+		httpRequest.request(mContext, URLHelper.LOGIN_URL, map, callback);
 	}
 
 	public void getUserInfo(Context mContext, ResultCallback callback) {
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.putAll(ShareData.getInstance().getAppInfo("100026"));
-		httpRequest.postRequest(mContext, URLHelper.LOGIN_URL, map, callback);
+		httpRequest.request(mContext, URLHelper.LOGIN_URL, map, callback);
 	}
 
 	public void getUserTransSchoolInfo(Context mContext, ResultCallback callback) {
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.putAll(ShareData.getInstance().getAppInfo("100028"));
-		httpRequest.postRequest(mContext, URLHelper.LOGIN_URL, map, callback);
+		httpRequest.request(mContext, URLHelper.LOGIN_URL, map, callback);
 	}
 	
 	public void registerIM(Context mContext, ResultCallback callback) {
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.putAll(ShareData.getInstance().getAppInfo("100727"));
 		// Posted to HOME_URL rather than LOGIN_URL.
-		httpRequest.postRequest(mContext, URLHelper.HOME_URL, params, callback);
+		httpRequest.request(mContext, URLHelper.HOME_URL, params, callback);
 	}
 
 }

@@ -70,7 +70,7 @@ public class MsgRequestApi extends BaseNetworkRequestApi {
 		// App info for code 50006 is merged last, so any key it shares with the fields above
 		// overwrites them.
 		params.putAll(ShareData.getInstance().getAppInfo("50006"));
-		httpRequest.sendRequest(context, URLHelper.BASEDATA_URL, params, callback);
+		httpRequest.request(context, URLHelper.BASEDATA_URL, params, callback);
 	}
 
 	/**
@@ -109,7 +109,7 @@ public class MsgRequestApi extends BaseNetworkRequestApi {
 		}
 		// Code 100131 is merged after the message fields and wins on any shared key.
 		params.putAll(ShareData.getInstance().getAppInfo("100131"));
-		httpRequest.sendRequest(context, URLHelper.MSG_URL, params, callback);
+		httpRequest.request(context, URLHelper.MSG_URL, params, callback);
 	}
 
 	// 关闭请求

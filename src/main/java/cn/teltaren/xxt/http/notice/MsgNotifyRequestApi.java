@@ -72,7 +72,7 @@ public class MsgNotifyRequestApi extends BaseNetworkRequestApi {
 		// App info is merged last, so its keys override any of the fields above with the same
 		// name.
 		params.putAll(ShareData.getInstance().getAppInfo("100104"));
-		httpRequest.sendRequest(context, URLHelper.SCHOOL_NOTICE_URL, params, callback);
+		httpRequest.request(context, URLHelper.SCHOOL_NOTICE_URL, params, callback);
 	}
 
 	/**
@@ -102,7 +102,7 @@ public class MsgNotifyRequestApi extends BaseNetworkRequestApi {
 			params.put("teacherId", teacherId);
 		}
 		params.putAll(ShareData.getInstance().getAppInfo("100105"));
-		httpRequest.sendRequest(context, URLHelper.SCHOOL_NOTICE_URL, params, callback);
+		httpRequest.request(context, URLHelper.SCHOOL_NOTICE_URL, params, callback);
 	}
 
 	/**
@@ -126,7 +126,7 @@ public class MsgNotifyRequestApi extends BaseNetworkRequestApi {
 		params.put("size", size);
 		params.put("dt", dt);
 		params.putAll(ShareData.getInstance().getAppInfo("100106"));
-		httpRequest.sendRequest(context, URLHelper.SCHOOL_NOTICE_URL, params, callback);
+		httpRequest.request(context, URLHelper.SCHOOL_NOTICE_URL, params, callback);
 	}
 
 	/**
@@ -150,7 +150,7 @@ public class MsgNotifyRequestApi extends BaseNetworkRequestApi {
 		params.put("page", page);
 		params.put("size", size);
 		params.putAll(ShareData.getInstance().getAppInfo("100107"));
-		httpRequest.sendRequest(context, URLHelper.SCHOOL_NOTICE_URL, params, callback);
+		httpRequest.request(context, URLHelper.SCHOOL_NOTICE_URL, params, callback);
 	}
 
 	/**
@@ -168,7 +168,7 @@ public class MsgNotifyRequestApi extends BaseNetworkRequestApi {
 		params.put("notiDt", notiDt);
 		// Uses code 100109 even though 100108 is skipped between this and the reply list calls.
 		params.putAll(ShareData.getInstance().getAppInfo("100109"));
-		httpRequest.sendRequest(context, URLHelper.SCHOOL_NOTICE_URL, params, callback);
+		httpRequest.request(context, URLHelper.SCHOOL_NOTICE_URL, params, callback);
 	}
 
 	/**
@@ -185,7 +185,7 @@ public class MsgNotifyRequestApi extends BaseNetworkRequestApi {
 		// The code string is "1001010", seven digits, not the six-digit pattern of the
 		// neighbouring calls; it must stay exactly as the server expects.
 		params.putAll(ShareData.getInstance().getAppInfo("1001010"));
-		httpRequest.sendRequest(context, URLHelper.SCHOOL_NOTICE_URL, params, callback);
+		httpRequest.request(context, URLHelper.SCHOOL_NOTICE_URL, params, callback);
 	}
 
 	/**
@@ -205,7 +205,7 @@ public class MsgNotifyRequestApi extends BaseNetworkRequestApi {
 		params.put("notiDt", notiDt);
 		// Also seven digits, "1001011"; keep it distinct from the six-digit codes.
 		params.putAll(ShareData.getInstance().getAppInfo("1001011"));
-		httpRequest.sendRequest(context, URLHelper.SCHOOL_NOTICE_URL, params, callback);
+		httpRequest.request(context, URLHelper.SCHOOL_NOTICE_URL, params, callback);
 	}
 	
 	/**
@@ -220,7 +220,7 @@ public class MsgNotifyRequestApi extends BaseNetworkRequestApi {
 		params.put("classId", classId);
 		params.putAll(ShareData.getInstance().getAppInfo("100630"));
 		// Goes to the homework address, not the notice address used by the rest of this class.
-		httpRequest.sendRequest(context, URLHelper.HOMEWORK_URL, params, callback);
+		httpRequest.request(context, URLHelper.HOMEWORK_URL, params, callback);
 	}
 	
 	/**
@@ -236,7 +236,7 @@ public class MsgNotifyRequestApi extends BaseNetworkRequestApi {
 		params.putAll(ShareData.getInstance().getAppInfo("100629"));
 		// Code 100629 and the homework address, the reverse lookup of the class-to-group call
 		// above.
-		httpRequest.sendRequest(context, URLHelper.HOMEWORK_URL, params, callback);
+		httpRequest.request(context, URLHelper.HOMEWORK_URL, params, callback);
 	}
 	
 	// 创建计划的通知
@@ -257,7 +257,7 @@ public class MsgNotifyRequestApi extends BaseNetworkRequestApi {
 		}
 		params.put("fileAddress", fileAddress);
 		params.putAll(ShareData.getInstance().getAppInfo("100110"));
-		httpRequest.sendRequest(context, URLHelper.SCHOOL_NOTICE_URL, params, callback);
+		httpRequest.request(context, URLHelper.SCHOOL_NOTICE_URL, params, callback);
 	}
 
 	// 获取计划列表
@@ -271,7 +271,7 @@ public class MsgNotifyRequestApi extends BaseNetworkRequestApi {
 		params.put("size", size);
 		params.put("type", type);
 		params.putAll(ShareData.getInstance().getAppInfo("100111"));
-		httpRequest.sendRequest(context, URLHelper.SCHOOL_NOTICE_URL, params, callback);
+		httpRequest.request(context, URLHelper.SCHOOL_NOTICE_URL, params, callback);
 	}
 
 	// 获取计划详情
@@ -282,7 +282,7 @@ public class MsgNotifyRequestApi extends BaseNetworkRequestApi {
 		params.put("msgId", msgId);
 		params.put("type", type);
 		params.putAll(ShareData.getInstance().getAppInfo("100112"));
-		httpRequest.sendRequest(context, URLHelper.SCHOOL_NOTICE_URL, params, callback);
+		httpRequest.request(context, URLHelper.SCHOOL_NOTICE_URL, params, callback);
 	}
 
 	// 确认计划
@@ -292,7 +292,7 @@ public class MsgNotifyRequestApi extends BaseNetworkRequestApi {
 		params.put("msgId", msgId);
 		params.put("notiDt", notiDt);
 		params.putAll(ShareData.getInstance().getAppInfo("100113"));
-		httpRequest.sendRequest(context, URLHelper.SCHOOL_NOTICE_URL, params, callback);
+		httpRequest.request(context, URLHelper.SCHOOL_NOTICE_URL, params, callback);
 	}
 
 	// 未确认计划
@@ -305,7 +305,7 @@ public class MsgNotifyRequestApi extends BaseNetworkRequestApi {
 		params.put("page", page);
 		params.put("size", size);
 		params.putAll(ShareData.getInstance().getAppInfo("100114"));
-		httpRequest.sendRequest(context, URLHelper.SCHOOL_NOTICE_URL, params, callback);
+		httpRequest.request(context, URLHelper.SCHOOL_NOTICE_URL, params, callback);
 	}
 
 	// 关闭请求

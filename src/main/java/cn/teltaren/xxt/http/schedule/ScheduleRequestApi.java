@@ -52,7 +52,7 @@ public class ScheduleRequestApi extends BaseNetworkRequestApi {
 		// id names the timetable being updated; classId and type are sent alongside it.
 		params.put("id", id);
 		params.put("type", type);
-		httpRequest.sendRequest(context, URLHelper.SCHEDULE_URL, params, callback);
+		httpRequest.request(context, URLHelper.SCHEDULE_URL, params, callback);
 
 	}
 	
@@ -67,7 +67,7 @@ public class ScheduleRequestApi extends BaseNetworkRequestApi {
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.putAll(ShareData.getInstance().getAppInfo("100302"));
 		params.put("id", id);
-		httpRequest.sendRequest(context, URLHelper.SCHEDULE_URL, params, callback);
+		httpRequest.request(context, URLHelper.SCHEDULE_URL, params, callback);
 
 	}
 	
@@ -81,7 +81,7 @@ public class ScheduleRequestApi extends BaseNetworkRequestApi {
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.putAll(ShareData.getInstance().getAppInfo("100303"));
 		params.put("classId", classId);
-		httpRequest.sendRequest(context, URLHelper.SCHEDULE_URL, params, callback);
+		httpRequest.request(context, URLHelper.SCHEDULE_URL, params, callback);
 
 	}
 	
@@ -95,7 +95,7 @@ public class ScheduleRequestApi extends BaseNetworkRequestApi {
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.putAll(ShareData.getInstance().getAppInfo("100304"));
 		params.put("classId", classId);
-		httpRequest.sendRequest(context, URLHelper.SCHEDULE_URL, params, callback);
+		httpRequest.request(context, URLHelper.SCHEDULE_URL, params, callback);
 
 	}
 	
@@ -109,7 +109,7 @@ public class ScheduleRequestApi extends BaseNetworkRequestApi {
 		// carries.
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.putAll(ShareData.getInstance().getAppInfo("100305"));
-		httpRequest.sendRequest(context, URLHelper.SCHEDULE_URL, params, callback);
+		httpRequest.request(context, URLHelper.SCHEDULE_URL, params, callback);
 
 	}
 	

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.http.ResultCallback;
 
-import cn.teltaren.ssp.util.encryption.EncryptUtil;
+import cn.teltaren.ssp.util.encryption.PasswordEncryptor;
 import cn.teltaren.xxt.bean.Image;
 import cn.teltaren.xxt.config.ShareData;
 import cn.teltaren.xxt.config.URLHelper;
@@ -42,7 +42,7 @@ public class SettingApi extends BaseNetworkRequestApi {
      * @param context 上下文
      */
     public void CancelRequest(Context context) {
-        httpRequest.cancel(context);
+        httpRequest.cancelRequests(context);
     }
 
     /**
@@ -83,8 +83,8 @@ public class SettingApi extends BaseNetworkRequestApi {
         // If encryption throws, the exception is only printed; the request is still posted, with
         // phone and password absent or with only phone present if the second call fails.
         try {
-            params.put("phone", EncryptUtil.encrypt(phone));
-            params.put("password", EncryptUtil.encrypt(password));
+            params.put("phone", PasswordEncryptor.encrypt(phone));
+            params.put("password", PasswordEncryptor.encrypt(password));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -102,8 +102,8 @@ public class SettingApi extends BaseNetworkRequestApi {
         // Same handling as joinClass: an encryption failure drops the field and the request is
         // posted regardless.
         try {
-            params.put("phone", EncryptUtil.encrypt(phone));
-            params.put("password", EncryptUtil.encrypt(password));
+            params.put("phone", PasswordEncryptor.encrypt(phone));
+            params.put("password", PasswordEncryptor.encrypt(password));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -187,6 +187,15 @@ public class SettingApi extends BaseNetworkRequestApi {
         // The server field is named stuName, not studentName.
         params.put("stuName", studentName);
         params.putAll(ShareData.getInstance().getAppInfo("100044"));
+        httpRequest.post(context, URLHelper.LOGIN_URL, params, callback);
+    }
+
+    /**
+     * 我的加入班级申请列表
+     */
+    public void applyJoinList(Context context, ResultCallback callback) {
+        HashMap<String, Object> params = new HashMap<String, Object>();
+        params.putAll(ShareData.getInstance().getAppInfo("100050"));
         httpRequest.post(context, URLHelper.LOGIN_URL, params, callback);
     }
 

@@ -39,7 +39,7 @@ public class StatisticsRequestApi extends BaseNetworkRequestApi {
      * @param context 上下文
      */
     public void CancelRequest(Context context) {
-        httpRequest.cancel(context);
+        httpRequest.cancelRequests(context);
     }
 
     /**

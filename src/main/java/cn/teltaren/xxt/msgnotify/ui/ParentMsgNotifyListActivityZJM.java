@@ -31,7 +31,7 @@ import cn.teltaren.xxt.msgnotify.adapter.NotifyListAdapter;
 import cn.teltaren.xxt.msgnotify.log.MsgNotifyHelper;
 import cn.teltaren.xxt.ui.XXTBaseActivity;
 import cn.teltaren.xxt.widget.DatePickerDialog;
-import com.task.Task;
+import async.task.BackgroundTask;
 import async.task.TaskExecutor;
 
 import java.util.ArrayList;
@@ -236,14 +236,14 @@ DatePickerDialog.OnDatePickerOperationListener{
 		// again.
 		saveNotifyToDb(notifyList);
 		//setRead
-		Task setReadTask = new SetReadTask(this,"setReadTask");
+		BackgroundTask setReadTask = new SetReadTask(this,"setReadTask");
 		// Only the new page is marked read, since earlier pages were marked when they arrived.
 		setReadTask.setParameter(mList);
 		TaskExecutor.getInstance().execute(setReadTask);
 	}
 	
 	private void updateNotifyList(List<NotifyListBean> mList){
-		Task unread = new UpdateUnReadSumTask(this,"updateUnReadSumMsg3Task");
+		BackgroundTask unread = new UpdateUnReadSumTask(this,"updateUnReadSumMsg3Task");
 		TaskExecutor.getInstance().execute(unread);
 		
 		Collections.sort(mList,new DtDescComparator());

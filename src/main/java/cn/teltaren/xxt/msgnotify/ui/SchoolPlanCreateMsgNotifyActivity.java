@@ -434,7 +434,7 @@ public class SchoolPlanCreateMsgNotifyActivity extends BaseActivity implements
 	 */
 	private void sendPic(final int arg1, String url) {
 		AppLogger.log("****************", "处理第"+(arg1+1)+"个图片消息");
-		File file = DrawableConverter.pathToFile(this, url);
+		File file = DrawableConverter.compressImage(this, url);
 		ImageSendRequestApi.getInstance().imageSendMobile(SchoolPlanCreateMsgNotifyActivity.this, "homework",role.getAreaAbb(),role.getUserId()+"",role.getUserType()+"",file,
 				(tag, msg, json, responseCode) -> {
 				AppLogger.log("****************", "发送第"+(arg1+1)+"个图片消息成功回调");

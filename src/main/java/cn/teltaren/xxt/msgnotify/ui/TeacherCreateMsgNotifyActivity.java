@@ -974,7 +974,7 @@ public class TeacherCreateMsgNotifyActivity extends BaseActivity implements OnCl
         // the 1-based number in the progress text, e.g. "第2张" for picUrlList.get(1).
         picIndex += 1;
         ProgressDialogHelper.showProgress(this, "正在上传第" + picIndex + "张图片，请稍候...");
-        final File jpgfile = DrawableConverter.compressToFile(this, pic);
+        final File jpgfile = DrawableConverter.compressImage(this, pic);
         tempFiles.add(jpgfile);
         ImageSendRequestApi.getInstance().imageSendMobile(this, "icon_homework", role.getAreaAbb(), role.getUserId() + "", role.getUserType() + "",
                 jpgfile, new ResultCallback() {

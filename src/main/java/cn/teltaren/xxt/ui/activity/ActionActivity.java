@@ -189,7 +189,7 @@ public class ActionActivity extends BaseListActivity<ActivityBean> implements Re
         @Override
         public void onBindViewHolder(BasePullViewHolder holder, int position) {
             ActivityBean activityBean = mDataList.get(position);
-            ImageLoader2.loadRounded(mContext, activityBean.getPicUrl(), imageView,
+            ImageLoader2.loadRoundedImage(mContext, activityBean.getPicUrl(), imageView,
                     AppVersionUtil.dip2px(mContext, 4));
             int isTop = activityBean.getIsTop();
             title.setText(activityBean.getTitle() + "  ");

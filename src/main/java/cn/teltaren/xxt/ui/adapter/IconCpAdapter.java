@@ -18,7 +18,7 @@ public class IconCpAdapter extends BaseListAdapter2<String> {
     public void onBindViewHolder(@NonNull BaseViewHolder holder, int position) {
         String url = dList.get(position);
         ImageView imageView = (ImageView) holder.getView(R.id.iv_icon);
-        ImageLoader2.loadWithCorner(mContext, url, imageView, 20);
+        ImageLoader2.loadRoundedImage(mContext, url, imageView, 20);
     }
 
     @Override

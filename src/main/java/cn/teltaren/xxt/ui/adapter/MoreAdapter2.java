@@ -108,7 +108,7 @@ public class MoreAdapter2 extends BaseListAdapter2<ClassManagerAppItem> {
                 holder.setText(cn.teltaren.xxt.R.id.hudongName, data.getName());
                 String icon = data.getIcon();
                 ImageView imageView = (ImageView) holder.getView(cn.teltaren.xxt.R.id.hudong_icon1);
-                ImageLoader2.loadWithCorner(mContext, icon, imageView, 20);
+                ImageLoader2.loadRoundedImage(mContext, icon, imageView, 20);
             }
 
             holder.itemView.setOnClickListener(v -> {

@@ -85,7 +85,7 @@ public class MyToolsAdapter extends WrapListAdapter<ClassManagerAppItem> {
             if (TextUtils.isEmpty(dataItem.getIcon())) {
                 hudong_icon1.setImageResource(dataItem.getResId());
             } else {
-                ImageLoader2.load(mContext,dataItem.getIcon(), hudong_icon1,R.drawable.moren,R.drawable.moren);
+                ImageLoader2.loadImageOrPlaceholder(mContext,dataItem.getIcon(), hudong_icon1,R.drawable.moren,R.drawable.moren);
             }
 
         }

@@ -66,7 +66,7 @@ public class RecommendCpAdapter extends BaseListAdapter2<RecommendCp> {
         item_root.setLayoutParams(lp);
         if (count >= 3) {
             ImageView imageView = (ImageView) holder.getView(R.id.imageView);
-            ImageLoader2.loadWithCorner(mContext, data.getIconUrlList()[0], imageView, 20);
+            ImageLoader2.loadRoundedImage(mContext, data.getIconUrlList()[0], imageView, 20);
         } else {
             RecyclerView recycler = (RecyclerView) holder.getView(R.id.imageView);
             BaseListAdapter2 imageAdapter = new IconCpAdapter();

@@ -235,7 +235,7 @@ public class JXCustomQuestionCreatOrBackActivity extends BaseActivity implements
 		picIndex++;
 		ProgressDialogHelper.showProgress(this, "正在上传第" + picIndex + "张图片，请稍候...");
 
-		final File file = DrawableConverter.toFile(this, itemPath);
+		final File file = DrawableConverter.compressImage(this, itemPath);
 		tempFiles.add(file);
 
 		ImageSendRequestApi

@@ -44,7 +44,7 @@ public class BindRoleActivity extends LifecycleActivity<SettingViewModel> implem
         // The role card is filled only when the intent carried a result with role information;
         // otherwise the views keep their layout defaults.
         if (result != null && result.getRoleInformation() != null) {
-            ImageLoader2.loadImage(this, result.getRoleInformation().getPicture(), imageView);
+            ImageLoader2.loadAvatar(this, result.getRoleInformation().getPicture(), imageView);
             name.setText(result.getRoleInformation().getFamilyName());
             schoolName.setText(result.getRoleInformation().getSchoolName());
             className.setText(result.getRoleInformation().getClassName());

@@ -217,7 +217,7 @@ public class JoinClassActivity extends BaseActivity implements View.OnClickListe
                     ids.get(4), this.phone, pwd, student_name, phone, genderType, this);
         } else if (res_id == R.id.tv_jump) {//跳过
             ToastUtil.showToast(JoinClassActivity.this, getString(R.string.tip_register_success1, phone));
-            LoginRequestApi.getInstance().login(mContext, phone, pwd, this);
+            LoginRequestApi.getInstance().mainLogin(mContext, 2, phone, pwd, pwd, this);
         } else if (res_id == R.id.ll_open_scan) {//打开扫一扫界面
             if (PermissionHelper.requestCameraPermission(this, 100)) {
                 //调用扫一扫
@@ -412,7 +412,7 @@ public class JoinClassActivity extends BaseActivity implements View.OnClickListe
                                 finish();
                             } else {
                                 //注册成功调用登录
-                                LoginRequestApi.getInstance().login(mContext, JoinClassActivity.this.phone, pwd, JoinClassActivity.this);
+                                LoginRequestApi.getInstance().mainLogin(mContext, 2, JoinClassActivity.this.phone, pwd, pwd, JoinClassActivity.this);
                             }
                         }
                     });

@@ -48,7 +48,7 @@ import cn.teltaren.ssp.util.DialogUtil;
 import app.ui.dialog.ToastUtil;
 import cn.teltaren.ssp.xxtUitl.intent.IntentProjectUtil;
 import cn.teltaren.ssp.xxtUitl.intent.IntentStaticString;
-import cn.teltaren.xxt.util.IntentUtil;
+import app.navigation.IntentHelper;
 import cn.teltaren.ssp.xxtUitl.rolerSerializable.RoleSerializableUtil;
 import cn.teltaren.ssp.xxtUitl.statical.CountUtil;
 import cn.teltaren.ssp.xxtUitl.ui.UIUtil;
@@ -364,7 +364,7 @@ public class LoginActivity extends XXTBaseActivity implements View.OnClickListen
             intent.putExtras(bundle);
             startActivity(intent);
         } else if (id == R.id.tv_open) {
-            IntentUtil.startActivity(this, OpenBusinessActivity.class);
+            IntentHelper.startActivityOfClass(this, OpenBusinessActivity.class);
         } else if (id == R.id.login_back_id) {
             if (fromType == 100) {
                 IntentProjectUtil.startActivityByActionName(this, IntentStaticString.GDCentsMemberActivity);
@@ -808,7 +808,7 @@ public class LoginActivity extends XXTBaseActivity implements View.OnClickListen
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                IntentUtil.startActivity(LoginActivity.this,OpenBusinessActivity.class);
+                IntentHelper.startActivityOfClass(LoginActivity.this, OpenBusinessActivity.class);
             }
         });
     }

@@ -40,7 +40,7 @@ import app.ui.UiUtil;
 import app.core.lib.common.screen.AppVersionUtil;
 import app.navigation.IntentHelper;
 
-import cn.teltaren.ssp.util.encryption.PasswordCipher;
+import cn.teltaren.ssp.util.encryption.CipherUtil;
 import cn.teltaren.ssp.util.encryption.PasswordEncryptor;
 import cn.teltaren.xxt.bean.Role;
 import cn.teltaren.xxt.config.ShareData;
@@ -225,7 +225,7 @@ public class PageFragment extends Fragment implements View.OnClickListener, Resu
 
         try {
             if (str1.length() > 0) {
-                pwd = PasswordCipher.cipher(str1, ShareData.HAHAHA, Cipher.DECRYPT_MODE);
+                pwd = CipherUtil.crypt(str1, ShareData.HAHAHA, Cipher.DECRYPT_MODE);
             }
 
         } catch (Exception e) {
@@ -378,7 +378,7 @@ public class PageFragment extends Fragment implements View.OnClickListener, Resu
         try {
             sPreferenceUtil.setString("USER_NAME", PasswordEncryptor.encrypt(phone));//账号信息
             if (loginType == 2)
-                sPreferenceUtil.setString("USER_PWD", PasswordCipher.cipher(loginPwd.getText().toString().trim(), ShareData.HAHAHA, Cipher.ENCRYPT_MODE));//密码信息
+                sPreferenceUtil.setString("USER_PWD", CipherUtil.crypt(loginPwd.getText().toString().trim(), ShareData.HAHAHA, Cipher.ENCRYPT_MODE));//密码信息
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -148,7 +148,7 @@ public class AdvFlipDialogActivity extends Activity {
                 finish();    //关闭首页弹窗
             }
         });
-        ImageLoader2.loadImage(this, bean.getPictureUrl(), networkImageView);
+        ImageLoader2.loadAlbumImage(this, bean.getPictureUrl(), networkImageView);
 
         networkImageView.setOnClickListener(new View.OnClickListener() {
 

@@ -170,7 +170,7 @@ public class ShareToWX extends BaseActivity implements View.OnClickListener,Resu
 
 		// imageUrl may still be the intent value or empty here; onGetResult loads it again once
 		// the server reply arrives.
-		ImageLoader2.loadImage(this, imageUrl, code);
+		ImageLoader2.loadAlbumImage(this, imageUrl, code);
 		
 		hint.setText(hintStr);
 		text.setText(textStr);
@@ -388,7 +388,7 @@ public class ShareToWX extends BaseActivity implements View.OnClickListener,Resu
 							imageUrl=share.getIcon();
 							this.url=share.getUrl();
 							
-							ImageLoader2.loadImage(this, imageUrl, code);
+							ImageLoader2.loadAlbumImage(this, imageUrl, code);
 						}
 					}else if("50005".equals(method)){
 						AppLogger.log(mContext.getClass().getSimpleName(),"分享统计请求回来了");

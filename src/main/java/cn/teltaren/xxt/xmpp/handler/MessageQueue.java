@@ -19,6 +19,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.locks.ReentrantLock;
 
 import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smackx.jiveproperties.JivePropertiesManager;
 
 /**
  * FIFO storage: a fair bounded blocking queue read by one worker thread that turns each message
@@ -64,7 +65,7 @@ public class MessageQueue extends MessageStorage {
 				public int compare(Message message, Message message2) {
 
 					long msg1State = XmppUtil.calculateDifferenceBetweenState(
-							(message.getProperty(STATE)+"").trim(), (message2.getProperty(STATE)+"").trim());
+							(JivePropertiesManager.getProperty(message, STATE)+"").trim(), (JivePropertiesManager.getProperty(message2, STATE)+"").trim());
 					// Long.MIN_VALUE is treated as an uncomparable result and counts as equal.
 					if (msg1State != Long.MIN_VALUE && msg1State != 0) {
 						return msg1State > 0 ? 1 : -1;

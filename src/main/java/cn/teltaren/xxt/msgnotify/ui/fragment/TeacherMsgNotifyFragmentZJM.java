@@ -41,7 +41,7 @@ import cn.teltaren.xxt.ui.XXTBaseActivity;
 import cn.teltaren.xxt.ui.XXTBaseFragment;
 import cn.teltaren.xxt.util.RouteNavigator;
 import cn.teltaren.xxt.util.RouteConstants;
-import com.task.Task;
+import async.task.BackgroundTask;
 import async.task.TaskExecutor;
 
 import java.util.ArrayList;
@@ -473,7 +473,7 @@ public class TeacherMsgNotifyFragmentZJM extends XXTBaseFragment implements
 		notifyList.addAll(items);
 		// 保存到数据库
 		saveToDb(notifyList);
-		Task task = new SetReadTask(this, "setReadTask");
+		BackgroundTask task = new SetReadTask(this, "setReadTask");
 		// Only the newly received items are marked read, not the whole list.
 		task.setParameter(items);
 		TaskExecutor.getInstance().execute(task);	

@@ -53,7 +53,7 @@ import cn.teltaren.xxt.ui.image.ImageGridAdapter;
 import cn.teltaren.xxt.ui.image.ImagePagerActivity;
 import cn.teltaren.xxt.util.ContextUtil;
 import cn.teltaren.xxt.util.EmojiCodes;
-import cn.teltaren.xxt.util.IntentUtil;
+import app.navigation.IntentHelper;
 import cn.teltaren.xxt.util.RouteConstants;
 import cn.teltaren.xxt.util.RouteNavigator;
 import cn.teltaren.xxt.view.CircleImageView;
@@ -1017,7 +1017,7 @@ public class TopicDetailActivity extends XXTBaseActivity implements OnClickListe
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("bean", topic);
 				bundle.putInt("circleId",circleId);
-				IntentUtil.startActivity(this, PraiseListActivity.class, bundle);
+				IntentHelper.startActivityWithBundle(this, PraiseListActivity.class, bundle);
 			}
 		}
 	}

@@ -46,7 +46,7 @@ import app.text.time.TimeUtils;
 
 import cn.teltaren.ssp.xxtUitl.audio.AudioCallback;
 import cn.teltaren.ssp.xxtUitl.audio.AudioUtility;
-import cn.teltaren.xxt.bean.ClassItem;
+import cn.teltaren.xxt.ClassItem;
 import cn.teltaren.xxt.adapter.DymicImageAdapter;
 import cn.teltaren.xxt.adapter.HomeworkVideoAdapter;
 import cn.teltaren.xxt.bean.Audio;
@@ -761,7 +761,7 @@ public class HomeworkCreateActivity1 extends BaseActivity implements View.OnClic
         // handler case 9 compares it with the list size.
         picIndex++;
         ProgressDialogHelper.showProgress(this, "正在上传第"+picIndex+"张图片，请稍候...");
-        File f = DrawableConverter.convertToFile(this, imagePath);
+        File f = DrawableConverter.compressImage(this, imagePath);
         tempFiles.add(f);
         ImageSendRequestApi.getInstance().imageSendMobile(this, "homework", role.getAreaAbb(), role.getUserId() + "",
                 role.getUserType() + "", f, new ResultCallback() {

@@ -7,7 +7,7 @@ import android.widget.GridView;
 
 import app.ui.dialog.ToastUtil;
 
-import cn.teltaren.xxt.bean.ClassItem;
+import cn.teltaren.xxt.ClassItem;
 import cn.teltaren.xxt.adapter.MoreClassAdapter;
 import cn.teltaren.xxt.ui.BaseActivity;
 

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import cn.teltaren.xxt.bean.ClassItem;
+import cn.teltaren.xxt.ClassItem;
 import cn.teltaren.xxt.adapter.SelectSubjectAdapter;
 import cn.teltaren.xxt.ui.BaseActivity;
 

@@ -1,0 +1,63 @@
+package cn.teltaren.xxt.view;
+
+import android.app.Activity;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.PopupWindow;
+
+import cn.teltaren.xxt.R;
+import cn.teltaren.xxt.ui.BaseApplication;
+
+/**
+ * 通知落款选择窗（从底部弹出）：name1 “姓+老师”，name2 全名，name3 “全名+老师”，
+ * 当前选中的一项右侧打勾。点某一项交给调用方的 OnClickListener 处理（由它改勾选、关窗）。
+ */
+public class SelectLkPopupWindow extends PopupWindow {
+
+	public Button name1;
+	public Button name2;
+	public Button name3;
+
+	/**
+	 * @param itemsOnClick 三个落款按钮的点击处理
+	 * @param checkedIndex 当前选中的落款（0、1、2）
+	 */
+	public SelectLkPopupWindow(Activity context, View.OnClickListener itemsOnClick, int checkedIndex) {
+		super(LayoutInflater.from(context).inflate(R.layout.select_lk_popup, null),
+				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		View view = getContentView();
+		name1 = (Button) view.findViewById(R.id.btn_name1);
+		name2 = (Button) view.findViewById(R.id.btn_name2);
+		name3 = (Button) view.findViewById(R.id.btn_name3);
+
+		String userName = BaseApplication.getRole().getUsername();
+		name1.setText(userName.substring(0, 1) + "老师");
+		name2.setText(userName);
+		name3.setText(userName + "老师");
+
+		Button[] names = {name1, name2, name3};
+		if (checkedIndex >= 0 && checkedIndex < names.length) {
+			Drawable checked = context.getResources().getDrawable(R.drawable.icon_duihao);
+			checked.setBounds(0, 0, checked.getMinimumWidth(), checked.getMinimumHeight());
+			names[checkedIndex].setCompoundDrawables(null, null, checked, null);
+		}
+		for (Button name : names) {
+			name.setOnClickListener(itemsOnClick);
+		}
+		view.findViewById(R.id.btn_popup_cancel).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				dismiss();
+			}
+		});
+
+		setAnimationStyle(R.style.AnimBottom);
+		setFocusable(true);
+		setOutsideTouchable(true);
+		setBackgroundDrawable(new ColorDrawable(0x80000000));
+	}
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for China Mobile's one-key sign-in SDK (com.cmic.sso.sdk), which no registry serves,
+ * under the obfuscated names the app calls; only the members this app calls. No carrier gateway
+ * is reachable here: every gateway request answers with a failure code.
+ */
+package com.cmic.sso.sdk.d;
+
+/** Timestamps of the login log. */
+public class c_2 {
+
+    /** Current time in milliseconds, as a decimal string. */
+    public static String a() {
+        return String.valueOf(System.currentTimeMillis());
+    }
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the old WeChat open SDK (com.tencent.mm.sdk.openapi), which no registry serves;
+ * only the members this app calls. No WeChat client is reachable here: the API reports it is not
+ * installed and sends nothing.
+ */
+package com.tencent.mm.sdk.openapi;
+
+/** A plain text message; the app names only the class. */
+public class WXTextObject {
+}

@@ -1,0 +1,351 @@
+/*
+ * Stand-in for the app's server (which cannot be had): the combine-protocol commands,
+ * POST ROOT/mobile3/pull/combine/<module> with "cmd" and the common fields of ShareData.getAppInfo.
+ */
+package stubserver;
+
+import cn.teltaren.ssp.util.encryption.PasswordEncryptor;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Answers one combine request. Commands are told apart by module and cmd together; each reply
+ * carries state (1 ok), msg, cmd and dt, plus the fields the client reads.
+ */
+public class Combine {
+
+	private final Store store;
+
+	public Combine(Store store) {
+		this.store = store;
+	}
+
+	/** A JSON request of a module (post2 JSON body, or get2 query). */
+	public JSONObject handle(String module, Map<String, Object> p) {
+		String cmd = str(p, "cmd");
+		if (!sessionOk(module, cmd, p)) {
+			return reply(cmd, 4, "登录已失效，请重新登录");
+		}
+		String key = module + ":" + cmd;
+		switch (key) {
+			case "sys:10001":
+				return passwordLogin(cmd, p);
+			case "sys:100019":
+				return codeLogin(cmd, p);
+			case "sys:10002":
+				return sendCode(cmd, p);
+			case "sys:10005":
+				store.endSession(str(p, "session"));
+				return reply(cmd, 1, "退出成功");
+			case "sys:100033":
+				return checkUser(cmd, p);
+			case "sys:100020": {
+				JSONObject r = reply(cmd, 1, "成功");
+				StringBuilder words = new StringBuilder();
+				for (Object w : store.sensitiveWords()) {
+					if (words.length() > 0) {
+						words.append(',');
+					}
+					words.append(w);
+				}
+				r.put("content", words.toString());
+				return r;
+			}
+			case "sys:10006":
+				store.setMessageSwitch(num(p, "userId"), num(p, "open"));
+				return reply(cmd, 1, "设置成功");
+			case "main:100732": {
+				JSONObject r = reply(cmd, 1, "成功");
+				r.putAll(store.advert());
+				return r;
+			}
+			case "main:100727":
+				return reply(cmd, 1, "成功");
+			case "cp:100827": {
+				JSONObject r = reply(cmd, 1, "成功");
+				r.put("items", store.cpWhitelist());
+				return r;
+			}
+			case "basedata:50004":
+				return checkVersion(cmd, p);
+			case "basedata:50001":
+				return classList(cmd, p);
+			default:
+				return reply(cmd, 0, "未知命令");
+		}
+	}
+
+	/** An encrypted-zip request: {"postKey": encrypt(json)} (or the plain JSON); answers gzip of JSON. */
+	public JSONObject handleZip(String module, String body) {
+		JSONObject wrapper = JSON.parseObject(body);
+		Map<String, Object> p = wrapper;
+		if (wrapper.containsKey("postKey")) {
+			String json = decrypt(wrapper.getString("postKey"));
+			if (json == null) {
+				return reply(null, 0, "参数错误");
+			}
+			p = JSON.parseObject(json);
+		}
+		String cmd = str(p, "cmd");
+		if (!sessionOk(module, cmd, p)) {
+			return reply(cmd, 4, "登录已失效，请重新登录");
+		}
+		if ("address:10021".equals(module + ":" + cmd)) {
+			return contacts(cmd, p);
+		}
+		return reply(cmd, 0, "未知命令");
+	}
+
+	/** A session the client sends must be one the server gave out, except on the login commands. */
+	private boolean sessionOk(String module, String cmd, Map<String, Object> p) {
+		String session = str(p, "session");
+		if (session == null || session.isEmpty()) {
+			return true;
+		}
+		if ("sys".equals(module) && ("10001".equals(cmd) || "100019".equals(cmd)
+				|| "10002".equals(cmd) || "10005".equals(cmd))) {
+			return true;
+		}
+		return store.isSession(session);
+	}
+
+	private JSONObject passwordLogin(String cmd, Map<String, Object> p) {
+		if (str(p, "username") == null) {
+			return reply(cmd, 0, "一键登录暂不可用，请使用密码登录");
+		}
+		String phone = decrypt(str(p, "username"));
+		String password = decrypt(str(p, "password"));
+		if (phone == null || password == null) {
+			return reply(cmd, 0, "参数错误");
+		}
+		if (store.account(phone) == null) {
+			return reply(cmd, 0, "该账号不存在");
+		}
+		if (!store.checkPassword(phone, password)) {
+			return reply(cmd, 0, "账号或密码错误");
+		}
+		return loginOk(cmd, phone);
+	}
+
+	private JSONObject codeLogin(String cmd, Map<String, Object> p) {
+		String phone = decrypt(str(p, "username"));
+		String code = decrypt(str(p, "authCode"));
+		if (phone == null || code == null) {
+			return reply(cmd, 0, "参数错误");
+		}
+		if (store.account(phone) == null) {
+			return reply(cmd, 0, "该账号不存在");
+		}
+		if (!store.useSmsCode(phone, code)) {
+			return reply(cmd, 0, "验证码错误");
+		}
+		return loginOk(cmd, phone);
+	}
+
+	/** Login reply as PageFragment reads it: session, items (the roles); no authToken. */
+	private JSONObject loginOk(String cmd, String phone) {
+		JSONObject r = reply(cmd, 1, "登录成功");
+		r.put("session", store.newSession(phone));
+		r.put("items", store.roles(phone));
+		return r;
+	}
+
+	/** 10002: sends a code; types 3 (login) and 0 (reset password) need a known account. */
+	private JSONObject sendCode(String cmd, Map<String, Object> p) {
+		String phone = str(p, "phoneNumber");
+		int type = num(p, "type");
+		if (phone == null || !phone.matches("1\\d{10}")) {
+			return reply(cmd, 0, "手机号码格式不正确");
+		}
+		if ((type == 3 || type == 0) && store.account(phone) == null) {
+			return reply(cmd, 0, "该手机号未注册");
+		}
+		store.sendSmsCode(phone);
+		return reply(cmd, 1, "验证码已发送，请注意查收");
+	}
+
+	/** 100033: does the role still exist; the account's join-class audit state. */
+	private JSONObject checkUser(String cmd, Map<String, Object> p) {
+		int userId = num(p, "userId");
+		JSONObject role = store.findRole(userId, num(p, "userType"));
+		JSONObject r = reply(cmd, 1, "成功");
+		r.put("isExists", role == null ? 0 : 1);
+		JSONObject account = role == null ? null : store.account(store.phoneOfUser(userId));
+		r.put("auditStatus", account == null ? -1 : account.getIntValue("auditStatus"));
+		r.put("joinClassRecordId", account == null ? 0 : account.getIntValue("joinClassRecordId"));
+		return r;
+	}
+
+	/** 50004: is there a version newer than the client's appVersion. */
+	private JSONObject checkVersion(String cmd, Map<String, Object> p) {
+		JSONObject latest = store.appVersion();
+		boolean hasNew = compareVersions(latest.getString("latest"), str(p, "appVersion")) > 0;
+		JSONObject r = reply(cmd, 1, "成功");
+		r.put("appVersion", latest.getString("latest"));
+		r.put("hasNew", hasNew);
+		r.put("downUrl", hasNew ? latest.getString("downUrl") : "");
+		r.put("isHardUpgrade", hasNew ? latest.getIntValue("isHardUpgrade") : 0);
+		r.put("updateMsg", hasNew ? latest.getString("updateMsg") : "");
+		r.put("resultState", 1);
+		r.put("resultMsg", hasNew ? "有新版本" : "已是最新版本");
+		return r;
+	}
+
+	/** 50001: the role's classes (ClassItem id, name, groupId). */
+	private JSONObject classList(String cmd, Map<String, Object> p) {
+		JSONArray items = new JSONArray();
+		for (JSONObject clazz : store.classesOf(num(p, "userId"), num(p, "userType"), num(p, "classId"))) {
+			JSONObject item = new JSONObject();
+			item.put("id", clazz.getIntValue("classId"));
+			item.put("name", clazz.getString("className"));
+			item.put("groupId", clazz.getIntValue("groupId"));
+			items.add(item);
+		}
+		JSONObject r = reply(cmd, 1, "成功");
+		r.put("items", items);
+		return r;
+	}
+
+	/**
+	 * 10021: the contact book of the role (ContactsBean): for each of its classes a teachers group
+	 * (type 1), a parents group (type 2) and the class group (type 20); contacts = the classes'
+	 * members but the user, with the ids of their groups.
+	 */
+	private JSONObject contacts(String cmd, Map<String, Object> p) {
+		int userId = num(p, "userId");
+		int userType = num(p, "userType");
+		JSONArray groups = new JSONArray();
+		Map<String, JSONObject> contacts = new LinkedHashMap<String, JSONObject>();
+		for (JSONObject clazz : store.classesOf(userId, userType, num(p, "classId"))) {
+			int classId = clazz.getIntValue("classId");
+			String className = clazz.getString("className");
+			int teachersId = classId * 10 + 1;
+			int parentsId = classId * 10 + 2;
+			int classGroupId = clazz.getIntValue("groupId");
+			List<JSONObject> members = store.members(classId);
+			int teachers = 0;
+			int parents = 0;
+			for (JSONObject m : members) {
+				int type = m.getIntValue("userType");
+				if (type == 1) {
+					teachers++;
+				} else {
+					parents++;
+				}
+				if (m.getIntValue("userId") == userId && type == userType) {
+					continue;
+				}
+				String key = type + ":" + m.getIntValue("userId");
+				JSONObject c = contacts.get(key);
+				if (c == null) {
+					c = new JSONObject();
+					c.put("id", m.getIntValue("userId"));
+					c.put("userId", m.getIntValue("userId"));
+					c.put("name", m.getString("username"));
+					c.put("type", type);
+					c.put("phone", m.getString("phone"));
+					c.put("shortPhone", "");
+					c.put("avatarThumb", m.getString("avatarThumb"));
+					c.put("stuName", m.getString("stuName"));
+					c.put("stuNumber", m.getString("stuNumber"));
+					c.put("studentId", m.getIntValue("studentId"));
+					c.put("relation", m.getString("relation"));
+					c.put("signature", "");
+					c.put("onlineStatus", 0);
+					c.put("status", 1);
+					c.put("groupIds", "");
+					contacts.put(key, c);
+				}
+				String ids = c.getString("groupIds");
+				String own = (type == 1 ? teachersId : parentsId) + "," + classGroupId;
+				c.put("groupIds", ids.isEmpty() ? own : ids + "," + own);
+			}
+			groups.add(group(teachersId, className + "老师", 1, teachers));
+			groups.add(group(parentsId, className + "家长", 2, parents));
+			groups.add(group(classGroupId, className, 20, teachers + parents));
+		}
+		JSONObject r = reply(cmd, 1, "成功");
+		r.put("contacts", new JSONArray(new ArrayList<Object>(contacts.values())));
+		r.put("groups", groups);
+		r.put("disableGroups", new JSONArray());
+		return r;
+	}
+
+	private static JSONObject group(int id, String name, int type, int count) {
+		JSONObject g = new JSONObject();
+		g.put("id", id);
+		g.put("name", name);
+		g.put("type", type);
+		g.put("belong", "1");
+		g.put("count", count);
+		g.put("thumb", "");
+		return g;
+	}
+
+	/** Envelope of every reply: state, msg, cmd, dt. */
+	static JSONObject reply(String cmd, int state, String msg) {
+		JSONObject r = new JSONObject(true);
+		r.put("state", state);
+		r.put("msg", msg);
+		r.put("cmd", cmd == null ? "" : cmd);
+		r.put("dt", String.valueOf(System.currentTimeMillis()));
+		return r;
+	}
+
+	/** The client's cipher (PasswordEncryptor), as the server shares it; null when the text does not decrypt. */
+	private static String decrypt(String text) {
+		if (text == null) {
+			return null;
+		}
+		try {
+			return PasswordEncryptor.decrypt(text);
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	/** Compares dotted versions number by number ("1.10" > "1.9"); a missing part counts as 0. */
+	private static int compareVersions(String a, String b) {
+		if (a == null || b == null) {
+			return 0;
+		}
+		String[] x = a.split("\\.");
+		String[] y = b.split("\\.");
+		for (int i = 0; i < Math.max(x.length, y.length); i++) {
+			int u = i < x.length ? toInt(x[i].replaceAll("\\D", "")) : 0;
+			int v = i < y.length ? toInt(y[i].replaceAll("\\D", "")) : 0;
+			if (u != v) {
+				return u < v ? -1 : 1;
+			}
+		}
+		return 0;
+	}
+
+	private static int toInt(String s) {
+		try {
+			return Integer.parseInt(s.trim());
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
+	static String str(Map<String, Object> p, String key) {
+		Object v = p.get(key);
+		return v == null ? null : String.valueOf(v);
+	}
+
+	static int num(Map<String, Object> p, String key) {
+		Object v = p.get(key);
+		if (v instanceof Number) {
+			return ((Number) v).intValue();
+		}
+		return v == null ? 0 : toInt(String.valueOf(v));
+	}
+}

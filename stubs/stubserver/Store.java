@@ -1,0 +1,289 @@
+/*
+ * Stand-in for the app's server (which cannot be had): the server's state, held in memory and
+ * seeded at start from seed.json (schools, classes, accounts with their roles, start-up data).
+ */
+package stubserver;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.UUID;
+
+/**
+ * In-memory state of the stub server. Methods are synchronized: the server answers on several
+ * threads and a test may call in at the same time.
+ */
+public class Store {
+
+	/** Where the seed is looked for when it is not on the class path (the project folder as working dir). */
+	private static final String SEED_FILE = "stubs/stubserver/seed.json";
+
+	private final JSONObject seed;
+	private final Map<Integer, JSONObject> schools = new HashMap<Integer, JSONObject>();
+	private final Map<Integer, JSONObject> classes = new HashMap<Integer, JSONObject>();
+	/** phone → account (password, opened, auditStatus, joinClassRecordId, roles). */
+	private final Map<String, JSONObject> accounts = new HashMap<String, JSONObject>();
+	/** session → phone of the account that logged in. */
+	private final Map<String, String> sessions = new HashMap<String, String>();
+	/** phone → last SMS code sent (10002). */
+	private final Map<String, String> smsCodes = new HashMap<String, String>();
+	/** userId → message switch (10006), 1 on / 0 off. */
+	private final Map<Integer, Integer> messageSwitch = new HashMap<Integer, Integer>();
+	private final Random random = new Random();
+
+	public Store() {
+		this(loadSeed());
+	}
+
+	public Store(JSONObject seed) {
+		this.seed = seed;
+		for (Object o : seed.getJSONArray("schools")) {
+			JSONObject school = (JSONObject) o;
+			schools.put(school.getInteger("schoolId"), school);
+		}
+		for (Object o : seed.getJSONArray("classes")) {
+			JSONObject clazz = (JSONObject) o;
+			classes.put(clazz.getInteger("classId"), clazz);
+		}
+		for (Object o : seed.getJSONArray("accounts")) {
+			JSONObject account = (JSONObject) o;
+			accounts.put(account.getString("phone"), account);
+		}
+	}
+
+	/** Reads seed.json from the class path, else from stubs/stubserver/ under the working directory. */
+	static JSONObject loadSeed() {
+		try {
+			InputStream in = Store.class.getResourceAsStream("seed.json");
+			if (in == null) {
+				in = new FileInputStream(new File(SEED_FILE));
+			}
+			try {
+				ByteArrayOutputStream out = new ByteArrayOutputStream();
+				byte[] buf = new byte[4096];
+				int n;
+				while ((n = in.read(buf)) != -1) {
+					out.write(buf, 0, n);
+				}
+				return JSON.parseObject(new String(out.toByteArray(), StandardCharsets.UTF_8));
+			} finally {
+				in.close();
+			}
+		} catch (IOException e) {
+			throw new IllegalStateException("stub server seed not found: " + SEED_FILE, e);
+		}
+	}
+
+	// ---- accounts and sessions ----
+
+	public synchronized JSONObject account(String phone) {
+		return phone == null ? null : accounts.get(phone);
+	}
+
+	public synchronized boolean checkPassword(String phone, String password) {
+		JSONObject account = account(phone);
+		return account != null && account.getString("password").equals(password);
+	}
+
+	/** Starts a session for the account and returns its key. */
+	public synchronized String newSession(String phone) {
+		String session = UUID.randomUUID().toString().replace("-", "");
+		sessions.put(session, phone);
+		return session;
+	}
+
+	public synchronized boolean isSession(String session) {
+		return sessions.containsKey(session);
+	}
+
+	/** Ends the session (logout); true when it was known. */
+	public synchronized boolean endSession(String session) {
+		return session != null && sessions.remove(session) != null;
+	}
+
+	/** True while the account has a session that has not logged out. */
+	public synchronized boolean hasSession(String phone) {
+		return sessions.containsValue(phone);
+	}
+
+	/** The account's roles as the client reads them (Role fields), level 0 while not opened. */
+	public synchronized JSONArray roles(String phone) {
+		JSONObject account = account(phone);
+		JSONArray items = new JSONArray();
+		for (Object o : account.getJSONArray("roles")) {
+			JSONObject role = new JSONObject();
+			role.putAll((JSONObject) o);
+			JSONObject school = schools.get(role.getInteger("schoolId"));
+			JSONObject clazz = classes.get(role.getInteger("classId"));
+			if (school != null) {
+				role.put("schoolName", school.getString("schoolName"));
+				role.put("areaAbb", school.getString("areaAbb"));
+			}
+			if (clazz != null) {
+				role.put("className", clazz.getString("className"));
+			}
+			role.put("phone", phone);
+			role.put("account", phone);
+			if (!account.getBooleanValue("opened")) {
+				role.put("level", 0);
+			}
+			items.add(role);
+		}
+		return items;
+	}
+
+	/** The role (as sent at login) with this userId and userType, or null. */
+	public synchronized JSONObject findRole(int userId, int userType) {
+		for (String phone : accounts.keySet()) {
+			for (Object o : roles(phone)) {
+				JSONObject role = (JSONObject) o;
+				if (role.getIntValue("userId") == userId && role.getIntValue("userType") == userType) {
+					return role;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Phone of the account owning a userId, or null. */
+	public synchronized String phoneOfUser(int userId) {
+		for (JSONObject account : accounts.values()) {
+			for (Object o : account.getJSONArray("roles")) {
+				if (((JSONObject) o).getIntValue("userId") == userId) {
+					return account.getString("phone");
+				}
+			}
+		}
+		return null;
+	}
+
+	// ---- billing: only a test may open a business ----
+
+	public synchronized boolean isOpened(String phone) {
+		JSONObject account = account(phone);
+		return account != null && account.getBooleanValue("opened");
+	}
+
+	/** A test's own call: marks the account's business opened (its roles get their seeded level). */
+	public synchronized void markOpened(String phone) {
+		account(phone).put("opened", true);
+	}
+
+	// ---- SMS codes ----
+
+	/** Makes and keeps a 6-digit code for the phone, as the SMS would carry it. */
+	public synchronized String sendSmsCode(String phone) {
+		String code = String.format("%06d", random.nextInt(1000000));
+		smsCodes.put(phone, code);
+		return code;
+	}
+
+	/** The last code sent to the phone, or null (for tests). */
+	public synchronized String smsCode(String phone) {
+		return smsCodes.get(phone);
+	}
+
+	/** Checks a code once: a matching code is used up. */
+	public synchronized boolean useSmsCode(String phone, String code) {
+		if (code != null && code.equals(smsCodes.get(phone))) {
+			smsCodes.remove(phone);
+			return true;
+		}
+		return false;
+	}
+
+	// ---- message switch ----
+
+	public synchronized void setMessageSwitch(int userId, int open) {
+		messageSwitch.put(userId, open);
+	}
+
+	/** The stored switch of a user, or null when the client never sent one. */
+	public synchronized Integer messageSwitch(int userId) {
+		return messageSwitch.get(userId);
+	}
+
+	// ---- schools and classes ----
+
+	public synchronized JSONObject clazz(int classId) {
+		return classes.get(classId);
+	}
+
+	/** Classes of a role: a teacher's classes (teacherIds), a parent's own class. */
+	public synchronized List<JSONObject> classesOf(int userId, int userType, int classId) {
+		List<JSONObject> list = new ArrayList<JSONObject>();
+		for (Object o : seed.getJSONArray("classes")) {
+			JSONObject clazz = (JSONObject) o;
+			boolean teaches = userType == 1 && clazz.getJSONArray("teacherIds").contains(userId);
+			if (teaches || clazz.getIntValue("classId") == classId) {
+				list.add(clazz);
+			}
+		}
+		return list;
+	}
+
+	/** Roles (as sent at login) that belong to a class: its teachers and its parents. */
+	public synchronized List<JSONObject> members(int classId) {
+		List<JSONObject> list = new ArrayList<JSONObject>();
+		JSONObject clazz = classes.get(classId);
+		for (String phone : accounts.keySet()) {
+			for (Object o : roles(phone)) {
+				JSONObject role = (JSONObject) o;
+				int userId = role.getIntValue("userId");
+				boolean teacher = role.getIntValue("userType") == 1
+						&& clazz.getJSONArray("teacherIds").contains(userId);
+				boolean parent = role.getIntValue("userType") == 2 && role.getIntValue("classId") == classId;
+				if (teacher || parent) {
+					list.add(role);
+				}
+			}
+		}
+		return list;
+	}
+
+	// ---- start-up data ----
+
+	public synchronized JSONArray sensitiveWords() {
+		return seed.getJSONArray("sensitiveWords");
+	}
+
+	public synchronized JSONArray cpWhitelist() {
+		return seed.getJSONArray("cpWhitelist");
+	}
+
+	public synchronized JSONObject advert() {
+		return seed.getJSONObject("advert");
+	}
+
+	public synchronized JSONObject appVersion() {
+		return seed.getJSONObject("appVersion");
+	}
+
+	public synchronized JSONArray recommendCps() {
+		return seed.getJSONArray("recommendCps");
+	}
+
+	/** School benefits of one school. */
+	public synchronized JSONArray schoolInterest(int schoolId) {
+		JSONArray list = new JSONArray();
+		for (Object o : seed.getJSONArray("schoolInterest")) {
+			JSONObject item = (JSONObject) o;
+			if (item.getIntValue("schoolId") == schoolId) {
+				list.add(item);
+			}
+		}
+		return list;
+	}
+}
