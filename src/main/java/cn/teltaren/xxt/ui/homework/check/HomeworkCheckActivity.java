@@ -40,6 +40,7 @@ import cn.teltaren.xxt.http.filedown.FileDownload;
 import cn.teltaren.xxt.http.homework.HomeWorkRequestApi;
 import cn.teltaren.xxt.listener.ChatAudioStatusListener;
 import cn.teltaren.xxt.ui.BaseActivity;
+import cn.teltaren.xxt.ui.BaseApplication;
 import cn.teltaren.xxt.ui.homework.report.HomeworkReportActivity;
 import cn.teltaren.xxt.view.CircleImageView;
 import cn.teltaren.xxt.view.CopyPopupWindow;
