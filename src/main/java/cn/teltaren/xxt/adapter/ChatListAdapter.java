@@ -1687,8 +1687,8 @@ public class ChatListAdapter extends XXTWrapBaseAdapter<MessageRecordBean> imple
 				if("100119".equals(apiId)){
 					if(state == 1){
 						// 领取成功后更新数据库中的打开状态
-						MessageRecordDBHelper helper = MessageRecordDBHelper.getInstance(mActivity);
 						try {
+							MessageRecordDBHelper helper = MessageRecordDBHelper.getInstance(mActivity);
 							 // The open state is updated in the database using the gift message
 							 // stored during binding.
 							 if (helper.updateOpenState(messageRecordBean.getId())) {

@@ -1,6 +1,8 @@
 package cn.teltaren.xxt.adapter;
 
+import android.view.View;
 import android.widget.BaseAdapter;
+import android.widget.ListView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,5 +77,27 @@ public abstract class XXTWrapBaseAdapter<T> extends BaseAdapter {
 
 	public void clearNoRefresh() {
 		list.clear();
+	}
+
+	/** 移除第 position 项，不刷新。 */
+	public void remove(int position) {
+		list.remove(position);
+	}
+
+	/**
+	 * single 为 true 时只重绘 listView 中第 position 行（ListView 的位置，含头部），该行不在屏幕上时不重绘；
+	 * 为 false 时整表刷新。
+	 */
+	public void notifyDataSetChanged(boolean single, ListView listView, int position) {
+		if (!single) {
+			notifyDataSetChanged();
+			return;
+		}
+		int first = listView.getFirstVisiblePosition();
+		int last = listView.getLastVisiblePosition();
+		if (position >= first && position <= last) {
+			View view = listView.getChildAt(position - first);
+			getView(position - listView.getHeaderViewsCount(), view, listView);
+		}
 	}
 }

@@ -3,7 +3,10 @@ package cn.teltaren.xxt.baseadapter;
 import android.support.v7.widget.RecyclerView;
 import android.util.SparseArray;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
+
+import app.image.ImageLoader2;
 
 /**
  * 列表行的 ViewHolder：子类在 onBindViewHolder 中按位置填数据；点击整行时 BaseListAdapter 回调 onItemClick。
@@ -33,5 +36,11 @@ public abstract class BasePullViewHolder extends RecyclerView.ViewHolder {
 
 	public void setText(int id, CharSequence text) {
 		((TextView) getView(id)).setText(text);
+	}
+
+	/** 按地址把图片加载进行内 id 对应的 ImageView。 */
+	public void setImageView(int id, String url) {
+		ImageView iv = (ImageView) getView(id);
+		ImageLoader2.loadAlbumImage(iv.getContext(), url, iv);
 	}
 }

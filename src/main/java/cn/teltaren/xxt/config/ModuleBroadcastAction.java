@@ -10,4 +10,6 @@ public final class ModuleBroadcastAction {
     public static final String VERSION = ShareData.getInstance().getConfigRead().getPkName().trim() + ".";
     //广播停止下载服务
     public static final String STOPSERVICE = VERSION + "cn.teltaren.xxt.stop.downloadservice";
+    //广播停止统计（退出登录时）
+    public static final String STOPTONGJI = VERSION + "cn.teltaren.xxt.stop.tongji";
 }

@@ -17,7 +17,7 @@ import app.ui.dialog.ToastUtil;
 import cn.teltaren.ssp.xxtUitl.route.PageNavigator;
 import cn.teltaren.ssp.xxtUitl.router.PageRouter;
 import cn.teltaren.ssp.xxtUitl.router.RouteCodes;
-import cn.teltaren.ssp.util.json.JsonUtil;
+import common.app.base.util.json.JsonParser;
 import cn.teltaren.xxt.adapter.ClassManagementFunctionsAdapter;
 import cn.teltaren.xxt.adapter.StudentsInfoAdapter;
 import cn.teltaren.xxt.bean.ClassManagerAppItem;
@@ -226,7 +226,7 @@ public class ClassManagementActivity extends BaseActivity implements View.OnClic
             // built even when the list is empty, so groupUsers may still be null when it reaches
             // ClassManagementListener.
             if (tip.equals("10026")) {
-                groupUserList = JsonUtil.fromJson(jsonBody.toString(), GroupUserList.class);
+                groupUserList = JsonParser.fromJson(jsonBody.toString(), GroupUserList.class);
                 if (groupUserList != null) {
                     // An empty or missing user list leaves groupUsers at its previous value and
                     // sends no message. The member count, introduction and card then stay as the
@@ -243,7 +243,7 @@ public class ClassManagementActivity extends BaseActivity implements View.OnClic
                 managementListener = new ClassManagementListener(this, role, classId, className, groupUsers, contactsGroup);
                 functionsGridView.setOnItemClickListener(managementListener);
             } else if (tip.equals("100228")) {
-                ClassManagerAppList classManagerAppList = JsonUtil.fromJson(jsonBody.toString(), ClassManagerAppList.class);
+                ClassManagerAppList classManagerAppList = JsonParser.fromJson(jsonBody.toString(), ClassManagerAppList.class);
                 classManagerAppItems = classManagerAppList.getItems();
                 Message msg = new Message();
                 msg.what = 1;

@@ -28,13 +28,13 @@ import cn.teltaren.ssp.util.RequestManager;
 import cn.teltaren.ssp.util.DateUtil;
 import cn.teltaren.ssp.util.encryption.CustomDES3Util;
 import cn.teltaren.ssp.util.encryption.SimpleCrypto;
-import cn.teltaren.ssp.util.json.JsonUtil;
+import common.app.base.util.json.JsonParser;
 import cn.teltaren.ssp.util.StringUtil;
 import cn.teltaren.ssp.xxtUitl.contact.Contacts_Utils;
 import cn.teltaren.ssp.util.DialogUtil;
 import app.ui.dialog.ToastUtil;
 import cn.teltaren.ssp.xxtUitl.file.FileManager;
-import cn.teltaren.ssp.xxtUitl.intent.IntentProjectUtil;
+import app.navigation.ActivityNavigator;
 import cn.teltaren.ssp.xxtUitl.intent.IntentStaticString;
 import cn.teltaren.ssp.xxtUitl.ui.UIUtil;
 import cn.teltaren.ssp.xxtUitl.url.ContentUriToFileUriUtil;
@@ -441,7 +441,7 @@ public class ContactsDetailsActivity extends XXTBaseActivity implements View.OnC
             } else {
                 Bundle b = new Bundle();
                 b.putString("from", "1");
-                IntentProjectUtil.startActivityByActionName(this, IntentStaticString.TeacherCreateMsgNotifyActivity, b);
+                ActivityNavigator.startActivityWithExtras(this, IntentStaticString.TeacherCreateMsgNotifyActivity, b);
             }
 
         } else if (id == R.id.call_close) {
@@ -458,7 +458,7 @@ public class ContactsDetailsActivity extends XXTBaseActivity implements View.OnC
         } else if (id == R.id.detailsChat || id == R.id.tv_sendChat) {
             Bundle bundle = new Bundle();
             bundle.putString("from", "2");
-            IntentProjectUtil.startActivityByActionName(this, IntentStaticString.NewsChatActivityStr, bundle);
+            ActivityNavigator.startActivityWithExtras(this, IntentStaticString.NewsChatActivityStr, bundle);
         } else if (id == R.id.detail_user_icon) {
             menuWindow = new SelectPicPopupWindow(this, itemsOnClick);
             menuWindow.showAtLocation(v, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
@@ -475,7 +475,7 @@ public class ContactsDetailsActivity extends XXTBaseActivity implements View.OnC
             bundle.putInt("accountId", role.getAccountId());
             bundle.putString("password", pwd);
             bundle.putString("account", userName);
-            IntentProjectUtil.startActivityByActionName(this, IntentStaticString.RegistrationActivityStr, bundle);
+            ActivityNavigator.startActivityWithExtras(this, IntentStaticString.RegistrationActivityStr, bundle);
         }
     }
 
@@ -789,7 +789,7 @@ public class ContactsDetailsActivity extends XXTBaseActivity implements View.OnC
             // not carried over. Every name is followed by a comma, so "A,B," keeps its trailing
             // comma when displayed.
             Contacts_Utils.suodaibanji = new StringBuffer();
-            ClassList classList = JsonUtil.parseObject(result.toString(), ClassList.class);
+            ClassList classList = JsonParser.parseObject(result.toString(), ClassList.class);
             if (classList != null && classList.getItems() != null) {
                 for (ClassItem classItem : classList.getItems()) {
                     Contacts_Utils.suodaibanji.append(classItem.getName() + ",");
@@ -802,7 +802,7 @@ public class ContactsDetailsActivity extends XXTBaseActivity implements View.OnC
             }
         } else if (code.equals("50002")) {
             Contacts_Utils.suodaikecheng = new StringBuffer();
-            KechengList kechengList = JsonUtil.parseObject(result.toString(), KechengList.class);
+            KechengList kechengList = JsonParser.parseObject(result.toString(), KechengList.class);
             if (kechengList != null && kechengList.getItems() != null) {
                 for (KechengItem kechengItem : kechengList.getItems()) {
                     Contacts_Utils.suodaikecheng.append(kechengItem.getName() + ",");
@@ -819,7 +819,7 @@ public class ContactsDetailsActivity extends XXTBaseActivity implements View.OnC
             // between items, so two subjects give "Math,Art" with no trailing comma.
             StringBuffer subNameStr = new StringBuffer();
             StringBuffer grandName = new StringBuffer();
-            ContactsInformationDetailBean contactsInformationDetailBean = JsonUtil.parseObject(result.toString(), ContactsInformationDetailBean.class);
+            ContactsInformationDetailBean contactsInformationDetailBean = JsonParser.parseObject(result.toString(), ContactsInformationDetailBean.class);
             if (contactsInformationDetailBean != null) {
                 if (contactsInformationDetailBean.getSubjects() != null) {
                     for (Subjects subjects : contactsInformationDetailBean.getSubjects()) {
@@ -858,7 +858,7 @@ public class ContactsDetailsActivity extends XXTBaseActivity implements View.OnC
             // fail after the finally block has already run.
             UploadFacePicBean bean = null;
             try {
-                bean = JsonUtil.parseObject(result.toString(), UploadFacePicBean.class);
+                bean = JsonParser.parseObject(result.toString(), UploadFacePicBean.class);
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {

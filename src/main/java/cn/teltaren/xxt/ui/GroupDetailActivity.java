@@ -18,7 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.http.ResultCallback;
-import cn.teltaren.ssp.util.json.JsonUtil;
+import common.app.base.util.json.JsonParser;
 import cn.teltaren.ssp.xxtUitl.state.AppStateFlags;
 import cn.teltaren.ssp.xxtUitl.dialog.LoadingDialogUtil;
 import app.ui.dialog.ToastUtil;
@@ -226,11 +226,11 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
 						if(isTrue){
 							// After deleting the records, the session's last-message content and
 							// sender name are blanked so the session list shows no old preview.
-							MessageRecordBean bean = JsonUtil.fromJson(SessionDBHelper.getInstance(mContext).querySessionNews(sessionId).getMsgRescordJson(), MessageRecordBean.class);
+							MessageRecordBean bean = JsonParser.fromJson(SessionDBHelper.getInstance(mContext).querySessionNews(sessionId).getMsgRescordJson(), MessageRecordBean.class);
 							bean.setContent("");
-							FriendBean f = JsonUtil.fromJson(bean.getSenderJson(), FriendBean.class);
+							FriendBean f = JsonParser.fromJson(bean.getSenderJson(), FriendBean.class);
 							f.setUserName("");
-							bean.setSenderJson(JsonUtil.toJson(f));
+							bean.setSenderJson(JsonParser.toJson(f));
 							boolean isTrue2 = SessionDBHelper.getInstance(mContext).updateMsgRescordJson(sessionId, bean);
 
 							if(isTrue2){
@@ -387,7 +387,7 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
 				// Status 10026 carries the member list; its users become both the current list and
 				// oldUsers, the baseline for the diff in onResume.
 				if ("10026".equals(statusCode)) {
-					mlist = JsonUtil.fromJson(result.toString(),
+					mlist = JsonParser.fromJson(result.toString(),
 							GroupUserList.class);
 					if (mlist != null && mlist.getUsers() != null) {
 						groupnumbers = String.valueOf(mlist.getUsers().size());

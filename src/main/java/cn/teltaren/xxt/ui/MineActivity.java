@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import app.http.ResultCallback;
 import cn.teltaren.ssp.db.util.DatabaseHelper;
-import cn.teltaren.ssp.util.json.JsonUtil;
+import common.app.base.util.json.JsonParser;
 import cn.teltaren.ssp.util.StringUtil;
 import cn.teltaren.ssp.xxtUitl.account.AccountCache;
 import cn.teltaren.ssp.xxtUitl.common.CommonUtil;
@@ -404,7 +404,7 @@ public class MineActivity extends  BaseActivity  implements View.OnClickListener
                         IntentHelper.startActivityOfClass(this, NewsLoginActivity.class);
                         finish();
                     } else if ("100113".equals(requestCode)) {
-	            		mmCentMainItemList = JsonUtil.parseObject(result.toString(), CentMainItemListJx.class);
+	            		mmCentMainItemList = JsonParser.parseObject(result.toString(), CentMainItemListJx.class);
 	            		// A failed parse or a missing item list shows zero for both counters and
 	            		// leaves recordUrl unchanged, so the exchange record entry stays inert
 	            		// when it was never set.

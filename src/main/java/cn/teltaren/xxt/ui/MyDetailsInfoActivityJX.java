@@ -416,7 +416,7 @@ public class MyDetailsInfoActivityJX extends BaseActivity implements OnClickList
 		} else if (id == R.id.tv_common_right1) {
 			// For an unbound account, this button opens the join-class screen instead of saving.
 			if (AccountUtil.isUnboundAccount(accountId)) {
-				ActivityNavigator.navigate(this, ActivityNames.JOIN_CLASS);
+				ActivityNavigator.startActivity(this, ActivityNames.joinClassActivity);
 			} else {
 				String stuICNumber1 = stuICNumber.getText().toString().trim();
 				// In edit mode the button validates and saves. In read-only mode it just switches
@@ -534,7 +534,7 @@ public class MyDetailsInfoActivityJX extends BaseActivity implements OnClickList
 			bundle.putString("areaAbb", userDetails.getCityID());
 			bundle.putString("areaName", userDetails.getCityName());
 			bundle.putBoolean("isTransSchool", true);
-			ActivityNavigator.navigateWithBundle(this, ActivityNames.SCHOOL_SELECT, bundle);
+			ActivityNavigator.startActivityWithExtras(this, ActivityNames.openBusinessSelectDowntownActivity, bundle);
 			// Raised after navigation. The chosen school comes back through onEvent, not
 			// onActivityResult.
 			isTransSchool = true;
@@ -552,7 +552,7 @@ public class MyDetailsInfoActivityJX extends BaseActivity implements OnClickList
 		} else if (id == R.id.tv_my_request) {
 			Bundle bundle3 = new Bundle();
 			bundle3.putInt("id_java_bean", recordId);
-			ActivityNavigator.navigateWithBundle(this, ActivityNames.JOIN_CLASS_RECORD, bundle3);
+			ActivityNavigator.startActivityWithExtras(this, ActivityNames.joinClassActivity, bundle3);
 		}
 	}
 
@@ -565,7 +565,7 @@ public class MyDetailsInfoActivityJX extends BaseActivity implements OnClickList
 			@Override
 			public void onClick(View v) {
 				DialogHelper.dismissCurrent();
-				ActivityNavigator.navigate(MyDetailsInfoActivityJX.this, ActivityNames.CUSTOMER_SERVICE);
+				ActivityNavigator.startActivity(MyDetailsInfoActivityJX.this, ActivityNames.jxCustomQuestionMainActivity);
 			}
 		}, "我知道了");
 	}
@@ -743,7 +743,7 @@ public class MyDetailsInfoActivityJX extends BaseActivity implements OnClickList
 				}
 				SPreferenceUtil.getInstance(MyDetailsInfoActivityJX.this, 2).setString("refresh_contacts_time", "");
 				bundle.putString("detail_school", detail_school.getText().toString().trim());
-				ActivityNavigator.navigateWithBundle(this, ActivityNames.LOGIN, bundle);
+				ActivityNavigator.startActivityWithExtras(this, ActivityNames.newsLoginActivity, bundle);
 				finish();
 			}
 			// 获取是否手机号更换权限

@@ -26,7 +26,7 @@ import android.widget.Toast;
 
 import app.http.ResultCallback;
 import cn.teltaren.ssp.util.DateUtil;
-import cn.teltaren.ssp.util.json.JsonUtil;
+import common.app.base.util.json.JsonParser;
 import cn.teltaren.ssp.util.encryption.EncryptionUtil;
 import cn.teltaren.ssp.util.StringUtil;
 import cn.teltaren.ssp.xxtUitl.dialog.DialogUtil;

@@ -53,7 +53,7 @@ import cn.teltaren.ssp.xxtUitl.audio.AudioUtility;
 import cn.teltaren.ssp.util.DialogUtil;
 import app.ui.dialog.ToastUtil;
 import cn.teltaren.ssp.xxtUitl.file.FileManager;
-import cn.teltaren.ssp.xxtUitl.intent.IntentProjectUtil;
+import app.navigation.ActivityNavigator;
 import cn.teltaren.ssp.xxtUitl.intent.IntentStaticString;
 import cn.teltaren.ssp.xxtUitl.ui.UIUtil;
 import cn.teltaren.widget.pulltorefresh.PullToRefreshListView;
@@ -565,7 +565,7 @@ public class NewsChatActivity extends XXTBaseActivity implements TextWatcher,
 			Bundle bundle = new Bundle();
 			bundle.putString("form", "newsChat");
 			bundle.putSerializable("contactsGroups", contactsGroups);
-			IntentProjectUtil.startActivityByActionNameForResult(this,
+			ActivityNavigator.startActivityForResultWithExtras(this,
 					IntentStaticString.TeacherCreateMsgNotifyActivity,
 					CREATE_NOTICE, bundle);
 		} else if (id == R.id.iv_homework) {// 作业
@@ -573,7 +573,7 @@ public class NewsChatActivity extends XXTBaseActivity implements TextWatcher,
 			Bundle bundle = new Bundle();
 			bundle.putString("form", "newsChat");
 			bundle.putSerializable("contactsGroups", contactsGroups);
-			IntentProjectUtil.startActivityByActionNameForResult(this,
+			ActivityNavigator.startActivityForResultWithExtras(this,
 					IntentStaticString.HomeworkCreateActivity,
 					CREATE_HOMEWORK, bundle);
 

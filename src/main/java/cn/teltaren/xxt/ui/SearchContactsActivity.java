@@ -23,6 +23,7 @@ import cn.teltaren.xxt.bean.ContactsInformation;
 import cn.teltaren.xxt.bean.GroupUser;
 import cn.teltaren.xxt.db.ContactsDBHelper;
 
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -139,10 +140,14 @@ public class SearchContactsActivity extends BaseActivity {
 					}
 				}
 			} else {
-				List<ContactsInformation> list = ContactsDBHelper.getInstance(this).queryInfromation2(keyword);
-				for (ContactsInformation information : list) {
-					results.add(information);
-					addRow(information.getName(), information.getPhone());
+				try {
+					List<ContactsInformation> list = ContactsDBHelper.getInstance(this).queryInfromation2(keyword);
+					for (ContactsInformation information : list) {
+						results.add(information);
+						addRow(information.getName(), information.getPhone());
+					}
+				} catch (SQLException e) {
+					e.printStackTrace();
 				}
 			}
 		}
@@ -166,8 +171,12 @@ public class SearchContactsActivity extends BaseActivity {
 	 * 群成员需在本地通讯录中有记录才能打开详情，与群成员页相同
 	 */
 	private void openGroupUser(GroupUser user) {
-		ContactsInformation information = ContactsDBHelper.getInstance(this)
-				.queryInformationById(String.valueOf(user.getId()));
+		ContactsInformation information = null;
+		try {
+			information = ContactsDBHelper.getInstance(this).queryInformationById(String.valueOf(user.getId()));
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
 		if (information != null) {
 			information.setAvatarThumb(user.getAvatarThumb());
 			information.setName(user.getName());

@@ -11,12 +11,14 @@ import android.widget.EditText;
 
 /**
  * 带清除按钮的输入框：有焦点且有内容时右侧显示清除图标，点它清空内容；
- * 焦点变化时回调 CallBackOnFocusChangeListener。
+ * 焦点变化、内容变化时回调 CallBackOnFocusChangeListener。
  */
 public class ClearEditText extends EditText implements View.OnFocusChangeListener {
 
 	public interface CallBackOnFocusChangeListener {
 		void callBackOnFocusChangeListener(boolean hasFocus);
+
+		void callBackOnTextChangeListener(String s);
 	}
 
 	private Drawable mClearDrawable;
@@ -42,6 +44,9 @@ public class ClearEditText extends EditText implements View.OnFocusChangeListene
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				if (mHasFocus) {
 					setClearIconVisible(s.length() > 0);
+				}
+				if (mCallBackOnFocusChangeListener != null) {
+					mCallBackOnFocusChangeListener.callBackOnTextChangeListener(s.toString());
 				}
 			}
 

@@ -4,9 +4,9 @@ import android.os.Bundle;
 import android.widget.Toast;
 
 import app.http.ResultCallback;
-import cn.teltaren.ssp.util.json.JsonUtil;
+import common.app.base.util.json.JsonParser;
 import cn.teltaren.ssp.util.DialogUtil;
-import cn.teltaren.ssp.xxtUitl.intent.IntentProjectUtil;
+import app.navigation.ActivityNavigator;
 import cn.teltaren.ssp.xxtUitl.intent.IntentStaticString;
 import cn.teltaren.xxt.bean.LoginBean;
 import cn.teltaren.xxt.bean.Role;
@@ -31,7 +31,7 @@ class UIUtil$22$1 implements ResultCallback {
         if(err == 0 && data!=null){
             if ("10001".equals(state)) {
                     String strDate = data.toString();
-                    LoginBean loginBean = JsonUtil.parseObject(strDate, LoginBean.class);
+                    LoginBean loginBean = JsonParser.parseObject(strDate, LoginBean.class);
                     String loginStateMsg = loginBean.getMsg();
                     
                     outer.val$sp.edit().putString("session", loginBean.getSession()).commit();
@@ -45,11 +45,11 @@ class UIUtil$22$1 implements ResultCallback {
                     Role role = BaseApplication.getRole();
                     if (loginBean != null && loginBean.getState() == 1) {
                         if (role != null && role.getUserId() != 112) {
-                            IntentProjectUtil.startActivityByActionName(outer.val$finalActivity,IntentStaticString.HomeActivityStr);
+                            ActivityNavigator.startActivity(outer.val$finalActivity,IntentStaticString.HomeActivityStr);
                         } else {
                             Bundle bundle = new Bundle();
                             bundle.putInt("fromType", 400);
-                            IntentProjectUtil.startActivityByActionName(outer.val$finalActivity,IntentStaticString.GDSettingSelectRoleActivityStr,bundle);
+                            ActivityNavigator.startActivityWithExtras(outer.val$finalActivity,IntentStaticString.GDSettingSelectRoleActivityStr,bundle);
                         }
                         outer.val$finalActivity.finish();
                         

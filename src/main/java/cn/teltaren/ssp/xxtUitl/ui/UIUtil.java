@@ -32,12 +32,12 @@ import cn.teltaren.ssp.util.LogUtil;
 import cn.teltaren.ssp.util.StringUtil;
 import cn.teltaren.ssp.xxtUitl.contact.Contacts_Utils;
 import cn.teltaren.ssp.util.DialogUtil;
-import cn.teltaren.ssp.xxtUitl.intent.IntentProjectUtil;
+import app.navigation.ActivityNavigator;
 import cn.teltaren.ssp.xxtUitl.intent.IntentStaticString;
-import cn.teltaren.ssp.xxtUitl.random.RandomCode;
+import core.app.base.ui.captcha.CaptchaManager;
 import cn.teltaren.ssp.xxtUitl.rolerSerializable.RoleSerializableUtil;
 import cn.teltaren.xxt.R;
-import cn.teltaren.xxt.bean.ClassInfoBean;
+import cn.teltaren.xxt.bean.Role;
 import cn.teltaren.xxt.config.ModuleBroadcastAction;
 import cn.teltaren.xxt.config.ShareData;
 import cn.teltaren.xxt.ui.BaseApplication;
@@ -104,7 +104,7 @@ public class UIUtil {
 			}else{
 				TextView.setText("无");
 			}
-			String color = RandomCode.getInstance().getRandColor();
+			String color = CaptchaManager.getInstance().randomHexColor();
 			GradientDrawable gd = (GradientDrawable) TextView
 					.getBackground();
 			gd.setColor(Color
@@ -205,7 +205,7 @@ public class UIUtil {
 	public static boolean gotoNolong(Context context,int status) {
 		boolean gotoL=false;
 		if (status == 112) { // 登录
-			IntentProjectUtil.startActivityByActionName((Activity)context, IntentStaticString.LoginActivityStr);
+			ActivityNavigator.startActivity((Activity)context, IntentStaticString.LoginActivityStr);
 			gotoL=true;
 		}
 		return gotoL;
@@ -339,7 +339,7 @@ public class UIUtil {
 			@Override
 			public void onClick(View v) {
 				//跳到加入班级列表
-				ArrayList<ClassInfoBean> items_class = BaseApplication.getItems();
+				java.util.List<Role> items_class = BaseApplication.getItems();
 				if (items_class != null
 						&& items_class.size() > 0) {
 					XxtActManager.getInstance().ToSearchClassNewActivity(context, "10", "");
@@ -886,7 +886,7 @@ public class UIUtil {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		IntentProjectUtil.startActivityByActionName(activity, IntentStaticString.LoginActivityStr);
+		ActivityNavigator.startActivity(activity, IntentStaticString.LoginActivityStr);
 	}
 
 

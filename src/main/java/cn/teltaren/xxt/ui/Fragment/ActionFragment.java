@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.http.ResultCallback;
-import cn.teltaren.ssp.util.json.JsonUtil;
+import common.app.base.util.json.JsonParser;
 import cn.teltaren.ssp.xxtUitl.dialog.LoadingDialogUtil;
 import app.ui.dialog.ToastUtil;
 import cn.teltaren.xxt.util.DensityUtil;
@@ -187,7 +187,7 @@ public class ActionFragment extends BaseListFragment<ActivityBean> implements Vi
                      * 活动列表
                      */
                     if (versions.equals("100734")) {
-                        List<ActivityBean> array = JsonUtil.parseList(root, ActivityBean.class);
+                        List<ActivityBean> array = JsonParser.parseList(root, ActivityBean.class);
                         mDataList = new ArrayList<>();
                         mDataList.addAll(array);
                         updateView();

@@ -9,7 +9,7 @@ import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.widget.Toast;
 
-import cn.teltaren.ssp.util.json.JsonUtil;
+import common.app.base.util.json.JsonParser;
 import cn.teltaren.ssp.util.LogUtil;
 import cn.teltaren.ssp.xxtUitl.contact.Contacts_Utils;
 import cn.teltaren.ssp.util.DialogUtil;
@@ -230,7 +230,7 @@ public class BaseFragment extends Fragment {
 	private static ContactsBean analyticalContactsJson(String json) {
 		ContactsBean cb = null;
 		try {
-			cb = (ContactsBean) JsonUtil.parseObject(json, ContactsBean.class);
+			cb = (ContactsBean) JsonParser.parseObject(json, ContactsBean.class);
 			LogUtil.showLog("MainActivity", "通讯录数据==" + json);
 		} catch (Exception e) {
 			cb = null;

@@ -36,7 +36,7 @@ import cn.teltaren.ssp.util.DialogUtil;
 import app.ui.dialog.ToastUtil;
 import cn.teltaren.ssp.xxtUitl.file.FileManager;
 import cn.teltaren.ssp.xxtUitl.image.BitmapUtils;
-import cn.teltaren.ssp.xxtUitl.intent.IntentProjectUtil;
+import app.navigation.ActivityNavigator;
 import cn.teltaren.ssp.xxtUitl.intent.IntentStaticString;
 import cn.teltaren.ssp.xxtUitl.ui.UIUtil;
 import cn.teltaren.ssp.xxtUitl.url.UrlBlacklist;
@@ -356,7 +356,7 @@ public class QuestExercisesFragment extends BaseFragment implements View.OnClick
                     bundle.putString("formIdentify", "BrowserActivity");
                     bundle.putInt("pictureMaxCount", picMaxCount);
                     bundle.putString("uploadUrl", uploadImageUrl);
-                    IntentProjectUtil.startActivityByActionName(getActivity(), IntentStaticString.PickPictureActivityStr, bundle);
+                    ActivityNavigator.startActivityWithExtras(getActivity(), IntentStaticString.PickPictureActivityStr, bundle);
                 }
             
             } catch (Exception e) {
@@ -428,7 +428,7 @@ public class QuestExercisesFragment extends BaseFragment implements View.OnClick
                 bundle.putString("formIdentify", "BrowserActivity");
                 bundle.putInt("pictureMaxCount", picMaxCount);
                 bundle.putString("uploadUrl", uploadImageUrl);
-                IntentProjectUtil.startActivityByActionName(getActivity(), IntentStaticString.PickPictureActivityStr, bundle);
+                ActivityNavigator.startActivityWithExtras(getActivity(), IntentStaticString.PickPictureActivityStr, bundle);
             }
         }
     };

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 
 import app.http.ResultCallback;
-import cn.teltaren.ssp.util.json.JsonUtil;
+import common.app.base.util.json.JsonParser;
 import cn.teltaren.ssp.util.StringUtil;
 import cn.teltaren.ssp.util.DialogUtil;
 import app.ui.dialog.ToastUtil;
@@ -183,7 +183,7 @@ public class HomeworkListFragment extends XXTBaseFragment implements ResultCallb
     }
 
     public void setRefreshData(JSONObject result,int flag){
-        HomeworkList homeworkListBean = JsonUtil.parseObject(result.toString(), HomeworkList.class);
+        HomeworkList homeworkListBean = JsonParser.parseObject(result.toString(), HomeworkList.class);
         List<HomeworkListBean> list = homeworkListBean.getItems();
         if(list != null){
             Collections.sort(list, new DateComparator());

@@ -39,14 +39,14 @@ import cn.teltaren.ssp.db.util.DatabaseHelper;
 import app.http.ResultCallback;
 import cn.teltaren.ssp.util.encryption.CustomDES3Util;
 import cn.teltaren.ssp.util.encryption.SimpleCrypto;
-import cn.teltaren.ssp.util.json.JsonUtil;
+import common.app.base.util.json.JsonParser;
 import cn.teltaren.ssp.util.KeyboardUtility;
 import cn.teltaren.ssp.util.LogUtil;
 import cn.teltaren.ssp.util.StringUtil;
 import cn.teltaren.ssp.xxtUitl.contact.Contacts_Utils;
 import cn.teltaren.ssp.util.DialogUtil;
 import app.ui.dialog.ToastUtil;
-import cn.teltaren.ssp.xxtUitl.intent.IntentProjectUtil;
+import app.navigation.ActivityNavigator;
 import cn.teltaren.ssp.xxtUitl.intent.IntentStaticString;
 import app.navigation.IntentHelper;
 import cn.teltaren.ssp.xxtUitl.rolerSerializable.RoleSerializableUtil;
@@ -367,16 +367,16 @@ public class LoginActivity extends XXTBaseActivity implements View.OnClickListen
             IntentHelper.startActivityOfClass(this, OpenBusinessActivity.class);
         } else if (id == R.id.login_back_id) {
             if (fromType == 100) {
-                IntentProjectUtil.startActivityByActionName(this, IntentStaticString.GDCentsMemberActivity);
+                ActivityNavigator.startActivity(this, IntentStaticString.GDCentsMemberActivity);
                 this.finish();
             } else if (fromType == 101) {
-                IntentProjectUtil.startActivityByActionName(this, IntentStaticString.MyCommentActivity);
+                ActivityNavigator.startActivity(this, IntentStaticString.MyCommentActivity);
                 this.finish();
             } else if (fromType == 4) {
                 this.finish();
             } else {
                 clearPwd(2);
-                IntentProjectUtil.startActivityByActionName(this, IntentStaticString.HomeActivityStr);
+                ActivityNavigator.startActivity(this, IntentStaticString.HomeActivityStr);
             }
         } else if (id == R.id.login_first_gd_layout) {
             intent = new Intent(this, QuickLoginActivity.class);
@@ -484,7 +484,7 @@ public class LoginActivity extends XXTBaseActivity implements View.OnClickListen
                 }
             } else if ("10001".equals(command)
                     || "100019".equals(command)) {
-                LoginBean bean = JsonUtil.parseObject(obj.toString(), LoginBean.class);
+                LoginBean bean = JsonParser.parseObject(obj.toString(), LoginBean.class);
                 if (bean != null && bean.getState() == 1) {
                     // 序列化用户信息
                     try {

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.http.ResultCallback;
-import cn.teltaren.ssp.util.json.JsonUtil;
+import common.app.base.util.json.JsonParser;
 import cn.teltaren.ssp.util.DialogUtil;
 import cn.teltaren.ssp.xxtUitl.ui.UIUtil;
 import cn.teltaren.xxt.bean.NotifyList;
@@ -305,7 +305,7 @@ public class MsgnotifyFragment extends XXTBaseFragment implements
 	}
 
 	public void setData(JSONObject data, int pullflag) {
-		NotifyList list = JsonUtil.parseObject(data.toString(),
+		NotifyList list = JsonParser.parseObject(data.toString(),
 				NotifyList.class);
 		List<NotifyListBean> itemlist = list.getItems();
 		// An empty or missing item list returns before clearing, so the cached rows stay on screen

@@ -36,7 +36,7 @@ import android.widget.Toast;
 
 import app.http.ResultCallback;
 import cn.teltaren.ssp.util.DateUtil;
-import cn.teltaren.ssp.util.json.JsonUtil;
+import common.app.base.util.json.JsonParser;
 import cn.teltaren.ssp.util.KeyboardUtility;
 import cn.teltaren.ssp.util.LogUtil;
 import cn.teltaren.ssp.util.StringUtil;
@@ -47,7 +47,7 @@ import cn.teltaren.ssp.util.DialogUtil;
 import app.ui.dialog.ToastUtil;
 import cn.teltaren.ssp.xxtUitl.file.FileManager;
 import cn.teltaren.ssp.xxtUitl.image.BitmapUtils;
-import cn.teltaren.ssp.xxtUitl.intent.IntentProjectUtil;
+import app.navigation.ActivityNavigator;
 import cn.teltaren.ssp.xxtUitl.intent.IntentStaticString;
 import cn.teltaren.ssp.xxtUitl.ui.UIUtil;
 import cn.teltaren.xxt.adapter.DymicImageAdapter;
@@ -517,7 +517,7 @@ public class HomeworkCreateActivity extends XXTBaseActivity implements
 					    LogUtil.showLog("gradeList", ""+gradeList.size());
 					    handler.sendEmptyMessage(2);
 					}else if("10069".equals(CODE)){
-						MsgHomeWorkResult msgHomeWorkResult = JsonUtil.parseObject(response.toString(), MsgHomeWorkResult.class);
+						MsgHomeWorkResult msgHomeWorkResult = JsonParser.parseObject(response.toString(), MsgHomeWorkResult.class);
 						List<MsgHomeWorkList> items = msgHomeWorkResult.getItems();
 						ToastUtil.showToast(getApplicationContext(), "发送作业成功！");
 						if("newsChat".equals(from)){
@@ -532,7 +532,7 @@ public class HomeworkCreateActivity extends XXTBaseActivity implements
 							insertHomeWorkMessage(items);
 							finish();
 						}
-						IntentProjectUtil.startActivityByActionName(this, IntentStaticString.HomeActivityStr);
+						ActivityNavigator.startActivity(this, IntentStaticString.HomeActivityStr);
 					}else if("100629".equals(CODE)){
 						// A chat group class id drops the "PAR_CLA_" prefix and becomes the only
 						// class, with a trailing comma to match the list format built on publish.
@@ -1015,7 +1015,7 @@ public class HomeworkCreateActivity extends XXTBaseActivity implements
 				// onResume copies into picList.
 				bundle.putInt("pictureMaxCount", 3);
 				bundle.putString("formIdentify", "HomeworkCreateActivity");
-				IntentProjectUtil.startActivityByActionName(HomeworkCreateActivity.this, IntentStaticString.PickPictureActivityStr, bundle);
+				ActivityNavigator.startActivityWithExtras(HomeworkCreateActivity.this, IntentStaticString.PickPictureActivityStr, bundle);
 			}
 		}
 	};

@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import app.http.ResultCallback;
 import cn.teltaren.ssp.util.StringUtil;
-import cn.teltaren.ssp.util.json.JsonUtil;
+import common.app.base.util.json.JsonParser;
 import cn.teltaren.ssp.xxtUitl.dialog.LoadingDialogUtil;
 import app.ui.dialog.ToastUtil;
 import cn.teltaren.ssp.xxtUitl.broadcast.BroadcastHelper;
@@ -144,7 +144,7 @@ public class OpenBusinessInputNameActivity extends XXTBaseActivity
 	 * shown on screen.
 	 */
 	private void initData() {
-		Response = JsonUtil.fromJson(Result,
+		Response = JsonParser.fromJson(Result,
 				OpenBusinessGetSmsModelResponse.class);
 		classEdit.setText(Response.getClassName());
 		busTv.setText(Response.getBusinessName());

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.http.ResultCallback;
-import cn.teltaren.ssp.util.json.JsonUtil;
+import common.app.base.util.json.JsonParser;
 import cn.teltaren.ssp.util.regex.RegexUtil;
 import app.ui.dialog.ToastUtil;
 import cn.teltaren.ssp.xxtUitl.broadcast.ReceiverUtil;
@@ -259,7 +259,7 @@ public class OpenBusinessJXActivity extends XXTBaseActivity implements View.OnCl
 			// flag is set before the response state is checked, so it stays true even when sending
 			// failed; the Runnable is only started on state 1.
 			flag=true;
-			BaseResponse response1 = JsonUtil.parse(jsonObject.toString(), BaseResponse.class);
+			BaseResponse response1 = JsonParser.parse(jsonObject.toString(), BaseResponse.class);
 			if(response1!=null&& response1.getState()==1){//成功
 				ToastUtil.show(mContext, response1.getMsg());
 				final Handler handler = new Handler();
