@@ -2,7 +2,6 @@ package app.common;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -11,11 +10,9 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** A long chat message is sent in chunks of 200 characters, never cutting through a "[face]" tag. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // BaseApplication is not in the build yet
 public class TextSplitterTest {
 
     private static String repeat(char c, int n) {

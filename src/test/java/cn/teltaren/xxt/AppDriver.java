@@ -7,20 +7,46 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import cn.teltaren.xxt.preference.SPreferenceUtil;
+import cn.teltaren.xxt.ui.BaseApplication;
+import cn.teltaren.xxt.ui.login.PageFragment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /** Drives screens as Android would: resolves intents through the manifest and runs the main looper. */
 public final class AppDriver {
 
     private AppDriver() {
+    }
+
+    /**
+     * Robolectric runs every test in one JVM: forget what the app keeps in static fields (the
+     * current role and session, the cached preference files), as a new process would.
+     */
+    public static void newProcess() {
+        BaseApplication.setRole(null);
+        BaseApplication.setSession(null);
+        try {
+            Field instances = SPreferenceUtil.class.getDeclaredField("instances");
+            instances.setAccessible(true);
+            Arrays.fill((Object[]) instances.get(null), null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Starts the activity that the manifest resolves for the intent (explicit or by action). */
@@ -45,7 +71,7 @@ public final class AppDriver {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
             }
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -59,6 +85,26 @@ public final class AppDriver {
         final Intent[] started = new Intent[1];
         waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null, millis);
         return start(started[0]);
+    }
+
+    /** Logs in on the login screen's password page and returns the screen it opens. */
+    public static Activity login(Activity loginScreen, String phone, String password) {
+        PageFragment page = passwordPage(loginScreen);
+        View view = page.getView();
+        ((EditText) view.findViewById(R.id.jx_login_editText_personName)).setText(phone);
+        ((EditText) view.findViewById(R.id.login_editText_password)).setText(password);
+        view.findViewById(R.id.login_btn).performClick();
+        return next(loginScreen, 10000);
+    }
+
+    /** The login screen's password page (login type 2). */
+    public static PageFragment passwordPage(Activity loginScreen) {
+        for (Fragment fragment : ((FragmentActivity) loginScreen).getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof PageFragment && fragment.getArguments().getInt(PageFragment.ARGS_PAGE) == 2) {
+                return (PageFragment) fragment;
+            }
+        }
+        throw new AssertionError("no password page");
     }
 
     /** The texts of the visible text views, in layout order. */

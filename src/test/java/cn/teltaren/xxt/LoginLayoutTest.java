@@ -2,7 +2,6 @@ package cn.teltaren.xxt;
 
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
@@ -16,13 +15,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import cn.teltaren.xxt.view.TelEdittext;
 
 /** The launcher's and the login screen's layouts inflate with the views their code looks up. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // BaseApplication is not in the build yet
 public class LoginLayoutTest {
 
     private View inflate(int layout) {
