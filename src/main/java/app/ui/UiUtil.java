@@ -146,13 +146,7 @@ public class UiUtil {
      */
     public static void loadAvatar(Context context, String name, String url, TextView nameView,
             ImageView imageView, boolean hideImageGone) {
-        if (isHttpUrl(url)) {
-            nameView.setVisibility(View.GONE);
-            imageView.setVisibility(View.VISIBLE);
-            ImageLoader2.loadAvatar(context, url, imageView);
-        } else {
-            showNameAvatar(name, nameView, imageView, hideImageGone);
-        }
+        loadAvatarWithMode(context, name, url, nameView, imageView, hideImageGone, false);
     }
 
     public static void showAvatar(Context context, String name, String url, TextView nameView,
@@ -163,22 +157,22 @@ public class UiUtil {
     /** 同 {@link #loadAvatar}，图片裁成圆形 */
     public static void loadCircleAvatar(Context context, String name, String url, TextView nameView,
             ImageView imageView, boolean hideImageGone) {
-        if (isHttpUrl(url)) {
-            nameView.setVisibility(View.GONE);
-            imageView.setVisibility(View.VISIBLE);
-            ImageLoader2.loadCircleAvatar(context, url, imageView);
-        } else {
-            showNameAvatar(name, nameView, imageView, hideImageGone);
-        }
+        loadAvatarWithMode(context, name, url, nameView, imageView, hideImageGone, true);
     }
 
     /** circle 为 true 时同 {@link #loadCircleAvatar}，否则同 {@link #loadAvatar} */
     public static void loadAvatarWithMode(Context context, String name, String url, TextView nameView,
             ImageView imageView, boolean hideImageGone, boolean circle) {
-        if (circle) {
-            loadCircleAvatar(context, name, url, nameView, imageView, hideImageGone);
+        if (isHttpUrl(url)) {
+            nameView.setVisibility(View.GONE);
+            imageView.setVisibility(View.VISIBLE);
+            if (circle) {
+                ImageLoader2.loadCircleAvatar(context, url, imageView);
+            } else {
+                ImageLoader2.loadAvatar(context, url, imageView);
+            }
         } else {
-            loadAvatar(context, name, url, nameView, imageView, hideImageGone);
+            showNameAvatar(name, nameView, imageView, hideImageGone);
         }
     }
 

@@ -27,12 +27,21 @@ public class PullToRefreshScrollView extends PullToRefreshBase<ScrollView> {
 
 	@Override
 	protected boolean isReadyForPullStart() {
-		return getRefreshableView().getScrollY() == 0;
+		return PullToRefreshScrollView.isScrollAtTop(getRefreshableView());
 	}
 
 	@Override
 	protected boolean isReadyForPullEnd() {
-		ScrollView scrollView = getRefreshableView();
+		return PullToRefreshScrollView.isScrollAtBottom(getRefreshableView());
+	}
+
+	/** 已滚到顶。 */
+	static boolean isScrollAtTop(ScrollView scrollView) {
+		return scrollView.getScrollY() == 0;
+	}
+
+	/** 没有内容，或已滚到底。 */
+	static boolean isScrollAtBottom(ScrollView scrollView) {
 		View child = scrollView.getChildAt(0);
 		if (child == null) {
 			return true;

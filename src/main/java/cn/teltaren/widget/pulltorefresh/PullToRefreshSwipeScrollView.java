@@ -26,16 +26,11 @@ public class PullToRefreshSwipeScrollView extends PullToRefreshBase<SwipeScrollV
 
 	@Override
 	protected boolean isReadyForPullStart() {
-		return getRefreshableView().getScrollY() == 0;
+		return PullToRefreshScrollView.isScrollAtTop(getRefreshableView());
 	}
 
 	@Override
 	protected boolean isReadyForPullEnd() {
-		SwipeScrollView scrollView = getRefreshableView();
-		View child = scrollView.getChildAt(0);
-		if (child == null) {
-			return true;
-		}
-		return scrollView.getScrollY() >= child.getHeight() - scrollView.getHeight();
+		return PullToRefreshScrollView.isScrollAtBottom(getRefreshableView());
 	}
 }

@@ -121,14 +121,14 @@ public class SPreferenceUtil {
 	 */
 	public void setListSharePreferences(String key, List<? extends Serializable> list) {
 		ArrayList<Serializable> copy = list == null ? null : new ArrayList<Serializable>(list);
-		sp.edit().putString(key, encode(copy)).commit();
+		setSerializable(key, copy);
 	}
 
 	/**
 	 * 读取 setListSharePreferences 保存的列表，没有或无法读取时返回 null。
 	 */
 	public List<?> getListSharePreferences(String key) {
-		return (List<?>) decode(sp.getString(key, null));
+		return (List<?>) getSerializable(key);
 	}
 
 	private static String encode(Serializable value) {

@@ -7,13 +7,12 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import app.common.storage.AppCacheDirUtil;
+import app.core.base.common.file.FileCopyUtil;
 import app.navigation.IntentHelper;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 
 /**
  * 取图片：按 extra "openMethod"（"camera" 拍照 / "album" 相册）取得一张图片，
@@ -81,34 +80,16 @@ public class PreviewPopup extends Activity {
 		}
 		File file = new File(AppCacheDirUtil.getPictureDir(this),
 				"album_" + System.currentTimeMillis() + IntentHelper.jpgExtension);
-		InputStream in = null;
-		OutputStream out = null;
 		try {
-			in = getContentResolver().openInputStream(uri);
+			InputStream in = getContentResolver().openInputStream(uri);
 			if (in == null) {
 				return null;
 			}
-			out = new FileOutputStream(file);
-			byte[] buffer = new byte[8192];
-			int len;
-			while ((len = in.read(buffer)) != -1) {
-				out.write(buffer, 0, len);
-			}
+			FileCopyUtil.copyToFile(in, file);
 			return file.getPath();
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
-		} finally {
-			try {
-				if (in != null) {
-					in.close();
-				}
-				if (out != null) {
-					out.close();
-				}
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
 		}
 	}
 }

@@ -58,7 +58,7 @@ public class Navigator {
 	// ---------- 带参数启动页面 ----------
 
 	public static void start(Context context, String name, Bundle extras) {
-		Intent intent = new Intent(context.getPackageName() + "." + name);
+		Intent intent = intentFor(context, name);
 		if (extras != null) {
 			intent.putExtras(extras);
 		}
@@ -116,7 +116,7 @@ public class Navigator {
 	 */
 	public static void open(Context context, String name, String indexKey, int index, String urlsKey,
 			String[] urls) {
-		Intent intent = new Intent(context.getPackageName() + "." + name);
+		Intent intent = intentFor(context, name);
 		intent.putExtra(indexKey, index);
 		intent.putExtra(urlsKey, urls);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -138,7 +138,7 @@ public class Navigator {
 	// ---------- 期望返回结果 ----------
 
 	public static void openForResult(Activity activity, String name, int requestCode) {
-		activity.startActivityForResult(new Intent(activity.getPackageName() + "." + name), requestCode);
+		activity.startActivityForResult(intentFor(activity, name), requestCode);
 	}
 
 	/** context 为 Activity 时期望返回结果（requestCode），否则只启动页面 */
@@ -159,6 +159,11 @@ public class Navigator {
 
 	/** 显示需要登录的提示（{@link PrefKeys#LOGIN_TIP}） */
 	public static void showLoginTip(Context context, String tip) {
-		Toast.makeText(context, tip, Toast.LENGTH_SHORT).show();
+		showTip(context, tip);
+	}
+
+	/** 名为 name 的页面的 Intent（action 见 {@link #getRoute(Activity, String)}） */
+	private static Intent intentFor(Context context, String name) {
+		return new Intent(context.getPackageName() + "." + name);
 	}
 }

@@ -1,7 +1,6 @@
 package cn.teltaren.xxt.view;
 
 import android.app.Activity;
-import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -48,16 +47,6 @@ public class SelectLkPopupWindow extends PopupWindow {
 		for (Button name : names) {
 			name.setOnClickListener(itemsOnClick);
 		}
-		view.findViewById(R.id.btn_popup_cancel).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				dismiss();
-			}
-		});
-
-		setAnimationStyle(R.style.AnimBottom);
-		setFocusable(true);
-		setOutsideTouchable(true);
-		setBackgroundDrawable(new ColorDrawable(0x80000000));
+		SelectPicPopupWindow.setUpBottomPopup(this, view.findViewById(R.id.btn_popup_cancel));
 	}
 }

@@ -10,14 +10,13 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
 import app.common.storage.AppCacheDirUtil;
+import app.core.base.common.file.FileCopyUtil;
 import app.navigation.ActivityNames;
 import app.navigation.ActivityNavigator;
 import app.navigation.IntentHelper;
@@ -135,37 +134,17 @@ public class SelectPicPopupActivity extends Activity implements View.OnClickList
 	/** 把相册里的图片复制到应用的图片目录，返回文件路径；读不到时返回 null。 */
 	private String copyToPictureDir(Uri uri) {
 		File dir = new File(AppCacheDirUtil.getPictureDir(this));
-		dir.mkdirs();
 		File file = new File(dir, "pick_" + System.currentTimeMillis() + "_" + mSelected.size() + ".jpg");
-		InputStream in = null;
-		OutputStream out = null;
 		try {
-			in = getContentResolver().openInputStream(uri);
+			InputStream in = getContentResolver().openInputStream(uri);
 			if (in == null) {
 				return null;
 			}
-			out = new FileOutputStream(file);
-			byte[] buffer = new byte[8192];
-			int n;
-			while ((n = in.read(buffer)) != -1) {
-				out.write(buffer, 0, n);
-			}
+			FileCopyUtil.copyToFile(in, file);
 			return file.getAbsolutePath();
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
-		} finally {
-			closeQuietly(in);
-			closeQuietly(out);
-		}
-	}
-
-	private static void closeQuietly(java.io.Closeable closeable) {
-		if (closeable != null) {
-			try {
-				closeable.close();
-			} catch (IOException ignored) {
-			}
 		}
 	}
 

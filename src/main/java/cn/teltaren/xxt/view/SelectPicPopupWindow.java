@@ -21,15 +21,20 @@ public class SelectPicPopupWindow extends PopupWindow {
 		View view = getContentView();
 		view.findViewById(R.id.btn_take_photo).setOnClickListener(itemsOnClick);
 		view.findViewById(R.id.btn_pick_photo).setOnClickListener(itemsOnClick);
-		view.findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {
+		setUpBottomPopup(this, view.findViewById(R.id.btn_cancel));
+	}
+
+	/** 从底部弹出、半透明背景、点窗外或 cancel 关窗（SelectLkPopupWindow 共用） */
+	static void setUpBottomPopup(final PopupWindow window, View cancel) {
+		cancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				dismiss();
+				window.dismiss();
 			}
 		});
-		setAnimationStyle(R.style.AnimBottom);
-		setFocusable(true);
-		setOutsideTouchable(true);
-		setBackgroundDrawable(new ColorDrawable(0x80000000));
+		window.setAnimationStyle(R.style.AnimBottom);
+		window.setFocusable(true);
+		window.setOutsideTouchable(true);
+		window.setBackgroundDrawable(new ColorDrawable(0x80000000));
 	}
 }

@@ -15,21 +15,27 @@ public class FileCopyUtil {
 
 	/** 复制文件，目标文件已存在时覆盖，缺失的上级目录会被创建 */
 	public static void copyFile(String sourcePath, String targetPath) throws IOException {
-		File target = new File(targetPath);
-		File parent = target.getParentFile();
-		if (parent != null && !parent.exists()) {
-			parent.mkdirs();
-		}
-		InputStream in = new FileInputStream(sourcePath);
-		OutputStream out = new FileOutputStream(target);
+		copyToFile(new FileInputStream(sourcePath), new File(targetPath));
+	}
+
+	/** 把 in 的内容写到 target（已存在时覆盖，缺失的上级目录会被创建），最后关闭 in */
+	public static void copyToFile(InputStream in, File target) throws IOException {
 		try {
-			byte[] buffer = new byte[8192];
-			int n;
-			while ((n = in.read(buffer)) != -1) {
-				out.write(buffer, 0, n);
+			File parent = target.getParentFile();
+			if (parent != null && !parent.exists()) {
+				parent.mkdirs();
+			}
+			OutputStream out = new FileOutputStream(target);
+			try {
+				byte[] buffer = new byte[8192];
+				int n;
+				while ((n = in.read(buffer)) != -1) {
+					out.write(buffer, 0, n);
+				}
+			} finally {
+				out.close();
 			}
 		} finally {
-			out.close();
 			in.close();
 		}
 	}
