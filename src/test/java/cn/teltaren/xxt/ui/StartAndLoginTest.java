@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.widget.EditText;
@@ -17,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -27,6 +30,7 @@ import cn.teltaren.xxt.AppDriver;
 import cn.teltaren.xxt.R;
 import cn.teltaren.xxt.bean.Role;
 import cn.teltaren.xxt.preference.SPreferenceUtil;
+import cn.teltaren.xxt.ui.login.NewsLoginActivity;
 import cn.teltaren.xxt.ui.login.PageFragment;
 import cn.teltaren.xxt.ui.welcome.WelcomeToActivity;
 import stubserver.StubServer;
@@ -108,6 +112,31 @@ public class StartAndLoginTest {
         assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(login).getNextStartedActivity());
         assertFalse(server.store().hasSession("13800000001"));
+    }
+
+    @Test
+    public void anExpiredSessionSendsTheUserBackToTheLoginScreen() {
+        Role teacher = UiUtil.decodeRoleItems(server.store().roles("13800000001").toJSONString()).get(0);
+        SPreferenceUtil prefs = SPreferenceUtil.getInstance(BaseApplication.getAppContext(), 0);
+        prefs.setSerializable("CURRENT_ROLE", teacher);
+        prefs.setBoolean("IS_FIRST_OPEN_APP", false);
+        BaseApplication.setSession("a-session-the-server-never-gave");
+
+        Activity home = AppDriver.next(launch(), 5000);
+        assertTrue(home instanceof HomeActivity);
+        Activity login = AppDriver.next(home, 10000);
+        assertTrue(login.getClass().getName(), login instanceof NewsLoginActivity);
+    }
+
+    @Test
+    public void withoutANetworkTheSplashSaysSoAndStillOpensTheApp() {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+
+        Activity splash = launch();
+        AppDriver.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null, 5000);
+        assertEquals(splash.getString(R.string.toast_no_network), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
