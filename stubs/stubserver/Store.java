@@ -171,11 +171,6 @@ public class Store {
 
 	// ---- billing: only a test may open a business ----
 
-	public synchronized boolean isOpened(String phone) {
-		JSONObject account = account(phone);
-		return account != null && account.getBooleanValue("opened");
-	}
-
 	/** A test's own call: marks the account's business opened (its roles get their seeded level). */
 	public synchronized void markOpened(String phone) {
 		account(phone).put("opened", true);
@@ -188,11 +183,6 @@ public class Store {
 		String code = String.format("%06d", random.nextInt(1000000));
 		smsCodes.put(phone, code);
 		return code;
-	}
-
-	/** The last code sent to the phone, or null (for tests). */
-	public synchronized String smsCode(String phone) {
-		return smsCodes.get(phone);
 	}
 
 	/** Checks a code once: a matching code is used up. */
