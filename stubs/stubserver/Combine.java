@@ -289,6 +289,24 @@ public class Combine {
 		return g;
 	}
 
+	/**
+	 * The reply to an upload: the address of the (first) stored file, under the names the
+	 * upload callers read (original and thumb for pictures, audio for voice, url), and all of them.
+	 */
+	static JSONObject uploaded(List<String> addresses) {
+		if (addresses.isEmpty()) {
+			return reply("-100", 0, "没有文件");
+		}
+		JSONObject r = reply("-100", 1, "上传成功");
+		String address = addresses.get(0);
+		r.put("original", address);
+		r.put("thumb", address);
+		r.put("audio", address);
+		r.put("url", address);
+		r.put("urls", addresses);
+		return r;
+	}
+
 	/** Envelope of every reply: state, msg, cmd, dt. */
 	static JSONObject reply(String cmd, int state, String msg) {
 		JSONObject r = new JSONObject(true);

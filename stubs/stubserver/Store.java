@@ -42,6 +42,7 @@ public class Store {
 	/** userId → message switch (10006), 1 on / 0 off. */
 	private final Map<Integer, Integer> messageSwitch = new HashMap<Integer, Integer>();
 	private final Random random = new Random();
+	private final List<byte[]> uploads = new ArrayList<byte[]>();
 
 	public Store() {
 		this(loadSeed());
@@ -275,5 +276,23 @@ public class Store {
 			}
 		}
 		return list;
+	}
+
+	// ---- uploaded files ----
+
+	/** Keeps an uploaded file; returns its name under /files/. */
+	public synchronized String saveUpload(byte[] data) {
+		uploads.add(data);
+		return String.valueOf(uploads.size());
+	}
+
+	/** An uploaded file by its name, or null. */
+	public synchronized byte[] upload(String name) {
+		try {
+			int n = Integer.parseInt(name);
+			return n >= 1 && n <= uploads.size() ? uploads.get(n - 1) : null;
+		} catch (NumberFormatException e) {
+			return null;
+		}
 	}
 }

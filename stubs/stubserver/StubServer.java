@@ -20,7 +20,9 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -35,6 +37,7 @@ public class StubServer {
 
 	public static final int DEFAULT_PORT = 18080;
 	private static final String COMBINE = "/mobile3/pull/combine/";
+	private static final String FILES = "/files/";
 
 	private final HttpServer server;
 	private final ExecutorService executor;
@@ -85,12 +88,30 @@ public class StubServer {
 			String path = exchange.getRequestURI().getPath();
 			byte[] body = readBody(exchange);
 			String text = new String(body, StandardCharsets.UTF_8);
-			if (path.startsWith(COMBINE)) {
+			String type = exchange.getRequestHeaders().getFirst("Content-Type");
+			if (path.startsWith(FILES)) {
+				byte[] file = store.upload(path.substring(FILES.length()));
+				if (file == null) {
+					exchange.sendResponseHeaders(404, -1);
+					exchange.close();
+				} else {
+					send(exchange, "application/octet-stream", file);
+				}
+			} else if (type != null && type.startsWith("multipart/form-data")) {
+				// an upload (image, audio, file): each file part is kept, its address sent back
+				String address = "http://" + exchange.getLocalAddress().getHostString() + ":"
+						+ exchange.getLocalAddress().getPort() + FILES;
+				List<String> names = new ArrayList<String>();
+				for (byte[] part : Multipart.files(type, body)) {
+					names.add(address + store.saveUpload(part));
+				}
+				send(exchange, "application/json;charset=UTF-8", Combine.uploaded(names).toJSONString()
+						.getBytes(StandardCharsets.UTF_8));
+			} else if (path.startsWith(COMBINE)) {
 				String module = path.substring(COMBINE.length());
 				if (module.endsWith("/")) {
 					module = module.substring(0, module.length() - 1);
 				}
-				String type = exchange.getRequestHeaders().getFirst("Content-Type");
 				if (type != null && type.startsWith("gzip")) {
 					// postEncryptedZip: {"postKey": ...}, answered with gzip bytes of JSON
 					send(exchange, "application/octet-stream", gzip(combine.handleZip(module, text).toJSONString()));

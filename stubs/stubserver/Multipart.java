@@ -1,0 +1,55 @@
+/*
+ * Stand-in for the app's server (which cannot be had): reads the file parts of a
+ * multipart/form-data upload body (android-async-http's RequestParams with files).
+ */
+package stubserver;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** The file parts (those with a filename) of a multipart body, in order. */
+final class Multipart {
+
+	private Multipart() {
+	}
+
+	static List<byte[]> files(String contentType, byte[] body) {
+		List<byte[]> files = new ArrayList<byte[]>();
+		int at = contentType.indexOf("boundary=");
+		if (at < 0) {
+			return files;
+		}
+		byte[] boundary = ("--" + contentType.substring(at + 9).replace("\"", "").trim())
+				.getBytes(StandardCharsets.ISO_8859_1);
+		int start = indexOf(body, boundary, 0);
+		while (start >= 0) {
+			int headersStart = start + boundary.length + 2;
+			int headersEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), headersStart);
+			int next = indexOf(body, boundary, headersStart);
+			if (headersEnd < 0 || next < 0) {
+				break;
+			}
+			String headers = new String(body, headersStart, headersEnd - headersStart, StandardCharsets.UTF_8);
+			if (headers.contains("filename=")) {
+				files.add(Arrays.copyOfRange(body, headersEnd + 4, next - 2));
+			}
+			start = next;
+		}
+		return files;
+	}
+
+	private static int indexOf(byte[] data, byte[] pattern, int from) {
+		outer:
+		for (int i = from; i <= data.length - pattern.length; i++) {
+			for (int j = 0; j < pattern.length; j++) {
+				if (data[i + j] != pattern[j]) {
+					continue outer;
+				}
+			}
+			return i;
+		}
+		return -1;
+	}
+}
