@@ -22,9 +22,13 @@ import java.util.Map;
 public class Combine {
 
 	private final Store store;
+	private final Albums albums;
+	private final Schedule schedule;
 
 	public Combine(Store store) {
 		this.store = store;
+		this.albums = new Albums(store);
+		this.schedule = new Schedule(store);
 	}
 
 	/** A JSON request of a module (post2 JSON body, or get2 query). */
@@ -77,6 +81,27 @@ public class Combine {
 				return checkVersion(cmd, p);
 			case "basedata:50001":
 				return classList(cmd, p);
+			case "albums:10051":
+			case "albums:10052":
+			case "albums:10053":
+			case "albums:10054":
+			case "albums:10055":
+			case "albums:10057":
+			case "albums:10058":
+			case "albums:100510":
+			case "albums:100511":
+			case "albums:100512":
+			case "albums:100513":
+			case "albums:100514":
+				return albums.handle(cmd, p);
+			case "timetable:100301":
+			case "timetable:100302":
+			case "timetable:100303":
+			case "timetable:100304":
+			case "timetable:100305":
+			case "main:100715":
+			case "main:100718":
+				return schedule.handle(cmd, p);
 			default:
 				return reply(cmd, 0, "未知命令");
 		}

@@ -278,6 +278,80 @@ public class Store {
 		return list;
 	}
 
+	// ---- class albums, timetables, term dates ----
+
+	/** Class-album photos (seed albumPhotos, then uploads): id, classId, uploader, addresses, desc, dt, likes, comments. */
+	private JSONArray photos;
+	/** classId → the class's timetable (seed timetables, then saves). */
+	private Map<Integer, JSONObject> timetables;
+	/** schoolId → {start, end} term dates in ms (seed terms, then saves). */
+	private Map<Integer, JSONObject> terms;
+
+	/** The photos of every class; callers hold the store's lock while they read or change them. */
+	public synchronized JSONArray photos() {
+		if (photos == null) {
+			photos = seed.containsKey("albumPhotos") ? seed.getJSONArray("albumPhotos") : new JSONArray();
+			for (Object o : photos) {
+				((JSONObject) o).putIfAbsent("likes", new JSONArray());
+				((JSONObject) o).putIfAbsent("comments", new JSONArray());
+			}
+		}
+		return photos;
+	}
+
+	/** Keeps a new photo under the next id and returns it. */
+	public synchronized JSONObject addPhoto(JSONObject photo) {
+		long id = 0;
+		for (Object o : photos()) {
+			id = Math.max(id, ((JSONObject) o).getLongValue("id"));
+		}
+		photo.put("id", id + 1);
+		photo.put("likes", new JSONArray());
+		photo.put("comments", new JSONArray());
+		photos().add(photo);
+		return photo;
+	}
+
+	/** The timetables by class; callers hold the store's lock while they read or change them. */
+	public synchronized Map<Integer, JSONObject> timetables() {
+		if (timetables == null) {
+			timetables = new HashMap<Integer, JSONObject>();
+			if (seed.containsKey("timetables")) {
+				for (Object o : seed.getJSONArray("timetables")) {
+					timetables.put(((JSONObject) o).getInteger("classId"), (JSONObject) o);
+				}
+			}
+		}
+		return timetables;
+	}
+
+	/** The courses a timetable is made of. */
+	public synchronized JSONArray scheduleCourses() {
+		return seed.getJSONArray("scheduleCourses");
+	}
+
+	/** The term dates of a school, or null. */
+	public synchronized JSONObject term(int schoolId) {
+		if (terms == null) {
+			terms = new HashMap<Integer, JSONObject>();
+			if (seed.containsKey("terms")) {
+				for (Object o : seed.getJSONArray("terms")) {
+					terms.put(((JSONObject) o).getInteger("schoolId"), (JSONObject) o);
+				}
+			}
+		}
+		return terms.get(schoolId);
+	}
+
+	public synchronized void setTerm(int schoolId, long start, long end) {
+		JSONObject term = new JSONObject();
+		term.put("schoolId", schoolId);
+		term.put("start", start);
+		term.put("end", end);
+		term(schoolId);
+		terms.put(schoolId, term);
+	}
+
 	// ---- uploaded files ----
 
 	/** Keeps an uploaded file; returns its name under /files/. */

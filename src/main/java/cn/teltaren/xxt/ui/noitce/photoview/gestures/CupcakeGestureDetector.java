@@ -1,7 +1,6 @@
 package cn.teltaren.xxt.ui.noitce.photoview.gestures;
 
 import android.content.Context;
-import android.util.FloatMath;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
@@ -68,7 +67,7 @@ public class CupcakeGestureDetector implements GestureDetector{
 				final float dx = x - mLastTouchX, dy = y - mLastTouchY;
 	        	
 	        	if(!mIsDragging){
-	        		mIsDragging = FloatMath.sqrt(dx * dx + dy * dy) >= mTouchSlop;
+	        		mIsDragging = (float) Math.sqrt(dx * dx + dy * dy) >= mTouchSlop;
 	        	}
 	        	
 	        	if(mIsDragging){
