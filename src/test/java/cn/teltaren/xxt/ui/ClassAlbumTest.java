@@ -42,6 +42,7 @@ import app.ui.UiUtil;
 import cn.teltaren.xxt.AppDriver;
 import cn.teltaren.xxt.R;
 import cn.teltaren.xxt.ui.menu.CommentMeActivity;
+import cn.teltaren.xxt.ui.menu.PraisetMeActivity;
 import cn.teltaren.xxt.utils.FragmentFactory;
 import cn.teltaren.xxt.view.SelectPicPopupActivity;
 import stubserver.StubServer;
@@ -166,6 +167,11 @@ public class ClassAlbumTest {
         assertTrue(toMe instanceof CommentMeActivity);
         AppDriver.waitFor(() -> AppDriver.texts(toMe).contains("评论我的(1)"), 10000);
         assertTrue(AppDriver.texts(toMe).toString(), AppDriver.texts(toMe).toString().contains("王老师"));
+        album.findViewById(R.id.menu_praise_me).performClick();
+        Activity praised = AppDriver.next(album, 5000);
+        assertTrue(praised instanceof PraisetMeActivity);
+        AppDriver.waitFor(() -> AppDriver.texts(praised).contains("赞我的(1)"), 10000);
+        assertTrue(AppDriver.texts(praised).toString(), AppDriver.texts(praised).toString().contains("王老师"));
     }
 
     @Test
