@@ -112,7 +112,8 @@ public class StubServer {
 				if (module.endsWith("/")) {
 					module = module.substring(0, module.length() - 1);
 				}
-				if (type != null && type.startsWith("gzip")) {
+				// the client's "gzip" content type does not reach the wire: its wrapper tells the request
+				if ((type != null && type.startsWith("gzip")) || text.startsWith("{\"postKey\"")) {
 					// postEncryptedZip: {"postKey": ...}, answered with gzip bytes of JSON
 					send(exchange, "application/octet-stream", gzip(combine.handleZip(module, text).toJSONString()));
 				} else {

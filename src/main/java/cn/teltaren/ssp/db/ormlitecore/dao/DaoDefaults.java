@@ -1,5 +1,7 @@
 package cn.teltaren.ssp.db.ormlitecore.dao;
 
+import com.j256.ormlite.dao.Dao;
+
 import java.util.Iterator;
 
 public final class DaoDefaults {
@@ -7,6 +9,6 @@ public final class DaoDefaults {
      * Default iterator for a Dao, handed to createIterator on the given instance.
      */
     public static Iterator $default$iterator(Dao _this) {
-        return _this.createIterator();
+        return _this.closeableIterator();
     }
 }
