@@ -22,9 +22,11 @@ import java.util.Map;
 public class Combine {
 
 	private final Store store;
+	private final Homework homework;
 
 	public Combine(Store store) {
 		this.store = store;
+		this.homework = new Homework(store);
 	}
 
 	/** A JSON request of a module (post2 JSON body, or get2 query). */
@@ -34,6 +36,9 @@ public class Combine {
 			return reply(cmd, 4, "登录已失效，请重新登录");
 		}
 		String key = module + ":" + cmd;
+		if ("homework".equals(module)) {
+			return homework.handle(cmd, p);
+		}
 		switch (key) {
 			case "sys:10001":
 				return passwordLogin(cmd, p);

@@ -42,6 +42,7 @@ public class Store {
 	/** userId → message switch (10006), 1 on / 0 off. */
 	private final Map<Integer, Integer> messageSwitch = new HashMap<Integer, Integer>();
 	private final Random random = new Random();
+	private final List<JSONObject> homeworks = new ArrayList<JSONObject>();
 	private final List<byte[]> uploads = new ArrayList<byte[]>();
 
 	public Store() {
@@ -294,5 +295,33 @@ public class Store {
 		} catch (NumberFormatException e) {
 			return null;
 		}
+	}
+
+	// ---- homework ----
+
+	public synchronized JSONArray subjects() {
+		return seed.getJSONArray("subjects");
+	}
+
+	/** The feedback options of homework: "elapsed" (time spent) or "difficulty". */
+	public synchronized JSONArray homeworkOptions(String kind) {
+		return seed.getJSONObject("homeworkOptions").getJSONArray(kind);
+	}
+
+	/** Stores a new homework and gives it its id. */
+	public synchronized long addHomework(JSONObject homework) {
+		long id = homeworks.size() + 1;
+		homework.put("id", id);
+		homeworks.add(homework);
+		return id;
+	}
+
+	public synchronized JSONObject homework(long id) {
+		return id >= 1 && id <= homeworks.size() ? homeworks.get((int) id - 1) : null;
+	}
+
+	/** All homework, oldest first. */
+	public synchronized List<JSONObject> homeworks() {
+		return new ArrayList<JSONObject>(homeworks);
 	}
 }
