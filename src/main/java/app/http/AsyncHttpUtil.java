@@ -24,6 +24,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
 import java.util.Set;
@@ -44,6 +45,7 @@ import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.params.HttpProtocolParams;
 import org.apache.http.protocol.HTTP;
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -361,7 +363,16 @@ public class AsyncHttpUtil {
 		if (params != null && params.size() > 0) {
 			Set<Entry<String, Object>> set = params.entrySet();
 			for (Entry<String, Object> entry : set) {
-				requestParams.put(entry.getKey(), entry.getValue());
+				Object value = entry.getValue();
+				// The JSON body writes a list by its toString(); as a JSONArray it goes as JSON.
+				if (value instanceof List) {
+					try {
+						value = new JSONArray(JsonParser.toJson(value));
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+				}
+				requestParams.put(entry.getKey(), value);
 			}
 		}
 

@@ -1,17 +1,25 @@
 package cn.teltaren.xxt.ui.homework;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.RadioButton;
 
 import com.alibaba.fastjson.JSONObject;
 
 import org.junit.After;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +30,12 @@ import org.robolectric.shadows.ShadowToast;
 import app.navigation.ActivityNames;
 import cn.teltaren.xxt.AppDriver;
 import cn.teltaren.xxt.R;
+import cn.teltaren.xxt.bean.ContactsInformation;
+import cn.teltaren.xxt.db.ContactsDBHelper;
+import cn.teltaren.xxt.preference.SPreferenceUtil;
+import cn.teltaren.xxt.ui.BaseApplication;
 import cn.teltaren.xxt.ui.homework.create.HomeworkCreateActivity1;
+import stubserver.Homework;
 import stubserver.StubServer;
 
 /** Homework: a teacher assigns it, parents see it and feed back, the teacher checks and reports. */
@@ -45,6 +58,22 @@ public class HomeworkTest {
     private static void loginAs(String phone, String password) {
         Activity login = AppDriver.start(new Intent("cn.teltaren.xxt." + ActivityNames.newsLoginActivity));
         AppDriver.next(AppDriver.login(login, phone, password), 10000);
+    }
+
+    private static List<ContactsInformation> contacts() {
+        try {
+            return ContactsDBHelper.getInstance(BaseApplication.getAppContext()).queryInfromation2("");
+        } catch (SQLException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static List<String> texts(List<ContactsInformation> contacts) {
+        List<String> names = new ArrayList<>();
+        for (ContactsInformation c : contacts) {
+            names.add(c.getName());
+        }
+        return names;
     }
 
     private static Activity createScreen() {
@@ -74,5 +103,81 @@ public class HomeworkTest {
         assertEquals("完成数学练习册第十二页全部习题", homework.getString("content"));
         assertEquals("数学", homework.getString("subjectName"));
         assertEquals(310101, homework.getIntValue("classId"));
+    }
+
+    /** Homework 1, for class 一年级(1)班, as the teacher 1001 would have sent it; due in a day. */
+    private void assigned() {
+        Map<String, Object> p = new HashMap<>();
+        p.put("userId", 1001);
+        p.put("userType", 1);
+        p.put("subjectId", "1");
+        p.put("classIds", "310101");
+        p.put("lastDt", String.valueOf(System.currentTimeMillis() + 86400000L));
+        p.put("content", "朗读课文第三课并背诵第二段");
+        assertEquals(1, new Homework(server.store()).handle("10069", p).getIntValue("state"));
+    }
+
+    @Test
+    public void aParentSeesTheHomeworkOfTheChildsClass() {
+        assigned();
+        loginAs("13900000001", "Parent123");
+        Activity list = AppDriver.start(new Intent("cn.teltaren.xxt." + ActivityNames.homeworkListActivity));
+        AppDriver.waitFor(() -> AppDriver.texts(list).contains("朗读课文第三课并背诵第二段"), 10000);
+    }
+
+    @Test
+    public void aTeacherSeesWhoHasNotReadItAndRemindsThem() {
+        assigned();
+        // a parent has read it
+        server.store().homework(1).getJSONArray("read").add(7001);
+        SPreferenceUtil.getInstance(BaseApplication.getAppContext(), 0).setBoolean("IS_AGREE_POLICY", true);
+        loginAs("13800000001", "Teach1234");
+        AppDriver.waitFor(() -> texts(contacts()).contains("刘洋家长"), 10000);
+
+        Activity check = AppDriver.start(new Intent("cn.teltaren.xxt." + ActivityNames.homeworkCheckActivity)
+                .putExtra("id_java_bean", 1L));
+        AppDriver.waitFor(() -> AppDriver.texts(check).contains("未查阅（1）"), 10000);
+        assertTrue(AppDriver.texts(check).contains("刘洋家长"));
+        assertFalse(AppDriver.texts(check).contains("张明家长"));
+        check.findViewById(R.id.btn_remind).performClick();
+        AppDriver.waitFor(() -> "已提醒1位家长".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        assertEquals(2002, server.store().homework(1).getJSONArray("reminded").getJSONObject(0).getIntValue("userId"));
+    }
+
+    @Test
+    public void aParentOpensItAndReportsItDone() {
+        assigned();
+        loginAs("13900000001", "Parent123");
+        Activity detail = AppDriver.start(new Intent("cn.teltaren.xxt." + ActivityNames.homeworkDetailActivity)
+                .putExtra("id_java_bean", 1L));
+        AppDriver.waitFor(() -> AppDriver.texts(detail).contains("朗读课文第三课并背诵第二段"), 10000);
+        assertTrue(server.store().homework(1).getJSONArray("read").contains(7001));
+
+        detail.findViewById(R.id.homework_finished).performClick();
+        Activity finished = AppDriver.next(detail, 5000);
+        ListView options = finished.findViewById(R.id.listView);
+        AppDriver.waitFor(() -> options.getAdapter() != null && options.getAdapter().getCount() == 3, 10000);
+        options.performItemClick(options.getAdapter().getView(1, null, options), 1, 1);
+        finished.findViewById(R.id.btn_commit).performClick();
+        AppDriver.waitFor(finished::isFinishing, 10000);
+        assertEquals(2, server.store().homework(1).getJSONObject("finished").getIntValue("7001"));
+    }
+
+    @Test
+    public void theReportCountsWhoReadItAndHowLongItTook() {
+        assigned();
+        server.store().homework(1).getJSONArray("read").add(7001);
+        server.store().homework(1).getJSONObject("finished").put("7001", 2);
+        SPreferenceUtil.getInstance(BaseApplication.getAppContext(), 0).setBoolean("IS_AGREE_POLICY", true);
+        loginAs("13800000001", "Teach1234");
+        AppDriver.waitFor(() -> texts(contacts()).contains("刘洋家长"), 10000);
+
+        Activity report = AppDriver.start(new Intent("cn.teltaren.xxt.HomeworkReportActivity").putExtra("id_java_bean", 1L));
+        AppDriver.waitFor(() -> AppDriver.texts(report).contains("已查阅 1人"), 10000);
+        assertTrue(AppDriver.texts(report).containsAll(List.of("未查阅 1人", "50%")));
+        ((RadioButton) report.findViewById(R.id.rb_report_finish)).setChecked(true);
+        AppDriver.waitFor(() -> AppDriver.texts(report).contains("已完成 1人"), 10000);
+        ((RadioButton) report.findViewById(R.id.rb_report_time)).setChecked(true);
+        AppDriver.waitFor(() -> AppDriver.texts(report).contains("30-60分钟"), 10000);
     }
 }
