@@ -260,7 +260,7 @@ public class Homework {
 		return Combine.reply(cmd, 1, "反馈成功");
 	}
 
-	/** The homework as the client reads it; for a parent with finishStatus 1 unread, 2 to do, 3 done, 4 expired, 5 can't finish. */
+	/** The homework as the client reads it; for a parent with finishStatus 1 unread, 2 to do, 3 done, 5 can't finish (the client marks it expired). */
 	private static JSONObject view(JSONObject homework, int studentId) {
 		JSONObject v = new JSONObject();
 		for (String key : new String[] {"id", "dt", "endDt", "subjectId", "subjectName", "className", "sender",
@@ -274,8 +274,6 @@ public class Homework {
 				status = 3;
 			} else if (homework.getJSONObject("notFinished").containsKey(key)) {
 				status = 5;
-			} else if (homework.getLongValue("endDt") < System.currentTimeMillis()) {
-				status = 4;
 			}
 			v.put("finishStatus", status);
 		}

@@ -180,4 +180,28 @@ public class HomeworkTest {
         ((RadioButton) report.findViewById(R.id.rb_report_time)).setChecked(true);
         AppDriver.waitFor(() -> AppDriver.texts(report).contains("30-60分钟"), 10000);
     }
+
+    @Test
+    public void homeworkWithoutEnoughContentOrAClassIsNotSent() {
+        loginAs("13800000001", "Teach1234");
+        Activity create = createScreen();
+        ((EditText) create.findViewById(R.id.homework_content)).setText("太短了");
+        create.findViewById(R.id.tv_common_right1).performClick();
+        assertEquals("请输入作业内容，不少于10个字", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) create.findViewById(R.id.homework_content)).setText("完成数学练习册第十二页全部习题");
+        create.findViewById(R.id.tv_common_right1).performClick();
+        assertEquals("请选择班级！", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.store().homeworks().isEmpty());
+    }
+
+    @Test
+    public void homeworkPastItsEndIsShownExpired() {
+        assigned();
+        server.store().homework(1).put("endDt", System.currentTimeMillis() - 1000);
+        loginAs("13900000001", "Parent123");
+        Activity list = AppDriver.start(new Intent("cn.teltaren.xxt." + ActivityNames.homeworkListActivity));
+        AppDriver.waitFor(() -> AppDriver.texts(list).contains("已过期"), 10000);
+        assertFalse(AppDriver.texts(list).contains("未读"));
+    }
 }
