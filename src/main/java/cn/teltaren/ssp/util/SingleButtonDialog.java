@@ -11,7 +11,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import cn.teltaren.xxt.util.DensityUtil;
+import app.core.lib.common.screen.AppVersionUtil;
 
 /**
  * A dialog whose whole content is one clickable text row; the row is built lazily on the first
@@ -57,7 +57,7 @@ public class SingleButtonDialog extends Dialog {
 		contentView.setBackgroundColor(android.graphics.Color.WHITE);
 		contentView.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
 
-		int padding = DensityUtil.dipToPx(getContext(), 10);
+		int padding = AppVersionUtil.dipToPx(getContext(), 10);
 		contentView.setPadding(padding, padding, padding, padding);
 		// 设置监听事件
 		contentView.setOnClickListener(listener);

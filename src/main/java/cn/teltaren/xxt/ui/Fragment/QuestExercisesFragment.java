@@ -126,7 +126,7 @@ public class QuestExercisesFragment extends BaseFragment implements View.OnClick
      */
     private void authenticationRequest() {
         DialogUtil.showProgressDialog(mContext, "正在加载...");
-        FoundRequestApi.getInstance().HtmlOnceEndter(mContext, appId,
+        FoundRequestApi.getInstance().HtmlOnceEnter(mContext, appId,
                 QuestExercisesFragment.this);
     }
 

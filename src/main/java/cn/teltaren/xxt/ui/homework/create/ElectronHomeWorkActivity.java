@@ -95,7 +95,7 @@ public class ElectronHomeWorkActivity extends XXTBaseActivity implements
         }
     }
     private void initView() {
-        // This id is sent with HtmlOnceEndter to obtain the one-time url.
+        // This id is sent with HtmlOnceEnter to obtain the one-time url.
         appId  ="623";
         mTitleBar = (TextView) findViewById(R.id.tv_title);
         btn_back = (RelativeLayout) findViewById(R.id.btn_back);
@@ -191,7 +191,7 @@ public class ElectronHomeWorkActivity extends XXTBaseActivity implements
      * */
     final void authenticationRequest() {
         DialogUtil.showProgressDialog(mContext, "正在加载...");
-        FoundRequestApi.getInstance().HtmlOnceEndter(mContext, appId, this);
+        FoundRequestApi.getInstance().HtmlOnceEnter(mContext, appId, this);
     }
 
     @Override
