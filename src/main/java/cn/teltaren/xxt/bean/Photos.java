@@ -1,7 +1,5 @@
 package cn.teltaren.xxt.bean;
 
-import common.app.base.util.json.JsonParser;
-
 import java.io.Serializable;
 
 /**
@@ -50,14 +48,5 @@ public class Photos implements Serializable {
 
 	public void setThumb(String thumb) {
 		this.thumb = thumb;
-	}
-
-	/**
-	 * 本条的 JSON 文本：请求参数里的对象按 toString() 写入请求体（AsyncHttpUtil 的 JSON 请求），
-	 * 服务器据此读出各字段。
-	 */
-	@Override
-	public String toString() {
-		return JsonParser.toJson(this);
 	}
 }

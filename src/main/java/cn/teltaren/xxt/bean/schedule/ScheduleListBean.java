@@ -1,7 +1,5 @@
 package cn.teltaren.xxt.bean.schedule;
 
-import common.app.base.util.json.JsonParser;
-
 import java.io.Serializable;
 import java.util.ArrayList;
 
@@ -23,14 +21,5 @@ public class ScheduleListBean implements Serializable {
 
 	public void setCourseIds(ArrayList<String> courseIds) {
 		this.courseIds = courseIds;
-	}
-
-	/**
-	 * 本条的 JSON 文本：请求参数里的对象按 toString() 写入请求体（AsyncHttpUtil 的 JSON 请求），
-	 * 服务器据此读出各字段。
-	 */
-	@Override
-	public String toString() {
-		return JsonParser.toJson(this);
 	}
 }
