@@ -22,9 +22,11 @@ import java.util.Map;
 public class Combine {
 
 	private final Store store;
+	private final News news;
 
 	public Combine(Store store) {
 		this.store = store;
+		this.news = new News(store);
 	}
 
 	/** A JSON request of a module (post2 JSON body, or get2 query). */
@@ -77,6 +79,15 @@ public class Combine {
 				return checkVersion(cmd, p);
 			case "basedata:50001":
 				return classList(cmd, p);
+			case "cp:100825":
+			case "main:100720":
+			case "main:100734":
+			case "main:100731":
+			case "main:100721":
+			case "main:100722":
+			case "main:100723":
+			case "basedata:50006":
+				return news.handle(key, cmd, p);
 			default:
 				return reply(cmd, 0, "未知命令");
 		}

@@ -289,9 +289,8 @@ public class SettingApi extends BaseNetworkRequestApi {
     public void sendMyQuestions(Context context, String text, List<Image> images, long typeId, ResultCallback callback) {
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("question", text);
-        // The list object is placed into the map as is; how it is serialized is left to
-        // httpRequest.post.
-        params.put("images", images);
+        // The pictures go as JSON text: a form field would carry only each object's name.
+        params.put("images", com.alibaba.fastjson.JSON.toJSONString(images));
         params.put("typeId", typeId);
         params.putAll(ShareData.getInstance().getAppInfo("100723"));
         httpRequest.post(context, URLHelper.HOME_URL, params, callback);

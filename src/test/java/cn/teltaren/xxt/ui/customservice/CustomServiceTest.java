@@ -1,0 +1,118 @@
+package cn.teltaren.xxt.ui.customservice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import cn.teltaren.xxt.AppDriver;
+import cn.teltaren.xxt.R;
+import stubserver.StubServer;
+
+/** Customer service: common questions with the hotline, asking a question with a picture, my questions. */
+@RunWith(RobolectricTestRunner.class)
+public class CustomServiceTest {
+
+    private StubServer server;
+
+    @Before
+    public void startServer() {
+        AppDriver.newProcess();
+        server = StubServer.start(StubServer.DEFAULT_PORT);
+        AppDriver.signIn(server.store(), "13900000001");
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private static void click(AdapterView<?> list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
+    private static String rowText(AdapterView<?> list, int position, int textId) {
+        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(textId)).getText().toString();
+    }
+
+    @Test
+    public void helpListsTheCommonQuestionsAndOpensAnAnswer() {
+        Activity help = AppDriver.start(new Intent("cn.teltaren.xxt.JXCustomQuestionMainActivity"));
+        AdapterView<?> list = help.findViewById(R.id.custom_question_list);
+        AppDriver.waitFor(() -> list.getAdapter().getCount() == 2, 10000);
+        assertEquals("1、忘记密码怎么办？", rowText(list, 0, R.id.tv_item_content));
+        assertEquals("客服热线:10086", ((TextView) help.findViewById(R.id.tv_service_phone)).getText().toString());
+
+        click(list, 0);
+        Activity answer = AppDriver.next(help, 5000);
+        assertEquals("在登录页点击忘记密码，用短信验证码重设。",
+                ((TextView) answer.findViewById(R.id.custom_reply_content)).getText().toString());
+    }
+
+    @Test
+    public void aQuestionWithAPictureIsStoredAndListedUnderMyQuestions() throws Exception {
+        Activity types = AppDriver.start(new Intent("cn.teltaren.xxt.ChooseFeedBackTypeActivity"));
+        AdapterView<?> list = types.findViewById(R.id.feedback_type_listView);
+        AppDriver.waitFor(() -> list.getAdapter().getCount() == 2, 10000);
+        assertEquals("功能建议", rowText(list, 1, R.id.feedback_type_textView));
+        click(list, 1);
+        Activity ask = AppDriver.next(types, 5000);
+        assertEquals("功能建议", ((TextView) ask.findViewById(R.id.feedback_type)).getText().toString());
+
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "screen.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        AdapterView<?> pictures = ask.findViewById(R.id.image_gridview);
+        click(pictures, 0);
+        Intent picker = shadowOf(ask).getNextStartedActivity();
+        shadowOf(ask).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("selected_images", new ArrayList<>(List.of(photo.getPath()))));
+        ((EditText) ask.findViewById(R.id.homework_content)).setText("希望增加夜间模式");
+        ask.findViewById(R.id.btn_creat_question).performClick();
+        AppDriver.waitFor(ask::isFinishing, 10000);
+        assertEquals("提问成功", ShadowToast.getTextOfLatestToast());
+
+        JSONObject stored = server.store().records("questions").get(0);
+        assertEquals("希望增加夜间模式", stored.getString("question"));
+        assertEquals("功能建议", stored.getString("typeName"));
+        assertEquals("http://127.0.0.1:18080/files/1",
+                stored.getJSONArray("images").getJSONObject(0).getString("original"));
+
+        Activity mine = AppDriver.start(new Intent("cn.teltaren.xxt.JXCustomQuestionMyQuestionActivity"));
+        AppDriver.waitFor(() -> AppDriver.texts(mine).contains("希望增加夜间模式"), 10000);
+    }
+
+    @Test
+    public void aBlankQuestionIsRefusedBeforeAnyRequest() {
+        Activity ask = AppDriver.start(new Intent("cn.teltaren.xxt.JXCustomQuestionCreatOrBackActivity")
+                .putExtra("name", "账号问题").putExtra("id", 1L));
+        ((EditText) ask.findViewById(R.id.homework_content)).setText("   ");
+        ask.findViewById(R.id.btn_creat_question).performClick();
+        assertEquals("提问内容不能为空！", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.store().records("questions").isEmpty());
+        assertNull(shadowOf(ask).getNextStartedActivity());
+    }
+}

@@ -1,0 +1,140 @@
+/*
+ * Stand-in for the app's server (which cannot be had): the commands of campus news and comments,
+ * education information, activities, questionnaires, votes, share content, customer service and
+ * favourites, answered from the seeded lists and what clients stored (Store).
+ */
+package stubserver;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.List;
+import java.util.Map;
+
+/** The news-info-web commands, called from Combine's switch by "module:cmd". */
+public class News {
+
+	private final Store store;
+
+	public News(Store store) {
+		this.store = store;
+	}
+
+	public JSONObject handle(String key, String cmd, Map<String, Object> p) {
+		switch (key) {
+			case "cp:100825":
+				return token(cmd, p);
+			case "main:100720":
+				return shareContent(cmd, p);
+			case "main:100734":
+				return items(cmd, store.seeded("activities"));
+			case "main:100731":
+				return help(cmd, store.seeded("helpQuestions"));
+			case "main:100721":
+				return items(cmd, store.seeded("feedbackTypes"));
+			case "main:100722":
+				return myQuestions(cmd, p);
+			case "main:100723":
+				return ask(cmd, p);
+			case "basedata:50006":
+				return favourite(cmd, p);
+			default:
+				return null;
+		}
+	}
+
+	/** 100825: a one-time token for the signed-in user, kept so a page's server can check it. */
+	private JSONObject token(String cmd, Map<String, Object> p) {
+		JSONObject record = new JSONObject();
+		record.put("userId", Combine.num(p, "userId"));
+		record.put("token", Long.toHexString(Double.doubleToLongBits(Math.random())));
+		store.addRecord("tokens", record);
+		JSONObject r = Combine.reply(cmd, 1, "成功");
+		r.put("token", record.getString("token"));
+		return r;
+	}
+
+	/** 100720: what "share for a gift" shares; the link names the inviting user. */
+	private JSONObject shareContent(String cmd, Map<String, Object> p) {
+		JSONObject share = store.seededObject("shareContent");
+		JSONObject r = Combine.reply(cmd, 1, "成功");
+		r.put("title", share.getString("title"));
+		r.put("content", share.getString("content"));
+		r.put("icon", share.getString("icon"));
+		r.put("url", share.getString("url") + "?inviteUserId=" + Combine.num(p, "userId")
+				+ "&inviteUserType=" + Combine.num(p, "userType"));
+		return r;
+	}
+
+	/** 100731: the common questions and the service hotline. */
+	private JSONObject help(String cmd, JSONArray items) {
+		JSONObject r = items(cmd, items);
+		r.put("servicePhone", store.seededObject("customerService").getString("servicePhone"));
+		return r;
+	}
+
+	/** 100722: the user's own questions, newest first, older than dt when dt is given, size a page. */
+	private JSONObject myQuestions(String cmd, Map<String, Object> p) {
+		long dt = Combine.num(p, "dt");
+		int size = Combine.num(p, "size") > 0 ? Combine.num(p, "size") : 10;
+		JSONArray items = new JSONArray();
+		List<JSONObject> asked = store.records("questions");
+		for (int i = asked.size() - 1; i >= 0 && items.size() < size; i--) {
+			JSONObject q = asked.get(i);
+			if (q.getIntValue("userId") == Combine.num(p, "userId") && (dt <= 0 || q.getLongValue("dt") < dt)) {
+				items.add(q);
+			}
+		}
+		return help(cmd, items);
+	}
+
+	/** 100723: stores a question with its type and pictures; a blank question or unknown type is refused. */
+	private JSONObject ask(String cmd, Map<String, Object> p) {
+		String question = Combine.str(p, "question");
+		if (question == null || question.trim().isEmpty()) {
+			return Combine.reply(cmd, 0, "提问内容不能为空");
+		}
+		JSONObject type = find(store.seeded("feedbackTypes"), "id", Combine.num(p, "typeId"));
+		if (type == null) {
+			return Combine.reply(cmd, 0, "问题类型不存在");
+		}
+		JSONObject q = new JSONObject();
+		q.put("userId", Combine.num(p, "userId"));
+		q.put("question", question.trim());
+		q.put("typeName", type.getString("name"));
+		q.put("anwser", "");
+		q.put("dt", System.currentTimeMillis() + store.records("questions").size());
+		q.put("images", JSONArray.parse(String.valueOf(p.get("images") == null ? "[]" : p.get("images"))));
+		store.addRecord("questions", q);
+		return Combine.reply(cmd, 1, "提问成功");
+	}
+
+	/** 50006: saves an item to the user's growth tree (tagId 1–4). */
+	private JSONObject favourite(String cmd, Map<String, Object> p) {
+		int tagId = Combine.num(p, "tagId");
+		if (tagId < 1 || tagId > 4) {
+			return Combine.reply(cmd, 0, "请选择收藏分类");
+		}
+		JSONObject f = new JSONObject();
+		for (String k : new String[] {"userId", "infoType", "infoId", "title", "tagId", "content", "url"}) {
+			f.put(k, p.get(k));
+		}
+		store.addRecord("favourites", f);
+		return Combine.reply(cmd, 1, "收藏成功");
+	}
+
+	private static JSONObject items(String cmd, JSONArray items) {
+		JSONObject r = Combine.reply(cmd, 1, "成功");
+		r.put("items", items);
+		return r;
+	}
+
+	private static JSONObject find(JSONArray list, String field, long value) {
+		for (Object o : list) {
+			if (((JSONObject) o).getLongValue(field) == value) {
+				return (JSONObject) o;
+			}
+		}
+		return null;
+	}
+}
