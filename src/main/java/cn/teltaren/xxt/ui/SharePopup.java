@@ -127,7 +127,7 @@ public class SharePopup extends Activity implements View.OnClickListener, Compou
 			isShowGroup = bundle.getInt(IS_SHOW_GROUP);
 		}
 		if (!imageUrl.equals("") && !imageUrl.startsWith("http://") && !imageUrl.startsWith("https://")) {
-			imageUrl = "http://" + ShareData.getInstance().getConfigRead().getAddress() + imageUrl;
+			imageUrl = ShareData.getInstance().getConfigRead().getAddress() + imageUrl;
 		}
 		if (bundle.containsKey(URL)) {
 			url = bundle.getString(URL);
