@@ -87,6 +87,8 @@ public class Combine {
 			case "main:100722":
 			case "main:100723":
 			case "basedata:50006":
+			case "main:100712":
+			case "main:100713":
 				return news.handle(key, cmd, p);
 			default:
 				return reply(cmd, 0, "未知命令");

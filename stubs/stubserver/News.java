@@ -38,6 +38,10 @@ public class News {
 				return ask(cmd, p);
 			case "basedata:50006":
 				return favourite(cmd, p);
+			case "main:100712":
+				return page(cmd, p, store.seeded("questionnaires"));
+			case "main:100713":
+				return page(cmd, p, mine(store.seeded("rewardRecords"), Combine.num(p, "userId")));
 			default:
 				return null;
 		}
@@ -121,6 +125,35 @@ public class News {
 		}
 		store.addRecord("favourites", f);
 		return Combine.reply(cmd, 1, "收藏成功");
+	}
+
+	/**
+	 * A page of a list held newest (highest id) first: loadMode 1 the items newer than lastId (the
+	 * newest page when lastId is 0), loadMode 2 those older than lastId; pageSize at most.
+	 */
+	private static JSONObject page(String cmd, Map<String, Object> p, JSONArray list) {
+		long lastId = Combine.num(p, "lastId");
+		int loadMode = Combine.num(p, "loadMode");
+		int size = Combine.num(p, "pageSize") > 0 ? Combine.num(p, "pageSize") : 10;
+		JSONArray items = new JSONArray();
+		for (Object o : list) {
+			long id = ((JSONObject) o).getLongValue("id");
+			boolean wanted = lastId == 0 || (loadMode == 2 ? id < lastId : id > lastId);
+			if (wanted && items.size() < size) {
+				items.add(o);
+			}
+		}
+		return items(cmd, items);
+	}
+
+	private static JSONArray mine(JSONArray list, int userId) {
+		JSONArray out = new JSONArray();
+		for (Object o : list) {
+			if (((JSONObject) o).getIntValue("userId") == userId) {
+				out.add(o);
+			}
+		}
+		return out;
 	}
 
 	private static JSONObject items(String cmd, JSONArray items) {

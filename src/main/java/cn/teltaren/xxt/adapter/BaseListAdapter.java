@@ -80,6 +80,18 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
 		clearItems();
 	}
 
+	public void clearAll() {
+		clearItems();
+	}
+
+	/** 插到列表前面（下拉取到的较新数据）；null 不插。 */
+	public void prependItems(List<T> list) {
+		if (list != null) {
+			items.addAll(0, list);
+		}
+		notifyDataSetChanged();
+	}
+
 	/** 最后一项，列表为空时返回 null。 */
 	public T getLastItem() {
 		return items.isEmpty() ? null : items.get(items.size() - 1);

@@ -25,6 +25,7 @@ import java.util.LinkedList;
 public class XXTBaseActivity extends Activity {
 
     public Context mContext;
+    public Context context;
 
     private String session;
 
@@ -71,6 +72,7 @@ public class XXTBaseActivity extends Activity {
             ((BaseApplication) getApplication()).setRole(role);
         }
         mContext = this;
+        context = this;
         shareData = BaseApplication.getShareData();
         if (shareData != null) {
             pkName = shareData.getConfigRead().getPkName();

@@ -9,7 +9,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
 
-import cn.teltaren.xxt.data.ContactsGroupManager;
+import cn.teltaren.xxt.config.URLHelper;
 import cn.teltaren.xxt.ui.XXTBaseActivity;
 
 import cn.teltaren.xxt.R;
@@ -49,7 +49,7 @@ public class UpdateRecordsActivity extends XXTBaseActivity implements View.OnCli
 	 * 初始化webview , 设置一系列属性
 	 */
 	private void initWebView() {
-		webView.loadUrl("http://"+ContactsGroupManager.getInstance().getServerConfig().getAddress()+"/mobile/h5/version_log/index.html");
+		webView.loadUrl(URLHelper.ROOT_URL+"/mobile/h5/version_log/index.html");
 		
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setSupportZoom(false);

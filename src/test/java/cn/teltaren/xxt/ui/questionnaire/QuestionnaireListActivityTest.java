@@ -1,0 +1,68 @@
+package cn.teltaren.xxt.ui.questionnaire;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import cn.teltaren.widget.pulltorefresh.PullToRefreshListView;
+import cn.teltaren.xxt.AppDriver;
+import cn.teltaren.xxt.R;
+import cn.teltaren.xxt.ui.BrowserActivity;
+import stubserver.StubServer;
+
+/** Questionnaires (100712) open their page; the user's own reward records (100713), newest first. */
+@RunWith(RobolectricTestRunner.class)
+public class QuestionnaireListActivityTest {
+
+    private StubServer server;
+
+    @Before
+    public void startServer() {
+        AppDriver.newProcess();
+        server = StubServer.start(StubServer.DEFAULT_PORT);
+        AppDriver.signIn(server.store(), "13900000001");
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private static ListView list(Activity activity, int id) {
+        return ((PullToRefreshListView) activity.findViewById(id)).getRefreshableView();
+    }
+
+    private static String text(ListView list, int position, int id) {
+        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void questionnairesOpenTheirPageAndRewardsAreTheUsersOwn() {
+        Activity questionnaires = AppDriver.start(new Intent().setClassName("cn.teltaren.xxt", QuestionnaireListActivity.class.getName()));
+        ListView rows = list(questionnaires, R.id.questionnaire_listview);
+        AppDriver.waitFor(() -> rows.getAdapter().getCount() == 3, 10000);
+        assertEquals("家庭作业量调查", text(rows, 0, R.id.questionnaire_item_title));
+
+        rows.performItemClick(null, 1, 1);
+        Intent page = shadowOf(questionnaires).getNextStartedActivity();
+        assertEquals(BrowserActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("http://127.0.0.1:18080/site/q/2", page.getStringExtra("url"));
+
+        questionnaires.findViewById(R.id.questionnaire_reward_record_btn).performClick();
+        Activity rewards = AppDriver.next(questionnaires, 5000);
+        ListView records = list(rewards, R.id.questionnaire_record_listview);
+        AppDriver.waitFor(() -> records.getAdapter().getCount() == 2, 10000);
+        assertEquals("午餐满意度调查", text(records, 0, R.id.reward_record_title));
+        assertEquals("5积分", text(records, 1, R.id.reward_record_reward));
+    }
+}
