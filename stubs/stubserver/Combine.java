@@ -89,6 +89,7 @@ public class Combine {
 			case "basedata:50006":
 			case "main:100712":
 			case "main:100713":
+			case "main:100141":
 				return news.handle(key, cmd, p);
 			default:
 				return reply(cmd, 0, "未知命令");

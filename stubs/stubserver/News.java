@@ -39,9 +39,12 @@ public class News {
 			case "basedata:50006":
 				return favourite(cmd, p);
 			case "main:100712":
-				return page(cmd, p, store.seeded("questionnaires"));
+				return page(cmd, p, store.seeded("questionnaires"), Combine.num(p, "loadMode"));
 			case "main:100713":
-				return page(cmd, p, mine(store.seeded("rewardRecords"), Combine.num(p, "userId")));
+				return page(cmd, p, mine(store.seeded("rewardRecords"), "userId", Combine.num(p, "userId")),
+						Combine.num(p, "loadMode"));
+			case "main:100141":
+				return votes(cmd, p);
 			default:
 				return null;
 		}
@@ -128,12 +131,11 @@ public class News {
 	}
 
 	/**
-	 * A page of a list held newest (highest id) first: loadMode 1 the items newer than lastId (the
-	 * newest page when lastId is 0), loadMode 2 those older than lastId; pageSize at most.
+	 * A page of a list held newest (highest id) first: mode 1 the items newer than lastId (the
+	 * newest page when lastId is 0), mode 2 those older than lastId; pageSize at most.
 	 */
-	private static JSONObject page(String cmd, Map<String, Object> p, JSONArray list) {
+	private static JSONObject page(String cmd, Map<String, Object> p, JSONArray list, int loadMode) {
 		long lastId = Combine.num(p, "lastId");
-		int loadMode = Combine.num(p, "loadMode");
 		int size = Combine.num(p, "pageSize") > 0 ? Combine.num(p, "pageSize") : 10;
 		JSONArray items = new JSONArray();
 		for (Object o : list) {
@@ -146,10 +148,26 @@ public class News {
 		return items(cmd, items);
 	}
 
-	private static JSONArray mine(JSONArray list, int userId) {
+	/**
+	 * 100141: the votes of the user's classes (requestType 2: those the user started); pageNum 1
+	 * is the page before lastId, 2 the votes after it.
+	 */
+	private JSONObject votes(String cmd, Map<String, Object> p) {
+		int userId = Combine.num(p, "userId");
+		JSONArray list = new JSONArray();
+		for (JSONObject clazz : store.classesOf(userId, Combine.num(p, "userType"), Combine.num(p, "classId"))) {
+			list.addAll(mine(store.seeded("votes"), "classId", clazz.getIntValue("classId")));
+		}
+		if (Combine.num(p, "requestType") == 2) {
+			list = mine(list, "creatorId", userId);
+		}
+		return page(cmd, p, list, Combine.num(p, "pageNum") == 2 ? 1 : 2);
+	}
+
+	private static JSONArray mine(JSONArray list, String field, int value) {
 		JSONArray out = new JSONArray();
 		for (Object o : list) {
-			if (((JSONObject) o).getIntValue("userId") == userId) {
+			if (((JSONObject) o).getIntValue(field) == value) {
 				out.add(o);
 			}
 		}

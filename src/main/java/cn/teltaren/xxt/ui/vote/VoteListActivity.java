@@ -218,9 +218,9 @@ public class VoteListActivity extends XXTBaseActivity implements OnClickListener
 	
 	protected void sendEvent(String s) {
 		if (role == null) {
-			MessageApi.getInstance().reportUserAction(mContext, true, 103, 0, 2, s, 1, "2", "1", networkType, this);
+			MessageApi.getInstance().sendRequest(mContext, true, 103, 0, 2, s, 1, "2", "1", BaseApplication.NETWORK_TYPE, this);
 		} else {
-			MessageApi.getInstance().reportUserAction(mContext, false, 103, 0, 2, s, 1, "2", "1", networkType,this);
+			MessageApi.getInstance().sendRequest(mContext, false, 103, 0, 2, s, 1, "2", "1", BaseApplication.NETWORK_TYPE,this);
 		}
 	}
 }
