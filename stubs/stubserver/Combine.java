@@ -90,6 +90,9 @@ public class Combine {
 			case "main:100712":
 			case "main:100713":
 			case "main:100141":
+			case "main:10078":
+			case "main:100710":
+			case "main:10079":
 				return news.handle(key, cmd, p);
 			default:
 				return reply(cmd, 0, "未知命令");

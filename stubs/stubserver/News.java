@@ -45,6 +45,12 @@ public class News {
 						Combine.num(p, "loadMode"));
 			case "main:100141":
 				return votes(cmd, p);
+			case "main:10078":
+				return news(cmd, p);
+			case "main:100710":
+				return olderFirstPage(cmd, p, comments(Combine.str(p, "newsId")));
+			case "main:10079":
+				return comment(cmd, p);
 			default:
 				return null;
 		}
@@ -142,6 +148,67 @@ public class News {
 			long id = ((JSONObject) o).getLongValue("id");
 			boolean wanted = lastId == 0 || (loadMode == 2 ? id < lastId : id > lastId);
 			if (wanted && items.size() < size) {
+				items.add(o);
+			}
+		}
+		return items(cmd, items);
+	}
+
+	/** 10078: campus news, newest first, each with its comment count. */
+	private JSONObject news(String cmd, Map<String, Object> p) {
+		JSONArray list = new JSONArray();
+		for (Object o : store.seeded("news")) {
+			JSONObject item = new JSONObject();
+			item.putAll((JSONObject) o);
+			item.put("comments", String.valueOf(comments(item.getString("id")).size()));
+			list.add(item);
+		}
+		return olderFirstPage(cmd, p, list);
+	}
+
+	/** The comments of a news item (seeded, then posted), newest first. */
+	private JSONArray comments(String newsId) {
+		JSONArray list = new JSONArray();
+		for (JSONObject c : store.records("newsComments")) {
+			if (c.getString("newsId").equals(newsId)) {
+				list.add(0, c);
+			}
+		}
+		for (Object o : store.seeded("newsComments")) {
+			if (((JSONObject) o).getString("newsId").equals(newsId)) {
+				list.add(o);
+			}
+		}
+		return list;
+	}
+
+	/** 10079: a comment on a news item by the signed-in user; a blank one or an unknown item is refused. */
+	private JSONObject comment(String cmd, Map<String, Object> p) {
+		String content = Combine.str(p, "content");
+		if (content == null || content.trim().isEmpty()) {
+			return Combine.reply(cmd, 0, "评论内容不能为空");
+		}
+		if (find(store.seeded("news"), "id", Combine.num(p, "newsId")) == null) {
+			return Combine.reply(cmd, 0, "新闻不存在");
+		}
+		JSONObject role = store.findRole(Combine.num(p, "userId"), Combine.num(p, "userType"));
+		JSONObject c = new JSONObject();
+		c.put("newsId", Combine.str(p, "newsId"));
+		c.put("userId", Combine.num(p, "userId"));
+		c.put("name", role == null ? "" : role.getString("username"));
+		c.put("content", content);
+		c.put("dt", String.valueOf(System.currentTimeMillis()));
+		store.addRecord("newsComments", c);
+		return Combine.reply(cmd, 1, "评论成功");
+	}
+
+	/** A page of a newest-first list: dt "0" the newest, else those older than dt; size at most. */
+	private static JSONObject olderFirstPage(String cmd, Map<String, Object> p, JSONArray list) {
+		long dt = Long.parseLong(Combine.str(p, "dt") == null ? "0" : Combine.str(p, "dt"));
+		int size = Combine.num(p, "size") > 0 ? Combine.num(p, "size") : 10;
+		JSONArray items = new JSONArray();
+		for (Object o : list) {
+			if ((dt == 0 || ((JSONObject) o).getLongValue("dt") < dt) && items.size() < size) {
 				items.add(o);
 			}
 		}

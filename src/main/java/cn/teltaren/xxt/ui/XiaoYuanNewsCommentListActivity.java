@@ -36,6 +36,7 @@ import cn.teltaren.xxt.adapter.CommentListAdapter2;
 import cn.teltaren.xxt.bean.NewsCommentsItemBean;
 import cn.teltaren.xxt.bean.NewsCommentsItemList;
 import cn.teltaren.xxt.request.news.ApiClient;
+import app.core.lib.common.account.AccountUtil;
 import cn.teltaren.xxt.util.ToastUtil2;
 
 import java.io.File;
@@ -100,13 +101,13 @@ public class XiaoYuanNewsCommentListActivity extends XXTBaseActivity implements 
 		inputEdit = (EditText) findViewById(R.id.chat_edit2);
 		// The holder may replace the edit field, emoji pages, selection, page and draft, so all
 		// five are read back before initViews uses them.
-		ActivityStateHolder ash = new ActivityStateHolder();
-		ash.attach(this, inputEdit, emojiPages, selectedIndex, currentPage, draftText);
-		inputEdit = ash.getInputEdit();
-		emojiPages = ash.getEmojiPages();
-		selectedIndex = ash.getSelectedIndex();
-		currentPage = ash.getCurrentPage();
-		draftText = ash.getDraftText();
+		ChatPublicUtil ash = new ChatPublicUtil();
+		ash.initGridView(this, inputEdit, emojiPages, selectedIndex, currentPage, draftText);
+		inputEdit = ash.getEditText();
+		emojiPages = ash.getmLists();
+		selectedIndex = ash.getNumber();
+		currentPage = ash.getOldPosition();
+		draftText = ash.getPossition();
 		initViews();
 		loadComments();
 	}
@@ -252,7 +253,7 @@ public class XiaoYuanNewsCommentListActivity extends XXTBaseActivity implements 
 			sendButton.setVisibility(View.GONE);
 			// The panels are reset and the keyboard closed even when the post is blocked; the
 			// input is cleared only when the post is attempted.
-			if(!ToastUtil2.isCommentBanned(mContext,role.getUserId())){
+			if(!AccountUtil.isRestrictedUser(mContext,role.getUserId())){
 				sendComment();
 				inputEdit.setText("");
 			}

@@ -48,18 +48,19 @@ import app.http.ResultCallback;
 import cn.teltaren.ssp.util.DateUtil;
 import cn.teltaren.ssp.util.KeyboardUtility;
 import app.ui.dialog.ToastUtil;
-import cn.teltaren.xxt.utils.ImageUtil;
+import core.app.base.util.image.ImageOptions;
 import cn.teltaren.xxt.adapter.ChatViewPagerAdapter;
 import cn.teltaren.xxt.bean.ChatMessage;
 import cn.teltaren.xxt.bean.Image;
 import cn.teltaren.xxt.bean.ImageBean;
 import cn.teltaren.xxt.bean.Photos;
 import cn.teltaren.xxt.cache.ContactsCache;
-import cn.teltaren.xxt.request.album.AlbumClient;
+import cn.teltaren.xxt.http.classalbum.ClassAlbumRequestApi;
 import cn.teltaren.xxt.request.news.ApiClient;
 import cn.teltaren.xxt.request.upload.image.UploadClient;
 import cn.teltaren.xxt.util.ToastUtil2;
-import cn.teltaren.xxt.utils.storage.StorageUtil;
+import app.common.storage.AppCacheDirUtil;
+import app.core.lib.common.account.AccountUtil;
 import cn.teltaren.xxt.view.SelectPicPopupWindow;
 
 import com.google.gson.Gson;
@@ -152,7 +153,7 @@ public class XiaoYuanNewsDetailsActivity extends XXTBaseActivity implements Text
 
     public File saveBitmapAsPng(Bitmap bm) {
         String filename = DateUtil.getYYmmddhhmmss(new Date()) + ".jpg";
-        String path = StorageUtil.getImageDir(mContext) + File.separator + filename;
+        String path = AppCacheDirUtil.getPictureDir(mContext) + File.separator + filename;
         File f = new File(path);
         FileOutputStream fos;
         try {
@@ -285,14 +286,14 @@ public class XiaoYuanNewsDetailsActivity extends XXTBaseActivity implements Text
         etChat = (EditText) findViewById(R.id.chat_edit2);
 
 
-        ActivityStateHolder stateHolder = new ActivityStateHolder();
-        stateHolder.setup(this, etChat,
+        ChatPublicUtil stateHolder = new ChatPublicUtil();
+        stateHolder.initGridView(this, etChat,
                 emojiIconPagerViews, pageState, dotIndex, replayContent);
         etChat = stateHolder.getEditText();
-        emojiIconPagerViews = stateHolder.getGridViews();
-        pageState = stateHolder.getPageState();
-        dotIndex = stateHolder.getDotIndex();
-        replayContent = stateHolder.getReplyContent();
+        emojiIconPagerViews = stateHolder.getmLists();
+        pageState = stateHolder.getNumber();
+        dotIndex = stateHolder.getOldPosition();
+        replayContent = stateHolder.getPossition();
 
         initViews();
 
@@ -581,7 +582,7 @@ public class XiaoYuanNewsDetailsActivity extends XXTBaseActivity implements Text
             pinlun_btn.setVisibility(View.VISIBLE);
             fabiao_btn.setVisibility(View.GONE);
 
-            if(!ToastUtil2.isRestrictedUser(mContext,role.getUserId())){
+            if(!AccountUtil.isRestrictedUser(mContext,role.getUserId())){
                 submitComment();
                 etChat.setText("");
             }
@@ -759,7 +760,7 @@ public class XiaoYuanNewsDetailsActivity extends XXTBaseActivity implements Text
                                 .show();
                     }
                     if (selectedImageFile != null && selectedImageFile.exists()) {
-                        Bitmap biImg = ImageUtil.decodeSampledBitmapFromFile(path, 400,
+                        Bitmap biImg = ImageOptions.decodeBitmap(path, 400,
                                 600);
                         if (biImg == null) {
                             Toast.makeText(this, "添加图片失败，请重试", Toast.LENGTH_LONG)
@@ -777,9 +778,8 @@ public class XiaoYuanNewsDetailsActivity extends XXTBaseActivity implements Text
 
                         Bitmap bitMap = (Bitmap) extras.getParcelable("data");
                         File file = saveBitmapAsPng(bitMap);
-                        String path2 = "http://"
-                                + ContactsCache.getInstance()
-                                .getServerInfo()
+                        String path2 = ContactsCache.getInstance()
+                                .getConfig()
                                 .getAddress();
                         UploadClient.getInstance(mContext).uploadFileToHost(path2, "mobile/pull/upload/albumpic", role.getAreaAbb(),role.getUserId()+"", role.getUserType()+"", file,
                                 new ResultCallback() {
@@ -804,7 +804,7 @@ public class XiaoYuanNewsDetailsActivity extends XXTBaseActivity implements Text
                                 .show();
                     }
                     if (selectedImageFile != null && selectedImageFile.exists()) {
-                        Bitmap biImg = ImageUtil.decodeSampledBitmapFromFile(path1, 400,
+                        Bitmap biImg = ImageOptions.decodeBitmap(path1, 400,
                                 600);
                         if (biImg == null) {
                             Toast.makeText(this, "添加图片失败，请重试", Toast.LENGTH_LONG)
@@ -906,8 +906,8 @@ public class XiaoYuanNewsDetailsActivity extends XXTBaseActivity implements Text
             photoes.add(photo);
             int studentId1 = (int) BaseApplication.getRole().getStudentId();
             int studentId = role.getUserType() == 1 ? 0 : studentId1;
-            AlbumClient.getInstance(mContext).addPhotos(
-                    Long.parseLong(newsIdString), photoes, studentId, 2, this);
+            ClassAlbumRequestApi.getInstance().uploadPhotos(mContext,
+                    Long.parseLong(newsIdString), photoes, studentId, 2, 0, this);
         } else if (errorId.equals("100510")) {
             if (shareImageFile != null) {
                 shareImageFile.delete();

@@ -1,0 +1,111 @@
+package cn.teltaren.xxt.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import app.navigation.ActivityNames;
+import cn.teltaren.widget.pulltorefresh.PullToRefreshListView;
+import cn.teltaren.xxt.AppDriver;
+import cn.teltaren.xxt.R;
+import stubserver.StubServer;
+
+/** Campus news (10078), a news page with its comment box (10079) and the comment list (100710). */
+@RunWith(RobolectricTestRunner.class)
+public class XiaoYuanNewsTest {
+
+    private StubServer server;
+
+    @Before
+    public void startServer() {
+        AppDriver.newProcess();
+        server = StubServer.start(StubServer.DEFAULT_PORT);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** The list's own rows, without its header. */
+    private static ListAdapter rows(ListView list) {
+        ListAdapter adapter = list.getAdapter();
+        return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+    }
+
+    private static String text(ListView list, int position, int id) {
+        return ((TextView) rows(list).getView(position, null, list).findViewById(id)).getText().toString();
+    }
+
+    private static Activity newsPage(String id, String count) {
+        return AppDriver.start(new Intent().setClassName("cn.teltaren.xxt", XiaoYuanNewsDetailsActivity.class.getName())
+                .putExtra("url", "http://127.0.0.1:18080/site/news/" + id).putExtra("title", "新闻")
+                .putExtra("id", id).putExtra("count", count));
+    }
+
+    private static void comment(Activity page, String text) {
+        ((EditText) page.findViewById(R.id.chat_edit2)).setText(text);
+        page.findViewById(R.id.news_details_fabiao_button_id).performClick();
+    }
+
+    @Test
+    public void aCommentOnANewsPageIsStoredAndListed() {
+        AppDriver.signIn(server.store(), "13900000001");
+        Activity list = AppDriver.start(new Intent().setClassName("cn.teltaren.xxt", XiaoYuanNewsActivity.class.getName()));
+        ListView rows = ((PullToRefreshListView) list.findViewById(R.id.news_main_refresh_id)).getRefreshableView();
+        AppDriver.waitFor(() -> rows(rows).getCount() == 4, 10000);
+        assertEquals("秋季运动会圆满落幕", text(rows, 1, R.id.news_item_title));
+        assertEquals("评论 1", text(rows, 1, R.id.news_item_comments));
+
+        rows.performItemClick(null, 1, 1);
+        Activity page = AppDriver.next(list, 5000);
+        assertEquals("http://127.0.0.1:18080/site/news/24",
+                shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
+        comment(page, "祝贺同学们");
+        TextView count = page.findViewById(R.id.news_details_pinlun_button_id);
+        AppDriver.waitFor(() -> "2".equals(count.getText().toString()), 10000);
+        JSONObject stored = server.store().records("newsComments").get(0);
+        assertEquals("张明家长", stored.getString("name"));
+        assertEquals("24", stored.getString("newsId"));
+
+        count.performClick();
+        Activity comments = AppDriver.next(page, 5000);
+        ListView commentRows = ((PullToRefreshListView) comments.findViewById(R.id.news_comments_refresh_id)).getRefreshableView();
+        AppDriver.waitFor(() -> rows(commentRows).getCount() == 2, 10000);
+        assertEquals("评论（2）", ((TextView) commentRows.getAdapter().getView(0, null, commentRows)).getText().toString());
+        assertEquals("祝贺同学们", text(commentRows, 0, R.id.news_comment_content));
+        assertEquals("孩子们很开心", text(commentRows, 1, R.id.news_comment_content));
+    }
+
+    @Test
+    public void aBlankCommentIsRefusedAndAGuestIsSentToLogin() {
+        AppDriver.signIn(server.store(), "13900000001");
+        Activity page = newsPage("24", "1");
+        comment(page, "   ");
+        assertEquals("评论内容不能为空", ShadowToast.getTextOfLatestToast());
+
+        AppDriver.newProcess();
+        Activity guestPage = newsPage("24", "1");
+        comment(guestPage, "我也想说");
+        assertEquals("cn.teltaren.xxt." + ActivityNames.newsLoginActivity, shadowOf(guestPage).getNextStartedActivity().getAction());
+        assertTrue(server.store().records("newsComments").isEmpty());
+    }
+}
