@@ -93,6 +93,8 @@ public class Combine {
 			case "main:10078":
 			case "main:100710":
 			case "main:10079":
+			case "main:10073":
+			case "main:10071":
 				return news.handle(key, cmd, p);
 			default:
 				return reply(cmd, 0, "未知命令");

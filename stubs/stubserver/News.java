@@ -51,6 +51,10 @@ public class News {
 				return olderFirstPage(cmd, p, comments(Combine.str(p, "newsId")));
 			case "main:10079":
 				return comment(cmd, p);
+			case "main:10073":
+				return page(cmd, p, store.seeded("educationInfo"), Combine.num(p, "direction") == 1 ? 1 : 2);
+			case "main:10071":
+				return items(cmd, store.seeded("homeAds"));
 			default:
 				return null;
 		}
@@ -138,11 +142,12 @@ public class News {
 
 	/**
 	 * A page of a list held newest (highest id) first: mode 1 the items newer than lastId (the
-	 * newest page when lastId is 0), mode 2 those older than lastId; pageSize at most.
+	 * newest page when lastId is 0), mode 2 those older than lastId; pageSize (or size) at most.
 	 */
 	private static JSONObject page(String cmd, Map<String, Object> p, JSONArray list, int loadMode) {
-		long lastId = Combine.num(p, "lastId");
-		int size = Combine.num(p, "pageSize") > 0 ? Combine.num(p, "pageSize") : 10;
+		long lastId = Combine.num(p, p.containsKey("lastId") ? "lastId" : "id");
+		int size = Combine.num(p, p.containsKey("pageSize") ? "pageSize" : "size");
+		size = size > 0 ? size : 10;
 		JSONArray items = new JSONArray();
 		for (Object o : list) {
 			long id = ((JSONObject) o).getLongValue("id");

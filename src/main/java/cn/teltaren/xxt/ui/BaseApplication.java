@@ -114,6 +114,11 @@ public class BaseApplication extends QtsppApplication {
 	public static String getSession(){
 		return session;
 	}
+	/** 当前角色登录用的账号，游客为空串 */
+	public static String getLoginName(){
+		String account = getRole().getAccount();
+		return account == null ? "" : account;
+	}
 	/**
 	 * Lazily creates the shared config holder and gives it the loaded config on first use.
 	 * Synchronized so only one thread does the first fill.

@@ -91,11 +91,11 @@ public class EducationVideoFragment extends Fragment {
 		
 		role = BaseApplication.getRole();
 		if(role!=null&&role.getUserId()!=112){
-			pageUrl = "http://"+ContactsCache.getInstance().getServer().getAddress()+"/mobile3/activity/eduResource/wap1.html?userId="
+			pageUrl = ContactsCache.getInstance().getConfig().getAddress()+"/mobile3/activity/eduResource/wap1.html?userId="
 						+ role.getUserId()+"&userType="+role.getUserType()+"&area="+role.getAreaAbb()+"&schoolId="+role.getSchoolId();
 		}
 		else{
-			pageUrl = "http://"+ContactsCache.getInstance().getServer().getAddress()+"/mobile3/activity/eduResource/wap1.html?userId=0";
+			pageUrl = ContactsCache.getInstance().getConfig().getAddress()+"/mobile3/activity/eduResource/wap1.html?userId=0";
 		}
 		 
 		webView.loadUrl(pageUrl);
