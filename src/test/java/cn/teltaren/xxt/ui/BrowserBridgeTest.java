@@ -19,6 +19,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -32,6 +33,7 @@ import java.util.List;
 import app.navigation.ActivityNames;
 import cn.teltaren.xxt.AppDriver;
 import cn.teltaren.xxt.R;
+import cn.teltaren.xxt.service.APKDownloadService;
 import stubserver.StubServer;
 
 /** The web page's qtapp://api/ calls, made as the page makes them, through the page's WebViewClient. */
@@ -136,6 +138,21 @@ public class BrowserBridgeTest {
         assertEquals("2", share.getStringExtra("scene"));
         assertEquals("http://127.0.0.1:18080/a", share.getStringExtra("url"));
         assertEquals("javascript:shareSuccessed(1)", shadowOf(webView()).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aDownloadOnThePageIsFetchedByTheDownloadService() throws Exception {
+        String name = server.store().saveUpload("成绩单".getBytes(StandardCharsets.UTF_8));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(webView()).getDownloadListener().onDownloadStart("http://127.0.0.1:18080/files/" + name, "",
+                "attachment; filename=report.txt", "text/plain", 9);
+        Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(APKDownloadService.class.getName(), download.getComponent().getClassName());
+
+        Robolectric.buildService(APKDownloadService.class, download).create().startCommand(0, 1);
+        AppDriver.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("下载完毕"), 10000);
+        File saved = new File(ShadowToast.getTextOfLatestToast().replaceAll(".*文件存放路径: ", ""));
+        assertEquals("成绩单", new String(java.nio.file.Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8));
     }
 
     @Test
