@@ -72,6 +72,23 @@ public class CustomServiceTest {
     }
 
     @Test
+    public void searchingFiltersTheQuestionsAndANoMatchOffersToAsk() {
+        Activity help = AppDriver.start(new Intent("cn.teltaren.xxt.JXCustomQuestionMainActivity"));
+        AdapterView<?> list = help.findViewById(R.id.custom_question_list);
+        AppDriver.waitFor(() -> list.getAdapter().getCount() == 2, 10000);
+        EditText search = help.findViewById(R.id.et_search);
+        search.setText("通知");
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("1、收不到老师的通知？", rowText(list, 0, R.id.tv_item_content));
+
+        search.setText("退款");
+        assertEquals(android.view.View.VISIBLE, help.findViewById(R.id.tv_nodata).getVisibility());
+        help.findViewById(R.id.tv_nodata).performClick();
+        assertEquals(ChooseFeedBackTypeActivity.class.getName(),
+                shadowOf(help).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void aQuestionWithAPictureIsStoredAndListedUnderMyQuestions() throws Exception {
         Activity types = AppDriver.start(new Intent("cn.teltaren.xxt.ChooseFeedBackTypeActivity"));
         AdapterView<?> list = types.findViewById(R.id.feedback_type_listView);
