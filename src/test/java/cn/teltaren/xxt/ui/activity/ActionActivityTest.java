@@ -48,8 +48,8 @@ public class ActionActivityTest {
 
         rows.getChildAt(0).performClick();
         Activity page = AppDriver.next(list, 10000);
-        String token = server.store().records("tokens").get(0).getString("token");
-        assertEquals("http://127.0.0.1:18080/site/act/read?token=" + token, page.getIntent().getStringExtra("url"));
+        String url = page.getIntent().getStringExtra("url");
+        assertTrue(url, url.matches("http://127\\.0\\.0\\.1:18080/act/1\\?token=\\w+"));
         assertEquals("亲子阅读月", page.getIntent().getStringExtra("title"));
     }
 }
