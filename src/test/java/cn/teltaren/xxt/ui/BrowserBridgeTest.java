@@ -8,8 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
 import android.webkit.WebView;
@@ -22,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -31,6 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.navigation.ActivityNames;
+import app.ui.UiUtil;
 import cn.teltaren.xxt.AppDriver;
 import cn.teltaren.xxt.R;
 import cn.teltaren.xxt.service.APKDownloadService;
@@ -154,16 +160,56 @@ public class BrowserBridgeTest {
     }
 
     @Test
-    public void navButtonsCallThePageAndCloseFinishes() {
+    public void navButtonsCallThePage() {
         call("qtapp://api/nav/" + payload("[{\"text\":\"发布\",\"action\":\"publish\"}]"));
         TextView button = page.findViewById(R.id.btn_h5_1_id);
         assertEquals(View.VISIBLE, button.getVisibility());
         assertEquals("发布", button.getText().toString());
         button.performClick();
         assertEquals("javascript:publish()", shadowOf(webView()).getLastLoadedUrl());
+    }
+
+    @Test
+    public void thePageOpensDialogsPagesAndScreensAndClosesItself() {
+        call("qtapp://api/alert/" + payload("{\"title\":\"提示\",\"msg\":\"报名成功\"}"));
+        assertEquals("报名成功", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        int[] redSwitch = {-1};
+        UiUtil.getBroadcastManager(page).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                redSwitch[0] = intent.getIntExtra("redSwitch", -1);
+            }
+        }, new IntentFilter("cn.teltaren.unifiedplatform.ACTION_TAB_MESSAGE_RED_CANCLE"));
+        call("qtapp://api/switch/" + payload("{\"redSwitch\":0}"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, redSwitch[0]);
+
+        call("qtapp://api/openwebview/" + payload("{\"title\":\"详情\",\"url\":\"http://127.0.0.1:18080/site/d\"}"));
+        Intent web = shadowOf(page).getNextStartedActivity();
+        assertEquals(BrowserActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("http://127.0.0.1:18080/site/d", web.getStringExtra("url"));
+
+        call("qtapp://api/showProductDetailInfo/" + payload("{\"cpId\":42}"));
+        Intent product = shadowOf(page).getNextStartedActivity();
+        assertEquals("cn.teltaren.xxt." + ActivityNames.productDetailsActivityNew, product.getAction());
+        assertEquals(42L, product.getLongExtra("productId", 0));
 
         call("qtapp://api/call/" + payload("{\"type\":\"11\"}"));
         assertEquals("cn.teltaren.xxt." + ActivityNames.newsLoginActivity, shadowOf(page).getNextStartedActivity().getAction());
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void aPictureThePageSavesIsStoredInTheCache() throws Exception {
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        String name = server.store().saveUpload(png.toByteArray());
+        call("qtapp://api/save/" + Base64.encodeToString(("http://127.0.0.1:18080/files/" + name).getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP));
+        AppDriver.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("保存图片成功"), 10000);
+        assertTrue(new File(ShadowToast.getTextOfLatestToast().replace("保存图片成功，路径为：", "")).length() > 0);
+
+        call("qtapp://api/close/");
         assertTrue(page.isFinishing());
     }
 }
