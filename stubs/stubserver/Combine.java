@@ -24,12 +24,14 @@ public class Combine {
 	private final Store store;
 	private final Albums albums;
 	private final Schedule schedule;
+	private final News news;
 	private final Homework homework;
 
 	public Combine(Store store) {
 		this.store = store;
 		this.albums = new Albums(store);
 		this.schedule = new Schedule(store);
+		this.news = new News(store);
 		this.homework = new Homework(store);
 	}
 
@@ -107,6 +109,23 @@ public class Combine {
 			case "main:100715":
 			case "main:100718":
 				return schedule.handle(cmd, p);
+			case "cp:100825":
+			case "main:100720":
+			case "main:100734":
+			case "main:100731":
+			case "main:100721":
+			case "main:100722":
+			case "main:100723":
+			case "basedata:50006":
+			case "main:100712":
+			case "main:100713":
+			case "main:100141":
+			case "main:10078":
+			case "main:100710":
+			case "main:10079":
+			case "main:10073":
+			case "main:10071":
+				return news.handle(key, cmd, p);
 			default:
 				return reply(cmd, 0, "未知命令");
 		}

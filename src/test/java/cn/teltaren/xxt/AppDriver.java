@@ -9,9 +9,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.FileProvider;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import app.ui.UiUtil;
+import cn.teltaren.xxt.bean.Role;
 import cn.teltaren.xxt.preference.SPreferenceUtil;
 import cn.teltaren.xxt.ui.BaseApplication;
 import cn.teltaren.xxt.ui.login.PageFragment;
@@ -24,6 +27,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -44,6 +48,14 @@ public final class AppDriver {
             Field instances = SPreferenceUtil.class.getDeclaredField("instances");
             instances.setAccessible(true);
             Arrays.fill((Object[]) instances.get(null), null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        try {
+            // the file provider keeps the first test's folders; each test has its own
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
@@ -95,6 +107,16 @@ public final class AppDriver {
         ((EditText) view.findViewById(R.id.login_editText_password)).setText(password);
         view.findViewById(R.id.login_btn).performClick();
         return next(loginScreen, 10000);
+    }
+
+    /** Signs the account's first role in as a login would leave it: current role and a server session. */
+    public static Role signIn(stubserver.Store store, String phone) {
+        Role role = UiUtil.decodeRoleItems(store.roles(phone).toJSONString()).get(0);
+        String session = store.newSession(phone);
+        role.setSession(session);
+        BaseApplication.setRole(role);
+        BaseApplication.setSession(session);
+        return role;
     }
 
     /** The login screen's password page (login type 2). */
