@@ -23,10 +23,12 @@ public class Combine {
 
 	private final Store store;
 	private final Homework homework;
+	private final Notice notice;
 
 	public Combine(Store store) {
 		this.store = store;
 		this.homework = new Homework(store);
+		this.notice = new Notice(store);
 	}
 
 	/** A JSON request of a module (post2 JSON body, or get2 query). */
@@ -38,6 +40,9 @@ public class Combine {
 		String key = module + ":" + cmd;
 		if ("homework".equals(module)) {
 			return homework.handle(cmd, p);
+		}
+		if ("notice".equals(module)) {
+			return notice.handle(cmd, p);
 		}
 		switch (key) {
 			case "sys:10001":

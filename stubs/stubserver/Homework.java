@@ -121,6 +121,15 @@ public class Homework {
 				r.put("difficulty", store.homeworkOptions("difficulty"));
 				return r;
 			}
+			case "100629": {
+				JSONObject clazz = store.classOfGroup(Combine.num(p, "groupId"));
+				if (clazz == null) {
+					return Combine.reply(cmd, 0, "班级不存在");
+				}
+				JSONObject r = Combine.reply(cmd, 1, "成功");
+				r.put("classId", clazz.getString("classId"));
+				return r;
+			}
 			case "100613":
 			case "100614":
 				return feedback(cmd, p, userId, userType);

@@ -43,6 +43,7 @@ public class Store {
 	private final Map<Integer, Integer> messageSwitch = new HashMap<Integer, Integer>();
 	private final Random random = new Random();
 	private final List<JSONObject> homeworks = new ArrayList<JSONObject>();
+	private final List<JSONObject> notices = new ArrayList<JSONObject>();
 	private final List<byte[]> uploads = new ArrayList<byte[]>();
 
 	public Store() {
@@ -213,6 +214,16 @@ public class Store {
 		return classes.get(classId);
 	}
 
+	/** The class whose class group has this id, or null. */
+	public synchronized JSONObject classOfGroup(int groupId) {
+		for (JSONObject clazz : classes.values()) {
+			if (clazz.getIntValue("groupId") == groupId) {
+				return clazz;
+			}
+		}
+		return null;
+	}
+
 	/** Classes of a role: a teacher's classes (teacherIds), a parent's own class. */
 	public synchronized List<JSONObject> classesOf(int userId, int userType, int classId) {
 		List<JSONObject> list = new ArrayList<JSONObject>();
@@ -323,5 +334,24 @@ public class Store {
 	/** All homework, oldest first. */
 	public synchronized List<JSONObject> homeworks() {
 		return new ArrayList<JSONObject>(homeworks);
+	}
+
+	// ---- notices and plans ----
+
+	/** Stores a new notice (or plan) and gives it its id. */
+	public synchronized long addNotice(JSONObject notice) {
+		long id = notices.size() + 1;
+		notice.put("id", id);
+		notices.add(notice);
+		return id;
+	}
+
+	public synchronized JSONObject notice(long id) {
+		return id >= 1 && id <= notices.size() ? notices.get((int) id - 1) : null;
+	}
+
+	/** All notices and plans, oldest first. */
+	public synchronized List<JSONObject> notices() {
+		return new ArrayList<JSONObject>(notices);
 	}
 }
