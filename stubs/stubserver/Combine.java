@@ -22,11 +22,13 @@ import java.util.Map;
 public class Combine {
 
 	private final Store store;
+	private final News news;
 	private final Homework homework;
 	private final Notice notice;
 
 	public Combine(Store store) {
 		this.store = store;
+		this.news = new News(store);
 		this.homework = new Homework(store);
 		this.notice = new Notice(store);
 	}
@@ -87,6 +89,23 @@ public class Combine {
 				return checkVersion(cmd, p);
 			case "basedata:50001":
 				return classList(cmd, p);
+			case "cp:100825":
+			case "main:100720":
+			case "main:100734":
+			case "main:100731":
+			case "main:100721":
+			case "main:100722":
+			case "main:100723":
+			case "basedata:50006":
+			case "main:100712":
+			case "main:100713":
+			case "main:100141":
+			case "main:10078":
+			case "main:100710":
+			case "main:10079":
+			case "main:10073":
+			case "main:10071":
+				return news.handle(key, cmd, p);
 			default:
 				return reply(cmd, 0, "未知命令");
 		}
