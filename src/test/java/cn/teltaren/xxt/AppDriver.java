@@ -11,10 +11,14 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.FileProvider;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import app.ui.UiUtil;
 import cn.teltaren.xxt.bean.Role;
+import cn.teltaren.ssp.db.util.DatabaseHelper;
 import cn.teltaren.xxt.preference.SPreferenceUtil;
 import cn.teltaren.xxt.ui.BaseApplication;
 import cn.teltaren.xxt.ui.login.PageFragment;
@@ -45,6 +49,12 @@ public final class AppDriver {
         BaseApplication.setRole(null);
         BaseApplication.setSession(null);
         try {
+            // the user's database of the last test: closed as a role switch closes it
+            Field helper = DatabaseHelper.class.getDeclaredField("dataHelper");
+            helper.setAccessible(true);
+            if (helper.get(null) != null) {
+                ((DatabaseHelper) helper.get(null)).exitDb();
+            }
             Field instances = SPreferenceUtil.class.getDeclaredField("instances");
             instances.setAccessible(true);
             Arrays.fill((Object[]) instances.get(null), null);
@@ -127,6 +137,22 @@ public final class AppDriver {
             }
         }
         throw new AssertionError("no password page");
+    }
+
+    /** Taps a view as a user would: a moment after the last tap, past the app's double-tap guard (ClickThrottle, 700 ms). */
+    public static void tap(View view) {
+        try {
+            Thread.sleep(750);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        view.performClick();
+    }
+
+    /** The list's own adapter, without the header rows (a pull-to-refresh list adds its pull header). */
+    public static ListAdapter items(ListView list) {
+        ListAdapter adapter = list.getAdapter();
+        return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
     }
 
     /** The texts of the visible text views, in layout order. */

@@ -75,7 +75,7 @@ public class XiaoYuanNewsTest {
         assertEquals("秋季运动会圆满落幕", text(rows, 1, R.id.news_item_title));
         assertEquals("评论 1", text(rows, 1, R.id.news_item_comments));
 
-        rows.performItemClick(null, 1, 1);
+        rows.performItemClick(null, 2, 2);
         Activity page = AppDriver.next(list, 5000);
         assertEquals("http://127.0.0.1:18080/site/news/24",
                 shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
@@ -90,7 +90,7 @@ public class XiaoYuanNewsTest {
         Activity comments = AppDriver.next(page, 5000);
         ListView commentRows = ((PullToRefreshListView) comments.findViewById(R.id.news_comments_refresh_id)).getRefreshableView();
         AppDriver.waitFor(() -> rows(commentRows).getCount() == 2, 10000);
-        assertEquals("评论（2）", ((TextView) commentRows.getAdapter().getView(0, null, commentRows)).getText().toString());
+        assertEquals("评论（2）", ((TextView) commentRows.getAdapter().getView(1, null, commentRows)).getText().toString());
         assertEquals("祝贺同学们", text(commentRows, 0, R.id.news_comment_content));
         assertEquals("孩子们很开心", text(commentRows, 1, R.id.news_comment_content));
     }

@@ -90,7 +90,7 @@ public class NoticeTest {
         Activity create = createScreen();
         pickGroup(create, "一年级(1)班家长");
         ((EditText) create.findViewById(R.id.send_msg_notify_content)).setText("明天上午八点开家长会，请准时参加");
-        create.findViewById(R.id.tv_common_right1).performClick();
+        AppDriver.tap(create.findViewById(R.id.tv_common_right1));
         ShadowDialog.getLatestDialog().findViewById(R.id.public_updata_submit).performClick();
 
         AppDriver.waitFor(() -> server.store().notice(1) != null, 10000);

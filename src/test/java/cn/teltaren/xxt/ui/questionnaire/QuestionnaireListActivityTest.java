@@ -43,17 +43,17 @@ public class QuestionnaireListActivityTest {
     }
 
     private static String text(ListView list, int position, int id) {
-        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
+        return ((TextView) AppDriver.items(list).getView(position, null, list).findViewById(id)).getText().toString();
     }
 
     @Test
     public void questionnairesOpenTheirPageAndRewardsAreTheUsersOwn() {
         Activity questionnaires = AppDriver.start(new Intent().setClassName("cn.teltaren.xxt", QuestionnaireListActivity.class.getName()));
         ListView rows = list(questionnaires, R.id.questionnaire_listview);
-        AppDriver.waitFor(() -> rows.getAdapter().getCount() == 3, 10000);
+        AppDriver.waitFor(() -> AppDriver.items(rows).getCount() == 3, 10000);
         assertEquals("家庭作业量调查", text(rows, 0, R.id.questionnaire_item_title));
 
-        rows.performItemClick(null, 1, 1);
+        rows.performItemClick(null, 2, 2);
         Intent page = shadowOf(questionnaires).getNextStartedActivity();
         assertEquals(BrowserActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("http://127.0.0.1:18080/site/q/2", page.getStringExtra("url"));
@@ -61,7 +61,7 @@ public class QuestionnaireListActivityTest {
         questionnaires.findViewById(R.id.questionnaire_reward_record_btn).performClick();
         Activity rewards = AppDriver.next(questionnaires, 5000);
         ListView records = list(rewards, R.id.questionnaire_record_listview);
-        AppDriver.waitFor(() -> records.getAdapter().getCount() == 2, 10000);
+        AppDriver.waitFor(() -> AppDriver.items(records).getCount() == 2, 10000);
         assertEquals("午餐满意度调查", text(records, 0, R.id.reward_record_title));
         assertEquals("5积分", text(records, 1, R.id.reward_record_reward));
     }

@@ -39,7 +39,7 @@ public class VoteListActivityTest {
     }
 
     private static String title(ListView rows, int position) {
-        return ((TextView) rows.getAdapter().getView(position, null, rows).findViewById(R.id.vote_item_title)).getText().toString();
+        return ((TextView) AppDriver.items(rows).getView(position, null, rows).findViewById(R.id.vote_item_title)).getText().toString();
     }
 
     @Test
@@ -47,7 +47,7 @@ public class VoteListActivityTest {
         AppDriver.signIn(server.store(), "13900000001");
         Activity votes = AppDriver.start(new Intent("cn.teltaren.xxt.VoteListActivity"));
         ListView rows = ((PullToRefreshListView) votes.findViewById(R.id.vote_list_view)).getRefreshableView();
-        AppDriver.waitFor(() -> rows.getAdapter().getCount() == 2, 10000);
+        AppDriver.waitFor(() -> AppDriver.items(rows).getCount() == 2, 10000);
         assertEquals("春游去哪里", title(rows, 0));
         assertEquals("校服款式", title(rows, 1));
         assertEquals(View.GONE, votes.findViewById(R.id.vote_create).getVisibility());
@@ -58,7 +58,7 @@ public class VoteListActivityTest {
         AppDriver.signIn(server.store(), "13800000001");
         Activity votes = AppDriver.start(new Intent("cn.teltaren.xxt.VoteListActivity"));
         ListView rows = ((PullToRefreshListView) votes.findViewById(R.id.vote_list_view)).getRefreshableView();
-        AppDriver.waitFor(() -> rows.getAdapter().getCount() == 3, 10000);
+        AppDriver.waitFor(() -> AppDriver.items(rows).getCount() == 3, 10000);
 
         votes.findViewById(R.id.vote_create).performClick();
         Intent publish = shadowOf(votes).getNextStartedActivity();
