@@ -26,6 +26,7 @@ public class Combine {
 	private final Schedule schedule;
 	private final News news;
 	private final Homework homework;
+	private final Notice notice;
 
 	public Combine(Store store) {
 		this.store = store;
@@ -33,6 +34,7 @@ public class Combine {
 		this.schedule = new Schedule(store);
 		this.news = new News(store);
 		this.homework = new Homework(store);
+		this.notice = new Notice(store);
 	}
 
 	/** A JSON request of a module (post2 JSON body, or get2 query). */
@@ -44,6 +46,9 @@ public class Combine {
 		String key = module + ":" + cmd;
 		if ("homework".equals(module)) {
 			return homework.handle(cmd, p);
+		}
+		if ("notice".equals(module)) {
+			return notice.handle(cmd, p);
 		}
 		switch (key) {
 			case "sys:10001":
