@@ -124,10 +124,10 @@ public class ScheduleTest {
         Activity list = AppDriver.next(detail, 5000);
         assertTrue(list instanceof JXScheduleListActivity);
         ListView rows = list.findViewById(android.R.id.list);
-        AppDriver.waitFor(() -> rows.getAdapter().getCount() == 1, 10000);
+        AppDriver.waitFor(() -> AppDriver.items(rows).getCount() == 1, 10000);
         assertTrue(AppDriver.texts(list).contains("一年级(1)班课程表"));
 
-        rows.getAdapter().getView(0, null, rows).findViewById(R.id.schedule_modify_bt).performClick();
+        AppDriver.items(rows).getView(0, null, rows).findViewById(R.id.schedule_modify_bt).performClick();
         Activity setup = AppDriver.next(list, 5000);
         paint(setup, 3, 1); // 音乐 over 语文, Monday's first period
         setup.findViewById(R.id.jx_setup_schedule_btn_submit).performClick();
@@ -135,10 +135,10 @@ public class ScheduleTest {
         JSONArray monday = days(310101).getJSONObject(0).getJSONArray("courseIds");
         assertEquals(List.of("4", "2", "3", "5"), monday.subList(0, 4));
 
-        rows.getAdapter().getView(0, null, rows).findViewById(R.id.schedule_clear_bt).performClick();
+        AppDriver.items(rows).getView(0, null, rows).findViewById(R.id.schedule_clear_bt).performClick();
         AppDriver.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.public_exit_submit) != null, 5000);
         ShadowDialog.getLatestDialog().findViewById(R.id.public_exit_submit).performClick();
-        AppDriver.waitFor(() -> rows.getAdapter().getCount() == 0, 10000);
+        AppDriver.waitFor(() -> AppDriver.items(rows).getCount() == 0, 10000);
         assertNull(days(310101));
     }
 
