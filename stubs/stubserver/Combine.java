@@ -77,6 +77,8 @@ public class Combine {
 				return checkVersion(cmd, p);
 			case "basedata:50001":
 				return classList(cmd, p);
+			case "jxhd:100131":
+				return store.messages().chat(cmd, p);
 			default:
 				return reply(cmd, 0, "未知命令");
 		}

@@ -25,6 +25,10 @@ public class Rest {
 				return ok(store.recommendCps());
 			case "/mobile/product/schoolInterest":
 				return ok(store.schoolInterest(Combine.num(p, "schoolId")));
+			case "/im/topics":
+			case "/im/fetch":
+			case "/im/send":
+				return store.messages().im(path, p);
 			default:
 				return error(404, "未知接口");
 		}

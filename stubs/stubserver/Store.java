@@ -43,6 +43,8 @@ public class Store {
 	private final Map<Integer, Integer> messageSwitch = new HashMap<Integer, Integer>();
 	private final Random random = new Random();
 	private final List<byte[]> uploads = new ArrayList<byte[]>();
+	/** Chat messages and the IM server's topics (Messages). */
+	private final Messages messages = new Messages();
 
 	public Store() {
 		this(loadSeed());
@@ -62,6 +64,10 @@ public class Store {
 			JSONObject account = (JSONObject) o;
 			accounts.put(account.getString("phone"), account);
 		}
+	}
+
+	public Messages messages() {
+		return messages;
 	}
 
 	/** Reads seed.json from the class path, else from stubs/stubserver/ under the working directory. */

@@ -77,6 +77,7 @@ public class StubServer {
 	public void stop() {
 		server.stop(0);
 		executor.shutdownNow();
+		store.messages().close();
 	}
 
 	public Store store() {

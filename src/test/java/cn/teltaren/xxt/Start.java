@@ -26,6 +26,7 @@ public class Start {
     public void start() {
         AppDriver.newProcess();
         StubServer server = StubServer.start(StubServer.DEFAULT_PORT);
+        io.moquette.broker.Server broker = AppDriver.startBroker(stubserver.Messages.BROKER_PORT);
         try {
             Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                     .setPackage("cn.teltaren.xxt");
@@ -52,6 +53,7 @@ public class Start {
                 print(next);
             }
         } finally {
+            broker.stopServer();
             server.stop();
         }
     }

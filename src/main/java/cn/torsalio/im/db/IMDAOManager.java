@@ -29,7 +29,7 @@ public class IMDAOManager extends IMDAOHelper{
 	 * This hides the helper's static factory, so callers going through IMDAOManager get the
 	 * manager singleton.
 	 */
-	public static IMDAOHelper getInstance(Context context) {
+	public static IMDAOManager getInstance(Context context) {
 		return getManagerInstance(context);
 	}
 

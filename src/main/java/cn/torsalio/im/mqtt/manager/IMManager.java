@@ -266,6 +266,6 @@ public class IMManager {
 	}
 
 	public synchronized void clearMessageCache(Context context) {
-		IMDAOManager.getInstance_2(context).clearLocalData();
+		IMDAOManager.getManagerInstance(context).clearLocalData();
 	}
 }

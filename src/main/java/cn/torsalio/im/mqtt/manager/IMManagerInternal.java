@@ -65,7 +65,7 @@ public class IMManagerInternal {
    public static <T> void sendMessageByHttp(final Context context,final IMMessageEntity entity,final IMRequestHandler<T> handler){
       // The message is saved before sending; on failure the local row is deleted by its local mid,
       // and on success it is replaced by the server result.
-      IMDAOManager.getInstance_2(context).saveMessage(context, entity);
+      IMDAOManager.getManagerInstance(context).saveMessage(context, entity);
       IMAPI.sendMessage(context,entity.changeToProcPacket(),new IMRequestHandler<IMMessageEntity>(){
          @Override
          public void onSuccess(IMMessageEntity result) {
@@ -73,14 +73,14 @@ public class IMManagerInternal {
             ((IMRequestHandler) handler).onSuccess(result);
             // A null result is still passed to the handler but does not update the database.
             if(null!=result){
-               IMDAOManager.getInstance_2(context).updateMessageOne(context, result);
+               IMDAOManager.getManagerInstance(context).updateMessageOne(context, result);
             }
          }
 
          @Override
          public void onFailure(String errCode, String errDesc){
             handler.onFailure(errCode, errDesc);
-            IMDAOManager.getInstance_2(context).deleteMessageByLocalMid(entity.getLocalMid());
+            IMDAOManager.getManagerInstance(context).deleteMessageByLocalMid(entity.getLocalMid());
          }
       });
    }
@@ -116,7 +116,7 @@ public class IMManagerInternal {
       mqttService.changeMqttStatusNow(context, ConnectionStatus.PREPARE_CONNECT, "query topic and message perpare to connect mqtt");
       // Local messages newer than the account creation time are broadcast before the server topic
       // list is requested.
-      broadcastFetchPacket(context, IMDAOManager.getInstance_2(context).selectMessage(IMAccountPreferences.getInstance(context).getCreateTime()));//广播本地历史消息
+      broadcastFetchPacket(context, IMDAOManager.getManagerInstance(context).selectMessage(IMAccountPreferences.getInstance(context).getCreateTime()));//广播本地历史消息
       IMAPI.getTopics(context, new QueryTopicRequestHandler(context));
    }
    /**
@@ -253,7 +253,7 @@ public class IMManagerInternal {
             List<ProcPacket> procPackets = packet.getProcPackets();
             if (null != procPackets && procPackets.size() > 0) {
                List<IMMessageEntity> messageEntities = ProcPacket.getMessageEntities(context, procPackets);
-               List<IMMessageEntity> messages = IMDAOManager.getInstance_2(context).clearRepeatMessagesAndSaveDb(context, messageEntities);
+               List<IMMessageEntity> messages = IMDAOManager.getManagerInstance(context).clearRepeatMessagesAndSaveDb(context, messageEntities);
                if(null!=messages){
                   broadcastFetchPacket(context, messages);
                }

@@ -95,7 +95,7 @@ public class MqttManagerService extends Service {
 
 			// The DAO reset comes after the MQTT disconnect and the timer cancel, so nothing still
 			// scheduled writes through the old DAO instance.
-			IMDAOManager.getInstance_2(mContext).reset();
+			IMDAOManager.getManagerInstance(mContext).reset();
 			// Releases a caller blocked on the latch. The count check keeps a latch that was
 			// already released from being counted down again.
 			if(IMManagerInternal.countDownLatch !=null &&  IMManagerInternal.countDownLatch.getCount()>0){

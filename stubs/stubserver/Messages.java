@@ -1,0 +1,174 @@
+/*
+ * Stand-in for the app's server (which cannot be had): home-school chat (module jxhd, cmd 100131)
+ * and the IM server of the push SDK (cn.torsalio.im: REST /im/topics, /im/fetch, /im/send), which
+ * keeps each topic's messages in order and publishes every new one to the MQTT broker (a served
+ * moquette broker the tests and the start command run on 127.0.0.1:BROKER_PORT).
+ */
+package stubserver;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.MqttException;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+/**
+ * Chat messages as sent, and per topic the IM packets with their position (period 1, seq 1, 2, ...).
+ * A client's topics are those the server set for its account token, else its own "/u/<token>".
+ */
+public class Messages {
+
+	public static final int BROKER_PORT = 18830;
+
+	private final List<JSONObject> chats = new ArrayList<JSONObject>();
+	private final Map<String, List<JSONObject>> topics = new HashMap<String, List<JSONObject>>();
+	private MqttClient publisher;
+	private int nextMsgId = 1;
+
+	/** The chat messages sent (100131), oldest first. */
+	public synchronized List<JSONObject> chats() {
+		return new ArrayList<JSONObject>(chats);
+	}
+
+	/** jxhd:100131: stores a text, picture or voice message of a session. */
+	synchronized JSONObject chat(String cmd, Map<String, Object> p) {
+		String type = Combine.str(p, "messageType");
+		Object content = type == null ? null : p.get(type);
+		if (Combine.str(p, "imSession") == null || content == null || content.toString().trim().isEmpty()) {
+			return Combine.reply(cmd, 0, "消息内容不能为空");
+		}
+		JSONObject m = new JSONObject(true);
+		m.put("msgId", String.valueOf(nextMsgId++));
+		m.put("imSession", Combine.str(p, "imSession"));
+		m.put("messageType", type);
+		m.put("content", content);
+		m.put("sender", p.get("sender"));
+		m.put("group", p.get("group"));
+		chats.add(m);
+		JSONObject r = Combine.reply(cmd, 1, "发送成功");
+		r.put("msgId", m.getString("msgId"));
+		return r;
+	}
+
+	/** The IM REST paths; replies are {status ("0" ok), message, data}. */
+	JSONObject im(String path, Map<String, Object> p) {
+		String token = Combine.str(p, "accountToken");
+		if (token == null || token.isEmpty()) {
+			return imReply("401", "未登录", null);
+		}
+		switch (path) {
+			case "/im/topics":
+				JSONArray list = new JSONArray();
+				list.add(topic("/u/" + token));
+				return imReply("0", "成功", list);
+			case "/im/fetch":
+				return imReply("0", "成功", fetch(Combine.str(p, "topic"), Combine.str(p, "start"), Combine.str(p, "end")));
+			default:
+				return imReply("0", "成功", send(new JSONObject(p)));
+		}
+	}
+
+	private static JSONObject topic(String name) {
+		JSONObject t = new JSONObject(true);
+		t.put("topic", name);
+		t.put("period", 1);
+		t.put("seq", 0);
+		return t;
+	}
+
+	private static JSONObject imReply(String status, String message, Object data) {
+		JSONObject r = new JSONObject(true);
+		r.put("status", status);
+		r.put("message", message);
+		r.put("data", data);
+		return r;
+	}
+
+	private static long seqOf(String position) {
+		return position == null || position.indexOf('-') < 0 ? 0 : Long.parseLong(position.substring(position.indexOf('-') + 1));
+	}
+
+	/** Packets of the topic after start ("period-seq") and before end (empty: to the newest). */
+	private synchronized JSONObject fetch(String topic, String start, String end) {
+		JSONArray packets = new JSONArray();
+		long from = seqOf(start);
+		long to = end == null || end.isEmpty() ? Long.MAX_VALUE : seqOf(end);
+		List<JSONObject> kept = topics.get(topic);
+		for (int i = 0; kept != null && i < kept.size(); i++) {
+			long seq = kept.get(i).getLongValue("seq");
+			if (seq > from && seq < to) {
+				packets.add(kept.get(i));
+			}
+		}
+		JSONObject r = new JSONObject(true);
+		r.put("procPackets", packets);
+		r.put("fetchOver", true);
+		return r;
+	}
+
+	/**
+	 * Sends a packet to its topic (or "to"): a message gets its muuid, time and next position and
+	 * is kept; control packets (bizSys im-sys) are only published. Either goes to the broker.
+	 */
+	public JSONObject send(JSONObject packet) {
+		packet.remove("accountToken");
+		packet.remove("clientId");
+		String topic = packet.getString("topic") != null ? packet.getString("topic") : packet.getString("to");
+		packet.put("topic", topic);
+		if (!"im-sys".equals(packet.getString("bizSys"))) {
+			synchronized (this) {
+				List<JSONObject> kept = topics.computeIfAbsent(topic, k -> new ArrayList<JSONObject>());
+				packet.put("muuid", UUID.randomUUID().toString());
+				packet.put("createTime", System.currentTimeMillis());
+				packet.put("period", 1);
+				packet.put("seq", kept.size() + 1);
+				kept.add(packet);
+			}
+		}
+		publish(topic, packet.toJSONString());
+		return packet;
+	}
+
+	/** Stores a packet without publishing it, as one sent while the client was away. */
+	public synchronized void sendOffline(JSONObject packet) {
+		List<JSONObject> kept = topics.computeIfAbsent(packet.getString("topic"), k -> new ArrayList<JSONObject>());
+		packet.put("muuid", UUID.randomUUID().toString());
+		packet.put("createTime", System.currentTimeMillis());
+		packet.put("period", 1);
+		packet.put("seq", kept.size() + 1);
+		kept.add(packet);
+	}
+
+	private synchronized void publish(String topic, String json) {
+		try {
+			if (publisher == null || !publisher.isConnected()) {
+				publisher = new MqttClient("tcp://127.0.0.1:" + BROKER_PORT, "stubserver-" + UUID.randomUUID(), new MemoryPersistence());
+				publisher.connect();
+			}
+			publisher.publish(topic, new MqttMessage(json.getBytes(StandardCharsets.UTF_8)));
+		} catch (MqttException e) {
+			// no broker running: the packet stays to be fetched
+			System.err.println("stub server: no MQTT broker on " + BROKER_PORT + ": " + e.getMessage());
+		}
+	}
+
+	void close() {
+		try {
+			if (publisher != null && publisher.isConnected()) {
+				publisher.disconnect();
+			}
+		} catch (MqttException e) {
+			e.printStackTrace();
+		}
+	}
+}
