@@ -1,0 +1,115 @@
+package cn.teltaren.xxt.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.alibaba.fastjson.JSONObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.sql.SQLException;
+import java.util.List;
+
+import app.navigation.ActivityNames;
+import cn.teltaren.xxt.AppDriver;
+import cn.teltaren.xxt.R;
+import cn.teltaren.xxt.bean.ContactsInformation;
+import cn.teltaren.xxt.bean.MessageRecordBean;
+import cn.teltaren.xxt.db.ContactsDBHelper;
+import cn.teltaren.xxt.db.MessageRecordDBHelper;
+import cn.teltaren.xxt.preference.SPreferenceUtil;
+import stubserver.StubServer;
+
+/** One-to-one chat from a contact: a text is sent (100131), shown, stored locally and kept by the server. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatTest {
+
+    private StubServer server;
+
+    @Before
+    public void startServer() {
+        AppDriver.newProcess();
+        server = StubServer.start(StubServer.DEFAULT_PORT);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Logs the parent in and opens the chat with the teacher from the contacts, as the contact's page does. */
+    private static NewsChatActivity1 chatWithTeacher() throws SQLException {
+        SPreferenceUtil.getInstance(BaseApplication.getAppContext(), 0).setBoolean("IS_AGREE_POLICY", true);
+        Activity login = AppDriver.start(new Intent("cn.teltaren.xxt." + ActivityNames.newsLoginActivity));
+        AppDriver.next(AppDriver.login(login, "13900000001", "Parent123"), 10000);
+        final ContactsInformation[] teacher = new ContactsInformation[1];
+        AppDriver.waitFor(() -> (teacher[0] = find("王老师")) != null, 10000);
+        Intent intent = new Intent(BaseApplication.getAppContext(), NewsChatActivity1.class)
+                .putExtra("from_type", 300).putExtra("ContactsInformation", teacher[0]);
+        return (NewsChatActivity1) AppDriver.start(intent);
+    }
+
+    private static ContactsInformation find(String name) {
+        try {
+            for (ContactsInformation c : ContactsDBHelper.getInstance(BaseApplication.getAppContext()).queryInfromation2("")) {
+                if (name.equals(c.getName())) {
+                    return c;
+                }
+            }
+        } catch (SQLException e) {
+            throw new AssertionError(e);
+        }
+        return null;
+    }
+
+    private static void send(NewsChatActivity1 chat, String text) {
+        ((EditText) chat.findViewById(R.id.et_sendmessage)).setText(text);
+        chat.findViewById(R.id.btn_send).performClick();
+    }
+
+    private static List<MessageRecordBean> stored(NewsChatActivity1 chat) {
+        try {
+            return MessageRecordDBHelper.getInstance(chat).queryAllMessageRecord("chat", chat.sessionId);
+        } catch (SQLException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void aTextIsSentShownAndStored() throws SQLException {
+        NewsChatActivity1 chat = chatWithTeacher();
+        send(chat, "老师好，张明今天请假");
+        AppDriver.waitFor(() -> stored(chat).size() == 1 && stored(chat).get(0).getStatus() == 1, 10000);
+        assertTrue(AppDriver.texts(chat).contains("老师好，张明今天请假"));
+        JSONObject kept = server.store().messages().chats().get(0);
+        assertEquals(chat.sessionId, kept.getString("imSession"));
+        assertEquals("老师好，张明今天请假", kept.getString("content"));
+        assertEquals(kept.getString("msgId"), stored(chat).get(0).getMessageId());
+    }
+
+    @Test
+    public void aBlankTextIsRefused() throws SQLException {
+        NewsChatActivity1 chat = chatWithTeacher();
+        send(chat, "   ");
+        assertEquals("不能发送空白消息", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.store().messages().chats().isEmpty());
+    }
+
+    @Test
+    public void aTextThatCannotReachTheServerIsMarkedFailed() throws SQLException {
+        NewsChatActivity1 chat = chatWithTeacher();
+        server.stop();
+        send(chat, "收到");
+        // the client retries a refused connection before it reports the failure
+        AppDriver.waitFor(() -> stored(chat).size() == 1 && stored(chat).get(0).getStatus() == 2, 60000);
+    }
+}
