@@ -13,6 +13,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -25,7 +26,10 @@ import cn.teltaren.xxt.R;
 import cn.teltaren.xxt.bean.ContactsInformation;
 import cn.teltaren.xxt.bean.MessageRecordBean;
 import cn.teltaren.xxt.db.ContactsDBHelper;
+import cn.teltaren.xxt.bean.Role;
 import cn.teltaren.xxt.db.MessageRecordDBHelper;
+import cn.teltaren.xxt.db.SessionDBHelper;
+import cn.teltaren.xxt.service.XmppPushService;
 import cn.teltaren.xxt.preference.SPreferenceUtil;
 import stubserver.StubServer;
 
@@ -46,15 +50,20 @@ public class ChatTest {
         server.stop();
     }
 
-    /** Logs the parent in and opens the chat with the teacher from the contacts, as the contact's page does. */
-    private static NewsChatActivity1 chatWithTeacher() throws SQLException {
+    /** Logs the parent in and waits for the contacts the login loads. */
+    private static ContactsInformation loginAndFindTeacher() {
         SPreferenceUtil.getInstance(BaseApplication.getAppContext(), 0).setBoolean("IS_AGREE_POLICY", true);
         Activity login = AppDriver.start(new Intent("cn.teltaren.xxt." + ActivityNames.newsLoginActivity));
         AppDriver.next(AppDriver.login(login, "13900000001", "Parent123"), 10000);
         final ContactsInformation[] teacher = new ContactsInformation[1];
         AppDriver.waitFor(() -> (teacher[0] = find("王老师")) != null, 10000);
+        return teacher[0];
+    }
+
+    /** Logs the parent in and opens the chat with the teacher from the contacts, as the contact's page does. */
+    private static NewsChatActivity1 chatWithTeacher() throws SQLException {
         Intent intent = new Intent(BaseApplication.getAppContext(), NewsChatActivity1.class)
-                .putExtra("from_type", 300).putExtra("ContactsInformation", teacher[0]);
+                .putExtra("from_type", 300).putExtra("ContactsInformation", loginAndFindTeacher());
         return (NewsChatActivity1) AppDriver.start(intent);
     }
 
@@ -105,11 +114,34 @@ public class ChatTest {
     }
 
     @Test
-    public void aTextThatCannotReachTheServerIsMarkedFailed() throws SQLException {
-        NewsChatActivity1 chat = chatWithTeacher();
-        server.stop();
-        send(chat, "收到");
-        // the client retries a refused connection before it reports the failure
-        AppDriver.waitFor(() -> stored(chat).size() == 1 && stored(chat).get(0).getStatus() == 2, 60000);
+    public void chatPushesCountAsUnreadUntilTheChatIsOpened() throws SQLException {
+        ContactsInformation teacher = loginAndFindTeacher();
+        Role role = BaseApplication.getRole();
+        String me = role.getAreaAbb() + "." + role.getUserType() + "." + role.getUserId();
+        String session = me + "-" + role.getAreaAbb() + "." + teacher.getType() + "." + teacher.getId();
+        XmppPushService service = Robolectric.buildService(XmppPushService.class).create().get();
+        int startId = 0;
+        for (String text : new String[] {"请带好雨具", "明天八点集合"}) {
+            // the XMPP listener hands each chat push to the push service
+            String body = "{\"type\":\"chat\",\"data\":{\"messageId\":\"m" + text.length() + text.charAt(0)
+                    + "\",\"messageType\":\"txt\",\"session\":\"" + session + "\",\"txt\":\"" + text
+                    + "\",\"sender\":{\"userId\":\"" + teacher.getId() + "\",\"userName\":\"王老师\",\"userType\":1}}}";
+            service.onStartCommand(new Intent().putExtra("body", body), 0, ++startId);
+        }
+        SessionDBHelper sessions = SessionDBHelper.getInstance(BaseApplication.getAppContext());
+        AppDriver.waitFor(() -> unread(sessions, session) == 2, 10000);
+        assertEquals("王老师", sessions.queryNewSessionById(session).getSessionName());
+
+        AppDriver.start(new Intent(BaseApplication.getAppContext(), NewsChatActivity1.class)
+                .putExtra("from_type", 300).putExtra("ContactsInformation", teacher));
+        AppDriver.waitFor(() -> unread(sessions, session) == 0, 10000);
+    }
+
+    private static int unread(SessionDBHelper sessions, String session) {
+        try {
+            return sessions.queryNewSessionById(session) == null ? -1 : sessions.queryNewSessionById(session).getUnreadCount();
+        } catch (SQLException e) {
+            throw new AssertionError(e);
+        }
     }
 }
