@@ -47,6 +47,8 @@ public class Store {
 	private final List<byte[]> uploads = new ArrayList<byte[]>();
 	/** kind → what clients stored (questions asked, comments, favourites, tokens), oldest first. */
 	private final Map<String, List<JSONObject>> records = new HashMap<String, List<JSONObject>>();
+	/** Chat messages and the IM server's topics (Messages). */
+	private final Messages messages = new Messages();
 
 	public Store() {
 		this(loadSeed());
@@ -66,6 +68,10 @@ public class Store {
 			JSONObject account = (JSONObject) o;
 			accounts.put(account.getString("phone"), account);
 		}
+	}
+
+	public Messages messages() {
+		return messages;
 	}
 
 	/** Reads seed.json from the class path, else from stubs/stubserver/ under the working directory. */
