@@ -73,6 +73,19 @@ public class Combine {
 				r.put("items", store.cpWhitelist());
 				return r;
 			}
+			case "cp:10081":
+			case "cp:10082":
+			case "cp:10083":
+			case "cp:10084":
+			case "cp:10090":
+			case "cp:10095":
+			case "cp:10096":
+			case "cp:10097":
+			case "cp:10099":
+			case "cp:100910":
+			case "cp:100911":
+			case "jxhd:50005":
+				return new Found(store).handle(key, cmd, p);
 			case "basedata:50004":
 				return checkVersion(cmd, p);
 			case "basedata:50001":

@@ -43,6 +43,8 @@ public class Store {
 	private final Map<Integer, Integer> messageSwitch = new HashMap<Integer, Integer>();
 	private final Random random = new Random();
 	private final List<byte[]> uploads = new ArrayList<byte[]>();
+	/** kind → what clients stored (questions asked, comments, favourites, tokens), oldest first. */
+	private final Map<String, List<JSONObject>> records = new HashMap<String, List<JSONObject>>();
 
 	public Store() {
 		this(loadSeed());
@@ -294,5 +296,32 @@ public class Store {
 		} catch (NumberFormatException e) {
 			return null;
 		}
+	}
+
+	// ---- news, information, activities, customer service, favourites ----
+
+	/** A seeded list by its key in seed.json (empty when absent). */
+	public synchronized JSONArray seeded(String key) {
+		JSONArray list = seed.getJSONArray(key);
+		return list == null ? new JSONArray() : list;
+	}
+
+	public synchronized JSONObject seededObject(String key) {
+		return seed.getJSONObject(key);
+	}
+
+	/** What clients stored under a kind, oldest first. */
+	public synchronized List<JSONObject> records(String kind) {
+		List<JSONObject> list = records.get(kind);
+		return list == null ? new ArrayList<JSONObject>() : new ArrayList<JSONObject>(list);
+	}
+
+	public synchronized void addRecord(String kind, JSONObject record) {
+		List<JSONObject> list = records.get(kind);
+		if (list == null) {
+			list = new ArrayList<JSONObject>();
+			records.put(kind, list);
+		}
+		list.add(record);
 	}
 }

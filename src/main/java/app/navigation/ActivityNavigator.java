@@ -4,9 +4,13 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 
 import cn.teltaren.xxt.R;
+import cn.teltaren.xxt.bean.FoundCpAppLoginResponse;
 import cn.teltaren.xxt.ui.BaseApplication;
+
+import org.json.JSONObject;
 
 /**
  * Starts activities by implicit action string built as the app package name plus a short name from
@@ -57,6 +61,42 @@ public class ActivityNavigator {
     public static void startActivityFromContext(Context context, String activityName) {
         // No transition animation here, since a plain Context has no overridePendingTransition.
         context.startActivity(new Intent(packagePrefix + activityName));
+    }
+
+    /** 应用是否已安装 */
+    public static boolean isAppInstalled(Context context, String packageName) {
+        return IntentHelper.isPackageInstalled(context, packageName);
+    }
+
+    /** 是否有页面可打开该 uri */
+    public static boolean canOpenUri(Context context, String uri) {
+        return IntentHelper.canResolveUri(context, uri);
+    }
+
+    /** 按类启动页面，带参数 */
+    public static void startActivity(Activity activity, Class<?> activityClass, Bundle bundle) {
+        IntentHelper.startActivityWithBundle(activity, activityClass, bundle);
+    }
+
+    /**
+     * 带登录授权结果（10084 的 accessToken 或 token）启动另一应用：有启动类时按包名与类名，否则按包名。
+     */
+    public static void launchApp(Context context, int type, String packageName, String start, JSONObject data) {
+        launchWithToken(context, packageName, start, data.optString("accessToken", data.optString("token")));
+    }
+
+    /** 同 {@link #launchApp(Context, int, String, String, JSONObject)}，授权结果已解析 */
+    public static void launchAppWithLogin(Context context, int type, String packageName, String start,
+            FoundCpAppLoginResponse response) {
+        launchWithToken(context, packageName, start, response == null ? null : response.getAccessToken());
+    }
+
+    private static void launchWithToken(Context context, String packageName, String start, String token) {
+        if (TextUtils.isEmpty(start)) {
+            IntentHelper.launchPackage(context, packageName, token);
+        } else {
+            IntentHelper.launchComponent(context, packageName, start, "360000", token);
+        }
     }
 
     /**

@@ -34,8 +34,9 @@ import cn.teltaren.xxt.bean.FoundCpAppLoginResponse;
 import cn.teltaren.xxt.bean.FoundCpBean;
 import cn.teltaren.xxt.bean.FoundCpDetailsBean;
 import cn.teltaren.xxt.db.CpDbHelper;
-import cn.teltaren.xxt.util.ActivityNavigator;
+import app.navigation.ActivityNavigator;
 import cn.teltaren.xxt.view.FoundGuideGalleryView;
+import cn.teltaren.ssp.xxtUitl.ui.UIUtil;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -110,7 +111,7 @@ public class FoundActivity extends XXTBaseActivity implements View.OnClickListen
         context = this;
 
         loginPrefs = getSharedPreferences("login.xml", Context.MODE_PRIVATE);
-        userKey = BaseApplication.getUserKey();
+        userKey = BaseApplication.getSession();
         initViews();
         loadData();
 
@@ -159,13 +160,13 @@ public class FoundActivity extends XXTBaseActivity implements View.OnClickListen
                             cpAdapter.setCpList(cpBeans);
                             cpAdapter.notifyDataSetChanged();
                         }
-                        Utilities.setListViewHeightBasedOnChildren(listView, 1, false);
+                        UIUtil.setListViewHeightBasedOnChildren(listView);
                         break;
                     case 2:
                         //显示应用广告
                         if(adsAdapter == null){
                             Log.d("ADSADS",adsBeans.size() + "");
-                            adsGallery.setAdapter(adsBeans, true, true);
+                            adsGallery.setAdapter(adsAdapter = new FoundAdsAdapter(FoundActivity.this, adsBeans));
                             if (adsBeans.size() > 0) {
                                 showAdPoints(adsBeans.size());
                             }
@@ -332,7 +333,7 @@ public class FoundActivity extends XXTBaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onAdPageSelected(int position) {
+    public void onPageSelected(int position) {
         View cur = adsPointContainer.getChildAt(currentAdPosition);
         View cp = adsPointContainer.getChildAt(position);
         if(cur!=null && cp!=null){

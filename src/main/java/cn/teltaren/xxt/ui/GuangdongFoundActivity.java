@@ -40,7 +40,7 @@ import cn.teltaren.xxt.adapter.found.StudyJingpingAdapter;
 import cn.teltaren.xxt.db.CpDbHelper;
 import cn.teltaren.xxt.api.found.FoundCpApi;
 import cn.teltaren.xxt.api.message.MessageApi;
-import cn.teltaren.xxt.util.ActivityNavigator;
+import app.navigation.ActivityNavigator;
 import cn.teltaren.xxt.util.DeviceUtil;
 import cn.teltaren.xxt.util.RoleUtil;
 import cn.teltaren.xxt.view.NoScrollListView;
@@ -610,8 +610,8 @@ public class GuangdongFoundActivity extends XXTBaseActivity implements View.OnCl
 					DeviceUtil.getDeviceId(activityContext),
 					-1,
 					"",
-					systemVersion,
-					networkType,
+					android.os.Build.VERSION.RELEASE,
+					BaseApplication.NETWORK_TYPE,
 					this);
 		} else {
 			MessageApi.getInstance().requestResources(activityContext,
@@ -628,8 +628,8 @@ public class GuangdongFoundActivity extends XXTBaseActivity implements View.OnCl
 					DeviceUtil.getDeviceId(activityContext),
 					currentRole.getClassId(),
 					currentRole.getGradebank(),
-					systemVersion,
-					networkType, 
+					android.os.Build.VERSION.RELEASE,
+					BaseApplication.NETWORK_TYPE, 
 					this);
 		}
 	}
@@ -1213,7 +1213,7 @@ public class GuangdongFoundActivity extends XXTBaseActivity implements View.OnCl
 	 public void onClick(View v) {
 		 int id = v.getId();
 		 if (id == R.id.guangdong_study_more_jilu_id) {
-			 if(RoleUtil.checkRole(context, currentRole)){
+			 if(RoleUtil.checkRole(mContext, currentRole)){
 				 Bundle bundle = new Bundle();
 				 // The "id" extra is a fixed value.
 				 bundle.putString("id", "123");

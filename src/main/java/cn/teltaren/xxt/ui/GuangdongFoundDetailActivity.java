@@ -34,11 +34,11 @@ import cn.teltaren.xxt.bean.FoundCpDetailsBean;
 import cn.teltaren.xxt.api.found.FoundCpApi;
 import cn.teltaren.xxt.api.message.MessageApi;
 import cn.teltaren.xxt.service.APKDownloadService;
-import cn.teltaren.xxt.util.ActivityNavigator;
+import app.navigation.ActivityNavigator;
 import cn.teltaren.xxt.util.DeviceUtil;
 import cn.teltaren.xxt.util.Navigator;
 import cn.teltaren.xxt.util.PrefKeys;
-import cn.teltaren.xxt.util.ToastUtil2;
+import cn.teltaren.ssp.xxtUitl.ui.UIUtil;
 
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
@@ -106,7 +106,7 @@ public class GuangdongFoundDetailActivity extends XXTBaseActivity implements
 		if (details != null) {
 
 			if (!StringUtil.isEmpty(details.getThumb())
-					&& ToastUtil2.isUrl(details.getThumb()))
+					&& UIUtil.isUrl(details.getThumb()))
 				imageView.setImageUrl(details.getThumb(), imageLoader);
 			nameView.setText(details.getName());
 			ageView.setText(String.format(getResources().getString(
@@ -142,7 +142,7 @@ public class GuangdongFoundDetailActivity extends XXTBaseActivity implements
 			picView = new NetworkImageView(this);
 			picLayout.addView(picView);
 			if (!StringUtil.isEmpty(screenshots[i])
-					&& ToastUtil2.isUrl(screenshots[i]))
+					&& UIUtil.isUrl(screenshots[i]))
 				picView.setImageUrl(screenshots[i], imageLoader);
 			picView.setScaleType(ScaleType.FIT_XY);
 			
@@ -160,8 +160,8 @@ public class GuangdongFoundDetailActivity extends XXTBaseActivity implements
 		}
 	}
 
-	private void openImageViewer(int index, String[] screenshots) {
-		Navigator.openWithImages(context, PrefKeys.IMAGE_PREVIEW, "image_index", index,
+	void openImageViewer(int index, String[] screenshots) {
+		Navigator.openWithImages(mContext, PrefKeys.IMAGE_PREVIEW, "image_index", index,
 				"image_urls", screenshots);
 	}
 
@@ -217,7 +217,7 @@ public class GuangdongFoundDetailActivity extends XXTBaseActivity implements
 		super.onResume();
 		MobileAgent.onResume(this);
 
-        Settings.System.putInt(context.getContentResolver(), Settings.System.SOUND_EFFECTS_ENABLED, 0);
+        Settings.System.putInt(mContext.getContentResolver(), Settings.System.SOUND_EFFECTS_ENABLED, 0);
 
 		loadData();
 	}
@@ -319,7 +319,7 @@ public class GuangdongFoundDetailActivity extends XXTBaseActivity implements
 		} else if (id == R.id.cpdetail_tiyan_id) {
 			// This user id is sent to the guest redirect instead of any CP action.
 			if(userId == 112){
-				Navigator.open(context, PrefKeys.GUEST_REDIRECT);
+				Navigator.open(mContext, PrefKeys.GUEST_REDIRECT);
 			}else{
 				// Type 1 CPs are authorized by cp id, except id "945", which opens the business
 				// list. Types 4 and 5 are apps: they are launched when installed and downloaded
@@ -358,7 +358,7 @@ public class GuangdongFoundDetailActivity extends XXTBaseActivity implements
 			}
 		} else if (id == R.id.cpdetail_dinggou_id) {
 			if(userId == 112){
-				Navigator.open(context, PrefKeys.GUEST_REDIRECT);
+				Navigator.open(mContext, PrefKeys.GUEST_REDIRECT);
 			}else{
 				// User type 1 is refused ordering. Only other roles reach the order intent.
 				if (BaseApplication.getRole().getUserType() == 1) {
@@ -424,20 +424,20 @@ public class GuangdongFoundDetailActivity extends XXTBaseActivity implements
 		if(role == null){
 
 			MessageApi.getInstance().reportTrace(activityContext, -1,"","",-1,-1,
-					app.getClientId(),
+					DeviceUtil.getDeviceId(activityContext),
 					Integer.parseInt(extra),
 					"爱学网", 1, 5, key, position,
 					"2", "1", "1", DeviceUtil.getDeviceInfo(activityContext),
-					-1, "", systemVersion, networkType, this);
+					-1, "", android.os.Build.VERSION.RELEASE, BaseApplication.NETWORK_TYPE, this);
 		}else{
 
 			MessageApi.getInstance().reportTrace(activityContext, role.getUserId(),role.getAreaAbb(),
-					BaseApplication.getSessionId(),role.getSchoolId(),
-					role.getUserType(),app.getClientId(),
+					BaseApplication.getSession(),role.getSchoolId(),
+					role.getUserType(),DeviceUtil.getDeviceId(activityContext),
 					Integer.parseInt(extra),
 					"爱学网", 1, 5, key, position,
 					"2", "1", "1", DeviceUtil.getDeviceInfo(activityContext),
-					role.getClassId(),role.getGradebank(),systemVersion, networkType, this);
+					role.getClassId(),role.getGradebank(),android.os.Build.VERSION.RELEASE, BaseApplication.NETWORK_TYPE, this);
 		}
 	}
 
@@ -470,7 +470,7 @@ public class GuangdongFoundDetailActivity extends XXTBaseActivity implements
 		FoundCpApi.getInstance(activityContext).authorizeCp(cpId, this);
 	}
 
-	private void openBrowser(String url, int flag, String urlname) {
+	void openBrowser(String url, int flag, String urlname) {
 		Intent intent = new Intent(this, BrowserActivity.class);
 		intent.putExtra("url", url);
 		intent.putExtra("type", 1);

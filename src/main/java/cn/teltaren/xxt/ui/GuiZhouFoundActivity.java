@@ -23,7 +23,7 @@ import cn.teltaren.xxt.manager.FoundToolsManager;
 import cn.teltaren.xxt.study.listener.StudyCpListViewOnItemClickListener;
 import cn.teltaren.xxt.util.Navigator;
 import cn.teltaren.xxt.util.PrefKeys;
-import cn.teltaren.xxt.util.ToastUtil2;
+import app.core.lib.common.account.AccountUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -128,7 +128,7 @@ public class GuiZhouFoundActivity extends XXTBaseActivity  implements AdapterVie
             long id) {
        // Nothing happens for restricted users. Each row's holder is read from the clicked view's
        // tag, so the adapter must set it.
-       if(!ToastUtil2.isRestricted(mContext, role.getUserId())){
+       if(!AccountUtil.isRestrictedUser(mContext, role.getUserId())){
            FoundToolsAdapter.ViewHolder holder = (FoundToolsAdapter.ViewHolder) clickedView.getTag();
            ToolsBean item = holder.getToolsBean();
            int type = item.getType();
@@ -137,20 +137,20 @@ public class GuiZhouFoundActivity extends XXTBaseActivity  implements AdapterVie
                if(role.getPhone() != null&&!role.getPhone().equals("")){
                    Navigator.start(context, PrefKeys.PAGE_TOOL1_PHONE);
                }else{
-                   Navigator.start(context,PrefKeys.PAGE_TOOL1_NO_PHONE);
+                   Navigator.start(mContext,PrefKeys.PAGE_TOOL1_NO_PHONE);
                }
            }else if(type == 2){
                if(role.getUserType() == 1)
-                   Navigator.start(context,PrefKeys.PAGE_TOOL2_USER_TYPE1);
+                   Navigator.start(mContext,PrefKeys.PAGE_TOOL2_USER_TYPE1);
                else
-                   Navigator.start(context,PrefKeys.PAGE_TOOL2_DEFAULT);
+                   Navigator.start(mContext,PrefKeys.PAGE_TOOL2_DEFAULT);
            }else if(type == 4){
-               Navigator.start(context,PrefKeys.PAGE_TOOL4);
+               Navigator.start(mContext,PrefKeys.PAGE_TOOL4);
            }else if(type == 3){
-               startActivity(new Intent(context,FoundActivity.class));
+               startActivity(new Intent(mContext,FoundActivity.class));
            }else if(type >= 10000&&type < 20000){
        		if (item.getUrl() != null && item.getUrl().contains("{token}")) {
-       			ToastUtil.showToast(context, "Url need token!");
+       			ToastUtil.showToast(mContext, "Url need token!");
        		} else {
        			openWebPage(item.getUrl(), item.getName());
        		}

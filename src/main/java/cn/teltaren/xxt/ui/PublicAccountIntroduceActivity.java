@@ -25,7 +25,7 @@ import cn.teltaren.xxt.db.ChatMessageDao;
 import cn.teltaren.xxt.db.ContactsDao;
 import cn.teltaren.xxt.api.contacts.ApiRequestManager;
 import cn.teltaren.xxt.util.GlobalState;
-import cn.teltaren.xxt.util.ToastUtil2;
+import cn.teltaren.ssp.xxtUitl.ui.UIUtil;
 import cn.teltaren.xxt.view.PublicAccountPopupWindow;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -184,7 +184,7 @@ public class PublicAccountIntroduceActivity extends XXTBaseActivity implements O
 		titleText.setText(account.getName());
 		if (account.getIntroImg() != null
 				&& !account.getIntroImg().equals("")) {
-			if (ToastUtil2.isValid(account.getIntroImg())) {
+			if (UIUtil.isUrl(account.getIntroImg())) {
 				imageLoader.displayImage(account.getIntroImg(), introImage);
 			}
 		}

@@ -58,12 +58,12 @@ import cn.teltaren.xxt.bean.FoundCpTypeBean;
 import cn.teltaren.xxt.bean.FoundCpTypeList;
 import cn.teltaren.xxt.bean.KechengItem;
 import cn.teltaren.xxt.bean.KechengList;
-import cn.teltaren.xxt.cache.ContactsCache;
+import cn.teltaren.xxt.config.ShareData;
 import cn.teltaren.xxt.db.CpDbHelper;
 import cn.teltaren.xxt.study.listener.StudyCpListViewOnItemClickListener;
 import cn.teltaren.xxt.util.Navigator;
 import cn.teltaren.xxt.util.PrefKeys;
-import cn.teltaren.xxt.util.ToastUtil2;
+import cn.teltaren.ssp.xxtUitl.ui.UIUtil;
 
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
@@ -118,7 +118,7 @@ public class StudyActivity extends XXTBaseActivity implements OnClickListener, R
 	// 广告位
 	FlashView adsFlashView;
 	ArrayList<String> imageUrls;
-	private ContactsCache appInfo;
+	private ShareData appInfo;
 	ListView foundCpListView;
 	//底部空布局
 	private LinearLayout emptyView;
@@ -159,11 +159,11 @@ public class StudyActivity extends XXTBaseActivity implements OnClickListener, R
 		userType = BaseApplication.getRole().getUserType();
 		userLevel = BaseApplication.getRole().getLevel();
 		loginPrefs = getSharedPreferences("login.xml", MODE_PRIVATE);
-		userAccount = BaseApplication.getUserAccount();
-        appInfo=BaseApplication.getContactsCache();
+		userAccount = BaseApplication.getRole().getAccount();
+        appInfo=BaseApplication.getShareData();
         // If the contacts cache is null, pkName stays "" and none of the package checks match.
         if(appInfo!=null){
-        	pkName=appInfo.getAppConfig().getPkName();
+        	pkName=appInfo.getConfigRead().getPkName();
         }
 		initViews();
 		loadData();
@@ -702,7 +702,7 @@ public class StudyActivity extends XXTBaseActivity implements OnClickListener, R
 				sActivity.putExtra("cmdType", 1);
 				startActivity(sActivity);
 			}else{
-				Navigator.showTip(super.context, PrefKeys.NO_PERMISSION_TIP);
+				Navigator.showTip(super.mContext, PrefKeys.NO_PERMISSION_TIP);
 			}
 		}else if (v.getId() == R.id.study_my_app_bt) {
 			if(role.getLevel()!=0){
@@ -711,7 +711,7 @@ public class StudyActivity extends XXTBaseActivity implements OnClickListener, R
 				sActivity.putExtra("cmdType", 2);
 				startActivity(sActivity);
 			}else{
-				Navigator.showTip(super.context, PrefKeys.NO_PERMISSION_TIP);
+				Navigator.showTip(super.mContext, PrefKeys.NO_PERMISSION_TIP);
 			}
 		}
 	}
@@ -746,7 +746,7 @@ public class StudyActivity extends XXTBaseActivity implements OnClickListener, R
 				final FoundCpTypeBean cType = typeList.get(i);
 				// An image is loaded only for a non-empty string that passes the URL check.
 				// Otherwise the view stays blank but still takes up space.
-				if (!StringUtil.isEmpty(cType.getBackground()) && ToastUtil2.isUrl(cType.getBackground())) {
+				if (!StringUtil.isEmpty(cType.getBackground()) && UIUtil.isUrl(cType.getBackground())) {
 					imageView.setImageUrl(cType.getBackground(), imageLoader);
 				}
 				imageView.setTag(cType);
@@ -778,7 +778,7 @@ public class StudyActivity extends XXTBaseActivity implements OnClickListener, R
 			for (int i = 0; i < count && i < 4; i++) {
 				final NetworkImageView imageView = createRecommendImage(count, i, true);
 				final FoundCpBean cType = recentCpList.get(i);
-				if (!StringUtil.isEmpty(cType.getThumb()) && ToastUtil2.isUrl(cType.getThumb())) {
+				if (!StringUtil.isEmpty(cType.getThumb()) && UIUtil.isUrl(cType.getThumb())) {
 					imageView.setImageUrl(cType.getThumb(), imageLoader);
 				}
 				imageView.setTag(cType);

@@ -218,10 +218,10 @@ public class ToolsActivity extends XXTBaseActivity implements OnClickListener,Re
 		// the same.
 		if(this.role==null){
 			MessageApi.getInstance().sendRequest(mContext, true, 103, 0, 2, functionSelection, 1, ToolsManager.getInstance().getSelectedIds(),"1", 
-					networkType, this);
+					BaseApplication.NETWORK_TYPE, this);
 		}else{
 			MessageApi.getInstance().sendRequest(mContext, false, 103, 0, 2, functionSelection, 1, ToolsManager.getInstance().getSelectedIds(),"1", 
-					networkType, this);
+					BaseApplication.NETWORK_TYPE, this);
 		}
 	}
 

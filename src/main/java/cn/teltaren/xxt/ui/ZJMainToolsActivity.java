@@ -97,7 +97,7 @@ public class ZJMainToolsActivity extends XXTBaseActivity implements
 					SharedPreferences settings = context
 							.getSharedPreferences(
 									PreferenceToolsEntity.getPreferenceName(
-											context, role), 0);
+											mContext, role), 0);
 					SharedPreferences.Editor editor = settings.edit();
 					String ids = checkedStudyToolIds();
 					editor.putString("study_tools_ids", ids);
@@ -245,7 +245,7 @@ public class ZJMainToolsActivity extends XXTBaseActivity implements
 				cpList, false);
 
 		SharedPreferences settings = context.getSharedPreferences(
-				PreferenceToolsEntity.getPreferenceName(context, role), 0);
+				PreferenceToolsEntity.getPreferenceName(mContext, role), 0);
 		String str = settings.getString("cp_tools_ids", "");
 
 		String[] checkedIds = str.split(",");

@@ -31,7 +31,7 @@ import cn.teltaren.xxt.api.found.FoundCpApi;
 import cn.teltaren.xxt.study.listener.StudyCpListViewOnItemClickListener;
 import cn.teltaren.xxt.util.Navigator;
 import cn.teltaren.xxt.util.PrefKeys;
-import cn.teltaren.xxt.util.UrlUtil;
+import cn.teltaren.ssp.xxtUitl.ui.UIUtil;
 
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
@@ -65,7 +65,7 @@ public class ZheJiangFoundDetailActivity extends XXTBaseActivity implements
 	/**
 	 * Read once, when the activity is constructed. Level 0 sends an order click to login instead.
 	 */
-	private int userLevel = BaseApplication.getCurrentUser().getLevel();
+	private int userLevel = BaseApplication.getRole().getLevel();
 	private int isPay;
 	private int isExperience;
 	private String cpId;
@@ -105,7 +105,7 @@ public class ZheJiangFoundDetailActivity extends XXTBaseActivity implements
 	final void bindDetails() {
 		if (cpDetails != null) {
 			if (!StringUtil.isEmpty(cpDetails.getThumb())
-					&& UrlUtil.isValidUrl(cpDetails.getThumb())) {
+					&& UIUtil.isUrl(cpDetails.getThumb())) {
 				cpImage.setImageUrl(cpDetails.getThumb(), imageLoader);
 			}
 			nameView.setText(cpDetails.getName());
@@ -185,7 +185,7 @@ public class ZheJiangFoundDetailActivity extends XXTBaseActivity implements
 			// The view is added before its layout params are read, so getLayoutParams returns the
 			// LinearLayout params that the cast expects.
 			screenshotLayout.addView(imageView);
-			if (!StringUtil.isEmpty(imgs[i]) && UrlUtil.isValidUrl(imgs[i])) {
+			if (!StringUtil.isEmpty(imgs[i]) && UIUtil.isUrl(imgs[i])) {
 				imageView.setImageUrl(imgs[i], imageLoader);
 			}
 			imageView.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -204,7 +204,7 @@ public class ZheJiangFoundDetailActivity extends XXTBaseActivity implements
 
 	final void openScreenshotViewer(int index, String[] urls) {
 		Navigator.openImages(
-			this.context, PrefKeys.IMAGE_VIEWER,
+			this.mContext, PrefKeys.IMAGE_VIEWER,
 			"image_index", index,
 			"image_urls", urls
 		);
@@ -271,7 +271,7 @@ public class ZheJiangFoundDetailActivity extends XXTBaseActivity implements
 		MobileAgent.onResume(this);
 		// Turns off system-wide touch sound effects on every resume. Writing Settings.System needs
 		// the WRITE_SETTINGS permission.
-		Settings.System.putInt(context.getContentResolver(),
+		Settings.System.putInt(mContext.getContentResolver(),
 				Settings.System.SOUND_EFFECTS_ENABLED, 0);
 		// Requesting here refreshes the data whenever the page comes back, but the progress dialog
 		// is only shown from onCreate.
@@ -365,9 +365,9 @@ public class ZheJiangFoundDetailActivity extends XXTBaseActivity implements
 			finish();
 		} else if (id == R.id.cpdetail_dinggou_id) {
 			if (userLevel == 0) {
-				Navigator.openLogin(context, PrefKeys.LOGIN);
+				Navigator.openLogin(mContext, PrefKeys.LOGIN);
 
-			} else if (BaseApplication.getCurrentUser().getUserType() == 1) {
+			} else if (BaseApplication.getRole().getUserType() == 1) {
 				Toast.makeText(activityContext, "只有家长角色才可以订购！",
 						Toast.LENGTH_LONG).show();
 

@@ -17,7 +17,7 @@ import cn.teltaren.xxt.bean.FoundCpBean;
 import cn.teltaren.xxt.bean.FoundCpDetailsBean;
 import cn.teltaren.xxt.service.APKDownloadService;
 import cn.teltaren.xxt.ui.BaseApplication;
-import cn.teltaren.xxt.util.ActivityNavigator;
+import app.navigation.ActivityNavigator;
 import cn.teltaren.xxt.util.Navigator;
 import cn.teltaren.xxt.util.PrefKeys;
 
@@ -42,13 +42,13 @@ public class StudyCpListViewOnItemClickListener implements
 
 	public StudyCpListViewOnItemClickListener(Context context) {
 		this.context =context;
-		this.level = BaseApplication.getUserInfo().getLevel();
+		this.level = BaseApplication.getRole().getLevel();
 	}
 
 	public StudyCpListViewOnItemClickListener(Context context,
 			FoundCpBean cpBean, FoundCpDetailsBean cpDetails) {
 		this.context = context;
-		this.level = BaseApplication.getUserInfo().getLevel();
+		this.level = BaseApplication.getRole().getLevel();
 		this.cpBean = cpBean;
 		this.cpDetails = cpDetails;
 	}
@@ -58,7 +58,7 @@ public class StudyCpListViewOnItemClickListener implements
 		this.context = context;
 		this.cpList = cpList;
 		this.hasHeader = hasHeader;
-		this.level = BaseApplication.getUserInfo().getLevel();
+		this.level = BaseApplication.getRole().getLevel();
 	}
 
 	@Override

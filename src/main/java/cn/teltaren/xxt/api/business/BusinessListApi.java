@@ -1,0 +1,37 @@
+package cn.teltaren.xxt.api.business;
+
+import android.content.Context;
+
+import app.http.ResultCallback;
+
+import cn.teltaren.xxt.config.ShareData;
+import cn.teltaren.xxt.config.URLHelper;
+import cn.teltaren.xxt.http.BaseNetworkRequestApi;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * 业务列表请求（10093），发往 FOUND_URL。
+ */
+public class BusinessListApi extends BaseNetworkRequestApi {
+	private static BusinessListApi api;
+	private Context context;
+
+	private BusinessListApi(Context context) {
+		this.context = context;
+	}
+
+	public static BusinessListApi getInstance(Context context) {
+		if (api == null) {
+			api = new BusinessListApi(context.getApplicationContext());
+		}
+		return api;
+	}
+
+	public void requestBusinessList(ResultCallback callback) {
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.putAll(ShareData.getInstance().getAppInfo("10093"));
+		httpRequest.request(context, URLHelper.FOUND_URL, params, callback);
+	}
+}

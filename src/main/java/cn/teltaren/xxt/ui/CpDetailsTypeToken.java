@@ -1,0 +1,14 @@
+package cn.teltaren.xxt.ui;
+
+import cn.teltaren.xxt.bean.FoundCpDetailsBean;
+
+import com.google.gson.reflect.TypeToken;
+
+/**
+ * Gson 解析 FoundCpDetailsBean 的类型
+ */
+class CpDetailsTypeToken extends TypeToken<FoundCpDetailsBean> {
+
+	CpDetailsTypeToken(Object owner) {
+	}
+}

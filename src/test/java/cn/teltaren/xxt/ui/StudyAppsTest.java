@@ -1,0 +1,63 @@
+package cn.teltaren.xxt.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import cn.teltaren.xxt.AppDriver;
+import cn.teltaren.xxt.R;
+import cn.teltaren.xxt.bean.FoundCpBean;
+import stubserver.StubServer;
+
+/** Study apps: the list the server holds, and search by name. */
+@RunWith(RobolectricTestRunner.class)
+public class StudyAppsTest {
+
+    private StubServer server;
+
+    @Before
+    public void startServer() {
+        AppDriver.newProcess();
+        server = StubServer.start(StubServer.DEFAULT_PORT);
+        AppDriver.signIn(server.store(), "13900000001");
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void studyPageListsTheServersApps() {
+        Activity study = AppDriver.start(new Intent("cn.teltaren.xxt.StudyActivity"));
+        ListView list = (ListView) study.getWindow().getDecorView().findViewById(R.id.found_cp_list_id);
+        AppDriver.waitFor(() -> list.getAdapter().getCount() == 3, 5000);
+        assertEquals("口算练习", ((FoundCpBean) list.getAdapter().getItem(0)).getName());
+    }
+
+    @Test
+    public void searchShowsMatchesAndNothingForAnUnknownName() {
+        Activity study = AppDriver.start(new Intent("cn.teltaren.xxt.StudyActivity"));
+        ListView results = (ListView) study.findViewById(R.id.zj_study_search_list_view);
+        EditText search = (EditText) study.findViewById(R.id.study_search_edit_text);
+        search.setText("数学");
+        AppDriver.waitFor(() -> results.getAdapter().getCount() == 1, 5000);
+        assertEquals("初中数学", ((FoundCpBean) results.getAdapter().getItem(0)).getName());
+
+        search.setText("天文");
+        AppDriver.waitFor(() -> study.findViewById(R.id.search_progressbar).getVisibility() == View.GONE, 5000);
+        assertEquals(0, results.getAdapter().getCount());
+        assertTrue(results.isShown());
+    }
+}

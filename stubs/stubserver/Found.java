@@ -1,0 +1,213 @@
+/*
+ * Stand-in for the app's server (which cannot be had): the commands of study apps (CPs) on the
+ * "cp" module — lists, search, categories, detail, business check, login token — and the usage
+ * reports (jxhd 50005), answered from the seeded apps and what clients stored (Store).
+ */
+package stubserver;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.Map;
+import java.util.UUID;
+
+/**
+ * The found-study-apps commands, called from Combine's switch by "module:cmd". A paid app
+ * (price other than "0") is unpaid for a user until {@link #pay} records it; isPay answers
+ * 3 for a free app, 1 for a paid one the user paid, 0 otherwise.
+ */
+public class Found {
+
+	private final Store store;
+
+	public Found(Store store) {
+		this.store = store;
+	}
+
+	public JSONObject handle(String key, String cmd, Map<String, Object> p) {
+		int userId = Combine.num(p, "userId");
+		switch (key) {
+			case "cp:10081": {
+				JSONObject r = list(cmd, userId, "grade", Combine.num(p, "grade"), "campus", Combine.num(p, "campus"),
+						"category", Combine.num(p, "type"));
+				r.put("advertisements", store.seeded("foundAds"));
+				return r;
+			}
+			case "cp:10099":
+				return list(cmd, userId, "category", Combine.num(p, "category"));
+			case "cp:10097":
+				return search(cmd, userId, Combine.str(p, "keyword"));
+			case "cp:10096":
+				return recent(cmd, userId, Combine.num(p, "type"));
+			case "cp:10095":
+			case "cp:100910": {
+				JSONObject r = Combine.reply(cmd, 1, "成功");
+				r.put("items", store.seeded("foundCategories"));
+				return r;
+			}
+			case "cp:10082": {
+				JSONObject cp = cp(Combine.str(p, "id"));
+				if (cp == null) {
+					return Combine.reply(cmd, 0, "应用不存在");
+				}
+				JSONObject r = Combine.reply(cmd, 1, "成功");
+				r.put("url", cp.getString("url"));
+				return r;
+			}
+			case "cp:10083":
+				return detail(cmd, userId, Combine.str(p, "id"));
+			case "cp:10090":
+				return businessCan(cmd, userId, Combine.str(p, "id"));
+			case "cp:10084":
+			case "cp:100911":
+				return login(cmd, userId, Combine.str(p, "id"), Combine.str(p, "session"));
+			case "jxhd:50005": {
+				store.addRecord("report", new JSONObject(p));
+				return Combine.reply(cmd, 1, "成功");
+			}
+			default:
+				return Combine.reply(cmd, 0, "未知命令");
+		}
+	}
+
+	/** Records that the user paid for the app (only a test's own call does this). */
+	public static void pay(Store store, int userId, String cpId) {
+		JSONObject record = new JSONObject();
+		record.put("userId", userId);
+		record.put("id", cpId);
+		store.addRecord("cpPaid", record);
+	}
+
+	private boolean paid(int userId, String cpId) {
+		for (JSONObject record : store.records("cpPaid")) {
+			if (record.getIntValue("userId") == userId && cpId.equals(record.getString("id"))) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private JSONObject cp(String id) {
+		for (Object o : store.seeded("foundCps")) {
+			JSONObject cp = (JSONObject) o;
+			if (cp.getString("id").equals(id)) {
+				return cp;
+			}
+		}
+		return null;
+	}
+
+	/** The app as this user sees it: isPay from its price and the user's payments. */
+	private JSONObject forUser(JSONObject cp, int userId) {
+		JSONObject item = new JSONObject(true);
+		item.putAll(cp);
+		String price = cp.getString("price");
+		item.put("isPay", price == null || "0".equals(price) ? 3 : paid(userId, cp.getString("id")) ? 1 : 0);
+		return item;
+	}
+
+	/** Apps whose fields match every non-zero filter given as name, value pairs. */
+	private JSONObject list(String cmd, int userId, Object... filters) {
+		JSONArray items = new JSONArray();
+		for (Object o : store.seeded("foundCps")) {
+			JSONObject cp = (JSONObject) o;
+			boolean match = true;
+			for (int i = 0; i < filters.length; i += 2) {
+				int value = (Integer) filters[i + 1];
+				match &= value == 0 || cp.getIntValue((String) filters[i]) == value;
+			}
+			if (match) {
+				items.add(forUser(cp, userId));
+			}
+		}
+		JSONObject r = Combine.reply(cmd, 1, "成功");
+		r.put("items", items);
+		return r;
+	}
+
+	private JSONObject search(String cmd, int userId, String keyword) {
+		JSONArray items = new JSONArray();
+		for (Object o : store.seeded("foundCps")) {
+			JSONObject cp = (JSONObject) o;
+			if (keyword != null && cp.getString("name").contains(keyword)) {
+				items.add(forUser(cp, userId));
+			}
+		}
+		JSONObject r = Combine.reply(cmd, 1, "成功");
+		r.put("items", items);
+		return r;
+	}
+
+	/** Type 1: apps the user was given a login token for, newest first; type 2: the apps the user paid. */
+	private JSONObject recent(String cmd, int userId, int type) {
+		JSONArray items = new JSONArray();
+		for (JSONObject record : store.records(type == 1 ? "cpLogin" : "cpPaid")) {
+			JSONObject cp = cp(record.getString("id"));
+			if (record.getIntValue("userId") == userId && cp != null) {
+				JSONObject item = forUser(cp, userId);
+				item.put("dt", record.getString("dt"));
+				items.add(0, item);
+			}
+		}
+		JSONObject r = Combine.reply(cmd, 1, "成功");
+		r.put("items", items);
+		return r;
+	}
+
+	private JSONObject detail(String cmd, int userId, String id) {
+		JSONObject cp = cp(id);
+		if (cp == null) {
+			return Combine.reply(cmd, 0, "应用不存在");
+		}
+		JSONObject r = Combine.reply(cmd, 1, "成功");
+		r.putAll(forUser(cp, userId));
+		r.put("cmd", cmd);
+		return r;
+	}
+
+	/** The businesses of the app: status 0 while the user has not paid (still to be opened), 1 once paid. */
+	private JSONObject businessCan(String cmd, int userId, String id) {
+		JSONObject cp = cp(id);
+		if (cp == null) {
+			return Combine.reply(cmd, 0, "应用不存在");
+		}
+		JSONArray items = new JSONArray();
+		if (!"0".equals(cp.getString("price"))) {
+			JSONObject business = new JSONObject(true);
+			business.put("id", id);
+			business.put("name", cp.getString("name"));
+			business.put("status", paid(userId, id) ? 1 : 0);
+			business.put("belongTo", 0);
+			items.add(business);
+		}
+		JSONObject r = Combine.reply(cmd, 1, "成功");
+		r.put("items", items);
+		return r;
+	}
+
+	/** A login token for a signed-in user, for a free app or one the user paid. */
+	private JSONObject login(String cmd, int userId, String id, String session) {
+		JSONObject cp = cp(id);
+		if (cp == null) {
+			return Combine.reply(cmd, 0, "应用不存在");
+		}
+		if (session == null || !store.isSession(session)) {
+			return Combine.reply(cmd, 0, "请先登录");
+		}
+		if (forUser(cp, userId).getIntValue("isPay") == 0) {
+			return Combine.reply(cmd, 0, "尚未订购该应用");
+		}
+		String token = UUID.randomUUID().toString().replace("-", "");
+		JSONObject record = new JSONObject();
+		record.put("userId", userId);
+		record.put("id", id);
+		record.put("token", token);
+		record.put("dt", String.valueOf(System.currentTimeMillis()));
+		store.addRecord("cpLogin", record);
+		JSONObject r = Combine.reply(cmd, 1, "授权成功");
+		r.put("token", token);
+		r.put("accessToken", token);
+		r.put("userId", userId);
+		return r;
+	}
+}
