@@ -87,10 +87,11 @@ public class Found {
 		return false;
 	}
 
+	/** The app with this id (or app id: some screens send that). */
 	private JSONObject cp(String id) {
 		for (Object o : store.seeded("foundCps")) {
 			JSONObject cp = (JSONObject) o;
-			if (cp.getString("id").equals(id)) {
+			if (cp.getString("id").equals(id) || cp.getString("appId").equals(id)) {
 				return cp;
 			}
 		}
@@ -200,9 +201,9 @@ public class Found {
 		String token = UUID.randomUUID().toString().replace("-", "");
 		JSONObject record = new JSONObject();
 		record.put("userId", userId);
-		record.put("id", id);
 		record.put("token", token);
 		record.put("dt", String.valueOf(System.currentTimeMillis()));
+		record.put("id", cp.getString("id"));
 		store.addRecord("cpLogin", record);
 		JSONObject r = Combine.reply(cmd, 1, "授权成功");
 		r.put("token", token);

@@ -2,6 +2,7 @@ package cn.teltaren.xxt.ui;
 
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 
 import app.navigation.ActivityNavigator;
 import cn.teltaren.xxt.bean.CpAppEnterResponse;
@@ -22,7 +23,8 @@ class CpDetailHandler extends Handler {
 	public void handleMessage(Message msg) {
 		if (msg.what == 1) {
 			activity.bindData();
-		} else if (msg.what == 4 && msg.obj != null) {
+		} else if (msg.what == 4 && msg.obj != null
+				&& !TextUtils.isEmpty(((FoundCpAppLoginResponse) msg.obj).getAccessToken())) {
 			FoundCpAppLoginResponse response = (FoundCpAppLoginResponse) msg.obj;
 			if (activity.cpBean.getType() == 1) {
 				if (activity.details != null) {
