@@ -43,11 +43,9 @@ public class ZheJiangHomeToolsAdapter extends BaseAdapter {
 		return items.get(position);
 	}
 
-	/**
-	 * 按下拉刷新列表中的位置（含一个刷新头部）取行；fieldCount 为行数据的项数（3）。
-	 */
+	/** 第 position 行的数据；fieldCount 为行数据的项数（3）。 */
 	public Object getItem(int position, int fieldCount) {
-		return items.get(position - 1);
+		return items.get(position);
 	}
 
 	@Override
