@@ -90,6 +90,7 @@ public class Combine {
 			case "cp:100910":
 			case "cp:100911":
 			case "jxhd:50005":
+			case "main:10072":
 				return new Found(store).handle(key, cmd, p);
 			case "basedata:50004":
 				return checkVersion(cmd, p);

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's server (which cannot be had): the commands of study apps (CPs) on the
- * "cp" module — lists, search, categories, detail, business check, login token — and the usage
- * reports (jxhd 50005), answered from the seeded apps and what clients stored (Store).
+ * "cp" module — lists, search, categories, detail, business check, login token — the usage
+ * reports (jxhd 50005) and the favourite of a public-account message (main 10072), answered from the seeded apps and what clients stored (Store).
  */
 package stubserver;
 
@@ -64,6 +64,14 @@ public class Found {
 			case "jxhd:50005": {
 				store.addRecord("report", new JSONObject(p));
 				return Combine.reply(cmd, 1, "成功");
+			}
+			case "main:10072": {
+				JSONObject favorite = new JSONObject();
+				favorite.put("userId", userId);
+				favorite.put("id", Combine.num(p, "id"));
+				favorite.put("type", Combine.num(p, "type"));
+				store.addRecord("favorite", favorite);
+				return Combine.reply(cmd, 1, "收藏成功");
 			}
 			default:
 				return Combine.reply(cmd, 0, "未知命令");

@@ -23,9 +23,9 @@ import cn.teltaren.ssp.util.DialogUtil;
 import cn.teltaren.ssp.util.LogUtil;
 import app.ui.dialog.ToastUtil;
 import cn.teltaren.widget.pulltorefresh.PullToRefreshWebView;
-import cn.teltaren.xxt.api.contacts.ApiRequestManager;
-import cn.teltaren.xxt.util.UrlChecker;
-import cn.teltaren.xxt.utils.ByteCodec;
+import cn.teltaren.xxt.http.found.FoundRequestApi;
+import cn.teltaren.ssp.xxtUitl.url.UrlBlacklist;
+import cn.teltaren.ssp.util.encryption.Base64Custom;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -135,7 +135,7 @@ public class JxStudyActivity extends XXTBaseActivity implements ResultCallback {
 			LogUtil.showLog("xinw4", "shouldInterceptRequest url:"+url);
 			WebResourceResponse response;
 			// 命中的地址返回空响应，并延迟重新加载
-			if(UrlChecker.needsReload(url)){
+			if(UrlBlacklist.isInUrlBlacklist(url)){
 				handler.removeCallbacks(loadUrlTask);
 				handler.postDelayed(loadUrlTask, 500);
 				response = new WebResourceResponse(null, null, null);
@@ -156,7 +156,7 @@ public class JxStudyActivity extends XXTBaseActivity implements ResultCallback {
 
 					byte[] uriString = url.substring("qtapp://api/openwebview/".length()).getBytes();
 
-					byte[] uriDe = ByteCodec.decode(uriString);
+					byte[] uriDe = Base64Custom.decode(uriString);
 					String uriDecode = new String(uriDe);
 
 					JSONObject obj = new JSONObject(uriDecode);
@@ -204,7 +204,7 @@ public class JxStudyActivity extends XXTBaseActivity implements ResultCallback {
 	
 	final void loadData(){
 		DialogUtil.showProgressDialog(mContext, "正在加载...");
-		ApiRequestManager.getInstance().requestUrl(mContext, requestCode, this);
+		FoundRequestApi.getInstance().HtmlOnceEnter(mContext, requestCode, this);
 	}
 	
 	@Override

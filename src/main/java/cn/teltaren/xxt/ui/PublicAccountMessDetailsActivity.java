@@ -204,7 +204,7 @@ public class PublicAccountMessDetailsActivity extends Activity implements OnClic
 	 * 
 	 * @param id
 	 */
-	private void addFavorite(int id) {
+	void addFavorite(int id) {
 		DialogUtil.showProgressDialog(this, "正在收藏中...");
 		ApiClient.getInstance(this).addFavorite(1, id, 4, 1, this);
 	}

@@ -2,10 +2,12 @@ package cn.teltaren.xxt.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -44,6 +46,13 @@ public class StudyAppsTest {
         ListView list = (ListView) study.getWindow().getDecorView().findViewById(R.id.found_cp_list_id);
         AppDriver.waitFor(() -> list.getAdapter().getCount() == 3, 5000);
         assertEquals("口算练习", ((FoundCpBean) list.getAdapter().getItem(0)).getName());
+    }
+
+    @Test
+    public void theJiangxiStudyPageLoadsTheAddressTheServerGives() {
+        Activity study = AppDriver.start(new Intent("cn.teltaren.xxt.JxStudyActivity"));
+        WebView page = ((JxStudyActivity) study).webView;
+        AppDriver.waitFor(() -> "http://127.0.0.1:18080/cp/622".equals(shadowOf(page).getLastLoadedUrl()), 5000);
     }
 
     @Test
