@@ -69,7 +69,7 @@ public class FoundEntranceActivity extends XXTBaseActivity implements
 		// The flag key combines app type, user id and user type, so each user of each app build
 		// gets their own first-run flag.
 		String k = "FoundEntrance"
-				+ ((BaseApplication) getApplicationContext()).getAppType()
+				+ pkName
 				+ role.getUserId() + role.getUserType();
 		// The stored flag is read first and then set to false, so firstRun is true only on the
 		// first open for this key.
@@ -84,7 +84,7 @@ public class FoundEntranceActivity extends XXTBaseActivity implements
 		entries.add(new FoundEntryItem(R.drawable.found_study_logo, "学习", 0));
 		entries.add(new FoundEntryItem(R.drawable.found_focus_logo, "关注", 0));
 
-		adapter = new FoundEntranceAdapter(context, entries);
+		adapter = new FoundEntranceAdapter(mContext, entries);
 		listView = (NoScrollListView) findViewById(R.id.found_entrance_list_view);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
@@ -158,7 +158,7 @@ public class FoundEntranceActivity extends XXTBaseActivity implements
 		// fields.
 		if(null==role)
 		MessageApi.getInstance().requestNewsList(mContext, -1, "", "",
-				-1, -1, ((BaseApplication) getApplicationContext()).getAppType(),
+				-1, -1, pkName,
 				103, "爱学网", 0,
 				0, "user_aixuewang_news",1, "2", "1", 1+"",
 				DeviceUtil.getDeviceId(mContext), -1,
@@ -166,8 +166,8 @@ public class FoundEntranceActivity extends XXTBaseActivity implements
                 sourceName, this);
 		else
 		MessageApi.getInstance().requestNewsList(mContext, role.getUserId(),
-				role.getAreaAbb(), BaseApplication.getToken(), role.getSchoolId(),
-				role.getUserType(), ((BaseApplication) getApplicationContext()).getAppType(),
+				role.getAreaAbb(), BaseApplication.getSession(), role.getSchoolId(),
+				role.getUserType(), pkName,
 				103, "爱学网", 0,
 				0, "user_aixuewang_news",1, "2", "1", 1+"",
 				DeviceUtil.getDeviceId(mContext), role.getClassId(),

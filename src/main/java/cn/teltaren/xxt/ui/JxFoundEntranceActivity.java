@@ -15,7 +15,7 @@ import cn.teltaren.xxt.bean.BaseAdvertise;
 import cn.teltaren.xxt.bean.SwitchBean.TipMsgObject;
 import cn.teltaren.xxt.data.ContactsGroupManager;
 import cn.teltaren.xxt.net.tips.AdLoader;
-import cn.teltaren.xxt.ui.study.FoundEntranceItem;
+import cn.teltaren.xxt.ui.study.FoundEntryItem;
 import cn.teltaren.xxt.util.RouteConstants;
 import cn.teltaren.xxt.util.RouteNavigator;
 import cn.teltaren.xxt.view.NoScrollListView;
@@ -34,7 +34,7 @@ public class JxFoundEntranceActivity extends XXTBaseActivity implements AdapterV
     private NoScrollListView entranceList;
     private FoundEntranceAdapter entranceAdapter;
     TipMsgObject tipMsg;
-    private List<FoundEntranceItem> entries = new ArrayList<FoundEntranceItem>();
+    private List<FoundEntryItem> entries = new ArrayList<FoundEntryItem>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -56,19 +56,19 @@ public class JxFoundEntranceActivity extends XXTBaseActivity implements AdapterV
 
     private void initEntries(){
 
-        entries.add(new FoundEntranceItem(R.drawable.found_circle_logo,
+        entries.add(new FoundEntryItem(R.drawable.found_circle_logo,
                 "圈子",
                 ITEM_CIRCLE));
 
-        entries.add(new FoundEntranceItem(R.drawable.found_study_logo,
+        entries.add(new FoundEntryItem(R.drawable.found_study_logo,
                 "学习",
                 ITEM_CIRCLE));
 
-        entries.add(new FoundEntranceItem(R.drawable.found_focus_logo,
+        entries.add(new FoundEntryItem(R.drawable.found_focus_logo,
                 "关注",
                 ITEM_CIRCLE));
         
-        entries.add(new FoundEntranceItem(R.drawable.activity_icon,
+        entries.add(new FoundEntryItem(R.drawable.activity_icon,
                 "活动",
                 1));
         

@@ -16,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import cn.teltaren.xxt.AppDriver;
 import cn.teltaren.xxt.R;
@@ -46,6 +47,14 @@ public class StudyAppsTest {
         ListView list = (ListView) study.getWindow().getDecorView().findViewById(R.id.found_cp_list_id);
         AppDriver.waitFor(() -> list.getAdapter().getCount() == 3, 5000);
         assertEquals("口算练习", ((FoundCpBean) list.getAdapter().getItem(0)).getName());
+    }
+
+    @Test
+    public void theFoundEntranceOpensTheStudyPage() {
+        Activity entrance = AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), FoundEntranceActivity.class));
+        ListView entries = (ListView) entrance.findViewById(R.id.found_entrance_list_view);
+        entries.performItemClick(null, FoundEntranceActivity.ITEM_STUDY, 0);
+        assertTrue(AppDriver.next(entrance, 5000) instanceof StudyActivity);
     }
 
     @Test

@@ -57,6 +57,25 @@ public class MessageApi extends BaseNetworkRequestApi {
 				networkType, callback);
 	}
 
+	private static final String[] NEWS_FIELDS = { "userId", "areaAbb", "token", "schoolId", "userType", "appType",
+			"sourceId", "sourceName", "page", "size", "key", "position", "platformType", "actionType", "version",
+			"deviceId", "classId", "gradebank", "newsKey", "newsName" };
+
+	/** 资讯浏览（关注页） */
+	public void requestNewsList(Context context, int userId, String areaAbb, String token, int schoolId,
+			int userType, String appType, int sourceId, String sourceName, int page, int size, String key,
+			int position, String platformType, String actionType, String version, String deviceId, int classId,
+			String gradebank, String newsKey, String newsName, ResultCallback callback) {
+		Object[] values = { userId, areaAbb, token, schoolId, userType, appType, sourceId, sourceName, page, size,
+				key, position, platformType, actionType, version, deviceId, classId, gradebank, newsKey, newsName };
+		Map<String, Object> params = new HashMap<String, Object>();
+		for (int i = 0; i < values.length; i++) {
+			params.put(NEWS_FIELDS[i], values[i]);
+		}
+		params.putAll(ShareData.getInstance().getAppInfo("50005"));
+		httpRequest.request(context, URLHelper.MSG_URL, params, callback);
+	}
+
 	/** 功能选择（如首页设置） */
 	public void sendRequest(Context context, boolean guest, int sourceId, int page, int size, String key,
 			int position, String selectedIds, String version, String networkType, ResultCallback callback) {
