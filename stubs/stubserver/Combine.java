@@ -82,6 +82,8 @@ public class Combine {
 			case "cp:10082":
 			case "cp:10083":
 			case "cp:10084":
+			case "cp:10088":
+			case "cp:10089":
 			case "cp:10090":
 			case "cp:10095":
 			case "cp:10096":

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the app's server (which cannot be had): the commands of study apps (CPs) on the
- * "cp" module — lists, search, categories, detail, business check, login token — the usage
+ * "cp" module — lists, search, categories, banners, learning track, detail, business check, login
+ * token — the usage
  * reports (jxhd 50005) and the favourite of a public-account message (main 10072), answered from the seeded apps and what clients stored (Store).
  */
 package stubserver;
@@ -45,6 +46,15 @@ public class Found {
 				r.put("items", store.seeded("foundCategories"));
 				return r;
 			}
+			case "cp:10088": {
+				JSONArray banners = store.seeded("foundBanners");
+				JSONObject r = Combine.reply(cmd, 1, "成功");
+				r.put("template", banners.size() + "_banner");
+				r.put("items", banners);
+				return r;
+			}
+			case "cp:10089":
+				return track(cmd, userId);
 			case "cp:10082": {
 				JSONObject cp = cp(Combine.str(p, "id"));
 				if (cp == null) {
@@ -156,6 +166,24 @@ public class Found {
 				JSONObject item = forUser(cp, userId);
 				item.put("dt", record.getString("dt"));
 				items.add(0, item);
+			}
+		}
+		JSONObject r = Combine.reply(cmd, 1, "成功");
+		r.put("items", items);
+		return r;
+	}
+
+	/** The user's learning track: each app the user was given a login token for, with the time. */
+	private JSONObject track(String cmd, int userId) {
+		JSONArray items = new JSONArray();
+		for (JSONObject record : store.records("cpLogin")) {
+			JSONObject cp = cp(record.getString("id"));
+			if (record.getIntValue("userId") == userId && cp != null) {
+				JSONObject item = new JSONObject(true);
+				item.put("id", cp.getString("id"));
+				item.put("name", cp.getString("name"));
+				item.put("datetime", record.getLongValue("dt"));
+				items.add(item);
 			}
 		}
 		JSONObject r = Combine.reply(cmd, 1, "成功");

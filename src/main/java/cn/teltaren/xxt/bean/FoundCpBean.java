@@ -25,7 +25,7 @@ public class FoundCpBean implements Serializable {
 	private int appType;
 	private int allowSwitch;
 	private String detail;
-	private int authType;
+	private String authType;
 
 	public String getId() {
 		return id;
@@ -155,11 +155,11 @@ public class FoundCpBean implements Serializable {
 		this.detail = detail;
 	}
 
-	public int getAuthType() {
+	public String getAuthType() {
 		return authType;
 	}
 
-	public void setAuthType(int authType) {
+	public void setAuthType(String authType) {
 		this.authType = authType;
 	}
 }

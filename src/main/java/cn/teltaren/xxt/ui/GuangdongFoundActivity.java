@@ -42,7 +42,7 @@ import cn.teltaren.xxt.api.found.FoundCpApi;
 import cn.teltaren.xxt.api.message.MessageApi;
 import app.navigation.ActivityNavigator;
 import cn.teltaren.xxt.util.DeviceUtil;
-import cn.teltaren.xxt.util.RoleUtil;
+import app.core.lib.common.account.AccountUtil;
 import cn.teltaren.xxt.view.NoScrollListView;
 import cn.teltaren.xxt.view.SlideShowView;
 
@@ -532,7 +532,7 @@ public class GuangdongFoundActivity extends XXTBaseActivity implements View.OnCl
 		MobileAgent.onResume(this);
 		// Every resume writes the system setting that turns sound effects off. The value is not
 		// restored on pause.
-		Settings.System.putInt(context.getContentResolver(),Settings.System.SOUND_EFFECTS_ENABLED, 0);
+		Settings.System.putInt(mContext.getContentResolver(),Settings.System.SOUND_EFFECTS_ENABLED, 0);
 	}
 	
 	@Override
@@ -597,7 +597,7 @@ public class GuangdongFoundActivity extends XXTBaseActivity implements View.OnCl
 					"",
 					-1,
 					-1,
-					app.getAppType(),
+					pkName,
 					Integer.parseInt(cat),
 					"示例平台",
 					1,
@@ -617,10 +617,10 @@ public class GuangdongFoundActivity extends XXTBaseActivity implements View.OnCl
 			MessageApi.getInstance().requestResources(activityContext,
 					currentRole.getUserId(),
 					currentRole.getAreaAbb(),
-					BaseApplication.getUserToken(),
+					BaseApplication.getSession(),
 					currentRole.getSchoolId(),
 					currentRole.getUserType(),
-					app.getAppType(),
+					pkName,
 					Integer.parseInt(cat),
 					"示例平台",
 					1, 5,
@@ -1213,7 +1213,7 @@ public class GuangdongFoundActivity extends XXTBaseActivity implements View.OnCl
 	 public void onClick(View v) {
 		 int id = v.getId();
 		 if (id == R.id.guangdong_study_more_jilu_id) {
-			 if(RoleUtil.checkRole(mContext, currentRole)){
+			 if(!AccountUtil.shouldIntercept(mContext, currentRole.getUserId())){
 				 Bundle bundle = new Bundle();
 				 // The "id" extra is a fixed value.
 				 bundle.putString("id", "123");

@@ -55,7 +55,7 @@ public class GuangdongFoundGuiJiActivity extends XXTBaseActivity implements View
      */
     private Handler updateHandler = new Handler(){
         public void handleMessage(android.os.Message msg) {
-        	
+        	listView.setAdapter(adapter = new GuiJiListAdapter(context, scoreItems));
         };
     };
 	private void initViews() {
