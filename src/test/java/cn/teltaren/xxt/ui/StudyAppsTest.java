@@ -1,6 +1,7 @@
 package cn.teltaren.xxt.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.Gallery;
 import android.widget.ListView;
 
 import org.junit.After;
@@ -17,10 +19,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.teltaren.xxt.AppDriver;
 import cn.teltaren.xxt.R;
+import cn.teltaren.widget.pulltorefresh.PullToRefreshListView;
 import cn.teltaren.xxt.bean.FoundCpBean;
+import stubserver.Found;
 import stubserver.StubServer;
 
 /** Study apps: the list the server holds, and search by name. */
@@ -47,6 +52,46 @@ public class StudyAppsTest {
         ListView list = (ListView) study.getWindow().getDecorView().findViewById(R.id.found_cp_list_id);
         AppDriver.waitFor(() -> list.getAdapter().getCount() == 3, 5000);
         assertEquals("口算练习", ((FoundCpBean) list.getAdapter().getItem(0)).getName());
+    }
+
+    @Test
+    public void theFoundPageListsTheAppsAndTheAds() {
+        Activity found = AppDriver.start(new Intent("cn.teltaren.xxt.FoundActivity"));
+        ListView list = (ListView) found.getWindow().getDecorView().findViewById(R.id.found_cp_list_id);
+        Gallery ads = (Gallery) found.getWindow().getDecorView().findViewById(R.id.found_ads_list_id);
+        AppDriver.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3, 5000);
+        assertEquals(1, ads.getAdapter().getCount());
+    }
+
+    @Test
+    public void aCategoryListsItsApps() {
+        Activity category = AppDriver.start(new Intent(RuntimeEnvironment.getApplication(),
+                ZheJiangStudyRecommendAppActivity.class).putExtra("categoryType", 2).putExtra("categoryName", "阅读"));
+        ListView list = ((PullToRefreshListView) category.findViewById(R.id.category_cp_refresh_list_view))
+                .getRefreshableView();
+        AppDriver.waitFor(() -> list.getAdapter().getCount() == 1, 5000);
+        assertEquals("英语听读", ((FoundCpBean) list.getAdapter().getItem(0)).getName());
+    }
+
+    @Test
+    public void myAppsAreTheAppsTheUserPaidFor() {
+        Found.pay(server.store(), 2001, "303");
+        Activity study = AppDriver.start(new Intent("cn.teltaren.xxt.StudyActivity"));
+        study.findViewById(R.id.study_my_app_bt).performClick();
+        Activity mine = AppDriver.next(study, 5000);
+        ListView list = ((PullToRefreshListView) mine.findViewById(R.id.category_cp_refresh_list_view))
+                .getRefreshableView();
+        AppDriver.waitFor(() -> list.getAdapter().getCount() == 1, 5000);
+        assertEquals("初中数学", ((FoundCpBean) list.getAdapter().getItem(0)).getName());
+    }
+
+    @Test
+    public void aGuestMayNotOpenMyApps() {
+        AppDriver.newProcess();
+        Activity study = AppDriver.start(new Intent("cn.teltaren.xxt.StudyActivity"));
+        study.findViewById(R.id.study_my_app_bt).performClick();
+        assertEquals("您没有权限使用此功能", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(study).getNextStartedActivity());
     }
 
     @Test
