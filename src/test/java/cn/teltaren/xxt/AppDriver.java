@@ -3,17 +3,23 @@ package cn.teltaren.xxt;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.FileProvider;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import app.ui.UiUtil;
 import cn.teltaren.xxt.bean.Role;
+import cn.teltaren.ssp.db.util.DatabaseHelper;
 import cn.teltaren.xxt.preference.SPreferenceUtil;
 import cn.teltaren.xxt.ui.BaseApplication;
 import cn.teltaren.xxt.ui.login.PageFragment;
@@ -22,10 +28,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import io.moquette.broker.Server;
+import io.moquette.broker.config.MemoryConfig;
+
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.Properties;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -43,9 +55,23 @@ public final class AppDriver {
         BaseApplication.setRole(null);
         BaseApplication.setSession(null);
         try {
+            // the user's database of the last test: closed as a role switch closes it
+            Field helper = DatabaseHelper.class.getDeclaredField("dataHelper");
+            helper.setAccessible(true);
+            if (helper.get(null) != null) {
+                ((DatabaseHelper) helper.get(null)).exitDb();
+            }
             Field instances = SPreferenceUtil.class.getDeclaredField("instances");
             instances.setAccessible(true);
             Arrays.fill((Object[]) instances.get(null), null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        try {
+            // the file provider keeps the first test's folders; each test has its own
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
@@ -89,6 +115,36 @@ public final class AppDriver {
         return start(started[0]);
     }
 
+    /** Waits for the next service the app starts, and creates and starts it as Android would. */
+    public static Service nextService(long millis) {
+        final Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null, millis);
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Service> type = (Class<? extends Service>) Class.forName(started[0].getComponent().getClassName());
+            return Robolectric.buildService(type, started[0]).create().startCommand(0, 1).get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** A served MQTT broker (moquette) on 127.0.0.1:port, as the start command runs beside the stub server. */
+    public static Server startBroker(int port) {
+        Properties p = new Properties();
+        p.setProperty("host", "127.0.0.1");
+        p.setProperty("port", String.valueOf(port));
+        p.setProperty("allow_anonymous", "true");
+        p.setProperty("persistence_enabled", "false");
+        p.setProperty("telemetry_enabled", "false");
+        Server broker = new Server();
+        try {
+            broker.startServer(new MemoryConfig(p));
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        return broker;
+    }
+
     /** Logs in on the login screen's password page and returns the screen it opens. */
     public static Activity login(Activity loginScreen, String phone, String password) {
         PageFragment page = passwordPage(loginScreen);
@@ -117,6 +173,22 @@ public final class AppDriver {
             }
         }
         throw new AssertionError("no password page");
+    }
+
+    /** Taps a view as a user would: a moment after the last tap, past the app's double-tap guard (ClickThrottle, 700 ms). */
+    public static void tap(View view) {
+        try {
+            Thread.sleep(750);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        view.performClick();
+    }
+
+    /** The list's own adapter, without the header rows (a pull-to-refresh list adds its pull header). */
+    public static ListAdapter items(ListView list) {
+        ListAdapter adapter = list.getAdapter();
+        return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
     }
 
     /** The texts of the visible text views, in layout order. */
