@@ -43,9 +43,11 @@ public class ZheJiangHomeToolsAdapter extends BaseAdapter {
 		return items.get(position);
 	}
 
-	/** 第 position 行的数据；fieldCount 为行数据的项数（3）。 */
+	/**
+	 * 下拉刷新列表中第 position 行（含一个刷新头部）的数据；fieldCount 为行数据的项数（3）。
+	 */
 	public Object getItem(int position, int fieldCount) {
-		return items.get(position);
+		return items.get(position - 1);
 	}
 
 	@Override

@@ -42,10 +42,10 @@ public class HomeToolsTest {
         Activity tools = AppDriver.start(new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ZheJiangHomeToolsActivity.class));
         ListView list = ((cn.teltaren.widget.pulltorefresh.PullToRefreshListView) tools
                 .findViewById(R.id.home_zhejiang_home_tools_listview_id)).getRefreshableView();
-        int position = 0;
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
+        int position = list.getHeaderViewsCount();
+        list.performItemClick(AppDriver.items(list).getView(0, null, list), position, 0);
         @SuppressWarnings("unchecked")
-        HashMap<String, Object> chosen = (HashMap<String, Object>) list.getAdapter().getItem(position);
+        HashMap<String, Object> chosen = (HashMap<String, Object>) AppDriver.items(list).getItem(0);
         tools.findViewById(R.id.home_zhejiang_tools_ok_id).performClick();
         String saved = tools.getSharedPreferences("2001_checkassiant", Context.MODE_PRIVATE).getString("images", "");
         assertEquals(String.valueOf(chosen.get("imageId")), saved);

@@ -69,8 +69,8 @@ public class StudyAppsTest {
                 ZheJiangStudyRecommendAppActivity.class).putExtra("categoryType", 2).putExtra("categoryName", "阅读"));
         ListView list = ((PullToRefreshListView) category.findViewById(R.id.category_cp_refresh_list_view))
                 .getRefreshableView();
-        AppDriver.waitFor(() -> list.getAdapter().getCount() == 1, 5000);
-        assertEquals("英语听读", ((FoundCpBean) list.getAdapter().getItem(0)).getName());
+        AppDriver.waitFor(() -> AppDriver.items(list).getCount() == 1, 5000);
+        assertEquals("英语听读", ((FoundCpBean) AppDriver.items(list).getItem(0)).getName());
     }
 
     @Test
@@ -81,8 +81,8 @@ public class StudyAppsTest {
         Activity mine = AppDriver.next(study, 5000);
         ListView list = ((PullToRefreshListView) mine.findViewById(R.id.category_cp_refresh_list_view))
                 .getRefreshableView();
-        AppDriver.waitFor(() -> list.getAdapter().getCount() == 1, 5000);
-        assertEquals("初中数学", ((FoundCpBean) list.getAdapter().getItem(0)).getName());
+        AppDriver.waitFor(() -> AppDriver.items(list).getCount() == 1, 5000);
+        assertEquals("初中数学", ((FoundCpBean) AppDriver.items(list).getItem(0)).getName());
     }
 
     @Test
