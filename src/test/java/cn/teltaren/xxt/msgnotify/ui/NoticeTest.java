@@ -1,6 +1,7 @@
 package cn.teltaren.xxt.msgnotify.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,11 +9,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
+
+import com.alibaba.fastjson.JSON;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +28,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.sql.SQLException;
+import java.util.HashMap;
+import java.util.Map;
 
 import app.navigation.ActivityNames;
 import cn.teltaren.xxt.AppDriver;
@@ -31,6 +38,8 @@ import cn.teltaren.xxt.bean.ContactsGroups;
 import cn.teltaren.xxt.db.ContactsDBHelper;
 import cn.teltaren.xxt.preference.SPreferenceUtil;
 import cn.teltaren.xxt.ui.BaseApplication;
+import cn.teltaren.widget.pulltorefresh.PullToRefreshListView;
+import stubserver.Notice;
 import stubserver.StubServer;
 
 /** Notices: a teacher sends one to the parents of her class, a parent reads and confirms it. */
@@ -98,5 +107,40 @@ public class NoticeTest {
         assertEquals("明天上午八点开家长会，请准时参加", notice.getString("content"));
         assertEquals(2, notice.getJSONArray("receivers").size());
         assertTrue(notice.getJSONArray("receivers").toJSONString().contains("\"userId\":2001"));
+    }
+
+    /** Notice 1: the teacher 1001 to the parents of 一年级(1)班, important (to be confirmed). */
+    private void sent() {
+        Map<String, Object> p = new HashMap<>();
+        p.put("userId", 1001);
+        p.put("userType", 1);
+        p.put("groups", JSON.parseArray("[{\"groupId\":\"3101012\",\"groupType\":2}]"));
+        p.put("content", "明天上午八点开家长会，请准时参加");
+        p.put("sign", "王老师");
+        p.put("important", 2);
+        assertEquals(1, new Notice(server.store()).handle("100104", p).getIntValue("state"));
+    }
+
+    @Test
+    public void aParentConfirmsTheNoticeAndTheTeacherSeesWhoHasNot() {
+        sent();
+        loginWithContacts("13900000001", "Parent123");
+        Activity list = AppDriver.start(new Intent("cn.teltaren.xxt.ParentMsgNotifyListActivity"));
+        AppDriver.waitFor(() -> AppDriver.texts(list).contains("明天上午八点开家长会，请准时参加"), 10000);
+        ListView rows = ((PullToRefreshListView) list.findViewById(R.id.parent_msg_notify_refresh_id)).getRefreshableView();
+        rows.performItemClick(null, 1, 1);
+        Activity detail = AppDriver.next(list, 5000);
+        Button confirm = detail.findViewById(R.id.btn_commit);
+        assertEquals("确认收到", confirm.getText().toString());
+        confirm.performClick();
+        AppDriver.waitFor(detail::isFinishing, 10000);
+        assertTrue(server.store().notice(1).getJSONArray("responsed").contains("2:2001"));
+
+        AppDriver.newProcess();
+        loginWithContacts("13800000001", "Teach1234");
+        Activity sentDetail = AppDriver.start(new Intent("cn.teltaren.xxt." + ActivityNames.teacherMsgNotifyDetailActivity)
+                .putExtra("notifyId", "1").putExtra("msgNotifyType", 2));
+        AppDriver.waitFor(() -> AppDriver.texts(sentDetail).contains("刘洋家长"), 10000);
+        assertFalse(AppDriver.texts(sentDetail).contains("张明家长"));
     }
 }
