@@ -347,9 +347,10 @@ public class Combine {
 
 	/**
 	 * The reply to an upload: the address of the (first) stored file, under the names the
-	 * upload callers read (original and thumb for pictures, audio for voice, url), and all of them.
+	 * upload callers read (original and thumb for pictures, audio for voice, url, documentAddress
+	 * with originalFileName and type 1 picture / 2 document), and all of them.
 	 */
-	static JSONObject uploaded(List<String> addresses) {
+	static JSONObject uploaded(List<String> addresses, List<String> fileNames) {
 		if (addresses.isEmpty()) {
 			return reply("-100", 0, "没有文件");
 		}
@@ -360,6 +361,9 @@ public class Combine {
 		r.put("audio", address);
 		r.put("url", address);
 		r.put("urls", addresses);
+		r.put("documentAddress", address);
+		r.put("originalFileName", fileNames.get(0));
+		r.put("type", fileNames.get(0).toLowerCase().matches(".*\\.(jpg|jpeg|png|gif|bmp|webp)") ? 1 : 2);
 		return r;
 	}
 

@@ -12,11 +12,22 @@ import java.util.List;
 /** The file parts (those with a filename) of a multipart body, in order. */
 final class Multipart {
 
+	/** One file part: the name the client gave it and its bytes. */
+	static final class Part {
+		final String fileName;
+		final byte[] data;
+
+		Part(String fileName, byte[] data) {
+			this.fileName = fileName;
+			this.data = data;
+		}
+	}
+
 	private Multipart() {
 	}
 
-	static List<byte[]> files(String contentType, byte[] body) {
-		List<byte[]> files = new ArrayList<byte[]>();
+	static List<Part> files(String contentType, byte[] body) {
+		List<Part> files = new ArrayList<Part>();
 		int at = contentType.indexOf("boundary=");
 		if (at < 0) {
 			return files;
@@ -32,8 +43,10 @@ final class Multipart {
 				break;
 			}
 			String headers = new String(body, headersStart, headersEnd - headersStart, StandardCharsets.UTF_8);
-			if (headers.contains("filename=")) {
-				files.add(Arrays.copyOfRange(body, headersEnd + 4, next - 2));
+			int name = headers.indexOf("filename=\"");
+			if (name >= 0) {
+				String fileName = headers.substring(name + 10, headers.indexOf('"', name + 10));
+				files.add(new Part(fileName, Arrays.copyOfRange(body, headersEnd + 4, next - 2)));
 			}
 			start = next;
 		}

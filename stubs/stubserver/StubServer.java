@@ -103,10 +103,12 @@ public class StubServer {
 				String address = "http://" + exchange.getLocalAddress().getHostString() + ":"
 						+ exchange.getLocalAddress().getPort() + FILES;
 				List<String> names = new ArrayList<String>();
-				for (byte[] part : Multipart.files(type, body)) {
-					names.add(address + store.saveUpload(part));
+				List<String> fileNames = new ArrayList<String>();
+				for (Multipart.Part part : Multipart.files(type, body)) {
+					names.add(address + store.saveUpload(part.data));
+					fileNames.add(part.fileName);
 				}
-				send(exchange, "application/json;charset=UTF-8", Combine.uploaded(names).toJSONString()
+				send(exchange, "application/json;charset=UTF-8", Combine.uploaded(names, fileNames).toJSONString()
 						.getBytes(StandardCharsets.UTF_8));
 			} else if (path.startsWith(COMBINE)) {
 				String module = path.substring(COMBINE.length());

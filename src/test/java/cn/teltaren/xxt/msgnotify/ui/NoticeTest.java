@@ -27,7 +27,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -142,5 +147,38 @@ public class NoticeTest {
                 .putExtra("notifyId", "1").putExtra("msgNotifyType", 2));
         AppDriver.waitFor(() -> AppDriver.texts(sentDetail).contains("刘洋家长"), 10000);
         assertFalse(AppDriver.texts(sentDetail).contains("张明家长"));
+    }
+
+    @Test
+    public void aTeacherSendsAPlanWithADocumentAndAParentConfirmsIt() throws Exception {
+        loginWithContacts("13800000001", "Teach1234");
+        Activity create = AppDriver.start(new Intent().setClassName("cn.teltaren.xxt", SchoolPlanCreateMsgNotifyActivity.class.getName()));
+        pickGroup(create, "一年级(1)班家长");
+        // the document picker is the phone's storage: it hands back a file
+        File document = new File(create.getFilesDir(), "开学须知.pdf");
+        Files.write(document.toPath(), "返校前请完成健康登记".getBytes(StandardCharsets.UTF_8));
+        AppDriver.tap(create.findViewById(R.id.iv_remind_add));
+        shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("SELECTED_DOCUMENT", new ArrayList<>(List.of(document.getPath()))));
+        ((EditText) create.findViewById(R.id.send_msg_notify_content)).setText("下周一返校，请家长阅读返校须知");
+        AppDriver.tap(create.findViewById(R.id.tv_common_right1));
+        ShadowDialog.getLatestDialog().findViewById(R.id.public_updata_submit).performClick();
+
+        AppDriver.waitFor(() -> server.store().notice(1) != null, 10000);
+        JSONObject plan = server.store().notice(1);
+        assertEquals("plan", plan.getString("kind"));
+        assertEquals("开学须知.pdf", plan.getJSONArray("documents").getJSONObject(0).getString("originalFileName"));
+
+        AppDriver.newProcess();
+        loginWithContacts("13900000001", "Parent123");
+        Activity plans = AppDriver.start(new Intent().setClassName("cn.teltaren.xxt", TeacherDocumentListActivity.class.getName()));
+        AppDriver.waitFor(() -> AppDriver.texts(plans).contains("下周一返校，请家长阅读返校须知"), 10000);
+        ((PullToRefreshListView) plans.findViewById(R.id.teacher_msg_notify_list_view)).getRefreshableView()
+                .performItemClick(null, 1, 1);
+        Activity detail = AppDriver.next(plans, 5000);
+        AppDriver.waitFor(() -> AppDriver.texts(detail).contains("开学须知.pdf"), 10000);
+        detail.findViewById(R.id.btn_commit).performClick();
+        AppDriver.waitFor(detail::isFinishing, 10000);
+        assertTrue(server.store().notice(1).getJSONArray("responsed").contains("2:2001"));
     }
 }
