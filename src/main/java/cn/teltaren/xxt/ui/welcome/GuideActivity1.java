@@ -12,7 +12,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import cn.teltaren.ssp.xxtUitl.j.c;
+import app.navigation.IntentHelper;
 import cn.teltaren.xxt.preference.SPreferenceUtil;
 import cn.teltaren.xxt.ui.CentMainActivity;
 
@@ -129,7 +129,7 @@ public class GuideActivity1 extends Activity implements View.OnClickListener {
         if (id == R.id.iv_guide1) {
             Bundle bundle = new Bundle();
             bundle.putBoolean("is_refresh", true);
-            c.a((Activity) this, CentMainActivity.class, bundle);
+            IntentHelper.startActivityWithBundle((Activity) this, CentMainActivity.class, bundle);
             GuideActivity1.this.finish();
         } else if (id == R.id.iv_guide2) {
             showImageView(2);
@@ -169,7 +169,7 @@ public class GuideActivity1 extends Activity implements View.OnClickListener {
         } else if (fromType != 800 && id == R.id.iv_guide_next) {
             Bundle bundle = new Bundle();
             bundle.putBoolean("is_refresh", true);
-            c.a((Activity) this, CentMainActivity.class, bundle);
+            IntentHelper.startActivityWithBundle((Activity) this, CentMainActivity.class, bundle);
         }
     }
 }

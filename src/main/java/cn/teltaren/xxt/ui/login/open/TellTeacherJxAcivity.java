@@ -9,8 +9,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import cn.teltaren.ssp.xxtUitl.router.PageRouter;
-import cn.teltaren.ssp.xxtUitl.router.RouteCodes;
+import app.navigation.ActivityNavigator;
+import app.navigation.ActivityNames;
 import cn.teltaren.xxt.ui.XXTBaseActivity;
 
 import cn.teltaren.xxt.R;
@@ -66,8 +66,8 @@ public class TellTeacherJxAcivity extends XXTBaseActivity implements View.OnClic
 				// At zero the page routes to login and closes itself; the decrement below still
 				// runs, which stops the background loop.
 				if (timeRemain == 0) {
-					PageRouter.navigate((Activity) mContext,
-							RouteCodes.LOGIN);
+					ActivityNavigator.startActivity((Activity) mContext,
+							ActivityNames.newsLoginActivity);
 					finish();
 				} else {
 					btnTellTeacher.setText("重新登陆(" + timeRemain + ")");
@@ -81,7 +81,7 @@ public class TellTeacherJxAcivity extends XXTBaseActivity implements View.OnClic
 	public void onClick(View v) {
 		if (v.getId() == R.id.btnTellTeacher) {
 			// Same exit as when the countdown expires, letting the user skip the wait.
-			PageRouter.navigate((Activity) mContext, RouteCodes.LOGIN);
+			ActivityNavigator.startActivity((Activity) mContext, ActivityNames.newsLoginActivity);
 			finish();
 		}
 		

@@ -7,7 +7,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.teltaren.xxt.util.ActivityStarter;
+import app.navigation.IntentHelper;
 import cn.teltaren.xxt.ui.XXTBaseActivity;
 import cn.teltaren.xxt.ui.zxing.CaptureActivity;
 
@@ -50,12 +50,12 @@ public class OpenBusinessActivity extends XXTBaseActivity implements
 			// The scanner is opened with type 2; CaptureActivity reads this key to decide how to
 			// treat the scan result.
 			b.putInt("type", 2);
-			ActivityStarter.start(this, CaptureActivity.class, b);
+			IntentHelper.startActivityWithBundle(this, CaptureActivity.class, b);
 
 		} else if (id == R.id.open_business_open_button) {// 立即开通
 			// Opening by typing a name starts a separate input page, in contrast to the scan path
 			// above.
-			ActivityStarter.start(this, OpenBusinessInputNameActivity.class);
+			IntentHelper.startActivityOfClass(this, OpenBusinessInputNameActivity.class);
 
 		}
 	}

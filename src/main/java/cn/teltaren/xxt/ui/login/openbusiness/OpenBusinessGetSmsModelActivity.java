@@ -20,10 +20,10 @@ import android.widget.TextView;
 
 import app.http.ResultCallback;
 import cn.teltaren.ssp.util.LogUtil;
-import cn.teltaren.ssp.util.text.StringUtils;
-import cn.teltaren.ssp.xxtUitl.dialog.LoadingDialogUtil;
+import android.text.TextUtils;
+import cn.teltaren.ssp.util.DialogUtil;
 import app.ui.dialog.ToastUtil;
-import cn.teltaren.ssp.xxtUitl.broadcast.BroadcastHelper;
+import android.support.v4.content.LocalBroadcastManager;
 import cn.teltaren.xxt.bean.OpenBusinessGetSmsModelResponse;
 import cn.teltaren.xxt.bean.OpenBusinessSmsModelResponse;
 import cn.teltaren.xxt.http.login.LoginRequestApi;
@@ -117,9 +117,9 @@ public class OpenBusinessGetSmsModelActivity extends XXTBaseActivity implements
 		}
 		// Both receivers are registered before any send so that the sent and delivered callbacks
 		// are caught; they are unregistered in onDestroy.
-		BroadcastHelper.instance(this).registerReceiver(sendMsgBroadcastReceiver,
+		LocalBroadcastManager.getInstance(this).registerReceiver(sendMsgBroadcastReceiver,
 				new IntentFilter(SENT_SMS_ACTION));
-		BroadcastHelper.instance(this).registerReceiver(deliveredBroadcastReceiver, new IntentFilter(
+		LocalBroadcastManager.getInstance(this).registerReceiver(deliveredBroadcastReceiver, new IntentFilter(
 				DELIVERED_SMS_ACTION));
 		initView();
 		// The template request needs student, classId and business from the extras, so it must run
@@ -129,7 +129,7 @@ public class OpenBusinessGetSmsModelActivity extends XXTBaseActivity implements
 	}
 
 	private void loadData() {
-		LoadingDialogUtil.show(this, "加载数据中...");
+		DialogUtil.showProgressDialog(this, "加载数据中...");
 		LoginRequestApi.getInstance().msmTemplet(this, student, classId,
 				business, this);
 	}
@@ -158,14 +158,14 @@ public class OpenBusinessGetSmsModelActivity extends XXTBaseActivity implements
 		public void onReceive(Context _context, Intent _intent) {
 			// Closes the "sending" dialog opened by sendOrdinarySMS, whether the send succeeded or
 			// not.
-			LoadingDialogUtil.dismiss();
+			DialogUtil.closeProgressDialog();
 			// Only RESULT_OK counts as success; every other radio or generic failure code shows
 			// the failure toast.
 			switch (getResultCode()) {
 			case Activity.RESULT_OK:
 				break;
 			default:
-				LogUtil.log("sendOrdinarySMS", "短信发送失败");
+				LogUtil.showLog("sendOrdinarySMS", "短信发送失败");
 				ToastUtil.show(OpenBusinessGetSmsModelActivity.this, "短信发送失败");
 				break;
 			}
@@ -178,7 +178,7 @@ public class OpenBusinessGetSmsModelActivity extends XXTBaseActivity implements
 	private BroadcastReceiver deliveredBroadcastReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context _context, Intent _intent) {
-			LogUtil.log("sendOrdinarySMS", "收信人已经成功接收");
+			LogUtil.showLog("sendOrdinarySMS", "收信人已经成功接收");
 			ToastUtil.show(OpenBusinessGetSmsModelActivity.this, "收信人已经成功接收");
 		}
 	};
@@ -189,7 +189,7 @@ public class OpenBusinessGetSmsModelActivity extends XXTBaseActivity implements
 	@SuppressLint("NewApi")
 	private void sendOrdinarySMS(String content, String mobileNumber) {
 		System.err.println("mobileNumber = " + mobileNumber);
-		LoadingDialogUtil.show(this, "短信发送中");
+		DialogUtil.showProgressDialog(this, "短信发送中");
 		// Both PendingIntents use request code 0 and flags 0, so every part of a long message
 		// shares the same sent and delivered callbacks, and one message can fire them several
 		// times.
@@ -218,7 +218,7 @@ public class OpenBusinessGetSmsModelActivity extends XXTBaseActivity implements
 		} else if (id == R.id.open_business_getsms_model_open_button) {// 确认开通
 			// msn and phone stay empty until the template response fills them, so a tap made
 			// before that, or after a failed parse, only shows the toast.
-			if(StringUtils.isEmpty(msn) || StringUtils.isEmpty(phone)){
+			if(TextUtils.isEmpty(msn) || TextUtils.isEmpty(phone)){
 				ToastUtil.show(this, "发送信息不完整，请返回上一步进行操作");
 			}else{
 				sendOrdinarySMS(msn, phone);
@@ -229,14 +229,14 @@ public class OpenBusinessGetSmsModelActivity extends XXTBaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		BroadcastHelper.instance(this).unregisterReceiver(sendMsgBroadcastReceiver);
-		BroadcastHelper.instance(this).unregisterReceiver(deliveredBroadcastReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(sendMsgBroadcastReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(deliveredBroadcastReceiver);
 	}
 
 	@Override
 	public void onGetResult(String tag, String code, JSONObject result,
 			int errorCode) {
-		LoadingDialogUtil.dismiss();
+		DialogUtil.closeProgressDialog();
 		// 返回码不为 1 时解析短信模版
 		if (errorCode != 1) {
 			try {

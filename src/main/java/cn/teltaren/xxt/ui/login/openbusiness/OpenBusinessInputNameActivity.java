@@ -24,15 +24,15 @@ import android.widget.TextView;
 import app.http.ResultCallback;
 import cn.teltaren.ssp.util.StringUtil;
 import common.app.base.util.json.JsonParser;
-import cn.teltaren.ssp.xxtUitl.dialog.LoadingDialogUtil;
+import cn.teltaren.ssp.util.DialogUtil;
 import app.ui.dialog.ToastUtil;
-import cn.teltaren.ssp.xxtUitl.broadcast.BroadcastHelper;
+import android.support.v4.content.LocalBroadcastManager;
 import cn.teltaren.xxt.bean.OpenBusinessGetSmsModelResponse;
 import cn.teltaren.xxt.config.ShareData;
 import cn.teltaren.xxt.http.login.LoginRequestApi;
 import cn.teltaren.xxt.ui.BaseApplication;
 import cn.teltaren.xxt.ui.XXTBaseActivity;
-import cn.teltaren.xxt.utils.ThreeDES;
+import cn.teltaren.ssp.util.encryption.CustomDES3Util;
 
 import java.util.HashMap;
 
@@ -104,7 +104,7 @@ public class OpenBusinessInputNameActivity extends XXTBaseActivity
 		} else {
 			this.Result = bundle.getString(SWEEP);
 			try {
-				this.resultStr = ThreeDES.deCode(Result);
+				this.resultStr = CustomDES3Util.decode(Result);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -163,7 +163,7 @@ public class OpenBusinessInputNameActivity extends XXTBaseActivity
 			finish();
 		} else if (id == R.id.code_btn) {
 			// 获取验证码
-			LoadingDialogUtil.show(OpenBusinessInputNameActivity.this, "正在获取验证码……");
+			DialogUtil.showProgressDialog(OpenBusinessInputNameActivity.this, "正在获取验证码……");
 			HashMap<String, Object> map = new HashMap<String, Object>();
 			map.put("phoneNumber", phone);//手机号
 			// The "type" and "cmd" values are passed to the server exactly as given. The phone
@@ -264,7 +264,7 @@ public class OpenBusinessInputNameActivity extends XXTBaseActivity
 		intentFilter.addAction("cn.teltaren.xxt.class.business."
 				+ ShareData.getInstance().getConfigRead().getPkName());
 		centerReceiver = new MyCenterReceiver();
-		BroadcastHelper.getInstance(this).registerReceiver(centerReceiver,
+		LocalBroadcastManager.getInstance(this).registerReceiver(centerReceiver,
 				intentFilter);
 	}
 
@@ -390,7 +390,7 @@ public class OpenBusinessInputNameActivity extends XXTBaseActivity
 	public void onGetResult(String requestUrl,String objectData,JSONObject object, int errorcode) {
 		// The loading dialog from the code request is dismissed on every result, including
 		// success.
-		LoadingDialogUtil.dismiss();
+		DialogUtil.closeProgressDialog();
 		// An error code of 1 or a null body is both treated as a network failure. Other outcomes
 		// produce no feedback here.
 		if (errorcode == 1 || object == null) {//网络连接出错

@@ -21,9 +21,9 @@ import android.widget.Toast;
 
 import app.http.ResultCallback;
 import common.app.base.util.json.JsonParser;
-import cn.teltaren.ssp.util.regex.RegexUtil;
+import cn.teltaren.ssp.util.StringUtil;
 import app.ui.dialog.ToastUtil;
-import cn.teltaren.ssp.xxtUitl.broadcast.ReceiverUtil;
+import android.support.v4.content.LocalBroadcastManager;
 import cn.teltaren.xxt.bean.BaseResponse;
 import cn.teltaren.xxt.bean.BusinessAllList;
 import cn.teltaren.xxt.config.ShareData;
@@ -161,7 +161,7 @@ public class OpenBusinessJXActivity extends XXTBaseActivity implements View.OnCl
 		// build are received.
 		intentFilter.addAction("cn.teltaren.xxt.class.business."+ShareData.getInstance().getConfigRead().getPkName());
 		centerReceiver = new MyCenterReceiver();
-		ReceiverUtil.get(this).registerReceiver(centerReceiver, intentFilter);
+		LocalBroadcastManager.getInstance(this).registerReceiver(centerReceiver, intentFilter);
 	}
 
 	@SuppressLint("NewApi")
@@ -206,7 +206,7 @@ public class OpenBusinessJXActivity extends XXTBaseActivity implements View.OnCl
 				ToastUtil.show(mContext, "手机号码不能为空");
 				return;
 			}
-			if(RegexUtil.isMobileNumber(phone)){
+			if(StringUtil.isMobileNumber(phone)){
 				showDialog("正在发送..");
 				HashMap<String, Object> params = new HashMap<String, Object>();
 				params.put("phoneNumber", phone);

@@ -18,9 +18,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.teltaren.ssp.callback.HttpCallback;
-import cn.teltaren.ssp.util.validate.PhoneUtil;
-import cn.teltaren.ssp.xxtUitl.broadcast.BroadcastUtil;
+import app.http.ResultCallback;
+import cn.teltaren.ssp.util.StringUtil;
+import android.support.v4.content.LocalBroadcastManager;
 import app.ui.dialog.ToastUtil;
 import cn.teltaren.xxt.bean.BusinessAllList;
 import cn.teltaren.xxt.config.ShareData;
@@ -38,7 +38,7 @@ import cn.teltaren.xxt.R;
  * Form for opening a business for one child; the class and business pickers report back through
  * MyCenterReceiver broadcasts, and submit sends business id, class id and the role's phone.
  */
-public class OpenBusinessJXOnlyActivity extends XXTBaseActivity implements View.OnClickListener, HttpCallback {
+public class OpenBusinessJXOnlyActivity extends XXTBaseActivity implements View.OnClickListener, ResultCallback {
 	private ImageView back; // 返回
 	private EditText phoneEdit, childrenEdit, codeEdit; // 手机,姓名,验证码
 	private LinearLayout classLayout, businessLayout; // 班级,业务
@@ -175,7 +175,7 @@ public class OpenBusinessJXOnlyActivity extends XXTBaseActivity implements View.
 		// business picks.
 		filter.addAction("cn.teltaren.xxt.class.business." + ShareData.getInstance().getConfigRead().getPkName());
 		centerReceiver = new MyCenterReceiver();
-		BroadcastUtil.get(this).registerReceiver(centerReceiver, filter);
+		LocalBroadcastManager.getInstance(this).registerReceiver(centerReceiver, filter);
 	}
 
 	@SuppressLint("NewApi")
@@ -212,7 +212,7 @@ public class OpenBusinessJXOnlyActivity extends XXTBaseActivity implements View.
 		} else if (vID == R.id.open_business_jx_code_btn) {
 			if (TextUtils.isEmpty(phone)) {
 				ToastUtil.show(mContext, "\u624b\u673a\u53f7\u7801\u4e0d\u80fd\u4e3a\u7a7a");
-			} else if (!PhoneUtil.isMobileNumber(phone)) {
+			} else if (!StringUtil.isMobileNumber(phone)) {
 				ToastUtil.show(mContext, "\u624b\u673a\u53f7\u7801\u683c\u5f0f\u9519\u8bef");
 			}
 		} else if (vID == R.id.open_business_jx_submit) {

@@ -16,7 +16,7 @@ import cn.teltaren.xxt.bean.OpenBussinessItem;
 import cn.teltaren.xxt.config.ShareData;
 import cn.teltaren.xxt.http.login.LoginRequestApi;
 import cn.teltaren.xxt.ui.BaseActivity;
-import cn.teltaren.xxt.utils.PingYinUtil;
+import cn.teltaren.xxt.view.CharacterParser;
 
 import java.util.Collections;
 import java.util.Comparator;
@@ -122,7 +122,7 @@ public class OpenBusinessSelectBusinessActivity extends BaseActivity implements 
 			if (res != null && res.size() > 0) {
 				for (int i = 0; i < res.size(); i++) {
 					//汉字转换成拼音
-					String pinyin = PingYinUtil.converterToSpell(res.get(i).getName());
+					String pinyin = CharacterParser.getInstance().getSelling(res.get(i).getName());
 					res.get(i).setPingyingStr(pinyin);
 				}
 				// Items are appended to whatever the adapter already holds; a second result would

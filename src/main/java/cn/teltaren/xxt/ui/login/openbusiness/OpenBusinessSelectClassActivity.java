@@ -20,7 +20,7 @@ import cn.teltaren.xxt.bean.OpenBusinessSelectResponse;
 import cn.teltaren.xxt.bean.OpenBussinessItem;
 import cn.teltaren.xxt.http.login.LoginRequestApi;
 import cn.teltaren.xxt.ui.BaseActivity;
-import cn.teltaren.xxt.utils.PingYinUtil;
+import cn.teltaren.xxt.view.CharacterParser;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -187,7 +187,7 @@ public class OpenBusinessSelectClassActivity extends BaseActivity implements Res
 			if (mList != null && mList.size() > 0) {
 				for (int i = 0; i < mList.size(); i++) {
 					//汉字转换成拼音
-					String pinyin = PingYinUtil.getSpelling(mList.get(i).getName());
+					String pinyin = CharacterParser.getInstance().getSelling(mList.get(i).getName());
 					mList.get(i).setPingyingStr(pinyin);
 				}
 				Collections.sort(mList, new PinyinComparator());

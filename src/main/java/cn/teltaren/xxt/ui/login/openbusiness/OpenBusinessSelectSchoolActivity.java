@@ -21,7 +21,7 @@ import cn.teltaren.xxt.bean.OpenBusinessSelectResponse;
 import cn.teltaren.xxt.bean.OpenBussinessItem;
 import cn.teltaren.xxt.http.login.LoginRequestApi;
 import cn.teltaren.xxt.ui.BaseActivity;
-import cn.teltaren.xxt.utils.PingYinUtil;
+import cn.teltaren.xxt.view.CharacterParser;
 
 import de.greenrobot.event.EventBus;
 
@@ -207,7 +207,7 @@ public class OpenBusinessSelectSchoolActivity extends BaseActivity implements
 				for (int i = 0; i < mList.size(); i++) {
 					// Each item gets its spelling before sorting and filtering, both of which read
 					// it.
-					PingyingStr = PingYinUtil.getSpelling(((OpenBussinessItem) mList
+					PingyingStr = CharacterParser.getInstance().getSelling(((OpenBussinessItem) mList
 							.get(i)).getName());
 					((OpenBussinessItem) mList.get(i))
 							.setPingyingStr(PingyingStr);

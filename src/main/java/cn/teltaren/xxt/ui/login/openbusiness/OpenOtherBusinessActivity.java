@@ -10,9 +10,9 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import cn.teltaren.ssp.callback.HttpCallback;
-import cn.teltaren.ssp.util.validate.PhoneUtil;
-import cn.teltaren.ssp.xxtUitl.dialog.LoadingDialogUtil;
+import app.http.ResultCallback;
+import cn.teltaren.ssp.util.StringUtil;
+import cn.teltaren.ssp.util.DialogUtil;
 import cn.teltaren.xxt.http.login.LoginRequestApi;
 import cn.teltaren.xxt.ui.XXTBaseActivity;
 
@@ -25,7 +25,7 @@ import cn.teltaren.xxt.R;
  * 开通业务
  *
  */
-public class OpenOtherBusinessActivity extends XXTBaseActivity implements View.OnClickListener, HttpCallback {
+public class OpenOtherBusinessActivity extends XXTBaseActivity implements View.OnClickListener, ResultCallback {
 
 	private ImageView backBtn;
 	private EditText telNo;
@@ -73,7 +73,7 @@ public class OpenOtherBusinessActivity extends XXTBaseActivity implements View.O
 	}
 
 	private void loadData() {
-		LoadingDialogUtil.show(this, "\u52a0\u8f7d\u6570\u636e\u4e2d...");
+		DialogUtil.showProgressDialog(this, "\u52a0\u8f7d\u6570\u636e\u4e2d...");
 		// Asks the server for the SMS text for this child, class and business.
 		LoginRequestApi.getInstance().msmTemplet(this, student, classId, business, this);
 	}
@@ -85,7 +85,7 @@ public class OpenOtherBusinessActivity extends XXTBaseActivity implements View.O
 			this.finish();
 		} else if (id == R.id.open_business_getsms_model_phone_button) {
 			// 验证手机号是否正确
-			if (PhoneUtil.isMobileNumber(telNo.getText().toString().trim())) {
+			if (StringUtil.isMobileNumber(telNo.getText().toString().trim())) {
 				loadData();
 			} else {
 				Toast.makeText(this, "\u624b\u673a\u53f7\u7801\u8f93\u5165\u6709\u8bef", Toast.LENGTH_SHORT).show();
@@ -96,7 +96,7 @@ public class OpenOtherBusinessActivity extends XXTBaseActivity implements View.O
 
 	@Override
 	public void onGetResult(String TAG, String errorCode, JSONObject result,int state) {
-		LoadingDialogUtil.dismiss();
+		DialogUtil.closeProgressDialog();
 		// Any state other than 1 is treated as success; a null result ends in the catch.
 		if (state != 1) {
 			JSONObject jsonObj = result;
