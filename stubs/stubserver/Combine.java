@@ -22,9 +22,11 @@ import java.util.Map;
 public class Combine {
 
 	private final Store store;
+	private final Account account;
 
 	public Combine(Store store) {
 		this.store = store;
+		this.account = new Account(store);
 	}
 
 	/** A JSON request of a module (post2 JSON body, or get2 query). */
@@ -44,6 +46,12 @@ public class Combine {
 			case "sys:10005":
 				store.endSession(str(p, "session"));
 				return reply(cmd, 1, "退出成功");
+			case "sys:10004":
+				return account.setPassword(cmd, p);
+			case "sys:100042":
+				return account.register(cmd, p);
+			case "sys:100017":
+				return account.changePhone(cmd, p);
 			case "sys:100033":
 				return checkUser(cmd, p);
 			case "sys:100020": {
@@ -166,6 +174,9 @@ public class Combine {
 		}
 		if ((type == 3 || type == 0) && store.account(phone) == null) {
 			return reply(cmd, 0, "该手机号未注册");
+		}
+		if (type == 4 && store.account(phone) != null) {
+			return reply(cmd, 0, "该手机号已被使用");
 		}
 		store.sendSmsCode(phone);
 		return reply(cmd, 1, "验证码已发送，请注意查收");

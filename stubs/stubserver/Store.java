@@ -39,6 +39,8 @@ public class Store {
 	private final Map<String, String> sessions = new HashMap<String, String>();
 	/** phone → last SMS code sent (10002). */
 	private final Map<String, String> smsCodes = new HashMap<String, String>();
+	/** phone → text of the last SMS sent. */
+	private final Map<String, String> smsTexts = new HashMap<String, String>();
 	/** userId → message switch (10006), 1 on / 0 off. */
 	private final Map<Integer, Integer> messageSwitch = new HashMap<Integer, Integer>();
 	private final Random random = new Random();
@@ -170,6 +172,46 @@ public class Store {
 		return null;
 	}
 
+	/** Phone of the account that holds the session, or null. */
+	public synchronized String phoneOfSession(String session) {
+		return session == null ? null : sessions.get(session);
+	}
+
+	public synchronized void setPassword(String phone, String password) {
+		account(phone).put("password", password);
+	}
+
+	/** A new account (registration): no roles yet, business not opened. */
+	public synchronized JSONObject addAccount(String phone, String password) {
+		JSONObject account = new JSONObject();
+		account.put("phone", phone);
+		account.put("password", password);
+		account.put("opened", false);
+		account.put("auditStatus", 0);
+		account.put("joinClassRecordId", 0);
+		account.put("roles", new JSONArray());
+		accounts.put(phone, account);
+		return account;
+	}
+
+	/** Moves the account to a new phone number and ends its sessions. */
+	public synchronized void changePhone(String phone, String newPhone) {
+		JSONObject account = accounts.remove(phone);
+		account.put("phone", newPhone);
+		accounts.put(newPhone, account);
+		sessions.values().removeIf(phone::equals);
+	}
+
+	/** The text of the last SMS the server sent to the phone (a code or a new password), or null. */
+	public synchronized String lastSms(String phone) {
+		return smsTexts.get(phone);
+	}
+
+	/** Records an SMS the server sends (there is no SMS gateway here). */
+	public synchronized void sendSms(String phone, String text) {
+		smsTexts.put(phone, text);
+	}
+
 	// ---- billing: only a test may open a business ----
 
 	/** A test's own call: marks the account's business opened (its roles get their seeded level). */
@@ -183,6 +225,7 @@ public class Store {
 	public synchronized String sendSmsCode(String phone) {
 		String code = String.format("%06d", random.nextInt(1000000));
 		smsCodes.put(phone, code);
+		sendSms(phone, code);
 		return code;
 	}
 

@@ -552,7 +552,7 @@ public class MainActivity extends ActivityGroup implements OnClickListener,
 				uName = AccountCipher.decode(uName);
 			}
 			if (uPswdEn != null)
-				uPwd = SimpleCrypto.decrypt("CRYPTO_KEY_PLACEHOLDER", uPswdEn);
+				uPwd = SimpleCrypto.decrypt("PLACEHOLDER_CRYPTO_KEY", uPswdEn);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

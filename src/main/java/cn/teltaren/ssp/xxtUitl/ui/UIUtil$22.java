@@ -41,7 +41,7 @@ class UIUtil$22 implements View.OnClickListener {
             }
             String upwd = val$sp.getString("upwd", "");
             if (upwd.length() > 0) {
-                psd = SimpleCrypto.decrypt("ENCRYPTION_SEED_PLACEHOLDER", upwd);
+                psd = SimpleCrypto.decrypt("PLACEHOLDER_CRYPTO_KEY", upwd);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -840,7 +840,7 @@ public class UIUtil {
 		et.putString("session", session);
 		try {
 			et.putString("uname", CustomDES3Util.encode(account));
-			et.putString("upwd", SimpleCrypto.encrypt("ENCRYPTION_SEED_PLACEHOLDER",password));
+			et.putString("upwd", SimpleCrypto.encrypt("PLACEHOLDER_CRYPTO_KEY",password));
 		} catch (Exception e) {//异常的情况下不保存密码
 			et.remove("upwd");
 		}

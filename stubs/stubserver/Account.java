@@ -1,0 +1,103 @@
+/*
+ * Stand-in for the app's server (which cannot be had): the account commands of the login and
+ * settings screens (password change and reset, registration, phone change), on the "sys" module.
+ */
+package stubserver;
+
+import static stubserver.Combine.num;
+import static stubserver.Combine.reply;
+import static stubserver.Combine.str;
+
+import cn.teltaren.ssp.util.encryption.PasswordEncryptor;
+
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.Map;
+import java.util.Random;
+
+/** Account commands, called from Combine's switch. */
+public class Account {
+
+	private final Store store;
+	private final Random random = new Random();
+
+	public Account(Store store) {
+		this.store = store;
+	}
+
+	/**
+	 * 10004: type 1 changes the logged-in account's password (old one must match); type 2 resets
+	 * it after the SMS code (plain authCode) and sends the new password by SMS.
+	 */
+	public JSONObject setPassword(String cmd, Map<String, Object> p) {
+		if (num(p, "type") == 1) {
+			String phone = store.phoneOfSession(str(p, "session"));
+			if (phone == null) {
+				return reply(cmd, 4, "登录已失效，请重新登录");
+			}
+			String oldPassword = decrypt(str(p, "oldPassword"));
+			String newPassword = decrypt(str(p, "newPassword"));
+			if (!store.checkPassword(phone, oldPassword)) {
+				return reply(cmd, 0, "原密码错误");
+			}
+			if (newPassword == null || !newPassword.matches("(?=.*\\d)(?=.*[A-Za-z])[A-Za-z\\d]{8,16}")) {
+				return reply(cmd, 0, "新密码需由8-16位数字和字母组成");
+			}
+			store.setPassword(phone, newPassword);
+			return reply(cmd, 1, "修改密码成功");
+		}
+		String phone = str(p, "account");
+		if (store.account(phone) == null) {
+			return reply(cmd, 0, "该手机号未注册");
+		}
+		if (!store.useSmsCode(phone, str(p, "authCode"))) {
+			return reply(cmd, 0, "验证码错误");
+		}
+		String password = "Xt" + String.format("%06d", random.nextInt(1000000));
+		store.setPassword(phone, password);
+		store.sendSms(phone, password);
+		return reply(cmd, 1, "新密码已通过短信发送，请查收");
+	}
+
+	/** 100042: registers a phone (encrypted phone and password) after the SMS code. */
+	public JSONObject register(String cmd, Map<String, Object> p) {
+		String phone = decrypt(str(p, "phone"));
+		String password = decrypt(str(p, "password"));
+		if (phone == null || password == null) {
+			return reply(cmd, 0, "参数错误");
+		}
+		if (store.account(phone) != null) {
+			return reply(cmd, 0, "该手机号已注册");
+		}
+		if (!store.useSmsCode(phone, str(p, "verifyCode"))) {
+			return reply(cmd, 0, "验证码错误");
+		}
+		store.addAccount(phone, password);
+		return reply(cmd, 1, "注册成功");
+	}
+
+	/** 100017: moves the logged-in account to changePhone after the code sent there. */
+	public JSONObject changePhone(String cmd, Map<String, Object> p) {
+		String phone = store.phoneOfSession(str(p, "session"));
+		String newPhone = str(p, "changePhone");
+		if (phone == null) {
+			return reply(cmd, 4, "登录已失效，请重新登录");
+		}
+		if (store.account(newPhone) != null) {
+			return reply(cmd, 0, "该手机号已被使用");
+		}
+		if (!store.useSmsCode(newPhone, str(p, "authCode"))) {
+			return reply(cmd, 0, "验证码错误");
+		}
+		store.changePhone(phone, newPhone);
+		return reply(cmd, 1, "更换手机号成功，请重新登录");
+	}
+
+	static String decrypt(String text) {
+		try {
+			return text == null ? null : PasswordEncryptor.decrypt(text);
+		} catch (Exception e) {
+			return null;
+		}
+	}
+}
