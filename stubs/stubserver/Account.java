@@ -93,6 +93,19 @@ public class Account {
 		return reply(cmd, 1, "更换手机号成功，请重新登录");
 	}
 
+	/** 100011 without businessCode: cancels the logged-in account (its phone must be the one sent). */
+	public JSONObject cancel(String cmd, Map<String, Object> p) {
+		String phone = store.phoneOfSession(str(p, "session"));
+		if (phone == null) {
+			return reply(cmd, 4, "登录已失效，请重新登录");
+		}
+		if (!phone.equals(str(p, "phone"))) {
+			return reply(cmd, 0, "注销失败：手机号不符");
+		}
+		store.removeAccount(phone);
+		return reply(cmd, 1, "注销成功");
+	}
+
 	static String decrypt(String text) {
 		try {
 			return text == null ? null : PasswordEncryptor.decrypt(text);

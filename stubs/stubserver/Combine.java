@@ -23,10 +23,12 @@ public class Combine {
 
 	private final Store store;
 	private final Account account;
+	private final Business business;
 
 	public Combine(Store store) {
 		this.store = store;
 		this.account = new Account(store);
+		this.business = new Business(store);
 	}
 
 	/** A JSON request of a module (post2 JSON body, or get2 query). */
@@ -52,6 +54,19 @@ public class Combine {
 				return account.register(cmd, p);
 			case "sys:100017":
 				return account.changePhone(cmd, p);
+			case "sys:100011":
+				return p.containsKey("businessCode") ? business.smsTemplate(cmd, p) : account.cancel(cmd, p);
+			case "sys:100013": {
+				JSONObject r = reply(cmd, 1, "成功");
+				r.put("isTrue", 1);
+				return r;
+			}
+			case "sys:10008":
+				return business.findData(cmd, p);
+			case "sys:100012":
+				return business.open(cmd, p);
+			case "cp:100826":
+				return business.exchange(cmd, p);
 			case "sys:100033":
 				return checkUser(cmd, p);
 			case "sys:100020": {

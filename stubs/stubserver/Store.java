@@ -202,6 +202,12 @@ public class Store {
 		sessions.values().removeIf(phone::equals);
 	}
 
+	/** Cancels the account (its roles and sessions go with it). */
+	public synchronized void removeAccount(String phone) {
+		accounts.remove(phone);
+		sessions.values().removeIf(phone::equals);
+	}
+
 	/** The text of the last SMS the server sent to the phone (a code or a new password), or null. */
 	public synchronized String lastSms(String phone) {
 		return smsTexts.get(phone);
@@ -217,6 +223,32 @@ public class Store {
 	/** A test's own call: marks the account's business opened (its roles get their seeded level). */
 	public synchronized void markOpened(String phone) {
 		account(phone).put("opened", true);
+	}
+
+	/** Rows of the open-business lists (10008) of one type, from the seed's openBusiness. */
+	public synchronized List<JSONObject> openBusinessRows(int type) {
+		String key = new String[] {"", "cities", "districts", "schools", "classes", "businesses"}[type < 1 || type > 5 ? 0 : type];
+		List<JSONObject> list = new ArrayList<JSONObject>();
+		JSONArray rows = key.isEmpty() ? null : seed.getJSONObject("openBusiness").getJSONArray(key);
+		for (Object o : rows == null ? new JSONArray() : rows) {
+			list.add((JSONObject) o);
+		}
+		return list;
+	}
+
+	/** A business (open-business list type 5) by its code, or null. */
+	public synchronized JSONObject business(String code) {
+		for (JSONObject row : openBusinessRows(5)) {
+			if (row.getString("id").equals(code)) {
+				return row;
+			}
+		}
+		return null;
+	}
+
+	/** The number that takes business orders by SMS. */
+	public synchronized String billingPhone() {
+		return seed.getJSONObject("openBusiness").getString("billingPhone");
 	}
 
 	// ---- SMS codes ----

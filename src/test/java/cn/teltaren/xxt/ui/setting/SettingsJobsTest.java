@@ -1,0 +1,195 @@
+package cn.teltaren.xxt.ui.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+import app.ui.UiUtil;
+import app.common.storage.AppCacheDirUtil;
+import cn.teltaren.xxt.AppDriver;
+import cn.teltaren.xxt.R;
+import cn.teltaren.xxt.bean.Role;
+import cn.teltaren.xxt.preference.SPreferenceUtil;
+import cn.teltaren.xxt.ui.BaseApplication;
+import cn.teltaren.xxt.ui.login.NewsLoginActivity;
+import cn.teltaren.xxt.ui.welcome.WelcomeToActivity;
+import stubserver.StubServer;
+
+/** Settings: change password, local lock, clear data, account cancellation, the welcome guide. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsJobsTest {
+
+    private StubServer server;
+
+    @Before
+    public void startServer() {
+        AppDriver.newProcess();
+        server = StubServer.start(StubServer.DEFAULT_PORT);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** The state a password login leaves: the account's first role and a session of the server's. */
+    private Role signIn(String phone) {
+        Role role = UiUtil.decodeRoleItems(server.store().roles(phone).toJSONString()).get(0);
+        BaseApplication.setRole(role);
+        BaseApplication.setSession(server.store().newSession(phone));
+        return role;
+    }
+
+    private static Activity open(Class<? extends Activity> screen) {
+        return AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), screen));
+    }
+
+    private static void changePassword(Activity screen, String old, String fresh, String again) {
+        ((EditText) screen.findViewById(R.id.setting_account_change_password_old)).setText(old);
+        ((EditText) screen.findViewById(R.id.setting_account_change_password_new)).setText(fresh);
+        ((EditText) screen.findViewById(R.id.setting_account_change_password_new_re)).setText(again);
+        screen.findViewById(R.id.setting_change_password_submit).performClick();
+    }
+
+    @Test
+    public void aChangedPasswordLogsInAndTheOldOneNoLonger() {
+        signIn("13900000001");
+        Activity screen = open(SettingAccountChangePasswordActivity.class);
+        changePassword(screen, "Parent123", "Parent2024", "Parent2024");
+        Activity login = AppDriver.next(screen, 10000);
+        assertTrue(login instanceof NewsLoginActivity);
+        assertEquals("修改密码成功,请重新登录", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.store().checkPassword("13900000001", "Parent2024"));
+        assertFalse(server.store().checkPassword("13900000001", "Parent123"));
+    }
+
+    @Test
+    public void passwordChangeRulesAndAWrongOldPassword() {
+        signIn("13900000001");
+        Activity screen = open(SettingAccountChangePasswordActivity.class);
+        changePassword(screen, "Parent123", "abc123", "abc123");
+        assertEquals("请输入大于8位的密码", ShadowToast.getTextOfLatestToast());
+        changePassword(screen, "Parent123", "Parent2024", "Parent2025");
+        assertEquals("两次输入的新密码不一致，请检查", ShadowToast.getTextOfLatestToast());
+        changePassword(screen, "Parent123", "Parent123", "Parent123");
+        assertEquals("新密码不能与原密码相同", ShadowToast.getTextOfLatestToast());
+        changePassword(screen, "Wrong1234", "Parent2024", "Parent2024");
+        AppDriver.waitFor(() -> "原密码错误".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        assertTrue(server.store().checkPassword("13900000001", "Parent123"));
+    }
+
+    private static void press(Activity lock, String digits) {
+        ViewGroup keyboard = lock.findViewById(R.id.nk);
+        for (char digit : digits.toCharArray()) {
+            findText(keyboard, String.valueOf(digit)).performClick();
+        }
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theLocalLockIsSetTwiceThenOpensOnlyWithItsDigits() {
+        signIn("13900000001");
+        Activity set = open(SettingPasswordActivity.class);
+        press(set, "1357");
+        press(set, "1357");
+        assertTrue(set.isFinishing());
+        assertEquals("100", shadowOf(set).getResultIntent().getStringExtra("content"));
+
+        Activity check = open(EnterPasswordActivity.class);
+        press(check, "2468");
+        assertFalse(check.isFinishing());
+        press(check, "1357");
+        assertTrue(check.isFinishing());
+        assertEquals("100", shadowOf(check).getResultIntent().getStringExtra("content"));
+    }
+
+    @Test
+    public void threeWrongLockEntriesLockItForFiveMinutes() {
+        signIn("13900000001");
+        SPreferenceUtil.getInstance(RuntimeEnvironment.getApplication(), 1).setString("PWD", "1357");
+        Activity check = open(EnterPasswordActivity.class);
+        press(check, "0000");
+        press(check, "0000");
+        press(check, "0000");
+        assertEquals("你已经连续输错3次，请等5分钟再试！", ShadowToast.getTextOfLatestToast());
+        assertEquals("200", shadowOf(check).getResultIntent().getStringExtra("content"));
+    }
+
+    @Test
+    public void clearingPicturesDeletesTheImageCache() throws Exception {
+        File picture = new File(AppCacheDirUtil.getPictureDir(RuntimeEnvironment.getApplication()), "cached.jpg");
+        picture.getParentFile().mkdirs();
+        assertTrue(picture.createNewFile());
+        Activity clear = open(cn.teltaren.xxt.ui.setting.detail.ClearDataActivity.class);
+        clear.findViewById(R.id.clear_pic_data).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(picture.exists());
+        assertTrue(ShadowToast.getTextOfLatestToast().endsWith("清除成功!"));
+    }
+
+    @Test
+    public void cancellingTheAccountRemovesItFromTheServer() {
+        signIn("13900000003");
+        Activity settings = open(SettingDetailActivity.class);
+        AppDriver.waitFor(() -> settings.findViewById(R.id.setting_function_logout).getVisibility() == View.VISIBLE, 10000);
+        settings.findViewById(R.id.setting_function_logout).performClick();
+        Activity logout = AppDriver.next(settings, 5000);
+        logout.findViewById(R.id.btn_apply_logout).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        findText(confirm.getWindow().getDecorView(), logout.getString(R.string.ok)).performClick();
+        final Intent[] result = new Intent[1];
+        AppDriver.waitFor(() -> (result[0] = shadowOf(logout).getNextStartedActivity()) != null, 10000);
+        assertEquals(LogoutResultActivity.class.getName(), result[0].getComponent().getClassName());
+        assertTrue(result[0].getBooleanExtra(LogoutActivity.KEY_IS_LOGOUT_SUCCESS, false));
+        assertNull(server.store().account("13900000003"));
+        assertFalse(server.store().hasSession("13900000003"));
+    }
+
+    @Test
+    public void theWelcomeGuideOpensAgainFromSettingsWithASkipButton() {
+        signIn("13900000001");
+        Activity settings = open(SettingDetailActivity.class);
+        settings.findViewById(R.id.setting_welcome).performClick();
+        Activity welcome = AppDriver.next(settings, 5000);
+        assertTrue(welcome instanceof WelcomeToActivity);
+        assertEquals(View.VISIBLE, welcome.findViewById(R.id.image_tiaoguo).getVisibility());
+    }
+}

@@ -1,0 +1,91 @@
+/*
+ * Stand-in for the app's server (which cannot be had): opening a business (the carrier's billing)
+ * and the lists the open-business screens search. Billing cannot be had here: an open request is
+ * checked and then refused ("not opened"); only a test's own Store.markOpened opens an account.
+ */
+package stubserver;
+
+import static stubserver.Combine.num;
+import static stubserver.Combine.reply;
+import static stubserver.Combine.str;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.Map;
+
+/** Open-business commands, called from Combine's switch. */
+public class Business {
+
+	private final Store store;
+
+	public Business(Store store) {
+		this.store = store;
+	}
+
+	/**
+	 * 10008: the searchable lists: type 1 cities, 2 districts of areaAbb, 3 schools of a district
+	 * (replyId), 4 classes of a school (replyId), 5 businesses of areaAbb; name filters by contains.
+	 */
+	public JSONObject findData(String cmd, Map<String, Object> p) {
+		int type = num(p, "type");
+		String areaAbb = str(p, "areaAbb");
+		String replyId = str(p, "replyId");
+		String name = str(p, "name");
+		JSONArray items = new JSONArray();
+		for (JSONObject row : store.openBusinessRows(type)) {
+			boolean match;
+			if (type == 1) {
+				match = true;
+			} else if (type == 2 || type == 5) {
+				match = row.getString("areaAbb").equals(areaAbb);
+			} else {
+				match = row.getString("parentId").equals(replyId);
+			}
+			if (match && (name == null || name.isEmpty() || row.getString("name").contains(name))) {
+				JSONObject item = new JSONObject();
+				item.put("id", row.getString("id"));
+				item.put("recordId", row.getString("id"));
+				item.put("name", row.getString("name"));
+				item.put("price", row.getString("price"));
+				item.put("introUrl", "");
+				items.add(item);
+			}
+		}
+		JSONObject r = reply(cmd, 1, "成功");
+		r.put("items", items);
+		return r;
+	}
+
+	/** 100011 with businessCode: the SMS the user sends to the billing number to order it. */
+	public JSONObject smsTemplate(String cmd, Map<String, Object> p) {
+		JSONObject business = store.business(str(p, "businessCode"));
+		if (business == null || store.clazz(num(p, "classId")) == null) {
+			return reply(cmd, 0, "班级或业务不存在");
+		}
+		JSONObject r = reply(cmd, 1, "成功");
+		r.put("msn", "KT" + business.getString("id") + "#" + num(p, "classId") + "#" + str(p, "student"));
+		r.put("phone", store.billingPhone());
+		return r;
+	}
+
+	/** 100012: checks the order (code, class, business) and refuses it: billing is not here. */
+	public JSONObject open(String cmd, Map<String, Object> p) {
+		String phone = str(p, "phone");
+		if (store.account(phone) == null) {
+			return reply(cmd, 0, "该手机号未注册");
+		}
+		if (store.business(str(p, "businessCode")) == null || store.clazz(num(p, "classId")) == null) {
+			return reply(cmd, 0, "班级或业务不存在");
+		}
+		if (!store.useSmsCode(phone, str(p, "authCode"))) {
+			return reply(cmd, 0, "验证码错误");
+		}
+		return reply(cmd, 0, "业务未开通：计费平台未确认订购");
+	}
+
+	/** cp 100826: an experience code; none is issued here, so every code is refused. */
+	public JSONObject exchange(String cmd, Map<String, Object> p) {
+		return reply(cmd, 0, "体验码无效或已使用");
+	}
+}
