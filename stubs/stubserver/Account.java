@@ -106,6 +106,71 @@ public class Account {
 		return reply(cmd, 1, "注销成功");
 	}
 
+	/** 100026: the details of the logged-in role (RolePartialJX). */
+	public JSONObject details(String cmd, Map<String, Object> p) {
+		JSONObject role = store.storedRole(num(p, "userId"), num(p, "userType"));
+		if (role == null) {
+			return reply(cmd, 0, "用户不存在");
+		}
+		JSONObject clazz = store.clazz(role.getIntValue("classId"));
+		JSONObject shown = store.findRole(role.getIntValue("userId"), role.getIntValue("userType"));
+		JSONObject r = reply(cmd, 1, "成功");
+		r.put("schoolId", role.getIntValue("schoolId"));
+		r.put("schoolName", shown.getString("schoolName"));
+		r.put("gradeId", clazz == null ? 0 : clazz.getIntValue("gradeId"));
+		r.put("gradeName", clazz == null ? "" : clazz.getString("gradeName"));
+		r.put("classId", role.getIntValue("classId"));
+		r.put("className", shown.getString("className"));
+		r.put("relation", role.getString("relation"));
+		r.put("relationShip", role.getString("relation"));
+		r.put("stuName", role.getString("stuName"));
+		r.put("stuNumber", role.getString("stuNumber"));
+		r.put("studentICCardNum", role.getString("studentICCardNum"));
+		r.put("stuLocationNum", "");
+		r.put("transferState", -1);
+		r.put("transferStateMsg", "");
+		return r;
+	}
+
+	/**
+	 * 100027: saves the role's details; moving to another school is a transfer that needs an
+	 * opened business (state 99 otherwise).
+	 */
+	public JSONObject saveDetails(String cmd, Map<String, Object> p) {
+		JSONObject role = store.storedRole(num(p, "userId"), num(p, "userType"));
+		if (role == null) {
+			return reply(cmd, 0, "用户不存在");
+		}
+		String phone = store.phoneOfUser(role.getIntValue("userId"));
+		if (num(p, "schoolId") != role.getIntValue("schoolId") && !store.account(phone).getBooleanValue("opened")) {
+			return reply(cmd, 99, "权限未开通");
+		}
+		JSONObject clazz = store.clazz(num(p, "classId"));
+		if (clazz == null || clazz.getIntValue("schoolId") != num(p, "schoolId")) {
+			return reply(cmd, 0, "班级不存在");
+		}
+		role.put("classId", num(p, "classId"));
+		role.put("stuName", str(p, "stuName"));
+		role.put("stuNumber", str(p, "stuNumber"));
+		role.put("relation", str(p, "relationShip"));
+		role.put("studentICCardNum", str(p, "studentICCardNum"));
+		JSONObject r = reply(cmd, 1, "修改成功");
+		r.put("transferState", -1);
+		r.put("transferStateMsg", "");
+		return r;
+	}
+
+	/** 10007: the role's new avatar (addresses of an uploaded picture). */
+	public JSONObject avatar(String cmd, Map<String, Object> p) {
+		JSONObject role = store.storedRole(num(p, "userId"), num(p, "userType"));
+		if (role == null || str(p, "original") == null) {
+			return reply(cmd, 0, "修改失败");
+		}
+		String thumb = str(p, "thumb");
+		role.put("avatarThumb", thumb == null || thumb.isEmpty() ? str(p, "original") : thumb);
+		return reply(cmd, 1, "修改成功");
+	}
+
 	static String decrypt(String text) {
 		try {
 			return text == null ? null : PasswordEncryptor.decrypt(text);

@@ -67,6 +67,17 @@ public class Combine {
 				return business.open(cmd, p);
 			case "cp:100826":
 				return business.exchange(cmd, p);
+			case "sys:100026":
+				return account.details(cmd, p);
+			case "sys:100027":
+				return account.saveDetails(cmd, p);
+			case "sys:10007":
+				return account.avatar(cmd, p);
+			case "sys:100018": {
+				JSONObject r = reply(cmd, 1, "成功");
+				r.put("isChangePhone", 1);
+				return r;
+			}
 			case "sys:100033":
 				return checkUser(cmd, p);
 			case "sys:100020": {

@@ -160,6 +160,19 @@ public class Store {
 		return null;
 	}
 
+	/** The stored role (as seeded, to be changed in place) with this userId and userType, or null. */
+	public synchronized JSONObject storedRole(int userId, int userType) {
+		for (JSONObject account : accounts.values()) {
+			for (Object o : account.getJSONArray("roles")) {
+				JSONObject role = (JSONObject) o;
+				if (role.getIntValue("userId") == userId && role.getIntValue("userType") == userType) {
+					return role;
+				}
+			}
+		}
+		return null;
+	}
+
 	/** Phone of the account owning a userId, or null. */
 	public synchronized String phoneOfUser(int userId) {
 		for (JSONObject account : accounts.values()) {

@@ -175,10 +175,9 @@ public class SettingsJobsTest {
         logout.findViewById(R.id.btn_apply_logout).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         findText(confirm.getWindow().getDecorView(), logout.getString(R.string.ok)).performClick();
-        final Intent[] result = new Intent[1];
-        AppDriver.waitFor(() -> (result[0] = shadowOf(logout).getNextStartedActivity()) != null, 10000);
-        assertEquals(LogoutResultActivity.class.getName(), result[0].getComponent().getClassName());
-        assertTrue(result[0].getBooleanExtra(LogoutActivity.KEY_IS_LOGOUT_SUCCESS, false));
+        Activity result = AppDriver.next(logout, 10000);
+        assertTrue(result instanceof LogoutResultActivity);
+        assertTrue(AppDriver.texts(result).contains("注销成功"));
         assertNull(server.store().account("13900000003"));
         assertFalse(server.store().hasSession("13900000003"));
     }

@@ -1,0 +1,143 @@
+package cn.teltaren.xxt.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import app.ui.UiUtil;
+import cn.teltaren.xxt.AppDriver;
+import cn.teltaren.xxt.R;
+import cn.teltaren.xxt.ui.login.NewsLoginActivity;
+import stubserver.StubServer;
+
+/** My details and changing the account's phone. */
+@RunWith(RobolectricTestRunner.class)
+public class MyDetailsJobsTest {
+
+    private StubServer server;
+
+    @Before
+    public void startServer() {
+        AppDriver.newProcess();
+        server = StubServer.start(StubServer.DEFAULT_PORT);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private void signIn(String phone) {
+        BaseApplication.setRole(UiUtil.decodeRoleItems(server.store().roles(phone).toJSONString()).get(0));
+        BaseApplication.setSession(server.store().newSession(phone));
+    }
+
+    private static Activity open(Class<? extends Activity> screen) {
+        return AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), screen));
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aChangedPhoneLogsInAndTheOldOneIsGone() {
+        signIn("13900000001");
+        Activity screen = open(ChangePhoneActivity.class);
+        ((EditText) screen.findViewById(R.id.tel_num_et)).setText("13700000002");
+        screen.findViewById(R.id.login_code_btn).performClick();
+        AppDriver.waitFor(() -> server.store().lastSms("13700000002") != null, 10000);
+        AppDriver.waitFor(() -> screen.findViewById(R.id.confirm_btn).isEnabled(), 5000);
+        ((EditText) screen.findViewById(R.id.et_verifiction_code)).setText(server.store().lastSms("13700000002"));
+        screen.findViewById(R.id.confirm_btn).performClick();
+        Activity login = AppDriver.next(screen, 10000);
+        assertTrue(login instanceof NewsLoginActivity);
+        assertNull(server.store().account("13900000001"));
+        assertTrue(server.store().checkPassword("13700000002", "Parent123"));
+    }
+
+    @Test
+    public void aPhoneInUseOrMalformedGetsNoCode() {
+        signIn("13900000001");
+        Activity screen = open(ChangePhoneActivity.class);
+        ((EditText) screen.findViewById(R.id.tel_num_et)).setText("12345");
+        screen.findViewById(R.id.login_code_btn).performClick();
+        assertEquals("手机号码格式错误", ShadowToast.getTextOfLatestToast());
+        ((EditText) screen.findViewById(R.id.tel_num_et)).setText("13800000001");
+        screen.findViewById(R.id.login_code_btn).performClick();
+        AppDriver.waitFor(() -> "该手机号已被使用".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        assertNull(server.store().lastSms("13800000001"));
+        assertFalse(screen.findViewById(R.id.confirm_btn).isEnabled());
+    }
+
+    @Test
+    public void myDetailsShowTheServersDataAndARenameIsSaved() {
+        signIn("13900000001");
+        Activity details = open(MyDetailsInfoActivityJX.class);
+        AppDriver.waitFor(() -> "一年级".equals(((TextView) details.findViewById(R.id.detail_grade)).getText().toString()), 10000);
+        assertEquals("实验小学", ((TextView) details.findViewById(R.id.detail_school)).getText().toString());
+        assertEquals("一年级(1)班", ((TextView) details.findViewById(R.id.detail_class)).getText().toString());
+
+        details.findViewById(R.id.tv_common_right1).performClick();
+        ((EditText) details.findViewById(R.id.studentsName)).setText("张小明");
+        details.findViewById(R.id.tv_common_right1).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        findText(confirm.getWindow().getDecorView(), "确定").performClick();
+        AppDriver.waitFor(() -> "张小明".equals(server.store().storedRole(2001, 2).getString("stuName")), 10000);
+    }
+
+    @Test
+    public void aPickedAndCroppedAvatarIsUploadedAndSaved() throws Exception {
+        signIn("13900000001");
+        Activity details = open(MyDetailsInfoActivityJX.class);
+        details.findViewById(R.id.detail_user_icon).performClick();
+        Intent pick = shadowOf(details).getNextStartedActivity();
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg");
+        Files.write(photo.toPath(), new byte[] {1, 2, 3});
+        ArrayList<String> selected = new ArrayList<String>(Arrays.asList(photo.getAbsolutePath()));
+        shadowOf(details).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("selected_images", selected));
+
+        Intent crop = shadowOf(details).getNextStartedActivity();
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        Files.write(new File(((Uri) crop.getParcelableExtra("output")).getPath()).toPath(), new byte[] {4, 5, 6});
+        shadowOf(details).receiveResult(crop, Activity.RESULT_OK, new Intent());
+        AppDriver.waitFor(() -> server.store().storedRole(2001, 2).getString("avatarThumb").contains("/files/"), 10000);
+        AppDriver.waitFor(() -> "更换头像成功".equals(ShadowToast.getTextOfLatestToast()), 5000);
+    }
+}
