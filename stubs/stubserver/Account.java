@@ -10,8 +10,11 @@ import static stubserver.Combine.str;
 
 import cn.teltaren.ssp.util.encryption.PasswordEncryptor;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
@@ -169,6 +172,106 @@ public class Account {
 		String thumb = str(p, "thumb");
 		role.put("avatarThumb", thumb == null || thumb.isEmpty() ? str(p, "original") : thumb);
 		return reply(cmd, 1, "修改成功");
+	}
+
+	/**
+	 * 100048: the join-class pickers: actionType 1 cities, 2 districts, 3 schools (children of
+	 * previousId), 4 grades of school previousId, 5 classes of grade previousId; data = OpenBussinessItem[].
+	 */
+	public JSONObject joinOptions(String cmd, Map<String, Object> p) {
+		int type = num(p, "actionType");
+		String parent = String.valueOf(num(p, "previousId"));
+		JSONArray data = new JSONArray();
+		if (type <= 3) {
+			for (JSONObject row : store.openBusinessRows(type == 3 ? 3 : type)) {
+				if (type == 1 || parent.equals(row.getString("parentId"))) {
+					data.add(option(row.getString("recordId"), row.getString("name")));
+				}
+			}
+		} else {
+			List<String> seen = new ArrayList<String>();
+			for (JSONObject clazz : store.allClasses()) {
+				String grade = clazz.getString("gradeId");
+				if (type == 4 && parent.equals(clazz.getString("schoolId")) && !seen.contains(grade)) {
+					seen.add(grade);
+					data.add(option(grade, clazz.getString("gradeName")));
+				} else if (type == 5 && parent.equals(grade)) {
+					data.add(option(clazz.getString("classId"), clazz.getString("className")));
+				}
+			}
+		}
+		JSONObject r = reply(cmd, 1, "成功");
+		r.put("data", data);
+		return r;
+	}
+
+	private static JSONObject option(String id, String name) {
+		JSONObject item = new JSONObject();
+		item.put("recordId", id);
+		item.put("id", id);
+		item.put("name", name);
+		return item;
+	}
+
+	/**
+	 * 100043: joins the account (phone and password) to a class as a parent. With the phone of
+	 * one of the class's teachers the role is added at once; without it the request waits for audit.
+	 */
+	public JSONObject joinClass(String cmd, Map<String, Object> p) {
+		String phone = decrypt(str(p, "phone"));
+		if (!store.checkPassword(phone, decrypt(str(p, "password")))) {
+			return reply(cmd, 0, "账号或密码错误");
+		}
+		JSONObject clazz = store.clazz(num(p, "classId"));
+		if (clazz == null || clazz.getIntValue("schoolId") != num(p, "schoolId")) {
+			return reply(cmd, 0, "班级不存在");
+		}
+		String student = str(p, "studentName");
+		String teacherPhone = str(p, "teacherPhone");
+		if (teacherPhone == null || teacherPhone.isEmpty()) {
+			JSONObject record = new JSONObject();
+			record.putAll(p);
+			record.put("stuName", student);
+			record.put("stuSex", num(p, "sex"));
+			record.put("className", clazz.getString("className"));
+			store.addJoinRecord(phone, record);
+			return reply(cmd, 1, "已提交，等待老师审核");
+		}
+		JSONObject teacher = store.account(teacherPhone);
+		boolean teaches = false;
+		for (Object o : teacher == null ? new JSONArray() : teacher.getJSONArray("roles")) {
+			teaches |= clazz.getJSONArray("teacherIds").contains(((JSONObject) o).getIntValue("userId"));
+		}
+		if (!teaches) {
+			return reply(cmd, 0, "班主任手机号不正确");
+		}
+		JSONObject role = new JSONObject();
+		role.put("userType", 2);
+		role.put("level", 2);
+		role.put("accountId", 0);
+		role.put("joinId", store.account(phone).getJSONArray("roles").size() + 1);
+		role.put("schoolId", clazz.getIntValue("schoolId"));
+		role.put("classId", clazz.getIntValue("classId"));
+		role.put("username", student + "家长");
+		role.put("stuName", student);
+		role.put("stuNumber", "");
+		role.put("relation", "");
+		role.put("subRoleType", 0);
+		role.put("avatarThumb", "");
+		role.put("isFreeUser", 1);
+		store.addRole(phone, role);
+		return reply(cmd, 1, "加入成功");
+	}
+
+	/** 100046: a waiting join request (JoinClassBean) as data. */
+	public JSONObject joinRecord(String cmd, Map<String, Object> p) {
+		JSONObject record = store.joinRecord(num(p, "recordId"));
+		if (record == null) {
+			return reply(cmd, 0, "记录不存在");
+		}
+		JSONObject r = reply(cmd, 1, "成功");
+		r.put("data", record);
+		return r;
 	}
 
 	static String decrypt(String text) {

@@ -78,6 +78,12 @@ public class Combine {
 				r.put("isChangePhone", 1);
 				return r;
 			}
+			case "sys:100048":
+				return account.joinOptions(cmd, p);
+			case "sys:100043":
+				return account.joinClass(cmd, p);
+			case "sys:100046":
+				return account.joinRecord(cmd, p);
 			case "sys:100033":
 				return checkUser(cmd, p);
 			case "sys:100020": {
@@ -165,7 +171,7 @@ public class Combine {
 		if (!store.checkPassword(phone, password)) {
 			return reply(cmd, 0, "账号或密码错误");
 		}
-		return loginOk(cmd, phone);
+		return loginOk(cmd, phone, p);
 	}
 
 	private JSONObject codeLogin(String cmd, Map<String, Object> p) {
@@ -180,14 +186,23 @@ public class Combine {
 		if (!store.useSmsCode(phone, code)) {
 			return reply(cmd, 0, "验证码错误");
 		}
-		return loginOk(cmd, phone);
+		return loginOk(cmd, phone, p);
 	}
 
-	/** Login reply as PageFragment reads it: session, items (the roles); no authToken. */
-	private JSONObject loginOk(String cmd, String phone) {
+	/**
+	 * Login reply as PageFragment reads it: session, items (the roles), and authToken =
+	 * encrypt("session,machineCode") that ties the session to the device that asked.
+	 */
+	private JSONObject loginOk(String cmd, String phone, Map<String, Object> p) {
 		JSONObject r = reply(cmd, 1, "登录成功");
-		r.put("session", store.newSession(phone));
+		String session = store.newSession(phone);
+		r.put("session", session);
 		r.put("items", store.roles(phone));
+		try {
+			r.put("authToken", PasswordEncryptor.encrypt(session + "," + str(p, "machineCode")));
+		} catch (Exception e) {
+			return reply(cmd, 0, "登录失败");
+		}
 		return r;
 	}
 

@@ -39,6 +39,8 @@ public class Store {
 	private final Map<String, String> sessions = new HashMap<String, String>();
 	/** phone → last SMS code sent (10002). */
 	private final Map<String, String> smsCodes = new HashMap<String, String>();
+	/** recordId → join-class request waiting for audit (100043 without the class teacher's phone). */
+	private final Map<Integer, JSONObject> joinRecords = new HashMap<Integer, JSONObject>();
 	/** phone → text of the last SMS sent. */
 	private final Map<String, String> smsTexts = new HashMap<String, String>();
 	/** userId → message switch (10006), 1 on / 0 off. */
@@ -221,6 +223,33 @@ public class Store {
 		sessions.values().removeIf(phone::equals);
 	}
 
+	/** Adds a role to the account (a joined class); returns it with its new userId. */
+	public synchronized JSONObject addRole(String phone, JSONObject role) {
+		int userId = 3000;
+		for (JSONObject account : accounts.values()) {
+			for (Object o : account.getJSONArray("roles")) {
+				userId = Math.max(userId, ((JSONObject) o).getIntValue("userId") + 1);
+			}
+		}
+		role.put("userId", userId);
+		account(phone).getJSONArray("roles").add(role);
+		return role;
+	}
+
+	/** Keeps a join-class request waiting for the teacher's audit; returns its record id. */
+	public synchronized int addJoinRecord(String phone, JSONObject record) {
+		int id = joinRecords.size() + 1;
+		record.put("recordId", id);
+		joinRecords.put(id, record);
+		account(phone).put("auditStatus", 0);
+		account(phone).put("joinClassRecordId", id);
+		return id;
+	}
+
+	public synchronized JSONObject joinRecord(int recordId) {
+		return joinRecords.get(recordId);
+	}
+
 	/** The text of the last SMS the server sent to the phone (a code or a new password), or null. */
 	public synchronized String lastSms(String phone) {
 		return smsTexts.get(phone);
@@ -298,6 +327,15 @@ public class Store {
 
 	public synchronized JSONObject clazz(int classId) {
 		return classes.get(classId);
+	}
+
+	/** Every class, in seed order. */
+	public synchronized List<JSONObject> allClasses() {
+		List<JSONObject> list = new ArrayList<JSONObject>();
+		for (Object o : seed.getJSONArray("classes")) {
+			list.add((JSONObject) o);
+		}
+		return list;
 	}
 
 	/** Classes of a role: a teacher's classes (teacherIds), a parent's own class. */
