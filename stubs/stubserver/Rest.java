@@ -25,9 +25,26 @@ public class Rest {
 				return ok(store.recommendCps());
 			case "/mobile/product/schoolInterest":
 				return ok(store.schoolInterest(Combine.num(p, "schoolId")));
+			case "/mobile/product/bindUser":
+				return bindUser(p);
 			default:
 				return error(404, "未知接口");
 		}
+	}
+
+	/** Binds the calling role to a CP product; data is the JSON text {status, msg} the screen reads. */
+	private JSONObject bindUser(Map<String, Object> p) {
+		JSONObject role = store.storedRole(Combine.num(p, "userId"), Combine.num(p, "userType"));
+		JSONObject data = new JSONObject(true);
+		if (role == null || Combine.num(p, "cpId") <= 0) {
+			data.put("status", 0);
+			data.put("msg", "绑定失败");
+		} else {
+			store.bindCp(role.getIntValue("userId"), Combine.num(p, "cpId"));
+			data.put("status", 1);
+			data.put("msg", "绑定成功");
+		}
+		return ok(data.toJSONString());
 	}
 
 	static JSONObject ok(Object data) {

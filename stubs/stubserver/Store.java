@@ -41,6 +41,8 @@ public class Store {
 	private final Map<String, String> smsCodes = new HashMap<String, String>();
 	/** recordId → join-class request waiting for audit (100043 without the class teacher's phone). */
 	private final Map<Integer, JSONObject> joinRecords = new HashMap<Integer, JSONObject>();
+	/** userId → CP products the user bound (REST bindUser). */
+	private final Map<Integer, List<Integer>> boundCps = new HashMap<Integer, List<Integer>>();
 	/** phone → text of the last SMS sent. */
 	private final Map<String, String> smsTexts = new HashMap<String, String>();
 	/** userId → message switch (10006), 1 on / 0 off. */
@@ -248,6 +250,16 @@ public class Store {
 
 	public synchronized JSONObject joinRecord(int recordId) {
 		return joinRecords.get(recordId);
+	}
+
+	/** Binds a user to a CP product (bindUser). */
+	public synchronized void bindCp(int userId, int cpId) {
+		boundCps.computeIfAbsent(userId, k -> new ArrayList<Integer>()).add(cpId);
+	}
+
+	/** The CP products a user is bound to. */
+	public synchronized List<Integer> boundCps(int userId) {
+		return boundCps.getOrDefault(userId, new ArrayList<Integer>());
 	}
 
 	/** The text of the last SMS the server sent to the phone (a code or a new password), or null. */

@@ -88,7 +88,7 @@ public class BindRoleActivity extends LifecycleActivity<SettingViewModel> implem
         // Runs before findWidgets reads result and viewModel, so both are set by the time the
         // widgets are wired.
         result = getIntent().getParcelableExtra("result");
-        viewModel = new SettingViewModel(BaseApplication.getBaseApplication());
+        viewModel = mViewModel;
     }
 
     @Override
