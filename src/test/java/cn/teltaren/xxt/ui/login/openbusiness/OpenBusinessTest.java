@@ -1,0 +1,109 @@
+package cn.teltaren.xxt.ui.login.openbusiness;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import app.ui.UiUtil;
+import cn.teltaren.xxt.AppDriver;
+import cn.teltaren.xxt.R;
+import cn.teltaren.xxt.bean.BusinessAllList;
+import cn.teltaren.xxt.bean.Role;
+import cn.teltaren.xxt.jx.business.activity.ExperienceCodeActivity;
+import cn.teltaren.xxt.ui.BaseApplication;
+import stubserver.StubServer;
+
+/** Opening a business is the carrier's billing: the flows run up to the server's refusal. */
+@RunWith(RobolectricTestRunner.class)
+public class OpenBusinessTest {
+
+    private StubServer server;
+
+    @Before
+    public void startServer() {
+        AppDriver.newProcess();
+        server = StubServer.start(StubServer.DEFAULT_PORT);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private Role signIn(String phone) {
+        Role role = UiUtil.decodeRoleItems(server.store().roles(phone).toJSONString()).get(0);
+        BaseApplication.setRole(role);
+        BaseApplication.setSession(server.store().newSession(phone));
+        return role;
+    }
+
+    @Test
+    public void anOrderWithTheRightCodeIsRefusedAndTheAccountStaysUnopened() {
+        Role role = signIn("13900000002");
+        assertEquals(0, role.getLevel());
+        BusinessAllList bean = new BusinessAllList();
+        BusinessAllList.BusinessBean business = new BusinessAllList.BusinessBean();
+        business.setName("家校通基础版");
+        business.setPrice("5");
+        business.setBusinessCode("XXT01");
+        bean.setBusinessBean(business);
+        Activity order = AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), OpenBusinessJXActivity.class)
+                .putExtra("bean", bean));
+        assertEquals("13900000002", ((EditText) order.findViewById(R.id.open_business_jx_phone_edittext)).getText().toString());
+
+        order.findViewById(R.id.open_business_jx_code_btn).performClick();
+        AppDriver.waitFor(() -> server.store().lastSms("13900000002") != null, 10000);
+        ((EditText) order.findViewById(R.id.open_business_jx_verifiction_code)).setText("000000".equals(server.store().lastSms("13900000002")) ? "111111" : "000000");
+        order.findViewById(R.id.open_business_jx_submit).performClick();
+        AppDriver.waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()), 10000);
+
+        ((EditText) order.findViewById(R.id.open_business_jx_verifiction_code)).setText(server.store().lastSms("13900000002"));
+        order.findViewById(R.id.open_business_jx_submit).performClick();
+        AppDriver.waitFor(() -> "业务未开通：计费平台未确认订购".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        assertFalse(order.isFinishing());
+        assertFalse(server.store().account("13900000002").getBooleanValue("opened"));
+        assertEquals(0, server.store().roles("13900000002").getJSONObject(0).getIntValue("level"));
+    }
+
+    @Test
+    public void theOrderSmsIsAddressedToTheBillingNumberAndOnlyATestOpensTheAccount() {
+        signIn("13900000002");
+        Activity sms = AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), OpenBusinessGetSmsModelActivity.class)
+                .putExtra("student", "刘洋").putExtra("classId", "310101").putExtra("business", "XXT01"));
+        TextView content = sms.findViewById(R.id.open_business_getsms_model_content_text);
+        AppDriver.waitFor(() -> content.getText().length() > 0, 10000);
+        assertEquals("KTXXT01#310101#刘洋", content.getText().toString());
+        TextView hint = sms.findViewById(R.id.open_business_getsms_model_hint_text);
+        assertTrue(hint.getText().toString().startsWith("以上信息将发送至10658000"));
+        assertTrue(sms.findViewById(R.id.open_business_getsms_model_open_button).isEnabled());
+        assertFalse(server.store().account("13900000002").getBooleanValue("opened"));
+
+        server.store().markOpened("13900000002");
+        assertEquals(2, server.store().roles("13900000002").getJSONObject(0).getIntValue("level"));
+        assertEquals(1, server.store().roles("13900000002").getJSONObject(0).getIntValue("isFreeUser"));
+    }
+
+    @Test
+    public void anExperienceCodeIsCheckedBeforeAndByTheServer() {
+        signIn("13900000002");
+        Activity redeem = AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), ExperienceCodeActivity.class));
+        redeem.findViewById(R.id.btn_experience_ok).performClick();
+        assertEquals("请输入正确的体验码哦~", ShadowToast.getTextOfLatestToast());
+        ((EditText) redeem.findViewById(R.id.et_code)).setText("TRIAL2024");
+        redeem.findViewById(R.id.btn_experience_ok).performClick();
+        AppDriver.waitFor(() -> "体验码无效或已使用".equals(ShadowToast.getTextOfLatestToast()), 10000);
+    }
+}
