@@ -274,6 +274,37 @@ public class Account {
 		return r;
 	}
 
+	/**
+	 * login 101000: the phone scanned a desktop's QR code (actionType 2), then confirms (1) or
+	 * refuses (0); a confirmed desktop gets a session of the phone's account.
+	 */
+	public JSONObject scanLogin(String cmd, Map<String, Object> p) {
+		String phone = store.phoneOfSession(str(p, "session"));
+		if (phone == null) {
+			return reply(cmd, 4, "登录已失效，请重新登录");
+		}
+		JSONObject scan = store.scanLogin(str(p, "uuid"));
+		if (scan == null || "confirmed".equals(scan.getString("state")) || "cancelled".equals(scan.getString("state"))) {
+			return reply(cmd, 0, "二维码已失效，请刷新后重新扫描");
+		}
+		int action = num(p, "actionType");
+		if (action == 2) {
+			scan.put("state", "scanned");
+			scan.put("phone", phone);
+			return reply(cmd, 1, "扫描成功");
+		}
+		if (!"scanned".equals(scan.getString("state")) || !phone.equals(scan.getString("phone"))) {
+			return reply(cmd, 0, "请先扫描二维码");
+		}
+		if (action == 1) {
+			scan.put("state", "confirmed");
+			scan.put("session", store.newSession(phone));
+			return reply(cmd, 1, "登录成功");
+		}
+		scan.put("state", "cancelled");
+		return reply(cmd, 1, "已取消登录");
+	}
+
 	static String decrypt(String text) {
 		try {
 			return text == null ? null : PasswordEncryptor.decrypt(text);

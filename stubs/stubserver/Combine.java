@@ -84,6 +84,8 @@ public class Combine {
 				return account.joinClass(cmd, p);
 			case "sys:100046":
 				return account.joinRecord(cmd, p);
+			case "login:101000":
+				return account.scanLogin(cmd, p);
 			case "sys:100033":
 				return checkUser(cmd, p);
 			case "sys:100020": {

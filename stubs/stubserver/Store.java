@@ -43,6 +43,8 @@ public class Store {
 	private final Map<Integer, JSONObject> joinRecords = new HashMap<Integer, JSONObject>();
 	/** userId → CP products the user bound (REST bindUser). */
 	private final Map<Integer, List<Integer>> boundCps = new HashMap<Integer, List<Integer>>();
+	/** uuid → desktop QR login (101000). */
+	private final Map<String, JSONObject> scanLogins = new HashMap<String, JSONObject>();
 	/** phone → text of the last SMS sent. */
 	private final Map<String, String> smsTexts = new HashMap<String, String>();
 	/** userId → message switch (10006), 1 on / 0 off. */
@@ -260,6 +262,20 @@ public class Store {
 	/** The CP products a user is bound to. */
 	public synchronized List<Integer> boundCps(int userId) {
 		return boundCps.getOrDefault(userId, new ArrayList<Integer>());
+	}
+
+	/** A desktop's QR login waiting to be scanned (the web page shows its uuid in a QR code). */
+	public synchronized String newScanLogin() {
+		String uuid = UUID.randomUUID().toString();
+		JSONObject scan = new JSONObject();
+		scan.put("state", "waiting");
+		scanLogins.put(uuid, scan);
+		return uuid;
+	}
+
+	/** The QR login: state (waiting, scanned, confirmed, cancelled), phone, and session once confirmed. */
+	public synchronized JSONObject scanLogin(String uuid) {
+		return uuid == null ? null : scanLogins.get(uuid);
 	}
 
 	/** The text of the last SMS the server sent to the phone (a code or a new password), or null. */

@@ -1,0 +1,120 @@
+package cn.teltaren.xxt.ui.zxing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.hardware.Camera;
+import android.view.SurfaceView;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+
+import app.ui.UiUtil;
+import cn.teltaren.xxt.AppDriver;
+import cn.teltaren.xxt.R;
+import cn.teltaren.xxt.ui.BaseApplication;
+import stubserver.StubServer;
+
+/** Scanning a desktop's QR code with the camera, then confirming or refusing its login. */
+@RunWith(RobolectricTestRunner.class)
+public class ScanLoginTest {
+
+    private StubServer server;
+
+    @Before
+    public void startServer() {
+        AppDriver.newProcess();
+        server = StubServer.start(StubServer.DEFAULT_PORT);
+        BaseApplication.setRole(UiUtil.decodeRoleItems(server.store().roles("13800000001").toJSONString()).get(0));
+        BaseApplication.setSession(server.store().newSession("13800000001"));
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** The camera stand-in: a landscape preview frame (luminance plane) showing the text as a QR code in its middle. */
+    private static byte[] frame(String text, int width, int height) throws Exception {
+        int size = Math.min(width, height) / 2;
+        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size, size);
+        byte[] data = new byte[width * height * 3 / 2];
+        Arrays.fill(data, (byte) 255);
+        int left = (width - size) / 2;
+        int top = (height - size) / 2;
+        for (int y = 0; y < size; y++) {
+            for (int x = 0; x < size; x++) {
+                if (code.get(x, y)) {
+                    data[(top + y) * width + left + x] = 0;
+                }
+            }
+        }
+        return data;
+    }
+
+    /** Starts the scanner, lets its surface appear and hands the camera's next preview frame over. */
+    private static Activity scan(String text) throws Exception {
+        // a phone set to silent: the scanner plays no beep (the media player has no sound here)
+        ((AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE))
+                .setRingerMode(AudioManager.RINGER_MODE_SILENT);
+        CaptureActivity capture = (CaptureActivity) AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), CaptureActivity.class));
+        SurfaceView preview = capture.findViewById(R.id.preview_view);
+        capture.surfaceCreated(preview.getHolder());
+        Field opened = capture.getCameraManager().getClass().getDeclaredField("camera");
+        opened.setAccessible(true);
+        Camera device = (Camera) opened.get(capture.getCameraManager());
+        ShadowCamera camera = shadowOf(device);
+        Camera.Size size = device.getParameters().getPreviewSize();
+        AppDriver.waitFor(() -> camera.isPreviewing(), 5000);
+        camera.invokePreviewCallback(frame(text, size.width, size.height));
+        return capture;
+    }
+
+    @Test
+    public void scanningADesktopCodeThenConfirmingLogsTheDesktopIn() throws Exception {
+        String uuid = server.store().newScanLogin();
+        Activity capture = scan("{\"type\":\"login\",\"uuid\":\"" + uuid + "\"}");
+        Activity confirm = AppDriver.next(capture, 10000);
+        assertTrue(confirm instanceof SweepAuthActivity);
+        assertEquals("scanned", server.store().scanLogin(uuid).getString("state"));
+
+        confirm.findViewById(R.id.ok).performClick();
+        AppDriver.waitFor(() -> "扫码登录成功".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        assertEquals("confirmed", server.store().scanLogin(uuid).getString("state"));
+        assertTrue(server.store().isSession(server.store().scanLogin(uuid).getString("session")));
+    }
+
+    @Test
+    public void anUnknownCodeShowsTheServersMessageWithoutButtons() throws Exception {
+        Activity capture = scan("{\"type\":\"login\",\"uuid\":\"no-such-desktop\"}");
+        Activity refused = AppDriver.next(capture, 10000);
+        assertTrue(AppDriver.texts(refused).contains("二维码已失效，请刷新后重新扫描"));
+        assertEquals(android.view.View.GONE, refused.findViewById(R.id.ok).getVisibility());
+    }
+
+    @Test
+    public void refusingTheLoginCancelsIt() throws Exception {
+        String uuid = server.store().newScanLogin();
+        Activity confirm = AppDriver.next(scan("{\"type\":\"login\",\"uuid\":\"" + uuid + "\"}"), 10000);
+        confirm.findViewById(R.id.cancel).performClick();
+        AppDriver.waitFor(() -> "cancelled".equals(server.store().scanLogin(uuid).getString("state")), 10000);
+    }
+}
