@@ -44,6 +44,11 @@ public final class AppDriver {
             Field instances = SPreferenceUtil.class.getDeclaredField("instances");
             instances.setAccessible(true);
             Arrays.fill((Object[]) instances.get(null), null);
+            for (Class<?> sdk : new Class<?>[] {app.sdk.auth.AuthHelper.class, app.sdk.auth.AuthnBusiness.class}) {
+                Field instance = sdk.getDeclaredField("instance");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            }
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

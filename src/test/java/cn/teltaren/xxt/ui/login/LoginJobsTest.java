@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.telephony.TelephonyManager;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -178,5 +180,19 @@ public class LoginJobsTest {
         Activity join = AppDriver.next(register, 10000);
         assertTrue(join instanceof JoinClassActivity);
         assertTrue(server.store().checkPassword("13700000001", "Newbie2024"));
+    }
+
+    @Test
+    public void oneKeyLoginWithASimReachesTheCarrierGatewayStandInAndLogsNoOneIn() {
+        TelephonyManager phone = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setSimState(TelephonyManager.SIM_STATE_READY);
+        shadowOf(phone).setSimOperator("46000");
+        shadowOf(phone).setSubscriberId("460001234567890");
+        Activity login = loginScreen();
+        View page = page(login, 2);
+        page.findViewById(R.id.one_key_btn).performClick();
+        AppDriver.waitFor(() -> "网络请求出错,请稍后再试".equals(ShadowToast.getTextOfLatestToast()), 20000);
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertTrue(page.findViewById(R.id.one_key_btn).isClickable());
     }
 }
