@@ -305,6 +305,28 @@ public class Account {
 		return reply(cmd, 1, "已取消登录");
 	}
 
+	/** basedata 50008: gradeId 0 lists the school's grades, else the classes of that grade (items id, name). */
+	public JSONObject gradesOrClasses(String cmd, Map<String, Object> p) {
+		int gradeId = num(p, "gradeId");
+		JSONArray items = new JSONArray();
+		List<String> seen = new ArrayList<String>();
+		for (JSONObject clazz : store.allClasses()) {
+			if (clazz.getIntValue("schoolId") != num(p, "schoolId")) {
+				continue;
+			}
+			String grade = clazz.getString("gradeId");
+			if (gradeId == 0 && !seen.contains(grade)) {
+				seen.add(grade);
+				items.add(option(grade, clazz.getString("gradeName")));
+			} else if (gradeId != 0 && grade.equals(String.valueOf(gradeId))) {
+				items.add(option(clazz.getString("classId"), clazz.getString("className")));
+			}
+		}
+		JSONObject r = reply(cmd, 1, "成功");
+		r.put("items", items);
+		return r;
+	}
+
 	static String decrypt(String text) {
 		try {
 			return text == null ? null : PasswordEncryptor.decrypt(text);

@@ -119,6 +119,13 @@ public class Combine {
 				return checkVersion(cmd, p);
 			case "basedata:50001":
 				return classList(cmd, p);
+			case "basedata:50008":
+				return account.gradesOrClasses(cmd, p);
+			case "sys:100029": {
+				JSONObject r = reply(cmd, 1, "成功");
+				r.put("relationships", store.relationships());
+				return r;
+			}
 			default:
 				return reply(cmd, 0, "未知命令");
 		}

@@ -404,6 +404,10 @@ public class Store {
 		return seed.getJSONArray("sensitiveWords");
 	}
 
+	public synchronized JSONArray relationships() {
+		return seed.getJSONArray("relationships");
+	}
+
 	public synchronized JSONArray cpWhitelist() {
 		return seed.getJSONArray("cpWhitelist");
 	}

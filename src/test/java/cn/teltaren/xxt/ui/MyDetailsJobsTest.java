@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -30,6 +31,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import app.ui.UiUtil;
+import cn.teltaren.ssp.db.util.DatabaseHelper;
 import cn.teltaren.xxt.AppDriver;
 import cn.teltaren.xxt.R;
 import cn.teltaren.xxt.ui.login.NewsLoginActivity;
@@ -139,5 +141,40 @@ public class MyDetailsJobsTest {
         shadowOf(details).receiveResult(crop, Activity.RESULT_OK, new Intent());
         AppDriver.waitFor(() -> server.store().storedRole(2001, 2).getString("avatarThumb").contains("/files/"), 10000);
         AppDriver.waitFor(() -> "更换头像成功".equals(ShadowToast.getTextOfLatestToast()), 5000);
+    }
+
+    @Test
+    public void aClassChosenFromTheServersListIsSavedAndAsksForANewLogin() {
+        signIn("13900000001");
+        DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()); // the user's database, open since login
+        Activity details = open(MyDetailsInfoActivityJX.class);
+        AppDriver.waitFor(() -> "一年级".equals(((TextView) details.findViewById(R.id.detail_grade)).getText().toString()), 10000);
+        details.findViewById(R.id.tv_common_right1).performClick();
+        details.findViewById(R.id.detail_class_layout).performClick();
+        Intent choose = shadowOf(details).getNextStartedActivity();
+        Activity classes = AppDriver.start(choose);
+        ListView list = classes.findViewById(R.id.chose_list_view);
+        AppDriver.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2, 10000);
+        list.performItemClick(null, 1, 1);
+        classes.findViewById(R.id.tv_common_right1).performClick();
+        Intent chosen = shadowOf(classes).getResultIntent();
+        assertEquals("310102", chosen.getStringExtra("checkedId"));
+        shadowOf(details).receiveResult(choose, Activity.RESULT_OK, chosen);
+        assertEquals("一年级(2)班", ((TextView) details.findViewById(R.id.detail_class)).getText().toString());
+
+        details.findViewById(R.id.tv_common_right1).performClick();
+        findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
+        Activity login = AppDriver.next(details, 10000);
+        assertTrue(login instanceof NewsLoginActivity);
+        assertEquals(310102, server.store().storedRole(2001, 2).getIntValue("classId"));
+    }
+
+    @Test
+    public void theClassChoiceListsTheTeachersClassesFromTheServer() {
+        signIn("13800000001");
+        Activity choose = AppDriver.start(new Intent("cn.teltaren.xxt." + app.navigation.ActivityNames.selectGradeActivity));
+        ListView list = choose.findViewById(R.id.grade_listView);
+        AppDriver.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2, 10000);
+        assertTrue(AppDriver.texts(choose).toString(), AppDriver.texts(choose).containsAll(Arrays.asList("一年级(1)班", "一年级(2)班")));
     }
 }
