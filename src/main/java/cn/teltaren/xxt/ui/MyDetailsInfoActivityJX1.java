@@ -27,16 +27,16 @@ import android.widget.Toast;
 import app.http.ResultCallback;
 import cn.teltaren.ssp.util.DateUtil;
 import common.app.base.util.json.JsonParser;
-import cn.teltaren.ssp.util.encryption.EncryptionUtil;
+import cn.teltaren.ssp.util.encryption.CustomDES3Util;
 import cn.teltaren.ssp.util.StringUtil;
-import cn.teltaren.ssp.xxtUitl.dialog.DialogUtil;
-import cn.teltaren.ssp.xxtUitl.dialog.LoadingDialogUtil;
+import app.ui.dialog.DialogHelper;
+import cn.teltaren.ssp.util.DialogUtil;
 import app.ui.dialog.ToastUtil;
-import cn.teltaren.xxt.utils.storage.StorageUtil;
+import app.common.storage.AppCacheDirUtil;
 import app.common.base.ui.image.ImageLoader;
-import cn.teltaren.ssp.xxtUitl.router.PageRouter;
-import cn.teltaren.ssp.xxtUitl.router.RouteCodes;
-import cn.teltaren.xxt.util.UrlUtil;
+import app.navigation.ActivityNavigator;
+import app.navigation.ActivityNames;
+import cn.teltaren.xxt.util.ContextUtil;
 import cn.teltaren.ssp.xxtUitl.file.FilePathUtil;
 import cn.teltaren.xxt.bean.Image;
 import cn.teltaren.xxt.bean.UploadFacePicBean;
@@ -147,11 +147,11 @@ public class MyDetailsInfoActivityJX1 extends BaseActivity implements
                             "android.media.action.IMAGE_CAPTURE");
                     // EXTRA_OUTPUT is only set when external storage exists. Without it the camera
                     // result has no file here, and onActivityResult shows the no-storage toast.
-                    if (StorageUtil.isExternalStorageAvailable()) {
+                    if (AppCacheDirUtil.isExternalStorageAvailable()) {
                         getImageByCamera.putExtra(
                                 MediaStore.EXTRA_OUTPUT,
-                                Uri.fromFile(new File(StorageUtil
-                                        .getStorageDir(mContext),
+                                Uri.fromFile(new File(AppCacheDirUtil
+                                        .getCacheDir(mContext),
                                         IMAGE_FILE_NAME)));
                     }
                     startActivityForResult(getImageByCamera, CAMERA_REQUEST_CODE);
@@ -232,7 +232,7 @@ public class MyDetailsInfoActivityJX1 extends BaseActivity implements
         detail_user_icon = (CircleImageView) findViewById(R.id.detail_user_icon);
         // Only a non-empty, valid URL is loaded, so the icon keeps its layout default otherwise.
         if (!StringUtil.isEmpty(role.getAvatarThumb())) {
-            if (UrlUtil.isValidUrl(role.getAvatarThumb()))
+            if (ContextUtil.isValidUrl(role.getAvatarThumb()))
                 ImageLoader.display(MyDetailsInfoActivityJX1.this,
                         role.getAvatarThumb(), detail_user_icon);
         }
@@ -254,7 +254,7 @@ public class MyDetailsInfoActivityJX1 extends BaseActivity implements
             try {
                 String uname = sharedPreferences.getString("uname", "");
                 if (!uname.equals("")) {
-                    uname = EncryptionUtil.decrypt(uname);
+                    uname = CustomDES3Util.decode(uname);
                 }
                 studentParents.setText(uname);
             } catch (Exception e) {
@@ -381,11 +381,11 @@ public class MyDetailsInfoActivityJX1 extends BaseActivity implements
                                     .toString();
                             if (!StringUtil.isEmpty(releationName) && !"暂无".equals(releationName)) {
 
-                            DialogUtil.show(2, mContext, "身份变化", "资料完善后将自动转为体验用户,体验期从当天开始计算,是否确认完成资料完善进入体验期?点击确认将重新登录客户端", "确定并重新登录", new View.OnClickListener() {
+                            DialogHelper.showUpdateDialog(2, MyDetailsInfoActivityJX1.this, "身份变化", "资料完善后将自动转为体验用户,体验期从当天开始计算,是否确认完成资料完善进入体验期?点击确认将重新登录客户端", "确定并重新登录", new View.OnClickListener() {
 
                                     @Override
                                     public void onClick(View v) {
-                                        DialogUtil.dialog.dismiss();
+                                        DialogHelper.dismissCurrent();
                                         // areaAbb is parsed with Integer.parseInt, so a
                                         // non-numeric or null area code throws here. It is set by
                                         // onEvent after a school is chosen.
@@ -475,7 +475,7 @@ public class MyDetailsInfoActivityJX1 extends BaseActivity implements
             bundle.putString("student", role.getStuName());
             bundle.putBoolean("isTransSchool", true);
             bundle.putInt("from_type", 1);
-            PageRouter.route(MyDetailsInfoActivityJX1.this, RouteCodes.SELECT_SCHOOL, bundle);
+            ActivityNavigator.startActivityWithExtras(MyDetailsInfoActivityJX1.this, ActivityNames.openBusinessSelectDowntownActivity, bundle);
         }
     }
 
@@ -520,9 +520,9 @@ public class MyDetailsInfoActivityJX1 extends BaseActivity implements
 
                     break;
                 case CAMERA_REQUEST_CODE:
-                    if (StorageUtil.isExternalStorageAvailable()) {
+                    if (AppCacheDirUtil.isExternalStorageAvailable()) {
                         File tempFile = new File(
-                                StorageUtil.getStorageDir(mContext)
+                                AppCacheDirUtil.getCacheDir(mContext)
                                         + File.separator + IMAGE_FILE_NAME);
                         startPhotoZoom(Uri.fromFile(tempFile));
                     } else {
@@ -568,9 +568,9 @@ public class MyDetailsInfoActivityJX1 extends BaseActivity implements
         if (extras != null) {
             Bitmap photo = extras.getParcelable("data");
             new BitmapDrawable(photo);
-            LoadingDialogUtil
-                    .show(MyDetailsInfoActivityJX1.this, "正在更换头像，请稍候...");
-            LoadingDialogUtil.setCancelable(true);
+            DialogUtil
+                    .showProgressDialog(MyDetailsInfoActivityJX1.this, "正在更换头像，请稍候...");
+            DialogUtil.setDialogCancelable(true);
 
             // The bitmap is written to a file first because imageSendMobile uploads a File. Its
             // reply reaches onGetResult and takes the final else branch.
@@ -595,7 +595,7 @@ public class MyDetailsInfoActivityJX1 extends BaseActivity implements
     public File saveMyBitmap(Bitmap mbitmap) {
         String bitName;
         bitName = DateUtil.format(new Date()) + ".jpg";
-        String fname = StorageUtil.getStorageDir(mContext) + File.separator
+        String fname = AppCacheDirUtil.getCacheDir(mContext) + File.separator
                 + bitName;
         File f = new File(fname);
 
@@ -670,7 +670,7 @@ public class MyDetailsInfoActivityJX1 extends BaseActivity implements
     public void onGetResult(String mRequestTag, String code,
                             JSONObject resultDes, int result) {
         // The loading dialog is dismissed before any branch, including failures.
-        LoadingDialogUtil.dismiss();
+        DialogUtil.closeProgressDialog();
         if (result == 0 && resultDes != null) {
             if (code.equals("10007")) {
                 Message msg = new Message();
@@ -687,7 +687,7 @@ public class MyDetailsInfoActivityJX1 extends BaseActivity implements
                     e.printStackTrace();
                 }
                 File tempFile = new File(
-                        StorageUtil.getStorageDir(mContext) + File.separator
+                        AppCacheDirUtil.getCacheDir(mContext) + File.separator
                                 + IMAGE_FILE_NAME);
                 // Removes the camera capture file once the avatar is stored.
                 tempFile.delete();
@@ -701,8 +701,8 @@ public class MyDetailsInfoActivityJX1 extends BaseActivity implements
                         finish();
                         BaseActivity.finishAll();
                         XXTBaseActivity.finishAll();
-                        PageRouter.route(MyDetailsInfoActivityJX1.this,
-                                RouteCodes.LOGIN);
+                        ActivityNavigator.startActivity(MyDetailsInfoActivityJX1.this,
+                                ActivityNames.newsLoginActivity);
                     } else {
                         ToastUtil.show(mContext, resultDes.getString("msg"));
                     }
@@ -713,7 +713,7 @@ public class MyDetailsInfoActivityJX1 extends BaseActivity implements
             } else {
                 UploadFacePicBean uploadFacePicBean = null;
                 try {
-                    uploadFacePicBean = JsonUtil
+                    uploadFacePicBean = JsonParser
                             .fromJson(resultDes.toString(),
                                     UploadFacePicBean.class);
                 } catch (Exception e) {

@@ -177,4 +177,11 @@ public class MyDetailsJobsTest {
         AppDriver.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2, 10000);
         assertTrue(AppDriver.texts(choose).toString(), AppDriver.texts(choose).containsAll(Arrays.asList("一年级(1)班", "一年级(2)班")));
     }
+
+    @Test
+    public void theOlderDetailsScreenOpensWithTheParentsPhone() {
+        signIn("13900000001");
+        Activity details = open(MyDetailsInfoActivityJX1.class);
+        assertTrue(AppDriver.texts(details).toString(), AppDriver.texts(details).contains("家长:13900000001"));
+    }
 }
