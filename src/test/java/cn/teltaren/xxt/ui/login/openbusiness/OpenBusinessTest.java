@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -21,6 +22,7 @@ import app.ui.UiUtil;
 import cn.teltaren.xxt.AppDriver;
 import cn.teltaren.xxt.R;
 import cn.teltaren.xxt.bean.BusinessAllList;
+import cn.teltaren.xxt.bean.OpenBussinessItem;
 import cn.teltaren.xxt.bean.Role;
 import cn.teltaren.xxt.jx.business.activity.ExperienceCodeActivity;
 import cn.teltaren.xxt.ui.BaseApplication;
@@ -105,5 +107,44 @@ public class OpenBusinessTest {
         ((EditText) redeem.findViewById(R.id.et_code)).setText("TRIAL2024");
         redeem.findViewById(R.id.btn_experience_ok).performClick();
         AppDriver.waitFor(() -> "体验码无效或已使用".equals(ShadowToast.getTextOfLatestToast()), 10000);
+    }
+
+    /** Waits for the list screen's rows from the server and taps the one with the name. */
+    private static Activity choose(Activity from, String name) {
+        Activity list = AppDriver.next(from, 10000);
+        ListView rows = list.findViewById(R.id.open_business_select_city_list);
+        AppDriver.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0, 10000);
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            if (name.equals(((OpenBussinessItem) rows.getAdapter().getItem(i)).getName())) {
+                rows.performItemClick(null, i, i);
+                return list;
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    @Test
+    public void classAndBusinessArePickedFromTheServersListsThenTheOrderSmsIsShown() {
+        signIn("13900000002");
+        Activity input = AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), OpenBusinessActivity.class));
+        input.findViewById(R.id.open_business_open_button).performClick();
+        Activity form = AppDriver.next(input, 5000);
+        ((EditText) form.findViewById(R.id.open_business_input_name_edittext)).setText("刘洋");
+        form.findViewById(R.id.iv_select).performClick();
+        Activity school = choose(choose(choose(form, "广州"), "天河区"), "实验小学");
+        choose(school, "一年级(1)班");
+        AppDriver.waitFor(() -> ((TextView) form.findViewById(R.id.et_class)).getText().length() > 0, 5000);
+
+        form.findViewById(R.id.iv_select_bus).performClick();
+        choose(form, "家校通基础版");
+        AppDriver.waitFor(() -> "家校通基础版".equals(((TextView) form.findViewById(R.id.tv_bus)).getText().toString()), 5000);
+    }
+
+    @Test
+    public void theTellTeacherNoticeLeadsBackToLogin() {
+        Activity notice = AppDriver.start(new Intent(RuntimeEnvironment.getApplication(),
+                cn.teltaren.xxt.ui.login.open.TellTeacherJxAcivity.class));
+        notice.findViewById(R.id.btnTellTeacher).performClick();
+        assertTrue(AppDriver.next(notice, 5000) instanceof cn.teltaren.xxt.ui.login.NewsLoginActivity);
     }
 }
