@@ -133,8 +133,11 @@ public class StubServer {
 		}
 	}
 
-	/** Request parameters: the query string, then a JSON body or a form body over it. */
-	private static Map<String, Object> params(String query, String body) {
+	/**
+	 * Request parameters: the query string, then a JSON body or a form body over it. One request is
+	 * parsed at a time: fastjson's shared symbol table mixed up keys of requests parsed at once.
+	 */
+	private static synchronized Map<String, Object> params(String query, String body) {
 		Map<String, Object> params = new LinkedHashMap<String, Object>();
 		parseForm(query, params);
 		String trimmed = body.trim();
