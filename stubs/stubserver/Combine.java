@@ -27,6 +27,8 @@ public class Combine {
 	private final News news;
 	private final Homework homework;
 	private final Notice notice;
+	private final Account account;
+	private final Business business;
 
 	public Combine(Store store) {
 		this.store = store;
@@ -35,6 +37,8 @@ public class Combine {
 		this.news = new News(store);
 		this.homework = new Homework(store);
 		this.notice = new Notice(store);
+		this.account = new Account(store);
+		this.business = new Business(store);
 	}
 
 	/** A JSON request of a module (post2 JSON body, or get2 query). */
@@ -60,6 +64,44 @@ public class Combine {
 			case "sys:10005":
 				store.endSession(str(p, "session"));
 				return reply(cmd, 1, "退出成功");
+			case "sys:10004":
+				return account.setPassword(cmd, p);
+			case "sys:100042":
+				return account.register(cmd, p);
+			case "sys:100017":
+				return account.changePhone(cmd, p);
+			case "sys:100011":
+				return p.containsKey("businessCode") ? business.smsTemplate(cmd, p) : account.cancel(cmd, p);
+			case "sys:100013": {
+				JSONObject r = reply(cmd, 1, "成功");
+				r.put("isTrue", 1);
+				return r;
+			}
+			case "sys:10008":
+				return business.findData(cmd, p);
+			case "sys:100012":
+				return business.open(cmd, p);
+			case "cp:100826":
+				return business.exchange(cmd, p);
+			case "sys:100026":
+				return account.details(cmd, p);
+			case "sys:100027":
+				return account.saveDetails(cmd, p);
+			case "sys:10007":
+				return account.avatar(cmd, p);
+			case "sys:100018": {
+				JSONObject r = reply(cmd, 1, "成功");
+				r.put("isChangePhone", 1);
+				return r;
+			}
+			case "sys:100048":
+				return account.joinOptions(cmd, p);
+			case "sys:100043":
+				return account.joinClass(cmd, p);
+			case "sys:100046":
+				return account.joinRecord(cmd, p);
+			case "login:101000":
+				return account.scanLogin(cmd, p);
 			case "sys:100033":
 				return checkUser(cmd, p);
 			case "sys:100020": {
@@ -149,6 +191,13 @@ public class Combine {
 				return news.handle(key, cmd, p);
 			case "jxhd:100131":
 				return store.messages().chat(cmd, p);
+			case "basedata:50008":
+				return account.gradesOrClasses(cmd, p);
+			case "sys:100029": {
+				JSONObject r = reply(cmd, 1, "成功");
+				r.put("relationships", store.relationships());
+				return r;
+			}
 			default:
 				return reply(cmd, 0, "未知命令");
 		}
@@ -203,7 +252,7 @@ public class Combine {
 		if (!store.checkPassword(phone, password)) {
 			return reply(cmd, 0, "账号或密码错误");
 		}
-		return loginOk(cmd, phone);
+		return loginOk(cmd, phone, p);
 	}
 
 	private JSONObject codeLogin(String cmd, Map<String, Object> p) {
@@ -218,14 +267,23 @@ public class Combine {
 		if (!store.useSmsCode(phone, code)) {
 			return reply(cmd, 0, "验证码错误");
 		}
-		return loginOk(cmd, phone);
+		return loginOk(cmd, phone, p);
 	}
 
-	/** Login reply as PageFragment reads it: session, items (the roles); no authToken. */
-	private JSONObject loginOk(String cmd, String phone) {
+	/**
+	 * Login reply as PageFragment reads it: session, items (the roles), and authToken =
+	 * encrypt("session,machineCode") that ties the session to the device that asked.
+	 */
+	private JSONObject loginOk(String cmd, String phone, Map<String, Object> p) {
 		JSONObject r = reply(cmd, 1, "登录成功");
-		r.put("session", store.newSession(phone));
+		String session = store.newSession(phone);
+		r.put("session", session);
 		r.put("items", store.roles(phone));
+		try {
+			r.put("authToken", PasswordEncryptor.encrypt(session + "," + str(p, "machineCode")));
+		} catch (Exception e) {
+			return reply(cmd, 0, "登录失败");
+		}
 		return r;
 	}
 
@@ -238,6 +296,9 @@ public class Combine {
 		}
 		if ((type == 3 || type == 0) && store.account(phone) == null) {
 			return reply(cmd, 0, "该手机号未注册");
+		}
+		if (type == 4 && store.account(phone) != null) {
+			return reply(cmd, 0, "该手机号已被使用");
 		}
 		store.sendSmsCode(phone);
 		return reply(cmd, 1, "验证码已发送，请注意查收");
