@@ -73,6 +73,16 @@ public class Combine {
 				r.put("items", store.cpWhitelist());
 				return r;
 			}
+			case "main:100734": {
+				JSONObject r = reply(cmd, 1, "成功");
+				r.put("items", store.shop().activities());
+				return r;
+			}
+			case "cp:100825": {
+				JSONObject r = reply(cmd, 1, "成功");
+				r.put("token", store.shop().newToken(num(p, "userId")));
+				return r;
+			}
 			case "basedata:50004":
 				return checkVersion(cmd, p);
 			case "basedata:50001":

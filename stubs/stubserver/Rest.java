@@ -25,8 +25,10 @@ public class Rest {
 				return ok(store.recommendCps());
 			case "/mobile/product/schoolInterest":
 				return ok(store.schoolInterest(Combine.num(p, "schoolId")));
-			default:
-				return error(404, "未知接口");
+			default: {
+				JSONObject shop = store.shop().handle(path, p);
+				return shop != null ? shop : error(404, "未知接口");
+			}
 		}
 	}
 

@@ -43,6 +43,8 @@ public class Store {
 	private final Map<Integer, Integer> messageSwitch = new HashMap<Integer, Integer>();
 	private final Random random = new Random();
 	private final List<byte[]> uploads = new ArrayList<byte[]>();
+	/** Products, carts and orders of the shop. */
+	private final Shop shop;
 
 	public Store() {
 		this(loadSeed());
@@ -62,6 +64,7 @@ public class Store {
 			JSONObject account = (JSONObject) o;
 			accounts.put(account.getString("phone"), account);
 		}
+		shop = new Shop(this, seed);
 	}
 
 	/** Reads seed.json from the class path, else from stubs/stubserver/ under the working directory. */
@@ -175,6 +178,11 @@ public class Store {
 	/** A test's own call: marks the account's business opened (its roles get their seeded level). */
 	public synchronized void markOpened(String phone) {
 		account(phone).put("opened", true);
+	}
+
+	/** The shop's state; a test pays an order through it (shop().pay(orderId)). */
+	public Shop shop() {
+		return shop;
 	}
 
 	// ---- SMS codes ----

@@ -12,6 +12,8 @@ import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import app.ui.UiUtil;
+import cn.teltaren.xxt.bean.Role;
 import cn.teltaren.xxt.preference.SPreferenceUtil;
 import cn.teltaren.xxt.ui.BaseApplication;
 import cn.teltaren.xxt.ui.login.PageFragment;
@@ -26,6 +28,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
 
 /** Drives screens as Android would: resolves intents through the manifest and runs the main looper. */
 public final class AppDriver {
@@ -47,6 +51,17 @@ public final class AppDriver {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** As after a login on an earlier start: the account's role (by index) is saved and current, with a session. */
+    public static Role signIn(StubServer server, String phone, int index) {
+        Role role = UiUtil.decodeRoleItems(server.store().roles(phone).toJSONString()).get(index);
+        SPreferenceUtil prefs = SPreferenceUtil.getInstance(BaseApplication.getAppContext(), 0);
+        prefs.setSerializable("CURRENT_ROLE", role);
+        prefs.setBoolean("IS_FIRST_OPEN_APP", false);
+        BaseApplication.setRole(role);
+        BaseApplication.setSession(server.store().newSession(phone));
+        return role;
     }
 
     /** Starts the activity that the manifest resolves for the intent (explicit or by action). */
@@ -112,6 +127,34 @@ public final class AppDriver {
         List<String> out = new ArrayList<>();
         collect(activity.getWindow().getDecorView(), out);
         return out;
+    }
+
+    /** Clicks the first visible text view (or button) that shows this text. */
+    public static void click(Activity activity, String text) {
+        View view = find(activity.getWindow().getDecorView(), text);
+        if (view == null) {
+            throw new AssertionError("no view shows " + text + " in " + texts(activity));
+        }
+        view.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()).trim())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static void collect(View view, List<String> out) {

@@ -1,0 +1,58 @@
+package cn.teltaren.order.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+import cn.teltaren.xxt.AppDriver;
+import cn.teltaren.xxt.R;
+import stubserver.StubServer;
+
+/** My orders against the server stand-in: the list by state, and the buttons each state offers. */
+@RunWith(RobolectricTestRunner.class)
+public class OrdersTest {
+
+    private StubServer server;
+
+    @Before
+    public void startServer() {
+        AppDriver.newProcess();
+        server = StubServer.start(StubServer.DEFAULT_PORT);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private static Activity orders() {
+        return AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), OrdersActivity.class));
+    }
+
+    @Test
+    public void aParentSeesTheOrdersAndCancelsTheUnpaidOne() {
+        AppDriver.signIn(server, "13900000001", 0);
+        Activity screen = orders();
+        AppDriver.waitFor(() -> AppDriver.texts(screen).contains("取消订单"), 10000);
+        List<String> texts = AppDriver.texts(screen);
+        assertTrue(texts.toString(), texts.containsAll(List.of("我的订单", "待支付", "口算练习", "去支付")));
+
+        AppDriver.click(screen, "取消订单");
+        ShadowDialog.getLatestDialog().findViewById(R.id.public_updata_submit).performClick();
+        AppDriver.waitFor(() -> AppDriver.texts(screen).contains("删除订单"), 10000);
+        assertEquals(0, server.store().shop().orders(2001).get(0).getIntValue("orderStatus"));
+        assertTrue(AppDriver.texts(screen).contains("交易关闭"));
+    }
+}

@@ -1,0 +1,550 @@
+/*
+ * Stand-in for the app's server (which cannot be had): the shop and order REST paths
+ * (/mobile/product/*, /mobile/shoppingCart/*, /mobile/order/*, /mobile/subjectMessage/homePage) and
+ * the activity list of the combine protocol, on the products, news, themes and orders of seed.json.
+ * Ordering is billing: an order stays unpaid; only a test's own call (pay) pays it.
+ */
+package stubserver;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+
+/**
+ * The shop's state: products (seed), each user's cart, follows and recommendations, orders,
+ * evaluations. Users are told apart by the userId that ApiInterceptor adds (a guest sends none).
+ */
+public class Shop {
+
+	/** Order states as the client reads them. */
+	static final int CLOSED = 0, UNPAID = 1, PAID = 2, UNSUBSCRIBED = 3;
+
+	private final Store store;
+	private final JSONObject seed;
+	private final Map<Long, JSONObject> products = new HashMap<Long, JSONObject>();
+	private final Map<Integer, Set<Long>> carts = new HashMap<Integer, Set<Long>>();
+	private final Map<Integer, Set<Long>> follows = new HashMap<Integer, Set<Long>>();
+	private final Map<Integer, Set<Long>> recommends = new HashMap<Integer, Set<Long>>();
+	private final List<JSONObject> orders = new ArrayList<JSONObject>();
+	private final Map<String, Integer> tokens = new HashMap<String, Integer>();
+	private long nextOrderId = 1;
+
+	Shop(Store store, JSONObject seed) {
+		this.store = store;
+		this.seed = seed;
+		for (Object o : seed.getJSONArray("shopProducts")) {
+			JSONObject product = (JSONObject) o;
+			products.put(product.getLong("cpId"), product);
+		}
+		for (Object o : seed.getJSONArray("shopOrders")) {
+			JSONObject order = (JSONObject) ((JSONObject) o).clone();
+			orders.add(order);
+			nextOrderId = Math.max(nextOrderId, order.getLongValue("id") + 1);
+		}
+	}
+
+	/** A REST request of the shop, or null when the path is not the shop's. */
+	synchronized JSONObject handle(String path, Map<String, Object> p) {
+		int userId = Combine.num(p, "userId");
+		long cpId = Combine.num(p, "cpId");
+		switch (path) {
+			case "/mobile/product/find-classification":
+				return Rest.ok(seed.getJSONArray("shopCategories"));
+			case "/mobile/product/guesssYouLikeAndAllUse":
+				return Rest.ok(recommended(userId));
+			case "/mobile/product/classification-detail":
+				return Rest.ok(page(productsOf(Combine.num(p, "categoryId"), userId), p));
+			case "/mobile/product/productDetail":
+				return products.containsKey(cpId) ? Rest.ok(detail(cpId, userId, Combine.num(p, "userType")))
+						: Rest.error(400, "产品不存在");
+			case "/mobile/product/collectProduct":
+				return Rest.ok(collect(cpId, userId, Combine.num(p, "type")).toJSONString());
+			case "/mobile/product/evaluateDetail": {
+				JSONObject r = new JSONObject();
+				r.put("evaluationItems", evaluations(cpId));
+				return Rest.ok(r.toJSONString());
+			}
+			case "/mobile/product/information":
+				return Rest.ok(news(cpId));
+			case "/mobile/subjectMessage/homePage":
+				return Rest.ok(homePage(userId, Combine.num(p, "type")));
+			case "/mobile/product/recommendedFamilyDetail":
+				return Rest.ok(families(cpId, userId, Combine.num(p, "classId")));
+			case "/mobile/product/reverseOrder":
+				return Rest.ok(reverseOrder(cpId, userId).toJSONString());
+			case "/mobile/product/productFreeUse":
+				return Rest.ok(freeUse(cpId, Combine.str(p, "cmd")).toJSONString());
+			case "/mobile/product/use":
+				return use(cpId, userId, Combine.num(p, "userType"));
+			case "/mobile/shoppingCart/detail":
+				return userId == 0 ? Rest.error(400, "请先登录") : Rest.ok(cart(userId));
+			case "/mobile/shoppingCart/operation":
+				return cartOperation(userId, cpId, Combine.num(p, "type"));
+			case "/mobile/shoppingCart/clean":
+				set(carts, userId).clear();
+				return Rest.ok("");
+			case "/mobile/order/list":
+				return Rest.ok(page(ordersOf(userId, Combine.num(p, "orderState")), p));
+			case "/mobile/order/operation":
+				return p.containsKey("orderId") ? orderOperation(userId, Combine.num(p, "orderId"), Combine.num(p, "type"))
+						: newOrder(cpId, userId);
+			default:
+				return null;
+		}
+	}
+
+	// ---- a test's own call: billing ----
+
+	/** A test's own call: the order is paid (status 2), as the carrier's billing would report. */
+	public synchronized void pay(long orderId) {
+		JSONObject order = order(orderId);
+		order.put("orderStatus", PAID);
+		order.put("orderTime", now());
+		order.put("takeEffectTime", now());
+	}
+
+	/** The orders of a user, newest first (as the list sends them). */
+	public synchronized List<JSONObject> orders(int userId) {
+		return ordersOf(userId, -1);
+	}
+
+	public synchronized Set<Long> cartOf(int userId) {
+		return new LinkedHashSet<Long>(set(carts, userId));
+	}
+
+	// ---- products ----
+
+	private List<JSONObject> productsOf(int categoryId, int userId) {
+		List<JSONObject> list = new ArrayList<JSONObject>();
+		for (JSONObject product : sorted()) {
+			if (product.getIntValue("categoryId") == categoryId) {
+				list.add(product(product, userId));
+			}
+		}
+		return list;
+	}
+
+	/** A product as the lists read it (Product). */
+	private JSONObject product(JSONObject seeded, int userId) {
+		JSONObject p = new JSONObject(true);
+		for (String key : new String[]{"cpId", "cpTitle", "cpContent", "cpImageUrl", "cpPrice", "orderUrl", "hotLine",
+				"paymentMethod", "accessSetEnable", "cpExpire", "cpFeeDescription", "categoryId"}) {
+			p.put(key, seeded.get(key));
+		}
+		p.put("cpVideoUrl", new JSONArray());
+		p.put("usersNumber", paidUsers(seeded.getLongValue("cpId")));
+		p.put("isAddCart", set(carts, userId).contains(seeded.getLong("cpId")) ? 1 : 0);
+		return p;
+	}
+
+	/** "Guess you like" (group 0) and "everyone uses" (group 1). */
+	private JSONObject recommended(int userId) {
+		JSONArray groups = new JSONArray();
+		String[] names = {"猜你喜欢", "大家都在用"};
+		for (int g = 0; g < names.length; g++) {
+			JSONArray items = new JSONArray();
+			for (JSONObject product : sorted()) {
+				if (product.getIntValue("group") != g) {
+					continue;
+				}
+				long cpId = product.getLongValue("cpId");
+				JSONObject item = new JSONObject(true);
+				item.put("productId", cpId);
+				item.put("productName", product.getString("cpTitle"));
+				item.put("productIntroduction", product.getString("cpContent"));
+				item.put("productImage", product.getString("cpImageUrl"));
+				item.put("orderUrl", product.getString("orderUrl"));
+				item.put("cpPrice", product.get("cpPrice"));
+				item.put("usersNumber", paidUsers(cpId));
+				item.put("showOrder", product.getIntValue("showOrder") == 1 && !hasOrder(userId, cpId, PAID) ? 1 : 0);
+				item.put("showTrial", product.getIntValue("showTrial"));
+				item.put("payMethod", product.getIntValue("paymentMethod"));
+				items.add(item);
+			}
+			JSONObject group = new JSONObject(true);
+			group.put("name", names[g]);
+			group.put("itemList", items);
+			groups.add(group);
+		}
+		JSONObject data = new JSONObject();
+		data.put("productList", groups);
+		return data;
+	}
+
+	private List<JSONObject> sorted() {
+		List<JSONObject> list = new ArrayList<JSONObject>(products.values());
+		list.sort((a, b) -> Long.compare(a.getLongValue("cpId"), b.getLongValue("cpId")));
+		return list;
+	}
+
+	/** One product as the detail screen reads it (ProductInfo), as seen by this user. */
+	private JSONObject detail(long cpId, int userId, int userType) {
+		JSONObject seeded = products.get(cpId);
+		JSONObject d = product(seeded, userId);
+		d.put("cpId", String.valueOf(cpId));
+		d.put("cpPicUrl", new JSONArray());
+		d.put("productDetail", seeded.getString("productDetail"));
+		d.put("famOrderNum", paidUsers(cpId));
+		boolean ordered = hasOrder(userId, cpId, PAID);
+		d.put("isOrder", ordered ? 1 : 0);
+		d.put("isStartUse", ordered || userType == 1 && seeded.getIntValue("accessSetEnable") == 1 ? 1 : 0);
+		d.put("isConcerned", set(follows, userId).contains(cpId) ? 1 : 0);
+		d.put("isRecommend", set(recommends, userId).contains(cpId) ? 1 : 0);
+		JSONArray evaluations = evaluations(cpId);
+		d.put("num", evaluations.size());
+		d.put("productEvaluation", evaluations);
+		for (JSONObject other : sorted()) {
+			if (other.getLongValue("cpId") != cpId && other.getIntValue("categoryId") == seeded.getIntValue("categoryId")) {
+				JSONObject similar = new JSONObject(true);
+				similar.put("cpId", other.getLongValue("cpId"));
+				similar.put("productName", other.getString("cpTitle"));
+				similar.put("cpContent", other.getString("cpContent"));
+				similar.put("cpImageUrl", other.getString("cpImageUrl"));
+				similar.put("cpPrice", other.get("cpPrice"));
+				similar.put("orderNum", paidUsers(other.getLongValue("cpId")));
+				d.put("similarProducts", similar);
+				break;
+			}
+		}
+		return d;
+	}
+
+	/** Follow (1), recommend (2) or unfollow (3): {status (1 ok), msg}. */
+	private JSONObject collect(long cpId, int userId, int type) {
+		JSONObject r = new JSONObject(true);
+		if (!products.containsKey(cpId) || userId == 0) {
+			r.put("status", 0);
+			r.put("msg", userId == 0 ? "请先登录" : "产品不存在");
+		} else if (type == 2 && !set(recommends, userId).add(cpId)) {
+			r.put("status", 0);
+			r.put("msg", "您已推荐过该产品");
+		} else {
+			if (type == 1) {
+				set(follows, userId).add(cpId);
+			} else if (type == 3) {
+				set(follows, userId).remove(cpId);
+			}
+			r.put("status", 1);
+			r.put("msg", type == 1 ? "关注成功" : type == 3 ? "已取消关注" : "推荐成功");
+		}
+		return r;
+	}
+
+	private JSONArray evaluations(long cpId) {
+		JSONArray list = new JSONArray();
+		for (Object o : seed.getJSONArray("shopEvaluations")) {
+			JSONObject seeded = (JSONObject) o;
+			if (seeded.getLongValue("cpId") == cpId) {
+				JSONObject role = store.findRole(seeded.getIntValue("userId"), 2);
+				JSONObject e = new JSONObject(true);
+				e.put("evaluatorName", role.getString("username"));
+				e.put("evaluatorUserPic", role.getString("avatarThumb"));
+				e.put("createTime", seeded.getLongValue("createTime"));
+				e.put("content", seeded.getString("content"));
+				e.put("evaluationPic", seeded.getJSONArray("evaluationPic"));
+				list.add(e);
+			}
+		}
+		return list;
+	}
+
+	/** Product news (FoundCPBean) of one product, or of all when cpId is -1. */
+	private JSONArray news(long cpId) {
+		JSONArray list = new JSONArray();
+		for (Object o : seed.getJSONArray("shopNews")) {
+			JSONObject news = (JSONObject) o;
+			if (cpId == -1 || news.getLongValue("messageProductId") == cpId) {
+				list.add(news);
+			}
+		}
+		return list;
+	}
+
+	/** Found home: the themes, and the news of all products (1) or of the followed ones (2). */
+	private JSONObject homePage(int userId, int type) {
+		JSONArray themes = new JSONArray();
+		for (Object o : seed.getJSONArray("shopThemes")) {
+			JSONObject theme = (JSONObject) ((JSONObject) o).clone();
+			JSONObject product = products.get(theme.getLong("productId"));
+			theme.put("productTitle", product.getString("cpTitle"));
+			theme.put("productIntroduction", product.getString("cpContent"));
+			theme.put("productImage", product.getString("cpImageUrl"));
+			themes.add(theme);
+		}
+		JSONArray messages = new JSONArray();
+		for (Object o : news(-1)) {
+			JSONObject news = (JSONObject) o;
+			if (type == 1 || set(follows, userId).contains(news.getLong("messageProductId"))) {
+				messages.add(news);
+			}
+		}
+		JSONObject data = new JSONObject(true);
+		data.put("homePageTheme", themes);
+		data.put("homePageMessage", messages);
+		return data;
+	}
+
+	/** A teacher's view of the parents of one of the classes: who has been invited (has an order). */
+	private JSONObject families(long cpId, int userId, int classId) {
+		JSONObject r = new JSONObject(true);
+		JSONObject clazz = store.clazz(classId);
+		if (clazz == null || !clazz.getJSONArray("teacherIds").contains(userId)) {
+			r.put("status", -1);
+			r.put("msg", "您不是该班级的老师");
+			return r;
+		}
+		JSONArray items = new JSONArray();
+		for (JSONObject member : store.members(classId)) {
+			if (member.getIntValue("userType") == 2) {
+				int familyId = member.getIntValue("userId");
+				JSONObject family = new JSONObject(true);
+				family.put("familyId", familyId);
+				family.put("familyName", member.getString("username"));
+				family.put("familyPic", member.getString("avatarThumb"));
+				family.put("phone", member.getString("phone"));
+				family.put("invitationStatus", hasOrder(familyId, cpId, UNPAID) || hasOrder(familyId, cpId, PAID) ? 1 : 0);
+				items.add(family);
+			}
+		}
+		r.put("status", 1);
+		r.put("msg", "成功");
+		r.put("items", items);
+		return r;
+	}
+
+	// ---- ordering (billing: orders stay unpaid) ----
+
+	/**
+	 * Reserves an order of the product for the user (the parent's own order, or a family a teacher
+	 * invites): {status, msg} and {code, message}, both read by the clients.
+	 */
+	private JSONObject reverseOrder(long cpId, int userId) {
+		JSONObject r = new JSONObject(true);
+		String msg;
+		if (!products.containsKey(cpId) || userId == 0) {
+			msg = userId == 0 ? "请先登录" : "产品不存在";
+		} else if (hasOrder(userId, cpId, UNPAID) || hasOrder(userId, cpId, PAID)) {
+			msg = "已有该产品的订单";
+		} else {
+			addOrder(cpId, userId);
+			msg = "订购申请已提交，请留意短信确认";
+			r.put("status", 1);
+			r.put("code", 0);
+		}
+		r.putIfAbsent("status", 0);
+		r.putIfAbsent("code", 1);
+		r.put("msg", msg);
+		r.put("message", msg);
+		return r;
+	}
+
+	/** The order screen's record of an order before its web payment page: an unpaid order. */
+	private JSONObject newOrder(long cpId, int userId) {
+		if (!products.containsKey(cpId) || userId == 0) {
+			return Rest.error(400, userId == 0 ? "请先登录" : "产品不存在");
+		}
+		for (JSONObject order : orders) {
+			if (order.getIntValue("userId") == userId && order.getLongValue("cpId") == cpId
+					&& order.getIntValue("orderStatus") == UNPAID) {
+				return Rest.ok(order.getString("id"));
+			}
+		}
+		return Rest.ok(String.valueOf(addOrder(cpId, userId).getLongValue("id")));
+	}
+
+	private JSONObject addOrder(long cpId, int userId) {
+		JSONObject order = new JSONObject(true);
+		order.put("id", nextOrderId++);
+		order.put("userId", userId);
+		order.put("cpId", cpId);
+		order.put("orderStatus", UNPAID);
+		order.put("createTime", now());
+		orders.add(order);
+		return order;
+	}
+
+	/** Delete (2) a closed or unsubscribed order, cancel (3) an unpaid one. */
+	private JSONObject orderOperation(int userId, long orderId, int type) {
+		JSONObject order = order(orderId);
+		if (order == null || order.getIntValue("userId") != userId) {
+			return Rest.error(400, "订单不存在");
+		}
+		int status = order.getIntValue("orderStatus");
+		if (type == 2 && (status == CLOSED || status == UNSUBSCRIBED)) {
+			orders.remove(order);
+			return Rest.ok("删除成功");
+		}
+		if (type == 3 && status == UNPAID) {
+			order.put("orderStatus", CLOSED);
+			order.put("lastOperateTime", now());
+			return Rest.ok("订单已取消");
+		}
+		return Rest.error(400, "该订单不能进行此操作");
+	}
+
+	/** Orders of a user in one state (-1 all), newest first, as the list reads them (Order). */
+	private List<JSONObject> ordersOf(int userId, int state) {
+		List<JSONObject> list = new ArrayList<JSONObject>();
+		for (int i = orders.size() - 1; i >= 0; i--) {
+			JSONObject order = orders.get(i);
+			if (order.getIntValue("userId") != userId || state != -1 && order.getIntValue("orderStatus") != state) {
+				continue;
+			}
+			JSONObject product = products.get(order.getLong("cpId"));
+			JSONObject info = new JSONObject(true);
+			info.put("name", product.getString("cpTitle"));
+			info.put("imagePath", product.getString("cpImageUrl"));
+			info.put("price", product.get("cpPrice"));
+			info.put("chargeDes", product.getString("cpFeeDescription"));
+			info.put("orderUrl", product.getString("orderUrl"));
+			JSONObject o = (JSONObject) order.clone();
+			o.put("phone", store.phoneOfUser(userId));
+			o.put("totalFee", product.get("cpPrice"));
+			o.put("productInfos", JSON.parseArray("[" + info.toJSONString() + "]"));
+			list.add(o);
+		}
+		return list;
+	}
+
+	private JSONObject order(long orderId) {
+		for (JSONObject order : orders) {
+			if (order.getLongValue("id") == orderId) {
+				return order;
+			}
+		}
+		return null;
+	}
+
+	private boolean hasOrder(int userId, long cpId, int status) {
+		for (JSONObject order : orders) {
+			if (order.getIntValue("userId") == userId && order.getLongValue("cpId") == cpId
+					&& order.getIntValue("orderStatus") == status) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** How many users have a paid order of the product. */
+	private int paidUsers(long cpId) {
+		Set<Integer> users = new LinkedHashSet<Integer>();
+		for (JSONObject order : orders) {
+			if (order.getLongValue("cpId") == cpId && order.getIntValue("orderStatus") == PAID) {
+				users.add(order.getIntValue("userId"));
+			}
+		}
+		return users.size();
+	}
+
+	// ---- trying and using ----
+
+	/** Trial (100951): a product with a trial opens its page; 100939 (after a reserved order) is noted only. */
+	private JSONObject freeUse(long cpId, String cmd) {
+		JSONObject r = new JSONObject(true);
+		JSONObject product = products.get(cpId);
+		if (product != null && "100951".equals(cmd) && product.getIntValue("showTrial") == 1) {
+			r.put("status", 1);
+			r.put("cpUrl", product.getString("cpUrl"));
+		} else {
+			r.put("status", 0);
+			r.put("msg", product == null ? "产品不存在" : "该产品暂不支持体验");
+		}
+		return r;
+	}
+
+	/** Start using (PermissionResult): a paid order, or a teacher where the product allows it. */
+	private JSONObject use(long cpId, int userId, int userType) {
+		JSONObject product = products.get(cpId);
+		if (product == null) {
+			return Rest.error(400, "产品不存在");
+		}
+		if (!hasOrder(userId, cpId, PAID) && !(userType == 1 && product.getIntValue("accessSetEnable") == 1)) {
+			return Rest.error(400, "您尚未开通该产品");
+		}
+		JSONObject r = new JSONObject(true);
+		r.put("status", 1);
+		r.put("cpUrl", product.getString("cpUrl"));
+		return Rest.ok(r.toJSONString());
+	}
+
+	// ---- cart ----
+
+	private JSONObject cart(int userId) {
+		JSONArray list = new JSONArray();
+		float total = 0;
+		for (long cpId : set(carts, userId)) {
+			JSONObject product = product(products.get(cpId), userId);
+			total += product.getFloatValue("cpPrice");
+			list.add(product);
+		}
+		JSONObject data = new JSONObject(true);
+		data.put("cpList", list);
+		data.put("totalPrice", total);
+		return data;
+	}
+
+	private JSONObject cartOperation(int userId, long cpId, int type) {
+		if (userId == 0) {
+			return Rest.error(400, "请先登录");
+		}
+		if (!products.containsKey(cpId)) {
+			return Rest.error(400, "产品不存在");
+		}
+		if (type == 1) {
+			set(carts, userId).add(cpId);
+		} else {
+			set(carts, userId).remove(cpId);
+		}
+		return Rest.ok("");
+	}
+
+	// ---- activities (combine protocol: main 100734, cp 100825) ----
+
+	synchronized JSONArray activities() {
+		return seed.getJSONArray("shopActivities");
+	}
+
+	/** A token that lets an activity page know the user (100825). */
+	synchronized String newToken(int userId) {
+		String token = UUID.randomUUID().toString().replace("-", "");
+		tokens.put(token, userId);
+		return token;
+	}
+
+	/** The user a token was given to, or null. */
+	public synchronized Integer userOfToken(String token) {
+		return tokens.get(token);
+	}
+
+	// ---- helpers ----
+
+	private static Set<Long> set(Map<Integer, Set<Long>> map, int userId) {
+		Set<Long> set = map.get(userId);
+		if (set == null) {
+			set = new LinkedHashSet<Long>();
+			map.put(userId, set);
+		}
+		return set;
+	}
+
+	/** One page (pageNum from 1, pageSize) of a list. */
+	private static List<JSONObject> page(List<JSONObject> list, Map<String, Object> p) {
+		int size = Math.max(1, Combine.num(p, "pageSize"));
+		int from = (Math.max(1, Combine.num(p, "pageNum")) - 1) * size;
+		return from >= list.size() ? new ArrayList<JSONObject>() : list.subList(from, Math.min(list.size(), from + size));
+	}
+
+	private static String now() {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+	}
+}
