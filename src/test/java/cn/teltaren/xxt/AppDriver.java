@@ -129,11 +129,14 @@ public final class AppDriver {
         return out;
     }
 
-    /** Clicks the first visible text view (or button) that shows this text. */
+    /** Clicks the first visible text view that shows this text, or the row that holds it and listens. */
     public static void click(Activity activity, String text) {
         View view = find(activity.getWindow().getDecorView(), text);
         if (view == null) {
             throw new AssertionError("no view shows " + text + " in " + texts(activity));
+        }
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
         }
         view.performClick();
     }

@@ -1,0 +1,94 @@
+package cn.teltaren.shop.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.FragmentTabHost;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+import java.util.Set;
+
+import cn.teltaren.shop.ProductCategoryActivity;
+import cn.teltaren.shop.ProductDetailsActivityNew;
+import cn.teltaren.xxt.AppDriver;
+import cn.teltaren.xxt.R;
+import cn.teltaren.xxt.preference.SPreferenceUtil;
+import cn.teltaren.xxt.ui.BaseApplication;
+import cn.teltaren.xxt.ui.login.NewsLoginActivity;
+import stubserver.StubServer;
+
+/** The shop's tabs of the home screen against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ShopTabsTest {
+
+    private StubServer server;
+
+    @Before
+    public void startServer() {
+        AppDriver.newProcess();
+        server = StubServer.start(StubServer.DEFAULT_PORT);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Starts the app as the launcher would and opens the home screen's tab. */
+    private static Activity homeTab(int tab) {
+        Activity splash = AppDriver.start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage("cn.teltaren.xxt"));
+        Activity home = AppDriver.next(splash, 5000);
+        ((FragmentTabHost) home.findViewById(android.R.id.tabhost)).setCurrentTab(tab);
+        return home;
+    }
+
+    @Test
+    public void aParentBrowsesTheShopAndPutsAProductInTheCart() {
+        AppDriver.signIn(server, "13900000001", 0);
+        Activity home = homeTab(2);
+        AppDriver.waitFor(() -> AppDriver.texts(home).containsAll(List.of("商城", "学习辅导", "5G终端", "猜你喜欢", "同步课堂")), 10000);
+
+        AppDriver.click(home, "学习辅导");
+        Activity category = AppDriver.next(home, 5000);
+        assertTrue(category instanceof ProductCategoryActivity);
+        AppDriver.waitFor(() -> AppDriver.texts(category).containsAll(List.of("同步课堂", "口算练习")), 10000);
+        category.findViewById(R.id.add_cart).performClick();
+        AppDriver.waitFor(() -> server.store().shop().cartOf(2001).equals(Set.of(101L)), 10000);
+        AppDriver.waitFor(() -> AppDriver.texts(category).contains("合计：￥10.00"), 10000);
+    }
+
+    @Test
+    public void aTeacherBrowsesTheCategoriesAndOpensAProduct() {
+        AppDriver.signIn(server, "13800000001", 0);
+        Activity home = homeTab(2);
+        AppDriver.waitFor(() -> AppDriver.texts(home).containsAll(List.of("分类", "学习辅导", "5G终端", "同步课堂")), 10000);
+        AppDriver.click(home, "5G终端");
+        AppDriver.waitFor(() -> AppDriver.texts(home).contains("儿童手表"), 10000);
+        assertFalse(AppDriver.texts(home).contains("同步课堂"));
+
+        AppDriver.click(home, "儿童手表");
+        Activity detail = AppDriver.next(home, 5000);
+        assertTrue(detail instanceof ProductDetailsActivityNew);
+        AppDriver.waitFor(() -> AppDriver.texts(detail).containsAll(List.of("儿童手表", "评价(0)")), 10000);
+        assertFalse(AppDriver.texts(detail).contains("￥299"));
+    }
+
+    @Test
+    public void aGuestWhoOpensAProductIsSentToLogin() {
+        SPreferenceUtil.getInstance(BaseApplication.getAppContext(), 0).setBoolean("IS_FIRST_OPEN_APP", false);
+        Activity home = homeTab(2);
+        AppDriver.waitFor(() -> AppDriver.texts(home).contains("同步课堂"), 10000);
+        AppDriver.click(home, "同步课堂");
+        assertTrue(AppDriver.next(home, 5000) instanceof NewsLoginActivity);
+    }
+}
