@@ -122,6 +122,10 @@ public class Shop {
 		return new LinkedHashSet<Long>(set(carts, userId));
 	}
 
+	public synchronized Set<Long> follows(int userId) {
+		return new LinkedHashSet<Long>(set(follows, userId));
+	}
+
 	// ---- products ----
 
 	private List<JSONObject> productsOf(int categoryId, int userId) {
@@ -294,7 +298,7 @@ public class Shop {
 		return data;
 	}
 
-	/** A teacher's view of the parents of one of the classes: who has been invited (has an order). */
+	/** A teacher's view of the parents of one of the classes, and how far each has come with the product. */
 	private JSONObject families(long cpId, int userId, int classId) {
 		JSONObject r = new JSONObject(true);
 		JSONObject clazz = store.clazz(classId);
@@ -304,7 +308,9 @@ public class Shop {
 			return r;
 		}
 		JSONArray items = new JSONArray();
-		for (JSONObject member : store.members(classId)) {
+		List<JSONObject> members = store.members(classId);
+		members.sort((a, b) -> Integer.compare(a.getIntValue("userId"), b.getIntValue("userId")));
+		for (JSONObject member : members) {
 			if (member.getIntValue("userType") == 2) {
 				int familyId = member.getIntValue("userId");
 				JSONObject family = new JSONObject(true);
@@ -312,7 +318,9 @@ public class Shop {
 				family.put("familyName", member.getString("username"));
 				family.put("familyPic", member.getString("avatarThumb"));
 				family.put("phone", member.getString("phone"));
-				family.put("invitationStatus", hasOrder(familyId, cpId, UNPAID) || hasOrder(familyId, cpId, PAID) ? 1 : 0);
+				// 1 not yet invited, 2 opened, 3 invited (order unpaid), 4 refused (order closed)
+				family.put("invitationStatus", hasOrder(familyId, cpId, PAID) ? 2 : hasOrder(familyId, cpId, UNPAID) ? 3
+						: hasOrder(familyId, cpId, CLOSED) ? 4 : 1);
 				items.add(family);
 			}
 		}

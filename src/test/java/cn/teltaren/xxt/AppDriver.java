@@ -44,6 +44,7 @@ public final class AppDriver {
     public static void newProcess() {
         BaseApplication.setRole(null);
         BaseApplication.setSession(null);
+        BaseApplication.setItems(null);
         try {
             Field instances = SPreferenceUtil.class.getDeclaredField("instances");
             instances.setAccessible(true);
@@ -55,7 +56,9 @@ public final class AppDriver {
 
     /** As after a login on an earlier start: the account's role (by index) is saved and current, with a session. */
     public static Role signIn(StubServer server, String phone, int index) {
-        Role role = UiUtil.decodeRoleItems(server.store().roles(phone).toJSONString()).get(index);
+        List<Role> roles = UiUtil.decodeRoleItems(server.store().roles(phone).toJSONString());
+        Role role = roles.get(index);
+        BaseApplication.setItems(roles);
         SPreferenceUtil prefs = SPreferenceUtil.getInstance(BaseApplication.getAppContext(), 0);
         prefs.setSerializable("CURRENT_ROLE", role);
         prefs.setBoolean("IS_FIRST_OPEN_APP", false);
