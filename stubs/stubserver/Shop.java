@@ -83,7 +83,8 @@ public class Shop {
 			case "/mobile/product/reverseOrder":
 				return Rest.ok(reverseOrder(cpId, userId).toJSONString());
 			case "/mobile/product/productFreeUse":
-				return Rest.ok(freeUse(cpId, Combine.str(p, "cmd")).toJSONString());
+				// 100939: the shop tab's order of a product opened by SMS confirmation (pay_description)
+				return Rest.ok(("100939".equals(Combine.str(p, "cmd")) ? reverseOrder(cpId, userId) : trial(cpId)).toJSONString());
 			case "/mobile/product/use":
 				return use(cpId, userId, Combine.num(p, "userType"));
 			case "/mobile/shoppingCart/detail":
@@ -456,11 +457,11 @@ public class Shop {
 
 	// ---- trying and using ----
 
-	/** Trial (100951): a product with a trial opens its page; 100939 (after a reserved order) is noted only. */
-	private JSONObject freeUse(long cpId, String cmd) {
+	/** Trial (100951): a product with a trial opens its page. */
+	private JSONObject trial(long cpId) {
 		JSONObject r = new JSONObject(true);
 		JSONObject product = products.get(cpId);
-		if (product != null && "100951".equals(cmd) && product.getIntValue("showTrial") == 1) {
+		if (product != null && product.getIntValue("showTrial") == 1) {
 			r.put("status", 1);
 			r.put("cpUrl", product.getString("cpUrl"));
 		} else {
