@@ -1,10 +1,12 @@
 package cn.teltaren.order.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,5 +56,44 @@ public class OrdersTest {
         AppDriver.waitFor(() -> AppDriver.texts(screen).contains("删除订单"), 10000);
         assertEquals(0, server.store().shop().orders(2001).get(0).getIntValue("orderStatus"));
         assertTrue(AppDriver.texts(screen).contains("交易关闭"));
+    }
+
+    @Test
+    public void anUnpaidOrdersDetailShowsItsTimesAndCancelsIt() {
+        AppDriver.signIn(server, "13900000001", 0);
+        Activity screen = orders();
+        AppDriver.waitFor(() -> AppDriver.texts(screen).contains("口算练习"), 10000);
+        AppDriver.click(screen, "口算练习");
+        Activity detail = AppDriver.next(screen, 5000);
+        assertTrue(AppDriver.texts(detail).containsAll(List.of("订单详情", "等待支付\n剩29分钟自动关闭",
+                "订单编号：9002\n下单时间：2026-12-01 08:00:00", "去支付")));
+
+        AppDriver.click(detail, "取消订单");
+        ShadowDialog.getLatestDialog().findViewById(R.id.public_updata_submit).performClick();
+        AppDriver.waitFor(detail::isFinishing, 10000);
+        assertEquals(0, server.store().shop().orders(2001).get(0).getIntValue("orderStatus"));
+    }
+
+    @Test
+    public void aPaidOrderCanOnlyBeUnsubscribedBySms() {
+        AppDriver.signIn(server, "13900000001", 0);
+        server.store().shop().pay(9002);
+        Activity screen = orders();
+        AppDriver.waitFor(() -> AppDriver.texts(screen).contains("交易成功"), 10000);
+        assertFalse(AppDriver.texts(screen).contains("取消订单"));
+        AppDriver.click(screen, "退订业务");
+        TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.public_updata_content);
+        assertEquals("退订业务请发送0000到10086", message.getText().toString());
+        assertEquals(2, server.store().shop().orders(2001).get(0).getIntValue("orderStatus"));
+    }
+
+    @Test
+    public void aGuestAndAParentWithoutOrdersAreToldThereAreNone() {
+        Activity guest = orders();
+        AppDriver.waitFor(() -> AppDriver.texts(guest).contains("暂无订单"), 10000);
+
+        AppDriver.signIn(server, "13900000002", 0);
+        Activity parent = orders();
+        AppDriver.waitFor(() -> AppDriver.texts(parent).contains("暂无订单"), 10000);
     }
 }
