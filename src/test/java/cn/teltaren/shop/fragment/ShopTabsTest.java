@@ -3,6 +3,7 @@ package cn.teltaren.shop.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -90,5 +91,25 @@ public class ShopTabsTest {
         AppDriver.waitFor(() -> AppDriver.texts(home).contains("同步课堂"), 10000);
         AppDriver.click(home, "同步课堂");
         assertTrue(AppDriver.next(home, 5000) instanceof NewsLoginActivity);
+    }
+
+    @Test
+    public void theActivitiesTabOpensAnActivityWithATokenForTheUser() {
+        AppDriver.signIn(server, "13900000001", 0);
+        Activity home = homeTab(1);
+        AppDriver.waitFor(() -> AppDriver.texts(home).contains("活动时间:2026-12-01-2026-12-31"), 10000);
+        assertTrue(AppDriver.texts(home).contains("冬季运动会"));
+
+        AppDriver.click(home, "活动时间:2026-12-01-2026-12-31");
+        Intent[] page = new Intent[1];
+        AppDriver.waitFor(() -> (page[0] = shadowOf(home).getNextStartedActivity()) != null, 10000);
+        String url = page[0].getStringExtra("url");
+        assertTrue(url, url.startsWith("http://127.0.0.1:18080/act/1?token="));
+        assertEquals(Integer.valueOf(2001), server.store().shop().userOfToken(url.substring(url.indexOf('=') + 1)));
+
+        AppDriver.click(home, "冬季运动会");
+        AppDriver.waitFor(() -> (page[0] = shadowOf(home).getNextStartedActivity()) != null, 10000);
+        assertTrue(page[0].getStringExtra("url").startsWith(
+                "http://127.0.0.1:18080/act/2?accountId=601&RoleType=2&UserId=2001&CityId=gd&schoolId=3101&classId=310101&Session="));
     }
 }
