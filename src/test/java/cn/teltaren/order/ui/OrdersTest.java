@@ -44,7 +44,7 @@ public class OrdersTest {
     }
 
     @Test
-    public void aParentSeesTheOrdersAndCancelsTheUnpaidOne() {
+    public void aParentCancelsAnUnpaidOrderAndDeletesItOnceClosed() {
         AppDriver.signIn(server, "13900000001", 0);
         Activity screen = orders();
         AppDriver.waitFor(() -> AppDriver.texts(screen).contains("取消订单"), 10000);
@@ -56,6 +56,11 @@ public class OrdersTest {
         AppDriver.waitFor(() -> AppDriver.texts(screen).contains("删除订单"), 10000);
         assertEquals(0, server.store().shop().orders(2001).get(0).getIntValue("orderStatus"));
         assertTrue(AppDriver.texts(screen).contains("交易关闭"));
+
+        AppDriver.click(screen, "删除订单");
+        ShadowDialog.getLatestDialog().findViewById(R.id.public_updata_submit).performClick();
+        AppDriver.waitFor(() -> AppDriver.texts(screen).contains("儿童手表"), 10000);
+        assertEquals(List.of(9001L), server.store().shop().orders(2001).stream().map(o -> o.getLongValue("id")).toList());
     }
 
     @Test

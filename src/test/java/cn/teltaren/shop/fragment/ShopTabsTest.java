@@ -7,13 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTabHost;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 import java.util.Set;
@@ -69,6 +73,24 @@ public class ShopTabsTest {
     }
 
     @Test
+    public void fromTheShopTabAParentTriesOneProductAndAsksForAnotherBySms() {
+        AppDriver.signIn(server, "13900000001", 0);
+        Activity home = homeTab(2);
+        AppDriver.waitFor(() -> AppDriver.texts(home).containsAll(List.of("同步课堂", "儿童手表")), 10000);
+        home.findViewById(R.id.experience).performClick();
+        Intent[] page = new Intent[1];
+        AppDriver.waitFor(() -> (page[0] = shadowOf(home).getNextStartedActivity()) != null, 10000);
+        assertEquals("http://127.0.0.1:18080/cp/101", page[0].getStringExtra("url"));
+
+        RecyclerView used = home.findViewById(R.id.used_recyclerView);
+        used.getChildAt(1).findViewById(R.id.subscribe).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.public_updata_submit).performClick();
+        AppDriver.waitFor(() -> server.store().shop().orders(2001).size() == 3, 10000);
+        assertEquals(201L, server.store().shop().orders(2001).get(0).getLongValue("cpId"));
+        assertEquals(1, server.store().shop().orders(2001).get(0).getIntValue("orderStatus"));
+    }
+
+    @Test
     public void aTeacherBrowsesTheCategoriesAndOpensAProduct() {
         AppDriver.signIn(server, "13800000001", 0);
         Activity home = homeTab(2);
@@ -111,5 +133,19 @@ public class ShopTabsTest {
         AppDriver.waitFor(() -> (page[0] = shadowOf(home).getNextStartedActivity()) != null, 10000);
         assertTrue(page[0].getStringExtra("url").startsWith(
                 "http://127.0.0.1:18080/act/2?accountId=601&RoleType=2&UserId=2001&CityId=gd&schoolId=3101&classId=310101&Session="));
+    }
+
+    /** Nothing in this version adds the found home; it is shown in the home screen as the older tab held it. */
+    @Test
+    public void theFoundHomeShowsTheNewsAndOpensATheme() {
+        AppDriver.signIn(server, "13900000003", 0);
+        Activity home = homeTab(0);
+        ((FragmentActivity) home).getSupportFragmentManager().beginTransaction()
+                .replace(R.id.realtabcontent, new FoundHomeFragment()).commitNow();
+        AppDriver.waitFor(() -> AppDriver.texts(home).containsAll(List.of("同步课堂上新了", "口算打卡活动")), 10000);
+
+        ((View) home.findViewById(R.id.iv_cover_recommend).getParent()).performClick();
+        Activity theme = AppDriver.next(home, 5000);
+        assertTrue(AppDriver.texts(theme).containsAll(List.of("开学季", "新学期好帮手", "同步课堂")));
     }
 }
