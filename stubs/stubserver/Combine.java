@@ -22,9 +22,19 @@ import java.util.Map;
 public class Combine {
 
 	private final Store store;
+	private final Albums albums;
+	private final Schedule schedule;
+	private final News news;
+	private final Homework homework;
+	private final Notice notice;
 
 	public Combine(Store store) {
 		this.store = store;
+		this.albums = new Albums(store);
+		this.schedule = new Schedule(store);
+		this.news = new News(store);
+		this.homework = new Homework(store);
+		this.notice = new Notice(store);
 	}
 
 	/** A JSON request of a module (post2 JSON body, or get2 query). */
@@ -34,6 +44,12 @@ public class Combine {
 			return reply(cmd, 4, "登录已失效，请重新登录");
 		}
 		String key = module + ":" + cmd;
+		if ("homework".equals(module)) {
+			return homework.handle(cmd, p);
+		}
+		if ("notice".equals(module)) {
+			return notice.handle(cmd, p);
+		}
 		switch (key) {
 			case "sys:10001":
 				return passwordLogin(cmd, p);
@@ -73,20 +89,48 @@ public class Combine {
 				r.put("items", store.cpWhitelist());
 				return r;
 			}
-			case "main:100734": {
-				JSONObject r = reply(cmd, 1, "成功");
-				r.put("items", store.shop().activities());
-				return r;
-			}
-			case "cp:100825": {
-				JSONObject r = reply(cmd, 1, "成功");
-				r.put("token", store.shop().newToken(num(p, "userId")));
-				return r;
-			}
 			case "basedata:50004":
 				return checkVersion(cmd, p);
 			case "basedata:50001":
 				return classList(cmd, p);
+			case "albums:10051":
+			case "albums:10052":
+			case "albums:10053":
+			case "albums:10054":
+			case "albums:10055":
+			case "albums:10057":
+			case "albums:10058":
+			case "albums:100510":
+			case "albums:100511":
+			case "albums:100512":
+			case "albums:100513":
+			case "albums:100514":
+				return albums.handle(cmd, p);
+			case "timetable:100301":
+			case "timetable:100302":
+			case "timetable:100303":
+			case "timetable:100304":
+			case "timetable:100305":
+			case "main:100715":
+			case "main:100718":
+				return schedule.handle(cmd, p);
+			case "cp:100825":
+			case "main:100720":
+			case "main:100734":
+			case "main:100731":
+			case "main:100721":
+			case "main:100722":
+			case "main:100723":
+			case "basedata:50006":
+			case "main:100712":
+			case "main:100713":
+			case "main:100141":
+			case "main:10078":
+			case "main:100710":
+			case "main:10079":
+			case "main:10073":
+			case "main:10071":
+				return news.handle(key, cmd, p);
 			default:
 				return reply(cmd, 0, "未知命令");
 		}

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's server (which cannot be had): the shop and order REST paths
- * (/mobile/product/*, /mobile/shoppingCart/*, /mobile/order/*, /mobile/subjectMessage/homePage) and
- * the activity list of the combine protocol, on the products, news, themes and orders of seed.json.
+ * (/mobile/product/*, /mobile/shoppingCart/*, /mobile/order/*, /mobile/subjectMessage/homePage), on the
+ * products, news, themes and orders of seed.json.
  * Ordering is billing: an order stays unpaid; only a test's own call (pay) pays it.
  */
 package stubserver;
@@ -18,7 +18,6 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.UUID;
 
 /**
  * The shop's state: products (seed), each user's cart, follows and recommendations, orders,
@@ -36,7 +35,6 @@ public class Shop {
 	private final Map<Integer, Set<Long>> follows = new HashMap<Integer, Set<Long>>();
 	private final Map<Integer, Set<Long>> recommends = new HashMap<Integer, Set<Long>>();
 	private final List<JSONObject> orders = new ArrayList<JSONObject>();
-	private final Map<String, Integer> tokens = new HashMap<String, Integer>();
 	private long nextOrderId = 1;
 
 	Shop(Store store, JSONObject seed) {
@@ -515,24 +513,6 @@ public class Shop {
 			set(carts, userId).remove(cpId);
 		}
 		return Rest.ok("");
-	}
-
-	// ---- activities (combine protocol: main 100734, cp 100825) ----
-
-	synchronized JSONArray activities() {
-		return seed.getJSONArray("shopActivities");
-	}
-
-	/** A token that lets an activity page know the user (100825). */
-	synchronized String newToken(int userId) {
-		String token = UUID.randomUUID().toString().replace("-", "");
-		tokens.put(token, userId);
-		return token;
-	}
-
-	/** The user a token was given to, or null. */
-	public synchronized Integer userOfToken(String token) {
-		return tokens.get(token);
 	}
 
 	// ---- helpers ----

@@ -41,7 +41,7 @@ public class FiveGDevicesTest {
 
     @Test
     public void aParentPicksADeviceOpensItsDetailAndOrdersIt() {
-        AppDriver.signIn(server, "13900000003", 0);
+        AppDriver.signIn(server.store(), "13900000003");
         Activity devices = AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), FiveGDevicesActivity.class)
                 .putExtra("title", "5G终端").putExtra("id_java_bean", "2"));
         AppDriver.waitFor(() -> AppDriver.texts(devices).containsAll(List.of("5G终端", "儿童手表", "0人已开通")), 10000);

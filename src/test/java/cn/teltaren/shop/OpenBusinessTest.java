@@ -63,7 +63,7 @@ public class OpenBusinessTest {
 
     @Test
     public void aParentOrdersAProductOnItsPageAndUsesItOnceBillingHasPaid() {
-        AppDriver.signIn(server, "13900000001", 0);
+        AppDriver.signIn(server.store(), "13900000001");
         Activity detail = product(101);
         AppDriver.waitFor(() -> AppDriver.texts(detail).contains("立即开通"), 10000);
         AppDriver.click(detail, "立即开通");
@@ -87,7 +87,7 @@ public class OpenBusinessTest {
 
     @Test
     public void aProductOpenedBySmsIsReservedThroughTheOtherPaymentAndNotPaid() {
-        AppDriver.signIn(server, "13900000003", 0);
+        AppDriver.signIn(server.store(), "13900000003");
         Activity detail = product(102);
         AppDriver.waitFor(() -> AppDriver.texts(detail).contains("立即开通"), 10000);
         AppDriver.click(detail, "立即开通");
@@ -106,7 +106,7 @@ public class OpenBusinessTest {
 
     @Test
     public void onlyOneServiceOfTheCartIsOpenedAtATime() {
-        AppDriver.signIn(server, "13900000001", 0);
+        AppDriver.signIn(server.store(), "13900000001");
         Category category = new Category();
         category.setCategoryId(1);
         category.setCategoryName("学习辅导");

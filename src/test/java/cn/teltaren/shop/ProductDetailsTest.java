@@ -18,7 +18,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 import app.navigation.ActivityNames;
+import app.ui.UiUtil;
 import cn.teltaren.xxt.AppDriver;
+import cn.teltaren.xxt.ui.BaseApplication;
 import cn.teltaren.xxt.R;
 import stubserver.StubServer;
 
@@ -47,7 +49,7 @@ public class ProductDetailsTest {
 
     @Test
     public void aParentReadsAProductFollowsItAndOpensItsNewsAndEvaluations() {
-        AppDriver.signIn(server, "13900000001", 0);
+        AppDriver.signIn(server.store(), "13900000001");
         Activity detail = product(101);
         AppDriver.waitFor(() -> AppDriver.texts(detail).contains("同步课堂"), 10000);
         assertTrue(AppDriver.texts(detail).containsAll(List.of("￥10", "已有0家长订购", "评价(1)", "孩子每天都看",
@@ -71,7 +73,8 @@ public class ProductDetailsTest {
 
     @Test
     public void aTeacherRecommendsAProductToAFamilyOfTheClass() {
-        AppDriver.signIn(server, "13800000001", 0);
+        AppDriver.signIn(server.store(), "13800000001");
+        BaseApplication.setItems(UiUtil.decodeRoleItems(server.store().roles("13800000001").toJSONString()));
         Activity detail = product(101);
         AppDriver.waitFor(() -> AppDriver.texts(detail).contains("同步课堂"), 10000);
         assertFalse(AppDriver.texts(detail).contains("￥10"));

@@ -9,11 +9,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.FileProvider;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import app.ui.UiUtil;
 import cn.teltaren.xxt.bean.Role;
+import cn.teltaren.ssp.db.util.DatabaseHelper;
 import cn.teltaren.xxt.preference.SPreferenceUtil;
 import cn.teltaren.xxt.ui.BaseApplication;
 import cn.teltaren.xxt.ui.login.PageFragment;
@@ -26,10 +31,9 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
-
-import stubserver.StubServer;
 
 /** Drives screens as Android would: resolves intents through the manifest and runs the main looper. */
 public final class AppDriver {
@@ -46,25 +50,26 @@ public final class AppDriver {
         BaseApplication.setSession(null);
         BaseApplication.setItems(null);
         try {
+            // the user's database of the last test: closed as a role switch closes it
+            Field helper = DatabaseHelper.class.getDeclaredField("dataHelper");
+            helper.setAccessible(true);
+            if (helper.get(null) != null) {
+                ((DatabaseHelper) helper.get(null)).exitDb();
+            }
             Field instances = SPreferenceUtil.class.getDeclaredField("instances");
             instances.setAccessible(true);
             Arrays.fill((Object[]) instances.get(null), null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-    }
-
-    /** As after a login on an earlier start: the account's role (by index) is saved and current, with a session. */
-    public static Role signIn(StubServer server, String phone, int index) {
-        List<Role> roles = UiUtil.decodeRoleItems(server.store().roles(phone).toJSONString());
-        Role role = roles.get(index);
-        BaseApplication.setItems(roles);
-        SPreferenceUtil prefs = SPreferenceUtil.getInstance(BaseApplication.getAppContext(), 0);
-        prefs.setSerializable("CURRENT_ROLE", role);
-        prefs.setBoolean("IS_FIRST_OPEN_APP", false);
-        BaseApplication.setRole(role);
-        BaseApplication.setSession(server.store().newSession(phone));
-        return role;
+        try {
+            // the file provider keeps the first test's folders; each test has its own
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Starts the activity that the manifest resolves for the intent (explicit or by action). */
@@ -115,6 +120,16 @@ public final class AppDriver {
         return next(loginScreen, 10000);
     }
 
+    /** Signs the account's first role in as a login would leave it: current role and a server session. */
+    public static Role signIn(stubserver.Store store, String phone) {
+        Role role = UiUtil.decodeRoleItems(store.roles(phone).toJSONString()).get(0);
+        String session = store.newSession(phone);
+        role.setSession(session);
+        BaseApplication.setRole(role);
+        BaseApplication.setSession(session);
+        return role;
+    }
+
     /** The login screen's password page (login type 2). */
     public static PageFragment passwordPage(Activity loginScreen) {
         for (Fragment fragment : ((FragmentActivity) loginScreen).getSupportFragmentManager().getFragments()) {
@@ -123,6 +138,22 @@ public final class AppDriver {
             }
         }
         throw new AssertionError("no password page");
+    }
+
+    /** Taps a view as a user would: a moment after the last tap, past the app's double-tap guard (ClickThrottle, 700 ms). */
+    public static void tap(View view) {
+        try {
+            Thread.sleep(750);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        view.performClick();
+    }
+
+    /** The list's own adapter, without the header rows (a pull-to-refresh list adds its pull header). */
+    public static ListAdapter items(ListView list) {
+        ListAdapter adapter = list.getAdapter();
+        return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
     }
 
     /** The texts of the visible text views, in layout order. */

@@ -45,7 +45,7 @@ public class OrdersTest {
 
     @Test
     public void aParentCancelsAnUnpaidOrderAndDeletesItOnceClosed() {
-        AppDriver.signIn(server, "13900000001", 0);
+        AppDriver.signIn(server.store(), "13900000001");
         Activity screen = orders();
         AppDriver.waitFor(() -> AppDriver.texts(screen).contains("取消订单"), 10000);
         List<String> texts = AppDriver.texts(screen);
@@ -65,7 +65,7 @@ public class OrdersTest {
 
     @Test
     public void anUnpaidOrdersDetailShowsItsTimesAndCancelsIt() {
-        AppDriver.signIn(server, "13900000001", 0);
+        AppDriver.signIn(server.store(), "13900000001");
         Activity screen = orders();
         AppDriver.waitFor(() -> AppDriver.texts(screen).contains("口算练习"), 10000);
         AppDriver.click(screen, "口算练习");
@@ -81,7 +81,7 @@ public class OrdersTest {
 
     @Test
     public void aPaidOrderCanOnlyBeUnsubscribedBySms() {
-        AppDriver.signIn(server, "13900000001", 0);
+        AppDriver.signIn(server.store(), "13900000001");
         server.store().shop().pay(9002);
         Activity screen = orders();
         AppDriver.waitFor(() -> AppDriver.texts(screen).contains("交易成功"), 10000);
@@ -97,7 +97,7 @@ public class OrdersTest {
         Activity guest = orders();
         AppDriver.waitFor(() -> AppDriver.texts(guest).contains("暂无订单"), 10000);
 
-        AppDriver.signIn(server, "13900000002", 0);
+        AppDriver.signIn(server.store(), "13900000002");
         Activity parent = orders();
         AppDriver.waitFor(() -> AppDriver.texts(parent).contains("暂无订单"), 10000);
     }

@@ -12,6 +12,8 @@ import android.support.v4.app.FragmentTabHost;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.alibaba.fastjson.JSONObject;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -48,8 +50,9 @@ public class ShopTabsTest {
         server.stop();
     }
 
-    /** Starts the app as the launcher would and opens the home screen's tab. */
+    /** Starts the app (not for the first time) as the launcher would and opens the home screen's tab. */
     private static Activity homeTab(int tab) {
+        SPreferenceUtil.getInstance(BaseApplication.getAppContext(), 0).setBoolean("IS_FIRST_OPEN_APP", false);
         Activity splash = AppDriver.start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage("cn.teltaren.xxt"));
         Activity home = AppDriver.next(splash, 5000);
@@ -59,7 +62,7 @@ public class ShopTabsTest {
 
     @Test
     public void aParentBrowsesTheShopAndPutsAProductInTheCart() {
-        AppDriver.signIn(server, "13900000001", 0);
+        AppDriver.signIn(server.store(), "13900000001");
         Activity home = homeTab(2);
         AppDriver.waitFor(() -> AppDriver.texts(home).containsAll(List.of("商城", "学习辅导", "5G终端", "猜你喜欢", "同步课堂")), 10000);
 
@@ -74,7 +77,7 @@ public class ShopTabsTest {
 
     @Test
     public void fromTheShopTabAParentTriesOneProductAndAsksForAnotherBySms() {
-        AppDriver.signIn(server, "13900000001", 0);
+        AppDriver.signIn(server.store(), "13900000001");
         Activity home = homeTab(2);
         AppDriver.waitFor(() -> AppDriver.texts(home).containsAll(List.of("同步课堂", "儿童手表")), 10000);
         home.findViewById(R.id.experience).performClick();
@@ -92,7 +95,7 @@ public class ShopTabsTest {
 
     @Test
     public void aTeacherBrowsesTheCategoriesAndOpensAProduct() {
-        AppDriver.signIn(server, "13800000001", 0);
+        AppDriver.signIn(server.store(), "13800000001");
         Activity home = homeTab(2);
         AppDriver.waitFor(() -> AppDriver.texts(home).containsAll(List.of("分类", "学习辅导", "5G终端", "同步课堂")), 10000);
         AppDriver.click(home, "5G终端");
@@ -108,7 +111,6 @@ public class ShopTabsTest {
 
     @Test
     public void aGuestWhoOpensAProductIsSentToLogin() {
-        SPreferenceUtil.getInstance(BaseApplication.getAppContext(), 0).setBoolean("IS_FIRST_OPEN_APP", false);
         Activity home = homeTab(2);
         AppDriver.waitFor(() -> AppDriver.texts(home).contains("同步课堂"), 10000);
         AppDriver.click(home, "同步课堂");
@@ -117,7 +119,7 @@ public class ShopTabsTest {
 
     @Test
     public void theActivitiesTabOpensAnActivityWithATokenForTheUser() {
-        AppDriver.signIn(server, "13900000001", 0);
+        AppDriver.signIn(server.store(), "13900000001");
         Activity home = homeTab(1);
         AppDriver.waitFor(() -> AppDriver.texts(home).contains("活动时间:2026-12-01-2026-12-31"), 10000);
         assertTrue(AppDriver.texts(home).contains("冬季运动会"));
@@ -126,8 +128,9 @@ public class ShopTabsTest {
         Intent[] page = new Intent[1];
         AppDriver.waitFor(() -> (page[0] = shadowOf(home).getNextStartedActivity()) != null, 10000);
         String url = page[0].getStringExtra("url");
-        assertTrue(url, url.startsWith("http://127.0.0.1:18080/act/1?token="));
-        assertEquals(Integer.valueOf(2001), server.store().shop().userOfToken(url.substring(url.indexOf('=') + 1)));
+        JSONObject token = server.store().records("tokens").get(0);
+        assertEquals("http://127.0.0.1:18080/act/1?token=" + token.getString("token"), url);
+        assertEquals(2001, token.getIntValue("userId"));
 
         AppDriver.click(home, "冬季运动会");
         AppDriver.waitFor(() -> (page[0] = shadowOf(home).getNextStartedActivity()) != null, 10000);
@@ -138,7 +141,7 @@ public class ShopTabsTest {
     /** Nothing in this version adds the found home; it is shown in the home screen as the older tab held it. */
     @Test
     public void theFoundHomeShowsTheNewsAndOpensATheme() {
-        AppDriver.signIn(server, "13900000003", 0);
+        AppDriver.signIn(server.store(), "13900000003");
         Activity home = homeTab(0);
         ((FragmentActivity) home).getSupportFragmentManager().beginTransaction()
                 .replace(R.id.realtabcontent, new FoundHomeFragment()).commitNow();

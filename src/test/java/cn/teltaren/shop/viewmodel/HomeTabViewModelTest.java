@@ -15,6 +15,8 @@ import java.util.List;
 
 import cn.teltaren.shop.FiveGDevicesActivity;
 import cn.teltaren.xxt.AppDriver;
+import cn.teltaren.xxt.preference.SPreferenceUtil;
+import cn.teltaren.xxt.ui.BaseApplication;
 import stubserver.StubServer;
 
 /** The home tab's rows that HomeTabViewModel fills: the school's benefits and the recommended strip. */
@@ -36,7 +38,8 @@ public class HomeTabViewModelTest {
 
     @Test
     public void aParentsHomeShowsTheSchoolsBenefitsAndOpensTheRecommendedProducts() {
-        AppDriver.signIn(server, "13900000001", 0);
+        AppDriver.signIn(server.store(), "13900000001");
+        SPreferenceUtil.getInstance(BaseApplication.getAppContext(), 0).setBoolean("IS_FIRST_OPEN_APP", false);
         Activity home = AppDriver.next(AppDriver.start(new Intent(Intent.ACTION_MAIN)
                 .addCategory(Intent.CATEGORY_LAUNCHER).setPackage("cn.teltaren.xxt")), 5000);
         AppDriver.waitFor(() -> AppDriver.texts(home).containsAll(List.of("校园安全讲座", "课后练习")), 10000);
