@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import app.ui.UiUtil;
+import app.ui.dialog.DialogHelper;
 import cn.teltaren.xxt.bean.Role;
 import cn.teltaren.ssp.db.util.DatabaseHelper;
 import cn.teltaren.xxt.preference.SPreferenceUtil;
@@ -56,6 +57,10 @@ public final class AppDriver {
             if (helper.get(null) != null) {
                 ((DatabaseHelper) helper.get(null)).exitDb();
             }
+            // a dialog the last test left open belongs to a window that is gone
+            Field dialog = DialogHelper.class.getDeclaredField("currentDialog");
+            dialog.setAccessible(true);
+            dialog.set(null, null);
             Field instances = SPreferenceUtil.class.getDeclaredField("instances");
             instances.setAccessible(true);
             Arrays.fill((Object[]) instances.get(null), null);

@@ -76,6 +76,23 @@ public class ShopTabsTest {
     }
 
     @Test
+    public void theCategoriesOpenedAgainShowTheCartAsTheServerKeepsIt() {
+        AppDriver.signIn(server.store(), "13900000001");
+        Activity home = homeTab(2);
+        AppDriver.waitFor(() -> AppDriver.texts(home).contains("学习辅导"), 10000);
+        AppDriver.click(home, "学习辅导");
+        Activity first = AppDriver.next(home, 5000);
+        AppDriver.waitFor(() -> AppDriver.texts(first).contains("同步课堂"), 10000);
+        first.findViewById(R.id.add_cart).performClick();
+        AppDriver.waitFor(() -> AppDriver.texts(first).contains("合计：￥10.00"), 10000);
+        first.finish();
+
+        AppDriver.click(home, "学习辅导");
+        Activity again = AppDriver.next(home, 5000);
+        AppDriver.waitFor(() -> AppDriver.texts(again).containsAll(List.of("同步课堂", "合计：￥10.00")), 10000);
+    }
+
+    @Test
     public void fromTheShopTabAParentTriesOneProductAndAsksForAnotherBySms() {
         AppDriver.signIn(server.store(), "13900000001");
         Activity home = homeTab(2);
