@@ -35,6 +35,7 @@ public class Shop {
 	private final Map<Integer, Set<Long>> follows = new HashMap<Integer, Set<Long>>();
 	private final Map<Integer, Set<Long>> recommends = new HashMap<Integer, Set<Long>>();
 	private final List<JSONObject> orders = new ArrayList<JSONObject>();
+	private final List<JSONObject> evaluations = new ArrayList<JSONObject>();
 	private long nextOrderId = 1;
 
 	Shop(Store store, JSONObject seed) {
@@ -43,6 +44,12 @@ public class Shop {
 		for (Object o : seed.getJSONArray("shopProducts")) {
 			JSONObject product = (JSONObject) o;
 			products.put(product.getLong("cpId"), product);
+		}
+		for (Object o : seed.getJSONArray("shopEvaluations")) {
+			JSONObject seeded = (JSONObject) o;
+			JSONObject role = store.findRole(seeded.getIntValue("userId"), 2);
+			addEvaluation(seeded.getLongValue("cpId"), role.getString("username"), role.getString("avatarThumb"),
+					seeded.getLongValue("createTime"), seeded.getString("content"), seeded.getJSONArray("evaluationPic"));
 		}
 		for (Object o : seed.getJSONArray("shopOrders")) {
 			JSONObject order = (JSONObject) ((JSONObject) o).clone();
@@ -72,12 +79,17 @@ public class Shop {
 				r.put("evaluationItems", evaluations(cpId));
 				return Rest.ok(r.toJSONString());
 			}
+			case "/mobile/product/addEvaluate":
+				return Rest.ok(evaluate(Combine.num(p, "productId"), userId, Combine.num(p, "userType"), p).toJSONString());
 			case "/mobile/product/information":
 				return Rest.ok(news(cpId));
 			case "/mobile/subjectMessage/homePage":
 				return Rest.ok(homePage(userId, Combine.num(p, "type")));
 			case "/mobile/product/recommendedFamilyDetail":
 				return Rest.ok(families(cpId, userId, Combine.num(p, "classId")));
+			case "/mobile/product/inviteStuAndRecommend":
+				return Rest.ok(inviteByPhone(cpId, userId, Combine.num(p, "classId"), Combine.str(p, "familyPhone"),
+						Combine.str(p, "stuName")));
 			case "/mobile/product/reverseOrder":
 				return Rest.ok(reverseOrder(cpId, userId).toJSONString());
 			case "/mobile/product/productFreeUse":
@@ -243,22 +255,44 @@ public class Shop {
 		return r;
 	}
 
+	/** Evaluations (EvaluationBean) of a product, newest first. */
 	private JSONArray evaluations(long cpId) {
 		JSONArray list = new JSONArray();
-		for (Object o : seed.getJSONArray("shopEvaluations")) {
-			JSONObject seeded = (JSONObject) o;
-			if (seeded.getLongValue("cpId") == cpId) {
-				JSONObject role = store.findRole(seeded.getIntValue("userId"), 2);
-				JSONObject e = new JSONObject(true);
-				e.put("evaluatorName", role.getString("username"));
-				e.put("evaluatorUserPic", role.getString("avatarThumb"));
-				e.put("createTime", seeded.getLongValue("createTime"));
-				e.put("content", seeded.getString("content"));
-				e.put("evaluationPic", seeded.getJSONArray("evaluationPic"));
-				list.add(e);
+		for (JSONObject e : evaluations) {
+			if (e.getLongValue("cpId") == cpId) {
+				list.add(0, e);
 			}
 		}
 		return list;
+	}
+
+	private void addEvaluation(long cpId, String name, String picture, long time, String content, JSONArray pictures) {
+		JSONObject e = new JSONObject(true);
+		e.put("cpId", cpId);
+		e.put("evaluatorName", name);
+		e.put("evaluatorUserPic", picture);
+		e.put("createTime", time);
+		e.put("content", content);
+		e.put("evaluationPic", pictures);
+		evaluations.add(e);
+	}
+
+	/** A teacher, or a parent who has paid for the product, evaluates it: {status (1 ok), msg}. */
+	private JSONObject evaluate(long cpId, int userId, int userType, Map<String, Object> p) {
+		JSONObject r = new JSONObject(true);
+		JSONObject role = store.findRole(userId, userType);
+		if (!products.containsKey(cpId) || role == null || userType != 1 && !hasOrder(userId, cpId, PAID)) {
+			r.put("status", 0);
+			r.put("msg", role == null ? "请先登录" : "开通后才能评价");
+			return r;
+		}
+		boolean named = Combine.num(p, "isPublicName") == 1;
+		JSONArray pictures = p.get("fileIdList") instanceof JSONArray ? (JSONArray) p.get("fileIdList") : new JSONArray();
+		addEvaluation(cpId, named ? role.getString("username") : "匿名用户", named ? role.getString("avatarThumb") : "",
+				System.currentTimeMillis(), Combine.str(p, "evaluationContent"), pictures);
+		r.put("status", 1);
+		r.put("msg", "评价成功");
+		return r;
 	}
 
 	/** Product news (FoundCPBean) of one product, or of all when cpId is -1. */
@@ -326,6 +360,33 @@ public class Shop {
 		r.put("status", 1);
 		r.put("msg", "成功");
 		r.put("items", items);
+		return r;
+	}
+
+	/**
+	 * A teacher recommends the product to the parent of a student of the class, named by phone and
+	 * student name: that family gets a reserved order (InviteFamilyBean: status 1, or -1 and msg).
+	 */
+	private JSONObject inviteByPhone(long cpId, int userId, int classId, String phone, String stuName) {
+		JSONObject r = families(cpId, userId, classId);
+		if (r.getIntValue("status") != 1) {
+			return r;
+		}
+		JSONObject family = null;
+		for (JSONObject member : store.members(classId)) {
+			if (member.getIntValue("userType") == 2 && member.getString("phone").equals(phone)
+					&& member.getString("stuName").equals(stuName)) {
+				family = member;
+			}
+		}
+		if (family == null) {
+			r.put("status", -1);
+			r.put("msg", "本班没有该学生的家长");
+			return r;
+		}
+		JSONObject order = reverseOrder(cpId, family.getIntValue("userId"));
+		r.put("status", order.getIntValue("status") == 1 ? 1 : -1);
+		r.put("msg", order.getString("msg"));
 		return r;
 	}
 

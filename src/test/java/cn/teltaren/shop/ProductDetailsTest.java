@@ -7,12 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -92,5 +96,48 @@ public class ProductDetailsTest {
         assertEquals("邀请发送成功！", ShadowToast.getTextOfLatestToast());
         assertEquals(101L, server.store().shop().orders(2001).get(0).getLongValue("cpId"));
         assertEquals(1, server.store().shop().orders(2001).get(0).getIntValue("orderStatus"));
+    }
+
+    @Test
+    public void aTeacherAddsAFamilyByPhoneAndStudentName() {
+        AppDriver.signIn(server.store(), "13800000001");
+        Activity families = AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), InvitedParentsActivity.class)
+                .putExtra("productId", "101").putExtra("classId", 310101L));
+        AppDriver.waitFor(() -> AppDriver.texts(families).contains("刘洋家长"), 10000);
+        families.findViewById(R.id.iv_common_right2).performClick();
+        Activity add = AppDriver.next(families, 5000);
+        ((EditText) add.findViewById(R.id.et_family_phone)).setText("13900000002");
+        ((EditText) add.findViewById(R.id.et_stu_name)).setText("张明");
+        add.findViewById(R.id.btn_invite).performClick();
+        AppDriver.waitFor(() -> "本班没有该学生的家长".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        assertTrue(server.store().shop().orders(2002).isEmpty());
+
+        ((EditText) add.findViewById(R.id.et_stu_name)).setText("刘洋");
+        add.findViewById(R.id.btn_invite).performClick();
+        AppDriver.waitFor(add::isFinishing, 10000);
+        assertEquals("邀请发送成功！", ShadowToast.getTextOfLatestToast());
+        assertEquals(101L, server.store().shop().orders(2002).get(0).getLongValue("cpId"));
+    }
+
+    @Test
+    public void onlyAParentWhoHasPaidPublishesAnEvaluation() {
+        AppDriver.signIn(server.store(), "13900000001");
+        Activity unpaid = product(102);
+        AppDriver.waitFor(() -> AppDriver.texts(unpaid).contains("立即开通"), 10000);
+        assertEquals(View.GONE, unpaid.findViewById(R.id.tv_publish_evaluation).getVisibility());
+
+        server.store().shop().pay(9002);
+        Activity detail = product(102);
+        AppDriver.waitFor(() -> AppDriver.texts(detail).contains("评价(0)"), 10000);
+        detail.findViewById(R.id.tv_publish_evaluation).performClick();
+        Activity publish = AppDriver.next(detail, 5000);
+        ((EditText) publish.findViewById(R.id.et_evaluation_content)).setText("题目难度合适");
+        ((CheckBox) publish.findViewById(R.id.cb_public_name)).setChecked(true);
+        publish.findViewById(R.id.btn_publish_evaluation).performClick();
+        AppDriver.waitFor(publish::isFinishing, 10000);
+        assertEquals("评价成功", ShadowToast.getTextOfLatestToast());
+
+        Activity again = product(102);
+        AppDriver.waitFor(() -> AppDriver.texts(again).containsAll(List.of("评价(1)", "张明家长", "题目难度合适")), 10000);
     }
 }

@@ -49,7 +49,6 @@ public final class AppDriver {
     public static void newProcess() {
         BaseApplication.setRole(null);
         BaseApplication.setSession(null);
-        BaseApplication.setItems(null);
         try {
             // the user's database of the last test: closed as a role switch closes it
             Field helper = DatabaseHelper.class.getDeclaredField("dataHelper");
