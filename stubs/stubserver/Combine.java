@@ -131,6 +131,8 @@ public class Combine {
 			case "main:10073":
 			case "main:10071":
 				return news.handle(key, cmd, p);
+			case "jxhd:100131":
+				return store.messages().chat(cmd, p);
 			default:
 				return reply(cmd, 0, "未知命令");
 		}

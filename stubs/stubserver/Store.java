@@ -49,6 +49,8 @@ public class Store {
 	private final Shop shop;
 	/** kind → what clients stored (questions asked, comments, favourites, tokens), oldest first. */
 	private final Map<String, List<JSONObject>> records = new HashMap<String, List<JSONObject>>();
+	/** Chat messages and the IM server's topics (Messages). */
+	private final Messages messages = new Messages();
 
 	public Store() {
 		this(loadSeed());
@@ -69,6 +71,10 @@ public class Store {
 			accounts.put(account.getString("phone"), account);
 		}
 		shop = new Shop(this, seed);
+	}
+
+	public Messages messages() {
+		return messages;
 	}
 
 	/** Reads seed.json from the class path, else from stubs/stubserver/ under the working directory. */
