@@ -11,6 +11,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTabHost;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.PopupWindow;
 
 import com.alibaba.fastjson.JSONObject;
 
@@ -19,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -76,7 +78,7 @@ public class ShopTabsTest {
     }
 
     @Test
-    public void theCategoriesOpenedAgainShowTheCartAsTheServerKeepsIt() {
+    public void theCategoriesOpenedAgainShowTheCartTheServerKeepsAndClearIt() {
         AppDriver.signIn(server.store(), "13900000001");
         Activity home = homeTab(2);
         AppDriver.waitFor(() -> AppDriver.texts(home).contains("学习辅导"), 10000);
@@ -90,6 +92,14 @@ public class ShopTabsTest {
         AppDriver.click(home, "学习辅导");
         Activity again = AppDriver.next(home, 5000);
         AppDriver.waitFor(() -> AppDriver.texts(again).containsAll(List.of("同步课堂", "合计：￥10.00")), 10000);
+
+        again.findViewById(R.id.bottomSheet).performClick();
+        PopupWindow cart = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(cart.isShowing());
+        cart.getContentView().findViewById(R.id.cart_clear).performClick();
+        AppDriver.waitFor(() -> AppDriver.texts(again).contains("合计：￥0.00"), 10000);
+        assertTrue(server.store().shop().cartOf(2001).isEmpty());
+        assertFalse(cart.isShowing());
     }
 
     @Test
