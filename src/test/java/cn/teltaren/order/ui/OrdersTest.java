@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.FragmentTabHost;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -20,6 +21,8 @@ import java.util.List;
 
 import cn.teltaren.xxt.AppDriver;
 import cn.teltaren.xxt.R;
+import cn.teltaren.xxt.preference.SPreferenceUtil;
+import cn.teltaren.xxt.ui.BaseApplication;
 import stubserver.StubServer;
 
 /** My orders against the server stand-in: the list by state, and the buttons each state offers. */
@@ -46,7 +49,13 @@ public class OrdersTest {
     @Test
     public void aParentCancelsAnUnpaidOrderAndDeletesItOnceClosed() {
         AppDriver.signIn(server.store(), "13900000001");
-        Activity screen = orders();
+        SPreferenceUtil.getInstance(BaseApplication.getAppContext(), 0).setBoolean("IS_FIRST_OPEN_APP", false);
+        Activity home = AppDriver.next(AppDriver.start(new Intent(Intent.ACTION_MAIN)
+                .addCategory(Intent.CATEGORY_LAUNCHER).setPackage("cn.teltaren.xxt")), 5000);
+        ((FragmentTabHost) home.findViewById(android.R.id.tabhost)).setCurrentTab(3);
+        AppDriver.waitFor(() -> home.findViewById(R.id.item_order_form) != null, 5000);
+        home.findViewById(R.id.item_order_form).performClick();
+        Activity screen = AppDriver.next(home, 5000);
         AppDriver.waitFor(() -> AppDriver.texts(screen).contains("取消订单"), 10000);
         List<String> texts = AppDriver.texts(screen);
         assertTrue(texts.toString(), texts.containsAll(List.of("我的订单", "待支付", "口算练习", "去支付")));
