@@ -31,8 +31,10 @@ public class Rest {
 				return store.messages().im(path, p);
 			case "/mobile/product/bindUser":
 				return bindUser(p);
-			default:
-				return error(404, "未知接口");
+			default: {
+				JSONObject shop = store.shop().handle(path, p);
+				return shop != null ? shop : error(404, "未知接口");
+			}
 		}
 	}
 

@@ -53,6 +53,8 @@ public class Store {
 	private final List<JSONObject> homeworks = new ArrayList<JSONObject>();
 	private final List<JSONObject> notices = new ArrayList<JSONObject>();
 	private final List<byte[]> uploads = new ArrayList<byte[]>();
+	/** Products, carts and orders of the shop. */
+	private final Shop shop;
 	/** kind → what clients stored (questions asked, comments, favourites, tokens), oldest first. */
 	private final Map<String, List<JSONObject>> records = new HashMap<String, List<JSONObject>>();
 	/** Chat messages and the IM server's topics (Messages). */
@@ -76,6 +78,7 @@ public class Store {
 			JSONObject account = (JSONObject) o;
 			accounts.put(account.getString("phone"), account);
 		}
+		shop = new Shop(this, seed);
 	}
 
 	public Messages messages() {
@@ -329,6 +332,11 @@ public class Store {
 	/** The number that takes business orders by SMS. */
 	public synchronized String billingPhone() {
 		return seed.getJSONObject("openBusiness").getString("billingPhone");
+	}
+
+	/** The shop's state; a test pays an order through it (shop().pay(orderId)). */
+	public Shop shop() {
+		return shop;
 	}
 
 	// ---- SMS codes ----

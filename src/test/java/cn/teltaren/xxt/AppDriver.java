@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import app.ui.UiUtil;
+import app.ui.dialog.DialogHelper;
 import cn.teltaren.xxt.bean.Role;
 import cn.teltaren.ssp.db.util.DatabaseHelper;
 import cn.teltaren.xxt.preference.SPreferenceUtil;
@@ -61,6 +62,10 @@ public final class AppDriver {
             if (helper.get(null) != null) {
                 ((DatabaseHelper) helper.get(null)).exitDb();
             }
+            // a dialog the last test left open belongs to a window that is gone
+            Field dialog = DialogHelper.class.getDeclaredField("currentDialog");
+            dialog.setAccessible(true);
+            dialog.set(null, null);
             Field instances = SPreferenceUtil.class.getDeclaredField("instances");
             instances.setAccessible(true);
             Arrays.fill((Object[]) instances.get(null), null);
@@ -201,6 +206,37 @@ public final class AppDriver {
         List<String> out = new ArrayList<>();
         collect(activity.getWindow().getDecorView(), out);
         return out;
+    }
+
+    /** Clicks the first visible text view that shows this text, or the row that holds it and listens. */
+    public static void click(Activity activity, String text) {
+        View view = find(activity.getWindow().getDecorView(), text);
+        if (view == null) {
+            throw new AssertionError("no view shows " + text + " in " + texts(activity));
+        }
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()).trim())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static void collect(View view, List<String> out) {
