@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import app.core.lib.common.screen.AppVersionUtil;
 
 import cn.teltaren.ssp.config.QtsppApplication;
+import cn.teltaren.xxt.bean.ClassItem;
 import cn.teltaren.xxt.bean.ContactsGroups;
 import cn.teltaren.xxt.bean.ContactsInformation;
 import cn.teltaren.xxt.bean.Role;
@@ -41,6 +42,7 @@ public class ShareData {
      */
     public static final String HAHAHA = JniKit.getHAHAHA();
     private List<String> check_groups = new ArrayList<>();
+    public long datePickerTime;
 
     private ShareData() {
     }
@@ -184,5 +186,25 @@ public class ShareData {
 
     public void setDt(String dt) {
         this.dt = dt;
+    }
+
+    /** 老师的班级列表和当前选中的班级，考勤页面之间共用 */
+    private List<ClassItem> classList;
+    private ClassItem currentClass;
+
+    public List<ClassItem> getClassList() {
+        return classList;
+    }
+
+    public void setClassList(List<ClassItem> classList) {
+        this.classList = classList;
+    }
+
+    public ClassItem getCurrentClass() {
+        return currentClass;
+    }
+
+    public void setCurrentClass(ClassItem currentClass) {
+        this.currentClass = currentClass;
     }
 }

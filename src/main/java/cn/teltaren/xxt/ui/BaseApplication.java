@@ -90,6 +90,20 @@ public class BaseApplication extends QtsppApplication {
 	public static List<Role> getItems(){
 		return items;
 	}
+
+	/** 当前账号各角色所在学校的 id，以逗号分隔；没有角色时为空串 */
+	public static String getSchoolIds(){
+		StringBuilder ids = new StringBuilder();
+		if (items != null) {
+			for (Role r : items) {
+				String id = String.valueOf(r.getSchoolId());
+				if (r.getSchoolId() > 0 && !("," + ids + ",").contains("," + id + ",")) {
+					ids.append(ids.length() > 0 ? "," : "").append(id);
+				}
+			}
+		}
+		return ids.toString();
+	}
 	/**
 	 * Loads the role once from preferences and caches it. Later calls return the cached object
 	 * until setRole replaces it.

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import cn.teltaren.xxt.R;
 import app.http.ResultCallback;
-import cn.teltaren.ssp.json.FastJsonUtil;
+import common.app.base.util.json.JsonParser;
 import cn.teltaren.ssp.util.DateUtil;
 import cn.teltaren.ssp.util.DialogUtil;
 import app.ui.dialog.ToastUtil;
@@ -17,9 +17,9 @@ import cn.teltaren.xxt.bean.Ask4LeaveList;
 import cn.teltaren.xxt.bean.JXTeacherAttendanceBean;
 import cn.teltaren.xxt.bean.JXTeacherttendanceList;
 import cn.teltaren.xxt.bean.Role;
-import cn.teltaren.xxt.bean.TeacherClassItem;
-import cn.teltaren.xxt.bean.TeacherClassList;
-import cn.teltaren.xxt.api.attendance.AskLeaveApi;
+import cn.teltaren.xxt.bean.ClassItem;
+import cn.teltaren.xxt.bean.ClassList;
+import cn.teltaren.xxt.http.attendance.AttendanceRequestApi;
 import cn.teltaren.xxt.api.classes.ClassListRequester;
 import cn.teltaren.xxt.view.LoadingLayout;
 import cn.teltaren.xxt.widget.DatePickerDialog;
@@ -80,7 +80,7 @@ public class FJTeacherAttendanceActivity extends XXTBaseActivity
 	private Ask4LeaveList leaveList;
 	private static long currentTime = 0;
 	private static long classId = 0;
-	private List<TeacherClassItem> classList = new ArrayList<TeacherClassItem>();
+	private List<ClassItem> classList = new ArrayList<ClassItem>();
 	private int classIndex = 0;
 	private JXTeacherAttendanceBean amGoBean, pmGoBean, nightGoBean;
 	private JXTeacherAttendanceBean amLeaveBean, pmLeaveBean, nightLeaveBean;
@@ -180,7 +180,7 @@ public class FJTeacherAttendanceActivity extends XXTBaseActivity
 	}
 
 	private void loadAttendance(long id, long cur) {
-		AskLeaveApi.getInstance().requestAttendanceRecords(this, this, id, cur);
+		AttendanceRequestApi.getInstance().getJXTeacherAttendanceStatus(this, this, id, cur);
 	}
 
 
@@ -197,10 +197,10 @@ public class FJTeacherAttendanceActivity extends XXTBaseActivity
 							if (classList != null) {
 								classList.clear();
 							}
-							TeacherClassList s = FastJsonUtil.parseObject(result.toString(), TeacherClassList.class);
-							Collection<TeacherClassItem> clist = s.getItems();
+							ClassList s = JsonParser.parseObject(result.toString(), ClassList.class);
+							Collection<ClassItem> clist = s.getItems();
 							if (clist != null && clist.size() > 0) {
-								for (TeacherClassItem t : clist) {
+								for (ClassItem t : clist) {
 									classList.add(t);
 								}
 							}
@@ -216,7 +216,7 @@ public class FJTeacherAttendanceActivity extends XXTBaseActivity
 
 						}else if (cmd == 1001216){
 							// 考勤记录
-							JXTeacherttendanceList records = FastJsonUtil
+							JXTeacherttendanceList records = JsonParser
 									.parseObject(result.toString(), JXTeacherttendanceList.class);
 							
 							// An empty or missing item list shows the empty state instead of the
@@ -502,7 +502,7 @@ public class FJTeacherAttendanceActivity extends XXTBaseActivity
 	 * Keeps classId and className in step with the label; both are sent to the detail screen and
 	 * classId is used for later date changes.
 	 */
-	private void applyClassItem(TeacherClassItem c) {
+	private void applyClassItem(ClassItem c) {
 		classId = c.getId();
 		className = c.getName();
 		classText.setText(c.getName());

@@ -11,11 +11,11 @@ import android.widget.TextView;
 
 import cn.teltaren.xxt.R;
 import app.http.ResultCallback;
-import cn.teltaren.ssp.json.FastJsonUtil;
+import common.app.base.util.json.JsonParser;
 import cn.teltaren.ssp.util.DateUtil;
 import app.ui.dialog.ToastUtil;
 import cn.teltaren.xxt.adapter.AttendanceDetailAdapter;
-import cn.teltaren.xxt.api.attendance.AttendanceRequest;
+import cn.teltaren.xxt.http.attendance.AttendanceRequestApi;
 import cn.teltaren.xxt.bean.GDParentAttendanceBean;
 import cn.teltaren.xxt.bean.GDParentAttendanceList;
 import cn.teltaren.xxt.widget.DatePickerDialog;
@@ -110,7 +110,7 @@ public class GDParentAttendanceDetailActivity extends XXTBaseActivity implements
 				if (data != null && data.getInt("cmd") != -1) {
 					if (result == 0) {
 						if ("1001214".equals(cmd)) {
-							GDParentAttendanceList response = FastJsonUtil
+							GDParentAttendanceList response = JsonParser
 									.parseObject(data.toString(),
 											GDParentAttendanceList.class);
 							// The list is cleared in place because the adapter was built with this
@@ -190,6 +190,6 @@ public class GDParentAttendanceDetailActivity extends XXTBaseActivity implements
 		// tabType is set before the request so the reply is shown with the tab that was queried.
 		// If replies arrive out of order, an older reply can still display under the newer tab.
 		tabType = state;
-		AttendanceRequest.getInstance().requestAttendance(this, this,time,tabType);
+		AttendanceRequestApi.getInstance().requestAttendance(this, this,time,tabType);
 	}
 }

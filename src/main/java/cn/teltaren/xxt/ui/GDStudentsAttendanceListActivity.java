@@ -12,13 +12,13 @@ import android.widget.TextView;
 
 import cn.teltaren.xxt.R;
 import app.http.ResultCallback;
-import cn.teltaren.ssp.json.FastJsonUtil;
+import common.app.base.util.json.JsonParser;
 import app.ui.dialog.ToastUtil;
 import cn.teltaren.xxt.adapter.StudentListAdapter;
 import cn.teltaren.xxt.api.attendance.AskLeaveApi;
 import cn.teltaren.xxt.bean.GDStudentList;
 import cn.teltaren.xxt.bean.GDStudentListBean;
-import cn.teltaren.xxt.bean.TeacherClassItem;
+import cn.teltaren.xxt.bean.ClassItem;
 
 import de.greenrobot.event.EventBus;
 
@@ -30,7 +30,7 @@ import org.json.JSONObject;
 
 /**
  * Lists the students of one class. Picking another class in SelectClassActivity arrives here as a
- * TeacherClassItem event, which switches the class and reloads.
+ * ClassItem event, which switches the class and reloads.
  */
 public class GDStudentsAttendanceListActivity extends XXTBaseActivity implements
 		OnClickListener, OnItemClickListener, ResultCallback {
@@ -139,7 +139,7 @@ public class GDStudentsAttendanceListActivity extends XXTBaseActivity implements
 				if(json!=null&&json.getInt("cmd")!=-1){
 					if(resultCode==0){
 						if(json.getInt("cmd")==1001213){
-							GDStudentList gDStudentList = FastJsonUtil.parseObject(json.toString(), GDStudentList.class);
+							GDStudentList gDStudentList = JsonParser.parseObject(json.toString(), GDStudentList.class);
 							// If the item list is missing or empty, the previous students and
 							// count stay on screen.
 							if(gDStudentList!=null
@@ -163,7 +163,7 @@ public class GDStudentsAttendanceListActivity extends XXTBaseActivity implements
 		closeDialog();
 	}
 	
-	public void onEvent(TeacherClassItem item){
+	public void onEvent(ClassItem item){
 		
 	}
 	
@@ -171,7 +171,7 @@ public class GDStudentsAttendanceListActivity extends XXTBaseActivity implements
 	 * Runs on the UI thread, so it may touch the title view. classId is set before loadStudents so
 	 * the new request uses the chosen class.
 	 */
-	public void onEventMainThread(TeacherClassItem item){
+	public void onEventMainThread(ClassItem item){
 		if(item!=null){
 			classId = item.getId();
 			titleView.setText(item.getName());

@@ -12,8 +12,8 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import cn.teltaren.xxt.R;
-import cn.teltaren.xxt.adapter.FragmentTabAdapter2;
-import cn.teltaren.xxt.bean.TeacherClassItem;
+import cn.teltaren.xxt.adapter.FragmentTabAdapter;
+import cn.teltaren.xxt.bean.ClassItem;
 import cn.teltaren.xxt.event.date.DateChangedEvent;
 import cn.teltaren.xxt.ui.fragment.GDTeacherAtSchoolFragment;
 import cn.teltaren.xxt.ui.fragment.GDTeacherAttendanceFragment;
@@ -26,7 +26,7 @@ import java.util.List;
 
 /**
  * Hosts two tabbed fragments. A confirmed date is broadcast as a DateChangedEvent, and the class
- * chosen in SelectClassActivity updates the title through a TeacherClassItem event.
+ * chosen in SelectClassActivity updates the title through a ClassItem event.
  */
 public class GDTeacherAttendanceActivity extends XXTBaseFragmentActivity
 		implements OnClickListener ,DatePickerDialog.OnDatePickerOperationListener{	
@@ -65,7 +65,7 @@ public class GDTeacherAttendanceActivity extends XXTBaseFragmentActivity
 		fragments.add(new GDTeacherAttendanceFragment());
 		fragments.add(new GDTeacherAtSchoolFragment());
 		
-		new FragmentTabAdapter2(this, fragments, R.id.gd_teacher_attendance_info_fl, (RadioGroup)findViewById(R.id.gd_teacher_attendance_info_radiogroup));
+		new FragmentTabAdapter(this, fragments, R.id.gd_teacher_attendance_info_fl, (RadioGroup)findViewById(R.id.gd_teacher_attendance_info_radiogroup));
 		backButton.setOnClickListener(this);
 		dateSelectButton.setOnClickListener(this);
 		// Created once and reused on every date-button tap.
@@ -104,14 +104,14 @@ public class GDTeacherAttendanceActivity extends XXTBaseFragmentActivity
 		EventBus.getDefault().post(new DateChangedEvent(pickedDate));
 	}
 	
-	public void onEvent(TeacherClassItem item){
+	public void onEvent(ClassItem item){
 		
 	}
 	
 	/**
 	 * Delivered on the UI thread, so setText is allowed here.
 	 */
-	public void onEventMainThread(TeacherClassItem item){
+	public void onEventMainThread(ClassItem item){
 		if(item!=null){
 			titleView.setText(item.getName());
 		}

@@ -367,7 +367,7 @@ public class ParentAttendanceManagementlActivity extends XXTBaseActivity impleme
                         } else if (endTime <= startTime) {
                             ToastUtil.showToast(getApplicationContext(), "结束时间须大于开始时间！");
                         } else {
-                            if (app.hasSensitiveWords(backButton, edtContent)) {
+                            if (app.isContainSensitive(backButton, edtContent)) {
                                 ToastUtil.showToast(getApplicationContext(), "正文中含有敏感字符，请修改！");
                             } else {
                                 submitLeave(edtContent, password);

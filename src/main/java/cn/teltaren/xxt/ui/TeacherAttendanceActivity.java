@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.http.ResultCallback;
-import cn.teltaren.ssp.json.FastJsonUtil;
+import common.app.base.util.json.JsonParser;
 import cn.teltaren.ssp.util.DateUtil;
 import cn.teltaren.ssp.util.DialogUtil;
 import app.ui.dialog.ToastUtil;
@@ -16,8 +16,8 @@ import cn.teltaren.xxt.bean.Ask4LeaveList;
 import cn.teltaren.xxt.bean.GoSchoolBean;
 import cn.teltaren.xxt.bean.LeaveSchoolBean;
 import cn.teltaren.xxt.bean.Role;
-import cn.teltaren.xxt.bean.TeacherClassItem;
-import cn.teltaren.xxt.bean.TeacherClassList;
+import cn.teltaren.xxt.bean.ClassItem;
+import cn.teltaren.xxt.bean.ClassList;
 import cn.teltaren.xxt.api.attendance.AskLeaveApi;
 import cn.teltaren.xxt.api.classes.ClassListRequester;
 import cn.teltaren.xxt.widget.DatePickerDialog;
@@ -67,7 +67,7 @@ public class TeacherAttendanceActivity extends XXTBaseActivity implements
 	private DatePickerDialog datePickerDialog = null;
 	private SelectClassDialog selectClassDialog = null;
 
-	private List<TeacherClassItem> classItems = new ArrayList<TeacherClassItem>();
+	private List<ClassItem> classItems = new ArrayList<ClassItem>();
 	private int classPosition = 0;
 
 	/**
@@ -274,7 +274,7 @@ public class TeacherAttendanceActivity extends XXTBaseActivity implements
 		if (pkName.equals("teltaren.xxt.gz")) {
 			// Requests leave list page 1 with 10 items. The three zero ids are passed unchanged to
 			// AskLeaveApi.
-			AskLeaveApi.getInstance().requestAskLeaveList(this, this,  1, 0L, 0L, 0L, 10);
+			AskLeaveApi.getInstance().getLeaveList(this, this,  1, 0L, 0L, 0L, 10);
 		}
 	}
 
@@ -285,9 +285,9 @@ public class TeacherAttendanceActivity extends XXTBaseActivity implements
 	 */
 	private void loadAttendance(long classId, long time) {
 		if (pkName.equals("teltaren.xxt.gz")) {
-			AskLeaveApi.getInstance().requestAttendanceCheck(this, this, classId, time);
+			AskLeaveApi.getInstance().requestAttendanceStatistics(this, this, classId, time);
 		}else if(pkName.equals("com.kuaike.app")){
-			AskLeaveApi.getInstance().requestKuaikeAttendanceCheck(this, this, classId, time);
+			AskLeaveApi.getInstance().requestAttendanceStatistics(this, this, classId, time);
 		}
 		
 	}
@@ -327,22 +327,22 @@ public class TeacherAttendanceActivity extends XXTBaseActivity implements
 						JSONObject jsonPmBackData = jsonData
 								.getJSONObject("pmback");
 
-						amGoBean = (GoSchoolBean) FastJsonUtil
+						amGoBean = (GoSchoolBean) JsonParser
 								.parseObject(jsonAmGoData.toString(),
 										GoSchoolBean.class);
-						pmGoBean = (GoSchoolBean) FastJsonUtil
+						pmGoBean = (GoSchoolBean) JsonParser
 								.parseObject(jsonPmGoData.toString(),
 										GoSchoolBean.class);
-						nightGoBean = (GoSchoolBean) FastJsonUtil
+						nightGoBean = (GoSchoolBean) JsonParser
 								.parseObject(jsonNightGoData.toString(),
 										GoSchoolBean.class);
-						amLeaveBean = (LeaveSchoolBean) FastJsonUtil
+						amLeaveBean = (LeaveSchoolBean) JsonParser
 								.parseObject(jsonAmBackData.toString(),
 										LeaveSchoolBean.class);
-						pmLeaveBean = (LeaveSchoolBean) FastJsonUtil
+						pmLeaveBean = (LeaveSchoolBean) JsonParser
 								.parseObject(jsonPmBackData.toString(),
 										LeaveSchoolBean.class);
-						nightLeaveBean = (LeaveSchoolBean) FastJsonUtil
+						nightLeaveBean = (LeaveSchoolBean) JsonParser
 								.parseObject(jsonNightBackData.toString(),
 										LeaveSchoolBean.class);
 
@@ -360,15 +360,15 @@ public class TeacherAttendanceActivity extends XXTBaseActivity implements
 					if (classItems != null) {
 						classItems.clear();
 					} else {
-						classItems = new ArrayList<TeacherClassItem>();
+						classItems = new ArrayList<ClassItem>();
 					}
 					// 显示当前教师对应的班级
-					Collection<TeacherClassItem> tempClassList = ((TeacherClassList) FastJsonUtil
+					Collection<ClassItem> tempClassList = ((ClassList) JsonParser
 							.parseObject(actions.toString(),
-									TeacherClassList.class)).getItems();
+									ClassList.class)).getItems();
 
 					if (tempClassList != null && tempClassList.size() > 0) {
-						for (TeacherClassItem item : tempClassList) {
+						for (ClassItem item : tempClassList) {
 							classItems.add(item);
 						}
 
@@ -388,12 +388,12 @@ public class TeacherAttendanceActivity extends XXTBaseActivity implements
 						classItems.clear();
 					}
 					// 显示当前教师对应的班级
-					Collection<TeacherClassItem> tempClList = ((TeacherClassList) FastJsonUtil
+					Collection<ClassItem> tempClList = ((ClassList) JsonParser
 							.parseObject(actions.toString(),
-									TeacherClassList.class)).getItems();
+									ClassList.class)).getItems();
 
 					if (tempClList != null && tempClList.size() > 0) {
-						for (TeacherClassItem item : tempClList) {
+						for (ClassItem item : tempClList) {
 							classItems.add(item);
 						}
 
@@ -550,7 +550,7 @@ public class TeacherAttendanceActivity extends XXTBaseActivity implements
 	 * This writes the static classId used by the date picker and the detail screen. classPosition
 	 * is tracked separately through updateClassPos.
 	 */
-	private void selectClass(TeacherClassItem classItem) {
+	private void selectClass(ClassItem classItem) {
 		// 更新当前选中班级id
 		classId = classItem.getId();
 		className = classItem.getName();

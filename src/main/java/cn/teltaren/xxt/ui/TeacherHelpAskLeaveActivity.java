@@ -28,7 +28,7 @@ import cn.teltaren.xxt.bean.Ask4LeaveListBean;
 import cn.teltaren.xxt.bean.ContactsGroups;
 import cn.teltaren.xxt.bean.ContactsInformation;
 import cn.teltaren.xxt.bean.request.RequestReceiverBean;
-import cn.teltaren.xxt.data.ContactsGroupManager;
+import cn.teltaren.xxt.config.ShareData;
 import cn.teltaren.xxt.api.attendance.AskLeaveApi;
 import cn.teltaren.xxt.ui.attendance.DateAndTimePickerActivity;
 import cn.teltaren.xxt.view.HighlightImageView;
@@ -234,7 +234,7 @@ public class TeacherHelpAskLeaveActivity extends XXTBaseActivity implements
 					return;
 				}
 				// backButton is passed here only as a View argument to the sensitive-word check.
-				if (app.containsSensitiveWords(backButton, content)) {
+				if (app.isContainSensitive(backButton, content)) {
 					ToastUtil.showToast(getApplicationContext(), "正文中含有敏感字符，请修改！");
 					return;
 				}
@@ -254,7 +254,7 @@ public class TeacherHelpAskLeaveActivity extends XXTBaseActivity implements
 		// with whatever that screen stored. receiverIds is cleared only when a group exists, so
 		// with no group the previous ids remain.
 		receivers.clear();
-		contactsGroups = ContactsGroupManager.getInstance().getContactsGroups();
+		contactsGroups = ShareData.getInstance().getContactsGroups();
 		StringBuffer buff = new StringBuffer();
 		StringBuffer strId = new StringBuffer();
 		if (contactsGroups != null) {
@@ -295,7 +295,7 @@ public class TeacherHelpAskLeaveActivity extends XXTBaseActivity implements
 		super.onDestroy();
 		// Clears the shared contact selection on exit so the next entry to this screen starts with
 		// no receivers.
-		ContactsGroupManager.getInstance().release();
+		ShareData.getInstance().cleanGroup();
 	}
 
 	@Override
@@ -420,7 +420,7 @@ public class TeacherHelpAskLeaveActivity extends XXTBaseActivity implements
 	private void loadList(int mode) {
 		if (mode == MODE_REFRESH) {
 			requestMode = MODE_REFRESH;
-			AskLeaveApi.getInstance().getAskLeaveList(TeacherHelpAskLeaveActivity.this, this, 4, 0, 0, 0,
+			AskLeaveApi.getInstance().getLeaveList(TeacherHelpAskLeaveActivity.this, this, 4, 0, 0, 0,
 					pageSize);
 		} else if (mode == MODE_LOAD_MORE) {
 			requestMode = MODE_LOAD_MORE;
@@ -432,12 +432,12 @@ public class TeacherHelpAskLeaveActivity extends XXTBaseActivity implements
 				dt = leaveList.get(leaveList.size() - 1).getDt();
 			}
 			AskLeaveApi.getInstance()
-					.getAskLeaveList(TeacherHelpAskLeaveActivity.this, this, 4, 0, 0,
+					.getLeaveList(TeacherHelpAskLeaveActivity.this, this, 4, 0, 0,
 							Long.parseLong(dt), pageSize);
 		} else {
 			DialogUtil.showProgressDialog(this, "正在查询列表，请稍候...");
 			DialogUtil.setDialogCancelable(true);
-			AskLeaveApi.getInstance().getAskLeaveList(TeacherHelpAskLeaveActivity.this, this, 4, 0, 0, 0,
+			AskLeaveApi.getInstance().getLeaveList(TeacherHelpAskLeaveActivity.this, this, 4, 0, 0, 0,
 					pageSize);
 		}
 	}

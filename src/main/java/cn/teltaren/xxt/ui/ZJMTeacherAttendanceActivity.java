@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.http.ResultCallback;
-import cn.teltaren.ssp.json.FastJsonUtil;
+import common.app.base.util.json.JsonParser;
 import cn.teltaren.ssp.util.DateUtil;
 import cn.teltaren.ssp.util.DialogUtil;
 import app.ui.dialog.ToastUtil;
@@ -17,8 +17,8 @@ import cn.teltaren.xxt.bean.Ask4LeaveList;
 import cn.teltaren.xxt.bean.JXTeacherAttendanceBean;
 import cn.teltaren.xxt.bean.JXTeacherttendanceList;
 import cn.teltaren.xxt.bean.Role;
-import cn.teltaren.xxt.bean.TeacherClassItem;
-import cn.teltaren.xxt.bean.TeacherClassList;
+import cn.teltaren.xxt.bean.ClassItem;
+import cn.teltaren.xxt.bean.ClassList;
 import cn.teltaren.xxt.api.attendance.AskLeaveApi;
 import cn.teltaren.xxt.api.classes.ClassListRequester;
 import cn.teltaren.xxt.util.RouteConstants;
@@ -85,7 +85,7 @@ public class ZJMTeacherAttendanceActivity extends XXTBaseActivity implements
 	private SelectClassDialog selectClassDialog;
 	private Ask4LeaveList leaveList;
 
-	private List<TeacherClassItem> classItems = new ArrayList<TeacherClassItem>();
+	private List<ClassItem> classItems = new ArrayList<ClassItem>();
 	private int classPosition = 0;
 	private int subRoleType = 0;
 	private Role role;
@@ -266,12 +266,12 @@ public class ZJMTeacherAttendanceActivity extends XXTBaseActivity implements
 		        	if (classItems != null) {
 						classItems.clear();
 					}else {
-						classItems = new ArrayList<TeacherClassItem>();
+						classItems = new ArrayList<ClassItem>();
 					}
-		        	TeacherClassList teacherClassBoolean=FastJsonUtil.parseObject(response.toString(), TeacherClassList.class);
-		        	Collection<? extends TeacherClassItem> c=teacherClassBoolean.getItems();
+		        	ClassList teacherClassBoolean=JsonParser.parseObject(response.toString(), ClassList.class);
+		        	Collection<? extends ClassItem> c=teacherClassBoolean.getItems();
 					if (c!=null&&c.size()>0) {
-						Iterator<? extends TeacherClassItem> it = c.iterator();
+						Iterator<? extends ClassItem> it = c.iterator();
 						while (it.hasNext()) {
 							classItems.add(it.next());
 						}
@@ -289,7 +289,7 @@ public class ZJMTeacherAttendanceActivity extends XXTBaseActivity implements
 					
 				} else if (code.equals("1001216")) {
 					// 考勤页面中所有的老师信息
-					JXTeacherttendanceList attendanceList = FastJsonUtil.parseObject(
+					JXTeacherttendanceList attendanceList = JsonParser.parseObject(
 							response.toString(), JXTeacherttendanceList.class);
 					// Reply with the attendance statistics. A missing or empty item list switches
 					// to the empty view and leaves the old counts in the text views.
@@ -509,7 +509,7 @@ public class ZJMTeacherAttendanceActivity extends XXTBaseActivity implements
 	}
 
 	/** 显示当前选择的班级名称 **/
-	private void selectClass(TeacherClassItem item) {
+	private void selectClass(ClassItem item) {
 
 		// The id, name and title set here are what the detail pages and later requests read.
 		selectedClassId = item.getId();

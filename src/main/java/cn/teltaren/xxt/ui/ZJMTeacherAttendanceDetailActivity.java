@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import cn.teltaren.xxt.R;
 import app.http.ResultCallback;
-import cn.teltaren.ssp.json.FastJsonUtil;
+import common.app.base.util.json.JsonParser;
 import cn.teltaren.ssp.util.DialogUtil;
 import cn.teltaren.xxt.adapter.ZJMAttendanceDetailListAdapter;
 import cn.teltaren.xxt.bean.GDStudentAttendanceList;
@@ -92,7 +92,7 @@ public class ZJMTeacherAttendanceDetailActivity extends XXTBaseActivity
 	}
 
 	private void initViews() {
-		role = BaseApplication.getCurrentRole();
+		role = BaseApplication.getRole();
 		if (role != null) {
 			subRoleType = role.getSubRoleType();
 		}
@@ -181,7 +181,7 @@ public class ZJMTeacherAttendanceDetailActivity extends XXTBaseActivity
 			}
 			if (status == 0) {
 				if (cmd.equals("1001211")) {
-					GDStudentAttendanceList studentAttendanceList = FastJsonUtil
+					GDStudentAttendanceList studentAttendanceList = JsonParser
 							.parseObject(result.toString(), GDStudentAttendanceList.class);
 					// A null or empty list only shows the empty state. items keeps whatever it
 					// held before.

@@ -10,15 +10,15 @@ import android.widget.TextView;
 
 import cn.teltaren.xxt.R;
 import app.http.ResultCallback;
-import cn.teltaren.ssp.json.FastJsonUtil;
+import common.app.base.util.json.JsonParser;
 import cn.teltaren.ssp.util.DateUtil;
 import cn.teltaren.ssp.util.DialogUtil;
 import cn.teltaren.xxt.adapter.ZJMAttendanceListAdapter;
 import cn.teltaren.xxt.bean.Role;
-import cn.teltaren.xxt.bean.TeacherClassItem;
+import cn.teltaren.xxt.bean.ClassItem;
 import cn.teltaren.xxt.bean.ZJMAttendanceBean;
 import cn.teltaren.xxt.bean.ZJMAttendanceBeanList;
-import cn.teltaren.xxt.api.attendance.AskLeaveApi;
+import cn.teltaren.xxt.http.attendance.AttendanceRequestApi;
 import cn.teltaren.xxt.view.LoadingLayout;
 
 import java.util.ArrayList;
@@ -50,7 +50,7 @@ public class ZJMTeacherAttendanceExceptionActivity extends XXTBaseActivity imple
 	private int subRoleType = 0;
 	/** 当前用户角色编号 */
 	private int subRoleCode = 0;
-	private List<TeacherClassItem> classItems = new ArrayList<TeacherClassItem>();
+	private List<ClassItem> classItems = new ArrayList<ClassItem>();
 	private ZJMAttendanceListAdapter adapter;
 
 	@Override
@@ -75,7 +75,7 @@ public class ZJMTeacherAttendanceExceptionActivity extends XXTBaseActivity imple
 	}
 
 	private void initViews() {
-		role = BaseApplication.getCurrentRole();
+		role = BaseApplication.getRole();
 		if (role != null) {
 			// The sub-role type is stored in subRoleCode here. subRoleType keeps its initial 0.
 			subRoleCode = role.getSubRoleType();
@@ -92,7 +92,7 @@ public class ZJMTeacherAttendanceExceptionActivity extends XXTBaseActivity imple
 
 	private void requestAttendance(long classId, long attendanceTime) {
 		DialogUtil.showProgressDialog(ZJMTeacherAttendanceExceptionActivity.this, "正在加载...");
-		AskLeaveApi.getInstance().queryAttendance(this, this, classId, attendanceTime);
+		AttendanceRequestApi.getInstance().getStudentAttendanceAbnormal(this, this, classId, attendanceTime);
 	}
 
 	@Override
@@ -112,9 +112,9 @@ public class ZJMTeacherAttendanceExceptionActivity extends XXTBaseActivity imple
 					if (classItems != null) {
 						classItems.clear();
 					} else {
-						classItems = new ArrayList<TeacherClassItem>();
+						classItems = new ArrayList<ClassItem>();
 					}
-					ZJMAttendanceBeanList attendanceBeanList = FastJsonUtil
+					ZJMAttendanceBeanList attendanceBeanList = JsonParser
 							.parseObject(result.toString(), ZJMAttendanceBeanList.class);
 					// A null item list throws inside showAttendance. The catch swallows it, so the
 					// summary and list stay unchanged.

@@ -64,4 +64,15 @@ public class AttendanceRequestApi extends BaseNetworkRequestApi {
         httpRequest.request(context,URLHelper.ATTENDANCE_URL,params,callback);
     }
 
+    /**
+     * The child's attendance records around dt: type 1 that day, 2 a longer span.
+     */
+    public void requestAttendance(Context context, ResultCallback callback, long dt, int type){
+        HashMap<String,Object> params = new HashMap<>();
+        params.putAll(ShareData.getInstance().getAppInfo("1001214"));
+        params.put("dt",dt);
+        params.put("type",type);
+        httpRequest.request(context,URLHelper.ATTENDANCE_URL,params,callback);
+    }
+
 }

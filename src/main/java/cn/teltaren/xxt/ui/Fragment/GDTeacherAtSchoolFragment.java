@@ -16,16 +16,16 @@ import android.widget.TextView;
 
 import cn.teltaren.xxt.R;
 import app.http.ResultCallback;
-import cn.teltaren.ssp.json.FastJsonUtil;
+import common.app.base.util.json.JsonParser;
 import cn.teltaren.ssp.util.DateUtil;
 import cn.teltaren.ssp.util.DialogUtil;
 import app.ui.dialog.ToastUtil;
 import cn.teltaren.xxt.api.attendance.AskLeaveApi;
 import cn.teltaren.xxt.api.classes.ClassListRequester;
 import cn.teltaren.xxt.bean.AtSchoolsList;
-import cn.teltaren.xxt.bean.TeacherClassItem;
-import cn.teltaren.xxt.bean.TeacherClassList;
-import cn.teltaren.xxt.data.ContactsGroupManager;
+import cn.teltaren.xxt.bean.ClassItem;
+import cn.teltaren.xxt.bean.ClassList;
+import cn.teltaren.xxt.config.ShareData;
 import cn.teltaren.xxt.event.date.DateChangedEvent;
 import cn.teltaren.xxt.ui.GDStudentsAttendanceStatusListActivity;
 import cn.teltaren.xxt.ui.XXTBaseFragment;
@@ -63,7 +63,7 @@ public class GDTeacherAtSchoolFragment extends XXTBaseFragment implements OnClic
 	private RelativeLayout itemLayout3;
 	private RelativeLayout itemLayout4;
 	
-	private List<TeacherClassItem> classList = new ArrayList<TeacherClassItem>();
+	private List<ClassItem> classList = new ArrayList<ClassItem>();
 	
 	private int selectedIndex = 0;
 	
@@ -161,7 +161,7 @@ public class GDTeacherAtSchoolFragment extends XXTBaseFragment implements OnClic
 	public Handler handler = new Handler(){
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			// Message code 100, posted by onEventMainThread(TeacherClassItem), carries the class
+			// Message code 100, posted by onEventMainThread(ClassItem), carries the class
 			// id in arg1.
 			case 100:
 				selectClass(msg.arg1);
@@ -176,22 +176,22 @@ public class GDTeacherAtSchoolFragment extends XXTBaseFragment implements OnClic
 		isResumed = true;
 		// The cached list comes first; only when it is null or empty is the class list fetched
 		// from the server, and that reply arrives in onGetResult.
-		classList = ContactsGroupManager.getInstance().getClassList();
+		classList = ShareData.getInstance().getClassList();
 		if(classList!=null&&classList.size()>0){
 			// Clamps a stale index so classList.get(selectedIndex) below cannot go out of range
 			// after the list shrank.
 			if(classList.size()<=selectedIndex){
 				selectedIndex = 0;
 			}
-			selectClass(ContactsGroupManager.getInstance().getCurrentClass().getId());
-			// This post also reaches this fragment's own onEventMainThread(TeacherClassItem),
+			selectClass(ShareData.getInstance().getCurrentClass().getId());
+			// This post also reaches this fragment's own onEventMainThread(ClassItem),
 			// which requests data again while isResumed is true, so one resume can issue two
 			// requests.
 			EventBus.getDefault().post(classList.get(selectedIndex));
 			requestData(classList.get(selectedIndex).getId(), queryDate);
 		}else{
-			classList = new ArrayList<TeacherClassItem>();
-			ClassListRequester.getInstence().requestClassList(getActivity(), this);
+			classList = new ArrayList<ClassItem>();
+			ClassListRequester.getInstance().requestClassList(getActivity(), this);
 		}
 	}
 	
@@ -224,7 +224,7 @@ public class GDTeacherAtSchoolFragment extends XXTBaseFragment implements OnClic
 		intent.putExtra("dt", queryDate);
 		// Uses the manager's current class rather than selectedClassId, so the list opens for
 		// whatever class was last set there.
-		intent.putExtra("classId", ContactsGroupManager.getInstance().getCurrentClass().getId());
+		intent.putExtra("classId", ShareData.getInstance().getCurrentClass().getId());
 		startActivity(intent);
 	}
 
@@ -265,7 +265,7 @@ public class GDTeacherAtSchoolFragment extends XXTBaseFragment implements OnClic
 				}else if(cmd == 50001 || cmd == 20005){
 					if(classList!=null)
 						classList.clear();
-					TeacherClassList classes = FastJsonUtil.parseObject(result.toString(), TeacherClassList.class);
+					ClassList classes = JsonParser.parseObject(result.toString(), ClassList.class);
 					// A teacher with no classes cannot use the screen: a message is shown and the
 					// hosting activity is closed.
 					if(classes==null || classes.getItems()==null || classes.getItems().size()<=0){
@@ -282,8 +282,8 @@ public class GDTeacherAtSchoolFragment extends XXTBaseFragment implements OnClic
 					
 					// Saving the list and current class lets later resumes skip the server
 					// request.
-					ContactsGroupManager.getInstance().saveClassList(classList);
-					ContactsGroupManager.getInstance().setCurrentClass(classList.get(selectedIndex));
+					ShareData.getInstance().setClassList(classList);
+					ShareData.getInstance().setCurrentClass(classList.get(selectedIndex));
 					EventBus.getDefault().post(classList.get(selectedIndex));
 					requestData(classList.get(selectedIndex).getId(), queryDate);
 				}
@@ -297,7 +297,7 @@ public class GDTeacherAtSchoolFragment extends XXTBaseFragment implements OnClic
 
 	}
 	
-	public void onEvent(TeacherClassItem requestClass){
+	public void onEvent(ClassItem requestClass){
 	}
 	
 	public void showProgress(String message){
@@ -316,9 +316,9 @@ public class GDTeacherAtSchoolFragment extends XXTBaseFragment implements OnClic
 		requestData(classList.get(selectedIndex).getId(), queryDate);
 	}
 	
-	public void onEventMainThread(TeacherClassItem event){
+	public void onEventMainThread(ClassItem event){
 		if(event!=null){
-			classList = ContactsGroupManager.getInstance().getClassList();
+			classList = ShareData.getInstance().getClassList();
 			Message m= new Message();
 			m.what = 100;
 			m.arg1 = event.getId();

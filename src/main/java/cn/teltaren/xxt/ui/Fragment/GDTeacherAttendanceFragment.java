@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.http.ResultCallback;
-import cn.teltaren.ssp.json.FastJsonUtil;
+import common.app.base.util.json.JsonParser;
 import cn.teltaren.ssp.util.DateUtil;
 import cn.teltaren.ssp.util.DialogUtil;
 import app.ui.dialog.ToastUtil;
@@ -25,9 +25,9 @@ import cn.teltaren.xxt.api.classes.ClassListRequester;
 import cn.teltaren.xxt.bean.GoSchoolBean;
 import cn.teltaren.xxt.bean.LeaveSchoolBean;
 import cn.teltaren.xxt.bean.Role;
-import cn.teltaren.xxt.bean.TeacherClassItem;
-import cn.teltaren.xxt.bean.TeacherClassList;
-import cn.teltaren.xxt.data.ContactsGroupManager;
+import cn.teltaren.xxt.bean.ClassItem;
+import cn.teltaren.xxt.bean.ClassList;
+import cn.teltaren.xxt.config.ShareData;
 import cn.teltaren.xxt.event.date.DateChangedEvent;
 import cn.teltaren.xxt.ui.BaseApplication;
 import cn.teltaren.xxt.ui.GDStudentsAttendanceListActivity;
@@ -93,7 +93,7 @@ public class GDTeacherAttendanceFragment extends XXTBaseFragment implements View
 	private TextView titleText;
 	private TextView checkClassButton;
 	private String selectedClassName;
-	private List<TeacherClassItem> classItems = new ArrayList<TeacherClassItem>();
+	private List<ClassItem> classItems = new ArrayList<ClassItem>();
 	private int selectedClassIndex = 0;
 	private long lastRequestTime;
 
@@ -230,10 +230,10 @@ public class GDTeacherAttendanceFragment extends XXTBaseFragment implements View
 		resumed = true;
 		// Uses the cached class list when present; otherwise the list is fetched and the result
 		// lands in onGetResult under cmd 50001 or 20005.
-		classItems = ContactsGroupManager.getInstance().getClassList();
+		classItems = ShareData.getInstance().getClassList();
 		if (classItems == null || classItems.size() == 0) {
 			// 班级对象为空，需要网络获取
-			classItems = new ArrayList<TeacherClassItem>();
+			classItems = new ArrayList<ClassItem>();
 			ClassListRequester.getInstance().requestClassList(getActivity(), this);
 		} else {
 			// Clamps a stale index before use, since the cached list may have shrunk since the
@@ -243,7 +243,7 @@ public class GDTeacherAttendanceFragment extends XXTBaseFragment implements View
 			}
 			// Aligns the selection with the class cached as current, so the same class is shown as
 			// on other screens; getCurrentClass is assumed non-null when the list is non-empty.
-			selectClassById(ContactsGroupManager.getInstance().getCurrentClass().getId());
+			selectClassById(ShareData.getInstance().getCurrentClass().getId());
 			// Posting the item also reaches this fragment's own onEventMainThread, which
 			// re-selects it and, while resumed, loads attendance for it.
 			EventBus.getDefault().post(classItems.get(selectedClassIndex));
@@ -320,12 +320,12 @@ public class GDTeacherAttendanceFragment extends XXTBaseFragment implements View
 						JSONObject nightback = rootObj.getJSONObject("nightback");
 						JSONObject amback = rootObj.getJSONObject("amback");
 						JSONObject pmback = rootObj.getJSONObject("pmback");
-						amGoSchool = FastJsonUtil.parseObject(amgo.toString(), GoSchoolBean.class);
-						pmGoSchool = FastJsonUtil.parseObject(pmgo.toString(), GoSchoolBean.class);
-						nightGoSchool = FastJsonUtil.parseObject(nightgo.toString(), GoSchoolBean.class);
-						amBackLeave = FastJsonUtil.parseObject(amback.toString(), LeaveSchoolBean.class);
-						pmBackLeave = FastJsonUtil.parseObject(pmback.toString(), LeaveSchoolBean.class);
-						nightBackLeave = FastJsonUtil.parseObject(nightback.toString(), LeaveSchoolBean.class);
+						amGoSchool = JsonParser.parseObject(amgo.toString(), GoSchoolBean.class);
+						pmGoSchool = JsonParser.parseObject(pmgo.toString(), GoSchoolBean.class);
+						nightGoSchool = JsonParser.parseObject(nightgo.toString(), GoSchoolBean.class);
+						amBackLeave = JsonParser.parseObject(amback.toString(), LeaveSchoolBean.class);
+						pmBackLeave = JsonParser.parseObject(pmback.toString(), LeaveSchoolBean.class);
+						nightBackLeave = JsonParser.parseObject(nightback.toString(), LeaveSchoolBean.class);
 
 						// 显示上午、下午的统计结果
 						updateAmStats(amGoSchool, amBackLeave);
@@ -337,7 +337,7 @@ public class GDTeacherAttendanceFragment extends XXTBaseFragment implements View
 						if (classItems != null) {
 							classItems.clear();
 						}
-						TeacherClassList list = FastJsonUtil.parseObject(obj.toString(), TeacherClassList.class);
+						ClassList list = JsonParser.parseObject(obj.toString(), ClassList.class);
 						// With no classes the screen cannot work, so the host activity is closed;
 						// the early return skips hideProgress.
 						if (list == null || list.getItems() == null || list.getItems().size() == 0) {
@@ -349,9 +349,9 @@ public class GDTeacherAttendanceFragment extends XXTBaseFragment implements View
 						} else {
 							classItems.addAll(list.getItems());
 							// 初始化班级数据到缓存中
-							ContactsGroupManager.getInstance().setClassList(classItems);
+							ShareData.getInstance().setClassList(classItems);
 							// 初始化当前班级数据到缓存中
-							ContactsGroupManager.getInstance().setCurrentClass(classItems.get(selectedClassIndex));
+							ShareData.getInstance().setCurrentClass(classItems.get(selectedClassIndex));
 
 							if (classItems.size() <= selectedClassIndex) {
 								selectedClassIndex = 0;
@@ -378,7 +378,7 @@ public class GDTeacherAttendanceFragment extends XXTBaseFragment implements View
 		intent.putExtra("section", sectionValue);
 		intent.putExtra("type", typeValue);
 		intent.putExtra("dt", attendanceDate);
-		intent.putExtra("classId", ContactsGroupManager.getInstance().getCurrentClass().getId());
+		intent.putExtra("classId", ShareData.getInstance().getCurrentClass().getId());
 		startActivity(intent);
 	}
 
@@ -447,7 +447,7 @@ public class GDTeacherAttendanceFragment extends XXTBaseFragment implements View
 		@Override
 		public void handleMessage(Message msg) {
 			// what 100 carries the chosen class id in arg1; see
-			// onEventMainThread(TeacherClassItem).
+			// onEventMainThread(ClassItem).
 			if (msg.what == 100) {
 				if (mFragmentWR == null) {
 					return;
@@ -462,7 +462,7 @@ public class GDTeacherAttendanceFragment extends XXTBaseFragment implements View
 		}
 	}
 
-	public void onEvent(TeacherClassItem item) {
+	public void onEvent(ClassItem item) {
 
 	}
 
@@ -483,9 +483,9 @@ public class GDTeacherAttendanceFragment extends XXTBaseFragment implements View
 	 * Selection is applied through the handler, so selectClassById runs on a later loop pass,
 	 * after the loadAttendance call below has already used item.getId().
 	 */
-	public void onEventMainThread(TeacherClassItem item) {
+	public void onEventMainThread(ClassItem item) {
 		if (item != null) {
-			classItems = ContactsGroupManager.getInstance().getClassList();
+			classItems = ShareData.getInstance().getClassList();
 			Message msg = new Message();
 			msg.what = 100;
 			msg.arg1 = item.getId();

@@ -25,7 +25,7 @@ import cn.teltaren.xxt.adapter.AskLeaveListAdapter;
 import cn.teltaren.xxt.api.attendance.AskLeaveApi;
 import cn.teltaren.xxt.bean.Ask4LeaveList;
 import cn.teltaren.xxt.bean.Ask4LeaveListBean;
-import cn.teltaren.xxt.data.ContactsGroupManager;
+import cn.teltaren.xxt.config.ShareData;
 import cn.teltaren.xxt.ui.TeacherAskLeaveDetailActivity;
 import cn.teltaren.xxt.ui.XXTBaseFragment;
 import cn.teltaren.xxt.widget.DatePickerDialog;
@@ -107,7 +107,7 @@ public class TeacherAskLeaveHistoryFragment extends XXTBaseFragment implements V
 		toTimeText.setText("" + DateUtil.getStandardFormatTime(now));
 		endTime = now;
 
-		pkName = ContactsGroupManager.getInstance().getCurrentRole().getPkName();
+		pkName = ShareData.getInstance().getConfigRead().getPkName();
 		refreshListView = (PullToRefreshListView) view.findViewById(R.id.teacher_ask_leave_history_listview);
 		refreshListView.setMode(PullToRefreshBase.Mode.BOTH);
 		refreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
@@ -121,7 +121,7 @@ public class TeacherAskLeaveHistoryFragment extends XXTBaseFragment implements V
 		listView.setOnItemClickListener(this);
 
 		adapter = new AskLeaveListAdapter(context, leaves);
-		adapter.setDisplayType(1);// adapter以历史记录类型显示
+		adapter.setShowType(1);// adapter以历史记录类型显示
 		listView.setAdapter(adapter);
 
 	}
@@ -215,7 +215,7 @@ public class TeacherAskLeaveHistoryFragment extends XXTBaseFragment implements V
 	private void loadLeaves(int loadMode) {
 		if (loadMode == MODE_REFRESH) {
 			this.loadMode = MODE_REFRESH;
-			AskLeaveApi.getInstance().requestLeaveList(getActivity(), this, 2, startTime, endTime, 0, pageSize);
+			AskLeaveApi.getInstance().getLeaveList(getActivity(), this, 2, startTime, endTime, 0, pageSize);
 		} else if (loadMode == MODE_LOAD_MORE) {
 			this.loadMode = MODE_LOAD_MORE;
 			String dt = "";
@@ -226,11 +226,11 @@ public class TeacherAskLeaveHistoryFragment extends XXTBaseFragment implements V
 			}
 
 			// parseLong throws NumberFormatException if the last item's dt is not numeric.
-			AskLeaveApi.getInstance().requestLeaveList(getActivity(), this, 2, startTime, endTime, Long.parseLong(dt), pageSize);
+			AskLeaveApi.getInstance().getLeaveList(getActivity(), this, 2, startTime, endTime, Long.parseLong(dt), pageSize);
 		} else {
 			DialogUtil.showProgressDialog(getActivity(), "正在查询列表，请稍候...");
 			DialogUtil.setDialogCancelable(true);
-			AskLeaveApi.getInstance().requestLeaveList(getActivity(), this, 2, startTime, endTime, 0, pageSize);
+			AskLeaveApi.getInstance().getLeaveList(getActivity(), this, 2, startTime, endTime, 0, pageSize);
 		}
 	}
 

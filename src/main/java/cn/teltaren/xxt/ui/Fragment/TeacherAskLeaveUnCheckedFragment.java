@@ -31,7 +31,7 @@ import cn.teltaren.xxt.api.attendance.AskLeaveApi;
 import cn.teltaren.xxt.bean.Ask4LeaveList;
 import cn.teltaren.xxt.bean.Ask4LeaveListBean;
 import cn.teltaren.xxt.bus.event.ApprovalEvent;
-import cn.teltaren.xxt.bus.event.ApprovalEventTypes.ApprovalAction;
+import cn.teltaren.xxt.config.constants.ApprovalEventTypes.ApprovalAction;
 import cn.teltaren.xxt.ui.TeacherAskLeaveDetailActivity;
 import cn.teltaren.xxt.ui.TeacherAskLeaveInfoActivity;
 import cn.teltaren.xxt.ui.XXTBaseFragment;
@@ -302,23 +302,23 @@ public class TeacherAskLeaveUnCheckedFragment extends XXTBaseFragment implements
         DialogUtil.setDialogCancelable(true);
         if (page == 1) {
             this.queryType = 1;
-            AskLeaveApi.getInstance().queryLeaveList(getActivity(), this, 1, 0, 0, 0, this.pageSize);
+            AskLeaveApi.getInstance().getLeaveList(getActivity(), this, 1, 0, 0, 0, this.pageSize);
         } else if (page == 2) {
             this.queryType = 2;
             String currentId = "0";
             if (this.leaveItems != null && this.leaveItems.size() > 0) {
                 currentId = this.leaveItems.get(this.leaveItems.size() - 1).getDt();
             }
-            AskLeaveApi.getInstance().queryLeaveList(getActivity(), this, 1, 0, 0, Long.parseLong(currentId), this.pageSize);
+            AskLeaveApi.getInstance().getLeaveList(getActivity(), this, 1, 0, 0, Long.parseLong(currentId), this.pageSize);
         } else {
-            AskLeaveApi.getInstance().queryLeaveList(getActivity(), this, 1, 0, 0, 0, this.pageSize);
+            AskLeaveApi.getInstance().getLeaveList(getActivity(), this, 1, 0, 0, 0, this.pageSize);
         }
     }
 
     // Shows a progress dialog that names the action, then sends the ids to the server. State 1
     // means agree and any other state means reject. The reply comes back through onGetResult as
     // cmd 100125.
-    private void submitApproval(String selectedIds, int selectState) {
+    void submitApproval(String selectedIds, int selectState) {
         if (1 == selectState) {
             DialogUtil.showProgressDialog(getActivity(), "正在确认请假，请稍候...");
         } else {
