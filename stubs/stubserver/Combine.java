@@ -77,6 +77,16 @@ public class Combine {
 				return checkVersion(cmd, p);
 			case "basedata:50001":
 				return classList(cmd, p);
+			case "attendance:1001216":
+			case "attendance:1001217":
+			case "attendance:1001218":
+			case "classLeave:101001":
+			case "classLeave:101002":
+			case "classLeave:101003":
+			case "classLeave:101004":
+			case "classLeave:101005":
+			case "classgroup:100229":
+				return store.attendance().handle(key, p);
 			default:
 				return reply(cmd, 0, "未知命令");
 		}

@@ -43,6 +43,7 @@ public class Store {
 	private final Map<Integer, Integer> messageSwitch = new HashMap<Integer, Integer>();
 	private final Random random = new Random();
 	private final List<byte[]> uploads = new ArrayList<byte[]>();
+	private Attendance attendance;
 
 	public Store() {
 		this(loadSeed());
@@ -135,6 +136,7 @@ public class Store {
 			if (clazz != null) {
 				role.put("className", clazz.getString("className"));
 			}
+			role.put("hasAttendance", attendance().opened(role.getIntValue("schoolId")) ? 1 : 0);
 			role.put("phone", phone);
 			role.put("account", phone);
 			if (!account.getBooleanValue("opened")) {
@@ -242,6 +244,14 @@ public class Store {
 			}
 		}
 		return list;
+	}
+
+	/** Attendance and leave (the "attendance" part of the seed). */
+	public synchronized Attendance attendance() {
+		if (attendance == null) {
+			attendance = new Attendance(this, seed.getJSONObject("attendance"));
+		}
+		return attendance;
 	}
 
 	// ---- start-up data ----

@@ -1,0 +1,392 @@
+/*
+ * Stand-in for the app's server (which cannot be had): attendance and leave, the commands of the
+ * modules "attendance" and "classLeave" and the kid-location check of "classgroup". State in
+ * memory, seeded from the "attendance" key of seed.json (schools that opened attendance, punch
+ * records of students).
+ */
+package stubserver;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Punch records are read from the seed; leaves are kept as parents ask for them and teachers
+ * approve them. Status of a leave: 0 pending, 1 approved, 2 refused, 4 cancelled. A student on an
+ * approved leave counts as "vacate" in the class attendance of the days it covers.
+ */
+public class Attendance {
+
+	/** Record types: 0 normal, 1 late, 2 left early, 3 no punch, 4 sick leave, 5 personal leave, 6 truant. */
+	private static final int LATE = 1, EARLY = 2, NO_PUNCH = 3, SICK = 4, PERSONAL = 5, TRUANT = 6;
+
+	private final Store store;
+	private final Set<Integer> openedSchools = new HashSet<Integer>();
+	private final Set<Integer> kidWhereOpened = new HashSet<Integer>();
+	/** Each record: studentId, dt (ms), section, goOrLeave, type. */
+	private final List<JSONObject> records = new ArrayList<JSONObject>();
+	private final JSONObject icNumbers;
+	private final List<JSONObject> leaves = new ArrayList<JSONObject>();
+	private int nextLeaveId = 1;
+
+	Attendance(Store store, JSONObject seed) {
+		this.store = store;
+		JSONObject part = seed == null ? new JSONObject() : seed;
+		for (Object id : part.getJSONArray("schools")) {
+			openedSchools.add(((Number) id).intValue());
+		}
+		icNumbers = part.getJSONObject("icNumbers");
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+		for (Object o : part.getJSONArray("records")) {
+			JSONObject r = (JSONObject) ((JSONObject) o).clone();
+			try {
+				r.put("dt", format.parse(r.getString("time")).getTime());
+			} catch (ParseException e) {
+				throw new IllegalArgumentException("bad record time " + r, e);
+			}
+			records.add(r);
+		}
+	}
+
+	/** Has the school opened attendance (roles of its classes carry hasAttendance 1). */
+	public synchronized boolean opened(int schoolId) {
+		return openedSchools.contains(schoolId);
+	}
+
+	/** A test's own call: the child location service is opened for this user. */
+	public synchronized void openKidWhere(int userId) {
+		kidWhereOpened.add(userId);
+	}
+
+	/** The stored leaves (each: leaveId, userId, studentId, classId, beginTime, endTime, reason, status). */
+	public synchronized List<JSONObject> leaves() {
+		return new ArrayList<JSONObject>(leaves);
+	}
+
+	/** One command; key is module:cmd. */
+	synchronized JSONObject handle(String key, Map<String, Object> p) {
+		String cmd = Combine.str(p, "cmd");
+		JSONObject role = store.findRole(Combine.num(p, "userId"), Combine.num(p, "userType"));
+		if (role == null) {
+			return Combine.reply(cmd, 4, "登录已失效，请重新登录");
+		}
+		switch (key) {
+			case "attendance:1001216":
+				return classAttendance(cmd, lng(p, "classId"), lng(p, "dt"));
+			case "attendance:1001217":
+				return abnormalDays(cmd, role, lng(p, "classId"), lng(p, "dt"));
+			case "attendance:1001218":
+				return childDay(cmd, role, lng(p, "dt"));
+			case "classLeave:101001":
+				return parentLeaves(cmd, role, Combine.num(p, "pageSize"), Combine.num(p, "startRow"));
+			case "classLeave:101002":
+				return askLeave(cmd, role, lng(p, "beginTime"), lng(p, "endTime"), Combine.str(p, "reason"));
+			case "classLeave:101003":
+				return setLeaveStatus(cmd, role, Combine.num(p, "classLeaveId"), Combine.num(p, "flag"));
+			case "classLeave:101004":
+				return teacherLeaves(cmd, role, lng(p, "beginTime"), lng(p, "endTime"), Combine.num(p, "flag"),
+						Combine.num(p, "pageSize"), Combine.num(p, "startRow"));
+			case "classLeave:101005":
+				return pendingCount(cmd, role);
+			case "classgroup:100229":
+				return kidWhereOpened.contains(role.getIntValue("userId")) ? Combine.reply(cmd, 1, "已开通")
+						: Combine.reply(cmd, 0, "未开通宝贝在哪儿");
+			default:
+				return Combine.reply(cmd, 0, "未知命令");
+		}
+	}
+
+	// ---- attendance ----
+
+	/** 1001216: per section and direction of the day, the names of late, truant, vacate and early students. */
+	private JSONObject classAttendance(String cmd, long classId, long dt) {
+		JSONArray items = new JSONArray();
+		for (int section = 1; section <= 3; section++) {
+			for (int goOrLeave = 0; goOrLeave <= 1; goOrLeave++) {
+				JSONArray lates = new JSONArray(), truants = new JSONArray(), vacates = new JSONArray(),
+						early = new JSONArray();
+				boolean any = false;
+				for (JSONObject student : students(classId)) {
+					int studentId = student.getIntValue("studentId");
+					String name = student.getString("stuName");
+					if (onLeave(studentId, dt)) {
+						vacates.add(name);
+						any = true;
+						continue;
+					}
+					for (JSONObject r : records) {
+						if (r.getIntValue("studentId") != studentId || !sameDay(r.getLongValue("dt"), dt)
+								|| r.getIntValue("section") != section || r.getIntValue("goOrLeave") != goOrLeave) {
+							continue;
+						}
+						any = true;
+						int type = r.getIntValue("type");
+						if (type == LATE) {
+							lates.add(name);
+						} else if (type == NO_PUNCH || type == TRUANT) {
+							truants.add(name);
+						} else if (type == SICK || type == PERSONAL) {
+							vacates.add(name);
+						} else if (type == EARLY) {
+							early.add(name);
+						}
+					}
+				}
+				if (any) {
+					JSONObject item = new JSONObject();
+					item.put("section", section);
+					item.put("goOrLeave", goOrLeave);
+					item.put("lates", lates);
+					item.put("truants", truants);
+					item.put("vacates", vacates);
+					item.put("leaves", early);
+					items.add(item);
+				}
+			}
+		}
+		JSONObject r = Combine.reply(cmd, 1, "成功");
+		r.put("icNumber", "1");
+		r.put("items", items);
+		return r;
+	}
+
+	/** 1001217: days of the month of dt with an abnormal record: the parent's child, or a teacher's class. */
+	private JSONObject abnormalDays(String cmd, JSONObject role, long classId, long dt) {
+		Map<Integer, String> names = new HashMap<Integer, String>();
+		if (role.getIntValue("userType") == 2) {
+			names.put(role.getIntValue("studentId"), role.getString("stuName"));
+		} else {
+			for (JSONObject s : students(classId)) {
+				names.put(s.getIntValue("studentId"), s.getString("stuName"));
+			}
+		}
+		JSONArray items = new JSONArray();
+		Set<Long> days = new HashSet<Long>();
+		for (JSONObject r : records) {
+			long day = startOfDay(r.getLongValue("dt"));
+			if (names.containsKey(r.getIntValue("studentId")) && r.getIntValue("type") != 0 && sameMonth(day, dt)
+					&& (role.getIntValue("userType") != 2 || days.add(day))) {
+				JSONObject item = new JSONObject();
+				item.put("dt", role.getIntValue("userType") == 2 ? day : r.getLongValue("dt"));
+				item.put("type", r.getIntValue("type"));
+				item.put("name", names.get(r.getIntValue("studentId")));
+				item.put("icnumber", icNumbers.getString(r.getString("studentId")));
+				items.add(item);
+			}
+		}
+		JSONObject r = Combine.reply(cmd, 1, "成功");
+		r.put("items", items);
+		return r;
+	}
+
+	/** 1001218: the child's records of the day of dt. */
+	private JSONObject childDay(String cmd, JSONObject role, long dt) {
+		int studentId = role.getIntValue("studentId");
+		JSONArray items = new JSONArray();
+		for (JSONObject r : records) {
+			if (r.getIntValue("studentId") == studentId && sameDay(r.getLongValue("dt"), dt)) {
+				JSONObject item = new JSONObject();
+				item.put("dt", r.getLongValue("dt"));
+				item.put("goOrLeave", r.getIntValue("goOrLeave"));
+				item.put("section", r.getIntValue("section"));
+				item.put("type", r.getIntValue("type"));
+				items.add(item);
+			}
+		}
+		JSONObject r = Combine.reply(cmd, 1, "成功");
+		String ic = icNumbers.getString(String.valueOf(studentId));
+		r.put("icNumber", ic == null ? "0" : ic);
+		r.put("items", items);
+		return r;
+	}
+
+	// ---- leave ----
+
+	/** 101002: a parent asks leave for the child; the reason is needed and the leave must not end before it begins. */
+	private JSONObject askLeave(String cmd, JSONObject role, long begin, long end, String reason) {
+		if (role.getIntValue("userType") != 2) {
+			return Combine.reply(cmd, 0, "只有家长可以请假");
+		}
+		if (reason == null || reason.trim().isEmpty()) {
+			return Combine.reply(cmd, 0, "请填写请假事由");
+		}
+		if (begin <= 0 || end <= 0 || end < begin) {
+			return Combine.reply(cmd, 0, "结束时间不能早于开始时间");
+		}
+		JSONObject leave = new JSONObject();
+		leave.put("leaveId", nextLeaveId++);
+		leave.put("userId", role.getIntValue("userId"));
+		leave.put("studentId", role.getIntValue("studentId"));
+		leave.put("stuName", role.getString("stuName"));
+		leave.put("classId", role.getIntValue("classId"));
+		leave.put("className", role.getString("className"));
+		leave.put("beginTime", begin);
+		leave.put("endTime", end);
+		leave.put("createDate", System.currentTimeMillis());
+		leave.put("reason", reason);
+		leave.put("status", 0);
+		leave.put("avatar", role.getString("avatarThumb"));
+		leaves.add(leave);
+		return Combine.reply(cmd, 1, "请假已提交");
+	}
+
+	/**
+	 * 101003: flag 1 approve or 2 refuse (a teacher of the leave's class), 4 cancel (the parent who
+	 * asked); only a pending leave can change.
+	 */
+	private JSONObject setLeaveStatus(String cmd, JSONObject role, int leaveId, int flag) {
+		JSONObject leave = leave(leaveId);
+		if (leave == null) {
+			return Combine.reply(cmd, 0, "请假不存在");
+		}
+		boolean allowed = flag == 4 ? leave.getIntValue("userId") == role.getIntValue("userId")
+				&& role.getIntValue("userType") == 2
+				: (flag == 1 || flag == 2) && teaches(role, leave.getIntValue("classId"));
+		if (!allowed) {
+			return Combine.reply(cmd, 0, "无权处理该请假");
+		}
+		if (leave.getIntValue("status") != 0) {
+			return Combine.reply(cmd, 0, flag == 4 ? "请假已审批，不能取消" : "该请假已处理");
+		}
+		leave.put("status", flag);
+		return Combine.reply(cmd, 1, "操作成功");
+	}
+
+	/** 101001: the parent's own leaves, newest first, page startRow (from 1) of pageSize. */
+	private JSONObject parentLeaves(String cmd, JSONObject role, int pageSize, int startRow) {
+		List<JSONObject> mine = new ArrayList<JSONObject>();
+		for (JSONObject l : leaves) {
+			if (l.getIntValue("userId") == role.getIntValue("userId")) {
+				mine.add(0, l);
+			}
+		}
+		return page(cmd, mine, pageSize, Math.max(startRow, 1));
+	}
+
+	/** 101004: leaves of the teacher's classes, flag 0 pending, 1 handled (within begin..end when given). */
+	private JSONObject teacherLeaves(String cmd, JSONObject role, long begin, long end, int flag, int pageSize,
+			int startRow) {
+		List<JSONObject> list = new ArrayList<JSONObject>();
+		for (JSONObject l : leaves) {
+			if (!teaches(role, l.getIntValue("classId"))) {
+				continue;
+			}
+			boolean pending = l.getIntValue("status") == 0;
+			boolean inRange = begin <= 0 || end <= 0
+					|| (l.getLongValue("endTime") >= begin && l.getLongValue("beginTime") <= end);
+			if (flag == 0 ? pending : !pending && inRange) {
+				list.add(0, l);
+			}
+		}
+		return page(cmd, list, pageSize, Math.max(startRow, 1));
+	}
+
+	/** 101005: leaves waiting for this teacher (or this parent's own pending ones). */
+	private JSONObject pendingCount(String cmd, JSONObject role) {
+		int count = 0;
+		for (JSONObject l : leaves) {
+			boolean mine = role.getIntValue("userType") == 1 ? teaches(role, l.getIntValue("classId"))
+					: l.getIntValue("userId") == role.getIntValue("userId");
+			if (mine && l.getIntValue("status") == 0) {
+				count++;
+			}
+		}
+		JSONObject r = Combine.reply(cmd, 1, "成功");
+		r.put("count", count);
+		return r;
+	}
+
+	private static JSONObject page(String cmd, List<JSONObject> list, int pageSize, int page) {
+		int size = pageSize > 0 ? pageSize : list.size();
+		int from = Math.min((page - 1) * size, list.size());
+		JSONObject r = Combine.reply(cmd, 1, "成功");
+		r.put("classLeaveDtoList", new JSONArray(new ArrayList<Object>(list.subList(from, Math.min(from + size,
+				list.size())))));
+		return r;
+	}
+
+	// ---- helpers ----
+
+	private JSONObject leave(int leaveId) {
+		for (JSONObject l : leaves) {
+			if (l.getIntValue("leaveId") == leaveId) {
+				return l;
+			}
+		}
+		return null;
+	}
+
+	private boolean teaches(JSONObject role, int classId) {
+		JSONObject clazz = store.clazz(classId);
+		return role.getIntValue("userType") == 1 && clazz != null
+				&& clazz.getJSONArray("teacherIds").contains(role.getIntValue("userId"));
+	}
+
+	/** The students of a class: its parents' roles (studentId, stuName). */
+	private List<JSONObject> students(long classId) {
+		List<JSONObject> list = new ArrayList<JSONObject>();
+		if (store.clazz((int) classId) == null) {
+			return list;
+		}
+		for (JSONObject m : store.members((int) classId)) {
+			if (m.getIntValue("userType") == 2) {
+				list.add(m);
+			}
+		}
+		return list;
+	}
+
+	private boolean onLeave(int studentId, long dt) {
+		for (JSONObject l : leaves) {
+			if (l.getIntValue("studentId") == studentId && l.getIntValue("status") == 1
+					&& l.getLongValue("beginTime") <= startOfDay(dt) + 86400000L - 1
+					&& l.getLongValue("endTime") >= startOfDay(dt)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static long startOfDay(long ms) {
+		Calendar c = Calendar.getInstance();
+		c.setTimeInMillis(ms);
+		c.set(Calendar.HOUR_OF_DAY, 0);
+		c.set(Calendar.MINUTE, 0);
+		c.set(Calendar.SECOND, 0);
+		c.set(Calendar.MILLISECOND, 0);
+		return c.getTimeInMillis();
+	}
+
+	private static boolean sameDay(long a, long b) {
+		return startOfDay(a) == startOfDay(b);
+	}
+
+	private static boolean sameMonth(long a, long b) {
+		Calendar x = Calendar.getInstance();
+		x.setTimeInMillis(a);
+		Calendar y = Calendar.getInstance();
+		y.setTimeInMillis(b);
+		return x.get(Calendar.YEAR) == y.get(Calendar.YEAR) && x.get(Calendar.MONTH) == y.get(Calendar.MONTH);
+	}
+
+	private static long lng(Map<String, Object> p, String key) {
+		Object v = p.get(key);
+		if (v instanceof Number) {
+			return ((Number) v).longValue();
+		}
+		try {
+			return v == null ? 0 : Long.parseLong(String.valueOf(v).trim());
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+}
