@@ -211,16 +211,28 @@ public class Attendance {
 
 	// ---- leave ----
 
-	/** 101002: a parent asks leave for the child; the reason is needed and the leave must not end before it begins. */
+	/** 101002: a parent asks leave for the child. */
 	private JSONObject askLeave(String cmd, JSONObject role, long begin, long end, String reason) {
+		String refused = ask(role, begin, end, reason);
+		return refused == null ? Combine.reply(cmd, 1, "请假已提交") : Combine.reply(cmd, 0, refused);
+	}
+
+	/** A parent's leave request (as 101002 stores it); null when stored, else why it was refused. */
+	public synchronized String ask(int parentUserId, long begin, long end, String reason) {
+		JSONObject role = store.findRole(parentUserId, 2);
+		return role == null ? "只有家长可以请假" : ask(role, begin, end, reason);
+	}
+
+	/** The reason is needed and the leave must not end before it begins. */
+	private String ask(JSONObject role, long begin, long end, String reason) {
 		if (role.getIntValue("userType") != 2) {
-			return Combine.reply(cmd, 0, "只有家长可以请假");
+			return "只有家长可以请假";
 		}
 		if (reason == null || reason.trim().isEmpty()) {
-			return Combine.reply(cmd, 0, "请填写请假事由");
+			return "请填写请假事由";
 		}
 		if (begin <= 0 || end <= 0 || end < begin) {
-			return Combine.reply(cmd, 0, "结束时间不能早于开始时间");
+			return "结束时间不能早于开始时间";
 		}
 		JSONObject leave = new JSONObject();
 		leave.put("leaveId", nextLeaveId++);
@@ -236,29 +248,41 @@ public class Attendance {
 		leave.put("status", 0);
 		leave.put("avatar", role.getString("avatarThumb"));
 		leaves.add(leave);
-		return Combine.reply(cmd, 1, "请假已提交");
+		return null;
+	}
+
+	/** 101003: flag 1 approve or 2 refuse, 4 cancel. */
+	private JSONObject setLeaveStatus(String cmd, JSONObject role, int leaveId, int flag) {
+		String refused = decide(role, leaveId, flag);
+		return refused == null ? Combine.reply(cmd, 1, "操作成功") : Combine.reply(cmd, 0, refused);
+	}
+
+	/** A teacher approves (1) or refuses (2) a leave, as 101003 does; null when done, else why not. */
+	public synchronized String decide(int teacherUserId, int leaveId, int flag) {
+		JSONObject role = store.findRole(teacherUserId, 1);
+		return role == null ? "无权处理该请假" : decide(role, leaveId, flag);
 	}
 
 	/**
-	 * 101003: flag 1 approve or 2 refuse (a teacher of the leave's class), 4 cancel (the parent who
-	 * asked); only a pending leave can change.
+	 * Approve or refuse by a teacher of the leave's class, cancel (4) by the parent who asked; only
+	 * a pending leave can change.
 	 */
-	private JSONObject setLeaveStatus(String cmd, JSONObject role, int leaveId, int flag) {
+	private String decide(JSONObject role, int leaveId, int flag) {
 		JSONObject leave = leave(leaveId);
 		if (leave == null) {
-			return Combine.reply(cmd, 0, "请假不存在");
+			return "请假不存在";
 		}
 		boolean allowed = flag == 4 ? leave.getIntValue("userId") == role.getIntValue("userId")
 				&& role.getIntValue("userType") == 2
 				: (flag == 1 || flag == 2) && teaches(role, leave.getIntValue("classId"));
 		if (!allowed) {
-			return Combine.reply(cmd, 0, "无权处理该请假");
+			return "无权处理该请假";
 		}
 		if (leave.getIntValue("status") != 0) {
-			return Combine.reply(cmd, 0, flag == 4 ? "请假已审批，不能取消" : "该请假已处理");
+			return flag == 4 ? "请假已审批，不能取消" : "该请假已处理";
 		}
 		leave.put("status", flag);
-		return Combine.reply(cmd, 1, "操作成功");
+		return null;
 	}
 
 	/** 101001: the parent's own leaves, newest first, page startRow (from 1) of pageSize. */

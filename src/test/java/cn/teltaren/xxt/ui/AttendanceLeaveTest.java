@@ -1,21 +1,35 @@
 package cn.teltaren.xxt.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.widget.DatePicker;
+import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.TimePicker;
+
+import com.alibaba.fastjson.JSONObject;
+
+import com.roomorama.caldroid.CaldroidFragment;
+
+import hirondelle.date4j.DateTime;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import app.ui.UiUtil;
 import cn.teltaren.xxt.AppDriver;
@@ -101,5 +115,105 @@ public class AttendanceLeaveTest {
         assertEquals("0人", text(screen, R.id.jx_txt_am_ask_leave_num));
         assertEquals("1人", text(screen, R.id.jx_txt_pm_zaotui_num));
         assertEquals("一年级(1)班", text(screen, R.id.jx_txt_class));
+    }
+
+    @Test
+    public void parentSeesTheChildsDayFromTheCalendar() {
+        signIn(PARENT);
+        Activity screen = AppDriver.start(new Intent("cn.teltaren.xxt.JXParentAttendanceActivity")
+                .putExtra("dt", day(2026, 3, 2)));
+        AppDriver.waitFor(() -> AppDriver.texts(screen).contains("迟到"), 10000);
+        List<String> texts = AppDriver.texts(screen);
+        assertEquals(List.of("上午", "到校", "迟到", "08:12", "离校", "正常", "11:50", "下午", "到校", "正常", "13:55",
+                "离校", "早退", "16:20"), texts.subList(texts.indexOf("上午"), texts.indexOf("16:20") + 1));
+
+        CaldroidFragment calendar = (CaldroidFragment) ((FragmentActivity) screen).getSupportFragmentManager()
+                .findFragmentById(R.id.jx_parent_attendance_calendar);
+        @SuppressWarnings("unchecked")
+        List<DateTime> marked = (List<DateTime>) calendar.getCaldroidData().get(CaldroidFragment.DISABLE_DATES);
+        assertEquals(List.of("2026-03-02", "2026-03-09"),
+                marked.stream().map(d -> d.format("YYYY-MM-DD")).collect(Collectors.toList()));
+    }
+
+    /** The parent's leave screen, as the calendar screen's "请假管理" opens it. */
+    private Activity manageLeave() {
+        signIn(PARENT);
+        Activity calendar = AppDriver.start(new Intent("cn.teltaren.xxt.JXParentAttendanceActivity"));
+        calendar.findViewById(R.id.tv_common_right1).performClick();
+        return AppDriver.next(calendar, 5000);
+    }
+
+    /** Taps a time field, picks the day at 09:00 on the date picker it opens and confirms. */
+    private static void pickDate(Activity from, int field, long when) {
+        from.findViewById(field).performClick();
+        Intent asked = shadowOf(from).getNextStartedActivityForResult().intent;
+        Activity picker = AppDriver.start(asked);
+        Calendar c = Calendar.getInstance();
+        c.setTimeInMillis(when);
+        ((DatePicker) picker.findViewById(R.id.dpPicker)).updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH),
+                c.get(Calendar.DAY_OF_MONTH));
+        TimePicker time = picker.findViewById(R.id.tpPicker);
+        time.setHour(9);
+        time.setMinute(0);
+        picker.findViewById(R.id.tv_common_right1).performClick();
+        if (picker.isFinishing()) {
+            shadowOf(from).receiveResult(asked, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        }
+    }
+
+    private static long daysFromNow(int days) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_MONTH, days);
+        c.set(Calendar.HOUR_OF_DAY, 9);
+        c.set(Calendar.MINUTE, 0);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        return c.getTimeInMillis();
+    }
+
+    @Test
+    public void parentAsksForLeaveAndCancelsIt() {
+        Activity screen = manageLeave();
+        ((EditText) screen.findViewById(R.id.et_leave_reason)).setText("发烧，去医院");
+        pickDate(screen, R.id.tv_start_time, daysFromNow(1));
+        pickDate(screen, R.id.tv_end_time, daysFromNow(2));
+        screen.findViewById(R.id.btn_leave_confirm).performClick();
+        AppDriver.waitFor(() -> AppDriver.texts(screen).contains("取消请假"), 10000);
+        assertEquals("请假成功请等待审批", ShadowToast.getTextOfLatestToast());
+        JSONObject leave = server.store().attendance().leaves().get(0);
+        assertEquals("发烧，去医院", leave.getString("reason"));
+        assertEquals(daysFromNow(1) / 60000, leave.getLongValue("beginTime") / 60000);
+        assertEquals(daysFromNow(2) / 60000, leave.getLongValue("endTime") / 60000);
+
+        screen.findViewById(R.id.tv_cancel_leave).performClick();
+        AppDriver.waitFor(() -> server.store().attendance().leaves().get(0).getIntValue("status") == 4, 10000);
+        assertTrue(AppDriver.texts(screen).contains("已经取消该请假"));
+    }
+
+    @Test
+    public void aLeaveCannotEndBeforeItBegins() {
+        Activity screen = manageLeave();
+        ((EditText) screen.findViewById(R.id.et_leave_reason)).setText("家中有事");
+        pickDate(screen, R.id.tv_start_time, daysFromNow(3));
+        pickDate(screen, R.id.tv_end_time, daysFromNow(2));
+        assertEquals("不能选择开始时间之前的日期", ShadowToast.getTextOfLatestToast());
+        assertEquals("", ((TextView) screen.findViewById(R.id.tv_end_time)).getText().toString());
+        screen.findViewById(R.id.btn_leave_confirm).performClick();
+        assertEquals(screen.getString(R.string.leave_end_time), ShadowToast.getTextOfLatestToast());
+        assertTrue(server.store().attendance().leaves().isEmpty());
+    }
+
+    @Test
+    public void aLeaveApprovedMeanwhileCannotBeCancelled() {
+        server.store().attendance().ask(2001, daysFromNow(1), daysFromNow(1) + 3600000L, "看牙");
+        Activity screen = manageLeave();
+        AppDriver.waitFor(() -> AppDriver.texts(screen).contains("取消请假"), 10000);
+        int leaveId = server.store().attendance().leaves().get(0).getIntValue("leaveId");
+        assertNull(server.store().attendance().decide(1001, leaveId, 1));
+
+        screen.findViewById(R.id.tv_cancel_leave).performClick();
+        long answered = System.currentTimeMillis() + 2000;
+        AppDriver.waitFor(() -> System.currentTimeMillis() > answered, 5000);
+        assertEquals(1, server.store().attendance().leaves().get(0).getIntValue("status"));
     }
 }
