@@ -296,7 +296,7 @@ public class Attendance {
 		return page(cmd, mine, pageSize, Math.max(startRow, 1));
 	}
 
-	/** 101004: leaves of the teacher's classes, flag 0 pending, 1 handled (within begin..end when given). */
+	/** 101004: leaves of the teacher's classes, flag 0 pending, 1 handled (touching the days begin..end when given). */
 	private JSONObject teacherLeaves(String cmd, JSONObject role, long begin, long end, int flag, int pageSize,
 			int startRow) {
 		List<JSONObject> list = new ArrayList<JSONObject>();
@@ -305,8 +305,8 @@ public class Attendance {
 				continue;
 			}
 			boolean pending = l.getIntValue("status") == 0;
-			boolean inRange = begin <= 0 || end <= 0
-					|| (l.getLongValue("endTime") >= begin && l.getLongValue("beginTime") <= end);
+			boolean inRange = begin <= 0 || end <= 0 || (l.getLongValue("endTime") >= startOfDay(begin)
+					&& l.getLongValue("beginTime") < startOfDay(end) + 86400000L);
 			if (flag == 0 ? pending : !pending && inRange) {
 				list.add(0, l);
 			}

@@ -1,13 +1,16 @@
 package cn.teltaren.xxt.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -215,5 +218,25 @@ public class AttendanceLeaveTest {
         long answered = System.currentTimeMillis() + 2000;
         AppDriver.waitFor(() -> System.currentTimeMillis() > answered, 5000);
         assertEquals(1, server.store().attendance().leaves().get(0).getIntValue("status"));
+    }
+
+    @Test
+    public void teacherApprovesAPendingLeaveFromTheAttendanceScreen() {
+        server.store().attendance().ask(2001, daysFromNow(1), daysFromNow(2), "发烧");
+        signIn(TEACHER);
+        Activity attendance = AppDriver.start(new Intent("cn.teltaren.xxt.JXTeacherAttendanceActivity")
+                .putExtra("selected_class_id", 310101L).putExtra("selected_class_name", "一年级(1)班"));
+        AppDriver.waitFor(() -> attendance.findViewById(R.id.tv_new_msg_count).getVisibility() == View.VISIBLE, 10000);
+        attendance.findViewById(R.id.iv_common_right2).performClick();
+        Activity leaves = AppDriver.next(attendance, 5000);
+        TabLayout tabs = leaves.findViewById(R.id.tabLayout_notify);
+        assertEquals("未审批(1)", tabs.getTabAt(0).getText().toString());
+        AppDriver.waitFor(() -> AppDriver.texts(leaves).contains("发烧"), 10000);
+        assertTrue(AppDriver.texts(leaves).contains("张明"));
+
+        leaves.findViewById(R.id.btn_agree).performClick();
+        AppDriver.waitFor(() -> server.store().attendance().leaves().get(0).getIntValue("status") == 1, 10000);
+        AppDriver.waitFor(() -> "未审批(0)".equals(tabs.getTabAt(0).getText().toString()), 5000);
+        assertFalse(AppDriver.texts(leaves).contains("发烧"));
     }
 }
