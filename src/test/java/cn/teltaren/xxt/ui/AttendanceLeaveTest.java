@@ -239,4 +239,26 @@ public class AttendanceLeaveTest {
         AppDriver.waitFor(() -> "未审批(0)".equals(tabs.getTabAt(0).getText().toString()), 5000);
         assertFalse(AppDriver.texts(leaves).contains("发烧"));
     }
+
+    @Test
+    public void kidLocationOpensItsPageOnlyOnceTheServiceIsOpened() {
+        Role parent = signIn(PARENT);
+        ClassManagerAppItem item = new ClassManagerAppItem("宝贝在哪儿");
+        item.setType(ContactUtils.KID_WHERE);
+        item.setUrl("http://127.0.0.1:18080/kid");
+        BaseActivity host = (BaseActivity) AppDriver.start(new Intent("cn.teltaren.xxt.MoreActivity")
+                .putParcelableArrayListExtra("java_bean_list", new ArrayList<>(List.of(item))));
+        ClassManagementListener tools = new ClassManagementListener(host, parent);
+        tools.response(item);
+        Activity tip = AppDriver.next(host, 10000);
+        assertTrue(tip instanceof KidWhereTipActivity);
+        assertTrue(AppDriver.texts(tip).contains("宝贝位置"));
+
+        server.store().attendance().openKidWhere(parent.getUserId());
+        tools.response(item);
+        Intent[] page = new Intent[1];
+        AppDriver.waitFor(() -> (page[0] = shadowOf(host).getNextStartedActivity()) != null, 10000);
+        assertEquals(BrowserActivity.class.getName(), page[0].getComponent().getClassName());
+        assertEquals("http://127.0.0.1:18080/kid", page[0].getStringExtra("url"));
+    }
 }
