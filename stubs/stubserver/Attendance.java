@@ -97,6 +97,13 @@ public class Attendance {
 						Combine.num(p, "pageSize"), Combine.num(p, "startRow"));
 			case "classLeave:101005":
 				return pendingCount(cmd, role);
+			case "attendance:100124":
+				return olderLeaves(cmd, role, Combine.num(p, "type"), lng(p, "start"), lng(p, "end"), lng(p, "lastId"),
+						Combine.num(p, "pageSize"));
+			case "attendance:100125":
+				return olderApprove(cmd, role, Combine.str(p, "ids"), Combine.num(p, "state"));
+			case "attendance:100127":
+				return olderAsk(cmd, role, p);
 			case "classgroup:100229":
 				return kidWhereOpened.contains(role.getIntValue("userId")) ? Combine.reply(cmd, 1, "已开通")
 						: Combine.reply(cmd, 0, "未开通宝贝在哪儿");
@@ -247,6 +254,8 @@ public class Attendance {
 		leave.put("reason", reason);
 		leave.put("status", 0);
 		leave.put("avatar", role.getString("avatarThumb"));
+		leave.put("parentName", role.getString("username"));
+		leave.put("phone", role.getString("phone"));
 		leaves.add(leave);
 		return null;
 	}
@@ -327,6 +336,75 @@ public class Attendance {
 		JSONObject r = Combine.reply(cmd, 1, "成功");
 		r.put("count", count);
 		return r;
+	}
+
+	// ---- leave, older screens (module attendance) ----
+
+	/** Status codes of the older screens: 0 unseen, 3 cancelled, 4 expired, 5 agreed, 6 refused. */
+	private static final int[] OLDER_STATUS = { 0, 5, 6, 4, 3 };
+
+	/**
+	 * 100124: type 1 pending and 2 handled leaves of the teacher's classes (2 touching the days
+	 * start..end when given), 3 the parent's own; newest first, older than lastId (a creation
+	 * time) when given.
+	 */
+	private JSONObject olderLeaves(String cmd, JSONObject role, int type, long start, long end, long lastId,
+			int pageSize) {
+		JSONArray items = new JSONArray();
+		int unread = 0;
+		for (int i = leaves.size() - 1; i >= 0; i--) {
+			JSONObject l = leaves.get(i);
+			boolean pending = l.getIntValue("status") == 0;
+			boolean teacher = teaches(role, l.getIntValue("classId"));
+			if (teacher && pending) {
+				unread++;
+			}
+			boolean inRange = start <= 0 || end <= 0 || (l.getLongValue("endTime") >= startOfDay(start)
+					&& l.getLongValue("beginTime") < startOfDay(end) + 86400000L);
+			boolean wanted = type == 1 ? teacher && pending : type == 2 ? teacher && !pending && inRange
+					: type == 3 && l.getIntValue("userId") == role.getIntValue("userId");
+			if (wanted && (lastId <= 0 || l.getLongValue("createDate") < lastId)
+					&& (pageSize <= 0 || items.size() < pageSize)) {
+				JSONObject item = new JSONObject();
+				item.put("id", l.getIntValue("leaveId"));
+				item.put("name", l.getString("stuName"));
+				item.put("parentName", l.getString("parentName"));
+				item.put("phone", l.getString("phone"));
+				item.put("className", l.getString("className"));
+				item.put("content", l.getString("reason"));
+				item.put("startdt", String.valueOf(l.getLongValue("beginTime")));
+				item.put("enddt", String.valueOf(l.getLongValue("endTime")));
+				item.put("dt", String.valueOf(l.getLongValue("createDate")));
+				item.put("status", OLDER_STATUS[l.getIntValue("status")]);
+				items.add(item);
+			}
+		}
+		JSONObject r = Combine.reply(cmd, 1, "成功");
+		r.put("items", items);
+		r.put("unReadCount", unread);
+		return r;
+	}
+
+	/** 100125: approve (state 1) or refuse (2) the leaves ids ("3,7,"), stopping at the first that cannot be. */
+	private JSONObject olderApprove(String cmd, JSONObject role, String ids, int state) {
+		for (String id : (ids == null ? "" : ids).split(",")) {
+			if (!id.trim().isEmpty()) {
+				String refused = decide(role, Integer.parseInt(id.trim()), state);
+				if (refused != null) {
+					return Combine.reply(cmd, 0, refused);
+				}
+			}
+		}
+		return Combine.reply(cmd, 1, state == 1 ? "已同意" : "已拒绝");
+	}
+
+	/** 100127: a parent asks leave, confirming with the account password. */
+	private JSONObject olderAsk(String cmd, JSONObject role, Map<String, Object> p) {
+		if (!store.checkPassword(role.getString("phone"), Combine.str(p, "password"))) {
+			return Combine.reply(cmd, 0, "密码错误");
+		}
+		String refused = ask(role, lng(p, "startTime"), lng(p, "endTime"), Combine.str(p, "content"));
+		return refused == null ? Combine.reply(cmd, 1, "请假已提交") : Combine.reply(cmd, 0, refused);
 	}
 
 	private static JSONObject page(String cmd, List<JSONObject> list, int pageSize, int page) {

@@ -85,6 +85,9 @@ public class Combine {
 			case "classLeave:101003":
 			case "classLeave:101004":
 			case "classLeave:101005":
+			case "attendance:100124":
+			case "attendance:100125":
+			case "attendance:100127":
 			case "classgroup:100229":
 				return store.attendance().handle(key, p);
 			default:

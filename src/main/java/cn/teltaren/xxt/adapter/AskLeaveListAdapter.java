@@ -29,7 +29,7 @@ public class AskLeaveListAdapter extends BaseAdapter {
 		void onRefreshRequested();
 	}
 
-	private static final String[] STATUS = { "待审批", "已同意", "已拒绝", "已过期", "已取消", "已销假", "已失效" };
+	private static final String[] STATUS = { "未查看", "已查看", "代请假", "已取消", "已过期", "已同意", "已拒绝" };
 
 	private final LayoutInflater inflater;
 	private List<Ask4LeaveListBean> items;

@@ -13,6 +13,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
@@ -27,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -35,6 +37,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import app.ui.UiUtil;
+import cn.teltaren.widget.pulltorefresh.PullToRefreshListView;
 import cn.teltaren.xxt.AppDriver;
 import cn.teltaren.xxt.R;
 import cn.teltaren.xxt.bean.ClassManagerAppItem;
@@ -260,5 +263,23 @@ public class AttendanceLeaveTest {
         AppDriver.waitFor(() -> (page[0] = shadowOf(host).getNextStartedActivity()) != null, 10000);
         assertEquals(BrowserActivity.class.getName(), page[0].getComponent().getClassName());
         assertEquals("http://127.0.0.1:18080/kid", page[0].getStringExtra("url"));
+    }
+
+    @Test
+    public void teacherApprovesOnTheOlderApprovalScreens() {
+        server.store().attendance().ask(2001, daysFromNow(1), daysFromNow(2), "去外婆家");
+        signIn(TEACHER);
+        Activity approvals = AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), TeacherAskLeaveInfoActivity.class));
+        AppDriver.waitFor(() -> AppDriver.texts(approvals).contains("去外婆家"), 10000);
+        assertTrue(AppDriver.texts(approvals).contains("未查看"));
+        ListView list = ((PullToRefreshListView) approvals.findViewById(R.id.teacher_ask_leave_unchecked_refresh_id))
+                .getRefreshableView();
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Activity detail = AppDriver.next(approvals, 5000);
+        assertEquals("张明", text(detail, R.id.ask_leave_name));
+        assertEquals("张明家长", text(detail, R.id.ask_leave_user_parent));
+
+        detail.findViewById(R.id.btn_submit).performClick();
+        AppDriver.waitFor(() -> server.store().attendance().leaves().get(0).getIntValue("status") == 1, 10000);
     }
 }
