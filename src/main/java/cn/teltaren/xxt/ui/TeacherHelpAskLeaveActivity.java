@@ -22,7 +22,7 @@ import cn.teltaren.ssp.util.StringUtil;
 import app.ui.dialog.ToastUtil;
 import cn.teltaren.widget.pulltorefresh.PullToRefreshBase;
 import cn.teltaren.widget.pulltorefresh.PullToRefreshListView;
-import cn.teltaren.xxt.adapter.AskLeaveAdapter;
+import cn.teltaren.xxt.adapter.AskLeaveListAdapter;
 import cn.teltaren.xxt.bean.Ask4LeaveList;
 import cn.teltaren.xxt.bean.Ask4LeaveListBean;
 import cn.teltaren.xxt.bean.ContactsGroups;
@@ -82,7 +82,7 @@ public class TeacherHelpAskLeaveActivity extends XXTBaseActivity implements
 
 	private List<Ask4LeaveListBean> leaveList = new ArrayList<Ask4LeaveListBean>();
 
-	private AskLeaveAdapter adapter;
+	private AskLeaveListAdapter adapter;
 
 	/**
 	 * 上下拉刷新
@@ -170,7 +170,7 @@ public class TeacherHelpAskLeaveActivity extends XXTBaseActivity implements
 		pullRefreshList
 				.setOnRefreshListener(new LeaveRefreshListener(TeacherHelpAskLeaveActivity.this));
 		listView = pullRefreshList.getRefreshableView();
-		adapter = new AskLeaveAdapter(this, leaveList);
+		adapter = new AskLeaveListAdapter(this, leaveList);
 
 		initHeaderViews();
 	}
@@ -185,7 +185,7 @@ public class TeacherHelpAskLeaveActivity extends XXTBaseActivity implements
 			KeyboardUtility.closeKeyboard(this);
 			if (classId != null && !classId.equals("")) {
 				intent = new Intent(getApplicationContext(),
-						ContactsParentActivity.class);
+						ContactsActivity.class);
 				Bundle b = new Bundle();
 				b.putString("isaddgroup", "2");
 				b.putString("classId", classId);
@@ -417,7 +417,7 @@ public class TeacherHelpAskLeaveActivity extends XXTBaseActivity implements
 	 * 
 	 * @param mode
 	 */
-	private void loadList(int mode) {
+	void loadList(int mode) {
 		if (mode == MODE_REFRESH) {
 			requestMode = MODE_REFRESH;
 			AskLeaveApi.getInstance().getLeaveList(TeacherHelpAskLeaveActivity.this, this, 4, 0, 0, 0,

@@ -18,7 +18,7 @@ import cn.teltaren.xxt.bean.GDStudentAttendanceList;
 import cn.teltaren.xxt.bean.GDStudentAttendanceListBean;
 import cn.teltaren.xxt.bean.Role;
 import cn.teltaren.xxt.api.attendance.AskLeaveApi;
-import cn.teltaren.xxt.util.DensityUtil;
+import app.core.lib.common.screen.AppVersionUtil;
 import cn.teltaren.xxt.view.LoadingLayout;
 import cn.teltaren.xxt.view.SelectListItemPopupWindowNoBtn;
 
@@ -214,7 +214,7 @@ public class ZJMTeacherAttendanceDetailActivity extends XXTBaseActivity
 			// This shifts the drop-down left so its right edge lines up with the anchor's right
 			// edge. For example, 130dp is 390px at density 3, and with a 120px anchor the x offset
 			// is -270.
-			int width = DensityUtil.dpToPx(activity, 130.0F);
+			int width = AppVersionUtil.dpToPx(activity, 130.0F);
 			typePopup.showAsDropDown(v, -(width - v.getWidth()), 7);
 		}
 	}
@@ -223,7 +223,7 @@ public class ZJMTeacherAttendanceDetailActivity extends XXTBaseActivity
 	 * Type -100 means "all" and shows the full list. This needs items to be loaded already; a null
 	 * items reaches the loop and throws. filteredItems is reused and cleared on each call.
 	 */
-	private void filterByType(int type) {
+	void filterByType(int type) {
 		filteredItems.clear();
 		if (type == -100) {// 若是全部，不需要进行过滤
 			fillAdapter(items);

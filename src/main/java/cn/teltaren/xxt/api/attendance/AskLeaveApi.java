@@ -71,7 +71,7 @@ public class AskLeaveApi extends BaseNetworkRequestApi {
 	}
 
 	/** 老师为所选家长的孩子请假 */
-	public void askForLeave(Context context, ResultCallback callback, long classId, String content, long startTime,
+	public void askForLeave(Context context, ResultCallback callback, String classId, String content, long startTime,
 			long endTime, String receiverIds) {
 		send(context, callback, "100128", "classId", classId, "content", content, "startTime", startTime,
 				"endTime", endTime, "receiverIds", receiverIds);
