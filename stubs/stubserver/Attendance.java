@@ -97,6 +97,24 @@ public class Attendance {
 						Combine.num(p, "pageSize"), Combine.num(p, "startRow"));
 			case "classLeave:101005":
 				return pendingCount(cmd, role);
+			case "attendance:100121":
+				return sectionCounts(cmd, lng(p, "classId"), lng(p, "time"));
+			case "attendance:100122":
+				return sectionNames(cmd, lng(p, "classId"), lng(p, "time"), Combine.num(p, "type"));
+			case "attendance:100123":
+				return childPunches(cmd, role, lng(p, "date"));
+			case "attendance:1001211":
+				return studentsOf(cmd, lng(p, "classId"), lng(p, "date"), Combine.num(p, "section"),
+						p.containsKey("goOrLeave") ? -1 : Combine.num(p, "type"),
+						p.containsKey("goOrLeave") ? Combine.num(p, "goOrLeave") : -1);
+			case "attendance:1001212":
+				return recordsOf(cmd, Combine.num(p, "studentId"), System.currentTimeMillis(), Combine.num(p, "type"));
+			case "attendance:1001213":
+				return classStudents(cmd, lng(p, "classId"));
+			case "attendance:1001214":
+				return recordsOf(cmd, role.getIntValue("studentId"), lng(p, "dt"), Combine.num(p, "type") == 1 ? 1 : 2);
+			case "attendance:1001215":
+				return atSchool(cmd, lng(p, "classId"), lng(p, "date"));
 			case "attendance:100124":
 				return olderLeaves(cmd, role, Combine.num(p, "type"), lng(p, "start"), lng(p, "end"), lng(p, "lastId"),
 						Combine.num(p, "pageSize"));
@@ -180,7 +198,7 @@ public class Attendance {
 		Set<Long> days = new HashSet<Long>();
 		for (JSONObject r : records) {
 			long day = startOfDay(r.getLongValue("dt"));
-			if (names.containsKey(r.getIntValue("studentId")) && r.getIntValue("type") != 0 && sameMonth(day, dt)
+			if (names.containsKey(r.getIntValue("studentId")) && abnormal(r.getIntValue("type")) && sameMonth(day, dt)
 					&& (role.getIntValue("userType") != 2 || days.add(day))) {
 				JSONObject item = new JSONObject();
 				item.put("dt", role.getIntValue("userType") == 2 ? day : r.getLongValue("dt"));
@@ -212,6 +230,190 @@ public class Attendance {
 		JSONObject r = Combine.reply(cmd, 1, "成功");
 		String ic = icNumbers.getString(String.valueOf(studentId));
 		r.put("icNumber", ic == null ? "0" : ic);
+		r.put("items", items);
+		return r;
+	}
+
+	// ---- attendance, older screens ----
+
+	/** The records of a class's students on the day of dt, newest last. */
+	private List<JSONObject> classDay(long classId, long dt) {
+		Set<Integer> ids = new HashSet<Integer>();
+		for (JSONObject st : students(classId)) {
+			ids.add(st.getIntValue("studentId"));
+		}
+		List<JSONObject> list = new ArrayList<JSONObject>();
+		for (JSONObject r : records) {
+			if (ids.contains(r.getIntValue("studentId")) && sameDay(r.getLongValue("dt"), dt)) {
+				list.add(r);
+			}
+		}
+		return list;
+	}
+
+	/** 100121: per section, arrivals late / on leave / without punch and departures early / on leave. */
+	private JSONObject sectionCounts(String cmd, long classId, long time) {
+		JSONObject r = Combine.reply(cmd, 1, "成功");
+		String[] names = { "am", "pm", "night" };
+		for (int section = 1; section <= 3; section++) {
+			int late = 0, goLeave = 0, notsign = 0, away = 0, backLeave = 0;
+			for (JSONObject rec : classDay(classId, time)) {
+				if (rec.getIntValue("section") != section) {
+					continue;
+				}
+				int type = rec.getIntValue("type");
+				boolean onLeave = type == SICK || type == PERSONAL;
+				if (rec.getIntValue("goOrLeave") == 0) {
+					late += type == LATE ? 1 : 0;
+					goLeave += onLeave ? 1 : 0;
+					notsign += type == NO_PUNCH || type == TRUANT ? 1 : 0;
+				} else {
+					away += type == EARLY ? 1 : 0;
+					backLeave += onLeave ? 1 : 0;
+				}
+			}
+			JSONObject go = new JSONObject();
+			go.put("late", late);
+			go.put("leave", goLeave);
+			go.put("notsign", notsign);
+			JSONObject back = new JSONObject();
+			back.put("away", away);
+			back.put("leave", backLeave);
+			r.put(names[section - 1] + "go", go);
+			r.put(names[section - 1] + "back", back);
+		}
+		return r;
+	}
+
+	/** 100122: the names, comma separated, behind the counts of one section. */
+	private JSONObject sectionNames(String cmd, long classId, long time, int section) {
+		Map<Integer, String> names = new HashMap<Integer, String>();
+		for (JSONObject st : students(classId)) {
+			names.put(st.getIntValue("studentId"), st.getString("stuName"));
+		}
+		StringBuilder late = new StringBuilder(), leave = new StringBuilder(), notsign = new StringBuilder(),
+				early = new StringBuilder(), away = new StringBuilder();
+		for (JSONObject rec : classDay(classId, time)) {
+			if (rec.getIntValue("section") != section) {
+				continue;
+			}
+			int type = rec.getIntValue("type");
+			StringBuilder to = type == LATE ? late : type == SICK || type == PERSONAL ? leave
+					: type == NO_PUNCH ? notsign : type == EARLY ? early : type == TRUANT ? away : null;
+			if (to != null) {
+				to.append(to.length() > 0 ? "," : "").append(names.get(rec.getIntValue("studentId")));
+			}
+		}
+		JSONObject r = Combine.reply(cmd, 1, "成功");
+		r.put("late", late.toString());
+		r.put("leave", leave.toString());
+		r.put("notsign", notsign.toString());
+		r.put("leaveEarly", early.toString());
+		r.put("away", away.toString());
+		return r;
+	}
+
+	/** 100123: the child's punch times of the day per section (0 = no punch). */
+	private JSONObject childPunches(String cmd, JSONObject role, long date) {
+		JSONObject r = Combine.reply(cmd, 1, "成功");
+		String[] names = { "am", "pm", "night" };
+		for (int section = 1; section <= 3; section++) {
+			JSONObject times = new JSONObject();
+			times.put("go", 0L);
+			times.put("leave", 0L);
+			for (JSONObject rec : records) {
+				if (rec.getIntValue("studentId") == role.getIntValue("studentId") && sameDay(rec.getLongValue("dt"), date)
+						&& rec.getIntValue("section") == section && rec.getIntValue("type") != NO_PUNCH) {
+					times.put(rec.getIntValue("goOrLeave") == 0 ? "go" : "leave", rec.getLongValue("dt"));
+				}
+			}
+			r.put(names[section - 1], times);
+		}
+		return r;
+	}
+
+	/** 1001211: the class's students with records of a section (0 any), a type or a direction (-1 any) that day. */
+	private JSONObject studentsOf(String cmd, long classId, long date, int section, int type, int goOrLeave) {
+		Map<Integer, String> names = new HashMap<Integer, String>();
+		for (JSONObject st : students(classId)) {
+			names.put(st.getIntValue("studentId"), st.getString("stuName"));
+		}
+		JSONArray items = new JSONArray();
+		for (JSONObject rec : classDay(classId, date)) {
+			if ((section > 0 && rec.getIntValue("section") != section) || (type >= 0 && rec.getIntValue("type") != type)
+					|| (goOrLeave >= 0 && rec.getIntValue("goOrLeave") != goOrLeave)) {
+				continue;
+			}
+			JSONObject item = new JSONObject();
+			item.put("userId", rec.getIntValue("studentId"));
+			item.put("userName", names.get(rec.getIntValue("studentId")));
+			item.put("icNumber", icNumbers.getString(rec.getString("studentId")));
+			item.put("type", rec.getIntValue("type"));
+			item.put("dt", rec.getLongValue("dt"));
+			items.add(item);
+		}
+		JSONObject r = Combine.reply(cmd, 1, "成功");
+		r.put("items", items);
+		return r;
+	}
+
+	/** 1001212 / 1001214: a student's records of the day of dt (span 1), of its week (2) or month (3). */
+	private JSONObject recordsOf(String cmd, int studentId, long dt, int span) {
+		Calendar from = Calendar.getInstance();
+		from.setTimeInMillis(startOfDay(dt));
+		if (span == 2) {
+			from.set(Calendar.DAY_OF_WEEK, from.getFirstDayOfWeek());
+		} else if (span == 3) {
+			from.set(Calendar.DAY_OF_MONTH, 1);
+		}
+		Calendar to = (Calendar) from.clone();
+		to.add(span == 2 ? Calendar.WEEK_OF_YEAR : span == 3 ? Calendar.MONTH : Calendar.DAY_OF_MONTH, 1);
+		JSONArray items = new JSONArray();
+		for (JSONObject rec : records) {
+			long t = rec.getLongValue("dt");
+			if (rec.getIntValue("studentId") == studentId && t >= from.getTimeInMillis() && t < to.getTimeInMillis()) {
+				JSONObject item = new JSONObject();
+				item.put("dt", t);
+				item.put("section", rec.getIntValue("section"));
+				item.put("goOrLeave", rec.getIntValue("goOrLeave"));
+				item.put("type", rec.getIntValue("type"));
+				items.add(item);
+			}
+		}
+		JSONObject r = Combine.reply(cmd, 1, "成功");
+		r.put("items", items);
+		return r;
+	}
+
+	/** 1001213: the students of a class. */
+	private JSONObject classStudents(String cmd, long classId) {
+		JSONArray items = new JSONArray();
+		for (JSONObject st : students(classId)) {
+			JSONObject item = new JSONObject();
+			item.put("stuId", st.getIntValue("studentId"));
+			item.put("stuName", st.getString("stuName"));
+			item.put("icNumber", icNumbers.getString(st.getString("studentId")));
+			items.add(item);
+		}
+		JSONObject r = Combine.reply(cmd, 1, "成功");
+		r.put("items", items);
+		return r;
+	}
+
+	/** 1001215: how many entered / left school and dormitory that day (types 7 to 10). */
+	private JSONObject atSchool(String cmd, long classId, long date) {
+		JSONArray items = new JSONArray();
+		for (int type = 7; type <= 10; type++) {
+			int count = 0;
+			for (JSONObject rec : classDay(classId, date)) {
+				count += rec.getIntValue("type") == type ? 1 : 0;
+			}
+			JSONObject item = new JSONObject();
+			item.put("type", type);
+			item.put("count", count);
+			items.add(item);
+		}
+		JSONObject r = Combine.reply(cmd, 1, "成功");
 		r.put("items", items);
 		return r;
 	}
@@ -456,6 +658,11 @@ public class Attendance {
 			}
 		}
 		return false;
+	}
+
+	/** Late, early, no punch, leave or truant (not normal, not entering or leaving school or dormitory). */
+	private static boolean abnormal(int type) {
+		return type >= LATE && type <= TRUANT;
 	}
 
 	private static long startOfDay(long ms) {

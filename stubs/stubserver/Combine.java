@@ -85,6 +85,14 @@ public class Combine {
 			case "classLeave:101003":
 			case "classLeave:101004":
 			case "classLeave:101005":
+			case "attendance:100121":
+			case "attendance:100122":
+			case "attendance:100123":
+			case "attendance:1001211":
+			case "attendance:1001212":
+			case "attendance:1001213":
+			case "attendance:1001214":
+			case "attendance:1001215":
 			case "attendance:100124":
 			case "attendance:100125":
 			case "attendance:100127":

@@ -282,4 +282,15 @@ public class AttendanceLeaveTest {
         detail.findViewById(R.id.btn_submit).performClick();
         AppDriver.waitFor(() -> server.store().attendance().leaves().get(0).getIntValue("status") == 1, 10000);
     }
+
+    @Test
+    public void teacherSeesTheMonthsAttendanceExceptionsOnTheZjmScreen() {
+        signIn(TEACHER);
+        Activity screen = AppDriver.start(new Intent("cn.teltaren.xxt.ZJMTeacherAttendanceExceptionActivity")
+                .putExtra("classId", 310101L).putExtra("time", day(2026, 3, 2)));
+        AppDriver.waitFor(() -> AppDriver.texts(screen).contains("刘洋"), 10000);
+        List<String> texts = AppDriver.texts(screen);
+        assertTrue(texts.toString(), texts.containsAll(List.of("张明", "IC20230101", "08:12", "16:20", "IC20230102", "08:00")));
+        assertFalse(texts.contains("07:40"));
+    }
 }
