@@ -22,9 +22,13 @@ import java.util.Map;
 public class Combine {
 
 	private final Store store;
+	private final News news;
+	private final Homework homework;
 
 	public Combine(Store store) {
 		this.store = store;
+		this.news = new News(store);
+		this.homework = new Homework(store);
 	}
 
 	/** A JSON request of a module (post2 JSON body, or get2 query). */
@@ -34,6 +38,9 @@ public class Combine {
 			return reply(cmd, 4, "登录已失效，请重新登录");
 		}
 		String key = module + ":" + cmd;
+		if ("homework".equals(module)) {
+			return homework.handle(cmd, p);
+		}
 		switch (key) {
 			case "sys:10001":
 				return passwordLogin(cmd, p);
@@ -98,6 +105,23 @@ public class Combine {
 			case "attendance:100127":
 			case "classgroup:100229":
 				return store.attendance().handle(key, p);
+			case "cp:100825":
+			case "main:100720":
+			case "main:100734":
+			case "main:100731":
+			case "main:100721":
+			case "main:100722":
+			case "main:100723":
+			case "basedata:50006":
+			case "main:100712":
+			case "main:100713":
+			case "main:100141":
+			case "main:10078":
+			case "main:100710":
+			case "main:10079":
+			case "main:10073":
+			case "main:10071":
+				return news.handle(key, cmd, p);
 			default:
 				return reply(cmd, 0, "未知命令");
 		}
