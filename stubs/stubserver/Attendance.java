@@ -36,6 +36,9 @@ public class Attendance {
 	private final List<JSONObject> records = new ArrayList<JSONObject>();
 	private final JSONObject icNumbers;
 	private final List<JSONObject> leaves = new ArrayList<JSONObject>();
+	/** userId → the child location device bound by that parent (deviceNumber, imei, serviceNumber). */
+	private final Map<Integer, JSONObject> guards = new HashMap<Integer, JSONObject>();
+	private final String guardServiceNumber;
 	private int nextLeaveId = 1;
 
 	Attendance(Store store, JSONObject seed) {
@@ -45,6 +48,7 @@ public class Attendance {
 			openedSchools.add(((Number) id).intValue());
 		}
 		icNumbers = part.getJSONObject("icNumbers");
+		guardServiceNumber = part.getString("guardServiceNumber");
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		for (Object o : part.getJSONArray("records")) {
 			JSONObject r = (JSONObject) ((JSONObject) o).clone();
@@ -122,6 +126,10 @@ public class Attendance {
 				return olderApprove(cmd, role, Combine.str(p, "ids"), Combine.num(p, "state"));
 			case "attendance:100127":
 				return olderAsk(cmd, role, p);
+			case "cp:100913":
+				return guardBinding(cmd, role);
+			case "cp:100912":
+				return bindGuard(cmd, role, Combine.str(p, "phone"), Combine.str(p, "imei"), Combine.num(p, "type"));
 			case "classgroup:100229":
 				return kidWhereOpened.contains(role.getIntValue("userId")) ? Combine.reply(cmd, 1, "已开通")
 						: Combine.reply(cmd, 0, "未开通宝贝在哪儿");
@@ -607,6 +615,45 @@ public class Attendance {
 		}
 		String refused = ask(role, lng(p, "startTime"), lng(p, "endTime"), Combine.str(p, "content"));
 		return refused == null ? Combine.reply(cmd, 1, "请假已提交") : Combine.reply(cmd, 0, refused);
+	}
+
+	// ---- child device guard (module cp) ----
+
+	/** 100913: is a location device bound for the parent's child, and which. */
+	private JSONObject guardBinding(String cmd, JSONObject role) {
+		JSONObject guard = guards.get(role.getIntValue("userId"));
+		JSONObject r = Combine.reply(cmd, 1, "成功");
+		r.put("isBinding", guard == null ? 0 : 1);
+		if (guard != null) {
+			r.putAll(guard);
+		}
+		return r;
+	}
+
+	/** 100912: binds (type 1) or changes (type 2) the device: an 11-digit package card number and a 15-digit IMEI. */
+	private JSONObject bindGuard(String cmd, JSONObject role, String phone, String imei, int type) {
+		if (role.getIntValue("userType") != 2) {
+			return Combine.reply(cmd, 0, "只有家长可以绑定");
+		}
+		if (phone == null || !phone.matches("1\\d{10}")) {
+			return Combine.reply(cmd, 0, "定位套餐卡号为11位");
+		}
+		if (imei == null || !imei.matches("\\d{15}")) {
+			return Combine.reply(cmd, 0, "IMEI码为15位数字");
+		}
+		boolean bound = guards.containsKey(role.getIntValue("userId"));
+		if (type == 1 && bound) {
+			return Combine.reply(cmd, 0, "已绑定设备，请修改绑定");
+		}
+		if (type == 2 && !bound) {
+			return Combine.reply(cmd, 0, "尚未绑定设备");
+		}
+		JSONObject guard = new JSONObject();
+		guard.put("deviceNumber", phone);
+		guard.put("imei", imei);
+		guard.put("serviceNumber", guardServiceNumber);
+		guards.put(role.getIntValue("userId"), guard);
+		return Combine.reply(cmd, 1, "绑定成功");
 	}
 
 	private static JSONObject page(String cmd, List<JSONObject> list, int pageSize, int page) {

@@ -103,6 +103,8 @@ public class Combine {
 			case "attendance:100124":
 			case "attendance:100125":
 			case "attendance:100127":
+			case "cp:100912":
+			case "cp:100913":
 			case "classgroup:100229":
 				return store.attendance().handle(key, p);
 			case "cp:100825":

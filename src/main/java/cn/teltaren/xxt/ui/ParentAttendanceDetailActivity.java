@@ -144,11 +144,11 @@ public class ParentAttendanceDetailActivity extends XXTBaseActivity implements V
     }
 
     private void loadGuardBinding() {
-        ApiRequestManager.getInstance().getGuardBinding(this, currentChildId, this);
+        ApiRequestManager.getInstance().requestSecurityGuardBinding(this, currentChildId, this);
     }
 
     private void loadAttendanceByChild(int childId) {
-        ApiRequestManager.getInstance().getBindingInfo(this, childId, this);
+        ApiRequestManager.getInstance().requestSecurityGuardBinding(this, childId, this);
     }
 
     private void loadAttendanceByDate(long date) {

@@ -146,7 +146,7 @@ public class SecurityGuardActivity extends XXTBaseActivity implements
 			cpClickListener = new StudyCpListViewOnItemClickListener(context,
 					cpBean, null);
 			if (cpClickListener != null) {
-				cpClickListener.openCp(cpBean, null);
+				cpClickListener.openCp(cpBean);
 			}
 		}
 	}
