@@ -293,4 +293,38 @@ public class AttendanceLeaveTest {
         assertTrue(texts.toString(), texts.containsAll(List.of("张明", "IC20230101", "08:12", "16:20", "IC20230102", "08:00")));
         assertFalse(texts.contains("07:40"));
     }
+
+    /** Taps a time field of the older leave screen and confirms the day on the date and time picker it opens. */
+    private static void pickDay(Activity from, int field, long when) {
+        from.findViewById(field).performClick();
+        Intent asked = shadowOf(from).getNextStartedActivityForResult().intent;
+        Activity picker = AppDriver.start(asked);
+        Calendar c = Calendar.getInstance();
+        c.setTimeInMillis(when);
+        ((DatePicker) picker.findViewById(R.id.dpPicker)).updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH),
+                c.get(Calendar.DAY_OF_MONTH));
+        picker.findViewById(R.id.create_text).performClick();
+        shadowOf(from).receiveResult(asked, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    @Test
+    public void theOlderLeaveRequestNeedsTheAccountPassword() {
+        signIn(PARENT);
+        Activity screen = AppDriver.start(new Intent("cn.teltaren.xxt.ParentAttendanceManagementlActivity"));
+        ((EditText) screen.findViewById(R.id.leave_edit_content)).setText("参加比赛");
+        pickDay(screen, R.id.edit_start_time, daysFromNow(1));
+        pickDay(screen, R.id.edit_end_time, daysFromNow(2));
+        ((EditText) screen.findViewById(R.id.edit_login_pwd)).setText("wrong-pass");
+        screen.findViewById(R.id.btn_submit).performClick();
+        AppDriver.waitFor(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        assertTrue(server.store().attendance().leaves().isEmpty());
+
+        ((EditText) screen.findViewById(R.id.edit_login_pwd)).setText("Parent123");
+        long later = System.currentTimeMillis() + 1100;
+        AppDriver.waitFor(() -> System.currentTimeMillis() > later, 3000);
+        screen.findViewById(R.id.btn_submit).performClick();
+        AppDriver.waitFor(() -> "请假成功".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        assertEquals("参加比赛", server.store().attendance().leaves().get(0).getString("reason"));
+        assertEquals("", ((EditText) screen.findViewById(R.id.edit_login_pwd)).getText().toString());
+    }
 }
