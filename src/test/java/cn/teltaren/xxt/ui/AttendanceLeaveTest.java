@@ -121,6 +121,11 @@ public class AttendanceLeaveTest {
         assertEquals("0人", text(screen, R.id.jx_txt_am_ask_leave_num));
         assertEquals("1人", text(screen, R.id.jx_txt_pm_zaotui_num));
         assertEquals("一年级(1)班", text(screen, R.id.jx_txt_class));
+
+        screen.findViewById(R.id.jx_am_layout).performClick();
+        Activity morning = AppDriver.next(screen, 5000);
+        assertTrue(text(morning, R.id.jx_txt_attendance_late).contains("张明"));
+        assertTrue(text(morning, R.id.jx_txt_attendance_go_uncard).contains("刘洋"));
     }
 
     @Test
