@@ -22,13 +22,19 @@ import java.util.Map;
 public class Combine {
 
 	private final Store store;
+	private final Albums albums;
+	private final Schedule schedule;
 	private final News news;
 	private final Homework homework;
+	private final Notice notice;
 
 	public Combine(Store store) {
 		this.store = store;
+		this.albums = new Albums(store);
+		this.schedule = new Schedule(store);
 		this.news = new News(store);
 		this.homework = new Homework(store);
+		this.notice = new Notice(store);
 	}
 
 	/** A JSON request of a module (post2 JSON body, or get2 query). */
@@ -40,6 +46,9 @@ public class Combine {
 		String key = module + ":" + cmd;
 		if ("homework".equals(module)) {
 			return homework.handle(cmd, p);
+		}
+		if ("notice".equals(module)) {
+			return notice.handle(cmd, p);
 		}
 		switch (key) {
 			case "sys:10001":
@@ -107,6 +116,27 @@ public class Combine {
 			case "cp:100913":
 			case "classgroup:100229":
 				return store.attendance().handle(key, p);
+			case "albums:10051":
+			case "albums:10052":
+			case "albums:10053":
+			case "albums:10054":
+			case "albums:10055":
+			case "albums:10057":
+			case "albums:10058":
+			case "albums:100510":
+			case "albums:100511":
+			case "albums:100512":
+			case "albums:100513":
+			case "albums:100514":
+				return albums.handle(cmd, p);
+			case "timetable:100301":
+			case "timetable:100302":
+			case "timetable:100303":
+			case "timetable:100304":
+			case "timetable:100305":
+			case "main:100715":
+			case "main:100718":
+				return schedule.handle(cmd, p);
 			case "cp:100825":
 			case "main:100720":
 			case "main:100734":
@@ -124,6 +154,8 @@ public class Combine {
 			case "main:10073":
 			case "main:10071":
 				return news.handle(key, cmd, p);
+			case "jxhd:100131":
+				return store.messages().chat(cmd, p);
 			default:
 				return reply(cmd, 0, "未知命令");
 		}

@@ -66,11 +66,11 @@ public class AttendanceLeaveTest {
         server.stop();
     }
 
-    /** The state a password login leaves: the account's first role and a session the server gave. */
     private Role signIn(String phone) {
-        return signIn(phone, 0);
+        return AppDriver.signIn(server.store(), phone);
     }
 
+    /** As a login that chose the account's role at roleIndex leaves it. */
     private Role signIn(String phone, int roleIndex) {
         Role role = UiUtil.decodeRoleItems(server.store().roles(phone).toJSONString()).get(roleIndex);
         BaseApplication.setRole(role);
@@ -279,7 +279,7 @@ public class AttendanceLeaveTest {
         assertTrue(AppDriver.texts(approvals).contains("未查看"));
         ListView list = ((PullToRefreshListView) approvals.findViewById(R.id.teacher_ask_leave_unchecked_refresh_id))
                 .getRefreshableView();
-        list.performItemClick(list.getChildAt(0), 0, 0);
+        list.performItemClick(list.getChildAt(1), 1, 0);
         Activity detail = AppDriver.next(approvals, 5000);
         assertEquals("张明", text(detail, R.id.ask_leave_name));
         assertEquals("张明家长", text(detail, R.id.ask_leave_user_parent));
