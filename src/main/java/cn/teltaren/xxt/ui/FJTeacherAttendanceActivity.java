@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import cn.teltaren.xxt.R;
 import app.http.ResultCallback;
-import common.app.base.util.json.JsonParser;
+import cn.teltaren.ssp.json.FastJsonUtil;
 import cn.teltaren.ssp.util.DateUtil;
 import cn.teltaren.ssp.util.DialogUtil;
 import app.ui.dialog.ToastUtil;
@@ -197,7 +197,7 @@ public class FJTeacherAttendanceActivity extends XXTBaseActivity
 							if (classList != null) {
 								classList.clear();
 							}
-							ClassList s = JsonParser.parseObject(result.toString(), ClassList.class);
+							ClassList s = FastJsonUtil.parseObject(result.toString(), ClassList.class);
 							Collection<ClassItem> clist = s.getItems();
 							if (clist != null && clist.size() > 0) {
 								for (ClassItem t : clist) {
@@ -216,7 +216,7 @@ public class FJTeacherAttendanceActivity extends XXTBaseActivity
 
 						}else if (cmd == 1001216){
 							// 考勤记录
-							JXTeacherttendanceList records = JsonParser
+							JXTeacherttendanceList records = FastJsonUtil
 									.parseObject(result.toString(), JXTeacherttendanceList.class);
 							
 							// An empty or missing item list shows the empty state instead of the

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import cn.teltaren.xxt.R;
 import app.http.ResultCallback;
-import common.app.base.util.json.JsonParser;
+import cn.teltaren.ssp.json.FastJsonUtil;
 import cn.teltaren.ssp.util.DateUtil;
 import app.ui.dialog.ToastUtil;
 import cn.teltaren.xxt.adapter.AttendanceDetailAdapter;
@@ -110,7 +110,7 @@ public class GDParentAttendanceDetailActivity extends XXTBaseActivity implements
 				if (data != null && data.getInt("cmd") != -1) {
 					if (result == 0) {
 						if ("1001214".equals(cmd)) {
-							GDParentAttendanceList response = JsonParser
+							GDParentAttendanceList response = FastJsonUtil
 									.parseObject(data.toString(),
 											GDParentAttendanceList.class);
 							// The list is cleared in place because the adapter was built with this

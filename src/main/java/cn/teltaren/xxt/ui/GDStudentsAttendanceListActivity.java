@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import cn.teltaren.xxt.R;
 import app.http.ResultCallback;
-import common.app.base.util.json.JsonParser;
+import cn.teltaren.ssp.json.FastJsonUtil;
 import app.ui.dialog.ToastUtil;
 import cn.teltaren.xxt.adapter.StudentListAdapter;
 import cn.teltaren.xxt.api.attendance.AskLeaveApi;
@@ -139,7 +139,7 @@ public class GDStudentsAttendanceListActivity extends XXTBaseActivity implements
 				if(json!=null&&json.getInt("cmd")!=-1){
 					if(resultCode==0){
 						if(json.getInt("cmd")==1001213){
-							GDStudentList gDStudentList = JsonParser.parseObject(json.toString(), GDStudentList.class);
+							GDStudentList gDStudentList = FastJsonUtil.parseObject(json.toString(), GDStudentList.class);
 							// If the item list is missing or empty, the previous students and
 							// count stay on screen.
 							if(gDStudentList!=null

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import cn.teltaren.xxt.R;
 import app.http.ResultCallback;
-import common.app.base.util.json.JsonParser;
+import cn.teltaren.ssp.json.FastJsonUtil;
 import app.ui.dialog.ToastUtil;
 import cn.teltaren.xxt.adapter.AttendanceStatusAdapter;
 import cn.teltaren.xxt.api.attendance.AskLeaveApi;
@@ -111,7 +111,7 @@ public class GDStudentsAttendanceStatusDetailActivity extends
 				if(json!=null&&json.getInt("cmd")!=-1){
 					if(resultCode == 0){
 						if(json.getInt("cmd")==1001212){
-							GDStudentAttendanceStatusList statusList= JsonParser.parseObject(json.toString(), GDStudentAttendanceStatusList.class);
+							GDStudentAttendanceStatusList statusList= FastJsonUtil.parseObject(json.toString(), GDStudentAttendanceStatusList.class);
 							// The list is cleared before the check, so an empty or missing item
 							// list empties the screen rather than keeping older records.
 							items.clear();

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import cn.teltaren.xxt.R;
 import app.http.ResultCallback;
-import common.app.base.util.json.JsonParser;
+import cn.teltaren.ssp.json.FastJsonUtil;
 import cn.teltaren.ssp.util.DialogUtil;
 import app.ui.dialog.ToastUtil;
 import cn.teltaren.xxt.adapter.AttendanceListAdapter;
@@ -166,7 +166,7 @@ public class GDStudentsAttendanceStatusListActivity extends XXTBaseActivity
 				if(json!=null&&json.getInt("cmd")!=-1){
 					if(resultCode==0){
 						if(json.getInt("cmd")==1001211){
-							GDStudentAttendanceList studentAttendanceList = JsonParser.parseObject(json.toString(), GDStudentAttendanceList.class);
+							GDStudentAttendanceList studentAttendanceList = FastJsonUtil.parseObject(json.toString(), GDStudentAttendanceList.class);
 							// A missing or empty item list only shows the no-data layout; items is
 							// not cleared in that case.
 							if(studentAttendanceList!=null

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import cn.teltaren.xxt.R;
 import app.http.ResultCallback;
-import common.app.base.util.json.JsonParser;
+import cn.teltaren.ssp.json.FastJsonUtil;
 import cn.teltaren.ssp.util.BtnClickUtils;
 import cn.teltaren.ssp.util.DateUtil;
 import cn.teltaren.ssp.util.DialogUtil;
@@ -183,9 +183,9 @@ public class ParentAttendanceDetailActivity extends XXTBaseActivity implements V
                             JSONObject amObject = jsonObject1.getJSONObject("am");
                             JSONObject pmObject = jsonObject1.getJSONObject("pm");
                             JSONObject nightObject = jsonObject1.getJSONObject("night");
-                            ParentAttendanceBean amBean = JsonParser.parseObject(amObject.toString(), ParentAttendanceBean.class);
-                            ParentAttendanceBean pmBean = JsonParser.parseObject(pmObject.toString(), ParentAttendanceBean.class);
-                            ParentAttendanceBean nightBean = JsonParser.parseObject(nightObject.toString(), ParentAttendanceBean.class);
+                            ParentAttendanceBean amBean = FastJsonUtil.parseObject(amObject.toString(), ParentAttendanceBean.class);
+                            ParentAttendanceBean pmBean = FastJsonUtil.parseObject(pmObject.toString(), ParentAttendanceBean.class);
+                            ParentAttendanceBean nightBean = FastJsonUtil.parseObject(nightObject.toString(), ParentAttendanceBean.class);
                             // For every slot a value above 0 is a punch time shown in the checked
                             // colour; 0 or below shows 未打卡 in the unchecked colour.
                             if (amBean.getGo() > 0) {
@@ -234,7 +234,7 @@ public class ParentAttendanceDetailActivity extends XXTBaseActivity implements V
                         } else if (cmd == 10099) {
                             // A null list or null items returns here, before the progress dialog
                             // at the end of this method is closed.
-                            FoundCpAndAdsList list = JsonParser.parseObject(result.toString(), FoundCpAndAdsList.class);
+                            FoundCpAndAdsList list = FastJsonUtil.parseObject(result.toString(), FoundCpAndAdsList.class);
                             if (list == null || list.getItems() == null) {
                                 return;
                             }

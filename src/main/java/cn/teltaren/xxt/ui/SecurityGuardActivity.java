@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import cn.teltaren.xxt.R;
 import app.http.ResultCallback;
-import common.app.base.util.json.JsonParser;
+import cn.teltaren.ssp.json.FastJsonUtil;
 import cn.teltaren.ssp.util.BtnClickUtils;
 import app.ui.dialog.ToastUtil;
 import cn.teltaren.xxt.bean.FoundCpAndAdsList;
@@ -186,7 +186,7 @@ public class SecurityGuardActivity extends XXTBaseActivity implements
 							fillFields();
 						}
 					} else if ("10099".equals(requestCMD)) {
-						FoundCpAndAdsList items = JsonParser.parseObject(
+						FoundCpAndAdsList items = FastJsonUtil.parseObject(
 								jsonObject.toString(), FoundCpAndAdsList.class);
 						// A missing list is reported to the user; an empty list clears cpList and
 						// leaves cpBean unchanged.

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.http.ResultCallback;
-import common.app.base.util.json.JsonParser;
+import cn.teltaren.ssp.json.FastJsonUtil;
 import cn.teltaren.ssp.util.DateUtil;
 import cn.teltaren.ssp.util.DialogUtil;
 import app.ui.dialog.ToastUtil;
@@ -327,22 +327,22 @@ public class TeacherAttendanceActivity extends XXTBaseActivity implements
 						JSONObject jsonPmBackData = jsonData
 								.getJSONObject("pmback");
 
-						amGoBean = (GoSchoolBean) JsonParser
+						amGoBean = (GoSchoolBean) FastJsonUtil
 								.parseObject(jsonAmGoData.toString(),
 										GoSchoolBean.class);
-						pmGoBean = (GoSchoolBean) JsonParser
+						pmGoBean = (GoSchoolBean) FastJsonUtil
 								.parseObject(jsonPmGoData.toString(),
 										GoSchoolBean.class);
-						nightGoBean = (GoSchoolBean) JsonParser
+						nightGoBean = (GoSchoolBean) FastJsonUtil
 								.parseObject(jsonNightGoData.toString(),
 										GoSchoolBean.class);
-						amLeaveBean = (LeaveSchoolBean) JsonParser
+						amLeaveBean = (LeaveSchoolBean) FastJsonUtil
 								.parseObject(jsonAmBackData.toString(),
 										LeaveSchoolBean.class);
-						pmLeaveBean = (LeaveSchoolBean) JsonParser
+						pmLeaveBean = (LeaveSchoolBean) FastJsonUtil
 								.parseObject(jsonPmBackData.toString(),
 										LeaveSchoolBean.class);
-						nightLeaveBean = (LeaveSchoolBean) JsonParser
+						nightLeaveBean = (LeaveSchoolBean) FastJsonUtil
 								.parseObject(jsonNightBackData.toString(),
 										LeaveSchoolBean.class);
 
@@ -363,7 +363,7 @@ public class TeacherAttendanceActivity extends XXTBaseActivity implements
 						classItems = new ArrayList<ClassItem>();
 					}
 					// 显示当前教师对应的班级
-					Collection<ClassItem> tempClassList = ((ClassList) JsonParser
+					Collection<ClassItem> tempClassList = ((ClassList) FastJsonUtil
 							.parseObject(actions.toString(),
 									ClassList.class)).getItems();
 
@@ -388,7 +388,7 @@ public class TeacherAttendanceActivity extends XXTBaseActivity implements
 						classItems.clear();
 					}
 					// 显示当前教师对应的班级
-					Collection<ClassItem> tempClList = ((ClassList) JsonParser
+					Collection<ClassItem> tempClList = ((ClassList) FastJsonUtil
 							.parseObject(actions.toString(),
 									ClassList.class)).getItems();
 

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.widget.TextView;
 
 import app.http.ResultCallback;
-import common.app.base.util.json.JsonParser;
+import cn.teltaren.ssp.json.FastJsonUtil;
 import cn.teltaren.ssp.util.DateUtil;
 import cn.teltaren.ssp.util.DialogUtil;
 import cn.teltaren.ssp.util.LogUtil;
@@ -136,7 +136,7 @@ public class TeacherAttendanceDetailActivity extends XXTBaseActivity implements 
 				int cmd = actions.getInt("cmd");
 				switch (cmd) {
 				case 100122:
-					TeacherAttendanceDetailBean bean = (TeacherAttendanceDetailBean) JsonParser
+					TeacherAttendanceDetailBean bean = (TeacherAttendanceDetailBean) FastJsonUtil
 							.parseObject(actions.toString(),
 									TeacherAttendanceDetailBean.class);
 					if (bean != null) {

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.http.ResultCallback;
-import common.app.base.util.json.JsonParser;
+import cn.teltaren.ssp.json.FastJsonUtil;
 import cn.teltaren.ssp.util.DateUtil;
 import cn.teltaren.ssp.util.DialogUtil;
 import app.ui.dialog.ToastUtil;
@@ -268,7 +268,7 @@ public class ZJMTeacherAttendanceActivity extends XXTBaseActivity implements
 					}else {
 						classItems = new ArrayList<ClassItem>();
 					}
-		        	ClassList teacherClassBoolean=JsonParser.parseObject(response.toString(), ClassList.class);
+		        	ClassList teacherClassBoolean=FastJsonUtil.parseObject(response.toString(), ClassList.class);
 		        	Collection<? extends ClassItem> c=teacherClassBoolean.getItems();
 					if (c!=null&&c.size()>0) {
 						Iterator<? extends ClassItem> it = c.iterator();
@@ -289,7 +289,7 @@ public class ZJMTeacherAttendanceActivity extends XXTBaseActivity implements
 					
 				} else if (code.equals("1001216")) {
 					// 考勤页面中所有的老师信息
-					JXTeacherttendanceList attendanceList = JsonParser.parseObject(
+					JXTeacherttendanceList attendanceList = FastJsonUtil.parseObject(
 							response.toString(), JXTeacherttendanceList.class);
 					// Reply with the attendance statistics. A missing or empty item list switches
 					// to the empty view and leaves the old counts in the text views.

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import cn.teltaren.xxt.R;
 import app.http.ResultCallback;
-import common.app.base.util.json.JsonParser;
+import cn.teltaren.ssp.json.FastJsonUtil;
 import cn.teltaren.ssp.util.DialogUtil;
 import cn.teltaren.xxt.adapter.ZJMAttendanceDetailListAdapter;
 import cn.teltaren.xxt.bean.GDStudentAttendanceList;
@@ -181,7 +181,7 @@ public class ZJMTeacherAttendanceDetailActivity extends XXTBaseActivity
 			}
 			if (status == 0) {
 				if (cmd.equals("1001211")) {
-					GDStudentAttendanceList studentAttendanceList = JsonParser
+					GDStudentAttendanceList studentAttendanceList = FastJsonUtil
 							.parseObject(result.toString(), GDStudentAttendanceList.class);
 					// A null or empty list only shows the empty state. items keeps whatever it
 					// held before.

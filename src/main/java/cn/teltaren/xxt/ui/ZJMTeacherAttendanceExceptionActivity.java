@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import cn.teltaren.xxt.R;
 import app.http.ResultCallback;
-import common.app.base.util.json.JsonParser;
+import cn.teltaren.ssp.json.FastJsonUtil;
 import cn.teltaren.ssp.util.DateUtil;
 import cn.teltaren.ssp.util.DialogUtil;
 import cn.teltaren.xxt.adapter.ZJMAttendanceListAdapter;
@@ -114,7 +114,7 @@ public class ZJMTeacherAttendanceExceptionActivity extends XXTBaseActivity imple
 					} else {
 						classItems = new ArrayList<ClassItem>();
 					}
-					ZJMAttendanceBeanList attendanceBeanList = JsonParser
+					ZJMAttendanceBeanList attendanceBeanList = FastJsonUtil
 							.parseObject(result.toString(), ZJMAttendanceBeanList.class);
 					// A null item list throws inside showAttendance. The catch swallows it, so the
 					// summary and list stay unchanged.

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import cn.teltaren.xxt.R;
 import app.http.ResultCallback;
-import common.app.base.util.json.JsonParser;
+import cn.teltaren.ssp.json.FastJsonUtil;
 import cn.teltaren.ssp.util.DateUtil;
 import cn.teltaren.ssp.util.DialogUtil;
 import app.ui.dialog.ToastUtil;
@@ -265,7 +265,7 @@ public class GDTeacherAtSchoolFragment extends XXTBaseFragment implements OnClic
 				}else if(cmd == 50001 || cmd == 20005){
 					if(classList!=null)
 						classList.clear();
-					ClassList classes = JsonParser.parseObject(result.toString(), ClassList.class);
+					ClassList classes = FastJsonUtil.parseObject(result.toString(), ClassList.class);
 					// A teacher with no classes cannot use the screen: a message is shown and the
 					// hosting activity is closed.
 					if(classes==null || classes.getItems()==null || classes.getItems().size()<=0){

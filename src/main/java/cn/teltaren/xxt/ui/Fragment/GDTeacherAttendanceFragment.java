@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.http.ResultCallback;
-import common.app.base.util.json.JsonParser;
+import cn.teltaren.ssp.json.FastJsonUtil;
 import cn.teltaren.ssp.util.DateUtil;
 import cn.teltaren.ssp.util.DialogUtil;
 import app.ui.dialog.ToastUtil;
@@ -320,12 +320,12 @@ public class GDTeacherAttendanceFragment extends XXTBaseFragment implements View
 						JSONObject nightback = rootObj.getJSONObject("nightback");
 						JSONObject amback = rootObj.getJSONObject("amback");
 						JSONObject pmback = rootObj.getJSONObject("pmback");
-						amGoSchool = JsonParser.parseObject(amgo.toString(), GoSchoolBean.class);
-						pmGoSchool = JsonParser.parseObject(pmgo.toString(), GoSchoolBean.class);
-						nightGoSchool = JsonParser.parseObject(nightgo.toString(), GoSchoolBean.class);
-						amBackLeave = JsonParser.parseObject(amback.toString(), LeaveSchoolBean.class);
-						pmBackLeave = JsonParser.parseObject(pmback.toString(), LeaveSchoolBean.class);
-						nightBackLeave = JsonParser.parseObject(nightback.toString(), LeaveSchoolBean.class);
+						amGoSchool = FastJsonUtil.parseObject(amgo.toString(), GoSchoolBean.class);
+						pmGoSchool = FastJsonUtil.parseObject(pmgo.toString(), GoSchoolBean.class);
+						nightGoSchool = FastJsonUtil.parseObject(nightgo.toString(), GoSchoolBean.class);
+						amBackLeave = FastJsonUtil.parseObject(amback.toString(), LeaveSchoolBean.class);
+						pmBackLeave = FastJsonUtil.parseObject(pmback.toString(), LeaveSchoolBean.class);
+						nightBackLeave = FastJsonUtil.parseObject(nightback.toString(), LeaveSchoolBean.class);
 
 						// 显示上午、下午的统计结果
 						updateAmStats(amGoSchool, amBackLeave);
@@ -337,7 +337,7 @@ public class GDTeacherAttendanceFragment extends XXTBaseFragment implements View
 						if (classItems != null) {
 							classItems.clear();
 						}
-						ClassList list = JsonParser.parseObject(obj.toString(), ClassList.class);
+						ClassList list = FastJsonUtil.parseObject(obj.toString(), ClassList.class);
 						// With no classes the screen cannot work, so the host activity is closed;
 						// the early return skips hideProgress.
 						if (list == null || list.getItems() == null || list.getItems().size() == 0) {
