@@ -151,6 +151,29 @@ public class Combine {
 				return checkVersion(cmd, p);
 			case "basedata:50001":
 				return classList(cmd, p);
+			case "attendance:1001216":
+			case "attendance:1001217":
+			case "attendance:1001218":
+			case "classLeave:101001":
+			case "classLeave:101002":
+			case "classLeave:101003":
+			case "classLeave:101004":
+			case "classLeave:101005":
+			case "attendance:100121":
+			case "attendance:100122":
+			case "attendance:100123":
+			case "attendance:1001211":
+			case "attendance:1001212":
+			case "attendance:1001213":
+			case "attendance:1001214":
+			case "attendance:1001215":
+			case "attendance:100124":
+			case "attendance:100125":
+			case "attendance:100127":
+			case "cp:100912":
+			case "cp:100913":
+			case "classgroup:100229":
+				return store.attendance().handle(key, p);
 			case "albums:10051":
 			case "albums:10052":
 			case "albums:10053":

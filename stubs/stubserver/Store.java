@@ -55,6 +55,7 @@ public class Store {
 	private final List<byte[]> uploads = new ArrayList<byte[]>();
 	/** Products, carts and orders of the shop. */
 	private final Shop shop;
+	private Attendance attendance;
 	/** kind → what clients stored (questions asked, comments, favourites, tokens), oldest first. */
 	private final Map<String, List<JSONObject>> records = new HashMap<String, List<JSONObject>>();
 	/** Chat messages and the IM server's topics (Messages). */
@@ -156,6 +157,7 @@ public class Store {
 			if (clazz != null) {
 				role.put("className", clazz.getString("className"));
 			}
+			role.put("hasAttendance", attendance().opened(role.getIntValue("schoolId")) ? 1 : 0);
 			role.put("phone", phone);
 			role.put("account", phone);
 			if (!account.getBooleanValue("opened")) {
@@ -424,6 +426,14 @@ public class Store {
 			}
 		}
 		return list;
+	}
+
+	/** Attendance and leave (the "attendance" part of the seed). */
+	public synchronized Attendance attendance() {
+		if (attendance == null) {
+			attendance = new Attendance(this, seed.getJSONObject("attendance"));
+		}
+		return attendance;
 	}
 
 	// ---- start-up data ----

@@ -22,13 +22,13 @@ import cn.teltaren.ssp.util.StringUtil;
 import app.ui.dialog.ToastUtil;
 import cn.teltaren.widget.pulltorefresh.PullToRefreshBase;
 import cn.teltaren.widget.pulltorefresh.PullToRefreshListView;
-import cn.teltaren.xxt.adapter.AskLeaveAdapter;
+import cn.teltaren.xxt.adapter.AskLeaveListAdapter;
 import cn.teltaren.xxt.bean.Ask4LeaveList;
 import cn.teltaren.xxt.bean.Ask4LeaveListBean;
 import cn.teltaren.xxt.bean.ContactsGroups;
 import cn.teltaren.xxt.bean.ContactsInformation;
 import cn.teltaren.xxt.bean.request.RequestReceiverBean;
-import cn.teltaren.xxt.data.ContactsGroupManager;
+import cn.teltaren.xxt.config.ShareData;
 import cn.teltaren.xxt.api.attendance.AskLeaveApi;
 import cn.teltaren.xxt.ui.attendance.DateAndTimePickerActivity;
 import cn.teltaren.xxt.view.HighlightImageView;
@@ -82,7 +82,7 @@ public class TeacherHelpAskLeaveActivity extends XXTBaseActivity implements
 
 	private List<Ask4LeaveListBean> leaveList = new ArrayList<Ask4LeaveListBean>();
 
-	private AskLeaveAdapter adapter;
+	private AskLeaveListAdapter adapter;
 
 	/**
 	 * 上下拉刷新
@@ -170,7 +170,7 @@ public class TeacherHelpAskLeaveActivity extends XXTBaseActivity implements
 		pullRefreshList
 				.setOnRefreshListener(new LeaveRefreshListener(TeacherHelpAskLeaveActivity.this));
 		listView = pullRefreshList.getRefreshableView();
-		adapter = new AskLeaveAdapter(this, leaveList);
+		adapter = new AskLeaveListAdapter(this, leaveList);
 
 		initHeaderViews();
 	}
@@ -185,7 +185,7 @@ public class TeacherHelpAskLeaveActivity extends XXTBaseActivity implements
 			KeyboardUtility.closeKeyboard(this);
 			if (classId != null && !classId.equals("")) {
 				intent = new Intent(getApplicationContext(),
-						ContactsParentActivity.class);
+						ContactsActivity.class);
 				Bundle b = new Bundle();
 				b.putString("isaddgroup", "2");
 				b.putString("classId", classId);
@@ -234,7 +234,7 @@ public class TeacherHelpAskLeaveActivity extends XXTBaseActivity implements
 					return;
 				}
 				// backButton is passed here only as a View argument to the sensitive-word check.
-				if (app.containsSensitiveWords(backButton, content)) {
+				if (app.isContainSensitive(backButton, content)) {
 					ToastUtil.showToast(getApplicationContext(), "正文中含有敏感字符，请修改！");
 					return;
 				}
@@ -254,7 +254,7 @@ public class TeacherHelpAskLeaveActivity extends XXTBaseActivity implements
 		// with whatever that screen stored. receiverIds is cleared only when a group exists, so
 		// with no group the previous ids remain.
 		receivers.clear();
-		contactsGroups = ContactsGroupManager.getInstance().getContactsGroups();
+		contactsGroups = ShareData.getInstance().getContactsGroups();
 		StringBuffer buff = new StringBuffer();
 		StringBuffer strId = new StringBuffer();
 		if (contactsGroups != null) {
@@ -295,7 +295,7 @@ public class TeacherHelpAskLeaveActivity extends XXTBaseActivity implements
 		super.onDestroy();
 		// Clears the shared contact selection on exit so the next entry to this screen starts with
 		// no receivers.
-		ContactsGroupManager.getInstance().release();
+		ShareData.getInstance().cleanGroup();
 	}
 
 	@Override
@@ -417,10 +417,10 @@ public class TeacherHelpAskLeaveActivity extends XXTBaseActivity implements
 	 * 
 	 * @param mode
 	 */
-	private void loadList(int mode) {
+	void loadList(int mode) {
 		if (mode == MODE_REFRESH) {
 			requestMode = MODE_REFRESH;
-			AskLeaveApi.getInstance().getAskLeaveList(TeacherHelpAskLeaveActivity.this, this, 4, 0, 0, 0,
+			AskLeaveApi.getInstance().getLeaveList(TeacherHelpAskLeaveActivity.this, this, 4, 0, 0, 0,
 					pageSize);
 		} else if (mode == MODE_LOAD_MORE) {
 			requestMode = MODE_LOAD_MORE;
@@ -432,12 +432,12 @@ public class TeacherHelpAskLeaveActivity extends XXTBaseActivity implements
 				dt = leaveList.get(leaveList.size() - 1).getDt();
 			}
 			AskLeaveApi.getInstance()
-					.getAskLeaveList(TeacherHelpAskLeaveActivity.this, this, 4, 0, 0,
+					.getLeaveList(TeacherHelpAskLeaveActivity.this, this, 4, 0, 0,
 							Long.parseLong(dt), pageSize);
 		} else {
 			DialogUtil.showProgressDialog(this, "正在查询列表，请稍候...");
 			DialogUtil.setDialogCancelable(true);
-			AskLeaveApi.getInstance().getAskLeaveList(TeacherHelpAskLeaveActivity.this, this, 4, 0, 0, 0,
+			AskLeaveApi.getInstance().getLeaveList(TeacherHelpAskLeaveActivity.this, this, 4, 0, 0, 0,
 					pageSize);
 		}
 	}
