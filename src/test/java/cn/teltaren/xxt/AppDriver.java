@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import app.ui.UiUtil;
 import app.ui.dialog.DialogHelper;
+import app.ui.dialog.ProgressDialogHelper;
 import cn.teltaren.xxt.bean.Role;
 import cn.teltaren.ssp.db.util.DatabaseHelper;
 import cn.teltaren.xxt.preference.SPreferenceUtil;
@@ -66,6 +67,9 @@ public final class AppDriver {
             Field dialog = DialogHelper.class.getDeclaredField("currentDialog");
             dialog.setAccessible(true);
             dialog.set(null, null);
+            Field progress = ProgressDialogHelper.class.getDeclaredField("progressDialog");
+            progress.setAccessible(true);
+            progress.set(null, null);
             Field instances = SPreferenceUtil.class.getDeclaredField("instances");
             instances.setAccessible(true);
             Arrays.fill((Object[]) instances.get(null), null);

@@ -68,6 +68,7 @@ public class AppDetailTest {
 
     @Test
     public void clickingAFreeWebAppOpensItsPage() {
+        server.store().markOpened("13900000001"); // an opened account (level 2)
         AppDriver.signIn(server.store(), "13900000001");
         Activity study = AppDriver.start(new Intent("cn.teltaren.xxt.StudyActivity"));
         ListView list = (ListView) study.getWindow().getDecorView().findViewById(R.id.found_cp_list_id);

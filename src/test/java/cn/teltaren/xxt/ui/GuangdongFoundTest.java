@@ -62,6 +62,8 @@ public class GuangdongFoundTest {
 
     @Test
     public void theLearningTrackListsTheAppsTheUserOpened() {
+        server.store().markOpened("13900000001"); // an opened account (level 2)
+        AppDriver.signIn(server.store(), "13900000001");
         FoundCpBean cp = FastJsonUtil.parseObject(server.store().seeded("foundCps").getJSONObject(0).toJSONString(),
                 FoundCpBean.class);
         Activity detail = AppDriver.start(new Intent("cn.teltaren.xxt.GuangdongFoundDetailActivity")

@@ -75,6 +75,8 @@ public class StudyAppsTest {
 
     @Test
     public void myAppsAreTheAppsTheUserPaidFor() {
+        server.store().markOpened("13900000001"); // an opened account (level 2)
+        AppDriver.signIn(server.store(), "13900000001");
         Found.pay(server.store(), 2001, "303");
         Activity study = AppDriver.start(new Intent("cn.teltaren.xxt.StudyActivity"));
         study.findViewById(R.id.study_my_app_bt).performClick();

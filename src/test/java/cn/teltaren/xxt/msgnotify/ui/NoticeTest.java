@@ -80,7 +80,7 @@ public class NoticeTest {
 
     /** On the receiver picker, ticks the group of that name and confirms. */
     private static void pickGroup(Activity create, String name) {
-        create.findViewById(R.id.chose_receiver_bt).performClick();
+        AppDriver.tap(create.findViewById(R.id.chose_receiver_bt));
         Intent started = shadowOf(create).getNextStartedActivity();
         Activity picker = AppDriver.start(new Intent(started));
         ExpandableListView list = picker.findViewById(R.id.contacts_expandaList_view);
@@ -177,7 +177,7 @@ public class NoticeTest {
                 .performItemClick(null, 1, 1);
         Activity detail = AppDriver.next(plans, 5000);
         AppDriver.waitFor(() -> AppDriver.texts(detail).contains("开学须知.pdf"), 10000);
-        detail.findViewById(R.id.btn_commit).performClick();
+        AppDriver.tap(detail.findViewById(R.id.btn_commit));
         AppDriver.waitFor(detail::isFinishing, 10000);
         assertTrue(server.store().notice(1).getJSONArray("responsed").contains("2:2001"));
     }

@@ -81,7 +81,7 @@ public class JoinClassTest {
         chooseClass(join);
         ((EditText) join.findViewById(R.id.et_student_name)).setText("周小红");
         ((EditText) join.findViewById(R.id.et_teacher_phone)).setText("13800000001");
-        join.findViewById(R.id.btn_join_class).performClick();
+        AppDriver.tap(join.findViewById(R.id.btn_join_class));
 
         AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_submit) != null, 10000);
@@ -102,7 +102,7 @@ public class JoinClassTest {
         ((EditText) join.findViewById(R.id.et_student_name)).setText("周小红");
         ((EditText) join.findViewById(R.id.et_teacher_phone)).setText("13800000002");
         int shown = ShadowDialog.getShownDialogs().size();
-        join.findViewById(R.id.btn_join_class).performClick();
+        AppDriver.tap(join.findViewById(R.id.btn_join_class));
         AppDriver.waitFor(() -> ShadowDialog.getShownDialogs().size() > shown, 10000);
         assertEquals(join.getString(R.string.title_join_failed), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_title)).getText().toString());
         assertEquals(new JSONArray(), server.store().account("13700000003").getJSONArray("roles"));
