@@ -122,11 +122,16 @@ public final class AppDriver {
         }
     }
 
-    /** Waits for the next screen the activity starts, and starts it. */
-    public static Activity next(Activity from, long millis) {
+    /** Waits for the next intent the activity starts a screen with. */
+    public static Intent nextStarted(Activity from, long millis) {
         final Intent[] started = new Intent[1];
         waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null, millis);
-        return start(started[0]);
+        return started[0];
+    }
+
+    /** Waits for the next screen the activity starts, and starts it. */
+    public static Activity next(Activity from, long millis) {
+        return start(nextStarted(from, millis));
     }
 
     /** Waits for the next service the app starts, and creates and starts it as Android would. */

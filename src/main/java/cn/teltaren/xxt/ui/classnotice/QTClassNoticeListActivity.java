@@ -61,7 +61,7 @@ public class QTClassNoticeListActivity extends XXTBaseActivity implements OnClic
 	public void loadDate(){
 		webview.loadUrl("file:///android_asset/notice/index.html");
 		webview.setWebViewClient(mWebClient);
-		info.put("ctx", "http://203.0.113.10:12123/mobile3/");
+		info.put("ctx", ApiConfig.BASE_URL + "/mobile3/");
 
 		if (BaseApplication.getRole() != null) {
 			info.put("schoolId", (role.getSchoolId()) + "");

@@ -14,6 +14,7 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import cn.teltaren.xxt.config.ApiConfig;
 import cn.teltaren.xxt.ui.BaseApplication;
 import cn.teltaren.xxt.ui.XXTBaseActivity;
 
@@ -61,13 +62,13 @@ public class QTHomeWorkActivity extends XXTBaseActivity implements OnClickListen
 		
 		
 		webview.setWebViewClient(mWebClient);
-		info.put("ctx", "http://203.0.113.10:12123/mobile3/");
-		if (BaseApplication.getLoginUser()!=null) {
-			info.put("schoolId", BaseApplication.getLoginUser().getSchoolId()+"");
-			info.put("areaAbb", BaseApplication.getLoginUser().getAreaAbb());
-			info.put("userId", BaseApplication.getLoginUser().getUserId()+"");
-			info.put("accountType", BaseApplication.getLoginUser().getUserType()+"");
-			info.put("userName", BaseApplication.getLoginUser().getUsername());
+		info.put("ctx", ApiConfig.BASE_URL + "/mobile3/");
+		if (BaseApplication.getRole()!=null) {
+			info.put("schoolId", BaseApplication.getRole().getSchoolId()+"");
+			info.put("areaAbb", BaseApplication.getRole().getAreaAbb());
+			info.put("userId", BaseApplication.getRole().getUserId()+"");
+			info.put("accountType", BaseApplication.getRole().getUserType()+"");
+			info.put("userName", BaseApplication.getRole().getUsername());
 			info.put("device", "android");
 		}
 	}
@@ -87,7 +88,7 @@ public class QTHomeWorkActivity extends XXTBaseActivity implements OnClickListen
     	
     	newBtn_line = findViewById(R.id.notice_new_msg_btn_line);
     	
-    	if (BaseApplication.getLoginUser()!=null && (BaseApplication.getLoginUser().getUserType() == 2 || BaseApplication.getLoginUser().getUserType() == 3)) {
+    	if (BaseApplication.getRole()!=null && (BaseApplication.getRole().getUserType() == 2 || BaseApplication.getRole().getUserType() == 3)) {
     		newBtn.setVisibility(View.GONE);
         	newBtn_line.setVisibility(View.GONE);
 		}
@@ -124,7 +125,7 @@ public class QTHomeWorkActivity extends XXTBaseActivity implements OnClickListen
 				finish();
 			}else {
 				returnFistPage();
-			    if (BaseApplication.getLoginUser().getUserType() == 1) {
+			    if (BaseApplication.getRole().getUserType() == 1) {
 			    	newBtn.setVisibility(View.VISIBLE);
 		        	newBtn_line.setVisibility(View.VISIBLE);
 				}

@@ -13,6 +13,7 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import cn.teltaren.xxt.config.ApiConfig;
 import cn.teltaren.xxt.ui.BaseApplication;
 import cn.teltaren.xxt.ui.XXTBaseActivity;
 
@@ -55,7 +56,7 @@ public class QTSchoolNoticeListActivity extends XXTBaseActivity implements
 	public void loadDate() {
 		webview.loadUrl("file:///android_asset/notice_school/index.html");
 		webview.setWebViewClient(mWebClient);
-		info.put("ctx", "http://203.0.113.43:12123/mobile3/");
+		info.put("ctx", ApiConfig.BASE_URL + "/mobile3/");
 		if (BaseApplication.getRole() != null) {
 			info.put("schoolId",
 					"" + BaseApplication.getRole().getSchoolId());

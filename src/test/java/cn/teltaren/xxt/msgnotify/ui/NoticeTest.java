@@ -181,4 +181,38 @@ public class NoticeTest {
         AppDriver.waitFor(detail::isFinishing, 10000);
         assertTrue(server.store().notice(1).getJSONArray("responsed").contains("2:2001"));
     }
+
+    @Test
+    public void aNoticeWithoutReceiversOrContentIsNotSent() {
+        loginWithContacts("13800000001", "Teach1234");
+        Activity create = createScreen();
+        ((EditText) create.findViewById(R.id.send_msg_notify_content)).setText("明天上午八点开家长会，请准时参加");
+        AppDriver.tap(create.findViewById(R.id.tv_common_right1));
+        assertEquals("接收人不能为空", ShadowToast.getTextOfLatestToast());
+
+        pickGroup(create, "一年级(1)班家长");
+        ((EditText) create.findViewById(R.id.send_msg_notify_content)).setText("");
+        AppDriver.tap(create.findViewById(R.id.tv_common_right1));
+        assertEquals("通知内容不能为空", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.store().notices().isEmpty());
+    }
+
+    @Test
+    public void theSendPasswordGuardsTheScreenAndLocksItAfterThreeMisses() {
+        loginWithContacts("13800000001", "Teach1234");
+        SPreferenceUtil lock = SPreferenceUtil.getInstance(BaseApplication.getAppContext(), 1);
+        lock.setBoolean("OPEN_PWD", true);
+        lock.setString("PWD", "1357");
+        Activity create = createScreen();
+        Intent asked = AppDriver.nextStarted(create, 5000);
+        assertEquals("cn.teltaren.xxt." + ActivityNames.enterPasswordActivity, asked.getAction());
+        // three misses on the lock screen: it answers "200" and stores when it locked
+        lock.setLong("PWS_DT", System.currentTimeMillis());
+        shadowOf(create).receiveResult(asked, Activity.RESULT_OK, new Intent().putExtra("content", "200"));
+        assertTrue(create.isFinishing());
+
+        Activity again = createScreen();
+        assertTrue(again.isFinishing());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("由于你之前连续输错3次"));
+    }
 }
