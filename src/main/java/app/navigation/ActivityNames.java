@@ -49,6 +49,8 @@ public class ActivityNames {
     public static String classAlbumActivity = "ClassAlbumActivity";
     public static String framgentActivity = "FramgentActivity";
     public static String giftListActivity = "GiftListActivity";
+    public static String olympicSpecialActivity = "OlympicSpecialActivity";
+    public static String olympicCampActivity = "OlympicCampActivity";
     public static String jxTeacherAttendanceActivity = "JXTeacherAttendanceActivity";
     public static String teacherCreateMsgNotifyActivity = "TeacherCreateMsgNotifyActivity";
     public static String homeworkCheckActivity = "HomeworkCheckActivity";

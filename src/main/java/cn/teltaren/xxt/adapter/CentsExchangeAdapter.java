@@ -33,7 +33,7 @@ public class CentsExchangeAdapter extends BaseListAdapter<CentsGiftBean>{
 	public CentsExchangeAdapter(Context context){
 		this.inflater = LayoutInflater.from(context);
 		this.context = context;
-		this.role = BaseApplication.k();
+		this.role = BaseApplication.getRole();
 
 	}
 

@@ -31,7 +31,7 @@ public class CentsRecordAdapter extends BaseListAdapter<CentsExchangedGiftBean> 
 	public CentsRecordAdapter(Context context) {
 		this.inflater = LayoutInflater.from(context);
 		this.context = context;
-		this.role = BaseApplication.k();
+		this.role = BaseApplication.getRole();
 	}
 
 	/**

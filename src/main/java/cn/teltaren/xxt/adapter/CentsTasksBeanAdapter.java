@@ -25,7 +25,7 @@ public class CentsTasksBeanAdapter extends BaseListAdapter<CentsTaskBean> {
 	public CentsTasksBeanAdapter(Context context) {
 		this.inflater = LayoutInflater.from(context);
 		this.context = context;
-		this.role = BaseApplication.k();
+		this.role = BaseApplication.getRole();
 	}
 
 	@Override

@@ -26,7 +26,7 @@ public class OneTaskBeanAdapter extends BaseListAdapter<CentsTaskBean> {
 	public OneTaskBeanAdapter(Context context) {
 		this.inflater = LayoutInflater.from(context);
 		this.context = context;
-		this.role = BaseApplication.k();
+		this.role = BaseApplication.getRole();
 	}
 
 	@Override

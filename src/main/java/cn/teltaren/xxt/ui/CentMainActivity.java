@@ -638,7 +638,7 @@ public class CentMainActivity extends BaseActivity implements View.OnClickListen
 		// The tip appears only if userRole is still 3 when the VIP page returns, whatever the
 		// result code. Its button closes every activity and goes back to login.
 		if ((requestCode == CODE_UPGRADE_VIP) && (userRole == 3)){
-			DialogHelper.showTipDialog(1, this, "", getString(R.string.to_vip_content), "我知道了", new View.OnClickListener() {
+			DialogHelper.showUpdateDialog(1, this, "", getString(R.string.to_vip_content), "我知道了", new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					CentMainActivity.this.finish();

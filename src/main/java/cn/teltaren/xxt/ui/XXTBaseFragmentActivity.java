@@ -1,6 +1,7 @@
 package cn.teltaren.xxt.ui;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 
@@ -32,5 +33,10 @@ public class XXTBaseFragmentActivity extends FragmentActivity {
 			activity.finish();
 		}
 		sAllActivitys.clear();
+	}
+
+	/** 提示框（如"暂无权限"），一个确定按钮 */
+	public void showPosterMsgDialogComingSoon(Activity activity, String msg) {
+		new AlertDialog.Builder(activity).setMessage(msg).setPositiveButton("确定", null).show();
 	}
 }

@@ -1,0 +1,7 @@
+package cn.teltaren.xxt.bean.cents;
+
+/**
+ * 成长值规则的一条（1001114 items）
+ */
+public class CentsPrincipleBean {
+}

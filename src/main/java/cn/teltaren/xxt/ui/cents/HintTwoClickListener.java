@@ -1,0 +1,20 @@
+package cn.teltaren.xxt.ui.cents;
+
+import android.app.AlertDialog;
+import android.view.View;
+
+/** 成长值中心：关闭对话框 */
+class HintTwoClickListener implements View.OnClickListener {
+	private final GDCentsMemberActivity activity;
+	private final AlertDialog dialog;
+
+	HintTwoClickListener(GDCentsMemberActivity activity, AlertDialog dialog) {
+		this.activity = activity;
+		this.dialog = dialog;
+	}
+
+	@Override
+	public void onClick(View v) {
+		dialog.dismiss();
+	}
+}
