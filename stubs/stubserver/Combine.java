@@ -24,11 +24,13 @@ public class Combine {
 	private final Store store;
 	private final News news;
 	private final Homework homework;
+	private final Cents cents;
 
 	public Combine(Store store) {
 		this.store = store;
 		this.news = new News(store);
 		this.homework = new Homework(store);
+		this.cents = new Cents(store);
 	}
 
 	/** A JSON request of a module (post2 JSON body, or get2 query). */
@@ -38,6 +40,16 @@ public class Combine {
 			return reply(cmd, 4, "登录已失效，请重新登录");
 		}
 		String key = module + ":" + cmd;
+		if (Cents.handles(module, cmd)) {
+			return cents.handle(module, cmd, p);
+		}
+		if (cents.isTaskCommand(key) && p.remove("centsTaskSeen") == null) {
+			// a points task's command: answered as usual, then the task counts as done
+			p.put("centsTaskSeen", true);
+			JSONObject r = handle(module, p);
+			cents.taskCommand(key, p, r);
+			return r;
+		}
 		if ("homework".equals(module)) {
 			return homework.handle(cmd, p);
 		}

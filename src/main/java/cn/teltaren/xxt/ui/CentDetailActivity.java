@@ -180,9 +180,9 @@ public class CentDetailActivity extends BaseActivity implements View.OnClickList
 							centCount.setText(String.format(getString(R.string.cent_remain_count),textStr,jsonObject.getInt("count"),textStr));
 						}
 					}
-					// Only a pull-down clears the list. The balance response (100122) leaves items
-					// null and reaches here too.
-					if(pullType==1) {
+					// Only a pull-down's list clears the list; the balance response (100122) has no
+					// items and leaves it as it is.
+					if(pullType==1 && items!=null) {
 						adapter.clearNoRefresh();
 					}
 					adapter.appendToList(items);

@@ -14,9 +14,9 @@ public class RouteConstants {
 	public static final String LOGIN = "NewsLoginActivity";
 
 	// 成长值
-	public static final String CENTS_STORE = "GDCentsGoldStoreActivity";
+	public static final String CENTS_STORE = "GDCentsExchangeActivity";
 	public static final String CENTS_PRINCIPLE = "CentsPrincipleActivity";
-	public static final String EXCHANGE_RECORD = "ExchangedRecordActivity";
+	public static final String EXCHANGE_RECORD = "GDCentsRecordActivity";
 	public static final String GIFT_GIVEN = "GDCentsGivenActivity";
 	public static final String MAKE_CENTS = "GainCentActivity";
 	public static final String SHARE = "SharePopup";

@@ -168,6 +168,8 @@ public class GDCentsExchangeDetailActivity extends XXTBaseActivity implements Vi
 		exchangeTimesText = (TextView) findViewById(R.id.tv_exchangeTimes);
 		titleText = (TextView) findViewById(R.id.tv_gift_title);
 		givenButton.setOnClickListener(this);
+		exchangeButton.setOnClickListener(this);
+		makeMoreButton.setOnClickListener(this);
 		cpExchangeButton.setOnClickListener(this);
 	}
 	

@@ -23,9 +23,11 @@ import app.http.ResultCallback;
 import cn.teltaren.ssp.util.DialogUtil;
 import app.ui.dialog.ToastUtil;
 import cn.teltaren.xxt.http.cents.CentsGiftApi;
+import cn.teltaren.xxt.http.login.LoginRequestApi;
 import cn.teltaren.xxt.settings.AppSettings;
 import cn.teltaren.xxt.ui.XXTBaseActivity;
 
+import java.util.HashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -103,10 +105,8 @@ public class GDCentsGivenActivity extends XXTBaseActivity implements View.OnClic
 				if (TextUtils.isEmpty(code)) {
 					ToastUtil.showToast(mContext, "请填写验证码");
 				}else{
-					// Integer.parseInt is used here. isValidPhone only lets through 11-digit
-					// strings starting with 1, and any such value from 13000000000 up is larger
-					// than Integer.MAX_VALUE (2147483647).
-					int phoneNum=Integer.parseInt(phone);
+					// An 11-digit phone number is larger than an int holds, so it is read as a long.
+					long phoneNum=Long.parseLong(phone);
 					showDialog("正在转赠给好友，请稍后");
 					CentsGiftApi.getInstance().giveGift(mContext, giftId,1, phoneNum, code, this);
 				}
@@ -117,6 +117,12 @@ public class GDCentsGivenActivity extends XXTBaseActivity implements View.OnClic
 			if(codeRequestable){
 				codeRequestable=false;
 				showDialog("正在获取验证码，请稍后");
+				// the code goes by SMS to one's own phone; the reply (cmd 10002) says it was sent
+				HashMap<String, Object> map = new HashMap<String, Object>();
+				map.put("phoneNumber", role.getPhone());
+				map.put("type", 5);
+				map.put("cmd", "10002");
+				LoginRequestApi.getInstance().loginMobile(this, map, this);
 				//添加Button的效果，执行异步任务
 			    new CountdownTask().execute();
 			    //重新赋值true可以重新获取验证码
