@@ -224,11 +224,12 @@ public class Cents {
 		JSONObject month = null;
 		for (Object o : page(ledger(userId, "beans"), "operationDt", new JSONObject())) {
 			JSONObject e = (JSONObject) o;
-			String dt = new SimpleDateFormat("yyyy-MM").format(new Date(e.getLongValue("operationDt")));
-			if (month == null || !dt.equals(month.getString("dt"))) {
+			String name = new SimpleDateFormat("yyyy-MM").format(new Date(e.getLongValue("operationDt")));
+			if (month == null || !month.getString("centDesc").startsWith(name)) {
 				month = new JSONObject();
-				month.put("dt", dt);
+				month.put("dt", String.valueOf(e.getLongValue("operationDt")));
 				month.put("sum", 0);
+				month.put("centDesc", name);
 				month.put("items", new JSONArray());
 				months.add(month);
 			}
@@ -237,7 +238,7 @@ public class Cents {
 			record.put("count", e.getIntValue("centNum"));
 			month.getJSONArray("items").add(record);
 			month.put("sum", month.getIntValue("sum") + e.getIntValue("centNum"));
-			month.put("centDesc", dt + " 共" + month.getIntValue("sum") + "金豆");
+			month.put("centDesc", name + " 共" + month.getIntValue("sum") + "金豆");
 		}
 		int exchanged = 0;
 		String thisMonth = new SimpleDateFormat("yyyy-MM").format(new Date());

@@ -3,6 +3,9 @@ package cn.teltaren.xxt.ui.cents;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ListView;
+
+import java.util.List;
 
 import cn.teltaren.xxt.bean.cents.CentsGiftBean;
 
@@ -16,10 +19,11 @@ class GDCentsExchangeItemClickListener implements AdapterView.OnItemClickListene
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		Object item = parent.getItemAtPosition(position);
-		if (item instanceof CentsGiftBean) {
+		int index = position - ((ListView) parent).getHeaderViewsCount();
+		List<CentsGiftBean> gifts = activity.exchangeAdapter.getItems();
+		if (index >= 0 && index < gifts.size()) {
 			Intent intent = new Intent(activity, GDCentsExchangeDetailActivity.class);
-			intent.putExtra("giftBean", (CentsGiftBean) item);
+			intent.putExtra("giftBean", gifts.get(index));
 			intent.putExtra("centsNumber", activity.centsNumber);
 			activity.startActivity(intent);
 		}
