@@ -34,6 +34,7 @@ import app.http.AsyncHttpUtil;
 import cn.teltaren.xxt.AppDriver;
 import cn.teltaren.xxt.R;
 import cn.teltaren.xxt.bean.Good;
+import cn.teltaren.xxt.bean.Reward;
 import cn.teltaren.xxt.config.ShareData;
 import cn.teltaren.xxt.config.URLHelper;
 import cn.teltaren.xxt.view.NoScrollGridView;
@@ -262,5 +263,62 @@ public class CentsJobsTest {
         assertEquals("阅读之星", text(detail, R.id.tv_gift_name));
         detail.findViewById(R.id.btn_exchange).performClick();
         AppDriver.waitFor(() -> server.store().records("centsRewards").get(0).getIntValue("rewardStatus") == 2, 10000);
+    }
+
+    @Test
+    public void anExchangedGoodIsUsedOnce() {
+        AppDriver.signIn(server.store(), "13900000001");
+        Activity detail = screen(ExchangeGoodsActivity.class, new Intent().putExtra("id_java_bean", "g1").putExtra("count_cent", 150));
+        AppDriver.waitFor(() -> text(detail, R.id.tv_gift_title).equals("10元话费"), 10000);
+        detail.findViewById(R.id.btn_exchange).performClick();
+        clickDialogButton(R.id.public_updata_submit);
+        AppDriver.waitFor(() -> !records(2001).isEmpty(), 10000);
+        AppDriver.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.public_updata_content) != null
+                && ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.public_updata_content)).getText().toString().startsWith("兑换成功"), 10000);
+        clickDialogButton(R.id.public_updata_submit);
+        Activity exchanged = AppDriver.next(detail, 10000);
+        ListView rows = ((PullToRefreshListView) exchanged.findViewById(R.id.lv_exchanged_record)).getRefreshableView();
+        AppDriver.waitFor(() -> AppDriver.texts(exchanged).contains("10元话费"), 10000);
+        rows.performItemClick(rows.getChildAt(1), 1, 0);
+        Activity record = AppDriver.next(exchanged, 10000);
+        AppDriver.waitFor(() -> text(record, R.id.tv_gift_title).equals("10元话费"), 10000);
+        record.findViewById(R.id.btn_use).performClick();
+        AppDriver.waitFor(() -> records(2001).get(0).getIntValue("status") == 2, 10000);
+
+        Activity again = screen(ExchangeGoodsActivity.class, new Intent().putExtra("id_java_bean", records(2001).get(0).getString("recordId"))
+                .putExtra("state_exchanged_good", 0));
+        AppDriver.waitFor(() -> text(again, R.id.tv_gift_title).equals("10元话费"), 10000);
+        again.findViewById(R.id.btn_use).performClick();
+        waitForToast("该商品已使用或已转赠");
+    }
+
+    @Test
+    public void givingARewardPassesItToTheFriend() {
+        AppDriver.signIn(server.store(), "13900000001");
+        Reward reward = new Reward();
+        reward.setRewardId(11);
+        reward.setUserRewardId(1);
+        reward.setRewardName("阅读之星");
+        reward.setRewardStatus(1);
+        Activity give = screen(GivenGoodsActivity.class, new Intent().putExtra("from_type", 3).putExtra("java_bean", reward));
+        ((EditText) give.findViewById(R.id.et_phone_number)).setText("13900000003");
+        give.findViewById(R.id.btn_gain_code).performClick();
+        waitForToast("验证码已发送，请注意查收");
+        ((EditText) give.findViewById(R.id.et_VerifictionCode)).setText(server.store().sendSmsCode("13900000001"));
+        give.findViewById(R.id.btn_confirm).performClick();
+        AppDriver.waitFor(give::isFinishing, 10000);
+        List<JSONObject> rewards = server.store().records("centsRewards");
+        assertEquals(3, rewards.get(0).getIntValue("rewardStatus"));
+        assertEquals(2003, rewards.get(2).getIntValue("userId"));
+        assertEquals(1, rewards.get(2).getIntValue("rewardStatus"));
+    }
+
+    @Test
+    public void aVipSeesNoUpgradeLinkNorTrialDays() {
+        AppDriver.signIn(server.store(), "13900000002");
+        Activity home = screen(CentMainActivity.class, new Intent());
+        AppDriver.waitFor(() -> text(home, R.id.tv_cent_num).equals("30"), 10000);
+        assertEquals(View.GONE, home.findViewById(R.id.tv_to_vip).getVisibility());
+        assertEquals(View.GONE, home.findViewById(R.id.tv_experience_time).getVisibility());
     }
 }
