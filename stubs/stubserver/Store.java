@@ -43,9 +43,12 @@ public class Store {
 	private final Map<Integer, Integer> messageSwitch = new HashMap<Integer, Integer>();
 	private final Random random = new Random();
 	private final List<JSONObject> homeworks = new ArrayList<JSONObject>();
+	private final List<JSONObject> notices = new ArrayList<JSONObject>();
 	private final List<byte[]> uploads = new ArrayList<byte[]>();
 	/** kind → what clients stored (questions asked, comments, favourites, tokens), oldest first. */
 	private final Map<String, List<JSONObject>> records = new HashMap<String, List<JSONObject>>();
+	/** Chat messages and the IM server's topics (Messages). */
+	private final Messages messages = new Messages();
 
 	public Store() {
 		this(loadSeed());
@@ -65,6 +68,10 @@ public class Store {
 			JSONObject account = (JSONObject) o;
 			accounts.put(account.getString("phone"), account);
 		}
+	}
+
+	public Messages messages() {
+		return messages;
 	}
 
 	/** Reads seed.json from the class path, else from stubs/stubserver/ under the working directory. */
@@ -215,6 +222,16 @@ public class Store {
 		return classes.get(classId);
 	}
 
+	/** The class whose class group has this id, or null. */
+	public synchronized JSONObject classOfGroup(int groupId) {
+		for (JSONObject clazz : classes.values()) {
+			if (clazz.getIntValue("groupId") == groupId) {
+				return clazz;
+			}
+		}
+		return null;
+	}
+
 	/** Classes of a role: a teacher's classes (teacherIds), a parent's own class. */
 	public synchronized List<JSONObject> classesOf(int userId, int userType, int classId) {
 		List<JSONObject> list = new ArrayList<JSONObject>();
@@ -279,6 +296,80 @@ public class Store {
 			}
 		}
 		return list;
+	}
+
+	// ---- class albums, timetables, term dates ----
+
+	/** Class-album photos (seed albumPhotos, then uploads): id, classId, uploader, addresses, desc, dt, likes, comments. */
+	private JSONArray photos;
+	/** classId → the class's timetable (seed timetables, then saves). */
+	private Map<Integer, JSONObject> timetables;
+	/** schoolId → {start, end} term dates in ms (seed terms, then saves). */
+	private Map<Integer, JSONObject> terms;
+
+	/** The photos of every class; callers hold the store's lock while they read or change them. */
+	public synchronized JSONArray photos() {
+		if (photos == null) {
+			photos = seed.containsKey("albumPhotos") ? seed.getJSONArray("albumPhotos") : new JSONArray();
+			for (Object o : photos) {
+				((JSONObject) o).putIfAbsent("likes", new JSONArray());
+				((JSONObject) o).putIfAbsent("comments", new JSONArray());
+			}
+		}
+		return photos;
+	}
+
+	/** Keeps a new photo under the next id and returns it. */
+	public synchronized JSONObject addPhoto(JSONObject photo) {
+		long id = 0;
+		for (Object o : photos()) {
+			id = Math.max(id, ((JSONObject) o).getLongValue("id"));
+		}
+		photo.put("id", id + 1);
+		photo.put("likes", new JSONArray());
+		photo.put("comments", new JSONArray());
+		photos().add(photo);
+		return photo;
+	}
+
+	/** The timetables by class; callers hold the store's lock while they read or change them. */
+	public synchronized Map<Integer, JSONObject> timetables() {
+		if (timetables == null) {
+			timetables = new HashMap<Integer, JSONObject>();
+			if (seed.containsKey("timetables")) {
+				for (Object o : seed.getJSONArray("timetables")) {
+					timetables.put(((JSONObject) o).getInteger("classId"), (JSONObject) o);
+				}
+			}
+		}
+		return timetables;
+	}
+
+	/** The courses a timetable is made of. */
+	public synchronized JSONArray scheduleCourses() {
+		return seed.getJSONArray("scheduleCourses");
+	}
+
+	/** The term dates of a school, or null. */
+	public synchronized JSONObject term(int schoolId) {
+		if (terms == null) {
+			terms = new HashMap<Integer, JSONObject>();
+			if (seed.containsKey("terms")) {
+				for (Object o : seed.getJSONArray("terms")) {
+					terms.put(((JSONObject) o).getInteger("schoolId"), (JSONObject) o);
+				}
+			}
+		}
+		return terms.get(schoolId);
+	}
+
+	public synchronized void setTerm(int schoolId, long start, long end) {
+		JSONObject term = new JSONObject();
+		term.put("schoolId", schoolId);
+		term.put("start", start);
+		term.put("end", end);
+		term(schoolId);
+		terms.put(schoolId, term);
 	}
 
 	// ---- uploaded files ----
@@ -352,5 +443,24 @@ public class Store {
 	/** All homework, oldest first. */
 	public synchronized List<JSONObject> homeworks() {
 		return new ArrayList<JSONObject>(homeworks);
+	}
+
+	// ---- notices and plans ----
+
+	/** Stores a new notice (or plan) and gives it its id. */
+	public synchronized long addNotice(JSONObject notice) {
+		long id = notices.size() + 1;
+		notice.put("id", id);
+		notices.add(notice);
+		return id;
+	}
+
+	public synchronized JSONObject notice(long id) {
+		return id >= 1 && id <= notices.size() ? notices.get((int) id - 1) : null;
+	}
+
+	/** All notices and plans, oldest first. */
+	public synchronized List<JSONObject> notices() {
+		return new ArrayList<JSONObject>(notices);
 	}
 }
