@@ -16,8 +16,8 @@ import cn.teltaren.xxt.bean.Ask4LeaveList;
 import cn.teltaren.xxt.bean.GoSchoolBean;
 import cn.teltaren.xxt.bean.LeaveSchoolBean;
 import cn.teltaren.xxt.bean.Role;
-import cn.teltaren.xxt.bean.TeacherClassItem;
-import cn.teltaren.xxt.bean.TeacherClassList;
+import cn.teltaren.xxt.bean.ClassItem;
+import cn.teltaren.xxt.bean.ClassList;
 import cn.teltaren.xxt.api.attendance.AskLeaveApi;
 import cn.teltaren.xxt.api.classes.ClassListRequester;
 import cn.teltaren.xxt.widget.DatePickerDialog;
@@ -67,7 +67,7 @@ public class TeacherAttendanceActivity extends XXTBaseActivity implements
 	private DatePickerDialog datePickerDialog = null;
 	private SelectClassDialog selectClassDialog = null;
 
-	private List<TeacherClassItem> classItems = new ArrayList<TeacherClassItem>();
+	private List<ClassItem> classItems = new ArrayList<ClassItem>();
 	private int classPosition = 0;
 
 	/**
@@ -274,7 +274,7 @@ public class TeacherAttendanceActivity extends XXTBaseActivity implements
 		if (pkName.equals("teltaren.xxt.gz")) {
 			// Requests leave list page 1 with 10 items. The three zero ids are passed unchanged to
 			// AskLeaveApi.
-			AskLeaveApi.getInstance().requestAskLeaveList(this, this,  1, 0L, 0L, 0L, 10);
+			AskLeaveApi.getInstance().getLeaveList(this, this,  1, 0L, 0L, 0L, 10);
 		}
 	}
 
@@ -285,9 +285,9 @@ public class TeacherAttendanceActivity extends XXTBaseActivity implements
 	 */
 	private void loadAttendance(long classId, long time) {
 		if (pkName.equals("teltaren.xxt.gz")) {
-			AskLeaveApi.getInstance().requestAttendanceCheck(this, this, classId, time);
+			AskLeaveApi.getInstance().requestAttendanceStatistics(this, this, classId, time);
 		}else if(pkName.equals("com.kuaike.app")){
-			AskLeaveApi.getInstance().requestKuaikeAttendanceCheck(this, this, classId, time);
+			AskLeaveApi.getInstance().requestAttendanceStatistics(this, this, classId, time);
 		}
 		
 	}
@@ -360,15 +360,15 @@ public class TeacherAttendanceActivity extends XXTBaseActivity implements
 					if (classItems != null) {
 						classItems.clear();
 					} else {
-						classItems = new ArrayList<TeacherClassItem>();
+						classItems = new ArrayList<ClassItem>();
 					}
 					// 显示当前教师对应的班级
-					Collection<TeacherClassItem> tempClassList = ((TeacherClassList) FastJsonUtil
+					Collection<ClassItem> tempClassList = ((ClassList) FastJsonUtil
 							.parseObject(actions.toString(),
-									TeacherClassList.class)).getItems();
+									ClassList.class)).getItems();
 
 					if (tempClassList != null && tempClassList.size() > 0) {
-						for (TeacherClassItem item : tempClassList) {
+						for (ClassItem item : tempClassList) {
 							classItems.add(item);
 						}
 
@@ -388,12 +388,12 @@ public class TeacherAttendanceActivity extends XXTBaseActivity implements
 						classItems.clear();
 					}
 					// 显示当前教师对应的班级
-					Collection<TeacherClassItem> tempClList = ((TeacherClassList) FastJsonUtil
+					Collection<ClassItem> tempClList = ((ClassList) FastJsonUtil
 							.parseObject(actions.toString(),
-									TeacherClassList.class)).getItems();
+									ClassList.class)).getItems();
 
 					if (tempClList != null && tempClList.size() > 0) {
-						for (TeacherClassItem item : tempClList) {
+						for (ClassItem item : tempClList) {
 							classItems.add(item);
 						}
 
@@ -550,7 +550,7 @@ public class TeacherAttendanceActivity extends XXTBaseActivity implements
 	 * This writes the static classId used by the date picker and the detail screen. classPosition
 	 * is tracked separately through updateClassPos.
 	 */
-	private void selectClass(TeacherClassItem classItem) {
+	private void selectClass(ClassItem classItem) {
 		// 更新当前选中班级id
 		classId = classItem.getId();
 		className = classItem.getName();
