@@ -199,7 +199,7 @@ public class CentsJobsTest {
         Activity give = screen(GivenGoodsActivity.class, new Intent().putExtra("from_type", 1)
                 .putExtra("java_bean", good("g1", "10元话费", 100)));
         ((EditText) give.findViewById(R.id.et_phone_number)).setText(phone);
-        give.findViewById(R.id.btn_gain_code).performClick();
+        AppDriver.tap(give.findViewById(R.id.btn_gain_code));
         waitForToast("验证码已发送，请注意查收");
         return give;
     }
@@ -302,7 +302,7 @@ public class CentsJobsTest {
         reward.setRewardStatus(1);
         Activity give = screen(GivenGoodsActivity.class, new Intent().putExtra("from_type", 3).putExtra("java_bean", reward));
         ((EditText) give.findViewById(R.id.et_phone_number)).setText("13900000003");
-        give.findViewById(R.id.btn_gain_code).performClick();
+        AppDriver.tap(give.findViewById(R.id.btn_gain_code));
         waitForToast("验证码已发送，请注意查收");
         ((EditText) give.findViewById(R.id.et_VerifictionCode)).setText(server.store().sendSmsCode("13900000001"));
         give.findViewById(R.id.btn_confirm).performClick();

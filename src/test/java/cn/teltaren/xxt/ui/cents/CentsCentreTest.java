@@ -2,8 +2,10 @@ package cn.teltaren.xxt.ui.cents;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -16,8 +18,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -37,6 +41,11 @@ public class CentsCentreTest {
     public void startServer() {
         AppDriver.newProcess();
         server = StubServer.start(StubServer.DEFAULT_PORT);
+    }
+
+    /** A parent with a student record: the account's business is opened, so the role has its level. */
+    private void signInParent() {
+        server.store().markOpened("13900000001");
         AppDriver.signIn(server.store(), "13900000001");
     }
 
@@ -59,12 +68,19 @@ public class CentsCentreTest {
         return mine;
     }
 
+    /** Taps the list's row i (after its header rows). */
+    private static void tap(ListView list, int i) {
+        int position = list.getHeaderViewsCount() + i;
+        list.performItemClick(list.getChildAt(position), position, 0);
+    }
+
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     @Test
     public void signingInAddsItsPointsAndTheNextVisitShowsItDone() {
+        signInParent();
         Activity centre = AppDriver.start(new Intent("cn.teltaren.xxt.GDCentsMemberActivity"));
         AppDriver.waitFor(() -> text(centre, R.id.centsNumber).contains("150") && text(centre, R.id.centsLevel).contains("LV4"), 10000);
         centre.findViewById(R.id.cents_qidao_tv).performClick();
@@ -80,6 +96,7 @@ public class CentsCentreTest {
 
     @Test
     public void dailyTasksAndDetailsShowTheSignIn() {
+        signInParent();
         Activity centre = AppDriver.start(new Intent("cn.teltaren.xxt.GDCentsMemberActivity"));
         centre.findViewById(R.id.cents_qidao_tv).performClick();
         AppDriver.waitFor(() -> beans(2001) == 155, 10000);
@@ -88,7 +105,7 @@ public class CentsCentreTest {
         Activity gold = AppDriver.next(centre, 10000);
         ListView daily = ((PullToRefreshListView) gold.findViewById(R.id.onetasks_listview)).getRefreshableView();
         // today's points, and the two daily tasks (sign-in, class posts)
-        AppDriver.waitFor(() -> "5".equals(text(gold, R.id.real_result)) && daily.getAdapter().getCount() == 2, 10000);
+        AppDriver.waitFor(() -> "5".equals(text(gold, R.id.real_result)) && AppDriver.items(daily).getCount() == 2, 10000);
 
         gold.findViewById(R.id.cents_gold_detail).performClick();
         Activity details = AppDriver.next(gold, 10000);
@@ -98,11 +115,12 @@ public class CentsCentreTest {
 
     @Test
     public void theGiftStoreExchangesAGiftAndOpensTheRecords() {
+        signInParent();
         Activity store = AppDriver.start(new Intent("cn.teltaren.xxt.GDCentsExchangeActivity").putExtra("centsNumber", 150));
         ListView list = ((PullToRefreshListView) store.findViewById(R.id.prize_exchange_listview)).getRefreshableView();
-        BaseListAdapter<?> gifts = (BaseListAdapter<?>) list.getAdapter();
+        BaseListAdapter<?> gifts = (BaseListAdapter<?>) AppDriver.items(list);
         AppDriver.waitFor(() -> gifts.getItems().size() == 2, 10000);
-        list.performItemClick(list.getChildAt(0), 0, 0);
+        tap(list, 0);
         Activity detail = AppDriver.next(store, 10000);
         assertEquals("电影票", text(detail, R.id.tv_gift_title));
         detail.findViewById(R.id.btn_exchange).performClick();
@@ -114,12 +132,13 @@ public class CentsCentreTest {
 
     @Test
     public void aGiftBeyondThePointsOffersEarningInstead() {
+        signInParent();
         Intent intent = new Intent("cn.teltaren.xxt.GDCentsExchangeActivity").putExtra("centsNumber", 150);
         Activity store = AppDriver.start(intent);
         ListView list = ((PullToRefreshListView) store.findViewById(R.id.prize_exchange_listview)).getRefreshableView();
-        BaseListAdapter<?> gifts = (BaseListAdapter<?>) list.getAdapter();
+        BaseListAdapter<?> gifts = (BaseListAdapter<?>) AppDriver.items(list);
         AppDriver.waitFor(() -> gifts.getItems().size() == 2, 10000);
-        list.performItemClick(list.getChildAt(1), 1, 0);
+        tap(list, 1);
         Activity detail = AppDriver.next(store, 10000);
         assertEquals("平板电脑", text(detail, R.id.tv_gift_title));
         assertEquals(android.view.View.VISIBLE, detail.findViewById(R.id.btn_make_more).getVisibility());
@@ -127,7 +146,8 @@ public class CentsCentreTest {
     }
 
     @Test
-    public void givingAGiftToAPhoneTakesTheSmsCode() {
+    public void givingAGiftToAPhoneTakesTheSmsCode() throws Exception {
+        signInParent();
         Activity give = AppDriver.start(new Intent("cn.teltaren.xxt.GDCentsGivenActivity")
                 .putExtra("giftid", 1).putExtra("centsNeed", 100).putExtra("title", "电影票"));
         ((EditText) give.findViewById(R.id.et_phone_number)).setText("13900000003");
@@ -138,17 +158,34 @@ public class CentsCentreTest {
         give.findViewById(R.id.btn_confirm_given).performClick();
         AppDriver.waitFor(() -> beans(2001) == 50, 10000);
         assertEquals("13900000003", gifts(2001).get(0).getString("friendPhone"));
+        // the code button's countdown holds the shared AsyncTask thread until it counts past 0, which
+        // this test's looper no longer does once it ends: end it as the 60 seconds would
+        Field remaining = GDCentsGivenActivity.class.getDeclaredField("countdownRemaining");
+        remaining.setAccessible(true);
+        remaining.setInt(give, -1);
     }
 
     @Test
     public void rulesListAndTheJxPointsPage() {
+        signInParent();
         Activity rules = AppDriver.start(new Intent("cn.teltaren.xxt.CentsPrincipleActivity"));
         ListView list = ((PullToRefreshListView) rules.findViewById(R.id.cents_principle_listview)).getRefreshableView();
-        BaseListAdapter<?> principles = (BaseListAdapter<?>) list.getAdapter();
+        BaseListAdapter<?> principles = (BaseListAdapter<?>) AppDriver.items(list);
         AppDriver.waitFor(() -> principles.getItems().size() == 2, 10000);
 
         Activity jx = AppDriver.start(new Intent("cn.teltaren.xxt.CentsMainActivityJx"));
         AppDriver.waitFor(() -> text(jx, R.id.cents_total_jifen_id).equals("150"), 10000);
         assertTrue(AppDriver.texts(jx).toString(), AppDriver.texts(jx).contains("邀请好友注册可得20金豆"));
+    }
+
+    @Test
+    public void aParentWithoutAStudentRecordIsAskedToJoinAClassInsteadOfSigningIn() {
+        AppDriver.signIn(server.store(), "13900000001");
+        Activity centre = AppDriver.start(new Intent("cn.teltaren.xxt.GDCentsMemberActivity"));
+        centre.findViewById(R.id.cents_qidao_tv).performClick();
+        Dialog join = ShadowDialog.getLatestDialog();
+        join.findViewById(R.id.public_exit_submit).performClick();
+        assertEquals("cn.teltaren.xxt.JoinClassActivity", shadowOf(centre).getNextStartedActivity().getAction());
+        assertEquals(150, beans(2001));
     }
 }
