@@ -44,6 +44,9 @@ public class Combine {
 			return reply(cmd, 4, "登录已失效，请重新登录");
 		}
 		String key = module + ":" + cmd;
+		if (Contacts.KEYS.contains(key)) {
+			return store.contacts().handle(key, cmd, p);
+		}
 		if ("homework".equals(module)) {
 			return homework.handle(cmd, p);
 		}
@@ -327,6 +330,7 @@ public class Combine {
 			groups.add(group(parentsId, className + "家长", 2, parents));
 			groups.add(group(classGroupId, className, 20, teachers + parents));
 		}
+		store.contacts().adjust(userId, userType, groups);
 		JSONObject r = reply(cmd, 1, "成功");
 		r.put("contacts", new JSONArray(new ArrayList<Object>(contacts.values())));
 		r.put("groups", groups);

@@ -49,6 +49,8 @@ public class Store {
 	private final Map<String, List<JSONObject>> records = new HashMap<String, List<JSONObject>>();
 	/** Chat messages and the IM server's topics (Messages). */
 	private final Messages messages = new Messages();
+	/** Groups, class info, the committee and click-to-dial (Contacts). */
+	private final Contacts contacts = new Contacts(this);
 
 	public Store() {
 		this(loadSeed());
@@ -72,6 +74,10 @@ public class Store {
 
 	public Messages messages() {
 		return messages;
+	}
+
+	public Contacts contacts() {
+		return contacts;
 	}
 
 	/** Reads seed.json from the class path, else from stubs/stubserver/ under the working directory. */
