@@ -217,6 +217,7 @@ public class Contacts {
 		u.put("avatarThumb", role.getString("avatarThumb"));
 		u.put("groupCard", cards.get(groupId + ":" + role.getIntValue("userId")));
 		u.put("subject", "");
+		u.put("flag", "");
 		return u;
 	}
 

@@ -1,0 +1,105 @@
+package cn.teltaren.xxt.ui;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.teltaren.xxt.AppDriver;
+import cn.teltaren.xxt.R;
+import cn.teltaren.xxt.bean.ContactsGroups;
+import cn.teltaren.xxt.bean.GroupUser;
+
+import java.util.ArrayList;
+import java.util.List;
+import stubserver.StubServer;
+
+/** Group info from a group chat: members, rename, exit. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupsTest {
+
+    private StubServer server;
+
+    @Before
+    public void startServer() {
+        AppDriver.newProcess();
+        server = StubServer.start(StubServer.DEFAULT_PORT);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** The group chat's info button opens the group's details with the group of the chat. */
+    private static Activity groupDetails(int type) {
+        ContactsGroups group = ContactBookTest.groups(type).get(0);
+        Intent intent = new Intent(BaseApplication.getAppContext(), GroupDetailActivity1.class)
+                .putExtra("contactsGroups", group)
+                .putExtra("selected_class_id", 310101L)
+                .putExtra("selected_class_name", "一年级(1)班");
+        Activity details = AppDriver.start(intent);
+        AppDriver.waitFor(() -> ((TextView) details.findViewById(R.id.tv_group_name)).getText().length() > 0
+                && details.getTitle() != null, 5000);
+        return details;
+    }
+
+    private static List<String> memberNames(Activity details) {
+        ListAdapter grid = ((GridView) details.findViewById(R.id.studentsInfo_gridview)).getAdapter();
+        List<String> names = new ArrayList<>();
+        for (int i = 0; grid != null && i < grid.getCount(); i++) {
+            names.add(((GroupUser) grid.getItem(i)).getName());
+        }
+        return names;
+    }
+
+    private static void rename(Activity details, String name) {
+        AppDriver.tap(details.findViewById(R.id.rl_set_groupname));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.modifygroupname_edit)).setText(name);
+        dialog.findViewById(R.id.modifygroupedit_ok).performClick();
+    }
+
+    @Test
+    public void theCreatorRenamesHerDiscussionGroupAndLeavesIt() {
+        ContactBookTest.loginWithContacts("13800000001", "Teach1234");
+        Activity details = groupDetails(21);
+        AppDriver.waitFor(() -> memberNames(details).contains("王老师"), 5000);
+
+        rename(details, "一班家委会");
+        AppDriver.waitFor(() -> "一班家委会".equals(server.store().contacts().name("8100001")), 5000);
+        AppDriver.waitFor(() -> "一班家委会".equals(((TextView) details.findViewById(R.id.tv_group_name)).getText().toString()), 5000);
+
+        AppDriver.tap(details.findViewById(R.id.tv_exit_group));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppDriver.waitFor(() -> server.store().contacts().hasLeft("8100001", 1, 1001), 5000);
+    }
+
+    @Test
+    public void aGroupCannotBeRenamedToNothingAndAClassGroupCannotBeLeft() {
+        ContactBookTest.loginWithContacts("13800000001", "Teach1234");
+        Activity details = groupDetails(21);
+        rename(details, "   ");
+        assertEquals("群组名称不能为空", ShadowToast.getTextOfLatestToast());
+        assertEquals("一班家长交流", server.store().contacts().name("8100001"));
+
+        Activity classGroup = groupDetails(20);
+        assertEquals(View.GONE, classGroup.findViewById(R.id.tv_exit_group).getVisibility());
+    }
+}
