@@ -8,6 +8,14 @@ package stubserver;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -15,6 +23,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+
+import javax.imageio.ImageIO;
 
 /**
  * Group members, renames, leaving, group cards and intros, discussion groups (type 21), class
@@ -25,7 +35,7 @@ public class Contacts {
 	/** The module:cmd pairs answered here. */
 	static final Set<String> KEYS = new HashSet<String>(java.util.Arrays.asList("address:10026", "address:10023",
 			"address:10024", "address:100221", "address:100226", "address:100227", "address:10014", "address:10015",
-			"homework:100626", "classgroup:100228", "classgroup:100229", "classgroup:100213", "classgroup:100215",
+			"homework:100626", "classgroup:100228", "classgroup:100229", "classgroup:100213", "classgroup:100215", "classgroup:100211",
 			"sys:100218", "main:100728", "main:100729", "classgroup:100154", "classgroup:100151", "classgroup:100152",
 			"classgroup:100153"));
 
@@ -76,9 +86,21 @@ public class Contacts {
 			case "address:100226":
 				cards.put(str(p, "groupId") + ":" + userId, str(p, "groupCard"));
 				return Combine.reply(cmd, 1, "修改成功");
-			case "address:100227":
-				intros.put(str(p, "groupId"), str(p, "content"));
-				return Combine.reply(cmd, 1, "修改成功");
+			case "address:100227": {
+				// the class intro screen names only the class: its class group's intro
+				String groupId = str(p, "groupId");
+				JSONObject clazz = store.clazz(Combine.num(p, "classId"));
+				if ((groupId == null || groupId.isEmpty()) && clazz != null) {
+					groupId = String.valueOf(clazz.getIntValue("groupId"));
+				}
+				intros.put(groupId, str(p, "content"));
+				JSONObject r = Combine.reply(cmd, 1, "修改成功");
+				r.put("introduction", str(p, "content"));
+				return r;
+			}
+			case "classgroup:100211":
+				record("inviteClassMembers", p, "classId");
+				return Combine.reply(cmd, 1, "邀请短信已发送");
 			case "address:10014":
 				return call(cmd, p, userId);
 			case "address:10015": {
@@ -104,7 +126,7 @@ public class Contacts {
 					return Combine.reply(cmd, 0, "班级不存在");
 				}
 				JSONObject r = Combine.reply(cmd, 1, "成功");
-				r.put("inviteQRCode", "http://127.0.0.1:" + StubServer.DEFAULT_PORT + "/join?classId=" + clazz.getIntValue("classId"));
+				r.put("inviteQRCode", qrCode("http://127.0.0.1:" + StubServer.DEFAULT_PORT + "/join?classId=" + clazz.getIntValue("classId")));
 				r.put("canInviteUser", userType == 1 ? 1 : 0);
 				return r;
 			}
@@ -176,6 +198,24 @@ public class Contacts {
 		}
 		g.put("classId", clazz.getIntValue("classId"));
 		return g;
+	}
+
+	/** A QR code picture of the text, kept as an uploaded file; its address. */
+	private String qrCode(String text) {
+		try {
+			BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240);
+			BufferedImage image = new BufferedImage(240, 240, BufferedImage.TYPE_INT_RGB);
+			for (int x = 0; x < 240; x++) {
+				for (int y = 0; y < 240; y++) {
+					image.setRGB(x, y, matrix.get(x, y) ? 0x000000 : 0xFFFFFF);
+				}
+			}
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			ImageIO.write(image, "png", out);
+			return "http://127.0.0.1:" + StubServer.DEFAULT_PORT + "/files/" + store.saveUpload(out.toByteArray());
+		} catch (WriterException | IOException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** 10026: the members of a group (GroupUserList users, groupCard of the asker, groupdesc). */

@@ -182,7 +182,7 @@ public class UiUtil {
         UIUtil.setMineAvatorTextView(name, nameView, imageView, hideImageGone, color);
     }
 
-    private static void showNameAvatar(String name, TextView nameView, ImageView imageView,
+    public static void showNameAvatar(String name, TextView nameView, ImageView imageView,
             boolean hideImageGone) {
         imageView.setVisibility(hideImageGone ? View.GONE : View.INVISIBLE);
         nameView.setVisibility(View.VISIBLE);

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.teltaren.ssp.util.StringUtil;
-import cn.teltaren.ssp.xxtUitl.image.ImageUtil;
+import app.ui.UiUtil;
 import cn.teltaren.xxt.bean.ClassManagerAppItem;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -93,7 +93,7 @@ public class ClassManagementFunctionsAdapter extends BaseAdapter{
 		// The icon is loaded only for a non-empty image URL; otherwise the recycled view keeps
 		// whatever image it showed before.
 		if(!StringUtil.isEmpty(schoolName)){
-			if (ImageUtil.isImageUrl(schoolName)){
+			if (UiUtil.isImageUrl(schoolName)){
 				imageLoader.displayImage(appItem.getIcon(), holder.hudong_icon, options);
 			}
 		}

@@ -11,9 +11,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.teltaren.ssp.util.image.ImageOptionsUtil;
+import cn.teltaren.xxt.utils.ImageUtil;
 import cn.teltaren.ssp.util.StringUtil;
-import cn.teltaren.ssp.xxtUitl.image.ImageUtil;
+import app.ui.UiUtil;
 import cn.teltaren.xxt.bean.ContactsInformation;
 import cn.teltaren.xxt.bean.GroupUser;
 import cn.teltaren.xxt.bean.GroupUserList;
@@ -48,7 +48,7 @@ public class GroupInfoAdapter extends BaseAdapter{
 	public GroupInfoAdapter(Context context) {
 		this.mContext = context;
 		inflater = LayoutInflater.from(mContext);
-		this.options = ImageOptionsUtil.getOptions();
+		this.options = ImageUtil.getDisplayImageOptions();
 		this.userList = new ArrayList<GroupUser>();
 		this.listContacts = new ArrayList<ContactsInformation>();
 	}
@@ -162,8 +162,8 @@ public class GroupInfoAdapter extends BaseAdapter{
 
 			} else {
 				String avaterUrl = userList.get(position).getAvatarThumb();
-				if(StringUtil.isEmpty(avaterUrl) || !ImageUtil.isImageUrl(avaterUrl)){
-					ImageUtil.showNameIcon(userList.get(position).getName(), holder.groupmember_icon, holder.groupmember_avatar, true);
+				if(StringUtil.isEmpty(avaterUrl) || !UiUtil.isImageUrl(avaterUrl)){
+					UiUtil.showNameAvatar(userList.get(position).getName(), holder.groupmember_icon, holder.groupmember_avatar, true);
 				}else {
 					holder.groupmember_avatar.setVisibility(View.VISIBLE);
 					holder.groupmember_icon.setVisibility(View.GONE);
@@ -185,10 +185,10 @@ public class GroupInfoAdapter extends BaseAdapter{
 				
 			}else{
 				String avaterUrl = listContacts.get(position).getAvatarThumb();
-				if(StringUtil.isEmpty(avaterUrl) || !ImageUtil.isImageUrl(avaterUrl)){
+				if(StringUtil.isEmpty(avaterUrl) || !UiUtil.isImageUrl(avaterUrl)){
 					// Unlike the member branch, the name icon here is written into
 					// groupmember_name rather than groupmember_icon.
-					ImageUtil.showNameIcon(listContacts.get(position).getName(), holder.groupmember_name, holder.groupmember_avatar, true);
+					UiUtil.showNameAvatar(listContacts.get(position).getName(), holder.groupmember_name, holder.groupmember_avatar, true);
 				}else {
 					holder.groupmember_avatar.setVisibility(View.VISIBLE);
 					holder.groupmember_icon.setVisibility(View.GONE);

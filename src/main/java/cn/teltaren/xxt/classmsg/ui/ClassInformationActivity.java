@@ -20,7 +20,7 @@ import app.ui.dialog.ToastUtil;
 import cn.teltaren.xxt.bean.ContactsGroups;
 import cn.teltaren.xxt.api.contacts.ApiRequestManager;
 import cn.teltaren.xxt.ui.XXTBaseActivity;
-import cn.teltaren.xxt.util.ActivityNavigator;
+import app.navigation.IntentHelper;
 import cn.teltaren.xxt.util.ToastUtil2;
 import cn.teltaren.xxt.view.CircleImageView;
 
@@ -144,7 +144,7 @@ public class ClassInformationActivity extends XXTBaseActivity implements
 			} else {
 				Bundle bundle = new Bundle();
 				bundle.putLong("classId", classId);
-				ActivityNavigator.start(ClassInformationActivity.this,
+				IntentHelper.startActivityWithBundle(ClassInformationActivity.this,
 						ClassMembersGridViewActivity.class, bundle);
 			}
 		} else if (id == R.id.classinfo_class_code_layout) {
@@ -154,13 +154,13 @@ public class ClassInformationActivity extends XXTBaseActivity implements
 			// screen.
 			b.putInt("type", 2);
 			b.putString("className", className);
-			ActivityNavigator.start(this, ClassOrQrCodeActivity.class, b);
+			IntentHelper.startActivityWithBundle(this, ClassOrQrCodeActivity.class, b);
 		} else if (id == R.id.classinfo_qr_code_layout) {
 			Bundle b = new Bundle();
 			b.putLong("classId", classId);
 			b.putInt("type", 1);
 			b.putString("className", className);
-			ActivityNavigator.start(this, ClassOrQrCodeActivity.class, b);
+			IntentHelper.startActivityWithBundle(this, ClassOrQrCodeActivity.class, b);
 		} else if (id == R.id.classinfo_class_clear_layout) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 			builder.setTitle("提示");
