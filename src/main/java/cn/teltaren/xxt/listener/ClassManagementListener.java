@@ -7,10 +7,8 @@ import android.widget.AdapterView;
 
 import app.http.ResultCallback;
 import cn.teltaren.ssp.xxtUitl.permission.LevelChecker;
-import cn.teltaren.ssp.xxtUitl.router.PageLauncher;
-import cn.teltaren.ssp.xxtUitl.router.PageRouter;
-import cn.teltaren.ssp.xxtUitl.router.RouteCodes;
-import cn.teltaren.ssp.xxtUitl.statistics.EventTracker;
+import app.navigation.IntentHelper;
+import app.statistics.StatisticsUploader;
 import app.ui.dialog.ToastUtil;
 import cn.teltaren.xxt.adapter.ClassManagementFunctionsAdapter;
 import cn.teltaren.xxt.bean.ClassManagerAppItem;
@@ -19,7 +17,18 @@ import cn.teltaren.xxt.bean.GroupUser;
 import cn.teltaren.xxt.bean.Role;
 import cn.teltaren.xxt.config.URLHelper;
 import cn.teltaren.xxt.http.contacts.ContactsRequestApi;
+import cn.teltaren.xxt.msgnotify.ui.ParentMsgNotifyListActivity;
+import cn.teltaren.xxt.msgnotify.ui.TeacherCreateMsgNotifyActivity;
+import cn.teltaren.xxt.schedule.ui.JXScheduleDetailActivity;
 import cn.teltaren.xxt.ui.BaseApplication;
+import cn.teltaren.xxt.ui.ClassAlbumActivity;
+import cn.teltaren.xxt.ui.GroupContactsActivity;
+import cn.teltaren.xxt.ui.JXAttendancePremissionActivity;
+import cn.teltaren.xxt.ui.JXParentAttendanceActivity;
+import cn.teltaren.xxt.ui.JXTeacherAttendanceActivity;
+import cn.teltaren.xxt.ui.NewsChatActivity1;
+import cn.teltaren.xxt.ui.activity.ActionActivity;
+import cn.teltaren.xxt.ui.homework.HomeworkListActivity;
 import cn.teltaren.xxt.ui.KidWhereTipActivity;
 import cn.teltaren.xxt.ui.MoreActivity;
 import cn.teltaren.xxt.utils.ContactUtils;
@@ -76,11 +85,11 @@ public class ClassManagementListener implements AdapterView.OnItemClickListener,
 			// type waits for the server check and opens from onGetResult.
 			if (type > 900){
 				if(type == ContactUtils.CZBS){//模块打点
-					EventTracker.track("120001");
+					StatisticsUploader.recordStatistic("120001");
 				}else if(type == ContactUtils.HTYW){//模块打点
-					EventTracker.track("130001");
+					StatisticsUploader.recordStatistic("130001");
 				}else if(type == ContactUtils.TBKT){//模块打点
-					EventTracker.track("140001");
+					StatisticsUploader.recordStatistic("140001");
 				}else if(type == ContactUtils.KID_WHERE){//宝贝在哪里
 					if(flag){
 						ContactsRequestApi.getInstance().isOPenKidWhere(activity, this);
@@ -92,51 +101,51 @@ public class ClassManagementListener implements AdapterView.OnItemClickListener,
 				}
 				if(type != ContactUtils.KID_WHERE){
 					String url = bean.getUrl();
-					PageLauncher.openWebPage(activity, "", url, 0);
+					IntentHelper.openWebView(activity, "", url, 0);
 				}
 			} else if (type == ContactUtils.ALBUM) {
-				EventTracker.track("100001");
-				PageRouter.navigate(activity, RouteCodes.ALBUM);
+				StatisticsUploader.recordStatistic("100001");
+				IntentHelper.startActivityOfClass(activity, ClassAlbumActivity.class);
 			} else if (type == ContactUtils.HOME_WORK) {
-				EventTracker.track("60001");
-				PageRouter.navigate(activity, RouteCodes.HOME_WORK);
+				StatisticsUploader.recordStatistic("60001");
+				IntentHelper.startActivityOfClass(activity, HomeworkListActivity.class);
 			} else if (type == ContactUtils.MSG_NOTIFY) {
-				EventTracker.track("70001");
+				StatisticsUploader.recordStatistic("70001");
 				// role is null-checked here but dereferenced without a check in other branches, so
 				// those branches need a non-null role.
 				if (role != null && role.getUserType() == 1) {
-					PageRouter.navigate(activity, RouteCodes.MSG_NOTIFY_PARENT);
+					IntentHelper.startActivityOfClass(activity, TeacherCreateMsgNotifyActivity.class);
 				} else {
-					PageRouter.navigate(activity, RouteCodes.MSG_NOTIFY_TEACHER);
+					IntentHelper.startActivityOfClass(activity, ParentMsgNotifyListActivity.class);
 				}
 			} else if (type == ContactUtils.ATTENDANCE) {
 				// Any value other than 1 means attendance is not opened; the tap goes to the
 				// not-opened page and is not tracked.
 				if (role.getHasAttendance() != 1){
-					PageRouter.navigate(activity, RouteCodes.ATTENDANCE_NOT_OPENED);
+					IntentHelper.startActivityOfClass(activity, JXAttendancePremissionActivity.class);
 					return;
 				}
-				EventTracker.track("210001");
+				StatisticsUploader.recordStatistic("210001");
 				if (role.getUserType() == 1) {
 					Bundle bundle=new Bundle();
 					bundle.putLong("selected_class_id", classId);
 					bundle.putString("selected_class_name", className);
-					PageRouter.navigateWithExtras(activity, RouteCodes.ATTENDANCE_PARENT,bundle);
+					IntentHelper.startActivityWithBundle(activity, JXTeacherAttendanceActivity.class, bundle);
 				} else {
-					PageRouter.navigate(activity, RouteCodes.ATTENDANCE_TEACHER);
+					IntentHelper.startActivityOfClass(activity, JXParentAttendanceActivity.class);
 				}
 			} else if (type == ContactUtils.CONTACTS) {
-				EventTracker.track("90001");
+				StatisticsUploader.recordStatistic("90001");
 				// 班级通讯录
-				PageRouter.navigate(activity, RouteCodes.CLASS_CONTACTS);
+				IntentHelper.startActivityOfClass(activity, GroupContactsActivity.class);
 			} else if (type == ContactUtils.COURSE_SCHEDULE) {
-				EventTracker.track("160001");
+				StatisticsUploader.recordStatistic("160001");
 				Bundle bundle=new Bundle();
 				bundle.putLong("selected_class_id", classId);
 				bundle.putString("selected_class_name", className);
-				PageRouter.navigateWithExtras(activity, RouteCodes.COURSE_SCHEDULE,bundle);
+				IntentHelper.startActivityWithBundle(activity, JXScheduleDetailActivity.class, bundle);
 			} else if (type == ContactUtils.CHECK_SCORE) {
-				EventTracker.track("170001");
+				StatisticsUploader.recordStatistic("170001");
 				String url=URLHelper.getSCORE_URL();
 				// userType 1 is a parent and sends type=1; any other user type sends type=3.
 				if (role != null && role.getUserType() == 1) {// 家长
@@ -147,30 +156,30 @@ public class ClassManagementListener implements AdapterView.OnItemClickListener,
 							+ "&type=3" + "&objectid="
 							+ role.getUserId() + "&abb=" + role.getAreaAbb();
 				}
-				PageLauncher.openWebPage(activity, "", url, 0);
+				IntentHelper.openWebView(activity, "", url, 0);
 			} else if(type == ContactUtils.GROWTH_REPORT){
-				EventTracker.track("201001");
+				StatisticsUploader.recordStatistic("201001");
 				String url=URLHelper.ROOT_URL+"/mobile3/pull/web/ebill.do?action=index"
 					+ "&CityId="+role.getAreaAbb()+"&UserId="+role.getUserId()
 					+ "&RoleType="+role.getUserType()+"&Session="+role.getSession()
 					+ "&classId="+role.getClassId()+"&schoolId="+role.getSchoolId()
 					+ "&phone="+role.getPhone()+"&stuNumber="+role.getStuNumber();
-				PageLauncher.openWebPage(activity, "", url, 0);
+				IntentHelper.openWebView(activity, "", url, 0);
 				
 			} else if(type == ContactUtils.CZBG){
-				EventTracker.track("192001");
+				StatisticsUploader.recordStatistic("192001");
 				String url=URLHelper.ROOT_URL+"/mobile3/pull/web/ebill.do?action=index"
 					+ "&CityId="+role.getAreaAbb()+"&UserId="+role.getUserId()
 					+ "&RoleType="+role.getUserType()+"&Session="+role.getSession()
 					+ "&classId="+role.getClassId()+"&schoolId="+role.getSchoolId()
 					+ "&phone="+role.getPhone()+"&stuNumber="+role.getStuNumber();
-				PageLauncher.openWebPage(activity, "", url, 0);
+				IntentHelper.openWebView(activity, "", url, 0);
 				
 			} else if(type == ContactUtils.GROW_TREE){
-				EventTracker.track("182001");
+				StatisticsUploader.recordStatistic("182001");
 				String url="http://"+BaseApplication.getConfig().getAddress()+"/mobile3/pull/web/growtree.do?action=index&userId="+role.getUserId()
 				+"&userType="+role.getUserType()+"&areaAbb="+role.getAreaAbb()+"&accountId="+role.getAccountId();
-				PageLauncher.openWebPage(activity, "", url, 0);
+				IntentHelper.openWebView(activity, "", url, 0);
 				
 			} else if(type == ContactUtils.GROUP_CHAT){
 				// groupUsers is checked before contactsGroup, so with both null the "no members"
@@ -180,21 +189,21 @@ public class ClassManagementListener implements AdapterView.OnItemClickListener,
 				} else if (contactsGroup == null) {
 					ToastUtil.showLongToast(activity, "您已不在该班级群里");
 				} else {
-					EventTracker.track("150001");
+					StatisticsUploader.recordStatistic("150001");
 					Bundle bundle=new Bundle();
 					bundle.putSerializable("groups", contactsGroup);
-					PageRouter.navigateWithExtras(activity, RouteCodes.GROUP_CHAT,bundle);
+					IntentHelper.startActivityWithBundle(activity, NewsChatActivity1.class, bundle);
 				}
 				
 			}else if(type== ContactUtils.ACTIVITY){
-				PageRouter.navigate(activity, RouteCodes.ACTIVITY);
+				IntentHelper.startActivityOfClass(activity, ActionActivity.class);
 			}  else if(type==ContactUtils.MORE){//更多的点击事件
 				Bundle bundle = new Bundle();
 				bundle.putLong("selected_class_id", classId);
 				bundle.putString("selected_class_name", className);
 				bundle.putSerializable("groups", contactsGroup);
 				bundle.putParcelableArrayList("KEY_GROUPUSERS", groupUsers);
-				PageLauncher.startActivityWithExtras(activity, MoreActivity.class, bundle);
+				IntentHelper.startActivityWithBundle(activity, MoreActivity.class, bundle);
 			}
 
 		}
@@ -216,9 +225,9 @@ public class ClassManagementListener implements AdapterView.OnItemClickListener,
 					// state 1 opens the saved web page; any other state shows the tip page
 					// instead.
 					if (state == 1){//可以查询
-						PageLauncher.openWebPage(activity, "", kid_where_url, 0);
+						IntentHelper.openWebView(activity, "", kid_where_url, 0);
 					}else{//不可以查询
-						PageLauncher.startActivity(activity, KidWhereTipActivity.class);
+						IntentHelper.startActivityOfClass(activity, KidWhereTipActivity.class);
 					}
 					
 				} catch (JSONException e) {

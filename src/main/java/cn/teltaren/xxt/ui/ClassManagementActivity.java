@@ -12,11 +12,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.http.ResultCallback;
-import cn.teltaren.ssp.xxtUitl.dialog.LoadingDialogUtil;
+import cn.teltaren.ssp.util.DialogUtil;
 import app.ui.dialog.ToastUtil;
-import cn.teltaren.ssp.xxtUitl.route.PageNavigator;
-import cn.teltaren.ssp.xxtUitl.router.PageRouter;
-import cn.teltaren.ssp.xxtUitl.router.RouteCodes;
+import app.navigation.ActivityNames;
+import app.navigation.ActivityNavigator;
+import app.navigation.IntentHelper;
 import common.app.base.util.json.JsonParser;
 import cn.teltaren.xxt.adapter.ClassManagementFunctionsAdapter;
 import cn.teltaren.xxt.adapter.StudentsInfoAdapter;
@@ -28,7 +28,7 @@ import cn.teltaren.xxt.bean.GroupUserList;
 import cn.teltaren.xxt.db.ContactsDBHelper;
 import cn.teltaren.xxt.http.contacts.ContactsRequestApi;
 import cn.teltaren.xxt.listener.ClassManagementListener;
-import cn.teltaren.xxt.view.CustomGridView;
+import cn.teltaren.xxt.view.NoScrollGridView;
 
 import cn.teltaren.xxt.R;
 
@@ -50,7 +50,7 @@ public class ClassManagementActivity extends BaseActivity implements View.OnClic
     private ArrayList<GroupUser> groupUsers;
     private int isHead;
     private TextView studentsNum, introductionText, groupCard;
-    private CustomGridView functionsGridView, studentsGridView;
+    private NoScrollGridView functionsGridView, studentsGridView;
     private StudentsInfoAdapter studentsInfoAdapter;
     private ClassManagementFunctionsAdapter functionsAdapter;
     private GroupUserList groupUserList;
@@ -135,7 +135,7 @@ public class ClassManagementActivity extends BaseActivity implements View.OnClic
     }
 
     private void initView() {
-        functionsGridView = (CustomGridView) findViewById(R.id.classmanager_gridview);
+        functionsGridView = (NoScrollGridView) findViewById(R.id.classmanager_gridview);
         LinearLayout shareClass = (LinearLayout) findViewById(R.id.shareClass);
         shareClass.setOnClickListener(this);
         groupCard = (TextView) findViewById(R.id.groupCard);
@@ -144,7 +144,7 @@ public class ClassManagementActivity extends BaseActivity implements View.OnClic
         LinearLayout grouperInfo = (LinearLayout) findViewById(R.id.grouperInfo);
         grouperInfo.setOnClickListener(this);
         studentsNum = (TextView) findViewById(R.id.studentsNum);
-        studentsGridView = (CustomGridView) findViewById(R.id.studentsInfo_gridview);
+        studentsGridView = (NoScrollGridView) findViewById(R.id.studentsInfo_gridview);
         TextView classIntroduction = (TextView) findViewById(R.id.classIntroduction);
         classIntroduction.setOnClickListener(this);
         introductionText = (TextView) findViewById(R.id.introduction_text);
@@ -179,7 +179,7 @@ public class ClassManagementActivity extends BaseActivity implements View.OnClic
             Bundle bundle = new Bundle();
             bundle.putString("className", className);
             bundle.putLong("classId", classId);
-            PageRouter.open((Activity) mContext, RouteCodes.SHARE_CLASS, bundle);
+            ActivityNavigator.startActivityWithExtras((Activity) mContext, ActivityNames.shareClassQrCodeActivity, bundle);
         } else if (id == R.id.grouperInfo) {//班级成员
 
             if (TextUtils.isEmpty(className)) {
@@ -197,7 +197,7 @@ public class ClassManagementActivity extends BaseActivity implements View.OnClic
             // listTemp, not groupUsers, is what the members page receives. It is filled in the
             // handler on message 0.
             binder.putParcelableArrayList("KEY_GROUPUSERS", listTemp);
-            PageNavigator.openPage(this, GroupMembersActivity.class, binder);
+            IntentHelper.startActivityWithBundle(this, GroupMembersActivity.class, binder);
         } else if (id == R.id.classIntroduction) {
             if (TextUtils.isEmpty(className)) {
                 ToastUtil.show(mContext, "您当前还未加入班级,请联系管理员设置！");
@@ -220,7 +220,7 @@ public class ClassManagementActivity extends BaseActivity implements View.OnClic
 
     @Override
     public void onGetResult(String requestCode, String tip, JSONObject jsonBody, int code) throws JSONException {
-        LoadingDialogUtil.dismiss();
+        DialogUtil.closeProgressDialog();
         if (code == 0 && jsonBody != null) {
             // Tip "10026" is the member-list reply. The click listener for the function grid is
             // built even when the list is empty, so groupUsers may still be null when it reaches
@@ -254,7 +254,7 @@ public class ClassManagementActivity extends BaseActivity implements View.OnClic
     }
 
     public void loadStudentsData(String groupId) {
-        LoadingDialogUtil.show(mContext, "正在获取班级成员列表，请稍后...");
+        DialogUtil.showProgressDialog(mContext, "正在获取班级成员列表，请稍后...");
         ContactsRequestApi.getInstance().addFriends(this, groupId, this);
     }
 

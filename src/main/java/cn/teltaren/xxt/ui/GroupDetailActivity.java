@@ -20,10 +20,11 @@ import android.widget.Toast;
 import app.http.ResultCallback;
 import common.app.base.util.json.JsonParser;
 import cn.teltaren.ssp.xxtUitl.state.AppStateFlags;
-import cn.teltaren.ssp.xxtUitl.dialog.LoadingDialogUtil;
+import cn.teltaren.ssp.util.DialogUtil;
 import app.ui.dialog.ToastUtil;
-import cn.teltaren.ssp.xxtUitl.router.PageRouter;
-import cn.teltaren.ssp.xxtUitl.router.RouteCodes;
+import app.navigation.ActivityNames;
+import app.navigation.ActivityNavigator;
+import cn.teltaren.xxt.util.PrefKeys;
 import cn.teltaren.xxt.adapter.GroupInfoAdapter;
 import cn.teltaren.xxt.bean.ContactsGroups;
 import cn.teltaren.xxt.bean.ContactsInformation;
@@ -81,7 +82,7 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				LoadingDialogUtil.dismiss();
+				DialogUtil.closeProgressDialog();
 				break;
 			case 2:
 				title.setText(groups.getName()+"("+groupnumbers+"人)");
@@ -89,7 +90,7 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
 				adapter.setIsMeCreated(isMeCreated);
 				adapter.setGroupUserList(mlist);
 				adapter.notifyDataSetChanged();
-				LoadingDialogUtil.dismiss();
+				DialogUtil.closeProgressDialog();
 				break;
 
 			default:
@@ -132,7 +133,7 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
 				exit_group.setVisibility(View.GONE);
 			}
 		}
-		LoadingDialogUtil.show(mContext, "正在加载群信息...");
+		DialogUtil.showProgressDialog(mContext, "正在加载群信息...");
 		// Loading the member list runs even when groups is null, and then groups.getId() throws.
 		ContactsRequestApi.getInstance().addFriends(this, groups.getId(), this);
 	}
@@ -265,9 +266,9 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
 			if (role != null && (role.getUserType()==2||role.getUserType()==3)) {
 				bundle.putString("selected_class_id", String.valueOf(role.getClassId()));
 				bundle.putString("name", role.getClassName());
-				PageRouter.navigate(this, RouteCodes.CLASS_ALBUM, bundle);
+				ActivityNavigator.startActivityWithExtras(this, ActivityNames.classAlbumActivity, bundle);
 			}else {
-				PageRouter.navigate(this, RouteCodes.ALBUM_HOME);
+				ActivityNavigator.startActivity(this, ActivityNames.framgentActivity);
 			}
 		}
 	}
@@ -379,7 +380,7 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	public void onGetResult(String requestTag, String statusCode,
 			JSONObject result, int retry) {
-		LoadingDialogUtil.dismiss();
+		DialogUtil.closeProgressDialog();
 		// Only the final attempt (retry 0) is handled; result null or unknown status codes are
 		// ignored after the loading dialog is closed.
 		if (retry == 0) {
@@ -439,7 +440,7 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
 				if ("10023".equals(statusCode)) {
 					//编辑群成员或群名称
 					if(!ismodifygroupname){
-					LoadingDialogUtil.show(mContext, "正在更新群信息...");
+					DialogUtil.showProgressDialog(mContext, "正在更新群信息...");
 					try {
 						
 						int addCount;
@@ -511,7 +512,7 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
 			bundle.putString("isaddgroup", "1");
 			bundle.putString("iscanceldata", "0");
 			bundle.putInt("formIdentify", 1);
-			PageRouter.navigate(this, RouteCodes.ADD_MEMBERS,bundle);
+			ActivityNavigator.startActivityWithExtras(this, PrefKeys.CONTACTS, bundle);
 		} else {
 			// 若群聊的成员在自己的通讯录中可点击头像跳转联系人详情页面，
 			// 若该成员非自己好朋友，需提示“用户信息无法查看”
@@ -530,7 +531,7 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("ContactsInformation", inf);
 				bundle.putInt("from_type", 400);
-				PageRouter.navigate(this, RouteCodes.CONTACT_INFO,
+				ActivityNavigator.startActivityWithExtras(this, ActivityNames.contactsDetailsActivity,
 						bundle);
 			} else {
 				String username = TextUtils.isEmpty(user.getName()) ? "此用户"

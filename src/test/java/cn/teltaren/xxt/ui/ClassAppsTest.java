@@ -1,0 +1,62 @@
+package cn.teltaren.xxt.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.GridView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import cn.teltaren.xxt.AppDriver;
+import cn.teltaren.xxt.R;
+import stubserver.StubServer;
+
+/** The class's apps: the grid the server sends, a tile that needs the business opened. */
+@RunWith(RobolectricTestRunner.class)
+public class ClassAppsTest {
+
+    private StubServer server;
+
+    @Before
+    public void startServer() {
+        AppDriver.newProcess();
+        server = StubServer.start(StubServer.DEFAULT_PORT);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private static Intent tapTile(Activity apps, int position) {
+        GridView grid = apps.findViewById(R.id.classmanager_gridview);
+        AppDriver.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 4
+                && grid.getOnItemClickListener() != null, 5000);
+        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+        final Intent[] started = new Intent[1];
+        AppDriver.waitFor(() -> (started[0] = shadowOf(apps).getNextStartedActivity()) != null, 5000);
+        return started[0];
+    }
+
+    @Test
+    public void aTileNeedsTheBusinessOpenedAndTheKidFinderOpensOnceItIs() {
+        // not opened: the role's level is 0 and a tile leads to the guest limit (login)
+        AppDriver.signIn(server.store(), "13900000002");
+        Activity apps = AppDriver.start(new Intent("cn.teltaren.xxt.ClassManagementActivity"));
+        assertEquals("cn.teltaren.xxt.NewsLoginActivity", tapTile(apps, 3).getAction());
+
+        // the test opens the business: the kid finder asks the server (100229), then opens its page
+        server.store().markOpened("13900000002");
+        AppDriver.signIn(server.store(), "13900000002");
+        apps = AppDriver.start(new Intent("cn.teltaren.xxt.ClassManagementActivity"));
+        Intent page = tapTile(apps, 3);
+        assertEquals(BrowserActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("http://127.0.0.1:18080/site/kidwhere", page.getStringExtra("url"));
+    }
+}
