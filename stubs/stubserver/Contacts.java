@@ -421,7 +421,7 @@ public class Contacts {
 		if (store.clazz(classId) == null) {
 			return Combine.reply(cmd, 0, "班级不存在");
 		}
-		JSONObject c = committees.get(classId);
+		JSONObject c = committee(classId);
 		if (c == null) {
 			c = new JSONObject();
 			c.put("id", 24000 + committees.size() + 1);
@@ -436,18 +436,24 @@ public class Contacts {
 		return r;
 	}
 
-	private JSONObject committee(int id) {
-		for (JSONObject c : committees.values()) {
-			if (c.getIntValue("id") == id) {
-				return c;
+	/** The committee group of a class (seed committees, then 100154), or null. */
+	private JSONObject committee(int classId) {
+		if (committees.isEmpty()) {
+			for (Object o : store.seeded("committees")) {
+				JSONObject c = new JSONObject();
+				c.putAll((JSONObject) o);
+				JSONArray members = new JSONArray();
+				members.addAll(((JSONObject) o).getJSONArray("members"));
+				c.put("members", members);
+				committees.put(c.getIntValue("classId"), c);
 			}
 		}
-		return null;
+		return committees.get(classId);
 	}
 
-	/** 100151: the committee group's members: the class's teachers and the parents set as committee members. */
-	private JSONObject committeeUsers(String cmd, int id) {
-		JSONObject c = committee(id);
+	/** 100151: the committee group's members (of the class id): the class's teachers and the parents set as committee members. */
+	private JSONObject committeeUsers(String cmd, int classId) {
+		JSONObject c = committee(classId);
 		if (c == null) {
 			return Combine.reply(cmd, 0, "家委群不存在");
 		}
@@ -473,9 +479,9 @@ public class Contacts {
 		return u;
 	}
 
-	/** 100152: the parents of the committee's class, with isCommitteeman. */
-	private JSONObject classParents(String cmd, int id) {
-		JSONObject c = committee(id);
+	/** 100152: the parents of the class (id), with isCommitteeman. */
+	private JSONObject classParents(String cmd, int classId) {
+		JSONObject c = committee(classId);
 		if (c == null) {
 			return Combine.reply(cmd, 0, "家委群不存在");
 		}
@@ -492,7 +498,7 @@ public class Contacts {
 
 	/** 100153: adds (type 1) or removes (type 2) committee members, ids "a,b,". */
 	private JSONObject setCommittee(String cmd, int classId, int type, String ids) {
-		JSONObject c = committees.get(classId);
+		JSONObject c = committee(classId);
 		if (c == null) {
 			return Combine.reply(cmd, 0, "家委群不存在");
 		}
@@ -513,7 +519,7 @@ public class Contacts {
 
 	/** The committee of a class, or null (for tests). */
 	public synchronized JSONObject committeeOf(int classId) {
-		return committees.get(classId);
+		return committee(classId);
 	}
 
 	/** A group's name after renames: a discussion group's own, or a class group's new name (null when never renamed). */
