@@ -106,7 +106,7 @@ public class Contacts {
 			case "address:10015": {
 				JSONObject r = Combine.reply(cmd, 1, "成功");
 				int used = ctdUsed.containsKey(userId) ? ctdUsed.get(userId) : 0;
-				r.put("left", CTD_MINUTES - used);
+				r.put("minutes", CTD_MINUTES - used);
 				r.put("used", used);
 				return r;
 			}

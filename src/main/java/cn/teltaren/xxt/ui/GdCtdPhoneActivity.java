@@ -17,7 +17,7 @@ import app.http.ResultCallback;
 import cn.teltaren.xxt.bean.ContactsGroups;
 import cn.teltaren.xxt.bean.ContactsInformation;
 import cn.teltaren.xxt.cache.ContactsCache;
-import cn.teltaren.xxt.db.ContactsDao;
+import cn.teltaren.xxt.db.ContactsDBHelper;
 import cn.teltaren.xxt.api.contacts.ApiRequestManager;
 
 import java.util.ArrayList;
@@ -36,7 +36,7 @@ public class GdCtdPhoneActivity extends XXTBaseActivity implements View.OnClickL
 	private ImageView loadingImage;
 	private AnimationDrawable anim;
 	private static final byte DEFAULT_STATE = 1;
-	private ContactsDao dbHelper;
+	private ContactsDBHelper dbHelper;
 	private Bundle extras;
 	boolean sending;
 
@@ -64,7 +64,7 @@ public class GdCtdPhoneActivity extends XXTBaseActivity implements View.OnClickL
 		setContentView(R.layout.gd_ctd_phone_ui_activity);
 		context = this;
 		initViews();
-		contactsGroups = ContactsCache.getInstance().getContactsGroups();
+		contactsGroups = ContactsCache.getInstance().getCheckedGroups();
 		initSelectedContacts();
 		startCall();
 	}
@@ -175,7 +175,7 @@ public class GdCtdPhoneActivity extends XXTBaseActivity implements View.OnClickL
 				// be null.
 				if(selectedContacts.get(0).getCtd() != null && !selectedContacts.get(0).getCtd().equals("")){
 					
-					ApiRequestManager.getInstance(this).requestCtdCall(context, selectedContacts.get(0).getCtd(), BaseApplication.getUserInfo().getPhone(), this);
+					ApiRequestManager.getInstance(this).requestCtdCall(context, selectedContacts.get(0).getCtd(), BaseApplication.getRole().getPhone(), this);
 				}else{
 					// On this path sending stays true and no callback arrives, so later retries in
 					// this activity only show the in-progress toast.
@@ -183,8 +183,8 @@ public class GdCtdPhoneActivity extends XXTBaseActivity implements View.OnClickL
 				}
 			}
 			else{
-			if (selectedContacts.size() > 0 && BaseApplication.getUserInfo().getPhone() != null) {
-				ApiRequestManager.getInstance(this).requestGroupCall(context, selectedContacts, BaseApplication.getUserInfo().getPhone(), this);
+			if (selectedContacts.size() > 0 && BaseApplication.getRole().getPhone() != null) {
+				ApiRequestManager.getInstance(this).requestGroupCall(context, selectedContacts, BaseApplication.getRole().getPhone(), this);
 			}else {
 				// Same as above: sending is left true when nothing is sent.
 				Toast.makeText(this, "拨打电话或接收电话人电话不能为空！", Toast.LENGTH_LONG).show();

@@ -1,14 +1,17 @@
 package cn.teltaren.xxt.api.contacts;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import app.http.ResultCallback;
 
+import cn.teltaren.xxt.bean.ContactsInformation;
 import cn.teltaren.xxt.config.ShareData;
 import cn.teltaren.xxt.config.URLHelper;
 import cn.teltaren.xxt.http.BaseNetworkRequestApi;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -66,6 +69,45 @@ public class ApiRequestManager extends BaseNetworkRequestApi {
 		Map<String, Object> fields = new HashMap<String, Object>();
 		fields.put("classId", classId);
 		request(URLHelper.CLASSMANAGER_URL, "100211", fields, callback);
+	}
+
+	/** 10015 本月点击拨号的剩余时长：minutes、used */
+	public void queryLeftTime(Context context, ResultCallback callback) {
+		this.context = context;
+		request(URLHelper.CONTACTS_URL, "10015", new HashMap<String, Object>(), callback);
+	}
+
+	/** 10014 由服务器从本机号码 phone 呼叫 ctds（逗号分隔的号码） */
+	private void call(Context context, String ctds, String phone, ResultCallback callback) {
+		this.context = context;
+		Map<String, Object> fields = new HashMap<String, Object>();
+		fields.put("ctds", ctds);
+		fields.put("phone", phone);
+		request(URLHelper.CONTACTS_URL, "10014", fields, callback);
+	}
+
+	public void requestCtdCall(Context context, String ctdNumber, String phone, ResultCallback callback) {
+		call(context, ctdNumber, phone, callback);
+	}
+
+	public void callCtd(Context context, String ctdNumber, String phone, ResultCallback callback) {
+		call(context, ctdNumber, phone, callback);
+	}
+
+	/** 群呼：各联系人的 CTD 号码，没有时用手机号 */
+	public void requestGroupCall(Context context, List<ContactsInformation> contacts, String phone, ResultCallback callback) {
+		StringBuilder ctds = new StringBuilder();
+		for (ContactsInformation contact : contacts) {
+			if (ctds.length() > 0) {
+				ctds.append(',');
+			}
+			ctds.append(TextUtils.isEmpty(contact.getCtd()) ? contact.getPhone() : contact.getCtd());
+		}
+		call(context, ctds.toString(), phone, callback);
+	}
+
+	public void callContacts(Context context, List<ContactsInformation> contacts, String phone, ResultCallback callback) {
+		requestGroupCall(context, contacts, phone, callback);
 	}
 
 	private void request(Context context, String cmd, Map<String, Object> fields, ResultCallback callback) {
