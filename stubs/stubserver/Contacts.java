@@ -35,7 +35,7 @@ public class Contacts {
 	/** The module:cmd pairs answered here. */
 	static final Set<String> KEYS = new HashSet<String>(java.util.Arrays.asList("address:10026", "address:10023",
 			"address:10024", "address:100221", "address:100226", "address:100227", "address:10014", "address:10015",
-			"homework:100626", "classgroup:100228", "classgroup:100229", "classgroup:100213", "classgroup:100215", "classgroup:100211",
+			"homework:100626", "classgroup:100228", "classgroup:100213", "classgroup:100215", "classgroup:100211",
 			"sys:100218", "main:100728", "main:100729", "classgroup:100154", "classgroup:100151", "classgroup:100152",
 			"classgroup:100153"));
 
@@ -114,8 +114,6 @@ public class Contacts {
 				return details(cmd, Combine.num(p, "userId"), Combine.num(p, "userType"));
 			case "classgroup:100228":
 				return apps(cmd, userId);
-			case "classgroup:100229":
-				return Combine.reply(cmd, opened(userId) ? 1 : 0, opened(userId) ? "成功" : "您还未开通该业务");
 			case "classgroup:100213":
 				return classInfo(cmd, Combine.num(p, "classId"));
 			case "classgroup:100215":

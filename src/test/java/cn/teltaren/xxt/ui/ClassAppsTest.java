@@ -51,9 +51,14 @@ public class ClassAppsTest {
         Activity apps = AppDriver.start(new Intent("cn.teltaren.xxt.ClassManagementActivity"));
         assertEquals("cn.teltaren.xxt.NewsLoginActivity", tapTile(apps, 3).getAction());
 
-        // the test opens the business: the kid finder asks the server (100229), then opens its page
+        // the business opened: the kid finder asks the server (100229), which has not opened it yet
         server.store().markOpened("13900000002");
         AppDriver.signIn(server.store(), "13900000002");
+        apps = AppDriver.start(new Intent("cn.teltaren.xxt.ClassManagementActivity"));
+        assertEquals(KidWhereTipActivity.class.getName(), tapTile(apps, 3).getComponent().getClassName());
+
+        // once the test opens the kid finder too, its page opens
+        server.store().attendance().openKidWhere(2002);
         apps = AppDriver.start(new Intent("cn.teltaren.xxt.ClassManagementActivity"));
         Intent page = tapTile(apps, 3);
         assertEquals(BrowserActivity.class.getName(), page.getComponent().getClassName());
