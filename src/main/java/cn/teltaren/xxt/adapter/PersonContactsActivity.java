@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import cn.teltaren.ssp.util.LogUtil;
 import cn.teltaren.xxt.bean.Contact;
-import cn.teltaren.xxt.pinyin.PinyinUtil;
+import cn.teltaren.xxt.view.CharacterParser;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -73,13 +73,13 @@ public class PersonContactsActivity extends Activity {
 		n2.phoneNumber = "13000000000";
 		// Each index is the first character of the pinyin form of the name; only n3 is
 		// upper-cased, so case differs between entries.
-		n2.index =String.valueOf(PinyinUtil.toPinyin(n2.name).charAt(0));
+		n2.index =String.valueOf(CharacterParser.getInstance().getSelling(n2.name).charAt(0));
 		contacts.add(n2);
 
 		Contact n3 = new Contact();
 		n3.name = "android";
 		n3.phoneNumber = "13000000001";
-		n3.index = String.valueOf(PinyinUtil.toPinyin(n3.name)
+		n3.index = String.valueOf(CharacterParser.getInstance().getSelling(n3.name)
 				.charAt(0)).toUpperCase();;
 		contacts.add(n3);
 		LogUtil.showLog("PersonContactsActivity","n2.index"+n3.index);
@@ -88,7 +88,7 @@ public class PersonContactsActivity extends Activity {
 		// A digit-led name yields a digit index, which sorts before letters in compareTo.
 		n4.name = "123";
 		n4.phoneNumber = "13000000001";
-		n4.index = String.valueOf(PinyinUtil.toPinyin(n4.name)
+		n4.index = String.valueOf(CharacterParser.getInstance().getSelling(n4.name)
 				.charAt(0));
 		contacts.add(n4);
 		LogUtil.showLog("PersonContactsActivity","n2.index"+n4.index);
@@ -96,70 +96,70 @@ public class PersonContactsActivity extends Activity {
 		Contact n5 = new Contact();
 		n5.name = "王强";
 		n5.phoneNumber = "021-00000000";
-		n5.index = String.valueOf(PinyinUtil.toPinyin(n5.name)
+		n5.index = String.valueOf(CharacterParser.getInstance().getSelling(n5.name)
 				.charAt(0));
 		contacts.add(n5);
 
 		Contact n6 = new Contact();
 		n6.name = "刘敏";
 		n6.phoneNumber = "010-00000000";
-		n6.index = String.valueOf(PinyinUtil.toPinyin(n6.name)
+		n6.index = String.valueOf(CharacterParser.getInstance().getSelling(n6.name)
 				.charAt(0));
 		contacts.add(n6);
 
 		Contact n7 = new Contact();
 		n7.name = "bruth";
 		n7.phoneNumber = "010-00000000";
-		n7.index = String.valueOf(PinyinUtil.toPinyin(n7.name)
+		n7.index = String.valueOf(CharacterParser.getInstance().getSelling(n7.name)
 				.charAt(0));
 		contacts.add(n7);
 		
 		Contact n8 = new Contact();
 		n8.name = "陈文明";
 		n8.phoneNumber = "010-00000000";
-		n8.index = String.valueOf(PinyinUtil.toPinyin(n8.name)
+		n8.index = String.valueOf(CharacterParser.getInstance().getSelling(n8.name)
 				.charAt(0));
 		contacts.add(n8);
 		
 		Contact n9 = new Contact();
 		n9.name = "啊5667";
 		n9.phoneNumber = "13000000000";
-		n9.index = String.valueOf(PinyinUtil.toPinyin(n9.name)
+		n9.index = String.valueOf(CharacterParser.getInstance().getSelling(n9.name)
 				.charAt(0));
 		contacts.add(n9);
 		
 		Contact n10 = new Contact();
 		n10.name = "mary";
 		n10.phoneNumber = "010-00000000";
-		n10.index = String.valueOf(PinyinUtil.toPinyin(n10.name)
+		n10.index = String.valueOf(CharacterParser.getInstance().getSelling(n10.name)
 				.charAt(0));
 		contacts.add(n10);
 		
 		Contact n11 = new Contact();
 		n11.name = "w123";
 		n11.phoneNumber = "010-00000000";
-		n11.index = String.valueOf(PinyinUtil.toPinyin(n11.name)
+		n11.index = String.valueOf(CharacterParser.getInstance().getSelling(n11.name)
 				.charAt(0));
 		contacts.add(n11);
 		
 		Contact n12 = new Contact();
 		n12.name = "李勇";
 		n12.phoneNumber = "010-00000000";
-		n12.index = String.valueOf(PinyinUtil.toPinyin(n12.name)
+		n12.index = String.valueOf(CharacterParser.getInstance().getSelling(n12.name)
 				.charAt(0));
 		contacts.add(n12);
 		
 		Contact n13 = new Contact();
 		n13.name = "娜娜";
 		n13.phoneNumber = "010-00000000";
-		n13.index = String.valueOf(PinyinUtil.toPinyin(n13.name)
+		n13.index = String.valueOf(CharacterParser.getInstance().getSelling(n13.name)
 				.charAt(0));
 		contacts.add(n13);
 		
 		Contact n14 = new Contact();
 		n14.name = "筱筱";
 		n14.phoneNumber = "010-00000000";
-		n14.index = String.valueOf(PinyinUtil.toPinyin(n14.name)
+		n14.index = String.valueOf(CharacterParser.getInstance().getSelling(n14.name)
 				.charAt(0));
 		contacts.add(n14);
 		

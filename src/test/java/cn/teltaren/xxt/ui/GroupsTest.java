@@ -89,6 +89,8 @@ public class GroupsTest {
         AppDriver.tap(details.findViewById(R.id.tv_exit_group));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         AppDriver.waitFor(() -> server.store().contacts().hasLeft("8100001", 1, 1001), 5000);
+        // her only discussion group is gone from her contact book too
+        AppDriver.waitFor(() -> ContactBookTest.groups(21).isEmpty(), 5000);
     }
 
     @Test
