@@ -526,6 +526,11 @@ public class Contacts {
 		return d != null ? d.getString("name") : names.get(groupId);
 	}
 
+	/** A member's card in a group (100226), or null. */
+	public synchronized String card(String groupId, int userId) {
+		return cards.get(groupId + ":" + userId);
+	}
+
 	public synchronized boolean hasLeft(String groupId, int userType, int userId) {
 		return left.contains(groupId + ":" + userType + ":" + userId);
 	}

@@ -1,6 +1,8 @@
 package cn.teltaren.xxt.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -10,6 +12,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -30,7 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 import stubserver.StubServer;
 
-/** Group info from a group chat: members, rename, exit. */
+/** Group info from a group chat (members, rename, exit) and from the class apps (members, group card). */
 @RunWith(RobolectricTestRunner.class)
 public class GroupsTest {
 
@@ -91,6 +94,32 @@ public class GroupsTest {
         AppDriver.waitFor(() -> server.store().contacts().hasLeft("8100001", 1, 1001), 5000);
         // her only discussion group is gone from her contact book too
         AppDriver.waitFor(() -> ContactBookTest.groups(21).isEmpty(), 5000);
+    }
+
+    @Test
+    public void aParentListsHerClassesMembersAndSetsHerGroupCard() {
+        ContactBookTest.loginWithContacts("13900000001", "Parent123");
+        Activity manage = AppDriver.start(new Intent("cn.teltaren.xxt.ClassManagementActivity"));
+        AppDriver.waitFor(() -> "3人".equals(((TextView) manage.findViewById(R.id.studentsNum)).getText().toString()), 5000);
+
+        AppDriver.tap(manage.findViewById(R.id.grouperInfo));
+        Activity members = AppDriver.next(manage, 5000);
+        ListAdapter list = ((ListView) members.findViewById(R.id.groupMember_listview)).getAdapter();
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) {
+            names.add(((GroupUser) list.getItem(i)).getName());
+        }
+        assertTrue(names.containsAll(List.of("王老师", "张明家长", "刘洋家长")));
+
+        AppDriver.tap(manage.findViewById(R.id.linearlayoutGroupCard));
+        Intent started = shadowOf(manage).getNextStartedActivity();
+        Activity edit = AppDriver.start(started);
+        ((EditText) edit.findViewById(R.id.groupCard_edit)).setText("张明爸爸");
+        AppDriver.tap(edit.findViewById(R.id.tv_common_right1));
+        AppDriver.waitFor(() -> "张明爸爸".equals(server.store().contacts().card("9310101", 2001)), 5000);
+        AppDriver.waitFor(edit::isFinishing, 5000);
+        shadowOf(manage).receiveResult(started, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        assertEquals("张明爸爸", ((TextView) manage.findViewById(R.id.groupCard)).getText().toString());
     }
 
     @Test
