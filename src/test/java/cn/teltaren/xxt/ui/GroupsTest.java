@@ -122,6 +122,36 @@ public class GroupsTest {
         assertEquals("张明爸爸", ((TextView) manage.findViewById(R.id.groupCard)).getText().toString());
     }
 
+    private static Activity remindScreen() {
+        ArrayList<GroupUser> users = new ArrayList<>();
+        for (Object[] m : new Object[][] {{1001L, "王老师", 1}, {2001L, "张明家长", 2}, {2002L, "刘洋家长", 2}}) {
+            GroupUser user = new GroupUser();
+            user.setId((Long) m[0]);
+            user.setName((String) m[1]);
+            user.setType((Integer) m[2]);
+            users.add(user);
+        }
+        // the class members grid's delete cell hands the members over, as StudentsInfoAdapter does
+        return AppDriver.start(new Intent(BaseApplication.getAppContext(), DeleteGroupMembersActivity.class)
+                .putExtra("classId", 310101).putParcelableArrayListExtra("KEY_GROUPUSERS", users));
+    }
+
+    @Test
+    public void aTeacherRemindsTheParentsToSwitchClassButNotWithNobodyPicked() {
+        AppDriver.signIn(server.store(), "13800000001");
+        Activity remind = remindScreen();
+        AppDriver.tap(remind.findViewById(R.id.tv_remind));
+        assertEquals("请选择要提醒的班级成员！", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.store().records("remindConvertClass").isEmpty());
+
+        AppDriver.tap(remind.findViewById(R.id.tv_common_right1));
+        AppDriver.tap(remind.findViewById(R.id.tv_remind));
+        AppDriver.waitFor(remind::isFinishing, 5000);
+        assertEquals("已提醒家长转班", ShadowToast.getTextOfLatestToast());
+        assertEquals(List.of("2001", "2002"), server.store().records("remindConvertClass").get(0)
+                .getJSONArray("familyIds").toJavaList(String.class).stream().sorted().collect(java.util.stream.Collectors.toList()));
+    }
+
     @Test
     public void aGroupCannotBeRenamedToNothingAndAClassGroupCannotBeLeft() {
         ContactBookTest.loginWithContacts("13800000001", "Teach1234");
