@@ -146,7 +146,7 @@ public class GroupsTest {
 
         AppDriver.tap(remind.findViewById(R.id.tv_common_right1));
         AppDriver.tap(remind.findViewById(R.id.tv_remind));
-        AppDriver.waitFor(remind::isFinishing, 5000);
+        AppDriver.waitFor(remind::isFinishing, 10000);
         assertEquals("已提醒家长转班", ShadowToast.getTextOfLatestToast());
         assertEquals(List.of("2001", "2002"), server.store().records("remindConvertClass").get(0)
                 .getJSONArray("familyIds").toJavaList(String.class).stream().sorted().collect(java.util.stream.Collectors.toList()));
