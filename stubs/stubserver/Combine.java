@@ -60,6 +60,9 @@ public class Combine {
 			cents.taskCommand(key, p, r);
 			return r;
 		}
+		if (Contacts.KEYS.contains(key)) {
+			return store.contacts().handle(key, cmd, p);
+		}
 		if ("homework".equals(module)) {
 			return homework.handle(cmd, p);
 		}
@@ -439,6 +442,7 @@ public class Combine {
 			groups.add(group(parentsId, className + "家长", 2, parents));
 			groups.add(group(classGroupId, className, 20, teachers + parents));
 		}
+		store.contacts().adjust(userId, userType, groups);
 		JSONObject r = reply(cmd, 1, "成功");
 		r.put("contacts", new JSONArray(new ArrayList<Object>(contacts.values())));
 		r.put("groups", groups);
