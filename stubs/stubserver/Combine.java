@@ -77,6 +77,18 @@ public class Combine {
 				return checkVersion(cmd, p);
 			case "basedata:50001":
 				return classList(cmd, p);
+			case "html5:10041":
+			case "html5:10042":
+			case "html5:10043":
+			case "html5:10045":
+			case "html5:10046":
+			case "html5:10048":
+			case "html5:10049":
+			case "html5:100410":
+			case "html5:100411":
+			case "html5:100413":
+			case "html5:100414":
+				return store.circles().handle(cmd, p);
 			default:
 				return reply(cmd, 0, "未知命令");
 		}

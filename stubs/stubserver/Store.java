@@ -43,6 +43,8 @@ public class Store {
 	private final Map<Integer, Integer> messageSwitch = new HashMap<Integer, Integer>();
 	private final Random random = new Random();
 	private final List<byte[]> uploads = new ArrayList<byte[]>();
+	/** The school-home circle and the interest circles (Circles). */
+	private final Circles circles;
 
 	public Store() {
 		this(loadSeed());
@@ -62,6 +64,11 @@ public class Store {
 			JSONObject account = (JSONObject) o;
 			accounts.put(account.getString("phone"), account);
 		}
+		circles = new Circles(this, seed);
+	}
+
+	public Circles circles() {
+		return circles;
 	}
 
 	/** Reads seed.json from the class path, else from stubs/stubserver/ under the working directory. */

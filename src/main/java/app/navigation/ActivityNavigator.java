@@ -110,4 +110,22 @@ public class ActivityNavigator {
         activity.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
     }
 
+    /** 按类启动页面（不经 action） */
+    public static void startActivity(Context context, Class<?> activityClass) {
+        context.startActivity(new Intent(context, activityClass));
+    }
+
+    /** 同 {@link #startActivity(Context, Class)} */
+    public static void open(Activity activity, Class<?> activityClass) {
+        startActivity(activity, activityClass);
+    }
+
+    /** 按类启动页面并期望返回结果，extras 可为 null */
+    public static void startForResult(Activity activity, Class<?> activityClass, int requestCode, Bundle extras) {
+        Intent intent = new Intent(activity, activityClass);
+        if (extras != null) {
+            intent.putExtras(extras);
+        }
+        activity.startActivityForResult(intent, requestCode);
+    }
 }

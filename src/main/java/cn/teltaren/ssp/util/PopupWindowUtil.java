@@ -7,11 +7,12 @@ import android.graphics.Color;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import cn.teltaren.xxt.util.DensityUtil;
+import app.core.lib.common.screen.AppVersionUtil;
 
 import java.util.List;
 
@@ -37,6 +38,19 @@ public class PopupWindowUtil {
 	private static int mPopupHeight = 0;
 
 	/**
+	 * 同 {@link #createPopupView(Context, String, List, View.OnClickListener)}，点击第 i 项时以 position i 回调。
+	 */
+	public static PopupWindow createPopupView(Context context, String logo, List<String> itemStr, final AdapterView.OnItemClickListener listener) {
+		return createPopupView(context, logo, itemStr, new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				int position = (Integer) v.getTag();
+				listener.onItemClick(null, v, position, position);
+			}
+		});
+	}
+
+	/**
 	 * 创建popuWindow的view视图
 	 * @param context context  上下文
 	 * @param itemStr List<String>  弹窗item项String
@@ -45,9 +59,9 @@ public class PopupWindowUtil {
 	 */
 	public static PopupWindow createPopupView(final Context context, String logo, List<String> itemStr , View.OnClickListener mClickListener) {
 		/*将宽和高转化为px*/
-		mItemWidth = DensityUtil.dip2px(context, PopupWindowUtil.POPUP_ITEM_WIDTH);
-		mItemHeight = DensityUtil.dip2px(context, PopupWindowUtil.POPUP_ITEM_HEIGHT);
-		mDividerHeight = DensityUtil.dip2px(context, PopupWindowUtil.DIVIDER_HEIGHT);
+		mItemWidth = AppVersionUtil.dip2px(context, PopupWindowUtil.POPUP_ITEM_WIDTH);
+		mItemHeight = AppVersionUtil.dip2px(context, PopupWindowUtil.POPUP_ITEM_HEIGHT);
+		mDividerHeight = AppVersionUtil.dip2px(context, PopupWindowUtil.DIVIDER_HEIGHT);
 		/*获取popuWindow*/
 		PopupWindow mPopupWindow;
 		/* 引用xml */
@@ -62,7 +76,7 @@ public class PopupWindowUtil {
 
 		// Starts with 10 dp of padding. Each item adds its height plus one divider. For example,
 		// three items at density 2 give 20 + 3*(80+1) - 1 = 262 px.
-		mPopupHeight = DensityUtil.dip2px(context, 10);
+		mPopupHeight = AppVersionUtil.dip2px(context, 10);
 
 		for ( int i = 0; i < itemStr.size(); i++) {
 

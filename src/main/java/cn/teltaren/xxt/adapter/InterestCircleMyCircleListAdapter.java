@@ -9,12 +9,12 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import cn.teltaren.xxt.db.bean.InterestCircle;
+import cn.teltaren.xxt.bean.SquareBean;
 
 /**
  * Adapter that inflates my circle list rows and binds no data to them.
  */
-public class InterestCircleMyCircleListAdapter extends BaseListAdapter<InterestCircle> {
+public class InterestCircleMyCircleListAdapter extends BaseListAdapter<SquareBean> {
 	private Context context;
 	private LayoutInflater inflater;
 	private LinearLayout.LayoutParams layoutParams;

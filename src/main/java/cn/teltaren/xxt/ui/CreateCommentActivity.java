@@ -335,7 +335,7 @@ public class CreateCommentActivity extends XXTBaseActivity implements
 			if(!"".equals(contentEdit.getText().toString().trim())){
 				KeyboardUtility.closeKeyboard(CreateCommentActivity.this);
 				BaseApplication app = (BaseApplication) getApplication();
-				boolean re = app.isContentBlocked(backButton, contentEdit.getText().toString().trim());
+				boolean re = app.isContainSensitive(backButton, contentEdit.getText().toString().trim());
 				if (!re) {
 					if (audioBeans.size()>0) {
 						// Uploads go one at a time: the first recorded audio goes first, and

@@ -455,7 +455,7 @@ public class CreateCommentNewActivity extends XXTBaseActivity
 			// attached.
 			if (!"".equals(contentEditText.getText().toString().trim())) {
 				KeyboardUtility.closeKeyboard(this);
-				if (!((BaseApplication) getApplication()).isContentBlocked(backButton,
+				if (!((BaseApplication) getApplication()).isContainSensitive(backButton,
 						contentEditText.getText().toString().trim())) {
 					// Send order: the first recorded clip if there is one, otherwise the image at
 					// imageIndex, otherwise the comment text alone. Only the first element of

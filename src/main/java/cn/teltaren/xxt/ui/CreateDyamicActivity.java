@@ -65,9 +65,9 @@ import cn.teltaren.xxt.api.message.MessageApi;
 import cn.teltaren.xxt.request.msglist.MsgListClient;
 import cn.teltaren.xxt.request.upload.audio.AudioUploadClient;
 import cn.teltaren.xxt.request.upload.image.UploadClient;
-import cn.teltaren.xxt.ui.circle.SelectClassesActivity;
+import cn.teltaren.xxt.ui.circle.GDSelectClassesActivity;
 import cn.teltaren.xxt.ui.pic.MainImageActivity;
-import cn.teltaren.xxt.util.ActivityNavigator;
+import app.navigation.ActivityNavigator;
 import cn.teltaren.xxt.util.AudioStatusCallback;
 import cn.teltaren.xxt.util.ContactsGroupUtil;
 import cn.teltaren.xxt.util.Navigator;
@@ -598,7 +598,7 @@ public class CreateDyamicActivity extends XXTBaseActivity implements
         } else if (id == R.id.dyamic_btn) {
             if (!"".equals(contentEdit.getText().toString().trim())) {
                 KeyboardUtility.closeKeyboard(this);
-                if (((BaseApplication) getApplication()).isContentBlocked(btnBack,
+                if (((BaseApplication) getApplication()).isContainSensitive(btnBack,
                         contentEdit.getText().toString().trim())) {
                     return;
                 }
@@ -634,7 +634,7 @@ public class CreateDyamicActivity extends XXTBaseActivity implements
             if ("cn.teltaren.xxt.zhejiang".equals(confPkName)
                     || "cn.teltaren.xxt.android.teacher".equals(confPkName)) {
                 ActivityNavigator.startForResult(this,
-                        SelectClassesActivity.class,
+                        GDSelectClassesActivity.class,
                         REQUEST_SELECT_CLASSES, null);
             } else {
                 AlertDialog.Builder chooseBuilder = new AlertDialog.Builder(this);

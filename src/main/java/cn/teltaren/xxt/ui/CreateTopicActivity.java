@@ -30,7 +30,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.j256.ormlite.android.AndroidDatabaseConnection;
-import cn.teltaren.ssp.db.util.DatabaseHelper;
 import app.http.ResultCallback;
 import cn.teltaren.ssp.json.FastJsonUtil;
 import cn.teltaren.ssp.util.DateUtil;
@@ -49,7 +48,7 @@ import cn.teltaren.xxt.bean.Role;
 import cn.teltaren.xxt.bean.SquareBean;
 import cn.teltaren.xxt.config.ApiConfig;
 import cn.teltaren.xxt.db.CampusDatabase;
-import cn.teltaren.xxt.http.square.ApiClient;
+import cn.teltaren.xxt.request.circle.ApiClient;
 import cn.teltaren.xxt.request.upload.image.UploadClient;
 import cn.teltaren.xxt.request.upload.audio.AudioUploadClient;
 import cn.teltaren.xxt.ui.pic.MainImageActivity;
@@ -59,7 +58,7 @@ import cn.teltaren.xxt.util.Navigator;
 import cn.teltaren.xxt.util.PrefKeys;
 import cn.teltaren.xxt.util.ToastUtil2;
 import cn.teltaren.xxt.utils.audio.AudioPlayer;
-import cn.teltaren.xxt.utils.storage.StorageUtil;
+import cn.teltaren.xxt.utils.file.AppUtils;
 import cn.teltaren.xxt.view.NoScrollGridView;
 import cn.teltaren.xxt.view.SelectPicPopupWindow;
 
@@ -366,7 +365,7 @@ public class CreateTopicActivity extends XXTBaseActivity implements
 				if (b != null && b.containsKey("circleId")) {
 					if (!"".equals(contentEdit.getText().toString().trim())) {
 						KeyboardUtility.closeKeyboard(CreateTopicActivity.this);
-						if (!((BaseApplication)getApplication()).hasSensitiveWords(backBtn, contentEdit.getText().toString().trim())) {
+						if (!((BaseApplication)getApplication()).isContainSensitive(backBtn, contentEdit.getText().toString().trim())) {
 							if (audioBeans.size()>0) {
 								// The send chain always starts with the first recorded audio, then
 								// images, and only after that the text itself through
@@ -391,7 +390,7 @@ public class CreateTopicActivity extends XXTBaseActivity implements
 						Toast.makeText(this, "动态内容为空或者圈子未选择", Toast.LENGTH_SHORT).show();
 					}else {
 						KeyboardUtility.closeKeyboard(CreateTopicActivity.this);
-						if (!((BaseApplication)getApplication()).hasSensitiveWords(backBtn, contentEdit.getText().toString().trim())) {
+						if (!((BaseApplication)getApplication()).isContainSensitive(backBtn, contentEdit.getText().toString().trim())) {
 							if (audioBeans.size()>0) {
 								uploadAudio(audioBeans.get(0).getFilePaht());
 							}else if (ims.size()>0) {
@@ -444,7 +443,7 @@ public class CreateTopicActivity extends XXTBaseActivity implements
 					// written to the image directory as a JPEG named after the current time.
 					Bitmap bm = (Bitmap) bundle.get("data");
 
-					String filePath = StorageUtil.getImageDir(mContext) + File.separator
+					String filePath = AppUtils.getImageDir(mContext) + File.separator
 							+ fileName;
 
 					Image imageDto = new Image();
@@ -567,7 +566,7 @@ public class CreateTopicActivity extends XXTBaseActivity implements
 		recordDialogView.setVisibility(View.INVISIBLE);
 		// The recorder reports only a file name, which is resolved under the app's audio
 		// directory; the clip is kept only if that file exists.
-		recordFile = new File(StorageUtil.getAudioDir(CreateTopicActivity.this) + File.separator + path);
+		recordFile = new File(AppUtils.getAudioDir(CreateTopicActivity.this) + File.separator + path);
 		if (recordFile.exists()) {
 			DymicBean audio = new DymicBean();
 			audio.setDuration(time);
@@ -731,10 +730,8 @@ public class CreateTopicActivity extends XXTBaseActivity implements
 				} catch (SQLException e1) {
 					e1.printStackTrace();
 				}
-				DatabaseHelper helper = DatabaseHelper.getHelper(
-						this, BaseApplication.getRole().getUserId(), BaseApplication.getRole().getUserType());
 				AndroidDatabaseConnection dbConn = new AndroidDatabaseConnection(
-						helper.getWritableDatabase(), true);
+						dao.getWritableDatabase(), true);
 				// With auto-commit off, all circles are written and committed as one batch; if a
 				// save throws, the commit is skipped.
 				dbConn.setAutoCommit(false);

@@ -29,30 +29,32 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.j256.ormlite.android.AndroidDatabaseConnection;
-import cn.teltaren.ssp.db.util.DatabaseHelper;
 import app.http.ResultCallback;
 import cn.teltaren.ssp.json.FastJsonUtil;
 import cn.teltaren.ssp.util.DialogUtil;
 import cn.teltaren.ssp.util.PopupWindowUtil;
 import app.ui.dialog.ToastUtil;
-import cn.teltaren.xxt.adapter.FragmentSwitcher;
+import cn.teltaren.xxt.adapter.FragmentTabAdapter;
 import cn.teltaren.xxt.bean.ClassList;
 import cn.teltaren.xxt.bean.LableListBean;
 import cn.teltaren.xxt.bean.Role;
 import cn.teltaren.xxt.bean.SquareBean;
 import cn.teltaren.xxt.db.CampusDatabase;
-import cn.teltaren.xxt.request.circle.CircleApiClient;
+import cn.teltaren.xxt.request.circle.ApiClient;
 import cn.teltaren.xxt.ui.circle.InterestCircleFragment;
 import cn.teltaren.xxt.ui.circle.fjcircle.FJCircleFragment;
 import cn.teltaren.xxt.ui.dynamic.CreateTopicsActivity;
+import cn.teltaren.xxt.ui.dynamic.MyColletionActivity;
+import cn.teltaren.xxt.ui.dynamic.MyReplyActivity;
+import cn.teltaren.xxt.ui.dynamic.MyTopicActivity;
 import cn.teltaren.xxt.ui.dynamic.FJParentSchoolDynamicFragment;
 import cn.teltaren.xxt.ui.dynamic.FJTeacherSchoolDynamicFragment;
 import cn.teltaren.xxt.ui.dynamic.GDSchoolDynamicFragment;
 import cn.teltaren.xxt.ui.dynamic.SchoolDynamicFragment;
 import cn.teltaren.xxt.ui.dynamic.jx.JxSchoolDynamicTypeFragment;
 import cn.teltaren.xxt.ui.dynamic.zj.ZJSchoolDynamicFragment;
-import cn.teltaren.xxt.util.ActivityNavigator;
-import cn.teltaren.ssp.xxtUitl.router.PageRouter;
+import app.navigation.ActivityNavigator;
+import cn.teltaren.xxt.util.Navigator;
 import cn.teltaren.xxt.util.PrefKeys;
 import cn.teltaren.xxt.view.HighlightImageView;
 
@@ -166,7 +168,7 @@ public class HomeSchooleRingActivity extends FragmentActivity implements OnClick
 				// A null role or user id 112 is sent to the login page instead of the popup; the
 				// same check guards every entry point that posts content.
 				if (role == null || role.getUserId() == 112) {
-					PageRouter.open(context, PrefKeys.LOGIN);
+					Navigator.open(context, PrefKeys.LOGIN);
 				} else {
 					if (sendDynamicPopup.isShowing()) {
 						sendDynamicPopup.dismiss();
@@ -184,9 +186,9 @@ public class HomeSchooleRingActivity extends FragmentActivity implements OnClick
 			public void onClick(View v) {
 				Role role = BaseApplication.getRole();
 				if (role == null || role.getUserId() == 112) {
-					PageRouter.open(context, PrefKeys.LOGIN);
+					Navigator.open(context, PrefKeys.LOGIN);
 				} else {
-					ActivityNavigator.startActivity(context, SendSchoolDynamicActivity.class);
+					Navigator.open(context, PrefKeys.CREATE_DYNAMIC);
 				}
 			}
 		});
@@ -320,7 +322,7 @@ public class HomeSchooleRingActivity extends FragmentActivity implements OnClick
 
 		sendDynamicButton.setOnClickListener(this);
 		// Created after the radio group and fragment list are ready; the instance is not kept.
-		new FragmentSwitcher(this, fragments, R.id.home_school_circle_cotent, circleSquareRadioGroup);
+		new FragmentTabAdapter(this, fragments, R.id.home_school_circle_cotent, circleSquareRadioGroup);
 		
 		if("cn.teltaren.xxt".equals(this.getPackageName())||"cn.teltaren.xxt.zhejiang".equals(pkgName)||"cn.teltaren.xxt.android.teacher".equals(pkgName)||"teltaren.xxt.gz".equals(pkgName)){
 			
@@ -382,7 +384,7 @@ public class HomeSchooleRingActivity extends FragmentActivity implements OnClick
 		// Every click routed here, including back, first requires a logged-in role other than id
 		// 112.
 		if (role == null || role.getUserId() == 112) {
-			PageRouter.open(this, PrefKeys.LOGIN);
+			Navigator.open(this, PrefKeys.LOGIN);
 			return;
 		}
 		int id = v.getId();
@@ -408,7 +410,7 @@ public class HomeSchooleRingActivity extends FragmentActivity implements OnClick
 			ActivityNavigator.startActivity(this, CreateTopicsActivity.class);
 		} else if (id == R.id.create_dynamic) {
 			hideMorePopup();
-			PageRouter.open(this, PrefKeys.CREATE_DYNAMIC);
+			Navigator.open(this, PrefKeys.CREATE_DYNAMIC);
 		} else if (id == R.id.tv_send_dynamic) {
 			if (sendDynamicPopup.isShowing()) {
 				sendDynamicPopup.dismiss();
@@ -444,16 +446,16 @@ public class HomeSchooleRingActivity extends FragmentActivity implements OnClick
 				if ("cn.teltaren.xxt".equals(HomeSchooleRingActivity.this.pkgName) || "cn.teltaren.xxt.zhejiang".equals(pkgName) || "cn.teltaren.xxt.android.teacher".equals(pkgName) || "teltaren.xxt.gz".equals(pkgName)) {
 					switch (position) {
 					case 0:
-						PageRouter.open(context, PrefKeys.CREATE_DYNAMIC);
+						Navigator.open(context, PrefKeys.CREATE_DYNAMIC);
 						break;
 					case 1:
-						ActivityNavigator.startActivity(HomeSchooleRingActivity.this, MyReviewsActivity.class);
+						ActivityNavigator.startActivity(HomeSchooleRingActivity.this, MyReplyActivity.class);
 						break;
 					case 2:
-						ActivityNavigator.startActivity(HomeSchooleRingActivity.this, MyTopicsActivity.class);
+						ActivityNavigator.startActivity(HomeSchooleRingActivity.this, MyTopicActivity.class);
 						break;
 					case 3:
-						ActivityNavigator.startActivity(context, MyCollectionActivity.class);
+						ActivityNavigator.startActivity(context, MyColletionActivity.class);
 						break;
 					default:
 						break;
@@ -461,13 +463,13 @@ public class HomeSchooleRingActivity extends FragmentActivity implements OnClick
 				} else {
 					switch (position) {
 					case 0:
-						ActivityNavigator.startActivity(HomeSchooleRingActivity.this, MyReviewsActivity.class);
+						ActivityNavigator.startActivity(HomeSchooleRingActivity.this, MyReplyActivity.class);
 						break;
 					case 1:
-						ActivityNavigator.startActivity(HomeSchooleRingActivity.this, MyTopicsActivity.class);
+						ActivityNavigator.startActivity(HomeSchooleRingActivity.this, MyTopicActivity.class);
 						break;
 					case 2:
-						ActivityNavigator.startActivity(context, MyCollectionActivity.class);
+						ActivityNavigator.startActivity(context, MyColletionActivity.class);
 						break;
 					default:
 						break;
@@ -495,10 +497,8 @@ public class HomeSchooleRingActivity extends FragmentActivity implements OnClick
 					e.printStackTrace();
 				}
 
-				DatabaseHelper databaseHelper = DatabaseHelper.getHelper(this, 
-						BaseApplication.getRole().getUserId(), BaseApplication.getRole().getUserType());
 				
-				SQLiteDatabase sqliteDatabase = databaseHelper.getWritableDatabase();
+				SQLiteDatabase sqliteDatabase = db.getWritableDatabase();
 				// Autocommit is turned off so all inserted items are committed together once the
 				// loop finishes.
 				final AndroidDatabaseConnection connection = new AndroidDatabaseConnection(sqliteDatabase, true);
@@ -540,6 +540,6 @@ public class HomeSchooleRingActivity extends FragmentActivity implements OnClick
 	private void requestLabels() {
 		DialogUtil.showProgressDialog(this, "正在获取标签，请稍候...");
 		DialogUtil.setDialogCancelable(true);
-		CircleApiClient.getInstance(this).requestLabels(1, this);
+		ApiClient.getInstance(this).requestLabels(1, this);
 	}
 }

@@ -4,9 +4,8 @@ import android.content.Context;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 
-import app.navigation.IntentHelper;
+import app.navigation.ActivityNavigator;
 import cn.teltaren.ssp.xxtUitl.ui.UIUtil;
-import cn.teltaren.xxt.ui.login.openbusiness.OpenBusinessActivity;
 
 /**
  * 与 Context 相关的常用操作；提示、广播、空视图、地址判断由 {@link UIUtil} 完成。
@@ -48,8 +47,8 @@ public class ContextUtil {
 		return UIUtil.getEmptyView(context, text);
 	}
 
-	/** 打开开通业务页 */
+	/** 打开开通业务页（action "&lt;包名&gt;.OpenBusinessActivity"） */
 	public static void openBusiness(Context context) {
-		IntentHelper.startActivityOfClassFromContext(context, OpenBusinessActivity.class);
+		ActivityNavigator.startActivityFromContext(context, "OpenBusinessActivity");
 	}
 }

@@ -62,7 +62,7 @@ public class PrefKeys {
 	public static final String GROWING_MOMENT = "ClassAlbumActivity";
 	public static final String jx_OPEN_ALBUM = "ClassAlbumActivity";
 	public static final String CLASS_PAGE = "CreateDyamicActivity";
-	public static final String CREATE_DYNAMIC = "CreateDynamicActivity";
+	public static final String CREATE_DYNAMIC = "CreateDyamicActivity";
 	public static final String SEND_DYNAMIC = "CreateTopicActivity";
 	public static final String CIRCLE = "GDHomeSchoolRingMainActivity";
 

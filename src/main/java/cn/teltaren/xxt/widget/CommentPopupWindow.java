@@ -19,7 +19,7 @@ import app.http.ResultCallback;
 import cn.teltaren.ssp.util.DialogUtil;
 import cn.teltaren.xxt.bean.CampusNews;
 import cn.teltaren.xxt.db.CampusDatabase;
-import cn.teltaren.xxt.request.campus.ApiClient;
+import cn.teltaren.xxt.request.circle.ApiClient;
 import cn.teltaren.xxt.ui.dynamic.CommentDetailActivity;
 
 import java.sql.SQLException;

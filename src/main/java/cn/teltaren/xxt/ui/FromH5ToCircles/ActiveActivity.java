@@ -52,14 +52,14 @@ public class ActiveActivity extends XXTBaseActivity implements View.OnClickListe
 		// getCurrentRole() is dereferenced on every line, so a current role must exist before this
 		// screen opens.
 		params.put("schoolId",
-				BaseApplication.getCurrentRole().getSchoolId() + "");
-		params.put("school", BaseApplication.getCurrentRole().getSchoolName());
+				BaseApplication.getRole().getSchoolId() + "");
+		params.put("school", BaseApplication.getRole().getSchoolName());
 		params.put("classID",
-				BaseApplication.getCurrentRole().getClassId() + "");
-		params.put("areaAbb", BaseApplication.getCurrentRole().getAreaAbb());
-		params.put("role", BaseApplication.getCurrentRole().getUserType() + "");
-		params.put("grades", BaseApplication.getCurrentRole().getGradebank());
-		params.put("userId", BaseApplication.getCurrentRole().getUserId() + "");
+				BaseApplication.getRole().getClassId() + "");
+		params.put("areaAbb", BaseApplication.getRole().getAreaAbb());
+		params.put("role", BaseApplication.getRole().getUserType() + "");
+		params.put("grades", BaseApplication.getRole().getGradebank());
+		params.put("userId", BaseApplication.getRole().getUserId() + "");
 		params.put("device", "android");
 
 		WebSettings settings = webView.getSettings();

@@ -1,5 +1,9 @@
 package cn.teltaren.xxt.ui.circle;
 
+import com.google.gson.Gson;
+import android.widget.CompoundButton;
+import org.json.JSONObject;
+import app.http.ResultCallback;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -11,7 +15,7 @@ import android.widget.ProgressBar;
 
 import cn.teltaren.xxt.R;
 import cn.teltaren.xxt.adapter.ClassItemAdapter;
-import cn.teltaren.xxt.api.classes.ClassListRequester;
+import cn.teltaren.xxt.http.setting.SettingApi;
 import cn.teltaren.xxt.bean.ClassItem;
 import cn.teltaren.xxt.bean.ClassList;
 import cn.teltaren.xxt.ui.XXTBaseActivity;
@@ -29,8 +33,8 @@ public class GDSelectClassesActivity extends XXTBaseActivity implements View.OnC
 	private Button confirmButton;
 	private ImageView backImage;
 	
-	private ProgressBar progressBar;
-	private ListView classListView;
+	ProgressBar progressBar;
+	ListView classListView;
 	private CheckBox selectAllCheckBox;
 	
 	ClassList classList;
@@ -77,7 +81,7 @@ public class GDSelectClassesActivity extends XXTBaseActivity implements View.OnC
 	private void loadClasses(){
 		// The callback receives this activity, so it can fill classItems and the adapter once the
 		// list arrives.
-		ClassListRequester.getInstance().request(this, new ClassListCallback(this));
+		SettingApi.getInstance().getClassList(this, new ClassListCallback(this));
 		
 	}
 
@@ -121,6 +125,51 @@ public class GDSelectClassesActivity extends XXTBaseActivity implements View.OnC
 			finish();					
 		}
 	}
-	
-	
+
+	/** 班级列表（50001）到达后显示，并勾选 gd_classIds 中的班级 */
+	static class ClassListCallback implements ResultCallback {
+		private final GDSelectClassesActivity activity;
+
+		ClassListCallback(GDSelectClassesActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onGetResult(String url, String cmd, JSONObject result, int status) {
+			activity.progressBar.setVisibility(View.GONE);
+			if (status == 1 || result == null) {
+				return;
+			}
+			activity.classList = new Gson().fromJson(result.toString(), ClassList.class);
+			activity.classItems = activity.classList.getItems();
+			if (activity.classItems == null) {
+				activity.classItems = new ArrayList<ClassItem>();
+			}
+			String selected = "," + (activity.selectedClassIds == null ? "" : activity.selectedClassIds) + ",";
+			for (ClassItem item : activity.classItems) {
+				item.CheckGroup(selected.contains("," + item.getId() + ","));
+			}
+			activity.classAdapter = new ClassItemAdapter(activity, activity.classItems);
+			activity.classListView.setAdapter(activity.classAdapter);
+		}
+	}
+
+	/** 全选或全不选 */
+	static class SelectAllCheckedListener implements CompoundButton.OnCheckedChangeListener {
+		private final GDSelectClassesActivity activity;
+
+		SelectAllCheckedListener(GDSelectClassesActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+			if (activity.classItems != null) {
+				for (ClassItem item : activity.classItems) {
+					item.CheckGroup(isChecked);
+				}
+				activity.classAdapter.notifyDataSetChanged();
+			}
+		}
+	}
 }

@@ -9,7 +9,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 
 import cn.teltaren.xxt.adapter.InterestCircleMyCircleAdapter;
-import cn.teltaren.xxt.util.ActivityNavigator;
+import app.navigation.ActivityNavigator;
 
 /**
  * 我关注的人和事

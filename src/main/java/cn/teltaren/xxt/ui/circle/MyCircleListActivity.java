@@ -1,5 +1,6 @@
 package cn.teltaren.xxt.ui.circle;
 
+import android.view.View;
 import cn.teltaren.xxt.R;
 
 import android.app.Activity;
@@ -38,5 +39,19 @@ public class MyCircleListActivity extends Activity {
 		backButton = (ImageView) findViewById(R.id.home_school_back);
 		// The listener gets this activity so it can close it.
 		backButton.setOnClickListener( new BackClickListener( this ) );
+	}
+
+	/** 返回 */
+	static class BackClickListener implements View.OnClickListener {
+		private final MyCircleListActivity activity;
+
+		BackClickListener(MyCircleListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+		}
 	}
 }

@@ -4,9 +4,11 @@ import cn.teltaren.xxt.R;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -30,7 +32,7 @@ import cn.teltaren.xxt.adapter.CommentListAdapter;
 import cn.teltaren.xxt.bean.CampusNews;
 import cn.teltaren.xxt.bean.CampusNewsComment;
 import cn.teltaren.xxt.bean.Image;
-import cn.teltaren.xxt.request.dynamic.ApiClient;
+import cn.teltaren.xxt.request.circle.ApiClient;
 import cn.teltaren.xxt.ui.BaseApplication;
 import cn.teltaren.xxt.ui.SharePopup;
 import cn.teltaren.xxt.ui.XXTBaseActivity;
@@ -44,11 +46,13 @@ import cn.teltaren.xxt.widget.CommentPopupWindow;
 
 import com.android.volley.toolbox.ImageLoader;
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -108,7 +112,7 @@ public class CommentDetailActivity extends XXTBaseActivity implements View.OnCli
     public TextView commentCountView;
     public TextView commentCountLabel;
     // 当前登陆用户id
-    private int currentUserId = BaseApplication.getLoginUser().getUserId();
+    private int currentUserId = BaseApplication.getRole().getUserId();
     // 图片列表
     NoScrollGridView imageGridView;
 
@@ -448,7 +452,7 @@ public class CommentDetailActivity extends XXTBaseActivity implements View.OnCli
             KeyboardUtility.closeKeyboard(this);
             // The input is checked by the application before sending. Only non-empty text is
             // posted, while the trimmed text is the one checked.
-            if (!((BaseApplication) getApplication()).isInputRejected(backButton, commentInput.getText().toString().trim())) {
+            if (!((BaseApplication) getApplication()).isContainSensitive(backButton, commentInput.getText().toString().trim())) {
                 if (commentInput.getText().toString() != null && commentInput.getText().toString().length() > 0) {
                     // 评论
                     DialogUtil.showProgressDialog(CommentDetailActivity.this, "正在评论，请稍候...");
@@ -494,7 +498,7 @@ public class CommentDetailActivity extends XXTBaseActivity implements View.OnCli
         if (("cn.teltaren.xxt.guangdong".equals(getPackageName()) || "com.kuaike.app".equals(getPackageName())
                 || "cn.teltaren.xxt.hebei".equals(getPackageName())
                 || "cn.qtong.xxt.shandong".equals(getPackageName()))
-                && (BaseApplication.getLoginUser().getUserType() == 2 || BaseApplication.getLoginUser().getUserType() == 3)) {
+                && (BaseApplication.getRole().getUserType() == 2 || BaseApplication.getRole().getUserType() == 3)) {
             shareButton.setBackgroundResource(R.drawable.home_ring_more);
             menuItems.add("收藏到成长树");
         }
@@ -762,4 +766,126 @@ public class CommentDetailActivity extends XXTBaseActivity implements View.OnCli
         finish();
     }
 
+    /** 评论行请求刷新时重新加载最新评论 */
+    static class CommentHandler extends Handler {
+        private final CommentDetailActivity activity;
+
+        CommentHandler(CommentDetailActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            activity.loadMode = 0;
+            activity.loadComments();
+        }
+    }
+
+    static class CommentListTypeToken extends TypeToken<LinkedList<CampusNewsComment>> {
+        CommentListTypeToken(CommentDetailActivity activity) {
+        }
+    }
+
+    /** 新的评论在前 */
+    static class CommentTimeComparator implements Comparator<CampusNewsComment> {
+        CommentTimeComparator(CommentDetailActivity activity) {
+        }
+
+        @Override
+        public int compare(CampusNewsComment lhs, CampusNewsComment rhs) {
+            return Long.valueOf(rhs.getDt()).compareTo(Long.valueOf(lhs.getDt()));
+        }
+    }
+
+    /** 确认删除：删除本条动态（10046） */
+    static class DeleteConfirmListener implements DialogInterface.OnClickListener {
+        private final CommentDetailActivity activity;
+
+        DeleteConfirmListener(CommentDetailActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+            activity.performOperation(10046, activity.news.getId());
+        }
+    }
+
+    static class DeleteCancelListener implements DialogInterface.OnClickListener {
+        DeleteCancelListener(CommentDetailActivity activity) {
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+        }
+    }
+
+    /** 点图片打开大图浏览 */
+    static class ImageItemClickListener implements AdapterView.OnItemClickListener {
+        private final CommentDetailActivity activity;
+        private final String[] urls;
+
+        ImageItemClickListener(CommentDetailActivity activity, String[] urls) {
+            this.activity = activity;
+            this.urls = urls;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            activity.openImagePager(position, urls);
+        }
+    }
+
+    /** 上拉加载更早的评论 */
+    static class RefreshListener implements PullToRefreshBase.OnRefreshListener<ListView> {
+        private final CommentDetailActivity activity;
+
+        RefreshListener(CommentDetailActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+            activity.loadMode = 1;
+            activity.loadComments();
+        }
+    }
+
+    static class ScrollToBottomTask implements Runnable {
+        private final CommentDetailActivity activity;
+
+        ScrollToBottomTask(CommentDetailActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            activity.commentAdapter.notifyDataSetChanged();
+            activity.commentListView.setSelection(activity.commentListView.getCount() - 1);
+        }
+    }
+
+    /** 分享菜单：第 0 项分享动态，第 1 项收藏到成长树（100411） */
+    static class SharePopupListener implements View.OnClickListener {
+        private final CommentDetailActivity activity;
+
+        SharePopupListener(CommentDetailActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.sharePopup.dismiss();
+            if ((Integer) v.getTag() == 0) {
+                Intent intent = new Intent(activity, SharePopup.class);
+                intent.putExtra("fromType", 1);
+                intent.putExtra("content", activity.news.getContent());
+                activity.startActivity(intent);
+            } else {
+                activity.performOperation(100411, activity.news.getId());
+            }
+        }
+    }
 }

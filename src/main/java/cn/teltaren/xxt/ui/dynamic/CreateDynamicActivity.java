@@ -407,15 +407,15 @@ public class CreateDynamicActivity extends XXTBaseActivity
 		if (pkName.equals("teltaren.xxt.gz")) {
 			UploadClient.getInstance(mContext).uploadFile(
 					"image/jxq",
-					BaseApplication.getCurrentUser().getAreaAbb(),
-					BaseApplication.getCurrentUser().getUserId() + "",
-					BaseApplication.getCurrentUser().getUserType() + "", file, this);		
+					BaseApplication.getRole().getAreaAbb(),
+					BaseApplication.getRole().getUserId() + "",
+					BaseApplication.getRole().getUserType() + "", file, this);		
 		}else {		
 			UploadClient.getInstance(mContext).uploadFile(
 				"jxq",
-					BaseApplication.getCurrentUser().getAreaAbb(),
-					BaseApplication.getCurrentUser().getUserId() + "",
-					BaseApplication.getCurrentUser().getUserType() + "", file, this);
+					BaseApplication.getRole().getAreaAbb(),
+					BaseApplication.getRole().getUserId() + "",
+					BaseApplication.getRole().getUserType() + "", file, this);
 			}
 	}
 

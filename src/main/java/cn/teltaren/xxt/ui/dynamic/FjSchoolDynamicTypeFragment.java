@@ -1,5 +1,6 @@
 package cn.teltaren.xxt.ui.dynamic;
 
+import java.util.Comparator;
 import cn.teltaren.xxt.R;
 
 import android.annotation.SuppressLint;
@@ -30,7 +31,7 @@ import cn.teltaren.xxt.bean.CampusList;
 import cn.teltaren.xxt.bean.CampusNews;
 import cn.teltaren.xxt.cache.ContactsCache;
 import cn.teltaren.xxt.db.CampusDatabase;
-import cn.teltaren.xxt.net.campus.ApiClient;
+import cn.teltaren.xxt.request.circle.ApiClient;
 import cn.teltaren.xxt.ui.BaseApplication;
 
 import com.google.gson.Gson;
@@ -336,7 +337,7 @@ public class FjSchoolDynamicTypeFragment extends Fragment implements AdapterView
 						"0",
 						pageSize,
 						page, 0, typeId, 0,
-						BaseApplication.getCurrentUser().getClassId(),
+						BaseApplication.getRole().getClassId(),
 						this);
 			} else if (this.loadState == 0) {
 				// 下拉刷新
@@ -345,7 +346,7 @@ public class FjSchoolDynamicTypeFragment extends Fragment implements AdapterView
 						"0",
 						pageSize,
 						page, 0, typeId, 0,
-						BaseApplication.getCurrentUser().getClassId(),
+						BaseApplication.getRole().getClassId(),
 						this);
 			} else if (this.loadState == 1) {
 				// 加载更多，这个时候获取数据要把上次数据的最后一条数据的更新时间传给服务端
@@ -357,7 +358,7 @@ public class FjSchoolDynamicTypeFragment extends Fragment implements AdapterView
 											.size() - 1).getDt(),
 							pageSize, page, 0,
 							typeId, 0,
-							BaseApplication.getCurrentUser().getClassId(),
+							BaseApplication.getRole().getClassId(),
 							this);
 				} else {
 					Toast.makeText(
@@ -383,7 +384,7 @@ public class FjSchoolDynamicTypeFragment extends Fragment implements AdapterView
 						pageSize,
 						page,
 						0,
-						typeId, 0, BaseApplication.getCurrentUser().getClassId(),
+						typeId, 0, BaseApplication.getRole().getClassId(),
 						this);
 			} else if (this.loadState == 0) {
 				// 下拉刷新
@@ -393,7 +394,7 @@ public class FjSchoolDynamicTypeFragment extends Fragment implements AdapterView
 						pageSize,
 						page,
 						0,
-						typeId, 0, BaseApplication.getCurrentUser().getClassId(),
+						typeId, 0, BaseApplication.getRole().getClassId(),
 						this);
 			} else if (this.loadState == 1) {
 				// 加载更多，这个时候获取数据要把上次数据的最后一条数据的更新时间传给服务端
@@ -406,7 +407,7 @@ public class FjSchoolDynamicTypeFragment extends Fragment implements AdapterView
 							pageSize,
 							page,
 							0,
-							typeId, 0, BaseApplication.getCurrentUser().getClassId(), this);
+							typeId, 0, BaseApplication.getRole().getClassId(), this);
 				} else {
 					Toast.makeText(
 							getActivity(),
@@ -510,7 +511,7 @@ public class FjSchoolDynamicTypeFragment extends Fragment implements AdapterView
 			// Other packages re-sort the whole list after every update; for cn.teltaren.xxt the
 			// server order is kept.
 			if (!"cn.teltaren.xxt".equals(pkName)) {
-				Collections.sort(newsList, new FjNewsComparator(this));
+				Collections.sort(newsList, new FjNewsComparator());
 			}
 			adapter.notifyDataSetChanged();
 		} else {
@@ -526,5 +527,13 @@ public class FjSchoolDynamicTypeFragment extends Fragment implements AdapterView
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+	}
+
+	/** 新的动态在前 */
+	static class FjNewsComparator implements Comparator<CampusNews> {
+		@Override
+		public int compare(CampusNews lhs, CampusNews rhs) {
+			return Long.valueOf(rhs.getDt()).compareTo(Long.valueOf(lhs.getDt()));
+		}
 	}
 }

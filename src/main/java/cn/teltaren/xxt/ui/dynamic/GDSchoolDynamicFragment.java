@@ -1,5 +1,6 @@
 package cn.teltaren.xxt.ui.dynamic;
 
+import java.util.Comparator;
 import cn.teltaren.xxt.R;
 
 import android.annotation.SuppressLint;
@@ -32,7 +33,7 @@ import cn.teltaren.xxt.bean.CampusList;
 import cn.teltaren.xxt.bean.CampusNews;
 import cn.teltaren.xxt.cache.ContactsCache;
 import cn.teltaren.xxt.db.CampusDatabase;
-import cn.teltaren.xxt.net.campus.ApiClient;
+import cn.teltaren.xxt.request.circle.ApiClient;
 
 import com.google.gson.Gson;
 
@@ -496,7 +497,7 @@ public class GDSchoolDynamicFragment extends Fragment implements AdapterView.OnI
 		// Sorts even after an error, keeping the order the same across refreshes.
 		if (!"cn.teltaren.xxt".equals(pkName)) {
 			Collections.sort(newsList,
-					new GDNewsComparator(this));
+					new GDNewsComparator());
 		}
 		refreshListView.onRefreshComplete();
 	}
@@ -528,6 +529,14 @@ public class GDSchoolDynamicFragment extends Fragment implements AdapterView.OnI
 				GDSchoolDynamicFragment.this.loadState=0;
 				GDSchoolDynamicFragment.this.loadNews(1);
 			}
+		}
+	}
+
+	/** 新的动态在前 */
+	static class GDNewsComparator implements Comparator<CampusNews> {
+		@Override
+		public int compare(CampusNews lhs, CampusNews rhs) {
+			return Long.valueOf(rhs.getDt()).compareTo(Long.valueOf(lhs.getDt()));
 		}
 	}
 }

@@ -1,5 +1,8 @@
 package cn.teltaren.xxt.ui.dynamic;
 
+import android.text.TextWatcher;
+import android.text.Editable;
+import java.util.Comparator;
 import cn.teltaren.xxt.R;
 
 import android.app.Activity;
@@ -20,7 +23,7 @@ import cn.teltaren.ssp.util.DialogUtil;
 import cn.teltaren.widget.pulltorefresh.PullToRefreshBase;
 import cn.teltaren.widget.pulltorefresh.PullToRefreshListView;
 import cn.teltaren.xxt.adapter.CampusNewsAdapter2;
-import cn.teltaren.xxt.api.circle.ApiClient;
+import cn.teltaren.xxt.request.circle.ApiClient;
 import cn.teltaren.xxt.bean.CampusList;
 import cn.teltaren.xxt.bean.CampusNews;
 import cn.teltaren.xxt.db.CampusDatabase;
@@ -154,19 +157,19 @@ public class MyColletionActivity extends Activity implements View.OnClickListene
 		if (loadMode == -1) {
 			DialogUtil.showProgressDialog(MyColletionActivity.this, "正在查询列表，请稍候...");
 			DialogUtil.setDialogCancelable(true);
-			ApiClient.getInstance(context).getCampusNews("0", pageSize, page, 0, 5, 0, BaseApplication.getUserInfo().getClassId(), this);
+			ApiClient.getInstance(context).getCampusNews("0", pageSize, page, 0, 5, 0, BaseApplication.getRole().getClassId(), this);
 		} else if (loadMode == 0) {
 			if (newsList.size() > 0) {
-				ApiClient.getInstance(context).getCampusNews(newsList.get(0).getDt(), pageSize, page, 0, 5, 0, BaseApplication.getUserInfo().getClassId(), this);
+				ApiClient.getInstance(context).getCampusNews(newsList.get(0).getDt(), pageSize, page, 0, 5, 0, BaseApplication.getRole().getClassId(), this);
 			} else {
 				DialogUtil.showProgressDialog(MyColletionActivity.this, "获取收藏列表中，请稍候...");
 				DialogUtil.setDialogCancelable(true);
-				ApiClient.getInstance(context).getCampusNews("0", pageSize, page, 0, 5, 0, BaseApplication.getUserInfo().getClassId(), this);
+				ApiClient.getInstance(context).getCampusNews("0", pageSize, page, 0, 5, 0, BaseApplication.getRole().getClassId(), this);
 			}
 		} else if (loadMode == 1) {
 			if (newsList.size() > 0) {
 				ApiClient.getInstance(context)
-						.getCampusNews(newsList.get(newsList.size() - 1).getDt(), pageSize, page, 0, 5, 0, BaseApplication.getUserInfo().getClassId(), this);
+						.getCampusNews(newsList.get(newsList.size() - 1).getDt(), pageSize, page, 0, 5, 0, BaseApplication.getRole().getClassId(), this);
 			} else {
 				Toast.makeText(MyColletionActivity.this, "没有话题", Toast.LENGTH_SHORT).show();
 				refreshListView.onRefreshComplete();
@@ -234,7 +237,7 @@ public class MyColletionActivity extends Activity implements View.OnClickListene
 			tipText.setText("今天有" + resultList.getCircleUsers() + "位老师、家长在讨论话题");
 			adapter.notifyDataSetChanged();
 		}
-		Collections.sort(newsList, new CollectionTimeComparator(this));
+		Collections.sort(newsList, new CollectionTimeComparator());
 		refreshListView.onRefreshComplete();
 	}
 
@@ -251,6 +254,62 @@ public class MyColletionActivity extends Activity implements View.OnClickListene
 			break;
 		default:
 			break;
+		}
+	}
+
+	/** 下拉、上拉都重新取第一页 */
+	static class CollectionRefreshListener implements PullToRefreshBase.OnRefreshListener<ListView> {
+		private final MyColletionActivity activity;
+
+		CollectionRefreshListener(MyColletionActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+			activity.loadMode = 0;
+			activity.requestPage(1);
+		}
+	}
+
+	/** 搜索框获得焦点时打开话题搜索 */
+	static class CollectionFocusListener implements View.OnFocusChangeListener {
+		private final MyColletionActivity activity;
+
+		CollectionFocusListener(MyColletionActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onFocusChange(View v, boolean hasFocus) {
+			if (hasFocus) {
+				activity.startActivity(new Intent(activity, TopicSearchActivity.class));
+			}
+		}
+	}
+
+	static class CollectionSearchWatcher implements TextWatcher {
+		CollectionSearchWatcher(MyColletionActivity activity) {
+		}
+
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+		}
+
+		@Override
+		public void afterTextChanged(Editable s) {
+		}
+	}
+
+	/** 新的在前 */
+	static class CollectionTimeComparator implements Comparator<CampusNews> {
+		@Override
+		public int compare(CampusNews lhs, CampusNews rhs) {
+			return Long.valueOf(rhs.getDt()).compareTo(Long.valueOf(lhs.getDt()));
 		}
 	}
 }

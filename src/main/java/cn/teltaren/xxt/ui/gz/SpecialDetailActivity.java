@@ -159,7 +159,7 @@ public class SpecialDetailActivity extends XXTBaseFragmentActivity implements
     final void submitComment() {
         KeyboardUtility.closeKeyboard(this);
         // Only a non-blocked, non-blank comment is sent, and the keyboard is closed either way.
-        if (!((BaseApplication) getApplication()).isContentBlocked(
+        if (!((BaseApplication) getApplication()).isContainSensitive(
                 findViewById(R.id.gz_my_circle_left_iv), commentEdit.getText()
                 .toString().trim())) {
             if (StringUtil.isEmpty(commentEdit.getText().toString().trim())) {

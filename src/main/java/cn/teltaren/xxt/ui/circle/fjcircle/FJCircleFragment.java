@@ -1,5 +1,8 @@
 package cn.teltaren.xxt.ui.circle.fjcircle;
 
+import android.widget.AdapterView;
+import android.os.Message;
+import java.util.Comparator;
 import cn.teltaren.xxt.R;
 
 import android.annotation.SuppressLint;
@@ -31,7 +34,7 @@ import cn.teltaren.xxt.bean.Role;
 import cn.teltaren.xxt.bean.SquareBean;
 import cn.teltaren.xxt.request.circle.ApiClient;
 import cn.teltaren.xxt.ui.BaseApplication;
-import cn.teltaren.xxt.util.ActivityNavigator;
+import app.navigation.ActivityNavigator;
 import cn.teltaren.xxt.util.Navigator;
 import cn.teltaren.xxt.util.PrefKeys;
 import cn.teltaren.xxt.view.NoScrollGridView;
@@ -129,7 +132,7 @@ public class FJCircleFragment extends Fragment implements View.OnClickListener, 
 		View view = inflater.inflate(R.layout.fj_interest_circle, null);
 		context = view.getContext();
 		loginPrefs = getActivity().getSharedPreferences("login.xml", 0);
-		loginToken = BaseApplication.getLoginToken();
+		loginToken = BaseApplication.getSession();
 		/* 初始化 视图 */
 		initViews(view);
 		
@@ -317,6 +320,83 @@ public class FJCircleFragment extends Fragment implements View.OnClickListener, 
 		super.onActivityResult(requestCode, resultCode, data);
 		if (LOGIN_REQUEST_CODE == requestCode) {
 			getActivity();
+		}
+	}
+
+	/** 推荐列表刷新后再取已关注的圈子 */
+	static class FragmentHandler extends Handler {
+		private final FJCircleFragment fragment;
+
+		FragmentHandler(FJCircleFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == refreshMessage && fragment.getActivity() != null) {
+				fragment.loadFollowedCircles();
+			}
+		}
+	}
+
+	/** 打开圈子的话题页（未登录时去登录） */
+	static void openCircle(FJCircleFragment fragment, SquareBean bean) {
+		Role role = BaseApplication.getRole();
+		if (null == role || role.getUserId() == 112) {
+			Navigator.launch(fragment.getActivity(), PrefKeys.LOGIN);
+			return;
+		}
+		Intent intent = new Intent(fragment.getActivity(), FJCircleInterestTopicActivity.class);
+		intent.putExtra("bean", bean);
+		intent.putExtra("following", bean.getFollowing());
+		fragment.startActivityForResult(intent, LOGIN_REQUEST_CODE);
+	}
+
+	static class GridItemClickListener implements AdapterView.OnItemClickListener {
+		private final FJCircleFragment fragment;
+
+		GridItemClickListener(FJCircleFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			openCircle(fragment, recommendList.get(position));
+		}
+	}
+
+	static class FollowItemClickListener implements AdapterView.OnItemClickListener {
+		private final FJCircleFragment fragment;
+
+		FollowItemClickListener(FJCircleFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			openCircle(fragment, followedList.get(position));
+		}
+	}
+
+	/** 人多的圈子在前 */
+	static class RecommendComparator implements Comparator<SquareBean> {
+		RecommendComparator(FJCircleFragment fragment) {
+		}
+
+		@Override
+		public int compare(SquareBean lhs, SquareBean rhs) {
+			return rhs.getUsers() - lhs.getUsers();
+		}
+	}
+
+	/** 按圈子 id */
+	static class FollowComparator implements Comparator<SquareBean> {
+		FollowComparator(FJCircleFragment fragment) {
+		}
+
+		@Override
+		public int compare(SquareBean lhs, SquareBean rhs) {
+			return Long.valueOf(lhs.getId()).compareTo(Long.valueOf(rhs.getId()));
 		}
 	}
 }

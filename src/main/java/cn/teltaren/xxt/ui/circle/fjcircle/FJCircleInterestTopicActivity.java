@@ -1,5 +1,12 @@
 package cn.teltaren.xxt.ui.circle.fjcircle;
 
+import cn.teltaren.xxt.ui.dynamic.MyTopicActivity;
+import cn.teltaren.xxt.ui.dynamic.MyReplyActivity;
+import cn.teltaren.xxt.ui.dynamic.MyColletionActivity;
+import android.widget.AdapterView;
+import org.json.JSONObject;
+import org.json.JSONException;
+import app.http.ResultCallback;
 import cn.teltaren.xxt.R;
 
 import android.annotation.SuppressLint;
@@ -269,5 +276,75 @@ public class FJCircleInterestTopicActivity extends FragmentActivity implements V
 		// it is gone.
 		NewFragment.adapter = null;
 		HotFragment.adapter = null;
+	}
+
+	/** 按钮文字：cn.teltaren.xxt 用加入/退出，其他包用关注/取消关注 */
+	final void showFollowing(boolean following) {
+		boolean join = "cn.teltaren.xxt".equals(BaseApplication.getConfig().getPkName());
+		actionButton.setText(following ? (join ? "退出" : "取消关注") : (join ? "加入" : "关注"));
+	}
+
+	/** 关注（following 1）或取消关注（0）的回复：成功时改人数和按钮，否则提示 msg */
+	static class FollowReply implements ResultCallback {
+		private final FJCircleInterestTopicActivity activity;
+		private final int following;
+
+		FollowReply(FJCircleInterestTopicActivity activity, int following) {
+			this.activity = activity;
+			this.following = following;
+		}
+
+		@Override
+		public void onGetResult(String url, String cmd, JSONObject result, int status) throws JSONException {
+			DialogUtil.closeProgressDialog();
+			if (status == 1 || result == null) {
+				ToastUtil.showToast(activity, "网络连接出错，请重试...");
+				return;
+			}
+			if (result.getInt("state") != 1) {
+				ToastUtil.showToast(activity, result.optString("msg"));
+				return;
+			}
+			activity.bean.setFollowing(following);
+			activity.bean.setUsers(activity.bean.getUsers() + (following == 1 ? 1 : -1));
+			activity.numText.setText(activity.bean.getUsers() + "人");
+			activity.showFollowing(following == 1);
+			ToastUtil.showToast(activity, result.optString("msg"));
+		}
+	}
+
+	static class FollowCallback extends FollowReply {
+		FollowCallback(FJCircleInterestTopicActivity activity) {
+			super(activity, 1);
+		}
+	}
+
+	static class UnfollowCallback extends FollowReply {
+		UnfollowCallback(FJCircleInterestTopicActivity activity) {
+			super(activity, 0);
+		}
+	}
+
+	/** 菜单：发表话题、我的回复、我的话题、我的收藏 */
+	static class MenuItemClickListener implements AdapterView.OnItemClickListener {
+		private final FJCircleInterestTopicActivity activity;
+
+		MenuItemClickListener(FJCircleInterestTopicActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			activity.menuPopup.dismiss();
+			if (position == 0) {
+				activity.onClick(activity.findViewById(R.id.fj_tv_send_dynamic));
+			} else if (position == 1) {
+				activity.startActivity(new Intent(activity, MyReplyActivity.class));
+			} else if (position == 2) {
+				activity.startActivity(new Intent(activity, MyTopicActivity.class));
+			} else {
+				activity.startActivity(new Intent(activity, MyColletionActivity.class));
+			}
+		}
 	}
 }

@@ -1,5 +1,9 @@
 package cn.teltaren.xxt.ui.circle.fjcircle;
 
+import android.widget.AdapterView;
+import android.view.View;
+import android.content.Intent;
+import java.util.Comparator;
 import cn.teltaren.xxt.R;
 
 import android.content.Context;
@@ -115,5 +119,34 @@ public class FJCircleListActivity extends XXTBaseActivity implements ResultCallb
 		// A new adapter on every load replaces the old one instead of notifying it.
 		CircleListAdapter listAdapter = new CircleListAdapter( this, R.layout.fj_more_circle_listview_item , circles );
 		listView.setAdapter( listAdapter );
+	}
+
+	/** 人多的圈子在前 */
+	static class CircleComparator implements Comparator<SquareBean> {
+		CircleComparator(FJCircleListActivity activity) {
+		}
+
+		@Override
+		public int compare(SquareBean lhs, SquareBean rhs) {
+			return rhs.getUsers() - lhs.getUsers();
+		}
+	}
+
+	/** 打开圈子的话题页 */
+	static class ItemClickListener implements AdapterView.OnItemClickListener {
+		private final FJCircleListActivity activity;
+
+		ItemClickListener(FJCircleListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			SquareBean bean = activity.circles.get(position);
+			Intent intent = new Intent(activity, FJCircleInterestTopicActivity.class);
+			intent.putExtra("bean", bean);
+			intent.putExtra("following", bean.getFollowing());
+			activity.startActivity(intent);
+		}
 	}
 }

@@ -1,5 +1,7 @@
 package cn.teltaren.xxt.ui.circle.square;
 
+import cn.teltaren.xxt.ui.dynamic.TopicSearchActivity;
+import java.util.Comparator;
 import cn.teltaren.xxt.R;
 
 import android.annotation.SuppressLint;
@@ -208,7 +210,7 @@ public class HotFragment extends Fragment implements AdapterView.OnItemClickList
 				// allowing text entry here.
 				if (hasFocus) {
 					Intent in = new Intent(getActivity(),
-							LocalSearchActivity.class);
+							TopicSearchActivity.class);
 					in.putExtra("circleId", 4);
 					startActivity(in);
 				}
@@ -302,10 +304,10 @@ public class HotFragment extends Fragment implements AdapterView.OnItemClickList
 					ApiClient.getInstance(context)
 						.requestCircleNews("0", pageSize, page, 2, 4,
 								(int) squareBean.getId(),
-								BaseApplication.getUserInfo().getClassId(), this);		
+								BaseApplication.getRole().getClassId(), this);		
 			} else {
 				ApiClient.getInstance(context).requestCircleNews("0", pageSize, page, 2, 4, 0,
-						BaseApplication.getUserInfo().getClassId(), this);
+						BaseApplication.getRole().getClassId(), this);
 			}
 		} else if (loadState == 0) {
 			// 下拉刷新
@@ -313,10 +315,10 @@ public class HotFragment extends Fragment implements AdapterView.OnItemClickList
 					ApiClient.getInstance(context)
 							.requestCircleNews("0", pageSize, page, 2, 4,
 									(int) squareBean.getId(),
-									BaseApplication.getUserInfo().getClassId(), this);
+									BaseApplication.getRole().getClassId(), this);
 			} else {
 				ApiClient.getInstance(context).requestCircleNews("0", pageSize, page, 2, 4, 0,
-						BaseApplication.getUserInfo().getClassId(), this);
+						BaseApplication.getRole().getClassId(), this);
 			}
 		} else if (loadState == 1) {
 			// 上拉加载
@@ -327,11 +329,11 @@ public class HotFragment extends Fragment implements AdapterView.OnItemClickList
 									newsList.get(newsList.size() - 1).getDt(),
 									pageSize, page, 2, 4,
 									(int) squareBean.getId(),
-									BaseApplication.getUserInfo().getClassId(), this);
+									BaseApplication.getRole().getClassId(), this);
 									
 				} else {
 					ApiClient.getInstance(context).requestCircleNews(newsList.get(newsList.size() - 1).getDt(),
-							pageSize, page, 2, 4, 0, BaseApplication.getUserInfo().getClassId(), this);
+							pageSize, page, 2, 4, 0, BaseApplication.getRole().getClassId(), this);
 				}
 			} else {
 				Toast.makeText(getActivity(), "没有话题", Toast.LENGTH_SHORT).show();
@@ -419,7 +421,7 @@ public class HotFragment extends Fragment implements AdapterView.OnItemClickList
 
 		// Sorting runs after every reply, failures included, so the list order is always decided
 		// by HotCommentComparator.
-		Collections.sort(newsList, new HotCommentComparator(this));
+		Collections.sort(newsList, new HotCommentComparator());
 		refreshListView.onRefreshComplete();
 
 	}
@@ -428,5 +430,13 @@ public class HotFragment extends Fragment implements AdapterView.OnItemClickList
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+	}
+
+	/** 评论多的话题在前 */
+	static class HotCommentComparator implements Comparator<CampusNews> {
+		@Override
+		public int compare(CampusNews lhs, CampusNews rhs) {
+			return rhs.getCommentCount() - lhs.getCommentCount();
+		}
 	}
 }

@@ -1,5 +1,7 @@
 package cn.teltaren.xxt.ui.circle.square;
 
+import cn.teltaren.xxt.ui.dynamic.TopicSearchActivity;
+import java.util.Comparator;
 import cn.teltaren.xxt.R;
 
 import android.annotation.SuppressLint;
@@ -211,7 +213,7 @@ public class NewFragment extends Fragment implements AdapterView.OnItemClickList
 				// allowing text entry here.
 				if (hasFocus) {
 					Intent in = new Intent(getActivity(),
-							LocalSearchActivity.class);
+							TopicSearchActivity.class);
 					in.putExtra("circleId", 4);
 					startActivity(in);
 				}
@@ -309,11 +311,11 @@ public class NewFragment extends Fragment implements AdapterView.OnItemClickList
 					ApiClient
 							.getInstance(context).requestCircleNews("0", pageSize, page, 1, 4,
 									(int) squareBean.getId(),
-									BaseApplication.getUserInfo().getClassId(), this);
+									BaseApplication.getRole().getClassId(), this);
 							
 			} else {
 				ApiClient.getInstance(context).requestCircleNews("0", pageSize, page, 1, 4, 0,
-						BaseApplication.getUserInfo().getClassId(), this);
+						BaseApplication.getRole().getClassId(), this);
 			}
 		} else if (loadState == 0) {
 			// 下拉刷新
@@ -322,11 +324,11 @@ public class NewFragment extends Fragment implements AdapterView.OnItemClickList
 					ApiClient
 							.getInstance(context).requestCircleNews("0", pageSize, page, 1, 4,
 									(int) squareBean.getId(),
-									BaseApplication.getUserInfo().getClassId(), this);
+									BaseApplication.getRole().getClassId(), this);
 							
 			} else {
 				ApiClient.getInstance(context).requestCircleNews("0", pageSize, page, 1, 4, 0,
-						BaseApplication.getUserInfo().getClassId(), this);
+						BaseApplication.getRole().getClassId(), this);
 			}
 		} else if (loadState == 1) {
 			// 上拉加载
@@ -338,12 +340,12 @@ public class NewFragment extends Fragment implements AdapterView.OnItemClickList
 									newsList.get(newsList.size() - 1).getDt(),
 									pageSize, page, 1, 4,
 									(int) squareBean.getId(),
-									BaseApplication.getUserInfo().getClassId(), this);
+									BaseApplication.getRole().getClassId(), this);
 							
 				} else {
 					ApiClient.getInstance(context).requestCircleNews(
 							newsList.get(newsList.size() - 1).getDt(),
-							pageSize, page, 1, 4, 0, BaseApplication.getUserInfo()
+							pageSize, page, 1, 4, 0, BaseApplication.getRole()
 									.getClassId(), this);
 				}
 			} else {
@@ -432,7 +434,7 @@ public class NewFragment extends Fragment implements AdapterView.OnItemClickList
 		}
 
 		// Sorting runs after every reply, failures included, using NewCommentComparator.
-		Collections.sort(newsList, new NewCommentComparator(this));
+		Collections.sort(newsList, new NewCommentComparator());
 		refreshListView.onRefreshComplete();
 
 	}
@@ -440,5 +442,13 @@ public class NewFragment extends Fragment implements AdapterView.OnItemClickList
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+	}
+
+	/** 新的话题在前 */
+	static class NewCommentComparator implements Comparator<CampusNews> {
+		@Override
+		public int compare(CampusNews lhs, CampusNews rhs) {
+			return Long.valueOf(rhs.getDt()).compareTo(Long.valueOf(lhs.getDt()));
+		}
 	}
 }

@@ -1,5 +1,9 @@
 package cn.teltaren.xxt.ui.circle.square;
 
+import java.util.Comparator;
+import com.google.gson.reflect.TypeToken;
+import android.os.Message;
+import android.content.DialogInterface;
 import cn.teltaren.xxt.R;
 
 import android.annotation.SuppressLint;
@@ -29,7 +33,7 @@ import app.ui.dialog.ToastUtil;
 import cn.teltaren.widget.pulltorefresh.PullToRefreshBase;
 import cn.teltaren.widget.pulltorefresh.PullToRefreshListView;
 import cn.teltaren.xxt.adapter.SquareCommentAdapter;
-import cn.teltaren.xxt.api.circle.ApiClient;
+import cn.teltaren.xxt.request.circle.ApiClient;
 import cn.teltaren.xxt.bean.CampusNews;
 import cn.teltaren.xxt.bean.CampusNewsComment;
 import cn.teltaren.xxt.bean.Image;
@@ -360,7 +364,7 @@ public class SquareCommentDetailActivity extends XXTBaseActivity implements andr
 		    	} else if (id == R.id.tv_send) {
 		    		boolean canComment;
 		    		KeyboardUtility.closeKeyboard(SquareCommentDetailActivity.this);
-		    		canComment = ((BaseApplication)getApplication()).checkCommentAllowed(backButton, commentEditText.getText().toString().trim());
+		    		canComment = ((BaseApplication)getApplication()).isContainSensitive(backButton, commentEditText.getText().toString().trim());
 		    		if (!canComment) {
 		    			if (StringUtil.isEmpty(commentEditText.getText().toString().trim())) {
 		    				ToastUtil.showToast(mContext, "评论内容不能为空");
@@ -598,5 +602,112 @@ public class SquareCommentDetailActivity extends XXTBaseActivity implements andr
 		mIntent.putExtra("count", Integer.valueOf(commentCountLabel.getText().toString()));
 		setResult(RESULT_OK, mIntent); 
 		finish();
+	}
+
+	/** 评论行请求刷新时重新加载最新评论 */
+	static class CommentHandler extends Handler {
+		private final SquareCommentDetailActivity activity;
+
+		CommentHandler(SquareCommentDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			activity.loadMode = 0;
+			activity.loadComments();
+		}
+	}
+
+	static class CommentListTypeToken extends TypeToken<LinkedList<CampusNewsComment>> {
+		CommentListTypeToken(SquareCommentDetailActivity activity) {
+		}
+	}
+
+	/** 新的评论在前 */
+	static class CommentComparator implements Comparator<CampusNewsComment> {
+		CommentComparator(SquareCommentDetailActivity activity) {
+		}
+
+		@Override
+		public int compare(CampusNewsComment lhs, CampusNewsComment rhs) {
+			return Long.valueOf(rhs.getDt()).compareTo(Long.valueOf(lhs.getDt()));
+		}
+	}
+
+	/** 上拉加载更早的评论 */
+	static class CommentRefreshListener implements PullToRefreshBase.OnRefreshListener<ListView> {
+		private final SquareCommentDetailActivity activity;
+
+		CommentRefreshListener(SquareCommentDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+			activity.loadMode = 1;
+			activity.loadComments();
+		}
+	}
+
+	/** 确认删除：删除本条动态（10046） */
+	static class DeleteConfirmListener implements DialogInterface.OnClickListener {
+		private final SquareCommentDetailActivity activity;
+
+		DeleteConfirmListener(SquareCommentDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+			DialogUtil.showProgressDialog(activity, "正在执行操作，请稍候...");
+			ApiClient.getInstance(activity).executeOperation(0, 10046, activity.campusNews.getId(), activity);
+		}
+	}
+
+	static class DeleteCancelListener implements DialogInterface.OnClickListener {
+		DeleteCancelListener(SquareCommentDetailActivity activity) {
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+		}
+	}
+
+	/** 点图片打开大图浏览 */
+	static class ImageItemClickListener implements AdapterView.OnItemClickListener {
+		private final SquareCommentDetailActivity activity;
+		private final String[] urls;
+
+		ImageItemClickListener(SquareCommentDetailActivity activity, String[] urls) {
+			this.activity = activity;
+			this.urls = urls;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			activity.openImagePager(position, urls);
+		}
+	}
+
+	/** 菜单：第 0 项分享，第 1 项收藏或取消收藏（100411） */
+	static class MorePopupClickListener implements View.OnClickListener {
+		private final SquareCommentDetailActivity activity;
+
+		MorePopupClickListener(SquareCommentDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.sharePopup.dismiss();
+			if ((Integer) v.getTag() == 0) {
+				activity.share();
+			} else {
+				activity.doAction(100411, activity.campusNews.getId());
+			}
+		}
 	}
 }

@@ -1,5 +1,6 @@
 package cn.teltaren.xxt.ui.dynamic.classes;
 
+import android.view.View;
 import cn.teltaren.xxt.R;
 
 import android.os.Bundle;
@@ -66,4 +67,17 @@ public class ShowVisibleClassesActivity extends XXTBaseActivity {
 		classesListView = (ListView) findViewById(R.id.lv_classes);
 	}
 
+	/** 返回 */
+	static class BackClickListener implements View.OnClickListener {
+		private final ShowVisibleClassesActivity activity;
+
+		BackClickListener(ShowVisibleClassesActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+		}
+	}
 }

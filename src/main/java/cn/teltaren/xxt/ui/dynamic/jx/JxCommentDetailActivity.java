@@ -1,5 +1,10 @@
 package cn.teltaren.xxt.ui.dynamic.jx;
 
+import cn.teltaren.widget.pulltorefresh.PullToRefreshBase;
+import java.util.Comparator;
+import com.google.gson.reflect.TypeToken;
+import android.os.Message;
+import android.content.DialogInterface;
 import cn.teltaren.xxt.R;
 
 import android.annotation.SuppressLint;
@@ -38,7 +43,7 @@ import cn.teltaren.xxt.bean.CampusNews;
 import cn.teltaren.xxt.bean.CampusNewsComment;
 import cn.teltaren.xxt.bean.Image;
 import cn.teltaren.xxt.bean.homework.HomeworkListBean;
-import cn.teltaren.xxt.http.dynamic.ApiClient;
+import cn.teltaren.xxt.request.circle.ApiClient;
 import cn.teltaren.xxt.ui.BaseApplication;
 import cn.teltaren.xxt.ui.SharePopup;
 import cn.teltaren.xxt.ui.XXTBaseActivity;
@@ -98,7 +103,7 @@ public class JxCommentDetailActivity extends XXTBaseActivity implements OnClickL
 	LinkedList<CampusNewsComment> comments = new LinkedList<CampusNewsComment>();
 	CommentListAdapter commentAdapter = null;
 	CampusNews campusNews;
-	private int userId = BaseApplication.getUserInfo().getUserId();
+	private int userId = BaseApplication.getRole().getUserId();
 
 	int pageSize = 15;
 	public int loadMode = -1;
@@ -402,7 +407,7 @@ public class JxCommentDetailActivity extends XXTBaseActivity implements OnClickL
 			KeyboardUtility.closeKeyboard(JxCommentDetailActivity.this);
 			// isInputBlocked runs on the trimmed text, but the emptiness check and the sent
 			// comment use the untrimmed text.
-			if (!((BaseApplication) getApplication()).isInputBlocked(backButton,
+			if (!((BaseApplication) getApplication()).isContainSensitive(backButton,
 					commentInput.getText().toString().trim())) {
 				if (commentInput.getText().toString() != null
 						&& commentInput.getText().toString().length() > 0) {
@@ -442,7 +447,7 @@ public class JxCommentDetailActivity extends XXTBaseActivity implements OnClickL
 			HomeworkListBean b=new HomeworkListBean();
 			b.setId(campusNews.getHomeworkId());
 			String classType = PrefKeys.HOMEWORK_REPORT_TYPE_ONE;
-			if(BaseApplication.getUserInfo().getUserType()==1){
+			if(BaseApplication.getRole().getUserType()==1){
 				classType =PrefKeys.HOMEWORK_REPORT_TYPE_ONE;	
 			}else{
 				classType =PrefKeys.HOMEWORK_REPORT_DEFAULT;
@@ -463,8 +468,8 @@ public class JxCommentDetailActivity extends XXTBaseActivity implements OnClickL
 		 "com.kuaike.app".equals(getPackageName()) ||
 		 "cn.teltaren.xxt.hebei".equals(getPackageName())||
 		 "cn.qtong.xxt.shandong".equals(getPackageName()))&&
-		 (BaseApplication.getUserInfo().getUserType() == 2||
-		 BaseApplication.getUserInfo().getUserType() == 3)){
+		 (BaseApplication.getRole().getUserType() == 2||
+		 BaseApplication.getRole().getUserType() == 3)){
 		 shareButton.setBackgroundResource(R.drawable.home_ring_more);
 		 popupItems.add("收藏到成长树");
 		 }
@@ -717,5 +722,99 @@ public class JxCommentDetailActivity extends XXTBaseActivity implements OnClickL
 		}
 		setResult(-1, intent);
 		this.finish();
+	}
+
+	/** 评论行请求刷新时重新加载最新评论 */
+	static class CommentDetailHandler extends Handler {
+		private final JxCommentDetailActivity activity;
+
+		CommentDetailHandler(JxCommentDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			activity.loadMode = 0;
+			activity.loadComments();
+		}
+	}
+
+	static class CommentListType extends TypeToken<LinkedList<CampusNewsComment>> {
+		CommentListType(JxCommentDetailActivity activity) {
+		}
+	}
+
+	/** 新的评论在前 */
+	static class CommentComparator implements Comparator<CampusNewsComment> {
+		CommentComparator(JxCommentDetailActivity activity) {
+		}
+
+		@Override
+		public int compare(CampusNewsComment lhs, CampusNewsComment rhs) {
+			return Long.valueOf(rhs.getDt()).compareTo(Long.valueOf(lhs.getDt()));
+		}
+	}
+
+	/** 上拉加载更早的评论 */
+	static class CommentRefreshListener implements PullToRefreshBase.OnRefreshListener<ListView> {
+		private final JxCommentDetailActivity activity;
+
+		CommentRefreshListener(JxCommentDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+			activity.loadMode = 1;
+			activity.loadComments();
+		}
+	}
+
+	/** 确认删除：删除本条动态（10046） */
+	static class DeleteConfirmListener implements DialogInterface.OnClickListener {
+		private final JxCommentDetailActivity activity;
+
+		DeleteConfirmListener(JxCommentDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+			DialogUtil.showProgressDialog(activity, "正在执行操作，请稍候...");
+			ApiClient.getInstance(activity).executeOperation(0, 10046, activity.campusNews.getId(), activity);
+		}
+	}
+
+	static class DeleteCancelListener implements DialogInterface.OnClickListener {
+		DeleteCancelListener(JxCommentDetailActivity activity) {
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+		}
+	}
+
+	/** 分享菜单：第 0 项分享动态，第 1 项收藏到成长树（100411） */
+	static class ShareItemClickListener implements View.OnClickListener {
+		private final JxCommentDetailActivity activity;
+
+		ShareItemClickListener(JxCommentDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.sharePopup.dismiss();
+			if ((Integer) v.getTag() == 0) {
+				Intent intent = new Intent(activity, SharePopup.class);
+				intent.putExtra("fromType", 1);
+				intent.putExtra("content", activity.campusNews.getContent());
+				activity.startActivity(intent);
+			} else {
+				ApiClient.getInstance(activity).executeOperation(0, 100411, activity.campusNews.getId(), activity);
+			}
+		}
 	}
 }

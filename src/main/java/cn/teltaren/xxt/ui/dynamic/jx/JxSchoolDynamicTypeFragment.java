@@ -29,7 +29,7 @@ import cn.teltaren.xxt.bean.CampusList;
 import cn.teltaren.xxt.bean.CampusNews;
 import cn.teltaren.xxt.cache.ContactsCache;
 import cn.teltaren.xxt.db.CampusDatabase;
-import cn.teltaren.xxt.http.campus.ApiClient;
+import cn.teltaren.xxt.request.circle.ApiClient;
 import cn.teltaren.xxt.ui.BaseApplication;
 import cn.teltaren.xxt.ui.dynamic.CommentDetailActivity;
 

@@ -475,7 +475,7 @@ public class ExportDetailActivity extends XXTBaseActivity {
 	// 评论或回复评论
 	final void submitComment() {
 		KeyboardUtility.closeKeyboard(this);
-		if (((BaseApplication) getApplication()).isInputIntercepted(this.findViewById(R.id.gz_my_circle_left_iv),
+		if (((BaseApplication) getApplication()).isContainSensitive(this.findViewById(R.id.gz_my_circle_left_iv),
 				commentEdit.getText().toString().trim())) {
 			return;
 		}

@@ -341,7 +341,7 @@ public class TopicDetailActivity extends XXTBaseActivity implements OnClickListe
 	 */
 	final void sendComment(){
 		KeyboardUtility.closeKeyboard(this);
-		if( ((BaseApplication) getApplication()).isCommentBlocked(findViewById(R.id.gz_my_circle_left_iv) , commentInput.getText().toString().trim())){
+		if( ((BaseApplication) getApplication()).isContainSensitive(findViewById(R.id.gz_my_circle_left_iv) , commentInput.getText().toString().trim())){
 			return;
 		}
 		if(StringUtil.isEmpty(commentInput.getText().toString().trim())){

@@ -401,7 +401,7 @@ public class GZCommentsDetailsActivity extends XXTBaseActivity implements
 				KeyboardUtility.closeKeyboard(GZCommentsDetailsActivity.this);
 				// The application's input block check runs on the trimmed text before the empty
 				// check. A blocked input gets neither the empty toast nor a submit.
-				if (!((BaseApplication) getApplication()).isInputBlocked(
+				if (!((BaseApplication) getApplication()).isContainSensitive(
 						backIcon, commentInput.getText().toString().trim())) {
 
 					if (StringUtil.isEmpty(commentInput.getText().toString()

@@ -1,0 +1,202 @@
+package cn.teltaren.xxt.bean;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * 家校圈动态、兴趣圈子话题（cmd 10041 的 items）；dt 为毫秒时间的字符串。
+ */
+public class CampusNews implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private int id;
+	private int userId;
+	private String userName;
+	private String userThumb;
+	private String title;
+	private String content;
+	private String dt;
+	private String publishTime;
+	private List<Image> images;
+	private List<Audio> audios;
+	private int likeCount;
+	private int commentCount;
+	private int isLike;
+	private int isFavorite;
+	private int isTop;
+	private int status;
+	private int circleId;
+	private int type;
+	private List<ClassItem> targetClasses;
+	private int homeworkId;
+	private String likeDesc;
+
+	public int getId() {
+		return id;
+	}
+
+	public void setId(int id) {
+		this.id = id;
+	}
+
+	public int getUserId() {
+		return userId;
+	}
+
+	public void setUserId(int userId) {
+		this.userId = userId;
+	}
+
+	public String getUserName() {
+		return userName;
+	}
+
+	public void setUserName(String userName) {
+		this.userName = userName;
+	}
+
+	public String getUserThumb() {
+		return userThumb;
+	}
+
+	public void setUserThumb(String userThumb) {
+		this.userThumb = userThumb;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	public String getContent() {
+		return content;
+	}
+
+	public void setContent(String content) {
+		this.content = content;
+	}
+
+	public String getDt() {
+		return dt;
+	}
+
+	public void setDt(String dt) {
+		this.dt = dt;
+	}
+
+	public String getPublishTime() {
+		return publishTime;
+	}
+
+	public void setPublishTime(String publishTime) {
+		this.publishTime = publishTime;
+	}
+
+	public List<Image> getImages() {
+		return images;
+	}
+
+	public void setImages(List<Image> images) {
+		this.images = images;
+	}
+
+	public List<Audio> getAudios() {
+		return audios;
+	}
+
+	public void setAudios(List<Audio> audios) {
+		this.audios = audios;
+	}
+
+	public int getLikeCount() {
+		return likeCount;
+	}
+
+	public void setLikeCount(int likeCount) {
+		this.likeCount = likeCount;
+	}
+
+	public int getCommentCount() {
+		return commentCount;
+	}
+
+	public void setCommentCount(int commentCount) {
+		this.commentCount = commentCount;
+	}
+
+	public int getIsLike() {
+		return isLike;
+	}
+
+	public void setIsLike(int isLike) {
+		this.isLike = isLike;
+	}
+
+	public int getIsFavorite() {
+		return isFavorite;
+	}
+
+	public void setIsFavorite(int isFavorite) {
+		this.isFavorite = isFavorite;
+	}
+
+	public int getIsTop() {
+		return isTop;
+	}
+
+	public void setIsTop(int isTop) {
+		this.isTop = isTop;
+	}
+
+	public int getStatus() {
+		return status;
+	}
+
+	public void setStatus(int status) {
+		this.status = status;
+	}
+
+	public int getCircleId() {
+		return circleId;
+	}
+
+	public void setCircleId(int circleId) {
+		this.circleId = circleId;
+	}
+
+	public int getType() {
+		return type;
+	}
+
+	public void setType(int type) {
+		this.type = type;
+	}
+
+	public List<ClassItem> getTargetClasses() {
+		return targetClasses;
+	}
+
+	public void setTargetClasses(List<ClassItem> targetClasses) {
+		this.targetClasses = targetClasses;
+	}
+
+	public int getHomeworkId() {
+		return homeworkId;
+	}
+
+	public void setHomeworkId(int homeworkId) {
+		this.homeworkId = homeworkId;
+	}
+
+	public String getLikeDesc() {
+		return likeDesc;
+	}
+
+	public void setLikeDesc(String likeDesc) {
+		this.likeDesc = likeDesc;
+	}
+}
