@@ -242,8 +242,12 @@ public class Circles {
 				return Combine.reply(cmd, 0, "评论含有敏感词");
 			}
 		}
-		int userId = Combine.num(p, "userId");
-		int userType = Combine.num(p, "userType");
+		addComment(d.getIntValue("id"), Combine.num(p, "userId"), Combine.num(p, "userType"), content);
+		return Combine.reply(cmd, 1, "评论成功");
+	}
+
+	/** A comment on a dynamic. */
+	public synchronized void addComment(int newsId, int userId, int userType, String content) {
 		JSONObject role = store.findRole(userId, userType);
 		JSONObject c = new JSONObject(true);
 		c.put("id", nextId++);
@@ -253,8 +257,7 @@ public class Circles {
 		c.put("content", content);
 		c.put("dt", String.valueOf(clock += 1000));
 		c.put("status", "1");
-		d.getJSONArray("comments").add(c);
-		return Combine.reply(cmd, 1, "评论成功");
+		dynamic(newsId).getJSONArray("comments").add(c);
 	}
 
 	/** 10049: comments newest first; pullType 1 newer than dt ("0": the newest), 2 older than dt. */

@@ -12,6 +12,9 @@ import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import app.ui.dialog.ProgressDialogHelper;
+import app.ui.UiUtil;
+import cn.teltaren.xxt.bean.Role;
 import cn.teltaren.xxt.preference.SPreferenceUtil;
 import cn.teltaren.xxt.ui.BaseApplication;
 import cn.teltaren.xxt.ui.login.PageFragment;
@@ -44,6 +47,9 @@ public final class AppDriver {
             Field instances = SPreferenceUtil.class.getDeclaredField("instances");
             instances.setAccessible(true);
             Arrays.fill((Object[]) instances.get(null), null);
+            Field progress = ProgressDialogHelper.class.getDeclaredField("progressDialog");
+            progress.setAccessible(true);
+            progress.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
@@ -95,6 +101,16 @@ public final class AppDriver {
         ((EditText) view.findViewById(R.id.login_editText_password)).setText(password);
         view.findViewById(R.id.login_btn).performClick();
         return next(loginScreen, 10000);
+    }
+
+    /** Signs the account's first role in as a login would leave it: current role and a server session. */
+    public static Role signIn(stubserver.Store store, String phone) {
+        Role role = UiUtil.decodeRoleItems(store.roles(phone).toJSONString()).get(0);
+        String session = store.newSession(phone);
+        role.setSession(session);
+        BaseApplication.setRole(role);
+        BaseApplication.setSession(session);
+        return role;
     }
 
     /** The login screen's password page (login type 2). */

@@ -66,6 +66,7 @@ public class MyColletionActivity extends Activity implements View.OnClickListene
 		context = this;
 		initViews();
 		bindListeners();
+		loadCachedNews();
 		requestPage(1);
 	}
 

@@ -66,6 +66,7 @@ public class MyReplyActivity extends Activity implements View.OnClickListener, A
 		context = this;
 		initViews();
 		bindListeners();
+		loadCachedNews();
 		requestPage(1);
 	}
 

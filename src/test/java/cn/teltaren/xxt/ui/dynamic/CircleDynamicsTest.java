@@ -4,25 +4,44 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
 
 import java.util.List;
 
-import app.ui.UiUtil;
 import cn.teltaren.xxt.AppDriver;
-import cn.teltaren.xxt.bean.Role;
-import cn.teltaren.xxt.ui.BaseApplication;
+import cn.teltaren.xxt.R;
+import cn.teltaren.xxt.adapter.CampusNewsAdapter2;
+import cn.teltaren.xxt.bean.CampusNews;
+import cn.teltaren.xxt.bean.CampusNewsComment;
+import cn.teltaren.widget.pulltorefresh.PullToRefreshBase;
 import stubserver.StubServer;
 
 /** The school-home circle: feeds, a dynamic's detail, my lists, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
+@SuppressWarnings("unchecked")
 public class CircleDynamicsTest {
 
 	private StubServer server;
@@ -38,11 +57,8 @@ public class CircleDynamicsTest {
 		server.stop();
 	}
 
-	/** Logs the account's first role in, as the login screen leaves it. */
 	private void loggedIn(String phone) {
-		Role role = UiUtil.decodeRoleItems(server.store().roles(phone).toJSONString()).get(0);
-		BaseApplication.setRole(role);
-		BaseApplication.setSession(server.store().newSession(phone));
+		AppDriver.signIn(server.store(), phone);
 	}
 
 	@Test
@@ -53,5 +69,151 @@ public class CircleDynamicsTest {
 		List<String> texts = AppDriver.texts(ring);
 		assertFalse(texts.toString(), texts.contains("今天一年级(1)班的春游照片已上传"));
 		assertFalse(texts.contains("初一(3)班下周测验"));
+	}
+
+	/** The circle tab of the logged-in teacher, its school feed loaded. */
+	private Activity ring() {
+		loggedIn("13800000001");
+		Activity ring = AppDriver.start(new Intent("cn.teltaren.xxt.HomeSchooleRingActivity"));
+		AppDriver.waitFor(() -> AppDriver.texts(ring).contains("实验小学运动会下周五举行"), 10000);
+		return ring;
+	}
+
+	/** Clicks the row of the shown list that holds the text, and returns the screen it opens. */
+	static Activity open(Activity from, String text) {
+		ListView list = listWith(from.getWindow().getDecorView(), text);
+		for (int i = 0; i < list.getCount(); i++) {
+			Object item = list.getItemAtPosition(i);
+			if (item instanceof CampusNews && text.equals(((CampusNews) item).getContent())) {
+				list.performItemClick(null, i, 0);
+				return AppDriver.next(from, 5000);
+			}
+		}
+		throw new AssertionError("no row " + text);
+	}
+
+	static ListView listWith(View view, String text) {
+		if (view instanceof ListView && view.isShown() && ((ListView) view).getAdapter() != null) {
+			ListView list = (ListView) view;
+			for (int i = 0; i < list.getCount(); i++) {
+				Object item = list.getItemAtPosition(i);
+				if (item instanceof CampusNews && text.equals(((CampusNews) item).getContent())) {
+					return list;
+				}
+			}
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				ListView found = listWith(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	private JSONObject dynamic(String content) {
+		for (int id = 1; ; id++) {
+			JSONObject d = server.store().circles().dynamic(id);
+			if (d != null && content.equals(d.getString("content"))) {
+				return d;
+			}
+		}
+	}
+
+	@Test
+	public void theDetailCommentsPraisesSharesAndDeletesTheTeachersOwnDynamic() {
+		int id = dynamic("实验小学运动会下周五举行").getIntValue("id");
+		Activity detail = open(ring(), "实验小学运动会下周五举行");
+		AppDriver.waitFor(() -> AppDriver.texts(detail).contains("暂无评论"), 5000);
+
+		((EditText) detail.findViewById(R.id.et_comment)).setText("欢迎家长观看");
+		detail.findViewById(R.id.tv_send).performClick();
+		AppDriver.waitFor(() -> text(detail, R.id.et_comment).isEmpty() && AppDriver.texts(detail).contains("欢迎家长观看"), 5000);
+		assertEquals(1, dynamic("实验小学运动会下周五举行").getJSONArray("comments").size());
+
+		detail.findViewById(R.id.ll_school_dynamic_praise).performClick();
+		AppDriver.waitFor(() -> "1".equals(text(detail, R.id.school_dynamic_praise_number)), 5000);
+		detail.findViewById(R.id.ll_school_dynamic_praise).performClick();
+		AppDriver.waitFor(() -> "0".equals(text(detail, R.id.school_dynamic_praise_number)), 5000);
+		assertTrue(dynamic("实验小学运动会下周五举行").getJSONArray("likes").isEmpty());
+
+		detail.findViewById(R.id.iv_share).performClick();
+		assertEquals("cn.teltaren.xxt.ui.SharePopup",
+				shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+
+		detail.findViewById(R.id.tv_delete).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppDriver.waitFor(detail::isFinishing, 5000);
+		assertEquals("delete", shadowOf(detail).getResultIntent().getStringExtra("flag"));
+		assertEquals(null, server.store().circles().dynamic(id));
+	}
+
+	/** Pulls the list of a pull-to-refresh view (its refresh listener runs, as after a drag). */
+	static void pull(View refreshView) {
+		try {
+			Field listener = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
+			listener.setAccessible(true);
+			((PullToRefreshBase.OnRefreshListener<ListView>) listener.get(refreshView))
+					.onRefresh((PullToRefreshBase<ListView>) refreshView);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	@Test
+	public void anEmptyCommentIsRefusedBeforeAnyRequest() {
+		Activity detail = open(ring(), "实验小学运动会下周五举行");
+		AppDriver.waitFor(() -> AppDriver.texts(detail).contains("暂无评论"), 5000);
+		((EditText) detail.findViewById(R.id.et_comment)).setText("");
+		detail.findViewById(R.id.tv_send).performClick();
+		assertEquals("评论不能为空!", ShadowToast.getTextOfLatestToast());
+		assertTrue(dynamic("实验小学运动会下周五举行").getJSONArray("comments").isEmpty());
+	}
+
+	@Test
+	public void aSecondPraiseOfTheSameUserIsNotCounted() {
+		Activity ring = ring();
+		Activity first = open(ring, "实验小学运动会下周五举行");
+		first.findViewById(R.id.ll_school_dynamic_praise).performClick();
+		AppDriver.waitFor(() -> "1".equals(text(first, R.id.school_dynamic_praise_number)), 5000);
+		// a second screen opened from the same (unrefreshed) row still offers the praise
+		Activity second = open(ring, "实验小学运动会下周五举行");
+		second.findViewById(R.id.ll_school_dynamic_praise).performClick();
+		AppDriver.waitFor(() -> "1".equals(text(second, R.id.school_dynamic_praise_number)), 5000);
+		assertEquals(1, dynamic("实验小学运动会下周五举行").getJSONArray("likes").size());
+	}
+
+	@Test
+	public void aTeacherCannotDeleteAParentsDynamic() {
+		Activity ring = ring();
+		((RadioButton) ring.findViewById(R.id.rb_class_dynamic)).setChecked(true);
+		AppDriver.waitFor(() -> AppDriver.texts(ring).contains("谢谢王老师的耐心辅导"), 10000);
+		Activity detail = open(ring, "谢谢王老师的耐心辅导");
+		assertEquals("", text(detail, R.id.tv_delete));
+		detail.findViewById(R.id.tv_delete).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppDriver.waitFor(detail::isFinishing, 5000);
+		assertEquals(1, dynamic("谢谢王老师的耐心辅导").getIntValue("status"));
+	}
+
+	@Test
+	public void commentsComeInPagesOfFifteenAndPullingUpLoadsTheOlderOnes() {
+		int id = dynamic("实验小学运动会下周五举行").getIntValue("id");
+		for (int i = 1; i <= 20; i++) {
+			server.store().circles().addComment(id, 2001, 2, "评论" + i);
+		}
+		Activity detail = open(ring(), "实验小学运动会下周五举行");
+		ListView list = ((PullToRefreshBase<ListView>) detail.findViewById(R.id.lv_comment)).getRefreshableView();
+		AppDriver.waitFor(() -> list.getCount() == 1 + 15, 5000);
+		assertEquals("评论20", ((CampusNewsComment) list.getItemAtPosition(1)).getContent());
+		pull(detail.findViewById(R.id.lv_comment));
+		AppDriver.waitFor(() -> list.getCount() == 1 + 20, 5000);
+		assertEquals("评论1", ((CampusNewsComment) list.getItemAtPosition(20)).getContent());
 	}
 }

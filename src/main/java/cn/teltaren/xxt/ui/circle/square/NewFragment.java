@@ -121,6 +121,7 @@ public class NewFragment extends Fragment implements AdapterView.OnItemClickList
 
 		initViews(rootView);
 		bindListeners();
+		loadCachedNews();
 
 		return rootView;
 	}
