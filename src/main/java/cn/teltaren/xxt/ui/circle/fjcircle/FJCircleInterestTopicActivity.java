@@ -284,7 +284,10 @@ public class FJCircleInterestTopicActivity extends FragmentActivity implements V
 		actionButton.setText(following ? (join ? "退出" : "取消关注") : (join ? "加入" : "关注"));
 	}
 
-	/** 关注（following 1）或取消关注（0）的回复：成功时改人数和按钮，否则提示 msg */
+	/**
+	 * 关注（following 1）或取消关注（0）的回复：成功时改人数和按钮，否则提示 msg。子类自己也声明
+	 * ResultCallback：请求层的代理只取回调类自身声明的接口。
+	 */
 	static class FollowReply implements ResultCallback {
 		private final FJCircleInterestTopicActivity activity;
 		private final int following;
@@ -313,13 +316,13 @@ public class FJCircleInterestTopicActivity extends FragmentActivity implements V
 		}
 	}
 
-	static class FollowCallback extends FollowReply {
+	static class FollowCallback extends FollowReply implements ResultCallback {
 		FollowCallback(FJCircleInterestTopicActivity activity) {
 			super(activity, 1);
 		}
 	}
 
-	static class UnfollowCallback extends FollowReply {
+	static class UnfollowCallback extends FollowReply implements ResultCallback {
 		UnfollowCallback(FJCircleInterestTopicActivity activity) {
 			super(activity, 0);
 		}

@@ -1,0 +1,69 @@
+package cn.teltaren.xxt.ui.circle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.GridView;
+import android.widget.RadioButton;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import cn.teltaren.xxt.AppDriver;
+import cn.teltaren.xxt.R;
+import stubserver.StubServer;
+
+/** Interest circles: the recommended circles, a circle's topics, joining and leaving. */
+@RunWith(RobolectricTestRunner.class)
+public class InterestCirclesTest {
+
+	private StubServer server;
+
+	@Before
+	public void startServer() {
+		AppDriver.newProcess();
+		server = StubServer.start(StubServer.DEFAULT_PORT);
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** The square tab of the circle screen, its recommended circles loaded. */
+	private Activity square(String phone) {
+		AppDriver.signIn(server.store(), phone);
+		Activity ring = AppDriver.start(new Intent("cn.teltaren.xxt.HomeSchooleRingActivity"));
+		((RadioButton) ring.findViewById(R.id.rb_square)).setChecked(true);
+		AppDriver.waitFor(() -> AppDriver.texts(ring).contains("亲子阅读"), 10000);
+		return ring;
+	}
+
+	@Test
+	public void aParentOpensACircleSeesItsTopicsAndJoinsIt() {
+		Activity ring = square("13900000001");
+		GridView grid = (GridView) ring.findViewById(R.id.fj_interest_circle_gridview);
+		grid.performItemClick(null, 0, 0);
+		Activity circle = AppDriver.next(ring, 5000);
+		AppDriver.waitFor(() -> AppDriver.texts(circle).contains("孩子不爱读书怎么办"), 10000);
+		Button join = (Button) circle.findViewById(R.id.fj_more_circle_listview_item_btn);
+		assertEquals("加入", join.getText().toString());
+
+		join.performClick();
+		AppDriver.waitFor(() -> "退出".equals(join.getText().toString()), 5000);
+		assertEquals(List.of("2:2001"), server.store().circles().followers(11));
+		assertTrue(AppDriver.texts(circle).contains("1人"));
+
+		join.performClick();
+		AppDriver.waitFor(() -> "加入".equals(join.getText().toString()), 5000);
+		assertTrue(server.store().circles().followers(11).isEmpty());
+	}
+}
