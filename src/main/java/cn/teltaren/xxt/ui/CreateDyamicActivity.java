@@ -59,10 +59,10 @@ import cn.teltaren.xxt.bean.ImageBean;
 import cn.teltaren.xxt.bean.Photos;
 import cn.teltaren.xxt.bean.Role;
 import cn.teltaren.xxt.config.ApiConfig;
-import cn.teltaren.xxt.request.album.AlbumClient;
+import cn.teltaren.xxt.http.classalbum.ClassAlbumRequestApi;
 import cn.teltaren.xxt.request.circle.ApiClient;
 import cn.teltaren.xxt.api.message.MessageApi;
-import cn.teltaren.xxt.request.msglist.MsgListClient;
+import cn.teltaren.xxt.http.msg.MsgRequestApi;
 import cn.teltaren.xxt.request.upload.audio.AudioUploadClient;
 import cn.teltaren.xxt.request.upload.image.UploadClient;
 import cn.teltaren.xxt.ui.circle.GDSelectClassesActivity;
@@ -223,13 +223,13 @@ public class CreateDyamicActivity extends XXTBaseActivity implements
         contentEdit = (EditText) findViewById(R.id.et_content);
 
         //表情复原
-        EmojiInputHelper emojiEditText = new EmojiInputHelper();
-        emojiEditText.init(this, contentEdit, gridViews, stateInt2, stateInt1, stateText);
+        ChatPublicUtil emojiEditText = new ChatPublicUtil();
+        emojiEditText.initGridView(this, contentEdit, gridViews, stateInt2, stateInt1, stateText);
         contentEdit = emojiEditText.getEditText();
-        gridViews = emojiEditText.getGridViews();
-        stateInt2 = emojiEditText.getStateInt2();
-        stateInt1 = emojiEditText.getStateInt1();
-        stateText = emojiEditText.getStateText();
+        gridViews = emojiEditText.getmLists();
+        stateInt2 = emojiEditText.getNumber();
+        stateInt1 = emojiEditText.getOldPosition();
+        stateText = emojiEditText.getPossition();
 
         // Guangdong reads its class id and name from the intent extras, which must be present or
         // getExtras() returns null.
@@ -259,7 +259,7 @@ public class CreateDyamicActivity extends XXTBaseActivity implements
                 for (Image image : selectedImages) {
                     urlArr[index++] = image.getFilePath();
                 }
-                Navigator.open(context, PrefKeys.IMAGE_PREVIEW, "image_index", position, "image_urls", urlArr);
+                Navigator.open(mContext, PrefKeys.IMAGE_PREVIEW, "image_index", position, "image_urls", urlArr);
             }
         });
     }
@@ -325,7 +325,7 @@ public class CreateDyamicActivity extends XXTBaseActivity implements
         includeLayout = findViewById(R.id.include_layout);
         sysClassLayout = (LinearLayout) findViewById(R.id.ll_sys_class_clumb);
         cbEmoticon = (CheckBox) findViewById(R.id.cb_bq);
-        if ("cn.teltaren.xxt".equals(BaseApplication.getInstance().getAppConfig().getPkName())) {
+        if ("cn.teltaren.xxt".equals(BaseApplication.getConfig().getPkName())) {
             llCircle.setVisibility(View.VISIBLE);
             if (currentUser.getUserType() == 1) {
                 circleName.setText(typeNamesAll[0]);
@@ -490,7 +490,7 @@ public class CreateDyamicActivity extends XXTBaseActivity implements
                     MobileAgent.onEvent(this, "user_class_sync");
                 } else if ("teltaren.xxt.gz".equals(BaseApplication.getConfig()
                         .getPkName())) {
-                    cmcc.ueprob.agent.k.b(this, "user_class_sync");
+                    MobileAgent.onEvent(this, "user_class_sync");
                 }
 
                 DialogUtil.showProgressDialog(this,
@@ -504,7 +504,7 @@ public class CreateDyamicActivity extends XXTBaseActivity implements
                         syncType, 0L,
                         gdClassId, uploadedImages, audios, classIdsBuilder.toString(), this);
             }
-            else if ("cn.teltaren.xxt".equals(BaseApplication.getInstance().getAppConfig()
+            else if ("cn.teltaren.xxt".equals(BaseApplication.getConfig()
                     .getPkName())) {
                 DialogUtil.showProgressDialog(this, "正在发表动态说说，请稍候...");
                 DialogUtil.setDialogCancelable(true);
@@ -592,7 +592,7 @@ public class CreateDyamicActivity extends XXTBaseActivity implements
             } else {
                 KeyboardUtility.closeKeyboard(this);
                 popupWindow = new SelectPicPopupWindow(this, popupListener);
-                popupWindow.showAtLocation(findViewById(R.id.ll_create_dynamic),
+                popupWindow.showAtLocation((View) findViewById(R.id.ll_create_dynamic),
                         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             }
         } else if (id == R.id.dyamic_btn) {
@@ -1004,10 +1004,10 @@ public class CreateDyamicActivity extends XXTBaseActivity implements
     public void onGetResult(String command, String cmd, JSONObject response,
             int state) {
         Message msg = new Message();
-        // Upload replies are told apart from other replies by uploadType being 0 and an empty cmd;
+        // Upload replies are told apart from other replies by uploadType being 0 and the upload cmd "-100";
         // uploadImage sets uploadType to 0 before each request.
         if (uploadType == 0 && response != null && state == 0
-                && StringUtil.isEmpty(cmd)) {
+                && "-100".equals(cmd)) {
             Type type = new TypeToken<ImageBean>() {
             }.getType();
             Gson gson = new Gson();
@@ -1129,7 +1129,7 @@ public class CreateDyamicActivity extends XXTBaseActivity implements
             case 2:
                 DialogUtil.closeProgressDialog();
                 if ("cn.teltaren.xxt".equalsIgnoreCase(BaseApplication
-                        .getInstance().getAppConfig().getPkName())) {
+                        .getConfig().getPkName())) {
                     syncToGrowthTree();
                 } else if ("com.kuaike.app".equals(pkName)
                         || "cn.qtong.xxt.shandong".equals(pkName)
@@ -1164,7 +1164,7 @@ public class CreateDyamicActivity extends XXTBaseActivity implements
         Bundle bundle = new Bundle();
         bundle.putInt("position", i);
         bundle.putStringArray("urls", image_urls);
-        Navigator.open(context, PrefKeys.IMAGE_PREVIEW, "image_index", i, "image_urls", image_urls);
+        Navigator.open(mContext, PrefKeys.IMAGE_PREVIEW, "image_index", i, "image_urls", image_urls);
 
     }
 
@@ -1224,7 +1224,7 @@ public class CreateDyamicActivity extends XXTBaseActivity implements
         } else {
             cId = classId;
         }
-        AlbumClient.getInstance(mContext).uploadPhotos(cId, photos, userId, 1,
+        ClassAlbumRequestApi.getInstance().uploadPhotos(mContext, cId, photos, userId, 1, 0,
                 new ResultCallback() {
                     @Override
                     public void onGetResult(String command, String cmd,
@@ -1250,9 +1250,9 @@ public class CreateDyamicActivity extends XXTBaseActivity implements
         DialogUtil.showProgressDialog(mContext, "正在同步照片和文字到成长树，请稍候...");
         // The dynamic id returned by the publish reply links the growth-tree entry to the post;
         // the screen closes whether or not the sync succeeds.
-        MsgListClient.getInstance(mContext).pushToGrowthTree(3,
+        MsgRequestApi.getInstance().FavoriteMore(mContext, 3,
                 String.valueOf(dynamicId), null, tagId, contentEdit.getText()
-                        .toString(), uploadedImages, null,
+                        .toString(), null, uploadedImages, null,
                 new ResultCallback() {
                     @Override
                     public void onGetResult(String command,
@@ -1272,26 +1272,26 @@ public class CreateDyamicActivity extends XXTBaseActivity implements
     }
 
     protected void syncClassList() {
-        // The first boolean passed to syncClass is true only when no role is loaded.
+        // The first boolean passed to sendRequest is true only when no role is loaded.
         if (currentUser == null) {
             MessageApi
                     .getInstance()
-                    .syncClass(mContext, true,
+                    .sendRequest(mContext, true,
                             103,
                             0, 2,
                             "user_class_sync",
                             1, this.classIdParam,
-                            "1", XXTBaseActivity.networkType, this);
+                            "1", BaseApplication.NETWORK_TYPE, this);
         } else {
             MessageApi
                     .getInstance()
-                    .syncClass(mContext,
+                    .sendRequest(mContext,
                             false,
                             103,
                             0, 2,
                             "user_class_sync",
                             1, this.classIdParam,
-                            "1", XXTBaseActivity.networkType, this);
+                            "1", BaseApplication.NETWORK_TYPE, this);
         }
     }
 

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -27,7 +28,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 
 import java.util.List;
 
@@ -215,5 +219,26 @@ public class CircleDynamicsTest {
 		pull(detail.findViewById(R.id.lv_comment));
 		AppDriver.waitFor(() -> list.getCount() == 1 + 20, 5000);
 		assertEquals("评论1", ((CampusNewsComment) list.getItemAtPosition(20)).getContent());
+	}
+
+	@Test
+	public void aTeacherPublishesADynamicWithAPictureFromTheGallery() throws Exception {
+		Activity ring = ring();
+		ring.findViewById(R.id.tv_dynamic).performClick();
+		Activity create = AppDriver.next(ring, 5000);
+		((EditText) create.findViewById(R.id.et_content)).setText("期中考试安排已发");
+		File picture = new File(create.getFilesDir(), "notice.png");
+		try (FileOutputStream out = new FileOutputStream(picture)) {
+			Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		// the gallery (a device) hands its selection back
+		shadowOf(create).callOnActivityResult(5, Activity.RESULT_OK,
+				new Intent().putStringArrayListExtra("urls", new ArrayList<>(List.of(picture.getPath()))));
+
+		create.findViewById(R.id.dyamic_btn).performClick();
+		AppDriver.waitFor(create::isFinishing, 10000);
+		JSONObject d = dynamic("期中考试安排已发");
+		assertEquals(1, d.getIntValue("circleId"));
+		assertTrue(d.getJSONArray("images").getJSONObject(0).getString("original").startsWith("http://127.0.0.1:18080/files/"));
 	}
 }
