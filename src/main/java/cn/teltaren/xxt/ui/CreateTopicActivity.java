@@ -1,5 +1,10 @@
 package cn.teltaren.xxt.ui;
 
+import com.google.gson.reflect.TypeToken;
+import android.view.MotionEvent;
+import android.provider.MediaStore;
+import android.content.DialogInterface;
+import android.app.AlertDialog;
 import cn.teltaren.xxt.R;
 
 import android.content.Context;
@@ -36,8 +41,8 @@ import cn.teltaren.ssp.util.DateUtil;
 import cn.teltaren.ssp.util.DialogUtil;
 import cn.teltaren.ssp.util.KeyboardUtility;
 import cn.teltaren.xxt.adapter.ChatViewPagerAdapter;
-import cn.teltaren.xxt.adapter.ChatAdapter;
-import cn.teltaren.xxt.adapter.DynamicAdapter;
+import cn.teltaren.xxt.adapter.ImageGridAdapter;
+import cn.teltaren.xxt.adapter.RecordAudioAdapter;
 import cn.teltaren.xxt.bean.Audio;
 import cn.teltaren.xxt.bean.AudioBean;
 import cn.teltaren.xxt.bean.DymicBean;
@@ -96,7 +101,7 @@ public class CreateTopicActivity extends XXTBaseActivity implements
 	private File recordFile;
 	private ArrayList<View> mViewPagerViews;
 	private ChatViewPagerAdapter pagerAdapter;
-	private ChatAdapter adapter;
+	private RecordAudioAdapter adapter;
 	private List<GridView> views ;
 	private static final byte MSG_SELECT = 5;
 	NoScrollGridView imageGridView;
@@ -168,13 +173,13 @@ public class CreateTopicActivity extends XXTBaseActivity implements
 		this.lableView=(TextView)this.findViewById(R.id.tv_lable);
 		// The holder initialises the editor, emoji pages and paging state; its values are copied
 		// back before initViews, which passes views to the pager adapter.
-		ActivityStateHolder holder= new ActivityStateHolder();
-		holder.init(this, contentEdit, views, currentLabel, currentItem, label);
-		contentEdit=holder.getContentEdit();
-		views=holder.getViews();
-		currentLabel=holder.getCurrentLabel();
-		currentItem=holder.getCurrentItem();
-		label=holder.getLabel();
+		ChatPublicUtil holder= new ChatPublicUtil();
+		holder.initGridView(this, contentEdit, views, currentLabel, currentItem, label);
+		contentEdit=holder.getEditText();
+		views=holder.getmLists();
+		currentLabel=holder.getNumber();
+		currentItem=holder.getOldPosition();
+		label=holder.getPossition();
 		initViews();
 		initRecorder();
 		// Must run after initViews, which looks up backBtn.
@@ -357,7 +362,7 @@ public class CreateTopicActivity extends XXTBaseActivity implements
 				picPopuWindow = new SelectPicPopupWindow(this,
 						itemsOnClick);
 				picPopuWindow.showAtLocation(
-						findViewById(R.id.ll_create_dynamic),
+						(View) findViewById(R.id.ll_create_dynamic),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			} else if (id == R.id.dyamic_btn){
 				// A "circleId" extra fixes the target circle and hides the circle picker (see
@@ -543,7 +548,7 @@ public class CreateTopicActivity extends XXTBaseActivity implements
 	private Toast toast;
 
 	@Override
-	public void onPrepare() {
+	public void onRecordPrepare() {
 		recordDialogView.setVisibility(View.VISIBLE);
 		recordDialogImage
 				.setImageResource(R.drawable.record_audio_start00);
@@ -561,7 +566,7 @@ public class CreateTopicActivity extends XXTBaseActivity implements
 	}
 
 	@Override
-	public void onFinish(String path, int time) {
+	public void onRecordFinish(String path, int time) {
 		recordAnim.stop();
 		recordDialogView.setVisibility(View.INVISIBLE);
 		// The recorder reports only a file name, which is resolved under the app's audio
@@ -572,7 +577,7 @@ public class CreateTopicActivity extends XXTBaseActivity implements
 			audio.setDuration(time);
 			audio.setFilePaht(recordFile);
 			audioBeans.add(audio);
-			final DynamicAdapter dyma = new DynamicAdapter(
+			final RecordAudioAdapter dyma = new RecordAudioAdapter(
 					getApplication(), audioBeans);
 			// A new adapter is set after every recording so the grid shows the whole audioBeans
 			// list.
@@ -584,7 +589,7 @@ public class CreateTopicActivity extends XXTBaseActivity implements
 	}
 
 	@Override
-	public void onError() {
+	public void onRecordError() {
 		recordAnim.stop();
 		recordDialogView.setVisibility(View.INVISIBLE);
 		showRecordToast(R.string.record_audio_dialog_error);
@@ -615,7 +620,7 @@ public class CreateTopicActivity extends XXTBaseActivity implements
 	}
 
 	@Override
-	public void onTooShort() {
+	public void onRecordTooShort() {
 		recordAnim.stop();
 		recordDialogView.setVisibility(View.INVISIBLE);
 		showRecordToast(R.string.record_audio_dialog_too_short);
@@ -774,7 +779,7 @@ public class CreateTopicActivity extends XXTBaseActivity implements
 		Bundle bundle1 = new Bundle();
 		bundle1.putInt("position", position);
 		bundle1.putStringArray("urls", urls);
-		Navigator.open(context,PrefKeys.IMAGE_PREVIEW, "image_index", position,
+		Navigator.open(mContext,PrefKeys.IMAGE_PREVIEW, "image_index", position,
 				"image_urls", urls);
 	}
 	/***
@@ -819,5 +824,113 @@ public class CreateTopicActivity extends XXTBaseActivity implements
 				.toString();
 		return countCharacters(cs);
 	}
-	
+
+	/**
+	 * 上传、发表的进度：0 图片上传失败，1 图片已传（传下一张或发表），11 语音已传，2 发表成功，3 发表失败，
+	 * MSG_SELECT 选圈子，MSG_REFRESH 与 10 刷新图片格子。
+	 */
+	static class TopicMessageHandler extends Handler {
+		private final CreateTopicActivity activity;
+
+		TopicMessageHandler(CreateTopicActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case 0:
+				DialogUtil.closeProgressDialog();
+				Toast.makeText(activity, "发送第" + activity.sendedImage + "张图片失败，请再试一次", Toast.LENGTH_SHORT).show();
+				activity.sendedImage--;
+				break;
+			case 11:
+				activity.audioBeans.remove(0);
+				activity.audioRequestId = -1;
+				if (activity.audioBeans.size() > 0) {
+					activity.uploadAudio(activity.audioBeans.get(0).getFilePaht());
+					break;
+				}
+				// 语音传完后传图片或发表
+			case 1:
+				if (ims.size() > activity.sendedImage) {
+					activity.uploadImage(new File(ims.get(activity.sendedImage).getFilePath()));
+				} else {
+					activity.publishTopic();
+				}
+				break;
+			case 2:
+				Toast.makeText(activity, "发表成功", Toast.LENGTH_SHORT).show();
+				activity.setResult(RESULT_OK);
+				activity.finish();
+				break;
+			case 3:
+				Toast.makeText(activity, "话题发送失败，请稍候重试", Toast.LENGTH_SHORT).show();
+				break;
+			case MSG_SELECT:
+				@SuppressWarnings("unchecked")
+				final List<SquareBean> circles = (List<SquareBean>) msg.obj;
+				String[] names = new String[circles.size()];
+				for (int i = 0; i < names.length; i++) {
+					names[i] = circles.get(i).getName();
+				}
+				new AlertDialog.Builder(activity).setTitle("选择圈子")
+						.setItems(names, new DialogInterface.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface dialog, int which) {
+								activity.selectedCircleId = circles.get(which).getId();
+								activity.lableView.setText(circles.get(which).getName());
+							}
+						}).show();
+				break;
+			case MSG_REFRESH:
+			case 10:
+				activity.imageGridView.setAdapter(new ImageGridAdapter(activity.getApplication(), ims));
+				activity.bindItemClick();
+				break;
+			default:
+				break;
+			}
+		}
+	}
+
+	static class ImageBeanToken extends TypeToken<ImageBean> {
+		ImageBeanToken(CreateTopicActivity activity) {
+		}
+	}
+
+	static class AudioBeanToken extends TypeToken<AudioBean> {
+		AudioBeanToken(CreateTopicActivity activity) {
+		}
+	}
+
+	/** 选图弹窗：拍照（相机）或从相册选 */
+	static class PopupClickListener2 implements View.OnClickListener {
+		private final CreateTopicActivity activity;
+
+		PopupClickListener2(CreateTopicActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.picPopuWindow.dismiss();
+			if (v.getId() == R.id.btn_take_photo) {
+				activity.startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), REQUEST_CAMERA);
+			} else if (v.getId() == R.id.btn_pick_photo) {
+				activity.startActivityForResult(new Intent(Intent.ACTION_PICK).setType("image/*"), MSG_SELECT);
+			}
+		}
+	}
+
+	/** 按住录音按钮：不拦截触摸，点击照常处理 */
+	static class RecordTouchListener3 implements View.OnTouchListener {
+		RecordTouchListener3(CreateTopicActivity activity) {
+		}
+
+		@Override
+		public boolean onTouch(View v, MotionEvent event) {
+			return false;
+		}
+	}
 }

@@ -1,7 +1,8 @@
 package cn.teltaren.xxt.util;
 
 /**
- * 录音、放音过程的回调（{@link cn.teltaren.xxt.utils.audio.AudioPlayer}）。
+ * 录音、放音过程的回调（{@link cn.teltaren.xxt.utils.audio.AudioPlayer}）。放音的几个回调各页面
+ * 只用其中一部分，默认什么也不做。
  */
 public interface AudioStatusCallback {
 
@@ -16,7 +17,26 @@ public interface AudioStatusCallback {
 
 	void onRecordTooShort();
 
-	void onPlayFinished();
+	default void onPlayStart() {
+	}
 
-	void onPlayStopped();
+	/** 放完 */
+	default void onPlayFinished() {
+	}
+
+	/** 同 {@link #onPlayFinished()} */
+	default void onPlayComplete() {
+	}
+
+	/** 放音被停下 */
+	default void onPlayStopped() {
+	}
+
+	/** 同 {@link #onPlayStopped()} */
+	default void onPlayStop() {
+	}
+
+	/** 放音状态变了，列表要刷新 */
+	default void onDataChanged() {
+	}
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.RadioButton;
 
@@ -14,6 +15,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import com.alibaba.fastjson.JSONObject;
 
 import java.util.List;
 
@@ -65,5 +69,28 @@ public class InterestCirclesTest {
 		join.performClick();
 		AppDriver.waitFor(() -> "加入".equals(join.getText().toString()), 5000);
 		assertTrue(server.store().circles().followers(11).isEmpty());
+	}
+
+	@Test
+	public void aMemberPublishesATopicInTheCircle() {
+		Activity ring = square("13900000001");
+		((GridView) ring.findViewById(R.id.fj_interest_circle_gridview)).performItemClick(null, 0, 0);
+		Activity circle = AppDriver.next(ring, 5000);
+		circle.findViewById(R.id.fj_tv_send_dynamic).performClick();
+		assertEquals("请关注该圈子", ShadowToast.getTextOfLatestToast());
+		Button join = (Button) circle.findViewById(R.id.fj_more_circle_listview_item_btn);
+		join.performClick();
+		AppDriver.waitFor(() -> "退出".equals(join.getText().toString()), 5000);
+
+		circle.findViewById(R.id.fj_tv_send_dynamic).performClick();
+		Activity create = AppDriver.next(circle, 5000);
+		((EditText) create.findViewById(R.id.et_content)).setText("推荐一本绘本");
+		create.findViewById(R.id.dyamic_btn).performClick();
+		AppDriver.waitFor(create::isFinishing, 5000);
+		assertEquals("发表成功", ShadowToast.getTextOfLatestToast());
+		JSONObject topic = server.store().circles().dynamic(6);
+		assertEquals("推荐一本绘本", topic.getString("content"));
+		assertEquals(11, topic.getLongValue("topicCircleId"));
+		assertEquals(4, topic.getIntValue("circleId"));
 	}
 }
