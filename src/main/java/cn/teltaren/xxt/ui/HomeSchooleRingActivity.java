@@ -426,9 +426,9 @@ public class HomeSchooleRingActivity extends FragmentActivity implements OnClick
 	private void initTabs() {
 		tabTitles = new ArrayList<String>();
 		
-		// "发表话题" is added first only outside these four packages. That shifts every later item
-		// down by one position, which the two switch blocks in initSendPopup depend on.
-		if(!"cn.teltaren.xxt".equals(getPackageName()) && !"cn.teltaren.xxt.zhejiang".equals(pkgName) && !"cn.teltaren.xxt.android.teacher".equals(pkgName) && !"teltaren.xxt.gz".equals(pkgName)){
+		// "发表话题" is added first only in these four packages, whose switch block in initSendPopup
+		// starts with it; the other packages' block starts with "回复我的".
+		if("cn.teltaren.xxt".equals(getPackageName()) || "cn.teltaren.xxt.zhejiang".equals(pkgName) || "cn.teltaren.xxt.android.teacher".equals(pkgName) || "teltaren.xxt.gz".equals(pkgName)){
 			tabTitles.add("发表话题");
 		}
 		tabTitles.add("回复我的");

@@ -25,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -77,7 +78,11 @@ public class CircleDynamicsTest {
 
 	/** The circle tab of the logged-in teacher, its school feed loaded. */
 	private Activity ring() {
-		loggedIn("13800000001");
+		return ring("13800000001");
+	}
+
+	private Activity ring(String phone) {
+		loggedIn(phone);
 		Activity ring = AppDriver.start(new Intent("cn.teltaren.xxt.HomeSchooleRingActivity"));
 		AppDriver.waitFor(() -> AppDriver.texts(ring).contains("实验小学运动会下周五举行"), 10000);
 		return ring;
@@ -240,5 +245,41 @@ public class CircleDynamicsTest {
 		JSONObject d = dynamic("期中考试安排已发");
 		assertEquals(1, d.getIntValue("circleId"));
 		assertTrue(d.getJSONArray("images").getJSONObject(0).getString("original").startsWith("http://127.0.0.1:18080/files/"));
+	}
+
+	/** Clicks an item of the circle screen's send menu ("回复我的", "我的话题", "我的收藏"). */
+	private static Activity sendMenu(Activity ring, String item) {
+		ring.findViewById(R.id.iv_send_dynamic).performClick();
+		View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		for (View v : menu.getTouchables()) {
+			if (v instanceof TextView && item.equals(((TextView) v).getText().toString())) {
+				v.performClick();
+				return AppDriver.next(ring, 5000);
+			}
+		}
+		throw new AssertionError("no menu item " + item);
+	}
+
+	@Test
+	public void myTopicsFavouritesAndRepliesListWhatTheParentPostedKeptAndAnswered() {
+		server.store().circles().addComment(dynamic("实验小学运动会下周五举行").getIntValue("id"), 2003, 2, "我们一定到");
+		Activity ring = ring("13900000003");
+		Activity topics = sendMenu(ring, "我的话题");
+		AppDriver.waitFor(() -> AppDriver.texts(topics).contains("孩子不爱读书怎么办"), 5000);
+
+		Activity topic = open(topics, "孩子不爱读书怎么办");
+		AppDriver.waitFor(() -> AppDriver.texts(topic).contains("孩子不爱读书怎么办"), 5000);
+		topic.findViewById(R.id.iv_share).performClick();
+		View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		menu.findViewWithTag(1).performClick();
+		AppDriver.waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()), 5000);
+
+		Activity favourites = sendMenu(ring, "我的收藏");
+		AppDriver.waitFor(() -> AppDriver.texts(favourites).contains("孩子不爱读书怎么办"), 5000);
+		assertFalse(AppDriver.texts(favourites).contains("实验小学运动会下周五举行"));
+
+		Activity replies = sendMenu(ring, "回复我的");
+		AppDriver.waitFor(() -> AppDriver.texts(replies).contains("实验小学运动会下周五举行"), 5000);
+		assertFalse(AppDriver.texts(replies).contains("孩子不爱读书怎么办"));
 	}
 }
