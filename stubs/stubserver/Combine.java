@@ -89,6 +89,13 @@ public class Combine {
 			case "html5:100413":
 			case "html5:100414":
 				return store.circles().handle(cmd, p);
+			case "main:100725":
+			case "main:100724":
+			case "sys:100047":
+			case "sys:100044":
+			case "sys:100045":
+			case "sys:100050":
+				return store.classCircle().handle(cmd, p);
 			default:
 				return reply(cmd, 0, "未知命令");
 		}

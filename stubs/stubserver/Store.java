@@ -45,6 +45,8 @@ public class Store {
 	private final List<byte[]> uploads = new ArrayList<byte[]>();
 	/** The school-home circle and the interest circles (Circles). */
 	private final Circles circles;
+	/** Class-circle membership: students, invitations, join applications (ClassCircle). */
+	private final ClassCircle classCircle;
 
 	public Store() {
 		this(loadSeed());
@@ -65,10 +67,15 @@ public class Store {
 			accounts.put(account.getString("phone"), account);
 		}
 		circles = new Circles(this, seed);
+		classCircle = new ClassCircle(this, seed);
 	}
 
 	public Circles circles() {
 		return circles;
+	}
+
+	public ClassCircle classCircle() {
+		return classCircle;
 	}
 
 	/** Reads seed.json from the class path, else from stubs/stubserver/ under the working directory. */
