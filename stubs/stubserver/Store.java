@@ -42,11 +42,14 @@ public class Store {
 	/** userId → message switch (10006), 1 on / 0 off. */
 	private final Map<Integer, Integer> messageSwitch = new HashMap<Integer, Integer>();
 	private final Random random = new Random();
+	private final List<JSONObject> homeworks = new ArrayList<JSONObject>();
 	private final List<byte[]> uploads = new ArrayList<byte[]>();
 	/** The school-home circle and the interest circles (Circles). */
 	private final Circles circles;
 	/** Class-circle membership: students, invitations, join applications (ClassCircle). */
 	private final ClassCircle classCircle;
+	/** kind → what clients stored (questions asked, comments, favourites, tokens), oldest first. */
+	private final Map<String, List<JSONObject>> records = new HashMap<String, List<JSONObject>>();
 
 	public Store() {
 		this(loadSeed());
@@ -308,5 +311,60 @@ public class Store {
 		} catch (NumberFormatException e) {
 			return null;
 		}
+	}
+
+	// ---- news, information, activities, customer service, favourites ----
+
+	/** A seeded list by its key in seed.json (empty when absent). */
+	public synchronized JSONArray seeded(String key) {
+		JSONArray list = seed.getJSONArray(key);
+		return list == null ? new JSONArray() : list;
+	}
+
+	public synchronized JSONObject seededObject(String key) {
+		return seed.getJSONObject(key);
+	}
+
+	/** What clients stored under a kind, oldest first. */
+	public synchronized List<JSONObject> records(String kind) {
+		List<JSONObject> list = records.get(kind);
+		return list == null ? new ArrayList<JSONObject>() : new ArrayList<JSONObject>(list);
+	}
+
+	public synchronized void addRecord(String kind, JSONObject record) {
+		List<JSONObject> list = records.get(kind);
+		if (list == null) {
+			list = new ArrayList<JSONObject>();
+			records.put(kind, list);
+		}
+		list.add(record);
+	}
+
+	// ---- homework ----
+
+	public synchronized JSONArray subjects() {
+		return seed.getJSONArray("subjects");
+	}
+
+	/** The feedback options of homework: "elapsed" (time spent) or "difficulty". */
+	public synchronized JSONArray homeworkOptions(String kind) {
+		return seed.getJSONObject("homeworkOptions").getJSONArray(kind);
+	}
+
+	/** Stores a new homework and gives it its id. */
+	public synchronized long addHomework(JSONObject homework) {
+		long id = homeworks.size() + 1;
+		homework.put("id", id);
+		homeworks.add(homework);
+		return id;
+	}
+
+	public synchronized JSONObject homework(long id) {
+		return id >= 1 && id <= homeworks.size() ? homeworks.get((int) id - 1) : null;
+	}
+
+	/** All homework, oldest first. */
+	public synchronized List<JSONObject> homeworks() {
+		return new ArrayList<JSONObject>(homeworks);
 	}
 }

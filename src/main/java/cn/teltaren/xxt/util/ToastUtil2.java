@@ -18,4 +18,8 @@ public class ToastUtil2 {
 	public static void show(Context context, String text) {
 		Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
 	}
+
+	public static void showToast(Context context, String text) {
+		show(context, text);
+	}
 }
