@@ -334,7 +334,7 @@ public class Combine {
 
 	/**
 	 * The reply to an upload: the address of the (first) stored file, under the names the
-	 * upload callers read (original and thumb for pictures, audio for voice, url), and all of them.
+	 * upload callers read (original and thumb for pictures, audio for voice, pic, url), and all of them.
 	 */
 	static JSONObject uploaded(List<String> addresses) {
 		if (addresses.isEmpty()) {
@@ -345,6 +345,7 @@ public class Combine {
 		r.put("original", address);
 		r.put("thumb", address);
 		r.put("audio", address);
+		r.put("pic", address);
 		r.put("url", address);
 		r.put("urls", addresses);
 		return r;

@@ -35,13 +35,13 @@ import app.ui.dialog.ToastUtil;
 import cn.teltaren.widget.pulltorefresh.PullToRefreshBase;
 import cn.teltaren.widget.pulltorefresh.PullToRefreshBase.OnRefreshListener;
 import cn.teltaren.widget.pulltorefresh.PullToRefreshWebView;
-import cn.teltaren.xxt.data.ContactsGroupManager;
-import cn.teltaren.xxt.api.contacts.ApiRequestManager;
+import cn.teltaren.xxt.config.URLHelper;
+import cn.teltaren.xxt.http.found.FoundRequestApi;
 import cn.teltaren.xxt.api.upload.image.AvatarUploader;
 import cn.teltaren.xxt.util.ContextUtil;
-import cn.teltaren.xxt.util.UrlChecker;
-import cn.teltaren.xxt.utils.ByteCodec;
-import cn.teltaren.xxt.utils.storage.StorageUtil;
+import cn.teltaren.ssp.xxtUitl.url.UrlBlacklist;
+import cn.teltaren.ssp.util.encryption.Base64Custom;
+import cn.teltaren.xxt.utils.file.AppUtils;
 import cn.teltaren.xxt.view.SelectPicPopupWindow;
 
 import java.io.File;
@@ -240,7 +240,7 @@ public class JxCircleActivity extends XXTBaseActivity implements
 	final void requestCircleUrl() {
 		DialogUtil.showProgressDialog(mContext, "正在加载...");
 		//请求网络数据
-		ApiRequestManager.getInstance().requestServiceUrl(mContext, serviceCode, this);
+		FoundRequestApi.getInstance().HtmlOnceEnter(mContext, serviceCode, this);
 	}
 
 	@Override
@@ -299,7 +299,7 @@ public class JxCircleActivity extends XXTBaseActivity implements
 				String url) {
 			LogUtil.showLog("webclient", "shouldInterceptRequest url:"+url);
 			WebResourceResponse response = null;
-			if (UrlChecker.shouldReload(url)){
+			if (UrlBlacklist.isInUrlBlacklist(url)){
 				handler.removeCallbacks(reloadRunnable);
 				handler.postDelayed(reloadRunnable, 500);
 				response = new WebResourceResponse(null,null, null);
@@ -321,7 +321,7 @@ public class JxCircleActivity extends XXTBaseActivity implements
 
 					String path = url.substring("qtapp://api/openwebview/".length());
 					byte[] pathByte = path.getBytes();
-					byte[] decode = ByteCodec.decode(pathByte);
+					byte[] decode = Base64Custom.decode(pathByte);
 					String decodeString = new String(decode);
 					JSONObject object = new JSONObject(decodeString);
 					//跳转到Activity
@@ -361,7 +361,7 @@ public class JxCircleActivity extends XXTBaseActivity implements
 						if (url != null && url.contains("qtapp://api/camera")) {
 							cameraPending = true;
 		        			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);						
-		        			photoPath = StorageUtil.getPhotoDir(mContext)+ File.separator + DateUtil.getYYmmddhhmmss(new Date()) + ".jpg";
+		        			photoPath = AppUtils.getImageDir(mContext)+ File.separator + DateUtil.getYYmmddhhmmss(new Date()) + ".jpg";
 		        			Uri imageUri = Uri.fromFile(new File(photoPath));
 		        			intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
 		        			startActivityForResult(intent, PICK_REQUEST_CODE);
@@ -456,7 +456,7 @@ public class JxCircleActivity extends XXTBaseActivity implements
 			if (v.getId() == R.id.btn_take_photo) {
 				cameraPending = false;
 				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);				 
-				photoPath = StorageUtil.getPhotoDir(mContext)+ File.separator + DateUtil.getYYmmddhhmmss(new Date()) + ".jpg";
+				photoPath = AppUtils.getImageDir(mContext)+ File.separator + DateUtil.getYYmmddhhmmss(new Date()) + ".jpg";
 				Uri imageUri = Uri.fromFile(new File(photoPath));
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
 				startActivityForResult(intent, PICK_REQUEST_CODE);
@@ -472,7 +472,7 @@ public class JxCircleActivity extends XXTBaseActivity implements
 			switch (requestCode) {
 				case PICK_REQUEST_CODE://
 					File file = new File(photoPath);
-					String pullHost = "http://"+ ContactsGroupManager.getInstance().getServer().getAddress();
+					String pullHost = URLHelper.ROOT_URL;
 					String pullAction = "mobile/pull/upload/albumpic";
 					if(pkName != null){
 						if(pkName.equals("cn.teltaren.xxt")|| pkName.equals("com.kuaike.app")

@@ -1,5 +1,6 @@
 package cn.teltaren.xxt.ui;
 
+import cn.teltaren.widget.pulltorefresh.PullToRefreshBase;
 import cn.teltaren.xxt.R;
 
 import android.content.Intent;
@@ -23,9 +24,9 @@ import cn.teltaren.ssp.util.DialogUtil;
 import cn.teltaren.ssp.util.LogUtil;
 import app.ui.dialog.ToastUtil;
 import cn.teltaren.widget.pulltorefresh.PullToRefreshWebView;
-import cn.teltaren.xxt.api.contacts.ApiRequestManager;
-import cn.teltaren.xxt.util.UrlChecker;
-import cn.teltaren.xxt.utils.ByteCodec;
+import cn.teltaren.xxt.http.found.FoundRequestApi;
+import cn.teltaren.ssp.xxtUitl.url.UrlBlacklist;
+import cn.teltaren.ssp.util.encryption.Base64Custom;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -142,7 +143,7 @@ public class JxGuanZhuActivity extends XXTBaseActivity implements ResultCallback
 
 					byte[] uriString = url.substring("qtapp://api/openwebview/".length()).getBytes();
 
-					byte[] uriDe = ByteCodec.decode(uriString);
+					byte[] uriDe = Base64Custom.decode(uriString);
 					String uriDecode = new String(uriDe);
 
 					JSONObject obj = new JSONObject(uriDecode);
@@ -175,7 +176,7 @@ public class JxGuanZhuActivity extends XXTBaseActivity implements ResultCallback
 			LogUtil.showLog("xinw4", "shouldInterceptRequest url:"+url);
 			WebResourceResponse response;
 			// 命中的地址返回空响应，并延迟重新加载
-			if(UrlChecker.needsReload(url)){
+			if(UrlBlacklist.isInUrlBlacklist(url)){
 				handler.removeCallbacks(loadUrlTask);
 				handler.postDelayed(loadUrlTask, 500);
 				response = new WebResourceResponse(null, null, null);
@@ -206,7 +207,7 @@ public class JxGuanZhuActivity extends XXTBaseActivity implements ResultCallback
 	
 	final void loadData(){
 		DialogUtil.showProgressDialog(mContext, "正在加载...");
-		ApiRequestManager.getInstance().requestUrl(mContext, requestCode, this);
+		FoundRequestApi.getInstance().HtmlOnceEnter(mContext, requestCode, this);
 	}
 	
 	private class TitleWebChromeClient extends WebChromeClient{
@@ -250,5 +251,50 @@ public class JxGuanZhuActivity extends XXTBaseActivity implements ResultCallback
 	    private boolean isApi17OrLater() {
 	        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1;
 	    }
-	    
+
+	/** 到了重新加载的时候：打开服务端给的地址 */
+	static class GuanZhuReloadTask implements Runnable {
+		private final JxGuanZhuActivity activity;
+
+		GuanZhuReloadTask(JxGuanZhuActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			activity.webView.loadUrl(activity.redirectUrl);
+		}
+	}
+
+	/** 下拉时重新加载当前页 */
+	static class GuanZhuRefreshListener implements PullToRefreshBase.OnRefreshListener<WebView> {
+		private final JxGuanZhuActivity activity;
+
+		GuanZhuRefreshListener(JxGuanZhuActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onRefresh(PullToRefreshBase<WebView> refreshView) {
+			activity.webView.reload();
+		}
+	}
+
+	/** 网页能后退时后退，否则关闭 */
+	static class GuanZhuBackClickListener implements View.OnClickListener {
+		private final JxGuanZhuActivity activity;
+
+		GuanZhuBackClickListener(JxGuanZhuActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (activity.webView.canGoBack()) {
+				activity.webView.goBack();
+			} else {
+				activity.finish();
+			}
+		}
+	}
 }

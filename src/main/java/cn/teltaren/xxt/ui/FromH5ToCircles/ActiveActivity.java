@@ -14,7 +14,7 @@ import cn.teltaren.xxt.ui.BaseApplication;
 import cn.teltaren.xxt.ui.XXTBaseActivity;
 import cn.teltaren.xxt.util.RouteConstants;
 import cn.teltaren.xxt.util.RouteNavigator;
-import cn.teltaren.xxt.utils.ByteCodec;
+import cn.teltaren.ssp.util.encryption.Base64Custom;
 
 
 import java.util.HashMap;
@@ -109,7 +109,7 @@ public class ActiveActivity extends XXTBaseActivity implements View.OnClickListe
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			if (url != null && url.contains("qtapp://api/call/")) {
 				url = url.substring("qtapp://api/call/content".length());
-				byte[] bytes = ByteCodec.decode(url.getBytes());
+				byte[] bytes = Base64Custom.decode(url.getBytes());
 				String content = new String(bytes);
 				try {
 					// The decoded content is only parsed to check that it is JSON. A parse failure

@@ -202,5 +202,19 @@ public class QTStuCommentsListActivity extends XXTBaseActivity  implements OnCli
 		super.onDestroy();
 		System.gc(); 
 	}
-	
+
+	/** 网页进入第二页：新建按钮在第二页不显示（回到第一页时再显示） */
+	static class SecondViewRunnable implements Runnable {
+		private final QTStuCommentsListActivity activity;
+
+		SecondViewRunnable(QTStuCommentsListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			activity.newBtn.setVisibility(View.GONE);
+			activity.newBtn_line.setVisibility(View.GONE);
+		}
+	}
 }
