@@ -1,5 +1,9 @@
 package cn.teltaren.xxt.ui;
 
+import cn.teltaren.xxt.adapter.ImageGridAdapter;
+import com.google.gson.reflect.TypeToken;
+import android.view.MotionEvent;
+import android.provider.MediaStore;
 import cn.teltaren.xxt.R;
 
 import android.content.Context;
@@ -33,8 +37,7 @@ import cn.teltaren.ssp.util.DialogUtil;
 import cn.teltaren.ssp.util.KeyboardUtility;
 import cn.teltaren.ssp.util.LogUtil;
 import app.ui.dialog.ToastUtil;
-import cn.teltaren.xxt.adapter.AudioGridAdapter;
-import cn.teltaren.xxt.adapter.ChatAdapter;
+import cn.teltaren.xxt.adapter.RecordAudioAdapter;
 import cn.teltaren.xxt.adapter.ChatViewPagerAdapter;
 import cn.teltaren.xxt.bean.Audio;
 import cn.teltaren.xxt.bean.AudioBean;
@@ -44,7 +47,7 @@ import cn.teltaren.xxt.bean.ImageBean;
 import cn.teltaren.xxt.bean.Role;
 import cn.teltaren.xxt.bean.homework.HomeworkListBean;
 import cn.teltaren.xxt.config.ApiConfig;
-import cn.teltaren.xxt.request.homework.HomeworkRequestApi;
+import cn.teltaren.xxt.http.homework.HomeWorkRequestApi;
 import cn.teltaren.xxt.request.upload.audio.AudioUploadClient;
 import cn.teltaren.xxt.request.upload.image.UploadClient;
 import cn.teltaren.xxt.ui.pic.MainImageActivity;
@@ -53,7 +56,7 @@ import cn.teltaren.xxt.util.Navigator;
 import cn.teltaren.xxt.util.PrefKeys;
 import cn.teltaren.xxt.util.ToastUtil2;
 import cn.teltaren.xxt.utils.audio.AudioPlayer;
-import cn.teltaren.xxt.utils.storage.StorageUtil;
+import cn.teltaren.xxt.utils.file.AppUtils;
 import cn.teltaren.xxt.view.NoScrollGridView;
 import cn.teltaren.xxt.view.SelectPicPopupWindow;
 
@@ -106,7 +109,7 @@ public class CreateCommentActivity extends XXTBaseActivity implements
 	private ImageView imageButton;
 	private ImageView backButton;
 
-	private ChatAdapter chatAdapter;
+	private RecordAudioAdapter chatAdapter;
 
 	
 	private View recordDialogView;
@@ -152,13 +155,13 @@ public class CreateCommentActivity extends XXTBaseActivity implements
 		// The holder returns values in place of the fields passed to it, so the fields are read
 		// back from the holder afterwards. This is what supplies gridViews before initViews builds
 		// the pager adapter.
-		ActivityStateHolder holder = new ActivityStateHolder();
-		holder.init(CreateCommentActivity.this, contentEdit, gridViews, selectedIndex, currentPage, draft);
+		ChatPublicUtil holder = new ChatPublicUtil();
+		holder.initGridView(CreateCommentActivity.this, contentEdit, gridViews, selectedIndex, currentPage, draft);
 		contentEdit = holder.getEditText();
-		gridViews = holder.getGridViews();
-		selectedIndex = holder.getSelectedIndex();
-		currentPage = holder.getCurrentPage();
-		draft = holder.getDraft();
+		gridViews = holder.getmLists();
+		selectedIndex = holder.getNumber();
+		currentPage = holder.getOldPosition();
+		draft = holder.getPossition();
 		
 		// initViews must run before initBackButton, because backButton is assigned in initViews.
 		initViews();
@@ -260,9 +263,9 @@ public class CreateCommentActivity extends XXTBaseActivity implements
 			if (uploadedImages.size()>0) {
 			// Uploaded image URLs are attached only when at least one image went up. Otherwise
 			// null is passed rather than an empty list.
-			HomeworkRequestApi.getInstance(activityContext).addComment(homework.getId(), 0L, contentEdit.getText().toString(), uploadedImages, this);
+			HomeWorkRequestApi.getInstance().HomeworkPostComment(activityContext, homework.getId(), 0L, contentEdit.getText().toString(), uploadedImages, this);
 			} else {
-				HomeworkRequestApi.getInstance(activityContext).addComment(homework.getId(), 0L, contentEdit.getText().toString(), null, this);
+				HomeWorkRequestApi.getInstance().HomeworkPostComment(activityContext, homework.getId(), 0L, contentEdit.getText().toString(), null, this);
 			}
 		}
 	}
@@ -319,7 +322,7 @@ public class CreateCommentActivity extends XXTBaseActivity implements
 			}else{
 				KeyboardUtility.closeKeyboard(CreateCommentActivity.this);
 				picPopupWindow = new SelectPicPopupWindow(CreateCommentActivity.this, popupClickListener);
-				picPopupWindow.showAtLocation(findViewById(R.id.ll_create_dynamic), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+				picPopupWindow.showAtLocation((View) findViewById(R.id.ll_create_dynamic), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 		
 		}
@@ -543,7 +546,7 @@ public class CreateCommentActivity extends XXTBaseActivity implements
 	public void onRecordFinish(String audioFileName, int duration) {
 		recordAnim.stop();
 		recordDialogView.setVisibility(View.INVISIBLE);
-		recordFile = new File(StorageUtil.getAudioDir(this)
+		recordFile = new File(AppUtils.getAudioDir(this)
 				+ File.separator + audioFileName);
 		// Only a file that actually exists on disk becomes an entry. The grid adapter is rebuilt
 		// on each new recording, not notified.
@@ -552,7 +555,7 @@ public class CreateCommentActivity extends XXTBaseActivity implements
 			bean.setDuration(duration);
 			bean.setFilePaht(recordFile);
 			audioBeans.add(bean);
-			AudioGridAdapter adapter = new AudioGridAdapter(this.getApplication(), audioBeans);
+			RecordAudioAdapter adapter = new RecordAudioAdapter(this.getApplication(), audioBeans);
 			videoGridView.setAdapter(adapter);
 		} else {
 			ToastUtil2.show(this.getApplication(), "录音失败，请重试");
@@ -765,4 +768,93 @@ public class CreateCommentActivity extends XXTBaseActivity implements
 	}
 	private View.OnClickListener popupClickListener = new PopupClickListener(this);
 	SelectPicPopupWindow picPopupWindow;
+
+	/**
+	 * 上传、发表的进度：0 上传失败，1 图片已传，11 语音已传（传下一个或发表评论），2 评论成功，3 评论失败，
+	 * 10 刷新图片格子。
+	 */
+	static class HandlerCallback extends Handler {
+		private final CreateCommentActivity activity;
+
+		HandlerCallback(CreateCommentActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case 0:
+				Toast.makeText(activity, "上传失败，请再试一次", Toast.LENGTH_SHORT).show();
+				break;
+			case 11:
+				activity.audioBeans.remove(0);
+				activity.audioRequestType = -1;
+				if (activity.audioBeans.size() > 0) {
+					activity.uploadAudio(activity.audioBeans.get(0).getFilePaht());
+					break;
+				}
+				// 语音传完后传图片或发表
+			case 1:
+				if (selectedImages.size() > activity.imageIndex) {
+					activity.uploadImage(new File(selectedImages.get(activity.imageIndex).getFilePath()));
+				} else {
+					activity.sendComment();
+				}
+				break;
+			case 2:
+				Toast.makeText(activity, "评论成功", Toast.LENGTH_SHORT).show();
+				activity.setResult(RESULT_OK);
+				activity.finish();
+				break;
+			case 3:
+				Toast.makeText(activity, "评论失败，请稍后重试", Toast.LENGTH_SHORT).show();
+				break;
+			case 10:
+				activity.imageGridView.setAdapter(new ImageGridAdapter(activity.getApplication(), selectedImages));
+				break;
+			default:
+				break;
+			}
+		}
+	}
+
+	static class ImageBeanTypeToken extends TypeToken<ImageBean> {
+		ImageBeanTypeToken(CreateCommentActivity activity) {
+		}
+	}
+
+	static class AudioBeanTypeToken extends TypeToken<AudioBean> {
+		AudioBeanTypeToken(CreateCommentActivity activity) {
+		}
+	}
+
+	/** 选图弹窗：拍照（相机）或从相册选 */
+	static class PopupClickListener implements View.OnClickListener {
+		private final CreateCommentActivity activity;
+
+		PopupClickListener(CreateCommentActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.picPopupWindow.dismiss();
+			if (v.getId() == R.id.btn_take_photo) {
+				activity.startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), REQUEST_CAMERA);
+			} else if (v.getId() == R.id.btn_pick_photo) {
+				activity.startActivityForResult(new Intent(Intent.ACTION_PICK).setType("image/*"), TYPE_AUDIO);
+			}
+		}
+	}
+
+	/** 按住录音按钮：不拦截触摸，点击照常处理 */
+	static class RecordTouchListener implements View.OnTouchListener {
+		RecordTouchListener(CreateCommentActivity activity) {
+		}
+
+		@Override
+		public boolean onTouch(View v, MotionEvent event) {
+			return false;
+		}
+	}
 }

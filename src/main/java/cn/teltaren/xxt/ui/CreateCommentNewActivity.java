@@ -1,5 +1,10 @@
 package cn.teltaren.xxt.ui;
 
+import cn.teltaren.xxt.adapter.ImageGridAdapter;
+import com.google.gson.reflect.TypeToken;
+import android.widget.BaseAdapter;
+import android.view.MotionEvent;
+import android.provider.MediaStore;
 import cn.teltaren.xxt.R;
 
 import android.content.Context;
@@ -33,19 +38,17 @@ import cn.teltaren.ssp.util.DialogUtil;
 import cn.teltaren.ssp.util.KeyboardUtility;
 import cn.teltaren.ssp.util.LogUtil;
 import app.ui.dialog.ToastUtil;
-import cn.teltaren.xxt.adapter.AudioGridAdapter;
-import cn.teltaren.xxt.adapter.ChatAdapter;
+import cn.teltaren.xxt.adapter.RecordAudioAdapter;
 import cn.teltaren.xxt.adapter.ChatViewPagerAdapter;
-import cn.teltaren.xxt.adapter.CommentDataAdapter;
 import cn.teltaren.xxt.bean.Audio;
 import cn.teltaren.xxt.bean.AudioBean;
 import cn.teltaren.xxt.bean.DymicBean;
 import cn.teltaren.xxt.bean.Image;
 import cn.teltaren.xxt.bean.ImageBean;
 import cn.teltaren.xxt.bean.Role;
-import cn.teltaren.xxt.bean.homework.HomeworkBean;
+import cn.teltaren.xxt.bean.homework.HomeworkListBean;
 import cn.teltaren.xxt.config.ApiConfig;
-import cn.teltaren.xxt.request.homework.HomeworkRequestApi;
+import cn.teltaren.xxt.http.homework.HomeWorkRequestApi;
 import cn.teltaren.xxt.request.upload.audio.AudioUploadClient;
 import cn.teltaren.xxt.request.upload.image.UploadClient;
 import cn.teltaren.xxt.ui.pic.MainImageActivity;
@@ -55,7 +58,7 @@ import cn.teltaren.xxt.util.Navigator;
 import cn.teltaren.xxt.util.PrefKeys;
 import cn.teltaren.xxt.util.ToastUtil2;
 import cn.teltaren.xxt.utils.audio.AudioPlayer;
-import cn.teltaren.xxt.utils.file.FileUtil;
+import cn.teltaren.xxt.utils.file.AppUtils;
 import cn.teltaren.xxt.view.NoScrollGridView;
 import cn.teltaren.xxt.view.SelectPicPopupWindow;
 
@@ -94,7 +97,7 @@ public class CreateCommentNewActivity extends XXTBaseActivity
 
 	private TextView wordCountText;
 
-	private HomeworkBean homework;
+	private HomeworkListBean homework;
 
 	private View recordDialogView;
 
@@ -115,7 +118,7 @@ public class CreateCommentNewActivity extends XXTBaseActivity
 	 */
 	public static List<Image> selectedImages = new ArrayList<Image>();
 
-	private ChatAdapter listAdapter;
+	private RecordAudioAdapter listAdapter;
 
 	RelativeLayout emojiContainer;
 
@@ -146,7 +149,7 @@ public class CreateCommentNewActivity extends XXTBaseActivity
 
 	List<DymicBean> dynamicBeans;
 
-	CommentDataAdapter dataAdapter;
+	BaseAdapter dataAdapter;
 
 	private ViewPager viewPager;
 
@@ -240,20 +243,20 @@ public class CreateCommentNewActivity extends XXTBaseActivity
 
 		setContentView(R.layout.create_comment_activty);
 
-		homework = (HomeworkBean) getIntent().getSerializableExtra("bean");
+		homework = (HomeworkListBean) getIntent().getSerializableExtra("bean");
 		handler = new MessageHandler(this);
 		contentEditText = (EditText) findViewById(R.id.et_content);
 
 		// Must run before initViews, which uses the edit text and grid views this holder hands
 		// back.
-		ActivityStateHolder activityStateHolder = new ActivityStateHolder();
-		activityStateHolder.init(this, contentEditText, gridViews, storedIndex,
+		ChatPublicUtil activityStateHolder = new ChatPublicUtil();
+		activityStateHolder.initGridView(this, contentEditText, gridViews, storedIndex,
 				currentPage, draftContent);
 		contentEditText = activityStateHolder.getEditText();
-		gridViews = activityStateHolder.getGridViews();
-		storedIndex = activityStateHolder.getStoredIndex();
-		currentPage = activityStateHolder.getCurrentPage();
-		draftContent = activityStateHolder.getDraftContent();
+		gridViews = activityStateHolder.getmLists();
+		storedIndex = activityStateHolder.getNumber();
+		currentPage = activityStateHolder.getOldPosition();
+		draftContent = activityStateHolder.getPossition();
 
 		initViews();
 		initRecordViews();
@@ -358,11 +361,11 @@ public class CreateCommentNewActivity extends XXTBaseActivity
 			DialogUtil.setDialogCancelable(true);
 			// With no uploaded images the request gets null, not an empty list.
 			if (uploadedImages.size() > 0) {
-				HomeworkRequestApi.getInstance(activityContext).addComment(homework.getId(), 0L,
+				HomeWorkRequestApi.getInstance().HomeworkPostComment(activityContext, homework.getId(), 0L,
 						contentEditText.getText().toString(), uploadedImages,
 						CreateCommentNewActivity.this);
 			} else {
-				HomeworkRequestApi.getInstance(activityContext).addComment(homework.getId(), 0L,
+				HomeWorkRequestApi.getInstance().HomeworkPostComment(activityContext, homework.getId(), 0L,
 						contentEditText.getText().toString(), null,
 						CreateCommentNewActivity.this);
 			}
@@ -440,7 +443,7 @@ public class CreateCommentNewActivity extends XXTBaseActivity
 				picPopupWindow = new SelectPicPopupWindow(this,
 						popupClickListener);
 				picPopupWindow.showAtLocation(
-						findViewById(R.id.ll_create_dynamic),
+						(View) findViewById(R.id.ll_create_dynamic),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 		} else if (id == R.id.take_photo) {
@@ -666,7 +669,7 @@ public class CreateCommentNewActivity extends XXTBaseActivity
 
 		// The recorder reports only a file name; the file is looked up in the record directory and
 		// used only if it exists.
-		recordFile = new File(FileUtil.getRecordDir(this) + File.separator
+		recordFile = new File(AppUtils.getAudioDir(this) + File.separator
 				+ fileName);
 
 		if (recordFile.exists()) {
@@ -676,7 +679,7 @@ public class CreateCommentNewActivity extends XXTBaseActivity
 
 			dynamicBeans.add(dymicBean);
 			// A new adapter is built over the whole list after each recording.
-			AudioGridAdapter audioAdapter = new AudioGridAdapter(
+			RecordAudioAdapter audioAdapter = new RecordAudioAdapter(
 					getApplication(), dynamicBeans);
 			videoGridView.setAdapter(audioAdapter);
 
@@ -889,4 +892,92 @@ public class CreateCommentNewActivity extends XXTBaseActivity
 		return measureLength(contentEditText.getText().toString());
 	}
 
+	/**
+	 * 上传、发表的进度：0 上传失败，SUCCESS_CODE 图片已传，11 语音已传（传下一个或发表评论），
+	 * SUCCESS_CODE + 1 评论成功，SUCCESS_CODE + 2 评论失败，10 与 MSG_REFRESH_IMAGES 刷新图片格子。
+	 */
+	static class MessageHandler extends Handler {
+		private final CreateCommentNewActivity activity;
+
+		MessageHandler(CreateCommentNewActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case 0:
+				Toast.makeText(activity, "上传失败，请再试一次", Toast.LENGTH_SHORT).show();
+				break;
+			case 11:
+				activity.dynamicBeans.remove(0);
+				if (activity.dynamicBeans.size() > 0) {
+					activity.uploadAudio(activity.dynamicBeans.get(0).getFilePaht());
+					break;
+				}
+				// 语音传完后传图片或发表
+			case SUCCESS_CODE:
+				if (selectedImages.size() > activity.imageIndex) {
+					activity.uploadImage(new File(selectedImages.get(activity.imageIndex).getFilePath()));
+				} else {
+					activity.sendComment();
+				}
+				break;
+			case SUCCESS_CODE + 1:
+				Toast.makeText(activity, "评论成功", Toast.LENGTH_SHORT).show();
+				activity.setResult(RESULT_OK);
+				activity.finish();
+				break;
+			case SUCCESS_CODE + 2:
+				Toast.makeText(activity, "评论失败，请稍后重试", Toast.LENGTH_SHORT).show();
+				break;
+			case 10:
+			case MSG_REFRESH_IMAGES:
+				activity.imageGridView.setAdapter(new ImageGridAdapter(activity.getApplication(), selectedImages));
+				break;
+			default:
+				break;
+			}
+		}
+	}
+
+	static class ImageBeanTypeToken extends TypeToken<ImageBean> {
+		ImageBeanTypeToken(CreateCommentNewActivity activity) {
+		}
+	}
+
+	static class AudioBeanTypeToken extends TypeToken<AudioBean> {
+		AudioBeanTypeToken(CreateCommentNewActivity activity) {
+		}
+	}
+
+	/** 选图弹窗：拍照（相机）或从相册选 */
+	static class PopupClickListener implements View.OnClickListener {
+		private final CreateCommentNewActivity activity;
+
+		PopupClickListener(CreateCommentNewActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.picPopupWindow.dismiss();
+			if (v.getId() == R.id.btn_take_photo) {
+				activity.startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), TAKE_PHOTO_REQUEST);
+			} else if (v.getId() == R.id.btn_pick_photo) {
+				activity.startActivityForResult(new Intent(Intent.ACTION_PICK).setType("image/*"), VIEW_TYPE_AUDIO);
+			}
+		}
+	}
+
+	/** 按住录音按钮：不拦截触摸，点击照常处理 */
+	static class RecordTouchListener2 implements View.OnTouchListener {
+		RecordTouchListener2(CreateCommentNewActivity activity) {
+		}
+
+		@Override
+		public boolean onTouch(View v, MotionEvent event) {
+			return false;
+		}
+	}
 }

@@ -31,6 +31,11 @@ public class ImageUtil {
 		return options;
 	}
 
+	/** 头像的显示配置（与图片相同） */
+	public static DisplayImageOptions getAvatarDisplayImageOptions() {
+		return getDisplayImageOptions();
+	}
+
 	/**
 	 * 用应用默认的显示配置加载图片（uri 可为网络地址或 drawable:// 等本地资源）
 	 */

@@ -1,5 +1,7 @@
 package cn.teltaren.xxt.ui.dynamic;
 
+import com.google.gson.reflect.TypeToken;
+import android.widget.AdapterView;
 import cn.teltaren.xxt.R;
 
 import android.content.Intent;
@@ -39,12 +41,12 @@ import cn.teltaren.ssp.util.DialogUtil;
 import cn.teltaren.ssp.util.KeyboardUtility;
 import cn.teltaren.ssp.util.LogUtil;
 import cn.teltaren.xxt.bean.Image;
-import cn.teltaren.xxt.bean.UploadPicResponseBean;
+import cn.teltaren.xxt.bean.ImageBean;
 import cn.teltaren.xxt.request.upload.image.UploadClient;
 import cn.teltaren.xxt.ui.BaseApplication;
 import cn.teltaren.xxt.ui.XXTBaseActivity;
 import cn.teltaren.xxt.ui.image.ImagePagerActivity;
-import cn.teltaren.xxt.utils.storage.StorageUtil;
+import cn.teltaren.xxt.utils.file.AppUtils;
 import cn.teltaren.xxt.view.SelectPicPopupWindow;
 import cn.teltaren.xxt.view.emoji;
 
@@ -172,7 +174,7 @@ public class CreateDynamicActivity extends XXTBaseActivity
 			popupWindow = new SelectPicPopupWindow(CreateDynamicActivity.this,
 					popupListener);
 			popupWindow.showAtLocation(
-					findViewById(R.id.ll_create_dynamic),
+					(View) findViewById(R.id.ll_create_dynamic),
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		} else if (viewId == R.id.btn_send_dynamic) {
 			// With pictures attached, only the first is uploaded here; sending the text is left to
@@ -321,7 +323,7 @@ public class CreateDynamicActivity extends XXTBaseActivity
 				addImageThumbnail(getPathFromUri(uri));
 				break;
 			case REQUEST_TAKE_PHOTO:
-				if (StorageUtil.hasExternalStorage()) {
+				if (AppUtils.hasExternalStorage()) {
 					// The name is built from the current time, so each photo gets its own file in
 					// the storage root.
 					SimpleDateFormat dateFormat = new SimpleDateFormat(
@@ -474,7 +476,7 @@ public class CreateDynamicActivity extends XXTBaseActivity
 			LogUtil.showLog("file_path", jsonResult.toString());
 			Type type = new UploadPicTypeToken(this).getType();
 			Gson gson = new Gson();
-			UploadPicResponseBean uploadResponse = null;
+			ImageBean uploadResponse = null;
 			try {
 				uploadResponse = gson.fromJson(jsonResult.toString(), type);
 			} catch (Exception e) {
@@ -554,6 +556,99 @@ public class CreateDynamicActivity extends XXTBaseActivity
 			dotViews.get(currentPage % dotViews.size()).setBackgroundResource(
 					R.drawable.dot_normal);
 			currentPage = arg0;
+		}
+	}
+
+	/** 上传、发表的进度：0 失败，1 一张图片已传（传下一张或发表），2 发表成功，3 发表失败 */
+	static class ResultHandler extends Handler {
+		private final CreateDynamicActivity activity;
+
+		ResultHandler(CreateDynamicActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case 1:
+				if (activity.selectedFiles.size() > activity.uploadIndex) {
+					activity.uploadPicture(activity.selectedFiles.get(activity.uploadIndex));
+				} else {
+					activity.sendDynamic();
+				}
+				break;
+			case 2:
+				Toast.makeText(activity, "发表成功", Toast.LENGTH_SHORT).show();
+				activity.finish();
+				break;
+			case 3:
+				Toast.makeText(activity, "动态发送失败，请稍候重试", Toast.LENGTH_SHORT).show();
+				break;
+			default:
+				break;
+			}
+		}
+	}
+
+	static class UploadPicTypeToken extends TypeToken<ImageBean> {
+		UploadPicTypeToken(CreateDynamicActivity activity) {
+		}
+	}
+
+	/** 点表情：把表情代码插到光标处 */
+	static class EmojiItemClickListener implements AdapterView.OnItemClickListener {
+		private final CreateDynamicActivity activity;
+
+		EmojiItemClickListener(CreateDynamicActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			int index = activity.currentPage * 21 + position;
+			if (index < emoji.mStrs.length) {
+				activity.contentEdit.getText().insert(activity.contentEdit.getSelectionStart(),
+						"<" + emoji.mStrs[index] + ">");
+			}
+		}
+	}
+
+	/** 点缩略图：打开大图浏览 */
+	static class ImageThumbClickListener implements View.OnClickListener {
+		private final CreateDynamicActivity activity;
+		private final File file;
+
+		ImageThumbClickListener(CreateDynamicActivity activity, File file, ImageView image) {
+			this.activity = activity;
+			this.file = file;
+		}
+
+		@Override
+		public void onClick(View v) {
+			String[] paths = new String[activity.selectedFiles.size()];
+			for (int i = 0; i < paths.length; i++) {
+				paths[i] = activity.selectedFiles.get(i).getPath();
+			}
+			activity.openImagePager(activity.selectedFiles.indexOf(file), paths);
+		}
+	}
+
+	/** 选图弹窗：拍照（相机）或从相册选 */
+	static class PopupClickListener implements View.OnClickListener {
+		private final CreateDynamicActivity activity;
+
+		PopupClickListener(CreateDynamicActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.popupWindow.dismiss();
+			if (v.getId() == R.id.btn_take_photo) {
+				activity.startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), REQUEST_TAKE_PHOTO);
+			} else if (v.getId() == R.id.btn_pick_photo) {
+				activity.startActivityForResult(new Intent(Intent.ACTION_PICK).setType("image/*"), REQUEST_PICK_IMAGE);
+			}
 		}
 	}
 }

@@ -1,11 +1,12 @@
 package cn.teltaren.xxt.utils.file;
 
 import android.content.Context;
+import android.os.Environment;
 
 import java.io.File;
 
 /**
- * 应用的图片、音频目录（应用的外部文件目录下，不存在时创建）。
+ * 应用的图片、音频目录（应用的外部文件目录下，不存在时创建），外部存储是否可用。
  */
 public class AppUtils {
 
@@ -15,6 +16,11 @@ public class AppUtils {
 
 	public static String getAudioDir(Context context) {
 		return dir(context, "audio");
+	}
+
+	/** 外部存储可用 */
+	public static boolean hasExternalStorage() {
+		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
 	}
 
 	private static String dir(Context context, String name) {
