@@ -1,35 +1,58 @@
 package cn.teltaren.xxt.bean;
 
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
+
 import java.io.Serializable;
 import java.util.List;
 
 /**
- * 家校圈动态、兴趣圈子话题（cmd 10041 的 items）；dt 为毫秒时间的字符串。
+ * 家校圈动态、兴趣圈子话题（cmd 10041 的 items）；dt 为毫秒时间的字符串。用户库（配置文件的 database）
+ * 里有它的表，图片、语音、可见班级不入表。
  */
+@DatabaseTable
 public class CampusNews implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
+	@DatabaseField
 	private int id;
+	@DatabaseField
 	private int userId;
+	@DatabaseField
 	private String userName;
+	@DatabaseField
 	private String userThumb;
+	@DatabaseField
 	private String title;
+	@DatabaseField
 	private String content;
+	@DatabaseField
 	private String dt;
+	@DatabaseField
 	private String publishTime;
 	private List<Image> images;
 	private List<Audio> audios;
+	@DatabaseField
 	private int likeCount;
+	@DatabaseField
 	private int commentCount;
+	@DatabaseField
 	private int isLike;
+	@DatabaseField
 	private int isFavorite;
+	@DatabaseField
 	private int isTop;
+	@DatabaseField
 	private int status;
+	@DatabaseField
 	private int circleId;
+	@DatabaseField
 	private int type;
 	private List<ClassItem> targetClasses;
+	@DatabaseField
 	private int homeworkId;
+	@DatabaseField
 	private String likeDesc;
 
 	public int getId() {

@@ -126,7 +126,6 @@ public class FjSchoolDynamicTypeFragment extends Fragment implements AdapterView
 		this.context = view.getContext();
 		initViews(view);
 		bindListeners();
-		loadCachedNews();
 		// loadState is still -1 here, so the first load shows the progress dialog and builds the
 		// adapter.
 		loadNews(1);

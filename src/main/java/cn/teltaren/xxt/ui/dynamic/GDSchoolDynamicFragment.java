@@ -125,7 +125,6 @@ public class GDSchoolDynamicFragment extends Fragment implements AdapterView.OnI
 		this.context = view.getContext();
 		initViews(view);
 		bindListeners();
-		loadCachedNews();
 		// Registered on the activity here and unregistered in onDestroy; each view creation
 		// registers a new receiver, and only the last one is unregistered.
 		registerUpdateReceiver();

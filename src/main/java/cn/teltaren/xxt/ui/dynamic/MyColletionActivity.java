@@ -66,7 +66,6 @@ public class MyColletionActivity extends Activity implements View.OnClickListene
 		context = this;
 		initViews();
 		bindListeners();
-		loadCachedNews();
 		requestPage(1);
 	}
 

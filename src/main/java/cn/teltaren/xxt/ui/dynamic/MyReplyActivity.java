@@ -66,7 +66,6 @@ public class MyReplyActivity extends Activity implements View.OnClickListener, A
 		context = this;
 		initViews();
 		bindListeners();
-		loadCachedNews();
 		requestPage(1);
 	}
 

@@ -97,7 +97,6 @@ public class MyTopicActivity extends Activity implements OnClickListener,
         context = MyTopicActivity.this;
         initViews();
         bindListeners();
-        loadLocalNews();
         /** 加载列表数据 */
         loadNews(1);
     }

@@ -109,7 +109,6 @@ public class SchoolDynamicFragment extends Fragment implements OnItemClickListen
         context=v.getContext();
         initViews(v);
         bindListeners();
-        loadLocalNews();
         registerNewsReceiver();
         /** 加载列表数据 */
         loadNews(1);

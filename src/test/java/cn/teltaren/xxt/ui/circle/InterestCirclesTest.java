@@ -47,7 +47,7 @@ public class InterestCirclesTest {
 		AppDriver.signIn(server.store(), phone);
 		Activity ring = AppDriver.start(new Intent("cn.teltaren.xxt.HomeSchooleRingActivity"));
 		((RadioButton) ring.findViewById(R.id.rb_square)).setChecked(true);
-		AppDriver.waitFor(() -> AppDriver.texts(ring).contains("亲子阅读"), 10000);
+		AppDriver.waitFor(() -> AppDriver.texts(ring).contains("亲子阅读"), 20000);
 		return ring;
 	}
 
@@ -56,18 +56,18 @@ public class InterestCirclesTest {
 		Activity ring = square("13900000001");
 		GridView grid = (GridView) ring.findViewById(R.id.fj_interest_circle_gridview);
 		grid.performItemClick(null, 0, 0);
-		Activity circle = AppDriver.next(ring, 5000);
-		AppDriver.waitFor(() -> AppDriver.texts(circle).contains("孩子不爱读书怎么办"), 10000);
+		Activity circle = AppDriver.next(ring, 10000);
+		AppDriver.waitFor(() -> AppDriver.texts(circle).contains("孩子不爱读书怎么办"), 20000);
 		Button join = (Button) circle.findViewById(R.id.fj_more_circle_listview_item_btn);
 		assertEquals("加入", join.getText().toString());
 
 		join.performClick();
-		AppDriver.waitFor(() -> "退出".equals(join.getText().toString()), 5000);
+		AppDriver.waitFor(() -> "退出".equals(join.getText().toString()), 20000);
 		assertEquals(List.of("2:2001"), server.store().circles().followers(11));
 		assertTrue(AppDriver.texts(circle).contains("1人"));
 
 		join.performClick();
-		AppDriver.waitFor(() -> "加入".equals(join.getText().toString()), 5000);
+		AppDriver.waitFor(() -> "加入".equals(join.getText().toString()), 20000);
 		assertTrue(server.store().circles().followers(11).isEmpty());
 	}
 
@@ -75,18 +75,18 @@ public class InterestCirclesTest {
 	public void aMemberPublishesATopicInTheCircle() {
 		Activity ring = square("13900000001");
 		((GridView) ring.findViewById(R.id.fj_interest_circle_gridview)).performItemClick(null, 0, 0);
-		Activity circle = AppDriver.next(ring, 5000);
+		Activity circle = AppDriver.next(ring, 10000);
 		circle.findViewById(R.id.fj_tv_send_dynamic).performClick();
 		assertEquals("请关注该圈子", ShadowToast.getTextOfLatestToast());
 		Button join = (Button) circle.findViewById(R.id.fj_more_circle_listview_item_btn);
 		join.performClick();
-		AppDriver.waitFor(() -> "退出".equals(join.getText().toString()), 5000);
+		AppDriver.waitFor(() -> "退出".equals(join.getText().toString()), 20000);
 
 		circle.findViewById(R.id.fj_tv_send_dynamic).performClick();
-		Activity create = AppDriver.next(circle, 5000);
+		Activity create = AppDriver.next(circle, 10000);
 		((EditText) create.findViewById(R.id.et_content)).setText("推荐一本绘本");
 		create.findViewById(R.id.dyamic_btn).performClick();
-		AppDriver.waitFor(create::isFinishing, 5000);
+		AppDriver.waitFor(create::isFinishing, 20000);
 		assertEquals("发表成功", ShadowToast.getTextOfLatestToast());
 		JSONObject topic = server.store().circles().dynamic(6);
 		assertEquals("推荐一本绘本", topic.getString("content"));

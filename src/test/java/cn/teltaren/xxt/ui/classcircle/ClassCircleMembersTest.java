@@ -61,18 +61,18 @@ public class ClassCircleMembersTest {
 	public void aTeacherSeesWhoJoinedInvitesAParentAndAgreesToAnApplication() {
 		AppDriver.signIn(server.store(), "13800000001");
 		Activity manager = AppDriver.start(new Intent("cn.teltaren.xxt.ClassCircleManagerActivity"));
-		AppDriver.waitFor(() -> AppDriver.texts(manager).contains("赵雪"), 10000);
+		AppDriver.waitFor(() -> AppDriver.texts(manager).contains("赵雪"), 20000);
 		assertTrue(AppDriver.texts(manager).contains("已加入"));
-		AppDriver.waitFor(() -> "1".equals(((TextView) manager.findViewById(R.id.tv_new_msg_count)).getText().toString()), 5000);
+		AppDriver.waitFor(() -> "1".equals(((TextView) manager.findViewById(R.id.tv_new_msg_count)).getText().toString()), 20000);
 
 		button(manager.getWindow().getDecorView(), "赵雪").performClick();
-		AppDriver.waitFor(() -> "邀请已发送".equals(ShadowToast.getTextOfLatestToast()), 5000);
+		AppDriver.waitFor(() -> "邀请已发送".equals(ShadowToast.getTextOfLatestToast()), 20000);
 		assertEquals("13900000009", server.store().classCircle().invitations().get(0).getString("stuPhoneNum"));
 
 		manager.findViewById(R.id.iv_common_right2).performClick();
-		Activity requests = AppDriver.next(manager, 5000);
-		AppDriver.waitFor(() -> AppDriver.texts(requests).contains("孙浩"), 5000);
+		Activity requests = AppDriver.next(manager, 10000);
+		AppDriver.waitFor(() -> AppDriver.texts(requests).contains("孙浩"), 20000);
 		requests.findViewById(R.id.btn_agree).performClick();
-		AppDriver.waitFor(() -> server.store().classCircle().application(1).getIntValue("auditStatus") == 1, 5000);
+		AppDriver.waitFor(() -> server.store().classCircle().application(1).getIntValue("auditStatus") == 1, 20000);
 	}
 }

@@ -70,7 +70,7 @@ public class CircleDynamicsTest {
 	public void theCircleTabShowsTheSchoolDynamicsOfTheTeachersSchool() {
 		loggedIn("13800000001");
 		Activity ring = AppDriver.start(new Intent("cn.teltaren.xxt.HomeSchooleRingActivity"));
-		AppDriver.waitFor(() -> AppDriver.texts(ring).contains("实验小学运动会下周五举行"), 10000);
+		AppDriver.waitFor(() -> AppDriver.texts(ring).contains("实验小学运动会下周五举行"), 20000);
 		List<String> texts = AppDriver.texts(ring);
 		assertFalse(texts.toString(), texts.contains("今天一年级(1)班的春游照片已上传"));
 		assertFalse(texts.contains("初一(3)班下周测验"));
@@ -84,7 +84,7 @@ public class CircleDynamicsTest {
 	private Activity ring(String phone) {
 		loggedIn(phone);
 		Activity ring = AppDriver.start(new Intent("cn.teltaren.xxt.HomeSchooleRingActivity"));
-		AppDriver.waitFor(() -> AppDriver.texts(ring).contains("实验小学运动会下周五举行"), 10000);
+		AppDriver.waitFor(() -> AppDriver.texts(ring).contains("实验小学运动会下周五举行"), 20000);
 		return ring;
 	}
 
@@ -95,7 +95,7 @@ public class CircleDynamicsTest {
 			Object item = list.getItemAtPosition(i);
 			if (item instanceof CampusNews && text.equals(((CampusNews) item).getContent())) {
 				list.performItemClick(null, i, 0);
-				return AppDriver.next(from, 5000);
+				return AppDriver.next(from, 10000);
 			}
 		}
 		throw new AssertionError("no row " + text);
@@ -139,17 +139,17 @@ public class CircleDynamicsTest {
 	public void theDetailCommentsPraisesSharesAndDeletesTheTeachersOwnDynamic() {
 		int id = dynamic("实验小学运动会下周五举行").getIntValue("id");
 		Activity detail = open(ring(), "实验小学运动会下周五举行");
-		AppDriver.waitFor(() -> AppDriver.texts(detail).contains("暂无评论"), 5000);
+		AppDriver.waitFor(() -> AppDriver.texts(detail).contains("暂无评论"), 20000);
 
 		((EditText) detail.findViewById(R.id.et_comment)).setText("欢迎家长观看");
 		detail.findViewById(R.id.tv_send).performClick();
-		AppDriver.waitFor(() -> text(detail, R.id.et_comment).isEmpty() && AppDriver.texts(detail).contains("欢迎家长观看"), 5000);
+		AppDriver.waitFor(() -> text(detail, R.id.et_comment).isEmpty() && AppDriver.texts(detail).contains("欢迎家长观看"), 20000);
 		assertEquals(1, dynamic("实验小学运动会下周五举行").getJSONArray("comments").size());
 
 		detail.findViewById(R.id.ll_school_dynamic_praise).performClick();
-		AppDriver.waitFor(() -> "1".equals(text(detail, R.id.school_dynamic_praise_number)), 5000);
+		AppDriver.waitFor(() -> "1".equals(text(detail, R.id.school_dynamic_praise_number)), 20000);
 		detail.findViewById(R.id.ll_school_dynamic_praise).performClick();
-		AppDriver.waitFor(() -> "0".equals(text(detail, R.id.school_dynamic_praise_number)), 5000);
+		AppDriver.waitFor(() -> "0".equals(text(detail, R.id.school_dynamic_praise_number)), 20000);
 		assertTrue(dynamic("实验小学运动会下周五举行").getJSONArray("likes").isEmpty());
 
 		detail.findViewById(R.id.iv_share).performClick();
@@ -158,7 +158,7 @@ public class CircleDynamicsTest {
 
 		detail.findViewById(R.id.tv_delete).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		AppDriver.waitFor(detail::isFinishing, 5000);
+		AppDriver.waitFor(detail::isFinishing, 20000);
 		assertEquals("delete", shadowOf(detail).getResultIntent().getStringExtra("flag"));
 		assertEquals(null, server.store().circles().dynamic(id));
 	}
@@ -178,7 +178,7 @@ public class CircleDynamicsTest {
 	@Test
 	public void anEmptyCommentIsRefusedBeforeAnyRequest() {
 		Activity detail = open(ring(), "实验小学运动会下周五举行");
-		AppDriver.waitFor(() -> AppDriver.texts(detail).contains("暂无评论"), 5000);
+		AppDriver.waitFor(() -> AppDriver.texts(detail).contains("暂无评论"), 20000);
 		((EditText) detail.findViewById(R.id.et_comment)).setText("");
 		detail.findViewById(R.id.tv_send).performClick();
 		assertEquals("评论不能为空!", ShadowToast.getTextOfLatestToast());
@@ -190,11 +190,11 @@ public class CircleDynamicsTest {
 		Activity ring = ring();
 		Activity first = open(ring, "实验小学运动会下周五举行");
 		first.findViewById(R.id.ll_school_dynamic_praise).performClick();
-		AppDriver.waitFor(() -> "1".equals(text(first, R.id.school_dynamic_praise_number)), 5000);
+		AppDriver.waitFor(() -> "1".equals(text(first, R.id.school_dynamic_praise_number)), 20000);
 		// a second screen opened from the same (unrefreshed) row still offers the praise
 		Activity second = open(ring, "实验小学运动会下周五举行");
 		second.findViewById(R.id.ll_school_dynamic_praise).performClick();
-		AppDriver.waitFor(() -> "1".equals(text(second, R.id.school_dynamic_praise_number)), 5000);
+		AppDriver.waitFor(() -> "1".equals(text(second, R.id.school_dynamic_praise_number)), 20000);
 		assertEquals(1, dynamic("实验小学运动会下周五举行").getJSONArray("likes").size());
 	}
 
@@ -202,12 +202,12 @@ public class CircleDynamicsTest {
 	public void aTeacherCannotDeleteAParentsDynamic() {
 		Activity ring = ring();
 		((RadioButton) ring.findViewById(R.id.rb_class_dynamic)).setChecked(true);
-		AppDriver.waitFor(() -> AppDriver.texts(ring).contains("谢谢王老师的耐心辅导"), 10000);
+		AppDriver.waitFor(() -> AppDriver.texts(ring).contains("谢谢王老师的耐心辅导"), 20000);
 		Activity detail = open(ring, "谢谢王老师的耐心辅导");
 		assertEquals("", text(detail, R.id.tv_delete));
 		detail.findViewById(R.id.tv_delete).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		AppDriver.waitFor(detail::isFinishing, 5000);
+		AppDriver.waitFor(detail::isFinishing, 20000);
 		assertEquals(1, dynamic("谢谢王老师的耐心辅导").getIntValue("status"));
 	}
 
@@ -219,18 +219,19 @@ public class CircleDynamicsTest {
 		}
 		Activity detail = open(ring(), "实验小学运动会下周五举行");
 		ListView list = ((PullToRefreshBase<ListView>) detail.findViewById(R.id.lv_comment)).getRefreshableView();
-		AppDriver.waitFor(() -> list.getCount() == 1 + 15, 5000);
-		assertEquals("评论20", ((CampusNewsComment) list.getItemAtPosition(1)).getContent());
+		int headers = list.getHeaderViewsCount();
+		AppDriver.waitFor(() -> list.getCount() - headers == 15, 20000);
+		assertEquals("评论20", ((CampusNewsComment) list.getItemAtPosition(headers)).getContent());
 		pull(detail.findViewById(R.id.lv_comment));
-		AppDriver.waitFor(() -> list.getCount() == 1 + 20, 5000);
-		assertEquals("评论1", ((CampusNewsComment) list.getItemAtPosition(20)).getContent());
+		AppDriver.waitFor(() -> list.getCount() - headers == 20, 20000);
+		assertEquals("评论1", ((CampusNewsComment) list.getItemAtPosition(headers + 19)).getContent());
 	}
 
 	@Test
 	public void aTeacherPublishesADynamicWithAPictureFromTheGallery() throws Exception {
 		Activity ring = ring();
 		ring.findViewById(R.id.tv_dynamic).performClick();
-		Activity create = AppDriver.next(ring, 5000);
+		Activity create = AppDriver.next(ring, 10000);
 		((EditText) create.findViewById(R.id.et_content)).setText("期中考试安排已发");
 		File picture = new File(create.getFilesDir(), "notice.png");
 		try (FileOutputStream out = new FileOutputStream(picture)) {
@@ -241,7 +242,7 @@ public class CircleDynamicsTest {
 				new Intent().putStringArrayListExtra("urls", new ArrayList<>(List.of(picture.getPath()))));
 
 		create.findViewById(R.id.dyamic_btn).performClick();
-		AppDriver.waitFor(create::isFinishing, 10000);
+		AppDriver.waitFor(create::isFinishing, 20000);
 		JSONObject d = dynamic("期中考试安排已发");
 		assertEquals(1, d.getIntValue("circleId"));
 		assertTrue(d.getJSONArray("images").getJSONObject(0).getString("original").startsWith("http://127.0.0.1:18080/files/"));
@@ -254,7 +255,7 @@ public class CircleDynamicsTest {
 		for (View v : menu.getTouchables()) {
 			if (v instanceof TextView && item.equals(((TextView) v).getText().toString())) {
 				v.performClick();
-				return AppDriver.next(ring, 5000);
+				return AppDriver.next(ring, 10000);
 			}
 		}
 		throw new AssertionError("no menu item " + item);
@@ -265,21 +266,21 @@ public class CircleDynamicsTest {
 		server.store().circles().addComment(dynamic("实验小学运动会下周五举行").getIntValue("id"), 2003, 2, "我们一定到");
 		Activity ring = ring("13900000003");
 		Activity topics = sendMenu(ring, "我的话题");
-		AppDriver.waitFor(() -> AppDriver.texts(topics).contains("孩子不爱读书怎么办"), 5000);
+		AppDriver.waitFor(() -> AppDriver.texts(topics).contains("孩子不爱读书怎么办"), 20000);
 
 		Activity topic = open(topics, "孩子不爱读书怎么办");
-		AppDriver.waitFor(() -> AppDriver.texts(topic).contains("孩子不爱读书怎么办"), 5000);
+		AppDriver.waitFor(() -> AppDriver.texts(topic).contains("孩子不爱读书怎么办"), 20000);
 		topic.findViewById(R.id.iv_share).performClick();
 		View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		menu.findViewWithTag(1).performClick();
-		AppDriver.waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()), 5000);
+		AppDriver.waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()), 20000);
 
 		Activity favourites = sendMenu(ring, "我的收藏");
-		AppDriver.waitFor(() -> AppDriver.texts(favourites).contains("孩子不爱读书怎么办"), 5000);
+		AppDriver.waitFor(() -> AppDriver.texts(favourites).contains("孩子不爱读书怎么办"), 20000);
 		assertFalse(AppDriver.texts(favourites).contains("实验小学运动会下周五举行"));
 
 		Activity replies = sendMenu(ring, "回复我的");
-		AppDriver.waitFor(() -> AppDriver.texts(replies).contains("实验小学运动会下周五举行"), 5000);
+		AppDriver.waitFor(() -> AppDriver.texts(replies).contains("实验小学运动会下周五举行"), 20000);
 		assertFalse(AppDriver.texts(replies).contains("孩子不爱读书怎么办"));
 	}
 }

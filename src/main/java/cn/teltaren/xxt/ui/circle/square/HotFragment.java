@@ -115,7 +115,6 @@ public class HotFragment extends Fragment implements AdapterView.OnItemClickList
 
 		initViews(rootView);
 		bindListeners();
-		loadCachedNews();
 
 		// This runs while loadState is still -1, so the first load shows the progress dialog and
 		// builds a fresh adapter; onResume then issues a second request as a refresh.

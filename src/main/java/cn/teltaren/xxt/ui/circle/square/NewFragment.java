@@ -121,7 +121,6 @@ public class NewFragment extends Fragment implements AdapterView.OnItemClickList
 
 		initViews(rootView);
 		bindListeners();
-		loadCachedNews();
 
 		return rootView;
 	}

@@ -110,7 +110,6 @@ public class JxSchoolDynamicTypeFragment extends Fragment implements
 		context = view.getContext();
 		initViews(view);
 		bindListeners();
-		loadLocalNews();
 		requestNews(1);
 
 		return view;
