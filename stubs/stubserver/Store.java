@@ -39,6 +39,14 @@ public class Store {
 	private final Map<String, String> sessions = new HashMap<String, String>();
 	/** phone → last SMS code sent (10002). */
 	private final Map<String, String> smsCodes = new HashMap<String, String>();
+	/** recordId → join-class request waiting for audit (100043 without the class teacher's phone). */
+	private final Map<Integer, JSONObject> joinRecords = new HashMap<Integer, JSONObject>();
+	/** userId → CP products the user bound (REST bindUser). */
+	private final Map<Integer, List<Integer>> boundCps = new HashMap<Integer, List<Integer>>();
+	/** uuid → desktop QR login (101000). */
+	private final Map<String, JSONObject> scanLogins = new HashMap<String, JSONObject>();
+	/** phone → text of the last SMS sent. */
+	private final Map<String, String> smsTexts = new HashMap<String, String>();
 	/** userId → message switch (10006), 1 on / 0 off. */
 	private final Map<Integer, Integer> messageSwitch = new HashMap<Integer, Integer>();
 	private final Random random = new Random();
@@ -49,6 +57,9 @@ public class Store {
 	private final Circles circles;
 	/** Class-circle membership: students, invitations, join applications (ClassCircle). */
 	private final ClassCircle classCircle;
+	/** Products, carts and orders of the shop. */
+	private final Shop shop;
+	private Attendance attendance;
 	/** kind → what clients stored (questions asked, comments, favourites, tokens), oldest first. */
 	private final Map<String, List<JSONObject>> records = new HashMap<String, List<JSONObject>>();
 	/** Chat messages and the IM server's topics (Messages). */
@@ -74,6 +85,7 @@ public class Store {
 		}
 		circles = new Circles(this, seed);
 		classCircle = new ClassCircle(this, seed);
+		shop = new Shop(this, seed);
 	}
 
 	public Circles circles() {
@@ -159,6 +171,7 @@ public class Store {
 			if (clazz != null) {
 				role.put("className", clazz.getString("className"));
 			}
+			role.put("hasAttendance", attendance().opened(role.getIntValue("schoolId")) ? 1 : 0);
 			role.put("phone", phone);
 			role.put("account", phone);
 			if (!account.getBooleanValue("opened")) {
@@ -182,6 +195,19 @@ public class Store {
 		return null;
 	}
 
+	/** The stored role (as seeded, to be changed in place) with this userId and userType, or null. */
+	public synchronized JSONObject storedRole(int userId, int userType) {
+		for (JSONObject account : accounts.values()) {
+			for (Object o : account.getJSONArray("roles")) {
+				JSONObject role = (JSONObject) o;
+				if (role.getIntValue("userId") == userId && role.getIntValue("userType") == userType) {
+					return role;
+				}
+			}
+		}
+		return null;
+	}
+
 	/** Phone of the account owning a userId, or null. */
 	public synchronized String phoneOfUser(int userId) {
 		for (JSONObject account : accounts.values()) {
@@ -194,11 +220,139 @@ public class Store {
 		return null;
 	}
 
+	/** Phone of the account that holds the session, or null. */
+	public synchronized String phoneOfSession(String session) {
+		return session == null ? null : sessions.get(session);
+	}
+
+	public synchronized void setPassword(String phone, String password) {
+		account(phone).put("password", password);
+	}
+
+	/** A new account (registration): no roles yet, business not opened. */
+	public synchronized JSONObject addAccount(String phone, String password) {
+		JSONObject account = new JSONObject();
+		account.put("phone", phone);
+		account.put("password", password);
+		account.put("opened", false);
+		account.put("auditStatus", 0);
+		account.put("joinClassRecordId", 0);
+		account.put("roles", new JSONArray());
+		accounts.put(phone, account);
+		return account;
+	}
+
+	/** Moves the account to a new phone number and ends its sessions. */
+	public synchronized void changePhone(String phone, String newPhone) {
+		JSONObject account = accounts.remove(phone);
+		account.put("phone", newPhone);
+		accounts.put(newPhone, account);
+		sessions.values().removeIf(phone::equals);
+	}
+
+	/** Cancels the account (its roles and sessions go with it). */
+	public synchronized void removeAccount(String phone) {
+		accounts.remove(phone);
+		sessions.values().removeIf(phone::equals);
+	}
+
+	/** Adds a role to the account (a joined class); returns it with its new userId. */
+	public synchronized JSONObject addRole(String phone, JSONObject role) {
+		int userId = 3000;
+		for (JSONObject account : accounts.values()) {
+			for (Object o : account.getJSONArray("roles")) {
+				userId = Math.max(userId, ((JSONObject) o).getIntValue("userId") + 1);
+			}
+		}
+		role.put("userId", userId);
+		account(phone).getJSONArray("roles").add(role);
+		return role;
+	}
+
+	/** Keeps a join-class request waiting for the teacher's audit; returns its record id. */
+	public synchronized int addJoinRecord(String phone, JSONObject record) {
+		int id = joinRecords.size() + 1;
+		record.put("recordId", id);
+		joinRecords.put(id, record);
+		account(phone).put("auditStatus", 0);
+		account(phone).put("joinClassRecordId", id);
+		return id;
+	}
+
+	public synchronized JSONObject joinRecord(int recordId) {
+		return joinRecords.get(recordId);
+	}
+
+	/** Binds a user to a CP product (bindUser). */
+	public synchronized void bindCp(int userId, int cpId) {
+		boundCps.computeIfAbsent(userId, k -> new ArrayList<Integer>()).add(cpId);
+	}
+
+	/** The CP products a user is bound to. */
+	public synchronized List<Integer> boundCps(int userId) {
+		return boundCps.getOrDefault(userId, new ArrayList<Integer>());
+	}
+
+	/** A desktop's QR login waiting to be scanned (the web page shows its uuid in a QR code). */
+	public synchronized String newScanLogin() {
+		String uuid = UUID.randomUUID().toString();
+		JSONObject scan = new JSONObject();
+		scan.put("state", "waiting");
+		scanLogins.put(uuid, scan);
+		return uuid;
+	}
+
+	/** The QR login: state (waiting, scanned, confirmed, cancelled), phone, and session once confirmed. */
+	public synchronized JSONObject scanLogin(String uuid) {
+		return uuid == null ? null : scanLogins.get(uuid);
+	}
+
+	/** The text of the last SMS the server sent to the phone (a code or a new password), or null. */
+	public synchronized String lastSms(String phone) {
+		return smsTexts.get(phone);
+	}
+
+	/** Records an SMS the server sends (there is no SMS gateway here). */
+	public synchronized void sendSms(String phone, String text) {
+		smsTexts.put(phone, text);
+	}
+
 	// ---- billing: only a test may open a business ----
 
 	/** A test's own call: marks the account's business opened (its roles get their seeded level). */
 	public synchronized void markOpened(String phone) {
 		account(phone).put("opened", true);
+	}
+
+	/** Rows of the open-business lists (10008) of one type, from the seed's openBusiness. */
+	public synchronized List<JSONObject> openBusinessRows(int type) {
+		String key = new String[] {"", "cities", "districts", "schools", "classes", "businesses"}[type < 1 || type > 5 ? 0 : type];
+		List<JSONObject> list = new ArrayList<JSONObject>();
+		JSONArray rows = key.isEmpty() ? null : seed.getJSONObject("openBusiness").getJSONArray(key);
+		for (Object o : rows == null ? new JSONArray() : rows) {
+			list.add((JSONObject) o);
+		}
+		return list;
+	}
+
+	/** A business (open-business list type 5) by its code, or null. */
+	public synchronized JSONObject business(String code) {
+		for (JSONObject row : openBusinessRows(5)) {
+			if (row.getString("id").equals(code)) {
+				return row;
+			}
+		}
+		return null;
+	}
+
+	/** The number that takes business orders by SMS. */
+	public synchronized String billingPhone() {
+		return seed.getJSONObject("openBusiness").getString("billingPhone");
+	}
+
+	/** The shop's state; a test pays an order through it (shop().pay(orderId)). */
+	public Shop shop() {
+		return shop;
 	}
 
 	// ---- SMS codes ----
@@ -207,6 +361,7 @@ public class Store {
 	public synchronized String sendSmsCode(String phone) {
 		String code = String.format("%06d", random.nextInt(1000000));
 		smsCodes.put(phone, code);
+		sendSms(phone, code);
 		return code;
 	}
 
@@ -246,6 +401,15 @@ public class Store {
 		return null;
 	}
 
+	/** Every class, in seed order. */
+	public synchronized List<JSONObject> allClasses() {
+		List<JSONObject> list = new ArrayList<JSONObject>();
+		for (Object o : seed.getJSONArray("classes")) {
+			list.add((JSONObject) o);
+		}
+		return list;
+	}
+
 	/** Classes of a role: a teacher's classes (teacherIds), a parent's own class. */
 	public synchronized List<JSONObject> classesOf(int userId, int userType, int classId) {
 		List<JSONObject> list = new ArrayList<JSONObject>();
@@ -278,10 +442,22 @@ public class Store {
 		return list;
 	}
 
+	/** Attendance and leave (the "attendance" part of the seed). */
+	public synchronized Attendance attendance() {
+		if (attendance == null) {
+			attendance = new Attendance(this, seed.getJSONObject("attendance"));
+		}
+		return attendance;
+	}
+
 	// ---- start-up data ----
 
 	public synchronized JSONArray sensitiveWords() {
 		return seed.getJSONArray("sensitiveWords");
+	}
+
+	public synchronized JSONArray relationships() {
+		return seed.getJSONArray("relationships");
 	}
 
 	public synchronized JSONArray cpWhitelist() {

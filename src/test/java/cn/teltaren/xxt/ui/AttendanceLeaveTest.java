@@ -1,0 +1,335 @@
+package cn.teltaren.xxt.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import com.alibaba.fastjson.JSONObject;
+
+import com.roomorama.caldroid.CaldroidFragment;
+
+import hirondelle.date4j.DateTime;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import app.ui.UiUtil;
+import cn.teltaren.widget.pulltorefresh.PullToRefreshListView;
+import cn.teltaren.xxt.AppDriver;
+import cn.teltaren.xxt.R;
+import cn.teltaren.xxt.bean.ClassManagerAppItem;
+import cn.teltaren.xxt.bean.Role;
+import cn.teltaren.xxt.ui.listener.ClassManagementListener;
+import cn.teltaren.xxt.utils.ContactUtils;
+import stubserver.StubServer;
+
+/** Attendance and leave against the server stand-in: class attendance, the child's calendar, leave. */
+@RunWith(RobolectricTestRunner.class)
+public class AttendanceLeaveTest {
+
+    private static final String TEACHER = "13800000001";
+    private static final String PARENT = "13900000001";
+
+    private StubServer server;
+
+    @Before
+    public void startServer() {
+        AppDriver.newProcess();
+        server = StubServer.start(StubServer.DEFAULT_PORT);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private Role signIn(String phone) {
+        return AppDriver.signIn(server.store(), phone);
+    }
+
+    /** As a login that chose the account's role at roleIndex leaves it. */
+    private Role signIn(String phone, int roleIndex) {
+        Role role = UiUtil.decodeRoleItems(server.store().roles(phone).toJSONString()).get(roleIndex);
+        BaseApplication.setRole(role);
+        BaseApplication.setSession(server.store().newSession(phone));
+        return role;
+    }
+
+    private static long day(int year, int month, int day) {
+        Calendar c = Calendar.getInstance();
+        c.clear();
+        c.set(year, month - 1, day, 9, 0);
+        return c.getTimeInMillis();
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Taps a tool of the class tools (the listener every tools list hands its taps to), on the "more apps" screen. */
+    private static Activity openTool(Role role, int type, String name) {
+        ClassManagerAppItem item = new ClassManagerAppItem(name);
+        item.setType(type);
+        BaseActivity more = (BaseActivity) AppDriver.start(new Intent("cn.teltaren.xxt.MoreActivity")
+                .putParcelableArrayListExtra("java_bean_list", new ArrayList<>(List.of(item))));
+        new ClassManagementListener(more, role).response(item);
+        return more;
+    }
+
+    @Test
+    public void attendanceOpensOnlyForASchoolThatHasIt() {
+        Activity notOpened = AppDriver.next(openTool(signIn("13800000002", 1), ContactUtils.ATTENDANCE, "考勤"), 5000);
+        assertTrue(notOpened instanceof JXAttendancePremissionActivity);
+        assertTrue(AppDriver.texts(notOpened).stream().anyMatch(t -> t.startsWith("学校还没开通考勤功能")));
+
+        AppDriver.newProcess();
+        Activity opened = AppDriver.next(openTool(signIn("13800000002", 0), ContactUtils.ATTENDANCE, "考勤"), 5000);
+        assertTrue(opened instanceof JXTeacherAttendanceActivity);
+    }
+
+    @Test
+    public void teacherSeesTheClassAttendanceOfADay() {
+        signIn(TEACHER);
+        Activity screen = AppDriver.start(new Intent("cn.teltaren.xxt.JXTeacherAttendanceActivity")
+                .putExtra("selected_class_id", 310101L).putExtra("selected_class_name", "一年级(1)班")
+                .putExtra("selected_date", day(2026, 3, 2)));
+        AppDriver.waitFor(() -> "1人".equals(text(screen, R.id.jx_txt_am_chidao_num)), 10000);
+        assertEquals("1人", text(screen, R.id.jx_txt_am_uncard_num));
+        assertEquals("0人", text(screen, R.id.jx_txt_am_ask_leave_num));
+        assertEquals("1人", text(screen, R.id.jx_txt_pm_zaotui_num));
+        assertEquals("一年级(1)班", text(screen, R.id.jx_txt_class));
+
+        screen.findViewById(R.id.jx_am_layout).performClick();
+        Activity morning = AppDriver.next(screen, 5000);
+        assertTrue(text(morning, R.id.jx_txt_attendance_late).contains("张明"));
+        assertTrue(text(morning, R.id.jx_txt_attendance_go_uncard).contains("刘洋"));
+    }
+
+    @Test
+    public void parentSeesTheChildsDayFromTheCalendar() {
+        signIn(PARENT);
+        Activity screen = AppDriver.start(new Intent("cn.teltaren.xxt.JXParentAttendanceActivity")
+                .putExtra("dt", day(2026, 3, 2)));
+        AppDriver.waitFor(() -> AppDriver.texts(screen).contains("迟到"), 10000);
+        List<String> texts = AppDriver.texts(screen);
+        assertEquals(List.of("上午", "到校", "迟到", "08:12", "离校", "正常", "11:50", "下午", "到校", "正常", "13:55",
+                "离校", "早退", "16:20"), texts.subList(texts.indexOf("上午"), texts.indexOf("16:20") + 1));
+
+        CaldroidFragment calendar = (CaldroidFragment) ((FragmentActivity) screen).getSupportFragmentManager()
+                .findFragmentById(R.id.jx_parent_attendance_calendar);
+        @SuppressWarnings("unchecked")
+        List<DateTime> marked = (List<DateTime>) calendar.getCaldroidData().get(CaldroidFragment.DISABLE_DATES);
+        assertEquals(List.of("2026-03-02", "2026-03-09"),
+                marked.stream().map(d -> d.format("YYYY-MM-DD")).collect(Collectors.toList()));
+    }
+
+    /** The parent's leave screen, as the calendar screen's "请假管理" opens it. */
+    private Activity manageLeave() {
+        signIn(PARENT);
+        Activity calendar = AppDriver.start(new Intent("cn.teltaren.xxt.JXParentAttendanceActivity"));
+        calendar.findViewById(R.id.tv_common_right1).performClick();
+        return AppDriver.next(calendar, 5000);
+    }
+
+    /** Taps a time field, picks the day at 09:00 on the date picker it opens and confirms. */
+    private static void pickDate(Activity from, int field, long when) {
+        from.findViewById(field).performClick();
+        Intent asked = shadowOf(from).getNextStartedActivityForResult().intent;
+        Activity picker = AppDriver.start(asked);
+        Calendar c = Calendar.getInstance();
+        c.setTimeInMillis(when);
+        ((DatePicker) picker.findViewById(R.id.dpPicker)).updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH),
+                c.get(Calendar.DAY_OF_MONTH));
+        TimePicker time = picker.findViewById(R.id.tpPicker);
+        time.setHour(9);
+        time.setMinute(0);
+        picker.findViewById(R.id.tv_common_right1).performClick();
+        if (picker.isFinishing()) {
+            shadowOf(from).receiveResult(asked, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        }
+    }
+
+    private static long daysFromNow(int days) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_MONTH, days);
+        c.set(Calendar.HOUR_OF_DAY, 9);
+        c.set(Calendar.MINUTE, 0);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        return c.getTimeInMillis();
+    }
+
+    @Test
+    public void parentAsksForLeaveAndCancelsIt() {
+        Activity screen = manageLeave();
+        ((EditText) screen.findViewById(R.id.et_leave_reason)).setText("发烧，去医院");
+        pickDate(screen, R.id.tv_start_time, daysFromNow(1));
+        pickDate(screen, R.id.tv_end_time, daysFromNow(2));
+        screen.findViewById(R.id.btn_leave_confirm).performClick();
+        AppDriver.waitFor(() -> AppDriver.texts(screen).contains("取消请假"), 10000);
+        assertEquals("请假成功请等待审批", ShadowToast.getTextOfLatestToast());
+        JSONObject leave = server.store().attendance().leaves().get(0);
+        assertEquals("发烧，去医院", leave.getString("reason"));
+        assertEquals(daysFromNow(1) / 60000, leave.getLongValue("beginTime") / 60000);
+        assertEquals(daysFromNow(2) / 60000, leave.getLongValue("endTime") / 60000);
+
+        screen.findViewById(R.id.tv_cancel_leave).performClick();
+        AppDriver.waitFor(() -> server.store().attendance().leaves().get(0).getIntValue("status") == 4, 10000);
+        assertTrue(AppDriver.texts(screen).contains("已经取消该请假"));
+    }
+
+    @Test
+    public void aLeaveCannotEndBeforeItBegins() {
+        Activity screen = manageLeave();
+        ((EditText) screen.findViewById(R.id.et_leave_reason)).setText("家中有事");
+        pickDate(screen, R.id.tv_start_time, daysFromNow(3));
+        pickDate(screen, R.id.tv_end_time, daysFromNow(2));
+        assertEquals("不能选择开始时间之前的日期", ShadowToast.getTextOfLatestToast());
+        assertEquals("", ((TextView) screen.findViewById(R.id.tv_end_time)).getText().toString());
+        screen.findViewById(R.id.btn_leave_confirm).performClick();
+        assertEquals(screen.getString(R.string.leave_end_time), ShadowToast.getTextOfLatestToast());
+        assertTrue(server.store().attendance().leaves().isEmpty());
+    }
+
+    @Test
+    public void aLeaveApprovedMeanwhileCannotBeCancelled() {
+        server.store().attendance().ask(2001, daysFromNow(1), daysFromNow(1) + 3600000L, "看牙");
+        Activity screen = manageLeave();
+        AppDriver.waitFor(() -> AppDriver.texts(screen).contains("取消请假"), 10000);
+        int leaveId = server.store().attendance().leaves().get(0).getIntValue("leaveId");
+        assertNull(server.store().attendance().decide(1001, leaveId, 1));
+
+        screen.findViewById(R.id.tv_cancel_leave).performClick();
+        long answered = System.currentTimeMillis() + 2000;
+        AppDriver.waitFor(() -> System.currentTimeMillis() > answered, 5000);
+        assertEquals(1, server.store().attendance().leaves().get(0).getIntValue("status"));
+    }
+
+    @Test
+    public void teacherApprovesAPendingLeaveFromTheAttendanceScreen() {
+        server.store().attendance().ask(2001, daysFromNow(1), daysFromNow(2), "发烧");
+        signIn(TEACHER);
+        Activity attendance = AppDriver.start(new Intent("cn.teltaren.xxt.JXTeacherAttendanceActivity")
+                .putExtra("selected_class_id", 310101L).putExtra("selected_class_name", "一年级(1)班"));
+        AppDriver.waitFor(() -> attendance.findViewById(R.id.tv_new_msg_count).getVisibility() == View.VISIBLE, 10000);
+        attendance.findViewById(R.id.iv_common_right2).performClick();
+        Activity leaves = AppDriver.next(attendance, 5000);
+        TabLayout tabs = leaves.findViewById(R.id.tabLayout_notify);
+        assertEquals("未审批(1)", tabs.getTabAt(0).getText().toString());
+        AppDriver.waitFor(() -> AppDriver.texts(leaves).contains("发烧"), 10000);
+        assertTrue(AppDriver.texts(leaves).contains("张明"));
+
+        leaves.findViewById(R.id.btn_agree).performClick();
+        AppDriver.waitFor(() -> server.store().attendance().leaves().get(0).getIntValue("status") == 1, 10000);
+        AppDriver.waitFor(() -> "未审批(0)".equals(tabs.getTabAt(0).getText().toString()), 5000);
+        assertFalse(AppDriver.texts(leaves).contains("发烧"));
+    }
+
+    @Test
+    public void kidLocationOpensItsPageOnlyOnceTheServiceIsOpened() {
+        Role parent = signIn(PARENT);
+        ClassManagerAppItem item = new ClassManagerAppItem("宝贝在哪儿");
+        item.setType(ContactUtils.KID_WHERE);
+        item.setUrl("http://127.0.0.1:18080/kid");
+        BaseActivity host = (BaseActivity) AppDriver.start(new Intent("cn.teltaren.xxt.MoreActivity")
+                .putParcelableArrayListExtra("java_bean_list", new ArrayList<>(List.of(item))));
+        ClassManagementListener tools = new ClassManagementListener(host, parent);
+        tools.response(item);
+        Activity tip = AppDriver.next(host, 10000);
+        assertTrue(tip instanceof KidWhereTipActivity);
+        assertTrue(AppDriver.texts(tip).contains("宝贝位置"));
+
+        server.store().attendance().openKidWhere(parent.getUserId());
+        tools.response(item);
+        Intent[] page = new Intent[1];
+        AppDriver.waitFor(() -> (page[0] = shadowOf(host).getNextStartedActivity()) != null, 10000);
+        assertEquals(BrowserActivity.class.getName(), page[0].getComponent().getClassName());
+        assertEquals("http://127.0.0.1:18080/kid", page[0].getStringExtra("url"));
+    }
+
+    @Test
+    public void teacherApprovesOnTheOlderApprovalScreens() {
+        server.store().attendance().ask(2001, daysFromNow(1), daysFromNow(2), "去外婆家");
+        signIn(TEACHER);
+        Activity approvals = AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), TeacherAskLeaveInfoActivity.class));
+        AppDriver.waitFor(() -> AppDriver.texts(approvals).contains("去外婆家"), 10000);
+        assertTrue(AppDriver.texts(approvals).contains("未查看"));
+        ListView list = ((PullToRefreshListView) approvals.findViewById(R.id.teacher_ask_leave_unchecked_refresh_id))
+                .getRefreshableView();
+        list.performItemClick(list.getChildAt(1), 1, 0);
+        Activity detail = AppDriver.next(approvals, 5000);
+        assertEquals("张明", text(detail, R.id.ask_leave_name));
+        assertEquals("张明家长", text(detail, R.id.ask_leave_user_parent));
+
+        detail.findViewById(R.id.btn_submit).performClick();
+        AppDriver.waitFor(() -> server.store().attendance().leaves().get(0).getIntValue("status") == 1, 10000);
+    }
+
+    @Test
+    public void teacherSeesTheMonthsAttendanceExceptionsOnTheZjmScreen() {
+        signIn(TEACHER);
+        Activity screen = AppDriver.start(new Intent("cn.teltaren.xxt.ZJMTeacherAttendanceExceptionActivity")
+                .putExtra("classId", 310101L).putExtra("time", day(2026, 3, 2)));
+        AppDriver.waitFor(() -> AppDriver.texts(screen).contains("刘洋"), 10000);
+        List<String> texts = AppDriver.texts(screen);
+        assertTrue(texts.toString(), texts.containsAll(List.of("张明", "IC20230101", "08:12", "16:20", "IC20230102", "08:00")));
+        assertFalse(texts.contains("07:40"));
+    }
+
+    /** Taps a time field of the older leave screen and confirms the day on the date and time picker it opens. */
+    private static void pickDay(Activity from, int field, long when) {
+        from.findViewById(field).performClick();
+        Intent asked = shadowOf(from).getNextStartedActivityForResult().intent;
+        Activity picker = AppDriver.start(asked);
+        Calendar c = Calendar.getInstance();
+        c.setTimeInMillis(when);
+        ((DatePicker) picker.findViewById(R.id.dpPicker)).updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH),
+                c.get(Calendar.DAY_OF_MONTH));
+        picker.findViewById(R.id.create_text).performClick();
+        shadowOf(from).receiveResult(asked, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    @Test
+    public void theOlderLeaveRequestNeedsTheAccountPassword() {
+        signIn(PARENT);
+        Activity screen = AppDriver.start(new Intent("cn.teltaren.xxt.ParentAttendanceManagementlActivity"));
+        ((EditText) screen.findViewById(R.id.leave_edit_content)).setText("参加比赛");
+        pickDay(screen, R.id.edit_start_time, daysFromNow(1));
+        pickDay(screen, R.id.edit_end_time, daysFromNow(2));
+        ((EditText) screen.findViewById(R.id.edit_login_pwd)).setText("wrong-pass");
+        screen.findViewById(R.id.btn_submit).performClick();
+        AppDriver.waitFor(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        assertTrue(server.store().attendance().leaves().isEmpty());
+
+        ((EditText) screen.findViewById(R.id.edit_login_pwd)).setText("Parent123");
+        long later = System.currentTimeMillis() + 1100;
+        AppDriver.waitFor(() -> System.currentTimeMillis() > later, 3000);
+        screen.findViewById(R.id.btn_submit).performClick();
+        AppDriver.waitFor(() -> "请假成功".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        assertEquals("参加比赛", server.store().attendance().leaves().get(0).getString("reason"));
+        assertEquals("", ((EditText) screen.findViewById(R.id.edit_login_pwd)).getText().toString());
+    }
+}
