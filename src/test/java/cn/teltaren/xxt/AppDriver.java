@@ -17,7 +17,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.ui.dialog.ProgressDialogHelper;
 import app.ui.UiUtil;
 import app.ui.dialog.DialogHelper;
 import app.ui.dialog.ProgressDialogHelper;
@@ -74,9 +73,6 @@ public final class AppDriver {
             Field instances = SPreferenceUtil.class.getDeclaredField("instances");
             instances.setAccessible(true);
             Arrays.fill((Object[]) instances.get(null), null);
-            Field progress = ProgressDialogHelper.class.getDeclaredField("progressDialog");
-            progress.setAccessible(true);
-            progress.set(null, null);
             for (Class<?> sdk : new Class<?>[] {app.sdk.auth.AuthHelper.class, app.sdk.auth.AuthnBusiness.class}) {
                 Field instance = sdk.getDeclaredField("instance");
                 instance.setAccessible(true);
