@@ -191,8 +191,13 @@ public class CircleDynamicsTest {
 		Activity first = open(ring, "实验小学运动会下周五举行");
 		first.findViewById(R.id.ll_school_dynamic_praise).performClick();
 		AppDriver.waitFor(() -> "1".equals(text(first, R.id.school_dynamic_praise_number)), 20000);
-		// a second screen opened from the same (unrefreshed) row still offers the praise
-		Activity second = open(ring, "实验小学运动会下周五举行");
+		// a second screen opened from a copy of the row loaded before the praise still offers it
+		JSONObject d = dynamic("实验小学运动会下周五举行");
+		CampusNews stale = new CampusNews();
+		stale.setId(d.getIntValue("id"));
+		stale.setContent(d.getString("content"));
+		stale.setDt(d.getString("dt"));
+		Activity second = AppDriver.start(new Intent(ring, CommentDetailActivity.class).putExtra("CampusNews", stale));
 		second.findViewById(R.id.ll_school_dynamic_praise).performClick();
 		AppDriver.waitFor(() -> "1".equals(text(second, R.id.school_dynamic_praise_number)), 20000);
 		assertEquals(1, dynamic("实验小学运动会下周五举行").getJSONArray("likes").size());
