@@ -53,6 +53,10 @@ public class Store {
 	private final List<JSONObject> homeworks = new ArrayList<JSONObject>();
 	private final List<JSONObject> notices = new ArrayList<JSONObject>();
 	private final List<byte[]> uploads = new ArrayList<byte[]>();
+	/** The school-home circle and the interest circles (Circles). */
+	private final Circles circles;
+	/** Class-circle membership: students, invitations, join applications (ClassCircle). */
+	private final ClassCircle classCircle;
 	/** Products, carts and orders of the shop. */
 	private final Shop shop;
 	private Attendance attendance;
@@ -81,7 +85,17 @@ public class Store {
 			JSONObject account = (JSONObject) o;
 			accounts.put(account.getString("phone"), account);
 		}
+		circles = new Circles(this, seed);
+		classCircle = new ClassCircle(this, seed);
 		shop = new Shop(this, seed);
+	}
+
+	public Circles circles() {
+		return circles;
+	}
+
+	public ClassCircle classCircle() {
+		return classCircle;
 	}
 
 	public Messages messages() {
