@@ -31,15 +31,16 @@ import app.http.ResultCallback;
 import cn.teltaren.ssp.util.DateUtil;
 import cn.teltaren.ssp.util.encryption.Base64Custom;
 import cn.teltaren.ssp.util.LogUtil;
-import cn.teltaren.ssp.util.net.NetUtil;
+import com.app.base.text.net.NetworkUtil;
 import cn.teltaren.ssp.util.DialogUtil;
 import app.ui.dialog.ToastUtil;
-import cn.teltaren.ssp.xxtUitl.file.FileManager;
-import cn.teltaren.ssp.xxtUitl.image.BitmapUtils;
+import app.common.storage.AppCacheDirUtil;
+import app.image.DrawableConverter;
 import app.navigation.ActivityNavigator;
 import cn.teltaren.ssp.xxtUitl.intent.IntentStaticString;
 import cn.teltaren.ssp.xxtUitl.ui.UIUtil;
 import cn.teltaren.ssp.xxtUitl.url.UrlBlacklist;
+import cn.teltaren.xxt.config.ApiConfig;
 import cn.teltaren.xxt.http.found.FoundRequestApi;
 import cn.teltaren.xxt.http.media.image.ImageSendRequestApi;
 import cn.teltaren.xxt.ui.BrowserActivity;
@@ -281,7 +282,7 @@ public class QuestExercisesFragment extends BaseFragment implements View.OnClick
                 } else if(url != null && url.contains("qtapp://api/camera")){ 
                     qtType = true;
                     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);   
-                    ImageFilePath = FileManager.getImageCachePath(mContext)+File.separator+DateUtil.getYYmmddhhmmss(new Date())+".jpg";
+                    ImageFilePath = AppCacheDirUtil.getPictureDir(mContext)+File.separator+DateUtil.getYYmmddhhmmss(new Date())+".jpg";
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(ImageFilePath)));  
                     startActivityForResult(intent, RESULT_REQUEST_CODE);
                 
@@ -337,7 +338,7 @@ public class QuestExercisesFragment extends BaseFragment implements View.OnClick
                     }
                     qtType = true;
                     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                    ImageFilePath = FileManager.getImageCachePath(mContext)+File.separator+DateUtil.getYYmmddhhmmss(new Date())+".jpg";
+                    ImageFilePath = AppCacheDirUtil.getPictureDir(mContext)+File.separator+DateUtil.getYYmmddhhmmss(new Date())+".jpg";
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(ImageFilePath)));  
                     startActivityForResult(intent, RESULT_REQUEST_CODE);
                 
@@ -420,7 +421,7 @@ public class QuestExercisesFragment extends BaseFragment implements View.OnClick
             qtType = true;
             if (id == R.id.btn_take_photo) {
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                ImageFilePath = FileManager.getImageCachePath(mContext)+File.separator+DateUtil.getYYmmddhhmmss(new Date())+".jpg";
+                ImageFilePath = AppCacheDirUtil.getPictureDir(mContext)+File.separator+DateUtil.getYYmmddhhmmss(new Date())+".jpg";
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(ImageFilePath)));  
                 startActivityForResult(intent, RESULT_REQUEST_CODE);
             } else if (id == R.id.btn_pick_photo) {
@@ -444,11 +445,11 @@ public class QuestExercisesFragment extends BaseFragment implements View.OnClick
                         android.util.Log.i("BitmapUtils",
                                 "图片初始大小:" + (file.length() / 1024) + "KB");
                         if (file.length() / 1024 > 500) {
-                            if (NetUtil.isNetworkAvailableByWifi(mContext)) {
-                                file = BitmapUtils.newCompressedImage(
+                            if (NetworkUtil.isNetworkAvailableByWifi(mContext)) {
+                                file = DrawableConverter.compressImage(
                                         mContext, ImageFilePath);
                             } else {
-                                file = BitmapUtils.compressedImage(mContext,
+                                file = DrawableConverter.compressImage(mContext,
                                         ImageFilePath);
                             }
                             LogUtil.showLog(
@@ -500,11 +501,11 @@ public class QuestExercisesFragment extends BaseFragment implements View.OnClick
                         android.util.Log.i("BitmapUtils",
                                 "图片初始大小:" + (file.length() / 1024) + "KB");
                         if (file.length() / 1024 > 500) {
-                            if (NetUtil.isNetworkAvailableByWifi(mContext)) {
-                                file = BitmapUtils.newCompressedImage(
+                            if (NetworkUtil.isNetworkAvailableByWifi(mContext)) {
+                                file = DrawableConverter.compressImage(
                                         mContext, ImageFilePath);
                             } else {
-                                file = BitmapUtils.compressedImage(mContext,
+                                file = DrawableConverter.compressImage(mContext,
                                         ImageFilePath);
                             }
                             LogUtil.showLog(
@@ -513,7 +514,7 @@ public class QuestExercisesFragment extends BaseFragment implements View.OnClick
                                             + ((file.length() / 1024)));
                         }
                     ImageSendRequestApi.getInstance().imageSendMobileForGd(
-                            getActivity(), "http://203.0.113.10:8089/Upload/index.php", file,
+                            getActivity(), ApiConfig.UPLOAD_URL, file,
                             new ResultCallback() {
 
                                 @Override

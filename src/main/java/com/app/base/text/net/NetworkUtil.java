@@ -31,4 +31,16 @@ public class NetworkUtil {
     public static boolean isNetworkAvailable(Context context) {
         return isNetworkConnected(context);
     }
+
+    /**
+     * 当前连接的是否为 WiFi
+     */
+    public static boolean isNetworkAvailableByWifi(Context context) {
+        if (!isNetworkConnected(context)) {
+            return false;
+        }
+        NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
+                .getActiveNetworkInfo();
+        return info.getType() == ConnectivityManager.TYPE_WIFI;
+    }
 }

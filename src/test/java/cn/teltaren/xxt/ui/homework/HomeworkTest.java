@@ -3,9 +3,11 @@ package cn.teltaren.xxt.ui.homework;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -179,6 +181,16 @@ public class HomeworkTest {
         AppDriver.waitFor(() -> AppDriver.texts(report).contains("已完成 1人"), 10000);
         ((RadioButton) report.findViewById(R.id.rb_report_time)).setChecked(true);
         AppDriver.waitFor(() -> AppDriver.texts(report).contains("30-60分钟"), 10000);
+    }
+
+    @Test
+    public void electronicHomeworkOpensThePageTheServerGives() {
+        AppDriver.signIn(server.store(), "13800000001");
+        Activity choose = AppDriver.start(new Intent("cn.teltaren.xxt." + ActivityNames.chooseHomeWorkTypeActivity));
+        choose.findViewById(R.id.dzzy_linearlayout).performClick();
+        Activity page = AppDriver.next(choose, 5000);
+        WebView web = page.findViewById(R.id.webview);
+        AppDriver.waitFor(() -> "http://127.0.0.1:18080/cp/623".equals(shadowOf(web).getLastLoadedUrl()), 10000);
     }
 
     @Test
