@@ -107,6 +107,24 @@ public class HomeworkTest {
         assertEquals(310101, homework.getIntValue("classId"));
     }
 
+    @Test
+    public void homeworkAssignedFromTheClassChatGoesToThatClassAndBackToTheChat() {
+        loginAs("13800000001", "Teach1234");
+        Activity create = AppDriver.start(new Intent("cn.teltaren.xxt." + ActivityNames.homeworkCreateActivity)
+                .putExtra("from_type", 100).putExtra("selected_class_name", "一年级(1)班").putExtra("selected_class_id", 310101));
+        assertTrue(create instanceof HomeworkCreateActivity1);
+        AppDriver.waitFor(() -> ((RadioButton) create.findViewById(R.id.subject_2)).getText().length() > 0, 10000);
+        ((RadioButton) create.findViewById(R.id.subject_2)).setChecked(true);
+        ((EditText) create.findViewById(R.id.homework_content)).setText("背诵古诗两首并默写一遍");
+        create.findViewById(R.id.tv_common_right1).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.public_updata_submit).performClick();
+
+        AppDriver.waitFor(create::isFinishing, 10000);
+        assertEquals(Activity.RESULT_OK, shadowOf(create).getResultCode());
+        assertEquals(1L, shadowOf(create).getResultIntent().getLongExtra("homeWorkId", 0));
+        assertEquals(310101, server.store().homework(1).getIntValue("classId"));
+    }
+
     /** Homework 1, for class 一年级(1)班, as the teacher 1001 would have sent it; due in a day. */
     private void assigned() {
         Map<String, Object> p = new HashMap<>();
