@@ -296,7 +296,7 @@ public class Combine {
 
 	private JSONObject passwordLogin(String cmd, Map<String, Object> p) {
 		if (str(p, "username") == null) {
-			return reply(cmd, 0, "一键登录暂不可用，请使用密码登录");
+			return oneKeyLogin(cmd, p);
 		}
 		String phone = decrypt(str(p, "username"));
 		String password = decrypt(str(p, "password"));
@@ -308,6 +308,18 @@ public class Combine {
 		}
 		if (!store.checkPassword(phone, password)) {
 			return reply(cmd, 0, "账号或密码错误");
+		}
+		return loginOk(cmd, phone, p);
+	}
+
+	/** 10001 with uniToken (one-key login): the carrier's check names the number the token is for. */
+	private JSONObject oneKeyLogin(String cmd, Map<String, Object> p) {
+		String phone = com.cmic.sso.sdk.b.b.a_2.numberOf(str(p, "uniToken"));
+		if (phone == null) {
+			return reply(cmd, 0, "一键登录认证失败，请使用其他方式登录");
+		}
+		if (store.account(phone) == null) {
+			return reply(cmd, 0, "该手机号未注册");
 		}
 		return loginOk(cmd, phone, p);
 	}

@@ -83,7 +83,9 @@ public final class AppDriver {
             Field instances = SPreferenceUtil.class.getDeclaredField("instances");
             instances.setAccessible(true);
             Arrays.fill((Object[]) instances.get(null), null);
-            for (Class<?> sdk : new Class<?>[] {app.sdk.auth.AuthHelper.class, app.sdk.auth.AuthnBusiness.class}) {
+            for (Class<?> sdk : new Class<?>[] {app.sdk.auth.AuthHelper.class, app.sdk.auth.AuthnBusiness.class,
+                    com.cmic.sso.sdk.d.x.class, com.cmic.sso.sdk.d.o.class, com.cmic.sso.sdk.d.g.class,
+                    com.cmic.sso.sdk.b.b.a_2.class}) {
                 Field instance = sdk.getDeclaredField("instance");
                 instance.setAccessible(true);
                 instance.set(null, null);

@@ -1,7 +1,7 @@
 /*
  * Stand-in for China Mobile's one-key sign-in SDK (com.cmic.sso.sdk), which no registry serves,
- * under the obfuscated names the app calls; only the members this app calls. No carrier gateway
- * is reachable here: every gateway request answers with a failure code.
+ * under the obfuscated names the app calls; only the members this app calls. The carrier's
+ * gateway is played by com.cmic.sso.sdk.b.b.a_2, which answers from the device's SIM.
  */
 package com.cmic.sso.sdk.d;
 

@@ -1,7 +1,7 @@
 /*
  * Stand-in for China Mobile's one-key sign-in SDK (com.cmic.sso.sdk), which no registry serves,
- * under the obfuscated names the app calls; only the members this app calls. No carrier gateway
- * is reachable here: every gateway request answers with a failure code.
+ * under the obfuscated names the app calls; only the members this app calls. The carrier's
+ * gateway is played by com.cmic.sso.sdk.b.b.a_2, which answers from the device's SIM.
  */
 package com.cmic.sso.sdk.d;
 
@@ -16,8 +16,10 @@ import javax.crypto.spec.SecretKeySpec;
 
 /**
  * Key negotiation and token building. The Ks is an HMAC-SHA256 over the server nonce keyed with
- * the client secret; a token is an HMAC-SHA256 of its fields keyed with the Ks. (The carrier's
- * own derivation is not known here; nothing outside this SDK checks these values.)
+ * the client secret; a token is the pass id the gateway signed for the number, then "." and an
+ * HMAC-SHA256 of its fields keyed with the Ks. (The carrier's own derivation is not known here;
+ * the app's server reads the number from the pass id through the gateway's check,
+ * com.cmic.sso.sdk.b.b.a_2.numberOf.)
  */
 public class o {
 
@@ -60,8 +62,8 @@ public class o {
         if (ks.length() == 0) {
             return "";
         }
-        return hmac(ks, btid + "|" + sqn + "|" + sourceId + "|" + traceId + "|" + accessCode + "|"
-                + operatorType + "|" + passId + "|" + authType);
+        return passId + "." + hmac(ks, btid + "|" + sqn + "|" + sourceId + "|" + traceId + "|"
+                + accessCode + "|" + operatorType + "|" + passId + "|" + authType);
     }
 
     private static String hmac(String key, String data) {

@@ -182,16 +182,32 @@ public class LoginJobsTest {
         assertTrue(server.store().checkPassword("13700000001", "Newbie2024"));
     }
 
-    @Test
-    public void oneKeyLoginWithASimReachesTheCarrierGatewayStandInAndLogsNoOneIn() {
+    /** A ready China Mobile SIM whose line number is the given one. */
+    private static void sim(String number) {
         TelephonyManager phone = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(phone).setSimState(TelephonyManager.SIM_STATE_READY);
         shadowOf(phone).setSimOperator("46000");
-        shadowOf(phone).setSubscriberId("460001234567890");
+        shadowOf(phone).setLine1Number(number);
+    }
+
+    @Test
+    public void oneKeyLoginLogsInTheSimsAccountAndOpensItsRoleChoice() {
+        sim("13800000002");
+        Activity login = loginScreen();
+        page(login, 2).findViewById(R.id.one_key_btn).performClick();
+        Activity roles = AppDriver.next(login, 20000);
+        assertTrue(roles instanceof GDSettingSelectRoleActivity);
+        assertTrue(AppDriver.texts(roles).contains("李老师"));
+        assertTrue(server.store().hasSession("13800000002"));
+    }
+
+    @Test
+    public void oneKeyLoginWithASimWhoseNumberHasNoAccountIsRefused() {
+        sim("13700000009");
         Activity login = loginScreen();
         View page = page(login, 2);
         page.findViewById(R.id.one_key_btn).performClick();
-        AppDriver.waitFor(() -> "网络请求出错,请稍后再试".equals(ShadowToast.getTextOfLatestToast()), 20000);
+        AppDriver.waitFor(() -> "该手机号未注册".equals(ShadowToast.getTextOfLatestToast()), 20000);
         assertNull(shadowOf(login).getNextStartedActivity());
         assertTrue(page.findViewById(R.id.one_key_btn).isClickable());
     }
