@@ -6,5 +6,11 @@ public class LogUtil {
 	 */
 	public static void showLog(String tag, String message) {
 	}
+
+	public static void d(Object owner, String message) {
+	}
+
+	public static void i(Object owner, String message) {
+	}
 	
 }

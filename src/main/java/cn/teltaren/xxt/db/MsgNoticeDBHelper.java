@@ -4,8 +4,7 @@ import android.content.Context;
 
 import com.j256.ormlite.dao.Dao;
 import cn.teltaren.ssp.db.util.DatabaseHelper;
-import cn.teltaren.ssp.util.g.a;
-import cn.teltaren.xxt.bean.CampusNews;
+import cn.teltaren.ssp.util.StringUtil;
 import cn.teltaren.xxt.bean.NotifyListBean;
 import cn.teltaren.xxt.bean.NotifyMyHuiFuBean;
 import cn.teltaren.xxt.ui.BaseApplication;
@@ -236,12 +235,12 @@ public class MsgNoticeDBHelper {
             try {
                 if (daoMsgNoticeListBean == null) {
                     daoMsgNoticeListBean = dbHelper
-                            .getClassDao(CampusNews.class);
+                            .getClassDao(NotifyListBean.class);
                 }
                 int msgNotifyType = item.getMsgNotifyType();
                 // Replies are removed first when the notice is type 1 or the helper call on its
                 // teacher id returns true.
-                if (msgNotifyType == 1 || a.a(item.getTeacherId())) {
+                if (msgNotifyType == 1 || StringUtil.isEmpty(item.getTeacherId())) {
                     MsgNoticeMyReplyDBHelper.getInstance(mContext).deleteReply(item.getMsgId() + item.getDt());
                 }
                 // Reports true only when exactly one row was deleted.

@@ -19,12 +19,12 @@ import cn.teltaren.ssp.util.DialogUtil;
 import app.ui.dialog.ToastUtil;
 import cn.teltaren.widget.pulltorefresh.PullToRefreshBase;
 import cn.teltaren.widget.pulltorefresh.PullToRefreshListView;
-import cn.teltaren.xxt.api.msgnotify.NotifyApi;
+import cn.teltaren.xxt.http.notice.MsgNotifyRequestApi;
 import cn.teltaren.xxt.bean.NotifyList;
 import cn.teltaren.xxt.bean.NotifyListBean;
-import cn.teltaren.xxt.db.DbHelper;
-import cn.teltaren.xxt.msgnotify.adapter.NotifyListAdapter;
-import cn.teltaren.xxt.msgnotify.log.NotifyLog;
+import cn.teltaren.xxt.db.MsgNoticeDBHelper;
+import cn.teltaren.xxt.msgnotify.adapter.TeacherMsgNotifyListAdapter;
+import cn.teltaren.ssp.util.LogUtil;
 import cn.teltaren.xxt.ui.XXTBaseActivity;
 import cn.teltaren.xxt.util.Navigator;
 import cn.teltaren.xxt.util.PrefKeys;
@@ -48,7 +48,7 @@ public class JXTeacherMsgNotifyListActivity extends XXTBaseActivity implements V
 	Context context;
 	private ListView listView=null;
 	private PullToRefreshListView refreshListView;
-	NotifyListAdapter notifyAdapter;
+	TeacherMsgNotifyListAdapter notifyAdapter;
 	public static ArticleSwitchView articleSwitchView=null;
 	/**
 	 * Load mode: -1 not set, 1 refresh (replace the list), 2 load more (append).
@@ -79,7 +79,7 @@ public class JXTeacherMsgNotifyListActivity extends XXTBaseActivity implements V
 		refreshListView.setOnRefreshListener(new MsgRefreshListener(this));
 		
 		listView = refreshListView.getRefreshableView();
-		notifyAdapter = new NotifyListAdapter(context,notifyBeans,msgType);
+		notifyAdapter = new TeacherMsgNotifyListAdapter(this,notifyBeans,msgType);
 		listView.setAdapter(notifyAdapter);
 		
 		noDataLayout=(LinearLayout)findViewById(R.id.nodata_layout);
@@ -106,10 +106,8 @@ public class JXTeacherMsgNotifyListActivity extends XXTBaseActivity implements V
 				return compareByDt((NotifyListBean) object1, (NotifyListBean) object2);
 			}
 			public int compareByDt(NotifyListBean group1, NotifyListBean group2) {
-				// Never returns 0, so equal dt values still get an order. A non-numeric dt throws
-				// NumberFormatException, which the JSONException catch in onGetResult does not
-				// handle.
-				return Long.parseLong(group1.getDt())<Long.parseLong(group2.getDt())?1: -1;
+				// Never returns 0, so equal dt values still get an order.
+				return group1.getDt()<group2.getDt()?1: -1;
 			}
 		}
 		
@@ -120,19 +118,19 @@ public class JXTeacherMsgNotifyListActivity extends XXTBaseActivity implements V
 			try {
 				// A cached list shows with no spinner. Only an empty cache shows a cancellable
 				// progress dialog. A server refresh always runs afterwards.
-				List<NotifyListBean> tempList = DbHelper.getInstance(context).queryNotifyList(msgType);//2表示教学通知
+				List<NotifyListBean> tempList = MsgNoticeDBHelper.getInstance().queryMsgNoticeListBean(msgType);//2表示教学通知
 				if (tempList != null && tempList.size() > 0) {
 					notifyBeans.addAll(tempList);
-					NotifyLog.debug(this, "query data, list size = " + tempList.size());
+					LogUtil.d(this, "query data, list size = " + tempList.size());
 				} else {
 					DialogUtil.showProgressDialog(context, "正在加载...");
 					DialogUtil.setDialogCancelable(true);
-					NotifyLog.debug(this, "getMsgNoticeList");
+					LogUtil.d(this, "getMsgNoticeList");
 				}
 				loadType=1;
 				loadFromServer();
 			} catch (SQLException e) {
-				NotifyLog.debug(this, "db err: " + e.toString());
+				LogUtil.d(this, "db err: " + e.toString());
 				e.printStackTrace();
 			}
 		}
@@ -146,8 +144,8 @@ public class JXTeacherMsgNotifyListActivity extends XXTBaseActivity implements V
 				if (notifyBeans != null && notifyBeans.size() > 0) {
 					// Load more asks for 10 items older than the dt of the last shown item, which
 					// is the oldest because the list is sorted newest first.
-					NotifyApi.getInstance(context).getNotifyList(notifyBeans.get(notifyBeans.size() - 1).getDt() , 2, 10 ,msgType ,role.getUserId()+"", "", this);
-					NotifyLog.debug(this, "getData more ");
+					MsgNotifyRequestApi.getInstance().GetMsgNotifyList(context, notifyBeans.get(notifyBeans.size() - 1).getDt() , 2, 10 ,msgType ,role.getUserId()+"", "", this);
+					LogUtil.d(this, "getData more ");
 				} else {
 					// With nothing loaded there is no anchor dt, so the pull gesture just ends.
 					refreshListView.onRefreshComplete();
@@ -155,8 +153,8 @@ public class JXTeacherMsgNotifyListActivity extends XXTBaseActivity implements V
 
 			} else {
 				//刷新
-				NotifyApi.getInstance(context).getNotifyList("0", 1, 10,msgType ,role.getUserId()+"", "", this);
-				NotifyLog.debug(this, "getData refresh ");
+				MsgNotifyRequestApi.getInstance().GetMsgNotifyList(context, 0, 1, 10,msgType ,role.getUserId()+"", "", this);
+				LogUtil.d(this, "getData refresh ");
 			}
 		}
 		
@@ -204,7 +202,7 @@ public class JXTeacherMsgNotifyListActivity extends XXTBaseActivity implements V
 							clearDbCache();
 							saveToDb();
 						} else {
-							NotifyLog.warn(this, "No beans!");
+							LogUtil.d(this, "No beans!");
 						}
 						updateEmptyView();
 					}
@@ -223,10 +221,10 @@ public class JXTeacherMsgNotifyListActivity extends XXTBaseActivity implements V
 		 */
 		private void saveToDb() {
 			try {
-				DbHelper.getInstance(context).saveNotifyList(notifyBeans, msgType);
-				NotifyLog.debug(this, "insert db list size : " + notifyBeans.size());
+				MsgNoticeDBHelper.getInstance().insertMsgNoticeListBean(notifyBeans, msgType);
+				LogUtil.d(this, "insert db list size : " + notifyBeans.size());
 			} catch (SQLException e) {
-				NotifyLog.debug(this, "insert db err: " + e.toString());
+				LogUtil.d(this, "insert db err: " + e.toString());
 				e.printStackTrace();
 			}
 		}
@@ -235,7 +233,7 @@ public class JXTeacherMsgNotifyListActivity extends XXTBaseActivity implements V
 		 */
 		private void clearDbCache(){
 			try {
-				DbHelper.getInstance(context).clearNotifyList(msgType);
+				MsgNoticeDBHelper.getInstance().delAllData(msgType);
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}

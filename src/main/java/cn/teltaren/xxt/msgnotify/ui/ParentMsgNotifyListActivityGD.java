@@ -27,11 +27,11 @@ import cn.teltaren.widget.pulltorefresh.PullToRefreshBase.Mode;
 import cn.teltaren.widget.pulltorefresh.PullToRefreshListView;
 import cn.teltaren.xxt.bean.NotifyList;
 import cn.teltaren.xxt.bean.NotifyListBean;
-import cn.teltaren.xxt.db.ChatMessageDao;
-import cn.teltaren.xxt.db.DbHelper;
-import cn.teltaren.xxt.api.msgnotify.NotifyApi;
-import cn.teltaren.xxt.msgnotify.adapter.NotifyListAdapter;
-import cn.teltaren.xxt.msgnotify.log.NotifyLog;
+import cn.teltaren.xxt.db.TrackPointDBHelper;
+import cn.teltaren.xxt.db.MsgNoticeDBHelper;
+import cn.teltaren.xxt.http.notice.MsgNotifyRequestApi;
+import cn.teltaren.xxt.msgnotify.adapter.TeacherMsgNotifyListAdapter;
+import cn.teltaren.ssp.util.LogUtil;
 import cn.teltaren.xxt.ui.XXTBaseActivity;
 import cn.teltaren.xxt.widget.DatePickerDialog;
 import cn.teltaren.xxt.widget.DatePickerDialog.OnDatePickerOperationListener;
@@ -55,7 +55,7 @@ public class ParentMsgNotifyListActivityGD extends XXTBaseActivity implements On
 	private ListView listView;
 
 	private View emptyHeaderView;
-	private NotifyListAdapter adapter;
+	private TeacherMsgNotifyListAdapter adapter;
 	
 	private Intent intent;
 
@@ -151,7 +151,7 @@ public class ParentMsgNotifyListActivityGD extends XXTBaseActivity implements On
 		pullListView.setOnRefreshListener(new NotifyRefreshListener(this));
 
 		listView = pullListView.getRefreshableView();
-		adapter = new NotifyListAdapter(mContext, notifyList,1);
+		adapter = new TeacherMsgNotifyListAdapter(this, notifyList,1);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
 
@@ -171,20 +171,20 @@ public class ParentMsgNotifyListActivityGD extends XXTBaseActivity implements On
 			// Cached rows show at once. The progress dialog appears only when the cache is empty.
 			// In both cases a refresh request follows. If the query throws SQLException, no
 			// request is sent from here.
-			List<NotifyListBean> list = DbHelper.getInstance(mContext).queryNotifyList(1);
+			List<NotifyListBean> list = MsgNoticeDBHelper.getInstance().queryMsgNoticeListBean(1);
 			if (list != null && list.size() > 0) {
 				notifyList.addAll(list);
-				NotifyLog.debug(this, "query data, list size = " + list.size());
+				LogUtil.d(this, "query data, list size = " + list.size());
 			} else {
 				DialogUtil.showProgressDialog(mContext, "正在加载...");
 				DialogUtil.setDialogCancelable(true);
-				NotifyLog.debug(this, "getMsgNoticeList");
+				LogUtil.d(this, "getMsgNoticeList");
 			}
 			refreshEmptyState();
 			loadMode = 1;
 			requestNotifyList();
 		} catch (SQLException e) {
-			NotifyLog.debug(this, "db err: " + e.toString());
+			LogUtil.d(this, "db err: " + e.toString());
 			e.printStackTrace();
 		}
 	}
@@ -194,7 +194,7 @@ public class ParentMsgNotifyListActivityGD extends XXTBaseActivity implements On
 		// row. On an empty list it only ends the pull animation and sends no request.
 		if (loadMode == 2) {
 			if (notifyList != null && notifyList.size() > 0) {
-				NotifyApi.getInstance(mContext).requestNoticeList(
+				MsgNotifyRequestApi.getInstance().GetMsgNotifyList(mContext, 
 						notifyList.get(notifyList.size() - 1).getDt(), 2, 10,
 						1,null, queryDate,this);
 			} else {
@@ -203,23 +203,23 @@ public class ParentMsgNotifyListActivityGD extends XXTBaseActivity implements On
 		} else {
 			// Any mode other than 2 asks for the first page, with "0" as the starting dt.
 			// queryDate carries the month picked in the date dialog, or "0" before one is picked.
-			NotifyApi.getInstance(mContext).requestNoticeList("0", 1, 10,1,null,queryDate, this);
+			MsgNotifyRequestApi.getInstance().GetMsgNotifyList(mContext, 0, 1, 10,1,null,queryDate, this);
 		}
 	}
 
 	private void saveListToDb() {
 		try {
-			DbHelper.getInstance(mContext).saveNotifyList(notifyList, 1);
-			NotifyLog.debug(this, "insert db list size : " + notifyList.size());
+			MsgNoticeDBHelper.getInstance().insertMsgNoticeListBean(notifyList, 1);
+			LogUtil.d(this, "insert db list size : " + notifyList.size());
 		} catch (SQLException e) {
-			NotifyLog.debug(this, "insert db err: " + e.toString());
+			LogUtil.d(this, "insert db err: " + e.toString());
 			e.printStackTrace();
 		}
 	}
 
 	private void clearDb() {
 		try {
-			DbHelper.getInstance(mContext).clearNotifyList(1);
+			MsgNoticeDBHelper.getInstance().delAllData(1);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
@@ -267,7 +267,7 @@ public class ParentMsgNotifyListActivityGD extends XXTBaseActivity implements On
 								// Unread counts of type 4 are cleared only when the server returns
 								// at least one notice. A failure here is only logged, so the list
 								// still updates.
-								ChatMessageDao.getInstance(mContext).clearUnreadByType(4);
+								TrackPointDBHelper.getInstance(mContext).setUnReadCountToZeroByType(4);
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -289,7 +289,7 @@ public class ParentMsgNotifyListActivityGD extends XXTBaseActivity implements On
 							clearDb();
 							saveListToDb();
 						} else {
-							NotifyLog.info(this, "No beans!");
+							LogUtil.i(this, "No beans!");
 						}
 					}
 					break;
@@ -347,7 +347,7 @@ public class ParentMsgNotifyListActivityGD extends XXTBaseActivity implements On
 		if (bean != null) {
 			Intent intent = new Intent();
 			intent.setClass(mContext, TeacherMsgNotifyDetailActivity.class);
-			intent.putExtra("bean", bean);
+			intent.putExtra("java_bean", bean);
 			intent.putExtra("msgNotifyType", 1);
 			mContext.startActivity(intent);
 
@@ -364,11 +364,10 @@ public class ParentMsgNotifyListActivityGD extends XXTBaseActivity implements On
 		}
 
 		public int compareDt(NotifyListBean r1, NotifyListBean r2) {
-			long id1 = Long.parseLong(r1.getDt());
-			long id2 = Long.parseLong(r2.getDt());
+			long id1 = r1.getDt();
+			long id2 = r2.getDt();
 			// Larger dt sorts first, so the order is newest first. Equal values return -1, never
-			// 0. getDt() must hold a decimal long, or parseLong throws NumberFormatException out
-			// of the sort.
+			// 0.
 			return (id1 < id2 ? 1 : -1);
 		}
 	}

@@ -18,9 +18,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.http.ResultCallback;
-import cn.teltaren.xxt.bean.SendGroupsMsgBean;
 import cn.teltaren.xxt.config.ActionNames;
-import cn.teltaren.xxt.db.ChatMessageDao;
+import cn.teltaren.xxt.db.TrackPointDBHelper;
 import cn.teltaren.xxt.msgnotify.ui.fragment.TeacherMsgNotifyFragmentGD;
 import cn.teltaren.xxt.util.EventBusUtil;
 import cn.teltaren.xxt.view.ArticleSwitchView;
@@ -51,7 +50,7 @@ public class TeacherMsgNotifyListActivityGD extends FragmentActivity implements 
     private int contentViewId;
     FragmentManager fragmentManager=null;
     public final static String ICON_EMPTY_ACTION = "msg.notify.update.receiver.icon.empty";
-    private ChatMessageDao dbHelper = null;
+    private TrackPointDBHelper dbHelper = null;
     TextView receiverMsgIcon;
     private TextView sendMsgIcon;
     private DatePickerDialog datePickerDialog;
@@ -68,7 +67,7 @@ public class TeacherMsgNotifyListActivityGD extends FragmentActivity implements 
             currentTab = getIntent().getIntExtra("currentTab", 0);
         }
         try {
-            dbHelper = ChatMessageDao.getInstance(this);
+            dbHelper = TrackPointDBHelper.getInstance(this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -184,7 +183,7 @@ public class TeacherMsgNotifyListActivityGD extends FragmentActivity implements 
      */
     private ArticleSwitchView.OnArticleSwitchEventListener switchListener = new ArticleSwitchView.OnArticleSwitchEventListener() {
         @Override
-        public void onClick(int tab) {
+        public boolean onArticleSwitchEvent(ArticleSwitchView view, int tab) {
             if (currentTab != tab) {
                 switch (tab) {
                     case TAB_RECEIVED:
@@ -197,24 +196,26 @@ public class TeacherMsgNotifyListActivityGD extends FragmentActivity implements 
                         break;
                 }
             }
+            return true;
         }
     };
 
     private void refreshUnreadBadge(boolean flag) {
         if (dbHelper != null && receiverMsgIcon !=null) {
             if (flag) {
-                SendGroupsMsgBean unreadMsg = dbHelper.queryUnread(6);
-                if (unreadMsg != null) {
-                    if (!unreadMsg.getUnreadcount().equals("0")) {
+                try {
+                    if (dbHelper.findUnreadMsgCount(6) != 0) {
                         //显示
                         receiverMsgIcon.setVisibility(View.VISIBLE);
                     }
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             } else {
                 //令角标消失，置零未读信息
                 receiverMsgIcon.setVisibility(View.GONE);
                 try {
-                    dbHelper.clearUnread(4);
+                    dbHelper.setUnReadCountToZeroByType(4);
                     //更新icon背景场景状态
                     Intent intent = new Intent();
                     intent.setAction(ActionNames.UPDATE_ICON_EMPTY);

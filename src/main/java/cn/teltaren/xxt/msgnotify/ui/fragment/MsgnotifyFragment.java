@@ -1,6 +1,7 @@
 package cn.teltaren.xxt.msgnotify.ui.fragment;
 
 import android.annotation.TargetApi;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -47,7 +48,7 @@ import org.json.JSONObject;
 
 public class MsgnotifyFragment extends XXTBaseFragment implements
 		AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, ResultCallback {
-	Context mContext;
+	Activity mContext;
 	ListView pullListView = null;
 	private LayoutInflater inflater;
 	private View mview;
@@ -169,7 +170,7 @@ public class MsgnotifyFragment extends XXTBaseFragment implements
 		DialogUtil.showProgressDialog(mContext, "正在加载...");
 		// This makes the coming response replace the list rather than append to it.
 		pullflag = 1;
-		MsgNotifyRequestApi.getInstance().GetMsgNotifyList(mContext, "0", 1, 10,
+		MsgNotifyRequestApi.getInstance().GetMsgNotifyList(mContext, 0, 1, 10,
 				msgNotifyType, teacherId, notiDt, this);
 		LogUtil.d(this, "getData refresh ");
 	}
@@ -208,7 +209,7 @@ public class MsgnotifyFragment extends XXTBaseFragment implements
 		if (item != null) {
 			Intent intent = new Intent();
 			intent.setClass(mContext, TeacherMsgNotifyDetailActivity.class);
-			intent.putExtra("bean", item);
+			intent.putExtra("java_bean", item);
 			intent.putExtra("msgNotifyType", msgNotifyType);
 			getActivity().startActivityForResult(intent, 1);
 		}
@@ -344,10 +345,9 @@ public class MsgnotifyFragment extends XXTBaseFragment implements
 
 		@Override
 		public int compare(NotifyListBean o1, NotifyListBean o2) {
-			// This sorts newest first by parsing dt as a long, so a non-numeric dt throws
-			// NumberFormatException. The comparator never returns 0; equal timestamps give -1 in
+			// This sorts newest first. The comparator never returns 0; equal timestamps give -1 in
 			// both directions.
-			return Long.parseLong(o1.getDt()) < Long.parseLong(o2.getDt()) ? 1
+			return o1.getDt() < o2.getDt() ? 1
 					: -1;
 		}
 

@@ -30,15 +30,15 @@ import cn.teltaren.ssp.util.DialogUtil;
 import app.ui.dialog.ToastUtil;
 import cn.teltaren.widget.pulltorefresh.PullToRefreshBase;
 import cn.teltaren.widget.pulltorefresh.PullToRefreshListView;
-import cn.teltaren.xxt.api.msgnotify.NotifyApi;
+import cn.teltaren.xxt.http.notice.MsgNotifyRequestApi;
 import cn.teltaren.xxt.bean.Audio;
 import cn.teltaren.xxt.bean.Image;
 import cn.teltaren.xxt.bean.NotifyList;
 import cn.teltaren.xxt.bean.NotifyListBean;
 import cn.teltaren.xxt.bean.NotifyMyHuiFuBean;
-import cn.teltaren.xxt.db.DbHelper;
-import cn.teltaren.xxt.msgnotify.adapter.NotifyListAdapter;
-import cn.teltaren.xxt.msgnotify.log.NotifyLog;
+import cn.teltaren.xxt.db.MsgNoticeDBHelper;
+import cn.teltaren.xxt.msgnotify.adapter.TeacherMsgNotifyListAdapter;
+import cn.teltaren.ssp.util.LogUtil;
 import cn.teltaren.xxt.msgnotify.ui.TeacherMsgNotifyDetailActivity;
 import cn.teltaren.xxt.msgnotify.ui.TeacherMsgNotifyListActivityGD;
 import cn.teltaren.xxt.ui.BaseApplication;
@@ -66,7 +66,7 @@ public class TeacherMsgNotifyFragmentGD extends Fragment implements AdapterView.
     private Context context;
     private PullToRefreshListView refreshListView;
     private ListView listView = null;
-    private NotifyListAdapter listAdapter;
+    private TeacherMsgNotifyListAdapter listAdapter;
     int loadState = -1;							//数据拉取状态
     private int msgType=1;
     private ArrayList<NotifyListBean> notifyList = new ArrayList<NotifyListBean>();
@@ -99,14 +99,14 @@ public class TeacherMsgNotifyFragmentGD extends Fragment implements AdapterView.
         if (parent != null) {
             parent.removeAllViewsInLayout();
         }
-        NotifyLog.log(this, "ocCreateView");
+        LogUtil.d(this, "ocCreateView");
         return rootView;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        NotifyLog.log(this, "onCreate");
+        LogUtil.d(this, "onCreate");
         inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         rootView = inflater.inflate(R.layout.teacher_msg_notify_list_fragment,
                 null);
@@ -124,8 +124,8 @@ public class TeacherMsgNotifyFragmentGD extends Fragment implements AdapterView.
     @Override
     public void onResume() {
         super.onResume();
-        NotifyLog.log(this, "onResume");
-        userId = BaseApplication.getCurrentUser().getUserId() + "";
+        LogUtil.d(this, "onResume");
+        userId = BaseApplication.getRole().getUserId() + "";
         /**
          * 刷新：最上面列表
          */
@@ -183,7 +183,7 @@ public class TeacherMsgNotifyFragmentGD extends Fragment implements AdapterView.
         }
         for (int i = 0; i < 20; i++) {
             NotifyListBean bean = new NotifyListBean();
-            bean.setDt(String.valueOf(System.currentTimeMillis()));
+            bean.setDt(System.currentTimeMillis());
             bean.setContent("    各位家长好，是发给谁发的规划是否嘎斯阿斯顿发展vasfgadfadfvsdfadfweinvs阿萨德路附近哦啊四大姐夫阿斯欧迪芬");
             bean.setImportant((i % 3) + 1);
             bean.setIsResponsed(i % 2);
@@ -221,21 +221,21 @@ public class TeacherMsgNotifyFragmentGD extends Fragment implements AdapterView.
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 if (refreshView.isHeaderShown()) {
-                    NotifyLog.log(this, "refresh latest:");
+                    LogUtil.d(this, "refresh latest:");
                     loadState = 1;
                     if (notifyList != null) {
                         notifyList.clear();
                     }
                     requestNotifyList();
                 } else {
-                    NotifyLog.log(this, "refresh more:");
+                    LogUtil.d(this, "refresh more:");
                     loadState = 2;
                     requestNotifyList();
                 }
             }
         });
         listView = refreshListView.getRefreshableView();
-        listAdapter = new NotifyListAdapter(context, notifyList, msgType);
+        listAdapter = new TeacherMsgNotifyListAdapter(getActivity(), notifyList, msgType);
         listView.setAdapter(listAdapter);
         emptyHeaderView = inflater.inflate(R.layout.teacher_msg_notify_no_list, null);
         noDataView = (View) emptyHeaderView.findViewById(R.id.nodata_view);
@@ -271,20 +271,20 @@ public class TeacherMsgNotifyFragmentGD extends Fragment implements AdapterView.
 
     private void loadNotifyList() {
         try {
-            List<NotifyListBean> dbNotifyList = DbHelper.getInstance(context).queryNotifyList(msgType);
+            List<NotifyListBean> dbNotifyList = MsgNoticeDBHelper.getInstance().queryMsgNoticeListBean(msgType);
             if (dbNotifyList != null && dbNotifyList.size() > 0) {
                 notifyList.addAll(dbNotifyList);
-                NotifyLog.log(this, "query data, list size = " + dbNotifyList.size());
+                LogUtil.d(this, "query data, list size = " + dbNotifyList.size());
             } else {
                 DialogUtil.showProgressDialog(context,"正在加载...");
                 DialogUtil.setDialogCancelable(true);
-                NotifyLog.log(this, "getMsgNoticeList");
+                LogUtil.d(this, "getMsgNoticeList");
             }
             updateEmptyState();
             loadState = 1;
             requestNotifyList();
         } catch (SQLException e) {
-            NotifyLog.log(this, "db err: " + e.toString());
+            LogUtil.d(this, "db err: " + e.toString());
             e.printStackTrace();
         }
     }
@@ -292,32 +292,32 @@ public class TeacherMsgNotifyFragmentGD extends Fragment implements AdapterView.
     final void requestNotifyList() {
         if (loadState == 2) {
             if (notifyList != null && notifyList.size() > 0) {
-                NotifyApi.getInstance(context).fetchNotifyList(notifyList.get(notifyList.size() - 1)
+                MsgNotifyRequestApi.getInstance().GetMsgNotifyList(context, notifyList.get(notifyList.size() - 1)
                         .getDt(), 2, 10, msgType, userId, date, this);
-                NotifyLog.log(this, "getData more ");
+                LogUtil.d(this, "getData more ");
             } else {
                 refreshListView.onRefreshComplete();
             }
 
         } else {
-            NotifyApi.getInstance(context).fetchNotifyList("0", 1, 10, msgType, userId, date, this);
-            NotifyLog.log(this, "getData refresh ");
+            MsgNotifyRequestApi.getInstance().GetMsgNotifyList(context, 0, 1, 10, msgType, userId, date, this);
+            LogUtil.d(this, "getData refresh ");
         }
     }
 
     private void saveToDb() {
         try {
-            DbHelper.getInstance(context).saveNotifyList(notifyList, msgType);
-            NotifyLog.log(this, "insert db list size : " + notifyList.size());
+            MsgNoticeDBHelper.getInstance().insertMsgNoticeListBean(notifyList, msgType);
+            LogUtil.d(this, "insert db list size : " + notifyList.size());
         } catch (SQLException e) {
-            NotifyLog.log(this, "insert db err: " + e.toString());
+            LogUtil.d(this, "insert db err: " + e.toString());
             e.printStackTrace();
         }
     }
 
     private void clearDb() {
         try {
-            DbHelper.getInstance(context).clearNotifyList(msgType);
+            MsgNoticeDBHelper.getInstance().delAllData(msgType);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -354,15 +354,15 @@ public class TeacherMsgNotifyFragmentGD extends Fragment implements AdapterView.
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         NotifyListBean bean = null;
         if (msgType == 1) {
-            bean = listAdapter.getBean(position - 1);
+            bean = listAdapter.getItem(position - 1);
         } else {
-            bean = listAdapter.getBean(position - 2);
+            bean = listAdapter.getItem(position - 2);
         }
         if (bean != null)
         {
             Intent intent=new Intent();
             intent.setClass(context, TeacherMsgNotifyDetailActivity.class);
-            intent.putExtra("bean", bean);
+            intent.putExtra("java_bean", bean);
             intent.putExtra("msgNotifyType", msgType);
             context.startActivity(intent);
         }
@@ -439,7 +439,7 @@ public class TeacherMsgNotifyFragmentGD extends Fragment implements AdapterView.
                                 clearDb();
                                 saveToDb();
                             } else {
-                                NotifyLog.warn(this, "No beans!");
+                                LogUtil.d(this, "No beans!");
                             }
                         }
                         break;
@@ -490,7 +490,7 @@ public class TeacherMsgNotifyFragmentGD extends Fragment implements AdapterView.
         }
 
         public int compareDt(NotifyListBean o1,NotifyListBean o2){
-            return Long.parseLong(o1.getDt()) < Long.parseLong(o2.getDt()) ? 1 : -1;
+            return o1.getDt() < o2.getDt() ? 1 : -1;
         }
     }
 

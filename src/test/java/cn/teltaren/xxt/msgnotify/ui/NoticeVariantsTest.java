@@ -1,0 +1,70 @@
+package cn.teltaren.xxt.msgnotify.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.alibaba.fastjson.JSON;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import cn.teltaren.xxt.AppDriver;
+import cn.teltaren.xxt.R;
+import cn.teltaren.widget.pulltorefresh.PullToRefreshListView;
+import stubserver.Notice;
+import stubserver.StubServer;
+
+/** The province variants of the notice screens, against the stub server. */
+@RunWith(RobolectricTestRunner.class)
+public class NoticeVariantsTest {
+
+    private StubServer server;
+
+    @Before
+    public void startServer() {
+        AppDriver.newProcess();
+        server = StubServer.start(StubServer.DEFAULT_PORT);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Notice 1: the teacher 1001 to the parents of 一年级(1)班. */
+    private void sent(String content) {
+        Map<String, Object> p = new HashMap<>();
+        p.put("userId", 1001);
+        p.put("userType", 1);
+        p.put("groups", JSON.parseArray("[{\"groupId\":\"3101012\",\"groupType\":2}]"));
+        p.put("content", content);
+        p.put("sign", "王老师");
+        p.put("important", 1);
+        assertEquals(1, new Notice(server.store()).handle("100104", p).getIntValue("state"));
+    }
+
+    @Test
+    public void theTeachersGuangdongListShowsWhatSheSentAndOpensIt() {
+        sent("周五下午放学时间提前到三点");
+        AppDriver.signIn(server.store(), "13800000001");
+        Activity list = AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), TeacherMsgNotifyListActivityGD.class)
+                .putExtra("currentTab", 1));
+        AppDriver.waitFor(() -> AppDriver.texts(list).contains("周五下午放学时间提前到三点"), 10000);
+        ListView rows = ((PullToRefreshListView) list.findViewById(R.id.teacher_msg_notify_list_view)).getRefreshableView();
+        rows.performItemClick(null, 2, 0);
+        Activity detail = AppDriver.next(list, 5000);
+        assertTrue(detail instanceof TeacherMsgNotifyDetailActivity);
+        AppDriver.waitFor(() -> AppDriver.texts(detail).contains("周五下午放学时间提前到三点"), 5000);
+    }
+}
