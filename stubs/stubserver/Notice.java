@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's server (which cannot be had): the notice module's commands
- * (ROOT/mobile3/pull/combine/notice): notices (100104-100109, 1001011) and back-to-school plans
- * (100110-100114), kept in Store.
+ * (ROOT/mobile3/pull/combine/notice): notices (100104-100109, 1001011), the sender's signatures
+ * (1001012) and back-to-school plans (100110-100114), kept in Store.
  */
 package stubserver;
 
@@ -43,6 +43,20 @@ public class Notice {
 				}
 				JSONObject r = Combine.reply(cmd, 1, "成功");
 				r.put("1001011".equals(cmd) ? "items" : "item", items);
+				return r;
+			}
+			case "1001012": {
+				// the signatures the user signed her notices with, newest first
+				JSONArray signs = new JSONArray();
+				List<JSONObject> all = store.notices();
+				for (int i = all.size() - 1; i >= 0; i--) {
+					String sign = all.get(i).getString("sign");
+					if (all.get(i).getIntValue("senderId") == userId && sign != null && !sign.isEmpty() && !signs.contains(sign)) {
+						signs.add(sign);
+					}
+				}
+				JSONObject r = Combine.reply(cmd, 1, "成功");
+				r.put("signs", signs.toJSONString());
 				return r;
 			}
 			case "100107":

@@ -23,16 +23,16 @@ import cn.teltaren.ssp.util.DialogUtil;
 import cn.teltaren.ssp.util.KeyboardUtility;
 import cn.teltaren.ssp.util.StringUtil;
 import app.ui.dialog.ToastUtil;
-import cn.teltaren.xxt.api.msgnotify.MsgNotifyApi;
 import cn.teltaren.xxt.api.signature.SignatureApi;
 import cn.teltaren.xxt.bean.ContactsGroups;
 import cn.teltaren.xxt.bean.ContactsInformation;
 import cn.teltaren.xxt.bean.SendGroupsMsgBean;
 import cn.teltaren.xxt.bean.request.RequestGroupBeanForNotify;
 import cn.teltaren.xxt.bean.request.RequestReceiverBean;
-import cn.teltaren.xxt.data.ContactsGroupManager;
-import cn.teltaren.xxt.db.ContactsDbManager;
-import cn.teltaren.xxt.db.MsgDatabase;
+import cn.teltaren.xxt.config.ShareData;
+import cn.teltaren.xxt.db.ChatMessageDao;
+import cn.teltaren.xxt.db.ContactsDBHelper;
+import cn.teltaren.xxt.http.notice.MsgNotifyRequestApi;
 import cn.teltaren.xxt.msgnotify.widget.ResizeFrameLayout;
 import cn.teltaren.xxt.ui.BaseApplication;
 import cn.teltaren.xxt.ui.XXTBaseActivity;
@@ -100,7 +100,7 @@ public class TeacherCreateMsgNotifyActivityFJ extends XXTBaseActivity implements
     TextView signatureText;
     SelectListItemPopupWindow signaturePopup;
     List<String> signs;
-    private MsgDatabase msgDb = null;
+    private ChatMessageDao msgDb = null;
 
     SharedPreferences loginPrefs;
 
@@ -111,7 +111,7 @@ public class TeacherCreateMsgNotifyActivityFJ extends XXTBaseActivity implements
     private int selectionStart;
     private int selectionEnd;
     private Handler handler;
-    private ContactsDbManager contactsDb;
+    private ContactsDBHelper contactsDb;
 
     //再发一条
     private boolean sendMore = false;//判断是否继发
@@ -142,8 +142,8 @@ public class TeacherCreateMsgNotifyActivityFJ extends XXTBaseActivity implements
         loginPrefs = getSharedPreferences("login.xml",
                 Context.MODE_PRIVATE);
         try {
-            msgDb = MsgDatabase.getInstance();
-            contactsDb = ContactsDbManager.getInstance(context);
+            msgDb = ChatMessageDao.getInstance(context);
+            contactsDb = ContactsDBHelper.getInstance(context);
         } catch (SQLException e) {
             ToastUtil.showToast(context, R.string.msg_notify_get_contact_db_error);
             e.printStackTrace();
@@ -173,7 +173,7 @@ public class TeacherCreateMsgNotifyActivityFJ extends XXTBaseActivity implements
                     // A failed avatar lookup leaves that receiver without a thumbnail but still
                     // adds it to the list.
                     try {
-                        ContactsInformation info = ContactsDbManager.getInstance(context).queryContact(strs[i], strs2[i]);
+                        ContactsInformation info = ContactsDBHelper.getInstance(context).queryInformationById(strs[i]);
                         if (info != null) {
                             rb.setReceiverurl(info.getAvatarThumb());
                         }
@@ -249,7 +249,7 @@ public class TeacherCreateMsgNotifyActivityFJ extends XXTBaseActivity implements
         receiverRequests.clear();
         groupRequests.clear();
         receiverCount = 0;
-        groupList = ContactsGroupManager.getInstance().getGroups();
+        groupList = ShareData.getInstance().getCheckedContactsGroups();
         StringBuffer sb = new StringBuffer();
         if (groupList != null && groupList.size() > 0) {
             // First pass: a fully checked group is sent as one group request and counts its whole
@@ -306,8 +306,8 @@ public class TeacherCreateMsgNotifyActivityFJ extends XXTBaseActivity implements
 
     private void checkSendLimit() {
         nowTime = System.currentTimeMillis();
-        lastSendTime = app.getInputErrorTime();
-        if (app.isInputErrorLocked()) {
+        lastSendTime = app.getDataTime();
+        if (app.getPasswordState()) {
             // The lockout applies only to user type 1 and is ignored when no error time is
             // recorded (0).
             if (role.getUserType() == 1) {
@@ -337,7 +337,7 @@ public class TeacherCreateMsgNotifyActivityFJ extends XXTBaseActivity implements
     public void onDestroy() {
         super.onDestroy();
         // Clears the shared selection so the next compose screen starts with no receivers checked.
-        ContactsGroupManager.getInstance().reset();
+        ShareData.getInstance().cleanGroup();
     }
 
     /**
@@ -376,7 +376,7 @@ public class TeacherCreateMsgNotifyActivityFJ extends XXTBaseActivity implements
                     KeyboardUtility.closeKeyboard(this);
                     // If sensitive words are found, sending stops here, before the progress dialog
                     // is shown.
-                    if (app.checkSensitiveWords(backBtn, content)) {
+                    if (app.isContainSensitive(backBtn, content)) {
                         return;
                     }
                     DialogUtil.showProgressDialog(context, "正在发送...");
@@ -391,16 +391,14 @@ public class TeacherCreateMsgNotifyActivityFJ extends XXTBaseActivity implements
                         signatureStr = "";
                     }
                     // Groups and individual receivers go out in one request; the reply arrives in
-                    // onGetResult with response code 10012.
-                    MsgNotifyApi.getInstance().sendMsgNotify(
+                    // onGetResult with response code 100104.
+                    MsgNotifyRequestApi.getInstance().SendMsgNotify(
                             this,
                             groupRequests,
                             receiverRequests,
-                            null,
-                            null,
                             content,
                             signatureStr,
-                            sendToSelf ? 1 : 0, this);
+                            0, 1, -1, null, null, this);
                 }
             }
 
@@ -521,7 +519,7 @@ public class TeacherCreateMsgNotifyActivityFJ extends XXTBaseActivity implements
                             }
                             signatureText.setText(sign);
                         }
-                    } else if ("10012".equals(responseCode)) {
+                    } else if ("100104".equals(responseCode)) {
                         long dt = response.getLong("dt");
                         ToastUtil.showToast(this.context, "发送成功");
                         // For a normal send the individual list is rebuilt from every checked

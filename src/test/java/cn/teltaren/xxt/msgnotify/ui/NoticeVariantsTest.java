@@ -5,9 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,7 +45,7 @@ public class NoticeVariantsTest {
         server.stop();
     }
 
-    /** Notice 1: the teacher 1001 to the parents of 一年级(1)班. */
+    /** A notice from the teacher 1001 to the parents of 一年级(1)班, signed 王老师. */
     private void sent(String content) {
         Map<String, Object> p = new HashMap<>();
         p.put("userId", 1001);
@@ -66,5 +69,24 @@ public class NoticeVariantsTest {
         Activity detail = AppDriver.next(list, 5000);
         assertTrue(detail instanceof TeacherMsgNotifyDetailActivity);
         AppDriver.waitFor(() -> AppDriver.texts(detail).contains("周五下午放学时间提前到三点"), 5000);
+    }
+
+    @Test
+    public void theFujianScreenSendsAgainToTheSameParentWithHerSignature() {
+        sent("本周五家长开放日");
+        AppDriver.signIn(server.store(), "13800000001");
+        Activity create = AppDriver.start(new Intent("cn.teltaren.xxt.TeacherCreateMsgNotifyActivityFJ")
+                .putExtra("sendmore", "1").putExtra("addnewsms", "2001").putExtra("usertype", "2").putExtra("name", "张明家长;"));
+        TextView signature = create.findViewById(R.id.msg_notify_signature_tv);
+        AppDriver.waitFor(() -> "王老师".equals(signature.getText().toString()), 10000);
+        assertEquals("再发一条", ((TextView) create.findViewById(R.id.tv_title)).getText().toString());
+        ((EditText) create.findViewById(R.id.send_msg_notify_content)).setText("开放日改到下周一");
+        AppDriver.tap(create.findViewById(R.id.send_msg_notify_bt));
+        AppDriver.waitFor(create::isFinishing, 10000);
+        JSONObject notice = server.store().notice(2);
+        assertEquals("开放日改到下周一", notice.getString("content"));
+        assertEquals("王老师", notice.getString("sign"));
+        assertEquals(1, notice.getJSONArray("receivers").size());
+        assertEquals(2001, notice.getJSONArray("receivers").getJSONObject(0).getIntValue("userId"));
     }
 }
