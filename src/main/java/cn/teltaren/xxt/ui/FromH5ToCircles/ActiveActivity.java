@@ -14,7 +14,7 @@ import cn.teltaren.xxt.ui.BaseApplication;
 import cn.teltaren.xxt.ui.XXTBaseActivity;
 import cn.teltaren.xxt.util.RouteConstants;
 import cn.teltaren.xxt.util.RouteNavigator;
-import cn.teltaren.xxt.utils.ByteCodec;
+import cn.teltaren.ssp.util.encryption.Base64Custom;
 
 
 import java.util.HashMap;
@@ -52,14 +52,14 @@ public class ActiveActivity extends XXTBaseActivity implements View.OnClickListe
 		// getCurrentRole() is dereferenced on every line, so a current role must exist before this
 		// screen opens.
 		params.put("schoolId",
-				BaseApplication.getCurrentRole().getSchoolId() + "");
-		params.put("school", BaseApplication.getCurrentRole().getSchoolName());
+				BaseApplication.getRole().getSchoolId() + "");
+		params.put("school", BaseApplication.getRole().getSchoolName());
 		params.put("classID",
-				BaseApplication.getCurrentRole().getClassId() + "");
-		params.put("areaAbb", BaseApplication.getCurrentRole().getAreaAbb());
-		params.put("role", BaseApplication.getCurrentRole().getUserType() + "");
-		params.put("grades", BaseApplication.getCurrentRole().getGradebank());
-		params.put("userId", BaseApplication.getCurrentRole().getUserId() + "");
+				BaseApplication.getRole().getClassId() + "");
+		params.put("areaAbb", BaseApplication.getRole().getAreaAbb());
+		params.put("role", BaseApplication.getRole().getUserType() + "");
+		params.put("grades", BaseApplication.getRole().getGradebank());
+		params.put("userId", BaseApplication.getRole().getUserId() + "");
 		params.put("device", "android");
 
 		WebSettings settings = webView.getSettings();
@@ -109,7 +109,7 @@ public class ActiveActivity extends XXTBaseActivity implements View.OnClickListe
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			if (url != null && url.contains("qtapp://api/call/")) {
 				url = url.substring("qtapp://api/call/content".length());
-				byte[] bytes = ByteCodec.decode(url.getBytes());
+				byte[] bytes = Base64Custom.decode(url.getBytes());
 				String content = new String(bytes);
 				try {
 					// The decoded content is only parsed to check that it is JSON. A parse failure
