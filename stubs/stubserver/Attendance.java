@@ -126,6 +126,10 @@ public class Attendance {
 				return olderApprove(cmd, role, Combine.str(p, "ids"), Combine.num(p, "state"));
 			case "attendance:100127":
 				return olderAsk(cmd, role, p);
+			case "attendance:100128":
+				return fileLeave(cmd, role, p);
+			case "attendance:100129":
+				return ownClass(cmd, role);
 			case "cp:100913":
 				return guardBinding(cmd, role);
 			case "cp:100912":
@@ -555,7 +559,7 @@ public class Attendance {
 
 	/**
 	 * 100124: type 1 pending and 2 handled leaves of the teacher's classes (2 touching the days
-	 * start..end when given), 3 the parent's own; newest first, older than lastId (a creation
+	 * start..end when given), 3 the parent's own, 4 those the teacher filed; newest first, older than lastId (a creation
 	 * time) when given.
 	 */
 	private JSONObject olderLeaves(String cmd, JSONObject role, int type, long start, long end, long lastId,
@@ -572,7 +576,8 @@ public class Attendance {
 			boolean inRange = start <= 0 || end <= 0 || (l.getLongValue("endTime") >= startOfDay(start)
 					&& l.getLongValue("beginTime") < startOfDay(end) + 86400000L);
 			boolean wanted = type == 1 ? teacher && pending : type == 2 ? teacher && !pending && inRange
-					: type == 3 && l.getIntValue("userId") == role.getIntValue("userId");
+					: type == 3 ? l.getIntValue("userId") == role.getIntValue("userId")
+					: type == 4 && l.getIntValue("filedBy") == role.getIntValue("userId");
 			if (wanted && (lastId <= 0 || l.getLongValue("createDate") < lastId)
 					&& (pageSize <= 0 || items.size() < pageSize)) {
 				JSONObject item = new JSONObject();
@@ -615,6 +620,53 @@ public class Attendance {
 		}
 		String refused = ask(role, lng(p, "startTime"), lng(p, "endTime"), Combine.str(p, "content"));
 		return refused == null ? Combine.reply(cmd, 1, "请假已提交") : Combine.reply(cmd, 0, refused);
+	}
+
+	/** 100129: the class a teacher files leave for (the class of the teacher's role). */
+	private JSONObject ownClass(String cmd, JSONObject role) {
+		if (role.getIntValue("userType") != 1) {
+			return Combine.reply(cmd, 0, "只有老师可以代学生请假");
+		}
+		JSONObject r = Combine.reply(cmd, 1, "成功");
+		r.put("id", role.getIntValue("classId"));
+		return r;
+	}
+
+	/**
+	 * 100128: a teacher files leave for the children of the parents picked (receiverIds "5,9,"), in
+	 * a class the teacher teaches; stored approved, listed by 100124 type 4.
+	 */
+	private JSONObject fileLeave(String cmd, JSONObject role, Map<String, Object> p) {
+		int classId = Combine.num(p, "classId");
+		if (!teaches(role, classId)) {
+			return Combine.reply(cmd, 0, "只能为所带班级的学生请假");
+		}
+		List<JSONObject> parents = new ArrayList<JSONObject>();
+		for (String id : String.valueOf(Combine.str(p, "receiverIds")).split(",")) {
+			JSONObject parent = null;
+			for (JSONObject m : students(classId)) {
+				if (String.valueOf(m.getIntValue("userId")).equals(id.trim())) {
+					parent = m;
+				}
+			}
+			if (parent == null && !id.trim().isEmpty()) {
+				return Combine.reply(cmd, 0, "所选家长不在该班级");
+			} else if (parent != null) {
+				parents.add(parent);
+			}
+		}
+		if (parents.isEmpty()) {
+			return Combine.reply(cmd, 0, "请选择须请假的学生家长");
+		}
+		for (JSONObject parent : parents) {
+			String refused = ask(parent, lng(p, "startTime"), lng(p, "endTime"), Combine.str(p, "content"));
+			if (refused != null) {
+				return Combine.reply(cmd, 0, refused);
+			}
+			leaves.get(leaves.size() - 1).put("status", 1);
+			leaves.get(leaves.size() - 1).put("filedBy", role.getIntValue("userId"));
+		}
+		return Combine.reply(cmd, 1, "请假成功");
 	}
 
 	// ---- child device guard (module cp) ----

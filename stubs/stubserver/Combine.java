@@ -204,6 +204,8 @@ public class Combine {
 			case "attendance:100124":
 			case "attendance:100125":
 			case "attendance:100127":
+			case "attendance:100128":
+			case "attendance:100129":
 			case "cp:100912":
 			case "cp:100913":
 			case "classgroup:100229":

@@ -4,6 +4,7 @@ import cn.teltaren.xxt.bean.ContactsGroups;
 import cn.teltaren.xxt.config.ConfigRead;
 import cn.teltaren.xxt.config.ShareData;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -40,14 +41,57 @@ public class ContactsCache {
 		return getAppInfo();
 	}
 
-	/** 通讯录选人页勾选的群组（其中勾选的联系人 isCheck），供发起页读取 */
-	private List<ContactsGroups> checkedGroups;
-
+	/** 通讯录选人页勾选的群组（其中勾选的联系人 isCheck），供发起页读取；选人结果存于 {@link ShareData} */
 	public List<ContactsGroups> getCheckedGroups() {
-		return checkedGroups;
+		return ShareData.getInstance().getCheckedContactsGroups();
 	}
 
 	public void setCheckedGroups(List<ContactsGroups> checkedGroups) {
-		this.checkedGroups = checkedGroups;
+		ShareData.getInstance().setCheckedContactsGroups(checkedGroups);
+	}
+
+	/** 选人页选中的全部联系人（合为一组） */
+	public ContactsGroups getCheckedGroup() {
+		return ShareData.getInstance().getContactsGroups();
+	}
+
+	public void setCheckedGroup(ContactsGroups group) {
+		ShareData.getInstance().setContactsGroups(group);
+	}
+
+	public void setCheckedCount(int count) {
+		ShareData.getInstance().setCheckedContactsCount(count);
+	}
+
+	/** 整组勾选的群组 id */
+	private List<String> checkedGroupIds = new ArrayList<String>();
+
+	public List<String> getCheckedGroupIds() {
+		return checkedGroupIds;
+	}
+
+	public void setCheckedGroupIds(List<String> checkedGroupIds) {
+		this.checkedGroupIds = checkedGroupIds;
+	}
+
+	/** 拨号页的联系人：选中的那一组 */
+	public List<ContactsGroups> getGroups() {
+		List<ContactsGroups> groups = new ArrayList<ContactsGroups>();
+		if (getCheckedGroup() != null) {
+			groups.add(getCheckedGroup());
+		}
+		return groups;
+	}
+
+	/** 同 {@link #getGroups()} */
+	public List<ContactsGroups> getContactsGroups() {
+		return getGroups();
+	}
+
+	/** 清空选人结果 */
+	public void clear() {
+		ShareData.getInstance().cleanGroup();
+		ShareData.getInstance().setCheckedContactsCount(0);
+		checkedGroupIds.clear();
 	}
 }

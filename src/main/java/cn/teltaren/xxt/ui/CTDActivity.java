@@ -191,7 +191,7 @@ public class CTDActivity extends XXTBaseActivity implements View.OnClickListener
 						&& !selectedContacts.get(0).getCtd().equals("")) {
 					ApiRequestManager.getInstance(this).callCtd(context,
 							selectedContacts.get(0).getCtd(),
-							BaseApplication.getUserInfo().getPhone(), this);
+							BaseApplication.getRole().getPhone(), this);
 				} else {
 					progressDialog.dismiss();
 					sending = false;
@@ -200,9 +200,9 @@ public class CTDActivity extends XXTBaseActivity implements View.OnClickListener
 				}
 			} else {
 				if (selectedContacts.size() > 0
-						&& BaseApplication.getUserInfo().getPhone() != null) {
+						&& BaseApplication.getRole().getPhone() != null) {
 					ApiRequestManager.getInstance(this).callContacts(context,
-							selectedContacts, BaseApplication.getUserInfo().getPhone(),
+							selectedContacts, BaseApplication.getRole().getPhone(),
 							this);
 				} else {
 					progressDialog.dismiss();
@@ -251,4 +251,33 @@ public class CTDActivity extends XXTBaseActivity implements View.OnClickListener
 		}
 	}
 
+	/** what 2: the picked contacts changed; the list shows them again. */
+	static class CtdHandler extends Handler {
+		private final CTDActivity activity;
+
+		CtdHandler(CTDActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(android.os.Message msg) {
+			if (msg.what == 2 && activity.adapter != null) {
+				activity.adapter.notifyDataSetChanged();
+			}
+		}
+	}
+
+	/** Cancelling the wait lets a new call start (the pending answer still closes it). */
+	static class CtdCancelListener implements android.content.DialogInterface.OnCancelListener {
+		private final CTDActivity activity;
+
+		CtdCancelListener(CTDActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onCancel(android.content.DialogInterface dialog) {
+			activity.sending = false;
+		}
+	}
 }

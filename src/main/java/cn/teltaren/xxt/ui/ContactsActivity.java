@@ -31,9 +31,9 @@ import cn.teltaren.ssp.util.DialogUtil;
 import cn.teltaren.ssp.util.LogUtil;
 import app.ui.dialog.ToastUtil;
 import cn.teltaren.xxt.adapter.AnimatedExpandableListView;
-import cn.teltaren.xxt.adapter.ContactsExpandAdapter;
+import cn.teltaren.xxt.adapter.GroupContactsAdapter;
 import cn.teltaren.xxt.adapter.SearchEditText;
-import cn.teltaren.xxt.adapter.SearchResultAdapter;
+import cn.teltaren.xxt.adapter.ContactSearchAdapter;
 import cn.teltaren.xxt.api.callback.ContactsCallBack;
 import cn.teltaren.xxt.api.contacts.ApiRequestManager;
 import cn.teltaren.xxt.bean.ContactsBean;
@@ -74,11 +74,11 @@ public class ContactsActivity extends XXTBaseActivity implements View.OnClickLis
 
 	AnimatedExpandableListView expandableListView;
 	ArrayList<ContactsGroups> groupList;
-	ContactsExpandAdapter contactsAdapter;
+	GroupContactsAdapter contactsAdapter;
 	List<ContactsInformation> tempList = null;
 	private List<ContactsInformation> searchResultList;
 	private ListView searchListView;
-	SearchResultAdapter searchAdapter;
+	ContactSearchAdapter searchAdapter;
 
 	private int userId;
 	List<String> checkedGroupIds;
@@ -228,7 +228,7 @@ public class ContactsActivity extends XXTBaseActivity implements View.OnClickLis
 
 		selectedBar = (RelativeLayout) this.findViewById(R.id.add_horizon_layout);
 		searchListView = (ListView) this.findViewById(R.id.search_listview);
-		searchAdapter = new SearchResultAdapter(this, this.handler, this.pkName,this.formIdentify,role.getUserType());
+		searchAdapter = new ContactSearchAdapter(this, this.formIdentify, this.handler);
 		searchListView.setAdapter(searchAdapter);
 		searchListView.setOnItemClickListener(new SearchItemClickListener(this));
 		searchLayout = (LinearLayout) this.findViewById(R.id.search_layout);
@@ -739,7 +739,7 @@ public class ContactsActivity extends XXTBaseActivity implements View.OnClickLis
 
 	private void showCtdPopup(ContactsInformation con) {
 		callPopup = new CallCtdPopuWindow(this, con);
-		callPopup.showAtLocation(this.findViewById(R.id.ll_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		callPopup.showAtLocation((View) this.findViewById(R.id.ll_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 
 	public void showSetGroupNameDialog() {
@@ -833,5 +833,287 @@ public class ContactsActivity extends XXTBaseActivity implements View.OnClickLis
 			contactsBean = null;
 		}
 		return contactsBean;
+	}
+
+	/** what 1: the groups are ready; binds them to the list, with the check-all box and refresh button. */
+	static class ContactsHandler extends Handler {
+		private final ContactsActivity activity;
+
+		ContactsHandler(ContactsActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			ContactsActivity a = activity;
+			if (msg.what != 1 || a.isFinishing()) {
+				return;
+			}
+			DialogUtil.closeProgressDialog();
+			a.checkAllBox = (CheckBox) a.findViewById(R.id.check_all_check);
+			a.checkAllBox.setOnClickListener(a);
+			a.findViewById(R.id.contacts_refresh).setOnClickListener(a);
+			a.totalCount = 0;
+			for (ContactsGroups group : a.groupList) {
+				a.totalCount += group.getContactsGroupsList().size();
+			}
+			a.contactsAdapter = new GroupContactsAdapter(a, a.formIdentify, this);
+			a.contactsAdapter.setData(a.groupList);
+			a.expandableListView.setAdapter(a.contactsAdapter);
+			if (a.formIdentify > 0) {
+				a.refreshCheckedView();
+			}
+		}
+	}
+
+	/** Shows the stored contact book (the list is built on the main thread, where the views are). */
+	static class ContactsLoadRunnable implements Runnable {
+		private final ContactsActivity activity;
+
+		ContactsLoadRunnable(ContactsActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			activity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					activity.onContactsLoaded(activity.contactsBean);
+				}
+			});
+		}
+	}
+
+	/** Search: the contacts of the shown groups whose name or phone holds the text. */
+	static class SearchTextWatcher implements android.text.TextWatcher {
+		private final ContactsActivity activity;
+
+		SearchTextWatcher(ContactsActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+		}
+
+		@Override
+		public void afterTextChanged(android.text.Editable s) {
+			ContactsActivity a = activity;
+			String text = s.toString().trim();
+			boolean searching = text.length() > 0;
+			a.searchResultList = new ArrayList<ContactsInformation>();
+			for (ContactsGroups group : a.groupList) {
+				for (ContactsInformation c : group.getContactsGroupsList()) {
+					if (searching && !a.searchResultList.contains(c) && (c.getName() != null && c.getName().contains(text)
+							|| c.getPhone() != null && c.getPhone().contains(text))) {
+						a.searchResultList.add(c);
+					}
+				}
+			}
+			a.searchAdapter.setList(a.searchResultList);
+			a.searchLayout.setVisibility(searching ? View.VISIBLE : View.GONE);
+			a.searchListView.setVisibility(searching ? View.VISIBLE : View.GONE);
+			a.contactsLayout.setVisibility(searching ? View.GONE : View.VISIBLE);
+			a.expandableListView.setVisibility(searching ? View.GONE : View.VISIBLE);
+		}
+	}
+
+	/** A found contact is tapped as in its group. */
+	static class SearchItemClickListener implements android.widget.AdapterView.OnItemClickListener {
+		private final ContactsActivity activity;
+
+		SearchItemClickListener(ContactsActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(android.widget.AdapterView<?> parent, View view, int position, long id) {
+			ContactsInformation contact = activity.searchResultList.get(position);
+			for (ContactsGroups group : activity.groupList) {
+				if (group.getContactsGroupsList().contains(contact)) {
+					ChildClickListener.tap(activity, group, contact);
+					return;
+				}
+			}
+		}
+	}
+
+	/** A group row opens or closes it. */
+	static class GroupClickListener implements android.widget.ExpandableListView.OnGroupClickListener {
+		private final ContactsActivity activity;
+
+		GroupClickListener(ContactsActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public boolean onGroupClick(android.widget.ExpandableListView parent, View v, int groupPosition, long id) {
+			return false;
+		}
+	}
+
+	/** One group open at a time. */
+	static class GroupExpandListener implements android.widget.ExpandableListView.OnGroupExpandListener {
+		private final ContactsActivity activity;
+
+		GroupExpandListener(ContactsActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onGroupExpand(int groupPosition) {
+			for (int i = 0; i < activity.groupList.size(); i++) {
+				if (i != groupPosition) {
+					activity.expandableListView.collapseGroup(i);
+				}
+			}
+		}
+	}
+
+	/**
+	 * A contact tapped: picking (formIdentify above 0) ticks it; a list of one type (groupType above 0)
+	 * takes it and goes back; the contact book offers a call.
+	 */
+	static class ChildClickListener implements android.widget.ExpandableListView.OnChildClickListener {
+		private final ContactsActivity activity;
+
+		ChildClickListener(ContactsActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public boolean onChildClick(android.widget.ExpandableListView parent, View v, int groupPosition,
+				int childPosition, long id) {
+			ContactsGroups group = activity.groupList.get(groupPosition);
+			tap(activity, group, group.getContactsGroupsList().get(childPosition));
+			return true;
+		}
+
+		static void tap(ContactsActivity a, ContactsGroups group, ContactsInformation contact) {
+			if (a.formIdentify > 0) {
+				a.toggleContact(group, contact);
+			} else if (a.groupType > 0) {
+				a.checkedContacts.clear();
+				a.checkedContactIds.clear();
+				a.toggleContact(group, contact);
+				a.setResult(RESULT_OK, null);
+				a.finish();
+			} else {
+				a.showCallDialog(contact);
+			}
+		}
+	}
+
+	static class ClearAllRunnable implements Runnable {
+		private final ContactsActivity activity;
+
+		ClearAllRunnable(ContactsActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			for (ContactsGroups group : activity.groupList) {
+				group.setCheckGroup(false);
+				for (ContactsInformation c : group.getContactsGroupsList()) {
+					c.setCheck(false);
+				}
+			}
+			activity.checkedGroupIds.clear();
+			activity.checkedGroups.clear();
+			activity.refreshCheckedView();
+		}
+	}
+
+	static class SelectAllRunnable implements Runnable {
+		private final ContactsActivity activity;
+
+		SelectAllRunnable(ContactsActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			for (ContactsGroups group : activity.groupList) {
+				if (!group.isCheckGroup()) {
+					activity.toggleGroup(group);
+				}
+			}
+		}
+	}
+
+	/** Call dialog: a call placed by the server (click-to-dial). */
+	static class CtdCallClickListener implements View.OnClickListener {
+		private final ContactsActivity activity;
+		private final ContactsInformation contact;
+
+		CtdCallClickListener(ContactsActivity activity, ContactsInformation contact) {
+			this.activity = activity;
+			this.contact = contact;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.dialog.dismiss();
+			activity.showCtdPopup(contact);
+		}
+	}
+
+	/** Call dialog: the phone's dialer. */
+	static class PhoneCallClickListener implements View.OnClickListener {
+		private final ContactsActivity activity;
+		private final ContactsInformation contact;
+
+		PhoneCallClickListener(ContactsActivity activity, ContactsInformation contact) {
+			this.activity = activity;
+			this.contact = contact;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.dialog.dismiss();
+			activity.startActivity(new Intent(Intent.ACTION_DIAL, android.net.Uri.parse("tel:" + contact.getPhone())));
+		}
+	}
+
+	static class GroupNameCancelListener implements View.OnClickListener {
+		private final ContactsActivity activity;
+
+		GroupNameCancelListener(ContactsActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.dialog.dismiss();
+		}
+	}
+
+	/** The new group's name: an empty one is refused, else the group is created with the picked members. */
+	static class GroupNameConfirmListener implements View.OnClickListener {
+		private final ContactsActivity activity;
+		private final EditText nameEdit;
+
+		GroupNameConfirmListener(ContactsActivity activity, EditText nameEdit) {
+			this.activity = activity;
+			this.nameEdit = nameEdit;
+		}
+
+		@Override
+		public void onClick(View v) {
+			String name = nameEdit.getText().toString().trim();
+			if (name.length() == 0) {
+				ToastUtil.showToast(activity, "群组名称不能为空");
+				return;
+			}
+			activity.groupName = name;
+			activity.dialog.dismiss();
+			activity.initFromExtras();
+		}
 	}
 }

@@ -340,4 +340,36 @@ public class GdCTDActivity extends XXTBaseActivity implements View.OnClickListen
 		}
 	}
 	
+	/** what 2: the picked contacts changed; the grid shows them again, with its last cell adding more. */
+	static class GdCtdHandler extends Handler {
+		private final GdCTDActivity activity;
+
+		GdCtdHandler(GdCTDActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(android.os.Message msg) {
+			if (msg.what == 2 && activity.gridAdapter != null) {
+				List<ContactsInformation> cells = new ArrayList<ContactsInformation>(activity.selectedContacts);
+				cells.add(new ContactsInformation());
+				activity.gridAdapter.setContacts(cells);
+				activity.gridAdapter.notifyDataSetChanged();
+			}
+		}
+	}
+
+	/** Cancelling the wait lets a new call start (the pending answer still closes it). */
+	static class ProgressCancelListener implements android.content.DialogInterface.OnCancelListener {
+		private final GdCTDActivity activity;
+
+		ProgressCancelListener(GdCTDActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onCancel(android.content.DialogInterface dialog) {
+			activity.sending = false;
+		}
+	}
 }

@@ -2,6 +2,12 @@ package cn.teltaren.xxt.util;
 
 import cn.teltaren.xxt.ui.pic.MainImageActivity;
 
+import cn.teltaren.xxt.bean.ContactsGroups;
+import cn.teltaren.xxt.bean.ContactsInformation;
+import cn.teltaren.xxt.cache.ContactsCache;
+import cn.teltaren.xxt.db.ContactsDao;
+
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -16,5 +22,32 @@ public class ContactsGroupUtil {
 	/** 同 {@link #getSelectedPaths()} */
 	public static List<String> getImagePaths() {
 		return MainImageActivity.selectedPaths;
+	}
+
+	/**
+	 * 拨号页的初始联系人：传入的联系人（本地通讯录有时取库里的记录）勾选后单独成组，并记为选人结果，
+	 * 拨号页返回时读取、选人页打开时勾上。
+	 */
+	public static List<ContactsGroups> getContactsGroups(ContactsInformation contact, ContactsDao dao) {
+		ContactsInformation stored = dao == null ? null : dao.getContactById(String.valueOf(contact.getId()));
+		if (stored != null) {
+			contact = stored;
+		}
+		contact.setCheck(true);
+		List<ContactsInformation> contacts = new ArrayList<ContactsInformation>();
+		contacts.add(contact);
+		ContactsGroups group = new ContactsGroups();
+		group.setContactsGroupsList(contacts);
+		List<ContactsGroups> groups = new ArrayList<ContactsGroups>();
+		groups.add(group);
+		ContactsCache.getInstance().setCheckedGroup(group);
+		ContactsCache.getInstance().setCheckedGroups(groups);
+		ContactsCache.getInstance().setCheckedCount(1);
+		return groups;
+	}
+
+	/** 同 {@link #getContactsGroups(ContactsInformation, ContactsDao)} */
+	public static List<ContactsGroups> buildGroups(ContactsInformation contact, ContactsDao dao) {
+		return getContactsGroups(contact, dao);
 	}
 }

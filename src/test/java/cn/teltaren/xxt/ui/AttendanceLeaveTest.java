@@ -13,6 +13,8 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TimePicker;
@@ -23,12 +25,15 @@ import com.roomorama.caldroid.CaldroidFragment;
 
 import hirondelle.date4j.DateTime;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -41,6 +46,8 @@ import cn.teltaren.widget.pulltorefresh.PullToRefreshListView;
 import cn.teltaren.xxt.AppDriver;
 import cn.teltaren.xxt.R;
 import cn.teltaren.xxt.bean.ClassManagerAppItem;
+import cn.teltaren.xxt.bean.ContactsGroups;
+import cn.teltaren.xxt.bean.ContactsInformation;
 import cn.teltaren.xxt.bean.Role;
 import cn.teltaren.xxt.ui.listener.ClassManagementListener;
 import cn.teltaren.xxt.utils.ContactUtils;
@@ -331,5 +338,73 @@ public class AttendanceLeaveTest {
         AppDriver.waitFor(() -> "请假成功".equals(ShadowToast.getTextOfLatestToast()), 10000);
         assertEquals("参加比赛", server.store().attendance().leaves().get(0).getString("reason"));
         assertEquals("", ((EditText) screen.findViewById(R.id.edit_login_pwd)).getText().toString());
+    }
+
+    @Test
+    public void teacherFilesLeaveForAParentPickedFromTheContacts() {
+        signIn(TEACHER);
+        Activity screen = AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), TeacherHelpAskLeaveActivity.class));
+        AppDriver.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing(), 10000);
+        screen.findViewById(R.id.add_contacts_btn).performClick();
+        Activity picker = AppDriver.next(screen, 5000);
+        ExpandableListView list = picker.findViewById(R.id.contacts_expandaList_view);
+        AppDriver.waitFor(() -> list.getExpandableListAdapter() != null, 10000);
+        ExpandableListAdapter groups = list.getExpandableListAdapter();
+        assertEquals("一年级(1)班家长", ((ContactsGroups) groups.getGroup(0)).getName());
+        list.expandGroup(0);
+        int child = ((ContactsInformation) groups.getChild(0, 0)).getName().equals("刘洋家长") ? 0 : 1;
+        list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, child)), 0);
+        assertTrue(picker.isFinishing());
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(picker);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(screen);
+        assertTrue(text(screen, R.id.send_sms_receiver).startsWith("刘洋家长;"));
+
+        ((EditText) screen.findViewById(R.id.leave_edit_content)).setText("家里有事");
+        pickDay(screen, R.id.edit_start_time, daysFromNow(1));
+        pickDay(screen, R.id.edit_end_time, daysFromNow(2));
+        screen.findViewById(R.id.btn_submit).performClick();
+        AppDriver.waitFor(() -> "请假成功".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        JSONObject leave = server.store().attendance().leaves().get(0);
+        assertEquals(2002, leave.getIntValue("userId"));
+        assertEquals(1001, leave.getIntValue("filedBy"));
+        assertEquals(1, leave.getIntValue("status"));
+        ListView history = ((PullToRefreshListView) screen.findViewById(R.id.parent_ask_leave_history_list)).getRefreshableView();
+        AppDriver.waitFor(() -> AppDriver.items(history).getCount() == 1, 10000);
+    }
+
+    @Test
+    public void parentBindsTheChildsDeviceAndTheGuardScreenShowsIt() {
+        signIn(PARENT);
+        // as the older attendance detail opens it for a child with no device bound (type 1)
+        Activity setting = AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), SecurityGuardSettingActivity.class)
+                .putExtra("type", 1));
+        ((EditText) setting.findViewById(R.id.security_guard_set_imei_code_tv)).setText("861234567890123");
+        ((EditText) setting.findViewById(R.id.security_guard_set_phone_tv)).setText("1370000000");
+        AppDriver.tap(setting.findViewById(R.id.security_guard_set_commit));
+        assertEquals("定位套餐卡号为11位，请确定是否已正确输入！", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) setting.findViewById(R.id.security_guard_set_phone_tv)).setText("13700000000");
+        AppDriver.tap(setting.findViewById(R.id.security_guard_set_commit));
+        AppDriver.waitFor(setting::isFinishing, 10000);
+
+        Activity guard = AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), SecurityGuardActivity.class));
+        AppDriver.waitFor(() -> "客服热线:10658888".equals(text(guard, R.id.security_guard_service_number_tv)), 10000);
+        assertEquals("13700000000", text(guard, R.id.security_guard_phone_tv).replace(" ", ""));
+    }
+
+    @Test
+    public void gdTeacherSeesTheSectionCountsOfThePickedDay() {
+        signIn(TEACHER);
+        Activity screen = AppDriver.start(new Intent("cn.teltaren.xxt.GDTeacherAttendanceActivity"));
+        AppDriver.waitFor(() -> "0人".equals(text(screen, R.id.txt_am_chidao_num)), 10000);
+        screen.findViewById(R.id.gd_teacher_attendance_info_date_select_btn).performClick();
+        android.app.Dialog picker = ShadowDialog.getLatestDialog();
+        Calendar c = Calendar.getInstance();
+        c.setTimeInMillis(day(2026, 3, 2));
+        ((DatePicker) picker.findViewById(R.id.dpPicker)).updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH),
+                c.get(Calendar.DAY_OF_MONTH));
+        picker.findViewById(R.id.dialogRightBtn).performClick();
+        AppDriver.waitFor(() -> "1人".equals(text(screen, R.id.txt_am_chidao_num)), 10000);
+        assertEquals("1人", text(screen, R.id.txt_am_uncard_num));
     }
 }

@@ -85,4 +85,19 @@ public class ClickToDialTest {
         assertEquals("拨打电话或接收电话人电话不能为空！", ShadowToast.getTextOfLatestToast());
         assertTrue(server.store().records("ctdCall").isEmpty());
     }
+
+    @Test
+    public void theCallScreenHasTheServerCallTheContactItOpensWith() {
+        AppDriver.signIn(server.store(), "13800000001");
+        ContactsInformation parent = new ContactsInformation();
+        parent.setId(2002);
+        parent.setName("刘洋家长");
+        parent.setPhone("13900000002");
+        Activity call = AppDriver.start(new Intent("cn.teltaren.xxt.CTDActivity").putExtra("object", parent));
+        AppDriver.waitFor(() -> !server.store().records("ctdCall").isEmpty(), 5000);
+        assertEquals("13900000002", server.store().records("ctdCall").get(0).getString("ctds"));
+        AppDriver.waitFor(() -> "系统正在为您接通电话，请注意接听".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        assertEquals("刘洋家长  13900000002", ((TextView) ((android.widget.ListView) call.findViewById(R.id.listview))
+                .getAdapter().getView(0, null, null)).getText().toString());
+    }
 }

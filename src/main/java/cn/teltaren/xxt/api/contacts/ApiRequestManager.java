@@ -4,15 +4,23 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import app.http.ResultCallback;
+import app.http.ResultZipCallback;
+import cn.teltaren.ssp.json.FastJsonUtil;
+import cn.teltaren.xxt.api.callback.ContactsCallBack;
+import cn.teltaren.xxt.bean.ContactsBean;
 
 import cn.teltaren.xxt.bean.ContactsInformation;
+import cn.teltaren.xxt.bean.User;
 import cn.teltaren.xxt.config.ShareData;
 import cn.teltaren.xxt.config.URLHelper;
 import cn.teltaren.xxt.http.BaseNetworkRequestApi;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import org.json.JSONObject;
 
 /**
  * 应用（CP）相关请求：安全守护的应用、孩子定位设备的绑定信息与绑定。
@@ -69,6 +77,38 @@ public class ApiRequestManager extends BaseNetworkRequestApi {
 		Map<String, Object> fields = new HashMap<String, Object>();
 		fields.put("classId", classId);
 		request(URLHelper.CLASSMANAGER_URL, "100211", fields, callback);
+	}
+
+	/** 10021 通讯录（params 带 cmd、type），应答为 gzip 压缩的 ContactsBean JSON */
+	public void fetchContactsZip(Map<String, Object> params, int userId, Context context, ResultZipCallback callback) {
+		HashMap<String, Object> maps = new HashMap<String, Object>(params);
+		maps.putAll(ShareData.getInstance().getAppInfo("10021"));
+		httpRequest.postEncryptedZip(URLHelper.CONTACTS_URL, context, maps, callback);
+	}
+
+	/** 10021 通讯录，不压缩的应答解析为 ContactsBean 交回 */
+	public void fetchContacts(Map<String, Object> params, int userId, Context context, final ContactsCallBack callback) {
+		this.context = context;
+		request(URLHelper.CONTACTS_URL, "10021", params, new ResultCallback() {
+			@Override
+			public void onGetResult(String url, String cmd, JSONObject result, int status) {
+				ContactsBean bean = status == 0 && result != null
+						? FastJsonUtil.parseObject(result.toString(), ContactsBean.class) : null;
+				callback.onContactsResult(cmd, bean, bean == null ? 1 : 0);
+			}
+		});
+	}
+
+	/** 10022 以选中的联系人建群 */
+	public void createGroup(String groupName, List<ContactsInformation> members, ResultCallback callback) {
+		List<User> users = new ArrayList<User>();
+		for (ContactsInformation member : members) {
+			users.add(new User(member.getId(), member.getType()));
+		}
+		Map<String, Object> fields = new HashMap<String, Object>();
+		fields.put("groupName", groupName);
+		fields.put("addUsers", users);
+		request(URLHelper.CONTACTS_URL, "10022", fields, callback);
 	}
 
 	/** 10015 本月点击拨号的剩余时长：minutes、used */

@@ -1,0 +1,68 @@
+package cn.teltaren.xxt.db;
+
+import android.content.Context;
+
+import cn.teltaren.xxt.bean.ContactsBean;
+import cn.teltaren.xxt.bean.ContactsGroups;
+import cn.teltaren.xxt.bean.ContactsInformation;
+import cn.teltaren.xxt.ui.BaseApplication;
+
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 通讯录的数据访问：登录用户数据库中的通讯录表（由 {@link ContactsDBHelper} 读写）。
+ */
+public class ContactsDao {
+
+	private final ContactsDBHelper helper;
+
+	private ContactsDao(ContactsDBHelper helper) {
+		this.helper = helper;
+	}
+
+	public static ContactsDao getInstance(Context context) throws SQLException {
+		return new ContactsDao(ContactsDBHelper.getInstance(context));
+	}
+
+	/** 本地保存的通讯录，没有时为 null */
+	public ContactsBean queryContactsBean() {
+		return helper.queryContacts();
+	}
+
+	/** 用服务器返回的通讯录替换本地通讯录，返回保存的联系人数（没有可保存的为 -1） */
+	public int saveContactsBean(ContactsBean bean) {
+		if (helper.insetContactsBean(bean) != 1) {
+			return -1;
+		}
+		return bean.getContacts().size();
+	}
+
+	/** 某一类型（1 老师、2 家长、20 班级群……）的群组，各带其成员 */
+	public List<ContactsGroups> queryGroupsByType(int type) {
+		return helper.queryGroups(type);
+	}
+
+	/** 群组的成员 */
+	public List<ContactsInformation> queryGroupContacts(String groupId) throws SQLException {
+		return helper.queryInfromation(groupId);
+	}
+
+	/** 建群时可选的群组成员：不含登录用户自己 */
+	public List<ContactsInformation> queryGroupContactsForAddGroup(String groupId) throws SQLException {
+		List<ContactsInformation> contacts = new ArrayList<ContactsInformation>();
+		for (ContactsInformation contact : queryGroupContacts(groupId)) {
+			if (contact.getId() != BaseApplication.getRole().getUserId()
+					|| contact.getType() != BaseApplication.getRole().getUserType()) {
+				contacts.add(contact);
+			}
+		}
+		return contacts;
+	}
+
+	/** 按 id 查联系人，没有时为 null */
+	public ContactsInformation getContactById(String id) {
+		return helper.queryInformationById(id);
+	}
+}
