@@ -84,6 +84,28 @@ public class Business {
 		return reply(cmd, 0, "业务未开通：计费平台未确认订购");
 	}
 
+	/** cp 10002: a code for ordering the business, sent to the phone of the user's own account. */
+	public JSONObject orderCode(String cmd, Map<String, Object> p) {
+		String phone = store.phoneOfUser(num(p, "userId"));
+		if (phone == null || store.business(str(p, "businessCode")) == null) {
+			return reply(cmd, 0, "业务不存在");
+		}
+		store.sendSmsCode(phone);
+		return reply(cmd, 1, "验证码已发送，请注意查收");
+	}
+
+	/** cp 10092: checks the order's code and refuses it: billing is not here. */
+	public JSONObject openByCode(String cmd, Map<String, Object> p) {
+		String phone = store.phoneOfUser(num(p, "userId"));
+		if (phone == null || store.business(str(p, "businessCode")) == null) {
+			return reply(cmd, 0, "业务不存在");
+		}
+		if (!store.useSmsCode(phone, str(p, "authCode"))) {
+			return reply(cmd, 0, "验证码错误");
+		}
+		return reply(cmd, 0, "业务未开通：计费平台未确认订购");
+	}
+
 	/** cp 100826: an experience code; none is issued here, so every code is refused. */
 	public JSONObject exchange(String cmd, Map<String, Object> p) {
 		return reply(cmd, 0, "体验码无效或已使用");

@@ -98,6 +98,10 @@ public class Combine {
 				return business.open(cmd, p);
 			case "cp:100826":
 				return business.exchange(cmd, p);
+			case "cp:10002":
+				return business.orderCode(cmd, p);
+			case "cp:10092":
+				return business.openByCode(cmd, p);
 			case "sys:100026":
 				return account.details(cmd, p);
 			case "sys:100027":

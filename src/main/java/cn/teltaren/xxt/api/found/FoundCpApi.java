@@ -167,4 +167,21 @@ public class FoundCpApi extends BaseNetworkRequestApi {
 	public void authorize(String id, ResultCallback callback) {
 		requestById("100911", id, callback);
 	}
+
+	/** 10002 开通业务的短信验证码，发往本人手机 */
+	public void requestVerifyCode(String businessCode, int type, ResultCallback callback) {
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("businessCode", businessCode);
+		params.put("type", type);
+		request("10002", params, callback);
+	}
+
+	/** 10092 凭验证码开通业务 */
+	public void openBusiness(String businessCode, int type, String authCode, ResultCallback callback) {
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("businessCode", businessCode);
+		params.put("type", type);
+		params.put("authCode", authCode);
+		request("10092", params, callback);
+	}
 }

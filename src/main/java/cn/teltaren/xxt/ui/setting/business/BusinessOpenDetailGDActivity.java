@@ -114,11 +114,11 @@ public class BusinessOpenDetailGDActivity extends XXTBaseActivity implements Vie
 					}
 				}else if(code.equals("100023")){
 					//获取用户信息
-					BaseApplication.getInstance().setIsCommittee(content.getInt("isCommittee"));
-					BaseApplication.getInstance().setCommitteeJid(content.getString("committeeJid"));
-					BaseApplication.getInstance().setCommitteeId(content.getInt("committeeId"));
-					BaseApplication.getInstance().setLevel(content.getInt("level"));
-					role = BaseApplication.getInstance();
+					BaseApplication.getRole().setIsCommittee(content.getInt("isCommittee"));
+					BaseApplication.getRole().setCommitteeJid(content.getString("committeeJid"));
+					BaseApplication.getRole().setCommitteeId(content.getInt("committeeId"));
+					BaseApplication.getRole().setLevel(content.getInt("level"));
+					role = BaseApplication.getRole();
 					finish();
 				}
 			}else if(code.equals("100023")){
