@@ -38,14 +38,13 @@ import app.ui.dialog.ToastUtil;
 import cn.teltaren.xxt.bean.Image;
 import cn.teltaren.xxt.bean.RolePartialJX;
 import cn.teltaren.xxt.bean.UploadFacePicBean;
-import cn.teltaren.xxt.db.ContactDbManager;
-import cn.teltaren.xxt.request.user.UserInfoLoader;
-import cn.teltaren.xxt.api.upload.image.AvatarUploader;
+import cn.teltaren.xxt.db.ContactsDBHelper;
+import cn.teltaren.xxt.http.login.LoginRequestApi;
+import cn.teltaren.xxt.request.upload.image.UploadClient;
 import cn.teltaren.xxt.util.ContextUtil;
-import cn.teltaren.xxt.util.CryptUtil;
-import cn.teltaren.xxt.util.ImagePathUtil;
-import cn.teltaren.xxt.util.MessageUtil;
-import cn.teltaren.xxt.utils.storage.StorageUtil;
+import cn.teltaren.ssp.util.encryption.CustomDES3Util;
+import cn.teltaren.ssp.xxtUitl.file.FilePathUtil;
+import app.common.storage.AppCacheDirUtil;
 import cn.teltaren.xxt.view.CircleImageView;
 import cn.teltaren.xxt.view.SelectPicPopupWindow;
 
@@ -187,7 +186,7 @@ public class MyDetailsInfoActivityZJ extends XXTBaseActivity implements TextWatc
         DialogUtil.showProgressDialog(MyDetailsInfoActivityZJ.this, "正在加载...");
         // The details reply arrives in onGetResult under interface "100026". That handler closes
         // the progress dialog shown just above.
-        UserInfoLoader.getInstance().requestUserDetails(this, this);
+        LoginRequestApi.getInstance().getUserInfo(this, this);
     }
     private void initViews() {
         perfectInfoButton = (TextView) findViewById(R.id.detais_perfect_information);
@@ -249,7 +248,7 @@ public class MyDetailsInfoActivityZJ extends XXTBaseActivity implements TextWatc
             try {
                 String str = loginPrefs.getString("uname", "");
                 if (!str.equals("")) {
-                    str = CryptUtil.decrypt(str);
+                    str = CustomDES3Util.decode(str);
                 }
                 studentParentsText.setText(str);
             } catch (Exception e) {
@@ -275,16 +274,16 @@ public class MyDetailsInfoActivityZJ extends XXTBaseActivity implements TextWatc
     private void loadPrefs() {
         // Contact prefs are per user and per user type, so switching roles does not share the flag
         // file.
-        contactsPrefs = getSharedPreferences(BaseApplication.k().getUserId() + "_" + BaseApplication.k().getUserType() + "_isupdatecontacts.xml",
+        contactsPrefs = getSharedPreferences(BaseApplication.getRole().getUserId() + "_" + BaseApplication.getRole().getUserType() + "_isupdatecontacts.xml",
                 MODE_PRIVATE);
         defaultPrefs = PreferenceManager.getDefaultSharedPreferences(mContext);
 
         /**
          * 读取缓存的用户详情，没有缓存时使用当前角色的数据
          */
-        if (!TextUtils.isEmpty(defaultPrefs.getString("userdetails_" + role.getUserId() + "_" + BaseApplication.k().getUserType(), ""))) {
+        if (!TextUtils.isEmpty(defaultPrefs.getString("userdetails_" + role.getUserId() + "_" + BaseApplication.getRole().getUserType(), ""))) {
             partialRole = FastJsonUtil.parseObject(
-                    defaultPrefs.getString("userdetails_" + role.getUserId() + "_" + BaseApplication.k().getUserType(), ""), RolePartialJX.class);
+                    defaultPrefs.getString("userdetails_" + role.getUserId() + "_" + BaseApplication.getRole().getUserType(), ""), RolePartialJX.class);
             checkedClassId = partialRole.getClassId() + "";
             checkedClassName = partialRole.getClassName();
             checkedRelation = partialRole.getRelationShip();
@@ -554,14 +553,14 @@ public class MyDetailsInfoActivityZJ extends XXTBaseActivity implements TextWatc
 
             // uploadedImage is set by the upload branch below, so this reply has to come after a
             // finished upload.
-            BaseApplication.k().setAvatarThumb(uploadedImage.getThumb());
+            BaseApplication.getRole().setAvatarThumb(uploadedImage.getThumb());
             try {
-                ContactDbManager.getInstance(mContext).updateAvatarThumb(String.valueOf(role.getUserId()), role.getUserType(), uploadedImage.getThumb());
+                ContactsDBHelper.getInstance(mContext).modifycontactsinformation(String.valueOf(role.getUserId()), role.getUserType(), uploadedImage.getThumb());
             } catch (SQLException e) {
                 e.printStackTrace();
             }
 
-            File faceImage = new File(StorageUtil.getCacheDirPath(
+            File faceImage = new File(AppCacheDirUtil.getCacheDirPath(
                     mContext)
                     + File.separator
                     + FACE_IMAGE_FILE_NAME);
@@ -606,14 +605,14 @@ public class MyDetailsInfoActivityZJ extends XXTBaseActivity implements TextWatc
                 }
                 // The raw reply is cached under the same key loadPrefs reads, so the next launch
                 // shows these values before the request returns.
-                defaultPrefs.edit().putString("userdetails_" + role.getUserId() + "_" + BaseApplication.k().getUserType(), result.toString()).commit();
+                defaultPrefs.edit().putString("userdetails_" + role.getUserId() + "_" + BaseApplication.getRole().getUserType(), result.toString()).commit();
                 fillViews();
             }
         } else if (interfaceName.equals("100027")) {
             try {
                 int state = result.getInt("state");
                 if (state != 1) {
-                    MessageUtil.showMessage(mContext, result.getString("msg"));
+                    ToastUtil.showToast(mContext, result.getString("msg"));
                     return;
                 }
                 // The submit reply carries the new transferState. -1 means the change was applied
@@ -690,7 +689,7 @@ public class MyDetailsInfoActivityZJ extends XXTBaseActivity implements TextWatc
             case REQUEST_PICK_PHOTO:
                 Bitmap bitmap = null;
                 Uri uri = data.getData();
-                String iamgePath = ImagePathUtil.getPath(mContext, uri);
+                String iamgePath = FilePathUtil.getPath(mContext, uri);
                 bitmap = BitmapFactory.decodeFile(iamgePath);
                 if (bitmap != null) {
                     // The size check runs on half the dimensions, so each side must exceed 120 px.
@@ -713,7 +712,7 @@ public class MyDetailsInfoActivityZJ extends XXTBaseActivity implements TextWatc
                 // deletes that same file.
                 if (isSdCardMounted()) {
                     Uri Uri_Crop_Photo = Uri.fromFile(new File(
-                            StorageUtil.getCacheDirPath(mContext)
+                            AppCacheDirUtil.getCacheDirPath(mContext)
                                     + File.separator + FACE_IMAGE_FILE_NAME));
                     cropImage(Uri_Crop_Photo);
                 } else {
@@ -760,17 +759,17 @@ public class MyDetailsInfoActivityZJ extends XXTBaseActivity implements TextWatc
             // case.
             if ("cn.teltaren.xxt.zhejiang".equals(getPackageName()) ||
             		"cn.teltaren.xxt.android.teacher".equals(getPackageName())) {
-				AvatarUploader.getInstance().uploadFile(this,
+				UploadClient.getInstance(this).uploadFile(
     					"userpic",
     					BaseApplication
-    							.k()
+    							.getRole()
     							.getAreaAbb(),
     					BaseApplication
-    							.k()
+    							.getRole()
     							.getUserId()
     							+ "",
     					BaseApplication
-    							.k()
+    							.getRole()
     							.getUserType()
     							+ "",
     					avatarFile, this);
@@ -785,7 +784,7 @@ public class MyDetailsInfoActivityZJ extends XXTBaseActivity implements TextWatc
     public File saveBitmapToFile(Bitmap pBitmap) {
         // The file name is a timestamp, so each crop writes a new file in the cache dir.
         String tempFileName = DateUtil.getYYmmddhhmmss(new Date()) + ".jpg";
-        String file = StorageUtil.getCacheDirPath(mContext) + File.separator + tempFileName;
+        String file = AppCacheDirUtil.getCacheDirPath(mContext) + File.separator + tempFileName;
         File f = new File(file);
         FileOutputStream fOutputStream = null;
         try {
@@ -878,6 +877,94 @@ public class MyDetailsInfoActivityZJ extends XXTBaseActivity implements TextWatc
         // deletes whatever other code adds.
         for (File file : tempFiles) {
             file.delete();
+        }
+    }
+
+    /** 头像弹窗：拍照或从相册选择，先关闭弹窗 */
+    static class AvatarPickListener implements View.OnClickListener {
+        private final MyDetailsInfoActivityZJ activity;
+
+        AvatarPickListener(MyDetailsInfoActivityZJ activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.avatarPopup.dismiss();
+            if (v.getId() == R.id.btn_take_photo) {
+                Intent camera = new Intent("android.media.action.IMAGE_CAPTURE");
+                if (isSdCardMounted()) {
+                    camera.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(
+                            AppCacheDirUtil.getCacheDirPath(activity), FACE_IMAGE_FILE_NAME)));
+                }
+                activity.startActivityForResult(camera, REQUEST_CAMERA);
+            } else if (v.getId() == R.id.btn_pick_photo) {
+                Intent pick = new Intent(Intent.ACTION_GET_CONTENT);
+                pick.setType("image/*");
+                activity.startActivityForResult(pick, REQUEST_PICK_PHOTO);
+            }
+        }
+    }
+
+    /** 1 网络异常，2 头像已更换，3 上传后的图片地址保存为头像（10007） */
+    static class UiHandler extends Handler {
+        private final MyDetailsInfoActivityZJ activity;
+
+        UiHandler(MyDetailsInfoActivityZJ activity) {
+            super(android.os.Looper.getMainLooper());
+            this.activity = activity;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what == 1) {
+                ToastUtil.showToast(activity, "网络连接异常...");
+            } else if (msg.what == 2) {
+                ToastUtil.showToast(activity, "更换头像成功");
+            } else if (msg.what == 3) {
+                Image image = (Image) msg.obj;
+                LoginRequestApi.getInstance().loginUserMaterialsModify(activity, image.getOriginal(), image.getThumb(), null, activity);
+            }
+        }
+    }
+
+    /** 确认修改：提交姓名、班级与亲属关系（100027），回到只读 */
+    static class ConfirmClickListener implements View.OnClickListener {
+        private final MyDetailsInfoActivityZJ activity;
+        private final AlertDialog dialog;
+        private final Context context;
+
+        ConfirmClickListener(MyDetailsInfoActivityZJ activity, AlertDialog dialog, Context context) {
+            this.activity = activity;
+            this.dialog = dialog;
+            this.context = context;
+        }
+
+        @Override
+        public void onClick(View v) {
+            dialog.dismiss();
+            activity.toggleEditMode();
+            RolePartialJX details = activity.partialRole;
+            DialogUtil.showProgressDialog(context, "正在提交...");
+            LoginRequestApi.getInstance().updateUserInfo(context, details.getSchoolId(), Long.parseLong(activity.checkedClassId),
+                    details.getGradeId(), activity.nameEdit.getText().toString(), details.getStuNumber(),
+                    details.getStudentICCardNum(), activity.relationText.getText().toString(), activity);
+        }
+    }
+
+    /** 取消修改：关闭提示框 */
+    static class CancelClickListener implements View.OnClickListener {
+        private final MyDetailsInfoActivityZJ activity;
+        private final AlertDialog dialog;
+
+        CancelClickListener(MyDetailsInfoActivityZJ activity, AlertDialog dialog) {
+            this.activity = activity;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(View v) {
+            dialog.dismiss();
         }
     }
 }

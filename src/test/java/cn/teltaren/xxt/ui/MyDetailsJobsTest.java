@@ -184,4 +184,19 @@ public class MyDetailsJobsTest {
         Activity details = open(MyDetailsInfoActivityJX1.class);
         assertTrue(AppDriver.texts(details).toString(), AppDriver.texts(details).contains("家长:13900000001"));
     }
+
+    @Test
+    public void theZjDetailsShowTheServersClassAndARenameIsSaved() {
+        signIn("13900000001");
+        Activity details = open(MyDetailsInfoActivityZJ.class);
+        AppDriver.waitFor(() -> "一年级(1)班".equals(((TextView) details.findViewById(R.id.className)).getText().toString()), 10000);
+        TextView edit = details.findViewById(R.id.detais_perfect_information);
+        edit.performClick();
+        ((EditText) details.findViewById(R.id.studentsName)).setText("张小明");
+        edit.performClick();
+        findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
+        AppDriver.waitFor(() -> "修改资料成功!".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        assertEquals("张小明", server.store().storedRole(2001, 2).getString("stuName"));
+        assertEquals("编辑", edit.getText().toString());
+    }
 }
