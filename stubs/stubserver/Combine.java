@@ -133,6 +133,8 @@ public class Combine {
 				return news.handle(key, cmd, p);
 			case "jxhd:100131":
 				return store.messages().chat(cmd, p);
+			case "classgroup:100228":
+				return store.messages().tools(store, cmd, p);
 			default:
 				return reply(cmd, 0, "未知命令");
 		}
