@@ -364,10 +364,18 @@ public class AsyncHttpUtil {
 			Set<Entry<String, Object>> set = params.entrySet();
 			for (Entry<String, Object> entry : set) {
 				Object value = entry.getValue();
-				// The JSON body writes a list by its toString(); as a JSONArray it goes as JSON.
+				// The JSON body writes a list or a bean by its toString(); as a JSONArray or
+				// JSONObject it goes as JSON.
 				if (value instanceof List) {
 					try {
 						value = new JSONArray(JsonParser.toJson(value));
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+				} else if (value != null && !(value instanceof CharSequence || value instanceof Number
+						|| value instanceof Boolean || value instanceof JSONObject || value instanceof JSONArray)) {
+					try {
+						value = new JSONObject(JsonParser.toJson(value));
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}

@@ -3,10 +3,16 @@ package cn.teltaren.xxt.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import org.junit.After;
@@ -14,13 +20,22 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.sql.SQLException;
 import java.util.List;
 
 import app.navigation.ActivityNames;
+import javax.imageio.ImageIO;
+
+import app.common.storage.AppCacheDirUtil;
+import cn.teltaren.widget.pulltorefresh.PullToRefreshListView;
 import cn.teltaren.xxt.AppDriver;
 import cn.teltaren.xxt.R;
 import cn.teltaren.xxt.bean.ContactsInformation;
@@ -103,6 +118,64 @@ public class ChatTest {
         assertEquals(chat.sessionId, kept.getString("imSession"));
         assertEquals("老师好，张明今天请假", kept.getString("content"));
         assertEquals(kept.getString("msgId"), stored(chat).get(0).getMessageId());
+    }
+
+    /** The chat's list as the next frame lays it out. */
+    private static ListView laidOutList(NewsChatActivity1 chat) {
+        ListView list = ((PullToRefreshListView) chat.findViewById(R.id.chat_listview)).getRefreshableView();
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        return list;
+    }
+
+    /** Picks a picture in the chat as the gallery would hand it back. */
+    private static void pickPicture(NewsChatActivity1 chat) throws IOException {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        chat.findViewById(R.id.chat_btn_image).performClick();
+        Intent pick = shadowOf(chat).getNextStartedActivity();
+        File file = new File(chat.getCacheDir(), "gallery.png");
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", file);
+        shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("imagePath", file.getPath()));
+    }
+
+    @Test
+    public void aPictureIsUploadedThenSent() throws IOException, SQLException {
+        NewsChatActivity1 chat = chatWithTeacher();
+        pickPicture(chat);
+        AppDriver.waitFor(() -> stored(chat).size() == 1 && stored(chat).get(0).getStatus() == 1, 10000);
+        JSONObject kept = server.store().messages().chats().get(0);
+        assertEquals("img", kept.getString("messageType"));
+        String original = JSON.parseObject(kept.getString("content")).getString("original");
+        assertTrue(original, original.startsWith("http://127.0.0.1:18080/files/"));
+        assertTrue(server.store().upload(original.substring(original.lastIndexOf('/') + 1)).length > 0);
+    }
+
+    @Test
+    public void aVoiceIsUploadedThenSent() throws IOException, SQLException {
+        NewsChatActivity1 chat = chatWithTeacher();
+        // the recorder's end: a 3-second file in the record folder
+        Files.write(new File(AppCacheDirUtil.getRecordDir(chat), "v1.amr").toPath(), new byte[] {35, 33, 65, 77, 82, 10});
+        chat.onRecordStop("v1.amr", 3);
+        AppDriver.waitFor(() -> server.store().messages().chats().size() == 1, 10000);
+        JSONObject voice = JSON.parseObject(server.store().messages().chats().get(0).getString("content"));
+        assertEquals(3, voice.getIntValue("duration"));
+        assertTrue(voice.getString("url").startsWith("http://127.0.0.1:18080/files/"));
+    }
+
+    @Test
+    public void aPictureThatCannotBeUploadedIsShownAsFailed() throws IOException, SQLException {
+        NewsChatActivity1 chat = chatWithTeacher();
+        server.stop();
+        try {
+            pickPicture(chat);
+            AppDriver.waitFor(() -> stored(chat).size() == 1 && stored(chat).get(0).getStatus() == 2, 15000);
+            View resend = laidOutList(chat).findViewById(R.id.right_chat_fails_icon);
+            assertEquals(View.VISIBLE, resend.getVisibility());
+        } finally {
+            server = StubServer.start(StubServer.DEFAULT_PORT);
+        }
+        assertTrue(server.store().messages().chats().isEmpty());
     }
 
     @Test
