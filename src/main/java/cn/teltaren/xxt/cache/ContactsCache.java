@@ -36,4 +36,8 @@ public class ContactsCache {
 	public ConfigRead getPackageConfig() {
 		return getAppInfo();
 	}
+
+	/** Called when a contacts screen closes; nothing but the shared config is held here, so nothing is dropped. */
+	public void clear() {
+	}
 }

@@ -73,13 +73,13 @@ public class LaoshiShuoHistoryActivity extends XXTBaseActivity implements OnClic
 			sendType = getIntent().getIntExtra("issend", 0);
 			if (sendType == 2) {
 				if (pkName.equals("cn.teltaren.xxt.guangdong")) {
-					historyList = dbHelper.findGuangdongReceivedMsgs(receiverId, 4);
+					historyList = dbHelper.getReceivedMessages(receiverId, 4);
 				} else
-					historyList = dbHelper.findReceivedMsgs(receiverId, 4);
+					historyList = dbHelper.getReceivedMessages(receiverId, 4);
 				receiverNameView.setText("来自：" + receiverName);
 				receiverNameView.setOnClickListener(null);
 			} else if(sendType == 1){
-				historyList = dbHelper.findSentMsgs(receiverId, 4);
+				historyList = dbHelper.getSentMessages(receiverId, 4);
 				receiverNameView.setText("发给：" + receiverName);
 				receiverNameView.setOnClickListener(this);
 			}

@@ -94,7 +94,7 @@ public class MsgAndSmsHistoryActivity extends XXTBaseActivity implements OnClick
 				Collections.sort(messages, new Comparator<SendGroupsMsgBean>() {
 					@Override
 					public int compare(SendGroupsMsgBean o1, SendGroupsMsgBean o2) {
-						if(o1.getSendDate()> o2.getSendDate()){
+						if(o1.getDt()> o2.getDt()){
 							return 1;
 						}else {
 							return -1;
@@ -152,7 +152,7 @@ public class MsgAndSmsHistoryActivity extends XXTBaseActivity implements OnClick
 				@Override
 				public void onClick(View v) {
 					ClipboardManager cmb = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-					cmb.setText((messages.get(selectedPosition)).getMsgContent());
+					cmb.setText((messages.get(selectedPosition)).getContent());
 					copyPopupWindow.dismiss();
 				}
 			});

@@ -16,7 +16,7 @@ import cn.teltaren.xxt.bean.ContactsGroups;
 import cn.teltaren.xxt.bean.ContactsInformation;
 import cn.teltaren.xxt.bean.GroupUser;
 import cn.teltaren.xxt.cache.ContactsCache;
-import cn.teltaren.xxt.db.ContactsDao;
+import cn.teltaren.xxt.db.ContactsDBHelper;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -44,7 +44,7 @@ public class ReceiverSmsPersonActivity extends XXTBaseActivity implements OnClic
 	private String receiverIds;
 	private String[] receiverIdArray;
 	private Context context;
-	private ContactsDao contactsDb;
+	private ContactsDBHelper contactsDb;
 	private ContactsGroups contactsGroups;
 	List<GroupUser> groupUsers;
 
@@ -92,7 +92,7 @@ public class ReceiverSmsPersonActivity extends XXTBaseActivity implements OnClic
 		receiverIdArray = receiverIds.split(";");
 		context = this;
 		try {
-			contactsDb = ContactsDao.getInstance(context);
+			contactsDb = ContactsDBHelper.getInstance(context);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
@@ -100,7 +100,7 @@ public class ReceiverSmsPersonActivity extends XXTBaseActivity implements OnClic
 		if (contactsDb != null) {
 			for (int i = 0, j = receiverIdArray.length; i < j; i++) {
 				LogUtil.showLog("ReceiverSmsPersonActivity", "kkddd" + receiverIdArray[i]);
-				ContactsInformation ci = contactsDb.getContact(receiverIdArray[i]);
+				ContactsInformation ci = contactsDb.queryInformationById(receiverIdArray[i]);
 				// Ids with no matching contact are skipped, so the grid can hold fewer entries
 				// than ids given.
 				if (ci != null) {

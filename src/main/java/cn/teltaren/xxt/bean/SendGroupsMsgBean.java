@@ -1,0 +1,143 @@
+package cn.teltaren.xxt.bean;
+
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
+
+import java.io.Serializable;
+
+/**
+ * 一条短信/消息记录（发出或收到）：receiverId、receiverType 为以“;”分隔的收件人，sendType 为消息类别
+ * （4 为短信/老师说）。
+ */
+@DatabaseTable(tableName = "sendGroupsMsg")
+public class SendGroupsMsgBean implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	@DatabaseField(generatedId = true)
+	private int id;
+	@DatabaseField
+	private String content;
+	@DatabaseField
+	private long dt;
+	@DatabaseField
+	private long senderId;
+	@DatabaseField
+	private int senderType;
+	@DatabaseField
+	private String senderName;
+	@DatabaseField
+	private String senderThumb;
+	@DatabaseField
+	private String receiverId;
+	@DatabaseField
+	private String receiverType;
+	@DatabaseField
+	private String recevierName;
+	@DatabaseField
+	private int isReaded;
+	@DatabaseField
+	private String msgType;
+	@DatabaseField
+	private int sendType;
+
+	public int getId() {
+		return id;
+	}
+
+	public String getContent() {
+		return content;
+	}
+
+	public void setContent(String content) {
+		this.content = content;
+	}
+
+	public long getDt() {
+		return dt;
+	}
+
+	public void setDt(long dt) {
+		this.dt = dt;
+	}
+
+	public long getSenderId() {
+		return senderId;
+	}
+
+	public void setSenderId(long senderId) {
+		this.senderId = senderId;
+	}
+
+	public int getSenderType() {
+		return senderType;
+	}
+
+	public void setSenderType(int senderType) {
+		this.senderType = senderType;
+	}
+
+	public String getSenderName() {
+		return senderName;
+	}
+
+	public void setSenderName(String senderName) {
+		this.senderName = senderName;
+	}
+
+	public String getSenderThumb() {
+		return senderThumb;
+	}
+
+	public void setSenderThumb(String senderThumb) {
+		this.senderThumb = senderThumb;
+	}
+
+	public String getReceiverId() {
+		return receiverId;
+	}
+
+	public void setReceiverId(String receiverId) {
+		this.receiverId = receiverId;
+	}
+
+	public String getReceiverType() {
+		return receiverType;
+	}
+
+	public void setReceiverType(String receiverType) {
+		this.receiverType = receiverType;
+	}
+
+	public String getRecevierName() {
+		return recevierName;
+	}
+
+	public void setRecevierName(String recevierName) {
+		this.recevierName = recevierName;
+	}
+
+	public int getIsReaded() {
+		return isReaded;
+	}
+
+	public void setIsReaded(int isReaded) {
+		this.isReaded = isReaded;
+	}
+
+	public String getMsgType() {
+		return msgType;
+	}
+
+	public void setMsgType(String msgType) {
+		this.msgType = msgType;
+	}
+
+	public int getSendType() {
+		return sendType;
+	}
+
+	public void setSendType(int sendType) {
+		this.sendType = sendType;
+	}
+}
