@@ -757,6 +757,13 @@ public class ContactsDBHelper {
 
 		return new ArrayList<ContactsGroups>();
 	}
+
+	/*
+	 * 全部班级群组
+	 */
+	public List<ContactsGroups> querygroup3() {
+		return querygroup2("");
+	}
 	/*
 	 * 得到通讯录联系人
 	 */

@@ -19,6 +19,7 @@ import common.app.base.util.log.AppLogger;
 
 import cn.teltaren.xxt.R;
 import cn.teltaren.ssp.config.QtsppApplication;
+import cn.teltaren.xxt.bean.ContactsGroups;
 import cn.teltaren.xxt.bean.Role;
 import cn.teltaren.xxt.config.ShareData;
 import cn.teltaren.xxt.preference.SPreferenceUtil;
@@ -153,6 +154,13 @@ public class BaseApplication extends QtsppApplication {
 	
 	public static void setRole(Role role){
 		BaseApplication.role = role;
+	}
+
+	/** 通讯录下载后的班级群组 */
+	private static List<ContactsGroups> mcontactsgrouplist;
+
+	public static void setMcontactsgrouplist(List<ContactsGroups> list) {
+		mcontactsgrouplist = list;
 	}
 	public static void setSession(String session){
 		BaseApplication.session = session;

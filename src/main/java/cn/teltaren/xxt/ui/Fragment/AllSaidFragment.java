@@ -21,7 +21,7 @@ import common.app.base.util.log.AppLogger;
 import app.ui.dialog.ProgressDialogHelper;
 import app.ui.dialog.ToastUtil;
 
-import cn.teltaren.ssp.util.encryption.StringCipher;
+import cn.teltaren.ssp.util.encryption.Base64Custom;
 import cn.teltaren.widget.pulltorefresh.PullToRefreshBase;
 import cn.teltaren.widget.pulltorefresh.PullToRefreshWebView;
 import cn.teltaren.xxt.http.found.FoundRequestApi;
@@ -242,7 +242,7 @@ public class AllSaidFragment extends BaseFragment implements ResultCallback {
             picMaxCount = Integer.parseInt(url.substring(startLength, startLength + 1));
         }else{
             //解码并解析JSON参数
-            String jsonStr = StringCipher.decode(url.substring(startLength));
+            String jsonStr = new String(Base64Custom.decode(url.substring(startLength).getBytes()));
             com.alibaba.fastjson.JSONObject jsonObject = JsonParser.parseObject(jsonStr);
             return jsonObject;
         }

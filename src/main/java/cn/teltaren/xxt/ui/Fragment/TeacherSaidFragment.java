@@ -141,7 +141,7 @@ public class TeacherSaidFragment extends BaseFragment implements ResultCallback 
      */
     final void authenticationRequest() {
         DialogUtil.showProgressDialog(mContext, "正在加载...");
-        FoundRequestApi.getInstance().HtmlOnceEndter(mContext, appId, this);
+        FoundRequestApi.getInstance().HtmlOnceEnter(mContext, appId, this);
 
     }
 
