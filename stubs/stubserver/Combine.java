@@ -27,6 +27,8 @@ public class Combine {
 	private final News news;
 	private final Homework homework;
 	private final Notice notice;
+	private final Account account;
+	private final Business business;
 
 	public Combine(Store store) {
 		this.store = store;
@@ -35,6 +37,8 @@ public class Combine {
 		this.news = new News(store);
 		this.homework = new Homework(store);
 		this.notice = new Notice(store);
+		this.account = new Account(store);
+		this.business = new Business(store);
 	}
 
 	/** A JSON request of a module (post2 JSON body, or get2 query). */
@@ -60,6 +64,44 @@ public class Combine {
 			case "sys:10005":
 				store.endSession(str(p, "session"));
 				return reply(cmd, 1, "退出成功");
+			case "sys:10004":
+				return account.setPassword(cmd, p);
+			case "sys:100042":
+				return account.register(cmd, p);
+			case "sys:100017":
+				return account.changePhone(cmd, p);
+			case "sys:100011":
+				return p.containsKey("businessCode") ? business.smsTemplate(cmd, p) : account.cancel(cmd, p);
+			case "sys:100013": {
+				JSONObject r = reply(cmd, 1, "成功");
+				r.put("isTrue", 1);
+				return r;
+			}
+			case "sys:10008":
+				return business.findData(cmd, p);
+			case "sys:100012":
+				return business.open(cmd, p);
+			case "cp:100826":
+				return business.exchange(cmd, p);
+			case "sys:100026":
+				return account.details(cmd, p);
+			case "sys:100027":
+				return account.saveDetails(cmd, p);
+			case "sys:10007":
+				return account.avatar(cmd, p);
+			case "sys:100018": {
+				JSONObject r = reply(cmd, 1, "成功");
+				r.put("isChangePhone", 1);
+				return r;
+			}
+			case "sys:100048":
+				return account.joinOptions(cmd, p);
+			case "sys:100043":
+				return account.joinClass(cmd, p);
+			case "sys:100046":
+				return account.joinRecord(cmd, p);
+			case "login:101000":
+				return account.scanLogin(cmd, p);
 			case "sys:100033":
 				return checkUser(cmd, p);
 			case "sys:100020": {
@@ -89,10 +131,49 @@ public class Combine {
 				r.put("items", store.cpWhitelist());
 				return r;
 			}
+			case "cp:10081":
+			case "cp:10082":
+			case "cp:10083":
+			case "cp:10084":
+			case "cp:10088":
+			case "cp:10089":
+			case "cp:10090":
+			case "cp:10095":
+			case "cp:10096":
+			case "cp:10097":
+			case "cp:10099":
+			case "cp:100910":
+			case "cp:100911":
+			case "jxhd:50005":
+			case "main:10072":
+				return new Found(store).handle(key, cmd, p);
 			case "basedata:50004":
 				return checkVersion(cmd, p);
 			case "basedata:50001":
 				return classList(cmd, p);
+			case "attendance:1001216":
+			case "attendance:1001217":
+			case "attendance:1001218":
+			case "classLeave:101001":
+			case "classLeave:101002":
+			case "classLeave:101003":
+			case "classLeave:101004":
+			case "classLeave:101005":
+			case "attendance:100121":
+			case "attendance:100122":
+			case "attendance:100123":
+			case "attendance:1001211":
+			case "attendance:1001212":
+			case "attendance:1001213":
+			case "attendance:1001214":
+			case "attendance:1001215":
+			case "attendance:100124":
+			case "attendance:100125":
+			case "attendance:100127":
+			case "cp:100912":
+			case "cp:100913":
+			case "classgroup:100229":
+				return store.attendance().handle(key, p);
 			case "albums:10051":
 			case "albums:10052":
 			case "albums:10053":
@@ -135,6 +216,13 @@ public class Combine {
 				return store.messages().chat(cmd, p);
 			case "classgroup:100228":
 				return store.messages().tools(store, cmd, p);
+			case "basedata:50008":
+				return account.gradesOrClasses(cmd, p);
+			case "sys:100029": {
+				JSONObject r = reply(cmd, 1, "成功");
+				r.put("relationships", store.relationships());
+				return r;
+			}
 			default:
 				return reply(cmd, 0, "未知命令");
 		}
@@ -189,7 +277,7 @@ public class Combine {
 		if (!store.checkPassword(phone, password)) {
 			return reply(cmd, 0, "账号或密码错误");
 		}
-		return loginOk(cmd, phone);
+		return loginOk(cmd, phone, p);
 	}
 
 	private JSONObject codeLogin(String cmd, Map<String, Object> p) {
@@ -204,14 +292,23 @@ public class Combine {
 		if (!store.useSmsCode(phone, code)) {
 			return reply(cmd, 0, "验证码错误");
 		}
-		return loginOk(cmd, phone);
+		return loginOk(cmd, phone, p);
 	}
 
-	/** Login reply as PageFragment reads it: session, items (the roles); no authToken. */
-	private JSONObject loginOk(String cmd, String phone) {
+	/**
+	 * Login reply as PageFragment reads it: session, items (the roles), and authToken =
+	 * encrypt("session,machineCode") that ties the session to the device that asked.
+	 */
+	private JSONObject loginOk(String cmd, String phone, Map<String, Object> p) {
 		JSONObject r = reply(cmd, 1, "登录成功");
-		r.put("session", store.newSession(phone));
+		String session = store.newSession(phone);
+		r.put("session", session);
 		r.put("items", store.roles(phone));
+		try {
+			r.put("authToken", PasswordEncryptor.encrypt(session + "," + str(p, "machineCode")));
+		} catch (Exception e) {
+			return reply(cmd, 0, "登录失败");
+		}
 		return r;
 	}
 
@@ -224,6 +321,9 @@ public class Combine {
 		}
 		if ((type == 3 || type == 0) && store.account(phone) == null) {
 			return reply(cmd, 0, "该手机号未注册");
+		}
+		if (type == 4 && store.account(phone) != null) {
+			return reply(cmd, 0, "该手机号已被使用");
 		}
 		store.sendSmsCode(phone);
 		return reply(cmd, 1, "验证码已发送，请注意查收");
@@ -349,9 +449,10 @@ public class Combine {
 
 	/**
 	 * The reply to an upload: the address of the (first) stored file, under the names the
-	 * upload callers read (original and thumb for pictures, audio for voice, url), and all of them.
+	 * upload callers read (original and thumb for pictures, audio for voice, url, documentAddress
+	 * with originalFileName and type 1 picture / 2 document), and all of them.
 	 */
-	static JSONObject uploaded(List<String> addresses) {
+	static JSONObject uploaded(List<String> addresses, List<String> fileNames) {
 		if (addresses.isEmpty()) {
 			return reply("-100", 0, "没有文件");
 		}
@@ -362,6 +463,9 @@ public class Combine {
 		r.put("audio", address);
 		r.put("url", address);
 		r.put("urls", addresses);
+		r.put("documentAddress", address);
+		r.put("originalFileName", fileNames.get(0));
+		r.put("type", fileNames.get(0).toLowerCase().matches(".*\\.(jpg|jpeg|png|gif|bmp|webp)") ? 1 : 2);
 		return r;
 	}
 

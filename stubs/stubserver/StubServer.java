@@ -103,10 +103,12 @@ public class StubServer {
 				String address = "http://" + exchange.getLocalAddress().getHostString() + ":"
 						+ exchange.getLocalAddress().getPort() + FILES;
 				List<String> names = new ArrayList<String>();
-				for (byte[] part : Multipart.files(type, body)) {
-					names.add(address + store.saveUpload(part));
+				List<String> fileNames = new ArrayList<String>();
+				for (Multipart.Part part : Multipart.files(type, body)) {
+					names.add(address + store.saveUpload(part.data));
+					fileNames.add(part.fileName);
 				}
-				send(exchange, "application/json;charset=UTF-8", Combine.uploaded(names).toJSONString()
+				send(exchange, "application/json;charset=UTF-8", Combine.uploaded(names, fileNames).toJSONString()
 						.getBytes(StandardCharsets.UTF_8));
 			} else if (path.startsWith(COMBINE)) {
 				String module = path.substring(COMBINE.length());
@@ -134,8 +136,11 @@ public class StubServer {
 		}
 	}
 
-	/** Request parameters: the query string, then a JSON body or a form body over it. */
-	private static Map<String, Object> params(String query, String body) {
+	/**
+	 * Request parameters: the query string, then a JSON body or a form body over it. One request is
+	 * parsed at a time: fastjson's shared symbol table mixed up keys of requests parsed at once.
+	 */
+	private static synchronized Map<String, Object> params(String query, String body) {
 		Map<String, Object> params = new LinkedHashMap<String, Object>();
 		parseForm(query, params);
 		String trimmed = body.trim();

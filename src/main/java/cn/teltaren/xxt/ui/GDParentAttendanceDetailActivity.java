@@ -15,7 +15,7 @@ import cn.teltaren.ssp.json.FastJsonUtil;
 import cn.teltaren.ssp.util.DateUtil;
 import app.ui.dialog.ToastUtil;
 import cn.teltaren.xxt.adapter.AttendanceDetailAdapter;
-import cn.teltaren.xxt.api.attendance.AttendanceRequest;
+import cn.teltaren.xxt.http.attendance.AttendanceRequestApi;
 import cn.teltaren.xxt.bean.GDParentAttendanceBean;
 import cn.teltaren.xxt.bean.GDParentAttendanceList;
 import cn.teltaren.xxt.widget.DatePickerDialog;
@@ -190,6 +190,6 @@ public class GDParentAttendanceDetailActivity extends XXTBaseActivity implements
 		// tabType is set before the request so the reply is shown with the tab that was queried.
 		// If replies arrive out of order, an older reply can still display under the newer tab.
 		tabType = state;
-		AttendanceRequest.getInstance().requestAttendance(this, this,time,tabType);
+		AttendanceRequestApi.getInstance().requestAttendance(this, this,time,tabType);
 	}
 }

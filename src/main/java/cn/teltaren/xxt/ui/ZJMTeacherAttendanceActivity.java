@@ -17,8 +17,8 @@ import cn.teltaren.xxt.bean.Ask4LeaveList;
 import cn.teltaren.xxt.bean.JXTeacherAttendanceBean;
 import cn.teltaren.xxt.bean.JXTeacherttendanceList;
 import cn.teltaren.xxt.bean.Role;
-import cn.teltaren.xxt.bean.TeacherClassItem;
-import cn.teltaren.xxt.bean.TeacherClassList;
+import cn.teltaren.xxt.bean.ClassItem;
+import cn.teltaren.xxt.bean.ClassList;
 import cn.teltaren.xxt.api.attendance.AskLeaveApi;
 import cn.teltaren.xxt.api.classes.ClassListRequester;
 import cn.teltaren.xxt.util.RouteConstants;
@@ -85,7 +85,7 @@ public class ZJMTeacherAttendanceActivity extends XXTBaseActivity implements
 	private SelectClassDialog selectClassDialog;
 	private Ask4LeaveList leaveList;
 
-	private List<TeacherClassItem> classItems = new ArrayList<TeacherClassItem>();
+	private List<ClassItem> classItems = new ArrayList<ClassItem>();
 	private int classPosition = 0;
 	private int subRoleType = 0;
 	private Role role;
@@ -266,12 +266,12 @@ public class ZJMTeacherAttendanceActivity extends XXTBaseActivity implements
 		        	if (classItems != null) {
 						classItems.clear();
 					}else {
-						classItems = new ArrayList<TeacherClassItem>();
+						classItems = new ArrayList<ClassItem>();
 					}
-		        	TeacherClassList teacherClassBoolean=FastJsonUtil.parseObject(response.toString(), TeacherClassList.class);
-		        	Collection<? extends TeacherClassItem> c=teacherClassBoolean.getItems();
+		        	ClassList teacherClassBoolean=FastJsonUtil.parseObject(response.toString(), ClassList.class);
+		        	Collection<? extends ClassItem> c=teacherClassBoolean.getItems();
 					if (c!=null&&c.size()>0) {
-						Iterator<? extends TeacherClassItem> it = c.iterator();
+						Iterator<? extends ClassItem> it = c.iterator();
 						while (it.hasNext()) {
 							classItems.add(it.next());
 						}
@@ -509,7 +509,7 @@ public class ZJMTeacherAttendanceActivity extends XXTBaseActivity implements
 	}
 
 	/** 显示当前选择的班级名称 **/
-	private void selectClass(TeacherClassItem item) {
+	private void selectClass(ClassItem item) {
 
 		// The id, name and title set here are what the detail pages and later requests read.
 		selectedClassId = item.getId();
