@@ -19,18 +19,18 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.http.ResultCallback;
-import cn.teltaren.ssp.util.encryption.CryptoUtil;
+import cn.teltaren.ssp.util.encryption.Base64Custom;
 import cn.teltaren.ssp.util.StringUtil;
-import cn.teltaren.ssp.util.LogUtil;
-import cn.teltaren.ssp.xxtUitl.dialog.LoadingDialogUtil;
+import common.app.base.util.log.AppLogger;
+import app.ui.dialog.ProgressDialogHelper;
 import app.ui.dialog.ToastUtil;
-import cn.teltaren.ssp.xxtUitl.upload.ImageUploadHelper;
-import cn.teltaren.ssp.xxtUitl.image.ImageLoadUtil;
+import app.image.UilLoader;
 import app.navigation.IntentHelper;
-import cn.teltaren.ssp.xxtUitl.router.PageRouter;
-import cn.teltaren.ssp.xxtUitl.router.RouteCodes;
-import cn.teltaren.ssp.xxtUitl.imageurl.ImageUrlUtil;
-import cn.teltaren.ssp.xxtUitl.check.UrlChecker;
+import app.navigation.ActivityNames;
+import app.navigation.ActivityNavigator;
+import cn.teltaren.xxt.view.SelectPicPopupActivity;
+import app.ui.UiUtil;
+import app.common.base.util.web.UrlFilter;
 import cn.teltaren.widget.pulltorefresh.PullToRefreshBase;
 import cn.teltaren.widget.pulltorefresh.PullToRefreshWebView;
 import cn.teltaren.xxt.config.URLHelper;
@@ -69,7 +69,7 @@ public class ParentsSaidFragment extends BaseFragment implements ResultCallback{
     private Runnable loadUrlRunnable = new Runnable() {
         @Override
         public void run() {
-            if (mWebView != null && !UrlChecker.isInvalid(url)) {
+            if (mWebView != null && !UrlFilter.isBlocked(url)) {
                 mWebView.loadUrl(url);
             }
         }
@@ -183,7 +183,7 @@ public class ParentsSaidFragment extends BaseFragment implements ResultCallback{
             picMaxCount = Integer.parseInt(url.substring(subStringInt,subStringInt+1));
         } else {
             String jsonString = url.substring(subStringInt);
-            String result = CryptoUtil.decryptString(jsonString);
+            String result = new String(Base64Custom.decode(jsonString.getBytes()));
             jb = JSON.parseObject(result);
         }
         return jb;
@@ -195,9 +195,9 @@ public class ParentsSaidFragment extends BaseFragment implements ResultCallback{
         public WebResourceResponse shouldInterceptRequest(WebView view,
                                                           String url) {
 
-            LogUtil.log(new Object[]{TAG, "shouldInterceptRequest url:" + url});
+            AppLogger.log(new Object[]{TAG, "shouldInterceptRequest url:" + url});
 
-            if (UrlChecker.isInvalid(url)) {
+            if (UrlFilter.isBlocked(url)) {
                 return new WebResourceResponse("text/html", "UTF-8", myInputStream);
             }
             return super.shouldInterceptRequest(view, url);
@@ -230,7 +230,6 @@ public class ParentsSaidFragment extends BaseFragment implements ResultCallback{
                 } else if (url.contains("qtapp://api/uploadImageCamera/")) {// 弹出选择图片框
                     String type = "qtapp://api/uploadImageCamera/";
                     jb = subStringForJson(url, type);
-                    ImageUploadHelper.prepare(mActivity);
                     menuWindow = new SelectPicPopupWindow(mActivity, itemsOnClick);
                     menuWindow.showAtLocation(linearlayout, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 } else if (!(uri.getScheme().equalsIgnoreCase("http") || uri.getScheme().equalsIgnoreCase("https") || uri.getScheme().equalsIgnoreCase("ftp"))) {
@@ -238,7 +237,7 @@ public class ParentsSaidFragment extends BaseFragment implements ResultCallback{
                         requestCamera();
                     }else if (url.contains("qtapp://api/nav")) {
                         String jsonString = url.substring("qtapp://api/nav/".length());
-                        byte[] bt = CryptoUtil.decryptBytes(jsonString.getBytes());
+                        byte[] bt = Base64Custom.decode(jsonString.getBytes());
                         final String result = new String(bt);
                         JSONArray jsonArray = new JSONArray(result);
                         if (jsonArray != null && jsonArray.length() != 0){
@@ -249,7 +248,7 @@ public class ParentsSaidFragment extends BaseFragment implements ResultCallback{
                                     final String action = jsonObject.getString("action");
                                     if (jsonObject.has("iconUrl")) {
                                         final String iconUrl = jsonObject.getString("iconUrl");
-                                        if (StringUtil.isEmpty(iconUrl) || !ImageUrlUtil.isImageUrl(iconUrl)) {
+                                        if (StringUtil.isEmpty(iconUrl) || !UiUtil.isImageUrl(iconUrl)) {
                                             imageViewAdd.setVisibility(View.VISIBLE);
                                             tvAdd.setVisibility(View.VISIBLE);
                                             tvAdd.setTag(action);
@@ -264,7 +263,7 @@ public class ParentsSaidFragment extends BaseFragment implements ResultCallback{
                                             tvAdd.setVisibility(View.GONE);
                                             imageViewAdd.setVisibility(View.VISIBLE);
                                             imageViewAdd.setTag(action);
-                                            ImageLoadUtil.display(iconUrl, imageViewAdd);
+                                            UilLoader.displayImage2(iconUrl, imageViewAdd);
                                             imageViewAdd.setOnClickListener(new View.OnClickListener() {
                                                 @Override
                                                 public void onClick(View v) {
@@ -295,7 +294,7 @@ public class ParentsSaidFragment extends BaseFragment implements ResultCallback{
                         if (jb.containsKey("type") && jb.getString("type").equals("11")) {
                             Bundle bundle = new Bundle();
                             bundle.putInt("selected_index",1);
-                            PageRouter.route(mActivity, RouteCodes.CALL,bundle);
+                            ActivityNavigator.startActivityWithExtras(mActivity, ActivityNames.newsLoginActivity, bundle);
                         }
                     }
                 } else {
@@ -312,7 +311,7 @@ public class ParentsSaidFragment extends BaseFragment implements ResultCallback{
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
             webSettings.setBlockNetworkImage(false);
-            LoadingDialogUtil.dismiss();
+            ProgressDialogHelper.dismissProgress();
             pullToRefreshWeb.onRefreshComplete();
         }
 
@@ -349,7 +348,7 @@ public class ParentsSaidFragment extends BaseFragment implements ResultCallback{
         Bundle bd = new Bundle();
         bd.putString("formIdentify", "BrowserActivity");
         bd.putInt("pictureMaxCount",picMaxCount);
-        PageRouter.route(mActivity, RouteCodes.ALBUM_PICKER, 1, bd);
+        IntentHelper.startActivityForResultWithBundle(mActivity, SelectPicPopupActivity.class, CODE_ALBUM, bd);
     }
 
     @AfterPermissionGranted(REQUEST_CODE_CAMERA)
@@ -364,7 +363,7 @@ public class ParentsSaidFragment extends BaseFragment implements ResultCallback{
     }
 
     private void authenticationRequest() {
-        LoadingDialogUtil.show(mContext, "正在加载...");
+        ProgressDialogHelper.showProgress(mContext, "正在加载...");
         FoundRequestApi.getInstance().HtmlOnceEnter(
                 mContext, appId, this);
     }
@@ -372,7 +371,7 @@ public class ParentsSaidFragment extends BaseFragment implements ResultCallback{
     // 回调刷新数据
     @Override
     public void onGetResult(String enc, String s, org.json.JSONObject jb, int errorCode) throws JSONException {
-        LoadingDialogUtil.dismiss();
+        ProgressDialogHelper.dismissProgress();
         pullToRefreshWeb.onRefreshComplete();
         if (errorCode == 0 && jb != null) {
             if (s.equals("10082")) {

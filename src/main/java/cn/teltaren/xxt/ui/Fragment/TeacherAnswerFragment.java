@@ -23,16 +23,15 @@ import android.widget.TextView;
 
 import app.http.ResultCallback;
 import cn.teltaren.ssp.util.encryption.CipherUtil;
-import cn.teltaren.ssp.util.LogUtil;
-import cn.teltaren.ssp.util.text.StringHelper;
-import cn.teltaren.ssp.xxtUitl.common.CommonUtil;
-import cn.teltaren.ssp.xxtUitl.dialog.LoadingDialogUtil;
+import common.app.base.util.log.AppLogger;
+import app.ui.UiUtil;
+import cn.teltaren.ssp.xxtUitl.ui.UIUtil;
+import app.ui.dialog.ProgressDialogHelper;
 import app.ui.dialog.ToastUtil;
 import app.common.base.ui.image.ImageLoader;
-import cn.teltaren.ssp.xxtUitl.input.InputUtil;
-import cn.teltaren.ssp.xxtUitl.router.PageRouter;
-import cn.teltaren.ssp.xxtUitl.router.PageStarter;
-import cn.teltaren.ssp.xxtUitl.router.RouteCodes;
+import app.core.lib.common.screen.AppVersionUtil;
+import app.navigation.IntentHelper;
+import cn.teltaren.xxt.view.SelectPicPopupActivity;
 import cn.teltaren.ssp.util.StringUtil;
 import cn.teltaren.widget.pulltorefresh.PullToRefreshBase;
 import cn.teltaren.widget.pulltorefresh.PullToRefreshWebView;
@@ -182,13 +181,13 @@ public class TeacherAnswerFragment extends BaseFragment implements ResultCallbac
      * 一次业务请求，返回url，使用webview加载内容。
      */
     private void authenticationRequest() {
-        LoadingDialogUtil.showDialog(mContext, "正在加载...");
+        ProgressDialogHelper.showProgress(mContext, "正在加载...");
         FoundRequestApi.getInstance().HtmlOnceEnter(mContext, appId, this);
     }
 
     @Override
     public void onGetResult(String tag, String code, JSONObject result, int status) throws JSONException {
-        LoadingDialogUtil.closeDialog();
+        ProgressDialogHelper.dismissProgress();
         pullToRefreshWeb.onRefreshComplete();
         if (status == 1 || result == null) {
             return;
@@ -289,7 +288,7 @@ public class TeacherAnswerFragment extends BaseFragment implements ResultCallbac
 
         @Override
         public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
-            LogUtil.print(new Object[]{TAG, "shouldInterceptRequest url:" + url});
+            AppLogger.print(new Object[]{TAG, "shouldInterceptRequest url:" + url});
             if (StringUtil.isEmpty(url)) {
                 return new WebResourceResponse("text/html", "UTF-8", myInputStream);
             }
@@ -306,11 +305,11 @@ public class TeacherAnswerFragment extends BaseFragment implements ResultCallbac
                     String openUrl = jsonObject.getString("url");
                     String openTitle = jsonObject.getString("title");
                     if (!TextUtils.isEmpty(openUrl)) {
-                        PageStarter.openWebView(mActivity, openTitle, openUrl, 5);
+                        IntentHelper.openWebView(mActivity, openTitle, openUrl, 5);
                     }
                 } else if (url.contains("qtapp://api/uploadImageCamera/")) {
                     subStringForJson(url, "qtapp://api/uploadImageCamera/");
-                    InputUtil.hideSoftInput(mActivity);
+                    AppVersionUtil.hideSoftInput(mActivity);
                     menuWindow = new SelectPicPopupWindow(mActivity, itemsOnClick);
                     // 显示窗口
                     menuWindow.showAtLocation(linearlayout, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
@@ -330,8 +329,8 @@ public class TeacherAnswerFragment extends BaseFragment implements ResultCallbac
                                     final String action = obj.getString("action");
                                     if (obj.has("iconUrl")) {
                                         String iconUrl = obj.getString("iconUrl");
-                                        if (!StringHelper.isEmpty(iconUrl)) {
-                                            boolean isHadSuffix = CommonUtil.hasImageSuffix(iconUrl);
+                                        if (!StringUtil.isEmpty(iconUrl)) {
+                                            boolean isHadSuffix = UiUtil.isImageUrl(iconUrl);
                                             if (isHadSuffix) {
                                                 tvAdd.setVisibility(View.GONE);
                                                 imageViewAdd.setVisibility(View.VISIBLE);
@@ -401,7 +400,7 @@ public class TeacherAnswerFragment extends BaseFragment implements ResultCallbac
                         // 总消息未读红点
                         Intent intent = new Intent("cn.teltaren.xxt.xmpp.action.ACTION_TAB_MESSAGE_RED_CANCLE");
                         intent.putExtra("redSwitch", redSwitch);
-                        CommonUtil.getLocalBroadcastManager(getActivity()).sendBroadcast(intent);
+                        UIUtil.getLocalBroadcastManager(getActivity()).sendBroadcast(intent);
 
                     }
                 } else {
@@ -418,7 +417,7 @@ public class TeacherAnswerFragment extends BaseFragment implements ResultCallbac
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
             webSettings.setBlockNetworkImage(false);
-            LoadingDialogUtil.closeDialog();
+            ProgressDialogHelper.dismissProgress();
             pullToRefreshWeb.onRefreshComplete();
         }
 
@@ -458,7 +457,7 @@ public class TeacherAnswerFragment extends BaseFragment implements ResultCallbac
     private void requestCamera() {
         String[] perms = {Manifest.permission.CAMERA};
         if (EasyPermissions.hasPermissions(mContext, perms)) {
-            imageFilePath = PageStarter.startCamera(this, CODE_CAMERA);
+            imageFilePath = IntentHelper.takePhotoFromFragment(this, CODE_CAMERA);
         } else {
             EasyPermissions.requestPermissions(this, "需要授权摄像头权限才能使用拍照解题功能", REQUEST_CODE_CAMERA, perms);
         }
@@ -471,7 +470,7 @@ public class TeacherAnswerFragment extends BaseFragment implements ResultCallbac
         Bundle bundle = new Bundle();
         bundle.putString("formIdentify", "BrowserActivity");
         bundle.putInt("pictureMaxCount", picMaxCount);
-        PageRouter.startForResult(mActivity, RouteCodes.ALBUM, CODE_ALBUM, bundle);
+        IntentHelper.startActivityForResultWithBundle(mActivity, SelectPicPopupActivity.class, CODE_ALBUM, bundle);
     }
 
 }
