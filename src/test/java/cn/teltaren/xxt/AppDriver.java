@@ -23,6 +23,7 @@ import app.ui.dialog.ProgressDialogHelper;
 import cn.teltaren.xxt.bean.Role;
 import cn.teltaren.ssp.db.util.DatabaseHelper;
 import cn.teltaren.xxt.preference.SPreferenceUtil;
+import cn.teltaren.xxt.ui.BaseActivity;
 import cn.teltaren.xxt.ui.BaseApplication;
 import cn.teltaren.xxt.ui.login.PageFragment;
 
@@ -157,6 +158,29 @@ public final class AppDriver {
             throw new AssertionError(e);
         }
         return broker;
+    }
+
+    /** Shows a page (fragment) in the app's base screen, which has no content of its own, as the page's host tab would. */
+    public static <T extends Fragment> T show(T page) {
+        FragmentActivity host = Robolectric.buildActivity(PageHost.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        return page;
+    }
+
+    /** The host of {@link #show}. */
+    public static class PageHost extends BaseActivity {
+        @Override
+        protected void initComponent() {
+        }
+
+        @Override
+        protected void findWidgets() {
+        }
+
+        @Override
+        protected int getLayout() {
+            return 0;
+        }
     }
 
     /** Logs in on the login screen's password page and returns the screen it opens. */

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import app.text.EmojiTextHelper;
 import app.text.time.DateFormatUtil;
-import core.app.common.message.MessageTypeHelper;
+import cn.teltaren.ssp.xxtUitl.AppConstants;
 import app.ui.UiUtil;
 import common.app.base.util.json.JsonParser;
 
@@ -324,7 +324,7 @@ public class JXHudongMsgAdapter extends BaseAdapter
      * text.
      */
     public void processSessionText(SessionBean sb, MessageRecordBean message){
-        int sessionKind = MessageTypeHelper.getSessionKind(sb.getSessionType());
+        int sessionKind = AppConstants.getSessionType(sb.getSessionType());
         String text = "";
         boolean isMyMessage = true;
         if(message==null || TextUtils.isEmpty(message.getSenderJson())){
@@ -341,7 +341,7 @@ public class JXHudongMsgAdapter extends BaseAdapter
 
         if(sessionKind == 1 || sessionKind == 2){
             if(isMyMessage){
-                int contentKind = MessageTypeHelper.getContentKind(message.getType());
+                int contentKind = AppConstants.getMessageContentType(message.getType());
                 if(contentKind == 0)//文本
                     sb.setText("我:" + message.getContent());
                 else if(contentKind == 1)//图片
@@ -376,7 +376,7 @@ public class JXHudongMsgAdapter extends BaseAdapter
                 if (message.getSessionType().equals("gChat")) {
                     text = sender.getUserName() + ":";
                 }
-                int contentKind = MessageTypeHelper.getContentKind(message.getType());
+                int contentKind = AppConstants.getMessageContentType(message.getType());
                 if(contentKind == 0)//文本
                     sb.setText(text + message.getContent());
                 else if(contentKind == 1)//图片

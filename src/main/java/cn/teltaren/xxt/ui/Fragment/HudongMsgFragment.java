@@ -23,7 +23,7 @@ import app.navigation.ActivityNames;
 import app.navigation.ActivityNavigator;
 import app.navigation.IntentHelper;
 import app.core.lib.common.account.AccountUtil;
-import common.app.base.ui.SessionTypeUtil;
+import cn.teltaren.ssp.xxtUitl.AppConstants;
 
 import async.task.BackgroundTask;
 import async.task.TaskExecutor;
@@ -487,7 +487,7 @@ public class HudongMsgFragment extends BaseFragment implements AdapterView.OnIte
 						sessionBean.getMsgRescordJson(),
 						MessageRecordBean.class);
 			}
-			int sessionTypeCode = SessionTypeUtil.getTypeCode(sessionBean
+			int sessionTypeCode = AppConstants.getSessionType(sessionBean
 					.getSessionType());
 			switch (sessionTypeCode) {
 			case 1:

@@ -10,14 +10,12 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.webkit.WebView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -31,7 +29,6 @@ import app.common.storage.AppCacheDirUtil;
 import cn.teltaren.widget.pulltorefresh.PullToRefreshWebView;
 import cn.teltaren.xxt.AppDriver;
 import cn.teltaren.xxt.R;
-import cn.teltaren.xxt.ui.BaseActivity;
 import stubserver.StubServer;
 
 /** The GD "said" pages: the page address from the server (10082), a photo uploaded into the page. */
@@ -51,25 +48,7 @@ public class SaidPagesTest {
         server.stop();
     }
 
-    /** The screen that holds a page as its tab: the app's base screen with nothing of its own. */
-    public static class Host extends BaseActivity {
-        @Override
-        protected void initComponent() {
-        }
-
-        @Override
-        protected void findWidgets() {
-        }
-
-        @Override
-        protected int getLayout() {
-            return R.layout.fragment_all_said;
-        }
-    }
-
-    /** Shows the page fragment in a screen, as its host tab would, and returns its web view. */
-    private static WebView show(FragmentActivity host, Fragment page) {
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+    private static WebView web(Fragment page) {
         return ((PullToRefreshWebView) page.getView().findViewById(R.id.pullToRefreshWeb)).getRefreshableView();
     }
 
@@ -80,15 +59,15 @@ public class SaidPagesTest {
     @Test
     public void theAllSaidPageOpensTheAddressTheServerGives() {
         AppDriver.signIn(server.store(), "13900000001");
-        FragmentActivity host = Robolectric.buildActivity(Host.class).setup().get();
-        waitForPage(show(host, new AllSaidFragment()), "http://127.0.0.1:18080/cp/622");
+        waitForPage(web(AppDriver.show(new AllSaidFragment())), "http://127.0.0.1:18080/cp/622");
     }
 
     @Test
     public void aPhotoTakenForTheParentsPageIsUploadedAndHandedToThePage() throws IOException {
         AppDriver.signIn(server.store(), "13900000001");
-        FragmentActivity host = Robolectric.buildActivity(Host.class).setup().get();
-        WebView web = show(host, new ParentsSaidFragment());
+        ParentsSaidFragment page = AppDriver.show(new ParentsSaidFragment());
+        Activity host = page.getActivity();
+        WebView web = web(page);
         waitForPage(web, "http://127.0.0.1:18080/cp/620");
 
         // the page asks for a photo; the camera writes it where the app asked
