@@ -38,6 +38,7 @@ import app.common.storage.AppCacheDirUtil;
 import cn.teltaren.widget.pulltorefresh.PullToRefreshListView;
 import cn.teltaren.xxt.AppDriver;
 import cn.teltaren.xxt.R;
+import cn.teltaren.xxt.bean.ContactsGroups;
 import cn.teltaren.xxt.bean.ContactsInformation;
 import cn.teltaren.xxt.bean.MessageRecordBean;
 import cn.teltaren.xxt.db.ContactsDBHelper;
@@ -176,6 +177,20 @@ public class ChatTest {
             server = StubServer.start(StubServer.DEFAULT_PORT);
         }
         assertTrue(server.store().messages().chats().isEmpty());
+    }
+
+    @Test
+    public void aClassGroupChatOpenedByItsActionSendsToTheGroup() throws SQLException {
+        loginAndFindTeacher();
+        ContactsGroups group = ContactsDBHelper.getInstance(BaseApplication.getAppContext()).queryGroups(20).get(0);
+        // the class group list opens the chat by its action name with the group
+        NewsChatActivity1 chat = (NewsChatActivity1) AppDriver.start(new Intent("cn.teltaren.xxt." + ActivityNames.newsChatActivity)
+                .putExtra("contactsGroups", group));
+        send(chat, "明天的春游照常进行");
+        AppDriver.waitFor(() -> server.store().messages().chats().size() == 1, 10000);
+        JSONObject kept = server.store().messages().chats().get(0);
+        assertEquals(group.getId() + "-" + group.getType(), kept.getString("imSession"));
+        assertEquals(group.getId(), kept.getJSONObject("group").getString("groupId"));
     }
 
     @Test
