@@ -46,6 +46,7 @@ import cn.teltaren.xxt.bean.Role;
 import cn.teltaren.xxt.db.MessageRecordDBHelper;
 import cn.teltaren.xxt.db.SessionDBHelper;
 import cn.teltaren.xxt.service.XmppPushService;
+import cn.teltaren.xxt.ui.login.NewsLoginActivity;
 import cn.teltaren.xxt.preference.SPreferenceUtil;
 import stubserver.StubServer;
 
@@ -191,6 +192,16 @@ public class ChatTest {
         JSONObject kept = server.store().messages().chats().get(0);
         assertEquals(group.getId() + "-" + group.getType(), kept.getString("imSession"));
         assertEquals(group.getId(), kept.getJSONObject("group").getString("groupId"));
+    }
+
+    @Test
+    public void aSendAfterTheSessionEndedElsewhereGoesBackToTheLogin() throws SQLException {
+        NewsChatActivity1 chat = chatWithTeacher();
+        // the account logged in on another phone: the server no longer knows this session
+        server.store().endSession(BaseApplication.getSession());
+        send(chat, "还在吗");
+        assertTrue(AppDriver.next(chat, 10000) instanceof NewsLoginActivity);
+        assertTrue(server.store().messages().chats().isEmpty());
     }
 
     @Test
