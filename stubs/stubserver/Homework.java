@@ -133,6 +133,16 @@ public class Homework {
 			case "100613":
 			case "100614":
 				return feedback(cmd, p, userId, userType);
+			case "100630": {
+				// the class group of a class (the message home asks it for a parent above level 1)
+				JSONObject clazz = store.clazz(Combine.num(p, "classId"));
+				if (clazz == null) {
+					return Combine.reply(cmd, 0, "班级不存在");
+				}
+				JSONObject r = Combine.reply(cmd, 1, "成功");
+				r.put("groupId", clazz.getString("groupId"));
+				return r;
+			}
 			default:
 				return Combine.reply(cmd, 0, "未知命令");
 		}

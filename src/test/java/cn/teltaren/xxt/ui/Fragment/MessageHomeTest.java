@@ -85,6 +85,13 @@ public class MessageHomeTest {
     }
 
     @Test
+    public void aParentOfAnOpenedAccountGetsTheClassGroup() {
+        server.store().markOpened("13900000001");
+        home("13900000001");
+        AppDriver.waitFor(() -> "9310101".equals(BaseApplication.getRole().getGroupId()), 10000);
+    }
+
+    @Test
     public void aCpToolOfAnAccountNotOpenedAsksToJoinAClass() {
         Activity home = home("13900000002");
         AppDriver.waitFor(() -> tool(home, "课后辅导") != null, 10000);
