@@ -9,10 +9,7 @@ import android.view.View;
  */
 public class ContactLongClickListener implements View.OnLongClickListener {
 
-	private final Context context;
-
 	public ContactLongClickListener(Context context) {
-		this.context = context;
 	}
 
 	@Override

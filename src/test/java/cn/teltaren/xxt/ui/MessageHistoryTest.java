@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.text.ClipboardManager;
 import android.widget.ListView;
 
 import org.junit.After;
@@ -13,6 +15,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.sql.SQLException;
 import java.util.List;
@@ -90,6 +94,13 @@ public class MessageHistoryTest {
         assertTrue(texts.toString(), texts.contains("来自：王老师"));
         assertTrue(texts.indexOf("周五家长会") >= 0 && texts.indexOf("周五家长会") < texts.indexOf("明天春游，请带午饭"));
         assertTrue(!texts.contains("别班的通知"));
+
+        // a long press on a note offers to copy it
+        ListView list = history.findViewById(R.id.msgHistory_listview);
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.public_popup_h_save).performClick();
+        assertEquals("周五家长会", ((ClipboardManager) history.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
+        assertEquals("成功复制文本", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
