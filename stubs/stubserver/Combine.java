@@ -60,6 +60,9 @@ public class Combine {
 			cents.taskCommand(key, p, r);
 			return r;
 		}
+		if (Contacts.KEYS.contains(key)) {
+			return store.contacts().handle(key, cmd, p);
+		}
 		if ("homework".equals(module)) {
 			return homework.handle(cmd, p);
 		}
@@ -163,6 +166,25 @@ public class Combine {
 				return checkVersion(cmd, p);
 			case "basedata:50001":
 				return classList(cmd, p);
+			case "html5:10041":
+			case "html5:10042":
+			case "html5:10043":
+			case "html5:10045":
+			case "html5:10046":
+			case "html5:10048":
+			case "html5:10049":
+			case "html5:100410":
+			case "html5:100411":
+			case "html5:100413":
+			case "html5:100414":
+				return store.circles().handle(cmd, p);
+			case "main:100725":
+			case "main:100724":
+			case "sys:100047":
+			case "sys:100044":
+			case "sys:100045":
+			case "sys:100050":
+				return store.classCircle().handle(cmd, p);
 			case "attendance:1001216":
 			case "attendance:1001217":
 			case "attendance:1001218":
@@ -441,6 +463,7 @@ public class Combine {
 			groups.add(group(parentsId, className + "家长", 2, parents));
 			groups.add(group(classGroupId, className, 20, teachers + parents));
 		}
+		store.contacts().adjust(userId, userType, groups);
 		JSONObject r = reply(cmd, 1, "成功");
 		r.put("contacts", new JSONArray(new ArrayList<Object>(contacts.values())));
 		r.put("groups", groups);
@@ -461,6 +484,7 @@ public class Combine {
 
 	/**
 	 * The reply to an upload: the address of the (first) stored file, under the names the
+	 * upload callers read (original and thumb for pictures, audio for voice, pic, url), and all of them.
 	 * upload callers read (original and thumb for pictures, audio for voice, url, documentAddress
 	 * with originalFileName and type 1 picture / 2 document), and all of them.
 	 */
@@ -473,6 +497,7 @@ public class Combine {
 		r.put("original", address);
 		r.put("thumb", address);
 		r.put("audio", address);
+		r.put("pic", address);
 		r.put("url", address);
 		r.put("urls", addresses);
 		r.put("documentAddress", address);

@@ -53,6 +53,10 @@ public class Store {
 	private final List<JSONObject> homeworks = new ArrayList<JSONObject>();
 	private final List<JSONObject> notices = new ArrayList<JSONObject>();
 	private final List<byte[]> uploads = new ArrayList<byte[]>();
+	/** The school-home circle and the interest circles (Circles). */
+	private final Circles circles;
+	/** Class-circle membership: students, invitations, join applications (ClassCircle). */
+	private final ClassCircle classCircle;
 	/** Products, carts and orders of the shop. */
 	private final Shop shop;
 	private Attendance attendance;
@@ -60,6 +64,8 @@ public class Store {
 	private final Map<String, List<JSONObject>> records = new HashMap<String, List<JSONObject>>();
 	/** Chat messages and the IM server's topics (Messages). */
 	private final Messages messages = new Messages();
+	/** Groups, class info, the committee and click-to-dial (Contacts). */
+	private final Contacts contacts = new Contacts(this);
 
 	public Store() {
 		this(loadSeed());
@@ -79,11 +85,25 @@ public class Store {
 			JSONObject account = (JSONObject) o;
 			accounts.put(account.getString("phone"), account);
 		}
+		circles = new Circles(this, seed);
+		classCircle = new ClassCircle(this, seed);
 		shop = new Shop(this, seed);
+	}
+
+	public Circles circles() {
+		return circles;
+	}
+
+	public ClassCircle classCircle() {
+		return classCircle;
 	}
 
 	public Messages messages() {
 		return messages;
+	}
+
+	public Contacts contacts() {
+		return contacts;
 	}
 
 	/** Reads seed.json from the class path, else from stubs/stubserver/ under the working directory. */

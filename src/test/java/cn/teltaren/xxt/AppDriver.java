@@ -18,6 +18,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import app.ui.UiUtil;
+import app.http.AsyncHttpUtil;
+import app.ui.dialog.ClickThrottle;
 import app.ui.dialog.DialogHelper;
 import app.ui.dialog.ProgressDialogHelper;
 import cn.teltaren.xxt.bean.Role;
@@ -71,6 +73,14 @@ public final class AppDriver {
             Field progress = ProgressDialogHelper.class.getDeclaredField("progressDialog");
             progress.setAccessible(true);
             progress.set(null, null);
+            // the HTTP client of the last test keeps connections to the last test's server
+            Field client = AsyncHttpUtil.class.getDeclaredField("client");
+            client.setAccessible(true);
+            client.set(null, null);
+            // the double-tap guard remembers the last test's last tap
+            Field tapped = ClickThrottle.class.getDeclaredField("lastClickTime");
+            tapped.setAccessible(true);
+            tapped.setLong(null, 0L);
             Field instances = SPreferenceUtil.class.getDeclaredField("instances");
             instances.setAccessible(true);
             Arrays.fill((Object[]) instances.get(null), null);
@@ -109,7 +119,8 @@ public final class AppDriver {
 
     /** Runs the main looper until the condition holds (background HTTP replies arrive on it). */
     public static void waitFor(BooleanSupplier condition, long millis) {
-        long end = System.currentTimeMillis() + millis;
+        // a slower machine (CI has two cores) gets four times the time a test names
+        long end = System.currentTimeMillis() + millis * 4;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
