@@ -248,8 +248,6 @@ public class Combine {
 				return news.handle(key, cmd, p);
 			case "jxhd:100131":
 				return store.messages().chat(cmd, p);
-			case "classgroup:100228":
-				return store.messages().tools(store, cmd, p);
 			case "basedata:50008":
 				return account.gradesOrClasses(cmd, p);
 			case "sys:100029": {

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the app's server (which cannot be had): home-school chat (module jxhd, cmd 100131),
- * the message home's class tools (classgroup 100228) and the IM server of the push SDK (cn.torsalio.im: REST /im/topics, /im/fetch, /im/send), which
+ * Stand-in for the app's server (which cannot be had): home-school chat (module jxhd, cmd 100131)
+ * and the IM server of the push SDK (cn.torsalio.im: REST /im/topics, /im/fetch, /im/send), which
  * keeps each topic's messages in order and publishes every new one to the MQTT broker (a served
  * moquette broker the tests and the start command run on 127.0.0.1:BROKER_PORT).
  */
@@ -57,34 +57,6 @@ public class Messages {
 		chats.add(m);
 		JSONObject r = Combine.reply(cmd, 1, "发送成功");
 		r.put("msgId", m.getString("msgId"));
-		return r;
-	}
-
-	/**
-	 * classgroup:100228: the class's tools (seed classTools) for the user's role type; a CP tool
-	 * (type above 910) is -1 where the school has not opened it, else 0 until the account is opened.
-	 */
-	JSONObject tools(Store store, String cmd, Map<String, Object> p) {
-		String phone = store.phoneOfUser(Combine.num(p, "userId"));
-		JSONObject clazz = store.clazz(Combine.num(p, "classId"));
-		if (phone == null || clazz == null) {
-			return Combine.reply(cmd, 0, "班级不存在");
-		}
-		JSONArray items = new JSONArray();
-		for (Object o : store.seeded("classTools")) {
-			JSONObject tool = (JSONObject) ((JSONObject) o).clone();
-			if (tool.containsKey("userType") && tool.getIntValue("userType") != Combine.num(p, "userType")) {
-				continue;
-			}
-			if (tool.getIntValue("type") > 910) {
-				boolean school = tool.getJSONArray("schoolIds").contains(clazz.getInteger("schoolId"));
-				tool.put("isOpen", !school ? -1 : store.account(phone).getBooleanValue("opened") ? 1 : 0);
-			}
-			tool.remove("schoolIds");
-			items.add(tool);
-		}
-		JSONObject r = Combine.reply(cmd, 1, "成功");
-		r.put("items", items);
 		return r;
 	}
 

@@ -3,6 +3,7 @@ package cn.teltaren.xxt.ui.Fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -16,10 +17,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.List;
+
+import com.alibaba.fastjson.JSONObject;
 
 import app.ui.UiUtil;
 import cn.teltaren.xxt.AppDriver;
@@ -29,7 +30,7 @@ import cn.teltaren.xxt.preference.SPreferenceUtil;
 import cn.teltaren.xxt.ui.BaseApplication;
 import stubserver.StubServer;
 
-/** The home tab (JXHuDongFragment): the class's tools from the server (100228) and the ads (10071). */
+/** The home tab (JXHuDongFragment): the class's tools from the server (100228), the ads (10071), the class group (100630). */
 @RunWith(RobolectricTestRunner.class)
 public class MessageHomeTest {
 
@@ -72,13 +73,14 @@ public class MessageHomeTest {
     }
 
     @Test
-    public void theHomeShowsTheClassToolsForTheRoleAndTheAds() {
+    public void theHomeShowsTheClassToolsAndTheAds() {
         Activity home = home("13900000001");
-        AppDriver.waitFor(() -> tool(home, "课后辅导") != null, 10000);
-        for (String name : List.of("通知", "作业", "通讯录", "班级相册", "课程表", "成绩查询")) {
-            assertTrue(name, tool(home, name) != null);
+        // the server's class apps replace the tab's eight defaults
+        AppDriver.waitFor(() -> tool(home, "宝贝在哪儿") != null, 10000);
+        for (Object app : server.store().seeded("classApps")) {
+            assertTrue(app.toString(), tool(home, ((JSONObject) app).getString("name")) != null);
         }
-        assertNull(tool(home, "考勤"));
+        assertNull(tool(home, "成长值"));
         ViewPager ads = home.findViewById(R.id.id_viewpager);
         AppDriver.waitFor(() -> ads.getAdapter() != null, 10000);
         assertEquals(server.store().seeded("homeAds").size(), ads.getAdapter().getCount());
@@ -92,14 +94,17 @@ public class MessageHomeTest {
     }
 
     @Test
-    public void aCpToolOfAnAccountNotOpenedAsksToJoinAClass() {
-        Activity home = home("13900000002");
-        AppDriver.waitFor(() -> tool(home, "课后辅导") != null, 10000);
-        AppDriver.tap(tool(home, "课后辅导"));
-        AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() != null, 5000);
-        ArrayList<View> found = new ArrayList<>();
-        ShadowDialog.getLatestDialog().getWindow().getDecorView()
-                .findViewsWithText(found, home.getString(R.string.tip_join_class), View.FIND_VIEWS_WITH_TEXT);
-        assertEquals(1, found.size());
+    public void aGuestTappingAToolIsSentToTheLogin() {
+        // the first start: the welcome pages, then the guest's home
+        Activity splash = AppDriver.start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage("cn.teltaren.xxt"));
+        final Intent[] welcome = new Intent[1];
+        AppDriver.waitFor(() -> (welcome[0] = shadowOf(splash).getNextStartedActivity()) != null, 5000);
+        shadowOf(splash).receiveResult(welcome[0], Activity.RESULT_OK, new Intent());
+        Activity home = AppDriver.next(splash, 5000);
+        assertEquals(112, BaseApplication.getRole().getUserId());
+        AppDriver.waitFor(() -> tool(home, "通知") != null, 10000);
+        AppDriver.tap(tool(home, "通知"));
+        assertEquals("cn.teltaren.xxt.NewsLoginActivity", shadowOf(home).getNextStartedActivity().getAction());
     }
 }
