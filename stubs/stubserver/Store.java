@@ -55,6 +55,8 @@ public class Store {
 	private final List<byte[]> uploads = new ArrayList<byte[]>();
 	/** The school-home circle and the interest circles (Circles). */
 	private final Circles circles;
+	/** The GZ expert topics and their comments (ExpertTopics). */
+	private final ExpertTopics expertTopics;
 	/** Class-circle membership: students, invitations, join applications (ClassCircle). */
 	private final ClassCircle classCircle;
 	/** Products, carts and orders of the shop. */
@@ -86,12 +88,17 @@ public class Store {
 			accounts.put(account.getString("phone"), account);
 		}
 		circles = new Circles(this, seed);
+		expertTopics = new ExpertTopics(this, seed);
 		classCircle = new ClassCircle(this, seed);
 		shop = new Shop(this, seed);
 	}
 
 	public Circles circles() {
 		return circles;
+	}
+
+	public ExpertTopics expertTopics() {
+		return expertTopics;
 	}
 
 	public ClassCircle classCircle() {

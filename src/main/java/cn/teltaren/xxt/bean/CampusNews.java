@@ -54,6 +54,11 @@ public class CampusNews implements Serializable {
 	private int homeworkId;
 	@DatabaseField
 	private String likeDesc;
+	private int userType;
+	private int isHot;
+	private long lastUpdateTime;
+	/** 话题所在的兴趣圈子 */
+	private SquareBean topicCircle;
 
 	public int getId() {
 		return id;
@@ -221,5 +226,25 @@ public class CampusNews implements Serializable {
 
 	public void setLikeDesc(String likeDesc) {
 		this.likeDesc = likeDesc;
+	}
+
+	public int getUserType() {
+		return userType;
+	}
+
+	public int getIsHot() {
+		return isHot;
+	}
+
+	public long getLastUpdateTime() {
+		return lastUpdateTime;
+	}
+
+	public SquareBean getTopicCircle() {
+		return topicCircle;
+	}
+
+	public void setTopicCircle(SquareBean topicCircle) {
+		this.topicCircle = topicCircle;
 	}
 }

@@ -86,4 +86,30 @@ public class GzHomeCircleActivity extends XXTBaseFragmentActivity{
 	    return fragmentTransaction;
 	  }
 
+	/** 左边"热门话题"（0）、右边"我的圈子"（1）：隐藏当前的，显示（第一次时加入）选中的 */
+	static class SwitchEventListener implements OnArticleSwitchEventListener {
+		private final GzHomeCircleActivity activity;
+
+		SwitchEventListener(GzHomeCircleActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public boolean onArticleSwitchEvent(ArticleSwitchView tabsView, int category) {
+			if (category == activity.currentIndex) {
+				return false;
+			}
+			Fragment target = activity.fragments.get(category);
+			FragmentTransaction ft = activity.animatedTransaction(category);
+			ft.hide(activity.fragments.get(activity.currentIndex));
+			if (target.isAdded()) {
+				ft.show(target);
+			} else {
+				ft.add(activity.contentId, target);
+			}
+			ft.commitAllowingStateLoss();
+			activity.currentIndex = category;
+			return true;
+		}
+	}
 }

@@ -1,12 +1,16 @@
 package cn.teltaren.xxt.adapter.gz;
 
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import cn.teltaren.ssp.util.DialogUtil;
 import cn.teltaren.ssp.util.StringUtil;
 import cn.teltaren.xxt.adapter.BaseListAdapter;
 import cn.teltaren.xxt.bean.CampusNews;
@@ -209,5 +213,55 @@ public class TopTopicAdapter extends BaseListAdapter<CampusNews> {
 
 	public void onItemSelected(int location) {
 		
+	}
+
+	/** 点击一行：交给 {@link #onItemSelected} */
+	static class TopicItemClickListener implements View.OnClickListener {
+		private final TopTopicAdapter adapter;
+		private final int position;
+
+		TopicItemClickListener(TopTopicAdapter adapter, int position) {
+			this.adapter = adapter;
+			this.position = position;
+		}
+
+		@Override
+		public void onClick(View v) {
+			adapter.onItemSelected(position);
+		}
+	}
+
+	/** 点击标题：同点击一行 */
+	static class TopicTitleClickListener extends TopicItemClickListener {
+		TopicTitleClickListener(TopTopicAdapter adapter, int position) {
+			super(adapter, position);
+		}
+	}
+
+	/** 长按标题：菜单"复制"把标题（没有标题时为内容）放到剪贴板 */
+	static class TopicTitleLongClickListener implements View.OnLongClickListener {
+		private final TopTopicAdapter adapter;
+		private final CampusNews news;
+
+		TopicTitleLongClickListener(TopTopicAdapter adapter, CampusNews news) {
+			this.adapter = adapter;
+			this.news = news;
+		}
+
+		@Override
+		public boolean onLongClick(View v) {
+			final String str = StringUtil.isEmpty(news.getTitle()) ? news.getContent() : news.getTitle();
+			DialogUtil.showListViewDialog(adapter.context, adapter.copyLabels, new AdapterView.OnItemClickListener() {
+				@Override
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+					if (position == 0) {
+						ClipboardManager cmb = (ClipboardManager) adapter.context
+								.getSystemService(Context.CLIPBOARD_SERVICE);
+						cmb.setPrimaryClip(ClipData.newPlainText("pcClipData", str));
+					}
+				}
+			});
+			return true;
+		}
 	}
 }

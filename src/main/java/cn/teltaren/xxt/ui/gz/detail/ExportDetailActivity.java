@@ -14,8 +14,11 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.text.Editable;
 import android.text.Html;
+import android.text.TextWatcher;
 import android.view.View;
+import android.widget.AdapterView;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -43,6 +46,14 @@ import cn.teltaren.xxt.view.NoScrollGridView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import app.http.ResultCallback;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -50,6 +61,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.LinkedList;
+import java.util.List;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
@@ -649,5 +661,271 @@ public class ExportDetailActivity extends XXTBaseActivity {
 
 		}
 
+	}
+
+	/** 正文里的图片：下载到本地后显示在标题下 */
+	static class ContentImageGetter implements Html.ImageGetter {
+		private final ExportDetailActivity activity;
+
+		ContentImageGetter(ExportDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public Drawable getDrawable(String source) {
+			return activity.new TopicImageGetter(activity, activity.topicTitleView).getDrawable(source);
+		}
+	}
+
+	/** 评论列表：currentType 0 专题、1 评论、2 赞 */
+	static class CommentListAdapter extends GZCommentsAdapter {
+		CommentListAdapter(Context context, ExportDetailActivity activity, int mode) {
+			super(context, mode);
+		}
+	}
+
+	/** 下拉重新加载当前一类的第一页，上拉取更多 */
+	static class CommentRefreshListener implements PullToRefreshBase.OnRefreshListener2<ListView> {
+		private final ExportDetailActivity activity;
+
+		CommentRefreshListener(ExportDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+			activity.loadFirstPage(activity.currentType);
+		}
+
+		@Override
+		public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+			if (activity.currentType == 0) {
+				activity.loadTopicMorePage();
+			} else if (activity.currentType == 1) {
+				activity.loadExpertCommentMorePage();
+			} else {
+				activity.loadPraiseMorePage();
+			}
+		}
+	}
+
+	final void loadFirstPage(int type) {
+		if (type == 0) {
+			loadTopicFirstPage();
+		} else if (type == 1) {
+			loadExpertCommentFirstPage();
+		} else {
+			loadPraiseFirstPage();
+		}
+	}
+
+	/** 输入框清空后不再是回复 */
+	static class CommentTextWatcher implements TextWatcher {
+		private final ExportDetailActivity activity;
+
+		CommentTextWatcher(ExportDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+		}
+
+		@Override
+		public void afterTextChanged(Editable s) {
+			if (s.length() == 0) {
+				activity.replyTarget = null;
+				activity.commentEdit.setHint("");
+			}
+		}
+	}
+
+	/** 底部三个按钮：显示那一类已取到的，没有时加载第一页 */
+	static class BottomTabListener implements RadioGroup.OnCheckedChangeListener {
+		private final ExportDetailActivity activity;
+
+		BottomTabListener(ExportDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onCheckedChanged(RadioGroup group, int checkedId) {
+			activity.currentType = group.indexOfChild(group.findViewById(checkedId));
+			LinkedList<CampusNewsComment> cached = activity.cached(activity.currentType);
+			activity.showComments(cached);
+			if (cached.isEmpty()) {
+				activity.loadFirstPage(activity.currentType);
+			}
+		}
+	}
+
+	final LinkedList<CampusNewsComment> cached(int type) {
+		return type == 0 ? commentsA : type == 1 ? commentsB : commentsC;
+	}
+
+	final void showComments(List<CampusNewsComment> comments) {
+		commentAdapter.getCommentList().clear();
+		commentAdapter.getCommentList().addAll(comments);
+		commentAdapter.notifyDataSetChanged();
+	}
+
+	static class SendClickListener implements View.OnClickListener {
+		private final ExportDetailActivity activity;
+
+		SendClickListener(ExportDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.submitComment();
+		}
+	}
+
+	/** 长按标题：菜单"复制" */
+	static class TitleLongClickListener implements View.OnLongClickListener {
+		private final ExportDetailActivity activity;
+
+		TitleLongClickListener(ExportDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public boolean onLongClick(View v) {
+			final String str = activity.topic.getTitle();
+			DialogUtil.showListViewDialog(activity, activity.copyMenuItems, new AdapterView.OnItemClickListener() {
+				@Override
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+					if (position == 0) {
+						android.content.ClipboardManager cmb = (android.content.ClipboardManager) activity
+								.getSystemService(Context.CLIPBOARD_SERVICE);
+						cmb.setPrimaryClip(android.content.ClipData.newPlainText("pcClipData", str));
+					}
+				}
+			});
+			return true;
+		}
+	}
+
+	/** 点一条评论：回复它 */
+	static class CommentItemClickListener implements AdapterView.OnItemClickListener {
+		private final ExportDetailActivity activity;
+
+		CommentItemClickListener(ExportDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			Object item = parent.getItemAtPosition(position);
+			if (item instanceof CampusNewsComment) {
+				activity.replyTarget = (CampusNewsComment) item;
+				activity.commentEdit.setHint("回复 " + activity.replyTarget.getUserName() + "：");
+				activity.commentEdit.requestFocus();
+			}
+		}
+	}
+
+	static class CommentListTypeToken extends TypeToken<LinkedList<CampusNewsComment>> {
+	}
+
+	/** 一页评论：type 为 commentsA/B/C 的下标，more 为追加 */
+	class PageCallback implements ResultCallback {
+		private final int type;
+		private final boolean more;
+
+		PageCallback(int type, boolean more) {
+			this.type = type;
+			this.more = more;
+		}
+
+		@Override
+		public void onGetResult(String url, String cmd, JSONObject json, int status) {
+			DialogUtil.closeProgressDialog();
+			commentListView.onRefreshComplete();
+			if (status == 1 || json == null) {
+				ToastUtil.showToast(context, "网络连接出错，请重试...");
+				return;
+			}
+			JSONArray items = json.optJSONArray("items");
+			LinkedList<CampusNewsComment> page = items == null ? new LinkedList<CampusNewsComment>()
+					: new Gson().<LinkedList<CampusNewsComment>>fromJson(items.toString(), new CommentListTypeToken().getType());
+			LinkedList<CampusNewsComment> list = cached(type);
+			if (!more) {
+				list.clear();
+			}
+			list.addAll(page);
+			if (type == currentType) {
+				showComments(list);
+			}
+		}
+	}
+
+	class TopicFirstPageCallback extends PageCallback {
+		TopicFirstPageCallback(ExportDetailActivity activity) {
+			super(0, false);
+		}
+	}
+
+	class TopicMorePageCallback extends PageCallback {
+		TopicMorePageCallback(ExportDetailActivity activity) {
+			super(0, true);
+		}
+	}
+
+	class ExpertCommentFirstCallback extends PageCallback {
+		ExpertCommentFirstCallback(ExportDetailActivity activity) {
+			super(1, false);
+		}
+	}
+
+	class ExpertCommentMoreCallback extends PageCallback {
+		ExpertCommentMoreCallback(ExportDetailActivity activity) {
+			super(1, true);
+		}
+	}
+
+	class PraiseFirstCallback extends PageCallback {
+		PraiseFirstCallback(ExportDetailActivity activity) {
+			super(2, false);
+		}
+	}
+
+	class PraiseMoreCallback extends PageCallback {
+		PraiseMoreCallback(ExportDetailActivity activity) {
+			super(2, true);
+		}
+	}
+
+	/** 评论、回复的结果：成功时清空输入框，重新加载当前一类的第一页 */
+	class CommentCallback implements ResultCallback {
+		CommentCallback(ExportDetailActivity activity) {
+		}
+
+		@Override
+		public void onGetResult(String url, String cmd, JSONObject json, int status) {
+			DialogUtil.closeProgressDialog();
+			if (status == 1 || json == null) {
+				ToastUtil.showToast(context, "网络连接出错，请重试...");
+				return;
+			}
+			ToastUtil.showToast(context, json.optString("msg"));
+			if (json.optInt("state") == 1) {
+				expertCommented = true;
+				commentEdit.setText("");
+				replyTarget = null;
+				loadFirstPage(currentType);
+			}
+		}
+	}
+
+	class ReplyCallback extends CommentCallback {
+		ReplyCallback(ExportDetailActivity activity) {
+			super(activity);
+		}
 	}
 }

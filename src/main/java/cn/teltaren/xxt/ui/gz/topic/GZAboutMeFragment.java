@@ -351,4 +351,38 @@ public class GZAboutMeFragment extends XXTBaseFragment implements
 		}
 	}
 
+	/** 未登录时的登录按钮 */
+	static class LoginButtonListener implements View.OnClickListener {
+		private final GZAboutMeFragment fragment;
+
+		LoginButtonListener(GZAboutMeFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onClick(View v) {
+			RouteNavigator.navigate(fragment.getActivity(), RouteConstants.LOGIN);
+		}
+	}
+
+	/** 下拉取列表最后一条之后的，上拉重新加载第一页 */
+	static class TopicRefreshListener implements PullToRefreshBase.OnRefreshListener2<ListView> {
+		private final GZAboutMeFragment fragment;
+
+		TopicRefreshListener(GZAboutMeFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+			fragment.loadMode = 1;
+			fragment.loadTopics(1);
+		}
+
+		@Override
+		public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+			fragment.loadMode = 0;
+			fragment.loadTopics(1);
+		}
+	}
 }

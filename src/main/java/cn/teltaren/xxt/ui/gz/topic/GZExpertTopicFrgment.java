@@ -29,7 +29,7 @@ import cn.teltaren.xxt.utils.ToolsManager;
 import cn.teltaren.xxt.ui.BaseApplication;
 import cn.teltaren.xxt.ui.XXTBaseFragment;
 import cn.teltaren.xxt.ui.gz.detail.ExportDetailActivity;
-import cn.teltaren.xxt.util.ActivityStarter;
+import app.navigation.IntentHelper;
 import cn.teltaren.xxt.util.RouteConstants;
 import cn.teltaren.xxt.util.RouteNavigator;
 
@@ -186,7 +186,7 @@ public class GZExpertTopicFrgment extends XXTBaseFragment implements ResultCallb
         	   ToolsBean toolsBean = (ToolsBean)tools.next();
         	   if(toolsBean.getName().equals("专家在线")) {
         		   FoundCpBean bean = ToolsManager.getInstance().toFoundCpBean(toolsBean);
-        		   new StudyCpListViewOnItemClickListener(this.context, bean, null).openItem(bean, null);
+        		   new StudyCpListViewOnItemClickListener(this.context, bean, null).launchCp(bean, null);
         	   }
            }
        } else {
@@ -278,7 +278,7 @@ public class GZExpertTopicFrgment extends XXTBaseFragment implements ResultCallb
 		ExpertTopic bean = expertAdapter.getItem(position-1);
 		Bundle b = new Bundle();;
 		b.putSerializable("bean", bean);
-		ActivityStarter.start(getActivity(), ExportDetailActivity.class, b);
+		IntentHelper.startActivityWithBundle(getActivity(), ExportDetailActivity.class, b);
 	}
 
 }

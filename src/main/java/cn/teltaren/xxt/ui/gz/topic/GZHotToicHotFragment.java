@@ -253,4 +253,42 @@ public class GZHotToicHotFragment extends XXTBaseFragment implements ResultCallb
 
 	}
 
+	/** 点开一条热门话题（只在能打开详情的页面里） */
+	class HotTopicItemClickListener implements android.widget.AdapterView.OnItemClickListener {
+		private final GZHotToicHotFragment fragment;
+
+		HotTopicItemClickListener(GZHotToicHotFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onItemClick(android.widget.AdapterView<?> parent, View view, int position, long id) {
+			// 第 0 行是下拉刷新的头部
+			if (position > 0 && fragment.getActivity() instanceof CampusActivity) {
+				((CampusActivity) fragment.getActivity()).showDetail(fragment.newsAdapter.getItem(position - 1),
+						requestCodeDetail);
+			}
+		}
+	}
+
+	/** 下拉取列表最后一条之后的，上拉重新加载第一页 */
+	class HotTopicRefreshListener implements PullToRefreshBase.OnRefreshListener2<ListView> {
+		private final GZHotToicHotFragment fragment;
+
+		HotTopicRefreshListener(GZHotToicHotFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+			fragment.loadState = 1;
+			fragment.loadNews(1);
+		}
+
+		@Override
+		public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+			fragment.loadState = 0;
+			fragment.loadNews(1);
+		}
+	}
 }

@@ -25,7 +25,7 @@ import cn.teltaren.widget.pulltorefresh.PullToRefreshBase.OnRefreshListener;
 import cn.teltaren.widget.pulltorefresh.PullToRefreshListView;
 import cn.teltaren.xxt.adapter.gz.CampusNewsAdapter;
 import cn.teltaren.xxt.adapter.gz.TopTopicAdapter;
-import cn.teltaren.xxt.adapter.gz.topic.ExpertTopicAdapter;
+import cn.teltaren.xxt.adapter.gz.topic.GZExpertTopicAdapter;
 import cn.teltaren.xxt.bean.CampusList;
 import cn.teltaren.xxt.bean.CampusNews;
 import cn.teltaren.xxt.bean.GuangGaoBean;
@@ -33,12 +33,16 @@ import cn.teltaren.xxt.bean.HomeGuangGaoItem;
 import cn.teltaren.xxt.bean.Role;
 import cn.teltaren.xxt.bean.SquareBean;
 import cn.teltaren.xxt.bean.gz.ExperTopicListBean;
+import cn.teltaren.xxt.bean.gz.ExpertTopic;
+import cn.teltaren.xxt.ui.gz.detail.ExportDetailActivity;
 import cn.teltaren.xxt.net.tips.AdLoader;
 import cn.teltaren.xxt.api.topic.TopicApi;
 import cn.teltaren.xxt.ui.BaseApplication;
 import cn.teltaren.xxt.ui.BrowserActivity;
 import cn.teltaren.xxt.ui.XXTBaseFragment;
 import cn.teltaren.xxt.view.NoScrollListView;
+
+import app.navigation.IntentHelper;
 
 import com.gc.flashview.FlashView;
 import com.gc.flashview.FlashView.OnPageClickListener;
@@ -72,7 +76,7 @@ public class NewestFragment extends XXTBaseFragment{
 	private int pageSize = 10;
 	static int detailRequestCode = 100;
 	TopTopicAdapter topTopicAdapter;
-	ExpertTopicAdapter expertAdapter;
+	GZExpertTopicAdapter expertAdapter;
 	private FlashView flashView;
 	List<GuangGaoBean> adBeans ;
 	// -1: first load, 0: reload, 1: pull to refresh
@@ -505,4 +509,41 @@ public class NewestFragment extends XXTBaseFragment{
 	    }
 	}
 	
+	/** 置顶话题：点开一条同点开列表中的话题 */
+	class TopTopicListAdapter extends TopTopicAdapter {
+
+		TopTopicListAdapter(NewestFragment fragment, Context context) {
+			super(context);
+		}
+
+		@Override
+		public void onItemSelected(int location) {
+			if (NewestFragment.this.getActivity() instanceof CampusActivity) {
+				((CampusActivity) NewestFragment.this.getActivity()).showDetail(getItem(location), detailRequestCode);
+			}
+		}
+	}
+
+	/** 头部的达人话题：点开一条打开专题详情 */
+	class ExpertTopicListAdapter extends GZExpertTopicAdapter {
+
+		ExpertTopicListAdapter(NewestFragment fragment, Context context) {
+			super(context);
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			View view = super.getView(position, convertView, parent);
+			final ExpertTopic topic = getItem(position);
+			view.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					Bundle b = new Bundle();
+					b.putSerializable("bean", topic);
+					IntentHelper.startActivityWithBundle(activity, ExportDetailActivity.class, b);
+				}
+			});
+			return view;
+		}
+	}
 }

@@ -1,0 +1,132 @@
+package cn.teltaren.xxt.api.topic;
+
+import android.content.Context;
+
+import app.http.ResultCallback;
+
+import cn.teltaren.xxt.config.ShareData;
+import cn.teltaren.xxt.config.URLHelper;
+import cn.teltaren.xxt.http.BaseNetworkRequestApi;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * 贵州版话题圈子的请求（{@link URLHelper#HOMESCHOOLE_URL}）：话题列表 10041（type 4 兴趣圈子话题，
+ * sort 1 最新、2 最热、3 置顶）、圈子列表 100410、达人话题 100416，以及达人话题（sourceType 8）的
+ * 评论 10043、回复 10044、评论列表 10049。回调的第二个参数是所发的 cmd。
+ */
+public class TopicApi extends BaseNetworkRequestApi {
+
+	private static TopicApi instance;
+
+	public static TopicApi getInstance() {
+		if (instance == null) {
+			instance = new TopicApi();
+		}
+		return instance;
+	}
+
+	/** 话题列表：dt 为 "0" 取最新，否则取早于 dt 的；lastUpdateTime 为列表最后一项的更新时间。 */
+	public void requestCampusNews(Context context, String dt, long lastUpdateTime, int size, int page, int sort,
+			int type, int topicCircleId, int categoryId, int classId, ResultCallback callback) {
+		Map<String, Object> params = params("10041");
+		params.put("dt", dt);
+		params.put("lastUpdateTime", lastUpdateTime);
+		params.put("size", size);
+		params.put("page", page);
+		params.put("sort", sort);
+		params.put("type", type);
+		params.put("topicCircleId", topicCircleId);
+		params.put("categoryId", categoryId);
+		params.put("classId", classId);
+		send(context, params, callback);
+	}
+
+	/** 同 {@link #requestCampusNews} */
+	public void requestNewsList(Context context, String dt, long lastUpdateTime, int size, int page, int sort,
+			int type, int topicCircleId, int categoryId, int classId, ResultCallback callback) {
+		requestCampusNews(context, dt, lastUpdateTime, size, page, sort, type, topicCircleId, categoryId, classId,
+				callback);
+	}
+
+	/** 同 {@link #requestCampusNews} */
+	public void requestTopicList(Context context, String dt, long lastUpdateTime, int size, int page, int sort,
+			int type, int topicCircleId, int categoryId, int classId, ResultCallback callback) {
+		requestCampusNews(context, dt, lastUpdateTime, size, page, sort, type, topicCircleId, categoryId, classId,
+				callback);
+	}
+
+	/** 圈子列表：dt 为分页起点，pullType 1 刷新、2 更多，type 圈子类别 */
+	public void getCircleList(Context context, long dt, int pullType, int size, int type, ResultCallback callback) {
+		Map<String, Object> params = params("100410");
+		params.put("dt", dt);
+		params.put("pullType", pullType);
+		params.put("size", size);
+		params.put("type", type);
+		send(context, params, callback);
+	}
+
+	/** 达人话题：dt 为 "0" 取最新，否则取早于 dt 的；type 1 最新动态页的摘要、2 达人话题页 */
+	public void requestExpertTopics(Context context, String dt, int size, int page, int type,
+			ResultCallback callback) {
+		Map<String, Object> params = params("100416");
+		params.put("dt", dt);
+		params.put("size", size);
+		params.put("page", page);
+		params.put("type", type);
+		send(context, params, callback);
+	}
+
+	/**
+	 * 话题的评论：sort 3 全部、1 最新、2 最热；pullType 1 第一页、2 早于 dt 的；sourceType 8 为达人话题。
+	 */
+	public void getTopicCommentList(Context context, int commentId, int topicId, int sort, int pullType, int size,
+			long dt, int sourceType, int lastId, ResultCallback callback) {
+		Map<String, Object> params = params("10049");
+		params.put("commentId", commentId);
+		params.put("newsId", topicId);
+		params.put("sort", sort);
+		params.put("pullType", pullType);
+		params.put("size", size);
+		params.put("dt", String.valueOf(dt));
+		params.put("type", sourceType);
+		params.put("lastId", lastId);
+		send(context, params, callback);
+	}
+
+	/** 评论话题 */
+	public void sendComment(Context context, int topicId, int sourceType, String content, ResultCallback callback) {
+		Map<String, Object> params = params("10043");
+		params.put("newsId", topicId);
+		params.put("type", sourceType);
+		params.put("content", content);
+		send(context, params, callback);
+	}
+
+	/** 回复话题的一条评论 */
+	public void replyComment(Context context, int topicId, int replyId, int commentId, String content,
+			int sourceType, ResultCallback callback) {
+		Map<String, Object> params = params("10044");
+		params.put("newsId", topicId);
+		params.put("replyId", replyId);
+		params.put("commentId", commentId);
+		params.put("content", content);
+		params.put("type", sourceType);
+		send(context, params, callback);
+	}
+
+	private static Map<String, Object> params(String cmd) {
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("cmd", cmd);
+		return params;
+	}
+
+	/** 公共参数（ShareData.getAppInfo）在前，本请求的参数在后 */
+	private void send(Context context, Map<String, Object> params, ResultCallback callback) {
+		Map<String, Object> param = new HashMap<String, Object>();
+		param.putAll(ShareData.getInstance().getAppInfo(String.valueOf(params.get("cmd"))));
+		param.putAll(params);
+		httpRequest.request(context, URLHelper.HOMESCHOOLE_URL, param, callback);
+	}
+}
