@@ -146,6 +146,15 @@ public class ExpertTopics {
 		return r;
 	}
 
+	/** The texts of a topic's comments and replies, in the order given. */
+	public synchronized List<String> commentTexts(int topicId) {
+		List<String> texts = new ArrayList<String>();
+		for (Object o : topic(topicId).getJSONArray("comments")) {
+			texts.add(((JSONObject) o).getString("content"));
+		}
+		return texts;
+	}
+
 	private JSONObject topic(int id) {
 		for (JSONObject t : topics) {
 			if (t.getIntValue("id") == id) {

@@ -833,7 +833,7 @@ public class ExportDetailActivity extends XXTBaseActivity {
 	static class CommentListTypeToken extends TypeToken<LinkedList<CampusNewsComment>> {
 	}
 
-	/** 一页评论：type 为 commentsA/B/C 的下标，more 为追加 */
+	/** 一页评论：type 为 commentsA/B/C 的下标，more 为追加（子类各自写上 ResultCallback：回调的代理只取类自己的接口） */
 	class PageCallback implements ResultCallback {
 		private final int type;
 		private final boolean more;
@@ -865,37 +865,37 @@ public class ExportDetailActivity extends XXTBaseActivity {
 		}
 	}
 
-	class TopicFirstPageCallback extends PageCallback {
+	class TopicFirstPageCallback extends PageCallback implements ResultCallback {
 		TopicFirstPageCallback(ExportDetailActivity activity) {
 			super(0, false);
 		}
 	}
 
-	class TopicMorePageCallback extends PageCallback {
+	class TopicMorePageCallback extends PageCallback implements ResultCallback {
 		TopicMorePageCallback(ExportDetailActivity activity) {
 			super(0, true);
 		}
 	}
 
-	class ExpertCommentFirstCallback extends PageCallback {
+	class ExpertCommentFirstCallback extends PageCallback implements ResultCallback {
 		ExpertCommentFirstCallback(ExportDetailActivity activity) {
 			super(1, false);
 		}
 	}
 
-	class ExpertCommentMoreCallback extends PageCallback {
+	class ExpertCommentMoreCallback extends PageCallback implements ResultCallback {
 		ExpertCommentMoreCallback(ExportDetailActivity activity) {
 			super(1, true);
 		}
 	}
 
-	class PraiseFirstCallback extends PageCallback {
+	class PraiseFirstCallback extends PageCallback implements ResultCallback {
 		PraiseFirstCallback(ExportDetailActivity activity) {
 			super(2, false);
 		}
 	}
 
-	class PraiseMoreCallback extends PageCallback {
+	class PraiseMoreCallback extends PageCallback implements ResultCallback {
 		PraiseMoreCallback(ExportDetailActivity activity) {
 			super(2, true);
 		}
@@ -923,7 +923,7 @@ public class ExportDetailActivity extends XXTBaseActivity {
 		}
 	}
 
-	class ReplyCallback extends CommentCallback {
+	class ReplyCallback extends CommentCallback implements ResultCallback {
 		ReplyCallback(ExportDetailActivity activity) {
 			super(activity);
 		}
