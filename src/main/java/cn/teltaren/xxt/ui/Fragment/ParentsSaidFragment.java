@@ -43,6 +43,7 @@ import cn.teltaren.xxt.view.SelectPicPopupWindow;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import cn.teltaren.xxt.R;
+import cn.teltaren.ssp.xxtUitl.upload.ImageUploadHelper;
 
 import java.io.File;
 import java.io.IOException;
@@ -230,6 +231,7 @@ public class ParentsSaidFragment extends BaseFragment implements ResultCallback{
                 } else if (url.contains("qtapp://api/uploadImageCamera/")) {// 弹出选择图片框
                     String type = "qtapp://api/uploadImageCamera/";
                     jb = subStringForJson(url, type);
+                    ImageUploadHelper.prepare(mActivity);
                     menuWindow = new SelectPicPopupWindow(mActivity, itemsOnClick);
                     menuWindow.showAtLocation(linearlayout, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 } else if (!(uri.getScheme().equalsIgnoreCase("http") || uri.getScheme().equalsIgnoreCase("https") || uri.getScheme().equalsIgnoreCase("ftp"))) {
