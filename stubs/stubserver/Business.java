@@ -84,6 +84,13 @@ public class Business {
 		return reply(cmd, 0, "业务未开通：计费平台未确认订购");
 	}
 
+	/** 100035: the address of the carrier's business platform page for the user; no billing is behind it. */
+	public JSONObject platformUrl(String cmd, Map<String, Object> p) {
+		JSONObject r = reply(cmd, 1, "成功");
+		r.put("url", "http://127.0.0.1:" + StubServer.DEFAULT_PORT + "/business/platform?userId=" + num(p, "userId"));
+		return r;
+	}
+
 	/** cp 100826: an experience code; none is issued here, so every code is refused. */
 	public JSONObject exchange(String cmd, Map<String, Object> p) {
 		return reply(cmd, 0, "体验码无效或已使用");

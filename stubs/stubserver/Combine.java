@@ -79,6 +79,8 @@ public class Combine {
 			}
 			case "sys:10008":
 				return business.findData(cmd, p);
+			case "sys:100035":
+				return business.platformUrl(cmd, p);
 			case "sys:100012":
 				return business.open(cmd, p);
 			case "cp:100826":

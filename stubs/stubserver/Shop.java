@@ -12,6 +12,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
@@ -31,6 +32,8 @@ public class Shop {
 	private final Store store;
 	private final JSONObject seed;
 	private final Map<Long, JSONObject> products = new HashMap<Long, JSONObject>();
+	/** cpId → the product's own app (packageName, downloadUrl of its trial version): seed "appPackages". */
+	private final Map<Long, JSONObject> apps = new HashMap<Long, JSONObject>();
 	private final Map<Integer, Set<Long>> carts = new HashMap<Integer, Set<Long>>();
 	private final Map<Integer, Set<Long>> follows = new HashMap<Integer, Set<Long>>();
 	private final Map<Integer, Set<Long>> recommends = new HashMap<Integer, Set<Long>>();
@@ -44,6 +47,9 @@ public class Shop {
 		for (Object o : seed.getJSONArray("shopProducts")) {
 			JSONObject product = (JSONObject) o;
 			products.put(product.getLong("cpId"), product);
+		}
+		for (Object o : seed.getJSONArray("appPackages")) {
+			apps.put(((JSONObject) o).getLong("cpId"), (JSONObject) o);
 		}
 		for (Object o : seed.getJSONArray("shopEvaluations")) {
 			JSONObject seeded = (JSONObject) o;
@@ -97,6 +103,8 @@ public class Shop {
 				return Rest.ok(("100939".equals(Combine.str(p, "cmd")) ? reverseOrder(cpId, userId) : trial(cpId)).toJSONString());
 			case "/mobile/product/use":
 				return use(cpId, userId, Combine.num(p, "userType"));
+			case "/mobile/product/on-order":
+				return Rest.ok(onOrder());
 			case "/mobile/shoppingCart/detail":
 				return userId == 0 ? Rest.error(400, "请先登录") : Rest.ok(cart(userId));
 			case "/mobile/shoppingCart/operation":
@@ -530,11 +538,56 @@ public class Shop {
 		return r;
 	}
 
-	/** Start using (PermissionResult): a paid order, or a teacher where the product allows it. */
+	/** The more-apps page (HCategory): each category with its products as app items (ClassManagerAppItem). */
+	private JSONArray onOrder() {
+		JSONArray categories = new JSONArray();
+		for (Object o : seed.getJSONArray("shopCategories")) {
+			JSONObject category = (JSONObject) o;
+			JSONArray items = new JSONArray();
+			for (JSONObject product : sorted()) {
+				if (product.getIntValue("categoryId") == category.getIntValue("categoryId")) {
+					JSONObject item = new JSONObject(true);
+					item.put("cpId", product.get("cpId"));
+					item.put("name", product.get("cpTitle"));
+					item.put("icon", product.get("cpImageUrl"));
+					item.put("url", product.get("cpUrl"));
+					items.add(item);
+				}
+			}
+			JSONObject c = new JSONObject(true);
+			c.put("categoryTitle", category.getString("categoryName"));
+			c.put("items", items);
+			categories.add(c);
+		}
+		return categories;
+	}
+
+	/**
+	 * Start using (PermissionResult): 216 while the user's join-class request waits for audit; 2 for
+	 * an app product (its trial download, and a login token for the installed app); 1 with a paid
+	 * order, or for a teacher where the product allows it.
+	 */
 	private JSONObject use(long cpId, int userId, int userType) {
 		JSONObject product = products.get(cpId);
 		if (product == null) {
 			return Rest.error(400, "产品不存在");
+		}
+		String phone = store.phoneOfUser(userId);
+		JSONObject account = phone == null ? null : store.account(phone);
+		if (account != null && account.getIntValue("auditStatus") == 0 && account.getIntValue("joinClassRecordId") > 0) {
+			JSONObject r = new JSONObject(true);
+			r.put("status", 216);
+			r.put("auditInfomation", Collections.singletonMap("id", account.getIntValue("joinClassRecordId")));
+			return Rest.ok(r.toJSONString());
+		}
+		JSONObject app = apps.get(cpId);
+		if (app != null) {
+			JSONObject r = new JSONObject(true);
+			r.put("status", 2);
+			r.put("packageName", app.getString("packageName"));
+			r.put("downloadUrl", app.getString("downloadUrl"));
+			r.put("token", phone == null ? "" : store.newSession(phone));
+			return Rest.ok(r.toJSONString());
 		}
 		if (!hasOrder(userId, cpId, PAID) && !(userType == 1 && product.getIntValue("accessSetEnable") == 1)) {
 			return Rest.error(400, "您尚未开通该产品");

@@ -9,6 +9,7 @@ import cn.teltaren.xxt.R;
 
 import app.image.DrawableConverter;
 
+import java.io.IOException;
 import java.util.HashMap;
 
 public class VideoThumbnailHelper {
@@ -28,7 +29,11 @@ public class VideoThumbnailHelper {
             e.printStackTrace();
         } finally {
             // Released in finally so the native retriever is freed on both paths.
-            retriever.release();
+            try {
+                retriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return bitmap;
     }

@@ -25,6 +25,7 @@ import cn.teltaren.ssp.db.util.DatabaseHelper;
 import cn.teltaren.xxt.preference.SPreferenceUtil;
 import cn.teltaren.xxt.ui.BaseApplication;
 import cn.teltaren.xxt.ui.login.PageFragment;
+import cn.teltaren.xxt.ui.util.MoreUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -70,6 +71,9 @@ public final class AppDriver {
             Field progress = ProgressDialogHelper.class.getDeclaredField("progressDialog");
             progress.setAccessible(true);
             progress.set(null, null);
+            Field recent = MoreUtil.class.getDeclaredField("recentItems");
+            recent.setAccessible(true);
+            ((List<?>) recent.get(null)).clear();
             Field instances = SPreferenceUtil.class.getDeclaredField("instances");
             instances.setAccessible(true);
             Arrays.fill((Object[]) instances.get(null), null);

@@ -11,7 +11,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.Window;
 import android.widget.RadioGroup;
 
-import cn.teltaren.xxt.adapter.FragmentSwitcher;
+import cn.teltaren.xxt.adapter.FragmentTabAdapter;
 import cn.teltaren.xxt.ui.fragment.EducationInfoFragment;
 import cn.teltaren.xxt.ui.fragment.EducationVideoFragment;
 
@@ -29,7 +29,7 @@ public class HomeFuJianActivity extends FragmentActivity {
 	FragmentManager fragmentManager = null;
 	FragmentTransaction fragmentTransaction = null;
 
-	FragmentSwitcher adapter = null;
+	FragmentTabAdapter adapter = null;
 	RadioGroup radioGroup = null;
 
 	@Override
@@ -53,11 +53,11 @@ public class HomeFuJianActivity extends FragmentActivity {
 	private void initViews() {
 		radioGroup = (RadioGroup) findViewById(R.id.circle_square_radiogroup);
 
-		// The fragments are handed to FragmentSwitcher in this order: information first, then
+		// The fragments are handed to FragmentTabAdapter in this order: information first, then
 		// video.
 		fragments.add(new EducationInfoFragment());
 		fragments.add(new EducationVideoFragment());
 
-		adapter = new FragmentSwitcher(this, fragments, R.id.home_ll_content, radioGroup);
+		adapter = new FragmentTabAdapter(this, fragments, R.id.home_ll_content, radioGroup);
 	}
 }

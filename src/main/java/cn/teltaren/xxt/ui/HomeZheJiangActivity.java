@@ -90,7 +90,7 @@ public class HomeZheJiangActivity extends FragmentActivity implements ResultCall
 			case 10074:
 				// The title is only replaced for these two package names, and only when the
 				// response carries "name".
-				if (BaseApplication.getInstance().getAppConfig().getPkName().equals("cn.teltaren.xxt.zhejiang") || BaseApplication.getInstance().getAppConfig().getPkName().equals("cn.teltaren.xxt.android.teacher")) {
+				if (BaseApplication.getConfig().getPkName().equals("cn.teltaren.xxt.zhejiang") || BaseApplication.getConfig().getPkName().equals("cn.teltaren.xxt.android.teacher")) {
 					if (result.has("name")) {
 						String className = result.getString("name");
 						titleView.setText(className);

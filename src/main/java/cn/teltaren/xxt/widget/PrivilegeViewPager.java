@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 
 import cn.teltaren.xxt.R;
 
-import cn.teltaren.xxt.magicviewpager.transformer.ScaleInTransformer;
+import cn.teltaren.xxt.magicviewpager.transformer.ScaleInPageTrasnformer;
 
 /**
  * Wraps a ClipViewPager and forwards touches on the surrounding layout to it, so swipes outside
@@ -37,7 +37,7 @@ public class PrivilegeViewPager extends RelativeLayout implements View.OnTouchLi
 		View view = View.inflate(context, R.layout.layout_my_viewpager, this);
 		mViewPager = (ClipViewPager) view.findViewById(R.id.clip_viewpager);
 		view.findViewById(R.id.rl_view).setOnTouchListener(this);
-		mViewPager.setPageTransformer(true, new ScaleInTransformer());
+		mViewPager.setPageTransformer(true, new ScaleInPageTrasnformer());
 		// Three pages each side stay loaded so the scale transform around the current page shows
 		// no blank neighbours.
 		mViewPager.setOffscreenPageLimit(3);// 预加载前后三个item，左右滑动时效果完整

@@ -1,0 +1,132 @@
+package cn.teltaren.xxt.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.FragmentTabHost;
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+import cn.teltaren.widget.pulltorefresh.PullToRefreshListView;
+import cn.teltaren.xxt.AppDriver;
+import cn.teltaren.xxt.R;
+import cn.teltaren.xxt.preference.SPreferenceUtil;
+import cn.teltaren.xxt.ui.login.NewsLoginActivity;
+import stubserver.StubServer;
+
+/** The home screens by role and province, and the "me" tab: details, logout, opening a business. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeMainTest {
+
+    private StubServer server;
+
+    @Before
+    public void startServer() {
+        AppDriver.newProcess();
+        server = StubServer.start(StubServer.DEFAULT_PORT);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private static Activity home() {
+        return AppDriver.start(new Intent("cn.teltaren.xxt.HomeActivity"));
+    }
+
+    /** The home's "me" tab, once its menu is shown. */
+    private static Activity mineTab(Activity home) {
+        ((FragmentTabHost) home.findViewById(android.R.id.tabhost)).setCurrentTab(3);
+        AppDriver.waitFor(() -> home.findViewById(R.id.btn_login_out) != null, 5000);
+        return home;
+    }
+
+    @Test
+    public void aTeachersHomeOpenedByItsActionShowsTheTeachersTabsAndMenu() {
+        AppDriver.signIn(server.store(), "13800000001");
+        Activity home = mineTab(home());
+        List<String> texts = AppDriver.texts(home);
+        assertTrue(texts.toString(), texts.containsAll(List.of("首页", "发现", "分类", "我的", "王老师", "实验小学")));
+        assertFalse(texts.contains("我的订单"));
+    }
+
+    @Test
+    public void theFujianHomeSwitchesBetweenInformationAndVideo() {
+        AppDriver.signIn(server.store(), "13900000001");
+        Activity home = AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), HomeFuJianActivity.class));
+        ListView list = ((PullToRefreshListView) home.findViewById(R.id.lv_education)).getRefreshableView();
+        AppDriver.waitFor(() -> AppDriver.items(list).getCount() == 2, 10000);
+
+        home.findViewById(R.id.rb_education_video).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        WebView page = home.findViewById(R.id.home_video_webview);
+        assertTrue(shadowOf(page).getLastLoadedUrl().contains("userId=2001"));
+    }
+
+    @Test
+    public void logoutFromTheMeTabEndsTheSessionAndOpensTheLoginScreen() {
+        String session = AppDriver.signIn(server.store(), "13800000001").getSession();
+        Activity home = mineTab(home());
+        AppDriver.tap(home.findViewById(R.id.btn_login_out));
+        ShadowDialog.getLatestDialog().findViewById(R.id.public_updata_submit).performClick();
+        Activity login = AppDriver.next(home, 10000);
+        assertTrue(login instanceof NewsLoginActivity);
+        assertFalse(server.store().isSession(session));
+        assertNull(BaseApplication.getSession());
+        assertNull(SPreferenceUtil.getInstance(RuntimeEnvironment.getApplication(), 0).getSerializable("CURRENT_ROLE"));
+    }
+
+    @Test
+    public void myDetailsAskForALoginUntilTheAccountIsOpened() {
+        AppDriver.signIn(server.store(), "13800000001");
+        Activity home = mineTab(home());
+        AppDriver.tap(home.findViewById(R.id.item_data_modify));
+        assertTrue(AppDriver.next(home, 5000) instanceof NewsLoginActivity);
+
+        AppDriver.newProcess();
+        server.store().markOpened("13800000001");
+        AppDriver.signIn(server.store(), "13800000001");
+        Activity opened = mineTab(home());
+        AppDriver.tap(opened.findViewById(R.id.item_data_modify));
+        assertEquals(ContactsDetailsActivity1.class.getName(),
+                shadowOf(opened).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aGuestsMenuItemsOpenTheLoginScreenWithoutARequest() {
+        Activity home = home();
+        assertEquals(112, BaseApplication.getRole().getUserId());
+        ((FragmentTabHost) home.findViewById(android.R.id.tabhost)).setCurrentTab(3);
+        AppDriver.waitFor(() -> home.findViewById(R.id.item_setting) != null, 5000);
+        AppDriver.tap(home.findViewById(R.id.item_setting));
+        assertTrue(AppDriver.next(home, 5000) instanceof NewsLoginActivity);
+    }
+
+    @Test
+    public void openingABusinessFromTheMeTabShowsTheCarriersPageAndLeavesTheAccountUnopened() {
+        AppDriver.signIn(server.store(), "13900000001");
+        Activity home = mineTab(home());
+        AppDriver.tap(home.findViewById(R.id.item_open_business));
+        Activity page = AppDriver.next(home, 5000);
+        WebView web = page.findViewById(R.id.webview);
+        AppDriver.waitFor(() -> shadowOf(web).getLastLoadedUrl() != null, 10000);
+        assertEquals("http://127.0.0.1:18080/business/platform?userId=2001", shadowOf(web).getLastLoadedUrl());
+        assertFalse(server.store().account("13900000001").getBooleanValue("opened"));
+    }
+}
