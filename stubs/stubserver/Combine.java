@@ -81,6 +81,8 @@ public class Combine {
 				return business.findData(cmd, p);
 			case "sys:100035":
 				return business.platformUrl(cmd, p);
+			case "main:10074":
+				return schoolIntro(cmd, p);
 			case "sys:100012":
 				return business.open(cmd, p);
 			case "cp:100826":
@@ -247,6 +249,22 @@ public class Combine {
 			return contacts(cmd, p);
 		}
 		return reply(cmd, 0, "未知命令");
+	}
+
+	/** main 10074: the user's school, its name and introduction (seed "schoolIntros"). */
+	private JSONObject schoolIntro(String cmd, Map<String, Object> p) {
+		JSONObject r = reply(cmd, 1, "成功");
+		for (Object o : store.seeded("schools")) {
+			if (((JSONObject) o).getIntValue("schoolId") == num(p, "schoolId")) {
+				r.put("name", ((JSONObject) o).getString("schoolName"));
+			}
+		}
+		for (Object o : store.seeded("schoolIntros")) {
+			if (((JSONObject) o).getIntValue("schoolId") == num(p, "schoolId")) {
+				r.put("content", ((JSONObject) o).getString("content"));
+			}
+		}
+		return r;
 	}
 
 	/** A session the client sends must be one the server gave out, except on the login commands. */

@@ -40,6 +40,10 @@ public class EducationInfoAdapter2 extends BaseListAdapter<HomeBean> {
 			this.bean = bean;
 		}
 
+		public long getId() {
+			return bean.getId();
+		}
+
 		public String getUrl() {
 			return bean.getUrl();
 		}

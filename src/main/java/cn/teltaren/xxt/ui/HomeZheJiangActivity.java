@@ -14,7 +14,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import app.http.ResultCallback;
-import cn.teltaren.xxt.request.home.HomeApiClient;
+import cn.teltaren.xxt.api.home.ApiClient;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,7 +45,7 @@ public class HomeZheJiangActivity extends FragmentActivity implements ResultCall
         placeholderInit();
         // The home title is only requested for a logged-in role other than id 112.
         if (BaseApplication.getRole() != null && BaseApplication.getRole().getUserId() != 112) {
-        	HomeApiClient.getInstance(this).requestHomeTitle(this);
+        	ApiClient.getInstance(this).requestSchoolIntro(this);
 		}
 	}
 

@@ -9,7 +9,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.Gallery;
 
-import cn.teltaren.xxt.adapter.GalleryAdapter;
+import cn.teltaren.xxt.adapter.gallery.GalleryAdapter;
 import cn.teltaren.xxt.ui.fragment.EducationInfoFragment;
 import cn.teltaren.xxt.ui.fragment.ZheJiangHomeFragment;
 

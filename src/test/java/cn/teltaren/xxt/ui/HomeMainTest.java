@@ -9,7 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.FragmentTabHost;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.Gallery;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import org.junit.After;
@@ -20,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import cn.teltaren.widget.pulltorefresh.PullToRefreshListView;
@@ -77,6 +81,48 @@ public class HomeMainTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         WebView page = home.findViewById(R.id.home_video_webview);
         assertTrue(shadowOf(page).getLastLoadedUrl().contains("userId=2001"));
+    }
+
+    /** Taps the tool of this name on the ZJ home's tool grid. */
+    private static void tapTool(Activity home, int name) {
+        GridView tools = home.findViewById(R.id.home_my_tools_gridview_id);
+        for (int i = 0; i < tools.getAdapter().getCount(); i++) {
+            if ((Integer) tools.getAdapter().getItem(i) == name) {
+                tools.performItemClick(tools.getAdapter().getView(i, null, tools), i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no tool " + home.getString(name));
+    }
+
+    @Test
+    public void theZhejiangHomeShowsTheSchoolIntroAdsAndTools() {
+        server.store().markOpened("13800000001");
+        AppDriver.signIn(server.store(), "13800000001");
+        Activity home = AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), HomeZheJiangActivity.class));
+        AppDriver.waitFor(() -> AppDriver.texts(home).contains("实验小学创办于1952年，现有24个教学班。"), 10000);
+        Gallery ads = home.findViewById(R.id.home_fujian_image_wall_gallery);
+        AppDriver.waitFor(() -> ads.getAdapter() != null && ads.getAdapter().getCount() == 1, 10000);
+        ads.performItemClick(ads.getAdapter().getView(0, null, ads), 0, 0);
+        assertEquals("http://127.0.0.1:18080/site/ad/1", shadowOf(home).getNextStartedActivity().getStringExtra("url"));
+
+        tapTool(home, R.string.tools_6);
+        assertEquals(ClassAlbumActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        tapTool(home, R.string.tools_add);
+        assertEquals(ZheJiangHomeToolsActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void anUnopenedTeachersZhejiangHomeHasNoSchoolIntroAndTheTeachersTools() {
+        AppDriver.signIn(server.store(), "13800000001");
+        Activity home = AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), HomeZheJiangActivity.class));
+        GridView tools = home.findViewById(R.id.home_my_tools_gridview_id);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < tools.getAdapter().getCount(); i++) {
+            names.add(home.getString((Integer) tools.getAdapter().getItem(i)));
+        }
+        assertEquals(List.of("布置作业", "发通知", "课程表", "班级相册", "请假审批", "成绩查询", "考勤查询", "添加"), names);
+        assertEquals(View.GONE, home.findViewById(R.id.home_zhejiang_content_id).getVisibility());
     }
 
     @Test

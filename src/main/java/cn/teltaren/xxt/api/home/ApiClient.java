@@ -12,7 +12,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * 首页资讯（HOME_URL）：教育资讯列表 10073，广告轮播 10071。
+ * 首页资讯（HOME_URL）：教育资讯列表 10073，广告轮播 10071，学校简介 10074（学校名称 name、简介 content）。
  * 资讯按 id 分页：direction 2 取 id 之前较早的（id 为 0 时取最新），1 取 id 之后较新的。
  */
 public class ApiClient extends BaseNetworkRequestApi {
@@ -35,6 +35,12 @@ public class ApiClient extends BaseNetworkRequestApi {
 		params.put("direction", direction);
 		params.put("size", size);
 		params.putAll(ShareData.getInstance().getAppInfo("10073"));
+		httpRequest.request(context, URLHelper.HOME_URL, params, callback);
+	}
+
+	public void requestSchoolIntro(ResultCallback callback) {
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.putAll(ShareData.getInstance().getAppInfo("10074"));
 		httpRequest.request(context, URLHelper.HOME_URL, params, callback);
 	}
 

@@ -22,17 +22,17 @@ import cn.teltaren.ssp.json.FastJsonUtil;
 import cn.teltaren.ssp.util.DialogUtil;
 import app.ui.dialog.ToastUtil;
 import cn.teltaren.xxt.adapter.EducationInfoAdapter2;
-import cn.teltaren.xxt.adapter.GalleryAdapter;
+import cn.teltaren.xxt.adapter.gallery.GalleryAdapter;
 import cn.teltaren.xxt.adapter.ToolsAdapter;
 import cn.teltaren.xxt.bean.GuangGaoBean;
 import cn.teltaren.xxt.bean.HomeGuangGaoItem;
 import cn.teltaren.xxt.bean.Role;
 import cn.teltaren.xxt.config.ApiConfig;
-import cn.teltaren.xxt.request.home.ApiClient;
+import cn.teltaren.xxt.api.home.ApiClient;
 import cn.teltaren.xxt.ui.BaseApplication;
 import cn.teltaren.xxt.ui.BrowserActivity;
 import cn.teltaren.xxt.ui.XXTBaseActivity;
-import cn.teltaren.xxt.util.AccountCipher;
+import cn.teltaren.ssp.util.encryption.CustomDES3Util;
 import cn.teltaren.xxt.view.HomeGuideGalleryViewGD;
 
 import java.util.ArrayList;
@@ -373,7 +373,7 @@ AdapterView.OnItemClickListener, ResultCallback {
 	if (userLevel!=0) {
 	    ApiClient.getInstance(context).requestSchoolIntro(this);
 	}
-	ApiClient.getInstance(context).requestHomeAds(CLASSTYPE_DEFAULT, 0L, 1, this);
+	ApiClient.getInstance(context).request(CLASSTYPE_DEFAULT, 0L, 1, this);
     }
 
 	@Override
@@ -542,7 +542,7 @@ AdapterView.OnItemClickListener, ResultCallback {
     	
     	if(!attribute.equals("")){
     		try {
-    			return AccountCipher.decrypt(attribute);
+    			return CustomDES3Util.decode(attribute);
     		} catch (Exception e) {
     			e.printStackTrace();
     		}
