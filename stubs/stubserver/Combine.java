@@ -26,6 +26,7 @@ public class Combine {
 	private final Schedule schedule;
 	private final News news;
 	private final Homework homework;
+	private final Cents cents;
 	private final Notice notice;
 	private final Account account;
 	private final Business business;
@@ -36,6 +37,7 @@ public class Combine {
 		this.schedule = new Schedule(store);
 		this.news = new News(store);
 		this.homework = new Homework(store);
+		this.cents = new Cents(store);
 		this.notice = new Notice(store);
 		this.account = new Account(store);
 		this.business = new Business(store);
@@ -48,6 +50,16 @@ public class Combine {
 			return reply(cmd, 4, "登录已失效，请重新登录");
 		}
 		String key = module + ":" + cmd;
+		if (Cents.handles(module, cmd)) {
+			return cents.handle(module, cmd, p);
+		}
+		if (cents.isTaskCommand(key) && p.remove("centsTaskSeen") == null) {
+			// a points task's command: answered as usual, then the task counts as done
+			p.put("centsTaskSeen", true);
+			JSONObject r = handle(module, p);
+			cents.taskCommand(key, p, r);
+			return r;
+		}
 		if ("homework".equals(module)) {
 			return homework.handle(cmd, p);
 		}
