@@ -2,13 +2,14 @@ package cn.teltaren.xxt.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.widget.ImageView;
 
-import com.android.volley.toolbox.NetworkImageView;
+import com.android.volley.toolbox.ImageLoader;
 
 /**
- * 圆角头像（孩子头像、体温图标）；活动列表经 Volley 按地址加载（setImageUrl）
+ * 圆角头像（孩子头像、体温图标）；活动列表的图片按地址经 Volley 加载（setImageUrl）
  */
-public class RoundedImageView extends NetworkImageView {
+public class RoundedImageView extends ImageView {
 
 	public RoundedImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -16,5 +17,9 @@ public class RoundedImageView extends NetworkImageView {
 
 	public RoundedImageView(Context context) {
 		super(context);
+	}
+
+	public void setImageUrl(String url, ImageLoader imageLoader) {
+		imageLoader.get(url, ImageLoader.getImageListener(this, 0, 0));
 	}
 }
