@@ -14,6 +14,7 @@ import android.webkit.WebView;
 import android.widget.Gallery;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -136,6 +137,19 @@ public class HomeMainTest {
         assertFalse(server.store().isSession(session));
         assertNull(BaseApplication.getSession());
         assertNull(SPreferenceUtil.getInstance(RuntimeEnvironment.getApplication(), 0).getSerializable("CURRENT_ROLE"));
+    }
+
+    @Test
+    public void aRoleTheSchoolRemovedIsToldSoAndSignedOut() {
+        String session = AppDriver.signIn(server.store(), "13800000001").getSession();
+        server.store().account("13800000001").getJSONArray("roles").clear();
+        Activity home = home();
+        AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 10000);
+        TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.public_updata_content);
+        assertEquals("您的账号不存在，如有疑问，请联系学校管理员！", message.getText().toString());
+        ShadowDialog.getLatestDialog().findViewById(R.id.public_updata_submit).performClick();
+        assertTrue(AppDriver.next(home, 10000) instanceof NewsLoginActivity);
+        assertFalse(server.store().isSession(session));
     }
 
     @Test
