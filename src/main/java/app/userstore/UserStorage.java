@@ -19,4 +19,11 @@ public class UserStorage {
     public static LoginBean loadLoginBean(Context context) {
         return (LoginBean) SPreferenceUtil.getInstance(context, 0).getSerializable(KEY_LOGIN_BEAN);
     }
+
+    /**
+     * 保存登录信息；null 清除（退出登录）。
+     */
+    public static void saveLoginBean(Context context, LoginBean loginBean) {
+        SPreferenceUtil.getInstance(context, 0).setSerializable(KEY_LOGIN_BEAN, loginBean);
+    }
 }

@@ -186,6 +186,13 @@ public class BaseApplication extends QtsppApplication {
 	public static void setIsrunningMqtt(boolean isRunningMqtt) {
 		BaseApplication.isRunningMqtt = isRunningMqtt;
 	}
+
+	/** 退出登录的状态：1 为正在退出 */
+	private int exitState;
+
+	public void setExitState(int exitState) {
+		this.exitState = exitState;
+	}
 	
 	public void setShareData(ShareData shareData) {
 		BaseApplication.shareData = shareData;

@@ -15,16 +15,17 @@ import app.http.ResultCallback;
 import cn.teltaren.ssp.db.util.DatabaseHelper;
 import common.app.base.util.json.JsonParser;
 import cn.teltaren.ssp.util.StringUtil;
-import cn.teltaren.ssp.xxtUitl.account.AccountCache;
-import cn.teltaren.ssp.xxtUitl.common.CommonUtil;
-import cn.teltaren.ssp.xxtUitl.dialog.DialogUtil;
-import cn.teltaren.ssp.xxtUitl.dialog.LoadingDialogUtil;
+import app.userstore.UserStorage;
+import app.ui.UiUtil;
+import app.ui.dialog.DialogHelper;
+import app.ui.dialog.ProgressDialogHelper;
 import app.ui.dialog.ToastUtil;
-import cn.teltaren.ssp.xxtUitl.image.ImageLoadUtil;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import app.navigation.IntentHelper;
-import cn.teltaren.ssp.xxtUitl.router.PageRouter;
-import cn.teltaren.ssp.xxtUitl.router.RouteCodes;
-import cn.teltaren.ssp.xxtUitl.stats.StatisticsUtil;
+import app.statistics.StatisticsUploader;
+import cn.teltaren.ssp.xxtUitl.ui.UIUtil;
+import cn.teltaren.xxt.util.Navigator;
+import cn.teltaren.xxt.util.PrefKeys;
 import cn.teltaren.xxt.bean.CentMainItemListJx;
 import cn.teltaren.xxt.config.ShareData;
 import cn.teltaren.xxt.http.cents.CentsRequestApi;
@@ -165,14 +166,14 @@ public class MineActivity extends  BaseActivity  implements View.OnClickListener
 
         // 头像的昵称
         if (role.getUserId() != 112) {
-			if (!StringUtil.isEmpty(role.getAvatarThumb()) && CommonUtil.isImageUrl(role.getAvatarThumb())) {
-				ImageLoadUtil.loadImage(role.getAvatarThumb(), mAvater);
+			if (!StringUtil.isEmpty(role.getAvatarThumb()) && UiUtil.isImageUrl(role.getAvatarThumb())) {
+				ImageLoader.getInstance().displayImage(role.getAvatarThumb(), mAvater);
 				tv_circle_name.setVisibility(View.GONE);
 				mAvater.setVisibility(View.VISIBLE);
 			} else {
 				tv_circle_name.setVisibility(View.VISIBLE);
 				mAvater.setVisibility(View.GONE);
-				CommonUtil.showNameAvatar(role.getUsername(), tv_circle_name, mAvater, true);
+				UiUtil.showNameAvatar(role.getUsername(), tv_circle_name, mAvater, true);
 			}
         } else {
             mUserName.setText("游客");
@@ -218,7 +219,7 @@ public class MineActivity extends  BaseActivity  implements View.OnClickListener
         // page before the switch runs, so new buttons are gated here unless they are added to this
         // exception.
         if (role.getLevel() == 0 && v.getId() != R.id.rl_item_share) {
-            PageRouter.open(this, RouteCodes.LOGIN);
+            Navigator.open(this, PrefKeys.LOGIN);
             return;
         }
 
@@ -233,14 +234,14 @@ public class MineActivity extends  BaseActivity  implements View.OnClickListener
                 exitDialog();
                 break;
             case R.id.rl_item_kefu:
-            	PageRouter.open(this, RouteCodes.CUSTOMER_SERVICE);
+            	Navigator.open(this, PrefKeys.MENU_SERVICE);
                 break;
             case R.id.rl_item_scan:
                 IntentHelper.startActivityOfClass(this, CaptureActivity.class);
                 break;
             case R.id.iv_saoyisao:
                 Intent intent = new Intent();
-                intent.setAction("jx"+RouteCodes.SCAN);
+                intent.setAction("jx"+PrefKeys.SCAN_KEY);
                 startActivity(intent);
                 break;
             case R.id.rl_item_data_modify:
@@ -254,7 +255,7 @@ public class MineActivity extends  BaseActivity  implements View.OnClickListener
             		Intent intent_set = new Intent(this, SettingAccountChangePasswordActivity.class);
             		startActivity(intent_set);
             	}else{
-                	PageRouter.open(this, RouteCodes.LOGIN);
+                	Navigator.open(this, PrefKeys.LOGIN);
             	}
                 break;
             case R.id.my_grow_value:
@@ -268,7 +269,7 @@ public class MineActivity extends  BaseActivity  implements View.OnClickListener
                         IntentHelper.openWebView(this, "兑换记录", recordUrl, 0);
                     }
                 } else {
-                	CommonUtil.handleNoPermission(this);
+                	UIUtil.toOpenXXT(this);
                 }
                 break;
             case R.id.recent_all:
@@ -277,18 +278,18 @@ public class MineActivity extends  BaseActivity  implements View.OnClickListener
                     bundleUpdate.putSerializable("java_bean", mmCentMainItemList);
                     // Opened with CODE_CENT so the updated totals come back through
                     // onActivityResult.
-                    PageRouter.open(this, RouteCodes.CENTS, CODE_CENT, bundleUpdate);
+                    IntentHelper.startActivityForResultWithBundle(this, CentsMainActivityJx.class, CODE_CENT, bundleUpdate);
                 } else {
-                	CommonUtil.handleNoPermission(this);
+                	UIUtil.toOpenXXT(this);
                 }
                 break;
             case R.id.rl_item_cents:
                 if (role.getLevel() == 2) {
                     Bundle changecents = new Bundle();
                     changecents.putSerializable("java_bean", mmCentMainItemList);
-                    PageRouter.open(this, RouteCodes.CENTS, changecents);
+                    IntentHelper.startActivityWithBundle(this, CentsMainActivityJx.class, changecents);
                 } else {
-                	CommonUtil.handleNoPermission(this);
+                	UIUtil.toOpenXXT(this);
                 }
                 break;
             case R.id.rl_item_share:
@@ -300,7 +301,7 @@ public class MineActivity extends  BaseActivity  implements View.OnClickListener
             case R.id.rl_item_business:
                 // The event code and the fixed web page type 7 with empty title and URL are passed
                 // as they stand.
-                StatisticsUtil.onEvent("112001");
+                StatisticsUploader.recordStatistic("112001");
                 IntentHelper.openWebView(MineActivity.this, "", "", 7);
             	break;
             case R.id.item_experience_code:
@@ -326,24 +327,24 @@ public class MineActivity extends  BaseActivity  implements View.OnClickListener
         		IntentHelper.startActivityForResultWithBundle(MineActivity.this, ContactsDetailsActivity1.class, 100, b);
             }
         } else {
-        	PageRouter.open(this, RouteCodes.LOGIN);
+        	Navigator.open(this, PrefKeys.LOGIN);
         }
     }
 
     //注销登录（退出）
     public void exitDialog() {
-        DialogUtil.showDialog(2, this, "",
+        DialogHelper.showUpdateDialog(2, this, "",
                 getResources().getString(cn.teltaren.xxt.R.string.exit_login), "确定", new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
-                        DialogUtil.currentDialog.dismiss();
+                        DialogHelper.dismissCurrent();
                         
                     	// Exit state is set before the logout request so the application already
                     	// knows an exit is in progress while the request runs.
                     	application.setExitState(1);
                     	
-                        LoadingDialogUtil.show(mContext, "正在退出登录...");
+                        ProgressDialogHelper.showProgress(mContext, "正在退出登录...");
                         
                         // 停止消息推送 服务
                         ServiceManager manager = ServiceManager.getInstance(mContext);
@@ -363,7 +364,7 @@ public class MineActivity extends  BaseActivity  implements View.OnClickListener
         // arrives, whether or not that request succeeded; the phone-permission response does not
         // touch it.
         if ("100113".equals(requestCode)) {
-            LoadingDialogUtil.dismiss();
+            ProgressDialogHelper.dismissProgress();
         }
         // 请求成功且有返回数据
         if (flag == 0 && result != null) {
@@ -380,7 +381,7 @@ public class MineActivity extends  BaseActivity  implements View.OnClickListener
                         BaseApplication.setRole(null);
                         BaseApplication.setSession(null);
                         try {
-                            AccountCache.save(mContext, null);
+                            UserStorage.saveLoginBean(mContext, null);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -442,14 +443,14 @@ public class MineActivity extends  BaseActivity  implements View.OnClickListener
         // Request 100 comes from the profile pages; the avatar is redrawn from role since it may
         // have changed there.
         if (requestCode == 100) {
-        	if (!StringUtil.isEmpty(role.getAvatarThumb()) && CommonUtil.isImageUrl(role.getAvatarThumb())) {
-				ImageLoadUtil.loadImage(role.getAvatarThumb(), mAvater);
+        	if (!StringUtil.isEmpty(role.getAvatarThumb()) && UiUtil.isImageUrl(role.getAvatarThumb())) {
+				ImageLoader.getInstance().displayImage(role.getAvatarThumb(), mAvater);
 				tv_circle_name.setVisibility(View.GONE);
 				mAvater.setVisibility(View.VISIBLE);
 			} else {
 				tv_circle_name.setVisibility(View.VISIBLE);
 				mAvater.setVisibility(View.GONE);
-				CommonUtil.showNameAvatar(role.getUsername(), tv_circle_name, mAvater, true);
+				UiUtil.showNameAvatar(role.getUsername(), tv_circle_name, mAvater, true);
 			}
         } else if (requestCode == CODE_CENT) {
             if (resultCode == RESULT_OK) {

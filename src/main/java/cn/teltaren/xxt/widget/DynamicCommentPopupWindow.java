@@ -20,7 +20,7 @@ import cn.teltaren.ssp.util.DialogUtil;
 import cn.teltaren.xxt.adapter.CampusNewsAdapter2;
 import cn.teltaren.xxt.bean.CampusNews;
 import cn.teltaren.xxt.db.CampusDatabase;
-import cn.teltaren.xxt.request.campus.ApiClient;
+import cn.teltaren.xxt.request.circle.ApiClient;
 
 import java.util.List;
 

@@ -30,8 +30,10 @@ import java.util.List;
 import cn.teltaren.widget.pulltorefresh.PullToRefreshListView;
 import cn.teltaren.xxt.AppDriver;
 import cn.teltaren.xxt.R;
+import cn.teltaren.xxt.bean.Role;
 import cn.teltaren.xxt.preference.SPreferenceUtil;
 import cn.teltaren.xxt.ui.login.NewsLoginActivity;
+import cn.teltaren.xxt.ui.share.ShareToWX;
 import stubserver.StubServer;
 
 /** The home screens by role and province, and the "me" tab: details, logout, opening a business. */
@@ -166,6 +168,31 @@ public class HomeMainTest {
         AppDriver.tap(opened.findViewById(R.id.item_data_modify));
         assertEquals(ContactsDetailsActivity1.class.getName(),
                 shadowOf(opened).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theOlderMeScreenShowsThePointsAndLogsOut() {
+        server.store().markOpened("13900000001");
+        Role parent = AppDriver.signIn(server.store(), "13900000001");
+        // the login keeps the role, as the app reopens it
+        SPreferenceUtil.getInstance(RuntimeEnvironment.getApplication(), 0).setSerializable("CURRENT_ROLE", parent);
+        Activity mine = AppDriver.start(new Intent("cn.teltaren.xxt.MineActivity"));
+        AppDriver.waitFor(() -> AppDriver.texts(mine).contains("150豆"), 10000);
+        assertTrue(AppDriver.texts(mine).contains("张明家长"));
+        AppDriver.tap(mine.findViewById(R.id.btn_exit));
+        ShadowDialog.getLatestDialog().findViewById(R.id.public_updata_submit).performClick();
+        assertTrue(AppDriver.next(mine, 10000) instanceof NewsLoginActivity);
+        assertFalse(server.store().isSession(parent.getSession()));
+    }
+
+    @Test
+    public void theOlderMeScreenOfAnUnopenedAccountOnlyShares() {
+        AppDriver.signIn(server.store(), "13900000001");
+        Activity mine = AppDriver.start(new Intent("cn.teltaren.xxt.MineActivity"));
+        mine.findViewById(R.id.rl_item_setting).performClick();
+        assertTrue(AppDriver.next(mine, 5000) instanceof NewsLoginActivity);
+        mine.findViewById(R.id.rl_item_share).performClick();
+        assertEquals(ShareToWX.class.getName(), shadowOf(mine).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
