@@ -102,6 +102,10 @@ public class Combine {
 				return business.open(cmd, p);
 			case "cp:100826":
 				return business.exchange(cmd, p);
+			case "cp:10002":
+				return business.orderCode(cmd, p);
+			case "cp:10092":
+				return business.openByCode(cmd, p);
 			case "sys:100026":
 				return account.details(cmd, p);
 			case "sys:100027":
@@ -208,6 +212,8 @@ public class Combine {
 			case "attendance:100124":
 			case "attendance:100125":
 			case "attendance:100127":
+			case "attendance:100128":
+			case "attendance:100129":
 			case "cp:100912":
 			case "cp:100913":
 			case "classgroup:100229":
@@ -316,7 +322,7 @@ public class Combine {
 
 	private JSONObject passwordLogin(String cmd, Map<String, Object> p) {
 		if (str(p, "username") == null) {
-			return reply(cmd, 0, "一键登录暂不可用，请使用密码登录");
+			return oneKeyLogin(cmd, p);
 		}
 		String phone = decrypt(str(p, "username"));
 		String password = decrypt(str(p, "password"));
@@ -328,6 +334,18 @@ public class Combine {
 		}
 		if (!store.checkPassword(phone, password)) {
 			return reply(cmd, 0, "账号或密码错误");
+		}
+		return loginOk(cmd, phone, p);
+	}
+
+	/** 10001 with uniToken (one-key login): the carrier's check names the number the token is for. */
+	private JSONObject oneKeyLogin(String cmd, Map<String, Object> p) {
+		String phone = com.cmic.sso.sdk.b.b.a_2.numberOf(str(p, "uniToken"));
+		if (phone == null) {
+			return reply(cmd, 0, "一键登录认证失败，请使用其他方式登录");
+		}
+		if (store.account(phone) == null) {
+			return reply(cmd, 0, "该手机号未注册");
 		}
 		return loginOk(cmd, phone, p);
 	}
