@@ -84,6 +84,13 @@ public class Business {
 		return reply(cmd, 0, "业务未开通：计费平台未确认订购");
 	}
 
+	/** 100035: the address of the carrier's business platform page for the user; no billing is behind it. */
+	public JSONObject platformUrl(String cmd, Map<String, Object> p) {
+		JSONObject r = reply(cmd, 1, "成功");
+		r.put("url", "http://127.0.0.1:" + StubServer.DEFAULT_PORT + "/business/platform?userId=" + num(p, "userId"));
+		return r;
+	}
+
 	/** cp 10002: a code for ordering the business, sent to the phone of the user's own account. */
 	public JSONObject orderCode(String cmd, Map<String, Object> p) {
 		String phone = store.phoneOfUser(num(p, "userId"));
