@@ -195,8 +195,9 @@ public class MyDetailsJobsTest {
         ((EditText) details.findViewById(R.id.studentsName)).setText("张小明");
         edit.performClick();
         findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
-        AppDriver.waitFor(() -> "修改资料成功!".equals(ShadowToast.getTextOfLatestToast()), 10000);
-        assertEquals("张小明", server.store().storedRole(2001, 2).getString("stuName"));
+        AppDriver.waitFor(() -> "张小明".equals(server.store().storedRole(2001, 2).getString("stuName")), 10000);
+        AppDriver.waitFor(() -> ShadowToast.getTextOfLatestToast() != null, 10000);
+        assertEquals("修改资料成功!", ShadowToast.getTextOfLatestToast());
         assertEquals("编辑", edit.getText().toString());
     }
 }
