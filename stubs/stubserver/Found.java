@@ -222,16 +222,16 @@ public class Found {
 		return r;
 	}
 
-	/** A login token for a signed-in user, for a free app or one the user paid. */
+	/** A login token for a signed-in user, for a free app or one the user paid; with no app id, the user's own (activity pages). */
 	private JSONObject login(String cmd, int userId, String id, String session) {
 		JSONObject cp = cp(id);
-		if (cp == null) {
+		if (cp == null && !"".equals(id)) {
 			return Combine.reply(cmd, 0, "应用不存在");
 		}
 		if (session == null || !store.isSession(session)) {
 			return Combine.reply(cmd, 0, "请先登录");
 		}
-		if (forUser(cp, userId).getIntValue("isPay") == 0) {
+		if (cp != null && forUser(cp, userId).getIntValue("isPay") == 0) {
 			return Combine.reply(cmd, 0, "尚未订购该应用");
 		}
 		String token = UUID.randomUUID().toString().replace("-", "");
@@ -239,7 +239,7 @@ public class Found {
 		record.put("userId", userId);
 		record.put("token", token);
 		record.put("dt", String.valueOf(System.currentTimeMillis()));
-		record.put("id", cp.getString("id"));
+		record.put("id", cp == null ? "" : cp.getString("id"));
 		store.addRecord("cpLogin", record);
 		JSONObject r = Combine.reply(cmd, 1, "授权成功");
 		r.put("token", token);

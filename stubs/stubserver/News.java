@@ -55,6 +55,8 @@ public class News {
 				return page(cmd, p, store.seeded("educationInfo"), Combine.num(p, "direction") == 1 ? 1 : 2);
 			case "main:10071":
 				return items(cmd, store.seeded("homeAds"));
+			case "activity:10076":
+				return huoDong(cmd, Combine.str(p, "dt"), Combine.num(p, "size"));
 			default:
 				return null;
 		}
@@ -259,5 +261,22 @@ public class News {
 			}
 		}
 		return null;
+	}
+
+	/** 10076: the activities updated before dt ("0": the newest), newest first, size of them. */
+	private JSONObject huoDong(String cmd, String dt, int size) {
+		long before = dt == null || "0".equals(dt) ? Long.MAX_VALUE : Long.parseLong(dt);
+		List<JSONObject> all = new java.util.ArrayList<JSONObject>();
+		for (Object o : store.seeded("huodong")) {
+			if (((JSONObject) o).getLongValue("updateTime") < before) {
+				all.add((JSONObject) o);
+			}
+		}
+		all.sort((a, b) -> Long.compare(b.getLongValue("updateTime"), a.getLongValue("updateTime")));
+		JSONArray items = new JSONArray();
+		items.addAll(all.subList(0, Math.min(size > 0 ? size : 10, all.size())));
+		JSONObject r = Combine.reply(cmd, 1, "成功");
+		r.put("items", items);
+		return r;
 	}
 }

@@ -7,6 +7,7 @@ import com.j256.ormlite.stmt.SelectArg;
 import com.j256.ormlite.stmt.Where;
 
 import cn.teltaren.ssp.db.util.DatabaseHelper;
+import cn.teltaren.xxt.bean.HuoDongBean;
 import cn.teltaren.xxt.bean.SendGroupsMsgBean;
 
 import java.sql.SQLException;
@@ -19,6 +20,7 @@ public class ChatMessageDao {
 
 	private static ChatMessageDao db;
 	private Dao<SendGroupsMsgBean, Integer> sendGroupsMsgDao;
+	private Dao<HuoDongBean, Integer> huoDongDao;
 
 	private ChatMessageDao() {
 	}
@@ -29,6 +31,7 @@ public class ChatMessageDao {
 			db = new ChatMessageDao();
 		}
 		db.sendGroupsMsgDao = DatabaseHelper.getInstance(context).getClassDao(SendGroupsMsgBean.class);
+		db.huoDongDao = DatabaseHelper.getInstance(context).getClassDao(HuoDongBean.class);
 		return db;
 	}
 
@@ -51,5 +54,24 @@ public class ChatMessageDao {
 				where.like("receiverId", new SelectArg(receiverId + ";%")),
 				where.like("receiverId", new SelectArg("%;" + receiverId + ";%"))));
 		return where.query();
+	}
+
+	/** 存下一个活动（同一用户同一 id 只留最新的一份） */
+	public void saveHuoDong(HuoDongBean bean) throws SQLException {
+		HuoDongBean old = findHuoDong(bean.getUserId(), bean.getId());
+		if (old != null) {
+			huoDongDao.delete(old);
+		}
+		huoDongDao.create(bean);
+	}
+
+	public HuoDongBean findHuoDong(int userId, String id) throws SQLException {
+		return huoDongDao.queryBuilder().where().eq("userId", userId).and().eq("id", new SelectArg(id)).queryForFirst();
+	}
+
+	/** 存下的活动，更新时间晚于 dt 的，从新到旧 */
+	public List<HuoDongBean> findHuoDongList(int userId, long dt) throws SQLException {
+		return huoDongDao.queryBuilder().orderBy("updateTime", false).where().eq("userId", userId).and()
+				.gt("updateTime", dt).query();
 	}
 }

@@ -95,6 +95,11 @@ public class FoundCpApi extends BaseNetworkRequestApi {
 		requestById("10084", id, callback);
 	}
 
+	/** id 为空：取用户自己的登录令牌（活动页用） */
+	public void requestCpAppLogin(String id, ResultCallback callback) {
+		requestById("10084", id, callback);
+	}
+
 	/** 10088 首页模板与横幅 */
 	public void requestTemplate(ResultCallback callback) {
 		request("10088", new HashMap<String, Object>(), callback);
