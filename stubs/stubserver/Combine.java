@@ -160,6 +160,9 @@ public class Combine {
 			case "cp:100910":
 			case "cp:100911":
 			case "jxhd:50005":
+			case "address:10027":
+			case "address:10028":
+			case "address:10029":
 			case "main:10072":
 				return new Found(store).handle(key, cmd, p);
 			case "basedata:50004":

@@ -2,7 +2,9 @@
  * Stand-in for the app's server (which cannot be had): the commands of study apps (CPs) on the
  * "cp" module — lists, search, categories, banners, learning track, detail, business check, login
  * token — the usage
- * reports (jxhd 50005) and the favourite of a public-account message (main 10072), answered from the seeded apps and what clients stored (Store).
+ * reports (jxhd 50005), the public accounts (address 10027 types, 10028 accounts, 10029 follow; the
+ * sources name no cmd for the follow, 10029 is the stand-in's) and the favourite of a public-account
+ * message (main 10072), answered from the seeded apps and accounts and what clients stored (Store).
  */
 package stubserver;
 
@@ -75,6 +77,15 @@ public class Found {
 				store.addRecord("report", new JSONObject(p));
 				return Combine.reply(cmd, 1, "成功");
 			}
+			case "address:10027": {
+				JSONObject r = Combine.reply(cmd, 1, "成功");
+				r.put("items", store.seeded("publicAccountTypes"));
+				return r;
+			}
+			case "address:10028":
+				return publicAccounts(cmd, userId, Combine.num(p, "typeId"), Combine.num(p, "size"));
+			case "address:10029":
+				return follow(cmd, userId, Combine.num(p, "id"), Combine.num(p, "flag"));
 			case "main:10072": {
 				JSONObject favorite = new JSONObject();
 				favorite.put("userId", userId);
@@ -246,5 +257,50 @@ public class Found {
 		r.put("accessToken", token);
 		r.put("userId", userId);
 		return r;
+	}
+
+	/** 10028: the public accounts of a type, each with whether this user follows it. */
+	private JSONObject publicAccounts(String cmd, int userId, int typeId, int size) {
+		JSONArray items = new JSONArray();
+		for (Object o : store.seeded("publicAccounts")) {
+			JSONObject account = (JSONObject) o;
+			if (account.getIntValue("typeId") == typeId && items.size() < (size > 0 ? size : 100)) {
+				JSONObject item = new JSONObject(true);
+				item.putAll(account);
+				item.put("following", following(userId, account.getIntValue("id")) ? "1" : "0");
+				items.add(item);
+			}
+		}
+		JSONObject r = Combine.reply(cmd, 1, "成功");
+		r.put("items", items);
+		return r;
+	}
+
+	/** Whether the user's last follow (flag 1) or unfollow (flag 0) of the account was a follow. */
+	private boolean following(int userId, int id) {
+		boolean following = false;
+		for (JSONObject record : store.records("publicFollow")) {
+			if (record.getIntValue("userId") == userId && record.getIntValue("id") == id) {
+				following = record.getIntValue("flag") == 1;
+			}
+		}
+		return following;
+	}
+
+	/** 10029: follow (flag 1) or unfollow (flag 0) a public account. */
+	private JSONObject follow(String cmd, int userId, int id, int flag) {
+		boolean known = false;
+		for (Object o : store.seeded("publicAccounts")) {
+			known |= ((JSONObject) o).getIntValue("id") == id;
+		}
+		if (!known) {
+			return Combine.reply(cmd, 0, "公众号不存在");
+		}
+		JSONObject record = new JSONObject();
+		record.put("userId", userId);
+		record.put("id", id);
+		record.put("flag", flag == 1 ? 1 : 0);
+		store.addRecord("publicFollow", record);
+		return Combine.reply(cmd, 1, flag == 1 ? "关注成功" : "取消关注成功");
 	}
 }

@@ -4,9 +4,11 @@ import android.content.Context;
 
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.SelectArg;
+import com.j256.ormlite.stmt.UpdateBuilder;
 import com.j256.ormlite.stmt.Where;
 
 import cn.teltaren.ssp.db.util.DatabaseHelper;
+import cn.teltaren.xxt.bean.ChatMessage;
 import cn.teltaren.xxt.bean.HuoDongBean;
 import cn.teltaren.xxt.bean.SendGroupsMsgBean;
 
@@ -21,6 +23,7 @@ public class ChatMessageDao {
 	private static ChatMessageDao db;
 	private Dao<SendGroupsMsgBean, Integer> sendGroupsMsgDao;
 	private Dao<HuoDongBean, Integer> huoDongDao;
+	private Dao<ChatMessage, Integer> chatMessageDao;
 
 	private ChatMessageDao() {
 	}
@@ -32,6 +35,7 @@ public class ChatMessageDao {
 		}
 		db.sendGroupsMsgDao = DatabaseHelper.getInstance(context).getClassDao(SendGroupsMsgBean.class);
 		db.huoDongDao = DatabaseHelper.getInstance(context).getClassDao(HuoDongBean.class);
+		db.chatMessageDao = DatabaseHelper.getInstance(context).getClassDao(ChatMessage.class);
 		return db;
 	}
 
@@ -73,5 +77,24 @@ public class ChatMessageDao {
 	public List<HuoDongBean> findHuoDongList(int userId, long dt) throws SQLException {
 		return huoDongDao.queryBuilder().orderBy("updateTime", false).where().eq("userId", userId).and()
 				.gt("updateTime", dt).query();
+	}
+
+	/** 公众号 accountId 发来的消息（sendType 1、groupType 22），从新到旧 */
+	public List<ChatMessage> queryMessages(int accountId) throws SQLException {
+		return chatMessageDao.queryBuilder().orderBy("dt", false).where().eq("sendType", 1).and().eq("groupType", 22)
+				.and().eq("groupId", new SelectArg(String.valueOf(accountId))).query();
+	}
+
+	/** 教师版读公众号消息的名字，同 {@link #queryMessages} */
+	public List<ChatMessage> queryTeacherMessages(int accountId) throws SQLException {
+		return queryMessages(accountId);
+	}
+
+	/** 把群组（公众号）groupId 的消息记为已读；公众号页只给出 groupId */
+	public void markRead(String senderId, String receiverId, String groupId, String msgId, int type) throws SQLException {
+		UpdateBuilder<ChatMessage, Integer> update = chatMessageDao.updateBuilder();
+		update.updateColumnValue("isRead", 1);
+		update.where().eq("groupId", new SelectArg(groupId));
+		update.update();
 	}
 }

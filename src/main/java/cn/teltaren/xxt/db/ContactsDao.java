@@ -2,9 +2,17 @@ package cn.teltaren.xxt.db;
 
 import android.content.Context;
 
+import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.stmt.SelectArg;
+import com.j256.ormlite.stmt.UpdateBuilder;
+
+import cn.teltaren.ssp.db.util.DatabaseHelper;
+
 import cn.teltaren.xxt.bean.ContactsBean;
 import cn.teltaren.xxt.bean.ContactsGroups;
 import cn.teltaren.xxt.bean.ContactsInformation;
+import cn.teltaren.xxt.bean.PublicCountDetailsList;
+import cn.teltaren.xxt.bean.PublicCountTypeList;
 import cn.teltaren.xxt.ui.BaseApplication;
 
 import java.sql.SQLException;
@@ -64,5 +72,38 @@ public class ContactsDao {
 	/** 按 id 查联系人，没有时为 null */
 	public ContactsInformation getContactById(String id) {
 		return helper.queryInformationById(id);
+	}
+
+	/** 班级群（类型 20） */
+	public List<ContactsGroups> getContactsGroups() throws SQLException {
+		return queryGroupsByType(20);
+	}
+
+	/** 保存公众号类别 */
+	public void savePublicTypes(List<PublicCountTypeList> types) throws SQLException {
+		Dao<PublicCountTypeList, Integer> dao = DatabaseHelper.getInstance(BaseApplication.getAppContext())
+				.getClassDao(PublicCountTypeList.class);
+		for (PublicCountTypeList type : types) {
+			dao.createOrUpdate(type);
+		}
+	}
+
+	/** 保存公众号 */
+	public void savePublicDetails(List<PublicCountDetailsList> details) throws SQLException {
+		for (PublicCountDetailsList detail : details) {
+			publicDetailsDao().createOrUpdate(detail);
+		}
+	}
+
+	/** 记下是否关注了公众号 id（"1" 关注，"0" 未关注） */
+	public void updateFollowing(String id, String following) throws SQLException {
+		UpdateBuilder<PublicCountDetailsList, Integer> update = publicDetailsDao().updateBuilder();
+		update.updateColumnValue("following", new SelectArg(following));
+		update.where().eq("id", Integer.parseInt(id));
+		update.update();
+	}
+
+	private Dao<PublicCountDetailsList, Integer> publicDetailsDao() throws SQLException {
+		return DatabaseHelper.getInstance(BaseApplication.getAppContext()).getClassDao(PublicCountDetailsList.class);
 	}
 }

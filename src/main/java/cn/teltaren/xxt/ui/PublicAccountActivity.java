@@ -28,6 +28,7 @@ import cn.teltaren.xxt.bean.PublicCountTypeBean;
 import cn.teltaren.xxt.bean.PublicCountTypeList;
 import cn.teltaren.xxt.db.ContactsDao;
 import cn.teltaren.xxt.api.contacts.ApiRequestManager;
+import cn.teltaren.xxt.util.GlobalState;
 
 import java.io.Serializable;
 import java.sql.SQLException;
@@ -97,6 +98,7 @@ public class PublicAccountActivity extends XXTBaseActivity implements OnClickLis
 		};
 		((ImageView)findViewById(R.id.public_back_image)).setOnClickListener(this);
 		typeListView = (ListView) findViewById(R.id.contacts_public_account_type_list_id);
+		typeListView.setAdapter(typeAdapter = new TypeListAdapter(context, types));
 		typeListView.setOnItemClickListener(new OnItemClickListener()
 		{
 			@Override
@@ -121,6 +123,7 @@ public class PublicAccountActivity extends XXTBaseActivity implements OnClickLis
 			}
 		});
 		detailList = detailListView.getRefreshableView();
+		detailList.setAdapter(detailAdapter = new DetailListAdapter(context, details));
 		detailList.setOnItemClickListener(new OnItemClickListener()
 		{
 
@@ -128,8 +131,9 @@ public class PublicAccountActivity extends XXTBaseActivity implements OnClickLis
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
 				Intent intent = new Intent();
-				intent.setClass(PublicAccountActivity.this, PublicCountDetailsActivity.class);
-				intent.putExtra("data", (Serializable) details.get(position));
+				intent.setClass(PublicAccountActivity.this, PublicAccountIntroduceActivity.class);
+				intent.putExtra("data", (Serializable) details.get(position - 1));
+				GlobalState.publicAccount = details.get(position - 1);
 				intent.putExtra("textSize", ((TextView)view.findViewById(R.id.contacts_public_account_details_title)).getTextScaleX());
 				startActivity(intent);
 			}

@@ -20,6 +20,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -47,11 +48,21 @@ public class ApiRequestManager extends BaseNetworkRequestApi {
 		return manager;
 	}
 
-	private void request(String url, String cmd, Map<String, Object> fields, ResultCallback callback) {
+	private final List<ResultCallback> callBacks = new ArrayList<ResultCallback>();
+
+	private void request(String url, String cmd, Map<String, Object> fields, final ResultCallback callback) {
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.putAll(ShareData.getInstance().getAppInfo(cmd));
 		params.putAll(fields);
-		httpRequest.request(context, url, params, callback);
+		httpRequest.request(context, url, params, callBacks.isEmpty() ? callback : new ResultCallback() {
+			@Override
+			public void onGetResult(String url, String cmd, JSONObject result, int status) throws JSONException {
+				callback.onGetResult(url, cmd, result, status);
+				for (ResultCallback other : callBacks) {
+					other.onGetResult(url, cmd, result, status);
+				}
+			}
+		});
 	}
 
 	/** 100213 班级详情：thumb、teacher、school、intro、members、inClass、notInClass */
@@ -180,5 +191,35 @@ public class ApiRequestManager extends BaseNetworkRequestApi {
 		fields.put("imei", imei);
 		fields.put("type", type);
 		request(context, "100912", fields, callback);
+	}
+
+	/** 10027 公众号类别（dt 为 "0" 取全部） */
+	public void requestPublicTypes(String dt, ResultCallback callback) {
+		Map<String, Object> fields = new HashMap<String, Object>();
+		fields.put("dt", dt);
+		request(URLHelper.CONTACTS_URL, "10027", fields, callback);
+	}
+
+	/** 10028 某一类别的公众号：direction 2 取 dt 之前的，size 条（dt 为 0 取最新） */
+	public void requestPublicDetails(String typeId, int direction, int size, long dt, ResultCallback callback) {
+		Map<String, Object> fields = new HashMap<String, Object>();
+		fields.put("typeId", typeId);
+		fields.put("direction", direction);
+		fields.put("size", size);
+		fields.put("dt", dt);
+		request(URLHelper.CONTACTS_URL, "10028", fields, callback);
+	}
+
+	/** 10029 关注（flag 1）或取消关注（flag 0）公众号 */
+	public void follow(int id, int flag, ResultCallback callback) {
+		Map<String, Object> fields = new HashMap<String, Object>();
+		fields.put("id", id);
+		fields.put("flag", flag);
+		request(URLHelper.CONTACTS_URL, "10029", fields, callback);
+	}
+
+	/** 之后的请求的应答也交给 callback */
+	public void addCallBack(ResultCallback callback) {
+		callBacks.add(callback);
 	}
 }

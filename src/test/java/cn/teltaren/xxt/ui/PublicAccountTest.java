@@ -1,0 +1,93 @@
+package cn.teltaren.xxt.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.teltaren.ssp.db.util.DatabaseHelper;
+import cn.teltaren.widget.pulltorefresh.PullToRefreshListView;
+import cn.teltaren.xxt.AppDriver;
+import cn.teltaren.xxt.R;
+import cn.teltaren.xxt.bean.ChatMessage;
+import stubserver.StubServer;
+
+/** Public accounts: types (10027), the accounts of a type (10028), follow (10029) and an account's messages. */
+@RunWith(RobolectricTestRunner.class)
+public class PublicAccountTest {
+
+    private StubServer server;
+
+    @Before
+    public void startServer() {
+        AppDriver.newProcess();
+        server = StubServer.start(StubServer.DEFAULT_PORT);
+        AppDriver.signIn(server.store(), "13900000001");
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private Activity openAccount(int row) {
+        Activity list = AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), PublicAccountActivity.class));
+        ListView accounts = ((PullToRefreshListView) list.findViewById(R.id.contacts_public_account_details_list_id))
+                .getRefreshableView();
+        AppDriver.waitFor(() -> AppDriver.items(accounts).getCount() == 2, 10000);
+        View first = AppDriver.items(accounts).getView(row, null, accounts);
+        accounts.performItemClick(first, row + 1, 0);
+        return AppDriver.next(list, 5000);
+    }
+
+    @Test
+    public void aParentFollowsAnAccountOfTheFirstType() {
+        Activity intro = openAccount(0);
+        assertEquals("升学指南", ((TextView) intro.findViewById(R.id.title)).getText().toString());
+        assertEquals(View.GONE, intro.findViewById(R.id.public_account_intro_cancel_guanzhu_id).getVisibility());
+
+        intro.findViewById(R.id.public_account_intro_guanzhu_id).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppDriver.waitFor(() -> "关注成功！".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        assertEquals(View.VISIBLE, intro.findViewById(R.id.public_account_intro_cancel_guanzhu_id).getVisibility());
+        assertEquals(82, server.store().records("publicFollow").get(0).getIntValue("id"));
+        assertEquals(1, server.store().records("publicFollow").get(0).getIntValue("flag"));
+    }
+
+    @Test
+    public void anAccountsStoredMessagesOpenTheirPage() throws Exception {
+        ChatMessage message = new ChatMessage();
+        message.setGroupId("81");
+        message.setGroupType(22);
+        message.setSendType(1);
+        message.setTitle("期末复习指南");
+        message.setUrl("http://127.0.0.1:18080/msg/7");
+        message.setMsgId("7");
+        message.setDt(1765000000000L);
+        Activity intro = openAccount(1);
+        DatabaseHelper.getInstance(intro).getClassDao(ChatMessage.class).create(message);
+
+        intro.findViewById(R.id.public_account_intro_linear_id).performClick();
+        Activity history = AppDriver.next(intro, 5000);
+        ListView rows = history.findViewById(R.id.listview);
+        assertEquals(1, rows.getAdapter().getCount());
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        Activity page = AppDriver.next(history, 5000);
+        assertEquals("http://127.0.0.1:18080/msg/7", page.getIntent().getStringExtra("url"));
+        assertTrue(page instanceof PublicAccountMessDetailsActivity);
+    }
+}
