@@ -4,6 +4,7 @@ import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
 import java.io.Serializable;
+import java.util.List;
 
 /**
  * 一条短信/消息记录（发出或收到）：receiverId、receiverType 为以“;”分隔的收件人，sendType 为消息类别
@@ -40,6 +41,12 @@ public class SendGroupsMsgBean implements Serializable {
 	private String msgType;
 	@DatabaseField
 	private int sendType;
+	/** 公众号群发的标题、网页地址与图片（图片不入表） */
+	@DatabaseField
+	private String title;
+	@DatabaseField
+	private String url;
+	private List<Image> images;
 
 	public int getId() {
 		return id;
@@ -139,5 +146,29 @@ public class SendGroupsMsgBean implements Serializable {
 
 	public void setSendType(int sendType) {
 		this.sendType = sendType;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	public String getUrl() {
+		return url;
+	}
+
+	public void setUrl(String url) {
+		this.url = url;
+	}
+
+	public List<Image> getImages() {
+		return images;
+	}
+
+	public void setImages(List<Image> images) {
+		this.images = images;
 	}
 }

@@ -97,4 +97,9 @@ public class ChatMessageDao {
 		update.where().eq("groupId", new SelectArg(groupId));
 		update.update();
 	}
+
+	/** 发件人 senderId（公众号）群发来的消息，从新到旧 */
+	public List<SendGroupsMsgBean> querySendGroupsMsgs(String senderId) throws SQLException {
+		return sendGroupsMsgDao.queryBuilder().orderBy("dt", false).where().eq("senderId", Long.parseLong(senderId)).query();
+	}
 }

@@ -24,6 +24,9 @@ import cn.teltaren.widget.pulltorefresh.PullToRefreshListView;
 import cn.teltaren.xxt.AppDriver;
 import cn.teltaren.xxt.R;
 import cn.teltaren.xxt.bean.ChatMessage;
+import cn.teltaren.xxt.bean.SendGroupsMsgBean;
+import cn.teltaren.xxt.db.ChatMessageDao;
+import cn.teltaren.xxt.ui.thepublic.PulbicListActivity;
 import stubserver.StubServer;
 
 /** Public accounts: types (10027), the accounts of a type (10028), follow (10029) and an account's messages. */
@@ -89,5 +92,27 @@ public class PublicAccountTest {
         Activity page = AppDriver.next(history, 5000);
         assertEquals("http://127.0.0.1:18080/msg/7", page.getIntent().getStringExtra("url"));
         assertTrue(page instanceof PublicAccountMessDetailsActivity);
+    }
+
+    @Test
+    public void anAccountsBulkMessageOpensAsTextAndPicture() throws Exception {
+        SendGroupsMsgBean bulk = new SendGroupsMsgBean();
+        bulk.setSenderId(81);
+        bulk.setTitle("寒假安全提醒");
+        bulk.setContent("假期注意用电安全。");
+        bulk.setDt(1765000000000L);
+        ChatMessageDao.getInstance(RuntimeEnvironment.getApplication()).saveSendGroupsMsg(bulk);
+        ChatMessage chat = new ChatMessage();
+        chat.setSenderId(81);
+        chat.setTitle("家庭教育周刊");
+
+        Activity list = AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), PulbicListActivity.class)
+                .putExtra("chatMessage", chat));
+        ListView rows = list.findViewById(R.id.lv_public);
+        assertEquals(1, rows.getAdapter().getCount());
+        rows.getAdapter().getView(0, null, rows).performClick();
+        Activity detail = AppDriver.next(list, 5000);
+        assertEquals("寒假安全提醒", ((TextView) detail.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("假期注意用电安全。", ((TextView) detail.findViewById(R.id.tv_show)).getText().toString());
     }
 }
