@@ -9,11 +9,15 @@ import com.j256.ormlite.stmt.Where;
 
 import cn.teltaren.ssp.db.util.DatabaseHelper;
 import cn.teltaren.xxt.bean.ChatMessage;
+import cn.teltaren.xxt.bean.GroupNewChatListBean;
 import cn.teltaren.xxt.bean.HuoDongBean;
 import cn.teltaren.xxt.bean.SendGroupsMsgBean;
 
 import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * 消息记录（旧版界面）：当前用户库里发出和收到的短信/消息（SendGroupsMsgBean）。
@@ -101,5 +105,26 @@ public class ChatMessageDao {
 	/** 发件人 senderId（公众号）群发来的消息，从新到旧 */
 	public List<SendGroupsMsgBean> querySendGroupsMsgs(String senderId) throws SQLException {
 		return sendGroupsMsgDao.queryBuilder().orderBy("dt", false).where().eq("senderId", Long.parseLong(senderId)).query();
+	}
+
+	/** 公众号（groupType 22）的会话：每个公众号最新一条消息与未读条数，最新的在前 */
+	public ArrayList<GroupNewChatListBean> getGroupChatList() throws SQLException {
+		Map<String, GroupNewChatListBean> chats = new LinkedHashMap<String, GroupNewChatListBean>();
+		for (ChatMessage message : chatMessageDao.queryBuilder().orderBy("dt", false).where().eq("groupType", 22).query()) {
+			GroupNewChatListBean chat = chats.get(message.getGroupId());
+			if (chat == null) {
+				chat = new GroupNewChatListBean();
+				chat.setGroupId(message.getGroupId());
+				chat.setTitle(message.getSenderName());
+				chat.setNewcontent(message.getContent());
+				chat.setDt(String.valueOf(message.getDt()));
+				chat.setCount("0");
+				chats.put(message.getGroupId(), chat);
+			}
+			if (message.getIsRead() == 0) {
+				chat.setCount(String.valueOf(Integer.parseInt(chat.getCount()) + 1));
+			}
+		}
+		return new ArrayList<GroupNewChatListBean>(chats.values());
 	}
 }

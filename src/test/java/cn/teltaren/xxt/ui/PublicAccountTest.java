@@ -26,6 +26,7 @@ import cn.teltaren.xxt.R;
 import cn.teltaren.xxt.bean.ChatMessage;
 import cn.teltaren.xxt.bean.SendGroupsMsgBean;
 import cn.teltaren.xxt.db.ChatMessageDao;
+import cn.teltaren.xxt.ui.fragment.PublicAccountListFragment;
 import cn.teltaren.xxt.ui.thepublic.PulbicListActivity;
 import stubserver.StubServer;
 
@@ -114,5 +115,24 @@ public class PublicAccountTest {
         Activity detail = AppDriver.next(list, 5000);
         assertEquals("寒假安全提醒", ((TextView) detail.findViewById(R.id.tv_title)).getText().toString());
         assertEquals("假期注意用电安全。", ((TextView) detail.findViewById(R.id.tv_show)).getText().toString());
+    }
+
+    @Test
+    public void theAccountListShowsEachAccountsLatestMessageAndUnreadCount() throws Exception {
+        for (int i = 1; i <= 2; i++) {
+            ChatMessage message = new ChatMessage();
+            message.setGroupId("81");
+            message.setGroupType(22);
+            message.setSenderName("家庭教育周刊");
+            message.setContent("第" + i + "期");
+            message.setDt(1765000000000L + i);
+            DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).getClassDao(ChatMessage.class).create(message);
+        }
+        Activity list = AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), PublicAccountListFragment.class));
+        ListView rows = list.findViewById(R.id.hudong_publicaccount_listview);
+        assertEquals(1, rows.getAdapter().getCount());
+        View row = rows.getAdapter().getView(0, null, rows);
+        assertEquals("家庭教育周刊（2）", ((TextView) row.findViewById(R.id.public_account_message_title)).getText().toString());
+        assertEquals("第2期", ((TextView) row.findViewById(R.id.public_account_message_content)).getText().toString());
     }
 }

@@ -175,7 +175,6 @@ public class PublicAccountListFragment extends XXTBaseActivity implements OnClic
 	}
 
 	
-	@Override
 	protected void onDataChanged() 
 	{
 
