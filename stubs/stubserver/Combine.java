@@ -251,6 +251,7 @@ public class Combine {
 			case "main:10073":
 			case "main:10071":
 			case "activity:10076":
+			case "main:100711":
 				return news.handle(key, cmd, p);
 			case "jxhd:100131":
 				return store.messages().chat(cmd, p);

@@ -55,6 +55,8 @@ public class News {
 				return page(cmd, p, store.seeded("educationInfo"), Combine.num(p, "direction") == 1 ? 1 : 2);
 			case "main:10071":
 				return items(cmd, store.seeded("homeAds"));
+			case "main:100711":
+				return ziXun(cmd, Combine.str(p, "dt"), Combine.num(p, "size"));
 			case "activity:10076":
 				return huoDong(cmd, Combine.str(p, "dt"), Combine.num(p, "size"));
 			default:
@@ -275,6 +277,20 @@ public class News {
 		all.sort((a, b) -> Long.compare(b.getLongValue("updateTime"), a.getLongValue("updateTime")));
 		JSONArray items = new JSONArray();
 		items.addAll(all.subList(0, Math.min(size > 0 ? size : 10, all.size())));
+		JSONObject r = Combine.reply(cmd, 1, "成功");
+		r.put("items", items);
+		return r;
+	}
+
+	/** 100711: the information gifts dated before dt ("0": the newest), newest first, size of them. */
+	private JSONObject ziXun(String cmd, String dt, int size) {
+		long before = dt == null || "0".equals(dt) ? Long.MAX_VALUE : Long.parseLong(dt);
+		JSONArray items = new JSONArray();
+		for (Object o : store.seeded("ziXun")) {
+			if (((JSONObject) o).getLongValue("dt") < before && items.size() < (size > 0 ? size : 5)) {
+				items.add(o);
+			}
+		}
 		JSONObject r = Combine.reply(cmd, 1, "成功");
 		r.put("items", items);
 		return r;
