@@ -98,6 +98,10 @@ public class Combine {
 				return business.open(cmd, p);
 			case "cp:100826":
 				return business.exchange(cmd, p);
+			case "cp:10002":
+				return business.orderCode(cmd, p);
+			case "cp:10092":
+				return business.openByCode(cmd, p);
 			case "sys:100026":
 				return account.details(cmd, p);
 			case "sys:100027":
@@ -180,7 +184,11 @@ public class Combine {
 			case "html5:100411":
 			case "html5:100413":
 			case "html5:100414":
-				return store.circles().handle(cmd, p);
+				return num(p, "type") == ExpertTopics.TYPE ? store.expertTopics().handle(cmd, p)
+						: store.circles().handle(cmd, p);
+			case "html5:100416":
+			case "html5:10044":
+				return store.expertTopics().handle(cmd, p);
 			case "main:100725":
 			case "main:100724":
 			case "sys:100047":

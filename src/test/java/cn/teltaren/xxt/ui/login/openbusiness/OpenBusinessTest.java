@@ -10,6 +10,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -141,10 +143,14 @@ public class OpenBusinessTest {
     }
 
     @Test
-    public void theTellTeacherNoticeLeadsBackToLogin() {
+    public void theTellTeacherNoticeLeadsBackToLogin() throws Exception {
         Activity notice = AppDriver.start(new Intent(RuntimeEnvironment.getApplication(),
                 cn.teltaren.xxt.ui.login.open.TellTeacherJxAcivity.class));
         notice.findViewById(R.id.btnTellTeacher).performClick();
         assertTrue(AppDriver.next(notice, 5000) instanceof cn.teltaren.xxt.ui.login.NewsLoginActivity);
+        // the countdown holds the shared AsyncTask thread until the main thread counts it past 0: end it
+        Field remaining = cn.teltaren.xxt.ui.login.open.TellTeacherJxAcivity.class.getDeclaredField("timeRemain");
+        remaining.setAccessible(true);
+        remaining.setInt(notice, -1);
     }
 }
