@@ -263,6 +263,8 @@ public class Combine {
 				return news.handle(key, cmd, p);
 			case "jxhd:100131":
 				return store.messages().chat(cmd, p);
+			case "jxhd:10011":
+				return store.messages().list(cmd, p);
 			case "basedata:50008":
 				return account.gradesOrClasses(cmd, p);
 			case "sys:100029": {

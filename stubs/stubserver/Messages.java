@@ -1,5 +1,6 @@
 /*
- * Stand-in for the app's server (which cannot be had): home-school chat (module jxhd, cmd 100131)
+ * Stand-in for the app's server (which cannot be had): home-school chat (module jxhd, cmd 100131;
+ * the message list that the message service polls, 10011)
  * and the IM server of the push SDK (cn.torsalio.im: REST /im/topics, /im/fetch, /im/send), which
  * keeps each topic's messages in order and publishes every new one to the MQTT broker (a served
  * moquette broker the tests and the start command run on 127.0.0.1:BROKER_PORT).
@@ -41,7 +42,7 @@ public class Messages {
 	}
 
 	/** jxhd:100131: stores a text, picture or voice message of a session. */
-	synchronized JSONObject chat(String cmd, Map<String, Object> p) {
+	public synchronized JSONObject chat(String cmd, Map<String, Object> p) {
 		String type = Combine.str(p, "messageType");
 		Object content = type == null ? null : p.get(type);
 		if (Combine.str(p, "imSession") == null || content == null || content.toString().trim().isEmpty()) {
@@ -54,9 +55,44 @@ public class Messages {
 		m.put("content", content);
 		m.put("sender", p.get("sender"));
 		m.put("group", p.get("group"));
+		m.put("dt", System.currentTimeMillis());
 		chats.add(m);
 		JSONObject r = Combine.reply(cmd, 1, "发送成功");
 		r.put("msgId", m.getString("msgId"));
+		return r;
+	}
+
+	/**
+	 * jxhd:10011: the one-to-one messages (session "area.type.id-area.type.id") that others sent
+	 * this user (userId) after dt, as message-list items (sendType 1); dt of the reply is the newest.
+	 */
+	synchronized JSONObject list(String cmd, Map<String, Object> p) {
+		String me = String.valueOf(Combine.num(p, "userId"));
+		long after = Combine.str(p, "dt") == null ? 0 : Long.parseLong(Combine.str(p, "dt"));
+		long newest = after;
+		JSONArray items = new JSONArray();
+		for (JSONObject m : chats) {
+			String[] sides = m.getString("imSession").split("-");
+			JSONObject sender = m.getJSONObject("sender");
+			String from = sender == null ? null : sender.getString("userId");
+			if (sides.length != 2 || m.getLongValue("dt") <= after || me.equals(from)
+					|| !(sides[0].endsWith("." + me) || sides[1].endsWith("." + me))) {
+				continue;
+			}
+			JSONObject item = new JSONObject(true);
+			item.put("msgId", m.getString("msgId"));
+			item.put("sendType", 1);
+			item.put("groupType", 0);
+			item.put("senderId", from);
+			item.put("senderName", sender.getString("userName"));
+			item.put("content", "txt".equals(m.getString("messageType")) ? m.get("content") : null);
+			item.put("dt", m.getLongValue("dt"));
+			items.add(item);
+			newest = Math.max(newest, m.getLongValue("dt"));
+		}
+		JSONObject r = Combine.reply(cmd, 1, "成功");
+		r.put("dt", String.valueOf(newest));
+		r.put("items", items);
 		return r;
 	}
 

@@ -334,6 +334,8 @@ public class AppConstants {
      */
     public static final String ACTION_UPDATE_USER_AVATAR = "cn.teltaren.xxt.update_user_avatar";
     public static final String ACTION_UPDATE_USER_ROLE = "cn.teltaren.xxt.update_user_role";
+    // 消息、作业列表有新数据（extra HasDateChange）
+    public static final String ACTION_DATA_CHANGE = "cn.teltaren.xxt.ACTION_DATA_CHANGE";
     public static final String ACTION_REFRESH_CAMERA_UI = "cn.teltaren.xxt.refreshcameraui";
 
 }

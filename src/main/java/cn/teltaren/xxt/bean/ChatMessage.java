@@ -4,6 +4,7 @@ import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
 import java.io.Serializable;
+import java.util.List;
 
 /**
  * 聊天消息；新闻详情从打开它的消息（extra "chatMsg"）中接过它。公众号发来的消息 sendType 1、
@@ -125,5 +126,35 @@ public class ChatMessage implements Serializable {
 
 	public void setIsRead(int isRead) {
 		this.isRead = isRead;
+	}
+
+	/** 群聊消息的群名；消息列表（10011）带来的图片与语音（不入表） */
+	@DatabaseField
+	private String groupName;
+	private List<Image> images;
+	private List<Audio> audios;
+
+	public String getGroupName() {
+		return groupName;
+	}
+
+	public void setGroupName(String groupName) {
+		this.groupName = groupName;
+	}
+
+	public List<Image> getImages() {
+		return images;
+	}
+
+	public void setImages(List<Image> images) {
+		this.images = images;
+	}
+
+	public List<Audio> getAudios() {
+		return audios;
+	}
+
+	public void setAudios(List<Audio> audios) {
+		this.audios = audios;
 	}
 }

@@ -32,6 +32,11 @@ public class ContactsCache {
 	}
 
 	/** 同 {@link #getAppInfo()} */
+	public ConfigRead getUserInfo() {
+		return getAppInfo();
+	}
+
+	/** 同 {@link #getAppInfo()} */
 	public ConfigRead getConfig() {
 		return getAppInfo();
 	}

@@ -127,4 +127,32 @@ public class ChatMessageDao {
 		}
 		return new ArrayList<GroupNewChatListBean>(chats.values());
 	}
+
+	/** 存下的全部聊天消息 */
+	public List<ChatMessage> queryAll() throws SQLException {
+		return chatMessageDao.queryForAll();
+	}
+
+	/** 群组（公众号）groupId 的消息，从新到旧 */
+	public List<ChatMessage> getMessagesByGroupId(String groupId) throws SQLException {
+		return chatMessageDao.queryBuilder().orderBy("dt", false).where().eq("groupId", new SelectArg(groupId)).query();
+	}
+
+	/** 消息 msgId 已存过 */
+	public boolean isMessageExists(String msgId) throws SQLException {
+		return chatMessageDao.queryBuilder().where().eq("msgId", new SelectArg(msgId)).countOf() > 0;
+	}
+
+	/** 存一条收到的消息（未读） */
+	public void saveMessage(ChatMessage message) throws SQLException {
+		chatMessageDao.create(message);
+	}
+
+	/** 把消息 msgId 记为已读 */
+	public void updateMessage(String msgId) throws SQLException {
+		UpdateBuilder<ChatMessage, Integer> update = chatMessageDao.updateBuilder();
+		update.updateColumnValue("isRead", 1);
+		update.where().eq("msgId", new SelectArg(msgId));
+		update.update();
+	}
 }

@@ -47,6 +47,16 @@ public class ContactsDao {
 		return bean.getContacts().size();
 	}
 
+	/** 同 {@link #saveContactsBean} */
+	public int saveContacts(ContactsBean bean) {
+		return saveContactsBean(bean);
+	}
+
+	/** 按 id 查群组，没有时为 null */
+	public ContactsGroups getGroupById(String id) {
+		return helper.queryContactsGroupsById(id);
+	}
+
 	/** 某一类型（1 老师、2 家长、20 班级群……）的群组，各带其成员 */
 	public List<ContactsGroups> queryGroupsByType(int type) {
 		return helper.queryGroups(type);

@@ -32,19 +32,19 @@ import cn.teltaren.xxt.cache.ContactsCache;
 import app.common.AppConstants;
 import cn.teltaren.xxt.db.ChatMessageDao;
 import cn.teltaren.xxt.db.ContactsDao;
-import cn.teltaren.xxt.request.contacts.ContactsRequestApi;
+import cn.teltaren.xxt.api.contacts.ApiRequestManager;
 import cn.teltaren.xxt.request.message.MessageRequestApi;
-import cn.teltaren.xxt.request.user.UserRequestApi;
+import cn.teltaren.xxt.api.userinfo.UserInfoApi;
 import cn.teltaren.xxt.ui.BaseApplication;
 import cn.teltaren.xxt.ui.ChatActivity;
 import cn.teltaren.xxt.ui.HuoDongListActivity;
 import cn.teltaren.xxt.ui.PublicAccountMessListActivity;
 import cn.teltaren.xxt.ui.XXTBaseActivity;
 import cn.teltaren.xxt.ui.homework.HomeworkListActivity;
-import cn.teltaren.xxt.ui.login.LoginActivity;
-import cn.teltaren.xxt.ui.notice.SchoolNoticeActivity;
+import cn.teltaren.xxt.ui.login.NewsLoginActivity;
+import cn.teltaren.xxt.ui.schoolnotice.QTSchoolNoticeListActivity;
 import cn.teltaren.xxt.util.GlobalState;
-import cn.teltaren.xxt.util.LoginBeanStore;
+import cn.teltaren.ssp.xxtUitl.rolerSerializable.RoleSerializableUtil;
 
 import cn.teltaren.xxt.R;
 
@@ -310,7 +310,7 @@ public class MsgService extends Service implements ResultCallback, ResultZipCall
  * 重新获取用户信息   .
  */
 	private void requestUserInfo() {
-		UserRequestApi.getInstance(getApplicationContext()).requestUserInfo((ResultCallback) MsgService.this);
+		UserInfoApi.getInstance(getApplicationContext()).requestUserInfo((ResultCallback) MsgService.this);
 	}
 	
 /**
@@ -337,7 +337,7 @@ public class MsgService extends Service implements ResultCallback, ResultZipCall
 					// Writes the sound-effects setting back with the value read above, or 0 when
 					// it could not be read.
 					Settings.System.putInt(getApplicationContext().getContentResolver(), Settings.System.SOUND_EFFECTS_ENABLED,volume == -1?0:volume);
-					LoginBeanStore.saveLoginBean(getApplicationContext(), null);
+					RoleSerializableUtil.serializePerson(getApplicationContext(), null);
 				  
 				  	XXTBaseActivity.exit();
 				
@@ -345,7 +345,7 @@ public class MsgService extends Service implements ResultCallback, ResultZipCall
 				e.printStackTrace();
 				}
 			   
-			   Intent intent = new Intent(MsgService.this ,LoginActivity.class);
+			   Intent intent = new Intent(MsgService.this ,NewsLoginActivity.class);
 		  		// Needed because the activity is started from a service context, which has no task
 		  		// of its own.
 		  		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -456,7 +456,7 @@ public class MsgService extends Service implements ResultCallback, ResultZipCall
 				cn = currentMessage.getSenderName();
 			}
 		} else if (currentMessage.getSendType() == 11) { // 如果是公告消息
-			i = new Intent(getApplicationContext(), SchoolNoticeActivity.class);
+			i = new Intent(getApplicationContext(), QTSchoolNoticeListActivity.class);
 			cn = "公告";
 		}
 		
@@ -496,7 +496,7 @@ public class MsgService extends Service implements ResultCallback, ResultZipCall
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("cmd", "10021");
 		map.put("type", "1");
-		ContactsRequestApi.getInstance((Context) this).requestContacts(map,BaseApplication.getRole().getUserId(), serviceContext, this);
+		ApiRequestManager.getInstance((Context) this).fetchContactsZip(map,BaseApplication.getRole().getUserId(), serviceContext, this);
 	}
 	
 /**
@@ -575,4 +575,65 @@ private class HomeworkComparator implements Comparator{
 		return contacts;
 	}
 	
+	/**
+	 * 轮询：向服务器要 syncDt 之后的消息（10011），每 pollDelay 一次。
+	 */
+	private static class MsgPollTask implements Runnable {
+		private final MsgService service;
+
+		MsgPollTask(MsgService service) {
+			this.service = service;
+		}
+
+		@Override
+		public void run() {
+			service.requestMsgList(service.syncDt);
+			service.handler.postDelayed(this, service.pollDelay);
+		}
+	}
+
+	/**
+	 * 同步：把取到的消息（GlobalState.msgList）存进用户库，已存过的与通讯录更新（sendType 22）除外；
+	 * 再看应用是否回到前台。每 pollDelay 一次。
+	 */
+	private static class MsgSyncTask implements Runnable {
+		private final MsgService service;
+
+		MsgSyncTask(MsgService service) {
+			this.service = service;
+		}
+
+		@Override
+		public void run() {
+			MsgList fetched = GlobalState.msgList;
+			GlobalState.msgList = null;
+			try {
+				for (int i = 0; fetched != null && fetched.getItems() != null && i < fetched.getItems().size(); i++) {
+					ChatMessage message = fetched.getItems().get(i);
+					if (message.getSendType() != 22 && !service.dbHelper.isMessageExists(message.getMsgId())) {
+						service.dbHelper.saveMessage(message);
+						service.lastMessage = message;
+					}
+				}
+				service.checkForeground();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			service.handler.postDelayed(this, service.pollDelay);
+		}
+	}
+
+	/**
+	 * 按时间从旧到新排消息。
+	 */
+	private static class ChatMessageComparator implements Comparator<ChatMessage> {
+
+		ChatMessageComparator(Context context) {
+		}
+
+		@Override
+		public int compare(ChatMessage lhs, ChatMessage rhs) {
+			return lhs.getDt() < rhs.getDt() ? -1 : (lhs.getDt() == rhs.getDt() ? 0 : 1);
+		}
+	}
 }

@@ -20,6 +20,7 @@ import common.app.base.util.log.AppLogger;
 import cn.teltaren.xxt.R;
 import cn.teltaren.ssp.config.QtsppApplication;
 import cn.teltaren.xxt.bean.ContactsGroups;
+import cn.teltaren.xxt.cache.ContactsCache;
 import cn.teltaren.xxt.bean.Role;
 import cn.teltaren.xxt.config.ShareData;
 import cn.teltaren.xxt.preference.SPreferenceUtil;
@@ -128,6 +129,14 @@ public class BaseApplication extends QtsppApplication {
 	
 	public static String getSession(){
 		return session;
+	}
+	/** 进程内的通讯录与配置缓存 */
+	public static ContactsCache getContactsCache(){
+		return ContactsCache.getInstance();
+	}
+	/** 新消息通知是否响铃、振动（设置里的消息提醒，未设时关） */
+	public boolean isNotifyEnabled(){
+		return getSharedPreferences("message.xml", Context.MODE_PRIVATE).getBoolean("message", false);
 	}
 	/** 当前角色登录用的账号，游客为空串 */
 	public static String getLoginName(){
