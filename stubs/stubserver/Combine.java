@@ -168,6 +168,9 @@ public class Combine {
 			case "cp:100910":
 			case "cp:100911":
 			case "jxhd:50005":
+			case "address:10027":
+			case "address:10028":
+			case "address:10029":
 			case "main:10072":
 				return new Found(store).handle(key, cmd, p);
 			case "basedata:50004":
@@ -259,9 +262,13 @@ public class Combine {
 			case "main:10079":
 			case "main:10073":
 			case "main:10071":
+			case "activity:10076":
+			case "main:100711":
 				return news.handle(key, cmd, p);
 			case "jxhd:100131":
 				return store.messages().chat(cmd, p);
+			case "jxhd:10011":
+				return store.messages().list(cmd, p);
 			case "basedata:50008":
 				return account.gradesOrClasses(cmd, p);
 			case "sys:100029": {
