@@ -61,6 +61,7 @@ import cn.teltaren.xxt.listener.ChatAudioStatusListener;
 import cn.teltaren.xxt.preference.SPreferenceUtil;
 import cn.teltaren.xxt.ui.BaseApplication;
 import cn.teltaren.xxt.ui.BrowserActivity;
+import cn.teltaren.xxt.ui.NewsChatActivity;
 import cn.teltaren.xxt.ui.NewsChatActivity1;
 import cn.teltaren.xxt.view.CircleImageView;
 import cn.teltaren.xxt.widget.StateButton;
@@ -102,7 +103,8 @@ public class ChatListAdapter extends XXTWrapBaseAdapter<MessageRecordBean> imple
 
 	private final int TYPE_NOTICE_ATTENDANCE = 14;
 
-	private NewsChatActivity1 mActivity;
+	// NewsChatActivity1, or the older NewsChatActivity (same resend calls and list)
+	private Activity mActivity;
 	private ChatAudioStatusListener chatAudioStatusListener;
 	private MessageRecordBean messageRecordBean;
 
@@ -123,9 +125,15 @@ public class ChatListAdapter extends XXTWrapBaseAdapter<MessageRecordBean> imple
 	private String avatarThumb;
 	private Role role;
 
+	/** The older chat's form: the rows are the screen's own list (not copied). */
+	public ChatListAdapter(Context context, List<MessageRecordBean> list) {
+		this((Activity) context);
+		setList(list);
+	}
+
 	public ChatListAdapter(Activity mActivity) {
         super();
-        this.mActivity = (NewsChatActivity1)mActivity;
+        this.mActivity = mActivity;
         options = ImageOptions.chatOptions();
         options_avator = ImageOptions.avatarOptions();
 
@@ -1546,12 +1554,13 @@ public class ChatListAdapter extends XXTWrapBaseAdapter<MessageRecordBean> imple
 					public void onClick(View v) {
 						DialogHelper.dismissCurrent();
 						record.setStatus(4);
+						NewsChatActivity older = mActivity instanceof NewsChatActivity ? (NewsChatActivity) mActivity : null;
 						if(record.getType().equals("txt")){
-							mActivity.againSendTextMessage(record);
+							if (older != null) older.againSendTextMessage(record); else ((NewsChatActivity1) mActivity).againSendTextMessage(record);
 						}else if(record.getType().equals("img")){
-							mActivity.againSendImageMessage(record);
+							if (older != null) older.againSendImageMessage(record); else ((NewsChatActivity1) mActivity).againSendImageMessage(record);
 						}else if(record.getType().equals("voice")){
-							mActivity.againSendVoiceMessage(record);
+							if (older != null) older.againSendVoiceMessage(record); else ((NewsChatActivity1) mActivity).againSendVoiceMessage(record);
 						}
 					}
 
@@ -1707,7 +1716,7 @@ public class ChatListAdapter extends XXTWrapBaseAdapter<MessageRecordBean> imple
 						
 						// Rebinding after isopen changes to "0" hides the gift controls on that
 						// row.
-						notifyDataSetChanged(this.mActivity.listView, position);
+						notifyDataSetChanged(mActivity instanceof NewsChatActivity ? ((NewsChatActivity) mActivity).listView : ((NewsChatActivity1) mActivity).listView, position);
 						String dialogContent = messageRecordBean.getTitle() +
 								"\n*领取成功的奖励可以在兑换记录中查看使用或转赠";
 						DialogHelper.showConfirmDialog(mActivity, "领取成功", dialogContent,messageRecordBean.getImageUrl() ,"炫耀一下", new View.OnClickListener() {

@@ -43,16 +43,16 @@ import android.widget.ViewSwitcher;
 
 import app.http.ResultCallback;
 import cn.teltaren.ssp.util.DateUtil;
-import cn.teltaren.xxt.utils.ImageUtil;
+import core.app.base.util.image.ImageOptions;
 import cn.teltaren.ssp.util.KeyboardUtility;
 import cn.teltaren.ssp.util.LogUtil;
 import cn.teltaren.ssp.util.StringUtil;
 import cn.teltaren.ssp.xxtUitl.XmppUtils;
-import cn.teltaren.ssp.xxtUitl.audio.AudioStatusListener;
+import cn.teltaren.ssp.xxtUitl.audio.AudioCallback;
 import cn.teltaren.ssp.xxtUitl.audio.AudioUtility;
 import cn.teltaren.ssp.util.DialogUtil;
 import app.ui.dialog.ToastUtil;
-import cn.teltaren.ssp.xxtUitl.file.FileManager;
+import app.common.storage.AppCacheDirUtil;
 import app.navigation.ActivityNavigator;
 import cn.teltaren.ssp.xxtUitl.intent.IntentStaticString;
 import cn.teltaren.ssp.xxtUitl.ui.UIUtil;
@@ -73,7 +73,7 @@ import cn.teltaren.xxt.db.SessionDBHelper;
 import cn.teltaren.xxt.http.media.image.ImageSendRequestApi;
 import cn.teltaren.xxt.http.media.voice.VoiceSendRequestApi;
 import cn.teltaren.xxt.http.msg.MsgRequestApi;
-import cn.teltaren.xxt.utils.MsgIntentUtil;
+import app.navigation.IntentHelper;
 import cn.teltaren.xxt.view.HighlightImageView;
 
 import com.alibaba.fastjson.JSON;
@@ -92,7 +92,7 @@ import cn.teltaren.xxt.R;
  * 单聊,群发消息界面
  */
 public class NewsChatActivity extends XXTBaseActivity implements TextWatcher,
-		OnClickListener, OnTouchListener, AudioStatusListener {
+		OnClickListener, OnTouchListener, AudioCallback {
 
 	private HighlightImageView btnAddPic1;
 	private ImageView back;
@@ -141,7 +141,7 @@ public class NewsChatActivity extends XXTBaseActivity implements TextWatcher,
 	private Button btnSend, btnChatRecord;
 
 	PullToRefreshListView mPullList;
-	ListView listView;
+	public ListView listView;
 
 	protected List<MessageRecordBean> chatList = new ArrayList<>();
 	ChatListAdapter chatAdapter;
@@ -473,7 +473,7 @@ public class NewsChatActivity extends XXTBaseActivity implements TextWatcher,
 			bundle.putSerializable("groups", contactsGroups);
 			bundle.putString("mChatType", mChatType);
 			bundle.putString("sessionId", sessionId);
-			MsgIntentUtil.startActivity(this, GroupDetailActivity.class, bundle);
+			IntentHelper.startActivityWithBundle(this, GroupDetailActivity.class, bundle);
 
 		} else if (id == R.id.btn_chat_add_audio) {
 			KeyboardUtility.closeKeyboard(this);
@@ -601,7 +601,7 @@ public class NewsChatActivity extends XXTBaseActivity implements TextWatcher,
 	public void onRecordStop(String recordPath, int duration) {
 		mRecAudioImgAnim.stop();
 		mRecAudioDialog.setVisibility(View.INVISIBLE);
-		mRecordFile = new File(FileManager.getAudioCachePath(this)
+		mRecordFile = new File(AppCacheDirUtil.getAudioCacheDir(this)
 				+ File.separator + recordPath);
 		if (mRecordFile.exists()) {
 			String fileDuration = (duration * 1000) + "";
@@ -675,7 +675,7 @@ public class NewsChatActivity extends XXTBaseActivity implements TextWatcher,
 				imagePath = data.getStringExtra("imagePath");
 				mPicFile = new File(imagePath);
 				if (mPicFile != null && mPicFile.exists()) {
-					Bitmap bm = ImageUtil.decodeSampledBitmapFromFile(imagePath,
+					Bitmap bm = ImageOptions.decodeBitmap(imagePath,
 							400, 600);
 					if (bm != null) {
 						uploadImage(bm);
@@ -712,10 +712,10 @@ public class NewsChatActivity extends XXTBaseActivity implements TextWatcher,
 
 	private void uploadImage(Bitmap bm) {
 		String name = DateUtil.getCurrentTime() + ".jpg";
-		filePath = FileManager.getImageCachePath(this) + File.separator + name;
+		filePath = AppCacheDirUtil.getPictureDir(this) + File.separator + name;
 		try {
 
-			ImageUtil.saveBitmapToFile(bm, filePath);
+			ImageOptions.saveBitmap(bm, filePath);
 			File createFile = new File(filePath);
 
 			detelefile.add(createFile);
@@ -736,13 +736,13 @@ public class NewsChatActivity extends XXTBaseActivity implements TextWatcher,
 
 			if (mChatType.equals("chat")) {
 				bean = MessageRecordBean.getVoiceMessageRecord(mContext,
-						sessionId, mChatType, senderId, receiverId, null, null,
+						sessionId, mChatType, senderId, null,
 						recordFilePath, time);
 			} else if (mChatType
 					.equals("gChat")) {
 
 				bean = MessageRecordBean.getVoiceMessageRecord(mContext,
-						sessionId, mChatType, senderId, receiverId, null,
+						sessionId, mChatType, senderId,
 						JSON.parseObject(groupJson, GroupBean.class),
 						recordFilePath, time);
 			}
@@ -757,13 +757,13 @@ public class NewsChatActivity extends XXTBaseActivity implements TextWatcher,
 		if (!TextUtils.isEmpty(filePath)) {
 			if (mChatType.equals("chat")) {
 				bean = MessageRecordBean.getImageMessageRecord(mContext,
-						sessionId, mChatType, senderId, receiverId, null, null,
+						sessionId, mChatType, senderId, null,
 						name, filePath, 3);
 			} else if (mChatType
 					.equals("gChat")) {
 
 				bean = MessageRecordBean.getImageMessageRecord(mContext,
-						sessionId, mChatType, senderId, receiverId, null,
+						sessionId, mChatType, senderId,
 						JSON.parseObject(groupJson, GroupBean.class), name,
 						filePath, 3);
 			}
@@ -787,7 +787,7 @@ public class NewsChatActivity extends XXTBaseActivity implements TextWatcher,
 			final String recordPath) {
 
 		VoiceSendRequestApi.getInstance().audioSendMobile(mContext,
-				URLHelper.SENDVOICE_URL + "audio/" + role.getAreaAbb() + "/"
+				URLHelper.SENDVOICE_URL + "/" + role.getAreaAbb() + "/"
 						+ role.getUserId() + "/" + role.getUserType(),
 				new File(recordPath), new ResultCallback() {
 
@@ -829,8 +829,8 @@ public class NewsChatActivity extends XXTBaseActivity implements TextWatcher,
 	}
 
 	private void sendImageFile(final MessageRecordBean bean) {
-		ImageSendRequestApi.getInstance().imageSendMobileForGd(mContext,
-				URLHelper.SENDIMAGE_URL, "msg",
+		ImageSendRequestApi.getInstance().imageSendMobile(mContext,
+				"msg",
 				role.getAreaAbb(), role.getUserId() + "",
 				role.getUserType() + "", new File(bean.getPreview()),
 				new ResultCallback() {
@@ -905,13 +905,13 @@ public class NewsChatActivity extends XXTBaseActivity implements TextWatcher,
 
 				if (mChatType.equals("chat")) {
 					text = MessageRecordBean.getTextMessageRecord(this,
-							sessionId, mChatType, senderId, receiverId,
+							sessionId, mChatType, senderId,
 							list.get(i), null);
 				} else if (mChatType
 						.equals("gChat")) {
 
 					text = MessageRecordBean.getTextMessageRecord(this,
-							sessionId, mChatType, senderId, receiverId,
+							sessionId, mChatType, senderId,
 							list.get(i),
 							JSON.parseObject(groupJson, GroupBean.class));
 				}
@@ -923,12 +923,12 @@ public class NewsChatActivity extends XXTBaseActivity implements TextWatcher,
 		} else {
 			if (mChatType.equals("chat")) {
 				bean = MessageRecordBean.getTextMessageRecord(this, sessionId,
-						mChatType, senderId, receiverId, sendContent, null);
+						mChatType, senderId, sendContent, null);
 			} else if (mChatType
 					.equals("gChat")) {
 
 				bean = MessageRecordBean.getTextMessageRecord(this, sessionId,
-						mChatType, senderId, receiverId, sendContent,
+						mChatType, senderId, sendContent,
 						JSON.parseObject(groupJson, GroupBean.class));
 			}
 
@@ -1108,14 +1108,14 @@ public class NewsChatActivity extends XXTBaseActivity implements TextWatcher,
 				case MotionEvent.ACTION_DOWN:
 
 					if (!isAudioBtnTouch) {
-						mAudioUtility.recordAudioBegin();
+						mAudioUtility.startRecord();
 						isAudioBtnTouch = true;
 
 					}
 					break;
 				case MotionEvent.ACTION_UP:
 
-					mAudioUtility.recordAudioEnd();
+					mAudioUtility.stopRecord();
 					isAudioBtnTouch = false;
 					break;
 				}
@@ -1300,7 +1300,7 @@ public class NewsChatActivity extends XXTBaseActivity implements TextWatcher,
 		super.onDestroy();
 		if (this.chatAdapter != null) {
 			if (chatAdapter.mAudioUtility != null) {
-				chatAdapter.mAudioUtility.stopPlayAudio();
+				chatAdapter.mAudioUtility.stopPlay();
 			}
 		}
 		if (mChatReceiver != null) {
@@ -1371,12 +1371,12 @@ public class NewsChatActivity extends XXTBaseActivity implements TextWatcher,
 
 		if (mChatType.equals("chat")) {
 			bean = MessageRecordBean.getNoticeMessageRecord(mContext,
-					sessionId, mChatType, senderId, receiverId, noticeContent,
+					sessionId, mChatType, senderId, noticeContent,
 					msgNotifyImportantLevel, noticeId, null);
 		} else if (mChatType.equals("gChat")) {
 
 			bean = MessageRecordBean.getNoticeMessageRecord(mContext,
-					sessionId, mChatType, senderId, receiverId, noticeContent,
+					sessionId, mChatType, senderId, noticeContent,
 					msgNotifyImportantLevel, noticeId, JSON.parseObject(groupJson,
 							GroupBean.class));
 		}
@@ -1405,12 +1405,12 @@ public class NewsChatActivity extends XXTBaseActivity implements TextWatcher,
 		MessageRecordBean bean = null;
 		if (mChatType.equals("chat")) {
 			bean = MessageRecordBean.getHomeWorkMessageRecord(mContext,
-					sessionId, mChatType, senderId, receiverId, homeWorkContent,
+					sessionId, mChatType, senderId, homeWorkContent,
 					homeWorkType, homeWorkId, null);
 		} else if (mChatType.equals("gChat")) {
 
 			bean = MessageRecordBean.getHomeWorkMessageRecord(mContext,
-					sessionId, mChatType, senderId, receiverId, homeWorkContent,
+					sessionId, mChatType, senderId, homeWorkContent,
 					homeWorkType, homeWorkId, JSON.parseObject(groupJson,
 							GroupBean.class));
 		}
