@@ -8,8 +8,7 @@ import android.net.Uri;
 import android.os.Handler;
 
 import cn.teltaren.ssp.util.LogUtil;
-import cn.teltaren.ssp.xxtUitl.file.FilePathUtil;
-import cn.teltaren.xxt.listener.RecordListener;
+import app.common.storage.AppCacheDirUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -55,7 +54,7 @@ public class AudioRecordUtil {
     private MediaRecorder recorder;
     private Context context;
     private File outputFile;
-    private RecordListener listener;
+    private AudioCallback listener;
 
     private Handler handler;
 
@@ -67,7 +66,7 @@ public class AudioRecordUtil {
     private boolean stopped = true;
     private String playingName = null;
 
-    public AudioRecordUtil(Context context, RecordListener listener) {
+    public AudioRecordUtil(Context context, AudioCallback listener) {
         this.context = context;
         this.listener = listener;
 
@@ -91,7 +90,7 @@ public class AudioRecordUtil {
      * 开始录音
      */
     public void startRecord() {
-        LogUtil.log(tag, "开始录音");
+        LogUtil.showLog(tag, "开始录音");
 
         // A recording still running only raises onRecordError here; execution then carries on and
         // a new recorder is created without stopping the old one.
@@ -102,7 +101,7 @@ public class AudioRecordUtil {
         }
 
         try {
-            String directory = FilePathUtil.getAudioDir(context);
+            String directory = AppCacheDirUtil.getAudioDir(context);
             File tempDirectory = new File(directory);
             if (!tempDirectory.exists()) {
                 tempDirectory.mkdirs();
@@ -114,7 +113,7 @@ public class AudioRecordUtil {
             
             // 创建录音临时文件
             outputFile = File.createTempFile(tempFilePrefix, tempFileSuffix, tempDirectory);
-            LogUtil.log(tag, "创建临时文件:" + outputFile.getAbsolutePath());
+            LogUtil.showLog(tag, "创建临时文件:" + outputFile.getAbsolutePath());
 
             // MediaRecorder setters must run in this order: source, then output format, then
             // encoder and bit rate, then output file, then prepare, or it throws
@@ -141,7 +140,7 @@ public class AudioRecordUtil {
             if (status == RecordAudioStatus.ePrepare) {
                 status = RecordAudioStatus.eStart;
                 recorder.start();
-                LogUtil.log(tag, "开始录音...");
+                LogUtil.showLog(tag, "开始录音...");
             }
             if (listener != null) {
                 if (status == RecordAudioStatus.eStart) {
@@ -190,7 +189,7 @@ public class AudioRecordUtil {
             recorder.release();
             recorder = null;
 
-            LogUtil.log(tag, "结束录音...");
+            LogUtil.showLog(tag, "结束录音...");
             stopped = true;
 
             if (listener != null) {
@@ -257,7 +256,7 @@ public class AudioRecordUtil {
     public void playRecord(String filename) {
 
         // filename is taken relative to the audio directory, the same place startRecord writes to.
-        File outputFile = new File(FilePathUtil.getAudioDir(context) + File.separator + filename);
+        File outputFile = new File(AppCacheDirUtil.getAudioDir(context) + File.separator + filename);
 
         if (outputFile != null && outputFile.exists()) {
             if(player!=null){
@@ -332,7 +331,7 @@ public class AudioRecordUtil {
     public static void deleteRecord(Context context, String filename) {
         // Null or empty names are ignored, so the audio directory itself is never targeted.
         if (filename != null && !filename.equals("")) {
-            String directory = FilePathUtil.getAudioDir(context);
+            String directory = AppCacheDirUtil.getAudioDir(context);
             File tempFile = new File(directory + File.separator + filename);
             if (tempFile.exists()) {
                 tempFile.delete();
