@@ -138,9 +138,9 @@ public class Contacts {
 				return createCommittee(cmd, Combine.num(p, "classId"));
 			case "classgroup:100151":
 				return committeeUsers(cmd, Combine.num(p, "id"));
-			case "classgroup:100152":
-				return classParents(cmd, Combine.num(p, "id"));
 			case "classgroup:100153":
+				return classParents(cmd, Combine.num(p, "id"));
+			case "classgroup:100152":
 				return setCommittee(cmd, Combine.num(p, "classId"), Combine.num(p, "type"), str(p, "ids"));
 			default:
 				return Combine.reply(cmd, 0, "未知命令");
@@ -477,7 +477,7 @@ public class Contacts {
 		return u;
 	}
 
-	/** 100152: the parents of the class (id), with isCommitteeman. */
+	/** 100153: the parents of the class (id), with isCommitteeman. */
 	private JSONObject classParents(String cmd, int classId) {
 		JSONObject c = committee(classId);
 		if (c == null) {
@@ -494,7 +494,7 @@ public class Contacts {
 		return r;
 	}
 
-	/** 100153: adds (type 1) or removes (type 2) committee members, ids "a,b,". */
+	/** 100152: adds (type 1) or removes (type 2) committee members, ids "a,b,". */
 	private JSONObject setCommittee(String cmd, int classId, int type, String ids) {
 		JSONObject c = committee(classId);
 		if (c == null) {

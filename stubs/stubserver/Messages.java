@@ -40,6 +40,11 @@ public class Messages {
 		return new ArrayList<JSONObject>(chats);
 	}
 
+	/** The IM messages kept on a topic, oldest first. */
+	public synchronized List<JSONObject> kept(String topic) {
+		return new ArrayList<JSONObject>(topics.getOrDefault(topic, new ArrayList<JSONObject>()));
+	}
+
 	/** jxhd:100131: stores a text, picture or voice message of a session. */
 	synchronized JSONObject chat(String cmd, Map<String, Object> p) {
 		String type = Combine.str(p, "messageType");

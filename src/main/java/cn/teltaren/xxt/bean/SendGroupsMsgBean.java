@@ -4,6 +4,7 @@ import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
 import java.io.Serializable;
+import java.util.List;
 
 /**
  * 一条短信/消息记录（发出或收到）：receiverId、receiverType 为以“;”分隔的收件人，sendType 为消息类别
@@ -40,6 +41,34 @@ public class SendGroupsMsgBean implements Serializable {
 	private String msgType;
 	@DatabaseField
 	private int sendType;
+	/** 公众号群发的标题、网页地址与图片（图片不入表） */
+	@DatabaseField
+	private String title;
+	@DatabaseField
+	private String url;
+	private List<Image> images;
+	/** 家委群、班群等群聊消息：messageType 1 文字、2 图片、3 语音，isSending 1 为发送中，gropuId 为群 id（单聊 "0"），语音不入表 */
+	@DatabaseField
+	private int messageType;
+	@DatabaseField
+	private int isSending;
+	@DatabaseField
+	private String gropuId;
+	@DatabaseField
+	private String groupName;
+	@DatabaseField
+	private int groupType;
+	@DatabaseField
+	private String groupThumb;
+	@DatabaseField
+	private int subSendType;
+	@DatabaseField
+	private int schoolId;
+	@DatabaseField
+	private long tid;
+	@DatabaseField
+	private String remark;
+	private List<Audio> audios;
 
 	public int getId() {
 		return id;
@@ -139,5 +168,117 @@ public class SendGroupsMsgBean implements Serializable {
 
 	public void setSendType(int sendType) {
 		this.sendType = sendType;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	public String getUrl() {
+		return url;
+	}
+
+	public void setUrl(String url) {
+		this.url = url;
+	}
+
+	public List<Image> getImages() {
+		return images;
+	}
+
+	public void setImages(List<Image> images) {
+		this.images = images;
+	}
+
+	public int getMessageType() {
+		return messageType;
+	}
+
+	public void setMessageType(int messageType) {
+		this.messageType = messageType;
+	}
+
+	public int getIsSending() {
+		return isSending;
+	}
+
+	public void setIsSending(int isSending) {
+		this.isSending = isSending;
+	}
+
+	public String getGropuId() {
+		return gropuId;
+	}
+
+	public void setGropuId(String gropuId) {
+		this.gropuId = gropuId;
+	}
+
+	public String getGroupName() {
+		return groupName;
+	}
+
+	public void setGroupName(String groupName) {
+		this.groupName = groupName;
+	}
+
+	public int getGroupType() {
+		return groupType;
+	}
+
+	public void setGroupType(int groupType) {
+		this.groupType = groupType;
+	}
+
+	public String getGroupThumb() {
+		return groupThumb;
+	}
+
+	public void setGroupThumb(String groupThumb) {
+		this.groupThumb = groupThumb;
+	}
+
+	public int getSubSendType() {
+		return subSendType;
+	}
+
+	public void setSubSendType(int subSendType) {
+		this.subSendType = subSendType;
+	}
+
+	public int getSchoolId() {
+		return schoolId;
+	}
+
+	public void setSchoolId(int schoolId) {
+		this.schoolId = schoolId;
+	}
+
+	public long getTid() {
+		return tid;
+	}
+
+	public void setTid(long tid) {
+		this.tid = tid;
+	}
+
+	public String getRemark() {
+		return remark;
+	}
+
+	public void setRemark(String remark) {
+		this.remark = remark;
+	}
+
+	public List<Audio> getAudios() {
+		return audios;
+	}
+
+	public void setAudios(List<Audio> audios) {
+		this.audios = audios;
 	}
 }

@@ -176,6 +176,12 @@ public class BaseApplication extends QtsppApplication {
 	public static void setMcontactsgrouplist(List<ContactsGroups> list) {
 		mcontactsgrouplist = list;
 	}
+	/** 家委群人数（家委加一位老师） */
+	private static int committeeCount;
+
+	public static void setCommitteeCount(int count) {
+		committeeCount = count;
+	}
 	public static void setSession(String session){
 		BaseApplication.session = session;
 	}

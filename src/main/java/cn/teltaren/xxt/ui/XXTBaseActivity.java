@@ -33,6 +33,9 @@ public class XXTBaseActivity extends Activity {
 
     public String pkName = "";
 
+    /** 上报统计时带的网络类型 */
+    protected String networkType = "";
+
     public static ContactsInformation mContactsInformation;
 
     public Role role = null;

@@ -48,7 +48,7 @@ import cn.teltaren.ssp.util.DateUtil;
 import cn.teltaren.ssp.util.KeyboardUtility;
 import cn.teltaren.ssp.util.StringUtil;
 import app.ui.dialog.ToastUtil;
-import cn.teltaren.xxt.utils.ImageUtil;
+import core.app.base.util.image.ImageOptions;
 import cn.teltaren.widget.pulltorefresh.PullToRefreshBase;
 import cn.teltaren.widget.pulltorefresh.PullToRefreshListView;
 import cn.teltaren.xxt.adapter.ChatViewPagerAdapter;
@@ -71,25 +71,25 @@ import cn.teltaren.xxt.db.ChatMessageDao;
 import cn.teltaren.xxt.pcg.adapter.ChatListAdapter;
 import cn.teltaren.xxt.pcg.adapter.FilterAdapter;
 import cn.teltaren.xxt.pcg.adapter.MoreAdapter;
-import cn.teltaren.xxt.ui.ActivityStateHolder;
+import cn.teltaren.xxt.ui.ChatPublicUtil;
 import cn.teltaren.xxt.ui.BaseApplication;
 import cn.teltaren.xxt.ui.BrowserActivity;
 import cn.teltaren.xxt.ui.GroupDetailActivity;
 import cn.teltaren.xxt.ui.MyOnPageChanger;
 import cn.teltaren.xxt.ui.PreviewPopup;
 import cn.teltaren.xxt.ui.XXTBaseActivity;
-import cn.teltaren.xxt.util.ActivityJumper;
+import app.navigation.ActivityNavigator;
 import cn.teltaren.xxt.util.BitmapUtil;
-import cn.teltaren.xxt.util.ChatEvents.RefreshEvent;
+import cn.teltaren.xxt.util.EventBusUtil.RefreshEvent;
 import cn.teltaren.xxt.util.ContactsGroupUtil;
 import cn.teltaren.xxt.util.GlobalState;
 import cn.teltaren.xxt.util.Navigator;
 import cn.teltaren.xxt.util.PrefKeys;
-import cn.teltaren.xxt.util.RecordCallback;
+import cn.teltaren.ssp.xxtUitl.audio.AudioCallback;
 import cn.teltaren.xxt.util.ToastUtil2;
 import cn.teltaren.xxt.utils.UserActionLogger;
-import cn.teltaren.xxt.utils.audio.AudioRecordHelper;
-import cn.teltaren.xxt.utils.storage.FileStorage;
+import cn.teltaren.ssp.xxtUitl.audio.AudioUtility;
+import app.common.storage.AppCacheDirUtil;
 import cn.torsalio.im.db.model.IMMessageEntity;
 import cn.torsalio.im.mqtt.manager.IMManager;
 
@@ -108,7 +108,7 @@ import org.json.JSONObject;
 @SuppressLint("ClickableViewAccessibility")
 public class CommunicationActivity extends XXTBaseActivity implements
 		TextWatcher, OnClickListener, OnTouchListener, OnItemClickListener,
-		ResultCallback,RecordCallback {
+		ResultCallback,AudioCallback {
 
 	/**
 	 * Request codes for onActivityResult.
@@ -144,7 +144,7 @@ public class CommunicationActivity extends XXTBaseActivity implements
 	private TextView audioView;
 	private AnimationDrawable recordAnim, playLeftAnim, playRightAnim;
 	private File recordFile;
-	private AudioRecordHelper audioRecordHelper;
+	private AudioUtility audioRecordHelper;
 	private ArrayList<File> tempFiles = new ArrayList<File>();
 	private String imagePath = null;
 	int recordSeconds;
@@ -223,7 +223,7 @@ public class CommunicationActivity extends XXTBaseActivity implements
 			finish();
 		} else if (id == R.id.btnSend) {
 			inputText = inputEdit.getText().toString();
-			if (!((BaseApplication) getApplication()).isSendBlocked(backView,
+			if (!((BaseApplication) getApplication()).isContainSensitive(backView,
 					inputText)) {
 				if (isGroup) {
 					sendGroupText();
@@ -240,12 +240,12 @@ public class CommunicationActivity extends XXTBaseActivity implements
 					
 				Bundle extra = new Bundle();
 				extra.putSerializable("groups", group);
-				ActivityJumper.startForResult(this, GroupDetailActivity.class,
+				ActivityNavigator.startForResult(this, GroupDetailActivity.class,
 						REQUEST_GROUP_DETAIL, extra);
 				} else if (sceneType == 21) {
 					Bundle extra = new Bundle();
 					extra.putSerializable("groups", group);
-					ActivityJumper.startForResult(this, GroupDetailActivity.class,
+					ActivityNavigator.startForResult(this, GroupDetailActivity.class,
 							REQUEST_GROUP_DETAIL, extra);
 				}
 				return;
@@ -278,7 +278,7 @@ public class CommunicationActivity extends XXTBaseActivity implements
 				} else if (sceneType == 21) {
 					Bundle extra = new Bundle();
 					extra.putSerializable("groups", group);
-					ActivityJumper.startForResult(this, GroupDetailActivity.class,
+					ActivityNavigator.startForResult(this, GroupDetailActivity.class,
 							REQUEST_GROUP_DETAIL, extra);
 				}
 		
@@ -834,7 +834,7 @@ EventBus.getDefault().unregister(mContext);
 				if (imageFile != null && imageFile.exists()) {
 					// The image is decoded down-sampled toward 400x600 to limit memory before it
 					// is saved and sent.
-					bitmap = ImageUtil.decodeSampledBitmapFromFile(imagePath, 400, 600);
+					bitmap = ImageOptions.decodeBitmap(imagePath, 400, 600);
 					if (bitmap != null) {
 						sendPicture(bitmap);
 					}else{
@@ -866,7 +866,7 @@ EventBus.getDefault().unregister(mContext);
 								bitmap = BitmapUtil.decodeFile(filePath);
 								file = BitmapUtil.saveToFile(bitmap);
 							} else {
-								bitmap = ImageUtil.decodeSampledBitmapFromFile(filePath, 400, 600);
+								bitmap = ImageOptions.decodeBitmap(filePath, 400, 600);
 								if (bitmap != null) {
 									file = BitmapUtil.saveToFile(bitmap);
 								} else {
@@ -899,7 +899,7 @@ EventBus.getDefault().unregister(mContext);
 					imagePath = data.getStringExtra("imagePath");
 					imageFile = new File(imagePath);
 					if (imageFile != null && imageFile.exists()) {
-						bitmap = ImageUtil.decodeSampledBitmapFromFile(imagePath, 400, 600);
+						bitmap = ImageOptions.decodeBitmap(imagePath, 400, 600);
 						if (bitmap != null) {
 							sendPicture(bitmap);
 						}else{
@@ -961,7 +961,7 @@ EventBus.getDefault().unregister(mContext);
 	}
 	
 	private void fetchCpToken(){
-		FoundCpApi.getInstance(mContext).getCpToken("", this);
+		FoundCpApi.getInstance(mContext).requestAppLogin("", this);
 	}
     /**
      * 在内置浏览器中打开链接
@@ -1022,11 +1022,11 @@ EventBus.getDefault().unregister(mContext);
 	}
 
 	@Override
-	public void onRecordFinish(String name, int recTime) {
+	public void onRecordStop(String name, int recTime) {
 		recordAnim.stop();
 		recordDialogView.setVisibility(View.INVISIBLE);
 	
-		recordFile = new File(FileStorage.getAudioDir(this) + File.separator + name);
+		recordFile = new File(AppCacheDirUtil.getAudioDir(this) + File.separator + name);
 		if (recordFile.exists()) {
 			// The recorder reports whole seconds, and they are stored here in milliseconds.
 			// sendAudio divides by 1000 again, so recTime 5 becomes 5000 and then a duration of 5.
@@ -1061,7 +1061,7 @@ EventBus.getDefault().unregister(mContext);
 	}
 
 	@Override
-	public void onPlayStop() {
+	public void onPlayCompletion() {
 		playLeftAnim.stop();
 		playRightAnim.stop();
 		chatAdapter.notifyDataSetChanged();
@@ -1119,10 +1119,10 @@ EventBus.getDefault().unregister(mContext);
 		// The file name comes from the current time, so two pictures saved within the same time
 		// unit would share a name.
 		String imageName = DateUtil.getCurrentTime() + ".jpg";
-		String destPath = FileStorage.getImageDir(this) + File.separator
+		String destPath = AppCacheDirUtil.getPictureDir(this) + File.separator
 				+ imageName;
 		try {
-			ImageUtil.saveBitmapToFile(bmp, destPath);
+			ImageOptions.saveBitmap(bmp, destPath);
 			File file = new File(destPath);
 			// Saved files go into tempFiles so clearPendingMedia can delete them later.
 			tempFiles.add(file);
@@ -1800,7 +1800,7 @@ EventBus.getDefault().unregister(mContext);
 
 	private void initRecorder() {
 
-		audioRecordHelper = new AudioRecordHelper(this, this);
+		audioRecordHelper = new AudioUtility(this, this);
 		recordAnim = (AnimationDrawable) getResources().getDrawable(
 				R.anim.chat_record_audio_dialog_anim);
 		playLeftAnim = (AnimationDrawable) getResources().getDrawable(
@@ -1840,16 +1840,16 @@ EventBus.getDefault().unregister(mContext);
 
 		// The holder fills the expression grids, page, dot count and emoji group, and they are
 		// read back here. The input field it returns replaces inputEdit.
-		ActivityStateHolder ash = new ActivityStateHolder();
+		ChatPublicUtil ash = new ChatPublicUtil();
 
-		ash.init(this, inputEdit, expressionGrids, expressionPage,
+		ash.initGridView(this, inputEdit, expressionGrids, expressionPage,
 				dotCount, emojiGroup);
 
 		inputEdit = ash.getEditText();
-		expressionGrids = ash.getGridViews();
-		expressionPage = ash.getCurrentPage();
-		dotCount = ash.getDotCount();
-		emojiGroup = ash.getEmojiGroup();
+		expressionGrids = ash.getmLists();
+		expressionPage = ash.getNumber();
+		dotCount = ash.getOldPosition();
+		emojiGroup = ash.getPossition();
 		expressionAdapter = new ChatViewPagerAdapter(this, expressionGrids);
 		expressionPager.setAdapter(expressionAdapter);
 		indicatorDots = new ArrayList<View>();
@@ -1992,7 +1992,7 @@ EventBus.getDefault().unregister(mContext);
 		// Album uploads go to the server address from ContactsCache, not to ApiConfig.UPLOAD_URL,
 		// and report back to this activity's onGetResult.
 		String uploadUrl = "http://"
-				+ ContactsCache.getInstance().getServer()
+				+ ContactsCache.getInstance().getConfig()
 						.getAddress();
 		Bitmap bitmap = BitmapUtil.decodeFile(filePath);
 	       File f= BitmapUtil.saveToFile(bitmap);
@@ -2022,10 +2022,10 @@ EventBus.getDefault().unregister(mContext);
 
 		// The second argument tells reportAction whether a role is available.
 		if (role == null) {
-			MessageApi.getInstance().reportAction(mContext, true,
+			MessageApi.getInstance().sendRequest(mContext, true,
 					103, 0, 2, "user_filter_class_chat", 1, opType, "1", networkType, this);
 		} else {
-			MessageApi.getInstance().reportAction(mContext, false,
+			MessageApi.getInstance().sendRequest(mContext, false,
 					103, 0, 2, "user_filter_class_chat", 1, opType, "1", networkType, this);
 		}
 	
@@ -2118,5 +2118,340 @@ EventBus.getDefault().unregister(mContext);
 			indicatorLayout.setOnClickListener(null);
 		}
 		currentStep++;
+	}
+
+	/**
+	 * what 3 (one-to-one) and 4 (group): currentMsg goes out through the IM server (bizSys "chat",
+	 * bizType "private", the buildParams map as payload, to the group's or the receiver's id);
+	 * 5: the filtered list is ready, 2: it failed; 6: a pull finished; 999: an album photo is
+	 * uploaded, the next one follows.
+	 */
+	static class MessageHandler extends Handler {
+		private final CommunicationActivity activity;
+
+		MessageHandler(CommunicationActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			CommunicationActivity a = activity;
+			switch (msg.what) {
+			case 3:
+			case 4:
+				IMMessageEntity entity = new IMMessageEntity();
+				entity.setLocalMid(java.util.UUID.randomUUID().toString());
+				entity.setLocalTime(System.currentTimeMillis());
+				entity.setBizSys("chat");
+				entity.setBizType("private");
+				entity.setFrom(String.valueOf(a.role.getUserId()));
+				entity.setTo(a.receiverId);
+				entity.setAccountArea(a.role.getAreaAbb());
+				entity.setPayload(com.alibaba.fastjson.JSON.toJSONString(a.buildParams()));
+				a.sendImMessage(a, entity, msg.what);
+				break;
+			case 5:
+				if (a.messageList != null && a.messageList.size() > 0) {
+					a.chatAdapter.appendData(a.messageList);
+				}
+				a.chatAdapter.notifyDataSetChanged();
+				break;
+			case 2:
+				ToastUtil2.show(a, "加载消息失败");
+				break;
+			case 6:
+				a.pullListView.onRefreshComplete();
+				a.canLoad = true;
+				break;
+			case 999:
+				if (a.photoIndex < a.albumPaths.size()) {
+					a.uploadAlbumBitmap(a.albumPaths.get(a.photoIndex));
+				} else {
+					a.clearPendingMedia();
+				}
+				break;
+			}
+		}
+	}
+
+	/** The IM server's answer for one message: it is sent (and kept in the chat store) or failed. */
+	static class SendCallback extends cn.torsalio.im.http.IMRequestHandler<IMMessageEntity> {
+		private final CommunicationActivity activity;
+		private final SendGroupsMsgBean msg;
+		private final int type;
+
+		SendCallback(CommunicationActivity activity, int type) {
+			this.activity = activity;
+			this.msg = activity.currentMsg;
+			this.type = type;
+		}
+
+		@Override
+		public void onSuccess(IMMessageEntity result) {
+			msg.setIsSending(0);
+			try {
+				ChatMessageDao.getInstance(activity).saveSendGroupsMsg(msg);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			done();
+		}
+
+		@Override
+		public void onFailure(String errCode, String errDesc) {
+			msg.setIsSending(2);
+			done();
+		}
+
+		private void done() {
+			activity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					activity.chatAdapter.notifyDataSetChanged();
+					if (msg.getIsSending() == 2) {
+						ToastUtil2.show(activity, "发送失败");
+					}
+				}
+			});
+		}
+	}
+
+	/** A picture (or camera photo) is uploaded: the message takes its addresses and goes out. */
+	static class ImageUploadCallback implements ResultCallback {
+		final CommunicationActivity activity;
+		final String filePath;
+		final SendGroupsMsgBean msg;
+
+		ImageUploadCallback(CommunicationActivity activity, String filePath) {
+			this.activity = activity;
+			this.filePath = filePath;
+			this.msg = activity.currentMsg;
+		}
+
+		@Override
+		public void onGetResult(String url, String tag, JSONObject obj, int error) {
+			if (error == 0 && obj != null && obj.optInt("state") == 1) {
+				Image image = msg.getImages().get(0);
+				image.setOriginal(obj.optString("original"));
+				image.setThumb(obj.optString("thumb"));
+				sent();
+			} else {
+				msg.setIsSending(2);
+				activity.chatAdapter.notifyDataSetChanged();
+				ToastUtil2.show(activity, "图片上传失败，请重试");
+			}
+		}
+
+		void sent() {
+			activity.currentMsg = msg;
+			Message message = activity.messageHandler.obtainMessage(activity.isGroup ? 4 : 3);
+			activity.messageHandler.sendMessage(message);
+		}
+	}
+
+	/** A voice recording is uploaded: the message takes its address and goes out. */
+	static class AudioUploadCallback implements ResultCallback {
+		private final CommunicationActivity activity;
+		private final String filePath;
+		private final SendGroupsMsgBean msg;
+
+		AudioUploadCallback(CommunicationActivity activity, String filePath) {
+			this.activity = activity;
+			this.filePath = filePath;
+			this.msg = activity.currentMsg;
+		}
+
+		@Override
+		public void onGetResult(String url, String tag, JSONObject obj, int error) {
+			if (error == 0 && obj != null && obj.optInt("state") == 1) {
+				msg.getAudios().get(0).setUrl(obj.optString("audio"));
+				activity.currentMsg = msg;
+				activity.messageHandler.sendMessage(activity.messageHandler.obtainMessage(activity.isGroup ? 4 : 3));
+			} else {
+				msg.setIsSending(2);
+				activity.chatAdapter.notifyDataSetChanged();
+				ToastUtil2.show(activity, "语音上传失败，请重试");
+			}
+		}
+	}
+
+	/** One photo of an album batch is uploaded and sent; the next follows, then the album sync. */
+	static class PictureUploadCallback extends ImageUploadCallback {
+
+		PictureUploadCallback(CommunicationActivity activity, String filePath) {
+			super(activity, filePath);
+		}
+
+		@Override
+		void sent() {
+			super.sent();
+			CommunicationActivity a = activity;
+			if (a.isAlbumBatch && a.photoIndex + 1 < a.albumFiles.size()) {
+				a.photoIndex++;
+				a.sendAlbumImage(a.albumFiles.get(a.photoIndex));
+			} else {
+				a.sendPendingAlbum();
+			}
+		}
+	}
+
+	/** Keeps the list at its end for new messages only while the last row is in view. */
+	static class ChatScrollListener implements android.widget.AbsListView.OnScrollListener {
+		private final CommunicationActivity activity;
+
+		ChatScrollListener(CommunicationActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onScrollStateChanged(android.widget.AbsListView view, int scrollState) {
+		}
+
+		@Override
+		public void onScroll(android.widget.AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+			activity.scrollToEnd = firstVisibleItem + visibleItemCount >= totalItemCount;
+		}
+	}
+
+	/** Pull down: older messages; pull up: newer ones. */
+	static class RefreshListener implements PullToRefreshBase.OnRefreshListener2<ListView> {
+		private final CommunicationActivity activity;
+
+		RefreshListener(CommunicationActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+			load(1);
+		}
+
+		@Override
+		public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+			load(2);
+		}
+
+		private void load(int direct) {
+			if (activity.chatAdapter.getCount() > 0) {
+				activity.loadMessagesByType(direct);
+			} else {
+				activity.pullListView.onRefreshComplete();
+			}
+		}
+	}
+
+	/** Touching the list closes the emoji and more panels and the keyboard. */
+	static class ListTouchListener implements OnTouchListener {
+		private final CommunicationActivity activity;
+
+		ListTouchListener(CommunicationActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public boolean onTouch(View v, MotionEvent event) {
+			activity.expressionLayout.setVisibility(View.GONE);
+			activity.moreLayout.setVisibility(View.GONE);
+			KeyboardUtility.closeKeyboard(activity);
+			return false;
+		}
+	}
+
+	/** Long press on a message (row 0 is the pull header): the copy / save / collect popup. */
+	static class ItemLongClickListener implements AdapterView.OnItemLongClickListener {
+		private final CommunicationActivity activity;
+
+		ItemLongClickListener(CommunicationActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+			int index = position - activity.listView.getHeaderViewsCount();
+			if (index >= 0 && index < activity.chatAdapter.getCount()) {
+				activity.showLongClickPopup(view, index);
+			}
+			return true;
+		}
+	}
+
+	/** A voice message plays; a message with a page address opens it. */
+	static class ItemClickListener implements OnItemClickListener {
+		private final CommunicationActivity activity;
+
+		ItemClickListener(CommunicationActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			int index = position - activity.listView.getHeaderViewsCount();
+			if (index < 0 || index >= activity.chatAdapter.getCount()) {
+				return;
+			}
+			SendGroupsMsgBean msg = activity.chatAdapter.getItem(index);
+			if (msg.getMessageType() == 3 && msg.getAudios() != null && msg.getAudios().size() > 0) {
+				Audio audio = msg.getAudios().get(0);
+				activity.audioRecordHelper.startPlay(audio.getFilePath() != null ? audio.getFilePath() : audio.getUrl());
+			} else if (!StringUtil.isEmpty(msg.getUrl())) {
+				activity.openBrowser(msg.getUrl(), "", String.valueOf(msg.getTid()), msg.getTitle());
+			}
+		}
+	}
+
+	/** Copies the pressed message's text. */
+	static class CopyClickListener implements OnClickListener {
+		private final CommunicationActivity activity;
+
+		CopyClickListener(CommunicationActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			android.content.ClipboardManager clipboard = (android.content.ClipboardManager) activity
+					.getSystemService(CLIPBOARD_SERVICE);
+			clipboard.setPrimaryClip(android.content.ClipData.newPlainText("message",
+					activity.chatAdapter.getItem(activity.longClickPosition).getContent()));
+			activity.longClickPopup.dismiss();
+			ToastUtil2.show(activity, "已复制");
+		}
+	}
+
+	/** Saves the pressed message's picture into the picture folder. */
+	static class SaveLocalClickListener implements OnClickListener {
+		private final CommunicationActivity activity;
+
+		SaveLocalClickListener(CommunicationActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.longClickPopup.dismiss();
+			List<Image> images = activity.chatAdapter.getItem(activity.longClickPosition).getImages();
+			File saved = null;
+			if (images != null && images.size() > 0 && images.get(0).getFilePath() != null) {
+				saved = BitmapUtil.saveToFile(BitmapUtil.decodeFile(images.get(0).getFilePath()));
+			}
+			ToastUtil2.show(activity, saved != null ? "图片已保存到" + saved.getParent() : "保存失败");
+		}
+	}
+
+	/** Collects the pressed message's picture into the growth tree (50006). */
+	static class CollectClickListener implements OnClickListener {
+		private final CommunicationActivity activity;
+
+		CollectClickListener(CommunicationActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.longClickPopup.dismiss();
+			SendGroupsMsgBean msg = activity.chatAdapter.getItem(activity.longClickPosition);
+			cn.teltaren.xxt.http.msg.MsgRequestApi.getInstance().FavoriteMore(activity, 4, "", "", 0, "", "",
+					msg.getImages(), null, activity);
+		}
 	}
 }

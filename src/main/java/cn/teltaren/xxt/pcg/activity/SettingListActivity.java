@@ -380,4 +380,36 @@ public class SettingListActivity extends XXTBaseActivity implements OnClickListe
 		}
 	}
 
+	/** Search: parents whose name or its pinyin holds the text; an empty text shows the whole list again. */
+	static class ContactSearchWatcher implements android.text.TextWatcher {
+		private final SettingListActivity activity;
+
+		ContactSearchWatcher(SettingListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+			String text = s.toString().trim();
+			activity.filteredParents.clear();
+			if (text.length() > 0) {
+				for (ClassParent parent : activity.classParents) {
+					String name = parent.getUserName() == null ? "" : parent.getUserName();
+					if (name.contains(text) || characterParser.getSelling(name).startsWith(text.toLowerCase())) {
+						activity.filteredParents.add(parent);
+					}
+				}
+			}
+			activity.adapter.setItems(text.length() > 0 ? activity.filteredParents : activity.classParents);
+			activity.adapter.notifyDataSetChanged();
+		}
+
+		@Override
+		public void afterTextChanged(android.text.Editable s) {
+		}
+	}
 }

@@ -11,7 +11,7 @@ import cn.teltaren.xxt.http.BaseNetworkRequestApi;
 import java.util.HashMap;
 
 /**
- * 家委群的请求（班级管理地址）：建群 100154、群成员 100151、班级家长 100152、设置家委 100153，
+ * 家委群的请求（班级管理地址）：建群 100154、群成员 100151、班级家长 100153、设置家委 100152，
  * 都以班级 id 指明是哪个班的家委群。
  */
 public class RequestManager2 extends BaseNetworkRequestApi {
@@ -51,19 +51,19 @@ public class RequestManager2 extends BaseNetworkRequestApi {
 		request("100151", fields, callback);
 	}
 
-	/** 100152 班级的家长：items（isCommitteeman 1 为家委） */
+	/** 100153 班级的家长：items（isCommitteeman 1 为家委） */
 	public void getClassParents(long classId, ResultCallback callback) {
 		HashMap<String, Object> fields = new HashMap<String, Object>();
 		fields.put("id", classId);
-		request("100152", fields, callback);
+		request("100153", fields, callback);
 	}
 
-	/** 100153 设置家委：type 1 添加、2 删除，ids 为 "id1,id2," */
+	/** 100152 设置家委：type 1 添加、2 删除，ids 为 "id1,id2," */
 	public void setCommitteeUsers(long classId, int type, String ids, ResultCallback callback) {
 		HashMap<String, Object> fields = new HashMap<String, Object>();
 		fields.put("classId", classId);
 		fields.put("type", type);
 		fields.put("ids", ids);
-		request("100153", fields, callback);
+		request("100152", fields, callback);
 	}
 }
