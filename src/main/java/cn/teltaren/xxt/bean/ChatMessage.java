@@ -4,6 +4,7 @@ import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
 import java.io.Serializable;
+import java.util.List;
 
 /**
  * 聊天消息；新闻详情从打开它的消息（extra "chatMsg"）中接过它。公众号发来的消息 sendType 1、
@@ -38,17 +39,6 @@ public class ChatMessage implements Serializable {
 	private long dt;
 	@DatabaseField
 	private int isRead;
-	/** 单聊、群聊的收件人与群名；msgType "0" 为自己发出的 */
-	@DatabaseField
-	private String msgType;
-	@DatabaseField
-	private String receiverId;
-	@DatabaseField
-	private String receiverName;
-	@DatabaseField
-	private String receiverType;
-	@DatabaseField
-	private String groupName;
 
 	public String getMsgId() {
 		return msgId;
@@ -138,6 +128,45 @@ public class ChatMessage implements Serializable {
 		this.isRead = isRead;
 	}
 
+	/** 单聊的收件人；msgType "0" 为自己发出的 */
+	@DatabaseField
+	private String msgType;
+	@DatabaseField
+	private String receiverId;
+	@DatabaseField
+	private String receiverName;
+	@DatabaseField
+	private String receiverType;
+	/** 群聊消息的群名；消息列表（10011）带来的图片与语音（不入表） */
+	@DatabaseField
+	private String groupName;
+	private List<Image> images;
+	private List<Audio> audios;
+
+	public String getGroupName() {
+		return groupName;
+	}
+
+	public void setGroupName(String groupName) {
+		this.groupName = groupName;
+	}
+
+	public List<Image> getImages() {
+		return images;
+	}
+
+	public void setImages(List<Image> images) {
+		this.images = images;
+	}
+
+	public List<Audio> getAudios() {
+		return audios;
+	}
+
+	public void setAudios(List<Audio> audios) {
+		this.audios = audios;
+	}
+
 	public String getMsgType() {
 		return msgType;
 	}
@@ -168,13 +197,5 @@ public class ChatMessage implements Serializable {
 
 	public void setReceiverType(String receiverType) {
 		this.receiverType = receiverType;
-	}
-
-	public String getGroupName() {
-		return groupName;
-	}
-
-	public void setGroupName(String groupName) {
-		this.groupName = groupName;
 	}
 }
