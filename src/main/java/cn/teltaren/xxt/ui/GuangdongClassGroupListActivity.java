@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.Window;
@@ -22,9 +23,11 @@ import cn.teltaren.xxt.adapter.GroupListAdapter;
 import cn.teltaren.xxt.bean.ContactsBean;
 import cn.teltaren.xxt.bean.ContactsGroups;
 import cn.teltaren.xxt.bean.SendGroupsMsgBean;
+import cn.teltaren.xxt.api.contacts.ApiRequestManager;
+import cn.teltaren.xxt.db.ChatMessageDao;
 import cn.teltaren.xxt.db.ContactsDao;
 import cn.teltaren.xxt.pcg.activity.CommunicationActivity;
-import cn.teltaren.xxt.util.Events;
+import cn.teltaren.xxt.util.EventBusUtil;
 import cn.teltaren.xxt.util.GlobalState;
 import cn.teltaren.xxt.util.Navigator;
 import cn.teltaren.xxt.util.PrefKeys;
@@ -38,6 +41,8 @@ import java.io.ByteArrayOutputStream;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
 import java.util.zip.GZIPInputStream;
 
@@ -195,14 +200,14 @@ implements View.OnClickListener, AdapterView.OnItemClickListener, ResultZipCallb
 
 
 
-	public void onEvent(Events.RefreshEvent event){
+	public void onEvent(EventBusUtil.RefreshEvent event){
 	}
 
 	/**
 	 * Delivered on the main thread, so loadGroups can show its dialog. The background-thread
 	 * onEvent variant does nothing.
 	 */
-	public void onEventMainThread(Events.RefreshEvent event){
+	public void onEventMainThread(EventBusUtil.RefreshEvent event){
 		loadGroups();
 	}
 
@@ -303,5 +308,85 @@ implements View.OnClickListener, AdapterView.OnItemClickListener, ResultZipCallb
 
 
 
+	}
+
+	/** 从本地通讯录读出班群（type 20），各带其最新一条消息，交给 {@link GroupListHandler} */
+	static class LoadGroupsTask implements Runnable {
+		private final GuangdongClassGroupListActivity activity;
+
+		LoadGroupsTask(GuangdongClassGroupListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			ArrayList<SendGroupsMsgBean> msgs = new ArrayList<SendGroupsMsgBean>();
+			try {
+				activity.groups = ContactsDao.getInstance(activity.activityContext).queryGroupsByType(20);
+				for (ContactsGroups group : activity.groups) {
+					List<SendGroupsMsgBean> history = ChatMessageDao.getInstance(activity.activityContext)
+							.queryMessages(3, 0, group.getId(), 20, 0);
+					SendGroupsMsgBean msg = history.isEmpty() ? new SendGroupsMsgBean() : history.get(history.size() - 1);
+					msg.setGropuId(group.getId());
+					msg.setGroupName(group.getName());
+					msgs.add(msg);
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			activity.handler.obtainMessage(0, msgs).sendToTarget();
+		}
+	}
+
+	/** 从服务器重新取通讯录（10021），应答由 onGetResultZip 存下 */
+	static class RefreshGroupsTask implements Runnable {
+		private final GuangdongClassGroupListActivity activity;
+
+		RefreshGroupsTask(GuangdongClassGroupListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			final HashMap<String, Object> params = new HashMap<String, Object>();
+			params.put("cmd", "10021");
+			params.put("type", "1");
+			activity.handler.post(new Runnable() {
+				@Override
+				public void run() {
+					ApiRequestManager.getInstance(activity.activityContext).fetchContactsZip(params,
+							activity.role.getUserId(), activity.activityContext, activity);
+				}
+			});
+		}
+	}
+
+	/** 把读出的班群放进列表，按群名排序 */
+	static class GroupListHandler extends Handler {
+		private final GuangdongClassGroupListActivity activity;
+
+		GroupListHandler(GuangdongClassGroupListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		@SuppressWarnings("unchecked")
+		public void handleMessage(Message msg) {
+			activity.groupMsgs.clear();
+			activity.groupMsgs.addAll((List<SendGroupsMsgBean>) msg.obj);
+			activity.sortGroups();
+			activity.adapter.notifyDataSetChanged();
+			DialogUtil.closeProgressDialog();
+		}
+	}
+
+	static class GroupNameComparator implements Comparator<SendGroupsMsgBean> {
+		GroupNameComparator(GuangdongClassGroupListActivity activity) {
+		}
+
+		@Override
+		public int compare(SendGroupsMsgBean a, SendGroupsMsgBean b) {
+			return String.valueOf(a.getGroupName()).compareTo(String.valueOf(b.getGroupName()));
+		}
 	}
 }
