@@ -65,6 +65,57 @@ public class ChatMessageDao {
 		return where.query();
 	}
 
+	/** 聊天（sendType 1 单聊、3 群聊）的会话：每个群、每个对方各取最新一条，从新到旧；广东版（0）与其他版本（1）相同 */
+	public ArrayList<SendGroupsMsgBean> getChatList(int version) throws SQLException {
+		return latestOfEach(sendGroupsMsgDao.queryBuilder().orderBy("dt", false).where().in("sendType", 1, 3).query());
+	}
+
+	/** 老师说（sendType 4）：每位发件人最新一条，从新到旧 */
+	public ArrayList<SendGroupsMsgBean> getNoticeList() throws SQLException {
+		return latestOfEach(sendGroupsMsgDao.queryBuilder().orderBy("dt", false).where().eq("sendType", 4).query());
+	}
+
+	/** 老师说（sendType 4）中 msgType 为给定值的，从新到旧 */
+	public ArrayList<SendGroupsMsgBean> getMessagesByType(String msgType) throws SQLException {
+		return new ArrayList<SendGroupsMsgBean>(sendGroupsMsgDao.queryBuilder().orderBy("dt", false).where().eq("sendType", 4)
+				.and().eq("msgType", new SelectArg(msgType)).query());
+	}
+
+	/** 作业消息（sendType 5），从新到旧 */
+	public ArrayList<SendGroupsMsgBean> getHomeworkList() throws SQLException {
+		return new ArrayList<SendGroupsMsgBean>(sendGroupsMsgDao.queryBuilder().orderBy("dt", false).where().eq("sendType", 5).query());
+	}
+
+	/** 把 senderId 发来、类别为 sendType 的消息记为已读 */
+	public void markMessagesRead(String receiverId, String senderId, String groupId, String msgId, int sendType) throws SQLException {
+		UpdateBuilder<SendGroupsMsgBean, Integer> update = sendGroupsMsgDao.updateBuilder();
+		update.updateColumnValue("isReaded", 1);
+		update.where().eq("sendType", sendType).and().eq("senderId", Long.parseLong(senderId));
+		update.update();
+	}
+
+	/** 同 {@link #markMessagesRead}，只记子类别为 subSendType 的 */
+	public void markSubTypeMessagesRead(int sendType, int subSendType, String receiverId, String senderId) throws SQLException {
+		UpdateBuilder<SendGroupsMsgBean, Integer> update = sendGroupsMsgDao.updateBuilder();
+		update.updateColumnValue("isReaded", 1);
+		update.where().eq("sendType", sendType).and().eq("subSendType", subSendType).and().eq("senderId", Long.parseLong(senderId));
+		update.update();
+	}
+
+	/** 从新到旧的消息里，每个群（gropuId 非 "0"）、每个单聊对方只留第一条 */
+	private static ArrayList<SendGroupsMsgBean> latestOfEach(List<SendGroupsMsgBean> newestFirst) {
+		long me = cn.teltaren.xxt.ui.BaseApplication.getRole().getUserId();
+		Map<String, SendGroupsMsgBean> latest = new LinkedHashMap<String, SendGroupsMsgBean>();
+		for (SendGroupsMsgBean msg : newestFirst) {
+			String key = !"0".equals(msg.getGropuId()) && msg.getGropuId() != null ? "g" + msg.getGropuId()
+					: "p" + (msg.getSenderId() == me ? msg.getReceiverId() : String.valueOf(msg.getSenderId()));
+			if (!latest.containsKey(key)) {
+				latest.put(key, msg);
+			}
+		}
+		return new ArrayList<SendGroupsMsgBean>(latest.values());
+	}
+
 	/** 存下一个活动（同一用户同一 id 只留最新的一份） */
 	public void saveHuoDong(HuoDongBean bean) throws SQLException {
 		HuoDongBean old = findHuoDong(bean.getUserId(), bean.getId());

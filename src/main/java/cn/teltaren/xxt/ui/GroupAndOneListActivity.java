@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import app.common.AppConstants;
 import app.http.ResultZipCallback;
 import cn.teltaren.ssp.json.FastJsonUtil;
 import cn.teltaren.ssp.util.DialogUtil;
@@ -33,7 +34,7 @@ import cn.teltaren.xxt.db.ChatMessageDao;
 import cn.teltaren.xxt.db.ContactsDao;
 import cn.teltaren.xxt.api.contacts.ApiRequestManager;
 import cn.teltaren.xxt.pcg.activity.CommunicationActivity;
-import cn.teltaren.xxt.util.EventTypes;
+import cn.teltaren.xxt.util.EventBusUtil;
 import cn.teltaren.xxt.util.GlobalState;
 import cn.teltaren.xxt.util.Navigator;
 import cn.teltaren.xxt.util.PrefKeys;
@@ -416,7 +417,7 @@ public class GroupAndOneListActivity extends XXTBaseActivity implements View.OnC
 
 	private void registerSmsReceiver() {
 		IntentFilter filter = new IntentFilter();
-		filter.addAction(ActionNames.ACTION_DATA_CHANGE);
+		filter.addAction(AppConstants.ACTION_DATA_CHANGE);
 		filter.addAction(ActionNames.ACTION_MESSAGE_REFRESH);
 		smsReceiver = new SmsReceiver();
 		registerReceiver(smsReceiver, filter);
@@ -425,11 +426,11 @@ public class GroupAndOneListActivity extends XXTBaseActivity implements View.OnC
 	/**
 	 * Empty on purpose: the refresh is handled by onEventMainThread, which may touch views.
 	 */
-	public void onEvent(EventTypes.RefreshEvent event){
+	public void onEvent(EventBusUtil.RefreshEvent event){
 
 	}
 
-	public void onEventMainThread(EventTypes.RefreshEvent event){
+	public void onEventMainThread(EventBusUtil.RefreshEvent event){
 		try {
 			if (sendType.equals(sendTypeDefault)||sendType.equals(this.sendTypeThree)) {
 				if (pkName.equals("cn.teltaren.xxt.guangdong")){
@@ -474,7 +475,7 @@ public class GroupAndOneListActivity extends XXTBaseActivity implements View.OnC
 			// Broadcasts flagged as homework changes are ignored entirely.
 			boolean isHomeWorkChange = intent.getBooleanExtra("homeworkchange", false);
 			if(!isHomeWorkChange){
-				if (ActionNames.ACTION_DATA_CHANGE.equals(intent.getAction())){
+				if (AppConstants.ACTION_DATA_CHANGE.equals(intent.getAction())){
 					boolean hasDateChange = intent.getBooleanExtra("HasDateChange", false);
 					if(hasDateChange){
 						try {
@@ -542,6 +543,31 @@ public class GroupAndOneListActivity extends XXTBaseActivity implements View.OnC
 
 	}
 
+	/** The list's handler, handed to the rows' adapter. */
+	private static class ListHandler extends Handler {
+		ListHandler(GroupAndOneListActivity activity) {
+		}
+	}
+
+	/** Reloads the contacts (10021) after a screen opened from the list returns. */
+	private static class ContactsFetchRunnable implements Runnable {
+		private final GroupAndOneListActivity activity;
+
+		ContactsFetchRunnable(GroupAndOneListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			activity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					activity.requestContacts();
+				}
+			});
+		}
+	}
+
 	/******************************************请求联系人列表数据***********************************************************/
 	private void requestContacts(){
 		// contactsRequestState 2 marks a running request; onGetResultZip sets it to 1 whatever the
@@ -552,7 +578,7 @@ public class GroupAndOneListActivity extends XXTBaseActivity implements View.OnC
 		// onGetResultZip.
 		params.put("cmd", "10021");
 		params.put("type", "1");
-		ApiRequestManager.getInstance(this).sendZipRequest(params, role.getUserId(), context, this);
+		ApiRequestManager.getInstance(this).fetchContactsZip(params, role.getUserId(), context, this);
 	}
 
 	@Override
