@@ -10,6 +10,7 @@ import com.j256.ormlite.stmt.Where;
 
 import cn.teltaren.ssp.db.util.DatabaseHelper;
 import cn.teltaren.xxt.bean.ChatMessage;
+import cn.teltaren.xxt.bean.DanliaoNewChatListBean;
 import cn.teltaren.xxt.bean.GroupNewChatListBean;
 import cn.teltaren.xxt.bean.HuoDongBean;
 import cn.teltaren.xxt.bean.SendGroupsMsgBean;
@@ -100,6 +101,25 @@ public class ChatMessageDao {
 		update.updateColumnValue("isReaded", 1);
 		update.where().eq("sendType", sendType).and().eq("subSendType", subSendType).and().eq("senderId", Long.parseLong(senderId));
 		update.update();
+	}
+
+	/** 单聊（sendType 1）的会话：每个对方一行，带最新一条与对方发来的未读条数，从新到旧 */
+	public ArrayList<DanliaoNewChatListBean> getDanliaoChatList() throws SQLException {
+		long me = cn.teltaren.xxt.ui.BaseApplication.getRole().getUserId();
+		ArrayList<DanliaoNewChatListBean> chats = new ArrayList<DanliaoNewChatListBean>();
+		for (SendGroupsMsgBean msg : latestOfEach(sendGroupsMsgDao.queryBuilder().orderBy("dt", false).where().eq("sendType", 1)
+				.and().eq("gropuId", new SelectArg("0")).query())) {
+			boolean mine = msg.getSenderId() == me;
+			DanliaoNewChatListBean chat = new DanliaoNewChatListBean();
+			chat.setUserId(mine ? msg.getReceiverId() : String.valueOf(msg.getSenderId()));
+			chat.setName(mine ? msg.getRecevierName() : msg.getSenderName());
+			chat.setNewcontent(msg.getContent());
+			chat.setDt(msg.getDt());
+			chat.setCount((int) sendGroupsMsgDao.queryBuilder().where().eq("sendType", 1).and().eq("gropuId", new SelectArg("0"))
+					.and().eq("senderId", Long.parseLong(chat.getUserId())).and().eq("isReaded", 0).countOf());
+			chats.add(chat);
+		}
+		return chats;
 	}
 
 	/** 从新到旧的消息里，每个群（gropuId 非 "0"）、每个单聊对方只留第一条 */

@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -16,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import app.common.AppConstants;
 import cn.teltaren.ssp.util.LogUtil;
 import cn.teltaren.widget.pulltorefresh.PullToRefreshBase;
 import cn.teltaren.xxt.adapter.DanliaoChatAdapter;
@@ -103,14 +105,14 @@ public class GruopChatMsgActivity extends Activity implements View.OnClickListen
 			
 			// Reads the sent group messages for id 1 only to log their content; the list on screen
 			// does not use them.
-			List<SendGroupsMsgBean> list = ChatMessageDao.getInstance(this).getSendGroupsMsgList(1);
+			List<SendGroupsMsgBean> list = ChatMessageDao.getInstance(this).getMsgListByType(1);
 			for(SendGroupsMsgBean bean : list){
 				LogUtil.showLog("GroupChatMsgActivity", bean.getContent());
 			}
 			// The istudy branch loads its messages and sets a title but never attaches an adapter,
 			// so its list stays blank.
 			if("istudy".equals(type)){
-				studyMessages = ChatMessageDao.getInstance(getApplicationContext()).getStudyMessages(BaseApplication.getCurrentUser().getUserId());
+				studyMessages = ChatMessageDao.getInstance(getApplicationContext()).getIStudyMessList(BaseApplication.getRole().getUserId());
 				if(studyMessages!=null){int size=studyMessages.size();}
 				titleView.setText("热门话题");
 			}else if("3".equals(type)){
@@ -227,8 +229,8 @@ public class GruopChatMsgActivity extends Activity implements View.OnClickListen
 	 */
 	private void registerReceivers() {
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction(ActionNames.DATE_CHANGE);
-		intentFilter.addAction(ActionNames.MESSAGE_RECEIVED);
+		intentFilter.addAction(AppConstants.ACTION_DATA_CHANGE);
+		intentFilter.addAction(ActionNames.RECEIVED_ACTION);
 		SmsReceiver receiver = new SmsReceiver();
 		registerReceiver(receiver, intentFilter);
 	}
@@ -244,7 +246,7 @@ public class GruopChatMsgActivity extends Activity implements View.OnClickListen
 		}
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if(ActionNames.DATE_CHANGE.equals(intent.getAction())){
+			if(AppConstants.ACTION_DATA_CHANGE.equals(intent.getAction())){
 				// A missing HasDateChange extra counts as false, so no reload happens.
 				Boolean hasDateChange = intent.getBooleanExtra("HasDateChange", false);
 				if(hasDateChange){
@@ -275,7 +277,7 @@ public class GruopChatMsgActivity extends Activity implements View.OnClickListen
 			}
 			// This is a separate if, not else-if: one intent can only carry one action, so at most
 			// one branch runs.
-			if(ActionNames.MESSAGE_RECEIVED.equals(intent.getAction())){
+			if(ActionNames.RECEIVED_ACTION.equals(intent.getAction())){
 				if("3".equals(type)){
 					try{
 						groupChats = ChatMessageDao.getInstance(GruopChatMsgActivity.this.context).getGroupChatList();
@@ -324,6 +326,69 @@ public class GruopChatMsgActivity extends Activity implements View.OnClickListen
 	}
 
 	public List<String> names;
+
+	/** Main-thread handler of the list's reloads. */
+	private static class ChatHandler extends Handler {
+		ChatHandler(GruopChatMsgActivity activity) {
+		}
+	}
+
+	/** Reloads the list for the screen's type, off the main thread, and shows it on the main thread. */
+	private static class LoadChatTask extends AsyncTask<Void, Void, Void> {
+		private final GruopChatMsgActivity activity;
+		private ArrayList<GroupNewChatListBean> groups;
+		private ArrayList<DanliaoNewChatListBean> chats;
+
+		LoadChatTask(GruopChatMsgActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		protected Void doInBackground(Void... params) {
+			try {
+				if ("3".equals(activity.type)) {
+					groups = ChatMessageDao.getInstance(activity).getGroupChatList();
+				} else if ("1".equals(activity.type)) {
+					chats = ChatMessageDao.getInstance(activity).getDanliaoChatList();
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(Void result) {
+			if (groups != null) {
+				activity.groupChats = groups;
+				activity.groupAdapter = new GroupChatAdapter(activity, groups);
+				activity.msgListView.setAdapter(activity.groupAdapter);
+			} else if (chats != null) {
+				activity.danliaoChats = chats;
+				activity.danliaoAdapter = new DanliaoChatAdapter(activity, chats);
+				activity.msgListView.setAdapter(activity.danliaoAdapter);
+			}
+		}
+	}
+
+	/** Reloads the list after a chat opened from it returns, through the main thread's handler. */
+	private static class LoadChatRunnable implements Runnable {
+		private final GruopChatMsgActivity activity;
+
+		LoadChatRunnable(GruopChatMsgActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			activity.handler.post(new Runnable() {
+				@Override
+				public void run() {
+					new LoadChatTask(activity).execute();
+				}
+			});
+		}
+	}
 	@Override
 	public void onClick(View v) {
 		if(v.getId() == R.id.btn_back){
