@@ -1,5 +1,7 @@
 package cn.teltaren.xxt.cache;
 
+import cn.teltaren.xxt.bean.ClassItem;
+import cn.teltaren.xxt.bean.ClassList;
 import cn.teltaren.xxt.bean.ContactsGroups;
 import cn.teltaren.xxt.config.ConfigRead;
 import cn.teltaren.xxt.config.ShareData;
@@ -88,8 +90,31 @@ public class ContactsCache {
 		return getGroups();
 	}
 
+	/** 班级选择页选中的班级：作为整组勾选的班级群（类型 20）交给发起页 */
+	public void saveClassList(ClassList classList) {
+		List<ContactsGroups> groups = new ArrayList<ContactsGroups>();
+		for (ClassItem item : classList.getItems()) {
+			ContactsGroups group = new ContactsGroups();
+			group.setId(item.getGroupId() != null ? item.getGroupId() : String.valueOf(item.getId()));
+			group.setClassId(item.getId());
+			group.setName(item.getName());
+			group.setType(20);
+			group.setCheckGroup(true);
+			groups.add(group);
+		}
+		setCheckedGroups(groups);
+	}
+
+	/** 是否选了全部 */
+	private boolean selectAll;
+
+	public boolean isSelectAll() {
+		return selectAll;
+	}
+
 	/** 清空选人结果 */
 	public void clear() {
+		selectAll = false;
 		ShareData.getInstance().cleanGroup();
 		ShareData.getInstance().setCheckedContactsCount(0);
 		checkedGroupIds.clear();

@@ -65,4 +65,14 @@ public class TrackPointDBHelper {
         updateBuilder.updateColumnValue("unreadCount", 0);
         updateBuilder.update();
     }
+
+    /**
+     * 某一跳转类型下某条消息的未读数清零。
+     */
+    public void markRead(int type, String messageId) throws SQLException {
+        UpdateBuilder<TrackPointBean, Integer> updateBuilder = daoTrackPoint.updateBuilder();
+        updateBuilder.where().eq("type", type).and().eq("messageId", messageId);
+        updateBuilder.updateColumnValue("unreadCount", 0);
+        updateBuilder.update();
+    }
 }

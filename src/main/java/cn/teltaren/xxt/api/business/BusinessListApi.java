@@ -34,4 +34,9 @@ public class BusinessListApi extends BaseNetworkRequestApi {
 		params.putAll(ShareData.getInstance().getAppInfo("10093"));
 		httpRequest.request(context, URLHelper.FOUND_URL, params, callback);
 	}
+
+	/** 班级列表（50001），同 {@link cn.teltaren.xxt.http.setting.SettingApi#getClassList} */
+	public void loadBusinessList(ResultCallback callback) {
+		cn.teltaren.xxt.http.setting.SettingApi.getInstance().getClassList(context, callback);
+	}
 }

@@ -32,4 +32,8 @@ public class SignatureApi extends BaseNetworkRequestApi {
 		params.putAll(ShareData.getInstance().getAppInfo("1001012"));
 		httpRequest.request(context, URLHelper.SCHOOL_NOTICE_URL, params, callback);
 	}
+
+	public void cancelRequest(Context context) {
+		httpRequest.cancelRequests(context);
+	}
 }

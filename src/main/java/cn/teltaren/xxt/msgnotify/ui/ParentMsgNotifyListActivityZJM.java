@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,12 +24,13 @@ import cn.teltaren.ssp.util.DialogUtil;
 import app.ui.dialog.ToastUtil;
 import cn.teltaren.widget.pulltorefresh.PullToRefreshBase;
 import cn.teltaren.widget.pulltorefresh.PullToRefreshListView;
-import cn.teltaren.xxt.api.msgnotify.MsgNotifyApi;
 import cn.teltaren.xxt.bean.NotifyList;
 import cn.teltaren.xxt.bean.NotifyListBean;
-import cn.teltaren.xxt.db.MsgDatabase;
-import cn.teltaren.xxt.msgnotify.adapter.NotifyListAdapter;
-import cn.teltaren.xxt.msgnotify.log.MsgNotifyHelper;
+import cn.teltaren.ssp.util.LogUtil;
+import cn.teltaren.xxt.db.MsgNoticeDBHelper;
+import cn.teltaren.xxt.db.TrackPointDBHelper;
+import cn.teltaren.xxt.http.notice.MsgNotifyRequestApi;
+import cn.teltaren.xxt.msgnotify.adapter.TeacherMsgNotifyListAdapter;
 import cn.teltaren.xxt.ui.XXTBaseActivity;
 import cn.teltaren.xxt.widget.DatePickerDialog;
 import async.task.BackgroundTask;
@@ -50,7 +52,7 @@ DatePickerDialog.OnDatePickerOperationListener{
 	private ImageView backButton;
 	private ImageView historyButton;
 	private LinearLayout replyLayout;
-	NotifyListAdapter adapter;
+	TeacherMsgNotifyListAdapter adapter;
 	private PullToRefreshListView refreshListView;
 	private ListView listView;  
 	ArrayList<NotifyListBean> notifyList = new ArrayList<NotifyListBean>();
@@ -128,7 +130,7 @@ DatePickerDialog.OnDatePickerOperationListener{
 		refreshListView.setOnRefreshListener(new RefreshListener(this));
 		
 		listView = refreshListView.getRefreshableView();  
-        adapter = new NotifyListAdapter(mContext,notifyList,FLAG_ONE);
+        adapter = new TeacherMsgNotifyListAdapter(this,notifyList,FLAG_ONE);
         
         listView.setAdapter(adapter); 
         listView.setOnItemClickListener(this); 
@@ -160,7 +162,7 @@ DatePickerDialog.OnDatePickerOperationListener{
 			if (notifyList != null && notifyList.size() > 0) {
 				// Paging asks for items after the dt of the last, oldest entry, so notifyList must
 				// stay sorted newest first for this cursor to be right.
-				MsgNotifyApi.getInstance().requestList(this,notifyList.get(notifyList.size() - 1).getDt(),
+				MsgNotifyRequestApi.getInstance().GetMsgNotifyList(this,notifyList.get(notifyList.size() - 1).getDt(),
 						2,10,1,null,queryDate,this);
             }else {
             	// Nothing loaded yet gives no cursor to page from, so the pull-up spinner is just
@@ -170,7 +172,7 @@ DatePickerDialog.OnDatePickerOperationListener{
 		}else{
 			// Any mode other than 2 restarts from the newest items with dt "0", still limited by
 			// queryDate.
-			MsgNotifyApi.getInstance().requestList(this,"0",1,10,1,null,queryDate,this);
+			MsgNotifyRequestApi.getInstance().GetMsgNotifyList(this,0,1,10,1,null,queryDate,this);
 		}
 	}
 	
@@ -205,7 +207,7 @@ DatePickerDialog.OnDatePickerOperationListener{
 						// An empty page leaves notifyList unchanged, so a load-more at the end
 						// shows a message instead of clearing anything.
 						if (mList == null || mList.size() == 0) {
-							MsgNotifyHelper.showMessage(this,"No beans!");
+							LogUtil.i(this,"No beans!");
 						}else {
 							handleNotifyList(mList); 
 						}
@@ -258,7 +260,7 @@ DatePickerDialog.OnDatePickerOperationListener{
 	public void onClick(View paramView) {
 		int id = paramView.getId();
 		if (id == R.id.parent_msg_notify_list_back_btn) {
-			MsgNotifyApi.getInstance().cancelRequest(this);
+			MsgNotifyRequestApi.getInstance().CancelRequest(this);
 			refreshListView.onRefreshComplete();
 			DialogUtil.closeProgressDialog();
 			finish();
@@ -278,7 +280,7 @@ DatePickerDialog.OnDatePickerOperationListener{
 				}else{
 					// The pending request is cancelled before leaving so its callback does not
 					// touch this finished screen.
-					MsgNotifyApi.getInstance().cancelRequest(this);
+					MsgNotifyRequestApi.getInstance().CancelRequest(this);
 					refreshListView.onRefreshComplete();
 					DialogUtil.closeProgressDialog();
 				}
@@ -294,13 +296,13 @@ DatePickerDialog.OnDatePickerOperationListener{
 		if(notifyListBean!=null){
 			notifyListBean.setIsRead(1);
 			try {
-				MsgDatabase.getInstance().markRead(4, notifyListBean.getMsgId());
+				TrackPointDBHelper.getInstance(mContext).markRead(4, notifyListBean.getMsgId());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			Intent mIntent = new Intent();
 			mIntent.setClass(mContext, TeacherMsgNotifyDetailActivity.class);
-			mIntent.putExtra("bean", notifyListBean);
+			mIntent.putExtra("java_bean", notifyListBean);
 			mIntent.putExtra("msgNotifyType", 1);
 			startActivityForResult(mIntent, 1);
 		}
@@ -347,11 +349,141 @@ DatePickerDialog.OnDatePickerOperationListener{
 			return compareDt((NotifyListBean)lhs, (NotifyListBean)rhs);
 		}
 		public int compareDt(NotifyListBean lhs, NotifyListBean rhs) {
-			long lhsDt = Long.parseLong(lhs.getDt());
-			long rhsDt = Long.parseLong(rhs.getDt());
+			long lhsDt = lhs.getDt();
+			long rhsDt = rhs.getDt();
 			// Returns 1 when lhs is older, so newer items come first: dts 5, 9, 7 sort to 9, 7, 5.
-			// Assumes every dt parses as a long; a null or non-numeric dt throws during sorting.
 			return (lhsDt<rhsDt)?1:(lhsDt==rhsDt?0:-1);
+		}
+	}
+
+	/** The cached list (what 1) is shown, then the first page asked for; what 2 redraws the rows marked read. */
+	static class NotifyHandler extends Handler {
+		private final ParentMsgNotifyListActivityZJM activity;
+
+		NotifyHandler(ParentMsgNotifyListActivityZJM activity) {
+			this.activity = activity;
+		}
+
+		@SuppressWarnings("unchecked")
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == 1) {
+				List<NotifyListBean> cached = (List<NotifyListBean>) msg.obj;
+				if (cached != null && cached.size() > 0) {
+					activity.notifyList.clear();
+					activity.notifyList.addAll(cached);
+					DialogUtil.closeProgressDialog();
+				}
+				activity.adapter.notifyDataSetChanged();
+				activity.loadMode = 1;
+				activity.requestNotifyList();
+			} else if (msg.what == 2) {
+				activity.adapter.notifyDataSetChanged();
+			}
+		}
+	}
+
+	/** Pull down: the first page again; pull up: the page after the last row. */
+	static class RefreshListener implements PullToRefreshBase.OnRefreshListener2<ListView> {
+		private final ParentMsgNotifyListActivityZJM activity;
+
+		RefreshListener(ParentMsgNotifyListActivityZJM activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+			activity.loadMode = 1;
+			activity.requestNotifyList();
+		}
+
+		@Override
+		public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+			activity.loadMode = 2;
+			activity.requestNotifyList();
+		}
+	}
+
+	/** Reads the received notices kept on the device (type 1). */
+	static class QueryMsgNoticeTask extends BackgroundTask {
+		private final ParentMsgNotifyListActivityZJM activity;
+
+		QueryMsgNoticeTask(ParentMsgNotifyListActivityZJM activity, String name) {
+			super(name);
+			this.activity = activity;
+		}
+
+		@Override
+		public void doTask(Object parameter) {
+			List<NotifyListBean> cached = null;
+			try {
+				cached = MsgNoticeDBHelper.getInstance().queryMsgNoticeListBean(1);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			activity.handler.obtainMessage(1, cached).sendToTarget();
+		}
+	}
+
+	/** Keeps the list on the device in place of what was kept before. */
+	static class InsertMsgNotifyTask extends BackgroundTask {
+		private final List<NotifyListBean> list;
+
+		InsertMsgNotifyTask(ParentMsgNotifyListActivityZJM activity, String name, List<NotifyListBean> list) {
+			super(name);
+			this.list = new ArrayList<NotifyListBean>(list);
+		}
+
+		@Override
+		public void doTask(Object parameter) {
+			try {
+				MsgNoticeDBHelper.getInstance().delAllData(1);
+				MsgNoticeDBHelper.getInstance().insertMsgNoticeListBean(list, 1);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	/** Marks the notices of a page read (unread type 4), then redraws the rows. */
+	static class SetReadTask extends BackgroundTask {
+		private final ParentMsgNotifyListActivityZJM activity;
+
+		SetReadTask(ParentMsgNotifyListActivityZJM activity, String name) {
+			super(name);
+			this.activity = activity;
+		}
+
+		@SuppressWarnings("unchecked")
+		@Override
+		public void doTask(Object parameter) {
+			try {
+				for (NotifyListBean bean : (List<NotifyListBean>) parameter) {
+					TrackPointDBHelper.getInstance(activity).markRead(4, bean.getMsgId());
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			activity.handler.sendEmptyMessage(2);
+		}
+	}
+
+	/** Clears the unread count of the notices (type 4). */
+	static class UpdateUnReadSumTask extends BackgroundTask {
+		private final ParentMsgNotifyListActivityZJM activity;
+
+		UpdateUnReadSumTask(ParentMsgNotifyListActivityZJM activity, String name) {
+			super(name);
+			this.activity = activity;
+		}
+
+		@Override
+		public void doTask(Object parameter) {
+			try {
+				TrackPointDBHelper.getInstance(activity).setUnReadCountToZeroByType(4);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 	}
 }

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -21,14 +22,15 @@ import android.widget.TextView;
 import cn.teltaren.ssp.util.DialogUtil;
 import cn.teltaren.xxt.api.signature.SignatureApi;
 import cn.teltaren.xxt.constants.MsgNotifyConstants;
-import cn.teltaren.xxt.db.MsgDatabase;
+import cn.teltaren.xxt.db.TrackPointDBHelper;
 import cn.teltaren.xxt.msgnotify.ui.fragment.TeacherMsgNotifyFragmentZJM;
 import cn.teltaren.xxt.ui.XXTBaseFragmentActivity;
 import cn.teltaren.xxt.util.ContextUtil;
-import cn.teltaren.xxt.util.event.RefreshEvent;
+import cn.teltaren.xxt.util.EventBusUtil.RefreshEvent;
 import cn.teltaren.xxt.view.ArticleSwitchView;
 import cn.teltaren.xxt.widget.DatePickerDialog;
 
+import async.task.BackgroundTask;
 import async.task.TaskExecutor;
 
 import de.greenrobot.event.EventBus;
@@ -53,7 +55,7 @@ public class TeacherMsgNotifyListActivityZJM extends XXTBaseFragmentActivity imp
     int currentTab;//当前查看的页面
     private static final int TAB_RECEIVED = 0;// 收件箱
     private static final int TAB_SENT = 1;// 已发送
-    MsgDatabase msgDb = null;
+    TrackPointDBHelper msgDb = null;
     TextView iconView;
     private static final int TAB_SIGN_FIRST = 1;
     private static final int TAB_SIGN_SECOND = 2;
@@ -103,7 +105,7 @@ public class TeacherMsgNotifyListActivityZJM extends XXTBaseFragmentActivity imp
         }
 
         try {
-            msgDb = MsgDatabase.getInstance();
+            msgDb = TrackPointDBHelper.getInstance(this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -339,4 +341,114 @@ public class TeacherMsgNotifyListActivityZJM extends XXTBaseFragmentActivity imp
         return super.onKeyUp(keyCode, event);
     }
 
+
+    /** 切换收件箱、发件箱 */
+    static class ContactsSearchWatcher implements ArticleSwitchView.OnArticleSwitchEventListener {
+        private final TeacherMsgNotifyListActivityZJM activity;
+
+        ContactsSearchWatcher(TeacherMsgNotifyListActivityZJM activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean onArticleSwitchEvent(ArticleSwitchView tabsView, int category) {
+            if (category != activity.currentTab) {
+                activity.switchTab(category);
+            }
+            return true;
+        }
+    }
+
+    /** The unread count of the notices (arg1): the badge shows it; what 2 also refreshes the inbox. */
+    static class ContactsGroupClickListener extends Handler {
+        private final TeacherMsgNotifyListActivityZJM activity;
+
+        ContactsGroupClickListener(TeacherMsgNotifyListActivityZJM activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.arg1 > 0) {
+                activity.iconView.setText(String.valueOf(msg.arg1));
+                activity.iconView.setVisibility(View.VISIBLE);
+            } else {
+                activity.iconView.setVisibility(View.GONE);
+            }
+            if (msg.what == 2 && activity.fragments.get(TAB_RECEIVED).isAdded()) {
+                activity.fragments.get(TAB_RECEIVED).refresh();
+            }
+        }
+    }
+
+    /** 新通知到达 */
+    static class MsgNotifyReceiver extends BroadcastReceiver {
+        private final TeacherMsgNotifyListActivityZJM activity;
+
+        MsgNotifyReceiver(TeacherMsgNotifyListActivityZJM activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            activity.refreshNewTask();
+        }
+    }
+
+    /** 查询通知未读数（类型 4） */
+    static class TaskQueryNewShouYe extends BackgroundTask {
+        final TeacherMsgNotifyListActivityZJM activity;
+
+        TaskQueryNewShouYe(TeacherMsgNotifyListActivityZJM activity, String name) {
+            super(name);
+            this.activity = activity;
+        }
+
+        int what() {
+            return 1;
+        }
+
+        @Override
+        public void doTask(Object parameter) {
+            int count = 0;
+            try {
+                count = activity.msgDb.findUnreadMsgCount(4);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            activity.handler.obtainMessage(what(), count, 0).sendToTarget();
+        }
+    }
+
+    /** 查询未读数并刷新收件箱 */
+    static class TaskRefreshNewShouYe extends TaskQueryNewShouYe {
+
+        TaskRefreshNewShouYe(TeacherMsgNotifyListActivityZJM activity, String name) {
+            super(activity, name);
+        }
+
+        @Override
+        int what() {
+            return 2;
+        }
+    }
+
+    /** 通知未读数清零 */
+    static class TaskUpdateUnRead extends BackgroundTask {
+        private final TeacherMsgNotifyListActivityZJM activity;
+
+        TaskUpdateUnRead(TeacherMsgNotifyListActivityZJM activity, String name) {
+            super(name);
+            this.activity = activity;
+        }
+
+        @Override
+        public void doTask(Object parameter) {
+            try {
+                activity.msgDb.setUnReadCountToZeroByType(4);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
 }

@@ -116,7 +116,7 @@ public class ContactsClassActivity extends XXTBaseActivity implements
 			formIdentify = 1;
 		}
 
-		BusinessListApi.getInstance(context).loadBusinessList(this);
+		BusinessListApi.getInstance(this).loadBusinessList(this);
 
 	}
 
@@ -187,6 +187,8 @@ public class ContactsClassActivity extends XXTBaseActivity implements
 		classItems = new ArrayList<ClassItem>();
 
 		selectedCountText = (TextView) findViewById(R.id.check_contacts_countTv);
+		selectAllBox = (CheckBox) findViewById(R.id.check_all_check);
+		selectAllBox.setOnClickListener(this);
 
 		contactsExpandList = (AnimatedExpandableListView) findViewById(R.id.contacts_expandaList_view);
 		contactsExpandList.setOnGroupClickListener(new ContactsGroupClickListener(this));
@@ -346,7 +348,7 @@ public class ContactsClassActivity extends XXTBaseActivity implements
 				}
 				try {
 					groups = (ArrayList<ContactsGroups>) ContactsDao
-							.getInstance(context).getGroups(groupType);
+							.getInstance(context).queryGroupsByType(groupType);
 				} catch (SQLException e) {
 					e.printStackTrace();
 				}
@@ -394,4 +396,151 @@ public class ContactsClassActivity extends XXTBaseActivity implements
 
 	}
 
+
+	/** what 1: the classes are here; they are listed, checked as chosen before. */
+	static class ContactsHandler extends Handler {
+		private final ContactsClassActivity activity;
+
+		ContactsHandler(ContactsClassActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			ContactsClassActivity a = activity;
+			if (msg.what != 1 || a.isFinishing() || a.allClassList == null) {
+				return;
+			}
+			a.classItems = a.allClassList.getItems();
+			a.contactsAdapter = new ContactsExpandableAdapter(a, a.formIdentify, this);
+			a.contactsAdapter.setData(a.classItems);
+			a.contactsExpandList.setAdapter(a.contactsAdapter);
+		}
+	}
+
+	/** Checks every class. */
+	static class CheckAllRunnable implements Runnable {
+		private final ContactsClassActivity activity;
+
+		CheckAllRunnable(ContactsClassActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			if (activity.selectedClassList == null) {
+				activity.selectedClassList = new ClassList();
+			}
+			for (ClassItem item : activity.allClassList.getItems()) {
+				item.CheckGroup(true);
+				if (!activity.selectedClassList.getItems().contains(item)) {
+					activity.selectedClassList.getItems().add(item);
+				}
+			}
+			activity.refreshCheckedCount();
+		}
+	}
+
+	/** Lists the classes whose name (or its pinyin) holds the search words; no words shows all classes again. */
+	static class SearchTextWatcher implements android.text.TextWatcher {
+		private final ContactsClassActivity activity;
+
+		SearchTextWatcher(ContactsClassActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+		}
+
+		@Override
+		public void afterTextChanged(android.text.Editable s) {
+			ContactsClassActivity a = activity;
+			a.searchKeyword = s.toString().trim();
+			a.isFiltering = a.searchKeyword.length() > 0;
+			if (!a.isFiltering || a.allClassList == null) {
+				a.searchLayout.setVisibility(View.GONE);
+				a.contactsLayout.setVisibility(View.VISIBLE);
+				return;
+			}
+			List<ClassItem> found = new ArrayList<ClassItem>();
+			for (ClassItem item : a.allClassList.getItems()) {
+				String name = item.getName() == null ? "" : item.getName();
+				if (name.contains(a.searchKeyword)
+						|| a.characterParser.getSelling(name).startsWith(a.searchKeyword.toLowerCase())) {
+					found.add(item);
+				}
+			}
+			a.searchAdapter.setData(found);
+			a.searchLayout.setVisibility(View.VISIBLE);
+			a.contactsLayout.setVisibility(View.GONE);
+		}
+	}
+
+	/** A tap on a found class checks or unchecks it. */
+	static class SearchGroupClickListener implements android.widget.ExpandableListView.OnGroupClickListener {
+		private final ContactsClassActivity activity;
+
+		SearchGroupClickListener(ContactsClassActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public boolean onGroupClick(android.widget.ExpandableListView parent, View v, int groupPosition, long id) {
+			activity.toggleClassItem(activity.searchAdapter.getGroup(groupPosition));
+			activity.searchAdapter.notifyDataSetChanged();
+			return true;
+		}
+	}
+
+	/** Rows of the found classes that come as plain items: the same toggle. */
+	static class SearchItemClickListener implements android.widget.AdapterView.OnItemClickListener {
+		private final ContactsClassActivity activity;
+
+		SearchItemClickListener(ContactsClassActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(android.widget.AdapterView<?> parent, View view, int position, long id) {
+			if (position < activity.searchAdapter.getGroupCount()) {
+				activity.toggleClassItem(activity.searchAdapter.getGroup(position));
+				activity.searchAdapter.notifyDataSetChanged();
+			}
+		}
+	}
+
+	/** A tap on a class checks or unchecks it (classes do not open). */
+	static class ContactsGroupClickListener implements android.widget.ExpandableListView.OnGroupClickListener {
+		private final ContactsClassActivity activity;
+
+		ContactsGroupClickListener(ContactsClassActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public boolean onGroupClick(android.widget.ExpandableListView parent, View v, int groupPosition, long id) {
+			activity.toggleClassItem(activity.contactsAdapter.getGroup(groupPosition));
+			return true;
+		}
+	}
+
+	/** Classes have no rows under them. */
+	static class ContactsChildClickListener implements android.widget.ExpandableListView.OnChildClickListener {
+		private final ContactsClassActivity activity;
+
+		ContactsChildClickListener(ContactsClassActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public boolean onChildClick(android.widget.ExpandableListView parent, View v, int groupPosition,
+				int childPosition, long id) {
+			return true;
+		}
+	}
 }

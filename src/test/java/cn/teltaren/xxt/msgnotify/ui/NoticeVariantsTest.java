@@ -89,4 +89,21 @@ public class NoticeVariantsTest {
         assertEquals(1, notice.getJSONArray("receivers").size());
         assertEquals(2001, notice.getJSONArray("receivers").getJSONObject(0).getIntValue("userId"));
     }
+
+    @Test
+    public void theZhejiangListsShowTheNoticeToBothSides() {
+        sent("下周三学校运动会");
+        AppDriver.signIn(server.store(), "13800000001");
+        Activity list = AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), TeacherMsgNotifyListActivityZJM.class));
+        AppDriver.tap(list.findViewById(R.id.article_author));
+        AppDriver.waitFor(() -> AppDriver.texts(list).contains("下周三学校运动会"), 10000);
+
+        AppDriver.newProcess();
+        AppDriver.signIn(server.store(), "13900000001");
+        Activity parent = AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), ParentMsgNotifyListActivityZJM.class));
+        AppDriver.waitFor(() -> AppDriver.texts(parent).contains("下周三学校运动会"), 10000);
+        ((PullToRefreshListView) parent.findViewById(R.id.parent_msg_notify_refresh_id)).getRefreshableView().performItemClick(null, 1, 0);
+        Activity detail = AppDriver.next(parent, 5000);
+        AppDriver.waitFor(() -> AppDriver.texts(detail).contains("下周三学校运动会"), 5000);
+    }
 }

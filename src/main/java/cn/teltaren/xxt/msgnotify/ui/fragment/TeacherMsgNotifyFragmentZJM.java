@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,10 +32,11 @@ import cn.teltaren.xxt.bean.Image;
 import cn.teltaren.xxt.bean.NotifyList;
 import cn.teltaren.xxt.bean.NotifyListBean;
 import cn.teltaren.xxt.bean.NotifyMyHuiFuBean;
-import cn.teltaren.xxt.db.MsgDatabase;
-import cn.teltaren.xxt.api.msgnotify.MsgNotifyApi;
-import cn.teltaren.xxt.msgnotify.log.MsgNotifyHelper;
-import cn.teltaren.xxt.msgnotify.adapter.NotifyListAdapter;
+import cn.teltaren.ssp.util.LogUtil;
+import cn.teltaren.xxt.db.MsgNoticeDBHelper;
+import cn.teltaren.xxt.db.TrackPointDBHelper;
+import cn.teltaren.xxt.http.notice.MsgNotifyRequestApi;
+import cn.teltaren.xxt.msgnotify.adapter.TeacherMsgNotifyListAdapter;
 import cn.teltaren.xxt.msgnotify.ui.TeacherMsgNotifyDetailActivity;
 import cn.teltaren.xxt.msgnotify.ui.TeacherMsgNotifyListActivityZJM;
 import cn.teltaren.xxt.ui.XXTBaseActivity;
@@ -74,7 +76,7 @@ public class TeacherMsgNotifyFragmentZJM extends XXTBaseFragment implements
 	private LayoutInflater inflater;
 	private String month = "0";
 	private Boolean useLocalData = false;
-	private MsgDatabase notifyDb = null;
+	private MsgNoticeDBHelper notifyDb = null;
 	
 	private ImageView msgnotifyCreateBtn;
 	private View createBtnLayout;
@@ -85,7 +87,7 @@ public class TeacherMsgNotifyFragmentZJM extends XXTBaseFragment implements
 	private TextView noDataText;
 	private View noDataView;
 
-	NotifyListAdapter adapter;
+	TeacherMsgNotifyListAdapter adapter;
 
 	Handler handler = new NotifyHandler(this);
 	
@@ -103,7 +105,7 @@ public class TeacherMsgNotifyFragmentZJM extends XXTBaseFragment implements
 		super();
 		notifyType = type;
 		try {
-			notifyDb = MsgDatabase.getInstance();
+			notifyDb = MsgNoticeDBHelper.getInstance();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -195,7 +197,7 @@ public class TeacherMsgNotifyFragmentZJM extends XXTBaseFragment implements
 
 		for (int i = 0; i < 20; i++) {
 			NotifyListBean ixwBean = new NotifyListBean();
-			ixwBean.setDt(System.currentTimeMillis() + "");
+			ixwBean.setDt(System.currentTimeMillis());
 			ixwBean.setContent("    各位家长好，是发给谁发的规划是否嘎斯阿斯顿发展vasfgadfadfvsdfadfweinvs阿萨德路附近哦啊四大姐夫阿斯欧迪芬");
 			ixwBean.setImportant(i % 3 + 1);
 			ixwBean.setIsResponsed(i % 2);
@@ -232,7 +234,7 @@ public class TeacherMsgNotifyFragmentZJM extends XXTBaseFragment implements
 		refreshListView.setMode(PullToRefreshBase.Mode.BOTH);
 		refreshListView.setOnRefreshListener(new ListRefreshListener(this));
 		listView = refreshListView.getRefreshableView();
-		adapter = new NotifyListAdapter(context, notifyList, notifyType);
+		adapter = new TeacherMsgNotifyListAdapter(getActivity(), notifyList, notifyType);
 		listView.setAdapter(adapter);
 
 		/*** 没有数据页面 */
@@ -294,7 +296,7 @@ public class TeacherMsgNotifyFragmentZJM extends XXTBaseFragment implements
 				// its dt is the cursor for the next page of 10.
 				int startIndex = notifyList.size() - 1;
 				// 发送网络请求，获取通知消息列表
-				MsgNotifyApi.getInstance().requestNotices(
+				MsgNotifyRequestApi.getInstance().GetMsgNotifyList(
 						context,
 						notifyList.get(startIndex).getDt(),
 						2,
@@ -303,7 +305,7 @@ public class TeacherMsgNotifyFragmentZJM extends XXTBaseFragment implements
 						keyword, 
 						month, 
 						this);
-				MsgNotifyHelper.log(this, "getData more " );
+				LogUtil.d(this, "getData more " );
 			} else {
 				// With nothing loaded there is no cursor, so the pull-up indicator is just
 				// stopped.
@@ -311,15 +313,15 @@ public class TeacherMsgNotifyFragmentZJM extends XXTBaseFragment implements
 			}
 		} else {// 刷新
 			// 发送网络请求，获取通知消息列表
-			MsgNotifyApi.getInstance().requestNotices(
+			MsgNotifyRequestApi.getInstance().GetMsgNotifyList(
 					context,
-					"0", 
+					0, 
 					1,
 					10,
 					notifyType, 
 					keyword,
 					month, this);
-			MsgNotifyHelper.log(this, "getData refresh " );
+			LogUtil.d(this, "getData refresh " );
 		}
 	}
 	
@@ -340,18 +342,18 @@ public class TeacherMsgNotifyFragmentZJM extends XXTBaseFragment implements
 		if(notifyType==1){
 			// The pull-to-refresh list counts its own header as position 0, so item 0 arrives as
 			// position 1.
-			ixwBean = adapter.getBean(arg2 - 1);
+			ixwBean = adapter.getItem(arg2 - 1);
 		}else{//已发列表多了一个headView
 			// Sent list: the refresh header plus the create-button header, so item 0 arrives as
 			// position 2.
-			ixwBean = adapter.getBean(arg2 - 2);
+			ixwBean = adapter.getItem(arg2 - 2);
 		}
 		
 		if (ixwBean != null) {
 
 			Intent intent = new Intent();
 			intent.setClass(context, TeacherMsgNotifyDetailActivity.class);
-			intent.putExtra("bean", ixwBean);
+			intent.putExtra("java_bean", ixwBean);
 			intent.putExtra("msgNotifyType", notifyType);
 			getActivity().startActivityForResult(intent, REQUEST_CODE);
 
@@ -432,7 +434,7 @@ public class TeacherMsgNotifyFragmentZJM extends XXTBaseFragment implements
 						// An empty page leaves the current list untouched, so a refresh returning
 						// nothing keeps the old items.
 						if (null == items || items.size() == 0) {
-							MsgNotifyHelper.logError(this, "No beans!");
+							LogUtil.i(this, "No beans!");
 						} else {
 							// The package name decides whether loaded items are also marked as
 							// read.
@@ -505,11 +507,10 @@ public class TeacherMsgNotifyFragmentZJM extends XXTBaseFragment implements
 		}
 
 		/**
-		 * Newest first. Never returns 0: equal dates give -1 either way round. A dt that is not a
-		 * decimal number throws NumberFormatException.
+		 * Newest first. Never returns 0: equal dates give -1 either way round.
 		 */
 		public int compareByDate(NotifyListBean lhs, NotifyListBean rhs) {
-			return (Long.parseLong(lhs.getDt()) < Long.parseLong(rhs.getDt())) ? 1
+			return (lhs.getDt() < rhs.getDt()) ? 1
 					: -1;
 		}
 
@@ -553,4 +554,117 @@ public class TeacherMsgNotifyFragmentZJM extends XXTBaseFragment implements
 
 
 	
+
+	/** The kept list (what 1) is shown, then the first page asked for; what 2 redraws the rows marked read. */
+	static class NotifyHandler extends Handler {
+		private final TeacherMsgNotifyFragmentZJM fragment;
+
+		NotifyHandler(TeacherMsgNotifyFragmentZJM fragment) {
+			this.fragment = fragment;
+		}
+
+		@SuppressWarnings("unchecked")
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == 1) {
+				List<NotifyListBean> cached = (List<NotifyListBean>) msg.obj;
+				if (cached != null && cached.size() > 0) {
+					fragment.notifyList.clear();
+					fragment.notifyList.addAll(cached);
+					DialogUtil.closeProgressDialog();
+				}
+				fragment.adapter.notifyDataSetChanged();
+				fragment.refresh();
+			} else if (msg.what == 2) {
+				fragment.adapter.notifyDataSetChanged();
+			}
+		}
+	}
+
+	/** Pull down: the first page again; pull up: the page after the last row. */
+	static class ListRefreshListener implements PullToRefreshBase.OnRefreshListener2<ListView> {
+		private final TeacherMsgNotifyFragmentZJM fragment;
+
+		ListRefreshListener(TeacherMsgNotifyFragmentZJM fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+			fragment.loadType = 1;
+			fragment.requestData();
+		}
+
+		@Override
+		public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+			fragment.loadType = 2;
+			fragment.requestData();
+		}
+	}
+
+	/** Reads the notices of this tab kept on the device. */
+	static class QueryMsgNoticeTask extends BackgroundTask {
+		private final TeacherMsgNotifyFragmentZJM fragment;
+
+		QueryMsgNoticeTask(TeacherMsgNotifyFragmentZJM fragment, String name) {
+			super(name);
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void doTask(Object parameter) {
+			List<NotifyListBean> cached = null;
+			try {
+				cached = MsgNoticeDBHelper.getInstance().queryMsgNoticeListBean(fragment.notifyType);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			fragment.handler.obtainMessage(1, cached).sendToTarget();
+		}
+	}
+
+	/** Keeps the list of this tab on the device in place of what was kept before. */
+	static class InsertMsgNotifyTask extends BackgroundTask {
+		private final int notifyType;
+		private final List<NotifyListBean> list;
+
+		InsertMsgNotifyTask(TeacherMsgNotifyFragmentZJM fragment, String name, List<NotifyListBean> list) {
+			super(name);
+			this.notifyType = fragment.notifyType;
+			this.list = new ArrayList<NotifyListBean>(list);
+		}
+
+		@Override
+		public void doTask(Object parameter) {
+			try {
+				MsgNoticeDBHelper.getInstance().delAllData(notifyType);
+				MsgNoticeDBHelper.getInstance().insertMsgNoticeListBean(list, notifyType);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	/** Marks the notices of a page read (unread type 4), then redraws the rows. */
+	static class SetReadTask extends BackgroundTask {
+		private final TeacherMsgNotifyFragmentZJM fragment;
+
+		SetReadTask(TeacherMsgNotifyFragmentZJM fragment, String name) {
+			super(name);
+			this.fragment = fragment;
+		}
+
+		@SuppressWarnings("unchecked")
+		@Override
+		public void doTask(Object parameter) {
+			try {
+				for (NotifyListBean bean : (List<NotifyListBean>) parameter) {
+					TrackPointDBHelper.getInstance(fragment.context).markRead(4, bean.getMsgId());
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			fragment.handler.sendEmptyMessage(2);
+		}
+	}
 }
