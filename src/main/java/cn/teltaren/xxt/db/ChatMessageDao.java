@@ -4,13 +4,20 @@ import android.content.Context;
 
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.SelectArg;
+import com.j256.ormlite.stmt.UpdateBuilder;
 import com.j256.ormlite.stmt.Where;
 
 import cn.teltaren.ssp.db.util.DatabaseHelper;
+import cn.teltaren.xxt.bean.ChatMessage;
+import cn.teltaren.xxt.bean.GroupNewChatListBean;
+import cn.teltaren.xxt.bean.HuoDongBean;
 import cn.teltaren.xxt.bean.SendGroupsMsgBean;
 
 import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * 消息记录（旧版界面）：当前用户库里发出和收到的短信/消息（SendGroupsMsgBean）。
@@ -19,6 +26,8 @@ public class ChatMessageDao {
 
 	private static ChatMessageDao db;
 	private Dao<SendGroupsMsgBean, Integer> sendGroupsMsgDao;
+	private Dao<HuoDongBean, Integer> huoDongDao;
+	private Dao<ChatMessage, Integer> chatMessageDao;
 
 	private ChatMessageDao() {
 	}
@@ -29,6 +38,8 @@ public class ChatMessageDao {
 			db = new ChatMessageDao();
 		}
 		db.sendGroupsMsgDao = DatabaseHelper.getInstance(context).getClassDao(SendGroupsMsgBean.class);
+		db.huoDongDao = DatabaseHelper.getInstance(context).getClassDao(HuoDongBean.class);
+		db.chatMessageDao = DatabaseHelper.getInstance(context).getClassDao(ChatMessage.class);
 		return db;
 	}
 
@@ -51,5 +62,97 @@ public class ChatMessageDao {
 				where.like("receiverId", new SelectArg(receiverId + ";%")),
 				where.like("receiverId", new SelectArg("%;" + receiverId + ";%"))));
 		return where.query();
+	}
+
+	/** 存下一个活动（同一用户同一 id 只留最新的一份） */
+	public void saveHuoDong(HuoDongBean bean) throws SQLException {
+		HuoDongBean old = findHuoDong(bean.getUserId(), bean.getId());
+		if (old != null) {
+			huoDongDao.delete(old);
+		}
+		huoDongDao.create(bean);
+	}
+
+	public HuoDongBean findHuoDong(int userId, String id) throws SQLException {
+		return huoDongDao.queryBuilder().where().eq("userId", userId).and().eq("id", new SelectArg(id)).queryForFirst();
+	}
+
+	/** 存下的活动，更新时间晚于 dt 的，从新到旧 */
+	public List<HuoDongBean> findHuoDongList(int userId, long dt) throws SQLException {
+		return huoDongDao.queryBuilder().orderBy("updateTime", false).where().eq("userId", userId).and()
+				.gt("updateTime", dt).query();
+	}
+
+	/** 公众号 accountId 发来的消息（sendType 1、groupType 22），从新到旧 */
+	public List<ChatMessage> queryMessages(int accountId) throws SQLException {
+		return chatMessageDao.queryBuilder().orderBy("dt", false).where().eq("sendType", 1).and().eq("groupType", 22)
+				.and().eq("groupId", new SelectArg(String.valueOf(accountId))).query();
+	}
+
+	/** 教师版读公众号消息的名字，同 {@link #queryMessages} */
+	public List<ChatMessage> queryTeacherMessages(int accountId) throws SQLException {
+		return queryMessages(accountId);
+	}
+
+	/** 把群组（公众号）groupId 的消息记为已读；公众号页只给出 groupId */
+	public void markRead(String senderId, String receiverId, String groupId, String msgId, int type) throws SQLException {
+		UpdateBuilder<ChatMessage, Integer> update = chatMessageDao.updateBuilder();
+		update.updateColumnValue("isRead", 1);
+		update.where().eq("groupId", new SelectArg(groupId));
+		update.update();
+	}
+
+	/** 发件人 senderId（公众号）群发来的消息，从新到旧 */
+	public List<SendGroupsMsgBean> querySendGroupsMsgs(String senderId) throws SQLException {
+		return sendGroupsMsgDao.queryBuilder().orderBy("dt", false).where().eq("senderId", Long.parseLong(senderId)).query();
+	}
+
+	/** 公众号（groupType 22）的会话：每个公众号最新一条消息与未读条数，最新的在前 */
+	public ArrayList<GroupNewChatListBean> getGroupChatList() throws SQLException {
+		Map<String, GroupNewChatListBean> chats = new LinkedHashMap<String, GroupNewChatListBean>();
+		for (ChatMessage message : chatMessageDao.queryBuilder().orderBy("dt", false).where().eq("groupType", 22).query()) {
+			GroupNewChatListBean chat = chats.get(message.getGroupId());
+			if (chat == null) {
+				chat = new GroupNewChatListBean();
+				chat.setGroupId(message.getGroupId());
+				chat.setTitle(message.getSenderName());
+				chat.setNewcontent(message.getContent());
+				chat.setDt(String.valueOf(message.getDt()));
+				chat.setCount("0");
+				chats.put(message.getGroupId(), chat);
+			}
+			if (message.getIsRead() == 0) {
+				chat.setCount(String.valueOf(Integer.parseInt(chat.getCount()) + 1));
+			}
+		}
+		return new ArrayList<GroupNewChatListBean>(chats.values());
+	}
+
+	/** 存下的全部聊天消息 */
+	public List<ChatMessage> queryAll() throws SQLException {
+		return chatMessageDao.queryForAll();
+	}
+
+	/** 群组（公众号）groupId 的消息，从新到旧 */
+	public List<ChatMessage> getMessagesByGroupId(String groupId) throws SQLException {
+		return chatMessageDao.queryBuilder().orderBy("dt", false).where().eq("groupId", new SelectArg(groupId)).query();
+	}
+
+	/** 消息 msgId 已存过 */
+	public boolean isMessageExists(String msgId) throws SQLException {
+		return chatMessageDao.queryBuilder().where().eq("msgId", new SelectArg(msgId)).countOf() > 0;
+	}
+
+	/** 存一条收到的消息（未读） */
+	public void saveMessage(ChatMessage message) throws SQLException {
+		chatMessageDao.create(message);
+	}
+
+	/** 把消息 msgId 记为已读 */
+	public void updateMessage(String msgId) throws SQLException {
+		UpdateBuilder<ChatMessage, Integer> update = chatMessageDao.updateBuilder();
+		update.updateColumnValue("isRead", 1);
+		update.where().eq("msgId", new SelectArg(msgId));
+		update.update();
 	}
 }
