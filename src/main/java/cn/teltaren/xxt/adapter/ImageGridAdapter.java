@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.GridView;
 import android.widget.ImageView;
 
 import cn.teltaren.xxt.bean.Image;
@@ -21,6 +22,12 @@ public class ImageGridAdapter extends BaseListAdapter<Image> {
 	public ImageGridAdapter(Context context, List<Image> images) {
 		this.context = context;
 		this.items = images;
+	}
+
+	/** 按 columns 列排在 grid 里 */
+	public ImageGridAdapter(Context context, List<Image> images, GridView grid, int columns) {
+		this(context, images);
+		grid.setNumColumns(columns);
 	}
 
 	@Override

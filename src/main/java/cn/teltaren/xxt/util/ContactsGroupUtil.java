@@ -25,10 +25,13 @@ public class ContactsGroupUtil {
 	}
 
 	/**
-	 * 拨号页的初始联系人：传入的联系人（本地通讯录有时取库里的记录）勾选后单独成组，并记为选人结果，
+	 * 拨号页的初始联系人（没有传入时为空）：传入的联系人（本地通讯录有时取库里的记录）勾选后单独成组，并记为选人结果，
 	 * 拨号页返回时读取、选人页打开时勾上。
 	 */
 	public static List<ContactsGroups> getContactsGroups(ContactsInformation contact, ContactsDao dao) {
+		if (contact == null) {
+			return new ArrayList<ContactsGroups>();
+		}
 		ContactsInformation stored = dao == null ? null : dao.getContactById(String.valueOf(contact.getId()));
 		if (stored != null) {
 			contact = stored;

@@ -20,6 +20,7 @@ public class SelectLkPopupWindow extends PopupWindow {
 	public Button name1;
 	public Button name2;
 	public Button name3;
+	private final int checkedIndex;
 
 	/**
 	 * @param itemsOnClick 三个落款按钮的点击处理
@@ -28,6 +29,7 @@ public class SelectLkPopupWindow extends PopupWindow {
 	public SelectLkPopupWindow(Activity context, View.OnClickListener itemsOnClick, int checkedIndex) {
 		super(LayoutInflater.from(context).inflate(R.layout.select_lk_popup, null),
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		this.checkedIndex = checkedIndex;
 		View view = getContentView();
 		name1 = (Button) view.findViewById(R.id.btn_name1);
 		name2 = (Button) view.findViewById(R.id.btn_name2);
@@ -48,5 +50,20 @@ public class SelectLkPopupWindow extends PopupWindow {
 			name.setOnClickListener(itemsOnClick);
 		}
 		SelectPicPopupWindow.setUpBottomPopup(this, view.findViewById(R.id.btn_popup_cancel));
+	}
+
+	/** 落款项的个数 */
+	public int getChildCount() {
+		return 3;
+	}
+
+	/** 第 index 个落款项 */
+	public View getChildAt(int index) {
+		return new Button[] {name1, name2, name3}[index];
+	}
+
+	/** 打开时勾选的落款 */
+	public int getCheckIndex() {
+		return checkedIndex;
 	}
 }

@@ -39,7 +39,7 @@ import cn.teltaren.ssp.util.KeyboardUtility;
 import cn.teltaren.ssp.util.StringUtil;
 import app.ui.dialog.ToastUtil;
 import cn.teltaren.xxt.adapter.AudioListAdapter;
-import cn.teltaren.xxt.api.msgnotify.NotifyApi;
+import cn.teltaren.xxt.http.notice.MsgNotifyRequestApi;
 import cn.teltaren.xxt.request.upload.audio.AudioUploadClient;
 import cn.teltaren.xxt.request.upload.image.UploadClient;
 import cn.teltaren.xxt.bean.Audio;
@@ -51,20 +51,20 @@ import cn.teltaren.xxt.bean.request.RequestReceiverBean;
 import cn.teltaren.xxt.config.ApiConfig;
 import cn.teltaren.xxt.cache.ContactsCache;
 import cn.teltaren.xxt.db.ContactsDao;
-import cn.teltaren.xxt.msgnotify.adapter.ImageGridAdapter;
+import cn.teltaren.xxt.adapter.ImageGridAdapter;
 import cn.teltaren.xxt.msgnotify.widget.ResizeFrameLayout;
 import cn.teltaren.xxt.msgnotify.widget.SelectTimePopupWindow;
 import cn.teltaren.xxt.ui.BaseApplication;
+import cn.teltaren.xxt.ui.ContactsActivityMsgnotifyJX;
 import cn.teltaren.xxt.ui.XXTBaseActivity;
 import cn.teltaren.xxt.util.AudioStatusCallback;
 import cn.teltaren.xxt.util.BitmapUtil;
 import cn.teltaren.xxt.util.ContactsGroupUtil;
 import cn.teltaren.xxt.util.Navigator;
 import cn.teltaren.xxt.util.PrefKeys;
-import cn.teltaren.xxt.util.SuccessToast;
 import cn.teltaren.xxt.util.ToastUtil2;
 import cn.teltaren.xxt.utils.audio.AudioPlayer;
-import cn.teltaren.xxt.utils.file.FileDirUtil;
+import cn.teltaren.xxt.utils.file.AppUtils;
 import cn.teltaren.xxt.view.ForceScrollEditText;
 import cn.teltaren.xxt.view.NoScrollGridView;
 import cn.teltaren.xxt.view.SelectLkPopupWindow;
@@ -181,7 +181,7 @@ public class TeacherCreateMsgNotifyActivityZJ extends XXTBaseActivity implements
 		}
 		
 		try {
-			contactDatabase = ContactsDao.getInstance(activityContext);
+			contactDatabase = ContactsDao.getInstance(this);
 		} catch (SQLException e) {
 			ToastUtil.showToast(activityContext, R.string.msg_notify_get_contact_db_error);
 			e.printStackTrace();
@@ -202,7 +202,7 @@ public class TeacherCreateMsgNotifyActivityZJ extends XXTBaseActivity implements
 		}
 		// The shared selected-image list is cleared at start, so REQUEST_ORIGINAL_IMAGES reads
 		// only paths chosen on this screen.
-		ContactsGroupUtil.getSelectedImagePaths().clear();
+		ContactsGroupUtil.getSelectedPaths().clear();
 	}
 	
 	private void initRecord() {
@@ -282,9 +282,9 @@ public class TeacherCreateMsgNotifyActivityZJ extends XXTBaseActivity implements
 		// The lock applies only when the application is locked, the user type is 1, and a lock
 		// time is set. The toast shows the remaining seconds of the 5-minute window: for example,
 		// 60 s after locking it shows 300 - 60 = 240.
-		lastSendTime = app.getLockTime();
+		lastSendTime = app.getDataTime();
 		// 处于锁定状态且用户类型为1时检查时间间隔
-		if (app.isLocked() && role.getUserType() == 0x01) {
+		if (app.getPasswordState() && role.getUserType() == 0x01) {
 			// 距锁定未满5分钟，提示等待并退出
 			if (currentTime - lastSendTime < 5 * 60 * 1000 && lastSendTime != 0) {
 				ToastUtil.showToast(
@@ -445,7 +445,7 @@ public class TeacherCreateMsgNotifyActivityZJ extends XXTBaseActivity implements
 			checkAndSend();
 		}else if(id == R.id.chose_receiver_bt){
 			if("cn.teltaren.xxt.guangdong".equals(pkName)){
-				Intent intent = new Intent(this,MsgNotifyReceiverChoseActivity.class);
+				Intent intent = new Intent(this,ContactsActivityMsgnotifyJX.class);
 				startActivity(intent);
 			}else{
 				Bundle bundle = new Bundle();
@@ -519,7 +519,7 @@ public class TeacherCreateMsgNotifyActivityZJ extends XXTBaseActivity implements
 		
 		KeyboardUtility.closeKeyboard(this);
 		// The send only goes ahead when the application's content check does not block the text.
-		if (!((BaseApplication) getApplication()).isContentBlocked(backButton, content)) {
+		if (!((BaseApplication) getApplication()).isContainSensitive(backButton, content)) {
 			sendNotify();
 		}
 	}
@@ -541,7 +541,7 @@ public class TeacherCreateMsgNotifyActivityZJ extends XXTBaseActivity implements
 			// The token is the current time in milliseconds as a decimal string, for example
 			// "1700000000000". Each send attempt therefore gets a distinct value.
 			String token = new StringBuilder(String.valueOf(Calendar.getInstance().getTimeInMillis())).toString();
-			NotifyApi.getInstance(activityContext).createNotify(groupBeans, receiverBeans, content, senderName,token, importantLevel,images,audios,this);
+			MsgNotifyRequestApi.getInstance().SendMsgNotify(activityContext, groupBeans, receiverBeans, content, senderName, 0, importantLevel, -1, images, audios, this);
 		}
 	}
 	
@@ -689,7 +689,7 @@ public class TeacherCreateMsgNotifyActivityZJ extends XXTBaseActivity implements
 					if(intent!=null){
 						Bundle extras = intent.getExtras();
 					    Bitmap bitmap = (Bitmap) extras.get("data");
-					    String fileAddress =FileDirUtil.getImageDir(activityContext)+File.separator+photoName;
+					    String fileAddress =AppUtils.getImageDir(activityContext)+File.separator+photoName;
 					    FileOutputStream fout;
 						try {
 							fout = new FileOutputStream(fileAddress);
@@ -709,9 +709,9 @@ public class TeacherCreateMsgNotifyActivityZJ extends XXTBaseActivity implements
 				 case REQUEST_ORIGINAL_IMAGES: {
 					 images.clear();
 					 imageIndex = 0;
-					 for (int i = 0; i < ContactsGroupUtil.getSelectedImagePaths().size(); i++) {
+					 for (int i = 0; i < ContactsGroupUtil.getSelectedPaths().size(); i++) {
 							Image image = new Image();
-							image.setFilePath((String) ContactsGroupUtil.getSelectedImagePaths().get(i));
+							image.setFilePath((String) ContactsGroupUtil.getSelectedPaths().get(i));
 							images.add(image);
 						}
 					 imageAdapter.notifyDataSetChanged();
@@ -828,7 +828,7 @@ public class TeacherCreateMsgNotifyActivityZJ extends XXTBaseActivity implements
 					case 1 :
 						if("100104".equals(token)){//创建新通知
 							model.getLong("dt");
-							SuccessToast.show(activityContext, R.string.msg_notify_create_sucess);
+							ToastUtil.showToast(activityContext, R.string.msg_notify_create_sucess);
 							sendRefreshBroadcast();//发送广播
 							finish();
 						}else if("10042".equals(token)){
@@ -884,7 +884,7 @@ public class TeacherCreateMsgNotifyActivityZJ extends XXTBaseActivity implements
 	public void onRecordFinish(String recordFileName, int duration) {
 		recordAnim.stop();
 	    recordDialogView.setVisibility(View.INVISIBLE);
-	    String recordFilePath = FileDirUtil.getAudioDir(this)+File.separator+recordFileName;
+	    String recordFilePath = AppUtils.getAudioDir(this)+File.separator+recordFileName;
 	    recordedFile = new File(recordFilePath);
 	    // A recording is added only if its file exists in the audio directory. Otherwise the user
 	    // is told to retry.

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,6 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -105,5 +108,28 @@ public class NoticeVariantsTest {
         ((PullToRefreshListView) parent.findViewById(R.id.parent_msg_notify_refresh_id)).getRefreshableView().performItemClick(null, 1, 0);
         Activity detail = AppDriver.next(parent, 5000);
         AppDriver.waitFor(() -> AppDriver.texts(detail).contains("下周三学校运动会"), 5000);
+    }
+
+    @Test
+    public void theZhejiangTeacherSendsToAClassPickedFromHerClasses() {
+        AppDriver.signIn(server.store(), "13800000001");
+        Activity create = AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), TeacherCreateMsgNotifyActivityZJ.class));
+        AppDriver.tap(create.findViewById(R.id.chose_receiver_bt));
+        Activity picker = AppDriver.next(create, 5000);
+        ExpandableListView classes = picker.findViewById(R.id.contacts_expandaList_view);
+        AppDriver.waitFor(() -> classes.getExpandableListAdapter() != null, 10000);
+        classes.performItemClick(null, 0, 0);
+        AppDriver.tap(picker.findViewById(R.id.title_finish_view));
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(picker);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(create);
+        assertEquals("一年级(1)班;", ((TextView) create.findViewById(R.id.msg_notify_receiver_text_view)).getText().toString());
+
+        ((EditText) create.findViewById(R.id.send_msg_notify_content)).setText("明天上午九点开家长会");
+        AppDriver.tap(create.findViewById(R.id.send_msg_notify_bt));
+        AppDriver.waitFor(create::isFinishing, 10000);
+        JSONObject notice = server.store().notice(1);
+        assertEquals("明天上午九点开家长会", notice.getString("content"));
+        assertEquals("王老师", notice.getString("sign"));
+        assertTrue(notice.getJSONArray("receivers").toJSONString().contains("2001"));
     }
 }

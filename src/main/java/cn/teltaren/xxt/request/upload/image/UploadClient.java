@@ -55,4 +55,9 @@ public class UploadClient extends BaseNetworkRequestApi {
 			String userType, File file, ResultCallback callback) {
 		upload(host, folder, areaAbb, userId, userType, file, callback);
 	}
+
+	/** 取消此页发起、尚未完成的上传 */
+	public void cancelAll(Context context) {
+		httpRequest.cancelRequests(context);
+	}
 }
