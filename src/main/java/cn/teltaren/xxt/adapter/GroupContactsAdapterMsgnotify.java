@@ -16,6 +16,7 @@ import app.ui.UiUtil;
 import cn.teltaren.xxt.bean.ContactsGroups;
 import cn.teltaren.xxt.bean.ContactsInformation;
 import cn.teltaren.xxt.ui.BaseApplication;
+import cn.teltaren.xxt.ui.ContactsActivityMsgnotifyFJ;
 import cn.teltaren.xxt.ui.ContactsActivityMsgnotifyJX;
 import cn.teltaren.xxt.view.CircleImageView;
 
@@ -170,10 +171,12 @@ public class GroupContactsAdapterMsgnotify extends AnimatedExpandableListView.An
 			@Override
 			public void onClick(View v) {
 				ContactsGroups group_v = (ContactsGroups) v.getTag(); // 获取分组
-				// Only that screen can apply a group toggle; from any other host the tap has no
+				// Only the two notice pickers apply a group toggle; from any other host the tap has no
 				// effect.
 				if (mActivity instanceof ContactsActivityMsgnotifyJX) {
 					((ContactsActivityMsgnotifyJX) mActivity).updateCheckGroups(group_v);
+				} else if (mActivity instanceof ContactsActivityMsgnotifyFJ) {
+					((ContactsActivityMsgnotifyFJ) mActivity).toggleGroup(group_v);
 				}
 
 			}

@@ -48,9 +48,10 @@ public class ContactsCache {
 		return getAppInfo();
 	}
 
-	/** 通讯录选人页勾选的群组（其中勾选的联系人 isCheck），供发起页读取；选人结果存于 {@link ShareData} */
+	/** 通讯录选人页勾选的群组（其中勾选的联系人 isCheck），供发起页读取；选人结果存于 {@link ShareData}；没有时为空表 */
 	public List<ContactsGroups> getCheckedGroups() {
-		return ShareData.getInstance().getCheckedContactsGroups();
+		List<ContactsGroups> groups = ShareData.getInstance().getCheckedContactsGroups();
+		return groups == null ? new ArrayList<ContactsGroups>() : groups;
 	}
 
 	public void setCheckedGroups(List<ContactsGroups> checkedGroups) {
@@ -115,6 +116,10 @@ public class ContactsCache {
 
 	public boolean isSelectAll() {
 		return selectAll;
+	}
+
+	public void setAllChecked(boolean allChecked) {
+		selectAll = allChecked;
 	}
 
 	/** 清空选人结果 */

@@ -29,17 +29,17 @@ import cn.teltaren.ssp.util.DialogUtil;
 import cn.teltaren.ssp.util.LogUtil;
 import app.ui.dialog.ToastUtil;
 import cn.teltaren.xxt.adapter.AnimatedExpandableListView;
-import cn.teltaren.xxt.adapter.ContactsGroupAdapter;
-import cn.teltaren.xxt.adapter.ContactsSearchAdapter;
+import cn.teltaren.xxt.adapter.ContactSearchAdapter;
+import cn.teltaren.xxt.adapter.GroupContactsAdapterMsgnotify;
 import cn.teltaren.xxt.adapter.SearchEditText;
 import cn.teltaren.xxt.bean.ContactsBean;
 import cn.teltaren.xxt.bean.ContactsGroups;
 import cn.teltaren.xxt.bean.ContactsInformation;
-import cn.teltaren.xxt.data.ContactsGroupManager;
-import cn.teltaren.xxt.db.ContactDbManager;
-import cn.teltaren.xxt.net.callback.ContactsResultCallback;
-import cn.teltaren.xxt.net.contacts.ContactsApi;
-import cn.teltaren.xxt.util.AppState;
+import cn.teltaren.xxt.api.callback.ContactsCallBack;
+import cn.teltaren.xxt.api.contacts.ApiRequestManager;
+import cn.teltaren.xxt.cache.ContactsCache;
+import cn.teltaren.xxt.db.ContactsDBHelper;
+import cn.teltaren.xxt.util.GlobalState;
 import cn.teltaren.xxt.util.ContactsGrouper;
 import cn.teltaren.xxt.util.ContactsSelection;
 import cn.teltaren.xxt.util.ContextUtil;
@@ -47,6 +47,7 @@ import app.contacts.sort.ContactsPinyinComparator;
 import cn.teltaren.xxt.view.CharacterParser;
 import cn.teltaren.xxt.R;
 
+import async.task.BackgroundTask;
 import async.task.TaskExecutor;
 import com.google.gson.Gson;
 
@@ -64,10 +65,10 @@ import org.json.JSONObject;
 /**
  * Contact picker for message notices: groups contacts by the installed package (pkName), tracks
  * checked contacts and groups in a ContactsSelection, and hands the result back through
- * ContactsGroupManager.
+ * ContactsCache.
  */
 public class ContactsActivityMsgnotifyFJ extends XXTBaseActivity implements View.OnClickListener, ResultCallback,
-        ResultZipCallback, ContactsResultCallback {
+        ResultZipCallback, ContactsCallBack {
     /** 通知类型：发送对象选择 */
     private static final int FROM_TYPE_SEND = 1;
     /** 通知类型：通知记录 */
@@ -119,7 +120,7 @@ public class ContactsActivityMsgnotifyFJ extends XXTBaseActivity implements View
 
     AnimatedExpandableListView expandableListView;
 
-    ContactsGroupAdapter groupAdapter = null;
+    GroupContactsAdapterMsgnotify groupAdapter = null;
 
     Handler handler = new ContactsHandler(this);
     Runnable refreshRunnable = new ContactsRunnable(this);
@@ -129,7 +130,7 @@ public class ContactsActivityMsgnotifyFJ extends XXTBaseActivity implements View
     boolean allSubChecked = false;
 
     private ListView searchListView;
-    ContactsSearchAdapter searchAdapter;
+    ContactSearchAdapter searchAdapter;
     private ImageButton backButton;
     private Button confirmButton;
     LinearLayout contactsLayout, searchResultLayout;
@@ -175,7 +176,7 @@ public class ContactsActivityMsgnotifyFJ extends XXTBaseActivity implements View
     private void loadGroups() {
         characterParser = CharacterParser.getInstance();
         groupList = new ArrayList<ContactsGroups>();
-        groupList.addAll(ContactsGroupManager.getInstance().getGroups());
+        groupList.addAll(ContactsCache.getInstance().getCheckedGroups());
         int size = groupList.size();
         if (fromType == FROM_TYPE_SEND) {
             // Walks backwards because groups are removed while iterating; going forwards would
@@ -212,7 +213,7 @@ public class ContactsActivityMsgnotifyFJ extends XXTBaseActivity implements View
         AssembleContactsTask assembleTask = new AssembleContactsTask(ContactsActivityMsgnotifyFJ.this, "assembleContactsTask");
         TaskExecutor.getInstance().execute(assembleTask);// 任务调度
         if (groupType == 1 && "cn.teltaren.xxt.guangdong".equals(pkName)) {// 广东发给教师时，查询短信点数
-            ContactsApi.getInstance().requestSmsPointCount(this, this);
+            ApiRequestManager.getInstance(this).requestSmsPointCount(this, this);
         }
     }
 
@@ -226,9 +227,9 @@ public class ContactsActivityMsgnotifyFJ extends XXTBaseActivity implements View
         map.put("cmd", "10021");
         map.put("type", "1");
         if (pkName.equals("cn.teltaren.xxt.guangdong")) {
-            ContactsApi.getInstance().downloadContacts((Map) map, userId, context, (ContactsResultCallback) this);
+            ApiRequestManager.getInstance(this).fetchContacts((Map) map, userId, context, (ContactsCallBack) this);
         } else {
-            ContactsApi.getInstance().requestContacts((Map) map, userId, context, (ResultZipCallback) this);
+            ApiRequestManager.getInstance(this).fetchContactsZip((Map) map, userId, context, (ResultZipCallback) this);
         }
     }
 
@@ -238,14 +239,14 @@ public class ContactsActivityMsgnotifyFJ extends XXTBaseActivity implements View
      */
     private void saveSelection() {
         if (groupList != null) {
-            ContactsGroupManager.getInstance().setGroups(groupList);
-            ContactsGroupManager.getInstance().setCheckedCount(selection.getCheckedCount());
-            ContactsGroupManager.getInstance().setAllChecked(confirmedAllChecked);
+            ContactsCache.getInstance().setCheckedGroups(groupList);
+            ContactsCache.getInstance().setCheckedCount(selection.getCheckedCount());
+            ContactsCache.getInstance().setAllChecked(confirmedAllChecked);
         } else {
-            ContactsGroupManager.getInstance().clearGroups();
+            ContactsCache.getInstance().clear();
             selection.setCheckedCount(0);
-            ContactsGroupManager.getInstance().setCheckedCount(0);
-            ContactsGroupManager.getInstance().setAllChecked(false);
+            ContactsCache.getInstance().setCheckedCount(0);
+            ContactsCache.getInstance().setAllChecked(false);
         }
     }
 
@@ -283,7 +284,7 @@ public class ContactsActivityMsgnotifyFJ extends XXTBaseActivity implements View
         confirmButton = (Button) findViewById(R.id.contacts_chose_confirm);
         confirmButton.setOnClickListener(this);
         searchListView = (ListView) findViewById(R.id.search_listview);
-        searchAdapter = new ContactsSearchAdapter(this, handler, pkName, 1, role.getUserType());
+        searchAdapter = new ContactSearchAdapter(this, 1, handler);
         searchListView.setAdapter(searchAdapter);
         searchListView.setOnItemClickListener(new ContactsItemClickListener(this));// 列表的点击事件
         searchResultLayout = (LinearLayout) findViewById(R.id.search_layout);// 搜索框
@@ -464,17 +465,17 @@ public class ContactsActivityMsgnotifyFJ extends XXTBaseActivity implements View
     }
 
     @Override
-    public void onContactsDownloaded(String url, ContactsBean contactsBean, int errorCode) {
+    public void onContactsResult(String url, ContactsBean contactsBean, int errorCode) {
         // An errorCode of 1 means failure here; any other value goes on to refresh the data.
         if (errorCode != 1) {
-            AppState.updateMemberCount = 1;
+            GlobalState.updateMemberCount = 1;
             Intent updateIntent = new Intent();
             updateIntent.setAction("cn.teltaren.xxt.guangdong.updatemembercount");
             ContextUtil.getAppContext(context).sendBroadcast(updateIntent);
             try {
                 // The cached contact database is reloaded before reassembly so the new task reads
                 // the downloaded data.
-                BaseApplication.setContactsData(ContactDbManager.getInstance(ContactsActivityMsgnotifyFJ.this).getDb());
+                BaseApplication.setMcontactsgrouplist(ContactsDBHelper.getInstance(ContactsActivityMsgnotifyFJ.this).querygroup3());
             } catch (SQLException e) {
                 e.printStackTrace();
             }
@@ -724,7 +725,7 @@ public class ContactsActivityMsgnotifyFJ extends XXTBaseActivity implements View
 
             // In Guangdong class mode a checked group counts as its full size. Example: a checked
             // group of 45 adds 45 to the selection count, and an unchecked one adds 0.
-            if (type == 20 && "cn.teltaren.xxt.guangdong".equals(BaseApplication.getInstance().getRole().getPkName())) {
+            if (type == 20 && "cn.teltaren.xxt.guangdong".equals(pkName)) {
                 if (group.isCheckGroup()) {
                     group.setCheckedContactsCount(group.getCount());
                     int checkedCount = selection.getCheckedCount();
@@ -844,6 +845,245 @@ public class ContactsActivityMsgnotifyFJ extends XXTBaseActivity implements View
             SpannableStringBuilder totalStyle1 = new SpannableStringBuilder(outsideSchoolPointCount);
             totalStyle1.setSpan(new ForegroundColorSpan(Color.RED), startNumberIndex, endNumberIndex, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
             pointCountText.setText(totalStyle1);
+        }
+    }
+
+    /** The groups shown: by role tab (parents or teachers) where the screen has the tabs, else all. */
+    final List<ContactsGroups> shownGroups() {
+        if (roleRadioGroup != null) {
+            return groupType == 1 ? teacherGroups : parentGroups;
+        }
+        return groupList;
+    }
+
+    /** what 1: the contacts are grouped; they are listed, checked as chosen before. */
+    static class ContactsHandler extends Handler {
+        private final ContactsActivityMsgnotifyFJ activity;
+
+        ContactsHandler(ContactsActivityMsgnotifyFJ activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            ContactsActivityMsgnotifyFJ a = activity;
+            if (msg.what != 1 || a.isFinishing()) {
+                return;
+            }
+            DialogUtil.closeProgressDialog();
+            a.groupList = a.selectedGroups;
+            a.checkAllBox = (CheckBox) a.findViewById(R.id.check_all_check);
+            a.checkAllBox.setOnClickListener(a);
+            a.groupAdapter = new GroupContactsAdapterMsgnotify(a, this, a.groupType);
+            a.groupAdapter.setData(a.shownGroups());
+            a.expandableListView.setAdapter(a.groupAdapter);
+            a.updateCheckAllState();
+        }
+    }
+
+    /** Redraws the list and the count. */
+    static class ContactsRunnable implements Runnable {
+        private final ContactsActivityMsgnotifyFJ activity;
+
+        ContactsRunnable(ContactsActivityMsgnotifyFJ activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            if (activity.groupAdapter != null) {
+                activity.groupAdapter.notifyDataSetChanged();
+                activity.updateCountText();
+            }
+        }
+    }
+
+    /** A found contact is checked or unchecked as in its group. */
+    static class ContactsItemClickListener implements android.widget.AdapterView.OnItemClickListener {
+        private final ContactsActivityMsgnotifyFJ activity;
+
+        ContactsItemClickListener(ContactsActivityMsgnotifyFJ activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onItemClick(android.widget.AdapterView<?> parent, View view, int position, long id) {
+            ContactsInformation contact = activity.searchAdapter.getItem(position);
+            for (ContactsGroups group : activity.groupList) {
+                if (group.getContactsGroupsList().contains(contact)) {
+                    activity.toggleContact(group, contact);
+                    activity.searchAdapter.notifyDataSetChanged();
+                    return;
+                }
+            }
+        }
+    }
+
+    /** Search: the contacts of the listed groups whose name or phone holds the text. */
+    static class ContactsSearchWatcher implements android.text.TextWatcher {
+        private final ContactsActivityMsgnotifyFJ activity;
+
+        ContactsSearchWatcher(ContactsActivityMsgnotifyFJ activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+
+        @Override
+        public void afterTextChanged(android.text.Editable s) {
+            ContactsActivityMsgnotifyFJ a = activity;
+            String text = s.toString().trim();
+            boolean searching = text.length() > 0;
+            List<ContactsInformation> found = new ArrayList<ContactsInformation>();
+            for (ContactsGroups group : a.groupList) {
+                for (ContactsInformation c : group.getContactsGroupsList()) {
+                    if (searching && !found.contains(c) && (c.getName() != null && c.getName().contains(text)
+                            || c.getPhone() != null && c.getPhone().contains(text))) {
+                        found.add(c);
+                    }
+                }
+            }
+            a.searchAdapter.setList(found);
+            a.searchResultLayout.setVisibility(searching ? View.VISIBLE : View.GONE);
+            a.contactsLayout.setVisibility(searching ? View.GONE : View.VISIBLE);
+        }
+    }
+
+    /** A group row opens or closes it. */
+    static class ContactsGroupClickListener implements android.widget.ExpandableListView.OnGroupClickListener {
+        private final ContactsActivityMsgnotifyFJ activity;
+
+        ContactsGroupClickListener(ContactsActivityMsgnotifyFJ activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean onGroupClick(android.widget.ExpandableListView parent, View v, int groupPosition, long id) {
+            return false;
+        }
+    }
+
+    /** A contact tapped is checked or unchecked. */
+    static class ContactsChildClickListener implements android.widget.ExpandableListView.OnChildClickListener {
+        private final ContactsActivityMsgnotifyFJ activity;
+
+        ContactsChildClickListener(ContactsActivityMsgnotifyFJ activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean onChildClick(android.widget.ExpandableListView parent, View v, int groupPosition,
+                int childPosition, long id) {
+            ContactsGroups group = activity.groupAdapter.getGroup(groupPosition);
+            activity.toggleContact(group, group.getContactsGroupsList().get(childPosition));
+            return true;
+        }
+    }
+
+    /** The parents and teachers tabs: the list shows the groups of the chosen role. */
+    static class ParentTypeCheckListener implements RadioGroup.OnCheckedChangeListener {
+        private final ContactsActivityMsgnotifyFJ activity;
+
+        ParentTypeCheckListener(ContactsActivityMsgnotifyFJ activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onCheckedChanged(RadioGroup group, int checkedId) {
+            activity.groupType = checkedId == R.id.rb_teacher ? 1 : 2;
+            if (activity.groupAdapter != null) {
+                activity.groupAdapter.setData(activity.shownGroups());
+                activity.updateCheckAllState();
+            }
+        }
+    }
+
+    /** The line under the chosen tab. */
+    static class TeacherTypeCheckListener implements android.widget.CompoundButton.OnCheckedChangeListener {
+        private final ContactsActivityMsgnotifyFJ activity;
+
+        TeacherTypeCheckListener(ContactsActivityMsgnotifyFJ activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onCheckedChanged(android.widget.CompoundButton button, boolean parentChecked) {
+            activity.parentLine.setVisibility(parentChecked ? View.VISIBLE : View.INVISIBLE);
+            activity.teacherLine.setVisibility(parentChecked ? View.INVISIBLE : View.VISIBLE);
+        }
+    }
+
+    /** The contact book comes from the server (10021); the stored one keeps no member lists. */
+    static class AssembleContactsTask extends BackgroundTask {
+        private final ContactsActivityMsgnotifyFJ activity;
+
+        AssembleContactsTask(ContactsActivityMsgnotifyFJ activity, String name) {
+            super(name);
+            this.activity = activity;
+        }
+
+        @Override
+        public void doTask(Object parameter) {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    activity.requestContactsList();
+                }
+            });
+        }
+    }
+
+    /** Groups a contact book downloaded unzipped (Guangdong). */
+    static class ReassembleContactsTask extends BackgroundTask {
+        private final ContactsActivityMsgnotifyFJ activity;
+        private final ContactsBean contactsBean;
+
+        ReassembleContactsTask(ContactsActivityMsgnotifyFJ activity, String name, ContactsBean contactsBean) {
+            super(name);
+            this.activity = activity;
+            this.contactsBean = contactsBean;
+        }
+
+        @Override
+        public void doTask(Object parameter) {
+            activity.applyContacts(contactsBean);
+        }
+    }
+
+    /** Unzips the contact book (gzip), reads it and groups it. */
+    static class AnalyzeContactsTask extends BackgroundTask {
+        private final ContactsActivityMsgnotifyFJ activity;
+        private final byte[] zipResult;
+
+        AnalyzeContactsTask(ContactsActivityMsgnotifyFJ activity, String name, byte[] zipResult) {
+            super(name);
+            this.activity = activity;
+            this.zipResult = zipResult;
+        }
+
+        @Override
+        public void doTask(Object parameter) {
+            try {
+                java.util.zip.GZIPInputStream in = new java.util.zip.GZIPInputStream(new java.io.ByteArrayInputStream(zipResult));
+                java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+                byte[] buf = new byte[BUFFER_SIZE];
+                for (int n; (n = in.read(buf, 0, BUFFER_SIZE)) != -1;) {
+                    out.write(buf, 0, n);
+                }
+                in.close();
+                ContactsBean bean = parseContactsBean(new String(out.toByteArray(), "UTF-8"));
+                if (bean != null) {
+                    activity.applyContacts(bean);
+                }
+            } catch (java.io.IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 }

@@ -55,6 +55,8 @@ public class GlobalState {
 	public static int contactsPickMode;
 	public static int contactsMode;
 	public static boolean contactsLoaded;
+	/** 为 1 时班级成员数待刷新（通讯录重新下载后） */
+	public static int updateMemberCount;
 
 	/** 各页面的前台、加载、模式标志 */
 	public static int pageFlag;

@@ -65,6 +65,12 @@ public class ApiRequestManager extends BaseNetworkRequestApi {
 		});
 	}
 
+	/** 100212 短信点数：outsideSchoolSMS、otherOperatorSMS */
+	public void requestSmsPointCount(Context context, ResultCallback callback) {
+		this.context = context;
+		request(URLHelper.CONTACTS_URL, "100212", new HashMap<String, Object>(), callback);
+	}
+
 	/** 100213 班级详情：thumb、teacher、school、intro、members、inClass、notInClass */
 	public void requestClassInfo(long classId, ResultCallback callback) {
 		Map<String, Object> fields = new HashMap<String, Object>();

@@ -2,10 +2,12 @@ package cn.teltaren.xxt.msgnotify.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,6 +29,7 @@ import java.util.Map;
 
 import cn.teltaren.xxt.AppDriver;
 import cn.teltaren.xxt.R;
+import cn.teltaren.xxt.bean.ContactsInformation;
 import cn.teltaren.widget.pulltorefresh.PullToRefreshListView;
 import stubserver.Notice;
 import stubserver.StubServer;
@@ -131,5 +134,35 @@ public class NoticeVariantsTest {
         assertEquals("明天上午九点开家长会", notice.getString("content"));
         assertEquals("王老师", notice.getString("sign"));
         assertTrue(notice.getJSONArray("receivers").toJSONString().contains("2001"));
+    }
+
+    @Test
+    public void theFujianTeacherPicksOneParentInTheReceiverPicker() {
+        AppDriver.signIn(server.store(), "13800000001");
+        Activity create = AppDriver.start(new Intent("cn.teltaren.xxt.TeacherCreateMsgNotifyActivityFJ"));
+        AppDriver.tap(create.findViewById(R.id.chose_receiver_bt));
+        Intent asked = AppDriver.nextStarted(create, 5000);
+        Activity picker = AppDriver.start(new Intent(asked));
+        ExpandableListView list = picker.findViewById(R.id.contacts_expandaList_view);
+        AppDriver.waitFor(() -> list.getExpandableListAdapter() != null, 10000);
+        ExpandableListAdapter groups = list.getExpandableListAdapter();
+        list.expandGroup(0);
+        int child = 0;
+        while (!((ContactsInformation) groups.getChild(0, child)).getName().equals("张明家长")) {
+            child++;
+        }
+        list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, child)), 0);
+        AppDriver.tap(picker.findViewById(R.id.contacts_chose_confirm));
+        assertTrue(picker.isFinishing());
+        shadowOf(create).receiveResult(asked, Activity.RESULT_OK, null);
+        assertTrue(((TextView) create.findViewById(R.id.msg_notify_receiver_text_view)).getText().toString().startsWith("张明家长;"));
+
+        ((EditText) create.findViewById(R.id.send_msg_notify_content)).setText("请带孩子参加周六的义卖");
+        AppDriver.tap(create.findViewById(R.id.send_msg_notify_bt));
+        AppDriver.waitFor(create::isFinishing, 10000);
+        JSONObject notice = server.store().notice(1);
+        assertEquals("请带孩子参加周六的义卖", notice.getString("content"));
+        assertEquals(1, notice.getJSONArray("receivers").size());
+        assertEquals(2001, notice.getJSONArray("receivers").getJSONObject(0).getIntValue("userId"));
     }
 }
