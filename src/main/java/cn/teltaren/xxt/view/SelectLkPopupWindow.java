@@ -52,6 +52,22 @@ public class SelectLkPopupWindow extends PopupWindow {
 		SelectPicPopupWindow.setUpBottomPopup(this, view.findViewById(R.id.btn_popup_cancel));
 	}
 
+	/** 点某一项：关窗，把它的序号（0、1、2）交给 itemClick */
+	public SelectLkPopupWindow(Activity context, final OnDateItemClickListener itemClick, int checkedIndex) {
+		this(context, (View.OnClickListener) null, checkedIndex);
+		final Button[] names = {name1, name2, name3};
+		for (int i = 0; i < names.length; i++) {
+			final int index = i;
+			names[i].setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					dismiss();
+					itemClick.onClick(index);
+				}
+			});
+		}
+	}
+
 	/** 落款项的个数 */
 	public int getChildCount() {
 		return 3;

@@ -42,33 +42,33 @@ import cn.teltaren.ssp.util.KeyboardUtility;
 import cn.teltaren.ssp.util.LogUtil;
 import cn.teltaren.ssp.util.StringUtil;
 import app.ui.dialog.ToastUtil;
-import cn.teltaren.xxt.adapter.AudioGridAdapter;
-import cn.teltaren.xxt.api.msgnotify.MsgNotifyApi;
-import cn.teltaren.xxt.api.upload.audio.AudioUploader;
-import cn.teltaren.xxt.api.upload.image.AvatarUploader;
+import cn.teltaren.xxt.adapter.AudioListAdapter;
+import cn.teltaren.xxt.adapter.ImageGridAdapter;
+import cn.teltaren.xxt.cache.ContactsCache;
+import cn.teltaren.xxt.config.ApiConfig;
+import cn.teltaren.xxt.db.ContactsDao;
+import cn.teltaren.xxt.http.notice.MsgNotifyRequestApi;
+import cn.teltaren.xxt.request.upload.audio.AudioUploadClient;
+import cn.teltaren.xxt.request.upload.image.UploadClient;
 import cn.teltaren.xxt.bean.Audio;
 import cn.teltaren.xxt.bean.ContactsGroups;
 import cn.teltaren.xxt.bean.ContactsInformation;
 import cn.teltaren.xxt.bean.Image;
 import cn.teltaren.xxt.bean.request.RequestGroupBeanForNotify;
 import cn.teltaren.xxt.bean.request.RequestReceiverBean;
-import cn.teltaren.xxt.data.ContactsGroupManager;
-import cn.teltaren.xxt.common.ServerConfig;
-import cn.teltaren.xxt.db.ContactDbManager;
-import cn.teltaren.xxt.msgnotify.adapter.ImageGridAdapter;
 import cn.teltaren.xxt.msgnotify.widget.ResizeFrameLayout;
 import cn.teltaren.xxt.msgnotify.widget.SelectTimePopupWindow;
 import cn.teltaren.xxt.ui.BaseApplication;
 import cn.teltaren.xxt.ui.XXTBaseActivity;
-import cn.teltaren.xxt.util.AudioRecordListener;
+import cn.teltaren.xxt.ui.image.ImagePagerActivity;
+import cn.teltaren.xxt.util.AudioStatusCallback;
+import cn.teltaren.xxt.util.BitmapUtil;
+import cn.teltaren.xxt.util.ContactsGroupUtil;
 import cn.teltaren.xxt.util.ContextUtil;
-import cn.teltaren.xxt.util.ImageUtil;
-import cn.teltaren.xxt.util.MessageUtil;
 import cn.teltaren.xxt.util.RouteConstants;
 import cn.teltaren.xxt.util.RouteNavigator;
-import cn.teltaren.xxt.util.SelectionCache;
-import cn.teltaren.xxt.utils.audio.AudioRecorder;
-import cn.teltaren.xxt.utils.storage.StorageUtil;
+import cn.teltaren.xxt.utils.audio.AudioPlayer;
+import cn.teltaren.xxt.utils.file.AppUtils;
 import cn.teltaren.xxt.view.ForceScrollEditText;
 import cn.teltaren.xxt.view.NoScrollGridView;
 import cn.teltaren.xxt.view.OnDateItemClickListener;
@@ -90,7 +90,7 @@ import org.json.JSONObject;
  *
  */
 public class TeacherCreateMsgNotifyActivityZJM extends XXTBaseActivity implements TextWatcher, View.OnClickListener,
-		ResultCallback, AudioRecordListener {
+		ResultCallback, AudioStatusCallback {
 	private static final int MAX_CONTENT_LENGTH = 250;
 	private static final String MSG_NOTIFY_TYPE="msgNotify";
 	
@@ -155,7 +155,7 @@ public class TeacherCreateMsgNotifyActivityZJM extends XXTBaseActivity implement
 	/**
 	 * 联系人数据库
 	 */
-	private ContactDbManager dbHelper;
+	private ContactsDao dbHelper;
 
 	 SelectPicPopupWindow picPopup;
 	String cameraImagePath;
@@ -171,13 +171,13 @@ public class TeacherCreateMsgNotifyActivityZJM extends XXTBaseActivity implement
 	private NoScrollGridView audioGridView;
 
 	/** 录音工作者 */
-	AudioRecorder audioRecorder;
+	AudioPlayer audioRecorder;
 
 	/** 录音文件 */
 	private File recordedAudioFile;
 
 	/** 显示录音adapter */
-	private AudioGridAdapter audioAdapter;
+	private AudioListAdapter audioAdapter;
 
 	/** 图片adapter */
 	private ImageGridAdapter imageAdapter;
@@ -324,7 +324,7 @@ public class TeacherCreateMsgNotifyActivityZJM extends XXTBaseActivity implement
 		teacherTitle = username.substring(0, 1) + "老师";
 
 		try {
-			dbHelper = ContactDbManager.getInstance(context);
+			dbHelper = ContactsDao.getInstance(context);
 		} catch (SQLException e) {
 			ToastUtil.showToast(context, R.string.msg_notify_get_contact_db_error);
 			e.printStackTrace();
@@ -337,14 +337,14 @@ public class TeacherCreateMsgNotifyActivityZJM extends XXTBaseActivity implement
 		
 			// This first grouping comes from the contact passed in by the caller. onResume
 			// replaces it with the groups held by ContactsGroupManager.
-			contactsGroups = SelectionCache.loadContactsGroups(selectedContact, dbHelper);
+			contactsGroups = ContactsGroupUtil.getContactsGroups(selectedContact, dbHelper);
 			if(contactsGroups.size()==0){
 			}else {
 				groupType = contactsGroups.get(0).getType();
 			}
 			// The shared path selection is cleared so images picked on an earlier screen are not
 			// carried into this notice. onDestroy clears it again.
-			SelectionCache.getSelectedPaths().clear();
+			ContactsGroupUtil.getSelectedPaths().clear();
 	}
 
 	private void initHook() {
@@ -356,10 +356,10 @@ public class TeacherCreateMsgNotifyActivityZJM extends XXTBaseActivity implement
 	private void checkSendFrequency() {
 		// 查询出上次发消息时间
 		currentTime = System.currentTimeMillis();
-		lastSendTime = app.getLastSendTime();
+		lastSendTime = app.getDataTime();
 		// The limit applies only when the application switch is on and the user type is 1.
 		// Otherwise nothing is checked and the delayed init is not scheduled.
-		if (app.isSendLimitOn() && role.getUserType() == 1) {
+		if (app.getPasswordState() && role.getUserType() == 1) {
 			// The window is 5 * 60 * 1000 = 300000 ms. The toast shows the seconds left: after
 			// 120000 ms have passed it shows 300 - 120 = 180. A lastSendTime of 0 means no earlier
 			// send was recorded, so no wait is imposed.
@@ -397,7 +397,7 @@ public class TeacherCreateMsgNotifyActivityZJM extends XXTBaseActivity implement
 		groupList.clear();
 		receiverCount = 0;
 		groupType = -1;
-		contactsGroups = ContactsGroupManager.getInstance().getContactsGroups();
+		contactsGroups = ContactsCache.getInstance().getCheckedGroups();
 		StringBuffer sb = new StringBuffer();
 		if (contactsGroups != null && contactsGroups.size() > 0) {
 			for (ContactsGroups contactsGroup : contactsGroups) {
@@ -455,7 +455,7 @@ public class TeacherCreateMsgNotifyActivityZJM extends XXTBaseActivity implement
 		if (!StringUtil.isEmpty(sb.toString())) {
 			// When select-all is on, the names are replaced by "全部", but receiverNames still keeps
 			// the full joined list.
-			if (ContactsGroupManager.getInstance().isSelectAll()) {
+			if (ContactsCache.getInstance().isSelectAll()) {
 				receiverTextView.setText("全部");
 			} else {
 				receiverTextView.setText(sb.toString());
@@ -482,14 +482,14 @@ public class TeacherCreateMsgNotifyActivityZJM extends XXTBaseActivity implement
 		super.onDestroy();
 		// These reset shared selection state, so the next screen that opens does not see this
 		// notice's picks.
-		ContactsGroupManager.getInstance().reset();
+		ContactsCache.getInstance().clear();
 		if (audioAdapter != null) {
 			audioAdapter.release();
 		}
 		// This deletes only the compressed copies made by uploadImage. The user's own image files
 		// are never deleted.
 		deleteTempFiles();
-		SelectionCache.getSelectedPaths().clear();
+		ContactsGroupUtil.getSelectedPaths().clear();
 
 		WindowManager winManager = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
 		// This pairs with the addView in initRecorder. The dialog view is attached to the window
@@ -516,11 +516,13 @@ public class TeacherCreateMsgNotifyActivityZJM extends XXTBaseActivity implement
 					int position, long id) {
 				if (imageList != null) {
 					Intent intent = new Intent(TeacherCreateMsgNotifyActivityZJM.this,
-							ImageViewPagerActivityZJM.class);
-					intent.putExtra("imageList", (Serializable) imageList);
-					intent.putExtra("from", "createMsg");
-					intent.putExtra(ImageViewPagerActivityZJM.KEY_WHICH_INDEX,
-							position + "");
+							ImagePagerActivity.class);
+					String[] urls = new String[imageList.size()];
+					for (int i = 0; i < urls.length; i++) {
+						urls[i] = imageList.get(i).getFilePath();
+					}
+					intent.putExtra("image_urls", urls);
+					intent.putExtra("image_index", position);
 					startActivity(intent);
 				}
 			}
@@ -557,7 +559,7 @@ public class TeacherCreateMsgNotifyActivityZJM extends XXTBaseActivity implement
 		imageGridView.setAdapter(imageAdapter);
 
 		audioGridView = (NoScrollGridView) findViewById(R.id.audio_gridview);
-		audioAdapter = new AudioGridAdapter(getApplication(), audioList,
+		audioAdapter = new AudioListAdapter(getApplication(), audioList,
 				true);
 		audioGridView.setAdapter(audioAdapter);
 
@@ -568,7 +570,7 @@ public class TeacherCreateMsgNotifyActivityZJM extends XXTBaseActivity implement
 
 	private void initRecorder() {
 		// 初始化录制类
-		audioRecorder = new AudioRecorder(this, this);
+		audioRecorder = new AudioPlayer(this, this);
 
 		// 录音开始动画
 		recordAnimation = (AnimationDrawable) getResources().getDrawable(
@@ -607,11 +609,11 @@ public class TeacherCreateMsgNotifyActivityZJM extends XXTBaseActivity implement
 			public boolean onTouch(View v, MotionEvent event) {
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
-					audioRecorder.start();
+					audioRecorder.startRecord();
 					break;
 				case MotionEvent.ACTION_CANCEL:
 				case MotionEvent.ACTION_UP:
-					audioRecorder.stop();
+					audioRecorder.stopRecord();
 					break;
 				case MotionEvent.ACTION_MOVE:
 					// Moving outside the button's width, or more than 20 px above its top, cancels
@@ -621,7 +623,7 @@ public class TeacherCreateMsgNotifyActivityZJM extends XXTBaseActivity implement
 						// 继续录音
 					} else {
 						// 取消录音
-						audioRecorder.cancel();
+						audioRecorder.cancelRecord();
 					}
 					break;
 				}
@@ -644,9 +646,9 @@ public class TeacherCreateMsgNotifyActivityZJM extends XXTBaseActivity implement
 		if (id == R.id.send_msg_notify_back_btn) {
 			// Cancelling the pending send and uploads before finishing stops their callbacks from
 			// acting on a closed screen.
-			MsgNotifyApi.getInstance().cancelRequest(this);
-			AvatarUploader.getInstance().cancelRequest(context);
-			AudioUploader.getInstance().cancelRequest(context);
+			MsgNotifyRequestApi.getInstance().CancelRequest(this);
+			UploadClient.getInstance(context).cancelAll(context);
+			AudioUploadClient.getInstance(context).cancelAll(context);
 			DialogUtil.closeProgressDialog();
 			finish();
 		} else if (id == R.id.send_msg_notify_bt) {
@@ -712,7 +714,7 @@ public class TeacherCreateMsgNotifyActivityZJM extends XXTBaseActivity implement
 					} else {
 						KeyboardUtility.closeKeyboard(this);
 						// interceptSend returning true stops the send here.
-						if (!((BaseApplication) getApplication()).interceptSend(backButton, content)) {
+						if (!((BaseApplication) getApplication()).isContainSensitive(backButton, content)) {
 							uploadNextAttachment();
 						}
 					}
@@ -740,7 +742,7 @@ public class TeacherCreateMsgNotifyActivityZJM extends XXTBaseActivity implement
 			// The client message id is the current time in milliseconds, so two sends in the same
 			// millisecond would share an id.
 			String clientMsgId=""+Calendar.getInstance().getTimeInMillis();
-			MsgNotifyApi.getInstance().sendMsgNotify(this, groupList, receiverList, content, teacherTitle,clientMsgId, importantLevel, sendWithMe, imageList, audioList,this);
+			MsgNotifyRequestApi.getInstance().SendMsgNotify(this, groupList, receiverList, content, teacherTitle, 0, importantLevel, -1, imageList, audioList, this);
 		}
 	}
 
@@ -754,8 +756,8 @@ public class TeacherCreateMsgNotifyActivityZJM extends XXTBaseActivity implement
 		if (originalImage) { // 上传原图
 			uploadFile = new File(url);
 		} else { // 上传缩略图
-			Bitmap bitmap = ImageUtil.decodeFile(url);
-			uploadFile = ImageUtil.compressToFile(bitmap); // 压缩后的临时文件
+			Bitmap bitmap = BitmapUtil.loadScaledBitmap(url);
+			uploadFile = BitmapUtil.saveToTempFile(bitmap); // 压缩后的临时文件
 			tempFiles.add(uploadFile);
 			bitmap.recycle();
 		}
@@ -795,7 +797,7 @@ public class TeacherCreateMsgNotifyActivityZJM extends XXTBaseActivity implement
 			}
 
 		};
-		AvatarUploader.getInstance().upload(this, MSG_NOTIFY_TYPE, role.getAreaAbb(),
+		UploadClient.getInstance(this).uploadImage(MSG_NOTIFY_TYPE, role.getAreaAbb(),
 				role.getUserId() + "", role.getUserType() + "", uploadFile, uploadCallback);
 	}
 
@@ -842,9 +844,8 @@ public class TeacherCreateMsgNotifyActivityZJM extends XXTBaseActivity implement
 
 		};
 
-		AudioUploader.getInstance().upload(
-				this,
-				ServerConfig.BASE_URL
+		AudioUploadClient.getInstance(this).uploadAudio(
+				ApiConfig.FILE_SERVER_URL
 						+ "audio/" + role.getAreaAbb() + "/"
 						+ role.getUserId() + "/"
 						+ role.getUserType(), new File(url),
@@ -910,9 +911,9 @@ public class TeacherCreateMsgNotifyActivityZJM extends XXTBaseActivity implement
 		case REQUEST_CODE_SELECTED_IMAGES:
 			imageList.clear();
 			imageUploadIndex = 0;
-			for (int i = 0; i < SelectionCache.getSelectedPaths().size(); i++) {
+			for (int i = 0; i < ContactsGroupUtil.getSelectedPaths().size(); i++) {
 				Image image1 = new Image();
-				image1.setFilePath((String) SelectionCache.getSelectedPaths().get(i));
+				image1.setFilePath((String) ContactsGroupUtil.getSelectedPaths().get(i));
 				imageList.add(image1);
 			}
 			imageAdapter.notifyDataSetChanged();
@@ -1038,7 +1039,7 @@ public class TeacherCreateMsgNotifyActivityZJM extends XXTBaseActivity implement
 			if ("100104".equals(requestTag)) {
 				jsonObject.getLong("dt");
 
-				MessageUtil.showToast(context, R.string.msg_notify_create_sucess);
+				ToastUtil.showToast(context, R.string.msg_notify_create_sucess);
 				setResult(RESULT_OK, getIntent());
 				finish();
 			} else if ("10042".equals(requestTag)) {
@@ -1074,7 +1075,7 @@ public class TeacherCreateMsgNotifyActivityZJM extends XXTBaseActivity implement
 		recordDialogView.setVisibility(View.INVISIBLE);
 		recordAudioText.setText("按住说话");
 		
-		recordedAudioFile = new File(StorageUtil.getAudioDir(this)
+		recordedAudioFile = new File(AppUtils.getAudioDir(this)
 				+ File.separator + filename);
 
 		if (recordedAudioFile.exists()) {
@@ -1143,9 +1144,9 @@ public class TeacherCreateMsgNotifyActivityZJM extends XXTBaseActivity implement
 		// Outstanding requests are cancelled on the first back release. The event is still passed
 		// to super, so the normal back handling continues.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-			MsgNotifyApi.getInstance().cancelRequest(this);
-			AvatarUploader.getInstance().cancelRequest(context);
-			AudioUploader.getInstance().cancelRequest(context);
+			MsgNotifyRequestApi.getInstance().CancelRequest(this);
+			UploadClient.getInstance(context).cancelAll(context);
+			AudioUploadClient.getInstance(context).cancelAll(context);
 			DialogUtil.closeProgressDialog();
 
 		}
@@ -1185,7 +1186,7 @@ public class TeacherCreateMsgNotifyActivityZJM extends XXTBaseActivity implement
 				startActivityForResult(cameraIntent, REQUEST_CODE_CAPTURE_IMAGE);
 			} else if (id == R.id.btn_pick_photo) {
 				picPopup.dismiss();
-				startActivityForResult(new Intent(TeacherCreateMsgNotifyActivityZJM.this, PhotoSelectActivity.class),
+				startActivityForResult(new Intent(Intent.ACTION_PICK).setType("image/*"),
 						REQUEST_CODE_SELECTED_IMAGES);
 			} else if (id == R.id.btn_cancel) {
 				picPopup.dismiss();

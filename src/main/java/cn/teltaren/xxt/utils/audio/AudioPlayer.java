@@ -67,4 +67,11 @@ public class AudioPlayer {
 			recorder.stopRecord();
 		}
 	}
+
+	/** 放弃正在录的音 */
+	public void cancelRecord() {
+		if (recorder != null) {
+			recorder.cancelRecord();
+		}
+	}
 }

@@ -165,4 +165,35 @@ public class NoticeVariantsTest {
         assertEquals(1, notice.getJSONArray("receivers").size());
         assertEquals(2001, notice.getJSONArray("receivers").getJSONObject(0).getIntValue("userId"));
     }
+
+    @Test
+    public void theZhejiangTeacherCreatesANoticeFromHerSentList() {
+        AppDriver.signIn(server.store(), "13800000001");
+        Activity list = AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), TeacherMsgNotifyListActivityZJM.class));
+        AppDriver.tap(list.findViewById(R.id.article_author));
+        AppDriver.waitFor(() -> list.findViewById(R.id.create_msg_notify_bt) != null, 5000);
+        AppDriver.tap(list.findViewById(R.id.create_msg_notify_bt));
+        Activity create = AppDriver.next(list, 5000);
+        AppDriver.tap(create.findViewById(R.id.chose_receiver_bt));
+        Activity picker = AppDriver.next(create, 5000);
+        ExpandableListView groups = picker.findViewById(R.id.contacts_expandaList_view);
+        AppDriver.waitFor(() -> groups.getExpandableListAdapter() != null, 10000);
+        groups.expandGroup(0);
+        int child = 0;
+        while (!((ContactsInformation) groups.getExpandableListAdapter().getChild(0, child)).getName().equals("张明家长")) {
+            child++;
+        }
+        groups.performItemClick(null, groups.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, child)), 0);
+        AppDriver.tap(picker.findViewById(R.id.contacts_chose_confirm));
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(create);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(create);
+        assertEquals("张明家长;", ((TextView) create.findViewById(R.id.msg_notify_receiver_text_view)).getText().toString());
+
+        ((EditText) create.findViewById(R.id.send_msg_notify_content)).setText("下周一体检，请空腹到校");
+        AppDriver.tap(create.findViewById(R.id.send_msg_notify_bt));
+        AppDriver.waitFor(create::isFinishing, 10000);
+        JSONObject notice = server.store().notice(1);
+        assertEquals("下周一体检，请空腹到校", notice.getString("content"));
+        assertEquals(2001, notice.getJSONArray("receivers").getJSONObject(0).getIntValue("userId"));
+    }
 }

@@ -36,4 +36,9 @@ public class AudioUploadClient extends BaseNetworkRequestApi {
 	public void uploadAudio(String url, File file, ResultCallback callback) {
 		upload(url, file, callback);
 	}
+
+	/** 取消此页发起、尚未完成的上传 */
+	public void cancelAll(Context context) {
+		httpRequest.cancelRequests(context);
+	}
 }
