@@ -1,31 +1,34 @@
 package cn.teltaren.xxt.util;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 
+import cn.teltaren.xxt.ui.BaseApplication;
 import core.app.base.util.image.ImageOptions;
 
+import app.common.storage.AppCacheDirUtil;
+
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * 上传前缩小图片：按 480x800 采样解码，存为临时 JPEG（调用方用完删除）。
+ * 相册图片：原样解码，存为图片目录下的临时 JPEG。
  */
 public class BitmapUtil {
 
-	public static Bitmap loadScaledBitmap(String path) {
-		return ImageOptions.decodeBitmap(path, 480, 800);
+	public static Bitmap decodeFile(String path) {
+		return BitmapFactory.decodeFile(path);
 	}
 
-	public static File saveToTempFile(Bitmap bitmap) {
+	/** 存下图片，失败或没有图片时返回 null */
+	public static File saveToFile(Bitmap bitmap) {
+		if (bitmap == null) {
+			return null;
+		}
+		File file = new File(AppCacheDirUtil.getPictureDir(BaseApplication.getAppContext()),
+				System.currentTimeMillis() + ".jpg");
 		try {
-			File file = File.createTempFile("upload_", ".jpg");
-			FileOutputStream out = new FileOutputStream(file);
-			try {
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
-			} finally {
-				out.close();
-			}
+			ImageOptions.saveBitmap(bitmap, file.getAbsolutePath());
 			return file;
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -554,8 +554,8 @@ public class TeacherCreateMsgNotifyActivityZJ extends XXTBaseActivity implements
 		if(useOriginalImage){
 			file = new File(path);
 		}else{
-			Bitmap bitmap = BitmapUtil.loadScaledBitmap(path);
-			file = BitmapUtil.saveToTempFile(bitmap);
+			Bitmap bitmap = BitmapUtil.decodeFile(path);
+			file = BitmapUtil.saveToFile(bitmap);
 			tempFiles.add(file);
 			bitmap.recycle();
 		}

@@ -756,8 +756,8 @@ public class TeacherCreateMsgNotifyActivityZJM extends XXTBaseActivity implement
 		if (originalImage) { // 上传原图
 			uploadFile = new File(url);
 		} else { // 上传缩略图
-			Bitmap bitmap = BitmapUtil.loadScaledBitmap(url);
-			uploadFile = BitmapUtil.saveToTempFile(bitmap); // 压缩后的临时文件
+			Bitmap bitmap = BitmapUtil.decodeFile(url);
+			uploadFile = BitmapUtil.saveToFile(bitmap); // 压缩后的临时文件
 			tempFiles.add(uploadFile);
 			bitmap.recycle();
 		}
