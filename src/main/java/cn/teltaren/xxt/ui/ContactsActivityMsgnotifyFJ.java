@@ -218,7 +218,7 @@ public class ContactsActivityMsgnotifyFJ extends XXTBaseActivity implements View
     }
 
     /**
-     * Guangdong downloads through ContactsResultCallback and answers in onContactsDownloaded; all
+     * Guangdong downloads through ContactsCallBack and answers in onContactsResult; all
      * others answer in onGetResultZip through ResultZipCallback. The casts choose which overload is
      * used.
      */

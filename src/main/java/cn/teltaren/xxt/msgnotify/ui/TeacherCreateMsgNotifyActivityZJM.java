@@ -336,7 +336,7 @@ public class TeacherCreateMsgNotifyActivityZJM extends XXTBaseActivity implement
 			}
 		
 			// This first grouping comes from the contact passed in by the caller. onResume
-			// replaces it with the groups held by ContactsGroupManager.
+			// replaces it with the groups held by ContactsCache.
 			contactsGroups = ContactsGroupUtil.getContactsGroups(selectedContact, dbHelper);
 			if(contactsGroups.size()==0){
 			}else {
