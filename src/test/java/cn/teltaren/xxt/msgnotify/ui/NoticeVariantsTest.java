@@ -2,10 +2,13 @@ package cn.teltaren.xxt.msgnotify.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,11 +22,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import java.util.HashMap;
 import java.util.Map;
 
 import cn.teltaren.xxt.AppDriver;
 import cn.teltaren.xxt.R;
+import cn.teltaren.xxt.bean.ContactsInformation;
 import cn.teltaren.widget.pulltorefresh.PullToRefreshListView;
 import stubserver.Notice;
 import stubserver.StubServer;
@@ -87,6 +93,107 @@ public class NoticeVariantsTest {
         assertEquals("开放日改到下周一", notice.getString("content"));
         assertEquals("王老师", notice.getString("sign"));
         assertEquals(1, notice.getJSONArray("receivers").size());
+        assertEquals(2001, notice.getJSONArray("receivers").getJSONObject(0).getIntValue("userId"));
+    }
+
+    @Test
+    public void theZhejiangListsShowTheNoticeToBothSides() {
+        sent("下周三学校运动会");
+        AppDriver.signIn(server.store(), "13800000001");
+        Activity list = AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), TeacherMsgNotifyListActivityZJM.class));
+        AppDriver.tap(list.findViewById(R.id.article_author));
+        AppDriver.waitFor(() -> AppDriver.texts(list).contains("下周三学校运动会"), 10000);
+
+        AppDriver.newProcess();
+        AppDriver.signIn(server.store(), "13900000001");
+        Activity parent = AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), ParentMsgNotifyListActivityZJM.class));
+        AppDriver.waitFor(() -> AppDriver.texts(parent).contains("下周三学校运动会"), 10000);
+        ((PullToRefreshListView) parent.findViewById(R.id.parent_msg_notify_refresh_id)).getRefreshableView().performItemClick(null, 1, 0);
+        Activity detail = AppDriver.next(parent, 5000);
+        AppDriver.waitFor(() -> AppDriver.texts(detail).contains("下周三学校运动会"), 5000);
+    }
+
+    @Test
+    public void theZhejiangTeacherSendsToAClassPickedFromHerClasses() {
+        AppDriver.signIn(server.store(), "13800000001");
+        Activity create = AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), TeacherCreateMsgNotifyActivityZJ.class));
+        AppDriver.tap(create.findViewById(R.id.chose_receiver_bt));
+        Activity picker = AppDriver.next(create, 5000);
+        ExpandableListView classes = picker.findViewById(R.id.contacts_expandaList_view);
+        AppDriver.waitFor(() -> classes.getExpandableListAdapter() != null, 10000);
+        classes.performItemClick(null, 0, 0);
+        AppDriver.tap(picker.findViewById(R.id.title_finish_view));
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(picker);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(create);
+        assertEquals("一年级(1)班;", ((TextView) create.findViewById(R.id.msg_notify_receiver_text_view)).getText().toString());
+
+        ((EditText) create.findViewById(R.id.send_msg_notify_content)).setText("明天上午九点开家长会");
+        AppDriver.tap(create.findViewById(R.id.send_msg_notify_bt));
+        AppDriver.waitFor(create::isFinishing, 10000);
+        JSONObject notice = server.store().notice(1);
+        assertEquals("明天上午九点开家长会", notice.getString("content"));
+        assertEquals("王老师", notice.getString("sign"));
+        assertTrue(notice.getJSONArray("receivers").toJSONString().contains("2001"));
+    }
+
+    @Test
+    public void theFujianTeacherPicksOneParentInTheReceiverPicker() {
+        AppDriver.signIn(server.store(), "13800000001");
+        Activity create = AppDriver.start(new Intent("cn.teltaren.xxt.TeacherCreateMsgNotifyActivityFJ"));
+        AppDriver.tap(create.findViewById(R.id.chose_receiver_bt));
+        Intent asked = AppDriver.nextStarted(create, 5000);
+        Activity picker = AppDriver.start(new Intent(asked));
+        ExpandableListView list = picker.findViewById(R.id.contacts_expandaList_view);
+        AppDriver.waitFor(() -> list.getExpandableListAdapter() != null, 10000);
+        ExpandableListAdapter groups = list.getExpandableListAdapter();
+        list.expandGroup(0);
+        int child = 0;
+        while (!((ContactsInformation) groups.getChild(0, child)).getName().equals("张明家长")) {
+            child++;
+        }
+        list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, child)), 0);
+        AppDriver.tap(picker.findViewById(R.id.contacts_chose_confirm));
+        assertTrue(picker.isFinishing());
+        shadowOf(create).receiveResult(asked, Activity.RESULT_OK, null);
+        assertTrue(((TextView) create.findViewById(R.id.msg_notify_receiver_text_view)).getText().toString().startsWith("张明家长;"));
+
+        ((EditText) create.findViewById(R.id.send_msg_notify_content)).setText("请带孩子参加周六的义卖");
+        AppDriver.tap(create.findViewById(R.id.send_msg_notify_bt));
+        AppDriver.waitFor(create::isFinishing, 10000);
+        JSONObject notice = server.store().notice(1);
+        assertEquals("请带孩子参加周六的义卖", notice.getString("content"));
+        assertEquals(1, notice.getJSONArray("receivers").size());
+        assertEquals(2001, notice.getJSONArray("receivers").getJSONObject(0).getIntValue("userId"));
+    }
+
+    @Test
+    public void theZhejiangTeacherCreatesANoticeFromHerSentList() {
+        AppDriver.signIn(server.store(), "13800000001");
+        Activity list = AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), TeacherMsgNotifyListActivityZJM.class));
+        AppDriver.tap(list.findViewById(R.id.article_author));
+        AppDriver.waitFor(() -> list.findViewById(R.id.create_msg_notify_bt) != null, 5000);
+        AppDriver.tap(list.findViewById(R.id.create_msg_notify_bt));
+        Activity create = AppDriver.next(list, 5000);
+        AppDriver.tap(create.findViewById(R.id.chose_receiver_bt));
+        Activity picker = AppDriver.next(create, 5000);
+        ExpandableListView groups = picker.findViewById(R.id.contacts_expandaList_view);
+        AppDriver.waitFor(() -> groups.getExpandableListAdapter() != null, 10000);
+        groups.expandGroup(0);
+        int child = 0;
+        while (!((ContactsInformation) groups.getExpandableListAdapter().getChild(0, child)).getName().equals("张明家长")) {
+            child++;
+        }
+        groups.performItemClick(null, groups.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, child)), 0);
+        AppDriver.tap(picker.findViewById(R.id.contacts_chose_confirm));
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(create);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(create);
+        assertEquals("张明家长;", ((TextView) create.findViewById(R.id.msg_notify_receiver_text_view)).getText().toString());
+
+        ((EditText) create.findViewById(R.id.send_msg_notify_content)).setText("下周一体检，请空腹到校");
+        AppDriver.tap(create.findViewById(R.id.send_msg_notify_bt));
+        AppDriver.waitFor(create::isFinishing, 10000);
+        JSONObject notice = server.store().notice(1);
+        assertEquals("下周一体检，请空腹到校", notice.getString("content"));
         assertEquals(2001, notice.getJSONArray("receivers").getJSONObject(0).getIntValue("userId"));
     }
 }
