@@ -33,11 +33,11 @@ import cn.teltaren.ssp.util.StringUtil;
 import cn.teltaren.ssp.xxtUitl.contact.Contacts_Utils;
 import cn.teltaren.ssp.util.DialogUtil;
 import app.ui.dialog.ToastUtil;
-import cn.teltaren.ssp.xxtUitl.file.FileManager;
+import app.common.storage.AppCacheDirUtil;
 import app.navigation.ActivityNavigator;
 import cn.teltaren.ssp.xxtUitl.intent.IntentStaticString;
 import cn.teltaren.ssp.xxtUitl.ui.UIUtil;
-import cn.teltaren.ssp.xxtUitl.url.ContentUriToFileUriUtil;
+import cn.teltaren.ssp.xxtUitl.file.FilePathUtil;
 import cn.teltaren.xxt.bean.ClassItem;
 import cn.teltaren.xxt.bean.ClassList;
 import cn.teltaren.xxt.bean.Classes;
@@ -530,7 +530,7 @@ public class ContactsDetailsActivity extends XXTBaseActivity implements View.OnC
                 // also checks for a mounted card.
                 if (hasSdcard()) {
                     imageCaptureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri
-                            .fromFile(new File(FileManager.getImageCachePath(mContext),
+                            .fromFile(new File(AppCacheDirUtil.getPictureDir(mContext),
                                     IMAGE_FILE_NAME)));
                 }
                 startActivityForResult(imageCaptureIntent, CAMERA_REQUEST_CODE);
@@ -596,7 +596,7 @@ public class ContactsDetailsActivity extends XXTBaseActivity implements View.OnC
                 if (resultCode != 0) {
                     Uri uri = data.getData();
 
-                    String fielpath = ContentUriToFileUriUtil.getPath(mContext, uri);
+                    String fielpath = FilePathUtil.getPath(mContext, uri);
                     Bitmap bitmap = BitmapFactory.decodeFile(fielpath);
                     if (bitmap != null) {
                         // The sizes are halved before comparison, so the gallery image must be
@@ -620,7 +620,7 @@ public class ContactsDetailsActivity extends XXTBaseActivity implements View.OnC
             case 1:
                 if (resultCode != 0) {
                     if (hasSdcard()) {
-                        File tempFile = new File(FileManager.getImageCachePath(mContext)
+                        File tempFile = new File(AppCacheDirUtil.getPictureDir(mContext)
                                 + File.separator + IMAGE_FILE_NAME);
                         startPhotoZoom(Uri.fromFile(tempFile));
 
@@ -697,7 +697,7 @@ public class ContactsDetailsActivity extends XXTBaseActivity implements View.OnC
         // one name and the second overwrites the first.
         String mFileTime = DateUtil.getYYmmddhhmmss(new Date());
         String mFileName = mFileTime + ".jpg";
-        String faceimage = FileManager.getImageCachePath(mContext) + File.separator + mFileName;
+        String faceimage = AppCacheDirUtil.getPictureDir(mContext) + File.separator + mFileName;
         File f = new File(faceimage);
         try {
             f.createNewFile();
@@ -781,7 +781,7 @@ public class ContactsDetailsActivity extends XXTBaseActivity implements View.OnC
             // The camera capture file at the fixed name is removed only after a successful profile
             // update. A capture from a failed attempt stays on disk until this point, or until the
             // next capture overwrites it.
-            new File(FileManager.getImageCachePath(mContext)
+            new File(AppCacheDirUtil.getPictureDir(mContext)
                     + File.separator + IMAGE_FILE_NAME).delete();
             finish();
         } else if (code.equals("50001")) {

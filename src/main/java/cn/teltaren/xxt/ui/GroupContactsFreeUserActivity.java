@@ -101,4 +101,11 @@ public class GroupContactsFreeUserActivity extends XXTBaseActivity implements Vi
 			refresh();
 		}
 	}
+
+	/** 本页的 Handler，在页面的主线程上；页面不发消息给它 */
+	static class FreeUserHandler extends Handler {
+		FreeUserHandler(GroupContactsFreeUserActivity activity) {
+			super(activity.getMainLooper());
+		}
+	}
 }

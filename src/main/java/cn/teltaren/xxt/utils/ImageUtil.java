@@ -2,6 +2,14 @@ package cn.teltaren.xxt.utils;
 
 import cn.teltaren.xxt.R;
 
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -43,4 +51,19 @@ public class ImageUtil {
 		ImageLoader.getInstance().displayImage(uri, imageView);
 	}
 
+
+	/**
+	 * 图片资源按颜色着色；资源解不出图片时返回 null。
+	 */
+	public static BitmapDrawable changeDrawableColor(Context context, int resId, int color) {
+		Bitmap source = BitmapFactory.decodeResource(context.getResources(), resId);
+		if (source == null) {
+			return null;
+		}
+		Bitmap tinted = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
+		Paint paint = new Paint();
+		paint.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN));
+		new Canvas(tinted).drawBitmap(source, 0, 0, paint);
+		return new BitmapDrawable(context.getResources(), tinted);
+	}
 }
