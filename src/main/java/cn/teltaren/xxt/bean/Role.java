@@ -82,6 +82,8 @@ public class Role implements Serializable {
 	private String userPoints;
 	/** 学习圈地址 */
 	private String iStudyUrl;
+	/** 角色的网页应用 */
+	private java.util.List<H5Item> html5Items;
 	public Role() {
 	}
 
@@ -379,5 +381,13 @@ public class Role implements Serializable {
 
 	public void setiStudyUrl(String iStudyUrl) {
 		this.iStudyUrl = iStudyUrl;
+	}
+
+	public java.util.List<H5Item> getHtml5Items() {
+		return html5Items;
+	}
+
+	public void setHtml5Items(java.util.List<H5Item> html5Items) {
+		this.html5Items = html5Items;
 	}
 }

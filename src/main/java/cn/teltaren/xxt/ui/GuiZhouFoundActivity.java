@@ -19,7 +19,7 @@ import cn.teltaren.xxt.adapter.FoundToolsAdapter;
 import cn.teltaren.xxt.bean.FoundCpBean;
 import cn.teltaren.xxt.bean.H5Item;
 import cn.teltaren.xxt.bean.ToolsBean;
-import cn.teltaren.xxt.manager.FoundToolsManager;
+import cn.teltaren.xxt.utils.ToolsManager;
 import cn.teltaren.xxt.study.listener.StudyCpListViewOnItemClickListener;
 import cn.teltaren.xxt.util.Navigator;
 import cn.teltaren.xxt.util.PrefKeys;
@@ -93,7 +93,7 @@ public class GuiZhouFoundActivity extends XXTBaseActivity  implements AdapterVie
 
         listView = (ListView) findViewById(R.id.guizhou_found_main_refresh_id);
         listView.setOnItemClickListener(this);
-        toolList = FoundToolsManager.getInstance().getToolsList(role);
+        toolList = ToolsManager.getInstance().getTools(role);
         adapter = new FoundToolsAdapter(this, toolList,role);
         listView.setAdapter(adapter);
     }
@@ -157,10 +157,10 @@ public class GuiZhouFoundActivity extends XXTBaseActivity  implements AdapterVie
            }else if(type >= 20000){
 				if (item.getIscheck() == 0) {
 					item.setIscheck(1);
-					FoundToolsManager.getInstance().saveTools();
+					ToolsManager.getInstance().saveTools();
 					updateHandler.sendEmptyMessage(0);
 				}
-				FoundCpBean foundCpItem = FoundToolsManager.getInstance().toFoundCpBean(item);
+				FoundCpBean foundCpItem = ToolsManager.getInstance().toFoundCpBean(item);
 				StudyCpListViewOnItemClickListener cpItemClickListener = new StudyCpListViewOnItemClickListener(mContext, foundCpItem, null);
 				cpItemClickListener.launchCp(foundCpItem, null);
            }

@@ -1,7 +1,11 @@
 package cn.teltaren.xxt.utils;
 
+import android.content.Context;
+import android.content.SharedPreferences;
+
 import cn.teltaren.ssp.util.LogUtil;
 import cn.teltaren.xxt.bean.FoundCpBean;
+import cn.teltaren.xxt.bean.H5Item;
 import cn.teltaren.xxt.bean.Role;
 import cn.teltaren.xxt.bean.ToolsBean;
 import cn.teltaren.xxt.db.CpDbHelper;
@@ -10,7 +14,8 @@ import cn.teltaren.xxt.ui.BaseApplication;
 import java.util.ArrayList;
 
 /**
- * 当前角色可用的功能：发现页取到并存下的应用（{@link CpDbHelper}）。
+ * 当前角色可用的功能：角色的网页应用（类型 10000 起）和发现页取到并存下的应用（{@link CpDbHelper}，
+ * 类型 20000 起）。选中状态按角色存在偏好设置里。
  */
 public class ToolsManager {
 
@@ -23,16 +28,62 @@ public class ToolsManager {
 		return instance;
 	}
 
+	private Role role;
+	private ArrayList<ToolsBean> tools = new ArrayList<ToolsBean>();
+
 	public ArrayList<ToolsBean> getTools(Role role) {
-		ArrayList<ToolsBean> tools = new ArrayList<ToolsBean>();
+		this.role = role;
+		tools = new ArrayList<ToolsBean>();
+		if (role != null && role.getHtml5Items() != null) {
+			for (H5Item item : role.getHtml5Items()) {
+				add(new ToolsBean(item), 10000);
+			}
+		}
 		try {
 			for (FoundCpBean cp : CpDbHelper.getInstance(BaseApplication.getAppContext()).getCpList()) {
-				tools.add(new ToolsBean(cp));
+				add(new ToolsBean(cp), 20000);
 			}
 		} catch (java.sql.SQLException e) {
 			LogUtil.showLog("ToolsManager", "读取应用列表失败：" + e.getMessage());
 		}
+		java.util.List<String> checked = java.util.Arrays.asList(prefs().getString("checked", "").split(","));
+		for (ToolsBean tool : tools) {
+			tool.setIscheck(checked.contains(tool.getId()) ? 1 : 0);
+		}
 		return tools;
+	}
+
+	/** 同一类的功能按顺序编号 */
+	private void add(ToolsBean tool, int firstType) {
+		int type = firstType;
+		for (ToolsBean t : tools) {
+			if (t.getType() >= firstType && t.getType() < firstType + 10000) {
+				type++;
+			}
+		}
+		tool.setType(type);
+		tools.add(tool);
+	}
+
+	/** 保存当前功能列表的选中状态 */
+	public void saveTools() {
+		prefs().edit().putString("checked", getSelectedIds()).commit();
+	}
+
+	/** 选中的功能编号，逗号分隔 */
+	public String getSelectedIds() {
+		StringBuilder ids = new StringBuilder();
+		for (ToolsBean tool : tools) {
+			if (tool.getIscheck() == 1) {
+				ids.append(ids.length() == 0 ? "" : ",").append(tool.getId());
+			}
+		}
+		return ids.toString();
+	}
+
+	private SharedPreferences prefs() {
+		String name = role == null ? "tools" : "tools_" + role.getUserId() + "_" + role.getUserType();
+		return BaseApplication.getAppContext().getSharedPreferences(name, Context.MODE_PRIVATE);
 	}
 
 	public FoundCpBean toFoundCpBean(ToolsBean tool) {
