@@ -26,7 +26,7 @@ import cn.teltaren.xxt.bean.ToolsBean;
 import cn.teltaren.xxt.db.ChatMessageDao;
 import cn.teltaren.xxt.api.message.MessageApi;
 import cn.teltaren.xxt.ui.tools.MoreToolsAdapter;
-import cn.teltaren.xxt.util.event.RefreshEvent;
+import cn.teltaren.xxt.util.EventBusUtil.RefreshEvent;
 import cn.teltaren.xxt.utils.MessageTimeComparator;
 import cn.teltaren.xxt.utils.ToolsManager;
 import cn.teltaren.xxt.utils.UserActionLogger;
@@ -205,7 +205,7 @@ public class ToolsActivity extends XXTBaseActivity implements OnClickListener,Re
 				if(pkName.equals("cn.teltaren.xxt.guangdong")){
 					submitSelection("user_select_more_functions");
 				}
-				UserActionLogger.logAction(this, "user_select_more_functions");
+				UserActionLogger.logEvent(this, "user_select_more_functions");
 				setResult(Activity.RESULT_OK, getIntent());
 				this.finish();
 				

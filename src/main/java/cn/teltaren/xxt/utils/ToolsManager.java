@@ -65,6 +65,22 @@ public class ToolsManager {
 		tools.add(tool);
 	}
 
+	/** 全部功能（浏览） */
+	public ArrayList<ToolsBean> getAllTools() {
+		return getTools(BaseApplication.getRole());
+	}
+
+	/** 供勾选的功能：全部功能，各带选中状态 */
+	public ArrayList<ToolsBean> getCheckedTools() {
+		return getTools(BaseApplication.getRole());
+	}
+
+	/** 保存当前的选择，返回它（选中的编号） */
+	public String getSelectionKey() {
+		saveTools();
+		return getSelectedIds();
+	}
+
 	/** 保存当前功能列表的选中状态 */
 	public void saveTools() {
 		prefs().edit().putString("checked", getSelectedIds()).commit();

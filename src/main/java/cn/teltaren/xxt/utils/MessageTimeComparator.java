@@ -1,0 +1,44 @@
+package cn.teltaren.xxt.utils;
+
+import cn.teltaren.xxt.bean.ChatMessage;
+import cn.teltaren.xxt.bean.ToolsBean;
+import cn.teltaren.xxt.db.ChatMessageDao;
+
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * 按消息时间排序：功能按它（消息的 groupId 为功能编号）最新一条消息的时间，新的在前；
+ * 没有消息的功能保持原来的先后。
+ */
+public class MessageTimeComparator {
+
+	public static ArrayList<ToolsBean> sortByTime(ArrayList<ToolsBean> tools, ChatMessageDao dao) {
+		if (tools == null || dao == null) {
+			return tools;
+		}
+		final Map<ToolsBean, Long> latest = new HashMap<ToolsBean, Long>();
+		try {
+			for (ToolsBean tool : tools) {
+				long dt = 0;
+				for (ChatMessage message : dao.getMessagesByGroupId(tool.getId())) {
+					dt = Math.max(dt, message.getDt());
+				}
+				latest.put(tool, dt);
+			}
+		} catch (SQLException e) {
+			return tools;
+		}
+		Collections.sort(tools, new Comparator<ToolsBean>() {
+			@Override
+			public int compare(ToolsBean a, ToolsBean b) {
+				return Long.compare(latest.get(b), latest.get(a));
+			}
+		});
+		return tools;
+	}
+}
