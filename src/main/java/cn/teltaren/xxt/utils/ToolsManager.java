@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import cn.teltaren.ssp.util.LogUtil;
 import cn.teltaren.xxt.bean.FoundCpBean;
 import cn.teltaren.xxt.bean.H5Item;
+import cn.teltaren.xxt.bean.PreferenceToolsEntity;
 import cn.teltaren.xxt.bean.Role;
 import cn.teltaren.xxt.bean.ToolsBean;
 import cn.teltaren.xxt.db.CpDbHelper;
@@ -98,8 +99,8 @@ public class ToolsManager {
 	}
 
 	private SharedPreferences prefs() {
-		String name = role == null ? "tools" : "tools_" + role.getUserId() + "_" + role.getUserType();
-		return BaseApplication.getAppContext().getSharedPreferences(name, Context.MODE_PRIVATE);
+		Context context = BaseApplication.getAppContext();
+		return context.getSharedPreferences(PreferenceToolsEntity.getPreferenceName(context, role), Context.MODE_PRIVATE);
 	}
 
 	public FoundCpBean toFoundCpBean(ToolsBean tool) {
