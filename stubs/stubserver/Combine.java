@@ -515,6 +515,21 @@ public class Combine {
 		r.put("contacts", new JSONArray(new ArrayList<Object>(contacts.values())));
 		r.put("groups", groups);
 		r.put("disableGroups", new JSONArray());
+		// the same groups as the older group lists read them: class groups (isClassGroup 1) and the others (2)
+		JSONArray community = new JSONArray();
+		JSONArray other = new JSONArray();
+		for (Object o : groups) {
+			JSONObject g = new JSONObject((JSONObject) o);
+			if (g.getIntValue("type") == 20) {
+				g.put("isClassGroup", 1);
+				community.add(g);
+			} else if (g.getIntValue("type") == 21) {
+				g.put("isClassGroup", 2);
+				other.add(g);
+			}
+		}
+		r.put("communityGroupList", community);
+		r.put("otherGroupList", other);
 		return r;
 	}
 

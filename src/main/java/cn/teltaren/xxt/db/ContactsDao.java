@@ -62,6 +62,11 @@ public class ContactsDao {
 		return helper.queryGroups(type);
 	}
 
+	/** 登录用户的群（通讯录类型 1 为群组）：班级群（20）和讨论组（21） */
+	public List<ContactsGroups> getContactsGroupsOfMine(Integer type, Integer userId) throws SQLException {
+		return helper.queryGroups(30);
+	}
+
 	/** 群组的成员 */
 	public List<ContactsInformation> queryGroupContacts(String groupId) throws SQLException {
 		return helper.queryInfromation(groupId);

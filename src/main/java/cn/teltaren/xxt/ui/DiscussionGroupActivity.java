@@ -23,6 +23,8 @@ import cn.teltaren.xxt.bean.ContactsBean;
 import cn.teltaren.xxt.bean.ContactsGroups;
 import cn.teltaren.xxt.cache.ContactsCache;
 import cn.teltaren.xxt.db.ContactsDao;
+import cn.teltaren.xxt.util.Navigator;
+import cn.teltaren.xxt.util.PrefKeys;
 import cn.teltaren.xxt.view.HighlightImageView;
 
 import java.io.ByteArrayInputStream;
@@ -142,11 +144,11 @@ public class DiscussionGroupActivity extends XXTBaseActivity implements View.OnC
 		data.put("cmd", "10021");
 		data.put("type", "1");
 		if (packageName.equals("cn.teltaren.xxt.guangdong")) {
-			ApiRequestManager.getInstance(DiscussionGroupActivity.this).requestContacts(data, userId, context, this);
+			ApiRequestManager.getInstance(DiscussionGroupActivity.this).fetchContacts(data, userId, context, this);
 		} else if (packageName.equals("cn.teltaren.xxt")) {
-			ApiRequestManager.getInstance(DiscussionGroupActivity.this).requestContactsZip(data, userId, context, this);
+			ApiRequestManager.getInstance(DiscussionGroupActivity.this).fetchContactsZip(data, userId, context, this);
 		} else {
-			ApiRequestManager.getInstance(DiscussionGroupActivity.this).requestContactsZip(data, userId, context, this);
+			ApiRequestManager.getInstance(DiscussionGroupActivity.this).fetchContactsZip(data, userId, context, this);
 		}
 	}
 
@@ -156,7 +158,7 @@ public class DiscussionGroupActivity extends XXTBaseActivity implements View.OnC
 		if (id == R.id.dis_back) {
 			finish();
 		}else if(id == R.id.add_disgroup){
-			startActivity(new Intent(this, CreateDiscussionGroupActivity.class));
+			Navigator.openWithBundle(this, PrefKeys.DISCUSSION_GROUP_ADD, new Bundle());
 		}
 	}
 
@@ -168,7 +170,7 @@ public class DiscussionGroupActivity extends XXTBaseActivity implements View.OnC
 	@Override
 	protected void onStop() {
 		super.onStop();
-		ContactsCache.getInstance().release();
+		ContactsCache.getInstance().clear();
 	}
 
 	@Override
@@ -177,7 +179,7 @@ public class DiscussionGroupActivity extends XXTBaseActivity implements View.OnC
 	}
 	
 	@Override
-	public void onContactsBeanResult(String task, ContactsBean contactsBean, int state) {
+	public void onContactsResult(String task, ContactsBean contactsBean, int state) {
 		LogUtil.showLog("DiscussionGroupActivity", "查询讨论组服务器返回数据=" + contactsBean);
 		handler.sendEmptyMessage(1);
 	}

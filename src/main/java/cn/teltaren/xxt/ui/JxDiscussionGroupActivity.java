@@ -26,9 +26,11 @@ import cn.teltaren.widget.pulltorefresh.PullToRefreshBase;
 import cn.teltaren.xxt.adapter.JxDiscussionGroupAdapter;
 import cn.teltaren.xxt.bean.ContactsBean;
 import cn.teltaren.xxt.bean.ContactsGroups;
-import cn.teltaren.xxt.data.ContactsGroupManager;
-import cn.teltaren.xxt.net.callback.ContactsResultCallback;
-import cn.teltaren.xxt.net.contacts.ContactsApi;
+import cn.teltaren.xxt.cache.ContactsCache;
+import cn.teltaren.xxt.api.callback.ContactsCallBack;
+import cn.teltaren.xxt.api.contacts.ApiRequestManager;
+import cn.teltaren.xxt.util.Navigator;
+import cn.teltaren.xxt.util.PrefKeys;
 import cn.teltaren.xxt.view.HighlightImageView;
 import cn.teltaren.xxt.view.NoScrollPullToRefreshSwipeListView;
 import cn.torsalio.im.utils.IMThreadManager;
@@ -49,7 +51,7 @@ public class JxDiscussionGroupActivity  extends XXTBaseActivity implements
                                         OnClickListener ,
                                         ResultCallback ,
                                         ResultZipCallback,
-                                        ContactsResultCallback {
+                                        ContactsCallBack {
 	/** 缓冲大小 */
 	private static final int BUFFER_SIZE = 1024;
 	ListView classListView;
@@ -127,10 +129,10 @@ public class JxDiscussionGroupActivity  extends XXTBaseActivity implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				Intent intent = new Intent(context,DiscussionGroupInfoActivity.class);
+				Intent intent = new Intent(context,GroupDetailActivity.class);
 				
 				ContactsGroups group = classGroups.get(position);
-				intent.putExtra("groupInfo", group);
+				intent.putExtra("groups", group);
 				startActivity(intent);
 			}
 		});
@@ -149,9 +151,9 @@ public class JxDiscussionGroupActivity  extends XXTBaseActivity implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				Intent intent = new Intent(context,DiscussionGroupInfoActivity.class);
+				Intent intent = new Intent(context,GroupDetailActivity.class);
 				ContactsGroups group = otherGroups.get(position);
-				intent.putExtra("groupInfo", group);
+				intent.putExtra("groups", group);
 				startActivity(intent);
 			}
 		});
@@ -174,7 +176,7 @@ public class JxDiscussionGroupActivity  extends XXTBaseActivity implements
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("cmd", "10021");	
 		params.put("type", "1");
-		ContactsApi.getInstance().requestContacts(params, userId, context, this);
+		ApiRequestManager.getInstance(context).fetchContactsZip(params, userId, context, this);
 	}
 
 	@Override
@@ -183,8 +185,7 @@ public class JxDiscussionGroupActivity  extends XXTBaseActivity implements
 		if (id == R.id.dis_back) {
 			finish();
 		} else if (id == R.id.add_disgroup) {
-			Intent intent = new Intent(this , CreateDiscussionGroupActivity.class);
-			startActivity(intent);
+			Navigator.openWithBundle(this, PrefKeys.DISCUSSION_GROUP_ADD, new Bundle());
 		}
 		
 		
@@ -192,7 +193,7 @@ public class JxDiscussionGroupActivity  extends XXTBaseActivity implements
 	@Override
 	protected void onStop() {
 		super.onStop();
-		ContactsGroupManager.getInstance().release();
+		ContactsCache.getInstance().clear();
 	}
 	
 	@Override
