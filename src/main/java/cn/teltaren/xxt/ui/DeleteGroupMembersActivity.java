@@ -273,7 +273,7 @@ public class DeleteGroupMembersActivity extends BaseActivity
 						bundle.putString("selected_subject", groupUser.getSubject());
 					}
 					 bundle.putInt("from_type", 400);
-					ActivityNavigator.startActivityWithExtras(DeleteGroupMembersActivity.this, ActivityNames.contactsDetailsActivity,bundle);
+					IntentHelper.startActivityWithBundle(DeleteGroupMembersActivity.this, ContactsDetailsActivity1.class, bundle);
 				}else {
 					String userName = "";
 					// A null or empty name is shown as "此用户" in the toast.

@@ -531,7 +531,7 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("ContactsInformation", inf);
 				bundle.putInt("from_type", 400);
-				ActivityNavigator.startActivityWithExtras(this, ActivityNames.contactsDetailsActivity,
+				app.navigation.IntentHelper.startActivityWithBundle(this, ContactsDetailsActivity1.class,
 						bundle);
 			} else {
 				String username = TextUtils.isEmpty(user.getName()) ? "此用户"

@@ -144,7 +144,7 @@ public class GroupMembersActivity extends BaseActivity {
                         bundle.putString("selected_subject", user.getSubject());
                     }
                     bundle.putInt("from_type", 400);
-                    ActivityNavigator.startActivityWithExtras(GroupMembersActivity.this,ActivityNames.contactsDetailsActivity,bundle);
+                    IntentHelper.startActivityWithBundle(GroupMembersActivity.this, ContactsDetailsActivity1.class, bundle);
                 } else {
                     String name = TextUtils.isEmpty(user.getName()) ? "此用户" : user.getName();
                     String tip = String.format(mContext.getResources().getString(R.string.not_read_userinfo), name);

@@ -186,7 +186,7 @@ public class SearchContactsActivity extends BaseActivity {
 				bundle.putString("selected_subject", user.getSubject());
 			}
 			bundle.putInt("from_type", 400);
-			ActivityNavigator.startActivityWithExtras(this, ActivityNames.contactsDetailsActivity, bundle);
+			IntentHelper.startActivityWithBundle(this, ContactsDetailsActivity1.class, bundle);
 		} else {
 			String name = TextUtils.isEmpty(user.getName()) ? "此用户" : user.getName();
 			ToastUtil.showToast(mContext, String.format(getResources().getString(R.string.not_read_userinfo), name));

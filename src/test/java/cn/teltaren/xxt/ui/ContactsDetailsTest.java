@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -12,11 +13,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import cn.teltaren.xxt.AppDriver;
 import cn.teltaren.xxt.R;
+import cn.teltaren.xxt.bean.GroupUser;
 import stubserver.StubServer;
 
-/** The old details screen as the cents task "complete my profile" opens it, and the free user's public-account row. */
+/** The old details screen as the cents task "complete my profile" opens it, a group member's details, and the free user's public-account row. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsDetailsTest {
 
@@ -26,7 +31,6 @@ public class ContactsDetailsTest {
     public void startServer() {
         AppDriver.newProcess();
         server = StubServer.start(StubServer.DEFAULT_PORT);
-        AppDriver.signIn(server.store(), "13900000001");
     }
 
     @After
@@ -36,6 +40,7 @@ public class ContactsDetailsTest {
 
     @Test
     public void theProfileTaskShowsTheParentHerOwnDetails() {
+        AppDriver.signIn(server.store(), "13900000001");
         // as CentMainActivity's task S100027 starts it
         Activity details = AppDriver.start(new Intent("cn.teltaren.xxt.ContactsDetailsActivity")
                 .putExtra("details", "").putExtra("type", "1").putExtra("isChangePhone", 0));
@@ -47,10 +52,26 @@ public class ContactsDetailsTest {
 
     @Test
     public void theFreeUsersPublicAccountRowOpensTheAccounts() {
+        AppDriver.signIn(server.store(), "13900000001");
         Activity free = AppDriver.start(new Intent(BaseApplication.getAppContext(), GroupContactsFreeUserActivity.class));
         AppDriver.tap(free.findViewById(R.id.name));
         Activity accounts = AppDriver.next(free, 5000);
         assertEquals(PublicAccountActivity.class, accounts.getClass());
         assertEquals(22, accounts.getIntent().getIntExtra("groupType", 0));
+    }
+
+    @Test
+    public void aGroupMemberOpensTheContactsDetails() {
+        ContactBookTest.loginWithContacts("13900000001", "Parent123");
+        GroupUser teacher = new GroupUser();
+        teacher.setId(1001L);
+        teacher.setName("王老师");
+        teacher.setType(1);
+        Activity members = AppDriver.start(new Intent("cn.teltaren.xxt.GroupMembersActivity")
+                .putParcelableArrayListExtra("KEY_GROUPUSERS", new ArrayList<>(List.of(teacher))));
+        ListView list = (ListView) members.findViewById(R.id.groupMember_listview);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        Activity details = AppDriver.next(members, 5000);
+        assertEquals("王老师", ((TextView) details.findViewById(R.id.user_name)).getText().toString());
     }
 }
