@@ -47,6 +47,8 @@ public class SendGroupsMsgBean implements Serializable {
 	@DatabaseField
 	private String url;
 	private List<Image> images;
+	/** 同类别未读的条数（查询时算出，不入表） */
+	private int unreadcount;
 	/** 家委群、班群等群聊消息：messageType 1 文字、2 图片、3 语音，isSending 1 为发送中，gropuId 为群 id（单聊 "0"），语音不入表 */
 	@DatabaseField
 	private int messageType;
@@ -280,5 +282,13 @@ public class SendGroupsMsgBean implements Serializable {
 
 	public void setAudios(List<Audio> audios) {
 		this.audios = audios;
+	}
+
+	public int getUnreadcount() {
+		return unreadcount;
+	}
+
+	public void setUnreadcount(int unreadcount) {
+		this.unreadcount = unreadcount;
 	}
 }

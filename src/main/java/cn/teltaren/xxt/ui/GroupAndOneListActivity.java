@@ -418,7 +418,7 @@ public class GroupAndOneListActivity extends XXTBaseActivity implements View.OnC
 	private void registerSmsReceiver() {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(AppConstants.ACTION_DATA_CHANGE);
-		filter.addAction(ActionNames.ACTION_MESSAGE_REFRESH);
+		filter.addAction(ActionNames.MESSAGE_REFRESH_ACTION);
 		smsReceiver = new SmsReceiver();
 		registerReceiver(smsReceiver, filter);
 	}
@@ -501,7 +501,7 @@ public class GroupAndOneListActivity extends XXTBaseActivity implements View.OnC
 					}
 				}
 
-				if (ActionNames.ACTION_MESSAGE_REFRESH.equals(intent.getAction())){
+				if (ActionNames.MESSAGE_REFRESH_ACTION.equals(intent.getAction())){
 
 					try {
 						// Notices are not reloaded on ACTION_MESSAGE_REFRESH.

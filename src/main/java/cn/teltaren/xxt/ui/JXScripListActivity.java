@@ -14,12 +14,12 @@ import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 
 import cn.teltaren.xxt.R;
-import cn.teltaren.xxt.adapter.HuDongListAdapter;
+import cn.teltaren.xxt.adapter.MessageListAdapter;
 import cn.teltaren.xxt.bean.SendGroupsMsgBean;
 import cn.teltaren.xxt.config.ActionNames;
 import cn.teltaren.xxt.db.ChatMessageDao;
 import cn.teltaren.xxt.util.GlobalState;
-import cn.teltaren.xxt.util.MsgItemTypes;
+import cn.teltaren.xxt.util.HuDongUtil;
 import cn.teltaren.xxt.util.Navigator;
 import cn.teltaren.xxt.util.PrefKeys;
 import cn.teltaren.xxt.util.RoleUtil;
@@ -34,7 +34,7 @@ import java.util.Map;
 public class JXScripListActivity extends XXTBaseActivity implements OnClickListener{
 	
 	NoScrollListView listView;
-	HuDongListAdapter adapter;
+	MessageListAdapter adapter;
 	List<Map<String, String>> itemList = new ArrayList<Map<String, String>>();
 	
 	private HighlightImageView contactButton;
@@ -105,9 +105,9 @@ public class JXScripListActivity extends XXTBaseActivity implements OnClickListe
 	private void registerMessageReceiver() {
 		messageReceiver = new MessageChangeReceiver();
 		IntentFilter filter = new IntentFilter();
-		filter.addAction(ActionNames.ACTION_MSG_RECEIVED);
-		filter.addAction(ActionNames.ACTION_MSG_UPDATED);
-		filter.addAction(ActionNames.ACTION_MSG_LIST_RESET);
+		filter.addAction(ActionNames.RECEIVED_ACTION);
+		filter.addAction(ActionNames.MESSAGE_CHANGE_ACTION);
+		filter.addAction(ActionNames.ACTION_HOME_DATA);
 		registerReceiver(messageReceiver, filter);
 	}
 	
@@ -118,16 +118,16 @@ public class JXScripListActivity extends XXTBaseActivity implements OnClickListe
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
 				Map<String, String> item = (Map<String, String>) arg0.getItemAtPosition(arg2);
-				if(item.get("type").equals(MsgItemTypes.CLASS_NOTICE)){
+				if(item.get("type").equals(HuDongUtil.CLASS_NOTICE_TYPE)){
 					Bundle bundle = new Bundle();
                 	bundle.putString("running", item.get("type"));
                 	bundle.putString("userId", String.valueOf(role.getUserId()));
         			Navigator.navigate(context, PrefKeys.CLASS_NOTICE, bundle);
-				}else if (item.get("type").equals(MsgItemTypes.HOMEWORK)) {
+				}else if (item.get("type").equals(HuDongUtil.HOMEWORK_TYPE)) {
 					Navigator.navigateTo(JXScripListActivity.this, PrefKeys.HOMEWORK);
-				}else if(item.get("type").equals(MsgItemTypes.CHAT)){
+				}else if(item.get("type").equals(HuDongUtil.CHAT_TYPE)){
 					Navigator.navigateTo(JXScripListActivity.this, PrefKeys.GROUP_CHAT);
-				}else if(item.get("type").equals(MsgItemTypes.SMS)){
+				}else if(item.get("type").equals(HuDongUtil.SMS_TYPE)){
 					Navigator.navigateTo(context, PrefKeys.SMS_LIST);
 				}
 			}
@@ -137,7 +137,7 @@ public class JXScripListActivity extends XXTBaseActivity implements OnClickListe
 	}
 	
 	private void initAdapter(){
-		adapter = new HuDongListAdapter(JXScripListActivity.this, itemList);
+		adapter = new MessageListAdapter(JXScripListActivity.this, itemList);
 		listView.setAdapter(adapter);
 	}
 	
@@ -146,9 +146,9 @@ public class JXScripListActivity extends XXTBaseActivity implements OnClickListe
 		    Map<String, String> item = new HashMap<String, String>();
 			if(this.pkName.equals("com.kuaike.app")||this.pkName.equals("cn.teltaren.xxt.hebei")|| this.pkName.equals("cn.qtong.xxt.shandong")){
 				item.put("name", "作业");
-				item.put("type",MsgItemTypes.HOMEWORK);
+				item.put("type",HuDongUtil.HOMEWORK_TYPE);
 				
-				SendGroupsMsgBean hwMsgBean = dbHelper.findLatestMsgByType(7);
+				SendGroupsMsgBean hwMsgBean = dbHelper.getLatestMessage(7);
 				
 				if(hwMsgBean!=null && role.getUserId()!=112  && role.getUserId()!=-1){
 					item.put("time", String.valueOf(hwMsgBean.getDt()));
@@ -164,10 +164,10 @@ public class JXScripListActivity extends XXTBaseActivity implements OnClickListe
 				itemList.add(item);
 				
 				//创建聊天
-				hwMsgBean = dbHelper.findLatestChatMsg();
+				hwMsgBean = dbHelper.getLatestChatMsg();
 				item = new HashMap<String, String>();
 				item.put("name", "聊天");
-				item.put("type", MsgItemTypes.CHAT);
+				item.put("type", HuDongUtil.CHAT_TYPE);
 				item.put("image", String.valueOf(R.drawable.jx_group_chat));
 				if(hwMsgBean!=null && role.getUserId()!=112  && role.getUserId()!=-1){
 					
@@ -192,7 +192,7 @@ public class JXScripListActivity extends XXTBaseActivity implements OnClickListe
 					item.put("context", "暂时没有新的聊天~");
 				itemList.add(item);
 				
-			SendGroupsMsgBean smsMsgBean = dbHelper.findLatestMsgByType(4);
+			SendGroupsMsgBean smsMsgBean = dbHelper.getLatestMessage(4);
 			
 			item = new HashMap<String, String>();
 			if(role.getUserType() == 1){
@@ -202,7 +202,7 @@ public class JXScripListActivity extends XXTBaseActivity implements OnClickListe
 				item.put("name", "老师说");
 				item.put("image", String.valueOf(R.drawable.jx_send_sms));
 			}
-			item.put("type", MsgItemTypes.SMS);
+			item.put("type", HuDongUtil.SMS_TYPE);
 			if (smsMsgBean!=null && role.getUserId()!=112  && role.getUserId()!=-1) {
 				item.put("time", String.valueOf(smsMsgBean.getDt()));
 				item.put("unRead", smsMsgBean.getUnreadcount()+"");
@@ -214,11 +214,11 @@ public class JXScripListActivity extends XXTBaseActivity implements OnClickListe
 			itemList.add(item);
 			
 			//班级公告
-			SendGroupsMsgBean atdMsgBean = dbHelper.findLatestMsgByType(9);
+			SendGroupsMsgBean atdMsgBean = dbHelper.getLatestMessage(9);
 			item = new HashMap<String, String>();
 			
 			item.put("name", "班级公告");
-			item.put("type",MsgItemTypes.CLASS_NOTICE);
+			item.put("type",HuDongUtil.CLASS_NOTICE_TYPE);
 			item.put("image", String.valueOf(R.drawable.jx_class_notic));
 			
 			if(atdMsgBean!=null && role.getUserId()!=112  && role.getUserId()!=-1){
@@ -235,7 +235,7 @@ public class JXScripListActivity extends XXTBaseActivity implements OnClickListe
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			if(ActionNames.ACTION_MSG_RECEIVED.equals(action) || ActionNames.ACTION_MSG_UPDATED.equals(action)){
+			if(ActionNames.RECEIVED_ACTION.equals(action) || ActionNames.MESSAGE_CHANGE_ACTION.equals(action)){
 				boolean istudy=intent.getBooleanExtra("istudy", false);
 				if(!istudy){//除掉学习新闻，其他消息都放到这里处理
 					handler.post(new Runnable() {
@@ -247,7 +247,7 @@ public class JXScripListActivity extends XXTBaseActivity implements OnClickListe
 						}
 					});
 				}
-			}else if(ActionNames.ACTION_MSG_LIST_RESET.equals(action)){
+			}else if(ActionNames.ACTION_HOME_DATA.equals(action)){
 				itemList.clear();
 				itemList = (List<Map<String, String>>) intent.getSerializableExtra("data");
 				handler.sendEmptyMessage(1);
@@ -260,7 +260,7 @@ public class JXScripListActivity extends XXTBaseActivity implements OnClickListe
 	public void onClick(View view) {
 		int id = view.getId();
 		if(id == R.id.jx_scrip_contact_btn) {
-			if("com.kuaike.app".equals(pkName) ? RoleUtil.hasContactAccessKuaike(context, role.getLevel()) : (!"cn.teltaren.xxt.hebei".equals(pkName) && !"cn.qtong.xxt.shandong".equals(pkName)) ? true : RoleUtil.hasContactAccess(context, role.getLevel())) {
+			if("com.kuaike.app".equals(pkName) ? RoleUtil.checkClassAccess(context, role.getLevel()) : (!"cn.teltaren.xxt.hebei".equals(pkName) && !"cn.qtong.xxt.shandong".equals(pkName)) ? true : RoleUtil.checkClassAccess(context, role.getLevel())) {
 				Bundle bundle = new Bundle();
 				bundle.putInt("formeIndex", 1);
 				Navigator.navigate(this, PrefKeys.CONTACTS,bundle);
