@@ -19,7 +19,7 @@ import cn.teltaren.xxt.bean.SendGroupsMsgBean;
 import cn.teltaren.xxt.config.ActionNames;
 import cn.teltaren.xxt.db.ChatMessageDao;
 import cn.teltaren.xxt.util.GlobalState;
-import cn.teltaren.xxt.util.HuDongUtil;
+import cn.teltaren.xxt.util.MsgItemTypes;
 import cn.teltaren.xxt.util.Navigator;
 import cn.teltaren.xxt.util.PrefKeys;
 import cn.teltaren.xxt.util.RoleUtil;
@@ -118,16 +118,16 @@ public class JXScripListActivity extends XXTBaseActivity implements OnClickListe
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
 				Map<String, String> item = (Map<String, String>) arg0.getItemAtPosition(arg2);
-				if(item.get("type").equals(HuDongUtil.CLASS_NOTICE_TYPE)){
+				if(item.get("type").equals(MsgItemTypes.CLASS_NOTICE)){
 					Bundle bundle = new Bundle();
                 	bundle.putString("running", item.get("type"));
                 	bundle.putString("userId", String.valueOf(role.getUserId()));
         			Navigator.navigate(context, PrefKeys.CLASS_NOTICE, bundle);
-				}else if (item.get("type").equals(HuDongUtil.HOMEWORK_TYPE)) {
+				}else if (item.get("type").equals(MsgItemTypes.HOMEWORK)) {
 					Navigator.navigateTo(JXScripListActivity.this, PrefKeys.HOMEWORK);
-				}else if(item.get("type").equals(HuDongUtil.CHAT_TYPE)){
+				}else if(item.get("type").equals(MsgItemTypes.CHAT)){
 					Navigator.navigateTo(JXScripListActivity.this, PrefKeys.GROUP_CHAT);
-				}else if(item.get("type").equals(HuDongUtil.SMS_TYPE)){
+				}else if(item.get("type").equals(MsgItemTypes.SMS)){
 					Navigator.navigateTo(context, PrefKeys.SMS_LIST);
 				}
 			}
@@ -146,7 +146,7 @@ public class JXScripListActivity extends XXTBaseActivity implements OnClickListe
 		    Map<String, String> item = new HashMap<String, String>();
 			if(this.pkName.equals("com.kuaike.app")||this.pkName.equals("cn.teltaren.xxt.hebei")|| this.pkName.equals("cn.qtong.xxt.shandong")){
 				item.put("name", "作业");
-				item.put("type",HuDongUtil.HOMEWORK_TYPE);
+				item.put("type",MsgItemTypes.HOMEWORK);
 				
 				SendGroupsMsgBean hwMsgBean = dbHelper.getLatestMessage(7);
 				
@@ -167,7 +167,7 @@ public class JXScripListActivity extends XXTBaseActivity implements OnClickListe
 				hwMsgBean = dbHelper.getLatestChatMsg();
 				item = new HashMap<String, String>();
 				item.put("name", "聊天");
-				item.put("type", HuDongUtil.CHAT_TYPE);
+				item.put("type", MsgItemTypes.CHAT);
 				item.put("image", String.valueOf(R.drawable.jx_group_chat));
 				if(hwMsgBean!=null && role.getUserId()!=112  && role.getUserId()!=-1){
 					
@@ -202,7 +202,7 @@ public class JXScripListActivity extends XXTBaseActivity implements OnClickListe
 				item.put("name", "老师说");
 				item.put("image", String.valueOf(R.drawable.jx_send_sms));
 			}
-			item.put("type", HuDongUtil.SMS_TYPE);
+			item.put("type", MsgItemTypes.SMS);
 			if (smsMsgBean!=null && role.getUserId()!=112  && role.getUserId()!=-1) {
 				item.put("time", String.valueOf(smsMsgBean.getDt()));
 				item.put("unRead", smsMsgBean.getUnreadcount()+"");
@@ -218,7 +218,7 @@ public class JXScripListActivity extends XXTBaseActivity implements OnClickListe
 			item = new HashMap<String, String>();
 			
 			item.put("name", "班级公告");
-			item.put("type",HuDongUtil.CLASS_NOTICE_TYPE);
+			item.put("type",MsgItemTypes.CLASS_NOTICE);
 			item.put("image", String.valueOf(R.drawable.jx_class_notic));
 			
 			if(atdMsgBean!=null && role.getUserId()!=112  && role.getUserId()!=-1){

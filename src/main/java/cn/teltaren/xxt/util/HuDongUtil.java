@@ -7,8 +7,6 @@ public class HuDongUtil {
 	public static final String HOMEWORK_TYPE = "homework";
 	public static final String NOTICE_TYPE = "notice";
 	public static final String CLASS_NOTICE_TYPE = "classNotice";
-	public static final String CHAT_TYPE = "chat";
-	public static final String SMS_TYPE = "sms";
 	public static final String COURSE_TYPE = "course";
 	public static final String SCORE_TYPE = "score";
 	public static final String ONLINE_TYPE = "online";
