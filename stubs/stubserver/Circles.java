@@ -66,9 +66,9 @@ public class Circles {
 			case "100411":
 				return favourite(cmd, p, user);
 			case "100410":
-				return circleList(cmd, user, false);
+				return circleList(cmd, p, user, false);
 			case "100414":
-				return circleList(cmd, user, true);
+				return circleList(cmd, p, user, true);
 			case "100413":
 				return follow(cmd, p, user);
 			default:
@@ -119,7 +119,7 @@ public class Circles {
 		List<JSONObject> found = new ArrayList<JSONObject>();
 		Set<String> users = new HashSet<String>();
 		for (JSONObject d : dynamics) {
-			if (d.getIntValue("status") == 2) {
+			if (d.getIntValue("status") == 2 || Combine.num(p, "sort") == 3 && !d.getBooleanValue("top")) {
 				continue;
 			}
 			int circleId = d.getIntValue("circleId");
@@ -332,11 +332,24 @@ public class Circles {
 	}
 
 	/** 100410 all circles / 100414 the circles the user follows (SquareBean). */
-	private JSONObject circleList(String cmd, String user, boolean followedOnly) {
+	private JSONObject circleList(String cmd, Map<String, Object> p, String user, boolean followedOnly) {
+		// GZ types: 3 the user's school circle, 4 followed, 5 not followed; pullType 2: after the circle dt
+		int type = Combine.num(p, "type");
+		int size = Combine.num(p, "size") > 0 ? Combine.num(p, "size") : Integer.MAX_VALUE;
+		long after = Combine.num(p, "pullType") == 2 ? Combine.num(p, "dt") : 0;
 		JSONArray items = new JSONArray();
+		JSONObject role = store.findRole(Combine.num(p, "userId"), Combine.num(p, "userType"));
+		if (type == 3 && role != null) {
+			JSONObject school = new JSONObject(true);
+			school.put("id", role.getIntValue("schoolId"));
+			school.put("name", role.getString("schoolName"));
+			school.put("following", 1);
+			items.add(school);
+		}
 		for (JSONObject c : circles) {
 			boolean following = c.getJSONArray("followers").contains(user);
-			if (followedOnly && !following) {
+			if ((followedOnly || type == 4) && !following || type == 5 && following || type == 3
+					|| c.getLongValue("id") <= after || items.size() >= size) {
 				continue;
 			}
 			JSONObject v = new JSONObject(true);
@@ -346,6 +359,12 @@ public class Circles {
 			v.put("thumb", "");
 			v.put("users", c.getJSONArray("followers").size());
 			v.put("following", following ? 1 : 0);
+			v.put("dt", c.getLongValue("id"));
+			int topics = 0;
+			for (JSONObject d : dynamics) {
+				topics += d.getIntValue("status") != 2 && d.getLongValue("topicCircleId") == c.getLongValue("id") ? 1 : 0;
+			}
+			v.put("contents", topics);
 			items.add(v);
 		}
 		JSONObject r = Combine.reply(cmd, 1, "成功");

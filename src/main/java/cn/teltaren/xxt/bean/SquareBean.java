@@ -3,7 +3,7 @@ package cn.teltaren.xxt.bean;
 import java.io.Serializable;
 
 /**
- * 兴趣圈子（cmd 100410、100414 的 items）；following 为 1 表示已关注。
+ * 兴趣圈子（cmd 100410、100414 的 items）；following 为 1 表示已关注，dt 为分页起点。
  */
 public class SquareBean implements Serializable {
 
@@ -15,7 +15,8 @@ public class SquareBean implements Serializable {
 	private String thumb;
 	private int users;
 	private int following;
-	private String dt;
+	private long dt;
+	private int contents;
 
 	public long getId() {
 		return id;
@@ -65,11 +66,20 @@ public class SquareBean implements Serializable {
 		this.following = following;
 	}
 
-	public String getDt() {
+	public long getDt() {
 		return dt;
 	}
 
-	public void setDt(String dt) {
+	public void setDt(long dt) {
 		this.dt = dt;
+	}
+
+	/** 圈子里的话题数 */
+	public int getContents() {
+		return contents;
+	}
+
+	public void setContents(int contents) {
+		this.contents = contents;
 	}
 }

@@ -2,10 +2,12 @@ package cn.teltaren.xxt.utils;
 
 import cn.teltaren.xxt.R;
 
+import android.content.Context;
 import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 /**
  * image操作类
@@ -29,6 +31,13 @@ public class ImageUtil {
 					.showImageForEmptyUri(R.drawable.album_empty).build();
 		}
 		return options;
+	}
+
+	/** 圆角显示的配置，加载中、失败与无地址时显示 defaultRes */
+	public static DisplayImageOptions getRoundedDisplayerOptions(Context context, ImageView imageView, int defaultRes) {
+		return new DisplayImageOptions.Builder().cacheInMemory().cacheOnDisc().showStubImage(defaultRes)
+				.showImageOnFail(defaultRes).showImageForEmptyUri(defaultRes)
+				.displayer(new RoundedBitmapDisplayer(10)).build();
 	}
 
 	/** 头像的显示配置（与图片相同） */

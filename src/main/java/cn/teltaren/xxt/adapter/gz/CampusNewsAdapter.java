@@ -8,6 +8,7 @@ import cn.teltaren.xxt.adapter.CampusNewsAdapter2;
 import cn.teltaren.xxt.bean.CampusNews;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 贵州版话题列表：行与 {@link CampusNewsAdapter2} 相同，列表由适配器自己持有。
@@ -23,6 +24,21 @@ public class CampusNewsAdapter extends CampusNewsAdapter2 {
 
 	public void setFragment(Fragment fragment) {
 		this.fragment = fragment;
+	}
+
+	/** 所在圈子的名称 */
+	private String title;
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	public void clearList() {
+		clearData();
+	}
+
+	public void addList(List<CampusNews> list) {
+		appendData(list);
 	}
 
 	/** 最后一条话题，列表为空时返回 null */

@@ -67,6 +67,34 @@ public class TopicApi extends BaseNetworkRequestApi {
 		send(context, params, callback);
 	}
 
+	/** 同 {@link #requestCampusNews} */
+	public void getCampusNewsList(Context context, String dt, long lastUpdateTime, int size, int page, int sort,
+			int type, int topicCircleId, int categoryId, int classId, ResultCallback callback) {
+		requestCampusNews(context, dt, lastUpdateTime, size, page, sort, type, topicCircleId, categoryId, classId,
+				callback);
+	}
+
+	/** 同 {@link #requestCampusNews} */
+	public void getTopicList(Context context, String dt, long lastUpdateTime, int size, int page, int sort,
+			int type, int topicCircleId, int categoryId, int classId, ResultCallback callback) {
+		requestCampusNews(context, dt, lastUpdateTime, size, page, sort, type, topicCircleId, categoryId, classId,
+				callback);
+	}
+
+	/** 置顶话题：同 {@link #requestCampusNews}，没有 lastUpdateTime 与 classId */
+	public void getTopTopicList(Context context, String dt, int size, int page, int sort, int type,
+			int topicCircleId, int categoryId, ResultCallback callback) {
+		requestCampusNews(context, dt, 0, size, page, sort, type, topicCircleId, categoryId, 0, callback);
+	}
+
+	/** 关注（1）或取消关注（0）圈子（100413），答复 state、msg */
+	public void followCircle(Context context, long circleId, int follow, ResultCallback callback) {
+		Map<String, Object> params = params("100413");
+		params.put("circleId", circleId);
+		params.put("follow", follow);
+		send(context, params, callback);
+	}
+
 	/** 达人话题：dt 为 "0" 取最新，否则取早于 dt 的；type 1 最新动态页的摘要、2 达人话题页 */
 	public void requestExpertTopics(Context context, String dt, int size, int page, int type,
 			ResultCallback callback) {

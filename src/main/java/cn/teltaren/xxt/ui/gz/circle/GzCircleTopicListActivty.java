@@ -1,12 +1,16 @@
 package cn.teltaren.xxt.ui.gz.circle;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.view.Display;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -519,6 +523,84 @@ public class GzCircleTopicListActivty extends XXTBaseActivity implements
 			return false;
 		} else {
 			return super.onKeyDown(keyCode, event);
+		}
+	}
+
+	/** 贵州版话题详情（ui.gz.detail.TopicDetailActivity，带 bean 与 circleId），改动或删除后带回 type 与 bean */
+	static void openDetail(Activity activity, CampusNews news, int circleId, int requestCode) {
+		Intent intent = new Intent();
+		intent.setClassName(activity, "cn.teltaren.xxt.ui.gz.detail.TopicDetailActivity");
+		intent.putExtra("bean", news);
+		intent.putExtra("circleId", circleId);
+		activity.startActivityForResult(intent, requestCode);
+	}
+
+	/** 置顶话题：点开一条同点开列表中的话题 */
+	static class CircleTopicAdapter extends TopTopicAdapter {
+		private final GzCircleTopicListActivty activity;
+
+		CircleTopicAdapter(GzCircleTopicListActivty activity, Context context) {
+			super(context);
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemSelected(int location) {
+			openDetail(activity, getItem(location), activity.circleType, requestCodeNews);
+		}
+	}
+
+	/** 列表取到（首次或刷新）后发来 1：再取置顶话题 */
+	static class TopicListHandler extends Handler {
+		private final GzCircleTopicListActivty activity;
+
+		TopicListHandler(GzCircleTopicListActivty activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == 1 && !activity.isFinishing()) {
+				activity.loadTopTopics();
+			}
+		}
+	}
+
+	/** 点开一条话题（第 0 行是下拉刷新的头，第 1 行是置顶话题的头） */
+	static class TopicItemClickListener implements AdapterView.OnItemClickListener {
+		private final GzCircleTopicListActivty activity;
+
+		TopicItemClickListener(GzCircleTopicListActivty activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			int index = position - 2;
+			if (index >= 0 && index < activity.topicAdapter.getCount()) {
+				openDetail(activity, activity.topicAdapter.getItem(index), activity.circleType, requestCodeNews);
+			}
+		}
+	}
+
+	/** 下拉刷新（loadMode 1）、上拉取更早的（loadMode 2） */
+	static class TopicRefreshListener implements PullToRefreshBase.OnRefreshListener2<ListView> {
+		private final GzCircleTopicListActivty activity;
+
+		TopicRefreshListener(GzCircleTopicListActivty activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+			activity.loadMode = 1;
+			activity.loadTopicList();
+		}
+
+		@Override
+		public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+			activity.loadMode = 2;
+			activity.loadTopicList();
 		}
 	}
 }

@@ -3,6 +3,7 @@ package cn.teltaren.xxt.ui.gz.circle;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -186,4 +187,45 @@ public class GzMoreCircleActivity extends XXTBaseActivity {
 		}
 	}
 
+	/** 下拉刷新（loadMode 1）、上拉取更多（loadMode 2） */
+	static class MoreCircleRefreshListener implements PullToRefreshBase.OnRefreshListener2<ListView> {
+		private final GzMoreCircleActivity activity;
+
+		MoreCircleRefreshListener(GzMoreCircleActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+			activity.loadMode = 1;
+			activity.loadCircles();
+		}
+
+		@Override
+		public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+			activity.loadMode = 2;
+			activity.loadCircles();
+		}
+	}
+
+	/** 点开一个圈子的话题列表；返回时刷新 */
+	static class MoreCircleItemClickListener implements AdapterView.OnItemClickListener {
+		private final GzMoreCircleActivity activity;
+
+		MoreCircleItemClickListener(GzMoreCircleActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			// 第 0 行是下拉刷新的头
+			if (position < 1 || position > activity.circleList.size()) {
+				return;
+			}
+			Intent intent = new Intent(activity, GzCircleTopicListActivty.class);
+			intent.putExtra("bean", activity.circleList.get(position - 1));
+			intent.putExtra("fromType", 3);
+			activity.startActivityForResult(intent, REQUEST_REFRESH);
+		}
+	}
 }

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.Display;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,6 +22,8 @@ import cn.teltaren.xxt.bean.CampusList;
 import cn.teltaren.xxt.bean.CampusNews;
 import cn.teltaren.xxt.ui.XXTBaseActivity;
 import cn.teltaren.xxt.util.ContextUtil;
+import cn.teltaren.xxt.util.RouteConstants;
+import cn.teltaren.xxt.util.RouteNavigator;
 import cn.teltaren.xxt.R;
 
 import com.google.gson.Gson;
@@ -250,5 +253,62 @@ public class GzShoolCircleActivty extends XXTBaseActivity {
 
 		}
 
+	}
+
+	/** 右上角：在学校圈子发表话题 */
+	static class CreateTopicClickListener implements View.OnClickListener {
+		private final GzShoolCircleActivty activity;
+
+		CreateTopicClickListener(GzShoolCircleActivty activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			Bundle bundle = new Bundle();
+			bundle.putInt("circleId", activity.requestType);
+			RouteNavigator.openForResult(activity, RouteConstants.PUBLISH_TOPIC, requestCodeAddComment, bundle);
+		}
+	}
+
+	/** 点开一条话题的详情；详情改动或删除后带回 type 与 bean */
+	static class ActivityCircleItemClickListener implements AdapterView.OnItemClickListener {
+		private final GzShoolCircleActivty activity;
+
+		ActivityCircleItemClickListener(GzShoolCircleActivty activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			// 第 0 行是下拉刷新的头
+			if (position < 1 || position > activity.adapter.getCount()) {
+				return;
+			}
+			activity.selectedNews = activity.adapter.getItem(position - 1);
+			GzCircleTopicListActivty.openDetail(activity, activity.selectedNews, activity.requestType,
+					requestCodeEditNews);
+		}
+	}
+
+	/** 下拉刷新（loadMode 1）、上拉取更早的（loadMode 2） */
+	static class ActivityCircleRefreshListener implements PullToRefreshBase.OnRefreshListener2<ListView> {
+		private final GzShoolCircleActivty activity;
+
+		ActivityCircleRefreshListener(GzShoolCircleActivty activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+			activity.loadMode = 1;
+			activity.requestCircleList();
+		}
+
+		@Override
+		public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+			activity.loadMode = 2;
+			activity.requestCircleList();
+		}
 	}
 }

@@ -1,0 +1,88 @@
+package cn.teltaren.xxt.ui.gz.circle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import cn.teltaren.widget.pulltorefresh.PullToRefreshListView;
+import cn.teltaren.xxt.AppDriver;
+import cn.teltaren.xxt.R;
+import stubserver.StubServer;
+
+/** GZ circles: my circles (school, followed, recommended), more circles, one circle's topics. */
+@RunWith(RobolectricTestRunner.class)
+public class GzCirclesTest {
+
+	private StubServer server;
+
+	@Before
+	public void startServer() {
+		AppDriver.newProcess();
+		server = StubServer.start(StubServer.DEFAULT_PORT);
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	@Test
+	public void aParentFollowsARecommendedCircleThenOpensTheSchoolCircle() {
+		AppDriver.signIn(server.store(), "13900000001");
+		GzMyCirclesFragment page = AppDriver.show(new GzMyCirclesFragment());
+		Activity host = page.getActivity();
+		AppDriver.waitFor(() -> AppDriver.texts(host).contains("实验小学") && AppDriver.texts(host).contains("家庭教育"), 20000);
+		ListView focus = (ListView) host.findViewById(R.id.gz_my_cicle_focus_list);
+		assertEquals(0, focus.getAdapter().getCount());
+		assertEquals(View.VISIBLE, host.findViewById(R.id.ll_tip_data).getVisibility());
+
+		ListView recommend = (ListView) host.findViewById(R.id.gz_my_cicle_recommend_list);
+		recommend.getAdapter().getView(0, null, recommend).findViewById(R.id.gz_home_circle_listview_item_btn).performClick();
+		AppDriver.waitFor(() -> focus.getAdapter().getCount() == 1 && recommend.getAdapter().getCount() == 1, 20000);
+		assertEquals(List.of("2:2001"), server.store().circles().followers(11));
+		assertEquals(View.GONE, host.findViewById(R.id.ll_tip_data).getVisibility());
+
+		ListView school = (ListView) host.findViewById(R.id.gz_my_school_circle_list);
+		school.performItemClick(null, 0, 0);
+		Activity circle = AppDriver.next(host, 10000);
+		AppDriver.waitFor(() -> AppDriver.texts(circle).contains("实验小学运动会下周五举行"), 20000);
+		assertTrue(AppDriver.texts(circle).contains("实验小学"));
+		assertFalse(AppDriver.texts(circle).contains("谢谢王老师的耐心辅导"));
+	}
+
+	@Test
+	public void aParentOpensACircleFromMoreCirclesSeesItsTopicsAndFollowsIt() {
+		AppDriver.signIn(server.store(), "13900000001");
+		Activity more = AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), GzMoreCircleActivity.class));
+		AppDriver.waitFor(() -> AppDriver.texts(more).contains("亲子阅读"), 20000);
+		ListView list = ((PullToRefreshListView) more.findViewById(R.id.more_school_cirlce_listview)).getRefreshableView();
+		assertEquals(2, AppDriver.items(list).getCount());
+		list.performItemClick(null, 1, 0);
+		Activity circle = AppDriver.next(more, 10000);
+		AppDriver.waitFor(() -> AppDriver.texts(circle).contains("孩子不爱读书怎么办"), 20000);
+		assertTrue(AppDriver.texts(circle).contains("亲子阅读"));
+
+		Button follow = (Button) circle.findViewById(R.id.gz_home_circle_listview_item_btn);
+		assertEquals("关注", follow.getText().toString());
+		follow.performClick();
+		AppDriver.waitFor(() -> "已关注".equals(follow.getText().toString()), 20000);
+		assertEquals(List.of("2:2001"), server.store().circles().followers(11));
+		assertEquals("1", ((TextView) circle.findViewById(R.id.gz_school_circle_person_number)).getText().toString());
+	}
+}
