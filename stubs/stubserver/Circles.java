@@ -45,8 +45,34 @@ public class Circles {
 		}
 	}
 
-	/** Answers one html5 command, or null when the command is not a circle command. */
+	/**
+	 * Answers one html5 command, or null when the command is not a circle command. A success also
+	 * carries the result code of the GZ topic service (the same requests from its screens):
+	 * 10001 commented/replied, 10014 the first page of comments, 10016 praise or its cancel, 10009
+	 * favourite, else the cmd; its comment pages are also under "commentList".
+	 */
 	synchronized JSONObject handle(String cmd, Map<String, Object> p) {
+		JSONObject r = answer(cmd, p);
+		if (r != null && r.getIntValue("state") == 1) {
+			String code = cmd;
+			if ("10043".equals(cmd) || "10044".equals(cmd)) {
+				code = "10001";
+			} else if ("10049".equals(cmd) && Combine.num(p, "pullType") != 2) {
+				code = "10014";
+			} else if ("10045".equals(cmd) || "10048".equals(cmd)) {
+				code = "10016";
+			} else if ("100411".equals(cmd)) {
+				code = "10009";
+			}
+			r.put("code", code);
+			if (r.containsKey("items")) {
+				r.put("commentList", r.get("items"));
+			}
+		}
+		return r;
+	}
+
+	private JSONObject answer(String cmd, Map<String, Object> p) {
 		String user = Combine.num(p, "userType") + ":" + Combine.num(p, "userId");
 		switch (cmd) {
 			case "10041":
@@ -54,7 +80,12 @@ public class Circles {
 			case "10042":
 				return publish(cmd, p);
 			case "10043":
+			case "10044":
 				return comment(cmd, p);
+			case "10047":
+				return deleteComment(cmd, p, user);
+			case "100415":
+				return praises(cmd, p);
 			case "10045":
 				return praise(cmd, p, user, true);
 			case "10048":
@@ -95,6 +126,7 @@ public class Circles {
 		d.put("dt", String.valueOf(clock += 1000));
 		d.put("status", 1);
 		d.put("likes", new JSONArray());
+		d.put("likedAt", new JSONObject());
 		d.put("favourites", new JSONArray());
 		d.put("comments", new JSONArray());
 		dynamics.add(d);
@@ -189,8 +221,8 @@ public class Circles {
 	/** A dynamic as the client reads it (CampusNews). */
 	private static JSONObject view(JSONObject d, String user) {
 		JSONObject v = new JSONObject(true);
-		for (String key : new String[] { "id", "userId", "userName", "userThumb", "content", "dt", "status",
-				"circleId", "images" }) {
+		for (String key : new String[] { "id", "userId", "userType", "userName", "userThumb", "content", "dt",
+				"status", "circleId", "images" }) {
 			v.put(key, d.get(key));
 		}
 		v.put("type", d.getIntValue("circleId"));
@@ -227,12 +259,16 @@ public class Circles {
 		return JSON.parseArray(text);
 	}
 
-	/** 10043: a comment; empty or sensitive text is refused. */
+	/** 10043: a comment, 10044 a reply to one (commentId); empty or sensitive text is refused. */
 	private JSONObject comment(String cmd, Map<String, Object> p) {
 		JSONObject d = dynamic(Combine.num(p, "newsId"));
 		String content = Combine.str(p, "content");
 		if (d == null) {
 			return Combine.reply(cmd, 0, "该动态已被删除");
+		}
+		int parent = "10044".equals(cmd) ? Combine.num(p, "commentId") : 0;
+		if ("10044".equals(cmd) && find(d, parent) == null) {
+			return Combine.reply(cmd, 0, "该评论已被删除");
 		}
 		if (content == null || content.trim().isEmpty()) {
 			return Combine.reply(cmd, 0, "评论内容不能为空");
@@ -242,22 +278,80 @@ public class Circles {
 				return Combine.reply(cmd, 0, "评论含有敏感词");
 			}
 		}
-		addComment(d.getIntValue("id"), Combine.num(p, "userId"), Combine.num(p, "userType"), content);
-		return Combine.reply(cmd, 1, "评论成功");
+		addComment(d.getIntValue("id"), Combine.num(p, "userId"), Combine.num(p, "userType"), content)
+				.put("commentId", parent);
+		return Combine.reply(cmd, 1, parent == 0 ? "评论成功" : "回复成功");
 	}
 
 	/** A comment on a dynamic. */
-	public synchronized void addComment(int newsId, int userId, int userType, String content) {
+	public synchronized JSONObject addComment(int newsId, int userId, int userType, String content) {
 		JSONObject role = store.findRole(userId, userType);
 		JSONObject c = new JSONObject(true);
 		c.put("id", nextId++);
 		c.put("user", userType + ":" + userId);
 		c.put("userId", userId);
+		c.put("userType", userType);
 		c.put("userName", role == null ? "" : role.getString("username"));
 		c.put("content", content);
 		c.put("dt", String.valueOf(clock += 1000));
 		c.put("status", "1");
+		c.put("commentId", 0);
 		dynamic(newsId).getJSONArray("comments").add(c);
+		return c;
+	}
+
+	private static JSONObject find(JSONObject d, int commentId) {
+		for (Object o : d.getJSONArray("comments")) {
+			if (((JSONObject) o).getIntValue("id") == commentId) {
+				return (JSONObject) o;
+			}
+		}
+		return null;
+	}
+
+	/** 10047: only the author deletes a comment, with its replies. */
+	private JSONObject deleteComment(String cmd, Map<String, Object> p, String user) {
+		JSONObject d = dynamic(Combine.num(p, "newsId"));
+		JSONObject c = d == null ? null : find(d, Combine.num(p, "id"));
+		if (c == null) {
+			return Combine.reply(cmd, 0, "该评论已被删除");
+		}
+		if (!user.equals(c.getString("user"))) {
+			return Combine.reply(cmd, 0, "只能删除自己的评论");
+		}
+		for (Object o : new ArrayList<Object>(d.getJSONArray("comments"))) {
+			if (o == c || ((JSONObject) o).getIntValue("commentId") == c.getIntValue("id")) {
+				d.getJSONArray("comments").remove(o);
+			}
+		}
+		return Combine.reply(cmd, 1, "删除成功");
+	}
+
+	/** 100415: who praised a dynamic, the latest first; pullType 2 older than dt. */
+	private JSONObject praises(String cmd, Map<String, Object> p) {
+		JSONObject d = dynamic(Combine.num(p, "newsId"));
+		JSONArray items = new JSONArray();
+		if (d != null) {
+			List<Object> likes = new ArrayList<Object>(d.getJSONArray("likes"));
+			Collections.reverse(likes);
+			long dt = Combine.num(p, "pullType") == 2 ? Long.parseLong(Combine.str(p, "dt")) : 0;
+			for (Object u : likes) {
+				long at = d.getJSONObject("likedAt").getLongValue((String) u);
+				String[] ids = ((String) u).split(":");
+				JSONObject role = store.findRole(Integer.parseInt(ids[1]), Integer.parseInt(ids[0]));
+				if (items.size() < Math.max(1, Combine.num(p, "size")) && (dt == 0 || at < dt)) {
+					JSONObject v = new JSONObject(true);
+					v.put("userId", Integer.parseInt(ids[1]));
+					v.put("userName", role == null ? "" : role.getString("username"));
+					v.put("userThumb", "");
+					v.put("dt", at);
+					items.add(v);
+				}
+			}
+		}
+		JSONObject r = Combine.reply(cmd, 1, "成功");
+		r.put("items", items);
+		return r;
 	}
 
 	/** 10049: comments newest first; pullType 1 newer than dt ("0": the newest), 2 older than dt. */
@@ -265,7 +359,15 @@ public class Circles {
 		JSONObject d = dynamic(Combine.num(p, "newsId"));
 		JSONArray items = new JSONArray();
 		if (d != null) {
-			List<Object> all = new ArrayList<Object>(d.getJSONArray("comments"));
+			int parent = Combine.num(p, "commentId");
+			int one = Combine.num(p, "id");
+			List<Object> all = new ArrayList<Object>();
+			for (Object o : d.getJSONArray("comments")) {
+				JSONObject c = (JSONObject) o;
+				if (one != 0 ? c.getIntValue("id") == one : c.getIntValue("commentId") == parent) {
+					all.add(o);
+				}
+			}
 			Collections.reverse(all);
 			String dt = Combine.str(p, "dt");
 			long at = dt == null ? 0 : Long.parseLong(dt);
@@ -277,6 +379,18 @@ public class Circles {
 				if (items.size() < size && (at == 0 || (older ? cdt < at : cdt > at))) {
 					JSONObject v = (JSONObject) c.clone();
 					v.remove("user");
+					int parents = 0;
+					int teachers = 0;
+					for (Object o2 : d.getJSONArray("comments")) {
+						JSONObject r2 = (JSONObject) o2;
+						if (r2.getIntValue("commentId") == c.getIntValue("id")) {
+							parents += r2.getIntValue("userType") == 1 ? 0 : 1;
+							teachers += r2.getIntValue("userType") == 1 ? 1 : 0;
+						}
+					}
+					v.put("parentComments", parents);
+					v.put("teacherComments", teachers);
+					v.put("isHot", parents + teachers > 0 ? 1 : 0);
 					items.add(v);
 				}
 			}
@@ -298,10 +412,21 @@ public class Circles {
 		}
 		if (add) {
 			likes.add(user);
+			d.getJSONObject("likedAt").put(user, clock += 1000);
 		} else {
 			likes.remove(user);
 		}
-		return Combine.reply(cmd, 1, add ? "点赞成功" : "已取消点赞");
+		JSONObject r = Combine.reply(cmd, 1, add ? "点赞成功" : "已取消点赞");
+		StringBuilder names = new StringBuilder();
+		for (Object u : likes) {
+			String[] ids = ((String) u).split(":");
+			JSONObject role = store.findRole(Integer.parseInt(ids[1]), Integer.parseInt(ids[0]));
+			names.append(names.length() == 0 ? "" : "、").append(role == null ? "" : role.getString("username"));
+		}
+		r.put("like_count", likes.size());
+		r.put("is_like_member", add ? "1" : "0");
+		r.put("like_desc", likes.isEmpty() ? "" : names + "赞过");
+		return r;
 	}
 
 	/** 10046: only the author deletes a dynamic. */
@@ -328,7 +453,9 @@ public class Circles {
 		if (!had) {
 			favourites.add(user);
 		}
-		return Combine.reply(cmd, 1, had ? "取消收藏成功" : "收藏成功");
+		JSONObject r = Combine.reply(cmd, 1, had ? "取消收藏成功" : "收藏成功");
+		r.put("favorite_id", had ? 0 : d.getIntValue("id"));
+		return r;
 	}
 
 	/** 100410 all circles / 100414 the circles the user follows (SquareBean). */

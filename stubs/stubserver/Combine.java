@@ -181,10 +181,12 @@ public class Combine {
 			case "html5:100411":
 			case "html5:100413":
 			case "html5:100414":
+			case "html5:100415":
+			case "html5:10044":
+			case "html5:10047":
 				return num(p, "type") == ExpertTopics.TYPE ? store.expertTopics().handle(cmd, p)
 						: store.circles().handle(cmd, p);
 			case "html5:100416":
-			case "html5:10044":
 				return store.expertTopics().handle(cmd, p);
 			case "main:100725":
 			case "main:100724":

@@ -18,6 +18,12 @@ public class CampusNewsComment implements Serializable {
 	private String status;
 	private int likeCount;
 	private int isLike;
+	private int userType;
+	/** 热评 */
+	private int isHot;
+	/** 家长、老师的回复数 */
+	private int parentComments;
+	private int teacherComments;
 
 	public int getId() {
 		return id;
@@ -89,5 +95,21 @@ public class CampusNewsComment implements Serializable {
 
 	public void setIsLike(int isLike) {
 		this.isLike = isLike;
+	}
+
+	public int getUserType() {
+		return userType;
+	}
+
+	public int getIsHot() {
+		return isHot;
+	}
+
+	public int getParentComments() {
+		return parentComments;
+	}
+
+	public int getTeacherComments() {
+		return teacherComments;
 	}
 }

@@ -16,10 +16,17 @@ public class ImageGridAdapter extends BaseAdapter {
 
 	private final String[] urls;
 	private final Context context;
+	/** 每格的宽高（像素） */
+	private final int cellSize;
 
 	public ImageGridAdapter(String[] urls, Context context) {
+		this(urls, context, 200);
+	}
+
+	public ImageGridAdapter(String[] urls, Context context, int cellSize) {
 		this.urls = urls;
 		this.context = context;
+		this.cellSize = cellSize;
 	}
 
 	@Override
@@ -42,7 +49,7 @@ public class ImageGridAdapter extends BaseAdapter {
 		ImageView image = (ImageView) convertView;
 		if (image == null) {
 			image = new ImageView(context);
-			image.setLayoutParams(new AbsListView.LayoutParams(200, 200));
+			image.setLayoutParams(new AbsListView.LayoutParams(cellSize, cellSize));
 			image.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		}
 		ImageLoader.getInstance().displayImage(urls[position], image);

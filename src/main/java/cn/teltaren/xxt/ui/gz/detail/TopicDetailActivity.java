@@ -33,7 +33,7 @@ import android.widget.TextView;
 import app.http.ResultCallback;
 import cn.teltaren.ssp.util.DateUtil;
 import cn.teltaren.ssp.util.DialogUtil;
-import cn.teltaren.ssp.util.GsonUtil;
+import common.app.base.util.json.JsonParser;
 import cn.teltaren.ssp.util.KeyboardUtility;
 import cn.teltaren.ssp.util.StringUtil;
 import app.ui.dialog.ToastUtil;
@@ -49,10 +49,11 @@ import cn.teltaren.xxt.bean.Image;
 import cn.teltaren.xxt.ui.BaseApplication;
 import cn.teltaren.xxt.ui.XXTBaseActivity;
 import cn.teltaren.xxt.ui.gz.PraiseListActivity;
+import cn.teltaren.xxt.ui.gz.topic.GZCommentsDetailsActivity;
 import cn.teltaren.xxt.ui.image.ImageGridAdapter;
 import cn.teltaren.xxt.ui.image.ImagePagerActivity;
 import cn.teltaren.xxt.util.ContextUtil;
-import cn.teltaren.xxt.util.EmojiCodes;
+import cn.teltaren.xxt.util.EmojiTable;
 import app.navigation.IntentHelper;
 import cn.teltaren.xxt.util.RouteConstants;
 import cn.teltaren.xxt.util.RouteNavigator;
@@ -172,12 +173,13 @@ public class TopicDetailActivity extends XXTBaseActivity implements OnClickListe
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1,
 					int arg2, long arg3) {
-				Intent intent = new Intent(TopicDetailActivity.this,TopicReplyActivity.class);
+				Intent intent = new Intent(TopicDetailActivity.this,GZCommentsDetailsActivity.class);
 				Bundle bundle = new Bundle();
 				// Position 0 is the pull-to-refresh list's own header and position 1 is
 				// headerView, so data row n sits at position n+2; the offset must change if
 				// headers are added or removed.
-				bundle.putSerializable("bean", (Serializable) commentAdapter.getDataList().get(arg2-2));
+				bundle.putSerializable("comment", (Serializable) commentAdapter.getDataList().get(arg2-2));
+				bundle.putInt("topicId", topic.getId());
 				intent.putExtras(bundle);
 				intent.putExtra("circleId", circleId);
 				startActivityForResult(intent, REQUEST_EDIT_COMMENT);
@@ -570,12 +572,12 @@ public class TopicDetailActivity extends XXTBaseActivity implements OnClickListe
         } else {
             titleView.setVisibility(View.VISIBLE);
             
-            for (int i = 0; i < EmojiCodes.names.length; i++) {
-				if (topic.getTitle().contains("[" + EmojiCodes.names[i] + "]")) {
+            for (int i = 0; i < EmojiTable.names.length; i++) {
+				if (topic.getTitle().contains("[" + EmojiTable.names[i] + "]")) {
 
 					// Each "[name]" form is rewritten to its "<fcode>" token in place on the
 					// topic, so the later split and the copy menu see the rewritten text.
-					String str = topic.getTitle().replaceAll("\\["+ EmojiCodes.names[i] + "\\]", "<f" + EmojiCodes.codes[i] + ">");
+					String str = topic.getTitle().replaceAll("\\["+ EmojiTable.names[i] + "\\]", "<f" + EmojiTable.codes[i] + ">");
 					topic.setTitle(str);
 				}
 			}
@@ -685,12 +687,12 @@ public class TopicDetailActivity extends XXTBaseActivity implements OnClickListe
         	contentView.setVisibility(View.VISIBLE);
             
             if (!StringUtil.isEmpty(topic.getContent())) {
-    			for (int i = 0; i < EmojiCodes.names.length; i++) {
-    				if (topic.getContent().contains("[" + EmojiCodes.names[i] + "]")) {
+    			for (int i = 0; i < EmojiTable.names.length; i++) {
+    				if (topic.getContent().contains("[" + EmojiTable.names[i] + "]")) {
 
     					// Same name-to-token rewrite as for the title, stored back into the
     					// topic's content.
-    					String str = topic.getContent().replaceAll("\\["+ EmojiCodes.names[i] + "\\]", "<f" + EmojiCodes.codes[i] + ">");
+    					String str = topic.getContent().replaceAll("\\["+ EmojiTable.names[i] + "\\]", "<f" + EmojiTable.codes[i] + ">");
     					topic.setContent(str);
     				}
     			}
@@ -1090,7 +1092,7 @@ public class TopicDetailActivity extends XXTBaseActivity implements OnClickListe
 			// next onResume.
 			needRefresh = false;
 			
-			List<CampusNewsComment> list = GsonUtil.fromJsonList(data.optString("commentList"), CampusNewsComment.class);
+			List<CampusNewsComment> list = JsonParser.fromJsonList(data.optString("commentList"), CampusNewsComment.class);
 			if(list != null){
 				commentAdapter.getDataList().clear();
 				commentAdapter.getDataList().addAll(list);
@@ -1127,7 +1129,7 @@ public class TopicDetailActivity extends XXTBaseActivity implements OnClickListe
 				}
 				return;
 			}
-			List<CampusNewsComment> list = GsonUtil.fromJsonList(data.optString("commentList"), CampusNewsComment.class);
+			List<CampusNewsComment> list = JsonParser.fromJsonList(data.optString("commentList"), CampusNewsComment.class);
 			// Result code 10014 marks a first-page load, which replaces both lists; any other
 			// success code is treated as a later page and appended.
 			if(!StringUtil.isEmpty(resultCode) && resultCode.equals("10014")){
