@@ -94,6 +94,10 @@ public class Combine {
 			}
 			case "sys:10008":
 				return business.findData(cmd, p);
+			case "sys:100035":
+				return business.platformUrl(cmd, p);
+			case "main:10074":
+				return schoolIntro(cmd, p);
 			case "sys:100012":
 				return business.open(cmd, p);
 			case "cp:100826":
@@ -164,6 +168,9 @@ public class Combine {
 			case "cp:100910":
 			case "cp:100911":
 			case "jxhd:50005":
+			case "address:10027":
+			case "address:10028":
+			case "address:10029":
 			case "main:10072":
 				return new Found(store).handle(key, cmd, p);
 			case "basedata:50004":
@@ -257,9 +264,13 @@ public class Combine {
 			case "main:10079":
 			case "main:10073":
 			case "main:10071":
+			case "activity:10076":
+			case "main:100711":
 				return news.handle(key, cmd, p);
 			case "jxhd:100131":
 				return store.messages().chat(cmd, p);
+			case "jxhd:10011":
+				return store.messages().list(cmd, p);
 			case "basedata:50008":
 				return account.gradesOrClasses(cmd, p);
 			case "sys:100029": {
@@ -291,6 +302,22 @@ public class Combine {
 			return contacts(cmd, p);
 		}
 		return reply(cmd, 0, "未知命令");
+	}
+
+	/** main 10074: the user's school, its name and introduction (seed "schoolIntros"). */
+	private JSONObject schoolIntro(String cmd, Map<String, Object> p) {
+		JSONObject r = reply(cmd, 1, "成功");
+		for (Object o : store.seeded("schools")) {
+			if (((JSONObject) o).getIntValue("schoolId") == num(p, "schoolId")) {
+				r.put("name", ((JSONObject) o).getString("schoolName"));
+			}
+		}
+		for (Object o : store.seeded("schoolIntros")) {
+			if (((JSONObject) o).getIntValue("schoolId") == num(p, "schoolId")) {
+				r.put("content", ((JSONObject) o).getString("content"));
+			}
+		}
+		return r;
 	}
 
 	/** A session the client sends must be one the server gave out, except on the login commands. */

@@ -28,6 +28,7 @@ import cn.teltaren.xxt.preference.SPreferenceUtil;
 import cn.teltaren.xxt.ui.BaseActivity;
 import cn.teltaren.xxt.ui.BaseApplication;
 import cn.teltaren.xxt.ui.login.PageFragment;
+import cn.teltaren.xxt.ui.util.MoreUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -73,6 +74,9 @@ public final class AppDriver {
             Field progress = ProgressDialogHelper.class.getDeclaredField("progressDialog");
             progress.setAccessible(true);
             progress.set(null, null);
+            Field recent = MoreUtil.class.getDeclaredField("recentItems");
+            recent.setAccessible(true);
+            ((List<?>) recent.get(null)).clear();
             // the HTTP client of the last test keeps connections to the last test's server
             Field client = AsyncHttpUtil.class.getDeclaredField("client");
             client.setAccessible(true);
