@@ -5,6 +5,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.teltaren.xxt.R;
+import app.http.ResultCallback;
+import common.app.base.util.json.JsonParser;
 import cn.teltaren.ssp.util.DialogUtil;
 import cn.teltaren.widget.pulltorefresh.PullToRefreshBase;
 import cn.teltaren.widget.pulltorefresh.PullToRefreshListView;
@@ -16,6 +18,8 @@ import cn.teltaren.xxt.ui.XXTBaseActivity;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import org.json.JSONObject;
 
 /**
  * 贴子点赞列表
@@ -128,6 +132,58 @@ public class PraiseListActivity extends XXTBaseActivity  {
         TopicApi.getInstance().getPraiseList(this, circleId, news.getId(), 2, dt, pageSize,
                 new PraiseMoreCallback(this));
 
+    }
+
+    /** 下拉重新加载第一页，上拉加载更多 */
+    static class PraiseRefreshListener implements PullToRefreshBase.OnRefreshListener2<ListView> {
+        private final PraiseListActivity activity;
+
+        PraiseRefreshListener(PraiseListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+            activity.loadFirstPage();
+        }
+
+        @Override
+        public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+            activity.loadMore();
+        }
+    }
+
+    /** 第一页替换列表，更多接在后面 */
+    static class PraiseFirstPageCallback implements ResultCallback {
+        final PraiseListActivity activity;
+
+        PraiseFirstPageCallback(PraiseListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onGetResult(String url, String key, JSONObject obj, int flag) {
+            DialogUtil.closeProgressDialog();
+            activity.listView.onRefreshComplete();
+            if (flag != 0 || obj == null) {
+                app.ui.dialog.ToastUtil.showToast(activity, "网络连接出错，请重试...");
+                return;
+            }
+            List<CirclePraiseBean> list = JsonParser.fromJsonList(obj.optString("items"), CirclePraiseBean.class);
+            if (!(this instanceof PraiseMoreCallback)) {
+                activity.praises.clear();
+            }
+            if (list != null) {
+                activity.praises.addAll(list);
+            }
+            activity.adapter.notifyDataSetChanged();
+        }
+    }
+
+    static class PraiseMoreCallback extends PraiseFirstPageCallback {
+        PraiseMoreCallback(PraiseListActivity activity) {
+            super(activity);
+        }
     }
 
 }

@@ -1,6 +1,7 @@
 package cn.teltaren.xxt.adapter.gz.topic;
 
 import android.content.Context;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -44,6 +45,25 @@ public class GZAboutMeAdapter extends BaseListAdapter<CampusNews> {
 		TextView nameText;
 		TextView timeText;
 		TextView deleteText;
+	}
+
+	/** 话题标签：打开该圈子的话题列表 */
+	static class CircleTagClickListener implements View.OnClickListener {
+		private final GZAboutMeAdapter adapter;
+		private final CampusNews news;
+
+		CircleTagClickListener(GZAboutMeAdapter adapter, CampusNews news) {
+			this.adapter = adapter;
+			this.news = news;
+		}
+
+		@Override
+		public void onClick(View v) {
+			Intent intent = new Intent().setClassName(adapter.context,
+					"cn.teltaren.xxt.ui.gz.circle.GzCircleTopicListActivty");
+			intent.putExtra("bean", news.getTopicCircle());
+			adapter.context.startActivity(intent);
+		}
 	}
 
 	public GZAboutMeAdapter(Context context) {

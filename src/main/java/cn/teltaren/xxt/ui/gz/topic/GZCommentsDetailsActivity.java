@@ -3,9 +3,11 @@ package cn.teltaren.xxt.ui.gz.topic;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -39,12 +41,14 @@ import cn.teltaren.xxt.view.CircleImageView;
 
 import com.android.volley.toolbox.ImageLoader;
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.Date;
 import java.util.LinkedList;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -495,6 +499,116 @@ public class GZCommentsDetailsActivity extends XXTBaseActivity implements
 		b.putInt("type", column);
 		intent.putExtras(b);
 		setResult(Activity.RESULT_OK, intent);
+	}
+
+	/** 评论行的消息（列表行目前不发消息） */
+	static class CommentHandler extends Handler {
+		private final GZCommentsDetailsActivity activity;
+
+		CommentHandler(GZCommentsDetailsActivity activity) {
+			super(Looper.getMainLooper());
+			this.activity = activity;
+		}
+	}
+
+	/** 长按评论内容：菜单"复制" */
+	static class HeaderLongClickListener implements View.OnLongClickListener {
+		private final GZCommentsDetailsActivity activity;
+
+		HeaderLongClickListener(GZCommentsDetailsActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public boolean onLongClick(View v) {
+			final String str = activity.comment.getContent();
+			DialogUtil.showListViewDialog(activity, activity.menuItems, new AdapterView.OnItemClickListener() {
+				@Override
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+					if (position == 0) {
+						android.content.ClipboardManager cmb = (android.content.ClipboardManager) activity
+								.getSystemService(Context.CLIPBOARD_SERVICE);
+						cmb.setPrimaryClip(android.content.ClipData.newPlainText("pcClipData", str));
+					}
+				}
+			});
+			return true;
+		}
+	}
+
+	/** 下拉重新加载第一页，上拉取更早的回复 */
+	static class CommentRefreshListener implements PullToRefreshBase.OnRefreshListener2<ListView> {
+		private final GZCommentsDetailsActivity activity;
+
+		CommentRefreshListener(GZCommentsDetailsActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+			activity.loadMode = 0;
+			activity.loadState = 0;
+			activity.loadComments(1);
+		}
+
+		@Override
+		public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+			activity.loadMode = 1;
+			activity.loadState = 1;
+			activity.loadComments(1);
+		}
+	}
+
+	static class CommentListTypeToken extends TypeToken<LinkedList<CampusNewsComment>> {
+		CommentListTypeToken(GZCommentsDetailsActivity activity) {
+		}
+	}
+
+	/** 确定删除：删除这条评论 */
+	static class ConfirmDeleteListener implements DialogInterface.OnClickListener {
+		private final GZCommentsDetailsActivity activity;
+
+		ConfirmDeleteListener(GZCommentsDetailsActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			DialogUtil.showProgressDialog(activity, "正在删除，请稍候...");
+			TopicApi.getInstance().deleteComment(activity, activity.circleId, activity.topicId,
+					activity.commentId, activity.new DeleteCommentCallback());
+		}
+	}
+
+	static class CancelDeleteListener implements DialogInterface.OnClickListener {
+		private final GZCommentsDetailsActivity activity;
+
+		CancelDeleteListener(GZCommentsDetailsActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+		}
+	}
+
+	/** 重新取到的评论：回复数随之更新 */
+	static class ReplyCallback implements ResultCallback {
+		private final GZCommentsDetailsActivity activity;
+
+		ReplyCallback(GZCommentsDetailsActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onGetResult(String url, String key, JSONObject obj, int flag) {
+			JSONArray items = obj == null ? null : obj.optJSONArray("items");
+			if (flag == 0 && items != null && items.length() > 0) {
+				activity.comment = new Gson().fromJson(items.optString(0), CampusNewsComment.class);
+				activity.bindComment();
+			}
+		}
 	}
 
 }
