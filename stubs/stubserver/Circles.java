@@ -66,7 +66,7 @@ public class Circles {
 			}
 			r.put("code", code);
 			if (r.containsKey("items")) {
-				r.put("commentList", r.get("items"));
+				r.put("commentList", JSON.parseArray(r.getJSONArray("items").toJSONString()));
 			}
 		}
 		return r;

@@ -1,0 +1,98 @@
+package cn.teltaren.xxt.ui.gz.topic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import cn.teltaren.widget.pulltorefresh.PullToRefreshListView;
+import cn.teltaren.xxt.AppDriver;
+import cn.teltaren.xxt.R;
+import cn.teltaren.xxt.bean.CampusNews;
+import cn.teltaren.xxt.bean.CampusNewsComment;
+import cn.teltaren.xxt.ui.gz.detail.TopicDetailActivity;
+import stubserver.StubServer;
+
+/** GZ interest-circle topics: about me, a topic's detail with its comments, replies and praise. */
+@RunWith(RobolectricTestRunner.class)
+public class GzTopicTest {
+
+	private StubServer server;
+
+	@Before
+	public void startServer() {
+		AppDriver.newProcess();
+		server = StubServer.start(StubServer.DEFAULT_PORT);
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	private CampusNews news;
+
+	/** The texts of the topic's comments and replies as the server keeps them. */
+	private List<String> stored() {
+		List<String> texts = new ArrayList<>();
+		for (Object c : server.store().circles().dynamic(news.getId()).getJSONArray("comments")) {
+			texts.add(((JSONObject) c).getString("content"));
+		}
+		return texts;
+	}
+
+	private static ListView list(Activity activity, int id) {
+		return ((PullToRefreshListView) activity.findViewById(id)).getRefreshableView();
+	}
+
+	/** The seeded topic of parent 陈静家长, opened from her about-me tab, with one comment of 张明家长. */
+	private Activity topic() {
+		AppDriver.signIn(server.store(), "13900000003");
+		GZAboutMeFragment aboutMe = AppDriver.show(new GZAboutMeFragment());
+		ListView topics = ((PullToRefreshListView) aboutMe.getView().findViewById(R.id.newest_listview)).getRefreshableView();
+		AppDriver.waitFor(() -> AppDriver.items(topics) != null && AppDriver.items(topics).getCount() == 1
+				&& AppDriver.items(topics).getItem(0) instanceof CampusNews
+				&& ((CampusNews) AppDriver.items(topics).getItem(0)).getCircleId() != -99999, 20000);
+		news = (CampusNews) AppDriver.items(topics).getItem(0);
+		assertEquals("孩子不爱读书怎么办", news.getContent());
+		server.store().circles().addComment(news.getId(), 2001, 2, "多陪孩子读绘本");
+		topics.performItemClick(null, 1, 0);
+		Activity detail = AppDriver.next(aboutMe.getActivity(), 10000);
+		assertTrue(detail instanceof TopicDetailActivity);
+		ListView comments = list(detail, R.id.comment_listview);
+		AppDriver.waitFor(() -> AppDriver.items(comments).getCount() == 1, 20000);
+		assertEquals("多陪孩子读绘本", ((CampusNewsComment) AppDriver.items(comments).getItem(0)).getContent());
+		return detail;
+	}
+
+	@Test
+	public void aTopicOpensWithItsCommentsAndAReplyToOneShows() {
+		Activity detail = topic();
+		ListView comments = list(detail, R.id.comment_listview);
+		comments.performItemClick(null, 2, 0);
+		Activity replies = AppDriver.next(detail, 10000);
+		((EditText) replies.findViewById(R.id.et_comment)).setText("谢谢建议");
+		AppDriver.tap(replies.findViewById(R.id.tv_send));
+		ListView list = list(replies, R.id.lv_comment);
+		AppDriver.waitFor(() -> AppDriver.items(list) != null && AppDriver.items(list).getCount() == 1, 20000);
+		assertEquals("谢谢建议", ((CampusNewsComment) AppDriver.items(list).getItem(0)).getContent());
+		TextView parents = (TextView) replies.findViewById(R.id.topic_comment_parent_num);
+		AppDriver.waitFor(() -> "1".equals(parents.getText().toString()), 20000);
+		assertEquals("[多陪孩子读绘本, 谢谢建议]", stored().toString());
+	}
+}
