@@ -1,5 +1,6 @@
 package cn.teltaren.xxt.ui;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -7,7 +8,10 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.Window;
 
 import cn.teltaren.xxt.R;
+import cn.teltaren.xxt.bean.CampusNews;
 import cn.teltaren.xxt.ui.gz.circle.GzMyCirclesFragment;
+import cn.teltaren.xxt.ui.gz.detail.TopicDetailActivity;
+import cn.teltaren.xxt.ui.gz.topic.CampusActivity;
 import cn.teltaren.xxt.ui.gz.topic.GzHotTopicFragment;
 import cn.teltaren.xxt.view.ArticleSwitchView;
 import cn.teltaren.xxt.view.ArticleSwitchView.OnArticleSwitchEventListener;
@@ -18,7 +22,7 @@ import java.util.List;
 /**
  * Switches between a hot-topics fragment and a my-circles fragment with an ArticleSwitchView.
  */
-public class GzHomeCircleActivity extends XXTBaseFragmentActivity{
+public class GzHomeCircleActivity extends XXTBaseFragmentActivity implements CampusActivity{
 	
 	public static ArticleSwitchView switchView = null;
 	
@@ -85,6 +89,15 @@ public class GzHomeCircleActivity extends XXTBaseFragmentActivity{
 	    }
 	    return fragmentTransaction;
 	  }
+
+	/** 热门话题里点开的话题：打开话题详情（兴趣圈子话题，circleId 4） */
+	@Override
+	public void showDetail(CampusNews news, int requestCode) {
+		Intent intent = new Intent(this, TopicDetailActivity.class);
+		intent.putExtra("bean", news);
+		intent.putExtra("circleId", 4);
+		startActivityForResult(intent, requestCode);
+	}
 
 	/** 左边"热门话题"（0）、右边"我的圈子"（1）：隐藏当前的，显示（第一次时加入）选中的 */
 	static class SwitchEventListener implements OnArticleSwitchEventListener {

@@ -32,6 +32,7 @@ import cn.teltaren.xxt.bean.CampusList;
 import cn.teltaren.xxt.bean.CampusNews;
 import cn.teltaren.xxt.bean.SquareBean;
 import cn.teltaren.xxt.ui.XXTBaseActivity;
+import cn.teltaren.xxt.ui.gz.detail.TopicDetailActivity;
 import cn.teltaren.xxt.util.ContextUtil;
 import cn.teltaren.xxt.util.RouteConstants;
 import cn.teltaren.xxt.util.RouteNavigator;
@@ -526,10 +527,9 @@ public class GzCircleTopicListActivty extends XXTBaseActivity implements
 		}
 	}
 
-	/** 贵州版话题详情（ui.gz.detail.TopicDetailActivity，带 bean 与 circleId），改动或删除后带回 type 与 bean */
+	/** 贵州版话题详情（带 bean 与 circleId），改动或删除后带回 type 与 bean */
 	static void openDetail(Activity activity, CampusNews news, int circleId, int requestCode) {
-		Intent intent = new Intent();
-		intent.setClassName(activity, "cn.teltaren.xxt.ui.gz.detail.TopicDetailActivity");
+		Intent intent = new Intent(activity, TopicDetailActivity.class);
 		intent.putExtra("bean", news);
 		intent.putExtra("circleId", circleId);
 		activity.startActivityForResult(intent, requestCode);

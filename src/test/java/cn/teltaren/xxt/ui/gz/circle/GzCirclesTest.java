@@ -23,6 +23,9 @@ import java.util.List;
 import cn.teltaren.widget.pulltorefresh.PullToRefreshListView;
 import cn.teltaren.xxt.AppDriver;
 import cn.teltaren.xxt.R;
+import cn.teltaren.xxt.bean.CampusNews;
+import cn.teltaren.xxt.ui.GzHomeCircleActivity;
+import cn.teltaren.xxt.ui.gz.detail.TopicDetailActivity;
 import stubserver.StubServer;
 
 /** GZ circles: my circles (school, followed, recommended), more circles, one circle's topics. */
@@ -43,10 +46,17 @@ public class GzCirclesTest {
 	}
 
 	@Test
-	public void aParentFollowsARecommendedCircleThenOpensTheSchoolCircle() {
+	public void theCircleHomeOpensATopicThenAParentFollowsARecommendedCircleAndOpensTheSchoolCircle() {
 		AppDriver.signIn(server.store(), "13900000001");
-		GzMyCirclesFragment page = AppDriver.show(new GzMyCirclesFragment());
-		Activity host = page.getActivity();
+		Activity host = AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), GzHomeCircleActivity.class));
+		ListView topics = ((PullToRefreshListView) host.findViewById(R.id.newest_listview)).getRefreshableView();
+		AppDriver.waitFor(() -> AppDriver.items(topics).getCount() == 1, 20000);
+		topics.performItemClick(null, 2, 0);
+		Intent detail = AppDriver.nextStarted(host, 10000);
+		assertEquals(TopicDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("孩子不爱读书怎么办", ((CampusNews) detail.getSerializableExtra("bean")).getContent());
+
+		host.findViewById(R.id.article_author).performClick();
 		AppDriver.waitFor(() -> AppDriver.texts(host).contains("实验小学") && AppDriver.texts(host).contains("家庭教育"), 20000);
 		ListView focus = (ListView) host.findViewById(R.id.gz_my_cicle_focus_list);
 		assertEquals(0, focus.getAdapter().getCount());
