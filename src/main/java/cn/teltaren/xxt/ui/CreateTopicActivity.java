@@ -280,10 +280,11 @@ public class CreateTopicActivity extends XXTBaseActivity implements
 		DialogUtil.setDialogCancelable(true);
 		if (b != null && b.containsKey("circleId")) {
 			// Both branches send the same request; they differ only in whether the circle comes
-			// from the launching intent or from the user's selection.
+			// from the launching intent (GZ's circle screen hands it as "topicCircleId") or from the
+			// user's selection.
 			ApiClient.getInstance(mContext)
 			.publishDynamic(this.contentEdit.getText().toString(),
-					4, 0,b.getLong("circleId"),0, images, audios, null, this);
+					4, 0,b.getLong("topicCircleId", b.getLong("circleId")),0, images, audios, null, this);
 		}else {
 			ApiClient.getInstance(mContext)
 			.publishDynamic(this.contentEdit.getText().toString(),

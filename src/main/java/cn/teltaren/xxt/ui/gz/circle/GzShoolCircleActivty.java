@@ -20,10 +20,9 @@ import cn.teltaren.xxt.adapter.gz.CampusNewsAdapter;
 import cn.teltaren.xxt.api.topic.TopicApi;
 import cn.teltaren.xxt.bean.CampusList;
 import cn.teltaren.xxt.bean.CampusNews;
+import cn.teltaren.xxt.ui.CreateDyamicActivity;
 import cn.teltaren.xxt.ui.XXTBaseActivity;
 import cn.teltaren.xxt.util.ContextUtil;
-import cn.teltaren.xxt.util.RouteConstants;
-import cn.teltaren.xxt.util.RouteNavigator;
 import cn.teltaren.xxt.R;
 
 import com.google.gson.Gson;
@@ -255,7 +254,7 @@ public class GzShoolCircleActivty extends XXTBaseActivity {
 
 	}
 
-	/** 右上角：在学校圈子发表话题 */
+	/** 右上角：在学校圈子发表动态，发表后刷新 */
 	static class CreateTopicClickListener implements View.OnClickListener {
 		private final GzShoolCircleActivty activity;
 
@@ -265,9 +264,7 @@ public class GzShoolCircleActivty extends XXTBaseActivity {
 
 		@Override
 		public void onClick(View v) {
-			Bundle bundle = new Bundle();
-			bundle.putInt("circleId", activity.requestType);
-			RouteNavigator.openForResult(activity, RouteConstants.PUBLISH_TOPIC, requestCodeAddComment, bundle);
+			activity.startActivityForResult(new Intent(activity, CreateDyamicActivity.class), requestCodeAddComment);
 		}
 	}
 

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,6 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import com.alibaba.fastjson.JSONObject;
 
 import java.util.List;
 
@@ -77,7 +80,7 @@ public class GzCirclesTest {
 	}
 
 	@Test
-	public void aParentOpensACircleFromMoreCirclesSeesItsTopicsAndFollowsIt() {
+	public void aParentOpensACircleFromMoreCirclesFollowsItAndPublishesATopicThere() {
 		AppDriver.signIn(server.store(), "13900000001");
 		Activity more = AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), GzMoreCircleActivity.class));
 		AppDriver.waitFor(() -> AppDriver.texts(more).contains("亲子阅读"), 20000);
@@ -94,5 +97,14 @@ public class GzCirclesTest {
 		AppDriver.waitFor(() -> "已关注".equals(follow.getText().toString()), 20000);
 		assertEquals(List.of("2:2001"), server.store().circles().followers(11));
 		assertEquals("1", ((TextView) circle.findViewById(R.id.gz_school_circle_person_number)).getText().toString());
+
+		circle.findViewById(R.id.gz_my_circle_right_iv).performClick();
+		Activity create = AppDriver.next(circle, 10000);
+		((EditText) create.findViewById(R.id.et_content)).setText("推荐一本绘本");
+		create.findViewById(R.id.dyamic_btn).performClick();
+		AppDriver.waitFor(create::isFinishing, 20000);
+		JSONObject topic = server.store().circles().dynamic(6);
+		assertEquals("推荐一本绘本", topic.getString("content"));
+		assertEquals(11, topic.getLongValue("topicCircleId"));
 	}
 }
