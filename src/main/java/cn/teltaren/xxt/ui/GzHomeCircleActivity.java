@@ -99,6 +99,20 @@ public class GzHomeCircleActivity extends XXTBaseFragmentActivity implements Cam
 		startActivityForResult(intent, requestCode);
 	}
 
+	/**
+	 * 话题详情（{@link #showDetail}）的结果交给各页：热门话题的各页按 id 换下（type 2）或删去（type 1）该话题。
+	 * 页自己打开的页面（requestCode 高位带页的序号）的结果已由 super 交给那一页。
+	 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode >> 16 == 0) {
+			for (Fragment page : fragmentManager.getFragments()) {
+				page.onActivityResult(requestCode, resultCode, data);
+			}
+		}
+	}
+
 	/** 左边"热门话题"（0）、右边"我的圈子"（1）：隐藏当前的，显示（第一次时加入）选中的 */
 	static class SwitchEventListener implements OnArticleSwitchEventListener {
 		private final GzHomeCircleActivity activity;

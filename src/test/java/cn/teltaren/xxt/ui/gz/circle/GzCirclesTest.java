@@ -3,6 +3,7 @@ package cn.teltaren.xxt.ui.gz.circle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -58,6 +59,9 @@ public class GzCirclesTest {
 		Intent detail = AppDriver.nextStarted(host, 10000);
 		assertEquals(TopicDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("孩子不爱读书怎么办", ((CampusNews) detail.getSerializableExtra("bean")).getContent());
+		shadowOf(host).receiveResult(detail, Activity.RESULT_OK,
+				new Intent().putExtra("type", 1).putExtra("bean", detail.getSerializableExtra("bean")));
+		assertEquals(0, AppDriver.items(topics).getCount());
 
 		host.findViewById(R.id.article_author).performClick();
 		AppDriver.waitFor(() -> AppDriver.texts(host).contains("实验小学") && AppDriver.texts(host).contains("家庭教育"), 20000);
