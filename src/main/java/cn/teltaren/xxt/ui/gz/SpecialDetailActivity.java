@@ -1,9 +1,18 @@
 package cn.teltaren.xxt.ui.gz;
 
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.LevelListDrawable;
+import android.widget.AdapterView;
 import android.support.v4.app.Fragment;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
@@ -23,6 +32,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.teltaren.xxt.R;
+import app.http.ResultCallback;
 import cn.teltaren.ssp.util.DateUtil;
 import cn.teltaren.ssp.util.DialogUtil;
 import cn.teltaren.ssp.util.KeyboardUtility;
@@ -42,9 +52,12 @@ import cn.teltaren.xxt.view.NoScrollGridView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import org.json.JSONObject;
 
 /**
  * 专题详情
@@ -169,7 +182,7 @@ public class SpecialDetailActivity extends XXTBaseFragmentActivity implements
                 // The progress dialog can be dismissed, so the request callback may complete after
                 // the user has left it.
                 DialogUtil.setDialogCancelable(true);
-                TopicApi.getInstance().commentTopic(this, topic.getId(), sourceType,
+                TopicApi.getInstance().sendComment(this, topic.getId(), sourceType,
                         commentEdit.getText().toString(),
                         new CommentSendCallback(this));
             }
@@ -371,5 +384,123 @@ public class SpecialDetailActivity extends XXTBaseFragmentActivity implements
     public static void doNothing() {
     }
 
+    /** 右上角的图标：打开评论条，写评论 */
+    static class TopicIconClickListener implements OnClickListener {
+        private final SpecialDetailActivity activity;
+
+        TopicIconClickListener(SpecialDetailActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.showCommentBar();
+            activity.commentEdit.requestFocus();
+        }
+    }
+
+    static class SendCommentClickListener implements OnClickListener {
+        private final SpecialDetailActivity activity;
+
+        SendCommentClickListener(SpecialDetailActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.submitComment();
+        }
+    }
+
+    /** 长按标题：菜单"复制" */
+    static class TitleLongClickListener implements View.OnLongClickListener {
+        private final SpecialDetailActivity activity;
+
+        TitleLongClickListener(SpecialDetailActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean onLongClick(View v) {
+            final String str = activity.topic.getTitle();
+            DialogUtil.showListViewDialog(activity, activity.menuItems, new AdapterView.OnItemClickListener() {
+                @Override
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                    if (position == 0) {
+                        ClipboardManager cmb = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+                        cmb.setPrimaryClip(ClipData.newPlainText("pcClipData", str));
+                    }
+                }
+            });
+            return true;
+        }
+    }
+
+    /** 评论发出后：清空输入，最新一页重新加载 */
+    static class CommentSendCallback implements ResultCallback {
+        private final SpecialDetailActivity activity;
+
+        CommentSendCallback(SpecialDetailActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onGetResult(String url, String key, JSONObject obj, int flag) {
+            DialogUtil.closeProgressDialog();
+            if (flag != 0 || obj == null) {
+                ToastUtil.showToast(activity, "网络连接出错，请重试...");
+                return;
+            }
+            ToastUtil.showToast(activity, obj.optString("msg"));
+            if (obj.optInt("state") == 1) {
+                activity.commentEdit.setText("");
+                activity.handler.sendEmptyMessage(0);
+            }
+        }
+    }
+
+    /** 正文里的图片：先显示占位图，取到后换上 */
+    static class TopicImageGetter implements Html.ImageGetter {
+        private final SpecialDetailActivity activity;
+
+        TopicImageGetter(SpecialDetailActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public Drawable getDrawable(String source) {
+            final LevelListDrawable drawable = new LevelListDrawable();
+            Drawable empty = activity.getResources().getDrawable(R.drawable.empty_photo);
+            drawable.addLevel(0, 0, empty);
+            drawable.setBounds(0, 0, empty.getIntrinsicWidth(), empty.getIntrinsicHeight());
+            ImageLoader.getInstance().loadImage(source, new SimpleImageLoadingListener() {
+                @Override
+                public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
+                    drawable.addLevel(1, 1, new BitmapDrawable(activity.getResources(), bitmap));
+                    drawable.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
+                    drawable.setLevel(1);
+                    activity.contentView.setText(activity.contentView.getText());
+                }
+            });
+            return drawable;
+        }
+    }
+
+    /** 评论发出后刷新最新评论页 */
+    static class CommentRefreshHandler extends Handler {
+        private final SpecialDetailActivity activity;
+
+        CommentRefreshHandler(SpecialDetailActivity activity) {
+            super(Looper.getMainLooper());
+            this.activity = activity;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            if (activity.latestCommentFragment != null) {
+                activity.latestCommentFragment.reload();
+            }
+        }
+    }
 
 }

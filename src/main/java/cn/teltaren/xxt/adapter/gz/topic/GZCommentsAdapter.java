@@ -25,6 +25,10 @@ public class GZCommentsAdapter extends BaseListAdapter<CampusNewsComment> {
 	protected boolean expertMode;
 	/** 在话题详情里 */
 	protected boolean detailMode;
+	/** 专题的评论页 */
+	protected boolean topicMode;
+	/** 话题的评论页 */
+	protected boolean commentListMode;
 
 	public GZCommentsAdapter(Context context, int mode) {
 		this.context = context;
@@ -41,6 +45,14 @@ public class GZCommentsAdapter extends BaseListAdapter<CampusNewsComment> {
 
 	public void setDetailMode(boolean detailMode) {
 		this.detailMode = detailMode;
+	}
+
+	public void setTopicMode(boolean topicMode) {
+		this.topicMode = topicMode;
+	}
+
+	public void setCommentListMode(boolean commentListMode) {
+		this.commentListMode = commentListMode;
 	}
 
 	public List<CampusNewsComment> getCommentList() {

@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ListView;
 
 import cn.teltaren.widget.pulltorefresh.PullToRefreshBase;
@@ -19,9 +20,15 @@ import cn.teltaren.xxt.bean.CampusNews;
 import cn.teltaren.xxt.bean.CampusNewsComment;
 import cn.teltaren.xxt.ui.XXTBaseFragment;
 import cn.teltaren.xxt.R;
+import app.http.ResultCallback;
+import app.ui.dialog.ToastUtil;
+import common.app.base.util.json.JsonParser;
+import cn.teltaren.xxt.ui.gz.topic.GZCommentsDetailsActivity;
 
 import java.util.LinkedList;
 import java.util.List;
+
+import org.json.JSONObject;
 
 /**
  * Comments on one news item sorted by likes (sortType 2), 10 per page.
@@ -110,14 +117,14 @@ public class HottestCommentFragment extends XXTBaseFragment {
 	private void loadComments() {
 
 		// Mode argument 1 with a zero cursor fetches the first page.
-		TopicApi.getInstance().getCommentList(getActivity(), 0, news.getId(), sortType, 1, pageSize, 0L, adapterMode, 0, new HottestLoadCallback(this));
+		TopicApi.getInstance().getTopicCommentList(getActivity(), 0, news.getId(), sortType, 1, pageSize, 0L, adapterMode, 0, new HottestLoadCallback(this));
 
 	}
 	
 	final void loadMoreComments() {
 		// Mode 2 pages from the dt of the last held comment, which must parse as a long; an empty
 		// list throws here.
-		TopicApi.getInstance().getCommentList(getActivity(), 0, news.getId(), sortType, 2, pageSize, Long.parseLong(comments.get(comments.size() - 1).getDt()), adapterMode, 0, new HottestLoadMoreCallback2(this));
+		TopicApi.getInstance().getTopicCommentList(getActivity(), 0, news.getId(), sortType, 2, pageSize, Long.parseLong(comments.get(comments.size() - 1).getDt()), adapterMode, 0, new HottestLoadMoreCallback2(this));
 	}
 
 	@Override
@@ -160,6 +167,82 @@ public class HottestCommentFragment extends XXTBaseFragment {
 					}
 				}
 			}
+		}
+	}
+
+	/** 下拉重新加载第一页，上拉取更早的评论 */
+	static class HottestRefreshListener implements PullToRefreshBase.OnRefreshListener2<ListView> {
+		private final HottestCommentFragment fragment;
+
+		HottestRefreshListener(HottestCommentFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+			fragment.loadComments();
+		}
+
+		@Override
+		public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+			if (fragment.comments.isEmpty()) {
+				fragment.loadComments();
+			} else {
+				fragment.loadMoreComments();
+			}
+		}
+	}
+
+	/** 点一条评论：打开它的评论详情（回复、删除） */
+	static class HottestItemClickListener implements AdapterView.OnItemClickListener {
+		private final HottestCommentFragment fragment;
+
+		HottestItemClickListener(HottestCommentFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			Object item = parent.getItemAtPosition(position);
+			if (item instanceof CampusNewsComment) {
+				Intent intent = new Intent(fragment.getActivity(), GZCommentsDetailsActivity.class);
+				intent.putExtra("comment", (CampusNewsComment) item);
+				intent.putExtra("topicId", fragment.news.getId());
+				intent.putExtra("circleId", fragment.adapterMode);
+				fragment.startActivityForResult(intent, requestCodeComment);
+			}
+		}
+	}
+
+	/** 第一页替换列表，更多接在后面 */
+	static class HottestLoadCallback implements ResultCallback {
+		final HottestCommentFragment fragment;
+
+		HottestLoadCallback(HottestCommentFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onGetResult(String url, String key, JSONObject obj, int flag) {
+			fragment.refreshListView.onRefreshComplete();
+			if (flag != 0 || obj == null) {
+				ToastUtil.showToast(fragment.getActivity(), "网络连接出错，请重试...");
+				return;
+			}
+			List<CampusNewsComment> list = JsonParser.fromJsonList(obj.optString("items"), CampusNewsComment.class);
+			if (!(this instanceof HottestLoadMoreCallback2)) {
+				fragment.comments.clear();
+			}
+			fragment.comments.addAll(list);
+			fragment.commentAdapter.clearItems();
+			fragment.commentAdapter.appendItems(fragment.comments);
+			fragment.commentAdapter.notifyDataSetChanged();
+		}
+	}
+
+	static class HottestLoadMoreCallback2 extends HottestLoadCallback {
+		HottestLoadMoreCallback2(HottestCommentFragment fragment) {
+			super(fragment);
 		}
 	}
 }

@@ -9,8 +9,10 @@ import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ListView;
 
+import cn.teltaren.widget.pulltorefresh.PullToRefreshBase;
 import cn.teltaren.widget.pulltorefresh.PullToRefreshBase.Mode;
 import cn.teltaren.widget.pulltorefresh.PullToRefreshListView;
 import cn.teltaren.xxt.adapter.gz.topic.GZCommentsAdapter;
@@ -18,9 +20,16 @@ import cn.teltaren.xxt.bean.CampusNewsComment;
 import cn.teltaren.xxt.bean.gz.ExpertTopic;
 import cn.teltaren.xxt.api.topic.TopicApi;
 import cn.teltaren.xxt.R;
+import app.http.ResultCallback;
+import app.ui.dialog.ToastUtil;
+import common.app.base.util.json.JsonParser;
+import cn.teltaren.xxt.ui.gz.topic.GZCommentsDetailsActivity;
 import cn.teltaren.xxt.ui.XXTBaseFragment;
 
 import java.util.LinkedList;
+import java.util.List;
+
+import org.json.JSONObject;
 
 /**
  * Lint is silenced because the constructor taking a topic and handler is not the one Android uses
@@ -95,14 +104,14 @@ public class SpecialCommentFragment extends XXTBaseFragment {
 	private void loadComments() {
 		// The first page passes 1 and a 0L cursor; commentType 3 selects this tab's comment kind
 		// for the same request.
-		TopicApi.getInstance().requestComments(getActivity(), 0, topic.getId(), commentType, 1, pageSize, 0L,
+		TopicApi.getInstance().getTopicCommentList(getActivity(), 0, topic.getId(), commentType, 1, pageSize, 0L,
 				adapterPageSize, 0, new CommentLoadCallback(this));
 	}
 
 	final void loadMore() {
 		// Paging passes 2 and the last cached comment's dt as the cursor; an empty comments list
 		// makes get(-1) throw, and a dt that is not a long makes parseLong throw.
-		TopicApi.getInstance().requestComments(getActivity(), 0, topic.getId(), commentType, 2, pageSize,
+		TopicApi.getInstance().getTopicCommentList(getActivity(), 0, topic.getId(), commentType, 2, pageSize,
 				Long.parseLong(comments.get(comments.size() - 1).getDt()),
 				adapterPageSize, 0, new CommentLoadMoreCallback(this));
 	}
@@ -139,6 +148,79 @@ public class SpecialCommentFragment extends XXTBaseFragment {
 		}
 	}
 
-	
-	
+	/** 下拉重新加载第一页，上拉取更早的评论 */
+	static class CommentRefreshListener implements PullToRefreshBase.OnRefreshListener2<ListView> {
+		private final SpecialCommentFragment fragment;
+
+		CommentRefreshListener(SpecialCommentFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+			fragment.loadComments();
+		}
+
+		@Override
+		public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+			if (fragment.comments.isEmpty()) {
+				fragment.loadComments();
+			} else {
+				fragment.loadMore();
+			}
+		}
+	}
+
+	/** 点一条评论：打开它的评论详情（回复、删除） */
+	static class CommentItemClickListener implements AdapterView.OnItemClickListener {
+		private final SpecialCommentFragment fragment;
+
+		CommentItemClickListener(SpecialCommentFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			Object item = parent.getItemAtPosition(position);
+			if (item instanceof CampusNewsComment) {
+				Intent intent = new Intent(fragment.getActivity(), GZCommentsDetailsActivity.class);
+				intent.putExtra("comment", (CampusNewsComment) item);
+				intent.putExtra("topicId", fragment.topic.getId());
+				intent.putExtra("circleId", adapterPageSize);
+				fragment.startActivityForResult(intent, requestCode);
+			}
+		}
+	}
+
+	/** 第一页替换列表，更多接在后面 */
+	static class CommentLoadCallback implements ResultCallback {
+		final SpecialCommentFragment fragment;
+
+		CommentLoadCallback(SpecialCommentFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onGetResult(String url, String key, JSONObject obj, int flag) {
+			fragment.listView.onRefreshComplete();
+			if (flag != 0 || obj == null) {
+				ToastUtil.showToast(fragment.getActivity(), "网络连接出错，请重试...");
+				return;
+			}
+			List<CampusNewsComment> list = JsonParser.fromJsonList(obj.optString("items"), CampusNewsComment.class);
+			if (!(this instanceof CommentLoadMoreCallback)) {
+				fragment.comments.clear();
+			}
+			fragment.comments.addAll(list);
+			fragment.adapter.clearItems();
+			fragment.adapter.appendItems(fragment.comments);
+			fragment.adapter.notifyDataSetChanged();
+		}
+	}
+
+	static class CommentLoadMoreCallback extends CommentLoadCallback {
+		CommentLoadMoreCallback(SpecialCommentFragment fragment) {
+			super(fragment);
+		}
+	}
 }

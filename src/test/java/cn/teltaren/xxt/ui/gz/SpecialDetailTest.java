@@ -1,0 +1,64 @@
+package cn.teltaren.xxt.ui.gz;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import com.google.gson.Gson;
+
+import java.util.List;
+
+import cn.teltaren.widget.pulltorefresh.PullToRefreshListView;
+import cn.teltaren.xxt.AppDriver;
+import cn.teltaren.xxt.R;
+import cn.teltaren.xxt.bean.CampusNewsComment;
+import cn.teltaren.xxt.bean.gz.ExpertTopic;
+import cn.teltaren.xxt.ui.gz.comment.SpecialLatestCommentFragment;
+import stubserver.StubServer;
+
+/** The older special (expert topic) detail: its latest-comments tab and commenting. */
+@RunWith(RobolectricTestRunner.class)
+public class SpecialDetailTest {
+
+	private StubServer server;
+
+	@Before
+	public void startServer() {
+		AppDriver.newProcess();
+		server = StubServer.start(StubServer.DEFAULT_PORT);
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	@Test
+	public void aCommentOnASpecialShowsInItsLatestTab() {
+		AppDriver.signIn(server.store(), "13900000001");
+		ExpertTopic topic = new Gson().fromJson("{id: 21, title: '孩子沉迷手机怎么办', expertName: '王老师', state: 1,"
+				+ " htmlContent: '<p>欢迎提问</p>'}", ExpertTopic.class);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SpecialDetailActivity.class);
+		intent.putExtra("bean", topic);
+		Activity detail = AppDriver.start(intent);
+		((EditText) detail.findViewById(R.id.et_comment)).setText("每天玩多久合适");
+		AppDriver.tap(detail.findViewById(R.id.tv_send));
+		SpecialLatestCommentFragment latest = (SpecialLatestCommentFragment) ((FragmentActivity) detail)
+				.getSupportFragmentManager().getFragments().get(0);
+		ListView list = ((PullToRefreshListView) latest.getView().findViewById(R.id.comment_listview)).getRefreshableView();
+		AppDriver.waitFor(() -> AppDriver.items(list).getCount() == 1, 20000);
+		assertEquals("每天玩多久合适", ((CampusNewsComment) AppDriver.items(list).getItem(0)).getContent());
+		assertEquals(List.of("每天玩多久合适"), server.store().expertTopics().commentTexts(21));
+	}
+}
