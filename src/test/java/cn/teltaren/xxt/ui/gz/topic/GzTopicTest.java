@@ -25,6 +25,7 @@ import cn.teltaren.xxt.AppDriver;
 import cn.teltaren.xxt.R;
 import cn.teltaren.xxt.bean.CampusNews;
 import cn.teltaren.xxt.bean.CampusNewsComment;
+import cn.teltaren.xxt.bean.homeschool.CirclePraiseBean;
 import cn.teltaren.xxt.ui.gz.detail.TopicDetailActivity;
 import stubserver.StubServer;
 
@@ -94,5 +95,18 @@ public class GzTopicTest {
 		TextView parents = (TextView) replies.findViewById(R.id.topic_comment_parent_num);
 		AppDriver.waitFor(() -> "1".equals(parents.getText().toString()), 20000);
 		assertEquals("[多陪孩子读绘本, 谢谢建议]", stored().toString());
+	}
+
+	@Test
+	public void aPraiseNamesThePraiserAndTheirListShowsThem() {
+		Activity detail = topic();
+		TextView names = (TextView) detail.findViewById(R.id.tv_praise_names);
+		AppDriver.tap(detail.findViewById(R.id.praise_count_tv));
+		AppDriver.waitFor(() -> "陈静家长赞过".equals(names.getText().toString()), 20000);
+		AppDriver.tap(names);
+		Activity praises = AppDriver.next(detail, 10000);
+		ListView list = list(praises, R.id.praise_listview);
+		AppDriver.waitFor(() -> AppDriver.items(list).getCount() == 1, 20000);
+		assertEquals("陈静家长", ((CirclePraiseBean) AppDriver.items(list).getItem(0)).getUserName());
 	}
 }
