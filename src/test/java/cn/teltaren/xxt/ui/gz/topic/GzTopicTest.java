@@ -2,8 +2,12 @@ package cn.teltaren.xxt.ui.gz.topic;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -19,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import cn.teltaren.widget.pulltorefresh.PullToRefreshListView;
 import cn.teltaren.xxt.AppDriver;
@@ -61,8 +66,8 @@ public class GzTopicTest {
 		return ((PullToRefreshListView) activity.findViewById(id)).getRefreshableView();
 	}
 
-	/** The seeded topic of parent 陈静家长, opened from her about-me tab, with one comment of 张明家长. */
-	private Activity topic() {
+	/** The seeded topic of parent 陈静家长, opened from her about-me tab, with one comment of parent userId. */
+	private Activity topic(int userId) {
 		AppDriver.signIn(server.store(), "13900000003");
 		GZAboutMeFragment aboutMe = AppDriver.show(new GZAboutMeFragment());
 		ListView topics = ((PullToRefreshListView) aboutMe.getView().findViewById(R.id.newest_listview)).getRefreshableView();
@@ -71,7 +76,7 @@ public class GzTopicTest {
 				&& ((CampusNews) AppDriver.items(topics).getItem(0)).getCircleId() != -99999, 20000);
 		news = (CampusNews) AppDriver.items(topics).getItem(0);
 		assertEquals("孩子不爱读书怎么办", news.getContent());
-		server.store().circles().addComment(news.getId(), 2001, 2, "多陪孩子读绘本");
+		server.store().circles().addComment(news.getId(), userId, 2, "多陪孩子读绘本");
 		topics.performItemClick(null, 1, 0);
 		Activity detail = AppDriver.next(aboutMe.getActivity(), 10000);
 		assertTrue(detail instanceof TopicDetailActivity);
@@ -83,10 +88,11 @@ public class GzTopicTest {
 
 	@Test
 	public void aTopicOpensWithItsCommentsAndAReplyToOneShows() {
-		Activity detail = topic();
+		Activity detail = topic(2001);
 		ListView comments = list(detail, R.id.comment_listview);
 		comments.performItemClick(null, 2, 0);
 		Activity replies = AppDriver.next(detail, 10000);
+		assertEquals(View.GONE, replies.findViewById(R.id.tv_delete).getVisibility());
 		((EditText) replies.findViewById(R.id.et_comment)).setText("谢谢建议");
 		AppDriver.tap(replies.findViewById(R.id.tv_send));
 		ListView list = list(replies, R.id.lv_comment);
@@ -99,7 +105,7 @@ public class GzTopicTest {
 
 	@Test
 	public void aPraiseNamesThePraiserAndTheirListShowsThem() {
-		Activity detail = topic();
+		Activity detail = topic(2001);
 		TextView names = (TextView) detail.findViewById(R.id.tv_praise_names);
 		AppDriver.tap(detail.findViewById(R.id.praise_count_tv));
 		AppDriver.waitFor(() -> "陈静家长赞过".equals(names.getText().toString()), 20000);
@@ -108,5 +114,21 @@ public class GzTopicTest {
 		ListView list = list(praises, R.id.praise_listview);
 		AppDriver.waitFor(() -> AppDriver.items(list).getCount() == 1, 20000);
 		assertEquals("陈静家长", ((CirclePraiseBean) AppDriver.items(list).getItem(0)).getUserName());
+	}
+
+	@Test
+	public void theAuthorDeletesTheirOwnComment() {
+		Activity detail = topic(2003);
+		ListView comments = list(detail, R.id.comment_listview);
+		comments.performItemClick(null, 2, 0);
+		Intent opened = AppDriver.nextStarted(detail, 10000);
+		Activity replies = AppDriver.start(opened);
+		AppDriver.tap(replies.findViewById(R.id.tv_delete));
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AppDriver.waitFor(replies::isFinishing, 20000);
+		shadowOf(detail).receiveResult(opened, shadowOf(replies).getResultCode(),
+				shadowOf(replies).getResultIntent());
+		assertEquals(0, AppDriver.items(comments).getCount());
+		assertEquals(0, stored().size());
 	}
 }
