@@ -128,6 +128,15 @@ public class ChatMessage implements Serializable {
 		this.isRead = isRead;
 	}
 
+	/** 单聊的收件人；msgType "0" 为自己发出的 */
+	@DatabaseField
+	private String msgType;
+	@DatabaseField
+	private String receiverId;
+	@DatabaseField
+	private String receiverName;
+	@DatabaseField
+	private String receiverType;
 	/** 群聊消息的群名；消息列表（10011）带来的图片与语音（不入表） */
 	@DatabaseField
 	private String groupName;
@@ -156,5 +165,37 @@ public class ChatMessage implements Serializable {
 
 	public void setAudios(List<Audio> audios) {
 		this.audios = audios;
+	}
+
+	public String getMsgType() {
+		return msgType;
+	}
+
+	public void setMsgType(String msgType) {
+		this.msgType = msgType;
+	}
+
+	public String getReceiverId() {
+		return receiverId;
+	}
+
+	public void setReceiverId(String receiverId) {
+		this.receiverId = receiverId;
+	}
+
+	public String getReceiverName() {
+		return receiverName;
+	}
+
+	public void setReceiverName(String receiverName) {
+		this.receiverName = receiverName;
+	}
+
+	public String getReceiverType() {
+		return receiverType;
+	}
+
+	public void setReceiverType(String receiverType) {
+		this.receiverType = receiverType;
 	}
 }

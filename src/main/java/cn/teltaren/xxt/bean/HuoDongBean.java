@@ -30,6 +30,9 @@ public class HuoDongBean implements Serializable {
 	private long updateTime;
 	@DatabaseField
 	private int needLogin;
+	/** 3 为活动还未开始 */
+	@DatabaseField
+	private int state;
 
 	public int getUserId() {
 		return userId;
@@ -85,5 +88,13 @@ public class HuoDongBean implements Serializable {
 
 	public void setNeedLogin(int needLogin) {
 		this.needLogin = needLogin;
+	}
+
+	public int getState() {
+		return state;
+	}
+
+	public void setState(int state) {
+		this.state = state;
 	}
 }
