@@ -14,6 +14,7 @@ import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 /**
  * image操作类
@@ -37,6 +38,13 @@ public class ImageUtil {
 					.showImageForEmptyUri(R.drawable.album_empty).build();
 		}
 		return options;
+	}
+
+	/** 圆角显示的配置，加载中、失败与无地址时显示 defaultRes */
+	public static DisplayImageOptions getRoundedDisplayerOptions(Context context, ImageView imageView, int defaultRes) {
+		return new DisplayImageOptions.Builder().cacheInMemory().cacheOnDisc().showStubImage(defaultRes)
+				.showImageOnFail(defaultRes).showImageForEmptyUri(defaultRes)
+				.displayer(new RoundedBitmapDisplayer(10)).build();
 	}
 
 	/** 头像的显示配置（与图片相同） */
