@@ -189,15 +189,16 @@ public class MyDetailsJobsTest {
     public void theZjDetailsShowTheServersClassAndARenameIsSaved() {
         signIn("13900000001");
         Activity details = open(MyDetailsInfoActivityZJ.class);
-        AppDriver.waitFor(() -> "一年级(1)班".equals(((TextView) details.findViewById(R.id.className)).getText().toString()), 10000);
+        // the role shows the class at once; the loading dialog closes when the server's details are in
+        AppDriver.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing(), 10000);
+        assertEquals("一年级(1)班", ((TextView) details.findViewById(R.id.className)).getText().toString());
         TextView edit = details.findViewById(R.id.detais_perfect_information);
         edit.performClick();
         ((EditText) details.findViewById(R.id.studentsName)).setText("张小明");
         edit.performClick();
         findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
-        AppDriver.waitFor(() -> "张小明".equals(server.store().storedRole(2001, 2).getString("stuName")), 10000);
-        AppDriver.waitFor(() -> ShadowToast.getTextOfLatestToast() != null, 10000);
-        assertEquals("修改资料成功!", ShadowToast.getTextOfLatestToast());
+        AppDriver.waitFor(() -> "修改资料成功!".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        assertEquals("张小明", server.store().storedRole(2001, 2).getString("stuName"));
         assertEquals("编辑", edit.getText().toString());
     }
 }
