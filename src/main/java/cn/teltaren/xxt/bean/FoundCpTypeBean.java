@@ -1,9 +1,12 @@
 package cn.teltaren.xxt.bean;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 /**
  * 应用分类（10095、100910）
  */
-public class FoundCpTypeBean {
+public class FoundCpTypeBean implements Parcelable {
 
 	private int id;
 	private String category;
@@ -41,4 +44,32 @@ public class FoundCpTypeBean {
 	public void setThumb(String thumb) {
 		this.thumb = thumb;
 	}
+
+	@Override
+	public int describeContents() {
+		return 0;
+	}
+
+	@Override
+	public void writeToParcel(Parcel dest, int flags) {
+		dest.writeInt(id);
+		dest.writeString(category);
+		dest.writeString(background);
+		dest.writeString(thumb);
+	}
+
+	public static final Parcelable.Creator<FoundCpTypeBean> CREATOR = new Parcelable.Creator<FoundCpTypeBean>() {
+		public FoundCpTypeBean createFromParcel(Parcel in) {
+			FoundCpTypeBean bean = new FoundCpTypeBean();
+			bean.id = in.readInt();
+			bean.category = in.readString();
+			bean.background = in.readString();
+			bean.thumb = in.readString();
+			return bean;
+		}
+
+		public FoundCpTypeBean[] newArray(int size) {
+			return new FoundCpTypeBean[size];
+		}
+	};
 }

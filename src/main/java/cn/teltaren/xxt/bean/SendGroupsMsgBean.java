@@ -47,6 +47,8 @@ public class SendGroupsMsgBean implements Serializable {
 	@DatabaseField
 	private String url;
 	private List<Image> images;
+	/** 同类别未读的条数（查询时算出，不入表） */
+	private int unreadcount;
 
 	public int getId() {
 		return id;
@@ -170,5 +172,13 @@ public class SendGroupsMsgBean implements Serializable {
 
 	public void setImages(List<Image> images) {
 		this.images = images;
+	}
+
+	public int getUnreadcount() {
+		return unreadcount;
+	}
+
+	public void setUnreadcount(int unreadcount) {
+		this.unreadcount = unreadcount;
 	}
 }

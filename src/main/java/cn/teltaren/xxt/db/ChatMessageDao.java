@@ -155,4 +155,20 @@ public class ChatMessageDao {
 		update.where().eq("msgId", new SelectArg(msgId));
 		update.update();
 	}
+
+	/** 类别为 sendType 的最新一条消息，带上该类别的未读条数；没有或读不出时为 null */
+	public SendGroupsMsgBean getLatestMessage(int sendType) {
+		try {
+			SendGroupsMsgBean latest = sendGroupsMsgDao.queryBuilder().orderBy("dt", false)
+					.where().eq("sendType", sendType).queryForFirst();
+			if (latest != null) {
+				latest.setUnreadcount((int) sendGroupsMsgDao.queryBuilder().where().eq("sendType", sendType)
+						.and().eq("isReaded", 0).countOf());
+			}
+			return latest;
+		} catch (SQLException e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
 }

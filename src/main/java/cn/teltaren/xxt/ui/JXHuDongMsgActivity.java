@@ -47,13 +47,15 @@ import cn.teltaren.xxt.config.ActionNames;
 import cn.teltaren.xxt.db.ChatMessageDao;
 import cn.teltaren.xxt.db.ContactsDao;
 import cn.teltaren.xxt.api.found.FoundCpApi;
-import cn.teltaren.xxt.request.growing.GrowingPhotosApi;
-import cn.teltaren.xxt.request.hudong.ApiClient;
+import cn.teltaren.xxt.api.contacts.ApiRequestManager;
+import cn.teltaren.xxt.api.home.ApiClient;
+import cn.teltaren.xxt.http.classalbum.ClassAlbumRequestApi;
 import cn.teltaren.xxt.util.GlobalState;
 import cn.teltaren.xxt.util.HuDongUtil;
 import cn.teltaren.xxt.util.Navigator;
 import cn.teltaren.xxt.util.PrefKeys;
 import cn.teltaren.xxt.util.RoleUtil;
+import cn.teltaren.xxt.util.TermUtil;
 import cn.teltaren.xxt.util.ToastUtil2;
 import cn.teltaren.xxt.view.HighlightImageView;
 import cn.teltaren.xxt.view.MarqueeTextView;
@@ -287,8 +289,8 @@ public class JXHuDongMsgActivity extends XXTBaseActivity implements
 	 * 加载教学周信息
 	 */
 	private void loadTermRange(){
-		termStartMillis = HuDongUtil.getTermStart(this, role);
-		termEndMillis = HuDongUtil.getTermEnd(this, role);
+		termStartMillis = TermUtil.getTermStartTime(this, role);
+		termEndMillis = TermUtil.getTermEndTime(this, role);
 	}
 	private void initAdapters(){
 		toolsAdapter = new ToolGridAdapter(this, toolItems);
@@ -316,10 +318,10 @@ public class JXHuDongMsgActivity extends XXTBaseActivity implements
 		// The week count is cast to int for the seek bar, so a term must have positive, ordered
 		// bounds before it is shown.
 		if(termStartMillis > 0 && termEndMillis > 0 && termEndMillis > termStartMillis){
-			long weeks = HuDongUtil.weeksBetween(termStartMillis, termEndMillis);
+			long weeks = TermUtil.calcWeekCount(termStartMillis, termEndMillis);
 			mSeekBar1.setMax((int)weeks);		
 			mSeekBarText1.setText("共"+weeks+"周");
-			long passedWeeks = HuDongUtil.weeksBetween(termStartMillis, DateUtil.getCurrentTime());
+			long passedWeeks = TermUtil.calcWeekCount(termStartMillis, DateUtil.getCurrentTime());
 			mSeekBar1.setProgress((int)passedWeeks);
 		}
 
@@ -651,10 +653,10 @@ public class JXHuDongMsgActivity extends XXTBaseActivity implements
 			// the bar with the same rule as initTermProgress.
 			loadTermRange();
 			if(termStartMillis > 0 && termEndMillis > 0 && termEndMillis > termStartMillis){
-				long weeks = HuDongUtil.weeksBetween(termStartMillis, termEndMillis);
+				long weeks = TermUtil.calcWeekCount(termStartMillis, termEndMillis);
 				mSeekBar1.setMax((int)weeks);		
 				mSeekBarText1.setText("共"+weeks+"周");
-				long passedWeeks = HuDongUtil.weeksBetween(termStartMillis, DateUtil.getCurrentTime());
+				long passedWeeks = TermUtil.calcWeekCount(termStartMillis, DateUtil.getCurrentTime());
 				mSeekBar1.setProgress((int)passedWeeks);
 			}
 		}
@@ -686,7 +688,7 @@ public class JXHuDongMsgActivity extends XXTBaseActivity implements
 	private void requestTermInfo(){
 		ApiClient
 		.getInstance(context)
-		.requestTermWeek(3,
+		.request(3,
 				0L,
 				1, this);
 	}
@@ -696,23 +698,23 @@ public class JXHuDongMsgActivity extends XXTBaseActivity implements
 	 */
 	private void requestHomeBanners() {
 		if(pkName.equals("com.kuaike.app")){
-			ApiClient.getInstance(context).requestAdList(this, 2);
+			cn.teltaren.xxt.api.common.ApiClient.getInstance(context).getTermWeeks(this, 2);
 		}else{
-			ApiClient.getInstance(context).requestAdList(this, 0);
+			cn.teltaren.xxt.api.common.ApiClient.getInstance(context).getTermWeeks(this, 0);
 		}
 
 	}
 	
 	private void requestCpTypes(){
-		ApiClient.getInstance(context).requestCpTypes(this);
+		FoundCpApi.getInstance(context).requestRecommendTypes(this);
 	}
 	
 	private void requestUnreadCounts() {
-		FoundCpApi.getInstance(hostContext).requestUnreadCount(this);
+		ApiRequestManager.getInstance(hostContext).requestPublicDetails("0", 2, 100, 0L, this);
 	}
 
 	private void requestGrowingPhotos(){
-		GrowingPhotosApi.getInstance(this).requestPhotos(String.valueOf(classId), 1, 0, PAGE_SIZE, this);
+		ClassAlbumRequestApi.getInstance().albumList(this, String.valueOf(classId), 1, 0, PAGE_SIZE, this);
 	}
 	
 	
@@ -788,7 +790,7 @@ public class JXHuDongMsgActivity extends XXTBaseActivity implements
 								publicCountDetails.add(item);
 							}
 							try {
-                                ContactsDao.getInstance(hostContext).savePublicCountDetails(publicCountDetails);
+                                ContactsDao.getInstance(hostContext).savePublicDetails(publicCountDetails);
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -852,19 +854,19 @@ public class JXHuDongMsgActivity extends XXTBaseActivity implements
 							// Only valid, ordered bounds are saved and change the bar's max;
 							// otherwise weeks stays 0.
 							if (termEndMillis > 0 && termStartMillis > 0 && termEndMillis > termStartMillis) {
-								weeks = HuDongUtil.weeksBetween(termStartMillis, termEndMillis);
+								weeks = TermUtil.calcWeekCount(termStartMillis, termEndMillis);
 								mSeekBar1.setMax((int)weeks);
 								
 								mSeekBarText1.setText("共"+weeks+"周");
-								HuDongUtil.saveTermStart(this, role, termStartMillis);
-								HuDongUtil.saveTermEnd(this, role, termEndMillis);
+								TermUtil.saveTermStartTime(this, role, termStartMillis);
+								TermUtil.saveTermEndTime(this, role, termEndMillis);
 								
 							}
 							// Inside the term, progress is the weeks passed; after it ends,
 							// progress is the full week count. Before the term starts, progress is
 							// left unchanged.
 							if(DateUtil.getCurrentTime() > termStartMillis && DateUtil.getCurrentTime() < termEndMillis){
-								long passedWeeks = HuDongUtil.weeksBetween(termStartMillis, DateUtil.getCurrentTime());
+								long passedWeeks = TermUtil.calcWeekCount(termStartMillis, DateUtil.getCurrentTime());
 								mSeekBar1.setProgress((int)passedWeeks);
 							}else if(DateUtil.getCurrentTime() > termEndMillis && termEndMillis > 0){
 								mSeekBar1.setProgress((int)(weeks));

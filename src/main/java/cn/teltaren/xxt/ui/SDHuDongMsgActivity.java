@@ -27,10 +27,10 @@ import cn.teltaren.ssp.util.RequestManager;
 import cn.teltaren.ssp.util.StringUtil;
 import cn.teltaren.widget.pulltorefresh.PullToRefreshBase;
 import cn.teltaren.widget.pulltorefresh.PullToRefreshScrollView;
-import cn.teltaren.xxt.adapter.HuDongMsgAdapter;
-import cn.teltaren.xxt.adapter.MomentImageAdapter;
+import cn.teltaren.xxt.adapter.GrowingPhotoGridAdapter;
+import cn.teltaren.xxt.adapter.MessageListAdapter;
 import cn.teltaren.xxt.adapter.ToolGridAdapter;
-import cn.teltaren.xxt.api.album.PxApi;
+import cn.teltaren.xxt.http.classalbum.ClassAlbumRequestApi;
 import cn.teltaren.xxt.api.found.FoundCpApi;
 import cn.teltaren.xxt.api.home.ApiClient;
 import cn.teltaren.xxt.api.home.HomeAdApi;
@@ -48,7 +48,8 @@ import cn.teltaren.xxt.config.ActionNames;
 import cn.teltaren.xxt.db.ChatMessageDao;
 import cn.teltaren.xxt.db.ContactsDao;
 import cn.teltaren.xxt.util.GlobalState;
-import cn.teltaren.xxt.util.HomeUtil;
+import cn.teltaren.xxt.util.HuDongUtil;
+import cn.teltaren.xxt.util.TermUtil;
 import cn.teltaren.xxt.util.Navigator;
 import cn.teltaren.xxt.util.PrefKeys;
 import cn.teltaren.xxt.util.RoleUtil;
@@ -91,7 +92,7 @@ public class SDHuDongMsgActivity extends XXTBaseActivity implements
 	List<Map<String, String>> toolItems;
 	List<Map<String, String>> feedItems = new ArrayList<Map<String, String>>();
 	ToolGridAdapter toolsAdapter;
-	HuDongMsgAdapter listAdapter;
+	MessageListAdapter listAdapter;
 	NoScrollGridView momentImageGrid;
 	private LinearLayout growingMomentLayout;
 	private int	tempCount;
@@ -157,7 +158,7 @@ public class SDHuDongMsgActivity extends XXTBaseActivity implements
 		setupAdapters();
 		messageReceiver = new MessageChangeReceiver();
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction(ActionNames.ACTION_MSG_CHANGED);
+		intentFilter.addAction(ActionNames.MESSAGE_CHANGE_ACTION);
 		registerReceiver(messageReceiver, intentFilter);
 
 		// Posted rather than called directly so the work runs after onCreate returns.
@@ -203,15 +204,15 @@ public class SDHuDongMsgActivity extends XXTBaseActivity implements
 	}
 
 	private void loadTermRange() {
-		termStart = HomeUtil.getTermStart(this, role);
-		termEnd = HomeUtil.getTermEnd(this, role);
+		termStart = TermUtil.getTermStartTime(this, role);
+		termEnd = TermUtil.getTermEndTime(this, role);
 	}
 
 	private void setupAdapters() {
 		toolsAdapter = new ToolGridAdapter(SDHuDongMsgActivity.this, toolItems);
 		toolsGridView.setAdapter(toolsAdapter);
 		if (role.getUserType() == 1) {
-			listAdapter = new HuDongMsgAdapter(SDHuDongMsgActivity.this, feedItems);
+			listAdapter = new MessageListAdapter(SDHuDongMsgActivity.this, feedItems);
 			hudongListView.setAdapter(listAdapter);
 		}
 	}
@@ -228,12 +229,12 @@ public class SDHuDongMsgActivity extends XXTBaseActivity implements
 		termWeekLabel = (TextView) findViewById(R.id.jx_term_week_count);
 		if (termStart > 0 && termEnd > 0) {
 			if (termEnd > termStart) {
-				long totalWeeks = HomeUtil.weeksBetween(termStart, termEnd);
+				long totalWeeks = TermUtil.calcWeekCount(termStart, termEnd);
 				termProgressBar.setMax((int) totalWeeks);
 				termWeekLabel.setText("共" + totalWeeks + "周");
 				// The current week is counted from the term start to now. It is not limited to
 				// totalWeeks here, so after the term ends the value can exceed the max.
-				long currentWeek = HomeUtil.weeksBetween(termStart,
+				long currentWeek = TermUtil.calcWeekCount(termStart,
 						DateUtil.getCurrentTime());
 				termProgressBar.setProgress((int) currentWeek);
 			}
@@ -351,105 +352,105 @@ public class SDHuDongMsgActivity extends XXTBaseActivity implements
 			if (role.getUserType() == 1 && role.getLevel() != 0) {
 				Map<String, String> item = new HashMap<String, String>();
 				item.put("name", "爱科学");
-				item.put("type", HomeUtil.TYPE_SCIENCE);
+				item.put("type", HuDongUtil.SCIENCE_TYPE);
 				item.put("image", String
 						.valueOf(R.drawable.sd_science));
 				toolItems.add(item);
 
 				item = new HashMap<String, String>();
 				item.put("name", "课程表");
-				item.put("type", HomeUtil.TYPE_COURSE);
+				item.put("type", HuDongUtil.COURSE_TYPE);
 				item.put("image", String
 						.valueOf(R.drawable.jx_course_select));
 				toolItems.add(item);
 
 				item = new HashMap<String, String>();
 				item.put("name", "成绩查询");
-				item.put("type", HomeUtil.TYPE_SCORE);
+				item.put("type", HuDongUtil.SCORE_TYPE);
 				item.put("image",
 						String.valueOf(R.drawable.jx_score));
 				toolItems.add(item);
 
 				item = new HashMap<String, String>();
 				item.put("name", "每周精选");
-				item.put("type", HomeUtil.TYPE_WEEKLY);
+				item.put("type", HuDongUtil.WEEKLY_TYPE);
 				item.put("image", String
 						.valueOf(R.drawable.h_public_accont_icon));
 				toolItems.add(item);
 
 				item = new HashMap<String, String>();
 				item.put("name", "教学视频");
-				item.put("type", HomeUtil.TYPE_VIDEO);
+				item.put("type", HuDongUtil.ONLINE_TYPE);
 				item.put("image",
 						String.valueOf(R.drawable.jx_videos));
 				toolItems.add(item);
 
 				item = new HashMap<String, String>();
 				item.put("name", "看相册");
-				item.put("type", HomeUtil.TYPE_PHOTO);
+				item.put("type", HuDongUtil.ALBUM_TYPE);
 				item.put("image",
 						String.valueOf(R.drawable.jx_photo));
 				toolItems.add(item);
 			} else {
 				Map<String, String> item = new HashMap<String, String>();
 				item.put("name", "爱科学");
-				item.put("type", HomeUtil.TYPE_SCIENCE);
+				item.put("type", HuDongUtil.SCIENCE_TYPE);
 				item.put("image", String
 						.valueOf(R.drawable.sd_science));
 				toolItems.add(item);
 
 				item = new HashMap<String, String>();
 				item.put("name", "作业");
-				item.put("type", HomeUtil.TYPE_HOMEWORK);
+				item.put("type", HuDongUtil.HOMEWORK_TYPE);
 				item.put("image", String
 						.valueOf(R.drawable.jx_send_homework));
 				toolItems.add(item);
 
 				item = new HashMap<String, String>();
 				item.put("name", "通知");
-				item.put("type", HomeUtil.TYPE_NOTIFY);
+				item.put("type", HuDongUtil.NOTICE_TYPE);
 				item.put("image", String
 						.valueOf(R.drawable.jx_class_inform));
 				toolItems.add(item);
 
 				item = new HashMap<String, String>();
 				item.put("name", "课程表");
-				item.put("type", HomeUtil.TYPE_COURSE);
+				item.put("type", HuDongUtil.COURSE_TYPE);
 				item.put("image", String
 						.valueOf(R.drawable.jx_course_select));
 				toolItems.add(item);
 
 				item = new HashMap<String, String>();
 				item.put("name", "成绩查询");
-				item.put("type", HomeUtil.TYPE_SCORE);
+				item.put("type", HuDongUtil.SCORE_TYPE);
 				item.put("image",
 						String.valueOf(R.drawable.jx_score));
 				toolItems.add(item);
 
 				item = new HashMap<String, String>();
 				item.put("name", "班级公告");
-				item.put("type", HomeUtil.TYPE_NOTICE);
+				item.put("type", HuDongUtil.CLASS_NOTICE_TYPE);
 				item.put("image", String
 						.valueOf(R.drawable.jx_class_notic));
 				toolItems.add(item);
 
 				item = new HashMap<String, String>();
 				item.put("name", "每周精选");
-				item.put("type", HomeUtil.TYPE_WEEKLY);
+				item.put("type", HuDongUtil.WEEKLY_TYPE);
 				item.put("image", String
 						.valueOf(R.drawable.h_public_accont_icon));
 				toolItems.add(item);
 
 				item = new HashMap<String, String>();
 				item.put("name", "教学视频");
-				item.put("type", HomeUtil.TYPE_VIDEO);
+				item.put("type", HuDongUtil.ONLINE_TYPE);
 				item.put("image",
 						String.valueOf(R.drawable.jx_videos));
 				toolItems.add(item);
 
 				item = new HashMap<String, String>();
 				item.put("name", "班级群");
-				item.put("type", HomeUtil.TYPE_CLASS_GROUP);
+				item.put("type", HuDongUtil.CLASS_TALK_TYPE);
 				item.put("image",
 						String.valueOf(R.drawable.jx_class_talks));
 				toolItems.add(item);
@@ -471,8 +472,8 @@ public class SDHuDongMsgActivity extends XXTBaseActivity implements
 		{
 			Map<String, String> item = new HashMap<String, String>();
 			item.put("name", "作业");
-			item.put("type", HomeUtil.TYPE_HOMEWORK);
-			SendGroupsMsgBean homeworkMsg = dbHelper.getLastMessage(7);
+			item.put("type", HuDongUtil.HOMEWORK_TYPE);
+			SendGroupsMsgBean homeworkMsg = dbHelper.getLatestMessage(7);
 			// A stored message is shown only when the user id is neither 112 nor -1. Otherwise the
 			// role-specific placeholder text is used. dbHelper must be non-null here, because
 			// getLastMessage is called on it without a check.
@@ -494,17 +495,17 @@ public class SDHuDongMsgActivity extends XXTBaseActivity implements
 			item = new HashMap<String, String>();
 			item.put("name", "通知");
 			item.put("context", "暂时没有新的通知~");
-			item.put("type", HomeUtil.TYPE_NOTIFY);
+			item.put("type", HuDongUtil.NOTICE_TYPE);
 			item.put("image",
 					String.valueOf(R.drawable.jx_class_inform));
 			feedItems.add(item);
 
 			item = new HashMap<String, String>();
 			item.put("name", "公告");
-			item.put("type", HomeUtil.TYPE_NOTICE);
+			item.put("type", HuDongUtil.CLASS_NOTICE_TYPE);
 			item.put("image",
 					String.valueOf(R.drawable.jx_class_notic));
-			SendGroupsMsgBean noticMsg = dbHelper.getLastMessage(9);
+			SendGroupsMsgBean noticMsg = dbHelper.getLatestMessage(9);
 			if (noticMsg != null && role.getUserId() != 112
 					&& role.getUserId() != -1) {
 				item.put("time", noticMsg.getDt() + "");
@@ -591,10 +592,10 @@ public class SDHuDongMsgActivity extends XXTBaseActivity implements
 			loadTermRange();
 			if (termStart > 0 && termEnd > 0) {
 				if (termEnd > termStart) {
-					long totalWeeks = HomeUtil.weeksBetween(termStart, termEnd);
+					long totalWeeks = TermUtil.calcWeekCount(termStart, termEnd);
 					termProgressBar.setMax((int) totalWeeks);
 					termWeekLabel.setText("共" + totalWeeks + "周");
-					long currentWeek = HomeUtil.weeksBetween(termStart,
+					long currentWeek = TermUtil.calcWeekCount(termStart,
 							DateUtil.getCurrentTime());
 					termProgressBar.setProgress((int) currentWeek);
 				}
@@ -619,20 +620,20 @@ public class SDHuDongMsgActivity extends XXTBaseActivity implements
 	}
 
 	private void requestHomeData() {
-		ApiClient.getInstance(context).requestAds(3, 0L, 1, this);
+		ApiClient.getInstance(context).request(3, 0L, 1, this);
 	}
 
 	private void requestTermDates() {
-		ApiClient.getInstance(context).requestTermDates(this, 0);
+		cn.teltaren.xxt.api.common.ApiClient.getInstance(context).getTermWeeks(this, 0);
 	}
 
 	private void requestFoundTypes() {
-		FoundCpApi.getInstance(activityContext).requestCpTypes(this);
+		FoundCpApi.getInstance(activityContext).requestRecommendTypes(this);
 	}
 
 	private void requestPhotoList() {
 		// Requests page 1 with a page size of 5 for the current class.
-		PxApi.getInstance(this).requestPhotos(String.valueOf(classId), 1, 0, 5, this);
+		ClassAlbumRequestApi.getInstance().albumList(this, String.valueOf(classId), 1, 0, 5, this);
 	}
 
 	@Override
@@ -693,8 +694,8 @@ public class SDHuDongMsgActivity extends XXTBaseActivity implements
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			if (ActionNames.ACTION_MSG_CHANGED.equals(action)
-					|| ActionNames.ACTION_MSG_REFRESH.equals(action)) {
+			if (ActionNames.MESSAGE_CHANGE_ACTION.equals(action)
+					|| ActionNames.MESSAGE_REFRESH_ACTION.equals(action)) {
 				// With "istudy" true, the circle feed is fetched again. Otherwise a teacher's feed
 				// is rebuilt from the database on the handler. Non-teachers ignore the broadcast
 				// in that case.
@@ -859,7 +860,7 @@ public class SDHuDongMsgActivity extends XXTBaseActivity implements
 						}
 						try {
 							ContactsDao.getInstance(activityContext)
-									.savePublicCountDetails(countDetails);
+									.savePublicDetails(countDetails);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -916,14 +917,14 @@ public class SDHuDongMsgActivity extends XXTBaseActivity implements
 						// give max 12 and the label "共12周".
 						if (termEnd > 0 && termStart > 0) {
 							if (termEnd > termStart) {
-								totalWeeks = HomeUtil.weeksBetween(termStart,
+								totalWeeks = TermUtil.calcWeekCount(termStart,
 										termEnd);
 								termProgressBar.setMax((int) totalWeeks);
 								termWeekLabel.setText("共" + totalWeeks + "周");
-								HomeUtil
-										.saveTermStart(this, role, termStart);
-								HomeUtil
-										.saveTermEnd(this, role, termEnd);
+								TermUtil
+										.saveTermStartTime(this, role, termStart);
+								TermUtil
+										.saveTermEndTime(this, role, termEnd);
 							}
 						}
 						// Progress tracks the current week while inside the term. After the term,
@@ -931,8 +932,8 @@ public class SDHuDongMsgActivity extends XXTBaseActivity implements
 						// above.
 						if (DateUtil.getCurrentTime() > termStart
 								&& DateUtil.getCurrentTime() < termEnd) {
-							long currentWeek = HomeUtil
-									.weeksBetween(termStart,
+							long currentWeek = TermUtil
+									.calcWeekCount(termStart,
 											DateUtil
 													.getCurrentTime());
 							termProgressBar.setProgress((int) currentWeek);
@@ -1004,7 +1005,7 @@ public class SDHuDongMsgActivity extends XXTBaseActivity implements
 							for (int i = 0; i < photoList.size(); i++) {
 								imgUrls[i] = photoList.get(i).getThumb();
 							}
-							momentImageGrid.setAdapter(new MomentImageAdapter(
+							momentImageGrid.setAdapter(new GrowingPhotoGridAdapter(
 									imgUrls,
 									activityContext));
 						}
@@ -1074,7 +1075,7 @@ public class SDHuDongMsgActivity extends XXTBaseActivity implements
 				if (!StringUtil.isEmpty(cp.getBackground())) {
 					// A background is only loaded when it is non-empty and passes the URL check;
 					// otherwise the tile keeps its default drawable set in initViews.
-					if(ToastUtil2.isUrl(cp.getBackground())){
+					if(ToastUtil2.isValidUrl(cp.getBackground())){
 						iv.setImageUrl(cp.getBackground(), imageLoader);
 					}
 				}
