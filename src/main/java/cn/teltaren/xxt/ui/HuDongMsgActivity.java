@@ -23,6 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import app.core.lib.common.account.AccountUtil;
 import app.http.ResultCallback;
 import cn.teltaren.ssp.json.FastJsonUtil;
 import cn.teltaren.ssp.util.DateUtil;
@@ -31,7 +32,7 @@ import cn.teltaren.ssp.util.RequestManager;
 import app.ui.dialog.ToastUtil;
 import cn.teltaren.widget.pulltorefresh.PullToRefreshBase;
 import cn.teltaren.widget.pulltorefresh.PullToRefreshScrollView;
-import cn.teltaren.xxt.adapter.HuDongListAdapter;
+import cn.teltaren.xxt.adapter.MessageListAdapter;
 import cn.teltaren.xxt.adapter.ToolGridAdapter;
 import cn.teltaren.xxt.adapter.ToolPageAdapter;
 import cn.teltaren.xxt.api.found.FoundCpApi;
@@ -54,7 +55,7 @@ import cn.teltaren.xxt.config.ActionNames;
 import cn.teltaren.xxt.db.ChatMessageDao;
 import cn.teltaren.xxt.db.ContactDao;
 import cn.teltaren.xxt.db.ContactsDao;
-import cn.teltaren.xxt.util.AccountCipher;
+import cn.teltaren.ssp.util.encryption.CustomDES3Util;
 import cn.teltaren.xxt.util.GlobalState;
 import cn.teltaren.xxt.util.Navigator;
 import cn.teltaren.xxt.util.PrefKeys;
@@ -120,7 +121,7 @@ public class HuDongMsgActivity extends XXTBaseActivity implements View.OnClickLi
 
 	PullToRefreshScrollView refreshView;  //下拉时使用
 	List<Map<String,String>> messageItems = new ArrayList<Map<String,String>>();;
-	HuDongListAdapter messageAdapter;
+	MessageListAdapter messageAdapter;
 	NoScrollListView messageListView;  //消息列表
 	
 	private ArrayList<PublicCountDetailsList> publicCountDetails = new ArrayList<PublicCountDetailsList>();
@@ -204,9 +205,9 @@ public class HuDongMsgActivity extends XXTBaseActivity implements View.OnClickLi
 		// whole-list replacements sent by broadcast.
 		msgChangeReceiver = new MessageChangeReceiver();
 		IntentFilter localIntentFilter = new IntentFilter();
-		localIntentFilter.addAction(ActionNames.ACTION_REFRESH_MESSAGE);
-		localIntentFilter.addAction(ActionNames.ACTION_NEW_MESSAGE);
-		localIntentFilter.addAction(ActionNames.ACTION_MESSAGE_LIST_DATA);
+		localIntentFilter.addAction(ActionNames.MESSAGE_CHANGE_ACTION);
+		localIntentFilter.addAction(ActionNames.RECEIVED_ACTION);
+		localIntentFilter.addAction(ActionNames.ACTION_HOME_DATA);
 		registerReceiver(msgChangeReceiver, localIntentFilter);
 		toolPageBinder = new ToolPageBinder();
 		toolHandler = new ToolPageHandler(this, 1);  // 申请工具页的handler
@@ -240,7 +241,7 @@ public class HuDongMsgActivity extends XXTBaseActivity implements View.OnClickLi
 	private void initAdapters(){
 		toolAdapter = new ToolGridAdapter(this, toolItems);
 		toolGridView.setAdapter(toolAdapter);
-		messageAdapter = new HuDongListAdapter(this,messageItems);
+		messageAdapter = new MessageListAdapter(this,messageItems);
 		messageListView.setAdapter(messageAdapter);
 	}
 
@@ -703,7 +704,7 @@ public class HuDongMsgActivity extends XXTBaseActivity implements View.OnClickLi
 		// missing.
 		if(!uname.equals("")) {
 			try {
-				return AccountCipher.decrypt(uname);
+				return CustomDES3Util.decode(uname);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -916,7 +917,7 @@ public class HuDongMsgActivity extends XXTBaseActivity implements View.OnClickLi
 		colum1.put("name", "作业");
 		colum1.put("type", "2");
 		SendGroupsMsgBean dpsHortou = dbHelper
-				.getLatestMessageByType(7);
+				.getLatestMessage(7);
 		if (dpsHortou != null && role.getUserId() != 112
 				&& role.getUserId() != -1) {
 
@@ -937,7 +938,7 @@ public class HuDongMsgActivity extends XXTBaseActivity implements View.OnClickLi
 			colum1.put("image", R.drawable.h_send_homework + "");
 		messageItems.add(colum1);
 		
-		SendGroupsMsgBean checkChatDb = dbHelper.getLatestChatMessage();
+		SendGroupsMsgBean checkChatDb = dbHelper.getLatestChatMsg();
 		Map<String, String> colum2 = new HashMap<String, String>();
 		colum2.put("name", "聊天");
 		
@@ -974,7 +975,7 @@ public class HuDongMsgActivity extends XXTBaseActivity implements View.OnClickLi
 			if (role.getUserType() == 1) {
 				Map<String, String> colum5 = new HashMap<String, String>();
 				colum5.put("name", "通知");
-				SendGroupsMsgBean sgmb = dbHelper.getLatestMessageByType(4);
+				SendGroupsMsgBean sgmb = dbHelper.getLatestMessage(4);
 				
 				colum5.put(
 						"context",
@@ -990,7 +991,7 @@ public class HuDongMsgActivity extends XXTBaseActivity implements View.OnClickLi
 			} else {
 				Map<String, String> colum5 = new HashMap<String, String>();
 				colum5.put("type", "15");
-				SendGroupsMsgBean sgmb = dbHelper.getLatestMessageByType(4);
+				SendGroupsMsgBean sgmb = dbHelper.getLatestMessage(4);
 				colum5.put("name", "老师说");
 				colum5.put(
 						"context",
@@ -1006,7 +1007,7 @@ public class HuDongMsgActivity extends XXTBaseActivity implements View.OnClickLi
 			// A database failure here leaves out the SMS row entirely; the rows after it are still
 			// built.
 			try {
-				groupMessages = dbHelper.getMessageList(22);
+				groupMessages = dbHelper.getMsgListByType(22);
 				if (groupMessages.size()>0) {
 					Collections.sort(groupMessages,new GuangdongGroupComparator(this));
 					latestGroupMessage = groupMessages.get(0);
@@ -1015,10 +1016,10 @@ public class HuDongMsgActivity extends XXTBaseActivity implements View.OnClickLi
 				Map<String, String> colum3 = new HashMap<String, String>();
 				SendGroupsMsgBean sgmb = null;
 				if (role.getUserType() == 1) {
-					sgmb = dbHelper.getLatestMessageByType(4);
+					sgmb = dbHelper.getLatestMessage(4);
 					colum3.put("name", "短信");
 				} else {
-					sgmb = dbHelper.getLatestMessageByType(6);
+					sgmb = dbHelper.getLatestMessage(6);
 					colum3.put("name", "老师说");
 				}
 				colum3.put("type", "5");
@@ -1058,7 +1059,7 @@ public class HuDongMsgActivity extends XXTBaseActivity implements View.OnClickLi
 			List<IStudyMessBean> weekMsgs = null;
 			try {
 				weekMsgs = ChatMessageDao.getInstance(getApplicationContext())
-				.getIStudyMessages(role.getUserId());
+				.getIStudyMessList(role.getUserId());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1096,7 +1097,7 @@ public class HuDongMsgActivity extends XXTBaseActivity implements View.OnClickLi
 			colum5.put("type", "7");
 			colum5.put("image", R.drawable.f_school_notice+"");
 			SendGroupsMsgBean xyNotice = dbHelper
-					.getLatestMessageByType(9);
+					.getLatestMessage(9);
 			if (xyNotice != null && role.getUserId() != 112
 					&& role.getUserId() != -1) {
 				colum5.put("time", xyNotice.getDt() + "");
@@ -1109,7 +1110,7 @@ public class HuDongMsgActivity extends XXTBaseActivity implements View.OnClickLi
 			colum8.put("name", "和校园新闻");
 			colum8.put("type", "10");
 			SendGroupsMsgBean xyNews = dbHelper
-					.getLatestMessageByType(10);
+					.getLatestMessage(10);
 			if (xyNews != null && role.getUserId() != 112
 					&& role.getUserId() != -1) {
 				colum8.put("time", xyNews.getDt() + "");
@@ -1127,7 +1128,7 @@ public class HuDongMsgActivity extends XXTBaseActivity implements View.OnClickLi
 			Map<String,String> colum9 = new HashMap<String, String>();
 			colum9.put("name", "平安E校");
 			colum9.put("type", "11");
-			SendGroupsMsgBean xykaoqin = dbHelper.getLatestMessageByType(11);
+			SendGroupsMsgBean xykaoqin = dbHelper.getLatestMessage(11);
 			if (xykaoqin != null && role.getUserId() != 112
 					&& role.getUserId() != -1) {
 				colum9.put("time", xykaoqin.getDt() + "");
@@ -1144,7 +1145,7 @@ public class HuDongMsgActivity extends XXTBaseActivity implements View.OnClickLi
 				colum5.put("type", "7");
 				colum5.put("image", R.drawable.zj_class_notic+"");
 				SendGroupsMsgBean xyNotice = dbHelper
-						.getLatestMessageByType(9);
+						.getLatestMessage(9);
 				if (xyNotice != null && role.getUserId() != 112
 						&& role.getUserId() != -1) {
 					colum5.put("time", xyNotice.getDt() + "");
@@ -1156,7 +1157,7 @@ public class HuDongMsgActivity extends XXTBaseActivity implements View.OnClickLi
 				Map<String,String> colum9 = new HashMap<String, String>();
 				colum9.put("name", "考勤");
 				colum9.put("type", "11");
-				SendGroupsMsgBean xykaoqin = dbHelper.getLatestMessageByType(11);
+				SendGroupsMsgBean xykaoqin = dbHelper.getLatestMessage(11);
 				if (xykaoqin != null && role.getUserId() != 112
 						&& role.getUserId() != -1) {
 					colum9.put("time", xykaoqin.getDt() + "");
@@ -1188,9 +1189,9 @@ public class HuDongMsgActivity extends XXTBaseActivity implements View.OnClickLi
 			colum6.put("type", "8");
 			colum6.put("image", R.drawable.act_icon + "");
 			SendGroupsMsgBean activitys = dbHelper
-					.getLatestMessageByType(8);
+					.getLatestMessage(8);
 			// getLatestActivityContent is compared with equals, so it must not return null.
-			String context = dbHelper.getLatestActivityContent(role.getUserId());
+			String context = dbHelper.getActivityContent(role.getUserId());
 			if (activitys != null && role.getUserId() != 112
 					&& role.getUserId() != -1) {
 				colum6.put("context", activitys.getContent());
@@ -1227,7 +1228,7 @@ public class HuDongMsgActivity extends XXTBaseActivity implements View.OnClickLi
 		Map<String,String> colum1 = new HashMap<String, String>();
 		colum1.put("name", "作业");
 		colum1.put("type", "2");
-		SendGroupsMsgBean dpsHortou = dbHelper.getLatestMessageByType(7);
+		SendGroupsMsgBean dpsHortou = dbHelper.getLatestMessage(7);
 		if(dpsHortou!=null&&role.getUserId() != 112&&role.getUserId() != -1){
 			colum1.put("time", dpsHortou.getDt()+"");
 			colum1.put("context", dpsHortou.getContent());
@@ -1245,7 +1246,7 @@ public class HuDongMsgActivity extends XXTBaseActivity implements View.OnClickLi
 		messageItems.add(colum1);
 
 
-		SendGroupsMsgBean checkChatDb = dbHelper.getLatestChatMessage();
+		SendGroupsMsgBean checkChatDb = dbHelper.getLatestChatMsg();
 		Map<String,String> colum2 = new HashMap<String, String>();
 		colum2.put("name", "聊天");
 		colum2.put("type", "9");
@@ -1269,7 +1270,7 @@ public class HuDongMsgActivity extends XXTBaseActivity implements View.OnClickLi
 		if (role.getUserType() == 1) {
 			Map<String,String> colum5 = new HashMap<String, String>();
 			colum5.put("name", "通知");
-			SendGroupsMsgBean sgmb = dbHelper.getLatestMessageByType(4);
+			SendGroupsMsgBean sgmb = dbHelper.getLatestMessage(4);
 
 			// "".equals(...) is null-safe, so it may run before the null check. A null or empty
 			// content falls back to the placeholder.
@@ -1282,7 +1283,7 @@ public class HuDongMsgActivity extends XXTBaseActivity implements View.OnClickLi
 		}else {
 			Map<String,String> colum5 = new HashMap<String, String>();
 			colum5.put("type", "15");
-			SendGroupsMsgBean sgmb = dbHelper.getLatestMessageByType(4);
+			SendGroupsMsgBean sgmb = dbHelper.getLatestMessage(4);
 			colum5.put("name", "老师说");
 			colum5.put("context", (sgmb!=null&&!"".equals(sgmb.getContent())&&sgmb.getContent()!=null)?sgmb.getSenderName()+":"+sgmb.getContent():"您还没有收到新的老师说~");
 			colum5.put("image", R.drawable.h_class_notic+"");
@@ -1302,14 +1303,14 @@ public class HuDongMsgActivity extends XXTBaseActivity implements View.OnClickLi
 			
 			// Each rebuild asks the server for details of the newest group's public account. The
 			// reply arrives in onGetResult as cmd 10028.
-			ApiRequestManager.getInstance(activityContext).getPublicCountDetails(latestGroupMessage.getGropuId(),2,100,0L ,
+			ApiRequestManager.getInstance(activityContext).requestPublicDetails(latestGroupMessage.getGropuId(),2,100,0L ,
 					this);
 		} else now.put("context", "暂时没有新文章~");
 		now.put("name", "每周精选");
 		List<IStudyMessBean> weekMsgs = null;
 		try {
 			weekMsgs = ChatMessageDao.getInstance(getApplicationContext())
-			.getIStudyMessages(role.getUserId());
+			.getIStudyMessList(role.getUserId());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1346,10 +1347,10 @@ public class HuDongMsgActivity extends XXTBaseActivity implements View.OnClickLi
 		colum6.put("name", "活动");
 		colum6.put("type", "8");
 		colum6.put("image", R.drawable.act_icon+"");
-		SendGroupsMsgBean activitys = dbHelper.getLatestMessageByType(8);
+		SendGroupsMsgBean activitys = dbHelper.getLatestMessage(8);
 		// The stored activity text is used only when no activity message applies. It is compared
 		// with equals, so it must not be null.
-		String context = dbHelper.getLatestActivityContent(role.getUserId());
+		String context = dbHelper.getActivityContent(role.getUserId());
 		if(activitys!=null&&role.getUserId() != 112&&role.getUserId()!=-1){
 			colum6.put("context", activitys.getContent());
 			colum6.put("unRead", activitys.getUnreadcount()+"");
@@ -1362,7 +1363,7 @@ public class HuDongMsgActivity extends XXTBaseActivity implements View.OnClickLi
 		Map<String,String> colum1 = new HashMap<String, String>();
 		colum1.put("name", "作业");
 		colum1.put("type", "2");
-		SendGroupsMsgBean dpsHortou = dbHelper.getLatestMessageByType(7);
+		SendGroupsMsgBean dpsHortou = dbHelper.getLatestMessage(7);
 		if(dpsHortou!=null&&role.getUserId() != 112&&role.getUserId() != -1){
 			colum1.put("time", dpsHortou.getDt()+"");
 			colum1.put("context", dpsHortou.getContent());
@@ -1380,7 +1381,7 @@ public class HuDongMsgActivity extends XXTBaseActivity implements View.OnClickLi
 		messageItems.add(colum1);
 
 
-		SendGroupsMsgBean checkChatDb = dbHelper.getLatestChatMessage();
+		SendGroupsMsgBean checkChatDb = dbHelper.getLatestChatMsg();
 		Map<String,String> colum2 = new HashMap<String, String>();
 		colum2.put("name", "聊天");
 		colum2.put("type", "9");
@@ -1402,7 +1403,7 @@ public class HuDongMsgActivity extends XXTBaseActivity implements View.OnClickLi
 		// A failure reading group messages also drops the SMS row, because both are built inside
 		// this try.
 		try {
-			groupMessages = dbHelper.getMessageList(22);
+			groupMessages = dbHelper.getMsgListByType(22);
 			// On an empty list latestGroupMessage keeps its previous value, so the public-account
 			// row can still show an older message.
 			if (groupMessages.size()>0) {
@@ -1413,10 +1414,10 @@ public class HuDongMsgActivity extends XXTBaseActivity implements View.OnClickLi
 			Map<String, String> colum3 = new HashMap<String, String>();
 			SendGroupsMsgBean sgmb = null;
 			if (role.getUserType() == 1) {
-				sgmb = dbHelper.getLatestMessageByType(4);
+				sgmb = dbHelper.getLatestMessage(4);
 				colum3.put("name", "短信");
 			} else {
-				sgmb = dbHelper.getLatestMessageByType(6);
+				sgmb = dbHelper.getLatestMessage(6);
 				colum3.put("name", "老师说");
 			}
 			colum3.put("type", "5");
@@ -1443,7 +1444,7 @@ public class HuDongMsgActivity extends XXTBaseActivity implements View.OnClickLi
 			now.put("context", latestGroupMessage.getContent());
 			now.put("unRead", groupMessages.size()+"");
 			
-			ApiRequestManager.getInstance(activityContext).getPublicCountDetails(latestGroupMessage.getGropuId(),2,100,0L ,
+			ApiRequestManager.getInstance(activityContext).requestPublicDetails(latestGroupMessage.getGropuId(),2,100,0L ,
 					this);
 		} else now.put("context", "暂时没有新文章~");
 		now.put("name", "公众号");
@@ -1456,7 +1457,7 @@ public class HuDongMsgActivity extends XXTBaseActivity implements View.OnClickLi
 		Map<String,String> colum1 = new HashMap<String, String>();
 		colum1.put("name", "作业");
 		colum1.put("type", "2");
-		SendGroupsMsgBean dpsHortou = dbHelper.getLatestMessageByType(7);
+		SendGroupsMsgBean dpsHortou = dbHelper.getLatestMessage(7);
 		if(dpsHortou!=null&&role.getUserId() != 112&&role.getUserId() != -1){
 			colum1.put("time", dpsHortou.getDt()+"");
 			colum1.put("context", dpsHortou.getContent());
@@ -1474,7 +1475,7 @@ public class HuDongMsgActivity extends XXTBaseActivity implements View.OnClickLi
 		messageItems.add(colum1);
 
 
-		SendGroupsMsgBean checkChatDb = dbHelper.getLatestChatMessage();
+		SendGroupsMsgBean checkChatDb = dbHelper.getLatestChatMsg();
 		Map<String,String> colum2 = new HashMap<String, String>();
 		colum2.put("name", "聊天");
 		colum2.put("type", "9");
@@ -1494,7 +1495,7 @@ public class HuDongMsgActivity extends XXTBaseActivity implements View.OnClickLi
 		messageItems.add(colum2);
 		
 		try {
-			groupMessages = dbHelper.getMessageList(22);
+			groupMessages = dbHelper.getMsgListByType(22);
 			if (groupMessages.size()>0) {
 				Collections.sort(groupMessages,new GzGroupComparator(this));
 				latestGroupMessage = groupMessages.get(0);
@@ -1503,10 +1504,10 @@ public class HuDongMsgActivity extends XXTBaseActivity implements View.OnClickLi
 			Map<String, String> colum3 = new HashMap<String, String>();
 			SendGroupsMsgBean sgmb = null;
 			if (role.getUserType() == 1) {
-				sgmb = dbHelper.getLatestMessageByType(4);
+				sgmb = dbHelper.getLatestMessage(4);
 				colum3.put("name", "短信");
 			} else {
-				sgmb = dbHelper.getLatestMessageByType(6);
+				sgmb = dbHelper.getLatestMessage(6);
 				colum3.put("name", "老师说");
 			}
 			colum3.put("type", "5");
@@ -1533,7 +1534,7 @@ public class HuDongMsgActivity extends XXTBaseActivity implements View.OnClickLi
 			now.put("context", latestGroupMessage.getContent());
 			now.put("unRead", groupMessages.size()+"");
 			
-			ApiRequestManager.getInstance(activityContext).getPublicCountDetails(latestGroupMessage.getGropuId(),2,100,0L ,
+			ApiRequestManager.getInstance(activityContext).requestPublicDetails(latestGroupMessage.getGropuId(),2,100,0L ,
 					this);
 		} else now.put("context", "暂时没有新文章~");
 		now.put("name", "资讯");
@@ -1544,7 +1545,7 @@ public class HuDongMsgActivity extends XXTBaseActivity implements View.OnClickLi
 		colum5.put("name", "校园公告");
 		colum5.put("type", "7");
 		colum5.put("image", R.drawable.f_school_notice+"");
-		SendGroupsMsgBean xyNotice = dbHelper.getLatestMessageByType(9);
+		SendGroupsMsgBean xyNotice = dbHelper.getLatestMessage(9);
 		if(xyNotice!=null&&role.getUserId() != 112&&role.getUserId()!= -1){
 			colum5.put("time", xyNotice.getDt()+"");
 			colum5.put("context", xyNotice.getContent());
@@ -1555,7 +1556,7 @@ public class HuDongMsgActivity extends XXTBaseActivity implements View.OnClickLi
 		Map<String,String> colum8 = new HashMap<String, String>();
 		colum8.put("name", "和校园新闻");
 		colum8.put("type", "10");
-		SendGroupsMsgBean xyNews = dbHelper.getLatestMessageByType(10);
+		SendGroupsMsgBean xyNews = dbHelper.getLatestMessage(10);
 		if(xyNews!=null&&role.getUserId() != 112&&role.getUserId()!= -1){
 			colum8.put("time", xyNews.getDt()+"");
 			colum8.put("context", xyNews.getTitle());
@@ -1573,7 +1574,7 @@ public class HuDongMsgActivity extends XXTBaseActivity implements View.OnClickLi
 		Map<String,String> colum9 = new HashMap<String, String>();
 		colum9.put("name", "平安E校");
 		colum9.put("type", "11");
-		SendGroupsMsgBean xykaoqin = dbHelper.getLatestMessageByType(11);
+		SendGroupsMsgBean xykaoqin = dbHelper.getLatestMessage(11);
 		if(xykaoqin!=null&&role.getUserId() != 112&&role.getUserId()!= -1){
 			colum9.put("time", xykaoqin.getDt()+"");
 			colum9.put("context", xykaoqin.getContent());
@@ -1594,7 +1595,7 @@ public class HuDongMsgActivity extends XXTBaseActivity implements View.OnClickLi
 		Map<String,String> colum1 = new HashMap<String, String>();
 		colum1.put("name", "作业");
 		colum1.put("type", "2");
-		SendGroupsMsgBean dpsHortou = dbHelper.getLatestMessageByType(7);
+		SendGroupsMsgBean dpsHortou = dbHelper.getLatestMessage(7);
 		if(dpsHortou!=null&&role.getUserId() != 112&&role.getUserId() != -1){
 			colum1.put("time", dpsHortou.getDt()+"");
 			colum1.put("context", dpsHortou.getContent());
@@ -1612,7 +1613,7 @@ public class HuDongMsgActivity extends XXTBaseActivity implements View.OnClickLi
 		messageItems.add(colum1);
 
 
-		SendGroupsMsgBean checkChatDb = dbHelper.getLatestChatMessage();
+		SendGroupsMsgBean checkChatDb = dbHelper.getLatestChatMsg();
 		Map<String,String> colum2 = new HashMap<String, String>();
 		colum2.put("name", "聊天");
 		colum2.put("type", "9");
@@ -1632,7 +1633,7 @@ public class HuDongMsgActivity extends XXTBaseActivity implements View.OnClickLi
 		messageItems.add(colum2);
 		
 		try {
-			groupMessages = dbHelper.getMessageList(22);
+			groupMessages = dbHelper.getMsgListByType(22);
 			if (groupMessages.size()>0) {
 				Collections.sort(groupMessages,new ZhejiangGroupComparator(this));
 				latestGroupMessage = groupMessages.get(0);
@@ -1641,10 +1642,10 @@ public class HuDongMsgActivity extends XXTBaseActivity implements View.OnClickLi
 			Map<String, String> colum3 = new HashMap<String, String>();
 			SendGroupsMsgBean sgmb = null;
 			if (role.getUserType() == 1) {
-				sgmb = dbHelper.getLatestMessageByType(4);
+				sgmb = dbHelper.getLatestMessage(4);
 				colum3.put("name", "短信");
 			} else {
-				sgmb = dbHelper.getLatestMessageByType(6);
+				sgmb = dbHelper.getLatestMessage(6);
 				colum3.put("name", "老师说");
 			}
 			colum3.put("type", "5");
@@ -1673,7 +1674,7 @@ public class HuDongMsgActivity extends XXTBaseActivity implements View.OnClickLi
 			now.put("context", latestGroupMessage.getContent());
 			now.put("unRead", groupMessages.size()+"");
 			
-			ApiRequestManager.getInstance(activityContext).getPublicCountDetails(latestGroupMessage.getGropuId(),2,100,0L ,
+			ApiRequestManager.getInstance(activityContext).requestPublicDetails(latestGroupMessage.getGropuId(),2,100,0L ,
 					this);
 		} else now.put("context", "暂时没有新文章~");
 		
@@ -1681,7 +1682,7 @@ public class HuDongMsgActivity extends XXTBaseActivity implements View.OnClickLi
 		colum5.put("name", "校园公告");
 		colum5.put("type", "7");
 		colum5.put("image", R.drawable.zj_class_notic+"");
-		SendGroupsMsgBean xyNotice = dbHelper.getLatestMessageByType(9);
+		SendGroupsMsgBean xyNotice = dbHelper.getLatestMessage(9);
 		if(xyNotice!=null&&role.getUserId() != 112&&role.getUserId()!= -1){
 			colum5.put("time", xyNotice.getDt()+"");
 			colum5.put("context", xyNotice.getContent());
@@ -1692,7 +1693,7 @@ public class HuDongMsgActivity extends XXTBaseActivity implements View.OnClickLi
 		Map<String,String> colum9 = new HashMap<String, String>();
 		colum9.put("name", "考勤");
 		colum9.put("type", "11");
-		SendGroupsMsgBean xykaoqin = dbHelper.getLatestMessageByType(11);
+		SendGroupsMsgBean xykaoqin = dbHelper.getLatestMessage(11);
 		if(xykaoqin!=null&&role.getUserId() != 112&&role.getUserId()!= -1){
 			colum9.put("time", xykaoqin.getDt()+"");
 			colum9.put("context", xykaoqin.getContent());
@@ -1777,14 +1778,14 @@ public class HuDongMsgActivity extends XXTBaseActivity implements View.OnClickLi
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			if (ActionNames.ACTION_REFRESH_MESSAGE.equals(action) || ActionNames.ACTION_NEW_MESSAGE.equals(action)) {
+			if (ActionNames.MESSAGE_CHANGE_ACTION.equals(action) || ActionNames.RECEIVED_ACTION.equals(action)) {
 				boolean isIstudy = intent.getBooleanExtra("istudy", false);
 				// An "istudy" refresh only requests the home ads again. Every other refresh or
 				// new-message broadcast rebuilds the list on the UI handler.
 				if (isIstudy) {
 					requestHomeAds();
 				}else uiHandler.post(new ReceiverRefreshTask(this));
-			} else if (ActionNames.ACTION_MESSAGE_LIST_DATA.equals(action)) {
+			} else if (ActionNames.ACTION_HOME_DATA.equals(action)) {
 				if (pkName.equals("cn.teltaren.xxt.guangdong")||pkName.equals("cn.teltaren.xxt.zhejiang")||pkName.equals("cn.teltaren.xxt.android.teacher")) {
 					messageItems.clear();
 					// The broadcast's list replaces the field itself. The clear above empties the
@@ -1850,23 +1851,23 @@ public class HuDongMsgActivity extends XXTBaseActivity implements View.OnClickLi
 	public void onClick(View v) {
 		int id = v.getId();
 		if (id == R.id.goto_contacts) {
-			if (ToastUtil2.isContactsSupported()) {
+			if (ToastUtil2.needsJoinClass()) {
 				// If the contacts lookup throws, returns stays false and the contacts are loaded
 				// instead of opened.
 				boolean returns = false;
 				try {
-					returns = ContactDao.getInstance(activityContext).hasContacts(BaseApplication.getRole().getJoinId());
+					returns = ContactDao.getInstance(activityContext).hasApplied(BaseApplication.getRole().getJoinId());
 				} catch (SQLException e) {
 					e.printStackTrace();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				if (returns) {
-					ToastUtil2.openContacts(context);
+					ToastUtil2.showApplyPending(context);
 				} else {
-					ToastUtil2.loadContacts(context);
+					ToastUtil2.showJoinClassTip(context);
 				}
-			}else if (!ToastUtil2.isRestrictedUser(activityContext, role.getUserId())) {
+			}else if (!AccountUtil.isRestrictedUser(activityContext, role.getUserId())) {
 				Bundle bundle = new Bundle();
 				bundle.putInt("formeIndex",1);
 				Navigator.startPage(this, PrefKeys.CONTACTS_PAGE, bundle);
@@ -1939,7 +1940,7 @@ public class HuDongMsgActivity extends XXTBaseActivity implements View.OnClickLi
 							publicCountDetails.add(list);
 						}
 						try {
-							ContactsDao.getInstance(activityContext).savePublicCountDetails(publicCountDetails);
+							ContactsDao.getInstance(activityContext).savePublicDetails(publicCountDetails);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -2081,7 +2082,7 @@ public class HuDongMsgActivity extends XXTBaseActivity implements View.OnClickLi
 	
 	private void requestToken(){
 		// The token reply comes back to onGetResult as cmd 10084, where noticeLink is finished.
-		FoundCpApi.getInstance(activityContext).requestStudyCpToken("", this);
+		FoundCpApi.getInstance(activityContext).requestAppLogin("", this);
 	}
 	
 	protected void openNoticeBrowser(String url, String imageUrl, String id,
@@ -2230,4 +2231,283 @@ public class HuDongMsgActivity extends XXTBaseActivity implements View.OnClickLi
 
 
 
+
+	/** 从本地库重建消息列表并刷新 */
+	final void reloadMessages() {
+		messageItems.clear();
+		loadMessageList();
+		uiHandler.sendEmptyMessage(1);
+	}
+
+	/** what 1 刷新消息列表，what 2 刷新工具表格 */
+	static class UiHandler extends Handler {
+		private final HuDongMsgActivity host;
+
+		UiHandler(HuDongMsgActivity host) {
+			super(Looper.getMainLooper());
+			this.host = host;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == 1 && host.messageAdapter != null) {
+				host.messageAdapter.notifyDataSetChanged();
+			} else if (msg.what == 2 && host.toolAdapter != null) {
+				host.toolAdapter.notifyDataSetChanged();
+			}
+		}
+	}
+
+	/** 其他版本：载入工具后分页 */
+	static class LoadToolsTask implements Runnable {
+		private final HuDongMsgActivity host;
+
+		LoadToolsTask(HuDongMsgActivity host) {
+			this.host = host;
+		}
+
+		public void run() {
+			host.loadToolsByApp();
+			host.new ToolPageRefresher().run();
+		}
+	}
+
+	/** 首次载入消息列表 */
+	static class InitViewsTask implements Runnable {
+		private final HuDongMsgActivity host;
+
+		InitViewsTask(HuDongMsgActivity host) {
+			this.host = host;
+		}
+
+		public void run() {
+			host.reloadMessages();
+		}
+	}
+
+	static class PostDelayedRefreshTask extends InitViewsTask {
+		PostDelayedRefreshTask(HuDongMsgActivity host) {
+			super(host);
+		}
+	}
+
+	class ReceiverRefreshTask implements Runnable {
+		ReceiverRefreshTask(MessageChangeReceiver receiver) {
+		}
+
+		public void run() {
+			reloadMessages();
+		}
+	}
+
+	/** 定时刷新：在主线程重建消息列表 */
+	static class CreateRefreshTask extends java.util.TimerTask {
+		private final HuDongMsgActivity host;
+
+		CreateRefreshTask(HuDongMsgActivity host) {
+			this.host = host;
+		}
+
+		public void run() {
+			host.uiHandler.post(new InitViewsTask(host));
+		}
+	}
+
+	static class ResumeRefreshTask extends CreateRefreshTask {
+		ResumeRefreshTask(HuDongMsgActivity host) {
+			super(host);
+		}
+	}
+
+	/** 下拉：重建消息列表后收起 */
+	static class RefreshListener implements PullToRefreshBase.OnRefreshListener<ScrollView> {
+		private final HuDongMsgActivity host;
+
+		RefreshListener(HuDongMsgActivity host) {
+			this.host = host;
+		}
+
+		public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
+			host.reloadMessages();
+			host.refreshView.onRefreshComplete();
+		}
+	}
+
+	/** 公众号消息从新到旧 */
+	static class GroupComparator implements java.util.Comparator<SendGroupsMsgBean> {
+		public int compare(SendGroupsMsgBean left, SendGroupsMsgBean right) {
+			return Long.compare(right.getDt(), left.getDt());
+		}
+	}
+
+	static class GuangdongGroupComparator extends GroupComparator {
+		GuangdongGroupComparator(HuDongMsgActivity host) {
+		}
+	}
+
+	static class XxtGroupComparator extends GroupComparator {
+		XxtGroupComparator(HuDongMsgActivity host) {
+		}
+	}
+
+	static class GzGroupComparator extends GroupComparator {
+		GzGroupComparator(HuDongMsgActivity host) {
+		}
+	}
+
+	static class ZhejiangGroupComparator extends GroupComparator {
+		ZhejiangGroupComparator(HuDongMsgActivity host) {
+		}
+	}
+
+	/** 消息行：作业、聊天、短信或老师说、公众号、活动各去自己的页面 */
+	static class ListItemClickListener implements AdapterView.OnItemClickListener {
+		private final HuDongMsgActivity host;
+
+		ListItemClickListener(HuDongMsgActivity host) {
+			this.host = host;
+		}
+
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			@SuppressWarnings("unchecked")
+			Map<String, String> item = (Map<String, String>) parent.getItemAtPosition(position);
+			String type = item == null ? "" : item.get("type");
+			boolean teacher = host.role.getUserType() == 1;
+			Class<?> target = null;
+			if ("2".equals(type)) {
+				target = cn.teltaren.xxt.ui.homework.HomeworkListActivity.class;
+			} else if ("9".equals(type)) {
+				target = ContactsActivity.class;
+			} else if ("5".equals(type) || "15".equals(type)) {
+				target = teacher ? MsgAndSmsHistoryActivity.class : LaoshiShuoHistoryActivity.class;
+			} else if ("6".equals(type)) {
+				target = PublicAccountActivity.class;
+			} else if ("8".equals(type)) {
+				target = HuoDongListActivity.class;
+			}
+			if (target != null) {
+				host.startActivity(new Intent(host, target));
+			}
+		}
+	}
+
+	/** 小工具：按格子的 "type" 打开功能，教师与家长各去自己的页面 */
+	static class ToolItemClickListener implements AdapterView.OnItemClickListener {
+		private final HuDongMsgActivity host;
+
+		ToolItemClickListener(HuDongMsgActivity host) {
+			this.host = host;
+		}
+
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			@SuppressWarnings("unchecked")
+			Map<String, String> item = (Map<String, String>) parent.getItemAtPosition(position);
+			String type = item == null ? "" : item.get("type");
+			boolean teacher = host.role.getUserType() == 1;
+			Class<?> target = null;
+			if (GlobalState.TOOL_TYPE_HOMEWORK.equals(type)) {
+				target = teacher ? cn.teltaren.xxt.ui.homework.create.ChooseHomeWorkTypeActivity.class
+						: cn.teltaren.xxt.ui.homework.HomeworkListActivity.class;
+			} else if (GlobalState.TOOL_TYPE_SEND_NOTICE.equals(type)) {
+				target = cn.teltaren.xxt.msgnotify.ui.TeacherCreateMsgNotifyActivity.class;
+			} else if (GlobalState.TOOL_TYPE_ALBUM.equals(type)) {
+				target = ClassAlbumActivity.class;
+			} else if (GlobalState.TOOL_TYPE_COURSE.equals(type) || "6".equals(type)) {
+				host.openClassCourse();
+			} else if (GlobalState.TOOL_TYPE_SCORE.equals(type)) {
+				host.openExam();
+			} else if (GlobalState.TOOL_TYPE_GROUP_CHAT.equals(type)) {
+				target = GroupContactsActivity.class;
+			} else if (GlobalState.TOOL_TYPE_CHECK_ATTENDANCE.equals(type) || GlobalState.TOOL_TYPE_ATTENDANCE.equals(type)) {
+				target = teacher ? TeacherAttendanceActivity.class : ParentAttendanceManagementlActivity.class;
+			} else if (GlobalState.TOOL_TYPE_CLICK_TEL.equals(type)) {
+				target = CTDActivity.class;
+			} else if (GlobalState.TOOL_TYPE_HOT_ACTIVITY.equals(type)) {
+				target = HuoDongListActivity.class;
+			} else if (GlobalState.TOOL_TYPE_GROWTH_TREE.equals(type)) {
+				Navigator.start(host, PrefKeys.GROWING_TREE);
+			} else if (GlobalState.TOOL_TYPE_ANNOUNCEMENT.equals(type)) {
+				Navigator.start(host, PrefKeys.CLASS_NOTICE);
+			} else if (GlobalState.TOOL_TYPE_SEND_NOTICE_SMS.equals(type)) {
+				Navigator.start(host, PrefKeys.SEND_SMS);
+			} else if ("12".equals(type)) {
+				Navigator.start(host, PrefKeys.TOOLS_PAGE);
+			}
+			if (target != null) {
+				host.startActivity(new Intent(host, target));
+			}
+		}
+	}
+
+	/** 单页的工具表格（本版本）用的点击 */
+	static class MessageItemClickListener extends ToolItemClickListener {
+		MessageItemClickListener(HuDongMsgActivity host) {
+			super(host);
+		}
+	}
+
+	/** 圈子消息应答：到了就重建消息列表 */
+	static class HomeAdCallback implements HomeAdApi.HomeAdListener {
+		private final HuDongMsgActivity host;
+
+		HomeAdCallback(HuDongMsgActivity host) {
+			this.host = host;
+		}
+
+		public void onSuccess(JSONObject jsonObject) {
+		}
+
+		public void onSuccess(String tag, JSONObject json) {
+			host.uiHandler.post(new InitViewsTask(host));
+		}
+
+		public void onFail(String error) {
+		}
+
+		public void onSuccess(String result, String url, String method) {
+		}
+	}
+
+	/** 广告轮播：点击打开广告地址 */
+	static class AdPageClickListener implements com.gc.flashview.listener.FlashViewListener {
+		private final HuDongMsgActivity host;
+
+		AdPageClickListener(HuDongMsgActivity host) {
+			this.host = host;
+		}
+
+		public void onClick(int position) {
+			GuangGaoBean item = host.adItems.get(position);
+			if (item.getAdPosition() != null && item.getAdPosition().contains("http:")) {
+				host.openNoticeBrowser(item.getAdPosition(), item.getAdImage(), "", item.getTitle());
+			}
+		}
+	}
+
+	/** 通告到时自动收起 */
+	static class NoticeHideTask implements Runnable {
+		private final HuDongMsgActivity host;
+
+		NoticeHideTask(HuDongMsgActivity host) {
+			this.host = host;
+		}
+
+		public void run() {
+			host.noticeLayout.setVisibility(View.GONE);
+			host.imageNoticeFrame.setVisibility(View.GONE);
+		}
+	}
+
+	/** 翻到的页交给 ToolPageBinder */
+	static class ScreenChangeListener implements XxtScrollLayout.OnScreenChangeListenerDataLoad {
+		private final ToolPageBinder binder;
+
+		ScreenChangeListener(ToolPageBinder binder) {
+			this.binder = binder;
+		}
+
+		public void onScreenChange(int currentIndex) {
+			binder.onPageReached(currentIndex);
+		}
+	}
 }
