@@ -60,7 +60,7 @@ import cn.teltaren.xxt.util.GlobalState;
 import cn.teltaren.xxt.util.Navigator;
 import cn.teltaren.xxt.util.PrefKeys;
 import cn.teltaren.xxt.util.ToastUtil2;
-import cn.teltaren.xxt.util.event.RefreshEvent;
+import cn.teltaren.xxt.util.EventBusUtil.RefreshEvent;
 import cn.teltaren.xxt.utils.MessageTimeComparator;
 import cn.teltaren.xxt.view.NoScrollGridView;
 import cn.teltaren.xxt.view.NoScrollListView;
