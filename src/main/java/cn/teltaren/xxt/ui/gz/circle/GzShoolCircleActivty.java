@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.Display;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import cn.teltaren.xxt.adapter.gz.CampusNewsAdapter;
 import cn.teltaren.xxt.api.topic.TopicApi;
 import cn.teltaren.xxt.bean.CampusList;
 import cn.teltaren.xxt.bean.CampusNews;
+import cn.teltaren.xxt.ui.CreateDyamicActivity;
 import cn.teltaren.xxt.ui.XXTBaseActivity;
 import cn.teltaren.xxt.util.ContextUtil;
 import cn.teltaren.xxt.R;
@@ -250,5 +252,60 @@ public class GzShoolCircleActivty extends XXTBaseActivity {
 
 		}
 
+	}
+
+	/** 右上角：在学校圈子发表动态，发表后刷新 */
+	static class CreateTopicClickListener implements View.OnClickListener {
+		private final GzShoolCircleActivty activity;
+
+		CreateTopicClickListener(GzShoolCircleActivty activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.startActivityForResult(new Intent(activity, CreateDyamicActivity.class), requestCodeAddComment);
+		}
+	}
+
+	/** 点开一条话题的详情；详情改动或删除后带回 type 与 bean */
+	static class ActivityCircleItemClickListener implements AdapterView.OnItemClickListener {
+		private final GzShoolCircleActivty activity;
+
+		ActivityCircleItemClickListener(GzShoolCircleActivty activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			// 第 0 行是下拉刷新的头
+			if (position < 1 || position > activity.adapter.getCount()) {
+				return;
+			}
+			activity.selectedNews = activity.adapter.getItem(position - 1);
+			GzCircleTopicListActivty.openDetail(activity, activity.selectedNews, activity.requestType,
+					requestCodeEditNews);
+		}
+	}
+
+	/** 下拉刷新（loadMode 1）、上拉取更早的（loadMode 2） */
+	static class ActivityCircleRefreshListener implements PullToRefreshBase.OnRefreshListener2<ListView> {
+		private final GzShoolCircleActivty activity;
+
+		ActivityCircleRefreshListener(GzShoolCircleActivty activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+			activity.loadMode = 1;
+			activity.requestCircleList();
+		}
+
+		@Override
+		public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+			activity.loadMode = 2;
+			activity.requestCircleList();
+		}
 	}
 }
