@@ -14,8 +14,19 @@ import java.util.Map;
 /**
  * 按消息时间排序：功能按它（消息的 groupId 为功能编号）最新一条消息的时间，新的在前；
  * 没有消息的功能保持原来的先后。
+ * 作比较器时，首页消息栏按最新消息时间（"time"，毫秒）从新到旧排，没有时间的排在后面。
  */
-public class MessageTimeComparator {
+public class MessageTimeComparator implements Comparator<Map<String, String>> {
+
+	@Override
+	public int compare(Map<String, String> a, Map<String, String> b) {
+		return Long.compare(time(b), time(a));
+	}
+
+	private static long time(Map<String, String> item) {
+		String time = item.get("time");
+		return time == null || time.isEmpty() ? 0 : Long.parseLong(time);
+	}
 
 	public static ArrayList<ToolsBean> sortByTime(ArrayList<ToolsBean> tools, ChatMessageDao dao) {
 		if (tools == null || dao == null) {
