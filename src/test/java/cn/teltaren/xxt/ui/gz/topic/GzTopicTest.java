@@ -1,6 +1,7 @@
 package cn.teltaren.xxt.ui.gz.topic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -52,6 +54,8 @@ public class GzTopicTest {
 	}
 
 	private CampusNews news;
+	private GZAboutMeFragment aboutMe;
+	private Intent topicOpened;
 
 	/** The texts of the topic's comments and replies as the server keeps them. */
 	private List<String> stored() {
@@ -69,7 +73,7 @@ public class GzTopicTest {
 	/** The seeded topic of parent 陈静家长, opened from her about-me tab, with one comment of parent userId. */
 	private Activity topic(int userId) {
 		AppDriver.signIn(server.store(), "13900000003");
-		GZAboutMeFragment aboutMe = AppDriver.show(new GZAboutMeFragment());
+		aboutMe = AppDriver.show(new GZAboutMeFragment());
 		ListView topics = ((PullToRefreshListView) aboutMe.getView().findViewById(R.id.newest_listview)).getRefreshableView();
 		AppDriver.waitFor(() -> AppDriver.items(topics) != null && AppDriver.items(topics).getCount() == 1
 				&& AppDriver.items(topics).getItem(0) instanceof CampusNews
@@ -78,7 +82,8 @@ public class GzTopicTest {
 		assertEquals("孩子不爱读书怎么办", news.getContent());
 		server.store().circles().addComment(news.getId(), userId, 2, "多陪孩子读绘本");
 		topics.performItemClick(null, 1, 0);
-		Activity detail = AppDriver.next(aboutMe.getActivity(), 10000);
+		topicOpened = AppDriver.nextStarted(aboutMe.getActivity(), 10000);
+		Activity detail = AppDriver.start(topicOpened);
 		assertTrue(detail instanceof TopicDetailActivity);
 		ListView comments = list(detail, R.id.comment_listview);
 		AppDriver.waitFor(() -> AppDriver.items(comments).getCount() == 1, 20000);
@@ -130,5 +135,22 @@ public class GzTopicTest {
 				shadowOf(replies).getResultIntent());
 		assertEquals(0, AppDriver.items(comments).getCount());
 		assertEquals(0, stored().size());
+	}
+
+	@Test
+	public void theAuthorFavouritesThenDeletesTheTopicAndAboutMeDropsIt() {
+		Activity detail = topic(2001);
+		AppDriver.tap(detail.findViewById(R.id.gz_my_circle_right_iv));
+		AppDriver.waitFor(() -> server.store().circles().dynamic(news.getId()).getJSONArray("favourites").contains("2:2003"), 20000);
+		AppDriver.tap(detail.findViewById(R.id.tv_delete));
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AppDriver.waitFor(detail::isFinishing, 20000);
+		assertNull(server.store().circles().dynamic(news.getId()));
+		shadowOf(aboutMe.getActivity()).receiveResult(topicOpened, shadowOf(detail).getResultCode(),
+				shadowOf(detail).getResultIntent());
+		ListAdapter rows = AppDriver.items(((PullToRefreshListView) aboutMe.getView().findViewById(R.id.newest_listview))
+				.getRefreshableView());
+		assertEquals(1, rows.getCount());
+		assertEquals(-99999, ((CampusNews) rows.getItem(0)).getCircleId()); // the empty list's placeholder
 	}
 }
