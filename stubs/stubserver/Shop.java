@@ -580,6 +580,15 @@ public class Shop {
 			r.put("auditInfomation", Collections.singletonMap("id", account.getIntValue("joinClassRecordId")));
 			return Rest.ok(r.toJSONString());
 		}
+		// a parent's role not bound to an account (accountId -1) that has sent no join request yet
+		// joins a class first, as the home's join-class notice sends it (JoinClassActivity, from_type -1)
+		JSONObject role = store.storedRole(userId, userType);
+		if (role != null && userType != 1 && role.getIntValue("accountId") == -1
+				&& (account == null || account.getIntValue("joinClassRecordId") == 0)) {
+			JSONObject r = new JSONObject(true);
+			r.put("status", 215);
+			return Rest.ok(r.toJSONString());
+		}
 		JSONObject app = apps.get(cpId);
 		if (app != null) {
 			JSONObject r = new JSONObject(true);

@@ -95,6 +95,17 @@ public class MoreAppsTest {
     }
 
     @Test
+    public void aParentOfNoClassIsSentToJoinOne() {
+        server.store().storedRole(2001, 2).put("accountId", -1);
+        Activity more = more("13900000001");
+        AppDriver.click(more, "同步课堂");
+        final Intent[] join = new Intent[1];
+        AppDriver.waitFor(() -> (join[0] = shadowOf(more).getNextStartedActivity()) != null, 10000);
+        assertEquals(JoinClassActivity.class.getName(), join[0].getComponent().getClassName());
+        assertEquals(-1, join[0].getIntExtra("from_type", 0));
+    }
+
+    @Test
     public void aJoinRequestWaitingForAuditOpensItsJoinPage() {
         int record = server.store().addJoinRecord("13900000001", new JSONObject());
         Activity more = more("13900000001");
