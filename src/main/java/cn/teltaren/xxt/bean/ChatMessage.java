@@ -39,6 +39,47 @@ public class ChatMessage implements Serializable {
 	private long dt;
 	@DatabaseField
 	private int isRead;
+	/** 推送来的消息（LoadDataService）：发件人身份、子类别、消息类别（13 为群发给本地各群）与作业 id */
+	@DatabaseField
+	private int senderType;
+	@DatabaseField
+	private int subSendType;
+	@DatabaseField
+	private int messageType;
+	@DatabaseField
+	private long tid;
+
+	public int getSenderType() {
+		return senderType;
+	}
+
+	public void setSenderType(int senderType) {
+		this.senderType = senderType;
+	}
+
+	public int getSubSendType() {
+		return subSendType;
+	}
+
+	public void setSubSendType(int subSendType) {
+		this.subSendType = subSendType;
+	}
+
+	public int getMessageType() {
+		return messageType;
+	}
+
+	public void setMessageType(int messageType) {
+		this.messageType = messageType;
+	}
+
+	public long getTid() {
+		return tid;
+	}
+
+	public void setTid(long tid) {
+		this.tid = tid;
+	}
 
 	public String getMsgId() {
 		return msgId;
@@ -128,6 +169,15 @@ public class ChatMessage implements Serializable {
 		this.isRead = isRead;
 	}
 
+	/** 单聊的收件人；msgType "0" 为自己发出的 */
+	@DatabaseField
+	private String msgType;
+	@DatabaseField
+	private String receiverId;
+	@DatabaseField
+	private String receiverName;
+	@DatabaseField
+	private String receiverType;
 	/** 群聊消息的群名；消息列表（10011）带来的图片与语音（不入表） */
 	@DatabaseField
 	private String groupName;
@@ -156,5 +206,37 @@ public class ChatMessage implements Serializable {
 
 	public void setAudios(List<Audio> audios) {
 		this.audios = audios;
+	}
+
+	public String getMsgType() {
+		return msgType;
+	}
+
+	public void setMsgType(String msgType) {
+		this.msgType = msgType;
+	}
+
+	public String getReceiverId() {
+		return receiverId;
+	}
+
+	public void setReceiverId(String receiverId) {
+		this.receiverId = receiverId;
+	}
+
+	public String getReceiverName() {
+		return receiverName;
+	}
+
+	public void setReceiverName(String receiverName) {
+		this.receiverName = receiverName;
+	}
+
+	public String getReceiverType() {
+		return receiverType;
+	}
+
+	public void setReceiverType(String receiverType) {
+		this.receiverType = receiverType;
 	}
 }

@@ -47,6 +47,30 @@ public class SendGroupsMsgBean implements Serializable {
 	@DatabaseField
 	private String url;
 	private List<Image> images;
+	/** 同类别未读的条数（查询时算出，不入表） */
+	private int unreadcount;
+	/** 家委群、班群等群聊消息：messageType 1 文字、2 图片、3 语音，isSending 1 为发送中，gropuId 为群 id（单聊 "0"），语音不入表 */
+	@DatabaseField
+	private int messageType;
+	@DatabaseField
+	private int isSending;
+	@DatabaseField
+	private String gropuId;
+	@DatabaseField
+	private String groupName;
+	@DatabaseField
+	private int groupType;
+	@DatabaseField
+	private String groupThumb;
+	@DatabaseField
+	private int subSendType;
+	@DatabaseField
+	private int schoolId;
+	@DatabaseField
+	private long tid;
+	@DatabaseField
+	private String remark;
+	private List<Audio> audios;
 
 	public int getId() {
 		return id;
@@ -170,5 +194,101 @@ public class SendGroupsMsgBean implements Serializable {
 
 	public void setImages(List<Image> images) {
 		this.images = images;
+	}
+
+	public int getMessageType() {
+		return messageType;
+	}
+
+	public void setMessageType(int messageType) {
+		this.messageType = messageType;
+	}
+
+	public int getIsSending() {
+		return isSending;
+	}
+
+	public void setIsSending(int isSending) {
+		this.isSending = isSending;
+	}
+
+	public String getGropuId() {
+		return gropuId;
+	}
+
+	public void setGropuId(String gropuId) {
+		this.gropuId = gropuId;
+	}
+
+	public String getGroupName() {
+		return groupName;
+	}
+
+	public void setGroupName(String groupName) {
+		this.groupName = groupName;
+	}
+
+	public int getGroupType() {
+		return groupType;
+	}
+
+	public void setGroupType(int groupType) {
+		this.groupType = groupType;
+	}
+
+	public String getGroupThumb() {
+		return groupThumb;
+	}
+
+	public void setGroupThumb(String groupThumb) {
+		this.groupThumb = groupThumb;
+	}
+
+	public int getSubSendType() {
+		return subSendType;
+	}
+
+	public void setSubSendType(int subSendType) {
+		this.subSendType = subSendType;
+	}
+
+	public int getSchoolId() {
+		return schoolId;
+	}
+
+	public void setSchoolId(int schoolId) {
+		this.schoolId = schoolId;
+	}
+
+	public long getTid() {
+		return tid;
+	}
+
+	public void setTid(long tid) {
+		this.tid = tid;
+	}
+
+	public String getRemark() {
+		return remark;
+	}
+
+	public void setRemark(String remark) {
+		this.remark = remark;
+	}
+
+	public List<Audio> getAudios() {
+		return audios;
+	}
+
+	public void setAudios(List<Audio> audios) {
+		this.audios = audios;
+	}
+
+	public int getUnreadcount() {
+		return unreadcount;
+	}
+
+	public void setUnreadcount(int unreadcount) {
+		this.unreadcount = unreadcount;
 	}
 }

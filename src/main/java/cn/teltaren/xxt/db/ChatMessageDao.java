@@ -11,7 +11,10 @@ import cn.teltaren.ssp.db.util.DatabaseHelper;
 import cn.teltaren.xxt.bean.ChatMessage;
 import cn.teltaren.xxt.bean.GroupNewChatListBean;
 import cn.teltaren.xxt.bean.HuoDongBean;
+import cn.teltaren.xxt.bean.IStudyMessBean;
 import cn.teltaren.xxt.bean.SendGroupsMsgBean;
+import cn.teltaren.xxt.ui.BaseApplication;
+import cn.teltaren.xxt.ui.MessageSaveCallBack;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -128,6 +131,48 @@ public class ChatMessageDao {
 		return new ArrayList<GroupNewChatListBean>(chats.values());
 	}
 
+	/**
+	 * 存下推送或拉取来的消息，再把存下的交给 callback（action、cmd、type 原样带回）。
+	 */
+	public void saveMessages(ArrayList<ChatMessage> messages, MessageSaveCallBack callback, String action, String cmd,
+			int type) throws SQLException {
+		for (ChatMessage message : messages) {
+			chatMessageDao.create(message);
+		}
+		callback.onSaveResult(action, cmd, messages, type);
+	}
+
+	/** 消息 msgId，没有时为 null */
+	public ChatMessage getMessageById(String msgId) throws SQLException {
+		return chatMessageDao.queryBuilder().where().eq("msgId", new SelectArg(msgId)).queryForFirst();
+	}
+
+	/** 最新一条聊天（sendType 1），带未读条数 */
+	public SendGroupsMsgBean getLatestChatMsg() {
+		return getLatestMessage(1);
+	}
+
+	/** 类别为 sendType 的消息，从新到旧 */
+	public List<SendGroupsMsgBean> getMsgListByType(int sendType) throws SQLException {
+		return sendGroupsMsgDao.queryBuilder().orderBy("dt", false).where().eq("sendType", sendType).query();
+	}
+
+	/** 用户 userId 的每周精选话题，从新到旧 */
+	public List<IStudyMessBean> getIStudyMessList(int userId) throws SQLException {
+		Dao<IStudyMessBean, Integer> dao = DatabaseHelper.getInstance(BaseApplication.getAppContext()).getClassDao(IStudyMessBean.class);
+		return dao.queryBuilder().orderBy("dateCreate", false).where().eq("userId", userId).query();
+	}
+
+	/** 用户 userId 最近一个活动的标题，没有时为空串 */
+	public String getActivityContent(int userId) {
+		try {
+			HuoDongBean latest = huoDongDao.queryBuilder().orderBy("updateTime", false).where().eq("userId", userId).queryForFirst();
+			return latest == null || latest.getTitle() == null ? "" : latest.getTitle();
+		} catch (SQLException e) {
+			return "";
+		}
+	}
+
 	/** 存下的全部聊天消息 */
 	public List<ChatMessage> queryAll() throws SQLException {
 		return chatMessageDao.queryForAll();
@@ -154,5 +199,21 @@ public class ChatMessageDao {
 		update.updateColumnValue("isRead", 1);
 		update.where().eq("msgId", new SelectArg(msgId));
 		update.update();
+	}
+
+	/** 类别为 sendType 的最新一条消息，带上该类别的未读条数；没有或读不出时为 null */
+	public SendGroupsMsgBean getLatestMessage(int sendType) {
+		try {
+			SendGroupsMsgBean latest = sendGroupsMsgDao.queryBuilder().orderBy("dt", false)
+					.where().eq("sendType", sendType).queryForFirst();
+			if (latest != null) {
+				latest.setUnreadcount((int) sendGroupsMsgDao.queryBuilder().where().eq("sendType", sendType)
+						.and().eq("isReaded", 0).countOf());
+			}
+			return latest;
+		} catch (SQLException e) {
+			e.printStackTrace();
+			return null;
+		}
 	}
 }

@@ -34,13 +34,14 @@ import cn.teltaren.xxt.config.ApiConfig;
 import cn.teltaren.xxt.config.ActionNames;
 import cn.teltaren.xxt.db.ChatMessageDao;
 import cn.teltaren.xxt.db.ContactsDao;
-import cn.teltaren.xxt.request.homework.HomeworkApi;
+import cn.teltaren.xxt.http.homework.HomeWorkRequestApi;
 import cn.teltaren.xxt.api.message.MessageApi;
 import cn.teltaren.xxt.ui.BaseApplication;
 import cn.teltaren.xxt.ui.BrowserActivity;
-import cn.teltaren.xxt.ui.ChatMessageResultCallback;
+import cn.teltaren.xxt.ui.MessageSaveCallBack;
 import cn.teltaren.xxt.ui.XXTBaseActivity;
 import cn.teltaren.xxt.util.DeviceUtil;
+import cn.teltaren.xxt.service.LoadDataService.HomeworkDetailCallback;
 import cn.teltaren.xxt.util.GlobalState;
 import cn.teltaren.xxt.util.MessageEvents;
 import cn.teltaren.xxt.util.Navigator;
@@ -61,7 +62,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class GuangdongLoadDataService extends Service implements  ResultCallback,ChatMessageResultCallback{
+public class GuangdongLoadDataService extends Service implements  ResultCallback,MessageSaveCallBack{
 
 	private static Context appContext;
 	private ChatMessageDao dbHelper = null;
@@ -98,7 +99,7 @@ public class GuangdongLoadDataService extends Service implements  ResultCallback
 		// off the main thread; onDestroy removes it.
 		EventBus.getDefault().register(appContext);
 		currentRole = BaseApplication.getRole();
-		this.packageName = BaseApplication.getInstance().getAppInfo().getPkName();
+		this.packageName = BaseApplication.getConfig().getPkName();
 		application = (BaseApplication) getApplication();
 		handler = new Handler();
 		messageEvent = new MessageEvents.RefreshEvent(pendingGroupMessages,
@@ -160,7 +161,7 @@ public class GuangdongLoadDataService extends Service implements  ResultCallback
 							// carries a group id, and the current user is not its sender, except
 							// for sendType 3 with subSendType 31, 32 or 33, which are kept even
 							// when sent by the user.
-							if (BaseApplication.getAppInfo() != null
+							if (BaseApplication.getConfig() != null
 									&& BaseApplication.getRole() != null
 									&& (String.valueOf(currentRole.getUserId())
 											.equals(String
@@ -257,7 +258,7 @@ public class GuangdongLoadDataService extends Service implements  ResultCallback
 										&& chatMessage.getSendType() == 3) {
 									List<ContactsGroups> groupsList = null;
 									try {
-										groupsList = ContactsDao.getInstance(appContext).getAllGroups();
+										groupsList = ContactsDao.getInstance(appContext).getContactsGroups();
 									} catch (SQLException e) {
 										e.printStackTrace();
 									}
@@ -398,7 +399,7 @@ public class GuangdongLoadDataService extends Service implements  ResultCallback
 
 						}
 						try {
-							ContactsDao.getInstance(appContext).savePublicCountDetails(countDetailList);
+							ContactsDao.getInstance(appContext).savePublicDetails(countDetailList);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -413,7 +414,7 @@ public class GuangdongLoadDataService extends Service implements  ResultCallback
 	}
 
 	@Override
-	public void onGetChatMessages(String action, String operationName,ArrayList<ChatMessage> chatMessages,int type) {
+	public void onSaveResult(String action, String operationName,ArrayList<ChatMessage> chatMessages,int type) {
 		if(chatMessages!=null && chatMessages.size()>0){
 			notifyNewMessages(chatMessages);
 		}
@@ -446,7 +447,7 @@ public class GuangdongLoadDataService extends Service implements  ResultCallback
 		// MESSAGE_CHANGED broadcast instead.
 		if(packageName.equals("cn.teltaren.xxt.guangdong") || packageName.equals("cn.teltaren.xxt.zhejiang")|| packageName.equals("cn.teltaren.xxt.android.teacher")){
 			postMessageEvent();
-			processMessages(messages);
+			showAdDialog(messages);
 		}else{
 			Intent i = new Intent();								
 			i.putExtra("HasDateChange", true);
@@ -758,10 +759,10 @@ public class GuangdongLoadDataService extends Service implements  ResultCallback
 		// Without a role, placeholder values of -1 and empty strings are sent in place of the user
 		// fields.
 		if (currentRole == null) {
-			MessageApi.getInstance().sendStatistics(appContext,-1,"","",-1,-1,application.getAppVersion(),103,"爱学网",0,2, msg,
+			MessageApi.getInstance().reportTrace(appContext,-1,"","",-1,-1,application.getAppVersion(),103,"爱学网",0,2, msg,
 					1,"2","1","1",DeviceUtil.getDeviceId(appContext),-1,"",XXTBaseActivity.systemVersion,XXTBaseActivity.networkType,this);
 		} else {
-			MessageApi.getInstance().sendStatistics(appContext, currentRole.getUserId(),currentRole.getAreaAbb(),BaseApplication.getSession(),currentRole.getSchoolId(),currentRole.getUserType(),application.getAppVersion(),103,"爱学网",0,2, msg,1,
+			MessageApi.getInstance().reportTrace(appContext, currentRole.getUserId(),currentRole.getAreaAbb(),BaseApplication.getSession(),currentRole.getSchoolId(),currentRole.getUserType(),application.getAppVersion(),103,"爱学网",0,2, msg,1,
 					"2","1","1",DeviceUtil.getDeviceId(appContext),currentRole.getClassId(),currentRole.getGradebank(),XXTBaseActivity.systemVersion,XXTBaseActivity.networkType,this);
 		}
 
@@ -772,7 +773,7 @@ public class GuangdongLoadDataService extends Service implements  ResultCallback
 		try {
 			// The message id must parse as an integer; any failure is swallowed and nothing is
 			// sent.
-			MessageApi.getInstance().sendStatistics(appContext, currentRole.getUserId(),currentRole.getAreaAbb(),BaseApplication.getSession(),currentRole.getSchoolId(),currentRole.getUserType(),application.getAppVersion(),Integer.parseInt(messageId),"爱学网",0,2,eventName,1,
+			MessageApi.getInstance().reportTrace(appContext, currentRole.getUserId(),currentRole.getAreaAbb(),BaseApplication.getSession(),currentRole.getSchoolId(),currentRole.getUserType(),application.getAppVersion(),Integer.parseInt(messageId),"爱学网",0,2,eventName,1,
 					messageType,subMessageType,"1",DeviceUtil.getDeviceId(appContext),currentRole.getClassId(),currentRole.getGradebank(),XXTBaseActivity.systemVersion,XXTBaseActivity.networkType,this);
 		} catch (Exception  e) {
 		}
@@ -841,7 +842,7 @@ public class GuangdongLoadDataService extends Service implements  ResultCallback
 			startActivity(intent);
 		} else {
 			DialogUtil.showProgressDialog(this, "获取作业详情中...");
-			HomeworkApi.getInstance(appContext).getHomeworkDetail(hid, new HomeworkDetailCallback(this));
+			HomeWorkRequestApi.getInstance().getHomeDetail(appContext, hid, new HomeworkDetailCallback(this));
 		}
 
 	}
@@ -893,4 +894,89 @@ public class GuangdongLoadDataService extends Service implements  ResultCallback
 	
 	}
 
+	/**
+	 * 延迟初始化：起动等新消息的工作线程。
+	 */
+	private static class InitRunnable implements Runnable {
+
+		private final GuangdongLoadDataService service;
+		private final Handler handler;
+
+		InitRunnable(GuangdongLoadDataService service, Handler handler) {
+			this.service = service;
+			this.handler = handler;
+		}
+
+		@Override
+		public void run() {
+			handler.removeCallbacks(this);
+			service.startWorkerThread();
+		}
+	}
+
+	/**
+	 * 工作线程：每次被 wake 叫醒，就把刷新事件发到前台。
+	 */
+	private static class LoadDataRunnable implements Runnable {
+
+		private final GuangdongLoadDataService service;
+
+		LoadDataRunnable(GuangdongLoadDataService service) {
+			this.service = service;
+		}
+
+		@Override
+		public void run() {
+			while (true) {
+				synchronized (service) {
+					while (!service.signaled) {
+						try {
+							service.wait();
+						} catch (InterruptedException e) {
+							return;
+						}
+					}
+					service.signaled = false;
+				}
+				service.postMessageEvent();
+			}
+		}
+	}
+
+	/**
+	 * 延后的通知：计数归零后再通知一次。
+	 */
+	private static class DelayedNotifyRunnable implements Runnable {
+
+		private final GuangdongLoadDataService service;
+		private final ArrayList<ChatMessage> messages;
+
+		DelayedNotifyRunnable(GuangdongLoadDataService service, ArrayList<ChatMessage> messages) {
+			this.service = service;
+			this.messages = messages;
+		}
+
+		@Override
+		public void run() {
+			GuangdongLoadDataService.delayedPostCount = 0;
+			service.notifyNewMessages(messages);
+		}
+	}
+
+	/**
+	 * 广告框的“知道了”：关掉框。
+	 */
+	private static class AdDialogClickListener implements android.view.View.OnClickListener {
+
+		private final AlertDialog dialog;
+
+		AdDialogClickListener(GuangdongLoadDataService service, AlertDialog dialog) {
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(android.view.View v) {
+			dialog.dismiss();
+		}
+	}
 }

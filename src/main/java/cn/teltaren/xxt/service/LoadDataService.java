@@ -22,7 +22,7 @@ import android.text.TextUtils;
 import app.http.ResultCallback;
 import cn.teltaren.ssp.json.FastJsonUtil;
 import cn.teltaren.ssp.util.DialogUtil;
-import cn.teltaren.xxt.api.homework.JXJHomeworkApi;
+import cn.teltaren.xxt.http.homework.HomeWorkRequestApi;
 import cn.teltaren.xxt.api.message.MessageApi;
 import cn.teltaren.xxt.api.contacts.ApiRequestManager;
 import cn.teltaren.xxt.bean.ChatMessage;
@@ -43,7 +43,7 @@ import cn.teltaren.xxt.ui.XXTBaseActivity;
 import cn.teltaren.xxt.util.DeviceUtil;
 import cn.teltaren.xxt.util.GlobalState;
 import cn.teltaren.xxt.util.PrefKeys;
-import cn.teltaren.xxt.util.RefreshUtil;
+import cn.teltaren.xxt.util.MessageEvents;
 import cn.teltaren.xxt.utils.MessageTimeComparator;
 import cn.teltaren.xxt.utils.UserActionLogger;
 import cn.torsalio.im.db.model.IMMessageEntity;
@@ -86,7 +86,7 @@ public class LoadDataService extends Service implements ResultCallback,MessageSa
 	
 	private Handler handler;
 	
-	private RefreshUtil.RefreshEvent callback;
+	private MessageEvents.RefreshEvent callback;
 	
 	static int delayedPostCount = 0;
 	
@@ -142,7 +142,7 @@ public class LoadDataService extends Service implements ResultCallback,MessageSa
 		public void onReceive(Context arg0,Intent intent) {
 			
 			currentRole = BaseApplication.getRole();
-			pkgName = BaseApplication.getAppSettings().getShopConfig().getPkName();
+			pkgName = BaseApplication.getConfig().getPkName();
 			
 			try {
 				dbHelper = ChatMessageDao.getInstance(application);
@@ -187,7 +187,7 @@ public class LoadDataService extends Service implements ResultCallback,MessageSa
 		super.onCreate();
 		appContext = this;
 		currentRole = BaseApplication.getRole();
-		pkgName = BaseApplication.getAppSettings().getShopConfig().getPkName();
+		pkgName = BaseApplication.getConfig().getPkName();
 		application = (BaseApplication)getApplication();
 		handler = new Handler();
 
@@ -263,7 +263,7 @@ public class LoadDataService extends Service implements ResultCallback,MessageSa
 					
 					try {
 						//判断是否已存在
-						if(ChatMessageDao.getInstance(appContext).isMessageExist(iMMessageEntity.getMuuid())){
+						if(ChatMessageDao.getInstance(appContext).isMessageExists(iMMessageEntity.getMuuid())){
 							continue;
 						}
 					} catch (Exception e) {
@@ -272,7 +272,7 @@ public class LoadDataService extends Service implements ResultCallback,MessageSa
 					
 					//确认身份
 					if(
-							BaseApplication.getLoginUser() == null || 
+							BaseApplication.getLoginName() == null || 
 							BaseApplication.getRole() == null 
 						  ){
 						continue;
@@ -330,7 +330,7 @@ public class LoadDataService extends Service implements ResultCallback,MessageSa
 					
 					try {
 						//判断是否已存在
-						if(ChatMessageDao.getInstance(appContext).isMessageExist(iMMessageEntity.getMuuid())){
+						if(ChatMessageDao.getInstance(appContext).isMessageExists(iMMessageEntity.getMuuid())){
 							continue;
 						}
 					} catch (Exception e) {
@@ -380,7 +380,7 @@ public class LoadDataService extends Service implements ResultCallback,MessageSa
 		Map<String, String> workInfo = new HashMap<String, String>();
 		workInfo.put("name", "作业");
 		workInfo.put("type", "2");
-		latestMsg = dbHelper.getLatestMsgByType(7);
+		latestMsg = dbHelper.getLatestMessage(7);
 		if (latestMsg == null || currentRole.getUserId() == 112||(currentRole.getUserId() == -1)) {
 			if(currentRole.getUserType()==1){
 				workInfo.put("context", "还没收到家长的反馈~");
@@ -428,7 +428,7 @@ public class LoadDataService extends Service implements ResultCallback,MessageSa
 			Map<String, String> sms = new HashMap<String, String>();
 			if(currentRole.getUserType()==1){
 				sms.put("name", "通知");
-				latestMsg = dbHelper.getLatestMsgByType(4);
+				latestMsg = dbHelper.getLatestMessage(4);
 				if (latestMsg == null || "".equals(latestMsg.getContent())|| latestMsg.getContent()==null) {
 					sms.put("context", "暂时没有新的通知~");
 				}else{
@@ -442,7 +442,7 @@ public class LoadDataService extends Service implements ResultCallback,MessageSa
 			}else{
 				Map<String, String> shortMessage = new HashMap<String, String>();
  				shortMessage.put("type", "15");
-				SendGroupsMsgBean sendGroupsMsgBean = dbHelper.getLatestMsgByType(4); //班级通知类型是4
+				SendGroupsMsgBean sendGroupsMsgBean = dbHelper.getLatestMessage(4); //班级通知类型是4
 				shortMessage.put("name", "老师说");
 				if (sendGroupsMsgBean == null || "".equals(sendGroupsMsgBean.getContent())||sendGroupsMsgBean.getContent()==null)
 					shortMessage.put("context", "您还没有收到新的老师说~");
@@ -465,10 +465,10 @@ public class LoadDataService extends Service implements ResultCallback,MessageSa
 			
 				Map<String, String> sms = new HashMap<String, String>();
 				if(currentRole.getUserType()==1){
-					latestMsg = dbHelper.getLatestMsgByType(4);
+					latestMsg = dbHelper.getLatestMessage(4);
 					sms.put("name", "短信");
 				}else{
-					latestMsg = dbHelper.getLatestMsgByType(6);
+					latestMsg = dbHelper.getLatestMessage(6);
 					sms.put("name", "老师说");
 				}
 				sms.put("type", "5");
@@ -494,7 +494,7 @@ public class LoadDataService extends Service implements ResultCallback,MessageSa
 			publicAccountInfo.put("time", String.valueOf(latestArticle.getDt()));
 			publicAccountInfo.put("context", latestArticle.getContent());
 			publicAccountInfo.put("unRead", String.valueOf(groupMsgList.size()));
-		    ApiRequestManager.getInstance(appContext).getPublicCountDetails(latestArticle.getGropuId(), 2, 100, 0L, this);
+		    ApiRequestManager.getInstance(appContext).requestPublicDetails(latestArticle.getGropuId(), 2, 100, 0L, this);
 		}
 		
 		//广东版首页显示每周精选，部分首页显示公众号
@@ -546,7 +546,7 @@ public class LoadDataService extends Service implements ResultCallback,MessageSa
  				schoolNotice.put("type", "7");
 				schoolNotice.put("image", R.drawable.f_school_notice+ "");
 				
-                SendGroupsMsgBean schoolNoticeBean = dbHelper.getLatestMsgByType(9);//取校园公告类型是9
+                SendGroupsMsgBean schoolNoticeBean = dbHelper.getLatestMessage(9);//取校园公告类型是9
                 
                 if(schoolNoticeBean == null || currentRole.getUserId() == 112||(currentRole.getUserId() == -1)) {
 					schoolNotice.put("context", "暂时没有新公告~");
@@ -563,7 +563,7 @@ public class LoadDataService extends Service implements ResultCallback,MessageSa
 				schoolNews.put("name", "和校园新闻");
 				schoolNews.put("type", "10");
 				
-				SendGroupsMsgBean newsBean = dbHelper.getLatestMsgByType(10);
+				SendGroupsMsgBean newsBean = dbHelper.getLatestMessage(10);
 				
 				if(newsBean == null || currentRole.getUserId() == 112||(currentRole.getUserId() == -1)) {
 					schoolNews.put("context", "暂时没有新新闻~");
@@ -587,7 +587,7 @@ public class LoadDataService extends Service implements ResultCallback,MessageSa
 				attendance.put("name", "平安E校");
 				attendance.put("type", "11");
 				
-				SendGroupsMsgBean attendanceBean = dbHelper.getLatestMsgByType(11);
+				SendGroupsMsgBean attendanceBean = dbHelper.getLatestMessage(11);
 				
 				if(attendanceBean == null || currentRole.getUserId() == 112||(currentRole.getUserId() == -1)) {
 				 	attendance.put("context", "暂时没有新考勤记录~");
@@ -615,7 +615,7 @@ public class LoadDataService extends Service implements ResultCallback,MessageSa
 			activityInfo.put("name", "活动");
 			activityInfo.put("type", "8");
 			activityInfo.put("image", R.drawable.act_icon + "");
-			latestMsg = dbHelper.getLatestMsgByType(8);
+			latestMsg = dbHelper.getLatestMessage(8);
 			String debateContext = dbHelper.getActivityContent(currentRole.getUserId());
 			if (latestMsg == null || currentRole.getUserId() == 112||(currentRole.getUserId() == -1)) {
 				if (!debateContext.equals("")) {
@@ -668,7 +668,7 @@ public class LoadDataService extends Service implements ResultCallback,MessageSa
 									}
 									
 									try {
-										ContactsDao.getInstance(appContext).savePublicCountDetails(publicCountDetails);
+										ContactsDao.getInstance(appContext).savePublicDetails(publicCountDetails);
 									} catch (Exception e) {
 										e.printStackTrace();
 									}
@@ -792,7 +792,7 @@ public class LoadDataService extends Service implements ResultCallback,MessageSa
 		}else if (message.getSendType()==1&&message.getGroupType()==22) {
 			
 			try {
-				data = ChatMessageDao.getInstance(getApplicationContext()).getGroupMessages(message.getGroupId());
+				data = ChatMessageDao.getInstance(getApplicationContext()).getMessagesByGroupId(message.getGroupId());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -899,7 +899,7 @@ public class LoadDataService extends Service implements ResultCallback,MessageSa
 		String date = simpleFormate.format(new Date());
        
        if(currentRole==null){
-    	   MessageApi.getInstance().sendRequestLog(appContext,
+    	   MessageApi.getInstance().reportTrace(appContext,
    				-1, "", "",
    				-1, -1,
    				application.getAppVersion(), 103,"爱学网", 0, 2,
@@ -907,7 +907,7 @@ public class LoadDataService extends Service implements ResultCallback,MessageSa
    				"1", DeviceUtil.getDeviceId(appContext), -1, "",  
    				XXTBaseActivity.systemVersion, XXTBaseActivity.networkType, this);
        }else{
-    	   MessageApi.getInstance().sendRequestLog(appContext,currentRole.getUserId(), currentRole.getAreaAbb(),BaseApplication.getSessionId(),
+    	   MessageApi.getInstance().reportTrace(appContext,currentRole.getUserId(), currentRole.getAreaAbb(),BaseApplication.getSession(),
 				currentRole.getSchoolId(), currentRole.getUserType(),application.getAppVersion(),
 				103,"爱学网", 0, 2, 
 				content, 1,"2", "1", 
@@ -929,7 +929,7 @@ public class LoadDataService extends Service implements ResultCallback,MessageSa
     protected void sendAppRequest(String content,String type,String messageType, String replyCode) {
 		SimpleDateFormat simpleFormate = new SimpleDateFormat("yyyy-MM-dd    hh:mm:ss");
        simpleFormate.format(new Date());
-       MessageApi.getInstance().sendRequestLog(appContext,currentRole.getUserId(), currentRole.getAreaAbb(),BaseApplication.getSessionId(),
+       MessageApi.getInstance().reportTrace(appContext,currentRole.getUserId(), currentRole.getAreaAbb(),BaseApplication.getSession(),
 				currentRole.getSchoolId(), currentRole.getUserType(),
 				application.getAppVersion(),Integer.parseInt(type),"爱学网", 0, 2, 
 				content, 1, messageType, replyCode,"1", DeviceUtil.getDeviceId(appContext), 
@@ -987,7 +987,67 @@ public class LoadDataService extends Service implements ResultCallback,MessageSa
 			startActivity(intent);
 		}else{
 			DialogUtil.showProgressDialog(this, "获取作业详情中...");
-			JXJHomeworkApi.getInstance(appContext).getHomeworkDetail(tid, new HomeworkDetailCallback(this));
+			HomeWorkRequestApi.getInstance().getHomeDetail(appContext, tid, new HomeworkDetailCallback(this));
+		}
+	}
+
+	/**
+	 * 延迟初始化：服务起来后先组装一次首页数据。
+	 */
+	private static class DelayedInitTask implements Runnable {
+
+		private final LoadDataService service;
+		private final Handler handler;
+
+		DelayedInitTask(LoadDataService service, Handler handler) {
+			this.service = service;
+			this.handler = handler;
+		}
+
+		@Override
+		public void run() {
+			handler.removeCallbacks(this);
+			service.currentTask = service.new MessageTask(ActionNames.ACTION_LOAD_HOME, null);
+			IMThreadManager.getInstance().start(service.currentTask);
+		}
+	}
+
+	/**
+	 * 公众号文章按时间从新到旧排。
+	 */
+	private static class GroupMsgComparator implements java.util.Comparator<SendGroupsMsgBean> {
+
+		GroupMsgComparator(Context context) {
+		}
+
+		@Override
+		public int compare(SendGroupsMsgBean a, SendGroupsMsgBean b) {
+			return Long.compare(b.getDt(), a.getDt());
+		}
+	}
+
+	/**
+	 * 作业详情取回后关掉进度框，打开本角色的作业详情。
+	 */
+	static class HomeworkDetailCallback implements ResultCallback {
+
+		private final Service service;
+
+		HomeworkDetailCallback(Service service) {
+			this.service = service;
+		}
+
+		@Override
+		public void onGetResult(String requestId, String action, JSONObject response, int errorCode) {
+			DialogUtil.closeProgressDialog();
+			if (errorCode != 0 || response == null || currentRole == null) {
+				return;
+			}
+			Intent intent = new Intent(currentRole.getUserType() == 1 ? PrefKeys.HOMEWORK_DETAIL_TEACHER
+					: PrefKeys.HOMEWORK_DETAIL_PARENT);
+			intent.putExtra("homeworkId", response.optLong("homeworkId"));
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			service.startActivity(intent);
 		}
 	}
 }

@@ -15,6 +15,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import app.common.storage.AppCacheDirUtil;
+import app.core.lib.common.screen.AppVersionUtil;
 import common.app.base.util.log.AppLogger;
 
 import cn.teltaren.xxt.R;
@@ -166,6 +167,14 @@ public class BaseApplication extends QtsppApplication {
 			CrashHandler mCrash = CrashHandler.getInstance();
 			mCrash.init(appContext, false);
 		}
+	}
+	/** 通讯录下载后的班级群组（setMcontactsgrouplist 存的） */
+	public static List<ContactsGroups> getContactsGroups() {
+		return mcontactsgrouplist;
+	}
+	/** 本应用的版本名 */
+	public String getAppVersion() {
+		return AppVersionUtil.getVersionName(this);
 	}
 	public static void setClassId(String classId) {
 		BaseApplication.classId = classId;

@@ -33,6 +33,10 @@ public class XXTBaseActivity extends Activity {
 
     public String pkName = "";
 
+    /** 上报统计时带的系统版本与网络类型 */
+    public static String systemVersion = "";
+    public static String networkType = "";
+
     public static ContactsInformation mContactsInformation;
 
     public Role role = null;
