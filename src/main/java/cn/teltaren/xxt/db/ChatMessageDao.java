@@ -157,6 +157,31 @@ public class ChatMessageDao {
 		return sendGroupsMsgDao.queryBuilder().orderBy("dt", false).where().eq("sendType", sendType).query();
 	}
 
+	/** 作业新提醒（sendType 7），从新到旧；读不出时为 null */
+	public List<SendGroupsMsgBean> queryHomeworkMessages() {
+		try {
+			return getMsgListByType(7);
+		} catch (SQLException e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+
+	/** 作业提醒的状态：state "0" 为已看过、不再算新；senderId 为空时是全部作业提醒 */
+	public void updateHomeworkState(String senderId, String state) {
+		try {
+			UpdateBuilder<SendGroupsMsgBean, Integer> update = sendGroupsMsgDao.updateBuilder();
+			update.updateColumnValue("isReaded", "0".equals(state) ? 1 : 0);
+			Where<SendGroupsMsgBean, Integer> where = update.where().eq("sendType", 7);
+			if (senderId != null && senderId.length() > 0) {
+				where.and().eq("senderId", Long.parseLong(senderId));
+			}
+			update.update();
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+	}
+
 	/** 用户 userId 的每周精选话题，从新到旧 */
 	public List<IStudyMessBean> getIStudyMessList(int userId) throws SQLException {
 		Dao<IStudyMessBean, Integer> dao = DatabaseHelper.getInstance(BaseApplication.getAppContext()).getClassDao(IStudyMessBean.class);
