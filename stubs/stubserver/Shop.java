@@ -598,7 +598,25 @@ public class Shop {
 			r.put("token", phone == null ? "" : store.newSession(phone));
 			return Rest.ok(r.toJSONString());
 		}
-		if (!hasOrder(userId, cpId, PAID) && !(userType == 1 && product.getIntValue("accessSetEnable") == 1)) {
+		if (!hasOrder(userId, cpId, PAID) && !(userType == 1 && product.getIntValue("accessSetEnable") == 1)
+				&& !store.boundCps(userId).contains((int) cpId)) {
+			// another role of the account holds the product: it is offered for binding (BindRoleActivity
+			// shows it and binds the product to the caller through bindUser)
+			for (Object o : phone == null ? new JSONArray() : store.roles(phone)) {
+				JSONObject holder = (JSONObject) o;
+				if (hasOrder(holder.getIntValue("userId"), cpId, PAID)) {
+					JSONObject info = new JSONObject(true);
+					info.put("picture", holder.getString("avatarThumb"));
+					info.put("familyName", holder.getString("username"));
+					info.put("schoolName", holder.getString("schoolName"));
+					info.put("className", holder.getString("className"));
+					JSONObject r = new JSONObject(true);
+					r.put("status", 214);
+					r.put("cpId", cpId);
+					r.put("roleInformation", info);
+					return Rest.ok(r.toJSONString());
+				}
+			}
 			return Rest.error(400, "您尚未开通该产品");
 		}
 		JSONObject r = new JSONObject(true);

@@ -28,6 +28,9 @@ import cn.teltaren.xxt.AppDriver;
 import cn.teltaren.xxt.R;
 import cn.teltaren.xxt.bean.ClassManagerAppItem;
 import cn.teltaren.xxt.service.APKDownloadService;
+import app.ui.UiUtil;
+import cn.teltaren.xxt.bean.Role;
+import cn.teltaren.xxt.ui.login.BindRoleActivity;
 import cn.teltaren.xxt.ui.login.JoinClassActivity;
 import stubserver.StubServer;
 
@@ -51,6 +54,10 @@ public class MoreAppsTest {
     /** Opened by its action with the home's tools, as the home's "more" tile does. */
     private Activity more(String phone) {
         AppDriver.signIn(server.store(), phone);
+        return more();
+    }
+
+    private Activity more() {
         Intent intent = new Intent("cn.teltaren.xxt.MoreActivity");
         intent.putParcelableArrayListExtra("java_bean_list", new ArrayList<ClassManagerAppItem>());
         Activity more = AppDriver.start(intent);
@@ -103,6 +110,28 @@ public class MoreAppsTest {
         AppDriver.waitFor(() -> (join[0] = shadowOf(more).getNextStartedActivity()) != null, 10000);
         assertEquals(JoinClassActivity.class.getName(), join[0].getComponent().getClassName());
         assertEquals(-1, join[0].getIntExtra("from_type", 0));
+    }
+
+    @Test
+    public void anAppThatAnotherRoleOfTheAccountHoldsIsBoundToTheRoleFirst() {
+        server.store().shop().pay(9002); // the account's first role, 张明家长, holds 口算练习
+        JSONObject second = new JSONObject();
+        second.putAll(server.store().storedRole(2001, 2));
+        int userId = server.store().addRole("13900000001", second).getIntValue("userId");
+        Role role = UiUtil.decodeRoleItems(server.store().roles("13900000001").toJSONString()).get(1);
+        BaseApplication.setRole(role);
+        BaseApplication.setSession(server.store().newSession("13900000001"));
+        Activity more = more();
+        AppDriver.click(more, "口算练习");
+        Activity bind = AppDriver.next(more, 10000);
+        assertTrue(bind instanceof BindRoleActivity);
+        assertTrue(AppDriver.texts(bind).containsAll(List.of("张明家长", "实验小学")));
+        AppDriver.tap(bind.findViewById(R.id.roleInfo));
+        AppDriver.waitFor(bind::isFinishing, 10000);
+        assertEquals(List.of(102), server.store().boundCps(userId));
+
+        AppDriver.click(more, "口算练习");
+        assertEquals("http://127.0.0.1:18080/cp/102", AppDriver.next(more, 10000).getIntent().getStringExtra("url"));
     }
 
     @Test
