@@ -43,7 +43,7 @@ import cn.teltaren.xxt.ui.XXTBaseActivity;
 import cn.teltaren.xxt.util.DeviceUtil;
 import cn.teltaren.xxt.service.LoadDataService.HomeworkDetailCallback;
 import cn.teltaren.xxt.util.GlobalState;
-import cn.teltaren.xxt.util.MessageEvents;
+import cn.teltaren.xxt.util.EventBusUtil;
 import cn.teltaren.xxt.util.Navigator;
 import cn.teltaren.xxt.util.RouteConstants;
 import cn.torsalio.im.db.model.IMMessageEntity;
@@ -71,7 +71,7 @@ public class GuangdongLoadDataService extends Service implements  ResultCallback
 	static Role currentRole = null;
 	String packageName = "";
 	static int delayedPostCount = 0;
-	private MessageEvents.RefreshEvent messageEvent;
+	private EventBusUtil.RefreshEvent messageEvent;
 	private List<SendGroupsMsgBean> groupMessageList;
 	private SendGroupsMsgBean currentGroupMessage;
 
@@ -102,7 +102,7 @@ public class GuangdongLoadDataService extends Service implements  ResultCallback
 		this.packageName = BaseApplication.getConfig().getPkName();
 		application = (BaseApplication) getApplication();
 		handler = new Handler();
-		messageEvent = new MessageEvents.RefreshEvent(pendingGroupMessages,
+		messageEvent = new EventBusUtil.RefreshEvent(pendingGroupMessages,
 				sentGroupMessages, retryGroupMessages);
 		loginPrefs = getSharedPreferences("login.xml",
 				Context.MODE_PRIVATE);

@@ -43,7 +43,7 @@ import cn.teltaren.xxt.ui.XXTBaseActivity;
 import cn.teltaren.xxt.util.DeviceUtil;
 import cn.teltaren.xxt.util.GlobalState;
 import cn.teltaren.xxt.util.PrefKeys;
-import cn.teltaren.xxt.util.MessageEvents;
+import cn.teltaren.xxt.util.EventBusUtil;
 import cn.teltaren.xxt.utils.MessageTimeComparator;
 import cn.teltaren.xxt.utils.UserActionLogger;
 import cn.torsalio.im.db.model.IMMessageEntity;
@@ -86,7 +86,7 @@ public class LoadDataService extends Service implements ResultCallback,MessageSa
 	
 	private Handler handler;
 	
-	private MessageEvents.RefreshEvent callback;
+	private EventBusUtil.RefreshEvent callback;
 	
 	static int delayedPostCount = 0;
 	
