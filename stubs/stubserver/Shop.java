@@ -102,7 +102,7 @@ public class Shop {
 				// 100939: the shop tab's order of a product opened by SMS confirmation (pay_description)
 				return Rest.ok(("100939".equals(Combine.str(p, "cmd")) ? reverseOrder(cpId, userId) : trial(cpId)).toJSONString());
 			case "/mobile/product/use":
-				return use(cpId, userId, Combine.num(p, "userType"));
+				return use(cpId, userId, Combine.num(p, "userType"), p);
 			case "/mobile/product/on-order":
 				return Rest.ok(onOrder());
 			case "/mobile/shoppingCart/detail":
@@ -567,7 +567,7 @@ public class Shop {
 	 * an app product (its trial download, and a login token for the installed app); 1 with a paid
 	 * order, or for a teacher where the product allows it.
 	 */
-	private JSONObject use(long cpId, int userId, int userType) {
+	private JSONObject use(long cpId, int userId, int userType, Map<String, Object> p) {
 		JSONObject product = products.get(cpId);
 		if (product == null) {
 			return Rest.error(400, "产品不存在");
@@ -587,6 +587,14 @@ public class Shop {
 				&& (account == null || account.getIntValue("joinClassRecordId") == 0)) {
 			JSONObject r = new JSONObject(true);
 			r.put("status", 215);
+			return Rest.ok(r.toJSONString());
+		}
+		// the approving teacher (sub-role 5, to whom the me menu gives the approval entry) audits the join
+		// applications waiting in their classes first (RequestJoinListActivity)
+		if (role != null && userType == 1 && role.getIntValue("subRoleType") == 5
+				&& store.classCircle().handle("100047", p).getJSONObject("data").getIntValue("count") > 0) {
+			JSONObject r = new JSONObject(true);
+			r.put("status", 217);
 			return Rest.ok(r.toJSONString());
 		}
 		JSONObject app = apps.get(cpId);

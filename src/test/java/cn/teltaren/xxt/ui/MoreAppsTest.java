@@ -30,6 +30,7 @@ import cn.teltaren.xxt.bean.ClassManagerAppItem;
 import cn.teltaren.xxt.service.APKDownloadService;
 import app.ui.UiUtil;
 import cn.teltaren.xxt.bean.Role;
+import cn.teltaren.xxt.ui.classcircle.RequestJoinListActivity;
 import cn.teltaren.xxt.ui.login.BindRoleActivity;
 import cn.teltaren.xxt.ui.login.JoinClassActivity;
 import stubserver.StubServer;
@@ -132,6 +133,14 @@ public class MoreAppsTest {
 
         AppDriver.click(more, "口算练习");
         assertEquals("http://127.0.0.1:18080/cp/102", AppDriver.next(more, 10000).getIntent().getStringExtra("url"));
+    }
+
+    @Test
+    public void theApprovingTeacherAuditsTheWaitingJoinApplicationsFirst() {
+        server.store().storedRole(1001, 1).put("subRoleType", 5); // 孙浩's application to 王老师's class waits
+        Activity more = more("13800000001");
+        AppDriver.click(more, "同步课堂");
+        assertEquals(RequestJoinListActivity.class.getName(), AppDriver.nextStarted(more, 10000).getComponent().getClassName());
     }
 
     @Test
