@@ -82,7 +82,7 @@ public class LoadDataServiceTest {
     }
 
     @Test
-    public void theServiceStoresANewDataBroadcastsMessagesForTheRole() {
+    public void theServiceKeepsThePushesOfItsNewDataBroadcastMeantForTheRole() {
         Robolectric.buildService(LoadDataService.class, new Intent(app, LoadDataService.class)).create().startCommand(0, 1);
         app.sendBroadcast(new Intent(ActionNames.ACTION_NEW_DATA).putExtra("newdata", pushes()));
         shadowOf(Looper.getMainLooper()).idle();
