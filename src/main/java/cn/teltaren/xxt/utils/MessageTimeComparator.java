@@ -1,10 +1,20 @@
 package cn.teltaren.xxt.utils;
 
+import cn.teltaren.xxt.bean.ChatMessage;
+import cn.teltaren.xxt.bean.ToolsBean;
+import cn.teltaren.xxt.db.ChatMessageDao;
+
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.Map;
 
 /**
- * 首页消息栏按最新消息时间（"time"，毫秒）从新到旧排，没有时间的排在后面。
+ * 按消息时间排序：功能按它（消息的 groupId 为功能编号）最新一条消息的时间，新的在前；
+ * 没有消息的功能保持原来的先后。作比较器时，首页消息栏按最新消息时间（"time"，毫秒）从新到旧排，
+ * 没有时间的排在后面。
  */
 public class MessageTimeComparator implements Comparator<Map<String, String>> {
 
@@ -16,5 +26,30 @@ public class MessageTimeComparator implements Comparator<Map<String, String>> {
 	private static long time(Map<String, String> item) {
 		String time = item.get("time");
 		return time == null || time.isEmpty() ? 0 : Long.parseLong(time);
+	}
+
+	public static ArrayList<ToolsBean> sortByTime(ArrayList<ToolsBean> tools, ChatMessageDao dao) {
+		if (tools == null || dao == null) {
+			return tools;
+		}
+		final Map<ToolsBean, Long> latest = new HashMap<ToolsBean, Long>();
+		try {
+			for (ToolsBean tool : tools) {
+				long dt = 0;
+				for (ChatMessage message : dao.getMessagesByGroupId(tool.getId())) {
+					dt = Math.max(dt, message.getDt());
+				}
+				latest.put(tool, dt);
+			}
+		} catch (SQLException e) {
+			return tools;
+		}
+		Collections.sort(tools, new Comparator<ToolsBean>() {
+			@Override
+			public int compare(ToolsBean a, ToolsBean b) {
+				return Long.compare(latest.get(b), latest.get(a));
+			}
+		});
+		return tools;
 	}
 }
