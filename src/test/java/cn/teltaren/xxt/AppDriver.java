@@ -77,9 +77,13 @@ public final class AppDriver {
             Field recent = MoreUtil.class.getDeclaredField("recentItems");
             recent.setAccessible(true);
             ((List<?>) recent.get(null)).clear();
-            // the HTTP client of the last test keeps connections to the last test's server
+            // the HTTP client of the last test keeps connections to the last test's server, and a
+            // request of the last test still running would answer a screen of that test in this one
             Field client = AsyncHttpUtil.class.getDeclaredField("client");
             client.setAccessible(true);
+            if (client.get(null) != null) {
+                ((com.loopj.android.http.AsyncHttpClient) client.get(null)).cancelAllRequests(true);
+            }
             client.set(null, null);
             // the double-tap guard remembers the last test's last tap
             Field tapped = ClickThrottle.class.getDeclaredField("lastClickTime");
