@@ -102,7 +102,7 @@ public class Shop {
 				// 100939: the shop tab's order of a product opened by SMS confirmation (pay_description)
 				return Rest.ok(("100939".equals(Combine.str(p, "cmd")) ? reverseOrder(cpId, userId) : trial(cpId)).toJSONString());
 			case "/mobile/product/use":
-				return use(cpId, userId, Combine.num(p, "userType"));
+				return use(cpId, userId, Combine.num(p, "userType"), p);
 			case "/mobile/product/on-order":
 				return Rest.ok(onOrder());
 			case "/mobile/shoppingCart/detail":
@@ -567,7 +567,7 @@ public class Shop {
 	 * an app product (its trial download, and a login token for the installed app); 1 with a paid
 	 * order, or for a teacher where the product allows it.
 	 */
-	private JSONObject use(long cpId, int userId, int userType) {
+	private JSONObject use(long cpId, int userId, int userType, Map<String, Object> p) {
 		JSONObject product = products.get(cpId);
 		if (product == null) {
 			return Rest.error(400, "产品不存在");
@@ -580,6 +580,23 @@ public class Shop {
 			r.put("auditInfomation", Collections.singletonMap("id", account.getIntValue("joinClassRecordId")));
 			return Rest.ok(r.toJSONString());
 		}
+		// a parent's role not bound to an account (accountId -1) that has sent no join request yet
+		// joins a class first, as the home's join-class notice sends it (JoinClassActivity, from_type -1)
+		JSONObject role = store.storedRole(userId, userType);
+		if (role != null && userType != 1 && role.getIntValue("accountId") == -1
+				&& (account == null || account.getIntValue("joinClassRecordId") == 0)) {
+			JSONObject r = new JSONObject(true);
+			r.put("status", 215);
+			return Rest.ok(r.toJSONString());
+		}
+		// the approving teacher (sub-role 5, to whom the me menu gives the approval entry) audits the join
+		// applications waiting in their classes first (RequestJoinListActivity)
+		if (role != null && userType == 1 && role.getIntValue("subRoleType") == 5
+				&& store.classCircle().handle("100047", p).getJSONObject("data").getIntValue("count") > 0) {
+			JSONObject r = new JSONObject(true);
+			r.put("status", 217);
+			return Rest.ok(r.toJSONString());
+		}
 		JSONObject app = apps.get(cpId);
 		if (app != null) {
 			JSONObject r = new JSONObject(true);
@@ -589,7 +606,25 @@ public class Shop {
 			r.put("token", phone == null ? "" : store.newSession(phone));
 			return Rest.ok(r.toJSONString());
 		}
-		if (!hasOrder(userId, cpId, PAID) && !(userType == 1 && product.getIntValue("accessSetEnable") == 1)) {
+		if (!hasOrder(userId, cpId, PAID) && !(userType == 1 && product.getIntValue("accessSetEnable") == 1)
+				&& !store.boundCps(userId).contains((int) cpId)) {
+			// another role of the account holds the product: it is offered for binding (BindRoleActivity
+			// shows it and binds the product to the caller through bindUser)
+			for (Object o : phone == null ? new JSONArray() : store.roles(phone)) {
+				JSONObject holder = (JSONObject) o;
+				if (hasOrder(holder.getIntValue("userId"), cpId, PAID)) {
+					JSONObject info = new JSONObject(true);
+					info.put("picture", holder.getString("avatarThumb"));
+					info.put("familyName", holder.getString("username"));
+					info.put("schoolName", holder.getString("schoolName"));
+					info.put("className", holder.getString("className"));
+					JSONObject r = new JSONObject(true);
+					r.put("status", 214);
+					r.put("cpId", cpId);
+					r.put("roleInformation", info);
+					return Rest.ok(r.toJSONString());
+				}
+			}
 			return Rest.error(400, "您尚未开通该产品");
 		}
 		JSONObject r = new JSONObject(true);

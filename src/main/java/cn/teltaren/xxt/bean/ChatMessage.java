@@ -39,6 +39,47 @@ public class ChatMessage implements Serializable {
 	private long dt;
 	@DatabaseField
 	private int isRead;
+	/** 推送来的消息（LoadDataService）：发件人身份、子类别、消息类别（13 为群发给本地各群）与作业 id */
+	@DatabaseField
+	private int senderType;
+	@DatabaseField
+	private int subSendType;
+	@DatabaseField
+	private int messageType;
+	@DatabaseField
+	private long tid;
+
+	public int getSenderType() {
+		return senderType;
+	}
+
+	public void setSenderType(int senderType) {
+		this.senderType = senderType;
+	}
+
+	public int getSubSendType() {
+		return subSendType;
+	}
+
+	public void setSubSendType(int subSendType) {
+		this.subSendType = subSendType;
+	}
+
+	public int getMessageType() {
+		return messageType;
+	}
+
+	public void setMessageType(int messageType) {
+		this.messageType = messageType;
+	}
+
+	public long getTid() {
+		return tid;
+	}
+
+	public void setTid(long tid) {
+		this.tid = tid;
+	}
 
 	public String getMsgId() {
 		return msgId;
