@@ -43,6 +43,11 @@ public class ContactsCache {
 		return getAppInfo();
 	}
 
+	/** 设定应用配置，此后 {@link #getAppInfo()} 等读它 */
+	public void setConfig(ConfigRead config) {
+		ShareData.getInstance().setConfigRead(config);
+	}
+
 	/** 同 {@link #getAppInfo()} */
 	public ConfigRead getPackageConfig() {
 		return getAppInfo();

@@ -217,6 +217,24 @@ public class BaseApplication extends QtsppApplication {
 	public void setExitState(int exitState) {
 		this.exitState = exitState;
 	}
+
+	/** 是否登录：未设时看有没有会话 */
+	private Boolean login;
+
+	public Boolean isLogin() {
+		return login != null ? login : !TextUtils.isEmpty(session);
+	}
+
+	public void setLogin(Boolean login) {
+		this.login = login;
+	}
+
+	/** 应用的界面状态：2 为主界面已打开 */
+	private int appState;
+
+	public void setAppState(int appState) {
+		this.appState = appState;
+	}
 	
 	public void setShareData(ShareData shareData) {
 		BaseApplication.shareData = shareData;

@@ -47,7 +47,7 @@ import cn.teltaren.xxt.adapter.SettingMenuAdapter;
 import cn.teltaren.xxt.api.business.BusinessListApi;
 import cn.teltaren.xxt.api.callback.ContactsCallBack;
 import cn.teltaren.xxt.api.contacts.ApiRequestManager;
-import cn.teltaren.xxt.api.login.LoginApi;
+import cn.teltaren.xxt.api.userinfo.UserInfoApi;
 import cn.teltaren.xxt.bean.ContactsBean;
 import cn.teltaren.xxt.bean.ContactsGroupDetails;
 import cn.teltaren.xxt.bean.LoginBean;
@@ -60,21 +60,22 @@ import cn.teltaren.xxt.config.MenuConfig;
 import cn.teltaren.xxt.db.ChatMessageDao;
 import cn.teltaren.xxt.db.ContactDao;
 import cn.teltaren.xxt.db.ContactsDao;
-import cn.teltaren.xxt.util.AccountCipher;
+import cn.teltaren.ssp.util.encryption.CustomDES3Util;
 import cn.teltaren.xxt.util.GlobalState;
-import cn.teltaren.xxt.util.LoginBeanStore;
+import app.userstore.UserStorage;
+import cn.teltaren.ssp.xxtUitl.rolerSerializable.RoleSerializableUtil;
 import cn.teltaren.xxt.util.Navigator;
 import cn.teltaren.xxt.util.PrefKeys;
 import cn.teltaren.xxt.util.ToastUtil2;
-import cn.teltaren.xxt.jx.business.activity.OpenedBusinessActivity;
+import cn.teltaren.xxt.ui.login.openbusiness.OpenBusinessActivity;
 import cn.teltaren.xxt.service.APKDownloadService;
 import cn.teltaren.xxt.service.MsgService;
-import cn.teltaren.xxt.ui.login.LoginActivity;
+import cn.teltaren.xxt.ui.login.NewsLoginActivity;
 import cn.teltaren.xxt.ui.login.NoLoginActivity;
 import cn.teltaren.xxt.ui.setting.GDSettingSelectRoleActivity;
 import cn.teltaren.xxt.ui.setting.SettingAccountChangePasswordActivity;
 import cn.teltaren.xxt.ui.setting.SettingDetailActivity;
-import cn.teltaren.xxt.ui.setting.business.BusinessListActivityGz;
+import cn.teltaren.xxt.ui.setting.business.BusinessExpandListActivityGz;
 import cn.teltaren.xxt.ui.share.ShareToWX;
 import cn.teltaren.xxt.view.CircleImageView;
 
@@ -167,13 +168,13 @@ public class MainActivity extends ActivityGroup implements OnClickListener,
 		Boolean isLogin = app.isLogin();
 		app.setLogin(isLogin);
 		if (user.getLevel() != 0) {
-			LoginApi.getInstance(this).sendLoginState(isLogin, this);
+			UserInfoApi.getInstance(this).requestUserInfo(this);
 		}
 		app.setAppState(2);
 		IntentFilter i = new IntentFilter();
 		i.addAction("com.jx.new_msg");
-		i.addAction(ActionNames.ACTION_MSG_REFRESH);
-		i.addAction(ActionNames.ACTION_MSG_UPDATE);
+		i.addAction(ActionNames.MESSAGE_REFRESH_ACTION);
+		i.addAction(ActionNames.MESSAGE_CHANGE_ACTION);
 		centerReceiver = new MyCenterReceiver();
 		registerReceiver(centerReceiver, i);
 		loginPrefs = getSharedPreferences("login.xml", 0);
@@ -213,7 +214,7 @@ public class MainActivity extends ActivityGroup implements OnClickListener,
         contactsPrefs=getSharedPreferences(BaseApplication.getRole().getUserId()+"_"+BaseApplication.getRole().getUserType()+"_"+
         				"isupdatecontacts.xml", Context.MODE_PRIVATE);
         if (!str.equals(contactsPrefs.getString("datestring", "19700101"))  && !contactsPrefs.getBoolean("isupdatecontacts",false)) {
-			ApiRequestManager.getInstance(this).requestContactsUpdate(this);
+			ApiRequestManager.getInstance(this).fetchContacts(new HashMap<String, Object>(), userId, this, this);
 		}
 		if (contactsPrefs.getBoolean("isupdatecontacts", false) ) {
 			requestContacts();
@@ -226,37 +227,33 @@ public class MainActivity extends ActivityGroup implements OnClickListener,
 			try {
 				user = BaseApplication.getRole();
 				BaseApplication.setRole(user);
-				LoginBean loginBean = LoginBeanStore.loadLoginBean(this);
+				LoginBean loginBean = UserStorage.loadLoginBean(this);
 				if (loginBean != null) {
-					BaseApplication.setLoginItems(loginBean.getItems());
+					BaseApplication.setItems(loginBean.getItems());
 					app.setSession(loginBean.getSession());
 					cng = ContactsCache.getInstance();
 					ConfigRead cr = ConfigRead.getInstance(this);
 					cr.parsingConfig();
 					cng.setConfig(cr);
-					app.setContactsCache(cng);
 					BaseApplication.setRole(user);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		} else {
-			if (BaseApplication.getUserInfo() == null || BaseApplication.getSession() == null || BaseApplication.getSession().equals("") || BaseApplication.getConfigInfo() == null) {
+			if (BaseApplication.getItems() == null || BaseApplication.getSession() == null || BaseApplication.getSession().equals("") || BaseApplication.getContactsCache().getConfig() == null) {
 				BaseApplication.setRole(user);
 				try {
-					LoginBean loginBean = LoginBeanStore.loadLoginBean(this);
+					LoginBean loginBean = UserStorage.loadLoginBean(this);
 					if (loginBean != null) {
-						BaseApplication.setLoginItems(loginBean.getItems());
+						BaseApplication.setItems(loginBean.getItems());
 						app.setSession(loginBean.getSession());
 						cng = ContactsCache.getInstance();
 						ConfigRead cr = ConfigRead.getInstance(this);
 						cr.parsingConfig();
 						cng.setConfig(cr);
-						app.setContactsCache(cng);
 						BaseApplication.setRole(user);
 					}
-				} catch (IOException e) {
-					e.printStackTrace();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -305,7 +302,7 @@ public class MainActivity extends ActivityGroup implements OnClickListener,
 
 				if (!userName2.equals("")) {
 					try {
-						userName2 = AccountCipher.decode(userName2);
+						userName2 = CustomDES3Util.decode(userName2);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -342,7 +339,7 @@ public class MainActivity extends ActivityGroup implements OnClickListener,
 
 	private void checkContacts() {
 		try {
-			ContactsBean contactsBean = ContactsDao.getInstance(context).queryContacts();
+			ContactsBean contactsBean = ContactsDao.getInstance(context).queryContactsBean();
 			userId = BaseApplication.getRole().getUserId();
 
 			if ((contactsBean == null || contactsBean.getContacts() == null
@@ -364,7 +361,7 @@ public class MainActivity extends ActivityGroup implements OnClickListener,
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("cmd", "10021");
 		map.put("type", "1");
-		ApiRequestManager.getInstance(this).getContacts((Map) map, userId, context,
+		ApiRequestManager.getInstance(this).fetchContactsZip((Map) map, userId, context,
 				(ResultZipCallback) this);
 	}
 
@@ -549,7 +546,7 @@ public class MainActivity extends ActivityGroup implements OnClickListener,
 		String uPswdEn = loginPrefs.getString("upwd", "");
 		try {
 			if (!uName.equals("")) {
-				uName = AccountCipher.decode(uName);
+				uName = CustomDES3Util.decode(uName);
 			}
 			if (uPswdEn != null)
 				uPwd = SimpleCrypto.decrypt("PLACEHOLDER_CRYPTO_KEY", uPswdEn);
@@ -598,7 +595,7 @@ public class MainActivity extends ActivityGroup implements OnClickListener,
 			public void onClick(View v) {
 				menuDialog.dismiss();
 				Intent i = new Intent(MainActivity.this,
-						BusinessActivity.class);
+						OpenBusinessActivity.class);
 				i.putExtra("serviceid", 1);
 				startActivityForResult(i, 100);
 
@@ -667,7 +664,7 @@ public class MainActivity extends ActivityGroup implements OnClickListener,
 			switch (choseNo) {
 			case 0:
 				if (user.getLevel() == 2) {
-					intent = new Intent(this, BusinessListActivityGz.class);
+					intent = new Intent(this, BusinessExpandListActivityGz.class);
 					startActivity(intent);
 					overridePendingTransition(R.anim.push_left_in,R.anim.push_left_out);
 				} else {
@@ -707,7 +704,7 @@ public class MainActivity extends ActivityGroup implements OnClickListener,
 						R.anim.push_left_out);
 				break;
 			case 6:
-				intent = new Intent(this, OpenedBusinessActivity.class);
+				intent = new Intent(this, OpenBusinessActivity.class);
 				startActivity(intent);
 				overridePendingTransition(R.anim.push_left_in,
 						R.anim.push_left_out);
@@ -757,7 +754,7 @@ public class MainActivity extends ActivityGroup implements OnClickListener,
 				menuDialog.dismiss();
 				if (MainActivity.this.exitType == 0) {
 					BaseApplication.setRole(null);
-					startActivity(new Intent(MainActivity.this, LoginActivity.class));
+					startActivity(new Intent(MainActivity.this, NewsLoginActivity.class));
 					finish();
 				} else {
 					XXTBaseActivity.exit();
@@ -810,7 +807,7 @@ public class MainActivity extends ActivityGroup implements OnClickListener,
 							XXTBaseActivity.exit();
 							ims.clear();
 							fragmentRoot.removeAllViews();
-							startActivity(new Intent(MainActivity.this,LoginActivity.class));
+							startActivity(new Intent(MainActivity.this,NewsLoginActivity.class));
 							finish();
 						}
 					} else if ("100023".equals(cmd)) {
@@ -881,7 +878,7 @@ public class MainActivity extends ActivityGroup implements OnClickListener,
 
 					if (!userName2.equals("")) {
 						try {
-							userName2 = AccountCipher.decode(userName2);
+							userName2 = CustomDES3Util.decode(userName2);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -949,8 +946,8 @@ public class MainActivity extends ActivityGroup implements OnClickListener,
 		public void onReceive(Context context, Intent intent){
 			String action = intent.getAction();
 			if ("com.jx.new_msg".equals(action)
-					|| ActionNames.ACTION_MSG_REFRESH.equals(action)
-					|| ActionNames.ACTION_MSG_UPDATE.equals(action)) {
+					|| ActionNames.MESSAGE_REFRESH_ACTION.equals(action)
+					|| ActionNames.MESSAGE_CHANGE_ACTION.equals(action)) {
 				refreshMsgCount();
 			}
 
@@ -965,7 +962,7 @@ public class MainActivity extends ActivityGroup implements OnClickListener,
 		}
 		user = BaseApplication.getRole();
 		try {
-			joinedFlag = ContactDao.getInstance(context).hasJoined(BaseApplication.getRole().getJoinId());
+			joinedFlag = !ToastUtil2.needsJoinClass();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -974,7 +971,7 @@ public class MainActivity extends ActivityGroup implements OnClickListener,
 			checkContacts();
 		}else{
 			try {
-				user = LoginBeanStore.loadRole(context);
+				user = RoleSerializableUtil.getCurrentRole(context);
 				BaseApplication app = (BaseApplication) this.getApplication();
 				BaseApplication.setRole(user);
 			} catch (Exception e1) {
@@ -1046,32 +1043,28 @@ public class MainActivity extends ActivityGroup implements OnClickListener,
 		int msgCount = 0;
 		if (user.getUserId() != 112 && user.getLevel() != 0) {
 			SendGroupsMsgBean smBean = dbHelper
-					.getGroupMsg(7);
+					.getLatestMessage(7);
 			if (smBean != null) {
-				if (smBean.getUnreadcount() != null
-						&& !"".equals(smBean.getUnreadcount()))
+				if (smBean.getUnreadcount() > 0)
 					msgCount += Integer.valueOf(smBean.getUnreadcount());
 			}
 
-			SendGroupsMsgBean peopleBean = dbHelper.getPeopleMsg();
+			SendGroupsMsgBean peopleBean = dbHelper.getLatestChatMsg();
 			if (peopleBean != null) {
-				if (peopleBean.getUnreadcount() != null
-						&& !"".equals(peopleBean.getUnreadcount()))
+				if (peopleBean.getUnreadcount() > 0)
 					msgCount += Integer.valueOf(peopleBean.getUnreadcount());
 			}
 			SendGroupsMsgBean schoolBean = dbHelper
-					.getGroupMsg(4);
+					.getLatestMessage(4);
 			if (schoolBean != null) {
 
-				if (schoolBean.getUnreadcount() != null
-						&& !"".equals(schoolBean.getUnreadcount()))
+				if (schoolBean.getUnreadcount() > 0)
 					msgCount += Integer.valueOf(schoolBean.getUnreadcount());
 			}
 			SendGroupsMsgBean campusBean = dbHelper
-					.getGroupMsg(9);
+					.getLatestMessage(9);
 			if (campusBean != null) {
-				if (campusBean.getUnreadcount() != null
-						&& !"".equals(campusBean.getUnreadcount())) {
+				if (campusBean.getUnreadcount() > 0) {
 					msgCount += Integer.valueOf(campusBean.getUnreadcount());
 				}
 			}
@@ -1088,7 +1081,7 @@ public class MainActivity extends ActivityGroup implements OnClickListener,
 
 	private void loadBusinessList() {
 		String str = app.getAppVersion();
-		BusinessListApi.getInstance(this).sendRequest(str, this);
+		BusinessListApi.getInstance(this).requestBusinessList(this);
 	}
 	
 	int hardUpgradeFlag; 

@@ -49,6 +49,19 @@ public class XXTBaseActivity extends Activity {
     public static LinkedList<Activity> sAllActivitys = new LinkedList<Activity>();
 
 
+    /** getCurrentNetType 的结果：WiFi、没有网络（其余为 "mobile"） */
+    public static final String TYPE_NET_WORK_WIFI = "wifi";
+    public static final String TYPE_NET_WORK_NULL = "null";
+
+    public static String getCurrentNetType(Context context) {
+        android.net.NetworkInfo info = ((android.net.ConnectivityManager) context
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        if (info == null || !info.isConnected()) {
+            return TYPE_NET_WORK_NULL;
+        }
+        return info.getType() == android.net.ConnectivityManager.TYPE_WIFI ? TYPE_NET_WORK_WIFI : "mobile";
+    }
+
     public static void exit() {
         finishAll();
     }

@@ -35,6 +35,11 @@ public class ToastUtil2 {
 		show(context, "入班申请正在审核，请耐心等待");
 	}
 
+	/** 当前身份不能用这一项 */
+	public static void showNoPermission(Context context) {
+		show(context, "您没有权限使用此功能");
+	}
+
 	public static void showJoinClassTip(Context context) {
 		show(context, "请先申请加入班级");
 	}
