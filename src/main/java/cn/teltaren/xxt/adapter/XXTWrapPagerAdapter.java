@@ -17,6 +17,10 @@ public abstract class XXTWrapPagerAdapter<T> extends PagerAdapter {
 		mData = data;
 	}
 
+	public List<T> getList() {
+		return mData;
+	}
+
 	/** 建第 position 页的 View。 */
 	public abstract View newView(int position);
 

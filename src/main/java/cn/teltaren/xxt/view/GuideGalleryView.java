@@ -9,7 +9,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.Gallery;
 
-import cn.teltaren.xxt.adapter.GuideAdapter;
+import cn.teltaren.xxt.ui.GuideAdapter;
 import cn.teltaren.xxt.ui.HuDongMsgActivity;
 
 import java.util.Timer;
