@@ -25,6 +25,10 @@ public final class ActionNames {
     // 消息有变化、需要刷新（互动页重读本地消息）
     public static final String MESSAGE_CHANGE_ACTION = "cn.teltaren.xxt.MESSAGE_CHANGE_ACTION";
     public static final String MESSAGE_REFRESH_ACTION = "cn.teltaren.xxt.MESSAGE_REFRESH_ACTION";
+    // 通讯录、学习应用、公众号有变化（浙江版互动页）
+    public static final String CONTACTS_CHANGED = "cn.teltaren.xxt.CONTACTS_CHANGED";
+    public static final String STUDY_CHANGED = "cn.teltaren.xxt.STUDY_CHANGED";
+    public static final String PUBLIC_ACCOUNT_CHANGED = "cn.teltaren.xxt.PUBLIC_ACCOUNT_CHANGED";
 
     private ActionNames() {
     }

@@ -94,6 +94,11 @@ public class ChatMessageDao {
 				.and().eq("groupId", new SelectArg(String.valueOf(accountId))).query();
 	}
 
+	/** 群组类别为 groupType 的消息（22 为公众号），从新到旧 */
+	public List<ChatMessage> getChatMessages(int groupType) throws SQLException {
+		return chatMessageDao.queryBuilder().orderBy("dt", false).where().eq("groupType", groupType).query();
+	}
+
 	/** 教师版读公众号消息的名字，同 {@link #queryMessages} */
 	public List<ChatMessage> queryTeacherMessages(int accountId) throws SQLException {
 		return queryMessages(accountId);

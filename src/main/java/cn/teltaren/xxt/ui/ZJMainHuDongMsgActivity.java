@@ -29,9 +29,12 @@ import cn.teltaren.ssp.util.DialogUtil;
 import cn.teltaren.ssp.util.RequestManager;
 import cn.teltaren.widget.pulltorefresh.PullToRefreshBase;
 import cn.teltaren.widget.pulltorefresh.PullToRefreshScrollView;
-import cn.teltaren.xxt.adapter.CpGridAdapter;
-import cn.teltaren.xxt.adapter.HuDongListAdapter;
-import cn.teltaren.xxt.adapter.ToolsPageAdapter;
+import app.core.lib.common.account.AccountUtil;
+import app.core.lib.common.screen.AppVersionUtil;
+import app.navigation.ActivityNavigator;
+import cn.teltaren.xxt.adapter.FoundCpAdapter;
+import cn.teltaren.xxt.adapter.MessageListAdapter;
+import cn.teltaren.xxt.adapter.ToolPageAdapter;
 import cn.teltaren.xxt.api.found.FoundCpApi;
 import cn.teltaren.xxt.api.home.ApiClient;
 import cn.teltaren.xxt.api.contacts.ApiRequestManager;
@@ -54,14 +57,12 @@ import cn.teltaren.xxt.db.ContactsDao;
 import cn.teltaren.xxt.study.listener.StudyCpListViewOnItemClickListener;
 import cn.teltaren.xxt.ui.fragment.PublicAccountListFragment;
 import cn.teltaren.xxt.ui.home.HuDongMainAdapter;
-import cn.teltaren.xxt.util.ActivityNavigator;
 import cn.teltaren.xxt.util.CpToolsLoader;
-import cn.teltaren.xxt.util.DensityUtil;
 import cn.teltaren.xxt.util.GlobalState;
 import cn.teltaren.xxt.util.Navigator;
 import cn.teltaren.xxt.util.PrefKeys;
 import cn.teltaren.xxt.util.ToastUtil2;
-import cn.teltaren.xxt.util.event.RefreshEvent;
+import cn.teltaren.xxt.util.EventBusUtil.RefreshEvent;
 import cn.teltaren.xxt.utils.MessageTimeComparator;
 import cn.teltaren.xxt.view.NoScrollGridView;
 import cn.teltaren.xxt.view.NoScrollListView;
@@ -94,7 +95,7 @@ public class ZJMainHuDongMsgActivity extends XXTBaseActivity implements View.OnC
 	public static final String classCourseUrlPath = "/mobile/admin/webapp/classcoursev2t/index?areaAbb=%s&schoolId=%d&userId=%d&accountType=%d";
 	
 	private NoScrollGridView toolsGridView;
-    private CpGridAdapter cpGridAdapter;
+    private FoundCpAdapter cpGridAdapter;
 	private TextView gotoContactsText;
 	private TextView toolsNameText;
 	private ImageView loginScanButton;
@@ -136,7 +137,7 @@ public class ZJMainHuDongMsgActivity extends XXTBaseActivity implements View.OnC
     List<ChatMessage> chatMessages;
     private List<SendGroupsMsgBean> groupMessages;
     private SendGroupsMsgBean latestGroupMessage;
-	HuDongListAdapter listAdapter;
+	MessageListAdapter listAdapter;
 	private MessageChangeReceiver messageReceiver;
 	NoScrollListView noScrollListView;
 	private int noticeId = 0;
@@ -216,7 +217,7 @@ public class ZJMainHuDongMsgActivity extends XXTBaseActivity implements View.OnC
 		toolItems = new ArrayList<Map<String,String>>();
 		
 		role = BaseApplication.getRole();
-		subVersion = BaseApplication.getInstance().getConfig().getSubversion();
+		subVersion = BaseApplication.getConfig().getSubversion();
 		userType = BaseApplication.getRole().getUserType();
 
 		try {
@@ -275,10 +276,10 @@ public class ZJMainHuDongMsgActivity extends XXTBaseActivity implements View.OnC
 
 	
 	private void initAdapters() {
-        cpGridAdapter = new CpGridAdapter(this, cpBeans);
+        cpGridAdapter = new FoundCpAdapter(this, cpBeans);
         toolsGridView.setAdapter(cpGridAdapter);
 
-		listAdapter = new HuDongListAdapter(this, listData);
+		listAdapter = new MessageListAdapter(this, listData);
 		noScrollListView.setAdapter(listAdapter);
 	}
 
@@ -292,7 +293,7 @@ public class ZJMainHuDongMsgActivity extends XXTBaseActivity implements View.OnC
         cpLoginType = loginType;
         DialogUtil.showProgressDialog(this, "正在登录授权...");
         DialogUtil.setDialogCancelable(true);
-        FoundCpApi.getInstance(appContext).requestAppLoginToken(String.valueOf(foundCpBean.getId()), this);
+        FoundCpApi.getInstance(appContext).requestAppLogin(String.valueOf(foundCpBean.getId()), this);
     }
 
     private void bindCpListListener() {
@@ -360,7 +361,7 @@ public class ZJMainHuDongMsgActivity extends XXTBaseActivity implements View.OnC
 			toolsLayout.setVisibility(View.GONE);
 		}else if(pkName.equals("cn.teltaren.xxt.android.teacher")){
 			toolsNameText.setText("");
-			toolsNameText.setHeight(DensityUtil.dip2px(appContext, 4.0F));
+			toolsNameText.setHeight(AppVersionUtil.dip2px(appContext, 4.0F));
 		}
 		
 		if(pkName.equals("cn.teltaren.xxt.zhejiang")){
@@ -421,7 +422,7 @@ public class ZJMainHuDongMsgActivity extends XXTBaseActivity implements View.OnC
 		gotoContactsText.setVisibility(View.GONE);
 		loginScanButton.setVisibility(View.VISIBLE);
 		
-		toolItems = CpToolsLoader.loadTools(appContext, role);
+		toolItems = CpToolsLoader.loadStudyTools(appContext, role);
 		
 		int size = cpBeans.size();
 		if(size != 0){
@@ -541,7 +542,7 @@ public class ZJMainHuDongMsgActivity extends XXTBaseActivity implements View.OnC
 	
     final void sendRefreshBroadcasts() {
         Intent intent = new Intent();
-        intent.setAction(ActionNames.REFRESH_MESSAGE);
+        intent.setAction(ActionNames.MESSAGE_REFRESH_ACTION);
         sendBroadcast(intent);
         Intent intentContact = new Intent();
         intentContact.putExtra("HasDateChange", true);
@@ -570,7 +571,7 @@ public class ZJMainHuDongMsgActivity extends XXTBaseActivity implements View.OnC
 	
     private void loadTeacherCourse() {
 		if(pkName.equals("cn.teltaren.xxt.android.teacher")){
-			FoundCpApi.getInstance(appContext).requestCpList(publicAccountId,this);
+			FoundCpApi.getInstance(appContext).getCpsByCategory(publicAccountId,this);
 		}
     }
     
@@ -631,7 +632,7 @@ public class ZJMainHuDongMsgActivity extends XXTBaseActivity implements View.OnC
 		listData.add(listItem);
 		
 		recentMsgBean = null;
-		recentMsgBean = dbManager.getLatestChatMessage();
+		recentMsgBean = dbManager.getLatestChatMsg();
 		listItem = new HashMap<String, String>();
 		
 		// 2聊天
@@ -665,7 +666,7 @@ public class ZJMainHuDongMsgActivity extends XXTBaseActivity implements View.OnC
 		try {
 			
 			//3.首先获取本地公众号信息
-            groupMessages = dbManager.getGroupMessages(22);
+            groupMessages = dbManager.getMsgListByType(22);
             if(groupMessages.size() > 0){
               Collections.sort(groupMessages, new Comparator<SendGroupsMsgBean>() {
 					@Override
@@ -743,7 +744,7 @@ public class ZJMainHuDongMsgActivity extends XXTBaseActivity implements View.OnC
 	}
 	
 	private void loadPublicCount() {
-		ApiClient.getInstance(context).requestPublicCount(3, 0L, 2, this);
+		ApiRequestManager.getInstance(appContext).requestPublicDetails("3", 2, 100, 0L, this);
 	}
 
 	@Override
@@ -763,7 +764,7 @@ public class ZJMainHuDongMsgActivity extends XXTBaseActivity implements View.OnC
 			} else {
 				ToastUtil2.showJoinClassTip(context);
 			}
-		} else if (id == R.id.login_scan_btn || !ToastUtil2.isGuestUser(appContext, role.getUserId())) {
+		} else if (id == R.id.login_scan_btn || !AccountUtil.isRestrictedUser(appContext, role.getUserId())) {
 			if (id == R.id.goto_contacts) {
 
 					Bundle bundle = new Bundle();
@@ -794,7 +795,7 @@ public class ZJMainHuDongMsgActivity extends XXTBaseActivity implements View.OnC
 	private void markNoticeChecked(){
 		currentHuoDong.setIsChecked(1);
 		try {
-			dbManager.saveHuoDong(currentHuoDong);
+			dbManager.saveExtendHuoDong(currentHuoDong);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -829,7 +830,7 @@ public class ZJMainHuDongMsgActivity extends XXTBaseActivity implements View.OnC
 							publicCountDetails.add(details);
 						}
 						try {
-							ContactsDao.getInstance(appContext).savePublicCountDetails(publicCountDetails);
+							ContactsDao.getInstance(appContext).savePublicDetails(publicCountDetails);
 						} catch (Exception e1) {
 							e1.printStackTrace();
 						}
@@ -893,13 +894,13 @@ public class ZJMainHuDongMsgActivity extends XXTBaseActivity implements View.OnC
                           
                           //首先去数据库检查公告是否被关闭过，是的话就不显示
                           try {
-							ExtendHuoDongBean hd = dbManager.getHuoDong((long) role.getUserId(),noticeId);
+							ExtendHuoDongBean hd = dbManager.getExtendHuoDong(role.getUserId(),noticeId);
 							if(hd != null){
 								if(hd.getIsChecked() == 1){
 									return;
 								}
 							}else{
-								dbManager.saveHuoDong(currentHuoDong);
+								dbManager.saveExtendHuoDong(currentHuoDong);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -925,7 +926,7 @@ public class ZJMainHuDongMsgActivity extends XXTBaseActivity implements View.OnC
 								sendGroupsMsgBean = dbManager.getLatestMessage(8);
 								
 								String fsTitle = "";
-								fsTitle = dbManager.getActivityTitle(role.getUserId());
+								fsTitle = dbManager.getActivityContent(role.getUserId());
 								
 								if(sendGroupsMsgBean != null && role.getLevel() != 0){
 									listItem2.put("context", sendGroupsMsgBean.getContent());
@@ -979,12 +980,12 @@ public class ZJMainHuDongMsgActivity extends XXTBaseActivity implements View.OnC
                         if(foundCpAppLoginResponse != null) {
                             if(cpLoginType == 4) {
 	                            	if(cpAppId.equals("com.istudy.school.add")){
-	                	                ActivityNavigator.openCpApp(appContext,cpAppId,cpAppName,1,foundCpAppLoginResponse.gettoken());                
+	                	                ActivityNavigator.launchAppWithLogin(appContext,1,cpAppId,null,foundCpAppLoginResponse);                
 	                            	}else {
-	        							ActivityNavigator.openCpApp(appContext,cpAppId,1,foundCpAppLoginResponse.gettoken());
+	        							ActivityNavigator.launchAppWithLogin(appContext,1,cpAppId,null,foundCpAppLoginResponse);
 	                            	}
                             }else if(cpLoginType == 5){
-                            	ActivityNavigator.openCpApp(appContext,cpAppId,cpAppName,1,foundCpAppLoginResponse.gettoken());
+                            	ActivityNavigator.launchAppWithLogin(appContext,1,cpAppId,null,foundCpAppLoginResponse);
                             }
                         }
                         break;
@@ -1023,7 +1024,7 @@ public class ZJMainHuDongMsgActivity extends XXTBaseActivity implements View.OnC
 	}
 
 	private void loadLoginToken() {
-        FoundCpApi.getInstance(appContext).requestAppLoginToken("",this);
+        FoundCpApi.getInstance(appContext).requestAppLogin("",this);
     }
 	
 	protected void openBrowser(String url,String imgUrl,String id,String title) {
@@ -1080,7 +1081,7 @@ public class ZJMainHuDongMsgActivity extends XXTBaseActivity implements View.OnC
 				listData = (List<Map<String, String>>) intent.getSerializableExtra("data");
 				handler.sendEmptyMessage(1);
 				String appId = intent.getStringExtra("publiccountgroupid");
-				ApiRequestManager.getInstance(appContext).requestPublicAccountMessages(appId, 2, 100, 0L, ZJMainHuDongMsgActivity.this);
+				ApiRequestManager.getInstance(appContext).requestPublicDetails(appId, 2, 100, 0L, ZJMainHuDongMsgActivity.this);
 			}
 		}
 	}
@@ -1109,7 +1110,7 @@ public class ZJMainHuDongMsgActivity extends XXTBaseActivity implements View.OnC
 
 				for (int currentPage = 0; currentPage < screenPages; ++currentPage) {
 					GridView grid = new GridView(activity);
-					grid.setAdapter(new ToolsPageAdapter(
+					grid.setAdapter(new ToolPageAdapter(
 							activity, currentPage, toolItems));
 					grid.setNumColumns(4);
 					grid.setOnItemClickListener(itemClickListener);
