@@ -127,6 +127,8 @@ public class Combine {
 				return account.scanLogin(cmd, p);
 			case "sys:100033":
 				return checkUser(cmd, p);
+			case "sys:100023":
+				return userInfo(cmd, p);
 			case "sys:100020": {
 				JSONObject r = reply(cmd, 1, "成功");
 				StringBuilder words = new StringBuilder();
@@ -421,6 +423,21 @@ public class Combine {
 		JSONObject account = role == null ? null : store.account(store.phoneOfUser(userId));
 		r.put("auditStatus", account == null ? -1 : account.getIntValue("auditStatus"));
 		r.put("joinClassRecordId", account == null ? 0 : account.getIntValue("joinClassRecordId"));
+		return r;
+	}
+
+	/** 100023: the signed-in role's level (0 while its account is not opened) and points (beans). */
+	private JSONObject userInfo(String cmd, Map<String, Object> p) {
+		String phone = store.phoneOfSession(str(p, "session"));
+		JSONObject r = reply(cmd, 1, "成功");
+		for (Object o : phone == null ? new JSONArray() : store.roles(phone)) {
+			JSONObject role = (JSONObject) o;
+			if (role.getIntValue("userId") == num(p, "userId") && role.getIntValue("userType") == num(p, "userType")) {
+				r.put("level", role.getIntValue("level"));
+			}
+		}
+		JSONObject points = store.seededObject("cents").getJSONObject("users").getJSONObject(str(p, "userId"));
+		r.put("userPoints", points == null ? 0 : points.getIntValue("beans"));
 		return r;
 	}
 
