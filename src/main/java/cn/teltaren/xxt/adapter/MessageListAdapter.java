@@ -26,6 +26,15 @@ public class MessageListAdapter extends BaseAdapter {
 		this.items = items;
 	}
 
+	/** 换成给定的行（同一个列表时只刷新） */
+	public void updateItems(List<Map<String, String>> newItems) {
+		if (newItems != items) {
+			items.clear();
+			items.addAll(newItems);
+		}
+		notifyDataSetChanged();
+	}
+
 	@Override
 	public int getCount() {
 		return items.size();
