@@ -127,6 +127,22 @@ public final class AppDriver {
         }
     }
 
+    /** Waits until no HTTP request is running and every reply has reached the main looper. */
+    public static void settle(long millis) {
+        waitFor(() -> {
+            try {
+                Field client = AsyncHttpUtil.class.getDeclaredField("client");
+                client.setAccessible(true);
+                Object http = client.get(null);
+                return http == null || ((java.util.concurrent.ThreadPoolExecutor)
+                        ((com.loopj.android.http.AsyncHttpClient) http).getThreadPool()).getActiveCount() == 0;
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }, millis);
+        ShadowLooper.idleMainLooper();
+    }
+
     /** Runs the main looper until the condition holds (background HTTP replies arrive on it). */
     public static void waitFor(BooleanSupplier condition, long millis) {
         // a slower machine (CI has two cores) gets four times the time a test names

@@ -397,6 +397,8 @@ public class AttendanceLeaveTest {
         signIn(TEACHER);
         Activity screen = AppDriver.start(new Intent("cn.teltaren.xxt.GDTeacherAttendanceActivity"));
         AppDriver.waitFor(() -> "0人".equals(text(screen, R.id.txt_am_chidao_num)), 10000);
+        // the screen asks for today's counts twice; the second reply must not follow the picked day's
+        AppDriver.settle(10000);
         screen.findViewById(R.id.gd_teacher_attendance_info_date_select_btn).performClick();
         android.app.Dialog picker = ShadowDialog.getLatestDialog();
         Calendar c = Calendar.getInstance();
