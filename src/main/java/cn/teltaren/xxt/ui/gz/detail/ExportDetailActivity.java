@@ -47,11 +47,8 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import app.http.ResultCallback;
+import common.app.base.util.json.JsonParser;
 
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
-
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.File;
@@ -830,9 +827,6 @@ public class ExportDetailActivity extends XXTBaseActivity {
 		}
 	}
 
-	static class CommentListTypeToken extends TypeToken<LinkedList<CampusNewsComment>> {
-	}
-
 	/** 一页评论：type 为 commentsA/B/C 的下标，more 为追加（子类各自写上 ResultCallback：回调的代理只取类自己的接口） */
 	class PageCallback implements ResultCallback {
 		private final int type;
@@ -851,9 +845,7 @@ public class ExportDetailActivity extends XXTBaseActivity {
 				ToastUtil.showToast(context, "网络连接出错，请重试...");
 				return;
 			}
-			JSONArray items = json.optJSONArray("items");
-			LinkedList<CampusNewsComment> page = items == null ? new LinkedList<CampusNewsComment>()
-					: new Gson().<LinkedList<CampusNewsComment>>fromJson(items.toString(), new CommentListTypeToken().getType());
+			List<CampusNewsComment> page = JsonParser.fromJsonList(json.optString("items"), CampusNewsComment.class);
 			LinkedList<CampusNewsComment> list = cached(type);
 			if (!more) {
 				list.clear();
