@@ -503,11 +503,8 @@ public class GZCommentsDetailsActivity extends XXTBaseActivity implements
 
 	/** 评论行的消息（列表行目前不发消息） */
 	static class CommentHandler extends Handler {
-		private final GZCommentsDetailsActivity activity;
-
 		CommentHandler(GZCommentsDetailsActivity activity) {
 			super(Looper.getMainLooper());
-			this.activity = activity;
 		}
 	}
 
