@@ -40,6 +40,13 @@ public class FoundCpApi extends BaseNetworkRequestApi {
 		request(cmd, params, callback);
 	}
 
+	private void requestByIdAndAppId(String cmd, String id, String appId, ResultCallback callback) {
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("id", id);
+		params.put("appId", appId);
+		request(cmd, params, callback);
+	}
+
 	/** 10081 应用与广告列表：学段、学科、内容 */
 	public void requestCpList(String desc, int grade, int campus, int type, ResultCallback callback) {
 		Map<String, Object> params = new HashMap<String, Object>();
@@ -56,10 +63,7 @@ public class FoundCpApi extends BaseNetworkRequestApi {
 
 	/** 10082 网页应用地址 */
 	public void requestCpUrl(String id, String appId, ResultCallback callback) {
-		Map<String, Object> params = new HashMap<String, Object>();
-		params.put("id", id);
-		params.put("appId", appId);
-		request("10082", params, callback);
+		requestByIdAndAppId("10082", id, appId, callback);
 	}
 
 	/** 10083 应用详情 */
@@ -68,36 +72,32 @@ public class FoundCpApi extends BaseNetworkRequestApi {
 	}
 
 	public void getCpDetails(String id, ResultCallback callback) {
-		requestById("10083", id, callback);
+		requestCpDetail(id, callback);
 	}
 
-	/** 10084 应用登录授权 */
-	public void authorizeApp(String id, String appId, ResultCallback callback) {
-		Map<String, Object> params = new HashMap<String, Object>();
-		params.put("id", id);
-		params.put("appId", appId);
-		request("10084", params, callback);
-	}
-
-	public void authorizeApp(String id, ResultCallback callback) {
-		requestById("10084", id, callback);
-	}
-
+	/** 10084 应用登录授权；id 为空：取用户自己的登录令牌（活动页用）。下面几个名字都是它 */
 	public void requestAppLogin(String id, ResultCallback callback) {
 		requestById("10084", id, callback);
 	}
 
+	public void authorizeApp(String id, String appId, ResultCallback callback) {
+		requestByIdAndAppId("10084", id, appId, callback);
+	}
+
+	public void authorizeApp(String id, ResultCallback callback) {
+		requestAppLogin(id, callback);
+	}
+
 	public void authorizeCp(String id, ResultCallback callback) {
-		requestById("10084", id, callback);
+		requestAppLogin(id, callback);
 	}
 
 	public void loginCp(String id, ResultCallback callback) {
-		requestById("10084", id, callback);
+		requestAppLogin(id, callback);
 	}
 
-	/** id 为空：取用户自己的登录令牌（活动页用） */
 	public void requestCpAppLogin(String id, ResultCallback callback) {
-		requestById("10084", id, callback);
+		requestAppLogin(id, callback);
 	}
 
 	/** 10088 首页模板与横幅 */
@@ -124,7 +124,7 @@ public class FoundCpApi extends BaseNetworkRequestApi {
 	}
 
 	public void checkEndpointLock(String id, ResultCallback callback) {
-		requestById("10090", id, callback);
+		requestBusinessCan(id, callback);
 	}
 
 	/** 10095 应用分类 */
