@@ -945,10 +945,7 @@ public class ContactsActivity extends XXTBaseActivity implements View.OnClickLis
 
 	/** A group row opens or closes it. */
 	static class GroupClickListener implements android.widget.ExpandableListView.OnGroupClickListener {
-		private final ContactsActivity activity;
-
 		GroupClickListener(ContactsActivity activity) {
-			this.activity = activity;
 		}
 
 		@Override

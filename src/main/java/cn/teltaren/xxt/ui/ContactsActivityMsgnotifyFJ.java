@@ -957,10 +957,7 @@ public class ContactsActivityMsgnotifyFJ extends XXTBaseActivity implements View
 
     /** A group row opens or closes it. */
     static class ContactsGroupClickListener implements android.widget.ExpandableListView.OnGroupClickListener {
-        private final ContactsActivityMsgnotifyFJ activity;
-
         ContactsGroupClickListener(ContactsActivityMsgnotifyFJ activity) {
-            this.activity = activity;
         }
 
         @Override

@@ -531,10 +531,7 @@ public class ContactsClassActivity extends XXTBaseActivity implements
 
 	/** Classes have no rows under them. */
 	static class ContactsChildClickListener implements android.widget.ExpandableListView.OnChildClickListener {
-		private final ContactsClassActivity activity;
-
 		ContactsChildClickListener(ContactsClassActivity activity) {
-			this.activity = activity;
 		}
 
 		@Override
