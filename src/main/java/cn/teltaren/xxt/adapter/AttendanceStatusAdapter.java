@@ -22,7 +22,6 @@ public class AttendanceStatusAdapter extends BaseAdapter {
 
 	private final LayoutInflater inflater;
 	private List<GDStudentAttendanceStatusBean> items;
-	private int type;
 
 	public AttendanceStatusAdapter(Context context, List<GDStudentAttendanceStatusBean> items) {
 		this.inflater = LayoutInflater.from(context);
@@ -43,8 +42,8 @@ public class AttendanceStatusAdapter extends BaseAdapter {
 		return view;
 	}
 
+	/** 行上不显示所查的考勤类型，页面传的值不用 */
 	public void setType(int type) {
-		this.type = type;
 	}
 
 	public void setData(List<GDStudentAttendanceStatusBean> items) {

@@ -17,15 +17,14 @@ public class StudentListAdapter extends BaseAdapter {
 
 	private final LayoutInflater inflater;
 	private List<GDStudentListBean> items;
-	private int type;
 
 	public StudentListAdapter(Context context, List<GDStudentListBean> items) {
 		this.inflater = LayoutInflater.from(context);
 		this.items = items;
 	}
 
+	/** 行上不显示所查的考勤类型，页面传的值不用 */
 	public void setType(int type) {
-		this.type = type;
 	}
 
 	public void setData(List<GDStudentListBean> items) {
