@@ -54,13 +54,6 @@ public class OpenBusinessTest {
                 .putExtra("productId", productId));
     }
 
-    /** The next screen the activity opens, without starting it. */
-    private static Intent opened(Activity from) {
-        Intent[] next = new Intent[1];
-        AppDriver.waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null, 10000);
-        return next[0];
-    }
-
     @Test
     public void aParentOrdersAProductOnItsPageAndUsesItOnceBillingHasPaid() {
         AppDriver.signIn(server.store(), "13900000001");
@@ -71,7 +64,7 @@ public class OpenBusinessTest {
         assertTrue(AppDriver.texts(open).containsAll(List.of("开通服务", "同步课堂", "合计：￥10.00")));
 
         open.findViewById(R.id.btn_open).performClick();
-        Intent page = opened(open);
+        Intent page = AppDriver.nextStarted(open, 10000);
         assertEquals(BrowserActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("http://127.0.0.1:18080/pay/101", page.getStringExtra("url"));
         AppDriver.waitFor(() -> server.store().shop().orders(2001).get(0).getLongValue("cpId") == 101, 10000);
@@ -82,7 +75,7 @@ public class OpenBusinessTest {
         Activity again = product(101);
         AppDriver.waitFor(() -> AppDriver.texts(again).containsAll(List.of("开始使用", "已有1家长订购")), 10000);
         AppDriver.click(again, "开始使用");
-        assertEquals("http://127.0.0.1:18080/cp/101", opened(again).getStringExtra("url"));
+        assertEquals("http://127.0.0.1:18080/cp/101", AppDriver.nextStarted(again, 10000).getStringExtra("url"));
     }
 
     @Test

@@ -3,6 +3,7 @@ package cn.teltaren.xxt;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -11,6 +12,7 @@ import android.view.ViewGroup;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.FileProvider;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -29,6 +31,14 @@ import cn.teltaren.xxt.ui.BaseActivity;
 import cn.teltaren.xxt.ui.BaseApplication;
 import cn.teltaren.xxt.ui.login.PageFragment;
 import cn.teltaren.xxt.ui.util.MoreUtil;
+import cn.torsalio.im.db.IMDAOHelper;
+import cn.torsalio.im.db.IMDAOManager;
+import cn.torsalio.im.mqtt.manager.IMConfiguration;
+import cn.torsalio.im.preferences.IMAccountPreferences;
+import cn.torsalio.im.preferences.IMAppPreferences;
+import cn.torsalio.im.protocols.model.Topic;
+import stubserver.Messages;
+import stubserver.StubServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -41,6 +51,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
@@ -125,6 +136,11 @@ public final class AppDriver {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Starts the screen by its class, as an explicit intent of the app's would. */
+    public static Activity open(Class<? extends Activity> screen) {
+        return start(new Intent(RuntimeEnvironment.getApplication(), screen));
     }
 
     /** Waits until no HTTP request is running and every reply has reached the main looper. */
@@ -237,7 +253,12 @@ public final class AppDriver {
 
     /** Signs the account's first role in as a login would leave it: current role and a server session. */
     public static Role signIn(stubserver.Store store, String phone) {
-        Role role = UiUtil.decodeRoleItems(store.roles(phone).toJSONString()).get(0);
+        return signIn(store, phone, 0);
+    }
+
+    /** As a login that chose the account's role at roleIndex leaves it. */
+    public static Role signIn(stubserver.Store store, String phone, int roleIndex) {
+        Role role = UiUtil.decodeRoleItems(store.roles(phone).toJSONString()).get(roleIndex);
         String session = store.newSession(phone);
         role.setSession(session);
         BaseApplication.setRole(role);
@@ -271,6 +292,51 @@ public final class AppDriver {
         return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
     }
 
+    /** Taps the adapter's row at position, with the row's view, as a user's tap on it would. */
+    public static void tapItem(AdapterView<?> list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
+    /** The text of the view id in the list's row at position (header rows not counted). */
+    public static String rowText(ListView list, int position, int id) {
+        return ((TextView) items(list).getView(position, null, list).findViewById(id)).getText().toString();
+    }
+
+    /**
+     * The IM SDK as a login leaves it for the account: its singletons anew, the server here, the
+     * account, its client id "gd::account::Android::1", its topic "/u/account", and the service on.
+     */
+    public static IMAppPreferences imSignedIn(String account) {
+        try {
+            for (Class<?> c : new Class<?>[] {IMAppPreferences.class, IMAccountPreferences.class, IMDAOHelper.class, IMDAOManager.class}) {
+                Field f = c.getDeclaredField("instance");
+                f.setAccessible(true);
+                f.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        IMAppPreferences prefs = IMAppPreferences.getInstance(app);
+        IMConfiguration configuration = new IMConfiguration();
+        configuration.setImHost("127.0.0.1");
+        configuration.setImPort(Messages.BROKER_PORT);
+        prefs.setIMConfiguration(configuration);
+        prefs.setIMApiHost("http://127.0.0.1:" + StubServer.DEFAULT_PORT);
+        prefs.setAccountId(account);
+        prefs.setAccountToken(account);
+        prefs.setAccountPassword("token-" + account);
+        prefs.setClientId("gd::" + account + "::Android::1");
+        prefs.setMqttServiceStart(true);
+        IMAccountPreferences.getInstance(app).setTopics(Collections.singletonList(new Topic("/u/" + account, 1, 0)));
+        return prefs;
+    }
+
+    /** The text the screen's text view id shows. */
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
     /** The texts of the visible text views, in layout order. */
     public static List<String> texts(Activity activity) {
         List<String> out = new ArrayList<>();
@@ -290,7 +356,8 @@ public final class AppDriver {
         view.performClick();
     }
 
-    private static View find(View view, String text) {
+    /** The first visible text view under view that shows this text, or null. */
+    public static View find(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }

@@ -18,8 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-import java.lang.reflect.Field;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -28,14 +26,8 @@ import cn.teltaren.xxt.R;
 import cn.teltaren.xxt.ui.BaseApplication;
 import cn.teltaren.xxt.ui.DialogActivity;
 import cn.teltaren.xxt.ui.login.NewsLoginActivity;
-import cn.torsalio.im.db.IMDAOHelper;
-import cn.torsalio.im.db.IMDAOManager;
-import cn.torsalio.im.mqtt.manager.IMConfiguration;
 import cn.torsalio.im.mqtt.manager.IMConstants;
 import cn.torsalio.im.mqtt.manager.IMManager;
-import cn.torsalio.im.preferences.IMAccountPreferences;
-import cn.torsalio.im.preferences.IMAppPreferences;
-import cn.torsalio.im.protocols.model.Topic;
 import io.moquette.broker.Server;
 import stubserver.Messages;
 import stubserver.StubServer;
@@ -51,30 +43,14 @@ public class LoginConflictTest {
     private final List<Integer> statuses = new CopyOnWriteArrayList<>();
 
     @Before
-    public void start() throws ReflectiveOperationException {
+    public void start() {
         AppDriver.newProcess();
-        for (Class<?> c : new Class<?>[] {IMAppPreferences.class, IMAccountPreferences.class, IMDAOHelper.class, IMDAOManager.class}) {
-            Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
         server = StubServer.start(StubServer.DEFAULT_PORT);
         broker = AppDriver.startBroker(Messages.BROKER_PORT);
         AppDriver.signIn(server.store(), "13900000001");
         Application app = RuntimeEnvironment.getApplication();
         // what the IM SDK keeps after the login, as MqttPushTest sets it
-        IMAppPreferences prefs = IMAppPreferences.getInstance(app);
-        IMConfiguration configuration = new IMConfiguration();
-        configuration.setImHost("127.0.0.1");
-        configuration.setImPort(Messages.BROKER_PORT);
-        prefs.setIMConfiguration(configuration);
-        prefs.setIMApiHost("http://127.0.0.1:" + StubServer.DEFAULT_PORT);
-        prefs.setAccountId("2001");
-        prefs.setAccountToken("2001");
-        prefs.setAccountPassword("token-2001");
-        prefs.setClientId(CLIENT_ID);
-        prefs.setMqttServiceStart(true);
-        IMAccountPreferences.getInstance(app).setTopics(Collections.singletonList(new Topic("/u/2001", 1, 0)));
+        AppDriver.imSignedIn("2001");
         IMManager im = IMManager.getInstance(app);
         LoginConflictListener conflict = new LoginConflictListener(app);
         im.addConnectStatusListener(app, (code, msg) -> {

@@ -41,7 +41,6 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import app.ui.UiUtil;
 import cn.teltaren.widget.pulltorefresh.PullToRefreshListView;
 import cn.teltaren.xxt.AppDriver;
 import cn.teltaren.xxt.R;
@@ -77,23 +76,11 @@ public class AttendanceLeaveTest {
         return AppDriver.signIn(server.store(), phone);
     }
 
-    /** As a login that chose the account's role at roleIndex leaves it. */
-    private Role signIn(String phone, int roleIndex) {
-        Role role = UiUtil.decodeRoleItems(server.store().roles(phone).toJSONString()).get(roleIndex);
-        BaseApplication.setRole(role);
-        BaseApplication.setSession(server.store().newSession(phone));
-        return role;
-    }
-
     private static long day(int year, int month, int day) {
         Calendar c = Calendar.getInstance();
         c.clear();
         c.set(year, month - 1, day, 9, 0);
         return c.getTimeInMillis();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** Taps a tool of the class tools (the listener every tools list hands its taps to), on the "more apps" screen. */
@@ -108,12 +95,12 @@ public class AttendanceLeaveTest {
 
     @Test
     public void attendanceOpensOnlyForASchoolThatHasIt() {
-        Activity notOpened = AppDriver.next(openTool(signIn("13800000002", 1), ContactUtils.ATTENDANCE, "考勤"), 5000);
+        Activity notOpened = AppDriver.next(openTool(AppDriver.signIn(server.store(), "13800000002", 1), ContactUtils.ATTENDANCE, "考勤"), 5000);
         assertTrue(notOpened instanceof JXAttendancePremissionActivity);
         assertTrue(AppDriver.texts(notOpened).stream().anyMatch(t -> t.startsWith("学校还没开通考勤功能")));
 
         AppDriver.newProcess();
-        Activity opened = AppDriver.next(openTool(signIn("13800000002", 0), ContactUtils.ATTENDANCE, "考勤"), 5000);
+        Activity opened = AppDriver.next(openTool(AppDriver.signIn(server.store(), "13800000002", 0), ContactUtils.ATTENDANCE, "考勤"), 5000);
         assertTrue(opened instanceof JXTeacherAttendanceActivity);
     }
 
@@ -123,16 +110,16 @@ public class AttendanceLeaveTest {
         Activity screen = AppDriver.start(new Intent("cn.teltaren.xxt.JXTeacherAttendanceActivity")
                 .putExtra("selected_class_id", 310101L).putExtra("selected_class_name", "一年级(1)班")
                 .putExtra("selected_date", day(2026, 3, 2)));
-        AppDriver.waitFor(() -> "1人".equals(text(screen, R.id.jx_txt_am_chidao_num)), 10000);
-        assertEquals("1人", text(screen, R.id.jx_txt_am_uncard_num));
-        assertEquals("0人", text(screen, R.id.jx_txt_am_ask_leave_num));
-        assertEquals("1人", text(screen, R.id.jx_txt_pm_zaotui_num));
-        assertEquals("一年级(1)班", text(screen, R.id.jx_txt_class));
+        AppDriver.waitFor(() -> "1人".equals(AppDriver.text(screen, R.id.jx_txt_am_chidao_num)), 10000);
+        assertEquals("1人", AppDriver.text(screen, R.id.jx_txt_am_uncard_num));
+        assertEquals("0人", AppDriver.text(screen, R.id.jx_txt_am_ask_leave_num));
+        assertEquals("1人", AppDriver.text(screen, R.id.jx_txt_pm_zaotui_num));
+        assertEquals("一年级(1)班", AppDriver.text(screen, R.id.jx_txt_class));
 
         screen.findViewById(R.id.jx_am_layout).performClick();
         Activity morning = AppDriver.next(screen, 5000);
-        assertTrue(text(morning, R.id.jx_txt_attendance_late).contains("张明"));
-        assertTrue(text(morning, R.id.jx_txt_attendance_go_uncard).contains("刘洋"));
+        assertTrue(AppDriver.text(morning, R.id.jx_txt_attendance_late).contains("张明"));
+        assertTrue(AppDriver.text(morning, R.id.jx_txt_attendance_go_uncard).contains("刘洋"));
     }
 
     @Test
@@ -288,8 +275,8 @@ public class AttendanceLeaveTest {
                 .getRefreshableView();
         list.performItemClick(list.getChildAt(1), 1, 0);
         Activity detail = AppDriver.next(approvals, 5000);
-        assertEquals("张明", text(detail, R.id.ask_leave_name));
-        assertEquals("张明家长", text(detail, R.id.ask_leave_user_parent));
+        assertEquals("张明", AppDriver.text(detail, R.id.ask_leave_name));
+        assertEquals("张明家长", AppDriver.text(detail, R.id.ask_leave_user_parent));
 
         detail.findViewById(R.id.btn_submit).performClick();
         AppDriver.waitFor(() -> server.store().attendance().leaves().get(0).getIntValue("status") == 1, 10000);
@@ -357,7 +344,7 @@ public class AttendanceLeaveTest {
         assertTrue(picker.isFinishing());
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(picker);
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(screen);
-        assertTrue(text(screen, R.id.send_sms_receiver).startsWith("刘洋家长;"));
+        assertTrue(AppDriver.text(screen, R.id.send_sms_receiver).startsWith("刘洋家长;"));
 
         ((EditText) screen.findViewById(R.id.leave_edit_content)).setText("家里有事");
         pickDay(screen, R.id.edit_start_time, daysFromNow(1));
@@ -388,15 +375,15 @@ public class AttendanceLeaveTest {
         AppDriver.waitFor(setting::isFinishing, 10000);
 
         Activity guard = AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), SecurityGuardActivity.class));
-        AppDriver.waitFor(() -> "客服热线:10658888".equals(text(guard, R.id.security_guard_service_number_tv)), 10000);
-        assertEquals("13700000000", text(guard, R.id.security_guard_phone_tv).replace(" ", ""));
+        AppDriver.waitFor(() -> "客服热线:10658888".equals(AppDriver.text(guard, R.id.security_guard_service_number_tv)), 10000);
+        assertEquals("13700000000", AppDriver.text(guard, R.id.security_guard_phone_tv).replace(" ", ""));
     }
 
     @Test
     public void gdTeacherSeesTheSectionCountsOfThePickedDay() {
         signIn(TEACHER);
         Activity screen = AppDriver.start(new Intent("cn.teltaren.xxt.GDTeacherAttendanceActivity"));
-        AppDriver.waitFor(() -> "0人".equals(text(screen, R.id.txt_am_chidao_num)), 10000);
+        AppDriver.waitFor(() -> "0人".equals(AppDriver.text(screen, R.id.txt_am_chidao_num)), 10000);
         // the screen asks for today's counts twice; the second reply must not follow the picked day's
         AppDriver.settle(10000);
         screen.findViewById(R.id.gd_teacher_attendance_info_date_select_btn).performClick();
@@ -406,7 +393,7 @@ public class AttendanceLeaveTest {
         ((DatePicker) picker.findViewById(R.id.dpPicker)).updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH),
                 c.get(Calendar.DAY_OF_MONTH));
         picker.findViewById(R.id.dialogRightBtn).performClick();
-        AppDriver.waitFor(() -> "1人".equals(text(screen, R.id.txt_am_chidao_num)), 10000);
-        assertEquals("1人", text(screen, R.id.txt_am_uncard_num));
+        AppDriver.waitFor(() -> "1人".equals(AppDriver.text(screen, R.id.txt_am_chidao_num)), 10000);
+        assertEquals("1人", AppDriver.text(screen, R.id.txt_am_uncard_num));
     }
 }

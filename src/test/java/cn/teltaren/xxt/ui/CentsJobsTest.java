@@ -86,10 +86,6 @@ public class CentsJobsTest {
         AppDriver.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()), 10000);
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static Good good(String goodId, String title, int need) {
         Good good = new Good();
         good.setGoodId(goodId);
@@ -105,9 +101,9 @@ public class CentsJobsTest {
         NoScrollListView goods = home.findViewById(R.id.rl_recommend_goods);
         NoScrollGridView privileges = home.findViewById(R.id.rv_privilege);
         AppDriver.waitFor(() -> goods.getAdapter().getCount() > 0 && privileges.getAdapter().getCount() > 0, 10000);
-        assertEquals("150", text(home, R.id.tv_cent_num));
-        assertEquals("LV4", text(home, R.id.tv_growth_level));
-        assertTrue(text(home, R.id.tv_experience_time).contains("12"));
+        assertEquals("150", AppDriver.text(home, R.id.tv_cent_num));
+        assertEquals("LV4", AppDriver.text(home, R.id.tv_growth_level));
+        assertTrue(AppDriver.text(home, R.id.tv_experience_time).contains("12"));
         assertEquals(View.VISIBLE, home.findViewById(R.id.tv_to_vip).getVisibility());
         assertEquals(3, ((NoScrollGridView) home.findViewById(R.id.rv_task)).getAdapter().getCount());
         assertEquals(2, goods.getAdapter().getCount());
@@ -142,7 +138,7 @@ public class CentsJobsTest {
         Activity history = screen(CentDetailActivity.class, new Intent().putExtra("type_page", 2));
         ListView list = ((PullToRefreshListView) history.findViewById(R.id.lv_cent_detail)).getRefreshableView();
         AppDriver.waitFor(() -> AppDriver.texts(history).contains("完善个人资料")
-                && text(history, R.id.tv_cent_remain_count).contains("150"), 10000);
+                && AppDriver.text(history, R.id.tv_cent_remain_count).contains("150"), 10000);
         List<String> texts = AppDriver.texts(history);
         assertTrue(texts.toString(), texts.indexOf("上传班级相册") < texts.indexOf("完善个人资料"));
     }
@@ -165,7 +161,7 @@ public class CentsJobsTest {
         AppDriver.waitFor(() -> AppDriver.texts(shop).contains("10元话费"), 10000);
         list.performItemClick(list.getChildAt(1), 1, 0);
         Activity detail = AppDriver.next(shop, 10000);
-        AppDriver.waitFor(() -> text(detail, R.id.tv_gift_title).equals("10元话费"), 10000);
+        AppDriver.waitFor(() -> AppDriver.text(detail, R.id.tv_gift_title).equals("10元话费"), 10000);
         detail.findViewById(R.id.btn_exchange).performClick();
         clickDialogButton(R.id.public_updata_submit);
         AppDriver.waitFor(() -> beans(2001) == 50, 10000);
@@ -181,7 +177,7 @@ public class CentsJobsTest {
         AppDriver.signIn(server.store(), "13900000002");
         // the balance the screen was given is out of date: the server still counts 30 beans
         Activity detail = screen(ExchangeGoodsActivity.class, new Intent().putExtra("id_java_bean", "g1").putExtra("count_cent", 500));
-        AppDriver.waitFor(() -> text(detail, R.id.tv_gift_title).equals("10元话费"), 10000);
+        AppDriver.waitFor(() -> AppDriver.text(detail, R.id.tv_gift_title).equals("10元话费"), 10000);
         detail.findViewById(R.id.btn_exchange).performClick();
         clickDialogButton(R.id.public_updata_submit);
         waitForToast("金豆不足");
@@ -189,10 +185,10 @@ public class CentsJobsTest {
         assertTrue(records(2002).isEmpty());
 
         Activity soldOut = screen(ExchangeGoodsActivity.class, new Intent().putExtra("id_java_bean", "g3").putExtra("count_cent", 500));
-        AppDriver.waitFor(() -> text(soldOut, R.id.tv_gift_title).equals("亲子读物"), 10000);
+        AppDriver.waitFor(() -> AppDriver.text(soldOut, R.id.tv_gift_title).equals("亲子读物"), 10000);
         assertEquals(View.VISIBLE, soldOut.findViewById(R.id.btn_time).getVisibility());
         assertEquals(View.GONE, soldOut.findViewById(R.id.ll_btn).getVisibility());
-        assertEquals("已抢光", text(soldOut, R.id.btn_time));
+        assertEquals("已抢光", AppDriver.text(soldOut, R.id.btn_time));
     }
 
     private Activity giveScreen(String phone) {
@@ -260,7 +256,7 @@ public class CentsJobsTest {
         AppDriver.waitFor(() -> rows.getAdapter().getItemCount() == 2 && rows.getChildCount() > 0, 10000);
         rows.getChildAt(0).performClick();
         Activity detail = AppDriver.next(list, 10000);
-        assertEquals("阅读之星", text(detail, R.id.tv_gift_name));
+        assertEquals("阅读之星", AppDriver.text(detail, R.id.tv_gift_name));
         detail.findViewById(R.id.btn_exchange).performClick();
         AppDriver.waitFor(() -> server.store().records("centsRewards").get(0).getIntValue("rewardStatus") == 2, 10000);
     }
@@ -269,7 +265,7 @@ public class CentsJobsTest {
     public void anExchangedGoodIsUsedOnce() {
         AppDriver.signIn(server.store(), "13900000001");
         Activity detail = screen(ExchangeGoodsActivity.class, new Intent().putExtra("id_java_bean", "g1").putExtra("count_cent", 150));
-        AppDriver.waitFor(() -> text(detail, R.id.tv_gift_title).equals("10元话费"), 10000);
+        AppDriver.waitFor(() -> AppDriver.text(detail, R.id.tv_gift_title).equals("10元话费"), 10000);
         detail.findViewById(R.id.btn_exchange).performClick();
         clickDialogButton(R.id.public_updata_submit);
         AppDriver.waitFor(() -> !records(2001).isEmpty(), 10000);
@@ -281,13 +277,13 @@ public class CentsJobsTest {
         AppDriver.waitFor(() -> AppDriver.texts(exchanged).contains("10元话费"), 10000);
         rows.performItemClick(rows.getChildAt(1), 1, 0);
         Activity record = AppDriver.next(exchanged, 10000);
-        AppDriver.waitFor(() -> text(record, R.id.tv_gift_title).equals("10元话费"), 10000);
+        AppDriver.waitFor(() -> AppDriver.text(record, R.id.tv_gift_title).equals("10元话费"), 10000);
         record.findViewById(R.id.btn_use).performClick();
         AppDriver.waitFor(() -> records(2001).get(0).getIntValue("status") == 2, 10000);
 
         Activity again = screen(ExchangeGoodsActivity.class, new Intent().putExtra("id_java_bean", records(2001).get(0).getString("recordId"))
                 .putExtra("state_exchanged_good", 0));
-        AppDriver.waitFor(() -> text(again, R.id.tv_gift_title).equals("10元话费"), 10000);
+        AppDriver.waitFor(() -> AppDriver.text(again, R.id.tv_gift_title).equals("10元话费"), 10000);
         again.findViewById(R.id.btn_use).performClick();
         waitForToast("该商品已使用或已转赠");
     }
@@ -317,7 +313,7 @@ public class CentsJobsTest {
     public void aVipSeesNoUpgradeLinkNorTrialDays() {
         AppDriver.signIn(server.store(), "13900000002");
         Activity home = screen(CentMainActivity.class, new Intent());
-        AppDriver.waitFor(() -> text(home, R.id.tv_cent_num).equals("30"), 10000);
+        AppDriver.waitFor(() -> AppDriver.text(home, R.id.tv_cent_num).equals("30"), 10000);
         assertEquals(View.GONE, home.findViewById(R.id.tv_to_vip).getVisibility());
         assertEquals(View.GONE, home.findViewById(R.id.tv_experience_time).getVisibility());
     }

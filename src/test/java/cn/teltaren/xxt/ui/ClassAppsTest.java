@@ -1,7 +1,6 @@
 package cn.teltaren.xxt.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -38,10 +37,8 @@ public class ClassAppsTest {
         GridView grid = apps.findViewById(R.id.classmanager_gridview);
         AppDriver.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 8
                 && grid.getOnItemClickListener() != null, 5000);
-        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
-        final Intent[] started = new Intent[1];
-        AppDriver.waitFor(() -> (started[0] = shadowOf(apps).getNextStartedActivity()) != null, 5000);
-        return started[0];
+        AppDriver.tapItem(grid, position);
+        return AppDriver.nextStarted(apps, 5000);
     }
 
     @Test

@@ -41,14 +41,19 @@ public class HuDongMsgActivityTest {
         server.stop();
     }
 
+    /** A homework message the user got now, as the message service stores it. */
+    static void saveHomework(String content) throws Exception {
+        SendGroupsMsgBean homework = new SendGroupsMsgBean();
+        homework.setSendType(7);
+        homework.setContent(content);
+        homework.setDt(System.currentTimeMillis());
+        ChatMessageDao.getInstance(RuntimeEnvironment.getApplication()).saveSendGroupsMsg(homework);
+    }
+
     @Test
     public void aParentsHomeShowsTheParentsToolsAndTheLatestHomeworkWithItsUnreadCount() throws Exception {
         AppDriver.signIn(server.store(), "13900000001");
-        SendGroupsMsgBean homework = new SendGroupsMsgBean();
-        homework.setSendType(7);
-        homework.setContent("背诵第三课");
-        homework.setDt(System.currentTimeMillis());
-        ChatMessageDao.getInstance(RuntimeEnvironment.getApplication()).saveSendGroupsMsg(homework);
+        saveHomework("背诵第三课");
 
         Activity home = AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), HuDongMsgActivity.class));
         AppDriver.waitFor(() -> AppDriver.texts(home).contains("背诵第三课"), 5000);

@@ -54,27 +54,23 @@ public class MoreToolsTest {
         server.stop();
     }
 
-    private static void tapCell(GridView grid, int i) {
-        grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
-    }
-
     @Test
     public void aToolOpensAndFourToolsArePickedForTheHomePage() {
         Activity tools = AppDriver.start(new Intent("cn.teltaren.xxt.ToolsActivity"));
         GridView grid = (GridView) tools.findViewById(R.id.guangdong_tools_gridview_id);
         assertEquals(5, grid.getAdapter().getCount());
-        tapCell(grid, 1);
+        AppDriver.tapItem(grid, 1);
         assertEquals("a2", AppDriver.nextStarted(tools, 5000).getStringExtra("appId"));
 
         AppDriver.tap(tools.findViewById(R.id.guangdong_tools_settings_id));
         for (int i = 0; i < 3; i++) {
-            tapCell(grid, i);
+            AppDriver.tapItem(grid, i);
         }
         AppDriver.tap(tools.findViewById(R.id.guangdong_tools_settings_id));
         assertEquals("至少选择4个功能到首页", ShadowToast.getTextOfLatestToast());
         assertFalse(tools.isFinishing());
 
-        tapCell(grid, 4);
+        AppDriver.tapItem(grid, 4);
         AppDriver.tap(tools.findViewById(R.id.guangdong_tools_settings_id));
         assertTrue(tools.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(tools).getResultCode());

@@ -10,8 +10,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -59,29 +57,10 @@ public class MyDetailsJobsTest {
         BaseApplication.setSession(server.store().newSession(phone));
     }
 
-    private static Activity open(Class<? extends Activity> screen) {
-        return AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), screen));
-    }
-
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void aChangedPhoneLogsInAndTheOldOneIsGone() {
         signIn("13900000001");
-        Activity screen = open(ChangePhoneActivity.class);
+        Activity screen = AppDriver.open(ChangePhoneActivity.class);
         ((EditText) screen.findViewById(R.id.tel_num_et)).setText("13700000002");
         screen.findViewById(R.id.login_code_btn).performClick();
         AppDriver.waitFor(() -> server.store().lastSms("13700000002") != null, 10000);
@@ -97,7 +76,7 @@ public class MyDetailsJobsTest {
     @Test
     public void aPhoneInUseOrMalformedGetsNoCode() {
         signIn("13900000001");
-        Activity screen = open(ChangePhoneActivity.class);
+        Activity screen = AppDriver.open(ChangePhoneActivity.class);
         ((EditText) screen.findViewById(R.id.tel_num_et)).setText("12345");
         screen.findViewById(R.id.login_code_btn).performClick();
         assertEquals("手机号码格式错误", ShadowToast.getTextOfLatestToast());
@@ -111,7 +90,7 @@ public class MyDetailsJobsTest {
     @Test
     public void myDetailsShowTheServersDataAndARenameIsSaved() {
         signIn("13900000001");
-        Activity details = open(MyDetailsInfoActivityJX.class);
+        Activity details = AppDriver.open(MyDetailsInfoActivityJX.class);
         AppDriver.waitFor(() -> "一年级".equals(((TextView) details.findViewById(R.id.detail_grade)).getText().toString()), 10000);
         assertEquals("实验小学", ((TextView) details.findViewById(R.id.detail_school)).getText().toString());
         assertEquals("一年级(1)班", ((TextView) details.findViewById(R.id.detail_class)).getText().toString());
@@ -120,14 +99,14 @@ public class MyDetailsJobsTest {
         ((EditText) details.findViewById(R.id.studentsName)).setText("张小明");
         details.findViewById(R.id.tv_common_right1).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
-        findText(confirm.getWindow().getDecorView(), "确定").performClick();
+        AppDriver.find(confirm.getWindow().getDecorView(), "确定").performClick();
         AppDriver.waitFor(() -> "张小明".equals(server.store().storedRole(2001, 2).getString("stuName")), 10000);
     }
 
     @Test
     public void aPickedAndCroppedAvatarIsUploadedAndSaved() throws Exception {
         signIn("13900000001");
-        Activity details = open(MyDetailsInfoActivityJX.class);
+        Activity details = AppDriver.open(MyDetailsInfoActivityJX.class);
         details.findViewById(R.id.detail_user_icon).performClick();
         Intent pick = shadowOf(details).getNextStartedActivity();
         File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg");
@@ -147,7 +126,7 @@ public class MyDetailsJobsTest {
     public void aClassChosenFromTheServersListIsSavedAndAsksForANewLogin() {
         signIn("13900000001");
         DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()); // the user's database, open since login
-        Activity details = open(MyDetailsInfoActivityJX.class);
+        Activity details = AppDriver.open(MyDetailsInfoActivityJX.class);
         AppDriver.waitFor(() -> "一年级".equals(((TextView) details.findViewById(R.id.detail_grade)).getText().toString()), 10000);
         details.findViewById(R.id.tv_common_right1).performClick();
         details.findViewById(R.id.detail_class_layout).performClick();
@@ -163,7 +142,7 @@ public class MyDetailsJobsTest {
         assertEquals("一年级(2)班", ((TextView) details.findViewById(R.id.detail_class)).getText().toString());
 
         details.findViewById(R.id.tv_common_right1).performClick();
-        findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
+        AppDriver.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
         Activity login = AppDriver.next(details, 10000);
         assertTrue(login instanceof NewsLoginActivity);
         assertEquals(310102, server.store().storedRole(2001, 2).getIntValue("classId"));
@@ -181,14 +160,14 @@ public class MyDetailsJobsTest {
     @Test
     public void theOlderDetailsScreenOpensWithTheParentsPhone() {
         signIn("13900000001");
-        Activity details = open(MyDetailsInfoActivityJX1.class);
+        Activity details = AppDriver.open(MyDetailsInfoActivityJX1.class);
         assertTrue(AppDriver.texts(details).toString(), AppDriver.texts(details).contains("家长:13900000001"));
     }
 
     @Test
     public void theZjDetailsShowTheServersClassAndARenameIsSaved() {
         signIn("13900000001");
-        Activity details = open(MyDetailsInfoActivityZJ.class);
+        Activity details = AppDriver.open(MyDetailsInfoActivityZJ.class);
         // the role shows the class at once; the loading dialog closes when the server's details are in
         AppDriver.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing(), 10000);
         assertEquals("一年级(1)班", ((TextView) details.findViewById(R.id.className)).getText().toString());
@@ -196,7 +175,7 @@ public class MyDetailsJobsTest {
         edit.performClick();
         ((EditText) details.findViewById(R.id.studentsName)).setText("张小明");
         edit.performClick();
-        findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
+        AppDriver.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
         AppDriver.waitFor(() -> "修改资料成功!".equals(ShadowToast.getTextOfLatestToast()), 10000);
         assertEquals("张小明", server.store().storedRole(2001, 2).getString("stuName"));
         assertEquals("编辑", edit.getText().toString());

@@ -8,8 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -45,16 +43,6 @@ public class XiaoYuanNewsTest {
         server.stop();
     }
 
-    /** The list's own rows, without its header. */
-    private static ListAdapter rows(ListView list) {
-        ListAdapter adapter = list.getAdapter();
-        return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
-    }
-
-    private static String text(ListView list, int position, int id) {
-        return ((TextView) rows(list).getView(position, null, list).findViewById(id)).getText().toString();
-    }
-
     private static Activity newsPage(String id, String count) {
         return AppDriver.start(new Intent().setClassName("cn.teltaren.xxt", XiaoYuanNewsDetailsActivity.class.getName())
                 .putExtra("url", "http://127.0.0.1:18080/site/news/" + id).putExtra("title", "新闻")
@@ -71,9 +59,9 @@ public class XiaoYuanNewsTest {
         AppDriver.signIn(server.store(), "13900000001");
         Activity list = AppDriver.start(new Intent().setClassName("cn.teltaren.xxt", XiaoYuanNewsActivity.class.getName()));
         ListView rows = ((PullToRefreshListView) list.findViewById(R.id.news_main_refresh_id)).getRefreshableView();
-        AppDriver.waitFor(() -> rows(rows).getCount() == 4, 10000);
-        assertEquals("秋季运动会圆满落幕", text(rows, 1, R.id.news_item_title));
-        assertEquals("评论 1", text(rows, 1, R.id.news_item_comments));
+        AppDriver.waitFor(() -> AppDriver.items(rows).getCount() == 4, 10000);
+        assertEquals("秋季运动会圆满落幕", AppDriver.rowText(rows, 1, R.id.news_item_title));
+        assertEquals("评论 1", AppDriver.rowText(rows, 1, R.id.news_item_comments));
 
         rows.performItemClick(null, 2, 2);
         Activity page = AppDriver.next(list, 5000);
@@ -89,10 +77,10 @@ public class XiaoYuanNewsTest {
         count.performClick();
         Activity comments = AppDriver.next(page, 5000);
         ListView commentRows = ((PullToRefreshListView) comments.findViewById(R.id.news_comments_refresh_id)).getRefreshableView();
-        AppDriver.waitFor(() -> rows(commentRows).getCount() == 2, 10000);
+        AppDriver.waitFor(() -> AppDriver.items(commentRows).getCount() == 2, 10000);
         assertEquals("评论（2）", ((TextView) commentRows.getAdapter().getView(1, null, commentRows)).getText().toString());
-        assertEquals("祝贺同学们", text(commentRows, 0, R.id.news_comment_content));
-        assertEquals("孩子们很开心", text(commentRows, 1, R.id.news_comment_content));
+        assertEquals("祝贺同学们", AppDriver.rowText(commentRows, 0, R.id.news_comment_content));
+        assertEquals("孩子们很开心", AppDriver.rowText(commentRows, 1, R.id.news_comment_content));
     }
 
     @Test

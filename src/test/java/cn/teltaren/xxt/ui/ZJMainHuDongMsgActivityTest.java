@@ -19,8 +19,6 @@ import java.util.Map;
 
 import cn.teltaren.xxt.AppDriver;
 import cn.teltaren.xxt.R;
-import cn.teltaren.xxt.bean.SendGroupsMsgBean;
-import cn.teltaren.xxt.db.ChatMessageDao;
 import cn.teltaren.xxt.ui.fragment.PublicAccountListFragment;
 import stubserver.StubServer;
 
@@ -44,11 +42,7 @@ public class ZJMainHuDongMsgActivityTest {
     @Test
     public void theHomeListsTheLatestHomeworkAndOpensThePublicAccounts() throws Exception {
         AppDriver.signIn(server.store(), "13900000001");
-        SendGroupsMsgBean homework = new SendGroupsMsgBean();
-        homework.setSendType(7);
-        homework.setContent("背诵第三课");
-        homework.setDt(System.currentTimeMillis());
-        ChatMessageDao.getInstance(RuntimeEnvironment.getApplication()).saveSendGroupsMsg(homework);
+        HuDongMsgActivityTest.saveHomework("背诵第三课");
 
         Activity home = AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), ZJMainHuDongMsgActivity.class));
         AppDriver.waitFor(() -> AppDriver.texts(home).contains("背诵第三课"), 5000);

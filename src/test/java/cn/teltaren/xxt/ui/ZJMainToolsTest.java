@@ -70,10 +70,6 @@ public class ZJMainToolsTest {
         server.stop();
     }
 
-    private static void tapCell(GridView grid, int i) {
-        grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
-    }
-
     @Test
     public void toolsNotOnTheHomePageOpenAndFourArePicked() {
         Activity tools = AppDriver.start(new Intent("cn.teltaren.xxt.ZJMainToolsActivity"));
@@ -81,19 +77,19 @@ public class ZJMainToolsTest {
         GridView study = (GridView) tools.findViewById(R.id.gvTools);
         assertEquals(2, apps.getAdapter().getCount());
         assertEquals(2, study.getAdapter().getCount());
-        tapCell(study, 1);
+        AppDriver.tapItem(study, 1);
         assertEquals("http://127.0.0.1:18080/h5/2", AppDriver.nextStarted(tools, 5000).getStringExtra("url"));
-        tapCell(apps, 0);
+        AppDriver.tapItem(apps, 0);
         assertEquals("a3", AppDriver.nextStarted(tools, 5000).getStringExtra("appId"));
 
         AppDriver.tap(tools.findViewById(R.id.tvSetting));
         assertEquals(3, apps.getAdapter().getCount());
-        tapCell(study, 0);
-        tapCell(study, 1);
+        AppDriver.tapItem(study, 0);
+        AppDriver.tapItem(study, 1);
         AppDriver.tap(tools.findViewById(R.id.tvSetting));
         assertEquals("至少选择四个功能到首页", ShadowToast.getTextOfLatestToast());
         assertFalse(tools.isFinishing());
-        tapCell(apps, 1);
+        AppDriver.tapItem(apps, 1);
         AppDriver.tap(tools.findViewById(R.id.tvSetting));
         assertTrue(tools.isFinishing());
         assertEquals("h1,h2", settings.getString("study_tools_ids", null));

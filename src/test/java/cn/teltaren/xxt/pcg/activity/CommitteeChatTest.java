@@ -31,7 +31,6 @@ import java.util.List;
 import cn.teltaren.xxt.AppDriver;
 import cn.teltaren.xxt.R;
 import cn.teltaren.xxt.bean.Role;
-import cn.teltaren.xxt.ui.BaseApplication;
 import cn.torsalio.im.mqtt.manager.IMConfiguration;
 import cn.torsalio.im.preferences.IMAppPreferences;
 import stubserver.StubServer;
@@ -51,10 +50,6 @@ public class CommitteeChatTest {
     @After
     public void stopServer() {
         server.stop();
-    }
-
-    private static Activity open(Class<? extends Activity> screen) {
-        return AppDriver.start(new Intent(BaseApplication.getAppContext(), screen));
     }
 
     private List<Object> committee() {
@@ -79,7 +74,7 @@ public class CommitteeChatTest {
         role.setIsCommittee(1);
         role.setCommitteeId(24001);
         role.setClassName("一年级(1)班");
-        return AppDriver.next(open(EntryActivity.class), 5000);
+        return AppDriver.next(AppDriver.open(EntryActivity.class), 5000);
     }
 
     private List<JSONObject> kept() {
@@ -93,7 +88,7 @@ public class CommitteeChatTest {
     @Test
     public void theTeacherCreatesTheCommitteeAndPicksAParent() {
         AppDriver.signIn(server.store(), "13800000001").setClassName("一年级(1)班");
-        Activity entry = open(EntryActivity.class);
+        Activity entry = AppDriver.open(EntryActivity.class);
         AppDriver.tap(entry.findViewById(R.id.btnSetting));
         Activity settings = AppDriver.next(entry, 5000);
         ListView parents = settings.findViewById(R.id.lvContact);
@@ -108,7 +103,7 @@ public class CommitteeChatTest {
     @Test
     public void theTeacherTakesAParentOffTheCommitteeFromItsMembers() {
         AppDriver.signIn(server.store(), "13800000001");
-        Activity members = open(ParentCommiteeDetailTeacherActivity.class);
+        Activity members = AppDriver.open(ParentCommiteeDetailTeacherActivity.class);
         GridView grid = members.findViewById(R.id.gridview);
         AppDriver.waitFor(() -> grid.getAdapter().getCount() == 3, 5000); // 王老师, 张明家长 and the add cell
         grid.performItemClick(null, 2, 2);
@@ -132,7 +127,7 @@ public class CommitteeChatTest {
         assertEquals(33, sent.getIntValue("subSendType"));
         assertTrue(AppDriver.texts(chat).contains("周五开家委会"));
         // kept in the chat store: the chat opened again shows it
-        Activity again = open(EntryActivity.class);
+        Activity again = AppDriver.open(EntryActivity.class);
         assertTrue(AppDriver.texts(AppDriver.next(again, 5000)).contains("周五开家委会"));
     }
 

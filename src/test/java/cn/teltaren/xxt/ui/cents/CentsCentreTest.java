@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 
@@ -74,22 +73,18 @@ public class CentsCentreTest {
         list.performItemClick(list.getChildAt(position), position, 0);
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void signingInAddsItsPointsAndTheNextVisitShowsItDone() {
         signInParent();
         Activity centre = AppDriver.start(new Intent("cn.teltaren.xxt.GDCentsMemberActivity"));
-        AppDriver.waitFor(() -> text(centre, R.id.centsNumber).contains("150") && text(centre, R.id.centsLevel).contains("LV4"), 10000);
+        AppDriver.waitFor(() -> AppDriver.text(centre, R.id.centsNumber).contains("150") && AppDriver.text(centre, R.id.centsLevel).contains("LV4"), 10000);
         centre.findViewById(R.id.cents_qidao_tv).performClick();
-        AppDriver.waitFor(() -> text(centre, R.id.centsNumber).contains("155"), 10000);
+        AppDriver.waitFor(() -> AppDriver.text(centre, R.id.centsNumber).contains("155"), 10000);
         assertEquals(155, beans(2001));
-        assertEquals("已连签1天", text(centre, R.id.cents_qidao_tv));
+        assertEquals("已连签1天", AppDriver.text(centre, R.id.cents_qidao_tv));
 
         Activity again = AppDriver.start(new Intent("cn.teltaren.xxt.GDCentsMemberActivity"));
-        AppDriver.waitFor(() -> "已连签1天".equals(text(again, R.id.cents_qidao_tv)), 10000);
+        AppDriver.waitFor(() -> "已连签1天".equals(AppDriver.text(again, R.id.cents_qidao_tv)), 10000);
         again.findViewById(R.id.cents_qidao_tv).performClick();
         assertEquals(155, beans(2001));
     }
@@ -105,7 +100,7 @@ public class CentsCentreTest {
         Activity gold = AppDriver.next(centre, 10000);
         ListView daily = ((PullToRefreshListView) gold.findViewById(R.id.onetasks_listview)).getRefreshableView();
         // today's points, and the two daily tasks (sign-in, class posts)
-        AppDriver.waitFor(() -> "5".equals(text(gold, R.id.real_result)) && AppDriver.items(daily).getCount() == 2, 10000);
+        AppDriver.waitFor(() -> "5".equals(AppDriver.text(gold, R.id.real_result)) && AppDriver.items(daily).getCount() == 2, 10000);
 
         gold.findViewById(R.id.cents_gold_detail).performClick();
         Activity details = AppDriver.next(gold, 10000);
@@ -122,7 +117,7 @@ public class CentsCentreTest {
         AppDriver.waitFor(() -> gifts.getItems().size() == 2, 10000);
         tap(list, 0);
         Activity detail = AppDriver.next(store, 10000);
-        assertEquals("电影票", text(detail, R.id.tv_gift_title));
+        assertEquals("电影票", AppDriver.text(detail, R.id.tv_gift_title));
         detail.findViewById(R.id.btn_exchange).performClick();
         Activity records = AppDriver.next(detail, 10000);
         assertTrue(records instanceof GDCentsRecordActivity);
@@ -140,7 +135,7 @@ public class CentsCentreTest {
         AppDriver.waitFor(() -> gifts.getItems().size() == 2, 10000);
         tap(list, 1);
         Activity detail = AppDriver.next(store, 10000);
-        assertEquals("平板电脑", text(detail, R.id.tv_gift_title));
+        assertEquals("平板电脑", AppDriver.text(detail, R.id.tv_gift_title));
         assertEquals(android.view.View.VISIBLE, detail.findViewById(R.id.btn_make_more).getVisibility());
         assertEquals(android.view.View.GONE, detail.findViewById(R.id.ll_btn).getVisibility());
     }
@@ -174,7 +169,7 @@ public class CentsCentreTest {
         AppDriver.waitFor(() -> principles.getItems().size() == 2, 10000);
 
         Activity jx = AppDriver.start(new Intent("cn.teltaren.xxt.CentsMainActivityJx"));
-        AppDriver.waitFor(() -> text(jx, R.id.cents_total_jifen_id).equals("150"), 10000);
+        AppDriver.waitFor(() -> AppDriver.text(jx, R.id.cents_total_jifen_id).equals("150"), 10000);
         assertTrue(AppDriver.texts(jx).toString(), AppDriver.texts(jx).contains("邀请好友注册可得20金豆"));
     }
 

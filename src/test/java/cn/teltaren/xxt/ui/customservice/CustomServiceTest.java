@@ -49,10 +49,6 @@ public class CustomServiceTest {
         server.stop();
     }
 
-    private static void click(AdapterView<?> list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-    }
-
     private static String rowText(AdapterView<?> list, int position, int textId) {
         return ((TextView) list.getAdapter().getView(position, null, list).findViewById(textId)).getText().toString();
     }
@@ -65,7 +61,7 @@ public class CustomServiceTest {
         assertEquals("1、忘记密码怎么办？", rowText(list, 0, R.id.tv_item_content));
         assertEquals("客服热线:10086", ((TextView) help.findViewById(R.id.tv_service_phone)).getText().toString());
 
-        click(list, 0);
+        AppDriver.tapItem(list, 0);
         Activity answer = AppDriver.next(help, 5000);
         assertEquals("在登录页点击忘记密码，用短信验证码重设。",
                 ((TextView) answer.findViewById(R.id.custom_reply_content)).getText().toString());
@@ -94,7 +90,7 @@ public class CustomServiceTest {
         AdapterView<?> list = types.findViewById(R.id.feedback_type_listView);
         AppDriver.waitFor(() -> list.getAdapter().getCount() == 2, 10000);
         assertEquals("功能建议", rowText(list, 1, R.id.feedback_type_textView));
-        click(list, 1);
+        AppDriver.tapItem(list, 1);
         Activity ask = AppDriver.next(types, 5000);
         assertEquals("功能建议", ((TextView) ask.findViewById(R.id.feedback_type)).getText().toString());
 
@@ -103,7 +99,7 @@ public class CustomServiceTest {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         AdapterView<?> pictures = ask.findViewById(R.id.image_gridview);
-        click(pictures, 0);
+        AppDriver.tapItem(pictures, 0);
         Intent picker = shadowOf(ask).getNextStartedActivity();
         shadowOf(ask).receiveResult(picker, Activity.RESULT_OK,
                 new Intent().putStringArrayListExtra("selected_images", new ArrayList<>(List.of(photo.getPath()))));

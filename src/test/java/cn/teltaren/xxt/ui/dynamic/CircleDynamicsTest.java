@@ -122,10 +122,6 @@ public class CircleDynamicsTest {
 		return null;
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	private JSONObject dynamic(String content) {
 		for (int id = 1; ; id++) {
 			JSONObject d = server.store().circles().dynamic(id);
@@ -143,13 +139,13 @@ public class CircleDynamicsTest {
 
 		((EditText) detail.findViewById(R.id.et_comment)).setText("欢迎家长观看");
 		detail.findViewById(R.id.tv_send).performClick();
-		AppDriver.waitFor(() -> text(detail, R.id.et_comment).isEmpty() && AppDriver.texts(detail).contains("欢迎家长观看"), 20000);
+		AppDriver.waitFor(() -> AppDriver.text(detail, R.id.et_comment).isEmpty() && AppDriver.texts(detail).contains("欢迎家长观看"), 20000);
 		assertEquals(1, dynamic("实验小学运动会下周五举行").getJSONArray("comments").size());
 
 		detail.findViewById(R.id.ll_school_dynamic_praise).performClick();
-		AppDriver.waitFor(() -> "1".equals(text(detail, R.id.school_dynamic_praise_number)), 20000);
+		AppDriver.waitFor(() -> "1".equals(AppDriver.text(detail, R.id.school_dynamic_praise_number)), 20000);
 		detail.findViewById(R.id.ll_school_dynamic_praise).performClick();
-		AppDriver.waitFor(() -> "0".equals(text(detail, R.id.school_dynamic_praise_number)), 20000);
+		AppDriver.waitFor(() -> "0".equals(AppDriver.text(detail, R.id.school_dynamic_praise_number)), 20000);
 		assertTrue(dynamic("实验小学运动会下周五举行").getJSONArray("likes").isEmpty());
 
 		detail.findViewById(R.id.iv_share).performClick();
@@ -190,7 +186,7 @@ public class CircleDynamicsTest {
 		Activity ring = ring();
 		Activity first = open(ring, "实验小学运动会下周五举行");
 		first.findViewById(R.id.ll_school_dynamic_praise).performClick();
-		AppDriver.waitFor(() -> "1".equals(text(first, R.id.school_dynamic_praise_number)), 20000);
+		AppDriver.waitFor(() -> "1".equals(AppDriver.text(first, R.id.school_dynamic_praise_number)), 20000);
 		// a second screen opened from a copy of the row loaded before the praise still offers it
 		JSONObject d = dynamic("实验小学运动会下周五举行");
 		CampusNews stale = new CampusNews();
@@ -199,7 +195,7 @@ public class CircleDynamicsTest {
 		stale.setDt(d.getString("dt"));
 		Activity second = AppDriver.start(new Intent(ring, CommentDetailActivity.class).putExtra("CampusNews", stale));
 		second.findViewById(R.id.ll_school_dynamic_praise).performClick();
-		AppDriver.waitFor(() -> "1".equals(text(second, R.id.school_dynamic_praise_number)), 20000);
+		AppDriver.waitFor(() -> "1".equals(AppDriver.text(second, R.id.school_dynamic_praise_number)), 20000);
 		assertEquals(1, dynamic("实验小学运动会下周五举行").getJSONArray("likes").size());
 	}
 
@@ -209,7 +205,7 @@ public class CircleDynamicsTest {
 		((RadioButton) ring.findViewById(R.id.rb_class_dynamic)).setChecked(true);
 		AppDriver.waitFor(() -> AppDriver.texts(ring).contains("谢谢王老师的耐心辅导"), 20000);
 		Activity detail = open(ring, "谢谢王老师的耐心辅导");
-		assertEquals("", text(detail, R.id.tv_delete));
+		assertEquals("", AppDriver.text(detail, R.id.tv_delete));
 		detail.findViewById(R.id.tv_delete).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppDriver.waitFor(detail::isFinishing, 20000);

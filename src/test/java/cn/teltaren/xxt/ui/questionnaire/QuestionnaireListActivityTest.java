@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,16 +41,12 @@ public class QuestionnaireListActivityTest {
         return ((PullToRefreshListView) activity.findViewById(id)).getRefreshableView();
     }
 
-    private static String text(ListView list, int position, int id) {
-        return ((TextView) AppDriver.items(list).getView(position, null, list).findViewById(id)).getText().toString();
-    }
-
     @Test
     public void questionnairesOpenTheirPageAndRewardsAreTheUsersOwn() {
         Activity questionnaires = AppDriver.start(new Intent().setClassName("cn.teltaren.xxt", QuestionnaireListActivity.class.getName()));
         ListView rows = list(questionnaires, R.id.questionnaire_listview);
         AppDriver.waitFor(() -> AppDriver.items(rows).getCount() == 3, 10000);
-        assertEquals("家庭作业量调查", text(rows, 0, R.id.questionnaire_item_title));
+        assertEquals("家庭作业量调查", AppDriver.rowText(rows, 0, R.id.questionnaire_item_title));
 
         rows.performItemClick(null, 2, 2);
         Intent page = shadowOf(questionnaires).getNextStartedActivity();
@@ -62,7 +57,7 @@ public class QuestionnaireListActivityTest {
         Activity rewards = AppDriver.next(questionnaires, 5000);
         ListView records = list(rewards, R.id.questionnaire_record_listview);
         AppDriver.waitFor(() -> AppDriver.items(records).getCount() == 2, 10000);
-        assertEquals("午餐满意度调查", text(records, 0, R.id.reward_record_title));
-        assertEquals("5积分", text(records, 1, R.id.reward_record_reward));
+        assertEquals("午餐满意度调查", AppDriver.rowText(records, 0, R.id.reward_record_title));
+        assertEquals("5积分", AppDriver.rowText(records, 1, R.id.reward_record_reward));
     }
 }

@@ -9,12 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,13 +25,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-import app.ui.UiUtil;
 import app.common.storage.AppCacheDirUtil;
 import cn.teltaren.xxt.AppDriver;
 import cn.teltaren.xxt.R;
 import cn.teltaren.xxt.bean.Role;
 import cn.teltaren.xxt.preference.SPreferenceUtil;
-import cn.teltaren.xxt.ui.BaseApplication;
 import cn.teltaren.xxt.ui.login.NewsLoginActivity;
 import cn.teltaren.xxt.ui.welcome.WelcomeToActivity;
 import stubserver.StubServer;
@@ -57,14 +53,7 @@ public class SettingsJobsTest {
 
     /** The state a password login leaves: the account's first role and a session of the server's. */
     private Role signIn(String phone) {
-        Role role = UiUtil.decodeRoleItems(server.store().roles(phone).toJSONString()).get(0);
-        BaseApplication.setRole(role);
-        BaseApplication.setSession(server.store().newSession(phone));
-        return role;
-    }
-
-    private static Activity open(Class<? extends Activity> screen) {
-        return AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), screen));
+        return AppDriver.signIn(server.store(), phone);
     }
 
     private static void changePassword(Activity screen, String old, String fresh, String again) {
@@ -77,7 +66,7 @@ public class SettingsJobsTest {
     @Test
     public void aChangedPasswordLogsInAndTheOldOneNoLonger() {
         signIn("13900000001");
-        Activity screen = open(SettingAccountChangePasswordActivity.class);
+        Activity screen = AppDriver.open(SettingAccountChangePasswordActivity.class);
         changePassword(screen, "Parent123", "Parent2024", "Parent2024");
         Activity login = AppDriver.next(screen, 10000);
         assertTrue(login instanceof NewsLoginActivity);
@@ -89,7 +78,7 @@ public class SettingsJobsTest {
     @Test
     public void passwordChangeRulesAndAWrongOldPassword() {
         signIn("13900000001");
-        Activity screen = open(SettingAccountChangePasswordActivity.class);
+        Activity screen = AppDriver.open(SettingAccountChangePasswordActivity.class);
         changePassword(screen, "Parent123", "abc123", "abc123");
         assertEquals("请输入大于8位的密码", ShadowToast.getTextOfLatestToast());
         changePassword(screen, "Parent123", "Parent2024", "Parent2025");
@@ -104,35 +93,20 @@ public class SettingsJobsTest {
     private static void press(Activity lock, String digits) {
         ViewGroup keyboard = lock.findViewById(R.id.nk);
         for (char digit : digits.toCharArray()) {
-            findText(keyboard, String.valueOf(digit)).performClick();
+            AppDriver.find(keyboard, String.valueOf(digit)).performClick();
         }
-    }
-
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @Test
     public void theLocalLockIsSetTwiceThenOpensOnlyWithItsDigits() {
         signIn("13900000001");
-        Activity set = open(SettingPasswordActivity.class);
+        Activity set = AppDriver.open(SettingPasswordActivity.class);
         press(set, "1357");
         press(set, "1357");
         assertTrue(set.isFinishing());
         assertEquals("100", shadowOf(set).getResultIntent().getStringExtra("content"));
 
-        Activity check = open(EnterPasswordActivity.class);
+        Activity check = AppDriver.open(EnterPasswordActivity.class);
         press(check, "2468");
         assertFalse(check.isFinishing());
         press(check, "1357");
@@ -144,7 +118,7 @@ public class SettingsJobsTest {
     public void threeWrongLockEntriesLockItForFiveMinutes() {
         signIn("13900000001");
         SPreferenceUtil.getInstance(RuntimeEnvironment.getApplication(), 1).setString("PWD", "1357");
-        Activity check = open(EnterPasswordActivity.class);
+        Activity check = AppDriver.open(EnterPasswordActivity.class);
         press(check, "0000");
         press(check, "0000");
         press(check, "0000");
@@ -157,7 +131,7 @@ public class SettingsJobsTest {
         File picture = new File(AppCacheDirUtil.getPictureDir(RuntimeEnvironment.getApplication()), "cached.jpg");
         picture.getParentFile().mkdirs();
         assertTrue(picture.createNewFile());
-        Activity clear = open(cn.teltaren.xxt.ui.setting.detail.ClearDataActivity.class);
+        Activity clear = AppDriver.open(cn.teltaren.xxt.ui.setting.detail.ClearDataActivity.class);
         clear.findViewById(R.id.clear_pic_data).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -168,13 +142,13 @@ public class SettingsJobsTest {
     @Test
     public void cancellingTheAccountRemovesItFromTheServer() {
         signIn("13900000003");
-        Activity settings = open(SettingDetailActivity.class);
+        Activity settings = AppDriver.open(SettingDetailActivity.class);
         AppDriver.waitFor(() -> settings.findViewById(R.id.setting_function_logout).getVisibility() == View.VISIBLE, 10000);
         settings.findViewById(R.id.setting_function_logout).performClick();
         Activity logout = AppDriver.next(settings, 5000);
         logout.findViewById(R.id.btn_apply_logout).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
-        findText(confirm.getWindow().getDecorView(), logout.getString(R.string.ok)).performClick();
+        AppDriver.find(confirm.getWindow().getDecorView(), logout.getString(R.string.ok)).performClick();
         Activity result = AppDriver.next(logout, 10000);
         assertTrue(result instanceof LogoutResultActivity);
         assertTrue(AppDriver.texts(result).contains("注销成功"));
@@ -185,7 +159,7 @@ public class SettingsJobsTest {
     @Test
     public void theWelcomeGuideOpensAgainFromSettingsWithASkipButton() {
         signIn("13900000001");
-        Activity settings = open(SettingDetailActivity.class);
+        Activity settings = AppDriver.open(SettingDetailActivity.class);
         settings.findViewById(R.id.setting_welcome).performClick();
         Activity welcome = AppDriver.next(settings, 5000);
         assertTrue(welcome instanceof WelcomeToActivity);

@@ -17,17 +17,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import cn.teltaren.xxt.AppDriver;
-import cn.torsalio.im.db.IMDAOHelper;
 import cn.torsalio.im.db.IMDAOManager;
 import cn.torsalio.im.preferences.IMAccountPreferences;
 import cn.torsalio.im.preferences.IMAppPreferences;
-import cn.torsalio.im.protocols.model.Topic;
 import io.moquette.broker.Server;
 import stubserver.Messages;
 import stubserver.StubServer;
@@ -45,30 +41,13 @@ public class MqttPushTest {
     private final List<Integer> statuses = new CopyOnWriteArrayList<>();
 
     @Before
-    public void start() throws ReflectiveOperationException {
+    public void start() {
         AppDriver.newProcess();
-        // the IM singletons belong to the process
-        for (Class<?> c : new Class<?>[] {IMAppPreferences.class, IMAccountPreferences.class, IMDAOHelper.class, IMDAOManager.class}) {
-            Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
         server = StubServer.start(StubServer.DEFAULT_PORT);
         broker = AppDriver.startBroker(Messages.BROKER_PORT);
         app = RuntimeEnvironment.getApplication();
         // what the IM SDK keeps after the login: server, account, client id, topics, service on
-        IMAppPreferences prefs = IMAppPreferences.getInstance(app);
-        IMConfiguration configuration = new IMConfiguration();
-        configuration.setImHost("127.0.0.1");
-        configuration.setImPort(Messages.BROKER_PORT);
-        prefs.setIMConfiguration(configuration);
-        prefs.setIMApiHost("http://127.0.0.1:" + StubServer.DEFAULT_PORT);
-        prefs.setAccountId("2003");
-        prefs.setAccountToken("2003");
-        prefs.setAccountPassword("token-2003");
-        prefs.setClientId(CLIENT_ID);
-        prefs.setMqttServiceStart(true);
-        IMAccountPreferences.getInstance(app).setTopics(Collections.singletonList(new Topic("/u/2003", 1, 0)));
+        AppDriver.imSignedIn("2003");
         // the app's message service listens as LoadDataService does
         IMManager im = IMManager.getInstance(app);
         im.addAllMessageListener(app, (context, content, bizSystem) -> received.add(content));

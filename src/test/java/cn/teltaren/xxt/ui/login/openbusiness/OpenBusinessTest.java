@@ -20,14 +20,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import app.ui.UiUtil;
 import cn.teltaren.xxt.AppDriver;
 import cn.teltaren.xxt.R;
 import cn.teltaren.xxt.bean.BusinessAllList;
 import cn.teltaren.xxt.bean.OpenBussinessItem;
 import cn.teltaren.xxt.bean.Role;
 import cn.teltaren.xxt.jx.business.activity.ExperienceCodeActivity;
-import cn.teltaren.xxt.ui.BaseApplication;
 import stubserver.StubServer;
 
 /** Opening a business is the carrier's billing: the flows run up to the server's refusal. */
@@ -48,10 +46,7 @@ public class OpenBusinessTest {
     }
 
     private Role signIn(String phone) {
-        Role role = UiUtil.decodeRoleItems(server.store().roles(phone).toJSONString()).get(0);
-        BaseApplication.setRole(role);
-        BaseApplication.setSession(server.store().newSession(phone));
-        return role;
+        return AppDriver.signIn(server.store(), phone);
     }
 
     @Test
