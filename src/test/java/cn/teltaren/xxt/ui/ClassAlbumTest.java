@@ -38,7 +38,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.common.storage.AppCacheDirUtil;
 import app.navigation.ActivityNames;
-import app.ui.UiUtil;
 import cn.teltaren.xxt.AppDriver;
 import cn.teltaren.xxt.R;
 import cn.teltaren.xxt.ui.menu.CommentMeActivity;
@@ -72,12 +71,6 @@ public class ClassAlbumTest {
     @After
     public void stopServer() {
         server.stop();
-    }
-
-    /** The state after a password login with the account's role number index. */
-    private void signIn(String phone, int index) {
-        BaseApplication.setRole(UiUtil.decodeRoleItems(server.store().roles(phone).toJSONString()).get(index));
-        BaseApplication.setSession(server.store().newSession(phone));
     }
 
     /** The album screen's action (tool ALBUM, task codes); a teacher picks class 一年级(1)班 in the grid. */
@@ -126,7 +119,7 @@ public class ClassAlbumTest {
 
     @Test
     public void aTeacherOpensAClassAlbumAndSeesItsPhotosByDay() {
-        signIn("13800000001", 0);
+        AppDriver.signIn(server.store(), "13800000001", 0);
         Activity album = openClassAlbum();
         assertTrue(album instanceof FramgentActivity);
         List<String> texts = AppDriver.texts(album);
@@ -138,7 +131,7 @@ public class ClassAlbumTest {
 
     @Test
     public void aTeacherPraisesAndCommentsOnAParentsPhotoWhichTheParentSeesAsToMe() throws Exception {
-        signIn("13800000001", 0);
+        AppDriver.signIn(server.store(), "13800000001", 0);
         Activity details = openPhoto(openClassAlbum(), 3);
         assertTrue(AppDriver.texts(details).containsAll(List.of("来自：张明家长", "手工作品")));
         // not the uploader: no edit, no delete
@@ -160,7 +153,7 @@ public class ClassAlbumTest {
         assertEquals("王老师", photo(3).getJSONArray("comments").getJSONObject(0).getString("username"));
 
         newProcess();
-        signIn("13900000001", 0);
+        AppDriver.signIn(server.store(), "13900000001", 0);
         Activity album = openClassAlbum();
         album.findViewById(R.id.menu_comment_me).performClick();
         Activity toMe = AppDriver.next(album, 5000);
@@ -176,7 +169,7 @@ public class ClassAlbumTest {
 
     @Test
     public void theUploaderEditsThenDeletesTheirPhoto() {
-        signIn("13800000001", 0);
+        AppDriver.signIn(server.store(), "13800000001", 0);
         Activity details = openPhoto(openClassAlbum(), 2);
         assertEquals(View.VISIBLE, details.findViewById(R.id.photo_edit_layout).getVisibility());
 
@@ -200,7 +193,7 @@ public class ClassAlbumTest {
 
     @Test
     public void aParentSharesFavouritesAndSavesAPhoto() throws Exception {
-        signIn("13900000001", 0);
+        AppDriver.signIn(server.store(), "13900000001", 0);
         byte[] jpeg = {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, 1, 2, 3};
         String original = "http://127.0.0.1:18080/files/" + server.store().saveUpload(jpeg);
         photo(1).put("original", original);
@@ -233,7 +226,7 @@ public class ClassAlbumTest {
     /** The gallery is a device: the test hands the picked file to the picker screen. */
     @Test
     public void aTeacherUploadsAPhotoFromTheGallery() throws Exception {
-        signIn("13800000001", 0);
+        AppDriver.signIn(server.store(), "13800000001", 0);
         Activity album = openClassAlbum();
         album.findViewById(R.id.btn_photo).performClick();
         Activity picker = AppDriver.next(album, 5000);
@@ -261,7 +254,7 @@ public class ClassAlbumTest {
 
     @Test
     public void aDescriptionOverFifteenCharactersIsRefusedBeforeAnyUpload() throws Exception {
-        signIn("13800000001", 0);
+        AppDriver.signIn(server.store(), "13800000001", 0);
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gallery.jpg");
         Files.write(file.toPath(), new byte[] {1, 2, 3});
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SendPicActivity.class)

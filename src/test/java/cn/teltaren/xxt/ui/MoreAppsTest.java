@@ -28,7 +28,6 @@ import cn.teltaren.xxt.AppDriver;
 import cn.teltaren.xxt.R;
 import cn.teltaren.xxt.bean.ClassManagerAppItem;
 import cn.teltaren.xxt.service.APKDownloadService;
-import app.ui.UiUtil;
 import cn.teltaren.xxt.bean.Role;
 import cn.teltaren.xxt.ui.classcircle.RequestJoinListActivity;
 import cn.teltaren.xxt.ui.login.BindRoleActivity;
@@ -119,9 +118,7 @@ public class MoreAppsTest {
         JSONObject second = new JSONObject();
         second.putAll(server.store().storedRole(2001, 2));
         int userId = server.store().addRole("13900000001", second).getIntValue("userId");
-        Role role = UiUtil.decodeRoleItems(server.store().roles("13900000001").toJSONString()).get(1);
-        BaseApplication.setRole(role);
-        BaseApplication.setSession(server.store().newSession("13900000001"));
+        Role role = AppDriver.signIn(server.store(), "13900000001", 1);
         Activity more = more();
         AppDriver.click(more, "口算练习");
         Activity bind = AppDriver.next(more, 10000);

@@ -28,7 +28,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import app.ui.UiUtil;
 import cn.teltaren.ssp.db.util.DatabaseHelper;
 import cn.teltaren.xxt.AppDriver;
 import cn.teltaren.xxt.R;
@@ -52,14 +51,9 @@ public class MyDetailsJobsTest {
         server.stop();
     }
 
-    private void signIn(String phone) {
-        BaseApplication.setRole(UiUtil.decodeRoleItems(server.store().roles(phone).toJSONString()).get(0));
-        BaseApplication.setSession(server.store().newSession(phone));
-    }
-
     @Test
     public void aChangedPhoneLogsInAndTheOldOneIsGone() {
-        signIn("13900000001");
+        AppDriver.signIn(server.store(), "13900000001");
         Activity screen = AppDriver.open(ChangePhoneActivity.class);
         ((EditText) screen.findViewById(R.id.tel_num_et)).setText("13700000002");
         screen.findViewById(R.id.login_code_btn).performClick();
@@ -75,7 +69,7 @@ public class MyDetailsJobsTest {
 
     @Test
     public void aPhoneInUseOrMalformedGetsNoCode() {
-        signIn("13900000001");
+        AppDriver.signIn(server.store(), "13900000001");
         Activity screen = AppDriver.open(ChangePhoneActivity.class);
         ((EditText) screen.findViewById(R.id.tel_num_et)).setText("12345");
         screen.findViewById(R.id.login_code_btn).performClick();
@@ -89,7 +83,7 @@ public class MyDetailsJobsTest {
 
     @Test
     public void myDetailsShowTheServersDataAndARenameIsSaved() {
-        signIn("13900000001");
+        AppDriver.signIn(server.store(), "13900000001");
         Activity details = AppDriver.open(MyDetailsInfoActivityJX.class);
         AppDriver.waitFor(() -> "一年级".equals(((TextView) details.findViewById(R.id.detail_grade)).getText().toString()), 10000);
         assertEquals("实验小学", ((TextView) details.findViewById(R.id.detail_school)).getText().toString());
@@ -105,7 +99,7 @@ public class MyDetailsJobsTest {
 
     @Test
     public void aPickedAndCroppedAvatarIsUploadedAndSaved() throws Exception {
-        signIn("13900000001");
+        AppDriver.signIn(server.store(), "13900000001");
         Activity details = AppDriver.open(MyDetailsInfoActivityJX.class);
         details.findViewById(R.id.detail_user_icon).performClick();
         Intent pick = shadowOf(details).getNextStartedActivity();
@@ -124,7 +118,7 @@ public class MyDetailsJobsTest {
 
     @Test
     public void aClassChosenFromTheServersListIsSavedAndAsksForANewLogin() {
-        signIn("13900000001");
+        AppDriver.signIn(server.store(), "13900000001");
         DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()); // the user's database, open since login
         Activity details = AppDriver.open(MyDetailsInfoActivityJX.class);
         AppDriver.waitFor(() -> "一年级".equals(((TextView) details.findViewById(R.id.detail_grade)).getText().toString()), 10000);
@@ -150,7 +144,7 @@ public class MyDetailsJobsTest {
 
     @Test
     public void theClassChoiceListsTheTeachersClassesFromTheServer() {
-        signIn("13800000001");
+        AppDriver.signIn(server.store(), "13800000001");
         Activity choose = AppDriver.start(new Intent("cn.teltaren.xxt." + app.navigation.ActivityNames.selectGradeActivity));
         ListView list = choose.findViewById(R.id.grade_listView);
         AppDriver.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2, 10000);
@@ -159,14 +153,14 @@ public class MyDetailsJobsTest {
 
     @Test
     public void theOlderDetailsScreenOpensWithTheParentsPhone() {
-        signIn("13900000001");
+        AppDriver.signIn(server.store(), "13900000001");
         Activity details = AppDriver.open(MyDetailsInfoActivityJX1.class);
         assertTrue(AppDriver.texts(details).toString(), AppDriver.texts(details).contains("家长:13900000001"));
     }
 
     @Test
     public void theZjDetailsShowTheServersClassAndARenameIsSaved() {
-        signIn("13900000001");
+        AppDriver.signIn(server.store(), "13900000001");
         Activity details = AppDriver.open(MyDetailsInfoActivityZJ.class);
         // the role shows the class at once; the loading dialog closes when the server's details are in
         AppDriver.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing(), 10000);

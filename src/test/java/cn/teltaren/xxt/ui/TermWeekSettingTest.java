@@ -20,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import app.ui.UiUtil;
 import cn.teltaren.xxt.AppDriver;
 import cn.teltaren.xxt.R;
 import cn.teltaren.xxt.util.TermUtil;
@@ -36,8 +35,7 @@ public class TermWeekSettingTest {
     public void startServer() {
         AppDriver.newProcess();
         server = StubServer.start(StubServer.DEFAULT_PORT);
-        BaseApplication.setRole(UiUtil.decodeRoleItems(server.store().roles("13800000001").toJSONString()).get(0));
-        BaseApplication.setSession(server.store().newSession("13800000001"));
+        AppDriver.signIn(server.store(), "13800000001");
     }
 
     @After

@@ -28,11 +28,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.navigation.ActivityNames;
-import app.ui.UiUtil;
 import cn.teltaren.xxt.AppDriver;
 import cn.teltaren.xxt.R;
 import cn.teltaren.xxt.schedule.utils.Utils;
-import cn.teltaren.xxt.ui.BaseApplication;
 import stubserver.StubServer;
 
 /** Class timetables against the server stand-in: view, create, change, delete. */
@@ -51,12 +49,6 @@ public class ScheduleTest {
     @After
     public void stopServer() {
         server.stop();
-    }
-
-    /** The state after a password login with the account's role number index. */
-    private void signIn(String phone, int index) {
-        BaseApplication.setRole(UiUtil.decodeRoleItems(server.store().roles(phone).toJSONString()).get(index));
-        BaseApplication.setSession(server.store().newSession(phone));
     }
 
     /** The timetable screen by its action (class tool, parent shortcut), once the server has answered. */
@@ -86,7 +78,7 @@ public class ScheduleTest {
 
     @Test
     public void aParentSeesTheClassTimetable() {
-        signIn("13900000001", 0);
+        AppDriver.signIn(server.store(), "13900000001", 0);
         Activity detail = openTimetable();
         AppDriver.waitFor(() -> AppDriver.texts(detail).contains("语文"), 10000);
         List<String> texts = AppDriver.texts(detail);
@@ -96,7 +88,7 @@ public class ScheduleTest {
 
     @Test
     public void aTeacherCreatesTheFirstTimetableOfAClass() {
-        signIn("13800000002", 0);
+        AppDriver.signIn(server.store(), "13800000002", 0);
         Activity detail = openTimetable();
         AppDriver.waitFor(() -> detail.findViewById(R.id.content_layout).getVisibility() == View.GONE, 10000);
         detail.findViewById(R.id.creat_custom_question_btn).performClick();
@@ -117,7 +109,7 @@ public class ScheduleTest {
 
     @Test
     public void aTeacherChangesThenDeletesATimetableFromTheList() {
-        signIn("13800000001", 0);
+        AppDriver.signIn(server.store(), "13800000001", 0);
         Activity detail = openTimetable();
         AppDriver.waitFor(() -> AppDriver.texts(detail).contains("语文"), 10000);
         detail.findViewById(R.id.setting_schedule_text).performClick();
@@ -148,7 +140,7 @@ public class ScheduleTest {
             server.store().timetables().get(310101).put("timetable", JSON.parseArray(
                     "[{\"courseIds\":[\"99\",\"6\"]},{\"courseIds\":[]},{},{},{},{},{}]"));
         }
-        signIn("13900000001", 0);
+        AppDriver.signIn(server.store(), "13900000001", 0);
         Activity detail = openTimetable();
         AppDriver.waitFor(() -> AppDriver.texts(detail).contains("科学"), 10000);
         List<String> texts = AppDriver.texts(detail);

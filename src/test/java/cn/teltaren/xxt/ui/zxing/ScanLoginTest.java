@@ -27,10 +27,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 
-import app.ui.UiUtil;
 import cn.teltaren.xxt.AppDriver;
 import cn.teltaren.xxt.R;
-import cn.teltaren.xxt.ui.BaseApplication;
 import stubserver.StubServer;
 
 /** Scanning a desktop's QR code with the camera, then confirming or refusing its login. */
@@ -43,8 +41,7 @@ public class ScanLoginTest {
     public void startServer() {
         AppDriver.newProcess();
         server = StubServer.start(StubServer.DEFAULT_PORT);
-        BaseApplication.setRole(UiUtil.decodeRoleItems(server.store().roles("13800000001").toJSONString()).get(0));
-        BaseApplication.setSession(server.store().newSession("13800000001"));
+        AppDriver.signIn(server.store(), "13800000001");
     }
 
     @After
