@@ -237,7 +237,7 @@ public class MyColletionActivity extends Activity implements View.OnClickListene
 			tipText.setText("今天有" + resultList.getCircleUsers() + "位老师、家长在讨论话题");
 			adapter.notifyDataSetChanged();
 		}
-		Collections.sort(newsList, new CollectionTimeComparator());
+		Collections.sort(newsList, new CollectionTimeComparator(this));
 		refreshListView.onRefreshComplete();
 	}
 
@@ -307,6 +307,9 @@ public class MyColletionActivity extends Activity implements View.OnClickListene
 
 	/** 新的在前 */
 	static class CollectionTimeComparator implements Comparator<CampusNews> {
+		CollectionTimeComparator(MyColletionActivity activity) {
+		}
+
 		@Override
 		public int compare(CampusNews lhs, CampusNews rhs) {
 			return Long.valueOf(rhs.getDt()).compareTo(Long.valueOf(lhs.getDt()));

@@ -243,7 +243,7 @@ public class MyReplyActivity extends Activity implements View.OnClickListener, A
 			tipText.setText("今天有" + resultList.getCircleUsers() + "位老师、家长在讨论话题");
 			adapter.notifyDataSetChanged();
 		}
-		Collections.sort(newsList, new ReplyTimeComparator());
+		Collections.sort(newsList, new ReplyTimeComparator(this));
 		refreshListView.onRefreshComplete();
 	}
 
@@ -313,6 +313,9 @@ public class MyReplyActivity extends Activity implements View.OnClickListener, A
 
 	/** 新的在前 */
 	static class ReplyTimeComparator implements Comparator<CampusNews> {
+		ReplyTimeComparator(MyReplyActivity activity) {
+		}
+
 		@Override
 		public int compare(CampusNews lhs, CampusNews rhs) {
 			return Long.valueOf(rhs.getDt()).compareTo(Long.valueOf(lhs.getDt()));
