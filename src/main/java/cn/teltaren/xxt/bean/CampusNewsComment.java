@@ -16,8 +16,6 @@ public class CampusNewsComment implements Serializable {
 	private String content;
 	private String dt;
 	private String status;
-	private int likeCount;
-	private int isLike;
 	private int userType;
 	/** 热评 */
 	private int isHot;
@@ -37,64 +35,24 @@ public class CampusNewsComment implements Serializable {
 		return userId;
 	}
 
-	public void setUserId(int userId) {
-		this.userId = userId;
-	}
-
 	public String getUserName() {
 		return userName;
-	}
-
-	public void setUserName(String userName) {
-		this.userName = userName;
 	}
 
 	public String getUserThumb() {
 		return userThumb;
 	}
 
-	public void setUserThumb(String userThumb) {
-		this.userThumb = userThumb;
-	}
-
 	public String getContent() {
 		return content;
-	}
-
-	public void setContent(String content) {
-		this.content = content;
 	}
 
 	public String getDt() {
 		return dt;
 	}
 
-	public void setDt(String dt) {
-		this.dt = dt;
-	}
-
 	public String getStatus() {
 		return status;
-	}
-
-	public void setStatus(String status) {
-		this.status = status;
-	}
-
-	public int getLikeCount() {
-		return likeCount;
-	}
-
-	public void setLikeCount(int likeCount) {
-		this.likeCount = likeCount;
-	}
-
-	public int getIsLike() {
-		return isLike;
-	}
-
-	public void setIsLike(int isLike) {
-		this.isLike = isLike;
 	}
 
 	public int getUserType() {
