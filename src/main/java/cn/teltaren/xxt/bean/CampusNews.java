@@ -72,12 +72,24 @@ public class CampusNews implements Serializable {
 		return userId;
 	}
 
+	public void setUserId(int userId) {
+		this.userId = userId;
+	}
+
 	public String getUserName() {
 		return userName;
 	}
 
+	public void setUserName(String userName) {
+		this.userName = userName;
+	}
+
 	public String getUserThumb() {
 		return userThumb;
+	}
+
+	public void setUserThumb(String userThumb) {
+		this.userThumb = userThumb;
 	}
 
 	public String getTitle() {
@@ -108,12 +120,24 @@ public class CampusNews implements Serializable {
 		return publishTime;
 	}
 
+	public void setPublishTime(String publishTime) {
+		this.publishTime = publishTime;
+	}
+
 	public List<Image> getImages() {
 		return images;
 	}
 
+	public void setImages(List<Image> images) {
+		this.images = images;
+	}
+
 	public List<Audio> getAudios() {
 		return audios;
+	}
+
+	public void setAudios(List<Audio> audios) {
+		this.audios = audios;
 	}
 
 	public int getLikeCount() {
@@ -152,8 +176,16 @@ public class CampusNews implements Serializable {
 		return isTop;
 	}
 
+	public void setIsTop(int isTop) {
+		this.isTop = isTop;
+	}
+
 	public int getStatus() {
 		return status;
+	}
+
+	public void setStatus(int status) {
+		this.status = status;
 	}
 
 	public int getCircleId() {
@@ -168,12 +200,24 @@ public class CampusNews implements Serializable {
 		return type;
 	}
 
+	public void setType(int type) {
+		this.type = type;
+	}
+
 	public List<ClassItem> getTargetClasses() {
 		return targetClasses;
 	}
 
+	public void setTargetClasses(List<ClassItem> targetClasses) {
+		this.targetClasses = targetClasses;
+	}
+
 	public int getHomeworkId() {
 		return homeworkId;
+	}
+
+	public void setHomeworkId(int homeworkId) {
+		this.homeworkId = homeworkId;
 	}
 
 	public String getLikeDesc() {
