@@ -14,10 +14,11 @@ public class LoginBean extends BaseResponse implements Serializable {
     private String authToken;
     private List<Role> items;
 
-    /**
-     * This is the only constructor, so any code that builds one must supply all three values. The
-     * items list is kept as passed, not copied.
-     */
+    /** For the JSON parse of the login reply (fastjson fills state and msg through the setters). */
+    public LoginBean() {
+    }
+
+    /** The items list is kept as passed, not copied. */
     public LoginBean(String session, String authToken, List<Role> items) {
         this.session = session;
         this.authToken = authToken;

@@ -41,7 +41,7 @@ import cn.teltaren.xxt.ui.HuoDongListActivity;
 import cn.teltaren.xxt.ui.PublicAccountMessListActivity;
 import cn.teltaren.xxt.ui.XXTBaseActivity;
 import cn.teltaren.xxt.ui.homework.HomeworkListActivity;
-import cn.teltaren.xxt.ui.login.NewsLoginActivity;
+import cn.teltaren.xxt.ui.login.LoginActivity;
 import cn.teltaren.xxt.ui.schoolnotice.QTSchoolNoticeListActivity;
 import cn.teltaren.xxt.util.GlobalState;
 import cn.teltaren.ssp.xxtUitl.rolerSerializable.RoleSerializableUtil;
@@ -345,7 +345,7 @@ public class MsgService extends Service implements ResultCallback, ResultZipCall
 				e.printStackTrace();
 				}
 			   
-			   Intent intent = new Intent(MsgService.this ,NewsLoginActivity.class);
+			   Intent intent = new Intent(MsgService.this ,LoginActivity.class);
 		  		// Needed because the activity is started from a service context, which has no task
 		  		// of its own.
 		  		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -70,7 +70,7 @@ import cn.teltaren.xxt.util.ToastUtil2;
 import cn.teltaren.xxt.ui.login.openbusiness.OpenBusinessActivity;
 import cn.teltaren.xxt.service.APKDownloadService;
 import cn.teltaren.xxt.service.MsgService;
-import cn.teltaren.xxt.ui.login.NewsLoginActivity;
+import cn.teltaren.xxt.ui.login.LoginActivity;
 import cn.teltaren.xxt.ui.login.NoLoginActivity;
 import cn.teltaren.xxt.ui.setting.GDSettingSelectRoleActivity;
 import cn.teltaren.xxt.ui.setting.SettingAccountChangePasswordActivity;
@@ -754,7 +754,7 @@ public class MainActivity extends ActivityGroup implements OnClickListener,
 				menuDialog.dismiss();
 				if (MainActivity.this.exitType == 0) {
 					BaseApplication.setRole(null);
-					startActivity(new Intent(MainActivity.this, NewsLoginActivity.class));
+					startActivity(new Intent(MainActivity.this, LoginActivity.class));
 					finish();
 				} else {
 					XXTBaseActivity.exit();
@@ -807,7 +807,7 @@ public class MainActivity extends ActivityGroup implements OnClickListener,
 							XXTBaseActivity.exit();
 							ims.clear();
 							fragmentRoot.removeAllViews();
-							startActivity(new Intent(MainActivity.this,NewsLoginActivity.class));
+							startActivity(new Intent(MainActivity.this,LoginActivity.class));
 							finish();
 						}
 					} else if ("100023".equals(cmd)) {

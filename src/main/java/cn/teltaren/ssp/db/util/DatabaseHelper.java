@@ -112,6 +112,13 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 		}
 	}
 	
+	/** 关闭已打开的用户库（换到 userId_userType 前）；下次 getInstance 按那时的角色打开 */
+	public static void exitDb(int userId, int userType) {
+		if (dataHelper != null) {
+			dataHelper.exitDb();
+		}
+	}
+
 	public void exitDb() {
 		if (null != dataHelper) {
 			

@@ -57,10 +57,6 @@ import cn.teltaren.xxt.bean.Role;
 import cn.teltaren.xxt.http.login.LoginRequestApi;
 import cn.teltaren.xxt.ui.BaseApplication;
 import cn.teltaren.xxt.ui.XXTBaseActivity;
-import cn.teltaren.xxt.ui.join.InputClassCodeActivity;
-import cn.teltaren.xxt.ui.join.JoinClassInfoActivity;
-import cn.teltaren.xxt.ui.join.JoinClassMethodActivity;
-import cn.teltaren.xxt.ui.join.SearchClassActivity;
 import cn.teltaren.xxt.ui.login.openbusiness.OpenBusinessActivity;
 import cn.teltaren.xxt.ui.setting.GDSettingSelectRoleActivity;
 import cn.teltaren.xxt.view.TelEdittext;
@@ -219,7 +215,7 @@ public class LoginActivity extends XXTBaseActivity implements View.OnClickListen
         loginPwd = (EditText) findViewById(R.id.login_editText_password);
         dynamicLogin = (TextView) findViewById(R.id.login_dynamic_password);
         btn_code = (Button) findViewById(R.id.btn_get_verification_code);
-        cb_login_type = (CheckBox) findView(R.id.cb_login_type);
+        cb_login_type = (CheckBox) findViewById(R.id.cb_login_type);
         cb_login_type.setText("账号密码登录");
         cb_login_type.setOnCheckedChangeListener(this);
         jxLoginTel.setVisibility(View.VISIBLE);
@@ -459,7 +455,8 @@ public class LoginActivity extends XXTBaseActivity implements View.OnClickListen
                 if (status != -1) {
                     if (status == 1) {
                         ToastUtil.showToast(this, "您未登录过，第一次登陆需要设置密码");
-                        Intent intent = new Intent(this, FirstLoginActivity.class);
+                        Intent intent = new Intent(this, QuickLoginActivity.class);
+                        intent.putExtra(QuickLoginActivity.TYPE, 1);
                         intent.putExtra("telNo", jxLoginTel.getText().toString().trim().replaceAll(" ", ""));
                         startActivity(intent);
                     } else if (status == 2) {
@@ -502,7 +499,7 @@ public class LoginActivity extends XXTBaseActivity implements View.OnClickListen
                         role = (Role) bean.getItems().get(0);
                     }
 
-                    Intent intent = null;
+                    Intent intent = new Intent(this, GDSettingSelectRoleActivity.class);
                     Bundle bundle = null;
                     if ("com.kuaike.app".equals(pkName)) {
                         intent = new Intent(this, GDSettingSelectRoleActivity.class);
@@ -541,18 +538,7 @@ public class LoginActivity extends XXTBaseActivity implements View.OnClickListen
                         ToastUtil.showToast(mContext, "转校审核通过,已转入" + this.role.getSchoolName());
                     }
                     //同时关闭加入班级流程中间的页面
-                    if (JoinClassMethodActivity.instance != null) {
-                        JoinClassMethodActivity.instance.finish();
-                    }
-                    if (InputClassCodeActivity.instance != null) {
-                        InputClassCodeActivity.instance.finish();
-                    }
-                    if (JoinClassInfoActivity.instance != null) {
-                        JoinClassInfoActivity.instance.finish();
-                    }
-                    if (SearchClassActivity.instance != null) {
-                        SearchClassActivity.instance.finish();
-                    }
+                    finish(JoinClassActivity.class.getName());
                     if (QuickLoginActivity.instance != null) {
                         QuickLoginActivity.instance.finish();
                     }

@@ -211,4 +211,22 @@ public class LoginJobsTest {
         assertNull(shadowOf(login).getNextStartedActivity());
         assertTrue(page.findViewById(R.id.one_key_btn).isClickable());
     }
+
+    @Test
+    public void theOlderLoginScreenLogsInWithThePasswordAndTheNextStartFillsIt() {
+        Activity login = AppDriver.open(LoginActivity.class);
+        View root = login.getWindow().getDecorView();
+        type(root, R.id.jx_login_editText_personName, "13800000001");
+        type(root, R.id.login_editText_password, "Teach12");
+        login.findViewById(R.id.login_btn).performClick();
+        AppDriver.waitFor(() -> ShadowToast.getTextOfLatestToast() != null, 10000);
+        assertFalse(server.store().hasSession("13800000001"));
+
+        type(root, R.id.login_editText_password, "Teach1234");
+        login.findViewById(R.id.login_btn).performClick();
+        assertTrue(AppDriver.next(login, 10000) instanceof GDSettingSelectRoleActivity);
+        View again = AppDriver.open(LoginActivity.class).getWindow().getDecorView();
+        assertEquals("13800000001", text(again, R.id.jx_login_editText_personName).replace(" ", ""));
+        assertEquals("Teach1234", text(again, R.id.login_editText_password));
+    }
 }
