@@ -113,6 +113,40 @@ public class Business {
 		return reply(cmd, 0, "业务未开通：计费平台未确认订购");
 	}
 
+	/**
+	 * cp 10093: the user's business orders (seed businessOrders); billing confirms none here, so they
+	 * are passed only once a test marked the account opened, and not passed otherwise.
+	 */
+	public JSONObject orders(String cmd, Map<String, Object> p) {
+		int userId = num(p, "userId");
+		JSONArray items = new JSONArray();
+		for (JSONObject order : store.businessOrders(userId)) {
+			JSONObject item = new JSONObject();
+			item.put("id", order.getIntValue("id"));
+			item.put("name", store.business(order.getString("businessCode")).getString("name"));
+			items.add(item);
+		}
+		boolean opened = store.account(store.phoneOfUser(userId)).getBooleanValue("opened");
+		JSONObject r = reply(cmd, 1, "成功");
+		r.put("passedItems", opened ? items : new JSONArray());
+		r.put("noPassItems", opened ? new JSONArray() : items);
+		return r;
+	}
+
+	/** cp 10094: the state of one of the user's business orders (id); the list reads msg only beside a contentMsg. */
+	public JSONObject order(String cmd, Map<String, Object> p) {
+		int userId = num(p, "userId");
+		for (JSONObject order : store.businessOrders(userId)) {
+			if (order.getIntValue("id") == num(p, "id")) {
+				boolean opened = store.account(store.phoneOfUser(userId)).getBooleanValue("opened");
+				JSONObject r = reply(cmd, 1, opened ? "业务已开通" : "业务未开通：计费平台未确认订购");
+				r.put("contentMsg", "");
+				return r;
+			}
+		}
+		return reply(cmd, 0, "业务不存在");
+	}
+
 	/** cp 100826: an experience code; none is issued here, so every code is refused. */
 	public JSONObject exchange(String cmd, Map<String, Object> p) {
 		return reply(cmd, 0, "体验码无效或已使用");

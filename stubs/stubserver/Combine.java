@@ -106,6 +106,10 @@ public class Combine {
 				return business.orderCode(cmd, p);
 			case "cp:10092":
 				return business.openByCode(cmd, p);
+			case "cp:10093":
+				return business.orders(cmd, p);
+			case "cp:10094":
+				return business.order(cmd, p);
 			case "sys:100026":
 				return account.details(cmd, p);
 			case "sys:100027":

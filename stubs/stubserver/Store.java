@@ -348,6 +348,17 @@ public class Store {
 		return list;
 	}
 
+	/** A user's business orders (seed businessOrders: id, userId, businessCode). */
+	public synchronized List<JSONObject> businessOrders(int userId) {
+		List<JSONObject> list = new ArrayList<JSONObject>();
+		for (Object o : seed.getJSONArray("businessOrders")) {
+			if (((JSONObject) o).getIntValue("userId") == userId) {
+				list.add((JSONObject) o);
+			}
+		}
+		return list;
+	}
+
 	/** A business (open-business list type 5) by its code, or null. */
 	public synchronized JSONObject business(String code) {
 		for (JSONObject row : openBusinessRows(5)) {

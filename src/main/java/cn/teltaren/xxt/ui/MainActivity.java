@@ -75,7 +75,7 @@ import cn.teltaren.xxt.ui.login.NoLoginActivity;
 import cn.teltaren.xxt.ui.setting.GDSettingSelectRoleActivity;
 import cn.teltaren.xxt.ui.setting.SettingAccountChangePasswordActivity;
 import cn.teltaren.xxt.ui.setting.SettingDetailActivity;
-import cn.teltaren.xxt.ui.setting.business.BusinessExpandListActivityGz;
+import cn.teltaren.xxt.ui.setting.business.BusinessListActivityGz;
 import cn.teltaren.xxt.ui.share.ShareToWX;
 import cn.teltaren.xxt.view.CircleImageView;
 
@@ -664,7 +664,7 @@ public class MainActivity extends ActivityGroup implements OnClickListener,
 			switch (choseNo) {
 			case 0:
 				if (user.getLevel() == 2) {
-					intent = new Intent(this, BusinessExpandListActivityGz.class);
+					intent = new Intent(this, BusinessListActivityGz.class);
 					startActivity(intent);
 					overridePendingTransition(R.anim.push_left_in,R.anim.push_left_out);
 				} else {

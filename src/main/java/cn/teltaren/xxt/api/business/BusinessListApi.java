@@ -12,7 +12,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * 业务列表请求（10093），发往 FOUND_URL。
+ * 业务列表请求（10093）与单条业务查询（10094），发往 FOUND_URL。
  */
 public class BusinessListApi extends BaseNetworkRequestApi {
 	private static BusinessListApi api;
@@ -32,6 +32,15 @@ public class BusinessListApi extends BaseNetworkRequestApi {
 	public void requestBusinessList(ResultCallback callback) {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.putAll(ShareData.getInstance().getAppInfo("10093"));
+		httpRequest.request(context, URLHelper.FOUND_URL, params, callback);
+	}
+
+	/** 查询一条业务记录（10094）：记录 id，type */
+	public void queryBusinessItem(int id, int type, ResultCallback callback) {
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("id", id);
+		params.put("type", type);
+		params.putAll(ShareData.getInstance().getAppInfo("10094"));
 		httpRequest.request(context, URLHelper.FOUND_URL, params, callback);
 	}
 

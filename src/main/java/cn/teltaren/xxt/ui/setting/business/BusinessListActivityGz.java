@@ -160,7 +160,7 @@ public class BusinessListActivityGz extends XXTBaseActivity implements ResultCal
 		// held; which 2 queries the single item at selectedId.
 		if(which == 1){
 			refreshTabs();
-			BusinessListApi.getInstance(mContext).queryBusinessList(this);
+			BusinessListApi.getInstance(mContext).requestBusinessList(this);
 		}else if(which == 2){
 			BusinessListApi.getInstance(mContext).queryBusinessItem(selectedId, 1, this);
 		}

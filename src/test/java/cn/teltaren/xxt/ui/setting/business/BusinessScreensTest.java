@@ -69,4 +69,22 @@ public class BusinessScreensTest {
         remaining.setAccessible(true);
         remaining.setInt(order, -1);
     }
+
+    @Test
+    public void theGzListShowsTheOrderNotPassedUntilBillingOpensTheAccount() {
+        AppDriver.signIn(server.store(), "13900000001");
+        Activity list = AppDriver.start(new Intent("cn.teltaren.xxt.BusinessListActivityGz"));
+        android.widget.ListView pending = (android.widget.ListView) list.findViewById(R.id.business_gz_pending_listview);
+        AppDriver.waitFor(() -> pending.getAdapter().getCount() == 1, 10000);
+        assertEquals("未审核(1)", AppDriver.text(list, R.id.business_gz_pending));
+        assertEquals("已审核(0)", AppDriver.text(list, R.id.business_gz_audited));
+
+        AppDriver.items(pending).getView(0, null, pending).performClick();
+        AppDriver.waitFor(() -> "业务未开通：计费平台未确认订购".equals(ShadowToast.getTextOfLatestToast()), 10000);
+
+        server.store().markOpened("13900000001");
+        list.findViewById(R.id.business_gz_audited).performClick();
+        AppDriver.waitFor(() -> "已审核(1)".equals(AppDriver.text(list, R.id.business_gz_audited)), 10000);
+        assertEquals("家校通基础版", AppDriver.rowText((android.widget.ListView) list.findViewById(R.id.business_gz_audited_listview), 0, R.id.business_status_name));
+    }
 }
