@@ -180,6 +180,23 @@ public class BaseApplication extends QtsppApplication {
 		BaseApplication.classId = classId;
 	}
 	
+	/** 切换角色前的用户 id 与类型，角色是否已按新角色初始化（旧版角色切换页记下） */
+	private static int previousUserId;
+	private static int previousUserType;
+	private static boolean initialized;
+
+	public static void setPreviousUserId(int userId) {
+		previousUserId = userId;
+	}
+
+	public static void setPreviousUserType(int userType) {
+		previousUserType = userType;
+	}
+
+	public static void setInitialized(boolean value) {
+		initialized = value;
+	}
+
 	public static void setItems(List<Role> items){
 		BaseApplication.items = items;
 	}

@@ -21,22 +21,22 @@ import cn.teltaren.ssp.db.util.DatabaseHelper;
 import app.http.ResultCallback;
 import cn.teltaren.ssp.util.DialogUtil;
 import cn.teltaren.ssp.util.StringUtil;
-import cn.teltaren.xxt.adapter.RoleListAdapter;
+import cn.teltaren.xxt.adapter.GDChangeRoleAdapter;
 import cn.teltaren.xxt.bean.LoginBean;
 import cn.teltaren.xxt.bean.Role;
-import cn.teltaren.xxt.db.JoinDao;
-import cn.teltaren.xxt.net.statistics.StatisticsRequest;
+import cn.teltaren.xxt.api.message.MessageApi;
+import cn.teltaren.xxt.db.RoleOpenControlDBHelper;
 import cn.teltaren.xxt.ui.BaseApplication;
 import cn.teltaren.xxt.ui.XXTBaseActivity;
 import cn.teltaren.xxt.ui.login.LoginActivity;
-import cn.teltaren.xxt.ui.login.registration.RegistrationAddRoleActivity;
-import cn.teltaren.xxt.util.ActivityNavigator;
+import cn.teltaren.xxt.ui.login.JoinClassActivity;
+import app.navigation.ActivityNavigator;
 import cn.teltaren.xxt.util.DeviceUtil;
 import cn.teltaren.xxt.util.GlobalState;
-import cn.teltaren.xxt.util.LoginBeanStore;
+import cn.teltaren.ssp.xxtUitl.rolerSerializable.RoleSerializableUtil;
+import cn.teltaren.xxt.preference.SPreferenceUtil;
 import cn.teltaren.xxt.util.Navigator;
 import cn.teltaren.xxt.util.PrefKeys;
-import cn.teltaren.xxt.utils.MobileNumberChecker;
 
 import com.chinaMobile.MobileAgent;
 
@@ -54,7 +54,7 @@ public class SettingSelectRoleActivity extends XXTBaseActivity implements
 	private ListView roleList = null;
 	private BaseApplication app;
 	private String userIdExtra = "";
-	RoleListAdapter roleAdapter;
+	GDChangeRoleAdapter roleAdapter;
 	SharedPreferences loginPrefsStore = null;
 	private SharedPreferences loginPrefs;
 	private String type = "1";
@@ -108,9 +108,9 @@ public class SettingSelectRoleActivity extends XXTBaseActivity implements
 	 * 加载角色信息
 	 */
 	private void loadRoles(){
-			roles = BaseApplication.getRoles();
+			roles = BaseApplication.getItems();
 		try {
-			loginBean = LoginBeanStore.load(mContext);
+			loginBean = RoleSerializableUtil.deserializePerson(mContext);
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
@@ -129,7 +129,7 @@ public class SettingSelectRoleActivity extends XXTBaseActivity implements
 			finish();
 		}
 		packageName = getPackageName();
-		roleAdapter = new RoleListAdapter(this, roles);
+		roleAdapter = new GDChangeRoleAdapter(this, roles);
 		roleList.setAdapter(roleAdapter);
 	}
 
@@ -141,7 +141,7 @@ public class SettingSelectRoleActivity extends XXTBaseActivity implements
 			try {
 				//只选择了一个角色，则将那个角色设为默认角色
 				loginBean.getItems().get(0).setIsDefault(1);
-				LoginBeanStore.save(mContext, loginBean);
+				RoleSerializableUtil.serializePerson(mContext, loginBean);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -166,7 +166,7 @@ public class SettingSelectRoleActivity extends XXTBaseActivity implements
 								.setIsDefault(0);
 					}
 				}
-				LoginBeanStore.save(mContext, loginBean);
+				RoleSerializableUtil.serializePerson(mContext, loginBean);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -183,7 +183,7 @@ public class SettingSelectRoleActivity extends XXTBaseActivity implements
 			if ("2".equals(type)) {
 				finish();
 			} else {
-				ActivityNavigator.start(context,
+				ActivityNavigator.startActivity(context,
 						LoginActivity.class);
 				finish();
 			}
@@ -194,9 +194,9 @@ public class SettingSelectRoleActivity extends XXTBaseActivity implements
 					"uname", "");
 			// 判断登陆账号是否是手机号，如果不是，弹出提示框让用户手机号登录的
 			if (!StringUtil.isEmpty(phoneNum)) {
-				if (MobileNumberChecker.isMobileNumber(phoneNum)) {
-					ActivityNavigator.start(context,
-							RegistrationAddRoleActivity.class);
+				if (StringUtil.isMobileNumber(phoneNum)) {
+					ActivityNavigator.startActivity(context,
+							JoinClassActivity.class);
 				} else {
 					showLoginDialog(SettingSelectRoleActivity.this);
 				}
@@ -269,7 +269,7 @@ public class SettingSelectRoleActivity extends XXTBaseActivity implements
 		editor.putInt("selectUserId", role.getUserId());
 		editor.commit();
 		BaseApplication.setInitialized(false);
-		BaseApplication.refresh();
+		SPreferenceUtil.setRoleSP2Null();
 	}
 
 	final void checkRoleInfo() {
@@ -279,8 +279,8 @@ public class SettingSelectRoleActivity extends XXTBaseActivity implements
 				int joinId = BaseApplication.getRole().getJoinId();
 				boolean joined = false;
 				try {
-					joined = JoinDao.getInstance(
-							this).isJoined(joinId);
+					joined = RoleOpenControlDBHelper.getInstance(
+							this).findRole(joinId);
 				} catch (SQLException e) {
 					e.printStackTrace();
 				} catch (Exception e) {
@@ -311,16 +311,16 @@ public class SettingSelectRoleActivity extends XXTBaseActivity implements
 					"yyyy-MM-dd    hh:mm:ss");
 			sDateFormat.format(new Date());
 			if(role==null){
-				StatisticsRequest.getInstance().report(mContext,
+				MessageApi.getInstance().reportTrace(mContext,
 						-1, "", "", -1, -1, app.getAppVersion(), 103,
 						"爱学网", 0, 2, content, 1, "2", "1", "1",
 						DeviceUtil.getDeviceInfo(context), -1,
 						"", systemVersion, networkType,
 						this);
 			}else {
-				StatisticsRequest.getInstance().report(mContext,
+				MessageApi.getInstance().reportTrace(mContext,
 						role.getUserId(), role.getAreaAbb(),
-						BaseApplication.getAccount(), role.getSchoolId(), role.getUserType(), app
+						BaseApplication.getLoginName(), role.getSchoolId(), role.getUserType(), app
 								.getAppVersion(), 103, "爱学网", 0, 2, content, 1, "2", "1", "1",
 						DeviceUtil.getDeviceInfo(context), role.getClassId(),
 						role.getGradebank(), systemVersion, networkType, this);
@@ -346,7 +346,7 @@ public class SettingSelectRoleActivity extends XXTBaseActivity implements
 			if ("2".equals(type)) {
 				finish();
 			} else {
-				ActivityNavigator.start(context,
+				ActivityNavigator.startActivity(context,
 						LoginActivity.class);
 				finish();
 			}
@@ -404,9 +404,108 @@ public class SettingSelectRoleActivity extends XXTBaseActivity implements
 		if ("2".equals(type)) {
 			finish();
 		} else {
-			ActivityNavigator.start(context,
+			ActivityNavigator.startActivity(context,
 					LoginActivity.class);
 			finish();
+		}
+	}
+
+	/** 2：切换角色完成，关闭进度框并检查所选角色 */
+	static class RoleHandler extends Handler {
+		private final SettingSelectRoleActivity activity;
+
+		RoleHandler(SettingSelectRoleActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(android.os.Message msg) {
+			if (msg.what == 2) {
+				DialogUtil.closeProgressDialog();
+				activity.checkRoleInfo();
+			}
+		}
+	}
+
+	/** 在后台切换到第 position 个角色 */
+	static class SwitchRoleTask implements Runnable {
+		private final SettingSelectRoleActivity activity;
+		private final int position;
+
+		SwitchRoleTask(SettingSelectRoleActivity activity, int position) {
+			this.activity = activity;
+			this.position = position;
+		}
+
+		@Override
+		public void run() {
+			activity.switchRole(position);
+		}
+	}
+
+	/** “取消”：关闭提示框 */
+	static class DismissDialogListener implements View.OnClickListener {
+		private final AlertDialog dialog;
+
+		DismissDialogListener(AlertDialog dialog) {
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog.dismiss();
+		}
+	}
+
+	/** “重新登录”：关闭提示框，打开登录页 */
+	static class ReLoginClickListener implements View.OnClickListener {
+		private final AlertDialog dialog;
+		private final Context context;
+
+		ReLoginClickListener(AlertDialog dialog, Context context) {
+			this.dialog = dialog;
+			this.context = context;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog.dismiss();
+			ActivityNavigator.startActivity(context, LoginActivity.class);
+		}
+	}
+
+	/** “以后再说”：关闭提示框，进入主页 */
+	static class CancelCompleteListener implements View.OnClickListener {
+		private final SettingSelectRoleActivity activity;
+		private final AlertDialog dialog;
+
+		CancelCompleteListener(SettingSelectRoleActivity activity, AlertDialog dialog) {
+			this.activity = activity;
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog.dismiss();
+			activity.finishWithResult();
+		}
+	}
+
+	/** “立即前往”：关闭提示框，去加入班级完善信息 */
+	static class GoCompleteListener implements View.OnClickListener {
+		private final SettingSelectRoleActivity activity;
+		private final AlertDialog dialog;
+
+		GoCompleteListener(SettingSelectRoleActivity activity, AlertDialog dialog) {
+			this.activity = activity;
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog.dismiss();
+			ActivityNavigator.startActivity(activity, JoinClassActivity.class);
+			activity.finish();
 		}
 	}
 }

@@ -75,4 +75,17 @@ public class RolesTest {
         assertTrue(bind.isFinishing());
         assertEquals(Arrays.asList(77), server.store().boundCps(2001));
     }
+
+    @Test
+    public void theOlderRoleSwitchMakesTheTappedRoleCurrentAndOpensHome() {
+        AppDriver.signIn(server.store(), "13800000002");
+        BaseApplication.setItems(UiUtil.decodeRoleItems(server.store().roles("13800000002").toJSONString()));
+        Activity roles = AppDriver.start(new Intent(org.robolectric.RuntimeEnvironment.getApplication(),
+                cn.teltaren.xxt.ui.setting.SettingSelectRoleActivity.class).putExtra("type", "2"));
+        ListView list = roles.findViewById(R.id.lv_role);
+        assertEquals(2, list.getAdapter().getCount());
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        assertTrue(AppDriver.next(roles, 10000) instanceof HomeActivity);
+        assertEquals(1003, BaseApplication.getRole().getUserId());
+    }
 }
