@@ -127,6 +127,13 @@ public class FoundCpApi extends BaseNetworkRequestApi {
 		requestBusinessCan(id, callback);
 	}
 
+	/** 10093 用户的业务列表（同 {@link cn.teltaren.xxt.api.business.BusinessListApi#requestBusinessList}） */
+	public void queryBusinessList(String userId, ResultCallback callback) {
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("userId", userId);
+		request("10093", params, callback);
+	}
+
 	/** 10095 应用分类 */
 	public void requestCategories(int userType, ResultCallback callback) {
 		Map<String, Object> params = new HashMap<String, Object>();

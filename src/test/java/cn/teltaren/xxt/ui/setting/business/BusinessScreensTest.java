@@ -87,4 +87,13 @@ public class BusinessScreensTest {
         AppDriver.waitFor(() -> "已审核(1)".equals(AppDriver.text(list, R.id.business_gz_audited)), 10000);
         assertEquals("家校通基础版", AppDriver.rowText((android.widget.ListView) list.findViewById(R.id.business_gz_audited_listview), 0, R.id.business_status_name));
     }
+
+    @Test
+    public void theFjListShowsTheUsersOrders() {
+        AppDriver.signIn(server.store(), "13900000001");
+        Activity list = AppDriver.open(BusinessListActivityFJ.class);
+        android.widget.ListView rows = (android.widget.ListView) list.findViewById(R.id.business_fj_listview);
+        AppDriver.waitFor(() -> rows.getAdapter().getCount() == 1, 10000);
+        assertEquals("家校通基础版", AppDriver.rowText(rows, 0, R.id.business_status_name));
+    }
 }
