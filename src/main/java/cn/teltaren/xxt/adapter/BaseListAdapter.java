@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * 持有一个数据列表的 BaseAdapter，子类只写 getView。
  * 追加、清空、替换列表后都会刷新；追加时复制传入的数据，null 不追加。
- * addItems / appendItems / addData / appendData 都是追加，clearItems / clearData 都是清空，
+ * addItems / appendItems / addData / appendData / addAll 都是追加，clearItems / clearData 都是清空，
  * getItems / getList / getDataList 都返回当前列表（调用方各自用了不同的名字）。
  */
 public abstract class BaseListAdapter<T> extends BaseAdapter {
@@ -68,6 +68,10 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
 	}
 
 	public void appendData(List<T> list) {
+		addItems(list);
+	}
+
+	public void addAll(List<T> list) {
 		addItems(list);
 	}
 

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 
 import cn.teltaren.xxt.bean.Image;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -22,6 +23,11 @@ public class ImageGridAdapter extends BaseListAdapter<Image> {
 	public ImageGridAdapter(Context context, List<Image> images) {
 		this.context = context;
 		this.items = images;
+	}
+
+	/** 先空着，图片用 addAll 加 */
+	public ImageGridAdapter(Context context) {
+		this(context, new ArrayList<Image>());
 	}
 
 	/** 按 columns 列排在 grid 里 */

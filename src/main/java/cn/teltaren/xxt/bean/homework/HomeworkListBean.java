@@ -4,6 +4,7 @@ import cn.teltaren.xxt.bean.Audio;
 import cn.teltaren.xxt.bean.Image;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -29,8 +30,9 @@ public class HomeworkListBean implements Serializable {
 	private int status;
 	/** 完成状态 */
 	private int finishStatus;
-	private List<Image> images;
-	private List<Audio> audios;
+	/** 没有图片、语音时是空列表（老的作业详情页直接取 size） */
+	private List<Image> images = new ArrayList<Image>();
+	private List<Audio> audios = new ArrayList<Audio>();
 
 	public HomeworkListBean() {
 	}

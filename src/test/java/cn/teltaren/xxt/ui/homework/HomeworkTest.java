@@ -33,10 +33,12 @@ import app.navigation.ActivityNames;
 import cn.teltaren.xxt.AppDriver;
 import cn.teltaren.xxt.R;
 import cn.teltaren.xxt.bean.ContactsInformation;
+import cn.teltaren.xxt.bean.homework.HomeworkListBean;
 import cn.teltaren.xxt.db.ContactsDBHelper;
 import cn.teltaren.xxt.preference.SPreferenceUtil;
 import cn.teltaren.xxt.ui.BaseApplication;
 import cn.teltaren.xxt.ui.homework.create.HomeworkCreateActivity1;
+import cn.teltaren.xxt.ui.homework.report.HomeworkReportActivity;
 import stubserver.Homework;
 import stubserver.StubServer;
 
@@ -199,6 +201,20 @@ public class HomeworkTest {
         AppDriver.waitFor(() -> AppDriver.texts(report).contains("已完成 1人"), 10000);
         ((RadioButton) report.findViewById(R.id.rb_report_time)).setChecked(true);
         AppDriver.waitFor(() -> AppDriver.texts(report).contains("30-60分钟"), 10000);
+    }
+
+    @Test
+    public void theOlderDetailShowsTheHomeworkAndOpensWhoFinishedIt() {
+        AppDriver.signIn(server.store(), "13800000001");
+        HomeworkListBean bean = new HomeworkListBean();
+        bean.setId(1L);
+        bean.setContent("朗读课文第三课并背诵第二段");
+        Activity details = AppDriver.start(new Intent("cn.teltaren.xxt.HomeworkDetailsActivity").putExtra("bean", bean));
+        assertEquals("朗读课文第三课并背诵第二段", AppDriver.text(details, R.id.details_content));
+        details.findViewById(R.id.homework_details_ok).performClick();
+        Intent next = AppDriver.nextStarted(details, 5000);
+        assertEquals(HomeworkReportActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(1L, next.getLongExtra("id_java_bean", 0));
     }
 
     @Test

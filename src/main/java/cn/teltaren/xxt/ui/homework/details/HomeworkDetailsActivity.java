@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
+import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -14,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.http.ResultCallback;
+import app.navigation.IntentHelper;
 import cn.teltaren.ssp.json.FastJsonUtil;
 import cn.teltaren.ssp.util.DialogUtil;
 import cn.teltaren.xxt.adapter.DetailsCommentAdapter;
@@ -21,9 +23,9 @@ import cn.teltaren.xxt.adapter.ImageGridAdapter;
 import cn.teltaren.xxt.bean.homework.DetailsCommentBean;
 import cn.teltaren.xxt.bean.homework.DetailsCommentList;
 import cn.teltaren.xxt.bean.homework.HomeworkListBean;
+import cn.teltaren.xxt.ui.CreateCommentActivity;
 import cn.teltaren.xxt.ui.XXTBaseActivity;
 import cn.teltaren.xxt.ui.homework.report.HomeworkReportActivity;
-import cn.teltaren.xxt.util.ActivityNavigator;
 import cn.teltaren.xxt.util.ToastUtil2;
 import cn.teltaren.xxt.view.NoScrollListView;
 
@@ -202,7 +204,8 @@ public class HomeworkDetailsActivity extends XXTBaseActivity implements View.OnC
 		else if(v.getId() == R.id.homework_details_report){
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("bean", homework);
-			ActivityNavigator.startActivity(context, HomeworkReportActivity.class, bundle);
+			bundle.putLong("id_java_bean", homework.getId());
+			IntentHelper.startActivityWithBundleFromContext(context, HomeworkReportActivity.class, bundle);
 			this.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 		}
 		//音频播放按钮
@@ -213,13 +216,15 @@ public class HomeworkDetailsActivity extends XXTBaseActivity implements View.OnC
 		else if(v.getId() == R.id.homework_details_ok){
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("bean", homework);
-			ActivityNavigator.startActivity(context, DetailsOKActivity.class, bundle);
+			bundle.putLong("id_java_bean", homework.getId());
+			IntentHelper.startActivityWithBundleFromContext(context, HomeworkReportActivity.class, bundle);
 		}
 		//"未完成人数"按钮
 		else if(v.getId() == R.id.homework_details_not_over){
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("bean", homework);
-			ActivityNavigator.startActivity(context, DetailsNotOverActivity.class, bundle);
+			bundle.putLong("id_java_bean", homework.getId());
+			IntentHelper.startActivityWithBundleFromContext(context, HomeworkReportActivity.class, bundle);
 		}
 	}
 	
@@ -278,6 +283,23 @@ public class HomeworkDetailsActivity extends XXTBaseActivity implements View.OnC
 		}
 	}
 
+	/**
+	 * 点一条评论：打开这份作业的评论页（评论页取 "bean"）
+	 */
+	private static class DetailsItemClickListener implements AdapterView.OnItemClickListener {
+		private final HomeworkDetailsActivity activity;
+
+		DetailsItemClickListener(HomeworkDetailsActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			Bundle bundle = new Bundle();
+			bundle.putSerializable("bean", activity.homework);
+			IntentHelper.startActivityWithBundle(activity, CreateCommentActivity.class, bundle);
+		}
+	}
 
 	
 
