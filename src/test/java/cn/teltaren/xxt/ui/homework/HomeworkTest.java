@@ -38,7 +38,6 @@ import cn.teltaren.xxt.db.ContactsDBHelper;
 import cn.teltaren.xxt.preference.SPreferenceUtil;
 import cn.teltaren.xxt.ui.BaseApplication;
 import cn.teltaren.xxt.ui.homework.create.HomeworkCreateActivity1;
-import cn.teltaren.xxt.ui.homework.report.HomeworkReportActivity;
 import stubserver.Homework;
 import stubserver.StubServer;
 
@@ -205,16 +204,19 @@ public class HomeworkTest {
 
     @Test
     public void theOlderDetailShowsTheHomeworkAndOpensWhoFinishedIt() {
-        AppDriver.signIn(server.store(), "13800000001");
+        assigned();
+        server.store().homework(1).getJSONArray("read").add(7001);
+        SPreferenceUtil.getInstance(BaseApplication.getAppContext(), 0).setBoolean("IS_AGREE_POLICY", true);
+        loginAs("13800000001", "Teach1234");
+        AppDriver.waitFor(() -> texts(contacts()).contains("刘洋家长"), 10000);
         HomeworkListBean bean = new HomeworkListBean();
         bean.setId(1L);
         bean.setContent("朗读课文第三课并背诵第二段");
         Activity details = AppDriver.start(new Intent("cn.teltaren.xxt.HomeworkDetailsActivity").putExtra("bean", bean));
         assertEquals("朗读课文第三课并背诵第二段", AppDriver.text(details, R.id.details_content));
         details.findViewById(R.id.homework_details_ok).performClick();
-        Intent next = AppDriver.nextStarted(details, 5000);
-        assertEquals(HomeworkReportActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(1L, next.getLongExtra("id_java_bean", 0));
+        Activity report = AppDriver.start(AppDriver.nextStarted(details, 5000));
+        AppDriver.waitFor(() -> AppDriver.texts(report).contains("已查阅 1人"), 10000);
     }
 
     @Test

@@ -204,7 +204,6 @@ public class HomeworkDetailsActivity extends XXTBaseActivity implements View.OnC
 		else if(v.getId() == R.id.homework_details_report){
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("bean", homework);
-			bundle.putLong("id_java_bean", homework.getId());
 			IntentHelper.startActivityWithBundleFromContext(context, HomeworkReportActivity.class, bundle);
 			this.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 		}
@@ -216,14 +215,12 @@ public class HomeworkDetailsActivity extends XXTBaseActivity implements View.OnC
 		else if(v.getId() == R.id.homework_details_ok){
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("bean", homework);
-			bundle.putLong("id_java_bean", homework.getId());
 			IntentHelper.startActivityWithBundleFromContext(context, HomeworkReportActivity.class, bundle);
 		}
 		//"未完成人数"按钮
 		else if(v.getId() == R.id.homework_details_not_over){
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("bean", homework);
-			bundle.putLong("id_java_bean", homework.getId());
 			IntentHelper.startActivityWithBundleFromContext(context, HomeworkReportActivity.class, bundle);
 		}
 	}

@@ -5,6 +5,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import cn.teltaren.xxt.adapter.FragmentTabAdapter;
+import cn.teltaren.xxt.bean.homework.HomeworkListBean;
 import cn.teltaren.xxt.ui.BaseActivity;
 import cn.teltaren.xxt.ui.homework.report.fragments.HomeworkAccessFragment;
 import cn.teltaren.xxt.ui.homework.report.fragments.HomeworkFinishFragment;
@@ -60,6 +61,8 @@ public class HomeworkReportActivity extends BaseActivity {
     protected void getIntentData() {
         // A missing extra gives id 0, which is passed to all three fragments.
         homeWorkId = getIntent().getLongExtra("id_java_bean",0);
+        // 动态详情和老的作业详情页传的是作业 "bean"
+        if (getIntent().hasExtra("bean")) homeWorkId = ((HomeworkListBean) getIntent().getSerializableExtra("bean")).getId();
     }
 
     /**
