@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's server (which cannot be had): the school-home circle and the interest
- * circles (module html5, cmds 10041-10049 and 100410-100414), state in memory, seeded from the
+ * circles (module html5, cmds 10041-10049 and 100410-100414; 100412 the class circle's newest), state in memory, seeded from the
  * "circleDynamics" and "interestCircles" keys of seed.json.
  */
 package stubserver;
@@ -77,6 +77,8 @@ public class Circles {
 		switch (cmd) {
 			case "10041":
 				return list(cmd, p, user);
+			case "100412":
+				return classMessages(cmd, p);
 			case "10042":
 				return publish(cmd, p);
 			case "10043":
@@ -206,6 +208,44 @@ public class Circles {
 		JSONObject r = Combine.reply(cmd, 1, "成功");
 		r.put("items", items);
 		r.put("circleUsers", users.size());
+		return r;
+	}
+
+	/**
+	 * 100412: the newest dynamics of the caller's class circle (dt "0" the newest, else older than dt),
+	 * each with its comment count and how many users praised or commented it.
+	 */
+	private JSONObject classMessages(String cmd, Map<String, Object> p) {
+		String dt = Combine.str(p, "dt");
+		List<JSONObject> found = new ArrayList<JSONObject>();
+		for (JSONObject d : dynamics) {
+			if (d.getIntValue("status") != 2 && d.getIntValue("circleId") == 2
+					&& d.getIntValue("classId") == Combine.num(p, "classId")
+					&& (dt == null || "0".equals(dt) || d.getLongValue("dt") < Long.parseLong(dt))) {
+				found.add(d);
+			}
+		}
+		Collections.sort(found, new Comparator<JSONObject>() {
+			@Override
+			public int compare(JSONObject a, JSONObject b) {
+				return Long.compare(b.getLongValue("dt"), a.getLongValue("dt"));
+			}
+		});
+		JSONArray items = new JSONArray();
+		for (JSONObject d : found.subList(0, Math.min(found.size(), Math.max(1, Combine.num(p, "size"))))) {
+			Set<Object> users = new HashSet<Object>(d.getJSONArray("likes"));
+			for (Object c : d.getJSONArray("comments")) {
+				users.add(((JSONObject) c).getString("user"));
+			}
+			JSONObject m = new JSONObject(true);
+			m.put("content", d.getString("content"));
+			m.put("dt", d.getString("dt"));
+			m.put("userCount", users.size());
+			m.put("commentCount", d.getJSONArray("comments").size());
+			items.add(m);
+		}
+		JSONObject r = Combine.reply(cmd, 1, "成功");
+		r.put("items", items);
 		return r;
 	}
 

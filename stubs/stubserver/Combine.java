@@ -187,6 +187,7 @@ public class Combine {
 			case "html5:10048":
 			case "html5:10049":
 			case "html5:100410":
+			case "html5:100412":
 			case "html5:100411":
 			case "html5:100413":
 			case "html5:100414":

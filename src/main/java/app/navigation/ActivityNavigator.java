@@ -1,6 +1,7 @@
 package app.navigation;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -89,6 +90,23 @@ public class ActivityNavigator {
     public static void launchAppWithLogin(Context context, int type, String packageName, String start,
             FoundCpAppLoginResponse response) {
         launchWithToken(context, packageName, start, response == null ? null : response.getAccessToken());
+    }
+
+    /** 带令牌启动另一应用的启动类（包名 packageName，类名 start）；code 为平台码 */
+    public static void launchApp(Context context, String packageName, String start, String token, String code) {
+        IntentHelper.launchComponent(context, packageName, start, code, token);
+    }
+
+    /** 同上，并打开其中的圈子 circleId；from 为来源页面 */
+    public static void launchAppForCircle(Context context, String packageName, String start, int from, String token,
+            String circleId) {
+        Intent intent = new Intent();
+        intent.setComponent(new ComponentName(packageName, start));
+        intent.putExtra("from", from);
+        intent.putExtra("token", token);
+        intent.putExtra("circleId", circleId);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
     }
 
     private static void launchWithToken(Context context, String packageName, String start, String token) {

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import app.navigation.ActivityNavigator;
 import cn.teltaren.xxt.R;
 import app.http.ResultCallback;
 import cn.teltaren.ssp.json.FastJsonUtil;
@@ -20,12 +21,11 @@ import cn.teltaren.ssp.util.LogUtil;
 import cn.teltaren.widget.pulltorefresh.PullToRefreshBase;
 import cn.teltaren.widget.pulltorefresh.PullToRefreshListView;
 import cn.teltaren.xxt.adapter.CircleAdapter;
-import cn.teltaren.xxt.api.auth.AuthRequest;
-import cn.teltaren.xxt.api.circle.CircleRequest;
-import cn.teltaren.xxt.api.classes.ClassListRequest;
-import cn.teltaren.xxt.api.home.HomeDataRequest;
-import cn.teltaren.xxt.api.home.RecommendRequest;
-import cn.teltaren.xxt.api.stats.StatsRequest;
+import cn.teltaren.xxt.api.circle.GrowthHelperApi;
+import cn.teltaren.xxt.api.classes.ClassListRequester;
+import cn.teltaren.xxt.api.found.FoundCpApi;
+import cn.teltaren.xxt.api.home.HomeAdApi;
+import cn.teltaren.xxt.api.message.MessageApi;
 import cn.teltaren.xxt.bean.CircleItem;
 import cn.teltaren.xxt.bean.CircleMessage;
 import cn.teltaren.xxt.bean.CircleMessageResponse;
@@ -35,9 +35,10 @@ import cn.teltaren.xxt.bean.StudyCpAppLoginResponse;
 import cn.teltaren.xxt.bean.User;
 import cn.teltaren.xxt.bean.homeschool.GrowthHelperBean;
 import cn.teltaren.xxt.bean.homeschool.GrowthHelperResponse;
-import cn.teltaren.xxt.util.AppLaunchUtil;
-import cn.teltaren.xxt.util.ToastHelper;
-import cn.teltaren.xxt.utils.EventUtil;
+import cn.teltaren.xxt.request.circle.ApiClient;
+import cn.teltaren.xxt.ui.circle.fjcircle.FJCircleListActivity;
+import cn.teltaren.xxt.util.ToastUtil2;
+import cn.teltaren.xxt.utils.UserActionLogger;
 
 import com.chinaMobile.MobileAgent;
 
@@ -192,7 +193,7 @@ public class GDHomeSchoolRingMainActivity extends XXTBaseActivity implements
 					stageId = 1;
 				}
 				String gradeCodes = activeRole.getGradebank();
-				Intent intent = new Intent(context,CircleSchoolmateActivity.class);
+				Intent intent = new Intent(context,FJCircleListActivity.class);
 				intent.putExtra("stageArea", stageArea);
 				intent.putExtra("stageId", stageId);
 				intent.putExtra("gradeCodes", gradeCodes);
@@ -242,19 +243,19 @@ public class GDHomeSchoolRingMainActivity extends XXTBaseActivity implements
 	final void openCircleItem(int position) {
 		// Only a role with user id 112 is kept off the installed-app path and sent to the browser
 		// instead.
-		if (AppLaunchUtil.isAppInstalled(this, "com.istudy.school.add") && currentRole != null && 112 != this.currentRole.getUserId()) {
+		if (ActivityNavigator.isAppInstalled(this, "com.istudy.school.add") && currentRole != null && 112 != this.currentRole.getUserId()) {
 
 			if ("cn.teltaren.xxt.guangdong".equals(packageName)) {
 				sendMessage("circle_app_xiaoyuan_plus","2",1,"2","1");
 			}		
-			EventUtil.onEvent(this, "circle_app_xiaoyuan_plus");
+			UserActionLogger.logEvent(this, "circle_app_xiaoyuan_plus");
 			authorizeLogin("21");
 		} else {
 			/* 转到圈子地址 */
 			if ("cn.teltaren.xxt.guangdong".equals(packageName)) {
 				sendMessage("circle_h5_xiaoyuan_plus","2",1,"2","1");
 			}		
-			EventUtil.onEvent(this, "circle_h5_xiaoyuan_plus");
+			UserActionLogger.logEvent(this, "circle_h5_xiaoyuan_plus");
 			// The "&msgType=circle" suffix assumes the minisite already has a query string.
 			circleUrl = circleAdapter.getItems().get(position).getMinisite() + "&msgType=circle";
 			openBrowser(circleUrl, 1, (circleAdapter.getItems().get(position).getCircleName()));
@@ -278,12 +279,11 @@ public class GDHomeSchoolRingMainActivity extends XXTBaseActivity implements
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		this.startActivity(intent);
 	}
-	@Override
 	protected void sendMessage(String info, String index, int actionType, String funcType, String funcName) {
 	    // The boolean sent to the stats request is true only when there is no current role; any
 	    // result of the stats request is ignored.
 	    if (currentRole == null) {
-	      StatsRequest.getInstance().sendActionMessage(this.context, true, 103, index, "1", info, actionType, funcType, funcName, new ResultCallback()
+	      MessageApi.getInstance().sendRequest(this.context, true, 103, 0, Integer.parseInt(index), info, actionType, funcType, funcName, networkType, new ResultCallback()
 	      {
 	        @Override
 	        public void onGetResult(String actionName, String cmd, JSONObject result, int status)
@@ -292,7 +292,7 @@ public class GDHomeSchoolRingMainActivity extends XXTBaseActivity implements
 	      });
 	      return;
 	    }
-	    StatsRequest.getInstance().sendActionMessage(this.context, false, 103, index, "1", info, actionType, funcType, funcName, new ResultCallback()
+	    MessageApi.getInstance().sendRequest(this.context, false, 103, 0, Integer.parseInt(index), info, actionType, funcType, funcName, networkType, new ResultCallback()
 	    {
 	      @Override
 	      public void onGetResult(String actionName, String cmd, JSONObject result, int status)
@@ -315,12 +315,12 @@ public class GDHomeSchoolRingMainActivity extends XXTBaseActivity implements
 		params.put("xxtId", imSchoolId);
 		params.put("cmd", "80001");
 		DialogUtil.showProgressDialog(context, "获取数据中，请稍候...");
-		CircleRequest.getInstance().requestCircleList(this, url, params, this);
+		HomeAdApi.getInstance(this).postRequest(url, params, this);
 	}
 
 	final void loadHomeData() {
 		showDialog("数据加载中……");
-		HomeDataRequest.getInstance().requestHomeData(this,1,"0",this);
+		ApiClient.getInstance(this).requestCircleMessages(1,"0",this);
 	}
 
 	/**
@@ -329,7 +329,7 @@ public class GDHomeSchoolRingMainActivity extends XXTBaseActivity implements
 	 */
 	private void authorizeLogin(String appcode_company) {
 		showDialog("授权登陆中……");
-		AuthRequest.getInstance().requestAppLogin(this,appcode_company,this);
+		FoundCpApi.getInstance(this).requestCpAppLogin(appcode_company,this);
 	}
 	
 	
@@ -341,9 +341,9 @@ public class GDHomeSchoolRingMainActivity extends XXTBaseActivity implements
 		String typeCode = "gd";
 		
 		if (currentRole != null ){
-			RecommendRequest.getInstance().requestRecommendList(context, currentRole.getAreaAbb(), currentRole.getUserId(), currentRole.getUserType(), typeCode, currentRole.getGradebank(), this);//获取所有推荐数据
+			GrowthHelperApi.getInstance(context).requestGrowthHelpers(context, currentRole.getAreaAbb(), currentRole.getUserId(), currentRole.getUserType(), typeCode, currentRole.getGradebank(), this);//获取所有推荐数据
 		}else {
-			RecommendRequest.getInstance().requestRecommendList(context, "",-1, -1, typeCode, "", this);
+			GrowthHelperApi.getInstance(context).requestGrowthHelpers(context, "",-1, -1, typeCode, "", this);
 		}
 		 	
 	}
@@ -383,7 +383,7 @@ public class GDHomeSchoolRingMainActivity extends XXTBaseActivity implements
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("cmd", "80001");
 		showDialog("数据加载中……");
-		CircleRequest.getInstance().requestCircleList(this, demoUrl1, params, this);
+		HomeAdApi.getInstance(this).postRequest(demoUrl1, params, this);
 	}	
 
 	@Override
@@ -577,7 +577,7 @@ public class GDHomeSchoolRingMainActivity extends XXTBaseActivity implements
 						// "101". The item click sets 1, so none of these run after a list tap.
 						if (pendingAction == 2){
 							CircleItem item1 = circleAdapter.getItems().get(selectPos);
-							AppLaunchUtil.launchCircle(
+							ActivityNavigator.launchAppForCircle(
 									context,
 									add,
 									xxtLuanch,
@@ -586,7 +586,7 @@ public class GDHomeSchoolRingMainActivity extends XXTBaseActivity implements
 						}else if (pendingAction == 3){
 							openBrowser(cricleMinisite+"&token="+token, 1, circleName);
 						}else if (pendingAction == 4){ 
-							AppLaunchUtil.launchApp(
+							ActivityNavigator.launchApp(
 									context,
 									add,
 									xxtLuanch,
@@ -604,7 +604,7 @@ public class GDHomeSchoolRingMainActivity extends XXTBaseActivity implements
 				// yet, so earlier data stays visible after a failed refresh.
 				if (circleAdapter.getCount() == 0) {
 					mEmptyImgaeView.setVisibility(View.VISIBLE);
-					ToastHelper.show(
+					ToastUtil2.show(
 							context,
 							"请求失败,请重新刷新试下!");
 				}
@@ -619,14 +619,14 @@ public class GDHomeSchoolRingMainActivity extends XXTBaseActivity implements
 	 */
 	final void loadClassList() {
 		DialogUtil.showProgressDialog(context, "获取班级列表中,请稍候...");
-		ClassListRequest.getInstance().requestClassList(this, new ResultCallback() {
+		ClassListRequester.getInstance().requestClassList(this, new ResultCallback() {
 			@Override
 			public void onGetResult(String actionName, String tag,
 					JSONObject data, int result) {
 				DialogUtil.closeProgressDialog();
 				// This handler only reports a failure; the class list it returns is not used.
 				if (result == 1 || data == null) {
-					ToastHelper.show(
+					ToastUtil2.show(
 							context,
 							"获取数据失败，请检查网络后重试...");
 				}

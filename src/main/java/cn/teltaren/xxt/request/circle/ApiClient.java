@@ -15,7 +15,7 @@ import java.util.Map;
 
 /**
  * 家校圈、兴趣圈子的请求（{@link URLHelper#HOMESCHOOLE_URL}）：动态列表 10041、发表 10042、
- * 评论 10043、点赞 10045、删除 10046、取消点赞 10048、评论列表 10049、圈子列表 100410、
+ * 班圈消息 100412、评论 10043、点赞 10045、删除 10046、取消点赞 10048、评论列表 10049、圈子列表 100410、
  * 收藏 100411、关注 100413、已关注圈子 100414。回调的第二个参数是所发的 cmd。
  */
 public class ApiClient extends BaseNetworkRequestApi {
@@ -34,6 +34,14 @@ public class ApiClient extends BaseNetworkRequestApi {
 		}
 		instance.context = context;
 		return instance;
+	}
+
+	/** 班圈消息 100412：本班最新的 size 条，dt 为 "0" 取最新，否则取早于 dt 的 */
+	public void requestCircleMessages(int size, String dt, ResultCallback callback) {
+		Map<String, Object> params = params("100412");
+		params.put("size", size);
+		params.put("dt", dt);
+		send(params, callback);
 	}
 
 	/**
