@@ -31,6 +31,9 @@ public class Rest {
 				return store.messages().im(path, p);
 			case "/mobile/product/bindUser":
 				return bindUser(p);
+			case "/circle/myCircleList.do":
+			case "/circle/myCircleListXXTPro.do":
+				return CircleServer.handle(store, p);
 			default: {
 				JSONObject shop = store.shop().handle(path, p);
 				return shop != null ? shop : error(404, "未知接口");

@@ -117,9 +117,9 @@ public class CircleAdapter extends BaseListAdapter<CircleItem> {
 			holder.generalLayout.setVisibility(View.VISIBLE);
 			holder.moreCircleLayout.setVisibility(View.GONE);
 		}
-		// The literal "1" selects the bundled class circle icon instead of loading a url; a null
-		// image url throws here.
-		if (item.getImageUrl().equals("1")) {
+		// The literal "1" selects the bundled class circle icon instead of loading a url (the
+		// "more circles" row has none).
+		if ("1".equals(item.getImageUrl())) {
 			holder.iconView
 					.setImageResource(R.
 							drawable.class_circle_icon);

@@ -1,5 +1,6 @@
 package cn.teltaren.xxt.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -15,10 +16,14 @@ import org.robolectric.RuntimeEnvironment;
 
 import cn.teltaren.xxt.AppDriver;
 import cn.teltaren.xxt.R;
+import cn.teltaren.xxt.adapter.CircleAdapter;
 import cn.teltaren.xxt.ui.circle.fjcircle.FJCircleListActivity;
 import stubserver.StubServer;
 
-/** The GD circle portal, opened from the found entrance: the class circle's newest dynamic, more circles. */
+/**
+ * The GD circle portal, opened from the found entrance: the class circle's newest dynamic, more circles,
+ * and with its circle server setting pointing at the stand-in, the user's circles and the guide circles.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CirclePortalTest {
 
@@ -48,5 +53,24 @@ public class CirclePortalTest {
 
 		AppDriver.tap(portal.findViewById(R.id.home_school_circle_more_circle));
 		assertTrue(AppDriver.next(portal, 5000) instanceof FJCircleListActivity);
+	}
+
+	@Test
+	public void theCircleServerListsTheUsersCirclesAndGuideCirclesAndARowOpensItsPage() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("quanzirul.xml", 0).edit()
+				.putString("url", "http://127.0.0.1:18080/circle/myCircleListXXTPro.do").commit();
+		Activity portal = AppDriver.start(new Intent("cn.teltaren.xxt.GDHomeSchoolRingMainActivity"));
+		ListView list = ((cn.teltaren.widget.pulltorefresh.PullToRefreshListView) portal.findViewById(R.id.teacher_listview))
+				.getRefreshableView();
+		AppDriver.waitFor(() -> AppDriver.items(list).getCount() == 3, 5000);
+		CircleAdapter rows = (CircleAdapter) AppDriver.items(list);
+		assertEquals("实验小学家长圈", rows.getItem(0).getCircleName());
+		assertEquals("入学准备", rows.getItem(1).getCircleName());
+		assertEquals(4, rows.getItem(2).getType());
+
+		list.performItemClick(null, 1, 0);
+		Intent page = AppDriver.nextStarted(portal, 5000);
+		assertEquals(BrowserActivity.class.getName(), page.getComponent().getClassName());
+		assertEquals("http://127.0.0.1:18080/site/circle/c1?a=1", page.getStringExtra("url"));
 	}
 }
