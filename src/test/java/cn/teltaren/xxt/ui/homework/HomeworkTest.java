@@ -33,6 +33,7 @@ import app.navigation.ActivityNames;
 import cn.teltaren.xxt.AppDriver;
 import cn.teltaren.xxt.R;
 import cn.teltaren.xxt.bean.ContactsInformation;
+import cn.teltaren.xxt.bean.homework.HomeworkListBean;
 import cn.teltaren.xxt.db.ContactsDBHelper;
 import cn.teltaren.xxt.preference.SPreferenceUtil;
 import cn.teltaren.xxt.ui.BaseApplication;
@@ -199,6 +200,23 @@ public class HomeworkTest {
         AppDriver.waitFor(() -> AppDriver.texts(report).contains("已完成 1人"), 10000);
         ((RadioButton) report.findViewById(R.id.rb_report_time)).setChecked(true);
         AppDriver.waitFor(() -> AppDriver.texts(report).contains("30-60分钟"), 10000);
+    }
+
+    @Test
+    public void theOlderDetailShowsTheHomeworkAndOpensWhoFinishedIt() {
+        assigned();
+        server.store().homework(1).getJSONArray("read").add(7001);
+        SPreferenceUtil.getInstance(BaseApplication.getAppContext(), 0).setBoolean("IS_AGREE_POLICY", true);
+        loginAs("13800000001", "Teach1234");
+        AppDriver.waitFor(() -> texts(contacts()).contains("刘洋家长"), 10000);
+        HomeworkListBean bean = new HomeworkListBean();
+        bean.setId(1L);
+        bean.setContent("朗读课文第三课并背诵第二段");
+        Activity details = AppDriver.start(new Intent("cn.teltaren.xxt.HomeworkDetailsActivity").putExtra("bean", bean));
+        assertEquals("朗读课文第三课并背诵第二段", AppDriver.text(details, R.id.details_content));
+        details.findViewById(R.id.homework_details_ok).performClick();
+        Activity report = AppDriver.start(AppDriver.nextStarted(details, 5000));
+        AppDriver.waitFor(() -> AppDriver.texts(report).contains("已查阅 1人"), 10000);
     }
 
     @Test
