@@ -55,6 +55,7 @@ import cn.teltaren.ssp.xxtUitl.ui.UIUtil;
 import cn.teltaren.xxt.bean.LoginBean;
 import cn.teltaren.xxt.bean.Role;
 import cn.teltaren.xxt.http.login.LoginRequestApi;
+import cn.teltaren.xxt.ui.BaseActivity;
 import cn.teltaren.xxt.ui.BaseApplication;
 import cn.teltaren.xxt.ui.XXTBaseActivity;
 import cn.teltaren.xxt.ui.login.openbusiness.OpenBusinessActivity;
@@ -538,7 +539,7 @@ public class LoginActivity extends XXTBaseActivity implements View.OnClickListen
                         ToastUtil.showToast(mContext, "转校审核通过,已转入" + this.role.getSchoolName());
                     }
                     //同时关闭加入班级流程中间的页面
-                    finish(JoinClassActivity.class.getName());
+                    BaseActivity.finish(JoinClassActivity.class.getName());
                     if (QuickLoginActivity.instance != null) {
                         QuickLoginActivity.instance.finish();
                     }
