@@ -91,6 +91,16 @@ public class ActivityNavigator {
         launchWithToken(context, packageName, start, response == null ? null : response.getAccessToken());
     }
 
+    /** 带令牌启动另一应用的启动类，并带上去处：bizType（如 8 圈子、9 帖子）与其编号 contentId */
+    public static void launchApp(Context context, String packageName, String start, int type, String bizType,
+            String token, String contentId) {
+        Intent intent = new Intent().setClassName(packageName, start).putExtra("platform", "360000")
+                .putExtra("token", token).putExtra("bizType", bizType).putExtra("contentId", contentId);
+        if (intent.resolveActivity(context.getPackageManager()) != null) {
+            context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        }
+    }
+
     private static void launchWithToken(Context context, String packageName, String start, String token) {
         if (TextUtils.isEmpty(start)) {
             IntentHelper.launchPackage(context, packageName, token);

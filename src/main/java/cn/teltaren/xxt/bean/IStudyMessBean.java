@@ -6,7 +6,8 @@ import com.j256.ormlite.table.DatabaseTable;
 import java.io.Serializable;
 
 /**
- * 每周精选（热门话题）的一条：标题、发布时间、是否已读；用户库里按 userId 存。
+ * 每周精选（热门话题）的一条：标题、内容、发布时间、是否已读，与它的去处（contentType 1 圈子、2 帖子、
+ * 3 网页 h5Url；contentId 为圈子或帖子的编号）；用户库里按 userId 存。
  */
 @DatabaseTable
 public class IStudyMessBean implements Serializable {
@@ -23,6 +24,14 @@ public class IStudyMessBean implements Serializable {
 	private long dateCreate;
 	@DatabaseField
 	private int isRead;
+	@DatabaseField
+	private String aContent;
+	@DatabaseField
+	private int contentType;
+	@DatabaseField
+	private String contentId;
+	@DatabaseField
+	private String h5Url;
 
 	public int getUserId() {
 		return userId;
@@ -54,5 +63,21 @@ public class IStudyMessBean implements Serializable {
 
 	public void setIsRead(int isRead) {
 		this.isRead = isRead;
+	}
+
+	public String getAContent() {
+		return aContent;
+	}
+
+	public int getContentType() {
+		return contentType;
+	}
+
+	public String getContentId() {
+		return contentId;
+	}
+
+	public String getH5Url() {
+		return h5Url;
 	}
 }

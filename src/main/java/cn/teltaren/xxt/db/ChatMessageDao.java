@@ -69,6 +69,22 @@ public class ChatMessageDao {
 		return where.query();
 	}
 
+	/** 短信发件箱：senderId 发出、类别为 sendType 的，按收件人名排在一起，各人的从新到旧 */
+	public List<SendGroupsMsgBean> queryGroupByReceiver(int senderId, int sendType) throws SQLException {
+		return sendGroupsMsgDao.queryBuilder().orderBy("recevierName", true).orderBy("dt", false).where()
+				.eq("senderId", (long) senderId).and().eq("sendType", sendType).query();
+	}
+
+	/** 短信收件箱：发给 receiverId、类别为 sendType 的，按发件人名排在一起，各人的从新到旧；各版本（version）相同 */
+	public List<SendGroupsMsgBean> queryGroupBySender(int receiverId, int sendType, int version) throws SQLException {
+		String id = String.valueOf(receiverId);
+		Where<SendGroupsMsgBean, Integer> where = sendGroupsMsgDao.queryBuilder().orderBy("senderName", true)
+				.orderBy("dt", false).where();
+		where.and(where.eq("sendType", sendType), where.or(where.eq("receiverId", new SelectArg(id)),
+				where.like("receiverId", new SelectArg(id + ";%")), where.like("receiverId", new SelectArg("%;" + id + ";%"))));
+		return where.query();
+	}
+
 	/** 聊天（sendType 1 单聊、3 群聊）的会话：每个群、每个对方各取最新一条，从新到旧；广东版（0）与其他版本（1）相同 */
 	public ArrayList<SendGroupsMsgBean> getChatList(int version) throws SQLException {
 		return latestOfEach(sendGroupsMsgDao.queryBuilder().orderBy("dt", false).where().in("sendType", 1, 3).query());

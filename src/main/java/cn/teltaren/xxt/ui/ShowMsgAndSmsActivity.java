@@ -25,9 +25,9 @@ import app.http.ResultCallback;
 import cn.teltaren.ssp.json.FastJsonUtil;
 import cn.teltaren.ssp.util.DialogUtil;
 import cn.teltaren.widget.pulltorefresh.SwipeListView;
-import cn.teltaren.xxt.adapter.MsgGroupAdapter;
+import cn.teltaren.xxt.adapter.SmsHistoryAdapter;
 import cn.teltaren.xxt.adapter.StudyMessageAdapter;
-import cn.teltaren.xxt.api.business.BusinessListApi;
+import cn.teltaren.xxt.api.classes.ClassListRequester;
 import cn.teltaren.xxt.api.found.FoundCpApi;
 import cn.teltaren.xxt.api.message.MessageApi;
 import cn.teltaren.xxt.bean.ClassBean;
@@ -37,7 +37,9 @@ import cn.teltaren.xxt.bean.IStudyMessBean;
 import cn.teltaren.xxt.bean.SendGroupsMsgBean;
 import cn.teltaren.xxt.bean.StudyCpAppLoginResponse;
 import cn.teltaren.xxt.db.ChatMessageDao;
-import cn.teltaren.xxt.util.ActivityNavigator;
+import app.navigation.ActivityNavigator;
+import cn.teltaren.xxt.util.Navigator;
+import cn.teltaren.xxt.util.PrefKeys;
 import cn.teltaren.xxt.util.DeviceUtil;
 import cn.teltaren.xxt.utils.UserActionLogger;
 
@@ -145,34 +147,34 @@ public class ShowMsgAndSmsActivity extends XXTBaseActivity implements OnClickLis
 						position -= 1;
 						String receiver = groupMessages.get(position) 
 								.getRecevierName();
-						double recId = groupMessages.get(position) 
-								.getRecevierId();
+						String recId = groupMessages.get(position) 
+								.getReceiverId();
 						double senderId = groupMessages.get(position)
 								.getSenderId();
 						String senderName = groupMessages.get(position)
 								.getSenderName();
 						Intent intent = new Intent(activityContext,
-								SessionActivity.class);
-						intent.putExtra("receiver", receiver);
-						intent.putExtra("recId", recId);
+								MsgAndSmsHistoryActivity.class);
+						intent.putExtra("name", receiver);
+						intent.putExtra("receiverId", recId);
 						intent.putExtra("senderId", senderId);
 						intent.putExtra("senderName", senderName);
-						intent.putExtra("boxtype", 1);
+						intent.putExtra("issend", 1);
 						intent.putExtra("target", "2");
 						startActivity(intent);
 					}
 				}else{
 					// Indexes sendGroups, not the de-duplicated groupMessages the adapter shows,
 					// so rows can differ once duplicates were dropped.
-					double recId = sendGroups.get(position)
-							.getRecevierId();
+					String recId = String.valueOf(sendGroups.get(position)
+							.getSenderId());
 					String receiver = sendGroups.get(position)
-							.getRecevierName();
-					Intent intent  = new Intent(activityContext, SessionActivity.class);
-					intent.putExtra("recId", recId);
-					intent.putExtra("receiver", receiver);
+							.getSenderName();
+					Intent intent  = new Intent(activityContext, MsgAndSmsHistoryActivity.class);
+					intent.putExtra("receiverId", recId);
+					intent.putExtra("name", receiver);
 					intent.putExtra("directReply", true);
-					intent.putExtra("boxtype", 1);
+					intent.putExtra("issend", 2);
 					intent.putExtra("target", "2");
 					startActivity(intent);
 				}
@@ -238,11 +240,11 @@ public class ShowMsgAndSmsActivity extends XXTBaseActivity implements OnClickLis
 		if(ActivityNavigator.isAppInstalled(ShowMsgAndSmsActivity.this, "com.istudy.school.add")){
 
 			reportMessageClick("message_app_xiaoyuan_plus");
-			UserActionLogger.log(this,"message_app_xiaoyuan_plus");
+			UserActionLogger.logEvent(this,"message_app_xiaoyuan_plus");
             if(studyMsg.getContentType() == 3){
                 // The user id is appended with "?", so the H5 URL must not already carry a query
                 // string.
-                targetUrl = studyMsg.getH5Url() + "?xxtId=" + BaseApplication.getInstance().getUserId();
+                targetUrl = studyMsg.getH5Url() + "?xxtId=" + role.getUserId();
                 openBrowser(targetUrl, studyMsg);
             }else{
                 requestStudyToken();
@@ -250,7 +252,7 @@ public class ShowMsgAndSmsActivity extends XXTBaseActivity implements OnClickLis
 
 		}else {
 			reportMessageClick("message_h5_xiaoyuan_plus");
-			UserActionLogger.log(this,"message_h5_xiaoyuan_plus");
+			UserActionLogger.logEvent(this,"message_h5_xiaoyuan_plus");
 			
 			// A type outside 1 to 3 leaves targetUrl at its previous value, which may be null.
 			if (studyMsg.getContentType() == 1) {
@@ -260,7 +262,7 @@ public class ShowMsgAndSmsActivity extends XXTBaseActivity implements OnClickLis
 				targetUrl  = role.getiStudyUrl() + "xxtCircle/postdetailforplus.html?postId="
 						+ studyMsg.getContentId();
 			} else if (studyMsg.getContentType() == 3) {
-                targetUrl = studyMsg.getH5Url() + "?xxtId=" + BaseApplication.getInstance().getUserId();
+                targetUrl = studyMsg.getH5Url() + "?xxtId=" + role.getUserId();
 			}
 			
 			openBrowser(targetUrl, studyMsg);
@@ -280,16 +282,16 @@ public class ShowMsgAndSmsActivity extends XXTBaseActivity implements OnClickLis
 		if("cn.teltaren.xxt.guangdong".equals(pkName) ){
 			if(role!=null){
 				//发送热门信息点击（动态）
-				MessageApi.getInstance().sendAppMessage(mContext, role.getUserId(),
-						role.getAreaAbb(), BaseApplication.getSessionToken(),
-						role.getSchoolId(), role.getUserType(), app.getAppKey(),
+				MessageApi.getInstance().reportTrace(mContext, role.getUserId(),
+						role.getAreaAbb(), BaseApplication.getSession(),
+						role.getSchoolId(), role.getUserType(), pkName,
 						103, "爱学网", 0, 2, type, 1, "2", "1",
 						"1", DeviceUtil.getDeviceId(activityContext), role.getClassId(), role.getGradebank(), systemVersion, networkType,this);
 			}else{
 				//发送热门信息点击（动态）
-				MessageApi.getInstance().sendAppMessage(mContext, -1,
+				MessageApi.getInstance().reportTrace(mContext, -1,
 						"", "",
-						-1, -1, app.getAppKey(),
+						-1, -1, pkName,
 						103, "爱学网", 0, 2, type, 1, "2", "1",
 						"1", DeviceUtil.getDeviceId(activityContext), -1, "", systemVersion, networkType,this);
 			}
@@ -339,7 +341,7 @@ public class ShowMsgAndSmsActivity extends XXTBaseActivity implements OnClickLis
     private void loadClassList() {
 		DialogUtil.showProgressDialog(ShowMsgAndSmsActivity.this, "获取班级列表中，请稍候...");
 		DialogUtil.setDialogCancelable(true);
-		BusinessListApi.getInstance(mContext).requestClassList(this);
+		ClassListRequester.getInstance().requestTeacherClassList(mContext, this);
 	}
 	
 	/**
@@ -364,7 +366,7 @@ public class ShowMsgAndSmsActivity extends XXTBaseActivity implements OnClickLis
 	}
 	
 	private void requestStudyToken(){
-		FoundCpApi.getInstance(mContext).requestCpToken("21", this);
+		FoundCpApi.getInstance(mContext).requestAppLogin("21", this);
 	}
 	
 	 /**
@@ -374,7 +376,7 @@ public class ShowMsgAndSmsActivity extends XXTBaseActivity implements OnClickLis
 		try {
 			if(msgType != null && msgType.equals("istudy")){
 				studyMessages = ChatMessageDao.getInstance(
-						getApplicationContext()).queryStudyMessages(role.getUserId());
+						getApplicationContext()).getIStudyMessList(role.getUserId());
 				if (studyMessages != null && studyMessages.size() > 0) {
 					for (Iterator<IStudyMessBean> it= studyMessages.iterator();it.hasNext();) {  
 						IStudyMessBean s=it.next(); 
@@ -389,7 +391,7 @@ public class ShowMsgAndSmsActivity extends XXTBaseActivity implements OnClickLis
 					Collections.sort(studyMessages, new Comparator<IStudyMessBean>(){
 						@Override
 						public int compare(IStudyMessBean lhs, IStudyMessBean rhs) {
-							if (lhs.getCreateTime() > rhs.getCreateTime()) {
+							if (lhs.getDateCreate() > rhs.getDateCreate()) {
 								return -1;
 							} else {
 								return 1;
@@ -442,9 +444,9 @@ public class ShowMsgAndSmsActivity extends XXTBaseActivity implements OnClickLis
 							senderName = s.getSenderName();
 						}
 					}
-					MsgGroupAdapter groupAdapter = new MsgGroupAdapter(
+					SmsHistoryAdapter groupAdapter = new SmsHistoryAdapter(
 							ShowMsgAndSmsActivity.this,
-							groupMessages,boxType,listView);
+							groupMessages,boxType);
 					listView.setAdapter(groupAdapter);
 					listView.setVisibility(View.VISIBLE);
 					emptyLayout.setVisibility(View.GONE);
@@ -484,7 +486,7 @@ public class ShowMsgAndSmsActivity extends XXTBaseActivity implements OnClickLis
 	@Override
 	public void onClick(View v) {
 		if(v.getId()==R.id.create_msgBtn){
-			startActivity(new Intent(this,SendMsgAndSmsActivity.class));
+			Navigator.start(this, PrefKeys.SEND_SMS);
 		}
 	}
 
