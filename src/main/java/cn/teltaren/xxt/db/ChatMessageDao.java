@@ -311,6 +311,14 @@ public class ChatMessageDao {
 		chatMessageDao.create(message);
 	}
 
+	/** 把消息 message 的已读状态（isRead）记为 state；旧消息首页打开聊天时给 0，打开公众号时给 1 */
+	public void updateMessageState(ChatMessage message, int state) throws SQLException {
+		UpdateBuilder<ChatMessage, Integer> update = chatMessageDao.updateBuilder();
+		update.updateColumnValue("isRead", state);
+		update.where().eq("msgId", new SelectArg(message.getMsgId()));
+		update.update();
+	}
+
 	/** 把消息 msgId 记为已读 */
 	public void updateMessage(String msgId) throws SQLException {
 		UpdateBuilder<ChatMessage, Integer> update = chatMessageDao.updateBuilder();

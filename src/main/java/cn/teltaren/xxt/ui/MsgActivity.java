@@ -26,7 +26,7 @@ import cn.teltaren.ssp.util.LogUtil;
 import cn.teltaren.widget.pulltorefresh.PullToRefreshSwipeListView;
 import cn.teltaren.xxt.R;
 import cn.teltaren.xxt.adapter.ChatListAdapter;
-import cn.teltaren.xxt.adapter.FragmentSwitcher;
+import cn.teltaren.xxt.adapter.FragmentTabAdapter;
 import cn.teltaren.xxt.config.ExtraKeys;
 import cn.teltaren.xxt.ui.fragment.MsgFragment;
 import cn.teltaren.xxt.ui.fragment.SMSFragment;
@@ -90,7 +90,7 @@ public class MsgActivity extends FragmentActivity implements OnClickListener{
 		radioGroup = (RadioGroup)this.findViewById(R.id.home_school_circle_radiogroup);
 		// Both fragments are added before the switcher is built, so the list it receives is
 		// already complete.
-		new FragmentSwitcher(this, fragments,R.id.home_school_circle_cotent, radioGroup);
+		new FragmentTabAdapter(this, fragments,R.id.home_school_circle_cotent, radioGroup);
 		
 		LogUtil.showLog("timeactivity", "msgactivity2");
 	}

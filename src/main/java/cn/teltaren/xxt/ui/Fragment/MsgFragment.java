@@ -21,7 +21,8 @@ import android.widget.LinearLayout;
 
 import cn.teltaren.widget.pulltorefresh.PullToRefreshBase;
 import cn.teltaren.xxt.adapter.ChatListAdapter;
-import cn.teltaren.xxt.adapter.ImageGalleryAdapter;
+import cn.teltaren.xxt.adapter.gallery.GalleryAdapter;
+import app.common.AppConstants;
 import cn.teltaren.xxt.config.ActionNames;
 import cn.teltaren.xxt.bean.ChatMessage;
 import cn.teltaren.xxt.db.ChatMessageDao;
@@ -93,7 +94,7 @@ public class MsgFragment extends Fragment implements OnItemClickListener
 		try 
 		{
 			// If loading fails, messages stays null, and the list is then left without an adapter.
-			messages = ChatMessageDao.getInstance(getActivity()).getChatMessageList(); 	
+			messages = ChatMessageDao.getInstance(getActivity()).queryAll(); 	
 		} 
 		catch (Exception e) 
 		{
@@ -103,8 +104,7 @@ public class MsgFragment extends Fragment implements OnItemClickListener
 		if (messages != null) 
 		{
 			sortMessages();
-			// messageAdapter is only ever assigned in reloadMessages, so on first creation this
-			// sets a null adapter and the next line throws NullPointerException.
+			messageAdapter = new ChatListAdapter(getActivity());
 			messageListView.setAdapter(messageAdapter);
 			messageAdapter.notifyDataSetChanged();
 		}
@@ -120,7 +120,7 @@ public class MsgFragment extends Fragment implements OnItemClickListener
 		imageGallery = (GuideGalleryView) view.findViewById(R.id.image_wall_gallery);
 		//设置点的布局
 		pointLayout = (LinearLayout) view.findViewById(R.id.gallery_point_linear);
-		ImageGalleryAdapter adapter = new ImageGalleryAdapter(getActivity(), this);
+		GalleryAdapter adapter = new GalleryAdapter(getActivity(), this);
 		imageGallery.setAdapter(adapter);
 		// Four points are created; the gallery adapter must show the same count for
 		// updatePointIndicator to find a point for each index.
@@ -190,8 +190,8 @@ public class MsgFragment extends Fragment implements OnItemClickListener
 		{
 			public int compare(ChatMessage first, ChatMessage second)
 			{
-				long valueTime1 =first.getLatestMessageTime();
-				long valuTime2 =second.getLatestMessageTime();
+				long valueTime1 =first.getDt();
+				long valuTime2 =second.getDt();
 				if (valueTime1 > valuTime2) 
 				{
 					return -1;
@@ -257,7 +257,7 @@ public class MsgFragment extends Fragment implements OnItemClickListener
 		public void onReceive(Context context, Intent intent) 
 		{
 			//聊天内容
-			if (ActionNames.ACTION_CHAT_DATA.equals(intent.getAction())) 
+			if (AppConstants.ACTION_DATA_CHANGE.equals(intent.getAction())) 
 			{
 				boolean isHasDataChange = intent.getBooleanExtra("HasDateChange", false);
 				if (isHasDataChange) 
@@ -265,7 +265,7 @@ public class MsgFragment extends Fragment implements OnItemClickListener
 					try 
 					{
 						//重新获得ChatMessage信息
-						messages = ChatMessageDao.getInstance(getActivity()).getChatMessageList();
+						messages = ChatMessageDao.getInstance(getActivity()).queryAll();
 					} 
 					catch (Exception e)
 					{
@@ -273,12 +273,11 @@ public class MsgFragment extends Fragment implements OnItemClickListener
 					}
 					
 					sortMessages();
-					// Reuses the current adapter, which is only valid once reloadMessages has
-					// created one.
+					// Reuses the current adapter; there is none if the first read failed.
 					messageAdapter.notifyDataSetChanged();
 				}
 			}
-			if (ActionNames.ACTION_REFRESH_LIST.equals(intent.getAction())) 
+			if (ActionNames.MESSAGE_REFRESH_ACTION.equals(intent.getAction())) 
 			{
 				reloadMessages();
 			}
@@ -290,13 +289,13 @@ public class MsgFragment extends Fragment implements OnItemClickListener
 	 */
 	private void registerReceivers() 
 	{
-		IntentFilter intentFilter = new IntentFilter(ActionNames.ACTION_CHAT_DATA);
+		IntentFilter intentFilter = new IntentFilter(AppConstants.ACTION_DATA_CHANGE);
 		SmsReceiver smsReceiver = new SmsReceiver();
 		// Two separate receivers, one per action, are registered on the activity and never
 		// unregistered here, so each new view adds another pair.
 		getActivity().registerReceiver(smsReceiver, intentFilter);
 
-		intentFilter = new IntentFilter(ActionNames.ACTION_REFRESH_LIST);
+		intentFilter = new IntentFilter(ActionNames.MESSAGE_REFRESH_ACTION);
 		smsReceiver = new SmsReceiver();
 		getActivity().registerReceiver(smsReceiver, intentFilter);
 	}
@@ -328,10 +327,10 @@ public class MsgFragment extends Fragment implements OnItemClickListener
 					public void run() 
 					{
 						// A fresh adapter is created on every reload and then set on the list.
-						messageAdapter = new ChatListAdapter(context);
+						messageAdapter = new ChatListAdapter(getActivity());
 						try
 						{
-							messages = ChatMessageDao.getInstance(getActivity()).getChatMessageList(); 
+							messages = ChatMessageDao.getInstance(getActivity()).queryAll(); 
 						} 
 						catch (Exception e)
 						{
