@@ -178,6 +178,7 @@ public class Combine {
 			case "basedata:50004":
 				return checkVersion(cmd, p);
 			case "basedata:50001":
+			case "basedata:20005":
 				return classList(cmd, p);
 			case "html5:10041":
 			case "html5:10042":
@@ -456,7 +457,7 @@ public class Combine {
 		return r;
 	}
 
-	/** 50001: the role's classes (ClassItem id, name, groupId). */
+	/** 50001, 20005 (a teacher's classes): the role's classes (ClassItem id, name, groupId); code 10000 is the GD home's success. */
 	private JSONObject classList(String cmd, Map<String, Object> p) {
 		JSONArray items = new JSONArray();
 		for (JSONObject clazz : store.classesOf(num(p, "userId"), num(p, "userType"), num(p, "classId"))) {
@@ -467,6 +468,7 @@ public class Combine {
 			items.add(item);
 		}
 		JSONObject r = reply(cmd, 1, "成功");
+		r.put("code", 10000);
 		r.put("items", items);
 		return r;
 	}

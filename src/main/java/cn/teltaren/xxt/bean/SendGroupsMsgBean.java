@@ -72,6 +72,35 @@ public class SendGroupsMsgBean implements Serializable {
 	private String remark;
 	private List<Audio> audios;
 
+	/** 会话的对方编号：群消息为群，自己发出的为收件人，否则为发件人 */
+	public String getContactId() {
+		return isGroupMessage() ? gropuId : isOwnMessage() ? receiverId : String.valueOf(senderId);
+	}
+
+	/** 会话的对方名字（同 {@link #getContactId}） */
+	public String getContactName() {
+		return isGroupMessage() ? groupName : isOwnMessage() ? recevierName : senderName;
+	}
+
+	/** 会话的对方头像（同 {@link #getContactId}；收件人没有头像） */
+	public String getContactHeadPic() {
+		return isGroupMessage() ? groupThumb : isOwnMessage() ? "" : senderThumb;
+	}
+
+	/** 发送时间（同 dt） */
+	public Long getCreateTime() {
+		return dt;
+	}
+
+	private boolean isGroupMessage() {
+		return gropuId != null && !"0".equals(gropuId);
+	}
+
+	private boolean isOwnMessage() {
+		cn.teltaren.xxt.bean.Role role = cn.teltaren.xxt.ui.BaseApplication.getRole();
+		return role != null && role.getUserId() == senderId;
+	}
+
 	public int getId() {
 		return id;
 	}

@@ -143,16 +143,68 @@ public class ChatMessageDao {
 
 	/** 从新到旧的消息里，每个群（gropuId 非 "0"）、每个单聊对方只留第一条 */
 	private static ArrayList<SendGroupsMsgBean> latestOfEach(List<SendGroupsMsgBean> newestFirst) {
-		long me = cn.teltaren.xxt.ui.BaseApplication.getRole().getUserId();
 		Map<String, SendGroupsMsgBean> latest = new LinkedHashMap<String, SendGroupsMsgBean>();
 		for (SendGroupsMsgBean msg : newestFirst) {
-			String key = !"0".equals(msg.getGropuId()) && msg.getGropuId() != null ? "g" + msg.getGropuId()
-					: "p" + (msg.getSenderId() == me ? msg.getReceiverId() : String.valueOf(msg.getSenderId()));
+			String key = conversationOf(msg);
 			if (!latest.containsKey(key)) {
 				latest.put(key, msg);
 			}
 		}
 		return new ArrayList<SendGroupsMsgBean>(latest.values());
+	}
+
+	/** 消息所在的会话：群消息为其群，否则为对方 */
+	private static String conversationOf(SendGroupsMsgBean msg) {
+		long me = cn.teltaren.xxt.ui.BaseApplication.getRole().getUserId();
+		return !"0".equals(msg.getGropuId()) && msg.getGropuId() != null ? "g" + msg.getGropuId()
+				: "p" + (msg.getSenderId() == me ? msg.getReceiverId() : String.valueOf(msg.getSenderId()));
+	}
+
+	/** 广东版消息首页（家长）：班级群以外的会话，每个会话最新一条，从新到旧；读不出时为空 */
+	public ArrayList<SendGroupsMsgBean> queryParentMessages() {
+		try {
+			return latestOfEach(sendGroupsMsgDao.queryBuilder().orderBy("dt", false).where().ne("sendType", 3).query());
+		} catch (SQLException e) {
+			return new ArrayList<SendGroupsMsgBean>();
+		}
+	}
+
+	/** 广东版消息首页（老师）：同 {@link #queryParentMessages} */
+	public ArrayList<SendGroupsMsgBean> queryTeacherMessages() {
+		return queryParentMessages();
+	}
+
+	/** 广东版消息首页的班级群（sendType 3）会话，每群最新一条，从新到旧；读不出时为空 */
+	public ArrayList<SendGroupsMsgBean> queryGroupMessages() {
+		try {
+			return latestOfEach(sendGroupsMsgDao.queryBuilder().orderBy("dt", false).where().eq("sendType", 3).query());
+		} catch (SQLException e) {
+			return new ArrayList<SendGroupsMsgBean>();
+		}
+	}
+
+	/** 广东版消息首页不许删除的会话（聊天记录以外的类别），每个最新一条，从新到旧；读不出时为空 */
+	public ArrayList<SendGroupsMsgBean> queryExtraMessages() {
+		try {
+			return latestOfEach(sendGroupsMsgDao.queryBuilder().orderBy("dt", false).where()
+					.notIn("sendType", 1, 3, 4, 5, 14, 16, 40).query());
+		} catch (SQLException e) {
+			return new ArrayList<SendGroupsMsgBean>();
+		}
+	}
+
+	/** 删除 msg 所在会话（同一类别）的全部消息 */
+	public void deleteMessage(SendGroupsMsgBean msg) {
+		try {
+			String conversation = conversationOf(msg);
+			for (SendGroupsMsgBean row : sendGroupsMsgDao.queryBuilder().where().eq("sendType", msg.getSendType()).query()) {
+				if (conversation.equals(conversationOf(row))) {
+					sendGroupsMsgDao.delete(row);
+				}
+			}
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
 	}
 
 	/** 存下一个活动（同一用户同一 id 只留最新的一份） */

@@ -94,6 +94,16 @@ public class ContactsDao {
 		return queryGroupsByType(20);
 	}
 
+	/** 名为 name 的班级群，没有时为 null */
+	public ContactsGroups queryGroupByName(String name) throws SQLException {
+		for (ContactsGroups group : getContactsGroups()) {
+			if (group.getName() != null && group.getName().equals(name)) {
+				return group;
+			}
+		}
+		return null;
+	}
+
 	/** 保存公众号类别 */
 	public void savePublicTypes(List<PublicCountTypeList> types) throws SQLException {
 		Dao<PublicCountTypeList, Integer> dao = DatabaseHelper.getInstance(BaseApplication.getAppContext())

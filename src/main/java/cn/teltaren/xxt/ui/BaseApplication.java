@@ -200,6 +200,11 @@ public class BaseApplication extends QtsppApplication {
 	public static void setCommitteeCount(int count) {
 		committeeCount = count;
 	}
+	/** 登录用户的班级群个数（广东版消息首页读通讯录后记下） */
+	private static int classCount;
+	public static void setClassCount(int count) {
+		classCount = count;
+	}
 	public static void setSession(String session){
 		BaseApplication.session = session;
 	}

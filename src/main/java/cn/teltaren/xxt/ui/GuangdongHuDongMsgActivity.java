@@ -41,6 +41,7 @@ import cn.teltaren.xxt.api.business.BusinessListApi;
 import cn.teltaren.xxt.api.contacts.ApiRequestManager;
 import cn.teltaren.xxt.api.found.FoundCpApi;
 import cn.teltaren.xxt.request.committee.RequestManager2;
+import cn.teltaren.xxt.http.home.HomeRequestApi;
 import cn.teltaren.xxt.api.message.MessageApi;
 import cn.teltaren.xxt.bean.CommitteeGroupUserList;
 import cn.teltaren.xxt.bean.ContactsBean;
@@ -62,7 +63,7 @@ import cn.teltaren.xxt.util.GlobalState;
 import cn.teltaren.xxt.util.Navigator;
 import cn.teltaren.xxt.util.PrefKeys;
 import cn.teltaren.xxt.util.RoleUtil;
-import cn.teltaren.xxt.util.event.RefreshEvent;
+import cn.teltaren.xxt.util.EventBusUtil.RefreshEvent;
 import cn.teltaren.xxt.utils.MessageTimeComparator;
 import cn.teltaren.xxt.utils.ToolsManager;
 import cn.teltaren.xxt.view.CircleImageView;
@@ -234,7 +235,7 @@ public class GuangdongHuDongMsgActivity extends XXTBaseActivity implements View.
         }
 
         ToolsManager.getInstance().init(activityContext, role, 300);
-        toolsList = ToolsManager.getInstance().getTools();
+        toolsList = ToolsManager.getInstance().getTools(role);
         handler.sendEmptyMessage(2);
 
     }
@@ -252,7 +253,7 @@ public class GuangdongHuDongMsgActivity extends XXTBaseActivity implements View.
     private void loadClassGroups() {
         // 加载本地数据
         try {
-            classGroups = ContactsDao.getInstance(activityContext).queryGroups();
+            classGroups = ContactsDao.getInstance(activityContext).getContactsGroups();
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -469,10 +470,10 @@ public class GuangdongHuDongMsgActivity extends XXTBaseActivity implements View.
 
     protected void sendStatEvent(String content) {
         if (role == null) {
-            MessageApi.getInstance().sendStat(activityContext, true, 103, 0, 2, content, 1, "2", "1",
+            MessageApi.getInstance().sendRequest(activityContext, true, 103, 0, 2, content, 1, "2", "1",
                     networkType, this);
         } else {
-            MessageApi.getInstance().sendStat(activityContext, false, 103, 0, 2, content, 1, "2", "1", networkType,
+            MessageApi.getInstance().sendRequest(activityContext, false, 103, 0, 2, content, 1, "2", "1", networkType,
                     this);
         }
     }
@@ -521,7 +522,7 @@ public class GuangdongHuDongMsgActivity extends XXTBaseActivity implements View.
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.guangdong_more_tools_id) {
-            if (RoleUtil.checkRole((Activity) activityContext, role)) {
+            if (RoleUtil.checkClassAccess(activityContext, role.getLevel())) {
                 if (pkName.equals("cn.teltaren.xxt.guangdong")) {
                     sendStatEvent("user_more_functions");
                     MobileAgent.onEvent(this, "user_more_functions");
@@ -541,7 +542,7 @@ public class GuangdongHuDongMsgActivity extends XXTBaseActivity implements View.
                 noticeTitle = noticeList.get(0).getTitle();
                 noticeUrl = noticeList.get(0).getUrl();
                 noticeNeedLogin = noticeList.get(0).getNeedLogin();
-                FoundCpApi.getInstance(activityContext).requestToken("", this);
+                FoundCpApi.getInstance(activityContext).requestAppLogin("", this);
             }
         } else if (id == R.id.guangdong_txt_notice_close_img) {
             noticeLayout.setVisibility(View.GONE);
@@ -561,7 +562,7 @@ public class GuangdongHuDongMsgActivity extends XXTBaseActivity implements View.
     private void hideNotice() {
         currentNotice.setIsChecked(1);
         try {
-            database.saveNotice(currentNotice);
+            database.saveExtendHuoDong(currentNotice);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -599,7 +600,7 @@ public class GuangdongHuDongMsgActivity extends XXTBaseActivity implements View.
                             beans.add(item);
                         }
                     } else if (cmd==10075){
-                        RequestManager2.getInstance(activityContext).requestActivityList((ResultCallback) this);
+                        HomeRequestApi.getInstance().getActivityItems(activityContext, (ResultCallback) this);
                       ExtendHuoDongItem response=FastJsonUtil.parseObject(jsonObject.toString(), ExtendHuoDongItem.class);
                         if(response==null || response.getItems()==null||response.getItems().size()==0){
                             dividerView.setVisibility(View.GONE);
@@ -632,13 +633,13 @@ public class GuangdongHuDongMsgActivity extends XXTBaseActivity implements View.
                                 }, currentNotice.getAutoHide() * 1000);
                             }
                             try {
-                                ExtendHuoDongBean item = database.queryNotice((long) role.getUserId(), Integer.parseInt(currentNotice.getId()));
+                                ExtendHuoDongBean item = database.getExtendHuoDong(role.getUserId(), Integer.parseInt(currentNotice.getId()));
                                 if(item!=null){
                                     if (item.getIsChecked()==1){
                                         noticeLayout.setVisibility(View.GONE);
                                     }
                                 }else{
-                                    database.saveNotice(currentNotice);
+                                    database.saveExtendHuoDong(currentNotice);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -676,7 +677,7 @@ public class GuangdongHuDongMsgActivity extends XXTBaseActivity implements View.
                         BaseApplication.getRole().setCommitteeId(jsonObject.getInt("committeeId"));
                         BaseApplication.getRole().setLevel(jsonObject.getInt("level"));
                         role = BaseApplication.getRole();
-                        RequestManager2.getInstance(activityContext).requestClassGroups(role.getClassId(), this);
+                        RequestManager2.getInstance(activityContext).getCommitteeGroupUsers(role.getClassId(), this);
                     } else if (cmd == 100151) {
                         committeeGroups = FastJsonUtil.parseObject(jsonObject.toString(), CommitteeGroupUserList.class);
                         if (committeeGroups != null && committeeGroups.getItems() != null && committeeGroups.getItems().size() > 0) {
@@ -725,7 +726,7 @@ public class GuangdongHuDongMsgActivity extends XXTBaseActivity implements View.
          */
         try {
             classGroups = null;
-            classGroups = ContactsDao.getInstance(activityContext).queryGroups();
+            classGroups = ContactsDao.getInstance(activityContext).getContactsGroups();
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -823,7 +824,7 @@ public class GuangdongHuDongMsgActivity extends XXTBaseActivity implements View.
         HashMap<String, Object> map = new HashMap<String, Object>();
         map.put("cmd", "10021");
         map.put("type", "1");
-        ApiRequestManager.getInstance((Context) this).requestMessageList(map, role.getUserId(), activityContext, this);
+        ApiRequestManager.getInstance((Context) this).fetchContactsZip(map, role.getUserId(), activityContext, this);
     }
 
     public class MyCenterReceiver extends BroadcastReceiver {
@@ -833,7 +834,7 @@ public class GuangdongHuDongMsgActivity extends XXTBaseActivity implements View.
             if ("cn.teltaren.xxt.guangdong.updatemembercount".equals(action)) {
 				/*刷新群管理成员数量*/
                 try {
-                    classGroups = ContactsDao.getInstance(GuangdongHuDongMsgActivity.this.activityContext).queryGroups();
+                    classGroups = ContactsDao.getInstance(GuangdongHuDongMsgActivity.this.activityContext).getContactsGroups();
                 } catch (SQLException e) {
                     e.printStackTrace();
                 }
@@ -898,7 +899,7 @@ public class GuangdongHuDongMsgActivity extends XXTBaseActivity implements View.
             } else {
                 try {
                     contacts.setUserId(role.getUserId());
-                    ContactsDao.getInstance(activityContext).saveContact(contacts);
+                    ContactsDao.getInstance(activityContext).saveContacts(contacts);
                     DialogUtil.closeProgressDialog();
                     try {
                         currentGroup = ContactsDao.getInstance(activityContext).queryGroupByName(chatGroupName);

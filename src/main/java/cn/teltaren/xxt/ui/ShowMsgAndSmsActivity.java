@@ -27,7 +27,7 @@ import cn.teltaren.ssp.util.DialogUtil;
 import cn.teltaren.widget.pulltorefresh.SwipeListView;
 import cn.teltaren.xxt.adapter.SmsHistoryAdapter;
 import cn.teltaren.xxt.adapter.StudyMessageAdapter;
-import cn.teltaren.xxt.api.classes.ClassListRequester;
+import cn.teltaren.xxt.api.business.BusinessListApi;
 import cn.teltaren.xxt.api.found.FoundCpApi;
 import cn.teltaren.xxt.api.message.MessageApi;
 import cn.teltaren.xxt.bean.ClassBean;
@@ -341,7 +341,7 @@ public class ShowMsgAndSmsActivity extends XXTBaseActivity implements OnClickLis
     private void loadClassList() {
 		DialogUtil.showProgressDialog(ShowMsgAndSmsActivity.this, "获取班级列表中，请稍候...");
 		DialogUtil.setDialogCancelable(true);
-		ClassListRequester.getInstance().requestTeacherClassList(mContext, this);
+		BusinessListApi.getInstance(mContext).requestClassList(this);
 	}
 	
 	/**

@@ -1,8 +1,11 @@
 package cn.teltaren.xxt.utils;
 
 import cn.teltaren.xxt.bean.ChatMessage;
+import cn.teltaren.xxt.bean.Role;
+import cn.teltaren.xxt.bean.SendGroupsMsgBean;
 import cn.teltaren.xxt.bean.ToolsBean;
 import cn.teltaren.xxt.db.ChatMessageDao;
+import cn.teltaren.xxt.ui.BaseApplication;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -26,6 +29,25 @@ public class MessageTimeComparator implements Comparator<Map<String, String>> {
 	private static long time(Map<String, String> item) {
 		String time = item.get("time");
 		return time == null || time.isEmpty() ? 0 : Long.parseLong(time);
+	}
+
+	/** 广东版消息首页的会话（老师与家长各读各的），从新到旧；读不出时为空 */
+	public static ArrayList<SendGroupsMsgBean> loadMessages(Role role) {
+		try {
+			ChatMessageDao dao = ChatMessageDao.getInstance(BaseApplication.getAppContext());
+			return role.getUserType() == 1 ? dao.queryTeacherMessages() : dao.queryParentMessages();
+		} catch (SQLException e) {
+			return new ArrayList<SendGroupsMsgBean>();
+		}
+	}
+
+	/** 广东版消息首页的班级群会话，从新到旧；读不出时为空 */
+	public static ArrayList<SendGroupsMsgBean> loadGroupMessages(Role role) {
+		try {
+			return ChatMessageDao.getInstance(BaseApplication.getAppContext()).queryGroupMessages();
+		} catch (SQLException e) {
+			return new ArrayList<SendGroupsMsgBean>();
+		}
 	}
 
 	public static ArrayList<ToolsBean> sortByTime(ArrayList<ToolsBean> tools, ChatMessageDao dao) {

@@ -32,6 +32,11 @@ public class ToolsManager {
 	private Role role;
 	private ArrayList<ToolsBean> tools = new ArrayList<ToolsBean>();
 
+	/** 为角色 role 准备功能列表（之后按它读选中状态）；count 为首页格子的个数，不影响列表 */
+	public void init(Context context, Role role, int count) {
+		this.role = role;
+	}
+
 	public ArrayList<ToolsBean> getTools(Role role) {
 		this.role = role;
 		tools = new ArrayList<ToolsBean>();

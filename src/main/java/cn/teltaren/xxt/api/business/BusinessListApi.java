@@ -35,6 +35,11 @@ public class BusinessListApi extends BaseNetworkRequestApi {
 		httpRequest.request(context, URLHelper.FOUND_URL, params, callback);
 	}
 
+	/** 老师任教的班级列表（20005），同 {@link cn.teltaren.xxt.api.classes.ClassListRequester#requestTeacherClassList} */
+	public void requestClassList(ResultCallback callback) {
+		cn.teltaren.xxt.api.classes.ClassListRequester.getInstance().requestTeacherClassList(context, callback);
+	}
+
 	/** 班级列表（50001），同 {@link cn.teltaren.xxt.http.setting.SettingApi#getClassList} */
 	public void loadBusinessList(ResultCallback callback) {
 		cn.teltaren.xxt.http.setting.SettingApi.getInstance().getClassList(context, callback);
