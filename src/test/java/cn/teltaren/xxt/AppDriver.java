@@ -64,6 +64,19 @@ public final class AppDriver {
     private AppDriver() {
     }
 
+    /** Cancels the app's HTTP requests still running (their answers would reach screens that are gone). */
+    public static void cancelRequests() {
+        try {
+            Field client = AsyncHttpUtil.class.getDeclaredField("client");
+            client.setAccessible(true);
+            if (client.get(null) != null) {
+                ((com.loopj.android.http.AsyncHttpClient) client.get(null)).cancelAllRequests(true);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /**
      * Robolectric runs every test in one JVM: forget what the app keeps in static fields (the
      * current role and session, the cached preference files), as a new process would.
@@ -90,11 +103,9 @@ public final class AppDriver {
             ((List<?>) recent.get(null)).clear();
             // the HTTP client of the last test keeps connections to the last test's server, and a
             // request of the last test still running would answer a screen of that test in this one
+            cancelRequests();
             Field client = AsyncHttpUtil.class.getDeclaredField("client");
             client.setAccessible(true);
-            if (client.get(null) != null) {
-                ((com.loopj.android.http.AsyncHttpClient) client.get(null)).cancelAllRequests(true);
-            }
             client.set(null, null);
             // the double-tap guard remembers the last test's last tap
             Field tapped = ClickThrottle.class.getDeclaredField("lastClickTime");
