@@ -22,13 +22,11 @@ public class BusinessStatusAdapter extends XXTWrapBaseAdapter<BusynessPassItem> 
 
 	private LayoutInflater inflater;
 	private int type;
-	private int subRoleType;
 	private Handler handler;
 
 	public BusinessStatusAdapter(Context context, Activity activity, int type, int subRoleType, Handler handler) {
 		this.inflater = LayoutInflater.from(context);
 		this.type = type;
-		this.subRoleType = subRoleType;
 		this.handler = handler;
 	}
 

@@ -7,7 +7,6 @@ import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import cn.teltaren.xxt.bean.Role;
@@ -21,33 +20,17 @@ import java.util.Locale;
 /**
  * 广东版消息首页的会话行：对方（群或联系人）名、最新一条的内容与时间。
  */
-public class MessageAdapter extends BaseAdapter {
+public class MessageAdapter extends BaseListAdapter<SendGroupsMsgBean> {
 	private LayoutInflater inflater;
-	private ArrayList<SendGroupsMsgBean> messages;
 	private SimpleDateFormat format = new SimpleDateFormat("MM-dd HH:mm", Locale.CHINA);
 
 	public MessageAdapter(Context context, ArrayList<SendGroupsMsgBean> messages, Handler handler, Role role) {
 		this.inflater = LayoutInflater.from(context);
-		this.messages = messages;
+		this.items = messages;
 	}
 
 	public void setData(ArrayList<SendGroupsMsgBean> messages) {
-		this.messages = messages;
-	}
-
-	@Override
-	public int getCount() {
-		return messages.size();
-	}
-
-	@Override
-	public SendGroupsMsgBean getItem(int position) {
-		return messages.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		setItems(messages);
 	}
 
 	@Override

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,29 +20,13 @@ import java.util.Locale;
  * 热门话题（每周精选）列表的适配器：每行时间、标题、内容。ShowMsgAndSmsActivity 的 istudy 列表用它；
  * GruopChatMsgActivity 只声明一个（其 istudy 分支不设适配器）。
  */
-public class StudyMessageAdapter extends BaseAdapter {
+public class StudyMessageAdapter extends BaseListAdapter<IStudyMessBean> {
 	private LayoutInflater inflater;
-	private List<IStudyMessBean> messages;
 	private SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA);
 
 	public StudyMessageAdapter(Context context, List<IStudyMessBean> messages, ListView listView) {
 		this.inflater = LayoutInflater.from(context);
-		this.messages = messages;
-	}
-
-	@Override
-	public int getCount() {
-		return messages.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return messages.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		this.items = messages;
 	}
 
 	@Override
@@ -51,7 +34,7 @@ public class StudyMessageAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.sms_history_item, parent, false);
 		}
-		IStudyMessBean msg = messages.get(position);
+		IStudyMessBean msg = getItem(position);
 		((TextView) convertView.findViewById(R.id.sms_history_time)).setText(format.format(new Date(msg.getDateCreate())));
 		((TextView) convertView.findViewById(R.id.sms_history_name)).setText(msg.getATitle());
 		((TextView) convertView.findViewById(R.id.sms_history_content)).setText(msg.getAContent());

@@ -9,10 +9,10 @@ import com.loopj.android.http.RequestParams;
 import org.apache.http.Header;
 
 import app.http.ResultCallback;
+import cn.teltaren.xxt.http.BaseNetworkRequestApi;
 
 import java.util.Map;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -74,35 +74,8 @@ public class HomeAdApi {
 		post(url, params, listener);
 	}
 
-	/** 同 {@link #post}，应答交给 callback：onGetResult(地址, 所发的 cmd, 应答, 0)，失败时应答为 null、状态 1 */
-	public void postRequest(final String url, Map<String, Object> params, final ResultCallback callback) {
-		final String cmd = String.valueOf(params.get("cmd"));
-		post(url, params, new HomeAdListener() {
-			@Override
-			public void onSuccess(JSONObject jsonObject) {
-			}
-
-			@Override
-			public void onSuccess(String tag, JSONObject json) {
-				result(callback, url, cmd, json, 0);
-			}
-
-			@Override
-			public void onFail(String error) {
-				result(callback, url, cmd, null, 1);
-			}
-
-			@Override
-			public void onSuccess(String result, String address, String method) {
-			}
-		});
-	}
-
-	private static void result(ResultCallback callback, String url, String cmd, JSONObject json, int status) {
-		try {
-			callback.onGetResult(url, cmd, json, status);
-		} catch (JSONException e) {
-			e.printStackTrace();
-		}
+	/** 把参数以 JSON 发往 url，应答交给 callback：onGetResult(地址, 所发的 cmd, 应答, 状态) */
+	public void postRequest(String url, Map<String, Object> params, ResultCallback callback) {
+		BaseNetworkRequestApi.httpRequest.request(context, url, params, callback);
 	}
 }

@@ -1,21 +1,18 @@
 package cn.teltaren.xxt.bean.homeschool;
 
-import java.util.List;
+import cn.teltaren.xxt.bean.CircleMessage;
 
 /**
- * 一个推荐的引导入学圈（80004）：url 为圈子页面，cpId 为需授权登录（10084）的应用。
+ * 一个推荐的引导入学圈（80004）：内容、人数、评论数与头像同班圈消息；url 为圈子页面，cpId 为需授权登录
+ * （10084）的应用。
  */
-public class GrowthHelperBean {
+public class GrowthHelperBean extends CircleMessage {
 
 	private String circleId;
 	private String title;
-	private String content;
-	private int userCount;
-	private int commentCount;
 	private String circleImageUrl;
 	private String url;
 	private String cpId;
-	private List<String> users;
 
 	public String getCircleId() {
 		return circleId;
@@ -31,30 +28,6 @@ public class GrowthHelperBean {
 
 	public void setTitle(String title) {
 		this.title = title;
-	}
-
-	public String getContent() {
-		return content;
-	}
-
-	public void setContent(String content) {
-		this.content = content;
-	}
-
-	public int getUserCount() {
-		return userCount;
-	}
-
-	public void setUserCount(int userCount) {
-		this.userCount = userCount;
-	}
-
-	public int getCommentCount() {
-		return commentCount;
-	}
-
-	public void setCommentCount(int commentCount) {
-		this.commentCount = commentCount;
 	}
 
 	public String getCircleImageUrl() {
@@ -79,13 +52,5 @@ public class GrowthHelperBean {
 
 	public void setCpId(String cpId) {
 		this.cpId = cpId;
-	}
-
-	public List<String> getUsers() {
-		return users;
-	}
-
-	public void setUsers(List<String> users) {
-		this.users = users;
 	}
 }
