@@ -62,7 +62,7 @@ public class MessageHistoryTest {
     }
 
     /** A note as the sending or receiving side stores it: sendType 4, receivers separated by ";". */
-    private static void store(long senderId, String senderName, String receiverIds, String receiverNames, String text, long dt)
+    static void store(long senderId, String senderName, String receiverIds, String receiverNames, String text, long dt)
             throws SQLException {
         SendGroupsMsgBean msg = new SendGroupsMsgBean();
         msg.setSenderId(senderId);

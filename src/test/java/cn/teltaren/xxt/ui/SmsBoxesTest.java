@@ -18,8 +18,6 @@ import java.sql.SQLException;
 
 import cn.teltaren.xxt.AppDriver;
 import cn.teltaren.xxt.R;
-import cn.teltaren.xxt.bean.SendGroupsMsgBean;
-import cn.teltaren.xxt.db.ChatMessageDao;
 import stubserver.StubServer;
 
 /** The older SMS boxes (ShowMsgAndSmsActivity) over the notes (sendType 4) in the user's database. */
@@ -39,26 +37,13 @@ public class SmsBoxesTest {
         server.stop();
     }
 
-    private static void store(long senderId, String senderName, String receiverIds, String receiverNames, String text, long dt)
-            throws SQLException {
-        SendGroupsMsgBean msg = new SendGroupsMsgBean();
-        msg.setSenderId(senderId);
-        msg.setSenderName(senderName);
-        msg.setReceiverId(receiverIds);
-        msg.setRecevierName(receiverNames);
-        msg.setContent(text);
-        msg.setDt(dt);
-        msg.setSendType(4);
-        ChatMessageDao.getInstance(BaseApplication.getAppContext()).saveSendGroupsMsg(msg);
-    }
-
     @Test
     public void aTeacherSeesEachCorrespondentOnceAndOpensTheirHistory() throws SQLException {
         AppDriver.signIn(server.store(), "13800000001");
-        store(1001, "王老师", "2001;", "张明家长", "明天春游", 1765000000000L);
-        store(1001, "王老师", "2001;", "张明家长", "周五家长会", 1765100000000L);
-        store(1001, "王老师", "2002;", "刘洋家长", "请交表格", 1765050000000L);
-        store(2001, "张明家长", "1001;", "王老师", "张明今天请假", 1765200000000L);
+        MessageHistoryTest.store(1001, "王老师", "2001;", "张明家长", "明天春游", 1765000000000L);
+        MessageHistoryTest.store(1001, "王老师", "2001;", "张明家长", "周五家长会", 1765100000000L);
+        MessageHistoryTest.store(1001, "王老师", "2002;", "刘洋家长", "请交表格", 1765050000000L);
+        MessageHistoryTest.store(2001, "张明家长", "1001;", "王老师", "张明今天请假", 1765200000000L);
         Activity boxes = AppDriver.start(new Intent(BaseApplication.getAppContext(), ShowMsgAndSmsActivity.class));
         ListView list = boxes.findViewById(R.id.msg_listview);
         assertEquals(1, list.getAdapter().getCount());
