@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import app.http.ResultCallback;
@@ -79,6 +80,8 @@ import pub.devrel.easypermissions.EasyPermissions;
 public class HomeActivity extends BaseActivity implements View.OnClickListener, ResultCallback, ResultZipCallback,
         EasyPermissions.PermissionCallbacks, GuideViewLocationListener {
     private static final String TAG = "HomeActivity";
+    /** The six section tabs of the older home; IndexFragment's section headers check them. */
+    public static RadioButton hotTopicTab, teachResourceTab, educationInfoTab, teachGuidTab, schoolPortalTab, hotAppsTab;
     private FragmentTabHost mTabHost;
     private APKDownloadManager apkDownloadManager;
     private int userId;
