@@ -68,6 +68,18 @@ public class AudioPlayer {
 		}
 	}
 
+	/** 正在放的文件名，没在放为 null */
+	public String getCurrent() {
+		return recorder == null ? null : recorder.getPlayingFileName();
+	}
+
+	/** 停止放音 */
+	public void stop() {
+		if (recorder != null) {
+			recorder.stopPlay();
+		}
+	}
+
 	/** 放弃正在录的音 */
 	public void cancelRecord() {
 		if (recorder != null) {
