@@ -80,7 +80,7 @@ import pub.devrel.easypermissions.EasyPermissions;
 public class HomeActivity extends BaseActivity implements View.OnClickListener, ResultCallback, ResultZipCallback,
         EasyPermissions.PermissionCallbacks, GuideViewLocationListener {
     private static final String TAG = "HomeActivity";
-    /** The six section tabs of the older home; IndexFragment's section headers check them. */
+    /** The six section tabs of the older home, which IndexFragment's section headers check (this home has none: nothing sets them). */
     public static RadioButton hotTopicTab, teachResourceTab, educationInfoTab, teachGuidTab, schoolPortalTab, hotAppsTab;
     private FragmentTabHost mTabHost;
     private APKDownloadManager apkDownloadManager;
