@@ -23,7 +23,7 @@ import cn.teltaren.widget.pulltorefresh.PullToRefreshBase;
 import cn.teltaren.widget.pulltorefresh.PullToRefreshListView;
 import cn.teltaren.xxt.adapter.CircleAdapter;
 import cn.teltaren.xxt.api.business.BusinessListApi;
-import cn.teltaren.xxt.api.circle.ApiClient;
+import cn.teltaren.xxt.request.circle.ApiClient;
 import cn.teltaren.xxt.api.circle.GrowthHelperApi;
 import cn.teltaren.xxt.api.found.FoundCpApi;
 import cn.teltaren.xxt.api.home.HomeAdApi;
@@ -37,7 +37,7 @@ import cn.teltaren.xxt.bean.StudyCpAppLoginResponse;
 import cn.teltaren.xxt.bean.User;
 import cn.teltaren.xxt.bean.homeschool.GrowthHelperBean;
 import cn.teltaren.xxt.bean.homeschool.GrowthHelperResponse;
-import cn.teltaren.xxt.util.ActivityNavigator;
+import app.navigation.ActivityNavigator;
 import cn.teltaren.xxt.util.DeviceUtil;
 import cn.teltaren.xxt.util.ToastUtil2;
 import cn.teltaren.xxt.utils.UserActionLogger;
@@ -242,6 +242,7 @@ public class HomeSchoolMainActivity extends XXTBaseActivity implements ResultCal
             if (circleAdapter.getCount() == 0) {
                 return;
             }
+            arg2 = arg2 - 1; // row 0 of the pull-to-refresh list is its header
 
             // Static fields on CircleMessageActivity are reset before every launch from this list.
             CircleMessageActivity.circleName = "班圈";
@@ -250,16 +251,16 @@ public class HomeSchoolMainActivity extends XXTBaseActivity implements ResultCal
             if ("cn.teltaren.xxt.guangdong".equals(packageName)) {
                 requestAppLogin("log_circle_sys");
             }
-            UserActionLogger.logAction(mContext,"log_circle_sys");
+            UserActionLogger.logEvent(mContext,"log_circle_sys");
             Intent intent = new Intent();
 
             Class clazz = null;
             Bundle extras = new Bundle();
 
 
-            // View types match the setType values given in onGetResult. 1 is the class message, 2
+            // Row types are the setType values given in onGetResult. 1 is the class message, 2
             // is a circle from the list, 3 is a guide circle and 4 is the placeholder.
-            switch (circleAdapter.getItemViewType(arg2)) {
+            switch (circleAdapter.getItem(arg2).getType()) {
                 case 1:
                     extras.putSerializable("circles", (Serializable) messageCircles);
                     extras.putInt("position", arg2);
@@ -325,7 +326,7 @@ public class HomeSchoolMainActivity extends XXTBaseActivity implements ResultCal
             if ("cn.teltaren.xxt.guangdong".equals(packageName)) {
                 requestAppLogin("circle_app_xiaoyuan_plus");
             }
-            UserActionLogger.logAction(this, "circle_app_xiaoyuan_plus");
+            UserActionLogger.logEvent(this, "circle_app_xiaoyuan_plus");
 
             requestCpAuth("21");
             return;
@@ -335,7 +336,7 @@ public class HomeSchoolMainActivity extends XXTBaseActivity implements ResultCal
         if ("cn.teltaren.xxt.guangdong".equals(packageName)) {
             requestAppLogin("circle_h5_xiaoyuan_plus");
         }
-        UserActionLogger.logAction(this, "circle_h5_xiaoyuan_plus");
+        UserActionLogger.logEvent(this, "circle_h5_xiaoyuan_plus");
 
         // Reads the row at the given position, so the position must be inside the adapter's items.
         circleUrl = ((CircleItem) circleAdapter.getItems().get(position)).getMinisite() + "&msgType=circle";
@@ -360,9 +361,9 @@ public class HomeSchoolMainActivity extends XXTBaseActivity implements ResultCal
         new SimpleDateFormat("yyyy-MM-dd    hh:mm:ss").format(new Date());
         // With no role, -1 and empty strings are sent in place of every user field.
         if (userRole == null) {
-            MessageApi.getInstance().requestAppLogin(mContext,-1,"", "",-1, -1,application.getAppVersion(),103,"示例平台", 0,2, content,1,"2","1","1", DeviceUtil.getDeviceId(context),-1,"",systemVersion, networkType, this);
+            MessageApi.getInstance().reportTrace(mContext,-1,"", "",-1, -1,application.getAppVersion(),103,"示例平台", 0,2, content,1,"2","1","1", DeviceUtil.getDeviceId(context),-1,"",systemVersion, networkType, this);
         }else {
-            MessageApi.getInstance().requestAppLogin(mContext, userRole.getUserId(), userRole.getAreaAbb(), BaseApplication.getAccountId(),userRole.getSchoolId(), userRole.getUserType(),application.getAppVersion(),103,"示例平台", 0,2, content,1,"2","1","1", DeviceUtil.getDeviceId(context),userRole.getClassId(),userRole.getGradebank(), systemVersion, networkType, this);
+            MessageApi.getInstance().reportTrace(mContext, userRole.getUserId(), userRole.getAreaAbb(), BaseApplication.getSession(),userRole.getSchoolId(), userRole.getUserType(),application.getAppVersion(),103,"示例平台", 0,2, content,1,"2","1","1", DeviceUtil.getDeviceId(context),userRole.getClassId(),userRole.getGradebank(), systemVersion, networkType, this);
         }
     }
 
@@ -397,9 +398,9 @@ public class HomeSchoolMainActivity extends XXTBaseActivity implements ResultCal
 
     final void requestClassList() {
         DialogUtil.showProgressDialog(mContext, "获取班级列表中,请稍候...");
-        BusinessListApi.getInstance(mContext).requestBusinessList(new BusinessListApi.BusinessListApiRequestCallback() {
+        BusinessListApi.getInstance(mContext).requestBusinessList(new ResultCallback() {
             @Override
-            public void onRequestComplete(BusinessListApi.BusinessListResponse response) {
+            public void onGetResult(String tag, String cmd, JSONObject result, int errorCode) {
 
             }
         });

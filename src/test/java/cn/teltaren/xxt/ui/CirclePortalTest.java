@@ -73,4 +73,15 @@ public class CirclePortalTest {
 		assertEquals(BrowserActivity.class.getName(), page.getComponent().getClassName());
 		assertEquals("http://127.0.0.1:18080/site/circle/c1?a=1", page.getStringExtra("url"));
 	}
+
+	@Test
+	public void theOlderPortalsClassCircleRowOpensTheClassCirclesMessages() {
+		Activity portal = AppDriver.open(HomeSchoolMainActivity.class);
+		AppDriver.waitFor(() -> AppDriver.texts(portal).contains("谢谢王老师的耐心辅导"), 5000);
+		AppDriver.tapItem(((cn.teltaren.widget.pulltorefresh.PullToRefreshListView) portal
+				.findViewById(R.id.teacher_listview)).getRefreshableView(), 1);
+		Activity messages = AppDriver.next(portal, 5000);
+		assertTrue(messages instanceof CircleMessageActivity);
+		AppDriver.waitFor(() -> AppDriver.texts(messages).contains("今天一年级(1)班的春游照片已上传"), 5000);
+	}
 }
