@@ -40,6 +40,10 @@ aapt package -f -m --auto-add-overlay \
   -I "$framework" -J "$target/generated-sources/r" -F "$target/resources.apk" \
   --extra-packages "$extra"
 
+# the app's AIDL interfaces (src/main/aidl) become Java in target/generated-sources/aidl
+mkdir -p "$target/generated-sources/aidl"
+find "$base/src/main/aidl" -name '*.aidl' -exec aidl --lang=java -I "$base/src/main/aidl" -o "$target/generated-sources/aidl" {} +
+
 mkdir -p "$target/test-classes/com/android/tools"
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$base/src/main/AndroidManifest.xml

@@ -27,6 +27,7 @@ public class Start {
         AppDriver.newProcess();
         StubServer server = StubServer.start(StubServer.DEFAULT_PORT);
         io.moquette.broker.Server broker = AppDriver.startBroker(stubserver.Messages.BROKER_PORT);
+        stubserver.XmppServer xmpp = stubserver.XmppServer.start(server.store(), stubserver.XmppServer.DEFAULT_PORT);
         try {
             Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                     .setPackage("cn.teltaren.xxt");
@@ -53,6 +54,7 @@ public class Start {
                 print(next);
             }
         } finally {
+            xmpp.stop();
             broker.stopServer();
             server.stop();
         }

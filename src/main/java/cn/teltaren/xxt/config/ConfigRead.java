@@ -42,6 +42,9 @@ public class ConfigRead {
 	private int timeoutFile;
 	/** 子版本 */
 	private int subversion;
+	/** 推送（XMPP）服务器地址与端口 */
+	private String xmppHost;
+	private int xmppPort;
 	/** 数据库版本 */
 	private int databaseVersion;
 	/** 数据库表对应的类 */
@@ -88,6 +91,10 @@ public class ConfigRead {
 						timeoutFile = Integer.parseInt(parser.nextText().trim());
 					} else if ("subversion".equals(name)) {
 						subversion = Integer.parseInt(parser.nextText().trim());
+					} else if ("xmppHost".equals(name)) {
+						xmppHost = parser.nextText().trim();
+					} else if ("xmppPort".equals(name)) {
+						xmppPort = Integer.parseInt(parser.nextText().trim());
 					} else if ("database".equals(name)) {
 						String version = parser.getAttributeValue(null, "version");
 						if (version != null) {
@@ -150,6 +157,14 @@ public class ConfigRead {
 
 	public int getSubversion() {
 		return subversion;
+	}
+
+	public String getXmppHost() {
+		return xmppHost;
+	}
+
+	public int getXmppPort() {
+		return xmppPort;
 	}
 
 	public int getDatabaseVersion() {

@@ -48,6 +48,17 @@ public class XmppUtil {
 		manager.notify(String.valueOf(session).hashCode(), builder.build());
 	}
 
+	/**
+	 * 两条推送的状态（序号）之差，用于排序；任一不是数字时为 Long.MIN_VALUE（不可比较）。
+	 */
+	public static long calculateDifferenceBetweenState(String state1, String state2) {
+		try {
+			return Long.parseLong(state1) - Long.parseLong(state2);
+		} catch (NumberFormatException e) {
+			return Long.MIN_VALUE;
+		}
+	}
+
 	public static void shake(Context context) {
 		Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
 		vibrator.vibrate(300);
