@@ -178,6 +178,7 @@ public class Combine {
 			case "address:10028":
 			case "address:10029":
 			case "main:10072":
+			case "main:100717":
 				return new Found(store).handle(key, cmd, p);
 			case "basedata:50004":
 				return checkVersion(cmd, p);

@@ -4,7 +4,9 @@
  * token — the usage
  * reports (jxhd 50005), the public accounts (address 10027 types, 10028 accounts, 10029 follow; the
  * sources name no cmd for the follow, 10029 is the stand-in's) and the favourite of a public-account
- * message (main 10072), answered from the seeded apps and accounts and what clients stored (Store).
+ * message (main 10072), answered from the seeded apps and accounts and what clients stored (Store);
+ * and the JX found page's activity tip (main 100717, seed "foundTip"; the sources name no cmd for it,
+ * 100717 is the tree's other notice text).
  */
 package stubserver;
 
@@ -93,6 +95,11 @@ public class Found {
 				favorite.put("type", Combine.num(p, "type"));
 				store.addRecord("favorite", favorite);
 				return Combine.reply(cmd, 1, "收藏成功");
+			}
+			case "main:100717": {
+				JSONObject r = Combine.reply(cmd, 1, "成功");
+				r.putAll(store.seededObject("foundTip"));
+				return r;
 			}
 			default:
 				return Combine.reply(cmd, 0, "未知命令");

@@ -13,7 +13,7 @@ import app.ui.dialog.ToastUtil;
 import cn.teltaren.xxt.adapter.FoundEntranceAdapter;
 import cn.teltaren.xxt.bean.BaseAdvertise;
 import cn.teltaren.xxt.bean.SwitchBean.TipMsgObject;
-import cn.teltaren.xxt.data.ContactsGroupManager;
+import cn.teltaren.xxt.cache.ContactsCache;
 import cn.teltaren.xxt.net.tips.AdLoader;
 import cn.teltaren.xxt.ui.study.FoundEntryItem;
 import cn.teltaren.xxt.util.RouteConstants;
@@ -107,7 +107,7 @@ public class JxFoundEntranceActivity extends XXTBaseActivity implements AdapterV
         					+ role.getUserId() + "&areaAbb=" + role.getAreaAbb();
                     bundle.putString("url", url);
                     bundle.putString("title", tipMsg.getTitle());
-                    bundle.putString("desc", "我参加晨光学堂\"最美教师\"评选活动啦(点击http://" + ContactsGroupManager.getInstance().getServer().getAddress() + "/mobile3/introduction/download.html下载客户端");
+                    bundle.putString("desc", "我参加晨光学堂\"最美教师\"评选活动啦(点击http://" + ContactsCache.getInstance().getConfig().getAddress() + "/mobile3/introduction/download.html下载客户端");
                     bundle.putInt("type", 2);
                     bundle.putBoolean("isOnly", true);
                     intent.putExtras(bundle);

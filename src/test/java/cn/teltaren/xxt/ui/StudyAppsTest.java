@@ -105,6 +105,30 @@ public class StudyAppsTest {
     }
 
     @Test
+    public void theJiangxiFoundEntranceOpensTheActivityTipsPage() {
+        JxFoundEntranceActivity entrance = (JxFoundEntranceActivity) AppDriver.open(JxFoundEntranceActivity.class);
+        ListView entries = (ListView) entrance.findViewById(R.id.found_entrance_list_view);
+        assertEquals(4, AppDriver.items(entries).getCount());
+        assertEquals("活动", AppDriver.rowText(entries, JxFoundEntranceActivity.ITEM_ACTIVITY, R.id.found_entrance_item_name));
+        AppDriver.waitFor(() -> entrance.tipMsg != null, 5000);
+        AppDriver.tapItem(entries, JxFoundEntranceActivity.ITEM_ACTIVITY);
+        Intent page = AppDriver.nextStarted(entrance, 5000);
+        assertEquals(BrowserActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("最美教师评选", page.getStringExtra("title"));
+        assertTrue(page.getStringExtra("url").startsWith("http://127.0.0.1:18080/act/teacher?&accountId="));
+    }
+
+    @Test
+    public void anActivityTipThatIsOffShowsItsTextInstead() {
+        server.store().seededObject("foundTip").put("msgState", 0);
+        JxFoundEntranceActivity entrance = (JxFoundEntranceActivity) AppDriver.open(JxFoundEntranceActivity.class);
+        AppDriver.waitFor(() -> entrance.tipMsg != null, 5000);
+        AppDriver.tapItem((ListView) entrance.findViewById(R.id.found_entrance_list_view), JxFoundEntranceActivity.ITEM_ACTIVITY);
+        assertEquals("评选活动即将开始", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(entrance).getNextStartedActivity());
+    }
+
+    @Test
     public void theJiangxiStudyPageLoadsTheAddressTheServerGives() {
         Activity study = AppDriver.start(new Intent("cn.teltaren.xxt.JxStudyActivity"));
         WebView page = ((JxStudyActivity) study).webView;
