@@ -2174,7 +2174,7 @@ EventBus.getDefault().unregister(mContext);
 		}
 	}
 
-	/** The IM server's answer for one message: it is sent (and kept in the chat store) or failed. */
+	/** The IM server's answer for one message: sent (kept in the chat store, the message homes reload) or failed. */
 	static class SendCallback extends cn.torsalio.im.http.IMRequestHandler<IMMessageEntity> {
 		private final CommunicationActivity activity;
 		private final SendGroupsMsgBean msg;
@@ -2191,6 +2191,7 @@ EventBus.getDefault().unregister(mContext);
 			msg.setIsSending(0);
 			try {
 				ChatMessageDao.getInstance(activity).saveSendGroupsMsg(msg);
+				EventBus.getDefault().post(new RefreshEvent());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
