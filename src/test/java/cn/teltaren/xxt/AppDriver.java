@@ -121,6 +121,10 @@ public final class AppDriver {
                 instance.setAccessible(true);
                 instance.set(null, null);
             }
+            // the event bus keeps the last test's screens subscribed
+            Field bus = de.greenrobot.event.EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
