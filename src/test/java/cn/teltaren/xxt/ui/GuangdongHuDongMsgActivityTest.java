@@ -15,14 +15,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-
 import cn.teltaren.xxt.AppDriver;
 import cn.teltaren.xxt.R;
-import cn.teltaren.xxt.bean.Role;
-import cn.teltaren.xxt.pcg.activity.EntryActivity;
-import cn.torsalio.im.mqtt.manager.IMConfiguration;
-import cn.torsalio.im.preferences.IMAppPreferences;
+import cn.teltaren.xxt.pcg.activity.CommitteeChatTest;
 import stubserver.StubServer;
 
 /** The GD message home, opened by its class: its more-tools entry behind the opened-business gate, its lists. */
@@ -66,25 +61,8 @@ public class GuangdongHuDongMsgActivityTest {
 
     @Test
     public void aTextSentInTheCommitteeChatShowsInTheHomesGroupList() throws ReflectiveOperationException {
-        // the push SDK as a login leaves it (its database kept, as the committee chat's test keeps it)
-        Field instance = IMAppPreferences.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        IMAppPreferences prefs = IMAppPreferences.getInstance(BaseApplication.getAppContext());
-        IMConfiguration configuration = new IMConfiguration();
-        configuration.setImHost("127.0.0.1");
-        configuration.setImPort(18830);
-        prefs.setIMConfiguration(configuration);
-        prefs.setIMApiHost("http://127.0.0.1:" + StubServer.DEFAULT_PORT);
-        prefs.setAccountToken("2001");
-        prefs.setClientId("gd::2001::Android::1");
-        prefs.setMqttServiceStart(true);
-        Role role = AppDriver.signIn(server.store(), "13900000001");
-        role.setIsCommittee(1);
-        role.setCommitteeId(24001);
-        role.setClassName("一年级(1)班");
+        Activity chat = CommitteeChatTest.memberChat(server);
         Activity home = home();
-        Activity chat = AppDriver.next(AppDriver.open(EntryActivity.class), 5000);
         ((EditText) chat.findViewById(R.id.etInput)).setText("周五开家委会");
         AppDriver.tap(chat.findViewById(R.id.btnSend));
         ListView groups = home.findViewById(R.id.guangdong_hudong_qunliao_listview);

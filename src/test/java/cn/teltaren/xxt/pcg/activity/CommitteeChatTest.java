@@ -57,7 +57,7 @@ public class CommitteeChatTest {
     }
 
     /** A committee member opens the committee from its entry, with the push SDK set up as after a login. */
-    private Activity memberChat() throws ReflectiveOperationException {
+    public static Activity memberChat(StubServer server) throws ReflectiveOperationException {
         Field instance = IMAppPreferences.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
@@ -118,7 +118,7 @@ public class CommitteeChatTest {
 
     @Test
     public void aMemberSendsATextThatTheServerKeepsAndTheChatShows() throws ReflectiveOperationException {
-        Activity chat = memberChat();
+        Activity chat = memberChat(server);
         ((EditText) chat.findViewById(R.id.etInput)).setText("周五开家委会");
         AppDriver.tap(chat.findViewById(R.id.btnSend));
         AppDriver.waitFor(() -> kept().size() == 1, 5000);
@@ -133,7 +133,7 @@ public class CommitteeChatTest {
 
     @Test
     public void aPictureIsUploadedFirstThenSent() throws Exception {
-        Activity chat = memberChat();
+        Activity chat = memberChat(server);
         GridView more = chat.findViewById(R.id.gvMore);
         more.performItemClick(null, 0, 0); // 相册
         Intent picker = AppDriver.nextStarted(chat, 5000);
@@ -149,7 +149,7 @@ public class CommitteeChatTest {
 
     @Test
     public void aTextOver250CharactersIsRefused() throws ReflectiveOperationException {
-        Activity chat = memberChat();
+        Activity chat = memberChat(server);
         ((EditText) chat.findViewById(R.id.etInput)).setText("很".repeat(251));
         AppDriver.tap(chat.findViewById(R.id.btnSend));
         assertEquals("消息不能超过250字符！", ShadowToast.getTextOfLatestToast());
