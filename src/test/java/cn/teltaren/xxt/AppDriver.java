@@ -266,6 +266,30 @@ public final class AppDriver {
         return next(loginScreen, 10000);
     }
 
+    /**
+     * A user's way in: the launcher (splash, welcome), the guest home's 我的 tab and its login
+     * button, a password login, and on the role screen the role at roleIndex when it lists several;
+     * returns the home the app opens.
+     */
+    public static Activity launchAndLogin(String phone, String password, int roleIndex) {
+        Activity splash = start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("cn.teltaren.xxt"));
+        shadowOf(splash).receiveResult(nextStarted(splash, 5000), Activity.RESULT_OK, new Intent());
+        Activity guest = next(splash, 5000);
+        ((android.support.v4.app.FragmentTabHost) guest.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+        waitFor(() -> guest.findViewById(R.id.go_login_btn) != null, 5000);
+        guest.findViewById(R.id.go_login_btn).performClick();
+        Activity roles = login(next(guest, 5000), phone, password);
+        ListView list = roles.findViewById(R.id.lv_role);
+        final Intent[] home = new Intent[1];
+        waitFor(() -> (home[0] = shadowOf(roles).getNextStartedActivity()) != null
+                || list != null && list.getAdapter() != null && list.getAdapter().getCount() > 1, 10000);
+        if (home[0] == null) {
+            tapItem(list, roleIndex);
+            home[0] = nextStarted(roles, 10000);
+        }
+        return start(home[0]);
+    }
+
     /** Signs the account's first role in as a login would leave it: current role and a server session. */
     public static Role signIn(stubserver.Store store, String phone) {
         return signIn(store, phone, 0);
