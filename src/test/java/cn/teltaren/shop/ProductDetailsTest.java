@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -22,9 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 import app.navigation.ActivityNames;
-import app.ui.UiUtil;
 import cn.teltaren.xxt.AppDriver;
-import cn.teltaren.xxt.ui.BaseApplication;
 import cn.teltaren.xxt.R;
 import stubserver.StubServer;
 
@@ -77,9 +76,11 @@ public class ProductDetailsTest {
 
     @Test
     public void aTeacherRecommendsAProductToAFamilyOfTheClass() {
-        AppDriver.signIn(server.store(), "13800000001");
-        BaseApplication.setItems(UiUtil.decodeRoleItems(server.store().roles("13800000001").toJSONString()));
-        Activity detail = product(101);
+        Activity home = AppDriver.launchAndLogin("13800000001", "Teach1234", 0);
+        ((FragmentTabHost) home.findViewById(android.R.id.tabhost)).setCurrentTab(2);
+        AppDriver.waitFor(() -> AppDriver.texts(home).containsAll(List.of("分类", "同步课堂")), 10000);
+        AppDriver.click(home, "同步课堂");
+        Activity detail = AppDriver.next(home, 5000);
         AppDriver.waitFor(() -> AppDriver.texts(detail).contains("同步课堂"), 10000);
         assertFalse(AppDriver.texts(detail).contains("￥10"));
         assertTrue(AppDriver.texts(detail).contains("开始使用"));

@@ -332,6 +332,7 @@ public class PageFragment extends Fragment implements View.OnClickListener, Resu
             BaseApplication.setRole(role);
         }
         sPreferenceUtil.setListSharePreferences("ROLE_ITEMS", roles);
+        BaseApplication.setItems(roles);
         BaseApplication.setSession(session);
         Intent intent = new Intent(mContext, GDSettingSelectRoleActivity.class);
         intent.putExtra("selected_index", ((NewsLoginActivity) getActivity()).index);
