@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -120,21 +122,49 @@ public class OpenBusinessTest {
         throw new AssertionError("no row " + name);
     }
 
+    /**
+     * A level-0 parent tries a study app: its detail's 体验 opens the open-business page by its action
+     * (nothing in this version's home opens the ZJ study page: it is started by its action, as Android would).
+     */
+    private static Activity openBusinessPage() {
+        AppDriver.launchAndLogin("13900000002", "Parent456", 0);
+        Activity study = AppDriver.start(new Intent("cn.teltaren.xxt.StudyActivity"));
+        ListView apps = (ListView) study.getWindow().getDecorView().findViewById(R.id.found_cp_list_id);
+        AppDriver.waitFor(() -> apps.getAdapter() != null && apps.getAdapter().getCount() > 0, 10000);
+        AppDriver.tapItem(apps, 0);
+        Activity detail = AppDriver.next(study, 5000);
+        View tryIt = detail.findViewById(R.id.cpdetail_tiyan_id);
+        AppDriver.waitFor(() -> tryIt.isShown() && tryIt.isEnabled(), 10000);
+        AppDriver.tap(tryIt);
+        return AppDriver.next(detail, 5000);
+    }
+
     @Test
-    public void classAndBusinessArePickedFromTheServersListsThenTheOrderSmsIsShown() {
-        signIn("13900000002");
-        Activity input = AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), OpenBusinessActivity.class));
-        input.findViewById(R.id.open_business_open_button).performClick();
-        Activity form = AppDriver.next(input, 5000);
-        ((EditText) form.findViewById(R.id.open_business_input_name_edittext)).setText("刘洋");
-        form.findViewById(R.id.iv_select).performClick();
+    public void aLevel0ParentTryingAStudyAppIsOfferedTheOpenBusinessPage() {
+        assertTrue(openBusinessPage() instanceof OpenBusinessActivity);
+    }
+
+    @Test
+    public void theOpenBusinessScreensLeadByTheirWordsFromTheClassAndBusinessToTheOrderSms() {
+        Activity page = openBusinessPage();
+        assertTrue(AppDriver.texts(page).containsAll(List.of("业务开通", "立即开通", "扫一扫开通")));
+        AppDriver.click(page, "立即开通");
+        Activity form = AppDriver.next(page, 5000);
+        EditText name = form.findViewById(R.id.open_business_input_name_edittext);
+        assertEquals("请输入孩子姓名", name.getHint().toString());
+        name.setText("刘洋");
+        AppDriver.click(form, "学校班级");
         Activity school = choose(choose(choose(form, "广州"), "天河区"), "实验小学");
         choose(school, "一年级(1)班");
         AppDriver.waitFor(() -> ((TextView) form.findViewById(R.id.et_class)).getText().length() > 0, 5000);
 
-        form.findViewById(R.id.iv_select_bus).performClick();
+        AppDriver.click(form, "开通业务");
         choose(form, "家校通基础版");
         AppDriver.waitFor(() -> "家校通基础版".equals(((TextView) form.findViewById(R.id.tv_bus)).getText().toString()), 5000);
+        AppDriver.click(form, "提交");
+        Activity sms = AppDriver.next(form, 5000);
+        AppDriver.waitFor(() -> AppDriver.texts(sms).contains("KTXXT01#310101#刘洋"), 10000);
+        assertTrue(AppDriver.texts(sms).containsAll(List.of("业务开通", "确认开通", "刘洋", "家校通基础版")));
     }
 
     @Test
