@@ -113,7 +113,7 @@ public class Contacts {
 			case "homework:100626":
 				return details(cmd, Combine.num(p, "userId"), Combine.num(p, "userType"));
 			case "classgroup:100228":
-				return apps(cmd, userId);
+				return apps(cmd, userId, Combine.num(p, "classId"));
 			case "classgroup:100213":
 				return classInfo(cmd, Combine.num(p, "classId"));
 			case "classgroup:100215":
@@ -332,10 +332,17 @@ public class Contacts {
 		return account != null && account.getBooleanValue("opened");
 	}
 
-	/** 100228: the class apps (seed classApps), not opened while the account's business is not. */
-	private JSONObject apps(String cmd, int userId) {
+	/** 100228: the class apps (seed classApps, then the class's own products, seed classCpApps), not opened while the account's business is not. */
+	private JSONObject apps(String cmd, int userId, int classId) {
 		JSONArray items = new JSONArray();
-		for (Object o : store.seeded("classApps")) {
+		JSONArray apps = new JSONArray();
+		apps.addAll(store.seeded("classApps"));
+		for (Object o : store.seeded("classCpApps")) {
+			if (((JSONObject) o).getIntValue("classId") == classId) {
+				apps.add(o);
+			}
+		}
+		for (Object o : apps) {
 			JSONObject item = new JSONObject();
 			item.putAll((JSONObject) o);
 			item.put("isOpen", opened(userId) ? 1 : 0);

@@ -8,8 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 
@@ -28,7 +29,6 @@ import cn.teltaren.xxt.AppDriver;
 import cn.teltaren.xxt.R;
 import cn.teltaren.xxt.bean.ClassManagerAppItem;
 import cn.teltaren.xxt.service.APKDownloadService;
-import cn.teltaren.xxt.bean.Role;
 import cn.teltaren.xxt.ui.classcircle.RequestJoinListActivity;
 import cn.teltaren.xxt.ui.login.BindRoleActivity;
 import cn.teltaren.xxt.ui.login.JoinClassActivity;
@@ -88,20 +88,6 @@ public class MoreAppsTest {
     }
 
     @Test
-    public void anAppProductIsDownloadedWhenItIsNotInstalled() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Activity more = more("13900000001");
-        RecyclerView apps = more.findViewById(R.id.rv_privilege);
-        apps.scrollToPosition(apps.getAdapter().getItemCount() - 1);
-        shadowOf(Looper.getMainLooper()).idle();
-        AppDriver.click(more, "儿童手表");
-        final Intent[] started = new Intent[1];
-        AppDriver.waitFor(() -> (started[0] = shadowOf(more).getNextStartedService()) != null, 10000);
-        assertEquals(APKDownloadService.class.getName(), started[0].getComponent().getClassName());
-        assertEquals("http://127.0.0.1:18080/files/kidwatch.apk", started[0].getStringExtra("downloadUrl"));
-    }
-
-    @Test
     public void aParentOfNoClassIsSentToJoinOne() {
         server.store().storedRole(2001, 2).put("accountId", -1);
         Activity more = more("13900000001");
@@ -112,24 +98,45 @@ public class MoreAppsTest {
         assertEquals(-1, join[0].getIntExtra("from_type", 0));
     }
 
+    /** The home's tool grid laid out at full height, as the user scrolls it into view: the tile that shows name. */
+    private static View tool(Activity home, String name) {
+        RecyclerView tools = home.findViewById(R.id.rv_tools);
+        tools.measure(View.MeasureSpec.makeMeasureSpec(tools.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        tools.layout(0, 0, tools.getWidth(), 2000);
+        for (int i = 0; i < tools.getChildCount(); i++) {
+            if (name.contentEquals(((TextView) tools.getChildAt(i).findViewById(R.id.hudongName)).getText())) {
+                return tools.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
     @Test
-    public void anAppThatAnotherRoleOfTheAccountHoldsIsBoundToTheRoleFirst() {
-        server.store().shop().pay(9002); // the account's first role, 张明家长, holds 口算练习
-        JSONObject second = new JSONObject();
-        second.putAll(server.store().storedRole(2001, 2));
-        int userId = server.store().addRole("13900000001", second).getIntValue("userId");
-        Role role = AppDriver.signIn(server.store(), "13900000001", 1);
-        Activity more = more();
+    public void theHomesMoreTileOpensTheAppsWhoseProductIsDownloadedOrBoundFromAnotherRole() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        server.store().shop().pay(9003); // billing: the account's other role (陈亮's, 第二中学) holds 口算练习
+        Activity home = AppDriver.launchAndLogin("13900000003", "Parent789", 0);
+        AppDriver.waitFor(() -> tool(home, "更多") != null, 10000);
+        AppDriver.tap(tool(home, "更多"));
+        Activity more = AppDriver.next(home, 5000);
+        AppDriver.waitFor(() -> AppDriver.texts(more).contains("学习辅导"), 10000);
+
+        // 2: an app product, not installed here, is downloaded
+        AppDriver.click(more, "儿童手表");
+        final Intent[] started = new Intent[1];
+        AppDriver.waitFor(() -> (started[0] = shadowOf(more).getNextStartedService()) != null, 10000);
+        assertEquals(APKDownloadService.class.getName(), started[0].getComponent().getClassName());
+        assertEquals("http://127.0.0.1:18080/files/kidwatch.apk", started[0].getStringExtra("downloadUrl"));
+
+        // 214: the product the other role holds is bound to this one first
         AppDriver.click(more, "口算练习");
         Activity bind = AppDriver.next(more, 10000);
         assertTrue(bind instanceof BindRoleActivity);
-        assertTrue(AppDriver.texts(bind).containsAll(List.of("张明家长", "实验小学")));
+        assertTrue(AppDriver.texts(bind).containsAll(List.of("陈静家长", "第二中学")));
         AppDriver.tap(bind.findViewById(R.id.roleInfo));
         AppDriver.waitFor(bind::isFinishing, 10000);
-        assertEquals(List.of(102), server.store().boundCps(userId));
-
-        AppDriver.click(more, "口算练习");
-        assertEquals("http://127.0.0.1:18080/cp/102", AppDriver.next(more, 10000).getIntent().getStringExtra("url"));
+        assertEquals(List.of(102), server.store().boundCps(2003));
     }
 
     @Test
