@@ -1,6 +1,6 @@
 /*
- * Stand-in for the app's server (which cannot be had): home-school chat (module jxhd, cmd 100131;
- * the message list that the message service polls, 10011)
+ * Stand-in for the app's server (which cannot be had): home-school chat (module jxhd, cmd 100131,
+ * pushed to its receivers over the XMPP stand-in; the message list that the message service polls, 10011)
  * and the IM server of the push SDK (cn.torsalio.im: REST /im/topics, /im/fetch, /im/send), which
  * keeps each topic's messages in order and publishes every new one to the MQTT broker (a served
  * moquette broker the tests and the start command run on 127.0.0.1:BROKER_PORT).
@@ -25,16 +25,24 @@ import java.util.UUID;
 
 /**
  * Chat messages as sent, and per topic the IM packets with their position (period 1, seq 1, 2, ...).
- * A client's topics are those the server set for its account token, else its own "/u/<token>".
+ * A client's topics are its own "/u/<token>" (the token is the role's userId) and the committee groups
+ * (their ids) of its classes that it is in.
  */
 public class Messages {
 
 	public static final int BROKER_PORT = 18830;
 
+	private final Store store;
+	/** The XMPP stand-in while it runs (it sets itself here). */
+	volatile XmppServer xmpp;
 	private final List<JSONObject> chats = new ArrayList<JSONObject>();
 	private final Map<String, List<JSONObject>> topics = new HashMap<String, List<JSONObject>>();
 	private MqttClient publisher;
 	private int nextMsgId = 1;
+
+	Messages(Store store) {
+		this.store = store;
+	}
 
 	/** The chat messages sent (100131), oldest first. */
 	public synchronized List<JSONObject> chats() {
@@ -62,9 +70,54 @@ public class Messages {
 		m.put("group", p.get("group"));
 		m.put("dt", System.currentTimeMillis());
 		chats.add(m);
+		deliver(m);
 		JSONObject r = Combine.reply(cmd, 1, "发送成功");
 		r.put("msgId", m.getString("msgId"));
 		return r;
+	}
+
+	/**
+	 * Pushes a chat message over XMPP as its receivers' clients store incoming chat: a one-to-one
+	 * message ("chat") to the other side of the session, which that side names with itself first; a
+	 * group message ("gChat") to each member of the group but the sender. Kept for those not signed in.
+	 */
+	private void deliver(JSONObject m) {
+		XmppServer server = xmpp;
+		JSONObject sender = m.getJSONObject("sender");
+		JSONObject group = m.getJSONObject("group");
+		String[] sides = m.getString("imSession").split("-");
+		if (server == null || sender == null || group == null && sides.length != 2) {
+			return;
+		}
+		String from = sender.getString("userId");
+		JSONObject data = new JSONObject(true);
+		data.put("messageId", m.getString("msgId"));
+		data.put("messageType", m.getString("messageType"));
+		data.put("session", group == null ? sides[1] + "-" + sides[0] : m.getString("imSession"));
+		data.put(m.getString("messageType"), m.get("content"));
+		data.put("sender", sender);
+		data.put("group", group);
+		data.put("sendTime", m.getLongValue("dt"));
+		JSONObject body = new JSONObject(true);
+		body.put("type", group == null ? "chat" : "gChat");
+		body.put("data", data);
+		List<String> to = new ArrayList<String>();
+		if (group == null) {
+			to.add(sides[1].substring(sides[1].lastIndexOf('.') + 1));
+		} else {
+			Map<String, Object> q = new HashMap<String, Object>();
+			q.put("groupId", group.getString("groupId"));
+			JSONArray users = store.contacts().handle("address:10026", "10026", q).getJSONArray("users");
+			for (int i = 0; users != null && i < users.size(); i++) {
+				to.add(users.getJSONObject(i).getString("id"));
+			}
+		}
+		for (String userId : to) {
+			String phone = userId.equals(from) || !userId.matches("\\d+") ? null : store.phoneOfUser(Integer.parseInt(userId));
+			if (phone != null) {
+				server.send(from, phone, body.toJSONString());
+			}
+		}
 	}
 
 	/**
@@ -111,12 +164,30 @@ public class Messages {
 			case "/im/topics":
 				JSONArray list = new JSONArray();
 				list.add(topic("/u/" + token));
+				for (String committee : committees(token)) {
+					list.add(topic(committee));
+				}
 				return imReply("0", "成功", list);
 			case "/im/fetch":
 				return imReply("0", "成功", fetch(Combine.str(p, "topic"), Combine.str(p, "start"), Combine.str(p, "end")));
 			default:
 				return imReply("0", "成功", send(new JSONObject(p)));
 		}
+	}
+
+	/** The committee groups (ids, the topics of their chats) of the user's classes where it is a teacher or a member. */
+	private List<String> committees(String userId) {
+		List<String> ids = new ArrayList<String>();
+		String phone = userId.matches("\\d+") ? store.phoneOfUser(Integer.parseInt(userId)) : null;
+		for (Object o : phone == null ? new JSONArray() : store.roles(phone)) {
+			JSONObject role = (JSONObject) o;
+			JSONObject c = store.contacts().committeeOf(role.getIntValue("classId"));
+			if (c != null && userId.equals(role.getString("userId"))
+					&& (role.getIntValue("userType") == 1 || c.getJSONArray("members").contains(role.getIntValue("userId")))) {
+				ids.add(c.getString("id"));
+			}
+		}
+		return ids;
 	}
 
 	private static JSONObject topic(String name) {

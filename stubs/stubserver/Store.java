@@ -65,7 +65,7 @@ public class Store {
 	/** kind → what clients stored (questions asked, comments, favourites, tokens), oldest first. */
 	private final Map<String, List<JSONObject>> records = new HashMap<String, List<JSONObject>>();
 	/** Chat messages and the IM server's topics (Messages). */
-	private final Messages messages = new Messages();
+	private final Messages messages = new Messages(this);
 	/** Groups, class info, the committee and click-to-dial (Contacts). */
 	private final Contacts contacts = new Contacts(this);
 

@@ -3,7 +3,8 @@
  * xmppcore.XmppManager): a small XMPP server on 127.0.0.1 over plain TCP (config.xml's xmppHost/xmppPort).
  * It opens the stream, signs in with SASL PLAIN (the user is a stub server account, the password a session
  * the stub server gave it at login), binds a resource, answers session and roster requests, takes presence,
- * and routes each <message> to the addressed user's connection. send() is the server publishing a message.
+ * and routes each <message> to the addressed user's connection, keeping those for a user not signed in until
+ * the user's next presence (offline messages). send() is the server publishing a message.
  */
 package stubserver;
 
@@ -34,6 +35,8 @@ public class XmppServer {
 	private final ServerSocket socket;
 	/** signed-in users (phone) and their bound connection */
 	private final Map<String, Client> online = new ConcurrentHashMap<>();
+	/** messages kept for users (phone) not signed in, handed over at their next presence */
+	private final Map<String, List<Node>> offline = new ConcurrentHashMap<>();
 
 	private XmppServer(Store store, int port) throws IOException {
 		this.store = store;
@@ -52,6 +55,7 @@ public class XmppServer {
 		}, "xmpp-stub");
 		accept.setDaemon(true);
 		accept.start();
+		store.messages().xmpp = this;
 	}
 
 	/** Starts the server on 127.0.0.1:port over the stub server's accounts and sessions. */
@@ -74,7 +78,7 @@ public class XmppServer {
 		}
 	}
 
-	/** Sends a chat message from the server's user {@code from} to the user (phone); false when that user is not signed in. */
+	/** Sends a chat message from the server's user {@code from} to the user (phone); false when that user is not signed in (kept then). */
 	public boolean send(String from, String phone, String body) {
 		Node message = new Node("message", "jabber:client");
 		message.attrs.put("from", from + "@" + DOMAIN);
@@ -87,10 +91,23 @@ public class XmppServer {
 		return route(message);
 	}
 
-	private boolean route(Node message) {
+	private synchronized boolean route(Node message) {
 		String to = message.attrs.get("to");
 		Client client = to == null ? null : online.get(to.split("[@/]")[0]);
-		return client != null && client.write(message.toXml(null));
+		if (client != null && client.write(message.toXml(null))) {
+			return true;
+		}
+		if (to != null) {
+			offline.computeIfAbsent(to.split("[@/]")[0], k -> new ArrayList<>()).add(message);
+		}
+		return false;
+	}
+
+	private synchronized void handOver(String user) {
+		List<Node> kept = offline.remove(user);
+		for (int i = 0; kept != null && i < kept.size(); i++) {
+			route(kept.get(i));
+		}
 	}
 
 	/** One client connection: the stream, sign-in, bind and its stanzas. */
@@ -152,8 +169,10 @@ public class XmppServer {
 			} else if ("message".equals(stanza.name) && jid != null) {
 				stanza.attrs.put("from", jid);
 				route(stanza);
+			} else if ("presence".equals(stanza.name) && jid != null && stanza.attrs.get("type") == null) {
+				// the user is online from the bind on; no rosters to tell, the messages kept are handed over
+				handOver(user);
 			}
-			// presence: the user is online from the bind on; no rosters to tell
 		}
 
 		private void iq(Node iq) {

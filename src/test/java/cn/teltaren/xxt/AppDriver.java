@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,17 +34,18 @@ import cn.teltaren.xxt.ui.BaseActivity;
 import cn.teltaren.xxt.ui.BaseApplication;
 import cn.teltaren.xxt.ui.login.PageFragment;
 import cn.teltaren.xxt.ui.util.MoreUtil;
+import cn.teltaren.xxt.xmppcore.ServiceManager;
 import cn.torsalio.im.db.IMDAOHelper;
 import cn.torsalio.im.db.IMDAOManager;
-import cn.torsalio.im.mqtt.manager.IMConfiguration;
+import cn.torsalio.im.mqtt.interfaces.IMqttClient;
+import cn.torsalio.im.mqtt.manager.MqttManagerService;
 import cn.torsalio.im.preferences.IMAccountPreferences;
 import cn.torsalio.im.preferences.IMAppPreferences;
-import cn.torsalio.im.protocols.model.Topic;
-import stubserver.Messages;
-import stubserver.StubServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import io.moquette.broker.Server;
@@ -51,11 +55,14 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 /** Drives screens as Android would: resolves intents through the manifest and runs the main looper. */
@@ -125,7 +132,29 @@ public final class AppDriver {
             Field bus = de.greenrobot.event.EventBus.class.getDeclaredField("defaultInstance");
             bus.setAccessible(true);
             bus.set(null, null);
-        } catch (ReflectiveOperationException e) {
+            // the push services of the last test: their start (listeners), the IM stores of its account,
+            // its broker connection and the state of a connect still running
+            services.clear();
+            for (Class<?> c : new Class<?>[] {ServiceManager.class, IMAppPreferences.class, IMAccountPreferences.class,
+                    IMDAOHelper.class, IMDAOManager.class}) {
+                Field instance = c.getDeclaredField("instance");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            }
+            Field mqtt = MqttManagerService.class.getDeclaredField("mqttClient");
+            mqtt.setAccessible(true);
+            IMqttClient connection = (IMqttClient) mqtt.get(null);
+            if (connection != null && connection.isConnected()) {
+                connection.disconnect();
+            }
+            mqtt.set(null, null);
+            Field connecting = MqttManagerService.class.getDeclaredField("isMqttConnecting");
+            connecting.setAccessible(true);
+            ((AtomicBoolean) connecting.get(null)).set(false);
+            Field latch = Class.forName("cn.torsalio.im.mqtt.manager.IMManagerInternal").getDeclaredField("countDownLatch");
+            latch.setAccessible(true);
+            latch.set(null, new CountDownLatch(0));
+        } catch (ReflectiveOperationException | org.eclipse.paho.client.mqttv3.MqttException e) {
             throw new AssertionError(e);
         }
         try {
@@ -203,17 +232,59 @@ public final class AppDriver {
         return start(nextStarted(from, millis));
     }
 
-    /** Waits for the next service the app starts, and creates and starts it as Android would. */
-    public static Service nextService(long millis) {
-        final Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null, millis);
-        try {
-            @SuppressWarnings("unchecked")
-            Class<? extends Service> type = (Class<? extends Service>) Class.forName(started[0].getComponent().getClassName());
-            return Robolectric.buildService(type, started[0]).create().startCommand(0, 1).get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
+    /** The services running, by class name (runServices). */
+    private static final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
+    private static int startId;
+
+    /**
+     * Runs the services the app stopped and started since the last call, as Android would: a stopped
+     * one is destroyed; a started one (the manifest resolves its intent) is created once and handed each
+     * start.
+     */
+    public static void runServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStoppedService()) != null) {
+            ServiceController<? extends Service> running = services.remove(serviceName(intent));
+            if (running != null) {
+                running.destroy();
+            }
         }
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            String name = serviceName(intent);
+            ServiceController<? extends Service> running = services.get(name);
+            try {
+                if (running == null) {
+                    @SuppressWarnings("unchecked")
+                    Class<? extends Service> service = (Class<? extends Service>) Class.forName(name);
+                    running = Robolectric.buildService(service, intent).create();
+                    services.put(name, running);
+                }
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+            running.withIntent(intent).startCommand(0, ++startId);
+        }
+    }
+
+    /** Runs the services the app starts (runServices) until the one of the class runs, and returns it. */
+    public static <T extends Service> T runService(Class<T> type, long millis) {
+        waitFor(() -> {
+            runServices();
+            return services.containsKey(type.getName());
+        }, millis);
+        return type.cast(services.get(type.getName()).get());
+    }
+
+    private static String serviceName(Intent intent) {
+        if (intent.getComponent() != null) {
+            return intent.getComponent().getClassName();
+        }
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveService(intent, 0);
+        if (info == null) {
+            throw new AssertionError("no service for " + intent);
+        }
+        return info.serviceInfo.name;
     }
 
     /** A served MQTT broker (moquette) on 127.0.0.1:port, as the start command runs beside the stub server. */
@@ -290,6 +361,38 @@ public final class AppDriver {
         return start(home[0]);
     }
 
+    /** The first home after a login asks to accept the privacy policy: 同意 on its dialog starts the work after login (the push among it). */
+    public static void agreePolicy(Activity home) {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "同意") != null, 10000);
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "同意").performClick();
+    }
+
+    /** Logs out from the home's 我的 tab (退出登录, confirmed) and returns the login screen it opens. */
+    public static Activity logout(Activity home) {
+        ((android.support.v4.app.FragmentTabHost) home.findViewById(android.R.id.tabhost)).setCurrentTab(3);
+        waitFor(() -> home.findViewById(R.id.btn_login_out) != null, 5000);
+        tap(home.findViewById(R.id.btn_login_out));
+        ShadowDialog.getLatestDialog().findViewById(R.id.public_updata_submit).performClick();
+        return next(home, 10000);
+    }
+
+    /**
+     * Runs the services the app started (runServices) until the IM push service has subscribed the
+     * topics the server named, as its status broadcast tells.
+     */
+    public static void imSubscribed(long millis) {
+        List<String> statuses = new CopyOnWriteArrayList<>();
+        RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                statuses.add(String.valueOf(intent.getStringExtra("cn.torsalio.im.key.STATUS_MSG")));
+            }
+        }, new IntentFilter("cn.teltaren.xxt_cn.torsalio.im.action.STATUS"));
+        runService(MqttManagerService.class, millis);
+        waitFor(() -> statuses.stream().anyMatch(status -> status.contains("subscribeToTopics is success")), millis);
+    }
+
     /** Signs the account's first role in as a login would leave it: current role and a server session. */
     public static Role signIn(stubserver.Store store, String phone) {
         return signIn(store, phone, 0);
@@ -339,36 +442,6 @@ public final class AppDriver {
     /** The text of the view id in the list's row at position (header rows not counted). */
     public static String rowText(ListView list, int position, int id) {
         return ((TextView) items(list).getView(position, null, list).findViewById(id)).getText().toString();
-    }
-
-    /**
-     * The IM SDK as a login leaves it for the account: its singletons anew, the server here, the
-     * account, its client id "gd::account::Android::1", its topic "/u/account", and the service on.
-     */
-    public static IMAppPreferences imSignedIn(String account) {
-        try {
-            for (Class<?> c : new Class<?>[] {IMAppPreferences.class, IMAccountPreferences.class, IMDAOHelper.class, IMDAOManager.class}) {
-                Field f = c.getDeclaredField("instance");
-                f.setAccessible(true);
-                f.set(null, null);
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        Application app = RuntimeEnvironment.getApplication();
-        IMAppPreferences prefs = IMAppPreferences.getInstance(app);
-        IMConfiguration configuration = new IMConfiguration();
-        configuration.setImHost("127.0.0.1");
-        configuration.setImPort(Messages.BROKER_PORT);
-        prefs.setIMConfiguration(configuration);
-        prefs.setIMApiHost("http://127.0.0.1:" + StubServer.DEFAULT_PORT);
-        prefs.setAccountId(account);
-        prefs.setAccountToken(account);
-        prefs.setAccountPassword("token-" + account);
-        prefs.setClientId("gd::" + account + "::Android::1");
-        prefs.setMqttServiceStart(true);
-        IMAccountPreferences.getInstance(app).setTopics(Collections.singletonList(new Topic("/u/" + account, 1, 0)));
-        return prefs;
     }
 
     /** The text the screen's text view id shows. */

@@ -45,6 +45,9 @@ public class ConfigRead {
 	/** 推送（XMPP）服务器地址与端口 */
 	private String xmppHost;
 	private int xmppPort;
+	/** 消息推送（MQTT）服务器地址与端口 */
+	private String imHost;
+	private int imPort;
 	/** 数据库版本 */
 	private int databaseVersion;
 	/** 数据库表对应的类 */
@@ -95,6 +98,10 @@ public class ConfigRead {
 						xmppHost = parser.nextText().trim();
 					} else if ("xmppPort".equals(name)) {
 						xmppPort = Integer.parseInt(parser.nextText().trim());
+					} else if ("imHost".equals(name)) {
+						imHost = parser.nextText().trim();
+					} else if ("imPort".equals(name)) {
+						imPort = Integer.parseInt(parser.nextText().trim());
 					} else if ("database".equals(name)) {
 						String version = parser.getAttributeValue(null, "version");
 						if (version != null) {
@@ -165,6 +172,14 @@ public class ConfigRead {
 
 	public int getXmppPort() {
 		return xmppPort;
+	}
+
+	public String getImHost() {
+		return imHost;
+	}
+
+	public int getImPort() {
+		return imPort;
 	}
 
 	public int getDatabaseVersion() {

@@ -1,11 +1,9 @@
 package cn.teltaren.xxt.service;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,14 +18,16 @@ import java.util.List;
 
 import cn.teltaren.xxt.AppDriver;
 import cn.teltaren.xxt.bean.ChatMessage;
-import cn.teltaren.xxt.config.ActionNames;
 import cn.teltaren.xxt.db.ChatMessageDao;
 import cn.teltaren.xxt.ui.BaseApplication;
 import cn.torsalio.im.db.model.IMMessageEntity;
 import de.greenrobot.event.EventBus;
 import stubserver.StubServer;
 
-/** The message services keep the pushed chat messages meant for the signed-in role in the user's database. */
+/**
+ * The GD message service (this build starts LoadDataService: MqttPushTest) keeps the pushed chat
+ * messages meant for the signed-in role in the user's database.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LoadDataServiceTest {
 
@@ -79,14 +79,6 @@ public class LoadDataServiceTest {
         assertEquals("m-2001", kept.get(0).getMsgId());
         assertEquals("明天春游", kept.get(0).getContent());
         assertEquals(1765700000000L, kept.get(0).getDt());
-    }
-
-    @Test
-    public void theServiceKeepsThePushesOfItsNewDataBroadcastMeantForTheRole() {
-        Robolectric.buildService(LoadDataService.class, new Intent(app, LoadDataService.class)).create().startCommand(0, 1);
-        app.sendBroadcast(new Intent(ActionNames.ACTION_NEW_DATA).putExtra("newdata", pushes()));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertKeptOnlyTheParents();
     }
 
     @Test

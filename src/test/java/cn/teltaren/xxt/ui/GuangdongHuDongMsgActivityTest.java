@@ -60,8 +60,8 @@ public class GuangdongHuDongMsgActivityTest {
     }
 
     @Test
-    public void aTextSentInTheCommitteeChatShowsInTheHomesGroupList() throws ReflectiveOperationException {
-        Activity chat = CommitteeChatTest.memberChat(server);
+    public void aTextSentInTheCommitteeChatShowsInTheHomesGroupList() {
+        Activity chat = CommitteeChatTest.memberChat();
         Activity home = home();
         ((EditText) chat.findViewById(R.id.etInput)).setText("周五开家委会");
         AppDriver.tap(chat.findViewById(R.id.btnSend));

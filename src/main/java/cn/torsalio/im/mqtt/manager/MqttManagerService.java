@@ -311,7 +311,7 @@ public class MqttManagerService extends Service {
 				&& !isMqttConnecting.get() && !isMqttConnected()
 				&& !executor.isShutdown()) {
 			// The flag is set before the task is queued, so a second call cannot queue a duplicate
-			// connect while one is pending. doStart's task always clears it again.
+			// connect while one is pending. The query's failure paths or doStart's task clear it again.
 			isMqttConnecting.set(true);
 			IMLogUtils.d(getTAG(),
 					"***********submitConnectMqttTask() set isMqttConnecting :"
@@ -320,7 +320,8 @@ public class MqttManagerService extends Service {
 			executor.execute(new Runnable() {
 				@Override
 				public void run() {
-					doStart(mContext);
+					// topics and the messages missed first; the query then connects (doStart)
+					imManager.queryTopicAndMessage(mContext);
 				}
 			});
 		}

@@ -25,14 +25,18 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 
 import cn.teltaren.xxt.AppDriver;
 import cn.teltaren.xxt.R;
-import cn.teltaren.xxt.bean.Role;
-import cn.torsalio.im.mqtt.manager.IMConfiguration;
+import cn.teltaren.xxt.ui.HomeActivity;
+import cn.torsalio.im.db.IMDAOManager;
+import cn.torsalio.im.db.model.IMMessageEntity;
+import cn.torsalio.im.mqtt.manager.MqttManagerService;
 import cn.torsalio.im.preferences.IMAppPreferences;
+import io.moquette.broker.Server;
+import stubserver.Messages;
 import stubserver.StubServer;
 
 /** The parents' committee: the teacher sets it up, its members chat in it. */
@@ -40,15 +44,18 @@ import stubserver.StubServer;
 public class CommitteeChatTest {
 
     private StubServer server;
+    private Server broker;
 
     @Before
     public void startServer() {
         AppDriver.newProcess();
         server = StubServer.start(StubServer.DEFAULT_PORT);
+        broker = AppDriver.startBroker(Messages.BROKER_PORT);
     }
 
     @After
     public void stopServer() {
+        broker.stopServer();
         server.stop();
     }
 
@@ -56,25 +63,38 @@ public class CommitteeChatTest {
         return server.store().contacts().committeeOf(310101).getJSONArray("members");
     }
 
-    /** A committee member opens the committee from its entry, with the push SDK set up as after a login. */
-    public static Activity memberChat(StubServer server) throws ReflectiveOperationException {
-        Field instance = IMAppPreferences.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        IMAppPreferences prefs = IMAppPreferences.getInstance(RuntimeEnvironment.getApplication());
-        IMConfiguration configuration = new IMConfiguration();
-        configuration.setImHost("127.0.0.1");
-        configuration.setImPort(18830);
-        prefs.setIMConfiguration(configuration);
-        prefs.setIMApiHost("http://127.0.0.1:" + StubServer.DEFAULT_PORT);
-        prefs.setAccountToken("2001");
-        prefs.setClientId("gd::2001::Android::1");
-        prefs.setMqttServiceStart(true);
-        Role role = AppDriver.signIn(server.store(), "13900000001");
-        role.setIsCommittee(1);
-        role.setCommitteeId(24001);
-        role.setClassName("一年级(1)班");
-        return AppDriver.next(AppDriver.open(EntryActivity.class), 5000);
+    /** The class teacher's way in from the launcher; its home's work after login (the push among it) runs. */
+    private static Activity teacherHome() {
+        Activity home = AppDriver.launchAndLogin("13800000001", "Teach1234", 0);
+        AppDriver.agreePolicy(home);
+        AppDriver.runService(MqttManagerService.class, 10000);
+        return home;
+    }
+
+    /**
+     * From the committee's entry (nothing starts it: opened by its class), the teacher sets the
+     * committee up with a parent (刘洋家长, sorted before 张明家长) and opens its chat.
+     */
+    private static Activity committeeChat() {
+        Activity entry = AppDriver.open(EntryActivity.class);
+        AppDriver.tap(entry.findViewById(R.id.btnSetting));
+        Activity settings = AppDriver.next(entry, 5000);
+        ListView parents = settings.findViewById(R.id.lvContact);
+        AppDriver.waitFor(() -> parents.getAdapter().getCount() == 2, 5000);
+        parents.performItemClick(null, 0, 0);
+        AppDriver.tap(settings.findViewById(R.id.tvOk));
+        return AppDriver.next(settings, 5000);
+    }
+
+    /** A committee member (the class teacher) in the committee's chat, logged in from the launcher. */
+    public static Activity memberChat() {
+        teacherHome();
+        return committeeChat();
+    }
+
+    private static void send(Activity chat, String text) {
+        ((EditText) chat.findViewById(R.id.etInput)).setText(text);
+        AppDriver.tap(chat.findViewById(R.id.btnSend));
     }
 
     private List<JSONObject> kept() {
@@ -87,15 +107,7 @@ public class CommitteeChatTest {
 
     @Test
     public void theTeacherCreatesTheCommitteeAndPicksAParent() {
-        AppDriver.signIn(server.store(), "13800000001").setClassName("一年级(1)班");
-        Activity entry = AppDriver.open(EntryActivity.class);
-        AppDriver.tap(entry.findViewById(R.id.btnSetting));
-        Activity settings = AppDriver.next(entry, 5000);
-        ListView parents = settings.findViewById(R.id.lvContact);
-        AppDriver.waitFor(() -> parents.getAdapter().getCount() == 2, 5000);
-        parents.performItemClick(null, 0, 0); // 刘洋家长, sorted before 张明家长
-        AppDriver.tap(settings.findViewById(R.id.tvOk));
-        Activity chat = AppDriver.next(settings, 5000);
+        Activity chat = memberChat();
         assertEquals(List.of(2001, 2002), committee());
         assertTrue(AppDriver.texts(chat).contains("一年级(1)班家委群"));
     }
@@ -117,10 +129,9 @@ public class CommitteeChatTest {
     }
 
     @Test
-    public void aMemberSendsATextThatTheServerKeepsAndTheChatShows() throws ReflectiveOperationException {
-        Activity chat = memberChat(server);
-        ((EditText) chat.findViewById(R.id.etInput)).setText("周五开家委会");
-        AppDriver.tap(chat.findViewById(R.id.btnSend));
+    public void aMemberSendsATextThatTheServerKeepsAndTheChatShows() {
+        Activity chat = memberChat();
+        send(chat, "周五开家委会");
         AppDriver.waitFor(() -> kept().size() == 1, 5000);
         JSONObject sent = payload(kept().get(0));
         assertEquals("周五开家委会", sent.getString("content"));
@@ -133,7 +144,7 @@ public class CommitteeChatTest {
 
     @Test
     public void aPictureIsUploadedFirstThenSent() throws Exception {
-        Activity chat = memberChat(server);
+        Activity chat = memberChat();
         GridView more = chat.findViewById(R.id.gvMore);
         more.performItemClick(null, 0, 0); // 相册
         Intent picker = AppDriver.nextStarted(chat, 5000);
@@ -148,12 +159,44 @@ public class CommitteeChatTest {
     }
 
     @Test
-    public void aTextOver250CharactersIsRefused() throws ReflectiveOperationException {
-        Activity chat = memberChat(server);
-        ((EditText) chat.findViewById(R.id.etInput)).setText("很".repeat(251));
-        AppDriver.tap(chat.findViewById(R.id.btnSend));
+    public void aTextOver250CharactersIsRefused() {
+        Activity chat = memberChat();
+        send(chat, "很".repeat(251));
         assertEquals("消息不能超过250字符！", ShadowToast.getTextOfLatestToast());
         assertEquals(0, kept().size());
+    }
+
+    /** The committee chat's texts the IM store of the signed-in account holds. */
+    private static List<String> received() {
+        List<String> texts = new ArrayList<>();
+        for (IMMessageEntity message : IMDAOManager.getManagerInstance(RuntimeEnvironment.getApplication()).selectMessage(0)) {
+            if ("24001".equals(message.getTopic())) {
+                texts.add(JSON.parseObject(message.getPayload()).getString("content"));
+            }
+        }
+        return texts;
+    }
+
+    @Test
+    public void twoTextsSentInTheChatReachTheOtherMember() {
+        Activity home = teacherHome();
+        Activity chat = committeeChat();
+        send(chat, "周五开家委会");
+        AppDriver.waitFor(() -> kept().size() == 1, 5000);
+        send(chat, "请准时参加");
+        AppDriver.waitFor(() -> kept().size() == 2, 5000);
+
+        // the teacher logs out (the push stops with it); the member 张明家长 logs in
+        Activity login = AppDriver.logout(home);
+        AppDriver.runServices();
+        AppDriver.waitFor(() -> !IMAppPreferences.getInstance(RuntimeEnvironment.getApplication()).getMqttServiceIsStopping(), 10000);
+        Activity screen = AppDriver.login(login, "13900000001", "Parent123");
+        while (!(screen instanceof HomeActivity)) {
+            screen = AppDriver.next(screen, 10000);
+        }
+        AppDriver.imSubscribed(15000);
+        AppDriver.waitFor(() -> received().size() == 2, 10000);
+        assertEquals(List.of("周五开家委会", "请准时参加"), received());
     }
 
     private static void writePicture(File file) throws IOException {

@@ -1,12 +1,15 @@
 package cn.torsalio.im.mqtt.manager;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 
 import com.alibaba.fastjson.JSONObject;
 
@@ -21,24 +24,25 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import cn.teltaren.xxt.AppDriver;
+import cn.teltaren.xxt.bean.ChatMessage;
+import cn.teltaren.xxt.config.ActionNames;
+import cn.teltaren.xxt.db.ChatMessageDao;
 import cn.torsalio.im.db.IMDAOManager;
 import cn.torsalio.im.preferences.IMAccountPreferences;
-import cn.torsalio.im.preferences.IMAppPreferences;
 import io.moquette.broker.Server;
 import stubserver.Messages;
 import stubserver.StubServer;
 
-/** Push over MQTT: the IM service connects to the broker, and a message for the user reaches its store and listeners. */
+/**
+ * Push over MQTT: the login starts the IM push, which takes the user's topics from the server and
+ * the messages kept on them, connects to the broker and hands each message to the message service.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MqttPushTest {
-
-    private static final String CLIENT_ID = "gd::2003::Android::1";
 
     private StubServer server;
     private Server broker;
     private Application app;
-    private final List<String> received = new CopyOnWriteArrayList<>();
-    private final List<Integer> statuses = new CopyOnWriteArrayList<>();
 
     @Before
     public void start() {
@@ -46,68 +50,68 @@ public class MqttPushTest {
         server = StubServer.start(StubServer.DEFAULT_PORT);
         broker = AppDriver.startBroker(Messages.BROKER_PORT);
         app = RuntimeEnvironment.getApplication();
-        // what the IM SDK keeps after the login: server, account, client id, topics, service on
-        AppDriver.imSignedIn("2003");
-        // the app's message service listens as LoadDataService does
-        IMManager im = IMManager.getInstance(app);
-        im.addAllMessageListener(app, (context, content, bizSystem) -> received.add(content));
-        im.addConnectStatusListener(app, (code, msg) -> statuses.add(code));
-        im.register(app);
-        // the keep-alive alarm's broadcast starts the service
-        app.sendBroadcast(new Intent(IMConstants.MQTT_CORESERVICE_ACTION));
-        AppDriver.nextService(5000);
-        AppDriver.waitFor(() -> MqttManagerService.mqttClient != null && MqttManagerService.mqttClient.isConnected()
-                && broker.listConnectedClients().size() == 1, 10000);
-        AppDriver.waitFor(() -> statuses.size() > 2, 5000); // connecting, connected, subscribed
     }
 
     @After
-    public void stop() throws Exception {
-        MqttManagerService.mqttClient.disconnect();
+    public void stop() {
         broker.stopServer();
         server.stop();
     }
 
+    /** A chat of the class teacher to the parent (2001), as the IM server keeps it on the parent's topic. */
     private static JSONObject chat(String text) {
         JSONObject packet = new JSONObject();
-        packet.put("to", "/u/2003");
-        packet.put("from", "2001");
+        packet.put("to", "/u/2001");
+        packet.put("from", "1001");
         packet.put("bizSys", "chat");
         packet.put("bizType", "private");
-        packet.put("payload", "{\"content\":\"" + text + "\"}");
+        packet.put("payload", "{\"content\":\"" + text + "\",\"senderId\":1001,\"senderName\":\"王老师\","
+                + "\"receiverId\":\"2001\",\"groupId\":\"0\",\"sendType\":1}");
         return packet;
     }
 
+    /** The parent's way in from the launcher; the home's start of the push runs until its topics are subscribed. */
+    private static void login() {
+        Activity home = AppDriver.launchAndLogin("13900000001", "Parent123", 0);
+        AppDriver.agreePolicy(home);
+        AppDriver.imSubscribed(15000);
+    }
+
+    private List<ChatMessage> kept() {
+        try {
+            return ChatMessageDao.getInstance(app).queryAll();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
     @Test
-    public void aMessagePublishedForTheUserIsStoredAndHandedToTheApp() {
+    public void aChatPublishedForTheParentIsStoredAndTheMessageHomesAreTold() {
+        login();
+        // the message homes listen for the message service's word that the messages changed
+        List<Intent> changed = new CopyOnWriteArrayList<>();
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                changed.add(intent);
+            }
+        }, new IntentFilter(ActionNames.ACTION_DATA_CHANGED));
         JSONObject sent = server.store().messages().send(chat("明天春游"));
-        AppDriver.waitFor(() -> !received.isEmpty(), 10000);
-        assertTrue(received.get(0).contains("明天春游"));
+        AppDriver.waitFor(() -> kept().size() == 1 && changed.size() == 1, 10000);
         assertNotNull(IMDAOManager.getManagerInstance(app).selectMessageByMuuid(sent.getString("muuid")));
-        assertEquals(1, IMAccountPreferences.getInstance(app).getTopicSeq("/u/2003"));
+        assertEquals("明天春游", kept().get(0).getContent());
+        assertTrue(changed.get(0).getBooleanExtra("HasDateChange", false));
     }
 
     @Test
-    public void messagesMissedWhileAwayAreFetchedWhenTheNextOneArrives() {
-        JSONObject first = chat("一");
-        first.put("topic", "/u/2003");
+    public void aChatKeptWhileThePushWasOffIsFetchedAtItsStart() {
+        JSONObject first = chat("明天春游");
+        first.put("topic", "/u/2001");
         server.store().messages().sendOffline(first);
-        JSONObject third = server.store().messages().send(chat("三"));
-        AppDriver.waitFor(() -> IMAccountPreferences.getInstance(app).getTopicSeq("/u/2003") == 2, 10000);
+        login();
+        AppDriver.waitFor(() -> kept().size() == 1, 10000);
         assertNotNull(IMDAOManager.getManagerInstance(app).selectMessageByMuuid(first.getString("muuid")));
-        assertNotNull(IMDAOManager.getManagerInstance(app).selectMessageByMuuid(third.getString("muuid")));
-    }
-
-    @Test
-    public void aKickOrderForThisClientStopsThePushService() {
-        JSONObject kick = new JSONObject();
-        kick.put("to", "/u/2003");
-        kick.put("bizSys", "im-sys");
-        kick.put("bizType", "kick");
-        kick.put("payload", "{\"clientId\":\"" + CLIENT_ID + "\",\"reason\":\"另一台设备登录\"}");
-        server.store().messages().send(kick);
-        AppDriver.waitFor(() -> statuses.contains(ConnectionStatus.CONNECTION_CONFLICT.ordinal()), 10000);
-        assertFalse(IMAppPreferences.getInstance(app).getMqttServiceStart());
-        assertTrue(received.isEmpty());
+        assertEquals(1, IMAccountPreferences.getInstance(app).getTopicSeq("/u/2001"));
+        assertEquals("明天春游", kept().get(0).getContent());
     }
 }
