@@ -573,11 +573,10 @@ public class Combine {
 
 	/**
 	 * The reply to an upload: the address of the (first) stored file, under the names the
-	 * upload callers read (original and thumb for pictures, audio for voice, pic, url), and all of them.
-	 * upload callers read (original and thumb for pictures, audio for voice, url, documentAddress
-	 * with originalFileName and type 1 picture / 2 document), and all of them.
+	 * upload callers read (original and thumb for pictures, audio for voice with its duration in ms,
+	 * pic, url, documentAddress with originalFileName and type 1 picture / 2 document), and all of them.
 	 */
-	static JSONObject uploaded(List<String> addresses, List<String> fileNames) {
+	static JSONObject uploaded(List<String> addresses, List<String> fileNames, byte[] first) {
 		if (addresses.isEmpty()) {
 			return reply("-100", 0, "没有文件");
 		}
@@ -586,6 +585,7 @@ public class Combine {
 		r.put("original", address);
 		r.put("thumb", address);
 		r.put("audio", address);
+		r.put("duration", amrMillis(first));
 		r.put("pic", address);
 		r.put("url", address);
 		r.put("urls", addresses);
@@ -593,6 +593,19 @@ public class Combine {
 		r.put("originalFileName", fileNames.get(0));
 		r.put("type", fileNames.get(0).toLowerCase().matches(".*\\.(jpg|jpeg|png|gif|bmp|webp)") ? 1 : 2);
 		return r;
+	}
+
+	/** The length of an AMR-NB clip (the recorder's format): 20 ms a frame; 0 for other files. */
+	static int amrMillis(byte[] clip) {
+		int[] sizes = {13, 14, 16, 18, 20, 21, 27, 32, 6, 1, 1, 1, 1, 1, 1, 1};
+		if (clip == null || !new String(clip, 0, Math.min(6, clip.length), java.nio.charset.StandardCharsets.ISO_8859_1).equals("#!AMR\n")) {
+			return 0;
+		}
+		int frames = 0;
+		for (int at = 6; at < clip.length; at += sizes[(clip[at] >> 3) & 0x0F]) {
+			frames++;
+		}
+		return frames * 20;
 	}
 
 	/** Envelope of every reply: state, msg, cmd, dt. */

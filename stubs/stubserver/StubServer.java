@@ -104,11 +104,13 @@ public class StubServer {
 						+ exchange.getLocalAddress().getPort() + FILES;
 				List<String> names = new ArrayList<String>();
 				List<String> fileNames = new ArrayList<String>();
-				for (Multipart.Part part : Multipart.files(type, body)) {
+				List<Multipart.Part> parts = Multipart.files(type, body);
+				for (Multipart.Part part : parts) {
 					names.add(address + store.saveUpload(part.data));
 					fileNames.add(part.fileName);
 				}
-				send(exchange, "application/json;charset=UTF-8", Combine.uploaded(names, fileNames).toJSONString()
+				send(exchange, "application/json;charset=UTF-8", Combine.uploaded(names, fileNames,
+						parts.isEmpty() ? null : parts.get(0).data).toJSONString()
 						.getBytes(StandardCharsets.UTF_8));
 			} else if (path.startsWith(COMBINE)) {
 				String module = path.substring(COMBINE.length());

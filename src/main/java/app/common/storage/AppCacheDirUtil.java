@@ -11,8 +11,7 @@ import java.io.File;
  * 根目录/              保存的网页图片、压缩后的图片等
  * 根目录/imagecache/   图片加载器的磁盘缓存和下载的聊天文件
  * 根目录/picture/      拍照、裁剪的图片
- * 根目录/audio/        下载的语音
- * 根目录/record/       自己录的语音
+ * 根目录/audio/        下载的语音和自己录的语音（录音器 AudioUtility 写在这里）
  * 根目录/document/     文档
  * </pre>
  * 取目录的方法会创建尚不存在的目录。
@@ -22,7 +21,6 @@ public class AppCacheDirUtil {
 	private static final String IMAGE_CACHE = "imagecache";
 	private static final String PICTURE = "picture";
 	private static final String AUDIO = "audio";
-	private static final String RECORD = "record";
 	private static final String DOCUMENT = "document";
 
 	public static boolean isExternalStorageAvailable() {
@@ -56,8 +54,9 @@ public class AppCacheDirUtil {
 		return getAudioCacheDir(context);
 	}
 
+	/** 自己录的语音：与下载的语音同一目录 */
 	public static String getRecordDir(Context context) {
-		return subDir(context, RECORD).getAbsolutePath();
+		return getAudioCacheDir(context);
 	}
 
 	public static boolean clearDocCache(Context context) {
@@ -69,7 +68,7 @@ public class AppCacheDirUtil {
 	}
 
 	public static boolean clearAudioRecords(Context context) {
-		return deleteFiles(subDir(context, RECORD), false);
+		return deleteFiles(subDir(context, AUDIO), false);
 	}
 
 	/** 图片加载器的磁盘缓存 */

@@ -325,6 +325,33 @@ public final class AppDriver {
         view.performClick();
     }
 
+    /** A finger on the view: one touch event of the action (MotionEvent.ACTION_DOWN, ACTION_UP) at its corner. */
+    public static void touch(View view, int action) {
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, 1, 1, 0));
+    }
+
+    /**
+     * The microphone and its codec, which the host lacks: the clip the app's recorder is writing
+     * (the newest file of the audio folder) gets that many seconds of AMR-NB speech (50 frames of
+     * 32 bytes a second), and the media player reads that length.
+     */
+    public static void speak(int seconds) {
+        java.io.File[] clips = new java.io.File(app.common.storage.AppCacheDirUtil.getAudioCacheDir(RuntimeEnvironment.getApplication())).listFiles();
+        java.io.File clip = Collections.max(Arrays.asList(clips), java.util.Comparator.comparingLong(java.io.File::lastModified));
+        byte[] amr = new byte[6 + seconds * 50 * 32];
+        System.arraycopy("#!AMR\n".getBytes(java.nio.charset.StandardCharsets.US_ASCII), 0, amr, 0, 6);
+        for (int at = 6; at < amr.length; at += 32) {
+            amr[at] = 0x3C;
+        }
+        try {
+            java.nio.file.Files.write(clip.toPath(), amr);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
+                source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(seconds * 1000, 0));
+    }
+
     /** The list's own adapter, without the header rows (a pull-to-refresh list adds its pull header). */
     public static ListAdapter items(ListView list) {
         ListAdapter adapter = list.getAdapter();

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -27,14 +28,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
-import java.nio.file.Files;
 import java.sql.SQLException;
 import java.util.List;
 
 import app.navigation.ActivityNames;
 import javax.imageio.ImageIO;
 
-import app.common.storage.AppCacheDirUtil;
 import cn.teltaren.widget.pulltorefresh.PullToRefreshListView;
 import cn.teltaren.xxt.AppDriver;
 import cn.teltaren.xxt.R;
@@ -156,9 +155,13 @@ public class ChatTest {
     @Test
     public void aVoiceIsUploadedThenSent() throws IOException, SQLException {
         NewsChatActivity1 chat = chatWithTeacher();
-        // the recorder's end: a 3-second file in the record folder
-        Files.write(new File(AppCacheDirUtil.getRecordDir(chat), "v1.amr").toPath(), new byte[] {35, 33, 65, 77, 82, 10});
-        chat.onRecordStop("v1.amr", 3);
+        // voice mode, then hold to talk three seconds and let go
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        chat.findViewById(R.id.cb_yuyin).performClick();
+        AppDriver.touch(chat.findViewById(R.id.tv_speaking), MotionEvent.ACTION_DOWN);
+        AppDriver.speak(3);
+        AppDriver.touch(chat.findViewById(R.id.tv_speaking), MotionEvent.ACTION_UP);
         AppDriver.waitFor(() -> server.store().messages().chats().size() == 1, 10000);
         JSONObject voice = JSON.parseObject(server.store().messages().chats().get(0).getString("content"));
         assertEquals(3, voice.getIntValue("duration"));

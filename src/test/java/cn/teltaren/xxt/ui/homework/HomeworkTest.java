@@ -5,14 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import org.junit.After;
@@ -26,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -106,6 +110,29 @@ public class HomeworkTest {
         assertEquals("完成数学练习册第十二页全部习题", homework.getString("content"));
         assertEquals("数学", homework.getString("subjectName"));
         assertEquals(310101, homework.getIntValue("classId"));
+    }
+
+    @Test
+    public void aVoiceTheTeacherRecordsReachesTheServerWithTheHomework() {
+        loginAs("13800000001", "Teach1234");
+        Activity create = createScreen();
+        ((CheckBox) create.findViewById(R.id.grade_1)).setChecked(true);
+        ((RadioButton) create.findViewById(R.id.subject_2)).setChecked(true);
+        ((EditText) create.findViewById(R.id.homework_content)).setText("听录音，跟读课文第三课两遍");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        create.findViewById(R.id.iv_voice_add).performClick();
+        // tap to start, three seconds of speech, tap to stop
+        AppDriver.touch(create.findViewById(R.id.record_audio_dialog_img), MotionEvent.ACTION_DOWN);
+        AppDriver.speak(3);
+        AppDriver.touch(create.findViewById(R.id.record_audio_dialog_img), MotionEvent.ACTION_DOWN);
+        create.findViewById(R.id.tv_common_right1).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.public_updata_submit).performClick();
+
+        AppDriver.waitFor(create::isFinishing, 10000);
+        JSONObject audio = JSON.parseArray(server.store().homework(1).getString("audios")).getJSONObject(0);
+        assertEquals(3000, audio.getIntValue("duration"));
+        String url = audio.getString("url");
+        assertEquals(6 + 150 * 32, server.store().upload(url.substring(url.lastIndexOf('/') + 1)).length);
     }
 
     @Test
