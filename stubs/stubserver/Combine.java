@@ -525,6 +525,8 @@ public class Combine {
 					c.put("relation", m.getString("relation"));
 					c.put("signature", "");
 					c.put("onlineStatus", 0);
+					// the click-to-dial picker offers only contacts whose business is opened
+					c.put("xxtEnable", store.account(m.getString("phone")).getBooleanValue("opened") ? 1 : 0);
 					c.put("status", 1);
 					c.put("groupIds", "");
 					contacts.put(key, c);

@@ -64,14 +64,15 @@ public class CTDActivity extends XXTBaseActivity implements View.OnClickListener
 		// read selectedContacts.
 		loadContacts();
 		initViews();
-		// Every package except guangdong dials immediately on entry.
-		if (!pkName.equals("cn.teltaren.xxt.guangdong"))
+		// Every package except guangdong dials immediately on entry the contact its caller handed;
+		// with none handed (the click-to-dial tool), the contacts are picked first (add).
+		if (!pkName.equals("cn.teltaren.xxt.guangdong") && !selectedContacts.isEmpty())
 			startCall();
 	}
 
 	private void loadContacts() {
 		args = getIntent().getExtras();
-		ContactsInformation c = (ContactsInformation) args
+		ContactsInformation c = args == null ? null : (ContactsInformation) args
 				.getSerializable("object");
 		try {
 			dbHelper = ContactsDao.getInstance(mContext);
@@ -99,7 +100,7 @@ public class CTDActivity extends XXTBaseActivity implements View.OnClickListener
 		addButton = (TextView) findViewById(R.id.add);
 		backButton.setOnClickListener(this);
 		addButton.setOnClickListener(this);
-		if (!pkName.equals("cn.teltaren.xxt.guangdong"))
+		if (!pkName.equals("cn.teltaren.xxt.guangdong") && !selectedContacts.isEmpty())
 			addButton.setVisibility(View.GONE);
 		callButton = (TextView) findViewById(R.id.ctd_call);
 		callButton.setOnClickListener(this);

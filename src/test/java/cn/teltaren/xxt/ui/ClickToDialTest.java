@@ -7,20 +7,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.GridView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONObject;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
-import java.util.List;
+import java.util.Map;
 
 import cn.teltaren.xxt.AppDriver;
 import cn.teltaren.xxt.R;
@@ -47,33 +52,85 @@ public class ClickToDialTest {
         server.stop();
     }
 
-    /** The contacts picker leaves the ticked contacts in the cache, in their groups. */
-    private static ContactsInformation pick(String name, String phone) {
-        ContactsInformation contact = new ContactsInformation();
-        contact.setName(name);
-        contact.setPhone(phone);
-        contact.setCheck(true);
-        ContactsGroups group = new ContactsGroups();
-        group.setContactsGroupsList(new ArrayList<>(List.of(contact)));
-        ContactsCache.getInstance().setCheckedGroups(new ArrayList<>(List.of(group)));
-        return contact;
+    /** The teacher's message home (this build's), after her login on the login screen. */
+    private static Activity home() {
+        ContactBookTest.loginWithContacts("13800000001", "Teach1234");
+        return AppDriver.start(new Intent(BaseApplication.getAppContext(), HuDongMsgActivity.class));
+    }
+
+    /** Taps the contact's row in its group of the older contact book or picker (ContactsActivity). */
+    private static void tapContact(Activity book, String group, String name) {
+        ExpandableListView list = book.findViewById(R.id.contacts_expandaList_view);
+        AppDriver.waitFor(() -> list.getExpandableListAdapter() != null, 10000);
+        ExpandableListAdapter groups = list.getExpandableListAdapter();
+        for (int g = 0; g < groups.getGroupCount(); g++) {
+            if (group.equals(((ContactsGroups) groups.getGroup(g)).getName())) {
+                list.expandGroup(g);
+                for (int c = 0; c < groups.getChildrenCount(g); c++) {
+                    if (name.equals(((ContactsInformation) groups.getChild(g, c)).getName())) {
+                        list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c)), 0);
+                        return;
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no " + name + " in " + group);
+    }
+
+    /** A contact's row in the contact book: the call dialog's CTD row, then 拨打CTD电话; the confirm page, once its dialog shows. */
+    private static Activity confirmCall(Activity book, AlertDialog last) {
+        tapContact(book, "一年级(1)班家长", "刘洋家长");
+        ShadowDialog.getLatestDialog().findViewById(R.id.ctd_layout).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().performClick();
+        Activity confirm = AppDriver.next(book, 5000);
+        AppDriver.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog() != last, 5000);
+        return confirm;
+    }
+
+    private static String minutes() {
+        return ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.ctd_call_time_content)).getText().toString();
     }
 
     @Test
-    public void aTeacherConfirmsAndTheServerCallsTheParent() {
-        AppDriver.signIn(server.store(), "13800000001");
-        ContactsInformation parent = pick("刘洋家长", "13900000002");
-        Activity confirm = AppDriver.start(new Intent("cn.teltaren.xxt.ConfirmCTDCallActivity").putExtra("object", parent));
-        AppDriver.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 5000);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(((TextView) dialog.findViewById(R.id.ctd_call_time_content)).getText().toString()
-                .contains("已用CTD免费通话时长0分钟,剩余时长100分钟"));
+    public void aTeacherCallsAParentFromTheContactBookAndHerMinutesGoDown() {
+        Activity home = home();
+        home.findViewById(R.id.goto_contacts).performClick();
+        Activity book = AppDriver.next(home, 5000);
+        Activity confirm = confirmCall(book, null);
+        assertTrue(minutes().contains("已用CTD免费通话时长0分钟,剩余时长100分钟"));
 
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.findViewById(R.id.call_ctd).performClick();
         AppDriver.next(confirm, 5000);
         AppDriver.waitFor(() -> !server.store().records("ctdCall").isEmpty(), 5000);
-        JSONObject call = server.store().records("ctdCall").get(0);
-        assertEquals("13900000002", call.getString("ctds"));
+        assertEquals("13900000002", server.store().records("ctdCall").get(0).getString("ctds"));
+        AppDriver.waitFor(() -> "系统正在为您接通电话，请注意接听".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        confirmCall(book, dialog);
+        assertTrue(minutes().contains("已用CTD免费通话时长1分钟,剩余时长99分钟"));
+    }
+
+    @Test
+    public void theClickToDialToolHasTheTeacherPickAParentAndCallsThem() {
+        // the picker offers only contacts whose business is opened
+        server.store().markOpened("13900000002");
+        Activity home = home();
+        GridView tools = home.findViewById(R.id.ed_tools_gridView);
+        int at = 0;
+        while (!"点击拨号".equals(((Map<?, ?>) tools.getItemAtPosition(at)).get("name"))) {
+            at++;
+        }
+        tools.performItemClick(null, at, 0);
+        Activity call = AppDriver.next(home, 5000);
+        call.findViewById(R.id.add).performClick();
+        Activity picker = AppDriver.next(call, 5000);
+        tapContact(picker, "一年级(1)班家长", "刘洋家长");
+        picker.findViewById(R.id.title_finish_view).performClick();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(picker);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(call);
+
+        call.findViewById(R.id.ctd_call).performClick();
+        AppDriver.waitFor(() -> !server.store().records("ctdCall").isEmpty(), 5000);
+        assertEquals("13900000002", server.store().records("ctdCall").get(0).getString("ctds"));
         AppDriver.waitFor(() -> "系统正在为您接通电话，请注意接听".equals(ShadowToast.getTextOfLatestToast()), 5000);
     }
 
@@ -84,20 +141,5 @@ public class ClickToDialTest {
         AppDriver.start(new Intent("cn.teltaren.xxt.GdCtdPhoneActivity"));
         assertEquals("拨打电话或接收电话人电话不能为空！", ShadowToast.getTextOfLatestToast());
         assertTrue(server.store().records("ctdCall").isEmpty());
-    }
-
-    @Test
-    public void theCallScreenHasTheServerCallTheContactItOpensWith() {
-        AppDriver.signIn(server.store(), "13800000001");
-        ContactsInformation parent = new ContactsInformation();
-        parent.setId(2002);
-        parent.setName("刘洋家长");
-        parent.setPhone("13900000002");
-        Activity call = AppDriver.start(new Intent("cn.teltaren.xxt.CTDActivity").putExtra("object", parent));
-        AppDriver.waitFor(() -> !server.store().records("ctdCall").isEmpty(), 5000);
-        assertEquals("13900000002", server.store().records("ctdCall").get(0).getString("ctds"));
-        AppDriver.waitFor(() -> "系统正在为您接通电话，请注意接听".equals(ShadowToast.getTextOfLatestToast()), 5000);
-        assertEquals("刘洋家长  13900000002", ((TextView) ((android.widget.ListView) call.findViewById(R.id.listview))
-                .getAdapter().getView(0, null, null)).getText().toString());
     }
 }
