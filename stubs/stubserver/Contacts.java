@@ -33,7 +33,7 @@ import javax.imageio.ImageIO;
 public class Contacts {
 
 	/** The module:cmd pairs answered here. */
-	static final Set<String> KEYS = new HashSet<String>(java.util.Arrays.asList("address:10026", "address:10023",
+	static final Set<String> KEYS = new HashSet<String>(java.util.Arrays.asList("address:10026", "address:10022", "address:10023",
 			"address:10024", "address:100221", "address:100226", "address:100227", "address:10014", "address:10015",
 			"homework:100626", "classgroup:100228", "classgroup:100213", "classgroup:100215", "classgroup:100211",
 			"sys:100218", "main:100728", "main:100729", "classgroup:100154", "classgroup:100151", "classgroup:100152",
@@ -50,7 +50,7 @@ public class Contacts {
 	/** "groupId:userId" → group card (100226); groupId → intro (100227). */
 	private final Map<String, String> cards = new HashMap<String, String>();
 	private final Map<String, String> intros = new HashMap<String, String>();
-	/** Discussion groups: id, name, creater, classId, members [{id, type}] (seed discussionGroups, then 10023). */
+	/** Discussion groups: id, name, creater, classId, members [{id, type}] (seed discussionGroups, then 10022 and 10023). */
 	private JSONArray discussion;
 	/** classId → committee group {id, jid, members (parent userIds)}. */
 	private final Map<Integer, JSONObject> committees = new LinkedHashMap<Integer, JSONObject>();
@@ -67,6 +67,8 @@ public class Contacts {
 		switch (key) {
 			case "address:10026":
 				return members(cmd, str(p, "groupId"), userId);
+			case "address:10022":
+				return create(cmd, p, userId, userType);
 			case "address:10023":
 				return modify(cmd, p, userId);
 			case "address:10024": {
@@ -257,6 +259,38 @@ public class Contacts {
 		u.put("subject", "");
 		u.put("flag", "");
 		return u;
+	}
+
+	/** 10022: a discussion group named groupName of its creator and the members picked (addUsers). */
+	private JSONObject create(String cmd, Map<String, Object> p, int userId, int userType) {
+		String name = str(p, "groupName");
+		if (name == null || name.trim().isEmpty()) {
+			return Combine.reply(cmd, 0, "群组名称不能为空");
+		}
+		JSONObject d = new JSONObject();
+		d.put("id", String.valueOf(8100001 + discussion().size()));
+		d.put("name", name);
+		d.put("creater", userId);
+		d.put("classId", store.findRole(userId, userType).getIntValue("classId"));
+		d.put("members", new JSONArray());
+		JSONArray users = list(p.get("addUsers"));
+		JSONObject creator = new JSONObject();
+		creator.put("id", userId);
+		creator.put("type", userType);
+		users.add(0, creator);
+		for (Object o : users) {
+			JSONObject u = (JSONObject) o;
+			if (!memberOf(d, u.getIntValue("id"), u.getIntValue("type"))) {
+				JSONObject m = new JSONObject();
+				m.put("id", u.getIntValue("id"));
+				m.put("type", u.getIntValue("type"));
+				d.getJSONArray("members").add(m);
+			}
+		}
+		discussion().add(d);
+		JSONObject r = Combine.reply(cmd, 1, "创建成功");
+		r.put("id", d.getString("id"));
+		return r;
 	}
 
 	/** 10023: renames a group (a discussion group only by its creator) and adds or removes members of a discussion group. */

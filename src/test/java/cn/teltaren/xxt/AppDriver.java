@@ -84,6 +84,8 @@ public final class AppDriver {
     public static void newProcess() {
         BaseApplication.setRole(null);
         BaseApplication.setSession(null);
+        // the contacts the last test's pickers and group pages left picked
+        cn.teltaren.xxt.cache.ContactsCache.getInstance().clear();
         try {
             // the user's database of the last test: closed as a role switch closes it
             Field helper = DatabaseHelper.class.getDeclaredField("dataHelper");

@@ -277,7 +277,8 @@ public class ContactsActivity extends XXTBaseActivity implements View.OnClickLis
 			GlobalState.contactsPickMode = -1;
 			finish();
 		} else if (Id == R.id.group_chat_btn) {
-			// the group chat button needs no handling here
+			// the new group's name, then initFromExtras creates it with the picked members
+			showSetGroupNameDialog();
 		} else if (Id == R.id.contacts_refresh) {
 			groupList.clear();
 			requestContacts();
@@ -853,6 +854,9 @@ public class ContactsActivity extends XXTBaseActivity implements View.OnClickLis
 			a.checkAllBox = (CheckBox) a.findViewById(R.id.check_all_check);
 			a.checkAllBox.setOnClickListener(a);
 			a.findViewById(R.id.contacts_refresh).setOnClickListener(a);
+			// 发起群聊: only while picking a new discussion group's members (isaddgroup 1)
+			a.findViewById(R.id.group_chat_btn).setVisibility("1".equals(a.addGroupType) ? View.VISIBLE : View.GONE);
+			a.findViewById(R.id.group_chat_btn).setOnClickListener(a);
 			a.totalCount = 0;
 			for (ContactsGroups group : a.groupList) {
 				a.totalCount += group.getContactsGroupsList().size();

@@ -23,8 +23,6 @@ import cn.teltaren.xxt.bean.ContactsBean;
 import cn.teltaren.xxt.bean.ContactsGroups;
 import cn.teltaren.xxt.cache.ContactsCache;
 import cn.teltaren.xxt.db.ContactsDao;
-import cn.teltaren.xxt.util.Navigator;
-import cn.teltaren.xxt.util.PrefKeys;
 import cn.teltaren.xxt.view.HighlightImageView;
 
 import java.io.ByteArrayInputStream;
@@ -158,7 +156,8 @@ public class DiscussionGroupActivity extends XXTBaseActivity implements View.OnC
 		if (id == R.id.dis_back) {
 			finish();
 		}else if(id == R.id.add_disgroup){
-			Navigator.openWithBundle(this, PrefKeys.DISCUSSION_GROUP_ADD, new Bundle());
+			// the new discussion group's members are picked and named in the contacts picker (isaddgroup 1)
+			startActivity(new Intent(this, ContactsActivity.class).putExtra("isaddgroup", "1").putExtra("formIdentify", 1));
 		}
 	}
 

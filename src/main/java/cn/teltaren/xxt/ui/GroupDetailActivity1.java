@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -33,11 +34,13 @@ import cn.teltaren.xxt.bean.FriendBean;
 import cn.teltaren.xxt.bean.GroupUser;
 import cn.teltaren.xxt.bean.GroupUserList;
 import cn.teltaren.xxt.bean.MessageRecordBean;
+import cn.teltaren.xxt.cache.ContactsCache;
 import cn.teltaren.xxt.classmsg.ui.ShareClassQrCode;
 import cn.teltaren.xxt.db.ContactsDBHelper;
 import cn.teltaren.xxt.db.MessageRecordDBHelper;
 import cn.teltaren.xxt.db.SessionDBHelper;
 import cn.teltaren.xxt.http.contacts.ContactsRequestApi;
+import cn.teltaren.xxt.util.PrefKeys;
 import cn.teltaren.xxt.view.NoScrollGridView;
 
 import de.greenrobot.event.EventBus;
@@ -79,6 +82,8 @@ public class GroupDetailActivity1 extends BaseActivity implements ResultCallback
     private List<ContactsInformation> oldUsers=new ArrayList<ContactsInformation>();//原来的人
     private List<ContactsInformation> addUsers=new ArrayList<ContactsInformation>();//增加的人
     private boolean ismodifygroupname;
+    /** Set while the picker changes the members; onResume then sends what changed. */
+    private boolean isAdd;
     /**
      * Runs on the main thread, so the network callback hands the view updates off through message
      * 0.
@@ -152,9 +157,24 @@ public class GroupDetailActivity1 extends BaseActivity implements ResultCallback
     @Override
     protected void initComponent() {
         if (groups!=null) {
-            // Only the creator of a type 21 group gets a click listener on the rename row.
+            // Only the creator of a type 21 group gets a click listener on the rename row, and on the
+            // members, which opens the contacts picker with the members ticked to add or remove some.
             if (role.getUserId() == groups.getCreater() && groups.getType() == 21) {
                 ((RelativeLayout) findView(R.id.rl_set_groupname)).setOnClickListener(this);
+                studentsGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                    @Override
+                    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                        isAdd = true;
+                        ContactsGroups members = new ContactsGroups();
+                        members.setContactsGroupsList(new ArrayList<ContactsInformation>(oldUsers));
+                        ContactsCache.getInstance().setCheckedGroup(members);
+                        Bundle bundle = new Bundle();
+                        bundle.putString("isaddgroup", "1");
+                        bundle.putString("iscanceldata", "0");
+                        bundle.putInt("formIdentify", 1);
+                        ActivityNavigator.startActivityWithExtras(GroupDetailActivity1.this, PrefKeys.CONTACTS, bundle);
+                    }
+                });
             }
             // Type 20 groups hide the exit button; onClick checks the same type again and shows a
             // toast.
@@ -183,6 +203,45 @@ public class GroupDetailActivity1 extends BaseActivity implements ResultCallback
         exit_group.setOnClickListener(this);
         tv_class_album.setOnClickListener(this);
     }
+    /** Back from the picker: the members it left ticked against the old ones; what changed goes to the server (10023). */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (!isAdd) {
+            return;
+        }
+        isAdd = false;
+        ContactsGroups picked = ContactsCache.getInstance().getCheckedGroup();
+        // nobody left ticked (or the picker cancelled) changes nothing
+        if (picked == null || picked.getContactsGroupsList() == null || picked.getContactsGroupsList().isEmpty()) {
+            return;
+        }
+        addUsers.clear();
+        delUsers.clear();
+        for (ContactsInformation old : oldUsers) {
+            if (!contains(picked.getContactsGroupsList(), old)) {
+                delUsers.add(old);
+            }
+        }
+        for (ContactsInformation user : picked.getContactsGroupsList()) {
+            if (!contains(oldUsers, user)) {
+                addUsers.add(user);
+            }
+        }
+        if (addUsers.size() > 0 || delUsers.size() > 0) {
+            editGroup(1);
+        }
+    }
+
+    private static boolean contains(List<ContactsInformation> users, ContactsInformation user) {
+        for (ContactsInformation u : users) {
+            if (u.getId() == user.getId() && u.getType() == user.getType()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
@@ -339,6 +398,14 @@ public class GroupDetailActivity1 extends BaseActivity implements ResultCallback
             // message.
             if (groupUserList!=null&&groupUserList.getUsers()!=null&&groupUserList.getUsers().size()>0) {
                 groupUsers=groupUserList.getUsers();
+                // the members as the server has them, before the grid's list is trimmed
+                oldUsers.clear();
+                for (GroupUser user : groupUsers) {
+                    ContactsInformation member = new ContactsInformation();
+                    member.setId(user.getId());
+                    member.setType(user.getType());
+                    oldUsers.add(member);
+                }
                 Message msg = new Message();
                 msg.what=0;
                 mHandler.sendMessage(msg);

@@ -29,8 +29,6 @@ import cn.teltaren.xxt.bean.ContactsGroups;
 import cn.teltaren.xxt.cache.ContactsCache;
 import cn.teltaren.xxt.api.callback.ContactsCallBack;
 import cn.teltaren.xxt.api.contacts.ApiRequestManager;
-import cn.teltaren.xxt.util.Navigator;
-import cn.teltaren.xxt.util.PrefKeys;
 import cn.teltaren.xxt.view.HighlightImageView;
 import cn.teltaren.xxt.view.NoScrollPullToRefreshSwipeListView;
 import cn.torsalio.im.utils.IMThreadManager;
@@ -185,7 +183,8 @@ public class JxDiscussionGroupActivity  extends XXTBaseActivity implements
 		if (id == R.id.dis_back) {
 			finish();
 		} else if (id == R.id.add_disgroup) {
-			Navigator.openWithBundle(this, PrefKeys.DISCUSSION_GROUP_ADD, new Bundle());
+			// the new discussion group's members are picked and named in the contacts picker (isaddgroup 1)
+			startActivity(new Intent(this, ContactsActivity.class).putExtra("isaddgroup", "1").putExtra("formIdentify", 1));
 		}
 		
 		

@@ -43,7 +43,6 @@ public class ClickToDialTest {
     @Before
     public void startServer() {
         AppDriver.newProcess();
-        ContactsCache.getInstance().setCheckedGroups(null);
         server = StubServer.start(StubServer.DEFAULT_PORT);
     }
 
@@ -59,7 +58,7 @@ public class ClickToDialTest {
     }
 
     /** Taps the contact's row in its group of the older contact book or picker (ContactsActivity). */
-    private static void tapContact(Activity book, String group, String name) {
+    static void tapContact(Activity book, String group, String name) {
         ExpandableListView list = book.findViewById(R.id.contacts_expandaList_view);
         AppDriver.waitFor(() -> list.getExpandableListAdapter() != null, 10000);
         ExpandableListAdapter groups = list.getExpandableListAdapter();
