@@ -442,7 +442,7 @@ public final class AppDriver {
      */
     public static void speak(int seconds) {
         java.io.File[] clips = new java.io.File(app.common.storage.AppCacheDirUtil.getAudioCacheDir(RuntimeEnvironment.getApplication())).listFiles();
-        java.io.File clip = Collections.max(Arrays.asList(clips), java.util.Comparator.comparingLong(java.io.File::lastModified));
+        java.io.File clip = java.util.Collections.max(Arrays.asList(clips), java.util.Comparator.comparingLong(java.io.File::lastModified));
         byte[] amr = new byte[6 + seconds * 50 * 32];
         System.arraycopy("#!AMR\n".getBytes(java.nio.charset.StandardCharsets.US_ASCII), 0, amr, 0, 6);
         for (int at = 6; at < amr.length; at += 32) {
