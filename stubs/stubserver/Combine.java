@@ -388,14 +388,15 @@ public class Combine {
 	}
 
 	/**
-	 * Login reply as PageFragment reads it: session, items (the roles), and authToken =
+	 * Login reply as PageFragment reads it: session, items (the roles, each with the session), and authToken =
 	 * encrypt("session,machineCode") that ties the session to the device that asked.
 	 */
 	private JSONObject loginOk(String cmd, String phone, Map<String, Object> p) {
 		JSONObject r = reply(cmd, 1, "登录成功");
-		String session = store.newSession(phone);
+		JSONArray items = store.loginRoles(phone);
+		String session = items.getJSONObject(0).getString("session");
 		r.put("session", session);
-		r.put("items", store.roles(phone));
+		r.put("items", items);
 		try {
 			r.put("authToken", PasswordEncryptor.encrypt(session + "," + str(p, "machineCode")));
 		} catch (Exception e) {

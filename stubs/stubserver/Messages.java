@@ -80,6 +80,8 @@ public class Messages {
 			String[] sides = m.getString("imSession").split("-");
 			JSONObject sender = m.getJSONObject("sender");
 			String from = sender == null ? null : sender.getString("userId");
+			// the app names its sender as a session side does ("area.type.id"): the user id is the last part
+			from = from == null ? null : from.substring(from.lastIndexOf('.') + 1);
 			if (sides.length != 2 || m.getLongValue("dt") <= after || me.equals(from)
 					|| !(sides[0].endsWith("." + me) || sides[1].endsWith("." + me))) {
 				continue;

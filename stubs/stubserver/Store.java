@@ -195,6 +195,16 @@ public class Store {
 		return items;
 	}
 
+	/** The roles a login answers: each carries the login's new session, which the app reads from its role. */
+	public synchronized JSONArray loginRoles(String phone) {
+		String session = newSession(phone);
+		JSONArray items = roles(phone);
+		for (Object o : items) {
+			((JSONObject) o).put("session", session);
+		}
+		return items;
+	}
+
 	/** The role (as sent at login) with this userId and userType, or null. */
 	public synchronized JSONObject findRole(int userId, int userType) {
 		for (String phone : accounts.keySet()) {
@@ -242,16 +252,26 @@ public class Store {
 		account(phone).put("password", password);
 	}
 
-	/** A new account (registration): no roles yet, business not opened. */
+	/**
+	 * A new account (registration), business not opened: one parent's role bound to no class
+	 * (accountId -1), as the app reads an account that has not joined one; auditStatus -1 until
+	 * it sends a join request.
+	 */
 	public synchronized JSONObject addAccount(String phone, String password) {
 		JSONObject account = new JSONObject();
 		account.put("phone", phone);
 		account.put("password", password);
 		account.put("opened", false);
-		account.put("auditStatus", 0);
+		account.put("auditStatus", -1);
 		account.put("joinClassRecordId", 0);
 		account.put("roles", new JSONArray());
 		accounts.put(phone, account);
+		JSONObject role = new JSONObject();
+		role.put("userType", 2);
+		role.put("level", 0);
+		role.put("accountId", -1);
+		role.put("username", phone);
+		addRole(phone, role);
 		return account;
 	}
 
@@ -269,8 +289,9 @@ public class Store {
 		sessions.values().removeIf(phone::equals);
 	}
 
-	/** Adds a role to the account (a joined class); returns it with its new userId. */
+	/** Adds a role to the account (a joined class, which takes the place of a role bound to none); returns it with its new userId. */
 	public synchronized JSONObject addRole(String phone, JSONObject role) {
+		account(phone).getJSONArray("roles").removeIf(o -> ((JSONObject) o).getIntValue("accountId") == -1);
 		int userId = 3000;
 		for (JSONObject account : accounts.values()) {
 			for (Object o : account.getJSONArray("roles")) {

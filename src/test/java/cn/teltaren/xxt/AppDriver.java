@@ -297,11 +297,9 @@ public final class AppDriver {
 
     /** As a login that chose the account's role at roleIndex leaves it. */
     public static Role signIn(stubserver.Store store, String phone, int roleIndex) {
-        Role role = UiUtil.decodeRoleItems(store.roles(phone).toJSONString()).get(roleIndex);
-        String session = store.newSession(phone);
-        role.setSession(session);
+        Role role = UiUtil.decodeRoleItems(store.loginRoles(phone).toJSONString()).get(roleIndex);
         BaseApplication.setRole(role);
-        BaseApplication.setSession(session);
+        BaseApplication.setSession(role.getSession());
         return role;
     }
 

@@ -165,6 +165,18 @@ public class ShopTabsTest {
                 "http://127.0.0.1:18080/act/2?accountId=601&RoleType=2&UserId=2001&CityId=gd&schoolId=3101&classId=310101&Session="));
     }
 
+    @Test
+    public void afterTheLoginAnActivitysAddressCarriesTheLoginsSession() {
+        Activity home = AppDriver.launchAndLogin("13900000001", "Parent123", 0);
+        ((FragmentTabHost) home.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+        AppDriver.waitFor(() -> AppDriver.texts(home).contains("冬季运动会"), 10000);
+        AppDriver.click(home, "冬季运动会");
+        String url = AppDriver.nextStarted(home, 10000).getStringExtra("url");
+        String session = url.substring(url.indexOf("&Session=") + 9, url.indexOf("&phone="));
+        assertEquals(BaseApplication.getSession(), session);
+        assertTrue(session, server.store().isSession(session));
+    }
+
     /** Nothing in this version adds the found home; it is shown in the home screen as the older tab held it. */
     @Test
     public void theFoundHomeShowsTheNewsAndOpensATheme() {

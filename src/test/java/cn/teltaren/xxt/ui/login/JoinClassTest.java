@@ -105,6 +105,9 @@ public class JoinClassTest {
         AppDriver.tap(join.findViewById(R.id.btn_join_class));
         AppDriver.waitFor(() -> ShadowDialog.getShownDialogs().size() > shown, 10000);
         assertEquals(join.getString(R.string.title_join_failed), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_title)).getText().toString());
-        assertEquals(new JSONArray(), server.store().account("13700000003").getJSONArray("roles"));
+        // the account keeps only its role bound to no class
+        JSONArray roles = server.store().account("13700000003").getJSONArray("roles");
+        assertEquals(1, roles.size());
+        assertEquals(-1, roles.getJSONObject(0).getIntValue("accountId"));
     }
 }

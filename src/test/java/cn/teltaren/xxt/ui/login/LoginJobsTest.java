@@ -14,8 +14,10 @@ import android.telephony.TelephonyManager;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.navigation.ActivityNames;
@@ -180,6 +183,41 @@ public class LoginJobsTest {
         Activity join = AppDriver.next(register, 10000);
         assertTrue(join instanceof JoinClassActivity);
         assertTrue(server.store().checkPassword("13700000001", "Newbie2024"));
+    }
+
+    @Test
+    public void anAccountRegisteredWithoutAClassReachesTheHomeAndItsJoinPrompt() {
+        // from the launcher: the guest home, whose privacy policy the user accepts, then 我的's login
+        Activity splash = AppDriver.start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("cn.teltaren.xxt"));
+        shadowOf(splash).receiveResult(AppDriver.nextStarted(splash, 5000), Activity.RESULT_OK, new Intent());
+        Activity guest = AppDriver.next(splash, 5000);
+        AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.public_updata_submit) != null, 10000);
+        ShadowDialog.getLatestDialog().findViewById(R.id.public_updata_submit).performClick();
+        ((FragmentTabHost) guest.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+        AppDriver.waitFor(() -> guest.findViewById(R.id.go_login_btn) != null, 5000);
+        guest.findViewById(R.id.go_login_btn).performClick();
+        Activity login = AppDriver.next(guest, 5000);
+        page(login, 2).findViewById(R.id.login_registration_account).performClick();
+
+        Activity register = AppDriver.next(login, 5000);
+        View root = register.getWindow().getDecorView();
+        type(root, R.id.tel_num_et, "13700000002");
+        type(root, R.id.et_random_auth_key, CaptchaManager.getInstance().getCode());
+        register.findViewById(R.id.login_code_btn).performClick();
+        AppDriver.waitFor(() -> server.store().lastSms("13700000002") != null, 10000);
+        type(root, R.id.et_verifiction_code, server.store().lastSms("13700000002"));
+        type(root, R.id.et_new_password, "Newbie2024");
+        register.findViewById(R.id.cb_privacy_policy).performClick();
+        register.findViewById(R.id.login_submit_btn).performClick();
+        Activity join = AppDriver.next(register, 10000);
+        // 跳过: the account logs in with no class
+        join.findViewById(R.id.tv_jump).performClick();
+        Activity home = AppDriver.next(AppDriver.next(join, 10000), 10000);
+        AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_title) != null, 10000);
+        assertEquals(home.getString(R.string.title_join_class),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_title)).getText().toString());
     }
 
     /** A ready China Mobile SIM whose line number is the given one. */
