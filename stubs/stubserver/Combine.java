@@ -434,14 +434,27 @@ public class Combine {
 		return r;
 	}
 
-	/** 100023: the signed-in role's level (0 while its account is not opened) and points (beans). */
+	/**
+	 * 100023: the signed-in role's level (0 while its account is not opened), points (beans), and
+	 * its class's committee group when it belongs to it (its teachers, the parents made members).
+	 */
 	private JSONObject userInfo(String cmd, Map<String, Object> p) {
 		String phone = store.phoneOfSession(str(p, "session"));
 		JSONObject r = reply(cmd, 1, "成功");
+		r.put("isCommittee", 0);
+		r.put("committeeId", 0);
+		r.put("committeeJid", "");
 		for (Object o : phone == null ? new JSONArray() : store.roles(phone)) {
 			JSONObject role = (JSONObject) o;
 			if (role.getIntValue("userId") == num(p, "userId") && role.getIntValue("userType") == num(p, "userType")) {
 				r.put("level", role.getIntValue("level"));
+				JSONObject committee = store.contacts().committeeOf(role.getIntValue("classId"));
+				if (committee != null && (role.getIntValue("userType") == 1
+						|| committee.getJSONArray("members").contains(role.getIntValue("userId")))) {
+					r.put("isCommittee", 1);
+					r.put("committeeId", committee.getIntValue("id"));
+					r.put("committeeJid", committee.getString("jid"));
+				}
 			}
 		}
 		JSONObject points = store.seededObject("cents").getJSONObject("users").getJSONObject(str(p, "userId"));

@@ -515,7 +515,7 @@ public class Contacts {
 		return Combine.reply(cmd, 1, "设置成功");
 	}
 
-	/** The committee of a class, or null (for tests). */
+	/** The committee of a class, or null. */
 	public synchronized JSONObject committeeOf(int classId) {
 		return committee(classId);
 	}

@@ -36,6 +36,13 @@ public class Found {
 				JSONObject r = list(cmd, userId, "grade", Combine.num(p, "grade"), "campus", Combine.num(p, "campus"),
 						"category", Combine.num(p, "type"));
 				r.put("advertisements", store.seeded("foundAds"));
+				// the GD found page's row reads the app's site and access key from its detail, a JSON text
+				for (Object o : r.getJSONArray("items")) {
+					JSONObject detail = new JSONObject(true);
+					detail.putAll((JSONObject) o);
+					detail.putIfAbsent("auth", new JSONObject());
+					((JSONObject) o).put("detail", detail.toJSONString());
+				}
 				return r;
 			}
 			case "cp:10099":

@@ -230,7 +230,10 @@ public class Homework {
 		return r;
 	}
 
-	/** Time spent on it, by the feedback's elapsed option: the share of each option and who chose it. */
+	/**
+	 * Time spent on it, by the feedback's elapsed option: the share of each option and who chose it,
+	 * as the contact ids (userId) of the students' parents, by which the report looks names up.
+	 */
 	private JSONObject report(String cmd, Map<String, Object> p) {
 		JSONObject homework = store.homework(Combine.num(p, "homeworkId"));
 		if (homework == null) {
@@ -241,14 +244,20 @@ public class Homework {
 		for (Object o : store.homeworkOptions("elapsed")) {
 			JSONObject option = (JSONObject) o;
 			List<Integer> users = new ArrayList<Integer>();
+			int students = 0;
 			for (String studentId : finished.keySet()) {
 				if (finished.getIntValue(studentId) == option.getIntValue("id")) {
-					users.add(Integer.valueOf(studentId));
+					students++;
+					for (JSONObject member : store.members(homework.getIntValue("classId"))) {
+						if (member.getIntValue("userType") == 2 && studentId.equals(member.getString("studentId"))) {
+							users.add(member.getIntValue("userId"));
+						}
+					}
 				}
 			}
 			JSONObject item = new JSONObject();
 			item.put("title", option.getString("title"));
-			item.put("percent", finished.isEmpty() ? 0 : users.size() * 100.0 / finished.size());
+			item.put("percent", finished.isEmpty() ? 0 : students * 100.0 / finished.size());
 			item.put("users", join(users));
 			items.add(item);
 		}

@@ -160,7 +160,8 @@ public class Messages {
 	}
 
 	/**
-	 * Sends a packet to its topic (or "to"): a message gets its muuid, time and next position and
+	 * Sends a packet to its topic (or "to"): a message gets its muuid (a number: the app reads a
+	 * public account's message id as one), time and next position and
 	 * is kept; control packets (bizSys im-sys) are only published. Either goes to the broker.
 	 */
 	public JSONObject send(JSONObject packet) {
@@ -171,7 +172,7 @@ public class Messages {
 		if (!"im-sys".equals(packet.getString("bizSys"))) {
 			synchronized (this) {
 				List<JSONObject> kept = topics.computeIfAbsent(topic, k -> new ArrayList<JSONObject>());
-				packet.put("muuid", UUID.randomUUID().toString());
+				packet.put("muuid", String.valueOf(nextMsgId++));
 				packet.put("createTime", System.currentTimeMillis());
 				packet.put("period", 1);
 				packet.put("seq", kept.size() + 1);
@@ -185,7 +186,7 @@ public class Messages {
 	/** Stores a packet without publishing it, as one sent while the client was away. */
 	public synchronized void sendOffline(JSONObject packet) {
 		List<JSONObject> kept = topics.computeIfAbsent(packet.getString("topic"), k -> new ArrayList<JSONObject>());
-		packet.put("muuid", UUID.randomUUID().toString());
+		packet.put("muuid", String.valueOf(nextMsgId++));
 		packet.put("createTime", System.currentTimeMillis());
 		packet.put("period", 1);
 		packet.put("seq", kept.size() + 1);

@@ -615,13 +615,14 @@ public class Store {
 		return String.valueOf(uploads.size());
 	}
 
-	/** An uploaded file by its name, or null. */
+	/** An uploaded file by its name, else a file the seed names (seed files: name → content), or null. */
 	public synchronized byte[] upload(String name) {
 		try {
 			int n = Integer.parseInt(name);
 			return n >= 1 && n <= uploads.size() ? uploads.get(n - 1) : null;
 		} catch (NumberFormatException e) {
-			return null;
+			String seeded = seed.containsKey("files") ? seed.getJSONObject("files").getString(name) : null;
+			return seeded == null ? null : seeded.getBytes(StandardCharsets.UTF_8);
 		}
 	}
 

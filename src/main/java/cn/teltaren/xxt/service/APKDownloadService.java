@@ -285,6 +285,7 @@ public class APKDownloadService extends Service {
             if (apkFile == null) return;
             if (!apkFile.exists()) return;
             Intent intent = IntentHelper.createApkInstallIntentFromFile(mContext,apkFile);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);//由服务启动界面
             mContext.startActivity(intent);
         }
 

@@ -33,7 +33,6 @@ public class GuangdongFoundTest {
     public void startServer() {
         AppDriver.newProcess();
         server = StubServer.start(StubServer.DEFAULT_PORT);
-        AppDriver.signIn(server.store(), "13900000001");
     }
 
     @After
@@ -47,6 +46,7 @@ public class GuangdongFoundTest {
 
     @Test
     public void theFoundPageShowsAppsPicksAndABannerThatOpensItsPage() {
+        AppDriver.signIn(server.store(), "13900000001");
         Activity found = foundPage();
         ListView apps = (ListView) found.findViewById(R.id.guangdong_study_guiji_listview_id);
         ListView picks = (ListView) found.findViewById(R.id.guangdong_jingping_listview_id);
@@ -58,6 +58,20 @@ public class GuangdongFoundTest {
         Activity page = AppDriver.next(found, 5000);
         assertTrue(page instanceof BrowserActivity);
         assertEquals("http://127.0.0.1:18080/cp/banner/1", page.getIntent().getStringExtra("url"));
+    }
+
+    @Test
+    public void anAppOfTheListLogsTheUserInToItsSite() {
+        AppDriver.launchAndLogin("13900000001", "Parent123", 0);
+        Activity found = foundPage();
+        ListView apps = (ListView) found.findViewById(R.id.guangdong_study_guiji_listview_id);
+        AppDriver.waitFor(() -> apps.getAdapter() != null, 5000);
+        assertEquals("口算练习", ((FoundCpBean) apps.getAdapter().getItem(0)).getName());
+        AppDriver.tapItem(apps, 0);
+        Activity page = AppDriver.next(found, 5000);
+        assertTrue(page instanceof BrowserActivity);
+        assertEquals("http://127.0.0.1:18080/cp/301?callBackFunc=login&accessToken="
+                + server.store().records("cpLogin").get(0).getString("token"), page.getIntent().getStringExtra("url"));
     }
 
     @Test

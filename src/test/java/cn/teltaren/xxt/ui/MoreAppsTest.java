@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -90,15 +91,21 @@ public class MoreAppsTest {
     @Test
     public void anAppProductIsDownloadedWhenItIsNotInstalled() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Activity more = more("13900000001");
+        AppDriver.launchAndLogin("13900000001", "Parent123", 0);
+        Activity more = more();
         RecyclerView apps = more.findViewById(R.id.rv_privilege);
         apps.scrollToPosition(apps.getAdapter().getItemCount() - 1);
         shadowOf(Looper.getMainLooper()).idle();
+        // the services the home started before are not this one
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) {
+        }
         AppDriver.click(more, "儿童手表");
-        final Intent[] started = new Intent[1];
-        AppDriver.waitFor(() -> (started[0] = shadowOf(more).getNextStartedService()) != null, 10000);
-        assertEquals(APKDownloadService.class.getName(), started[0].getComponent().getClassName());
-        assertEquals("http://127.0.0.1:18080/files/kidwatch.apk", started[0].getStringExtra("downloadUrl"));
+        Service download = AppDriver.nextService(10000);
+        assertTrue(download instanceof APKDownloadService);
+        // the server serves the file the product names; the finished download offers its install
+        Intent install = AppDriver.nextStarted(more, 10000);
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("下载完毕"));
+        assertEquals("application/vnd.android.package-archive", install.getType());
     }
 
     @Test

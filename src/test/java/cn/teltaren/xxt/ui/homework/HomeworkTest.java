@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
@@ -200,6 +201,11 @@ public class HomeworkTest {
         AppDriver.waitFor(() -> AppDriver.texts(report).contains("已完成 1人"), 10000);
         ((RadioButton) report.findViewById(R.id.rb_report_time)).setChecked(true);
         AppDriver.waitFor(() -> AppDriver.texts(report).contains("30-60分钟"), 10000);
+        // the row of 30-60分钟 names who took that long
+        ListView rows = report.findViewById(R.id.lv_report);
+        GridView persons = rows.getAdapter().getView(1, null, rows).findViewById(R.id.gv_persons);
+        assertEquals(1, persons.getAdapter().getCount());
+        assertEquals("张明家长", ((ContactsInformation) persons.getAdapter().getItem(0)).getName());
     }
 
     @Test
