@@ -122,12 +122,12 @@ public class MoreAppsTest {
         Activity more = AppDriver.next(home, 5000);
         AppDriver.waitFor(() -> AppDriver.texts(more).contains("学习辅导"), 10000);
 
-        // 2: an app product, not installed here, is downloaded
+        // 2: an app product, not installed here, is downloaded from the file the server serves, and its install offered
         AppDriver.click(more, "儿童手表");
-        final Intent[] started = new Intent[1];
-        AppDriver.waitFor(() -> (started[0] = shadowOf(more).getNextStartedService()) != null, 10000);
-        assertEquals(APKDownloadService.class.getName(), started[0].getComponent().getClassName());
-        assertEquals("http://127.0.0.1:18080/files/kidwatch.apk", started[0].getStringExtra("downloadUrl"));
+        AppDriver.runService(APKDownloadService.class, 10000);
+        Intent install = AppDriver.nextStarted(more, 10000);
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("下载完毕"));
+        assertEquals("application/vnd.android.package-archive", install.getType());
 
         // 214: the product the other role holds is bound to this one first
         AppDriver.click(more, "口算练习");
