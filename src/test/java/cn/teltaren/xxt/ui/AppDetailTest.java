@@ -116,6 +116,9 @@ public class AppDetailTest {
         Intent order = shadowOf(parentDetail).getNextStartedActivity();
         assertEquals("fj.OrdersActivity", order.getAction());
         assertEquals("302", order.getStringExtra("appId"));
+        Activity orders = AppDriver.start(order);
+        AppDriver.waitFor(() -> AppDriver.texts(orders).contains("口算练习"), 10000);
+        assertTrue(AppDriver.texts(orders).contains("我的订单"));
     }
 
     @Test

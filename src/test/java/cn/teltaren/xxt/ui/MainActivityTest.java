@@ -62,4 +62,17 @@ public class MainActivityTest {
         assertEquals(SettingDetailActivity.class.getName(),
                 AppDriver.nextStarted(main, 5000).getComponent().getClassName());
     }
+
+    @Test
+    public void theCircleTabAsksALevelOneParentToLogIn() {
+        AppDriver.launchAndLogin("13900000001", "Parent123", 0);
+        FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl();
+        flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
+        ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
+        MainActivity main = (MainActivity) AppDriver.start(new Intent(BaseApplication.getAppContext(), MainActivity.class));
+        main.findViewById(R.id.layout_home_school_ring_button).performClick();
+        assertTrue(main.getLocalActivityManager().getActivity("HomeSchoolMainActivity") instanceof cn.teltaren.xxt.ui.login.NoLoginActivity);
+        ViewGroup tabs = main.findViewById(R.id.fragmentRoot);
+        AppDriver.waitFor(() -> AppDriver.find(tabs, "去登录") != null, 5000);
+    }
 }

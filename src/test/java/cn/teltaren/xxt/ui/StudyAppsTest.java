@@ -149,4 +149,16 @@ public class StudyAppsTest {
         assertEquals(0, results.getAdapter().getCount());
         assertTrue(results.isShown());
     }
+
+    @Test
+    public void theStudyPagesContentFilterOpensItsChoices() {
+        AppDriver.newProcess();
+        AppDriver.launchAndLogin("13900000001", "Parent123", 0);
+        Activity entrance = AppDriver.open(FoundEntranceActivity.class);
+        AppDriver.tapItem((ListView) entrance.findViewById(R.id.found_entrance_list_view), FoundEntranceActivity.ITEM_STUDY);
+        Activity study = AppDriver.next(entrance, 5000);
+        assertTrue(AppDriver.texts(study).containsAll(java.util.List.of("学段 (全)", "学科 (全)", "内容 (全)")));
+        AppDriver.click(study, "内容 (全)");
+        assertEquals(View.VISIBLE, study.findViewById(R.id.category_type_top_view).getVisibility());
+    }
 }

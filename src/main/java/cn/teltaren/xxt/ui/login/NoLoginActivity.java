@@ -1,21 +1,31 @@
 package cn.teltaren.xxt.ui.login;
 
-import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
-
+import cn.teltaren.xxt.R;
+import cn.teltaren.xxt.ui.BaseActivity;
 import cn.teltaren.xxt.ui.Fragment.NoLoginFragment;
 
 /**
  * 未登录（或身份不够）时主界面标签页里显示的页面：即 {@link NoLoginFragment}，其按钮去登录。
+ * 以 BaseActivity 承载，因为 NoLoginFragment（BaseFragment）要求其宿主是 BaseActivity。
  */
-public class NoLoginActivity extends FragmentActivity {
+public class NoLoginActivity extends BaseActivity {
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		if (savedInstanceState == null) {
+	protected int getLayout() {
+		return 0;
+	}
+
+	@Override
+	protected void findWidgets() {
+	}
+
+	@Override
+	protected void initComponent() {
+		// 标签页里不显示标题栏
+		hideTitle();
+		if (getSupportFragmentManager().findFragmentByTag(NoLoginFragment.TAG) == null) {
 			getSupportFragmentManager().beginTransaction()
-					.add(android.R.id.content, new NoLoginFragment(), NoLoginFragment.TAG).commit();
+					.add(R.id.base_content, new NoLoginFragment(), NoLoginFragment.TAG).commit();
 		}
 	}
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -24,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -214,5 +216,38 @@ public class NoticeTest {
         Activity again = createScreen();
         assertTrue(again.isFinishing());
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("由于你之前连续输错3次"));
+    }
+
+    @Test
+    public void theTypeChooserShowsBothTypesAndHandsTheChosenOneBack() {
+        Activity home = AppDriver.launchAndLogin("13800000001", "Teach1234", 0);
+        AppDriver.click(home, "通知");
+        Activity create = AppDriver.next(home, 5000);
+        AppDriver.tap(create.findViewById(R.id.chose_receiver_type_bt));
+        Intent asked = AppDriver.nextStarted(create, 5000);
+        Activity chooser = AppDriver.start(asked);
+        assertTrue(AppDriver.texts(chooser).containsAll(List.of("普通通知", "重要通知", "完成")));
+        AppDriver.click(chooser, "重要通知");
+        AppDriver.click(chooser, "完成");
+        shadowOf(create).receiveResult(asked, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
+        assertEquals("重要通知", AppDriver.text(create, R.id.msg_notify_type_text_view));
+    }
+
+    @Test
+    public void thePlansDocumentPickerListsTheDocumentsOnThePhone() throws Exception {
+        AppDriver.launchAndLogin("13800000001", "Teach1234", 0);
+        File document = new File(android.os.Environment.getExternalStorageDirectory(), "开学须知.pdf");
+        Files.write(document.toPath(), "返校前请完成健康登记".getBytes(StandardCharsets.UTF_8));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity create = AppDriver.open(SchoolPlanCreateMsgNotifyActivity.class);
+        AppDriver.tap(create.findViewById(R.id.iv_remind_add));
+        Activity picker = AppDriver.next(create, 5000);
+        AppDriver.waitFor(() -> AppDriver.texts(picker).contains("开学须知.pdf"), 5000);
+        assertTrue(AppDriver.texts(picker).containsAll(List.of("选择文档(1)", "确定(0)")));
+        ((CheckBox) ((RecyclerView) picker.findViewById(R.id.rv_document)).getChildAt(0).findViewById(R.id.cb_document)).performClick();
+        AppDriver.click(picker, "确定(1)");
+        assertEquals(List.of(document.getAbsolutePath()),
+                shadowOf(picker).getResultIntent().getStringArrayListExtra("SELECTED_DOCUMENT"));
     }
 }

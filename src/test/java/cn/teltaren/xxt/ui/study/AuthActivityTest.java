@@ -1,6 +1,7 @@
 package cn.teltaren.xxt.ui.study;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import cn.teltaren.xxt.AppDriver;
@@ -41,6 +43,9 @@ public class AuthActivityTest {
     @Test
     public void confirmingHandsTheTokenBackToTheCaller() {
         AppDriver.signIn(server.store(), "13900000001");
+        // the apps it serves start it from outside
+        assertTrue(RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(new Intent("cn.teltaren.xxt.AuthActivity"), 0).activityInfo.exported);
         Activity auth = AppDriver.start(new Intent("cn.teltaren.xxt.AuthActivity").putExtra("id", "301"));
         TextView name = (TextView) auth.findViewById(R.id.auth_cp_name);
         AppDriver.waitFor(() -> "口算练习".equals(name.getText().toString()), 5000);
