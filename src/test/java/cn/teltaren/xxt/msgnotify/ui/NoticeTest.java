@@ -221,6 +221,7 @@ public class NoticeTest {
     @Test
     public void theTypeChooserShowsBothTypesAndHandsTheChosenOneBack() {
         Activity home = AppDriver.launchAndLogin("13800000001", "Teach1234", 0);
+        AppDriver.waitFor(() -> AppDriver.texts(home).contains("通知"), 5000);
         AppDriver.click(home, "通知");
         Activity create = AppDriver.next(home, 5000);
         AppDriver.tap(create.findViewById(R.id.chose_receiver_type_bt));

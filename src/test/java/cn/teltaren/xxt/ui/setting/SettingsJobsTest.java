@@ -165,4 +165,17 @@ public class SettingsJobsTest {
         assertTrue(welcome instanceof WelcomeToActivity);
         assertEquals(View.VISIBLE, welcome.findViewById(R.id.image_tiaoguo).getVisibility());
     }
+
+    @Test
+    public void clearDataOpensFromTheSettingsAndNamesEachCache() {
+        Activity home = AppDriver.launchAndLogin("13900000001", "Parent123", 0);
+        ((android.support.v4.app.FragmentTabHost) home.findViewById(android.R.id.tabhost)).setCurrentTab(3);
+        AppDriver.waitFor(() -> AppDriver.texts(home).contains("设置"), 5000);
+        AppDriver.click(home, "设置");
+        Activity settings = AppDriver.next(home, 5000);
+        AppDriver.click(settings, "清除数据");
+        Activity clear = AppDriver.next(settings, 5000);
+        assertEquals(java.util.List.of("清除聊天缓存数据", "清除音频缓存数据", "清除图片缓存数据", "清除文件缓存数据", "取消"),
+                AppDriver.texts(clear));
+    }
 }
