@@ -32,8 +32,8 @@ import cn.teltaren.xxt.R;
 import cn.teltaren.xxt.bean.ChatMessage;
 import cn.teltaren.xxt.bean.ContactsInformation;
 import cn.teltaren.xxt.db.ChatMessageDao;
-import cn.teltaren.xxt.db.ContactsDBHelper;
 import cn.teltaren.xxt.ui.BaseApplication;
+import cn.teltaren.xxt.ui.ChatTest;
 import cn.teltaren.xxt.ui.MainActivity;
 import cn.teltaren.xxt.ui.NewsChatActivity1;
 import stubserver.StubServer;
@@ -116,7 +116,7 @@ public class MsgServiceTest {
                 && ShadowDialog.getLatestDialog().findViewById(R.id.public_updata_submit) != null, 10000);
         ShadowDialog.getLatestDialog().findViewById(R.id.public_updata_submit).performClick();
         ContactsInformation[] teacher = new ContactsInformation[1];
-        AppDriver.waitFor(() -> (teacher[0] = find("王老师")) != null, 10000);
+        AppDriver.waitFor(() -> (teacher[0] = ChatTest.find("王老师")) != null, 10000);
         NewsChatActivity1 chat = (NewsChatActivity1) AppDriver.start(new Intent(home, NewsChatActivity1.class)
                 .putExtra("from_type", 300).putExtra("ContactsInformation", teacher[0]));
         ((EditText) chat.findViewById(R.id.et_sendmessage)).setText("老师好，张明今天请假");
@@ -125,18 +125,5 @@ public class MsgServiceTest {
         teacherWrites("收到，祝早日康复");
         startService();
         assertEquals(List.of("收到，祝早日康复"), stored());
-    }
-
-    private static ContactsInformation find(String name) {
-        try {
-            for (ContactsInformation c : ContactsDBHelper.getInstance(BaseApplication.getAppContext()).queryInfromation2("")) {
-                if (name.equals(c.getName())) {
-                    return c;
-                }
-            }
-        } catch (SQLException e) {
-            throw new AssertionError(e);
-        }
-        return null;
     }
 }

@@ -83,7 +83,8 @@ public class ChatTest {
         return (NewsChatActivity1) AppDriver.start(intent);
     }
 
-    private static ContactsInformation find(String name) {
+    /** The contact of the downloaded book that bears name, or null. */
+    public static ContactsInformation find(String name) {
         try {
             for (ContactsInformation c : ContactsDBHelper.getInstance(BaseApplication.getAppContext()).queryInfromation2("")) {
                 if (name.equals(c.getName())) {
@@ -131,7 +132,7 @@ public class ChatTest {
     }
 
     /** Picks a picture in the chat as the gallery would hand it back. */
-    private static void pickPicture(NewsChatActivity1 chat) throws IOException {
+    public static void pickPicture(NewsChatActivity1 chat) throws IOException {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         chat.findViewById(R.id.chat_btn_image).performClick();
         Intent pick = shadowOf(chat).getNextStartedActivity();

@@ -8,9 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 
@@ -29,6 +26,7 @@ import cn.teltaren.xxt.AppDriver;
 import cn.teltaren.xxt.R;
 import cn.teltaren.xxt.bean.ClassManagerAppItem;
 import cn.teltaren.xxt.service.APKDownloadService;
+import cn.teltaren.xxt.ui.Fragment.MessageHomeTest;
 import cn.teltaren.xxt.ui.classcircle.RequestJoinListActivity;
 import cn.teltaren.xxt.ui.login.BindRoleActivity;
 import cn.teltaren.xxt.ui.login.JoinClassActivity;
@@ -98,27 +96,13 @@ public class MoreAppsTest {
         assertEquals(-1, join[0].getIntExtra("from_type", 0));
     }
 
-    /** The home's tool grid laid out at full height, as the user scrolls it into view: the tile that shows name. */
-    private static View tool(Activity home, String name) {
-        RecyclerView tools = home.findViewById(R.id.rv_tools);
-        tools.measure(View.MeasureSpec.makeMeasureSpec(tools.getWidth(), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        tools.layout(0, 0, tools.getWidth(), 2000);
-        for (int i = 0; i < tools.getChildCount(); i++) {
-            if (name.contentEquals(((TextView) tools.getChildAt(i).findViewById(R.id.hudongName)).getText())) {
-                return tools.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
     @Test
     public void theHomesMoreTileOpensTheAppsWhoseProductIsDownloadedOrBoundFromAnotherRole() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         server.store().shop().pay(9003); // billing: the account's other role (陈亮's, 第二中学) holds 口算练习
         Activity home = AppDriver.launchAndLogin("13900000003", "Parent789", 0);
-        AppDriver.waitFor(() -> tool(home, "更多") != null, 10000);
-        AppDriver.tap(tool(home, "更多"));
+        AppDriver.waitFor(() -> MessageHomeTest.tool(home, "更多") != null, 10000);
+        AppDriver.tap(MessageHomeTest.tool(home, "更多"));
         Activity more = AppDriver.next(home, 5000);
         AppDriver.waitFor(() -> AppDriver.texts(more).contains("学习辅导"), 10000);
 

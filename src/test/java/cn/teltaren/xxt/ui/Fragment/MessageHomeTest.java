@@ -57,7 +57,8 @@ public class MessageHomeTest {
                 .setPackage("cn.teltaren.xxt")), 5000);
     }
 
-    private static View tool(Activity home, String name) {
+    /** The home's tool-grid tile that shows name, or null. */
+    public static View tool(Activity home, String name) {
         RecyclerView tools = home.findViewById(R.id.rv_tools);
         // the grid as the user scrolls it into view: laid out at full height
         tools.measure(View.MeasureSpec.makeMeasureSpec(tools.getWidth(), View.MeasureSpec.EXACTLY),

@@ -2,9 +2,7 @@ package cn.teltaren.xxt.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
@@ -15,15 +13,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.io.IOException;
 import java.sql.SQLException;
 import java.util.List;
 
-import javax.imageio.ImageIO;
 
 import app.navigation.ActivityNames;
 import cn.teltaren.xxt.AppDriver;
@@ -34,6 +28,7 @@ import cn.teltaren.xxt.bean.SessionBean;
 import cn.teltaren.xxt.db.ContactsDBHelper;
 import cn.teltaren.xxt.db.SessionDBHelper;
 import cn.teltaren.xxt.ui.BaseApplication;
+import cn.teltaren.xxt.ui.ChatTest;
 import cn.teltaren.xxt.ui.HomeActivity;
 import cn.teltaren.xxt.ui.NewsChatActivity1;
 import stubserver.StubServer;
@@ -94,12 +89,7 @@ public class SessionListTest {
             chat.findViewById(R.id.btn_send).performClick();
             AppDriver.waitFor(() -> server.store().messages().chats().stream().anyMatch(m -> text.equals(m.getString("content"))), 10000);
         }
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        chat.findViewById(R.id.chat_btn_image).performClick();
-        Intent pick = shadowOf(chat).getNextStartedActivity();
-        File file = new File(chat.getCacheDir(), "gallery.png");
-        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", file);
-        shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("imagePath", file.getPath()));
+        ChatTest.pickPicture(chat);
         AppDriver.waitFor(() -> server.store().messages().chats().size() == 3, 10000);
     }
 
