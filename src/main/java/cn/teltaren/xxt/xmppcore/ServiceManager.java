@@ -68,7 +68,7 @@ public class ServiceManager {
      */
     public void stopService() {
         context.stopService(getServiceIntent());
-        IMSDK.stopService(context, null);
+        IMSDK.stopService(context);
         context.stopService(new Intent(context, LoadDataService.class));
     }
 

@@ -49,13 +49,13 @@ public class IMSDK {
 	}
 
 	/**
-	 * 置服务为停止状态并停止消息服务（同被踢下线时），停止的结果告知 listener
+	 * 置服务为停止状态并停止消息服务（同被踢下线时）
 	 */
-	public static void stopService(Context context, IMStopServiceListener listener) {
+	public static void stopService(Context context) {
 		IMAppPreferences preferences = IMAppPreferences.getInstance(context);
 		preferences.setMqttServiceStart(false);
 		preferences.setMqttServiceIsStopping(true);
-		MqttManagerService.setIMServiceListener(listener);
+		MqttManagerService.setIMServiceListener(null);
 		context.stopService(new Intent(context, MqttManagerService.class));
 	}
 }
