@@ -11,6 +11,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.Gallery;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import org.junit.After;
@@ -160,5 +161,27 @@ public class StudyAppsTest {
         assertTrue(AppDriver.texts(study).containsAll(java.util.List.of("学段 (全)", "学科 (全)", "内容 (全)")));
         AppDriver.click(study, "内容 (全)");
         assertEquals(View.VISIBLE, study.findViewById(R.id.category_type_top_view).getVisibility());
+    }
+
+    @Test
+    public void theStudyPagesStageFilterListsThatStagesApps() {
+        AppDriver.newProcess();
+        AppDriver.launchAndLogin("13900000001", "Parent123", 0);
+        // nothing in this version's home starts the found entrance: it is opened by its class, after the real login
+        Activity entrance = AppDriver.open(FoundEntranceActivity.class);
+        AppDriver.tapItem((ListView) entrance.findViewById(R.id.found_entrance_list_view), FoundEntranceActivity.ITEM_STUDY);
+        Activity study = AppDriver.next(entrance, 5000);
+        ListView list = (ListView) study.getWindow().getDecorView().findViewById(R.id.found_cp_list_id);
+        AppDriver.waitFor(() -> list.getAdapter().getCount() == 3, 5000);
+        AppDriver.click(study, "学段 (全)");
+        View choices = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        AppDriver.waitFor(() -> AppDriver.find(choices, "小学") != null, 5000);
+        GridView grid = (GridView) choices.findViewById(R.id.more_content_grid_view);
+        View primary = AppDriver.find(choices, "小学");
+        int position = grid.getPositionForView(primary);
+        grid.performItemClick(primary, position, position);
+        AppDriver.waitFor(() -> list.getAdapter().getCount() == 2, 5000);
+        assertEquals("口算练习", ((FoundCpBean) list.getAdapter().getItem(0)).getName());
+        assertEquals("英语听读", ((FoundCpBean) list.getAdapter().getItem(1)).getName());
     }
 }
