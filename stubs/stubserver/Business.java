@@ -115,7 +115,8 @@ public class Business {
 
 	/**
 	 * cp 10093: the user's business orders (seed businessOrders); billing confirms none here, so they
-	 * are passed only once a test marked the account opened, and not passed otherwise.
+	 * are passed only once a test marked the account opened, and not passed otherwise; a user with no
+	 * account (a guest) has none.
 	 */
 	public JSONObject orders(String cmd, Map<String, Object> p) {
 		int userId = num(p, "userId");
@@ -126,7 +127,8 @@ public class Business {
 			item.put("name", store.business(order.getString("businessCode")).getString("name"));
 			items.add(item);
 		}
-		boolean opened = store.account(store.phoneOfUser(userId)).getBooleanValue("opened");
+		JSONObject account = store.account(store.phoneOfUser(userId));
+		boolean opened = account != null && account.getBooleanValue("opened");
 		JSONObject r = reply(cmd, 1, "成功");
 		r.put("passedItems", opened ? items : new JSONArray());
 		r.put("noPassItems", opened ? new JSONArray() : items);
