@@ -1,12 +1,14 @@
 package cn.teltaren.xxt.pcg.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -140,6 +142,20 @@ public class CommitteeChatTest {
         // kept in the chat store: the chat opened again shows it
         Activity again = AppDriver.open(EntryActivity.class);
         assertTrue(AppDriver.texts(AppDriver.next(again, 5000)).contains("周五开家委会"));
+    }
+
+    @Test
+    public void theSendButtonShowsOnlyOnceTextIsTyped() {
+        Activity chat = memberChat();
+        View sendButton = chat.findViewById(R.id.btnSend);
+        assertFalse(sendButton.isShown());
+        assertTrue(chat.findViewById(R.id.ivAudio).isShown());
+        ((EditText) chat.findViewById(R.id.etInput)).setText("下周一交班费");
+        assertTrue(sendButton.isShown());
+        assertFalse(chat.findViewById(R.id.ivAudio).isShown());
+        AppDriver.tap(sendButton);
+        AppDriver.waitFor(() -> kept().size() == 1, 5000);
+        assertEquals("下周一交班费", payload(kept().get(0)).getString("content"));
     }
 
     @Test
