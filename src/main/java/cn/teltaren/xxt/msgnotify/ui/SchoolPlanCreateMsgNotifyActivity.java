@@ -390,9 +390,9 @@ public class SchoolPlanCreateMsgNotifyActivity extends BaseActivity implements
 
 						if (state == 1) {
 
-							// A successful upload sends SUCCESS_UPLOAD (0x66), which handler has
-							// no case for. Only the failure paths send 101, the one code that
-							// compares index with the total and calls SendMsgNotify.
+							// A successful upload sends SUCCESS_UPLOAD (0x66, which is 102) and a
+							// failed one sends 101; handler's cases for both compare index with
+							// the total and call SendMsgNotify once every file has finished.
 							handler.sendEmptyMessage(SUCCESS_UPLOAD);
 							AppLogger.log(TAG, "onGetResult: response" + json);
 							FileAddress fileAdress = new FileAddress();
