@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -18,6 +19,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import com.alibaba.fastjson.JSONObject;
@@ -28,9 +32,10 @@ import cn.teltaren.xxt.R;
 import cn.teltaren.xxt.bean.Role;
 import cn.teltaren.xxt.preference.SPreferenceUtil;
 import cn.teltaren.xxt.ui.BaseApplication;
+import cn.teltaren.xxt.ui.BrowserActivity;
 import stubserver.StubServer;
 
-/** The home tab (JXHuDongFragment): the class's tools from the server (100228), the ads (10071), the class group (100630). */
+/** The home tab (JXHuDongFragment): the class's tools from the server (100228), the ads (10071) and their page, the class group (100630). */
 @RunWith(RobolectricTestRunner.class)
 public class MessageHomeTest {
 
@@ -85,6 +90,23 @@ public class MessageHomeTest {
         ViewPager ads = home.findViewById(R.id.id_viewpager);
         AppDriver.waitFor(() -> ads.getAdapter() != null, 10000);
         assertEquals(server.store().seeded("homeAds").size(), ads.getAdapter().getCount());
+    }
+
+    @Test
+    public void aTapOnTheBannerOpensTheAdsPage() throws Exception {
+        Activity home = AppDriver.launchAndLogin("13900000001", "Parent123", 0);
+        ViewPager ads = home.findViewById(R.id.id_viewpager);
+        AppDriver.waitFor(() -> ads.getAdapter() != null && ads.getChildCount() == 1, 10000);
+        AppDriver.tap(ads.getChildAt(0));
+        Activity page = AppDriver.next(home, 5000);
+        assertTrue(page instanceof BrowserActivity);
+        assertEquals("http://127.0.0.1:18080/files/ad1.html", page.getIntent().getStringExtra("url"));
+        assertEquals("家长课堂开讲", AppDriver.text(page, R.id.title));
+        assertEquals("http://127.0.0.1:18080/files/ad1.html", shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
+        // the page the stand-in serves
+        HttpURLConnection served = (HttpURLConnection) new URL("http://127.0.0.1:18080/files/ad1.html").openConnection();
+        assertEquals(200, served.getResponseCode());
+        assertTrue(new String(served.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("家长课堂开讲"));
     }
 
     @Test
