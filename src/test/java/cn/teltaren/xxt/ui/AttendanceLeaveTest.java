@@ -48,6 +48,7 @@ import cn.teltaren.xxt.bean.ClassManagerAppItem;
 import cn.teltaren.xxt.bean.ContactsGroups;
 import cn.teltaren.xxt.bean.ContactsInformation;
 import cn.teltaren.xxt.bean.Role;
+import cn.teltaren.xxt.ui.Fragment.MessageHomeTest;
 import cn.teltaren.xxt.ui.listener.ClassManagementListener;
 import cn.teltaren.xxt.utils.ContactUtils;
 import stubserver.StubServer;
@@ -106,10 +107,23 @@ public class AttendanceLeaveTest {
 
     @Test
     public void teacherSeesTheClassAttendanceOfADay() {
-        signIn(TEACHER);
-        Activity screen = AppDriver.start(new Intent("cn.teltaren.xxt.JXTeacherAttendanceActivity")
-                .putExtra("selected_class_id", 310101L).putExtra("selected_class_name", "一年级(1)班")
-                .putExtra("selected_date", day(2026, 3, 2)));
+        Activity home = AppDriver.launchAndLogin(TEACHER, "Teach1234", 0);
+        AppDriver.waitFor(() -> MessageHomeTest.tool(home, "考勤") != null, 10000);
+        AppDriver.tap(MessageHomeTest.tool(home, "考勤"));
+        // 王老师 has two classes: the tool asks which one
+        Activity classes = AppDriver.next(home, 5000);
+        assertTrue(classes instanceof SelectGradeActivity);
+        AppDriver.tapItem(classes.findViewById(R.id.grade_listView), 0);
+        Activity screen = AppDriver.next(classes, 5000);
+        // today has no punch yet; then the day is picked on the date line
+        AppDriver.waitFor(() -> AppDriver.texts(screen).contains("暂无考勤信息"), 10000);
+        screen.findViewById(R.id.jx_txt_time).performClick();
+        android.app.Dialog picker = ShadowDialog.getLatestDialog();
+        Calendar c = Calendar.getInstance();
+        c.setTimeInMillis(day(2026, 3, 2));
+        ((DatePicker) picker.findViewById(R.id.dpPicker)).updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH),
+                c.get(Calendar.DAY_OF_MONTH));
+        picker.findViewById(R.id.dialogRightBtn).performClick();
         AppDriver.waitFor(() -> "1人".equals(AppDriver.text(screen, R.id.jx_txt_am_chidao_num)), 10000);
         assertEquals("1人", AppDriver.text(screen, R.id.jx_txt_am_uncard_num));
         assertEquals("0人", AppDriver.text(screen, R.id.jx_txt_am_ask_leave_num));
