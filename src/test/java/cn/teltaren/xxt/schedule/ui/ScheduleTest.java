@@ -31,6 +31,7 @@ import app.navigation.ActivityNames;
 import cn.teltaren.xxt.AppDriver;
 import cn.teltaren.xxt.R;
 import cn.teltaren.xxt.schedule.utils.Utils;
+import cn.teltaren.xxt.ui.Fragment.MessageHomeTest;
 import stubserver.StubServer;
 
 /** Class timetables against the server stand-in: view, create, change, delete. */
@@ -78,8 +79,11 @@ public class ScheduleTest {
 
     @Test
     public void aParentSeesTheClassTimetable() {
-        AppDriver.signIn(server.store(), "13900000001", 0);
-        Activity detail = openTimetable();
+        Activity home = AppDriver.launchAndLogin("13900000001", "Parent123", 0);
+        AppDriver.waitFor(() -> MessageHomeTest.tool(home, "课程表") != null, 10000);
+        AppDriver.tap(MessageHomeTest.tool(home, "课程表"));
+        Activity detail = AppDriver.next(home, 5000);
+        assertTrue(detail instanceof JXScheduleDetailActivity);
         AppDriver.waitFor(() -> AppDriver.texts(detail).contains("语文"), 10000);
         List<String> texts = AppDriver.texts(detail);
         assertTrue(texts.toString(), texts.containsAll(List.of("第一节", "数学", "英语", "体育")));
