@@ -40,6 +40,7 @@ import app.common.storage.AppCacheDirUtil;
 import app.navigation.ActivityNames;
 import cn.teltaren.xxt.AppDriver;
 import cn.teltaren.xxt.R;
+import cn.teltaren.xxt.ui.Fragment.MessageHomeTest;
 import cn.teltaren.xxt.ui.menu.CommentMeActivity;
 import cn.teltaren.xxt.ui.menu.PraisetMeActivity;
 import cn.teltaren.xxt.utils.FragmentFactory;
@@ -75,7 +76,11 @@ public class ClassAlbumTest {
 
     /** The album screen's action (tool ALBUM, task codes); a teacher picks class 一年级(1)班 in the grid. */
     private Activity openClassAlbum() {
-        Activity albums = AppDriver.start(new Intent("cn.teltaren.xxt." + ActivityNames.classAlbumActivity));
+        return openClassAlbum(AppDriver.start(new Intent("cn.teltaren.xxt." + ActivityNames.classAlbumActivity)));
+    }
+
+    /** On the album screen a teacher picks class 一年级(1)班 in the grid (a parent is forwarded); returns the class's album. */
+    private Activity openClassAlbum(Activity albums) {
         if (BaseApplication.getRole().getUserType() == 1) {
             GridView grid = albums.findViewById(R.id.gridview);
             AppDriver.waitFor(() -> grid.getAdapter().getCount() == 2, 10000);
@@ -119,8 +124,10 @@ public class ClassAlbumTest {
 
     @Test
     public void aTeacherOpensAClassAlbumAndSeesItsPhotosByDay() {
-        AppDriver.signIn(server.store(), "13800000001", 0);
-        Activity album = openClassAlbum();
+        Activity home = AppDriver.launchAndLogin("13800000001", "Teach1234", 0);
+        AppDriver.waitFor(() -> MessageHomeTest.tool(home, "班级相册") != null, 10000);
+        AppDriver.tap(MessageHomeTest.tool(home, "班级相册"));
+        Activity album = openClassAlbum(AppDriver.next(home, 5000));
         assertTrue(album instanceof FramgentActivity);
         List<String> texts = AppDriver.texts(album);
         assertEquals("一年级(1)班", texts.get(0));
