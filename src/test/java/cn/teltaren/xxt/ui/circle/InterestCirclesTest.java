@@ -23,6 +23,7 @@ import java.util.List;
 
 import cn.teltaren.xxt.AppDriver;
 import cn.teltaren.xxt.R;
+import cn.teltaren.xxt.ui.dynamic.CircleDynamicsTest;
 import stubserver.StubServer;
 
 /** Interest circles: the recommended circles, a circle's topics, joining and leaving. */
@@ -45,7 +46,11 @@ public class InterestCirclesTest {
 	/** The square tab of the circle screen, its recommended circles loaded. */
 	private Activity square(String phone) {
 		AppDriver.signIn(server.store(), phone);
-		Activity ring = AppDriver.start(new Intent("cn.teltaren.xxt.HomeSchooleRingActivity"));
+		return square(AppDriver.start(new Intent("cn.teltaren.xxt.HomeSchooleRingActivity")));
+	}
+
+	/** The circle screen's square tab, once its recommended circles have loaded. */
+	private static Activity square(Activity ring) {
 		((RadioButton) ring.findViewById(R.id.rb_square)).setChecked(true);
 		AppDriver.waitFor(() -> AppDriver.texts(ring).contains("亲子阅读"), 20000);
 		return ring;
@@ -53,7 +58,7 @@ public class InterestCirclesTest {
 
 	@Test
 	public void aParentOpensACircleSeesItsTopicsAndJoinsIt() {
-		Activity ring = square("13900000001");
+		Activity ring = square(CircleDynamicsTest.circleTab(server, "13900000001", "Parent123"));
 		GridView grid = (GridView) ring.findViewById(R.id.fj_interest_circle_gridview);
 		grid.performItemClick(null, 0, 0);
 		Activity circle = AppDriver.next(ring, 10000);

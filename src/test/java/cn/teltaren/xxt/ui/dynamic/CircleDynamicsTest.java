@@ -28,6 +28,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
+import com.android.sdksandbox.flags.Flags;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -41,6 +45,8 @@ import cn.teltaren.xxt.R;
 import cn.teltaren.xxt.adapter.CampusNewsAdapter2;
 import cn.teltaren.xxt.bean.CampusNews;
 import cn.teltaren.xxt.bean.CampusNewsComment;
+import cn.teltaren.xxt.ui.HomeSchooleRingActivity;
+import cn.teltaren.xxt.ui.MainActivity;
 import cn.teltaren.widget.pulltorefresh.PullToRefreshBase;
 import stubserver.StubServer;
 
@@ -66,10 +72,28 @@ public class CircleDynamicsTest {
 		AppDriver.signIn(server.store(), phone);
 	}
 
+	/**
+	 * The circle tab from the launcher: the real login, then the older main screen, which hosts the
+	 * circle as its tab (nothing in the app starts it: opened by its class), and that tab's button.
+	 * The tab shows the circle to an opened account only (a level-0 role sees the login prompt): the
+	 * test's own call opens the account.
+	 */
+	public static Activity circleTab(StubServer server, String phone, String password) {
+		server.store().markOpened(phone);
+		AppDriver.launchAndLogin(phone, password, 0);
+		// an ActivityGroup starts its tabs through ActivityThread, whose SDK-sandbox check Robolectric cannot answer
+		FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl();
+		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
+		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
+		MainActivity main = (MainActivity) AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+		main.findViewById(R.id.layout_home_school_ring_button).performClick();
+		return main.getLocalActivityManager().getActivity("HomeSchoolMainActivity");
+	}
+
 	@Test
 	public void theCircleTabShowsTheSchoolDynamicsOfTheTeachersSchool() {
-		loggedIn("13800000001");
-		Activity ring = AppDriver.start(new Intent("cn.teltaren.xxt.HomeSchooleRingActivity"));
+		Activity ring = circleTab(server, "13800000001", "Teach1234");
+		assertTrue(ring instanceof HomeSchooleRingActivity);
 		AppDriver.waitFor(() -> AppDriver.texts(ring).contains("实验小学运动会下周五举行"), 20000);
 		List<String> texts = AppDriver.texts(ring);
 		assertFalse(texts.toString(), texts.contains("今天一年级(1)班的春游照片已上传"));
