@@ -96,7 +96,8 @@ public class CentsJobsTest {
 
     @Test
     public void pointsHomeShowsBeansLevelTrialDaysTasksPrivilegesAndGoods() {
-        AppDriver.signIn(server.store(), "13900000001");
+        AppDriver.launchAndLogin("13900000001", "Parent123", 0);
+        // nothing in the app starts the points home (its one caller, the guide GuideActivity1, is started by nothing): opened as the guide does
         Activity home = screen(CentMainActivity.class, new Intent().putExtra(CentMainActivity.IS_REFRESH, true));
         NoScrollListView goods = home.findViewById(R.id.rl_recommend_goods);
         NoScrollGridView privileges = home.findViewById(R.id.rv_privilege);

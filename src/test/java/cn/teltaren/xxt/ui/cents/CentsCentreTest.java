@@ -75,7 +75,9 @@ public class CentsCentreTest {
 
     @Test
     public void signingInAddsItsPointsAndTheNextVisitShowsItDone() {
-        signInParent();
+        server.store().markOpened("13900000001");
+        AppDriver.launchAndLogin("13900000001", "Parent123", 0);
+        // nothing in the app starts the points centre (only the login it opens for a guest goes back to it): opened by its action as that login does
         Activity centre = AppDriver.start(new Intent("cn.teltaren.xxt.GDCentsMemberActivity"));
         AppDriver.waitFor(() -> AppDriver.text(centre, R.id.centsNumber).contains("150") && AppDriver.text(centre, R.id.centsLevel).contains("LV4"), 10000);
         centre.findViewById(R.id.cents_qidao_tv).performClick();
