@@ -56,7 +56,8 @@ public class XiaoYuanNewsTest {
 
     @Test
     public void aCommentOnANewsPageIsStoredAndListed() {
-        AppDriver.signIn(server.store(), "13900000001");
+        AppDriver.launchAndLogin("13900000001", "Parent123", 0);
+        // nothing in the app starts the campus news list: opened by its class (it reads no extras)
         Activity list = AppDriver.start(new Intent().setClassName("cn.teltaren.xxt", XiaoYuanNewsActivity.class.getName()));
         ListView rows = ((PullToRefreshListView) list.findViewById(R.id.news_main_refresh_id)).getRefreshableView();
         AppDriver.waitFor(() -> AppDriver.items(rows).getCount() == 4, 10000);

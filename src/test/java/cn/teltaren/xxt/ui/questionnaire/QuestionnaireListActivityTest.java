@@ -29,7 +29,6 @@ public class QuestionnaireListActivityTest {
     public void startServer() {
         AppDriver.newProcess();
         server = StubServer.start(StubServer.DEFAULT_PORT);
-        AppDriver.signIn(server.store(), "13900000001");
     }
 
     @After
@@ -43,6 +42,8 @@ public class QuestionnaireListActivityTest {
 
     @Test
     public void questionnairesOpenTheirPageAndRewardsAreTheUsersOwn() {
+        AppDriver.launchAndLogin("13900000001", "Parent123", 0);
+        // nothing in the app starts the questionnaire list: opened by its class (it reads no extras)
         Activity questionnaires = AppDriver.start(new Intent().setClassName("cn.teltaren.xxt", QuestionnaireListActivity.class.getName()));
         ListView rows = list(questionnaires, R.id.questionnaire_listview);
         AppDriver.waitFor(() -> AppDriver.items(rows).getCount() == 3, 10000);

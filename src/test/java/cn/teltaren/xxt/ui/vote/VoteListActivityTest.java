@@ -55,7 +55,8 @@ public class VoteListActivityTest {
 
     @Test
     public void aTeacherSeesAllHisClassesAndPublishesOnTheWebPage() {
-        AppDriver.signIn(server.store(), "13800000001");
+        AppDriver.launchAndLogin("13800000001", "Teach1234", 0);
+        // nothing in the app starts the vote list (only the notification of GuangdongLoadDataService, which nothing starts): opened by its action
         Activity votes = AppDriver.start(new Intent("cn.teltaren.xxt.VoteListActivity"));
         ListView rows = ((PullToRefreshListView) votes.findViewById(R.id.vote_list_view)).getRefreshableView();
         AppDriver.waitFor(() -> AppDriver.items(rows).getCount() == 3, 10000);
