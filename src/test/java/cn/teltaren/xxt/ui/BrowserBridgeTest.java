@@ -84,6 +84,12 @@ public class BrowserBridgeTest {
 
     @Test
     public void tokenAndClassesComeFromTheServer() {
+        AppDriver.newProcess();
+        Activity home = AppDriver.launchAndLogin("13800000001", "Teach1234", 0);
+        ((android.support.v4.app.FragmentTabHost) home.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+        AppDriver.waitFor(() -> AppDriver.texts(home).contains("冬季运动会"), 10000);
+        AppDriver.click(home, "冬季运动会");
+        page = AppDriver.next(home, 10000);
         call("qtapp://api/token/");
         assertTrue(script("javascript:getAppToken(").matches("javascript:getAppToken\\('\\w+'\\)"));
 

@@ -86,7 +86,14 @@ public class CustomServiceTest {
 
     @Test
     public void aQuestionWithAPictureIsStoredAndListedUnderMyQuestions() throws Exception {
-        Activity types = AppDriver.start(new Intent("cn.teltaren.xxt.ChooseFeedBackTypeActivity"));
+        AppDriver.newProcess();
+        Activity home = AppDriver.launchAndLogin("13900000001", "Parent123", 0);
+        ((android.support.v4.app.FragmentTabHost) home.findViewById(android.R.id.tabhost)).setCurrentTab(3);
+        AppDriver.waitFor(() -> AppDriver.texts(home).contains("客户服务"), 5000);
+        AppDriver.click(home, "客户服务");
+        Activity help = AppDriver.next(home, 5000);
+        AppDriver.tap(help.findViewById(R.id.btn_creat_question));
+        Activity types = AppDriver.next(help, 5000);
         AdapterView<?> list = types.findViewById(R.id.feedback_type_listView);
         AppDriver.waitFor(() -> list.getAdapter().getCount() == 2, 10000);
         assertEquals("功能建议", rowText(list, 1, R.id.feedback_type_textView));
@@ -114,7 +121,8 @@ public class CustomServiceTest {
         assertEquals("http://127.0.0.1:18080/files/1",
                 stored.getJSONArray("images").getJSONObject(0).getString("original"));
 
-        Activity mine = AppDriver.start(new Intent("cn.teltaren.xxt.JXCustomQuestionMyQuestionActivity"));
+        AppDriver.tap(help.findViewById(R.id.tv_common_right1));
+        Activity mine = AppDriver.next(help, 5000);
         AppDriver.waitFor(() -> AppDriver.texts(mine).contains("希望增加夜间模式"), 10000);
     }
 
