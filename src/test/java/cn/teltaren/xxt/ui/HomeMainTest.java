@@ -107,7 +107,7 @@ public class HomeMainTest {
         Gallery ads = home.findViewById(R.id.home_fujian_image_wall_gallery);
         AppDriver.waitFor(() -> ads.getAdapter() != null && ads.getAdapter().getCount() == 1, 10000);
         ads.performItemClick(ads.getAdapter().getView(0, null, ads), 0, 0);
-        assertEquals("http://127.0.0.1:18080/site/ad/1", shadowOf(home).getNextStartedActivity().getStringExtra("url"));
+        assertEquals("http://127.0.0.1:18080/files/ad1.html", shadowOf(home).getNextStartedActivity().getStringExtra("url"));
 
         tapTool(home, R.string.tools_6);
         assertEquals(ClassAlbumActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
