@@ -117,13 +117,7 @@ public class AttendanceLeaveTest {
         Activity screen = AppDriver.next(classes, 5000);
         // today has no punch yet; then the day is picked on the date line
         AppDriver.waitFor(() -> AppDriver.texts(screen).contains("暂无考勤信息"), 10000);
-        screen.findViewById(R.id.jx_txt_time).performClick();
-        android.app.Dialog picker = ShadowDialog.getLatestDialog();
-        Calendar c = Calendar.getInstance();
-        c.setTimeInMillis(day(2026, 3, 2));
-        ((DatePicker) picker.findViewById(R.id.dpPicker)).updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH),
-                c.get(Calendar.DAY_OF_MONTH));
-        picker.findViewById(R.id.dialogRightBtn).performClick();
+        pickDayOnDialog(screen, R.id.jx_txt_time, day(2026, 3, 2));
         AppDriver.waitFor(() -> "1人".equals(AppDriver.text(screen, R.id.jx_txt_am_chidao_num)), 10000);
         assertEquals("1人", AppDriver.text(screen, R.id.jx_txt_am_uncard_num));
         assertEquals("0人", AppDriver.text(screen, R.id.jx_txt_am_ask_leave_num));
@@ -307,6 +301,17 @@ public class AttendanceLeaveTest {
         assertFalse(texts.contains("07:40"));
     }
 
+    /** Taps the screen's date button and confirms the day on the date dialog it opens. */
+    private static void pickDayOnDialog(Activity screen, int button, long when) {
+        screen.findViewById(button).performClick();
+        android.app.Dialog picker = ShadowDialog.getLatestDialog();
+        Calendar c = Calendar.getInstance();
+        c.setTimeInMillis(when);
+        ((DatePicker) picker.findViewById(R.id.dpPicker)).updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH),
+                c.get(Calendar.DAY_OF_MONTH));
+        picker.findViewById(R.id.dialogRightBtn).performClick();
+    }
+
     /** Taps a time field of the older leave screen and confirms the day on the date and time picker it opens. */
     private static void pickDay(Activity from, int field, long when) {
         from.findViewById(field).performClick();
@@ -400,13 +405,7 @@ public class AttendanceLeaveTest {
         AppDriver.waitFor(() -> "0人".equals(AppDriver.text(screen, R.id.txt_am_chidao_num)), 10000);
         // the screen asks for today's counts twice; the second reply must not follow the picked day's
         AppDriver.settle(10000);
-        screen.findViewById(R.id.gd_teacher_attendance_info_date_select_btn).performClick();
-        android.app.Dialog picker = ShadowDialog.getLatestDialog();
-        Calendar c = Calendar.getInstance();
-        c.setTimeInMillis(day(2026, 3, 2));
-        ((DatePicker) picker.findViewById(R.id.dpPicker)).updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH),
-                c.get(Calendar.DAY_OF_MONTH));
-        picker.findViewById(R.id.dialogRightBtn).performClick();
+        pickDayOnDialog(screen, R.id.gd_teacher_attendance_info_date_select_btn, day(2026, 3, 2));
         AppDriver.waitFor(() -> "1人".equals(AppDriver.text(screen, R.id.txt_am_chidao_num)), 10000);
         assertEquals("1人", AppDriver.text(screen, R.id.txt_am_uncard_num));
     }

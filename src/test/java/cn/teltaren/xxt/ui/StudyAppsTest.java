@@ -151,13 +151,18 @@ public class StudyAppsTest {
         assertTrue(results.isShown());
     }
 
-    @Test
-    public void theStudyPagesContentFilterOpensItsChoices() {
+    /** The study page from the real login: nothing in this version's home starts the found entrance, opened by its class, whose 学习 row opens it. */
+    private static Activity studyPage() {
         AppDriver.newProcess();
         AppDriver.launchAndLogin("13900000001", "Parent123", 0);
         Activity entrance = AppDriver.open(FoundEntranceActivity.class);
         AppDriver.tapItem((ListView) entrance.findViewById(R.id.found_entrance_list_view), FoundEntranceActivity.ITEM_STUDY);
-        Activity study = AppDriver.next(entrance, 5000);
+        return AppDriver.next(entrance, 5000);
+    }
+
+    @Test
+    public void theStudyPagesContentFilterOpensItsChoices() {
+        Activity study = studyPage();
         assertTrue(AppDriver.texts(study).containsAll(java.util.List.of("学段 (全)", "学科 (全)", "内容 (全)")));
         AppDriver.click(study, "内容 (全)");
         assertEquals(View.VISIBLE, study.findViewById(R.id.category_type_top_view).getVisibility());
@@ -165,12 +170,7 @@ public class StudyAppsTest {
 
     @Test
     public void theStudyPagesStageFilterListsThatStagesApps() {
-        AppDriver.newProcess();
-        AppDriver.launchAndLogin("13900000001", "Parent123", 0);
-        // nothing in this version's home starts the found entrance: it is opened by its class, after the real login
-        Activity entrance = AppDriver.open(FoundEntranceActivity.class);
-        AppDriver.tapItem((ListView) entrance.findViewById(R.id.found_entrance_list_view), FoundEntranceActivity.ITEM_STUDY);
-        Activity study = AppDriver.next(entrance, 5000);
+        Activity study = studyPage();
         ListView list = (ListView) study.getWindow().getDecorView().findViewById(R.id.found_cp_list_id);
         AppDriver.waitFor(() -> list.getAdapter().getCount() == 3, 5000);
         AppDriver.click(study, "学段 (全)");

@@ -81,6 +81,8 @@ public class BusinessScreensTest {
 
         AppDriver.items(pending).getView(0, null, pending).performClick();
         AppDriver.waitFor(() -> "业务未开通：计费平台未确认订购".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        // the reply reloads the list (10093) before its toast: that answer, of the account not opened, lands first
+        AppDriver.settle(10000);
 
         server.store().markOpened("13900000001");
         list.findViewById(R.id.business_gz_audited).performClick();
