@@ -26,8 +26,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.function.Supplier;
 
 import cn.teltaren.xxt.AppDriver;
+import cn.teltaren.xxt.ui.zxing.camera.CameraManager;
 import cn.teltaren.xxt.R;
 import stubserver.StubServer;
 
@@ -67,8 +69,12 @@ public class ScanLoginTest {
         return data;
     }
 
-    /** Starts the scanner, lets its surface appear and hands the camera's next preview frame over. */
-    private static Activity scan(String text) throws Exception {
+    /**
+     * Starts the scanner, lets its surface appear and hands the camera's frames over, each showing
+     * the desktop's code, until the scanner opens its next screen: a drawn code it cannot read (about
+     * one in 200 of these), it asks the camera for again, and the desktop shows a fresh one.
+     */
+    private static Activity scan(Supplier<String> desktop) throws Exception {
         // a phone set to silent: the scanner plays no beep (the media player has no sound here)
         ((AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE))
                 .setRingerMode(AudioManager.RINGER_MODE_SILENT);
@@ -81,27 +87,49 @@ public class ScanLoginTest {
         ShadowCamera camera = shadowOf(device);
         Camera.Size size = device.getParameters().getPreviewSize();
         AppDriver.waitFor(() -> camera.isPreviewing(), 5000);
-        camera.invokePreviewCallback(frame(text, size.width, size.height));
+        do {
+            camera.invokePreviewCallback(frame(desktop.get(), size.width, size.height));
+            AppDriver.waitFor(() -> shadowOf(capture).peekNextStartedActivity() != null || waitsForAFrame(capture), 10000);
+        } while (shadowOf(capture).peekNextStartedActivity() == null);
         return capture;
+    }
+
+    /** Whether the scanner asked the camera for another frame (it could not read the last). */
+    private static boolean waitsForAFrame(CaptureActivity capture) {
+        try {
+            Field callback = CameraManager.class.getDeclaredField("previewCallback");
+            callback.setAccessible(true);
+            Object preview = callback.get(capture.getCameraManager());
+            Field handler = preview.getClass().getDeclaredField("previewHandler");
+            handler.setAccessible(true);
+            return handler.get(preview) != null;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The desktop's login code, a new one each time it is shown; uuid[0] holds the last. */
+    private Supplier<String> desktop(String[] uuid) {
+        return () -> "{\"type\":\"login\",\"uuid\":\"" + (uuid[0] = server.store().newScanLogin()) + "\"}";
     }
 
     @Test
     public void scanningADesktopCodeThenConfirmingLogsTheDesktopIn() throws Exception {
-        String uuid = server.store().newScanLogin();
-        Activity capture = scan("{\"type\":\"login\",\"uuid\":\"" + uuid + "\"}");
+        String[] uuid = new String[1];
+        Activity capture = scan(desktop(uuid));
         Activity confirm = AppDriver.next(capture, 10000);
         assertTrue(confirm instanceof SweepAuthActivity);
-        assertEquals("scanned", server.store().scanLogin(uuid).getString("state"));
+        assertEquals("scanned", server.store().scanLogin(uuid[0]).getString("state"));
 
         confirm.findViewById(R.id.ok).performClick();
         AppDriver.waitFor(() -> "扫码登录成功".equals(ShadowToast.getTextOfLatestToast()), 10000);
-        assertEquals("confirmed", server.store().scanLogin(uuid).getString("state"));
-        assertTrue(server.store().isSession(server.store().scanLogin(uuid).getString("session")));
+        assertEquals("confirmed", server.store().scanLogin(uuid[0]).getString("state"));
+        assertTrue(server.store().isSession(server.store().scanLogin(uuid[0]).getString("session")));
     }
 
     @Test
     public void anUnknownCodeShowsTheServersMessageWithoutButtons() throws Exception {
-        Activity capture = scan("{\"type\":\"login\",\"uuid\":\"no-such-desktop\"}");
+        Activity capture = scan(() -> "{\"type\":\"login\",\"uuid\":\"no-such-desktop\"}");
         Activity refused = AppDriver.next(capture, 10000);
         assertTrue(AppDriver.texts(refused).contains("二维码已失效，请刷新后重新扫描"));
         assertEquals(android.view.View.GONE, refused.findViewById(R.id.ok).getVisibility());
@@ -109,9 +137,9 @@ public class ScanLoginTest {
 
     @Test
     public void refusingTheLoginCancelsIt() throws Exception {
-        String uuid = server.store().newScanLogin();
-        Activity confirm = AppDriver.next(scan("{\"type\":\"login\",\"uuid\":\"" + uuid + "\"}"), 10000);
+        String[] uuid = new String[1];
+        Activity confirm = AppDriver.next(scan(desktop(uuid)), 10000);
         confirm.findViewById(R.id.cancel).performClick();
-        AppDriver.waitFor(() -> "cancelled".equals(server.store().scanLogin(uuid).getString("state")), 10000);
+        AppDriver.waitFor(() -> "cancelled".equals(server.store().scanLogin(uuid[0]).getString("state")), 10000);
     }
 }
