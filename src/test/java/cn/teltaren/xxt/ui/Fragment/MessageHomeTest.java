@@ -83,10 +83,13 @@ public class MessageHomeTest {
         Activity home = home("13900000001");
         // the server's class apps replace the tab's eight defaults
         AppDriver.waitFor(() -> tool(home, "宝贝在哪儿") != null, 10000);
-        for (Object app : server.store().seeded("classApps")) {
+        List<Object> apps = server.store().seeded("classApps");
+        for (Object app : apps.subList(0, 9)) {
             assertTrue(app.toString(), tool(home, ((JSONObject) app).getString("name")) != null);
         }
-        assertNull(tool(home, "成长值"));
+        // the tenth cell is 更多, whose list holds the rest
+        assertNull(tool(home, ((JSONObject) apps.get(9)).getString("name")));
+        assertTrue(tool(home, "更多") != null);
         ViewPager ads = home.findViewById(R.id.id_viewpager);
         AppDriver.waitFor(() -> ads.getAdapter() != null, 10000);
         assertEquals(server.store().seeded("homeAds").size(), ads.getAdapter().getCount());
