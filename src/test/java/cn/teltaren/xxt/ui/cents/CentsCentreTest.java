@@ -28,6 +28,7 @@ import cn.teltaren.widget.pulltorefresh.PullToRefreshListView;
 import cn.teltaren.xxt.AppDriver;
 import cn.teltaren.xxt.R;
 import cn.teltaren.xxt.adapter.BaseListAdapter;
+import cn.teltaren.xxt.ui.Fragment.MessageHomeTest;
 import stubserver.StubServer;
 
 /** The GD/GZ points centre (sign-in, tasks, details, gift store, giving, rules) and the JX points page. */
@@ -163,16 +164,20 @@ public class CentsCentreTest {
     }
 
     @Test
-    public void rulesListAndTheJxPointsPage() {
-        signInParent();
+    public void theHomesPointsToolAndTheRulesList() {
+        Activity home = AppDriver.launchAndLogin("13900000001", "Parent123", 0);
+        AppDriver.waitFor(() -> MessageHomeTest.tool(home, "成长值") != null, 10000);
+        AppDriver.tap(MessageHomeTest.tool(home, "成长值"));
+        Activity jx = AppDriver.next(home, 10000);
+        AppDriver.waitFor(() -> AppDriver.text(jx, R.id.cents_total_jifen_id).equals("150"), 10000);
+        assertTrue(AppDriver.texts(jx).toString(), AppDriver.texts(jx).contains("邀请好友注册可得20金豆"));
+        assertTrue(AppDriver.texts(jx).toString(), AppDriver.texts(jx).contains("上传班级相册"));
+
+        // the points centre's rules button opens it only in the GZ package: opened by its action
         Activity rules = AppDriver.start(new Intent("cn.teltaren.xxt.CentsPrincipleActivity"));
         ListView list = ((PullToRefreshListView) rules.findViewById(R.id.cents_principle_listview)).getRefreshableView();
         BaseListAdapter<?> principles = (BaseListAdapter<?>) AppDriver.items(list);
         AppDriver.waitFor(() -> principles.getItems().size() == 2, 10000);
-
-        Activity jx = AppDriver.start(new Intent("cn.teltaren.xxt.CentsMainActivityJx"));
-        AppDriver.waitFor(() -> AppDriver.text(jx, R.id.cents_total_jifen_id).equals("150"), 10000);
-        assertTrue(AppDriver.texts(jx).toString(), AppDriver.texts(jx).contains("邀请好友注册可得20金豆"));
     }
 
     @Test
