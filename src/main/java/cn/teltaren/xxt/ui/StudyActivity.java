@@ -257,9 +257,9 @@ public class StudyActivity extends XXTBaseActivity implements OnClickListener, R
 		subjectButton.setOnClickListener(this);
 		contentButton.setOnClickListener(this);
 
-		setFilterText(sectionButtonText);
-		setFilterText(subjectButtonText);
-		setFilterText(contentButtonText);
+		setFilterText(sectionButtonText, "全");
+		setFilterText(subjectButtonText, "全");
+		setFilterText(contentButtonText, "全");
 
 		sectionItems = new ArrayList<FilterItem>();
 		String[] sections = getResources().getStringArray(R.array.xxt_grade_array);
@@ -339,9 +339,13 @@ public class StudyActivity extends XXTBaseActivity implements OnClickListener, R
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				FilterItem item = (FilterItem) adapter.getItem(position);
-				// Only a choice that is not already selected updates selectedIndex and the tag.
-				// requestFilterData reads the tag, so the tag must be set before that call.
+				// A choice that is not already selected becomes the selected one and updates
+				// selectedIndex and the tag. requestFilterData reads the tag, so the tag must be set
+				// before that call.
 				if (!item.selected) {
+					for (FilterItem other : items) {
+						other.selected = other == item;
+					}
 					selectedIndex = position;
 					functionText.setTag(item);
 				}
@@ -349,19 +353,7 @@ public class StudyActivity extends XXTBaseActivity implements OnClickListener, R
 				if (!filterPopup.isShowing()) {
 					topFilterView.setVisibility(View.GONE);
 				}
-				String functionName = functionText.getText().toString();
-				setFilterText(functionText);
-				// The styled text is built from functionName, which was read before setFilterText
-				// reset the label. The first span covers characters 0–3 and the second covers 3–6,
-				// whatever the text length. These offsets assume the label is at least 6
-				// characters long.
-				SpannableStringBuilder spanText = new SpannableStringBuilder(functionName+" ("+ item.name + ")");
-				spanText.setSpan(new TextAppearanceSpan(context, R.style.study_filter_text_style), 0, 3,
-						Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-				spanText.setSpan(new TextAppearanceSpan(context, R.style.study_filter_text_style1), 3, 6,
-						Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-
-				functionText.setText(spanText);
+				setFilterText(functionText, item.name);
 				filterPopup.dismiss();
 			}
 		});
@@ -382,27 +374,27 @@ public class StudyActivity extends XXTBaseActivity implements OnClickListener, R
 		};
 	}
 
-	private void setFilterText(TextView textView) {
+	private void setFilterText(TextView textView, String choice) {
 		SpannableStringBuilder spanText;
 		if (textView.getId() == R.id.zj_study_section_bt_text) {// 学段
-			spanText = new SpannableStringBuilder(getResources().getString(R.string.study_filter_grade)+" (全)");
+			spanText = new SpannableStringBuilder(getResources().getString(R.string.study_filter_grade)+" ("+choice+")");
 		} else if (textView.getId() == R.id.zj_study_subject_bt_text) {// 学科
-			spanText = new SpannableStringBuilder(getResources().getString(R.string.study_filter_subject)+" (全)");
+			spanText = new SpannableStringBuilder(getResources().getString(R.string.study_filter_subject)+" ("+choice+")");
 		} else {// 内容
 			// For the content filter, user type 1 gets the category label and every other type
 			// gets the content label.
 			if (userType == 1) {
-				spanText = new SpannableStringBuilder(getResources().getString(R.string.study_filter_category)+" (全)");
+				spanText = new SpannableStringBuilder(getResources().getString(R.string.study_filter_category)+" ("+choice+")");
 			} else {
-				spanText = new SpannableStringBuilder(getResources().getString(R.string.study_filter_content)+" (全)");
+				spanText = new SpannableStringBuilder(getResources().getString(R.string.study_filter_content)+" ("+choice+")");
 			}
 		}
-		// The first three characters get one style and characters 3–6 another. For example, a
-		// two-character label plus " (全)" is 6 characters: 0–3 covers the label and the space, and
-		// 3–6 covers "(全)".
+		// The label is the filter's name and the choice. The first three characters get one style
+		// and the rest another: every name has two characters, so 0–3 covers the name and the
+		// space, and the rest covers the choice in brackets, e.g. "(全)" or "(小学)".
 		spanText.setSpan(new TextAppearanceSpan(context, R.style.study_filter_text_style), 0, 3,
 				Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		spanText.setSpan(new TextAppearanceSpan(context, R.style.study_filter_text_style1), 3, 6,
+		spanText.setSpan(new TextAppearanceSpan(context, R.style.study_filter_text_style1), 3, spanText.length(),
 				Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		textView.setText(spanText);
 	}

@@ -183,5 +183,11 @@ public class StudyAppsTest {
         AppDriver.waitFor(() -> list.getAdapter().getCount() == 2, 5000);
         assertEquals("口算练习", ((FoundCpBean) list.getAdapter().getItem(0)).getName());
         assertEquals("英语听读", ((FoundCpBean) list.getAdapter().getItem(1)).getName());
+        AppDriver.click(study, "学段 (小学)");
+        View all = AppDriver.find(choices, "全部");
+        position = grid.getPositionForView(all);
+        grid.performItemClick(all, position, position);
+        AppDriver.waitFor(() -> list.getAdapter().getCount() == 3, 5000);
+        assertEquals("学段 (全部)", AppDriver.text(study, R.id.zj_study_section_bt_text));
     }
 }
