@@ -159,6 +159,18 @@ public class CommitteeChatTest {
     }
 
     @Test
+    public void moreShowsItsGridAndASecondTapHidesIt() {
+        Activity chat = memberChat();
+        View more = chat.findViewById(R.id.gvMore);
+        assertFalse(more.isShown());
+        assertFalse(chat.findViewById(R.id.vpExpression).isShown());
+        AppDriver.tap(chat.findViewById(R.id.ivMore));
+        assertTrue(more.isShown());
+        AppDriver.tap(chat.findViewById(R.id.ivMore));
+        assertFalse(more.isShown());
+    }
+
+    @Test
     public void aPictureIsUploadedFirstThenSent() throws Exception {
         Activity chat = memberChat();
         GridView more = chat.findViewById(R.id.gvMore);
