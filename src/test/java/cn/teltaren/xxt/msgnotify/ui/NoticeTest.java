@@ -45,6 +45,8 @@ import cn.teltaren.xxt.bean.ContactsGroups;
 import cn.teltaren.xxt.db.ContactsDBHelper;
 import cn.teltaren.xxt.preference.SPreferenceUtil;
 import cn.teltaren.xxt.ui.BaseApplication;
+import cn.teltaren.xxt.ui.Fragment.MessageHomeTest;
+import cn.teltaren.xxt.ui.HomeActivity;
 import cn.teltaren.widget.pulltorefresh.PullToRefreshListView;
 import stubserver.Notice;
 import stubserver.StubServer;
@@ -71,6 +73,11 @@ public class NoticeTest {
         SPreferenceUtil.getInstance(BaseApplication.getAppContext(), 0).setBoolean("IS_AGREE_POLICY", true);
         Activity login = AppDriver.start(new Intent("cn.teltaren.xxt." + ActivityNames.newsLoginActivity));
         AppDriver.next(AppDriver.login(login, phone, password), 10000);
+        contactsLoaded();
+    }
+
+    /** Waits until the contacts the login loads are in the user's database (a home loads them once the policy is accepted). */
+    private static void contactsLoaded() {
         AppDriver.waitFor(() -> {
             try {
                 return !ContactsDBHelper.getInstance(BaseApplication.getAppContext()).queryGroups(2).isEmpty();
@@ -78,6 +85,16 @@ public class NoticeTest {
                 throw new AssertionError(e);
             }
         }, 10000);
+    }
+
+    /** The back-to-school plan as the user reaches it: the home's 更多 tile, and 返校计划 in its list (the tenth of the server's tools). */
+    private static Activity schoolPlan(Activity home) {
+        AppDriver.waitFor(() -> MessageHomeTest.tool(home, "更多") != null, 10000);
+        AppDriver.tap(MessageHomeTest.tool(home, "更多"));
+        Activity more = AppDriver.next(home, 5000);
+        AppDriver.waitFor(() -> AppDriver.texts(more).contains("返校计划"), 10000);
+        AppDriver.click(more, "返校计划");
+        return AppDriver.next(more, 5000);
     }
 
     /** On the receiver picker, ticks the group of that name and confirms. */
@@ -153,8 +170,11 @@ public class NoticeTest {
 
     @Test
     public void aTeacherSendsAPlanWithADocumentAndAParentConfirmsIt() throws Exception {
-        loginWithContacts("13800000001", "Teach1234");
-        Activity create = AppDriver.start(new Intent().setClassName("cn.teltaren.xxt", SchoolPlanCreateMsgNotifyActivity.class.getName()));
+        Activity home = AppDriver.launchAndLogin("13800000001", "Teach1234", 0);
+        AppDriver.agreePolicy(home);
+        contactsLoaded();
+        Activity create = schoolPlan(home);
+        assertTrue(create instanceof SchoolPlanCreateMsgNotifyActivity);
         pickGroup(create, "一年级(1)班家长");
         // the document picker is the phone's storage: it hands back a file
         File document = new File(create.getFilesDir(), "开学须知.pdf");
@@ -171,9 +191,13 @@ public class NoticeTest {
         assertEquals("plan", plan.getString("kind"));
         assertEquals("开学须知.pdf", plan.getJSONArray("documents").getJSONObject(0).getString("originalFileName"));
 
-        AppDriver.newProcess();
-        loginWithContacts("13900000001", "Parent123");
-        Activity plans = AppDriver.start(new Intent().setClassName("cn.teltaren.xxt", TeacherDocumentListActivity.class.getName()));
+        // the teacher logs out; the parent logs in on the login screen
+        Activity screen = AppDriver.login(AppDriver.logout(home), "13900000001", "Parent123");
+        while (!(screen instanceof HomeActivity)) {
+            screen = AppDriver.next(screen, 10000);
+        }
+        Activity plans = schoolPlan(screen);
+        assertTrue(plans instanceof TeacherDocumentListActivity);
         AppDriver.waitFor(() -> AppDriver.texts(plans).contains("下周一返校，请家长阅读返校须知"), 10000);
         ((PullToRefreshListView) plans.findViewById(R.id.teacher_msg_notify_list_view)).getRefreshableView()
                 .performItemClick(null, 1, 1);
@@ -236,12 +260,12 @@ public class NoticeTest {
 
     @Test
     public void thePlansDocumentPickerListsTheDocumentsOnThePhone() throws Exception {
-        AppDriver.launchAndLogin("13800000001", "Teach1234", 0);
+        Activity home = AppDriver.launchAndLogin("13800000001", "Teach1234", 0);
         File document = new File(android.os.Environment.getExternalStorageDirectory(), "开学须知.pdf");
         Files.write(document.toPath(), "返校前请完成健康登记".getBytes(StandardCharsets.UTF_8));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Activity create = AppDriver.open(SchoolPlanCreateMsgNotifyActivity.class);
+        Activity create = schoolPlan(home);
         AppDriver.tap(create.findViewById(R.id.iv_remind_add));
         Activity picker = AppDriver.next(create, 5000);
         AppDriver.waitFor(() -> AppDriver.texts(picker).contains("开学须知.pdf"), 5000);
