@@ -48,6 +48,7 @@ import cn.teltaren.xxt.bean.ClassManagerAppItem;
 import cn.teltaren.xxt.bean.ContactsGroups;
 import cn.teltaren.xxt.bean.ContactsInformation;
 import cn.teltaren.xxt.bean.Role;
+import cn.teltaren.xxt.preference.SPreferenceUtil;
 import cn.teltaren.xxt.ui.Fragment.MessageHomeTest;
 import cn.teltaren.xxt.ui.listener.ClassManagementListener;
 import cn.teltaren.xxt.utils.ContactUtils;
@@ -108,7 +109,9 @@ public class AttendanceLeaveTest {
     @Test
     public void teacherSeesTheClassAttendanceOfADay() {
         Activity home = AppDriver.launchAndLogin(TEACHER, "Teach1234", 0);
-        AppDriver.waitFor(() -> MessageHomeTest.tool(home, "考勤") != null, 10000);
+        // the tile asks the class list, which the home loads beside the tools
+        AppDriver.waitFor(() -> MessageHomeTest.tool(home, "考勤") != null
+                && !SPreferenceUtil.getInstance(home, 2).getString("class_list", "").isEmpty(), 10000);
         AppDriver.tap(MessageHomeTest.tool(home, "考勤"));
         // 王老师 has two classes: the tool asks which one
         Activity classes = AppDriver.next(home, 5000);

@@ -35,7 +35,7 @@ public class ClassAppsTest {
 
     private static Intent tapTile(Activity apps, int position) {
         GridView grid = apps.findViewById(R.id.classmanager_gridview);
-        AppDriver.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 8
+        AppDriver.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 10
                 && grid.getOnItemClickListener() != null, 5000);
         AppDriver.tapItem(grid, position);
         return AppDriver.nextStarted(apps, 5000);
@@ -46,18 +46,18 @@ public class ClassAppsTest {
         // not opened: the role's level is 0 and a tile leads to the guest limit (login)
         AppDriver.signIn(server.store(), "13900000002");
         Activity apps = AppDriver.start(new Intent("cn.teltaren.xxt.ClassManagementActivity"));
-        assertEquals("cn.teltaren.xxt.NewsLoginActivity", tapTile(apps, 7).getAction());
+        assertEquals("cn.teltaren.xxt.NewsLoginActivity", tapTile(apps, 8).getAction());
 
         // the business opened: the kid finder asks the server (100229), which has not opened it yet
         server.store().markOpened("13900000002");
         AppDriver.signIn(server.store(), "13900000002");
         apps = AppDriver.start(new Intent("cn.teltaren.xxt.ClassManagementActivity"));
-        assertEquals(KidWhereTipActivity.class.getName(), tapTile(apps, 7).getComponent().getClassName());
+        assertEquals(KidWhereTipActivity.class.getName(), tapTile(apps, 8).getComponent().getClassName());
 
         // once the test opens the kid finder too, its page opens
         server.store().attendance().openKidWhere(2002);
         apps = AppDriver.start(new Intent("cn.teltaren.xxt.ClassManagementActivity"));
-        Intent page = tapTile(apps, 7);
+        Intent page = tapTile(apps, 8);
         assertEquals(BrowserActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("http://127.0.0.1:18080/site/kidwhere", page.getStringExtra("url"));
     }
