@@ -257,9 +257,9 @@ public class StudyActivity extends XXTBaseActivity implements OnClickListener, R
 		subjectButton.setOnClickListener(this);
 		contentButton.setOnClickListener(this);
 
-		setFilterText(sectionButtonText, "全");
-		setFilterText(subjectButtonText, "全");
-		setFilterText(contentButtonText, "全");
+		setFilterText(sectionButtonText);
+		setFilterText(subjectButtonText);
+		setFilterText(contentButtonText);
 
 		sectionItems = new ArrayList<FilterItem>();
 		String[] sections = getResources().getStringArray(R.array.xxt_grade_array);
@@ -353,7 +353,18 @@ public class StudyActivity extends XXTBaseActivity implements OnClickListener, R
 				if (!filterPopup.isShowing()) {
 					topFilterView.setVisibility(View.GONE);
 				}
-				setFilterText(functionText, item.name);
+				String functionName = functionText.getText().toString().split(" ")[0];
+				setFilterText(functionText);
+				// The styled text is the filter's name (the label up to its first space) and the
+				// choice. The first span covers characters 0–3 and the second covers 3–6, whatever
+				// the text length. These offsets assume the label is at least 6 characters long.
+				SpannableStringBuilder spanText = new SpannableStringBuilder(functionName+" ("+ item.name + ")");
+				spanText.setSpan(new TextAppearanceSpan(context, R.style.study_filter_text_style), 0, 3,
+						Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+				spanText.setSpan(new TextAppearanceSpan(context, R.style.study_filter_text_style1), 3, 6,
+						Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+
+				functionText.setText(spanText);
 				filterPopup.dismiss();
 			}
 		});
@@ -374,27 +385,27 @@ public class StudyActivity extends XXTBaseActivity implements OnClickListener, R
 		};
 	}
 
-	private void setFilterText(TextView textView, String choice) {
+	private void setFilterText(TextView textView) {
 		SpannableStringBuilder spanText;
 		if (textView.getId() == R.id.zj_study_section_bt_text) {// 学段
-			spanText = new SpannableStringBuilder(getResources().getString(R.string.study_filter_grade)+" ("+choice+")");
+			spanText = new SpannableStringBuilder(getResources().getString(R.string.study_filter_grade)+" (全)");
 		} else if (textView.getId() == R.id.zj_study_subject_bt_text) {// 学科
-			spanText = new SpannableStringBuilder(getResources().getString(R.string.study_filter_subject)+" ("+choice+")");
+			spanText = new SpannableStringBuilder(getResources().getString(R.string.study_filter_subject)+" (全)");
 		} else {// 内容
 			// For the content filter, user type 1 gets the category label and every other type
 			// gets the content label.
 			if (userType == 1) {
-				spanText = new SpannableStringBuilder(getResources().getString(R.string.study_filter_category)+" ("+choice+")");
+				spanText = new SpannableStringBuilder(getResources().getString(R.string.study_filter_category)+" (全)");
 			} else {
-				spanText = new SpannableStringBuilder(getResources().getString(R.string.study_filter_content)+" ("+choice+")");
+				spanText = new SpannableStringBuilder(getResources().getString(R.string.study_filter_content)+" (全)");
 			}
 		}
-		// The label is the filter's name and the choice. The first three characters get one style
-		// and the rest another: every name has two characters, so 0–3 covers the name and the
-		// space, and the rest covers the choice in brackets, e.g. "(全)" or "(小学)".
+		// The first three characters get one style and characters 3–6 another. For example, a
+		// two-character label plus " (全)" is 6 characters: 0–3 covers the label and the space, and
+		// 3–6 covers "(全)".
 		spanText.setSpan(new TextAppearanceSpan(context, R.style.study_filter_text_style), 0, 3,
 				Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		spanText.setSpan(new TextAppearanceSpan(context, R.style.study_filter_text_style1), 3, spanText.length(),
+		spanText.setSpan(new TextAppearanceSpan(context, R.style.study_filter_text_style1), 3, 6,
 				Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		textView.setText(spanText);
 	}
