@@ -39,12 +39,12 @@ public class ContactsPinyinComparator implements Comparator {
 			} catch (Exception e) {
 
 			}
-			// Never returns 0 here, so two equal digit values still compare as unequal; a parse
-			// failure leaves 0 and falls to -1.
+			// Equal digit values compare as equal; a parse failure leaves 0 and also compares
+			// as equal.
 			if (i1 > 0) {
 				return 1;
 			} else {
-				return  -1;
+				return i1 < 0 ? -1 : 0;
 			}
 		} else {
 			int i = s1.replaceAll("[0-9]", "").compareToIgnoreCase(
