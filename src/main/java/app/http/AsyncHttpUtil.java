@@ -135,6 +135,7 @@ public class AsyncHttpUtil {
 	 */
 	public static synchronized DefaultHttpClient getHttpClient() {
 		if (null == syncClient) {
+			getAsyncClient();
 			syncClient = createHttpClient();
 		}
 		return syncClient;
@@ -191,8 +192,9 @@ public class AsyncHttpUtil {
 						// request.
 						ResultCallback resultCallback = (ResultCallback) SecondaryInvocationHandler
 								.createProxy(callback);
-						// A body that is not valid JSON ends up here, and then the callback is
-						// never invoked.
+						// A body that is not valid JSON ends up here, and then the callback
+						// receives null with the failure status.
+						boolean delivered = false;
 						try {
 							String json = new String(responseData, 0,
 									responseData.length, HTTP.UTF_8);
@@ -204,12 +206,23 @@ public class AsyncHttpUtil {
 							lastStatus = 0;
 							UiUtil.handleResponseDelayed(context, lastResponse);
 
+							delivered = true;
 							resultCallback.onGetResult(requestUrl,
-									String.valueOf(params.get("cmd")),
+									String.valueOf(params == null ? null : params.get("cmd")),
 									lastResponse, lastStatus);
 
 						} catch (Exception err) {
 							err.printStackTrace();
+							if (!delivered) {
+								lastStatus = 1;
+								try {
+									resultCallback.onGetResult(requestUrl,
+											String.valueOf(params == null ? null : params.get("cmd")),
+											null, lastStatus);
+								} catch (JSONException e) {
+									e.printStackTrace();
+								}
+							}
 						}
 					}
 
@@ -235,7 +248,7 @@ public class AsyncHttpUtil {
 								.createProxy(callback);
 						try {
 							resultCallback.onGetResult(requestUrl,
-									String.valueOf(params.get("cmd")),
+									String.valueOf(params == null ? null : params.get("cmd")),
 									jo, lastStatus);
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -301,10 +314,9 @@ public class AsyncHttpUtil {
 						ResultCallback resultCallback = (ResultCallback) SecondaryInvocationHandler
 								.createProxy(callback);
 						try {
-							// On failure this passes the shared lastResponse, which may belong to
-							// an earlier request.
+							// On failure this passes this upload's own error response.
 							resultCallback.onGetResult(requestUrl, "-200",
-									lastResponse, lastStatus);
+									errorResponse, lastStatus);
 						} catch (JSONException e1) {
 							e1.printStackTrace();
 						}
