@@ -116,7 +116,9 @@ public class ActivityNavigator {
         intent.putExtra("token", token);
         intent.putExtra("circleId", circleId);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(intent);
+        if (intent.resolveActivity(context.getPackageManager()) != null) {
+            context.startActivity(intent);
+        }
     }
 
     private static void launchWithToken(Context context, String packageName, String start, String token) {
