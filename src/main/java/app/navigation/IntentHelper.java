@@ -219,7 +219,9 @@ public final class IntentHelper {
                 || end.equals("ogg") || end.equals("wav")) {
             return openAudioFile(context, path);
         } else if (end.equals("3gp") || end.equals("mp4")) {
-            return openAudioFile(context, path);
+            Intent videoIntent = openAudioFile(context, path);
+            FileUriHelper.setIntentDataAndType(context, videoIntent, "video/*", file, true);
+            return videoIntent;
         } else if (end.equals("jpg") || end.equals("gif") || end.equals("png")
                 || end.equals("jpeg") || end.equals("bmp")) {
             return openImageFile(context, path);
