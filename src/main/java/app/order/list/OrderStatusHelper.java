@@ -44,7 +44,7 @@ public class OrderStatusHelper {
 
     /**
      * Only the status view for the given mode is touched, so the other may be null; OrderAdapter
-     * passes null for detailStatusView. Buttons are only hidden here, never made visible again.
+     * passes null for detailStatusView. Both buttons are made visible first, then hidden as the status requires.
      */
     public void updateStatus(int mode, StateButton payButton, StateButton cancelButton, TextView listStatusView, TextView detailStatusView) {
         int icon = R.drawable.success;
@@ -54,6 +54,8 @@ public class OrderStatusHelper {
         // Text for the detail screen; the list shows payStatusId instead
         String detailStatusText;
         int color = R.color.text_red;
+        payButton.setVisibility(View.VISIBLE);
+        cancelButton.setVisibility(View.VISIBLE);
         switch (status) {
             case 0:
                 payStatusId = "交易关闭";
