@@ -99,6 +99,8 @@ public class OrderAdapter extends BaseListAdapter2<Order> {
         // nothing here.
         if(mode == 1) {
 
+            cbSelect.setOnCheckedChangeListener(null);
+            cbSelect.setChecked(selectedOrderIds.contains(id));
             cbSelect.setOnCheckedChangeListener((compoundButton, isChecked) -> {
                 if (isChecked) {
                     selectedOrderIds.add(id);
