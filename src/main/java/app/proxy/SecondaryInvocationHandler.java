@@ -7,8 +7,12 @@ import app.jsbridge.callback.MethodCallback;
 import app.jsbridge.callback.ObjectArrayCallback;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.util.Collections;
+import java.util.LinkedHashSet;
+import java.util.Set;
 
 /**
  * A proxy that runs optional callback hooks around each call to the wrapped target. The target is
@@ -34,9 +38,16 @@ public class SecondaryInvocationHandler implements InvocationHandler {
 
 
     public static Object createProxy(Object object) {
-        // The proxy implements every interface of the object's own class, but not those of its
-        // superclasses.
-        return Proxy.newProxyInstance(object.getClass().getClassLoader(), object.getClass().getInterfaces(), new SecondaryInvocationHandler(object));
+        // The proxy implements every interface of the object's class and of its superclasses.
+        return Proxy.newProxyInstance(object.getClass().getClassLoader(), allInterfaces(object.getClass()), new SecondaryInvocationHandler(object));
+    }
+
+    private static Class<?>[] allInterfaces(Class<?> c) {
+        Set<Class<?>> set = new LinkedHashSet<Class<?>>();
+        for (; c != null; c = c.getSuperclass()) {
+            Collections.addAll(set, c.getInterfaces());
+        }
+        return set.toArray(new Class<?>[0]);
     }
 
     public static Object createDelegateProxy(Object object) {
@@ -62,7 +73,12 @@ public class SecondaryInvocationHandler implements InvocationHandler {
         }
 
         //第二次回调，方法拦截参数接口回调
-        Object obj = method.invoke(target, args);
+        Object obj;
+        try {
+            obj = method.invoke(target, args);
+        } catch (InvocationTargetException e) {
+            throw e.getCause();
+        }
         // MethodCallback gets the return value of the real call along with the method and
         // arguments.
         if (target instanceof MethodCallback) {
