@@ -628,7 +628,7 @@ public class AuthHelper {
 
         bundle.putInt("simCount", com.cmic.sso.sdk.a.b_2.b().a().k());
         String mImsi = x.a(context).a();
-        if (!TextUtils.isEmpty(mImsi) && (!mImsi.startsWith("460") || !mImsi.startsWith("8986"))) {
+        if (!TextUtils.isEmpty(mImsi) && (!mImsi.startsWith("460") && !mImsi.startsWith("8986"))) {
             mImsi = "";
         }
         int operatorType = x.a(context).c();
