@@ -81,13 +81,16 @@ public class EmojiTextHelper {
                         }
                     }
                 } else {
-                    // Leading text before the first marker; a later iteration always sees the
-                    // remainder starting with "<f".
+                    // Leading text before the next marker; after the last marker any remaining
+                    // text is the last text part.
                     int i = str.indexOf("<");
                     localArrayList.add(str.substring(0, i));
                     str = str.substring(i, str.length());
                     localArrayList.add(str.substring(0, 6));
                     str = str.substring(6, str.length());
+                    if ((ii == localList1.size() - 1) && (str.length() > 0)) {
+                        localArrayList.add(str);
+                    }
                 }
             }
             // Images are built in a parallel list and copied back, so markers whose image is null
