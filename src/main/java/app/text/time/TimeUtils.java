@@ -227,9 +227,10 @@ public class TimeUtils {
     // 按东八区(UTC+8)计算的当天0点时间戳
     public static long getDayStartMillis() {
         Date date = new Date();
-        // The modulo gives midnight UTC, and subtracting 28800000 ms, which is 8 hours, gives
-        // midnight in UTC+8 regardless of the device zone.
-        return date.getTime() - date.getTime() % MILLIS_PER_DAY - 28800000L;
+        // Shifting by 28800000 ms (8 hours) before the modulo gives the UTC+8 calendar day, and
+        // subtracting it again gives midnight in UTC+8 regardless of the device zone.
+        long shifted = date.getTime() + 28800000L;
+        return shifted - shifted % MILLIS_PER_DAY - 28800000L;
     }
 
     public static long currentSeconds() {
