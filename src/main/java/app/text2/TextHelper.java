@@ -53,11 +53,13 @@ public class TextHelper {
     public static void setHighlightSpan(Context context, TextView textView, String spanText, String text,
                                         int colorSpanId, boolean prefix) {
         SpannableStringBuilder spannableString = new SpannableStringBuilder(text);
-        // indexOf returns -1 when spanText is absent, which makes the prefix range end at -1.
+        // indexOf returns -1 when spanText is absent, in which case the prefix branch colors nothing.
         int index = text.indexOf(spanText);
         if (prefix) {
             ForegroundColorSpan span = new ForegroundColorSpan(ContextCompat.getColor(context, colorSpanId));
-            spannableString.setSpan(span, 0, index, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+            if (index >= 0) {
+                spannableString.setSpan(span, 0, index, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+            }
         } else {
             ForegroundColorSpan span = new ForegroundColorSpan(ContextCompat.getColor(context, colorSpanId));
             spannableString.setSpan(span, index + 1, text.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
@@ -85,7 +87,9 @@ public class TextHelper {
         int startSplit = text.indexOf(front);
         int endSplit = text.indexOf(last);
         ForegroundColorSpan span = new ForegroundColorSpan(ContextCompat.getColor(context, colorSpanId));
-        spannableString.setSpan(span, startSplit + 1, endSplit, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        if (endSplit > startSplit) {
+            spannableString.setSpan(span, startSplit + 1, endSplit, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        }
         textView.setText(spannableString);
     }
 
@@ -116,7 +120,9 @@ public class TextHelper {
         int index = text.indexOf(spanText);
         if (prefix) {
             ForegroundColorSpan span = new ForegroundColorSpan(ContextCompat.getColor(context, colorSpanId));
-            spannableString.setSpan(span, 0, index, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+            if (index >= 0) {
+                spannableString.setSpan(span, 0, index, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+            }
         } else {
             ForegroundColorSpan span = new ForegroundColorSpan(ContextCompat.getColor(context, colorSpanId));
             spannableString.setSpan(span, index + 1, text.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
