@@ -279,10 +279,9 @@ public class OpenBusinessActivity extends
             setImageView(R.id.picture, product.getCpImageUrl());
             CheckBox checkBox = (CheckBox) getView(R.id.cb_5g);
 
+            checkBox.setOnCheckedChangeListener(null);
             //默认选中第一个
-            if (position == 0) {
-                checkBox.setChecked(true);
-            }
+            checkBox.setChecked(selectedProducts.contains(product));
 
 
             // Adds or removes the product in selectedProducts as it is ticked, then recomputes the
