@@ -170,7 +170,7 @@ public class ProductCategoryActivity extends LifecycleActivity<ShopViewModel>
             fragment.setArguments(bundle);
             fragment.setListener(this);
             fragments.set(index, fragment);
-            transaction.add(R.id.container, fragment);
+            transaction.add(R.id.container, fragment, "category_" + index);
             currentFragment = fragment;
         } else {
             currentFragment = fragments.get(index);
@@ -213,10 +213,15 @@ public class ProductCategoryActivity extends LifecycleActivity<ShopViewModel>
     protected void initComponent() {
 
         categoryAdapter.refresh(categories);
-        // Fills one null slot per category, so fragments.get and fragments.set in selectCategory
-        // stay in range.
+        // Fills one slot per category, with the restored fragment or null, so fragments.get and
+        // fragments.set in selectCategory stay in range.
         for (int i = 0; i < categories.size(); i++) {
-            fragments.add(i, null);
+            CategoryDetailFragment restored =
+                    (CategoryDetailFragment) fragmentManager.findFragmentByTag("category_" + i);
+            if (restored != null) {
+                restored.setListener(this);
+            }
+            fragments.add(i, restored);
         }
 
         mViewModel.loadCarts();
