@@ -84,10 +84,12 @@ public class CartAdapter extends ItemClickAdapter {
 
         ImageButton deleteCart = (ImageButton) holder.getView(R.id.delete_cart);
         deleteCart.setOnClickListener(v->{
-            // The row index comes from bind time, and the full refresh below rebinds every
+            // The row index is read at click time, and the full refresh below rebinds every
             // remaining row with its new index.
-            products.remove(position);
-            notifyItemChanged(position);
+            int pos = holder.getAdapterPosition();
+            if (pos < 0) return;
+            products.remove(pos);
+            notifyItemChanged(pos);
             notifyDataSetChanged();
             cartListener.buy(product);
         });
