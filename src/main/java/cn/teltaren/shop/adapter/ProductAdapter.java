@@ -40,8 +40,10 @@ public class ProductAdapter extends BaseListAdapter2<Product> {
         holder.setText(R.id.content, product.getCpContent());
         holder.setText(R.id.tv_open_count, holder.itemView.getContext().getString(R.string.used_count, product.getUsersNumber()));
         CheckBox cbFor5G = holder.getView(R.id.cb_5g);
-        // The listener is set after earlier binds and never cleared first, so a recycled checkbox
-        // keeps its previous checked state. Toggling it can then add or remove this row's product.
+        // The previous listener is cleared before the checked state is restored from the selection,
+        // so a recycled checkbox shows this row's state without changing the selection list.
+        cbFor5G.setOnCheckedChangeListener(null);
+        cbFor5G.setChecked(selectedProducts.contains(product));
         cbFor5G.setOnCheckedChangeListener((button, checked) -> {
             if (checked) {
                 selectedProducts.add(product);
