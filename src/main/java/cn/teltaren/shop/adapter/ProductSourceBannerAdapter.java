@@ -42,6 +42,9 @@ public class ProductSourceBannerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
+        if (object instanceof IjkVideoView) {
+            ((IjkVideoView) object).release();
+        }
         container.removeView((View) object);
     }
 
