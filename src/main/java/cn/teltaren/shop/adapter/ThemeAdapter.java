@@ -58,9 +58,8 @@ public class ThemeAdapter extends ItemClickAdapter {
     @Override
     public void onBindViewHolder(@NonNull BaseViewHolder holder, int position) {
         FoundThemeBean bean = themes.get(position);
-        // Only the visible state is set, so a recycled view can keep the mark from an earlier row.
-        if (bean.isWeek())
-            holder.getView(R.id.iv_top_mark).setVisibility(View.VISIBLE);
+        // Both states are set, so a recycled view does not keep the mark from an earlier row.
+        holder.getView(R.id.iv_top_mark).setVisibility(bean.isWeek() ? View.VISIBLE : View.GONE);
         ImageView ivCover = (ImageView) holder.getView(R.id.iv_cover_recommend);
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) ivCover.getLayoutParams();
         // The layout params must belong to a FrameLayout parent or the cast throws.
