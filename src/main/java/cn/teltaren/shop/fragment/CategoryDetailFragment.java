@@ -29,9 +29,9 @@ public class CategoryDetailFragment extends LifecycleFragment<ShopViewModel> {
     private ProductListAdapter adapter;
     private long categoryId;
     /* 1 下拉刷新，2 上拉加载更多 */
-    private static int refreshMode = 1;
+    private int refreshMode = 1;
 
-    public static int pageIndex = 1;
+    public int pageIndex = 1;
     public static final String TAG = "CategoryDetailFragment";
 
     private List<Product> products = new ArrayList<>();
