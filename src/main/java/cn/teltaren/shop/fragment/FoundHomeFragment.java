@@ -79,6 +79,13 @@ public class FoundHomeFragment extends LifecycleFragment1<FoundViewModel> implem
         ArrayList<Fragment> fList = new ArrayList<Fragment>();
         tuijianFragment = TuijianFragment.newInstance(1);
         guanZhuFragment = GuanZhuFragment.newInstance(2);
+        for (Fragment f : getChildFragmentManager().getFragments()) {
+            if (f instanceof TuijianFragment) {
+                tuijianFragment = (TuijianFragment) f;
+            } else if (f instanceof GuanZhuFragment) {
+                guanZhuFragment = (GuanZhuFragment) f;
+            }
+        }
         fList.add(tuijianFragment);
         fList.add(guanZhuFragment);
         return fList;
