@@ -77,9 +77,11 @@ public class ProductCategoryFragment extends LifecycleFragment<ShopViewModel> im
         mViewModel.loadCategories();
         // Each new category list selects index 0 and reloads page 1.
         mViewModel.categories.observe(this, categoryList -> {
-            categories = categoryList;
+            categories = categoryList == null ? new ArrayList<>() : categoryList;
             categoryAdapter.refresh(categories);
-            loadCategory(0);
+            if (!categories.isEmpty()) {
+                loadCategory(0);
+            }
         } );
         mViewModel.productList.observe(this, productList -> {
             // The pull indicator is stopped for every result, so it never stays stuck on an empty
