@@ -112,8 +112,8 @@ public class TuijianFragment extends LifecycleFragment1<FoundViewModel> {
 
 
     /**
-     * The type parameter is unused. On a non-empty list, beans is replaced by the caller's list
-     * itself, so later changes to that list show through in the click lookups.
+     * The type parameter is unused. On a non-empty list, the caller's items are copied into beans,
+     * so the caller's list itself is never changed.
      */
     public void showMessages(int type, List<FoundCPBean> messages) {
         beans.clear();
@@ -121,7 +121,7 @@ public class TuijianFragment extends LifecycleFragment1<FoundViewModel> {
             mView.findViewById(R.id.tv_emptyview).setVisibility(View.VISIBLE);
             adapter.refreshList(beans);
         } else {
-            beans= messages;
+            beans.addAll(messages);
             adapter.refreshList(beans);
             mView.findViewById(R.id.tv_emptyview).setVisibility(View.GONE);
         }
