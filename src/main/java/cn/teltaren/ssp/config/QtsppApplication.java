@@ -23,7 +23,7 @@ public class QtsppApplication extends Application{
 		super.onCreate();
 		config = ConfigRead.getInstance(this);
 		config.parsingConfig();
-		skinLanguageMapping = new HashMap<SkinEnum, String>();		
+		initSkinLanguageMapping();
 	}
 
 	
