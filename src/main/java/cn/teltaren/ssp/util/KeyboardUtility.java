@@ -33,7 +33,7 @@ public class KeyboardUtility {
 		try{
 			// Waits 500 ms before showing the keyboard. The task runs on a timer thread, not the
 			// UI thread.
-			Timer timer = new Timer();
+			final Timer timer = new Timer();
 			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
@@ -47,6 +47,8 @@ public class KeyboardUtility {
 						inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 					} catch (Exception e) {
 						e.printStackTrace();
+					} finally {
+						timer.cancel();
 					}
 				}
 			}, 500);
