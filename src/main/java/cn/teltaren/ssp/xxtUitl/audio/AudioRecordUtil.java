@@ -92,12 +92,13 @@ public class AudioRecordUtil {
     public void startRecord() {
         LogUtil.showLog(tag, "开始录音");
 
-        // A recording still running only raises onRecordError here; execution then carries on and
-        // a new recorder is created without stopping the old one.
+        // A recording still running raises onRecordError here and the call returns, leaving the
+        // current recorder in place.
         if (!stopped) {
             if (status != RecordAudioStatus.eStop && listener != null) {
                 listener.onRecordError();
             }
+            return;
         }
 
         try {
@@ -140,6 +141,7 @@ public class AudioRecordUtil {
             if (status == RecordAudioStatus.ePrepare) {
                 status = RecordAudioStatus.eStart;
                 recorder.start();
+                stopped = false;
                 LogUtil.showLog(tag, "开始录音...");
             }
             if (listener != null) {
@@ -292,9 +294,11 @@ public class AudioRecordUtil {
             	
             }
             player = new MediaPlayer();
+            boolean prepared = false;
             try {
                 player.setDataSource(context, Uri.fromFile(outputFile));
                 player.prepare();
+                prepared = true;
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             } catch (SecurityException e) {
@@ -304,10 +308,16 @@ public class AudioRecordUtil {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            // start runs even when prepare failed above, so a bad file can throw
-            // IllegalStateException here; listener is also used without a null check.
+            // start runs only when prepare succeeded above; otherwise the player is released.
+            if (!prepared) {
+                player.release();
+                player = null;
+                return;
+            }
             player.start();
-            listener.onPlayStart();
+            if (listener != null) {
+                listener.onPlayStart();
+            }
 
             playingName = filename;
 
