@@ -82,6 +82,7 @@ public class AudioUtility {
 	    {
 		if (listener != null)
 		    listener.onRecordError();
+		return;
 	    }
 	}
 
@@ -401,8 +402,8 @@ public class AudioUtility {
 		idle = true;
 	    }
 	}
-	// Throws if no recording was ever started, since tempFile is only set in startRecord.
-	if (tempFile.exists())
+	// tempFile is only set in startRecord, so it is null if no recording was ever started.
+	if (tempFile != null && tempFile.exists())
 	    tempFile.delete();
 
     }
@@ -459,10 +460,12 @@ public class AudioUtility {
 	}
 
 	player = new MediaPlayer();
+	boolean prepared = false;
 	try
 	{
 	    player.setDataSource(context, Uri.fromFile(audio));
 	    player.prepare();
+	    prepared = true;
 	}
 	catch (IllegalArgumentException e)
 	{
@@ -480,7 +483,13 @@ public class AudioUtility {
 	{
 	    e.printStackTrace();
 	}
-	// start is reached even when prepare failed, which then throws from start.
+	// start is only reached when prepare succeeded.
+	if (!prepared)
+	{
+	    player.release();
+	    player = null;
+	    return;
+	}
 	player.start();
 	// Unlike the other callbacks this one has no null check, so a null listener throws here.
 	listener.onPlayStart();
