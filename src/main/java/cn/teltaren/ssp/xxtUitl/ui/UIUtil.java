@@ -788,7 +788,7 @@ public class UIUtil {
 						if("cn.teltaren.xxt.android.teacher".equals(pkgName)) {
 
 							if(!isShowDialog){
-								AlertDialog updataDialog = new AlertDialog.Builder(mContext).create();
+								AlertDialog updataDialog = new AlertDialog.Builder(finalContex).create();
 								updataDialog.setCancelable(false);
 								updataDialog.show();
 								isShowDialog = true;
