@@ -238,7 +238,7 @@ public class SwipeListView extends ListView {
             case MotionEvent.ACTION_UP:
                 clearPressedState();// 清除掉pressed state，因为在down时就会执行item的pressed
                 // state 处理
-                if (this.mIsShown) {
+                if (this.mIsShown && !(Boolean.TRUE.equals(mIsHorizontal) && mPreItemView == mCurrentItemView)) {
                     this.hiddenRight(mPreItemView);
                 }
 
