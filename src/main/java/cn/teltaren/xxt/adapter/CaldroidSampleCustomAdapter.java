@@ -146,6 +146,7 @@ public class CaldroidSampleCustomAdapter extends CaldroidGridAdapter {
                 tv1.setBackgroundColor(Color.WHITE);
                 tv1.setTextColor(Color.BLACK);
                 cellView.setBackgroundResource(R.drawable.cell_bg);
+                tv2.setVisibility(View.VISIBLE);
                 tv2.setBackgroundResource(R.drawable.bg_blue_rectangle_no_corners_shape);
             }else {
                 if (dateTime.getMonth() != month) {
