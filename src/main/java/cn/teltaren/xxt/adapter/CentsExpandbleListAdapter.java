@@ -116,15 +116,18 @@ public class CentsExpandbleListAdapter extends BaseExpandableListAdapter {
 
 		// Show the year label only where the year changes from the previous group
 		if(groupPosition >= 1){
-			// Unlike the try block above, these parses are not guarded, so an unparseable date of
-			// the previous group throws here.
-			long currentDt = Long.parseLong(DateFormatUtil.formatYear(lastDt));
-			long preDt = Long.parseLong(DateFormatUtil.formatYear(Long.parseLong(items.get(groupPosition - 1).getDt())));
-			long subDt = preDt - currentDt;
-			if(subDt >= 1){
+			// If the date of the previous group cannot be parsed, the year label is shown.
+			try {
+				long currentDt = Long.parseLong(DateFormatUtil.formatYear(lastDt));
+				long preDt = Long.parseLong(DateFormatUtil.formatYear(Long.parseLong(items.get(groupPosition - 1).getDt())));
+				long subDt = preDt - currentDt;
+				if(subDt >= 1){
+					month_id.setVisibility(View.VISIBLE);
+				}else {
+					month_id.setVisibility(View.GONE);
+				}
+			} catch (Exception e) {
 				month_id.setVisibility(View.VISIBLE);
-			}else {
-				month_id.setVisibility(View.GONE);
 			}
 		}else{
 			month_id.setVisibility(View.VISIBLE);
