@@ -134,15 +134,19 @@ public class CircleAdapter extends BaseListAdapter<CircleItem> {
 				.getReplayCount())));
 		holder.userCountView.setText(String.valueOf(item.getUserCount()));
 		List<User> users = item.getUsers();
+		for (ImageView userView : holder.userViews) {
+			userView.setVisibility(View.GONE);
+		}
 		if (null != users && users.size() > 0) {
 			// Caps avatars at the five slots in userViews, e.g. 8 users load only the first 5.
 			int count = 5;
 			if (users.size() <= 5) {
 				count = users.size();
 			}
-			// Slots beyond count keep whatever image a recycled row last showed.
+			// Slots beyond count stay hidden.
 			for (int i = 0; i < count; i++) {
 				String url = users.get(i).getImageUrl();
+				holder.userViews.get(i).setVisibility(View.VISIBLE);
 				this.imageLoader.displayImage(
 						url, 
 						holder.userViews.get(i),
