@@ -52,7 +52,7 @@ public class ClzssViewPagerAdapter extends PagerAdapter {
 
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
-		container.removeView(images.get(position));
+		container.removeView(images.get(position % images.size()));
 	}
 
 	@Override
@@ -83,7 +83,7 @@ public class ClzssViewPagerAdapter extends PagerAdapter {
 		}catch(Exception e){
 			
 		}
-		images.get(position).setOnClickListener(new View.OnClickListener(){
+		images.get(position % images.size()).setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v){
 				long[] tags = (long[])v.getTag();
@@ -99,7 +99,7 @@ public class ClzssViewPagerAdapter extends PagerAdapter {
 				IntentHelper.startActivityWithBundleFromContext(mContext, PhotoDetailsActivity.class, bundle);
 			}
 		});
-		return images.get(position);
+		return images.get(position % images.size());
 	}
 
 
