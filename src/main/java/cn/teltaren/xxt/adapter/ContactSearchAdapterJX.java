@@ -94,10 +94,12 @@ public class ContactSearchAdapterJX extends XXTWrapBaseAdapter<ContactsInformati
 		}
 		
 		String url = contactsMember.getAvatarThumb();
-		// Only non-blank http URLs are loaded. Otherwise the icon is left as the reused view had
-		// it.
+		// Only non-blank http URLs are loaded. Otherwise the icon is reset to the default face.
 		if(!TextHelper.isBlank(url) && UiUtil.isHttpUrl(url) ){			
 			imageLoader.displayImage(url, holder.contactsIcon, options);			
+		}else{
+			imageLoader.cancelDisplayTask(holder.contactsIcon);
+			holder.contactsIcon.setImageResource(R.drawable.person_face_img);
 		}
 	 return view;
 }
