@@ -105,10 +105,11 @@ public class ContactsInfoAdapter extends BaseAdapter{
 		holder.avatarView = (CircleImageView) convertView.findViewById(R.id.contacts_info_item_image_id);
 		
 		holder.nameView.setText(contacts.get(position).getName());
-		// The avatar is set only for a non-empty, valid url; otherwise a recycled row keeps its
-		// previous avatar.
+		// The avatar is set only for a non-empty, valid url; otherwise the row's avatar is cleared.
 		if(!StringUtil.isEmpty(contacts.get(position).getAvatarThumb()) && ToastUtil2.isValidUrl(contacts.get(position).getAvatarThumb())) {
 			holder.avatarView.setImageUrl(contacts.get(position).getAvatarThumb(), imageLoader);
+		} else {
+			holder.avatarView.setImageUrl(null, imageLoader);
 		}
 		
 		return convertView;
