@@ -190,7 +190,7 @@ public class DeleteGroupMembersAdapter extends BaseAdapter implements SectionInd
 		return convertView;
 	}
 	/**
-	 * Counts are built only from the constructor's list; setData does not recount them.
+	 * Counts are built from the list given to the constructor or to setData.
 	 */
 	public void initLetterCount(List<GroupUser> list){
 		if(list != null && list.size() > 0){
@@ -219,6 +219,8 @@ public class DeleteGroupMembersAdapter extends BaseAdapter implements SectionInd
 	 */
 	public void setData(List<GroupUser> datas){
 		this.list = datas;
+		letterCountMap.clear();
+		this.initLetterCount(datas);
 		this.notifyDataSetChanged();
 	}
 
