@@ -87,9 +87,8 @@ public class GroupInfoAdapter extends BaseAdapter{
 		contact.setId(0l);
 		contact.setType(1);
 		contact.setName("myType");
-		// The index is userList.size(), not listContacts.size(); when that is larger than
-		// listContacts, add throws IndexOutOfBoundsException.
-		listContacts.add(userList.size(),contact);
+		// The entry is appended at the end of listContacts.
+		listContacts.add(listContacts.size(),contact);
 		notifyDataSetChanged();
 	}
 	public void setIsMaster(boolean isMaster) {
@@ -186,9 +185,9 @@ public class GroupInfoAdapter extends BaseAdapter{
 			}else{
 				String avaterUrl = listContacts.get(position).getAvatarThumb();
 				if(StringUtil.isEmpty(avaterUrl) || !UiUtil.isImageUrl(avaterUrl)){
-					// Unlike the member branch, the name icon here is written into
-					// groupmember_name rather than groupmember_icon.
-					UiUtil.showNameAvatar(listContacts.get(position).getName(), holder.groupmember_name, holder.groupmember_avatar, true);
+					// As in the member branch, the name icon here is written into
+					// groupmember_icon.
+					UiUtil.showNameAvatar(listContacts.get(position).getName(), holder.groupmember_icon, holder.groupmember_avatar, true);
 				}else {
 					holder.groupmember_avatar.setVisibility(View.VISIBLE);
 					holder.groupmember_icon.setVisibility(View.GONE);
