@@ -236,6 +236,8 @@ public class GroupMembersAdapter extends BaseAdapter implements SectionIndexer{
 			}else{
 				viewHolder.tvLetter.setVisibility(View.GONE);
 			}
+			viewHolder.contacts_msg_textview123.setVisibility(View.GONE);
+			viewHolder.nicknane_tv.setVisibility(View.GONE);
 
 			String imgUrl = home.getAvatarThumb();
 		    UiUtil.loadCircleAvatar(mContext, home.getName(), imgUrl, viewHolder.groupmember_name, viewHolder.contactsIcon, true);
@@ -281,9 +283,9 @@ public class GroupMembersAdapter extends BaseAdapter implements SectionIndexer{
 	@Override
 	public int getPositionForSection(int section) {
 		// The search starts after the teacher rows, so teachers are never section heads. When
-		// tList is empty, the method returns -1 even if members exist.
-		if(tList!=null&&tList.size()>0){
-			for (int i = tList.size(); i < getCount(); i++) {
+		// tList is empty, the search starts at the first row.
+		if(list!=null){
+			for (int i = (tList!=null?tList.size():0); i < getCount(); i++) {
 				String sortStr = list.get(i).getSortLetters();
 				if(!TextUtils.isEmpty(sortStr)){
 					char firstChar = sortStr.toUpperCase().charAt(0);
@@ -321,6 +323,7 @@ public class GroupMembersAdapter extends BaseAdapter implements SectionIndexer{
 	 */
 	public void updateListView(List<GroupUser> list) {
 		this.list = list;
+		letterCountMap.clear();
 		initLetterCount(list);
 		notifyDataSetChanged();
 	}
