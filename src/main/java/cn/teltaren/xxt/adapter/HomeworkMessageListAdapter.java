@@ -165,8 +165,7 @@ public class HomeworkMessageListAdapter extends
 	/** 布局初始化 **/
 	private void setLayoutView(int type, HomeworkHolder holder,
 			HomeworkListBean bean, int position) {
-		// For teachers, only status 1 is laid out here. For any other status, the recycled row
-		// keeps whatever visibility it had before.
+		// For teachers, every status is laid out the same way here.
 		if (type == 1) {// 老师
 			if (bean.getStatus() == 1) {
 				holder.teacherReport.setVisibility(View.VISIBLE);
@@ -175,9 +174,17 @@ public class HomeworkMessageListAdapter extends
 				holder.finishStatus.setVisibility(View.GONE);
 				setFormalContent(holder, bean, position);
 			} else if (bean.getStatus() == 2) {
-
+				holder.teacherReport.setVisibility(View.VISIBLE);
+				holder.formalContentLayout.setVisibility(View.VISIBLE);
+				holder.summaryLayout.setVisibility(View.VISIBLE);
+				holder.finishStatus.setVisibility(View.GONE);
+				setFormalContent(holder, bean, position);
 			} else {
-
+				holder.teacherReport.setVisibility(View.VISIBLE);
+				holder.formalContentLayout.setVisibility(View.VISIBLE);
+				holder.summaryLayout.setVisibility(View.VISIBLE);
+				holder.finishStatus.setVisibility(View.GONE);
+				setFormalContent(holder, bean, position);
 			}
 		} else {// 学生
 			holder.formalContentLayout.setVisibility(View.VISIBLE);
