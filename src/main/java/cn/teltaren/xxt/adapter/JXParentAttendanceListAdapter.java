@@ -100,9 +100,15 @@ public class JXParentAttendanceListAdapter extends BaseAdapter{
 		holder.leaveSchoolTimeBucket.setText(mContext.getText(R.string.leave_school));
 		long goDt=bean.getGoDt();
 		long leaveDt=bean.getLeaveDt();
+		holder.goTime.setVisibility(View.VISIBLE);
+		holder.goStatus.setVisibility(View.VISIBLE);
+		holder.goSchoolTimeBucket.setVisibility(View.VISIBLE);
+		holder.leaveTime.setVisibility(View.VISIBLE);
+		holder.leaveStatus.setVisibility(View.VISIBLE);
+		holder.leaveSchoolTimeBucket.setVisibility(View.VISIBLE);
 		// A positive time shows hour and minute, -1 hides the whole arrival part, and 0 or any
-		// other negative value shows "--:--" with the not-punched text. Hidden views are never
-		// made visible again here, so a recycled row can stay hidden.
+		// other negative value shows "--:--" with the not-punched text. All parts are made
+		// visible first, so a recycled row that was hidden is shown again.
 		if(goDt>0){
 			holder.goTime.setText(String.valueOf(DateFormatUtil.formatHourMinute(bean.getGoDt())));
 			holder.goStatus.setText(getAttendanceStatus(bean.getGoType()));
