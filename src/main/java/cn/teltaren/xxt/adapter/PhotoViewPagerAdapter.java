@@ -61,12 +61,11 @@ public class PhotoViewPagerAdapter extends PagerAdapter {
 
 	@Override
 	public int getCount() {
-		// An empty list reports Integer.MAX_VALUE pages. instantiateItem then returns layouts that
-		// are never added to the container.
+		// An empty list reports no pages.
 		if (list.size() != 0) {
 			return list.size();
 		} else {
-			return Integer.MAX_VALUE;
+			return 0;
 		}
 	}
 
