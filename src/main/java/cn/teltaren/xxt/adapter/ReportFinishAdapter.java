@@ -69,10 +69,15 @@ public class ReportFinishAdapter extends ArrayAdapter<HomeworkTimeAndEasyItemBea
 		DecimalFormat decimalFormat =new DecimalFormat("#");
 		if (TextUtils.isEmpty(bean.getUsers())) {
 			holder.tvPercent.setText("0人占" + decimalFormat.format(bean.getPercent()) + "%");
+			holder.cbShow.setOnCheckedChangeListener(null);
+			holder.cbShow.setChecked(false);
+			holder.persons.setAdapter(null);
+			holder.persons.setVisibility(View.GONE);
 		}else{
 			// Users are a comma-separated id list; ids with no contact row are skipped, so the
 			// grid can hold fewer people than ids.
 			String users[] = bean.getUsers().split(",");
+			holder.tvPercent.setText(users.length + "人占" + decimalFormat.format(bean.getPercent()) + "%");
 			List<ContactsInformation> list = new ArrayList<ContactsInformation>();
 			try {
 				ContactsDBHelper dbHelper = ContactsDBHelper.getInstance(mContext);
@@ -94,8 +99,8 @@ public class ReportFinishAdapter extends ArrayAdapter<HomeworkTimeAndEasyItemBea
 			}
 			
 			final NoScrollGridView gv = holder.persons; 
-			// The listener is only set when users exist; a recycled row with no users keeps the
-			// previous row's listener and grid.
+			// The listener is only set when users exist; a recycled row with no users has its
+			// listener and grid cleared above.
 			holder.cbShow.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				
 				@Override
