@@ -220,9 +220,9 @@ public class GZAboutMeAdapter extends BaseListAdapter<CampusNews> {
 						// 如果字符串以<f开头
 						if (str.startsWith("<f")) {
 							// 那么子串的是6个字符
-							list.add(str.substring(0, 6));
+							list.add(str.substring(0, Math.min(6, str.length())));
 							// 获取没有子串的字符串
-							str = str.substring(6, str.length());
+							str = str.substring(Math.min(6, str.length()), str.length());
 
 							// 如果str还有长度，并且这段字符串不是以子串开头，那么加入列表
 							if (str.length() > 0 && !str.startsWith("<f")) {
@@ -254,8 +254,8 @@ public class GZAboutMeAdapter extends BaseListAdapter<CampusNews> {
 							String str2 = str.substring(endPoint,
 									str.length());
 							// 加入表情子串，并获取表情被分离出后剩余的字符串
-							list.add(str2.substring(0, 6));
-							str = str2.substring(6, str2.length());
+							list.add(str2.substring(0, Math.min(6, str2.length())));
+							str = str2.substring(Math.min(6, str2.length()), str2.length());
 
 						}
 
@@ -270,7 +270,8 @@ public class GZAboutMeAdapter extends BaseListAdapter<CampusNews> {
 
 					for (int i = 0; i < list.size(); i++) {
 						// 获取其中的表情,如果当前子串存在
-						if (list.get(i).toString().startsWith("<f")) {
+						if (list.get(i).toString().startsWith("<f")
+								&& list.get(i).toString().length() >= 6) {
 
 							String tempText = list.get(i).toString()
 									.replace("<", "");
