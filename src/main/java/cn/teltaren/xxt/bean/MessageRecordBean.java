@@ -614,9 +614,9 @@ public class MessageRecordBean implements Serializable {
             this.type = bean.getMessageType();
             this.sendTime = bean.getSendTime();
             this.sessionType = sessionType;
-            // This passes messageId where the other callers pass a session id. The lookup
-            // therefore uses this message's id as the session key.
-            this.showSendTime = showSendTime(context, sessionType, messageId, new Date());
+            // This passes the session id, as the other callers do. The lookup therefore uses
+            // this message's session as the key.
+            this.showSendTime = showSendTime(context, sessionType, this.sessionId, new Date());
             // The current user's id in the form area.userType.userId. It must match the sender id
             // format for isMyMessage to come out as 1.
             String userId = BaseApplication.getRole().getAreaAbb() + "." + BaseApplication.getRole().getUserType() + "." + BaseApplication.getRole().getUserId();
