@@ -1,10 +1,10 @@
 package cn.teltaren.xxt.bean.xmpp;
 
 /**
- * Unlike the other message parts this class is not Serializable, so serializing a ChatDataBean
- * that holds one fails.
+ * Like the other message parts this class is Serializable, so a ChatDataBean
+ * that holds one can be serialized.
  */
-public class ExpandBean{
+public class ExpandBean implements java.io.Serializable{
 	private String activityPercent;
 	/**
 	 * A numeric id; 0 means it was never set.
