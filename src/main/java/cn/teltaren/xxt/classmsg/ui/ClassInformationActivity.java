@@ -265,9 +265,10 @@ public class ClassInformationActivity extends XXTBaseActivity implements
 		// -1 is RESULT_OK. Cancelled or failed edits leave the shown values unchanged.
 		if (resultCode == -1) {
 			if (requestCode == REQUEST_INTRODUCE) {
-				// The new intro is shown but not stored in introduce, so reopening the editor
-				// passes the old text.
+				// The new intro is shown and stored in introduce, so reopening the editor
+				// passes the latest text.
 				String intro = data.getStringExtra("introduce");
+				introduce = intro;
 				introduceContent.setText(intro);
 			} else if (requestCode == REQUEST_MEMBERS) {
 				int membersCount = data.getIntExtra("membersCount", 0);
