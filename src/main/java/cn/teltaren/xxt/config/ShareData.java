@@ -86,7 +86,7 @@ public class ShareData {
         Map<String, Object> content = new HashMap<String, Object>();
         content.put("platform", "android");
         content.put("cmd", cmd);
-        content.put("apiVersion", configRead.getProtocolVersion());
+        content.put("apiVersion", getConfigRead().getProtocolVersion());
         content.put("channel", getChannelID());
         content.put("machineCode", AppVersionUtil.getMachineCode(BaseApplication.getAppContext()));
         Role role = BaseApplication.getRole();
