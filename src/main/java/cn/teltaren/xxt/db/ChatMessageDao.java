@@ -421,8 +421,8 @@ public class ChatMessageDao {
 		if (chatMode == 3) {
 			where.eq("gropuId", new SelectArg(targetId));
 		} else {
-			where.eq("gropuId", new SelectArg("0")).and().or(where.eq("senderId", (long) personId),
-					where.eq("receiverId", new SelectArg(String.valueOf(personId))));
+			where.and(where.eq("gropuId", new SelectArg("0")), where.or(where.eq("senderId", (long) personId),
+					where.eq("receiverId", new SelectArg(String.valueOf(personId)))));
 		}
 		if (filterType != 0) {
 			where.and().eq("messageType", filterType);
