@@ -158,8 +158,7 @@ public class ContactsDBHelper {
 
 	/**
 	 * Replaces the whole local contact store with this bean. Returns -1 when the bean, its
-	 * contacts or its groups are null. Otherwise it returns 1 even if a step failed, because every
-	 * exception is caught and only printed.
+	 * contacts or its groups are null, or when a database step throws. Otherwise it returns 1.
 	 */
 	@SuppressLint("NewApi")
 	public int insetContactsBean(final ContactsBean bean) {
@@ -373,8 +372,8 @@ public class ContactsDBHelper {
 
 			// 创建ContactsInformation的数据
 			try {
-				// The contact inserts run in one transaction, but the inner catches swallow every
-				// error. A failing insert therefore does not roll back the earlier ones.
+				// The contact inserts run in one transaction. A failing insert rolls back the
+				// earlier ones.
 				TransactionManager.callInTransaction(
 						dbHelper.getConnectionSource(),
 
@@ -450,23 +449,28 @@ public class ContactsDBHelper {
 									}
 								} catch (SQLException e) {
 									e.printStackTrace();
-
+									throw e;
 								} catch (Exception e) {
 									e.printStackTrace();
+									throw e;
 								}
 								return null;
 							}
 						});
 			} catch (SQLException e1) {
 				e1.printStackTrace();
+				return -1;
 			} catch (Exception e) {
 				e.printStackTrace();
+				return -1;
 			}
 
 		} catch (SQLException e) {
 			e.printStackTrace();
+			return -1;
 		} catch (Exception e) {
 			e.printStackTrace();
+			return -1;
 		}
 		return 1;
 	}
@@ -610,8 +614,8 @@ public class ContactsDBHelper {
 				int size = queryForEq.size();
 				for (int i = 0; i < size; i++) {
 					ContactsGroups contactsGroups = queryForEq.get(i);
-					// A null belong here throws, and the whole method returns null.
-					if (contactsGroups.getBelong().equals("0")) {
+					// Groups whose belong is "0" are skipped; a null belong is kept.
+					if ("0".equals(contactsGroups.getBelong())) {
 						continue;
 					}
 					queryForEq2.add(contactsGroups);
