@@ -79,8 +79,8 @@ public class FriendDBHelper {
 	}
 
 	/**
-	 * Existence is keyed on messageId, but the update targets the row whose id equals
-	 * bean.getId(); if those disagree, the matching row is left as it was.
+	 * Existence is keyed on messageId, and the update targets every stored row with that
+	 * messageId.
 	 */
 	public void saveOrUpdate (FriendBean bean) {
 		try {
@@ -88,7 +88,10 @@ public class FriendDBHelper {
 				daoFriendBean = dbHelper.getClassDao (FriendBean.class);
 			}
 			if (isExists (bean.getMessageId ())) {
-				updateFriendInfo (bean.getId (), bean);
+				List<FriendBean> stored = daoFriendBean.queryForEq ("messageId", bean.getMessageId ());
+				for (FriendBean row : stored) {
+					updateFriendInfo (row.getId (), bean);
+				}
 			} else {
 				daoFriendBean.create (bean);
 			}
