@@ -62,8 +62,7 @@ public class GroupDBHelper {
 
 
     /**
-     * The match is on groupId, yet the update is by bean.getId(), so the bean's id must be the
-     * stored row's id for the existing row to change.
+     * The match is on groupId, and the update is by the id of the stored row with that groupId.
      */
     public void saveOrUpdate (GroupBean bean) {
         try {
@@ -71,7 +70,8 @@ public class GroupDBHelper {
                 daoGroupBean = dbHelper.getClassDao (GroupBean.class);
             }
             if (isExists (bean.getGroupId ())) {
-                updateGroupInfo (bean.getId (), bean);
+                List<GroupBean> stored = daoGroupBean.queryForEq ("groupId", bean.getGroupId ());
+                updateGroupInfo (stored.get (0).getId (), bean);
             } else {
                 daoGroupBean.create (bean);
             }
