@@ -157,6 +157,7 @@ public class DocumentHistoryAdapter extends BaseAdapter implements
             holder.report.setVisibility(View.VISIBLE);
             // 确认消息
             if (msg.getIsResponsed() == 1) {
+                holder.report.setOnClickListener(null);
                 holder.report.setText("已确认");
                 holder.report.setBackgroundResource(R.drawable.theme_color_public_stroke_corner);
                 holder.report.setTextColor(ContextCompat.getColor(activity, R.color.app_theme_color1));
@@ -181,7 +182,9 @@ public class DocumentHistoryAdapter extends BaseAdapter implements
                                     // Marking the item locally makes later binds show the
                                     // confirmed state without reloading the list.
                                     msg.setIsResponsed(1);
-                                    notifyDataSetChanged((ListView) view, position);
+                                    // The list's pull header is its first row, so the row's list
+                                    // position is one past the adapter position.
+                                    notifyDataSetChanged((ListView) parent, position + 1);
                                 }
                             });
                 });
