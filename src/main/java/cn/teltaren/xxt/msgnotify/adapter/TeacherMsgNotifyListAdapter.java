@@ -45,6 +45,7 @@ public class TeacherMsgNotifyListAdapter extends BaseAdapter {
     private int type;
     private Activity activity;
     public AudioUtility mAudioUtility;
+    private ChatAudioStatusListener mListener;
 
     /**
      * A null list is replaced by an empty one, so the adapter holds a list from the start.
@@ -161,12 +162,14 @@ public class TeacherMsgNotifyListAdapter extends BaseAdapter {
 
         List<Audio> audioList = bean.getAudios();
         if (audioList != null && audioList.size() > 0){
-            // A new player and listener are made on every bind that has audio, and the field keeps
-            // only the last one made. Only the first audio of the item is shown.
-            ChatAudioStatusListener mListener = new ChatAudioStatusListener(
-                    activity);
-            mAudioUtility= new AudioUtility(activity, mListener);
-            mListener.setAudioUtility(mAudioUtility);
+            // One player and listener are made on the first bind that has audio and are shared by
+            // all rows. Only the first audio of the item is shown.
+            if (mAudioUtility == null || mListener == null) {
+                mListener = new ChatAudioStatusListener(
+                        activity);
+                mAudioUtility= new AudioUtility(activity, mListener);
+                mListener.setAudioUtility(mAudioUtility);
+            }
             AnimationDrawable mAudioBtnAnimLeft = (AnimationDrawable) activity
                     .getResources().getDrawable(
                             R.drawable.public_voice_playing_left_anim);
