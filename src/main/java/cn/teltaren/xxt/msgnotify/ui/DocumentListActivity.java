@@ -176,12 +176,14 @@ public class DocumentListActivity extends BaseListActivity<File> implements Easy
 
             String filePath=file.getAbsolutePath();
 
-            // Reads the list size without a null check, so this relies on the LiveData holding a
-            // list when rows are bound.
-            int listsize=mutableLiveData.getValue().size();
+            // A null value, as when no paths were passed in, counts as an empty selection.
+            checkBox.setOnCheckedChangeListener(null);
+            ArrayList<String> current=mutableLiveData.getValue();
+            int listsize=current==null?0:current.size();
             if (listsize==0){
                 checkBox.setChecked(mCheckStates.get(position, false));
             }else {
+                checkBox.setChecked(false);
             // A row is checked when its absolute path exactly equals one of the selected paths.
             for (int i = 0; i < mutableLiveData.getValue().size(); i++) {
                 String nativeUrl = mutableLiveData.getValue().get(i);
@@ -258,6 +260,8 @@ public class DocumentListActivity extends BaseListActivity<File> implements Easy
 
     // 递归查询外部存储中的文档
     private class CustomTask extends AsyncTask<Void, Integer, Void> {
+        private final List<File> mFound = new ArrayList<>();
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -268,11 +272,11 @@ public class DocumentListActivity extends BaseListActivity<File> implements Easy
         protected Void doInBackground(Void... params) {
             //选出文档格式
             File rootDir = Environment.getExternalStorageDirectory();
-            // Runs on the background thread and fills mDataList directly. The adapter is told only
-            // in onPostExecute.
-            recursionFile(rootDir, mDataList);
+            // Runs on the background thread and fills a task-local list. mDataList and the adapter
+            // are updated only in onPostExecute.
+            recursionFile(rootDir, mFound);
             //按照最后修改日期排序
-            Collections.sort(mDataList, (file1, file2) -> Long.compare(file2.lastModified(), file1.lastModified()));
+            Collections.sort(mFound, (file1, file2) -> Long.compare(file2.lastModified(), file1.lastModified()));
 
             return null;
         }
@@ -286,6 +290,8 @@ public class DocumentListActivity extends BaseListActivity<File> implements Easy
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             ProgressDialogHelper.dismissProgress();
+            mDataList.clear();
+            mDataList.addAll(mFound);
             // The title shows the number of documents found.
             normalTitleBar("选择文档(" + mDataList.size() + ")");
             adapter.notifyDataSetChanged();
