@@ -234,6 +234,7 @@ DatePickerDialog.OnDatePickerOperationListener{
 			notifyList.clear();
 		}
 		notifyList.addAll(mList);  
+		adapter.notifyDataSetChanged();
 		// The whole list is saved, not only the new page, so items already stored are written
 		// again.
 		saveNotifyToDb(notifyList);
