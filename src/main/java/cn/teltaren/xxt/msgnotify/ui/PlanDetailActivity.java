@@ -237,7 +237,9 @@ public class PlanDetailActivity extends BaseActivity implements ResultCallback, 
 
 	private void updateNotifyUnconfirmList() {
 
-		mTeacherMsgNotifyUnconfirmListAdapter.notifyDataSetChanged();
+		if (mTeacherMsgNotifyUnconfirmListAdapter != null) {
+			mTeacherMsgNotifyUnconfirmListAdapter.notifyDataSetChanged();
+		}
 
 	}
 
@@ -440,6 +442,7 @@ public class PlanDetailActivity extends BaseActivity implements ResultCallback, 
 		} catch (JSONException e) {
 			e.printStackTrace();
 			ToastUtil.showError(mContext, R.string.toast_parsing_data_exception);
+			return;
 		}
 
 		if ("100112".equals(requestCode)) {
