@@ -697,11 +697,12 @@ public class TeacherCreateMsgNotifyActivity extends BaseActivity implements OnCl
 				SendMsgNotify();
 			}else if (msg.what == 9) {
 				if (picIndex == picUrlList.size()) {
+					picIndex = 0;
 					if (videoFileList.size() > 0) {
 						sendVideo(videoFileList.get(0).getFilePaht().getPath());
 					} else {
-						// picIndex is reset only on the path with no voice clip; after a voice
-						// upload it keeps the count of pictures.
+						// picIndex is reset on both paths once all pictures are uploaded, so a
+						// later send starts again from the first picture.
 						picIndex = 0;
 						SendMsgNotify();
 					}
@@ -936,6 +937,8 @@ public class TeacherCreateMsgNotifyActivity extends BaseActivity implements OnCl
 					public void onClick(View v) {
 						DialogHelper.dismissCurrent();//提交的时候关闭确认dialog
                         ProgressDialogHelper.showProgress(mContext, "正在发送...");
+                        picSelect.clear();
+                        videoSelect.clear();
                         if(picUrlList.size()>0){
                             // The first picture is passed directly while picIndex is still 0;
                             // sendPic then raises picIndex to 1, so message 9 continues from index
@@ -1233,6 +1236,11 @@ public class TeacherCreateMsgNotifyActivity extends BaseActivity implements OnCl
 
     @Override
     public void onDestroy() {
+        if (isAudioBtnTouch) {
+            isAudioBtnTouch = false;
+            mAudioUtility.stopRecord();
+        }
+        handler.removeMessages(3);
         super.onDestroy();
         // Clears the shared group selection so the next screen starts without leftover picks.
         ShareData.getInstance().cleanGroup();
