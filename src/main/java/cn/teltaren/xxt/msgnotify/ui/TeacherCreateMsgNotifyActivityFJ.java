@@ -510,6 +510,9 @@ public class TeacherCreateMsgNotifyActivityFJ extends XXTBaseActivity implements
                         // The "无签名" option is always appended last, so the list is never empty
                         // after parsing.
                         signs = FastJsonUtil.parseObject(signStr, List.class);
+                        if (signs == null) {
+                            signs = new ArrayList<String>();
+                        }
                         signs.add(signs.size(), "无签名");
                         if (signs != null && signs.size() > 0) {
                             // Shows whichever entry the popup has selected; this assumes the
