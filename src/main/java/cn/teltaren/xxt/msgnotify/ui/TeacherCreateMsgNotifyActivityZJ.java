@@ -232,6 +232,7 @@ public class TeacherCreateMsgNotifyActivityZJ extends XXTBaseActivity implements
 						recordHelper.startRecord();
 						break;
 					case MotionEvent.ACTION_UP:
+					case MotionEvent.ACTION_CANCEL:
 				        recordHelper.stopRecord();
 						break;
 				default:
@@ -434,6 +435,9 @@ public class TeacherCreateMsgNotifyActivityZJ extends XXTBaseActivity implements
 			audioAdapter.release();
 		}
 		deleteTempFiles();
+		if(recordDialogView!=null){
+			((WindowManager)getSystemService(Context.WINDOW_SERVICE)).removeView(recordDialogView);
+		}
 	}
 	
 	@Override
@@ -560,7 +564,7 @@ public class TeacherCreateMsgNotifyActivityZJ extends XXTBaseActivity implements
 			bitmap.recycle();
 		}
 	
-		// The callback is replaced for every file. It only acts when count is 0, and it writes the
+		// The callback is replaced for every file. It only advances when count is 0, and it writes the
 		// returned name into the item at the current imageIndex, so the index must not move until
 		// the UI-thread runnable below runs.
 		uploadCallback = new ResultCallback() {
@@ -589,7 +593,11 @@ public class TeacherCreateMsgNotifyActivityZJ extends XXTBaseActivity implements
 					} catch (JSONException e) {
 						ToastUtil.showToast(activityContext,"数据解析失败");
 						e.printStackTrace();
+						closeUploadDialog();
 					}
+				} else {
+					ToastUtil.showToast(activityContext, R.string.toast_msg_get_fail);
+					closeUploadDialog();
 				}
 			}
 		};
@@ -599,7 +607,7 @@ public class TeacherCreateMsgNotifyActivityZJ extends XXTBaseActivity implements
 	private void uploadAudio(String path){
 		DialogUtil.showProgressDialog(this, "正在上传" +"语音");
 		// Same chaining as the image upload: on success the returned filePath replaces the local
-		// path of the audio at audioIndex, and the duration is set from audioDurationMs before the
+		// path of the audio at audioIndex, and the duration set at record time is kept before the
 		// index advances.
 		uploadCallback = new ResultCallback() {
 			@Override
@@ -610,8 +618,6 @@ public class TeacherCreateMsgNotifyActivityZJ extends XXTBaseActivity implements
 							String filePath = model.getString("filePath");
 							audios.get(audioIndex).setFilePath(filePath);
 							
-							Audio audio = audios.get(audioIndex);
-							audio.setDuration(audioDurationMs);
 							audioAdapter.notifyDataSetChanged();
 							
 							runOnUiThread(new Runnable(){
@@ -626,7 +632,11 @@ public class TeacherCreateMsgNotifyActivityZJ extends XXTBaseActivity implements
 					} catch (JSONException e) {
 						ToastUtil.showToast(activityContext,"数据解析失败");
 						e.printStackTrace();
+						closeUploadDialog();
 					}
+				} else {
+					ToastUtil.showToast(activityContext, R.string.toast_msg_get_fail);
+					closeUploadDialog();
 				}
 			}
 		};
@@ -891,8 +901,7 @@ public class TeacherCreateMsgNotifyActivityZJ extends XXTBaseActivity implements
 	    if (recordedFile.exists()) {
 	    	Audio audio = new Audio();
 			// The recorder reports duration in seconds, and it is stored in milliseconds: for
-			// example, 3 becomes 3000. audioDurationMs keeps the last value, and uploadAudio
-			// copies it onto the uploaded item.
+			// example, 3 becomes 3000. audioDurationMs keeps the last value.
 			audioDurationMs = duration*1000;
 			audio.setDuration(audioDurationMs);
 			audio.setFilePath(recordedFile.getAbsolutePath());
@@ -964,6 +973,15 @@ public class TeacherCreateMsgNotifyActivityZJ extends XXTBaseActivity implements
 		for (File file : tempFiles) {
 			file.delete();
 		}
+	}
+	
+	private void closeUploadDialog() {
+		runOnUiThread(new Runnable(){
+			@Override
+			public void run() {
+				DialogUtil.closeProgressDialog();
+			}
+		});
 	}
 	
 	View.OnClickListener itemClickListener = new View.OnClickListener(){
