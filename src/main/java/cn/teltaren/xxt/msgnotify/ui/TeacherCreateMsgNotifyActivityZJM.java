@@ -36,6 +36,7 @@ import android.widget.Toast;
 
 import cn.teltaren.xxt.R;
 import app.http.ResultCallback;
+import cn.teltaren.ssp.xxtUitl.file.FilePathUtil;
 import cn.teltaren.ssp.util.BtnClickUtils;
 import cn.teltaren.ssp.util.DialogUtil;
 import cn.teltaren.ssp.util.KeyboardUtility;
@@ -742,7 +743,7 @@ public class TeacherCreateMsgNotifyActivityZJM extends XXTBaseActivity implement
 			// The client message id is the current time in milliseconds, so two sends in the same
 			// millisecond would share an id.
 			String clientMsgId=""+Calendar.getInstance().getTimeInMillis();
-			MsgNotifyRequestApi.getInstance().SendMsgNotify(this, groupList, receiverList, content, teacherTitle, 0, importantLevel, -1, imageList, audioList, this);
+			MsgNotifyRequestApi.getInstance().SendMsgNotify(this, groupList, receiverList, content, signatureIndex == 0 ? teacherTitle : username, 0, importantLevel, -1, imageList, audioList, this);
 		}
 	}
 
@@ -911,6 +912,12 @@ public class TeacherCreateMsgNotifyActivityZJM extends XXTBaseActivity implement
 		case REQUEST_CODE_SELECTED_IMAGES:
 			imageList.clear();
 			imageUploadIndex = 0;
+			String pickedPath = data == null ? null : FilePathUtil.getPath(this, data.getData());
+			if (pickedPath != null) {
+				Image picked = new Image();
+				picked.setFilePath(pickedPath);
+				imageList.add(picked);
+			}
 			for (int i = 0; i < ContactsGroupUtil.getSelectedPaths().size(); i++) {
 				Image image1 = new Image();
 				image1.setFilePath((String) ContactsGroupUtil.getSelectedPaths().get(i));
