@@ -210,6 +210,7 @@ public class TeacherMsgNotifyFragmentGD extends Fragment implements AdapterView.
 
     private void bindListeners() {
         listView.setOnItemClickListener(this);
+        listView.setOnItemLongClickListener(this);
     }
 
     private void initListView(View rootView) {
@@ -225,6 +226,7 @@ public class TeacherMsgNotifyFragmentGD extends Fragment implements AdapterView.
                     loadState = 1;
                     if (notifyList != null) {
                         notifyList.clear();
+                        updateEmptyState();
                     }
                     requestNotifyList();
                 } else {
@@ -370,9 +372,9 @@ public class TeacherMsgNotifyFragmentGD extends Fragment implements AdapterView.
 
     @Override
     public boolean onItemLongClick(AdapterView parent, View view, int position, long id) {
-        showCopyMenu(position);
+        showCopyMenu(msgType == 1 ? position : position - 1);
 
-        return false;
+        return true;
     }
 
     private void showCopyMenu(int position) {
