@@ -473,6 +473,7 @@ public class TeacherMsgNotifyFragmentZJM extends XXTBaseFragment implements
 			notifyList.clear();
 		}
 		notifyList.addAll(items);
+		adapter.notifyDataSetChanged();
 		// 保存到数据库
 		saveToDb(notifyList);
 		BackgroundTask task = new SetReadTask(this, "setReadTask");
