@@ -323,10 +323,10 @@ public class CommunicationActivity extends XXTBaseActivity implements
 		} else if (id == R.id.tvTeacherUnreadCount) {
 			chatAdapter.clearData();
 			try {
-				if (allUnreadList != null && allUnreadList.size() > 0) {
+				if (teacherUnreadList != null && teacherUnreadList.size() > 0) {
 
 					// 加载前先清空adapter再加载
-					chatAdapter.appendData(allUnreadList);
+					chatAdapter.appendData(teacherUnreadList);
 					listView.setAdapter(chatAdapter);
 					listView.setSelection(0);
 
@@ -599,6 +599,9 @@ public class CommunicationActivity extends XXTBaseActivity implements
 					group.setName(receiverName);
 					group.setId(receiverId);
 					group.setType(contactType);
+					chatMode = 3;
+					sceneType = contactType;
+					targetId = receiverId;
 					memberIcon.setVisibility(View.VISIBLE);
 					memberIcon.setOnClickListener(this);
 
@@ -853,6 +856,7 @@ EventBus.getDefault().unregister(mContext);
 					boolean isArtWork = data.getBooleanExtra("isArtWork", false);
 					syncAlbum = data.getBooleanExtra("isSynchronize", false);
 					albumPaths.clear();
+					albumFiles.clear();
 					// The selected paths come from ContactsGroupUtil, not from the result intent.
 					albumPaths.addAll(ContactsGroupUtil.getSelectedPaths());
 			
@@ -1139,12 +1143,12 @@ EventBus.getDefault().unregister(mContext);
 			List<Image> iList = new ArrayList<Image>();
 			iList.add(i);
 			currentMsg.setImages(iList);
-			currentMsg.setContent(inputText);
+			currentMsg.setContent("");
 			currentMsg.setReceiverId(receiverId);
 			currentMsg.setReceiverType(String.valueOf(contactType));
 			currentMsg.setDt(System.currentTimeMillis());
 			currentMsg.setSendType(3);
-			currentMsg.setSenderId(senderId);
+			currentMsg.setSenderId(role.getUserId());
 			currentMsg.setMsgType("0");
 			currentMsg.setMessageType(2);
 			currentMsg.setIsSending(1);
@@ -1339,9 +1343,8 @@ EventBus.getDefault().unregister(mContext);
 		currentMsg.setContent(inputEdit.getText().toString());
 		currentMsg.setReceiverId(receiverId);
 		currentMsg.setReceiverType(String.valueOf(contactType));
-		// contact must be set, or this throws, so only one-to-one chats opened from a contact can
-		// build single messages.
-		currentMsg.setRecevierName(contact.getName() + "");
+		// The receiver name comes from the contact or the chat message that opened this chat.
+		currentMsg.setRecevierName(receiverName + "");
 		currentMsg.setDt(System.currentTimeMillis());
 		currentMsg.setSenderType(role.getUserType());
 		currentMsg.setSenderId(role.getUserId());
@@ -1427,7 +1430,7 @@ EventBus.getDefault().unregister(mContext);
 		map.put("remark", currentMsg.getRemark());
 		// One-to-one messages use sub send type -1 and the message's receiver fields. Group
 		// messages use the activity's receiver id and numeric contactType.
-		if (contact != null) {
+		if (!isGroup) {
 			map.put("subSendType", -1);
 			map.put("receiverId", currentMsg.getReceiverId());
 			map.put("receiverType", currentMsg.getReceiverType());
@@ -1931,7 +1934,7 @@ EventBus.getDefault().unregister(mContext);
 			List<Image> iList = new ArrayList<Image>();
 			iList.add(i);
 			currentMsg.setImages(iList);
-			currentMsg.setContent(inputText);
+			currentMsg.setContent("");
 			currentMsg.setReceiverId(currentMsg.getReceiverId());
 			currentMsg.setReceiverType(String.valueOf(contactType));
 			currentMsg.setDt(System.currentTimeMillis());
@@ -2286,13 +2289,18 @@ EventBus.getDefault().unregister(mContext);
 		@Override
 		void sent() {
 			super.sent();
-			CommunicationActivity a = activity;
-			if (a.isAlbumBatch && a.photoIndex + 1 < a.albumFiles.size()) {
-				a.photoIndex++;
-				a.sendAlbumImage(a.albumFiles.get(a.photoIndex));
-			} else {
-				a.sendPendingAlbum();
-			}
+			final CommunicationActivity a = activity;
+			a.messageHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					if (a.isAlbumBatch && a.photoIndex + 1 < a.albumFiles.size()) {
+						a.photoIndex++;
+						a.sendAlbumImage(a.albumFiles.get(a.photoIndex));
+					} else {
+						a.sendPendingAlbum();
+					}
+				}
+			});
 		}
 	}
 
