@@ -78,6 +78,7 @@ public class ParentCommiteeDetailParentActivity extends XXTBaseActivity implemen
 				// empty image and shows "(0人)".
 				if (items != null) {
 					emptyView.setVisibility(View.GONE);
+					gridView.setVisibility(View.VISIBLE);
 					titleView.setText("家委群  (" + userList.getItems().size() + "人)");
 					adapter.setItems(items);
 					adapter.notifyDataSetChanged();
