@@ -79,6 +79,7 @@ public class ParentCommiteeDetailTeacherActivity extends XXTBaseActivity impleme
 				List<CommitteeGroupUser> items = userList.getItems();
 				if (items != null) {
 					emptyView.setVisibility(View.GONE);
+					gridView.setVisibility(View.VISIBLE);
 					// The count is taken before the placeholder is appended, so it shows real
 					// members only.
 					titleView.setText("家委群  (" + userList.getItems().size() + "人)");
