@@ -131,6 +131,7 @@ public class SettingListActivity extends XXTBaseActivity implements OnClickListe
 			if ("100153".equals(tagFlag)) {// 加载家长
 				parentList = FastJsonUtil.parseObject(obj.toString(), ClassParentList.class);
 				if (parentList.getItems() == null) {
+					closeDialog();
 					return;
 				}
 				classParents = parentList.getItems();
@@ -321,7 +322,7 @@ public class SettingListActivity extends XXTBaseActivity implements OnClickListe
 			}
 		}
 		if (result.length() > 0) {
-			result.substring(0, result.length() - 3);
+			result.substring(0, result.length() - 1);
 		}
 		return result;
 	}
@@ -341,7 +342,7 @@ public class SettingListActivity extends XXTBaseActivity implements OnClickListe
 			}
 		}
 		if (result.length() > 0) {
-			result.substring(0, result.length() - 3);
+			result.substring(0, result.length() - 1);
 		}
 		return result;
 	}
