@@ -1,6 +1,7 @@
 package cn.teltaren.xxt.request.upload.audio;
 
 import android.content.Context;
+import android.content.ContextWrapper;
 
 import app.http.ResultCallback;
 
@@ -24,7 +25,7 @@ public class AudioUploadClient extends BaseNetworkRequestApi {
 
 	public static AudioUploadClient getInstance(Context context) {
 		if (client == null) {
-			client = new AudioUploadClient(context.getApplicationContext());
+			client = new AudioUploadClient(new ContextWrapper(context.getApplicationContext()));
 		}
 		return client;
 	}
@@ -37,8 +38,8 @@ public class AudioUploadClient extends BaseNetworkRequestApi {
 		upload(url, file, callback);
 	}
 
-	/** 取消此页发起、尚未完成的上传 */
+	/** 取消经此客户端发起、尚未完成的上传 */
 	public void cancelAll(Context context) {
-		httpRequest.cancelRequests(context);
+		httpRequest.cancelRequests(this.context);
 	}
 }
