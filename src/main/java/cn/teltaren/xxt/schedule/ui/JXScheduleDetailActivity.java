@@ -506,7 +506,7 @@ public class JXScheduleDetailActivity extends BaseActivity implements ResultCall
                     //获取课程表
                 } else if ("100303".equals(apiCode)) {
                     ScheduleList scheduleList = JsonParser.parseObject(object.toString(), ScheduleList.class);
-                    if (scheduleList == null || scheduleList.getTimetable() == null || scheduleList.getTimetable().size() < 0) {
+                    if (scheduleList == null || scheduleList.getTimetable() == null || scheduleList.getTimetable().size() <= 0) {
                         emptyData();
                         return;
                     }
