@@ -188,13 +188,18 @@ public class APKDownloadManager {
                         sp1.setBoolean("IS_DOWNLOADED",true);
                         installApk(saveApkFile);
                         task.cancel();
+                    } else if (status == DownloadManager.STATUS_FAILED) {
+                        if (isHardUpgrade == 1) {
+                            progressDialog.dismiss();
+                        }
+                        task.cancel();
                     }
                     int bytes_total = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));//下载文件的总大小。如果不知道大小返回-1
                     sp1.setLong("NEW_APK_SIZE",bytes_total);
                     AppLogger.info(TAG, "bytes_total:"+ bytes_total);
                     int bytes_downloaded = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));//当前的下载进度
                     AppLogger.info(TAG, "bytes_downloaded:"+ bytes_downloaded);
-                    int process = (int) (bytes_downloaded * 100L / bytes_total);
+                    int process = bytes_total > 0 ? (int) (bytes_downloaded * 100L / bytes_total) : 0;
                     AppLogger.info(TAG, "progress:" +process);
                     if (isHardUpgrade == 1) {
                         Message message = Message.obtain();
@@ -205,6 +210,11 @@ public class APKDownloadManager {
                         mHandler.sendMessage(message);
                     }
                     c.close();
+                } else {
+                    if (isHardUpgrade == 1) {
+                        progressDialog.dismiss();
+                    }
+                    task.cancel();
                 }
             }
         },0,1000);
