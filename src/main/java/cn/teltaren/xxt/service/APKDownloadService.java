@@ -320,7 +320,7 @@ public class APKDownloadService extends Service {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals(ModuleBroadcastAction.STOPSERVICE)) {
-                onDestroy();
+                stopSelf();
             }
         }
     }
