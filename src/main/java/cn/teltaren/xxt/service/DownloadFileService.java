@@ -97,8 +97,8 @@ public class DownloadFileService extends IntentService {
                     if (file.exists()) {
                         file.delete();//删除已经存在的文件
                     }
-                    //以全局可读写模式打开文件输出流
-                    outputStream = openFileOutput(fileName, Context.MODE_WORLD_READABLE + Context.MODE_WORLD_WRITEABLE);
+                    //以私有模式打开文件输出流
+                    outputStream = openFileOutput(fileName, Context.MODE_PRIVATE);
                 }
                 if (outputStream == null) {
                     initialize = false;
