@@ -171,7 +171,7 @@ public class GuangdongLoadDataService extends Service implements  ResultCallback
 											|| String
 													.valueOf(currentRole.getUserId())
 													.equals(chatMessage.getSenderId())
-											|| chatMessage.getGroupId() != null || !chatMessage.getGroupId().equals("0"))
+											|| (chatMessage.getGroupId() != null && !chatMessage.getGroupId().equals("0")))
 								&& (!String.valueOf(currentRole.getUserId()).equals(String.valueOf(chatMessage.getSenderId())) || 
 											(chatMessage.getSendType() == 3 &&(chatMessage.getSubSendType() == 31 
 																		|| chatMessage.getSubSendType() == 32
@@ -183,7 +183,7 @@ public class GuangdongLoadDataService extends Service implements  ResultCallback
 									if (chatMessage.getSendType() == 1) {
 										notifyMessages.add(chatMessage);
 
-									} else if (!chatMessage.getGroupId().equals("0") && !TextUtils.isEmpty(chatMessage.getGroupId())) {
+									} else if (!TextUtils.isEmpty(chatMessage.getGroupId()) && !chatMessage.getGroupId().equals("0")) {
 										if (groups != null && groups.size() > 0) {
 											int b = 0;
 											for (ContactsGroups g : groups) {
@@ -265,8 +265,9 @@ public class GuangdongLoadDataService extends Service implements  ResultCallback
 									if (groupsList != null
 											&& groupsList.size() > 0) {
 										for (ContactsGroups g : groupsList) {
-											ChatMessage msg = new ChatMessage();
-											msg = chatMessage;
+											ChatMessage msg = FastJsonUtil.parseObject(payload, ChatMessage.class);
+											msg.setDt(createTime);
+											msg.setMsgId(muuid);
 											msg.setGroupId(g.getId());
 											msg.setGroupName(g.getName());
 											msg.setGroupType(g.getType());
@@ -580,7 +581,8 @@ public class GuangdongLoadDataService extends Service implements  ResultCallback
 				intent = new Intent(RouteConstants.PARENT_HOMEWORK_DETAIL);
 			}
 			intent.putExtra("homeworkId", hid);
-			startActivity(intent);
+			title = message.getSenderName() == null ? "作业" : message
+					.getSenderName();
 		}
 		// 活动
 		else if (message.getSendType() == 7) {
