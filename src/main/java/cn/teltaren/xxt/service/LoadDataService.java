@@ -216,8 +216,10 @@ public class LoadDataService extends Service implements ResultCallback,MessageSa
 		filter.addAction(ActionNames.ACTION_NEW_DATA);
 		filter.addAction(ActionNames.ACTION_PAUSE);
 
-		messageReceiver = new MessageReceiver();
-		registerReceiver(messageReceiver, filter);
+		if(messageReceiver == null){
+			messageReceiver = new MessageReceiver();
+			registerReceiver(messageReceiver, filter);
+		}
 
 		return START_STICKY;
 	}
@@ -727,6 +729,7 @@ public class LoadDataService extends Service implements ResultCallback,MessageSa
 				delayedTask = new Runnable() {
 					@Override
 					public void run() {
+						delayedPostCount = 0;
 						notifyNewMessages(msgList); 
 					}	
 				};
@@ -826,6 +829,7 @@ public class LoadDataService extends Service implements ResultCallback,MessageSa
 				noyfIntent = new Intent(PrefKeys.HOMEWORK_DETAIL_TEACHER);
 			}
 		    noyfIntent.putExtra("homeworkId", tid);
+		    noyfIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		    this.startActivity(noyfIntent);
 	 
 		} else if (message.getSendType() == 7) {
