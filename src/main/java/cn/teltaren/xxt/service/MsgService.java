@@ -172,6 +172,7 @@ public class MsgService extends Service implements ResultCallback, ResultZipCall
 	@Override
 	public void onDestroy() {
 		handler.removeCallbacks(pollTask);
+		handler.removeCallbacks(syncTask);
 		super.onDestroy();
 	}
 
