@@ -427,6 +427,7 @@ public class BrowserActivity extends BaseActivity implements OnClickListener, Re
 	}
 
 	private WebChromeClient.CustomViewCallback myCallback = null;
+	private View myView = null;
 
 
 
@@ -515,7 +516,25 @@ public class BrowserActivity extends BaseActivity implements OnClickListener, Re
 			ViewGroup parent = (ViewGroup) webView.getParent();
 			parent.removeView(webView);
 			parent.addView(view);
+			myView = view;
 			myCallback = callback;
+		}
+
+		@Override
+		public void onHideCustomView() {
+			if (myView == null) {
+				return;
+			}
+			ViewGroup parent = (ViewGroup) myView.getParent();
+			if (parent != null) {
+				parent.removeView(myView);
+				parent.addView(webView);
+			}
+			myView = null;
+			if (myCallback != null) {
+				myCallback.onCustomViewHidden();
+				myCallback = null;
+			}
 		}
 
 		@Override
@@ -1012,6 +1031,9 @@ public class BrowserActivity extends BaseActivity implements OnClickListener, Re
 
 			webView.loadUrl("javascript:uploadImage(" + original + "," + thumb + ")");
 		}else if(requestCode == 3){
+			if (!TextUtils.isEmpty(smallPath)) {
+				imageFilePath = smallPath;
+			}
 			uploadImage(uploadImageUrl,true);
 		}
 		if (mUploadMessageForAndroid5 != null) {
@@ -1045,8 +1067,11 @@ public class BrowserActivity extends BaseActivity implements OnClickListener, Re
 
 	@Override
 	public void onBackPressed() {
+		boolean canGoBack = webView != null && webView.canGoBack();
 		onBackBtClick();
-		super.onBackPressed();
+		if (!canGoBack) {
+			super.onBackPressed();
+		}
 	}
 
 	private void onBackBtClick() {
@@ -1075,7 +1100,8 @@ public class BrowserActivity extends BaseActivity implements OnClickListener, Re
 				startActivity(intent);
 
 			}
-			onBackPressed();
+			onBackBtClick();
+			super.onBackPressed();
 			break;
 		case R.id.btn_duihuan_jilu_id:// 兑换记录
 
