@@ -111,9 +111,9 @@ public class CTDActivity extends XXTBaseActivity implements View.OnClickListener
 		listView.setOnItemClickListener(this);
 		if (pkName.equals("cn.teltaren.xxt.zhejiang")
 				|| pkName.equals("cn.teltaren.xxt.android.teacher")) {
-			// get(0) throws when no contact is checked; these packages require one contact with a
-			// CTD number to show the call button.
-			if(selectedContacts.get(0).getCtd()!=null&&!selectedContacts.get(0).getCtd().equals("")){
+			// With no contact checked the call button is hidden; these packages require one contact
+			// with a CTD number to show the call button.
+			if(!selectedContacts.isEmpty()&&selectedContacts.get(0).getCtd()!=null&&!selectedContacts.get(0).getCtd().equals("")){
 				callButton.setVisibility(View.VISIBLE);
 			}else{
 				callButton.setVisibility(View.GONE);
