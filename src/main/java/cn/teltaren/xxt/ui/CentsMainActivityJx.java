@@ -186,8 +186,8 @@ public class CentsMainActivityJx extends BaseActivity implements View.OnClickLis
 
 	@Override
 	protected void asyncForData() {
-		// The loading dialog is closed in onGetResult; on the branch that reuses the passed-in
-		// bean, that callback is never reached.
+		// The loading dialog is closed in onGetResult, or straight away on the branch that reuses
+		// the passed-in bean.
 		showDialog(getString(R.string.load_ing));
 		// A bean passed in by the caller is shown straight away with no network request; the
 		// server is only asked when no bean was passed.
@@ -197,6 +197,7 @@ public class CentsMainActivityJx extends BaseActivity implements View.OnClickLis
 			mCentMainItemBeanlist.clear();
 			mCentMainItemBeanlist.addAll(mCentMainItemList.getItems());
 			mHandler.sendEmptyMessage(1);
+			closeDialog();
 		}
 	}
 
