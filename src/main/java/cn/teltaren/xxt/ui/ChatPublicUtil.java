@@ -98,7 +98,7 @@ public class ChatPublicUtil {
 					int oldPosition = ChatPublicUtil.oldPosition;
 					EditText editText = ChatPublicUtil.this.editText;
 					// 每页最后一格是删除键
-					if ((oldPosition * 21) + position == 20 || (oldPosition * 21) + position == 41 || (oldPosition * 21) + position == 62 || (oldPosition * 21) + position == 83) {
+					if ((oldPosition * 21) + position == 20 || (oldPosition * 21) + position == 41 || (oldPosition * 21) + position == 62 || (oldPosition * 21) + position == 83 || (oldPosition * 21) + position == 104) {
 						int index = editText.getSelectionStart();
 						if (index > 0) {
 							String strPre = editText.getText().toString();
@@ -119,7 +119,7 @@ public class ChatPublicUtil {
 						ChatPublicUtil.this.number = (oldPosition * 21) + position;
 						if (ChatPublicUtil.this.number < 10) {
 							ChatPublicUtil.this.possition = "00" + ChatPublicUtil.this.number;
-						} else if (ChatPublicUtil.this.number < 100) {
+						} else {
 							int number = ChatPublicUtil.this.number;
 							// Takes away one for each delete cell before this one, turning a cell
 							// index into an emoji number. For example, cell 22 on page 1 becomes
