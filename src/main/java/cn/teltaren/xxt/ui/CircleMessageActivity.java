@@ -37,6 +37,6 @@ public class CircleMessageActivity extends FragmentActivity {
 			return;
 		}
 		getSupportFragmentManager().beginTransaction()
-				.add(android.R.id.content, new FjSchoolDynamicTypeFragment(2)).commit();
+				.replace(android.R.id.content, new FjSchoolDynamicTypeFragment(2)).commit();
 	}
 }
