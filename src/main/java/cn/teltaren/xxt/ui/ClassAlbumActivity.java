@@ -92,8 +92,12 @@ public class ClassAlbumActivity extends BaseActivity implements ResultCallback{
 	@Override
 	protected void getIntentData() {
 		// User types 2 and 3 skip the grid and open their own class directly; only type 1 loads
-		// the list, in onResume. The null check on role comes after role.getUserType() has already
-		// run.
+		// the list, in onResume. A missing role closes the screen before role.getUserType() is
+		// read.
+		if (role == null) {
+			finish();
+			return;
+		}
 		this.useType = role.getUserType();
 		if (this.useType == 2 || this.useType == 3) {
 			Bundle bundle=new Bundle();
