@@ -529,8 +529,10 @@ public class ContactsActivity extends XXTBaseActivity implements View.OnClickLis
 			ContactsGroups checkedGroup = ContactsCache.getInstance().getCheckedGroup();
 			if (checkedGroup != null) {
 				for (ContactsInformation con : checkedGroup.getContactsGroupsList()) {
-					checkedContacts.add(con);
-					checkedContactIds.add(String.valueOf(con.getId()));
+					if (!checkedContactIds.contains(String.valueOf(con.getId()))) {
+						checkedContacts.add(con);
+						checkedContactIds.add(String.valueOf(con.getId()));
+					}
 				}
 			}
 
