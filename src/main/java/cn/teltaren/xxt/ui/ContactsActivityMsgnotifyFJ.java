@@ -97,8 +97,8 @@ public class ContactsActivityMsgnotifyFJ extends XXTBaseActivity implements View
 
     ArrayList<ContactsGroups> selectedGroups = new ArrayList<ContactsGroups>();
 
-    ArrayList<ContactsGroups> parentGroups;
-    ArrayList<ContactsGroups> teacherGroups;
+    ArrayList<ContactsGroups> parentGroups = new ArrayList<ContactsGroups>();
+    ArrayList<ContactsGroups> teacherGroups = new ArrayList<ContactsGroups>();
 
     /** 所有分组人数总和 */
     private int totalCount = 0;
