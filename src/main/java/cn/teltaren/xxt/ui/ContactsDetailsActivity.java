@@ -168,8 +168,8 @@ public class ContactsDetailsActivity extends XXTBaseActivity implements View.OnC
             detail_user_icon = (CircleImageView) findViewById(R.id.detail_user_icon);
             // Type "3" means a group member opened from a group. It needs a "groupUser" extra and
             // falls back to mContactsInformation when no "userdetais" extra is given. change_class
-            // is never looked up in this class, so the needNotice branch relies on it already
-            // being set.
+            // is never looked up in this class, so the needNotice branch only runs once it has
+            // been set.
             if (type.equals("3")) {
                 user = (GroupUser) extras.getSerializable("groupUser");
                 if (!TextUtils.isEmpty(user.getNickName())) {
@@ -180,7 +180,7 @@ public class ContactsDetailsActivity extends XXTBaseActivity implements View.OnC
                     //是老师显示学科
                     teacherSubject.setVisibility(View.VISIBLE);
                     teacherSubject.setText(user.getSubject());
-                } else if (user.getNeedNotice() == 1) {
+                } else if (user.getNeedNotice() == 1 && change_class != null) {
                     change_class.setVisibility(View.VISIBLE);
                     change_class.setText("提醒该成员换班");
                 }
@@ -854,8 +854,8 @@ public class ContactsDetailsActivity extends XXTBaseActivity implements View.OnC
 
             // Codes not matched above are taken to be the avatar upload reply. The reply is parsed
             // into a bean and then forwarded through message 3 to the profile update call, whose
-            // reply comes back as 10007. If parsing throws, bean stays null, and the getters below
-            // fail after the finally block has already run.
+            // reply comes back as 10007. If parsing throws or gives null, the reply is handled as
+            // a network failure after the finally block has run.
             UploadFacePicBean bean = null;
             try {
                 bean = JsonParser.parseObject(result.toString(), UploadFacePicBean.class);
@@ -865,6 +865,13 @@ public class ContactsDetailsActivity extends XXTBaseActivity implements View.OnC
                 // Temp files in detelefile are removed whether or not parsing succeeded. The
                 // uploaded file itself is cleared by the 15 second delayed task in getImageToView.
                 deletetempfile();
+            }
+            if (bean == null) {
+                Message msg = new Message();
+                msg.what = 1;
+                handler.sendMessage(msg);
+                DialogUtil.closeProgressDialog();
+                return;
             }
             image = new Image();
             image.setOriginal(bean.getOriginal());
