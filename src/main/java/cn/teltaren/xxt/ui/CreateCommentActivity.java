@@ -33,6 +33,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.http.ResultCallback;
+import cn.teltaren.ssp.xxtUitl.file.FilePathUtil;
 import cn.teltaren.ssp.util.DialogUtil;
 import cn.teltaren.ssp.util.KeyboardUtility;
 import cn.teltaren.ssp.util.LogUtil;
@@ -345,10 +346,11 @@ public class CreateCommentActivity extends XXTBaseActivity implements
 						// images wait for it. Each request sets its own type flag, and onGetResult
 						// uses that flag to tell which upload finished.
 						uploadAudio(audioBeans.get(0).getFilePaht());
-					} else if (selectedImages.size()>0) {
-						// imageIndex is incremented by uploadImage, so it selects the next image
-						// not yet sent. The picker refuses more than one selected image, so this
-						// normally reads index 0.
+					} else if (selectedImages.size()>uploadedImages.size()) {
+						// imageIndex restarts at the first image not yet uploaded, and uploadImage
+						// increments it so the handler sends the next one. The picker refuses more
+						// than one selected image, so this normally reads index 0.
+						imageIndex = uploadedImages.size();
 						uploadImage(new File(selectedImages.get(imageIndex).getFilePath()));
 					} else {
 						sendComment();
@@ -463,8 +465,8 @@ public class CreateCommentActivity extends XXTBaseActivity implements
 				Toast.makeText(getApplicationContext(), "您取消了添加照片", 100).show();
 			}
 			break;
-		// 5 equals TYPE_AUDIO. Here it carries image paths under "urls", and a non-empty result
-		// replaces the whole selection.
+		// 5 equals TYPE_AUDIO. Here it carries image paths under "urls" or a picked image URI,
+		// and a non-empty result replaces the whole selection.
 		case 5:
 			if (data!=null&&data.getStringArrayListExtra("urls")!=null&&data.getStringArrayListExtra("urls").size()>0) {
 				selectedImages.clear();
@@ -474,6 +476,15 @@ public class CreateCommentActivity extends XXTBaseActivity implements
 					selectedImages.add(image);
 				}
 				handler.sendEmptyMessage(10);
+			} else if (data != null && data.getData() != null) {
+				String path = FilePathUtil.getPath(this, data.getData());
+				if (path != null) {
+					selectedImages.clear();
+					Image image = new Image();
+					image.setFilePath(path);
+					selectedImages.add(image);
+					handler.sendEmptyMessage(10);
+				}
 			}
 			
 			break;
@@ -717,6 +728,7 @@ public class CreateCommentActivity extends XXTBaseActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		selectedImages.clear();
+		((WindowManager) getSystemService(Context.WINDOW_SERVICE)).removeView(recordDialogView);
 	}
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
