@@ -9,6 +9,7 @@ import cn.teltaren.xxt.R;
 
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.AnimationDrawable;
@@ -463,6 +464,8 @@ public class CreateCommentNewActivity extends XXTBaseActivity
 					// Send order: the first recorded clip if there is one, otherwise the image at
 					// imageIndex, otherwise the comment text alone. Only the first element of
 					// dynamicBeans is uploaded.
+					imageIndex = 0;
+					uploadedImages.clear();
 					if (dynamicBeans.size() > 0) {
 						uploadAudio(dynamicBeans.get(0).getFilePaht());
 					} else if (selectedImages.size() > 0) {
@@ -600,6 +603,19 @@ public class CreateCommentNewActivity extends XXTBaseActivity
 						selectedImages.add(image);
 					}
 					handler.sendEmptyMessage(10);
+				} else if (data != null && data.getData() != null) {
+					Cursor cursor = getContentResolver().query(data.getData(),
+							new String[]{MediaStore.Images.Media.DATA}, null, null, null);
+					if (cursor != null) {
+						if (cursor.moveToFirst() && cursor.getString(0) != null) {
+							selectedImages.clear();
+							Image image = new Image();
+							image.setFilePath(cursor.getString(0));
+							selectedImages.add(image);
+							handler.sendEmptyMessage(10);
+						}
+						cursor.close();
+					}
 				}
 				break;
 			default :
@@ -767,13 +783,14 @@ public class CreateCommentNewActivity extends XXTBaseActivity
 					e.printStackTrace();
 					msg.what = 0;
 				}
-				Image image = new Image();
-				image.setOriginal(imageBean.getOriginal());
-				image.setThumb(imageBean.getThumb());
-				uploadedImages.add(image);
-				// Overwrites what the catch block set, so message 1 is sent here in every case
-				// that reaches this line.
-				msg.what = SUCCESS_CODE;
+				if (imageBean != null) {
+					Image image = new Image();
+					image.setOriginal(imageBean.getOriginal());
+					image.setThumb(imageBean.getThumb());
+					uploadedImages.add(image);
+					// Message 1 marks a finished image upload.
+					msg.what = SUCCESS_CODE;
+				}
 			} else if (audioSendState == 0) {
 				DialogUtil.closeProgressDialog();
 
@@ -786,12 +803,14 @@ public class CreateCommentNewActivity extends XXTBaseActivity
 					e.printStackTrace();
 					msg.what = 0;
 				}
-				Audio audio = new Audio();
-				audio.setDuration(audioBean.getDuration());
-				audio.setUrl(audioBean.getAudio());
-				audios.add(audio);
-				// Message 11 marks a finished audio upload.
-				msg.what = 11;
+				if (audioBean != null) {
+					Audio audio = new Audio();
+					audio.setDuration(audioBean.getDuration());
+					audio.setUrl(audioBean.getAudio());
+					audios.add(audio);
+					// Message 11 marks a finished audio upload.
+					msg.what = 11;
+				}
 
 			} else if ("10042".equals(type)) {
 				DialogUtil.closeProgressDialog();
