@@ -52,6 +52,7 @@ import cn.teltaren.xxt.adapter.ChatViewPagerAdapter;
 import cn.teltaren.xxt.adapter.ImageGridAdapter;
 import cn.teltaren.xxt.adapter.RecordAudioAdapter;
 import cn.teltaren.xxt.bean.Audio;
+import cn.teltaren.xxt.bean.AudioBean;
 import cn.teltaren.xxt.bean.ClassList;
 import cn.teltaren.xxt.bean.DymicBean;
 import cn.teltaren.xxt.bean.Image;
@@ -862,8 +863,9 @@ public class CreateDyamicActivity extends XXTBaseActivity implements
             for (String string : classNames) {
                 classNamesStr.append(string + ",");
             }
-            // Ids are appended with a trailing comma, e.g. "12,15,", and the builder is never
-            // cleared, so choosing classes again appends to the earlier ids.
+            // Ids are appended with a trailing comma, e.g. "12,15,", and the builder is cleared
+            // first, so choosing classes again replaces the earlier ids.
+            this.classIdsBuilder.setLength(0);
             for (Integer integer : classIds) {
                this.classIdsBuilder.append(integer+",");
             }
@@ -1004,9 +1006,18 @@ public class CreateDyamicActivity extends XXTBaseActivity implements
     public void onGetResult(String command, String cmd, JSONObject response,
             int state) {
         Message msg = new Message();
-        // Upload replies are told apart from other replies by uploadType being 0 and the upload cmd "-100";
+        // An audio upload reply is recognised by audioUploadType being 0, which uploadAudio sets.
+        // Image upload replies are told apart from other replies by uploadType being 0 and the upload cmd "-100";
         // uploadImage sets uploadType to 0 before each request.
-        if (uploadType == 0 && response != null && state == 0
+        if (audioUploadType == 0 && response != null && state == 0) {
+            audioUploadType = 1;
+            AudioBean audioBean = new Gson().fromJson(response.toString(), AudioBean.class);
+            Audio audio = new Audio();
+            audio.setDuration(audioBean.getDuration());
+            audio.setUrl(audioBean.getAudio());
+            audios.add(audio);
+            msg.what = 1;
+        } else if (uploadType == 0 && response != null && state == 0
                 && "-100".equals(cmd)) {
             Type type = new TypeToken<ImageBean>() {
             }.getType();
@@ -1031,7 +1042,7 @@ public class CreateDyamicActivity extends XXTBaseActivity implements
             } else {
                 msg.what = 0;
             }
-        } else if ("10042".equals(cmd) && response != null && state == 0) { // 提交动态,返回msgid
+        } else if ("10042".equals(cmd)) { // 提交动态,返回msgid
             DialogUtil.closeProgressDialog();
             if (state == 0 && response != null) {
                 try {
@@ -1049,6 +1060,7 @@ public class CreateDyamicActivity extends XXTBaseActivity implements
                 }
             } else {
                 ToastUtil.showToast(mContext, "网络连接出错,请稍后重试...！");
+                return;
             }
         } else if (cmd.equals("50001")) {
             classList = FastJsonUtil.parseObject(response.toString(),
@@ -1066,6 +1078,7 @@ public class CreateDyamicActivity extends XXTBaseActivity implements
 
     @Override
     protected void onDestroy() {
+        ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).removeView(recordDialog);
         super.onDestroy();
         selectedImages.clear();
     }
@@ -1089,8 +1102,10 @@ public class CreateDyamicActivity extends XXTBaseActivity implements
             case 0:
                 // Drops the temp file at the index of the image that just failed, which is the
                 // count of images already uploaded; this relies on tempFiles and uploadedImages
-                // growing in the same order and throws if tempFiles is shorter.
-                tempFiles.remove(uploadedImages.size());
+                // growing in the same order and is skipped if tempFiles is shorter.
+                if (tempFiles.size() > uploadedImages.size()) {
+                    tempFiles.remove(uploadedImages.size());
+                }
                 DialogUtil.closeProgressDialog();
                 Toast.makeText(getApplication(),"发送第" + (sentImageCount) + "张图片失败，请再试一次",
                         Toast.LENGTH_SHORT).show();
