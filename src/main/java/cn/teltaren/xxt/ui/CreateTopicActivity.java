@@ -36,6 +36,7 @@ import android.widget.Toast;
 
 import com.j256.ormlite.android.AndroidDatabaseConnection;
 import app.http.ResultCallback;
+import cn.teltaren.ssp.xxtUitl.file.FilePathUtil;
 import cn.teltaren.ssp.json.FastJsonUtil;
 import cn.teltaren.ssp.util.DateUtil;
 import cn.teltaren.ssp.util.DialogUtil;
@@ -377,7 +378,7 @@ public class CreateTopicActivity extends XXTBaseActivity implements
 								// images, and only after that the text itself through
 								// publishTopic.
 								uploadAudio(audioBeans.get(0).getFilePaht());
-							}else if (ims.size()>0) {
+							}else if (ims.size()>sendedImage) {
 								// sendedImage is both the count of images sent so far and the
 								// index of the next image to upload, so it must stay below
 								// ims.size().
@@ -399,7 +400,7 @@ public class CreateTopicActivity extends XXTBaseActivity implements
 						if (!((BaseApplication)getApplication()).isContainSensitive(backBtn, contentEdit.getText().toString().trim())) {
 							if (audioBeans.size()>0) {
 								uploadAudio(audioBeans.get(0).getFilePaht());
-							}else if (ims.size()>0) {
+							}else if (ims.size()>sendedImage) {
 								uploadImage(new File(ims.get(sendedImage).getFilePath()));
 							}else {
 								publishTopic();
@@ -492,6 +493,14 @@ public class CreateTopicActivity extends XXTBaseActivity implements
 				}
 				// This sends message 10, not MSG_REFRESH, for a gallery selection.
 				handler.sendEmptyMessage(10);
+			} else if (data != null && data.getData() != null) {
+				String path = FilePathUtil.getPath(this, data.getData());
+				if (path != null) {
+					Image dto = new Image();
+					dto.setFilePath(path);
+					ims.add(dto);
+					handler.sendEmptyMessage(10);
+				}
 			}
 			break;
 		default:
@@ -700,13 +709,17 @@ public class CreateTopicActivity extends XXTBaseActivity implements
 				e.printStackTrace();
 				msg.what = 0;
 			}
-			Audio audio = new Audio();
-			audio.setDuration(bean.getDuration());
-			audio.setUrl(bean.getAudio());
-			audios.add(audio);
-			// what = 11 is set whether or not parsing worked, and it overwrites the 0 set in the
-			// catch above.
-			msg.what=11;
+			if (bean != null) {
+				Audio audio = new Audio();
+				audio.setDuration(bean.getDuration());
+				audio.setUrl(bean.getAudio());
+				audios.add(audio);
+				// what = 11 is set only when parsing worked; otherwise what = 3 reports the
+				// failure.
+				msg.what=11;
+			} else {
+				msg.what=3;
+			}
 		}else{
 			// Code 10042 is the publish reply: state 1 becomes what = 2, and anything else,
 			// including a null body or a parse error, becomes what = 3.
