@@ -298,9 +298,8 @@ public class ExchangeGoodsActivity extends BaseActivity implements OnClickListen
             } catch (JSONException e) {
                 e.printStackTrace();
                 ToastUtil.showToast(this, getString(R.string.toast_parsing_data_exception));
-                // Here only the good detail code disables the buttons, unlike the failure branch
-                // below, which covers both detail codes.
-                if ("100121".equals(code)) {
+                // Both detail codes disable the buttons here, as in the failure branch below.
+                if ("100121".equals(code) || "100124".equals(code)) {
                     btn_exchange.setEnabled(false);
                     btn_given.setEnabled(false);
 
@@ -352,9 +351,9 @@ public class ExchangeGoodsActivity extends BaseActivity implements OnClickListen
             // Both bounds are strict, so a time exactly at start or end falls through to the later
             // branches.
             if (currentTime > startTime && currentTime < endTime && status == 1) {//兑换进行中
-                // Strictly greater: a balance equal to the cost counts as too little. For example,
-                // 100 cents against a cost of 100 shows the earn more button.
-                if (centsNum > costPrice) {//账户余额是否足够
+                // A balance equal to the cost is enough. For example, 100 cents against a cost of
+                // 100 shows the exchange button.
+                if (centsNum >= costPrice) {//账户余额是否足够
                     // Only types 1 and 3 can be given as well as exchanged; other types get the
                     // exchange button alone.
                     if (goodType == 1 || goodType == 3) {
