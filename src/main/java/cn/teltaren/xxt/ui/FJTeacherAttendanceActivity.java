@@ -533,7 +533,7 @@ public class FJTeacherAttendanceActivity extends XXTBaseActivity
 	@Override
 	public void onSelectClassRightClick() {
 		selectClassDialog.dismiss();
-		if (classList != null) {
+		if (classList != null && classList.size() > classIndex) {
 			// Uses the position last reported by updateClassPos; cancelling the dialog keeps that
 			// position, so it is applied on the next list reload.
 			classText.setText(classList.get(classIndex).getName());
