@@ -368,6 +368,7 @@ public class FoundActivity extends XXTBaseActivity implements View.OnClickListen
                                     for (FoundAdsBean adsbean : mbb) {
                                         adsBeans.add(adsbean);
                                     }
+                                }
                                     try {
                                         // 写入数据库
                                         CpDbHelper.getInstance(context).saveCpList(cpBeans);
@@ -384,7 +385,6 @@ public class FoundActivity extends XXTBaseActivity implements View.OnClickListen
                                     } catch (SQLException e) {
                                         e.printStackTrace();
                                     }
-                                }
                             }else{
                                 updateEmptyState();
                                 return;
@@ -409,7 +409,7 @@ public class FoundActivity extends XXTBaseActivity implements View.OnClickListen
                         case 10084:
                             //第三方授权登录
 
-                            if(appPkgName.equals("com.istudy.school.add") == false){
+                            if("com.istudy.school.add".equals(appPkgName) == false){
 
                                 ActivityNavigator.launchApp(context, appLoginType, appPkgName, appExtra, data);
 
