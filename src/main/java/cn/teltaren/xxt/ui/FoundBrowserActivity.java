@@ -163,6 +163,9 @@ public class FoundBrowserActivity extends XXTBaseActivity implements View.OnClic
 
             @SuppressLint("NewApi")
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+                if (!request.isForMainFrame()) {
+                    return;
+                }
                 Toast.makeText(FoundBrowserActivity.this, "加载出错", Toast.LENGTH_LONG).show();
                 progressBar.setVisibility(View.GONE);
                 emptyImage.setImageResource(R.drawable.loaded_error);
@@ -264,6 +267,8 @@ public class FoundBrowserActivity extends XXTBaseActivity implements View.OnClic
         int viewId = v.getId();
         if (viewId == R.id.title_refresh_view) {
             // 刷新
+            emptyImage.setVisibility(View.GONE);
+            webView.setVisibility(View.VISIBLE);
             webView.loadUrl(pageUrl);
         }else if (viewId == R.id.btn_back) {
 
