@@ -153,7 +153,7 @@ public class AllSaidFragment extends BaseFragment implements ResultCallback {
         webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
         mWebView.setInitialScale(100);
         removeSearchBoxImpl();
-        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
     }
 
 
