@@ -172,6 +172,9 @@ public class EducationInfoFragment extends Fragment implements AdapterView.OnIte
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 		EducationInfoAdapter2.ItemTag tag = (EducationInfoAdapter2.ItemTag)arg1.getTag();
+		if (tag == null) {
+			return;
+		}
 		
 		openBrowser(tag.getUrl(), tag.getImagePath(),String.valueOf(tag.getMsg()), tag.getSubject());
 	}
