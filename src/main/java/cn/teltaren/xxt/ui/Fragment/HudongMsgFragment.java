@@ -509,6 +509,9 @@ public class HudongMsgFragment extends BaseFragment implements AdapterView.OnIte
 					e.printStackTrace();
 				}
 
+				if (messageRecordBean == null) {
+					break;
+				}
 				h5Url = messageRecordBean.getH5Url();
 				/**
 				 * 获取h5权限
