@@ -204,10 +204,10 @@ public class LeaveListFragment extends BaseRefreshListFragment<LeaveItem> implem
         if (beginTime > endTime) {
             ToastUtil.showToast(mActivity, "筛选的起始日期不能晚于截止日期,请重新选择");
         } else {
-            // This sets startRow to 0, not the value 1 used by refresh. As a result, onGetResult
-            // takes the load-more branch: it neither stops the refresh spinner nor clears
-            // mDataList before appending.
-            startRow = 0;
+            // This resets startRow to 1, the value used by refresh. As a result, onGetResult
+            // takes the refresh branch: it stops the refresh spinner and clears mDataList before
+            // appending.
+            startRow = 1;
             getTeacherLeaveList(startRow);
         }
     }
