@@ -64,6 +64,9 @@ public class MsgFragment extends Fragment implements OnItemClickListener
 
 	ChatListAdapter messageAdapter = null;
 
+	private SmsReceiver dataChangeReceiver;
+	private SmsReceiver refreshReceiver;
+
 	private List<ChatMessage> sortedMessages = new ArrayList<ChatMessage>();
 
 	private int currentPoint = 0;//当前图片点位置
@@ -173,6 +176,14 @@ public class MsgFragment extends Fragment implements OnItemClickListener
 		super.onPause();
 	}
 
+	@Override
+	public void onDestroyView()
+	{
+		getActivity().unregisterReceiver(dataChangeReceiver);
+		getActivity().unregisterReceiver(refreshReceiver);
+		super.onDestroyView();
+	}
+
 	/**
 	 * Rebuilds sortedMessages from messages in descending order of latest message time; messages
 	 * must be non-null or addAll throws.
@@ -274,7 +285,10 @@ public class MsgFragment extends Fragment implements OnItemClickListener
 					
 					sortMessages();
 					// Reuses the current adapter; there is none if the first read failed.
-					messageAdapter.notifyDataSetChanged();
+					if (messageAdapter != null)
+					{
+						messageAdapter.notifyDataSetChanged();
+					}
 				}
 			}
 			if (ActionNames.MESSAGE_REFRESH_ACTION.equals(intent.getAction())) 
@@ -291,12 +305,14 @@ public class MsgFragment extends Fragment implements OnItemClickListener
 	{
 		IntentFilter intentFilter = new IntentFilter(AppConstants.ACTION_DATA_CHANGE);
 		SmsReceiver smsReceiver = new SmsReceiver();
-		// Two separate receivers, one per action, are registered on the activity and never
-		// unregistered here, so each new view adds another pair.
+		dataChangeReceiver = smsReceiver;
+		// Two separate receivers, one per action, are registered on the activity and
+		// unregistered in onDestroyView.
 		getActivity().registerReceiver(smsReceiver, intentFilter);
 
 		intentFilter = new IntentFilter(ActionNames.MESSAGE_REFRESH_ACTION);
 		smsReceiver = new SmsReceiver();
+		refreshReceiver = smsReceiver;
 		getActivity().registerReceiver(smsReceiver, intentFilter);
 	}
 
@@ -321,7 +337,12 @@ public class MsgFragment extends Fragment implements OnItemClickListener
 			@Override
 			public void run() 
 			{
-				getActivity().runOnUiThread(new Runnable()
+				android.app.Activity activity = getActivity();
+				if (activity == null)
+				{
+					return;
+				}
+				activity.runOnUiThread(new Runnable()
 				{
 					@Override
 					public void run() 
@@ -337,7 +358,10 @@ public class MsgFragment extends Fragment implements OnItemClickListener
 							e.printStackTrace();
 						}
 						
-						sortMessages();
+						if (messages != null)
+						{
+							sortMessages();
+						}
 
 						messageListView.setAdapter(messageAdapter);
 						messageAdapter.notifyDataSetChanged();
