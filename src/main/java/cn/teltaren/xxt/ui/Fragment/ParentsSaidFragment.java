@@ -99,7 +99,16 @@ public class ParentsSaidFragment extends BaseFragment implements ResultCallback{
     public void onSaveInstanceState(Bundle outState) {
         outState.putSerializable("role", role);
         outState.putString("session", BaseApplication.getSession());
+        outState.putString("imageFilePath", imageFilePath);
         super.onSaveInstanceState(outState);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.containsKey("imageFilePath")) {
+            imageFilePath = savedInstanceState.getString("imageFilePath");
+        }
     }
 
     @Override
@@ -162,7 +171,7 @@ public class ParentsSaidFragment extends BaseFragment implements ResultCallback{
         webSettings.setJavaScriptEnabled(true);
         webSettings.setAllowFileAccess(true);
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
-        webSettings.setSavePassword(true);
+        webSettings.setSavePassword(false);
         webSettings.setSupportZoom(false);
         webSettings.setBlockNetworkImage(true);
         webSettings.setUseWideViewPort(true);
@@ -386,7 +395,7 @@ public class ParentsSaidFragment extends BaseFragment implements ResultCallback{
                 }
             }
         } else {
-            ToastUtil.show(mContext, getString(cn.teltaren.xxt.R.string.toast_msg_get_fail));
+            ToastUtil.show(mContext, mContext.getString(cn.teltaren.xxt.R.string.toast_msg_get_fail));
         }
     }
 
