@@ -121,11 +121,16 @@ public class PublicAccountListFragment extends XXTBaseActivity implements OnClic
 		adapter.setData(data);
 		adapter.notifyDataSetChanged();
 		
-		// The no-data view is shown when empty but is never hidden again once rows appear.
+		// The no-data view is shown when empty and hidden again once rows appear.
 		if (data == null || data.size() <= 0)
 		{
 			noDataLayout.setVisibility(View.VISIBLE);
 			listView.setVisibility(View.GONE);
+		}
+		else
+		{
+			noDataLayout.setVisibility(View.GONE);
+			listView.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -142,9 +147,8 @@ public class PublicAccountListFragment extends XXTBaseActivity implements OnClic
 		{
 			e.printStackTrace();
 		}
-		// If the DAO throws on the first load, groupChats is still null and this throws
-		// NullPointerException.
-		if (groupChats.size() > 0) 
+		// If the DAO throws on the first load, groupChats is still null and no rows are added.
+		if (groupChats != null && groupChats.size() > 0) 
 		{
 			for (int i = 0; i < groupChats.size(); i++) 
 			{
