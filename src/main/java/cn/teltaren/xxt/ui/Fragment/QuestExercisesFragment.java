@@ -89,6 +89,7 @@ public class QuestExercisesFragment extends BaseFragment implements View.OnClick
     private String appId = "";
     String uploadImageUrl;
     String url = "";
+    private boolean authRetried = false;
     
     public static QuestExercisesFragment newInstance(String title, String url) {
         QuestExercisesFragment fragment = new QuestExercisesFragment();
@@ -204,6 +205,7 @@ public class QuestExercisesFragment extends BaseFragment implements View.OnClick
     public void onClick(View v) {
         int i = v.getId();
         if (i == R.id.tv_refreash) {
+            authRetried = false;
             authenticationRequest();
         }
     }
@@ -281,6 +283,7 @@ public class QuestExercisesFragment extends BaseFragment implements View.OnClick
                     view.loadUrl(url);
                 } else if(url != null && url.contains("qtapp://api/camera")){ 
                     qtType = true;
+                    uploadImageUrl = null;
                     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);   
                     ImageFilePath = AppCacheDirUtil.getPictureDir(mContext)+File.separator+DateUtil.getYYmmddhhmmss(new Date())+".jpg";
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(ImageFilePath)));  
@@ -353,6 +356,7 @@ public class QuestExercisesFragment extends BaseFragment implements View.OnClick
                     } catch (Exception e) {
                     }
                 
+                    qtType = false;
                     Bundle bundle = new Bundle();
                     bundle.putString("formIdentify", "BrowserActivity");
                     bundle.putInt("pictureMaxCount", picMaxCount);
@@ -395,7 +399,10 @@ public class QuestExercisesFragment extends BaseFragment implements View.OnClick
         @Override
         public void onReceivedError(WebView view, int errorCode,
                 String description, String failingUrl) {
-            authenticationRequest();
+            if (!authRetried) {
+                authRetried = true;
+                authenticationRequest();
+            }
             super.onReceivedError(view, errorCode, description, failingUrl);
         }
         
