@@ -93,9 +93,18 @@ public class TeacherAnswerFragment extends BaseFragment implements ResultCallbac
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            imageFilePath = savedInstanceState.getString("imageFilePath");
+        }
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle outState) {
         outState.putSerializable("role", role);
         outState.putString("session", BaseApplication.getSession());
+        outState.putString("imageFilePath", imageFilePath);
         super.onSaveInstanceState(outState);
     }
 
