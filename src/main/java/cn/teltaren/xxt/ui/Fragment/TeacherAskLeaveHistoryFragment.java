@@ -110,11 +110,16 @@ public class TeacherAskLeaveHistoryFragment extends XXTBaseFragment implements V
 		pkName = ShareData.getInstance().getConfigRead().getPkName();
 		refreshListView = (PullToRefreshListView) view.findViewById(R.id.teacher_ask_leave_history_listview);
 		refreshListView.setMode(PullToRefreshBase.Mode.BOTH);
-		refreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
+		refreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2() {
 
 			@Override
-			public void onRefresh(PullToRefreshBase refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase refreshView) {
 				loadLeaves(MODE_REFRESH);
+			}
+
+			@Override
+			public void onPullUpToRefresh(PullToRefreshBase refreshView) {
+				loadLeaves(MODE_LOAD_MORE);
 			}
 		});
 		listView = refreshListView.getRefreshableView();
@@ -249,19 +254,17 @@ public class TeacherAskLeaveHistoryFragment extends XXTBaseFragment implements V
 					switch (obj.getInt("cmd")) {
 					case 100124:
 						Ask4LeaveList listResult = new Gson().fromJson(obj.toString(), Ask4LeaveList.class);
-						// An empty result changes nothing, so a refresh that returns no items
-						// leaves the old rows on screen.
+						// loadMode records which request is pending; a refresh replaces the
+						// rows and load more appends to them.
+						if (this.loadMode == MODE_REFRESH) {
+							this.leaves.clear();
+						}
 						if (listResult != null && listResult.getItems() != null && listResult.getItems().size() > 0) {
 							ArrayList<Ask4LeaveListBean> items = listResult.getItems();
-							// loadMode records which request is pending; a refresh replaces the
-							// rows and load more appends to them.
-							if (this.loadMode == MODE_REFRESH) {
-								this.leaves.clear();
-							}
 							this.leaves.addAll(items);
-							adapter.setItems(leaves);
-							adapter.notifyDataSetChanged();
 						}
+						adapter.setItems(leaves);
+						adapter.notifyDataSetChanged();
 						break;
 					default:
 						ToastUtil.showToast(getActivity(), "网络连接出错，请重试...");
