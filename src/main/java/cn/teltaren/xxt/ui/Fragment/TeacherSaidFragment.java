@@ -47,6 +47,8 @@ public class TeacherSaidFragment extends BaseFragment implements ResultCallback 
     private String refreashUrl;
     private String appId = "";
     String url = "";
+    private boolean mErrorRetried;
+    private boolean mPageFailed;
 
     private Handler mLoadUrlHandler = new Handler();
     /**
@@ -110,7 +112,7 @@ public class TeacherSaidFragment extends BaseFragment implements ResultCallback 
         webSettings.setJavaScriptEnabled(true);
         webSettings.setAllowFileAccess(true);
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
-        webSettings.setSavePassword(true);
+        webSettings.setSavePassword(false);
         webSettings.setSupportZoom(false);
         webSettings.setUseWideViewPort(false);
         webSettings.setLoadWithOverviewMode(false);
@@ -232,6 +234,8 @@ public class TeacherSaidFragment extends BaseFragment implements ResultCallback 
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
             refreashUrl = url;
+            if (!mPageFailed) mErrorRetried = false;
+            mPageFailed = false;
             // Unblocks the images held back in initWebView.
             webSettings.setBlockNetworkImage(false);
             DialogUtil.closeProgressDialog();
@@ -241,9 +245,13 @@ public class TeacherSaidFragment extends BaseFragment implements ResultCallback 
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             pullToRefreshWeb.onRefreshComplete();
-            // Any load error requests a fresh ticket, which shows the progress dialog again and
-            // reloads.
-            authenticationRequest();
+            // The first load error after a successful page requests a fresh ticket, which shows the
+            // progress dialog again and reloads.
+            mPageFailed = true;
+            if (!mErrorRetried) {
+                mErrorRetried = true;
+                authenticationRequest();
+            }
             super.onReceivedError(view, errorCode, description, failingUrl);
         }
     }
