@@ -213,7 +213,7 @@ public class GDHomeSchoolRingMainActivity extends XXTBaseActivity implements
 				long id) {
 			// Marking pendingAction before opening tells the login callback which action to run
 			// once the token arrives.
-			pendingAction = 1;
+			pendingAction = 3;
 			// One is subtracted because the pull-to-refresh list counts its header as position 0,
 			// so adapter item 0 sits at list position 1.
 			openCircle(position - 1);
@@ -574,7 +574,7 @@ public class GDHomeSchoolRingMainActivity extends XXTBaseActivity implements
 						
 						// Action 2 launches the circle at selectPos in the app, action 3 opens the
 						// minisite with the token added, and action 4 launches the app with code
-						// "101". The item click sets 1, so none of these run after a list tap.
+						// "101". The item click sets 3, so a list tap opens the minisite.
 						if (pendingAction == 2){
 							CircleItem item1 = circleAdapter.getItems().get(selectPos);
 							ActivityNavigator.launchAppForCircle(
