@@ -383,10 +383,13 @@ public class GivenGoodsActivity extends BaseActivity implements
 
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
-        // Starts the same contact picker as requestContacts.
-        Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
-        intent.setType(ContactsContract.CommonDataKinds.Phone.CONTENT_TYPE);
-        startActivityForResult(intent, PICK_CONTACT);
+        // Starts the same contact picker as requestContacts; an RC_CONTACT grant is already
+        // handled by the @AfterPermissionGranted method.
+        if (requestCode != RC_CONTACT) {
+            Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
+            intent.setType(ContactsContract.CommonDataKinds.Phone.CONTENT_TYPE);
+            startActivityForResult(intent, PICK_CONTACT);
+        }
     }
 
     @Override
