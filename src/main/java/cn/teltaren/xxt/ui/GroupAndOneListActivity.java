@@ -265,7 +265,9 @@ public class GroupAndOneListActivity extends XXTBaseActivity implements View.OnC
 			} else if (sendType.equals(this.sendTypeNotice)) {
 				if(pkName.equals("cn.teltaren.xxt.guangdong")){
 					mergedList.clear();
-					dataList = ChatMessageDao.getInstance(context).getNoticeList();
+					mergedList.addAll(ChatMessageDao.getInstance(context).getMessagesByType("0"));
+					mergedList.addAll(ChatMessageDao.getInstance(context).getMessagesByType("1"));
+					dataList = mergedList;
 				}else{
 					dataList = ChatMessageDao.getInstance(context).getNoticeList();
 				}
@@ -403,8 +405,7 @@ public class GroupAndOneListActivity extends XXTBaseActivity implements View.OnC
 							editor.putString("isupdatecontacts", "0");
 							editor.commit();
 							DialogUtil.showProgressDialog(context,"正在加载");
-							// Dialog is made non-cancelable until onGetResultZip closes it on
-							// success.
+							// Dialog is made non-cancelable until onGetResultZip closes it.
 							DialogUtil.setDialogCancelable(false);
 							requestContacts();
 						}
@@ -584,6 +585,7 @@ public class GroupAndOneListActivity extends XXTBaseActivity implements View.OnC
 	@Override
 	public void onGetResultZip(String transcationId, String zipType, byte datas[], int code) {
 		GlobalState.contactsRequestState = 1;
+		DialogUtil.closeProgressDialog();
 		try {
 			GZIPInputStream gIn = new GZIPInputStream(new ByteArrayInputStream(datas));
 			ByteArrayOutputStream bOut= new ByteArrayOutputStream();
