@@ -278,6 +278,8 @@ public class GroupContactsActivity extends BaseActivity implements View.OnClickL
 			// Only a successful, non-empty zip payload is loaded. The loader reports back through
 			// mHandler with what 100, 102 or 103.
 			ContactsLoader.loadContacts(this, mHandler, o, this.role.getUserId());
+		}else {
+			mHandler.obtainMessage(102, "刷新通讯录失败").sendToTarget();
 		}
 	}
 	
