@@ -283,7 +283,7 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
 			ContactsRequestApi.getInstance().exitGroup(GroupDetailActivity.this, String.valueOf(groups.getId()),GroupDetailActivity.this);
 		}else if(PageType == 1){
 			// Type 1 sends the member diff together with the current group name.
-			ContactsRequestApi.getInstance().modifyGroup(GroupDetailActivity.this,String.valueOf(groups.getId()),groups.getName(), delUsers, addUsers, GroupDetailActivity.this);
+			ContactsRequestApi.getInstance().modifyGroup(GroupDetailActivity.this,String.valueOf(groups.getId()),groupName.getText().toString(), delUsers, addUsers, GroupDetailActivity.this);
 		}
 	}
 	
