@@ -373,7 +373,7 @@ public class GroupDetailActivity1 extends BaseActivity implements ResultCallback
             ContactsRequestApi.getInstance().exitGroup(this, groupsId, this);
         }else if (state==1) {
             //1代表更改群名称或者增减群成员
-            ContactsRequestApi.getInstance().modifyGroup(this, groupsId, groups.getName(), delUsers, addUsers, this);
+            ContactsRequestApi.getInstance().modifyGroup(this, groupsId, tv_group_name.getText().toString(), delUsers, addUsers, this);
         }
     }
     @Override
@@ -461,9 +461,13 @@ public class GroupDetailActivity1 extends BaseActivity implements ResultCallback
                 // has accepted groupname, which the dialog set already.
                 ismodifygroupname = false;
                 tv_group_name.setText(groupname);
-                // groupUsers is only set after a "10026" reply, so a rename reply before that
-                // would throw here.
-                title.setText(groupname+"("+groupUsers.size()+"人"+")");
+                // groupUsers is only set after a "10026" reply; before that the count from groups
+                // is shown.
+                if (groupUsers != null) {
+                    title.setText(groupname+"("+groupUsers.size()+"人"+")");
+                } else {
+                    title.setText(groupname+"("+groups.getCount()+")");
+                }
                 try {
                     ContactsDBHelper.getInstance(mContext).modifyGroups(groupsId, groupname);
                 } catch (SQLException e) {
