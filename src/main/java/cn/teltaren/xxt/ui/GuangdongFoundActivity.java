@@ -530,21 +530,36 @@ public class GuangdongFoundActivity extends XXTBaseActivity implements View.OnCl
 	protected void onResume() {
 		super.onResume();
 		MobileAgent.onResume(this);
-		// Every resume writes the system setting that turns sound effects off. The value is not
-		// restored on pause.
-		Settings.System.putInt(mContext.getContentResolver(),Settings.System.SOUND_EFFECTS_ENABLED, 0);
+		// Every resume writes the system setting that turns sound effects off. The previous value
+		// is restored on pause.
+		try {
+			savedSoundEffects = Settings.System.getInt(mContext.getContentResolver(), Settings.System.SOUND_EFFECTS_ENABLED, 1);
+			Settings.System.putInt(mContext.getContentResolver(),Settings.System.SOUND_EFFECTS_ENABLED, 0);
+		} catch (SecurityException e) {
+			savedSoundEffects = -1;
+		}
 	}
+	
+	private int savedSoundEffects = -1;
 	
 	@Override
 	protected void onPause() {
 		super.onPause();
 		MobileAgent.onPause(this);
+		if (savedSoundEffects >= 0) {
+			try {
+				Settings.System.putInt(mContext.getContentResolver(), Settings.System.SOUND_EFFECTS_ENABLED, savedSoundEffects);
+			} catch (SecurityException e) {
+				e.printStackTrace();
+			}
+			savedSoundEffects = -1;
+		}
 	}
 	
 	private void initViews(){
 		refreshScrollView = (PullToRefreshScrollView) findViewById(R.id.found_refresh_id);
-		// Both pull directions are enabled, but only pull-down starts a reload. Pull-up does
-		// nothing.
+		// Both pull directions are enabled, but only pull-down starts a reload. Pull-up only
+		// closes its footer.
 		refreshScrollView.setMode(PullToRefreshBase.Mode.BOTH);
 		refreshScrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
 			@Override
@@ -553,6 +568,7 @@ public class GuangdongFoundActivity extends XXTBaseActivity implements View.OnCl
 			}
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ScrollView> view) {
+				view.onRefreshComplete();
 				
 			}
 		});
@@ -920,8 +936,8 @@ public class GuangdongFoundActivity extends XXTBaseActivity implements View.OnCl
 				jieduanItemLayout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.study_jieduan_layout8,null);
 				break;
 		}
-		// Each call adds another layout to the container. It does not replace the one already
-		// there.
+		// Each call replaces the layout already in the container with the new one.
+		jieduanContainer.removeAllViews();
 		jieduanContainer.addView(jieduanItemLayout);
 	}
 
@@ -1015,7 +1031,7 @@ public class GuangdongFoundActivity extends XXTBaseActivity implements View.OnCl
             case 4:
             	FoundCpAppLoginResponse resp  = (FoundCpAppLoginResponse) msg.obj;
 				if (resp == null || "".equals(resp.getAccessToken())) {
-					openBrowserWithId(authCode,authExtra);
+					openBrowserWithId(authExtra,authExtra);
 				} else {
 					String accessToken = resp.getAccessToken();
 					openBrowserWithTitle(
@@ -1069,7 +1085,7 @@ public class GuangdongFoundActivity extends XXTBaseActivity implements View.OnCl
 								// 保存精选广告
 								adLists = cpAndAdsList.getAdvertisements();
 								// Advertisements are copied as-is with no filter.
-								for (int j = 0, size = adLists.size(); j < size; j++) {
+								for (int j = 0, size = adLists != null ? adLists.size() : 0; j < size; j++) {
 									ad = adLists.get(j);
 									ads.add(ad);
 								}
