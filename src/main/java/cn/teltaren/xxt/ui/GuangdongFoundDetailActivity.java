@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.provider.Settings;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
@@ -138,6 +137,7 @@ public class GuangdongFoundDetailActivity extends XXTBaseActivity implements
 	private void showScreenshots() {
 		NetworkImageView picView;
 		String[] screenshots = details.getScreenshots();
+		picLayout.removeAllViews();
 		for (int i = 0; i < screenshots.length; i++) {
 			picView = new NetworkImageView(this);
 			picLayout.addView(picView);
@@ -217,7 +217,11 @@ public class GuangdongFoundDetailActivity extends XXTBaseActivity implements
 		super.onResume();
 		MobileAgent.onResume(this);
 
-        Settings.System.putInt(mContext.getContentResolver(), Settings.System.SOUND_EFFECTS_ENABLED, 0);
+		backButton.setSoundEffectsEnabled(false);
+		priceView.setSoundEffectsEnabled(false);
+		tryButton.setSoundEffectsEnabled(false);
+		orderButton.setSoundEffectsEnabled(false);
+		consultButton.setSoundEffectsEnabled(false);
 
 		loadData();
 	}
