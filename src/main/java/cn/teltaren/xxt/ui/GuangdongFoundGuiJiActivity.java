@@ -91,7 +91,7 @@ public class GuangdongFoundGuiJiActivity extends XXTBaseActivity implements View
 		}
 		public int compareByDatetimeDesc(FoundCpScoreBean item1, FoundCpScoreBean item2) {
 			// For example, datetimes 5 and 9 give 1, which puts 9 before 5.
-			return item1.getDatetime() < item2.getDatetime() ? 1 : -1;
+			return item1.getDatetime() < item2.getDatetime() ? 1 : (item1.getDatetime() > item2.getDatetime() ? -1 : 0);
 		}
 	}
 	
@@ -116,14 +116,14 @@ public class GuangdongFoundGuiJiActivity extends XXTBaseActivity implements View
 				cpScore = FastJsonUtil.parseObject(json.toString(), FoundCpScore.class);
 				if (cpScore != null) {
 					if (cpScore.getItems() != null) {
-						// New items are appended to whatever scoreItems already holds from earlier
-						// loads.
+						// Items from earlier loads are discarded before the new items are added.
+						scoreItems.clear();
 						for (FoundCpScoreBean foundCpScoreBean : cpScore.getItems()) {
 							scoreItems.add(foundCpScoreBean);
 						}
 						if (scoreItems.size() > 0) {
-							// Sorted newest first. Two items with equal datetimes are never
-							// reported as equal, because the comparator returns -1 for them.
+							// Sorted newest first. Two items with equal datetimes are reported
+							// as equal, because the comparator returns 0 for them.
 							Collections.sort(scoreItems, new DatetimeDescComparator());
 						}
 						// The message is sent whenever items is non-null, even when that list is
