@@ -118,6 +118,7 @@ public class GuangdongHuDongMsgActivity extends XXTBaseActivity implements View.
     SharedPreferences loginPrefs;
     private SharedPreferences.Editor toolsEditor;
     String chatGroupName;
+    private boolean pendingGroupChat;
     private MyCenterReceiver centerReceiver;
     private CommitteeGroupUserList committeeGroups;
     private TextView dividerView;
@@ -531,11 +532,12 @@ public class GuangdongHuDongMsgActivity extends XXTBaseActivity implements View.
             }
         } else if (id == R.id.guangdong_txt_notice_linear) {
             if (!noticeList.get(0).getUrl().contains("token")) {
+                noticeUrl = noticeList.get(0).getUrl();
                 if (noticeList.get(0).getNeedLogin() == 1) {
                     noticeUrl = noticeList.get(0).getUrl()+"&CityId="+role.getAreaAbb() + "&UserId=" + role.getUserId() + "&RoleType=" + role.getUserType() + "&Session=" + BaseApplication.getSession()
                             + "&classId=" + role.getClassId() + "&schoolId=" + role.getSchoolId() + "&phone="+role.getPhone();
                 }
-                openBrowser(noticeList.get(0).getUrl(), noticeList.get(0).getId(), noticeList.get(0).getTitle());
+                openBrowser(noticeUrl, noticeList.get(0).getId(), noticeList.get(0).getTitle());
             } else {
                 noticeImage = noticeList.get(0).getImage();
                 noticeId = noticeList.get(0).getId()+"";
@@ -644,6 +646,8 @@ public class GuangdongHuDongMsgActivity extends XXTBaseActivity implements View.
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
+                        } else {
+                            noticeLayout.setVisibility(View.GONE);
                         }
                             if(bannerList !=null && bannerList.size()>0){
                                 dividerView.setVisibility(View.VISIBLE);
@@ -778,7 +782,7 @@ public class GuangdongHuDongMsgActivity extends XXTBaseActivity implements View.
             @Override
             public void onGetResult(String requestUrl, String url, JSONObject jsonObject, int status) {
                 if(status==0){
-                    int code = Integer.parseInt(jsonObject.optString("code"));
+                    int code = jsonObject.optInt("code");
                     if (code != 10000) {
                         DialogUtil.closeProgressDialog();
                     } else {
@@ -786,6 +790,8 @@ public class GuangdongHuDongMsgActivity extends XXTBaseActivity implements View.
                         GuangdongHuDongMsgActivity.this.role = BaseApplication.getRole();
                         DialogUtil.closeProgressDialog();
                     }
+                } else {
+                    DialogUtil.closeProgressDialog();
                 }
             }
         });
@@ -804,7 +810,7 @@ public class GuangdongHuDongMsgActivity extends XXTBaseActivity implements View.
             @Override
             public void onGetResult(String requestUrl, String url, JSONObject jsonObject, int status) {
                 if(status==0){
-                    int code = Integer.parseInt(jsonObject.optString("code"));
+                    int code = jsonObject.optInt("code");
                     if (code != 10000) {
                         DialogUtil.closeProgressDialog();
                     } else {
@@ -812,8 +818,11 @@ public class GuangdongHuDongMsgActivity extends XXTBaseActivity implements View.
                         GuangdongHuDongMsgActivity.this.role = BaseApplication.getRole();
                         DialogUtil.closeProgressDialog();
                         chatGroupName = groupMessageList.get(index).getContactName();
+                        pendingGroupChat = true;
                         requestMessageList();
                     }
+                } else {
+                    DialogUtil.closeProgressDialog();
                 }
             }
         });
@@ -906,7 +915,9 @@ public class GuangdongHuDongMsgActivity extends XXTBaseActivity implements View.
                     } catch (SQLException e1) {
                         e1.printStackTrace();
                     }
-                    if (currentGroup != null) {
+                    boolean openChat = pendingGroupChat;
+                    pendingGroupChat = false;
+                    if (currentGroup != null && openChat) {
                         if (pkName.equals("cn.teltaren.xxt.guangdong")) {
                             Intent intent = new Intent(getApplicationContext(), CommunicationActivity.class);
                             Bundle bundle = new Bundle();
