@@ -59,9 +59,25 @@ public class GzHomeCircleActivity extends XXTBaseFragmentActivity implements Cam
 	
 	private void initFragments() {
 		contentId = R.id.gz_home_cicle_content;
-	    fragments.add(new GzHotTopicFragment());
-	    fragments.add(new GzMyCirclesFragment());
 	    fragmentManager = getSupportFragmentManager();
+	    Fragment hot = null;
+	    Fragment circles = null;
+	    List<Fragment> restored = fragmentManager.getFragments();
+	    if (restored != null) {
+	        for (Fragment f : restored) {
+	            if (f instanceof GzHotTopicFragment) {
+	                hot = f;
+	            } else if (f instanceof GzMyCirclesFragment) {
+	                circles = f;
+	            }
+	        }
+	    }
+	    fragments.add(hot != null ? hot : new GzHotTopicFragment());
+	    fragments.add(circles != null ? circles : new GzMyCirclesFragment());
+	    if (hot != null || circles != null) {
+	        currentIndex = (circles != null && !circles.isHidden()) ? 1 : 0;
+	        return;
+	    }
 	    FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 	    // Only the first fragment is added at start, matching currentIndex 0.
 	    fragmentTransaction.add(contentId, fragments.get(0));
