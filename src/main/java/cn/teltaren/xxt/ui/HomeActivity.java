@@ -718,7 +718,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             number_msg_tv.setVisibility(View.GONE);
             number_msg_tv1.setVisibility(View.GONE);
             number_msg_tv2.setVisibility(View.GONE);
-            number_msg_tv3.setVisibility(View.GONE);
+            if (number_msg_tv3 != null) {
+                number_msg_tv3.setVisibility(View.GONE);
+            }
         } else {
             List<TextView> viewList = new ArrayList<>();
             viewList.add(number_msg_tv1);
