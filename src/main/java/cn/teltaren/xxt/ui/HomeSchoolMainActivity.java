@@ -191,12 +191,6 @@ public class HomeSchoolMainActivity extends XXTBaseActivity implements ResultCal
         refreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-                // Refresh is ignored while the list is empty. After a total failure, only
-                // recreating the screen reloads it.
-                if (circleAdapter.getCount() == 0) {
-                    return;
-                }
-
                 /**
                  * 根据不同免费版加载不同地数据
                  */
@@ -274,7 +268,7 @@ public class HomeSchoolMainActivity extends XXTBaseActivity implements ResultCal
                         handleCircleClick(arg2);
                     }else {
                         extras.putSerializable("circles", (Serializable) circleList);
-                        extras.putInt("position", arg2);
+                        extras.putInt("position", arg2 - messageCircles.size());
                         clazz = CircleMessageActivity.class;
                         intent.putExtras(extras);
                     }
@@ -309,6 +303,7 @@ public class HomeSchoolMainActivity extends XXTBaseActivity implements ResultCal
         if (TextUtils.isEmpty(circleDesc)) {
             openBrowser(minisite, 1, circleName);
         } else {
+            pendingAction = UI_FROM_CREATE_ACTION;
             requestCpAuth(circleDesc);
         }
     }
@@ -328,7 +323,12 @@ public class HomeSchoolMainActivity extends XXTBaseActivity implements ResultCal
             }
             UserActionLogger.logEvent(this, "circle_app_xiaoyuan_plus");
 
+            pendingAction = UI_FROM_GENERAL;
             requestCpAuth("21");
+            return;
+        }
+
+        if (position < 0) {
             return;
         }
 
@@ -587,9 +587,10 @@ public class HomeSchoolMainActivity extends XXTBaseActivity implements ResultCal
                             circleList.add(circleItem);
                         }
 
-                        // Clears the adapter again, which drops the type 1 row added by 100412.
-                        // Only the circle list and whatever later replies append remain.
+                        // Rebuilds the adapter with the type 1 row from 100412, if any, followed by
+                        // the circle list. Later replies append after them.
                         circleAdapter.clearItems();
+                        circleAdapter.addItems(messageCircles);
                         circleAdapter.addItems(circleList);
 
                         circleAdapter.notifyDataSetChanged();
