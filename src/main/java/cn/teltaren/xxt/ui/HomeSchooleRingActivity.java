@@ -528,7 +528,8 @@ public class HomeSchooleRingActivity extends FragmentActivity implements OnClick
 			classesPopup = new PopupWindow(classesView, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		}
 		classesPopup.setOutsideTouchable(true);
-		GridView classes = (GridView)classesView.findViewById(R.id.gv_classes);
+		classesPopup.showAsDropDown(classesSelectBox);
+		GridView classes = (GridView)classesPopup.getContentView().findViewById(R.id.gv_classes);
 		// The adapter is only set when a class list was passed in; otherwise the grid stays empty.
 		if (teachClasses != null) {
 			classes.setAdapter(new SquareClassesAdapter(this, this, teachClasses.getItems()));
