@@ -93,10 +93,10 @@ public class HuoDongListActivity extends XXTBaseActivity implements ResultCallba
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
 				huoDongBean =  (HuoDongBean) adapter.getItem(arg2-1);
-				DialogUtil.showProgressDialog(mContext, "数据加载中……");
-				if(huoDongBean.getNeedLogin() == 1)
+				if(huoDongBean.getNeedLogin() == 1) {
+					DialogUtil.showProgressDialog(mContext, "数据加载中……");
 					requestToken();
-				else
+				} else
 					openBrowser(huoDongBean.getUrl(),huoDongBean.getImage(),huoDongBean.getId(),huoDongBean.getTitle());
 			}
 		});
