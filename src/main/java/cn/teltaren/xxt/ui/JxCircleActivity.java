@@ -116,6 +116,7 @@ public class JxCircleActivity extends XXTBaseActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		//内存泄露，处理
+		handler.removeCallbacks(reloadRunnable);
 		webView.freeMemory();
 		container.removeView(webView);  
 		//释放WebView
@@ -247,13 +248,14 @@ public class JxCircleActivity extends XXTBaseActivity implements
 	public void onGetResult(String action, String code, JSONObject data,
 			int fail) throws JSONException {
 		
-		if (fail != 1 && data != null) {
-			if (code.equals("10082")) {
+		if (fail != 1 && data != null && "10082".equals(code)) {
 				loadedUrl = data.getString("url");
 				//延迟加载链接
 				handler.removeCallbacks(reloadRunnable);
 				handler.postDelayed(reloadRunnable, 500);
-			}
+		} else {
+			DialogUtil.closeProgressDialog();
+			refreshView.onRefreshComplete();
 		}
 	}
 
@@ -263,7 +265,9 @@ public class JxCircleActivity extends XXTBaseActivity implements
 	private Handler handler = new Handler();
 	private Runnable reloadRunnable = new Runnable() {
 		public void run() {
-			
+			if (webView == null) {
+				return;
+			}
 			webView.loadUrl(loadedUrl);
 		}
 	};
@@ -497,7 +501,7 @@ public class JxCircleActivity extends XXTBaseActivity implements
 						public void success(String result) {
 							try{
 								JSONObject object = new JSONObject(result);
-								String imgUrl = object.getString("pic");
+								String imgUrl = "[\"" + object.getString("pic") + "\"]";
 								
 								Intent intent = new Intent("com.xxt.axw.send.pic");
 								intent.putExtra("images",imgUrl);
