@@ -68,6 +68,7 @@ public class JxGuanZhuActivity extends XXTBaseActivity implements ResultCallback
 	 @Override
 	 protected void onDestroy() {
 	     super.onDestroy();
+	     handler.removeCallbacks(loadUrlTask);
 	     webView.freeMemory();
 	     webView.destroy();
 	     webView = null;
@@ -228,9 +229,11 @@ public class JxGuanZhuActivity extends XXTBaseActivity implements ResultCallback
 					redirectUrl = json.getString("url");
 					handler.removeCallbacks(loadUrlTask);
 					handler.postDelayed(loadUrlTask, 500);
+					return;
 				}
 			}
 		}
+		DialogUtil.closeProgressDialog();
 	}
 	
 	 @SuppressWarnings("deprecation")
@@ -262,7 +265,9 @@ public class JxGuanZhuActivity extends XXTBaseActivity implements ResultCallback
 
 		@Override
 		public void run() {
-			activity.webView.loadUrl(activity.redirectUrl);
+			if (activity.webView != null) {
+				activity.webView.loadUrl(activity.redirectUrl);
+			}
 		}
 	}
 
