@@ -119,6 +119,7 @@ public class LaoshiShuoHistoryActivity extends XXTBaseActivity implements OnClic
 
 	final void showSavePopup(final SendGroupsMsgBean bean, View view, int position, int type) {
 		this.selectedPosition = position;
+		this.selectedBean = bean;
 		if (savePopup == null) {
 			LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 			View popupView = inflater.inflate(R.layout.public_show_save_h_item, null);
@@ -137,7 +138,7 @@ public class LaoshiShuoHistoryActivity extends XXTBaseActivity implements OnClic
 				public void onClick(View v) {
 					savePopup.dismiss();
 					ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-					cmb.setText(bean.getContent().trim());
+					cmb.setText(selectedBean.getContent().trim());
 					Toast.makeText(LaoshiShuoHistoryActivity.this, "成功复制文本", Toast.LENGTH_SHORT).show();
 				}
 			});
@@ -146,7 +147,7 @@ public class LaoshiShuoHistoryActivity extends XXTBaseActivity implements OnClic
 				public void onClick(View v) {
 					savePopup.dismiss();
 					if ("cn.teltaren.xxt.guangdong".equals(packageName)&&v.getVisibility()==View.VISIBLE) {
-						showCollectPopup(v,-1,bean);
+						showCollectPopup(v,-1,selectedBean);
 					}
 				}
 			});
