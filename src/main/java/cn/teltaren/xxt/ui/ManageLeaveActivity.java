@@ -167,10 +167,9 @@ public class ManageLeaveActivity extends BaseRefreshListActivity<LeaveDetails> i
         @Override
         public void handleMessage(Message msg) {
             if (msg.what==1){
-                // Runs after the server confirms a cancel; the item was already marked cancelled
-                // locally in the click handler.
+                // Runs after the server confirms a cancel; only then is the item marked cancelled.
                 mDataList.get(modifyIndex-1).setStatus(CODE_LEAVE_CANCELED);
-                adapter.onBindViewHolder(new LeaveViewHolder(item_view),modifyIndex);
+                adapter.notifyDataSetChanged();
             }
         }
     };
@@ -203,10 +202,7 @@ public class ManageLeaveActivity extends BaseRefreshListActivity<LeaveDetails> i
                 @Override
                 public void onClick(View v) {
                     modifyIndex = position;
-                    bean.setStatus(CODE_LEAVE_CANCELED);
-                    // The item is shown as cancelled before the server answers, and stays so even
-                    // if the request fails.
-                    adapter.onBindViewHolder(LeaveViewHolder.this,position);
+                    // The item is shown as cancelled only after the server confirms the request.
                     ClassLeaveRequestApi.getInstance().approvedLeave(mContext,bean.getLeaveId(),CODE_LEAVE_CANCELED,ManageLeaveActivity.this);
                 }
             });

@@ -203,7 +203,7 @@ public class AttendanceLeaveTest {
 
         screen.findViewById(R.id.tv_cancel_leave).performClick();
         AppDriver.waitFor(() -> server.store().attendance().leaves().get(0).getIntValue("status") == 4, 10000);
-        assertTrue(AppDriver.texts(screen).contains("已经取消该请假"));
+        AppDriver.waitFor(() -> AppDriver.texts(screen).contains("已经取消该请假"), 10000);
     }
 
     @Test
