@@ -362,8 +362,8 @@ public class MineActivity extends  BaseActivity  implements View.OnClickListener
     public void onGetResult(String tag, String requestCode, JSONObject result, int flag) {
         // The loading dialog opened in asyncForData is dismissed only when the points response
         // arrives, whether or not that request succeeded; the phone-permission response does not
-        // touch it.
-        if ("100113".equals(requestCode)) {
+        // touch it. The logout response dismisses the logout progress dialog the same way.
+        if ("100113".equals(requestCode) || "10005".equals(requestCode)) {
             ProgressDialogHelper.dismissProgress();
         }
         // 请求成功且有返回数据
@@ -462,7 +462,9 @@ public class MineActivity extends  BaseActivity  implements View.OnClickListener
                 // Only total is written back to the cached list; the month exchange figure is
                 // updated on screen only, so a later open of the points page receives the old
                 // month value.
-                mmCentMainItemList.setTotal(total);
+                if (mmCentMainItemList != null) {
+                    mmCentMainItemList.setTotal(total);
+                }
             }
         }
     }
