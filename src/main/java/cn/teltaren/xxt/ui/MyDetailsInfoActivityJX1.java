@@ -328,7 +328,7 @@ public class MyDetailsInfoActivityJX1 extends BaseActivity implements
 
         } else {
             details_edit_bt.setText("保存");
-            rg_gender.setOnCheckedChangeListener(null);
+            rg_gender.setOnCheckedChangeListener(this);
             detail_school_layout.setEnabled(true);
             detail_grade_layout.setEnabled(true);
             detail_class_layout.setEnabled(true);
@@ -748,6 +748,12 @@ public class MyDetailsInfoActivityJX1 extends BaseActivity implements
             // Stays 0 when there are no extras, which turns off the change-phone shortcut.
             isChangePhone = bundle.getInt("isChangePhone");
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     @Override
