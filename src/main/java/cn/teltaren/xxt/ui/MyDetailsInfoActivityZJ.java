@@ -665,6 +665,10 @@ public class MyDetailsInfoActivityZJ extends XXTBaseActivity implements TextWatc
             } finally {
                 deleteTempFiles();
             }
+            if (bean == null) {
+                ToastUtil.showToast(mContext, R.string.toast_msg_get_fail);
+                return;
+            }
 
             // The parsed image goes to the handler as what=3 with the Image as obj.
             uploadedImage = new Image();
