@@ -1205,7 +1205,6 @@ public class NewsChatActivity extends XXTBaseActivity implements TextWatcher,
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("cn.teltaren.xxt.xmpp.action.ACTION_MESSAGE_PRIVATE");
 		filter.addAction("cn.teltaren.xxt.xmpp.action.ACTION_MESSAGE_GROUP");
-		registerReceiver(mChatReceiver, filter);
 		UIUtil.getLocalBroadcastManager(this).registerReceiver(mChatReceiver,
 				filter);
 	}
@@ -1304,7 +1303,6 @@ public class NewsChatActivity extends XXTBaseActivity implements TextWatcher,
 			}
 		}
 		if (mChatReceiver != null) {
-			unregisterReceiver(mChatReceiver);
 			UIUtil.getLocalBroadcastManager(this)
 					.unregisterReceiver(mChatReceiver);
 		}
