@@ -253,6 +253,9 @@ public class NewsChatActivity1 extends BaseActivity implements View.OnClickListe
 
     // 动态添加消息啊，滚到最后一条数据
     private void addDataMessage(MessageRecordBean bean) {
+        mPullList.setVisibility(View.VISIBLE);
+        listView.setVisibility(View.VISIBLE);
+        nodata_chatMsg.setVisibility(View.GONE);
         chatList.add(bean);
         chatAdapter.appendToList(bean);
         chatAdapter.notifyDataSetChanged();
@@ -837,6 +840,13 @@ public class NewsChatActivity1 extends BaseActivity implements View.OnClickListe
 
                         AppLogger.log("发送录音");
                         mAudioUtility.stopRecord();
+                        isAudioBtnTouch = false;
+                        break;
+
+                    case MotionEvent.ACTION_CANCEL:
+                        mAudioUtility.cancelRecord();// 取消录音
+                        mRecAudioImgAnim.stop();
+                        mRecAudioDialog.setVisibility(View.INVISIBLE);
                         isAudioBtnTouch = false;
                         break;
 
