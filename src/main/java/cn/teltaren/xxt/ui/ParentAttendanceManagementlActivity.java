@@ -97,6 +97,8 @@ public class ParentAttendanceManagementlActivity extends XXTBaseActivity impleme
     protected void onCreate(Bundle paramBundle) {
         super.onCreate(paramBundle);
         setContentView(R.layout.parent_ask_leave_management);
+        startTime = -1;
+        endTime = -1;
         initViews();
         initAdapter();
         refresh();
