@@ -76,10 +76,12 @@ public class PhotoCommentActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 flag = -1;
-                // A pull with no comments loaded sends no request, so the refresh indicator keeps
-                // spinning.
+                // A pull with no comments loaded sends no request, so the refresh indicator is
+                // stopped here.
                 if (dataList.size() > 0 && dataList != null) {
                     getData(1, adapter.getCount(), "0");
+                } else {
+                    pullListView.onRefreshComplete();
                 }
 
             }
@@ -91,6 +93,8 @@ public class PhotoCommentActivity extends BaseActivity implements View.OnClickLi
                     // Paging reloads everything from index 1 with 20 more rows, rather than
                     // fetching only the next page.
                     getData(1, adapter.getCount() + 20, "0");
+                } else {
+                    pullListView.onRefreshComplete();
                 }
             }
         });
@@ -143,13 +147,6 @@ public class PhotoCommentActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onGetResult(String requestTag, String apiCode, JSONObject data, int error) {
-        // A pull-down response is thrown away; flag is reset to 0 and only the spinner is stopped,
-        // so the -1 branch further down is never reached.
-        if (flag == -1) {
-            flag = 0;
-            pullListView.onRefreshComplete();
-            return;
-        }
         if (flag == 0) {
             ProgressDialogHelper.dismissProgress();
         }
