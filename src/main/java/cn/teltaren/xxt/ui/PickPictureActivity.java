@@ -48,9 +48,11 @@ public class PickPictureActivity extends Activity implements ResultCallback {
 			Role role = BaseApplication.getRole();
 			uploadUrl = URLHelper.SENDIMAGE_URL + "/album/" + role.getUserId() + "/" + role.getUserId() + "/" + role.getUserType();
 		}
-		Intent pick = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*");
-		pick.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, getIntent().getIntExtra("pictureMaxCount", 1) > 1);
-		startActivityForResult(pick, REQUEST_ALBUM);
+		if (savedInstanceState == null) {
+			Intent pick = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*");
+			pick.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, getIntent().getIntExtra("pictureMaxCount", 1) > 1);
+			startActivityForResult(pick, REQUEST_ALBUM);
+		}
 	}
 
 	@Override
