@@ -120,7 +120,7 @@ public class PublicAccountMessDetailsActivity extends Activity implements OnClic
 		WebSettings webSettings = webView.getSettings();
 		webSettings.setJavaScriptEnabled(true);
 		webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
-		webSettings.setSavePassword(true);
+		webSettings.setSavePassword(false);
 		webSettings.setDefaultZoom(WebSettings.ZoomDensity.FAR);
 
 		webView.requestFocus();
