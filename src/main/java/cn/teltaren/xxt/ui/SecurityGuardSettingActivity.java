@@ -89,6 +89,7 @@ public class SecurityGuardSettingActivity extends XXTBaseActivity implements
 	 */
 	private void addTextWatchers() {
 		phoneEdit.addTextChangedListener(new TextWatcher() {
+			private int lastLength;
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
@@ -98,21 +99,24 @@ public class SecurityGuardSettingActivity extends XXTBaseActivity implements
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count,
 					int after) {
+				lastLength = s.length();
 			}
 
 			@Override
 			public void afterTextChanged(Editable s) {
 				// After a space at length 3 the number has 4 characters, so the next check fires
 				// at 8, giving "138 1234 5678" (13 characters for 11 digits).
-				if (phoneEdit.getText().length() == 3) {
+				boolean grew = s.length() > lastLength;
+				if (grew && phoneEdit.getText().length() == 3) {
 					phoneEdit.append(" ");
 				}
-				if (phoneEdit.getText().length() == 8) {
+				if (grew && phoneEdit.getText().length() == 8) {
 					phoneEdit.append(" ");
 				}
 			}
 		});
 		imeiEdit.addTextChangedListener(new TextWatcher() {
+			private int lastLength;
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
@@ -122,22 +126,24 @@ public class SecurityGuardSettingActivity extends XXTBaseActivity implements
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count,
 					int after) {
+				lastLength = s.length();
 			}
 
 			@Override
 			public void afterTextChanged(Editable s) {
 				// Spaces go after every five characters: 6, 11, 16 and 21 are each five past the
 				// previous inserted space.
-				if (imeiEdit.getText().length() == 6) {
+				boolean grew = s.length() > lastLength;
+				if (grew && imeiEdit.getText().length() == 6) {
 					imeiEdit.append(" ");
 				}
-				if (imeiEdit.getText().length() == 11) {
+				if (grew && imeiEdit.getText().length() == 11) {
 					imeiEdit.append(" ");
 				}
-				if (imeiEdit.getText().length() == 16) {
+				if (grew && imeiEdit.getText().length() == 16) {
 					imeiEdit.append(" ");
 				}
-				if (imeiEdit.getText().length() == 21) {
+				if (grew && imeiEdit.getText().length() == 21) {
 					imeiEdit.append(" ");
 				}
 			}
