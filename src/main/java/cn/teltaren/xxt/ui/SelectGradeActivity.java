@@ -164,6 +164,12 @@ public class SelectGradeActivity extends BaseActivity implements ResultCallback 
 	public void onEvent(Intent intent) {
 		   adapter.notifyDataSetChanged();
 	}
+
+	@Override
+	protected void onDestroy() {
+		EventBus.getDefault().unregister(this);
+		super.onDestroy();
+	}
 		
 	 
 	@Override
