@@ -306,6 +306,7 @@ public class SendPicActivity extends BaseActivity implements View.OnClickListene
 	public void onClick(View v) {
 		if (v.getId() == R.id.tv_common_right1) {
 			count = 0;
+			images.clear();
 			// Sending needs at least one image and a description of at most 15 characters.
 			if (selectedImages == null || selectedImages.size() == 0) {
 				Toast.makeText(SendPicActivity.this, "请选择上传的图片！",
