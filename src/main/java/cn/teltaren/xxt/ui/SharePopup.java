@@ -537,11 +537,13 @@ public class SharePopup extends Activity implements View.OnClickListener, Compou
 
 
 	public void shareImgToWeiXin(int scene){
-		// Decoded with bounds of 320 and 680. On null it returns without dismissing or finishing,
-		// so the activity stays open.
+		// Decoded with bounds of 320 and 680. On null it dismisses the dialog and finishes without
+		// sending.
 		Bitmap bitmap = ImageOptions.decodeBitmapSized(imagePath, 320, 680);
 		if(bitmap==null){
 			AppLogger.infoMessage("获取到的班级码图片或者截图的Bitmap是NULL");
+			mAlertDialog.dismiss();
+			finish();
 			return;
 		}
 
