@@ -81,8 +81,8 @@ public class ShowMsgAndSmsActivity extends XXTBaseActivity implements OnClickLis
      */
     String msgType; //istudy
     /**
-     * Read by the token callback to pick the clicked message from studyMessages; nothing shown
-     * assigns it, so it stays 0.
+     * Read by the token callback to pick the clicked message from studyMessages; set when a
+     * hot-topic row is tapped.
      */
     int clickedIndex;
     int popupPosition;
@@ -138,6 +138,11 @@ public class ShowMsgAndSmsActivity extends XXTBaseActivity implements OnClickLis
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
+					if(msgType != null && msgType.equals("istudy")){
+						clickedIndex = position;
+						openStudyMessage(studyMessages.get(position));
+						return;
+					}
 					// In the sent box the row index is shifted by one and the first four rows do
 					// nothing on click; the received box uses the position directly.
 					if(boxType == 1){
@@ -164,11 +169,10 @@ public class ShowMsgAndSmsActivity extends XXTBaseActivity implements OnClickLis
 						startActivity(intent);
 					}
 				}else{
-					// Indexes sendGroups, not the de-duplicated groupMessages the adapter shows,
-					// so rows can differ once duplicates were dropped.
-					String recId = String.valueOf(sendGroups.get(position)
+					// Indexes the de-duplicated groupMessages the adapter shows.
+					String recId = String.valueOf(groupMessages.get(position)
 							.getSenderId());
-					String receiver = sendGroups.get(position)
+					String receiver = groupMessages.get(position)
 							.getSenderName();
 					Intent intent  = new Intent(activityContext, MsgAndSmsHistoryActivity.class);
 					intent.putExtra("receiverId", recId);
@@ -411,9 +415,12 @@ public class ShowMsgAndSmsActivity extends XXTBaseActivity implements OnClickLis
 							getApplicationContext(), studyMessages, listView);
 					listView.setAdapter(studyAdapter);
 					studyAdapter.notifyDataSetChanged();
+					listView.setVisibility(View.VISIBLE);
+					emptyLayout.setVisibility(View.GONE);
+					emptyText.setVisibility(View.GONE);
 				}else{
-					// In hot-topic mode an empty result hides the list, but the non-empty branch
-					// never shows it again.
+					// In hot-topic mode an empty result hides the list until messages exist
+					// again.
 					listView.setVisibility(View.GONE);
 					emptyLayout.setVisibility(View.VISIBLE);
 					emptyText.setVisibility(View.VISIBLE);
