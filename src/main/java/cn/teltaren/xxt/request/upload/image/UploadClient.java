@@ -1,6 +1,7 @@
 package cn.teltaren.xxt.request.upload.image;
 
 import android.content.Context;
+import android.content.ContextWrapper;
 
 import app.http.ResultCallback;
 
@@ -25,7 +26,7 @@ public class UploadClient extends BaseNetworkRequestApi {
 
 	public static UploadClient getInstance(Context context) {
 		if (client == null) {
-			client = new UploadClient(context.getApplicationContext());
+			client = new UploadClient(new ContextWrapper(context.getApplicationContext()));
 		}
 		return client;
 	}
@@ -56,8 +57,8 @@ public class UploadClient extends BaseNetworkRequestApi {
 		upload(host, folder, areaAbb, userId, userType, file, callback);
 	}
 
-	/** 取消此页发起、尚未完成的上传 */
+	/** 取消经此客户端发起、尚未完成的上传 */
 	public void cancelAll(Context context) {
-		httpRequest.cancelRequests(context);
+		httpRequest.cancelRequests(this.context);
 	}
 }
