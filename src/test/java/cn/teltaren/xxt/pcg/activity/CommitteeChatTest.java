@@ -233,4 +233,22 @@ public class CommitteeChatTest {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
+
+    @Test
+    public void aPictureSentAfterATextCarriesNoTextAndItsSender() throws Exception {
+        Activity chat = memberChat();
+        send(chat, "周五开家委会");
+        AppDriver.waitFor(() -> kept().size() == 1, 5000);
+        GridView more = chat.findViewById(R.id.gvMore);
+        more.performItemClick(null, 0, 0); // 相册
+        Intent picker = AppDriver.nextStarted(chat, 5000);
+        File photo = new File(chat.getCacheDir(), "photo.png");
+        writePicture(photo);
+        shadowOf(chat).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("imagePath", photo.getPath()));
+        AppDriver.waitFor(() -> kept().size() == 2, 5000);
+        JSONObject sent = payload(kept().get(1));
+        assertEquals(2, sent.getIntValue("messageType"));
+        assertEquals("", sent.getString("content"));
+        assertEquals(1001, sent.getIntValue("senderId"));
+    }
 }
