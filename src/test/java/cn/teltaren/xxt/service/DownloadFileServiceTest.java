@@ -65,4 +65,17 @@ public class DownloadFileServiceTest {
                 .onHandleIntent(download("http://127.0.0.1:18080/files/none"));
         AppDriver.waitFor(() -> "打开失败".equals(ShadowToast.getTextOfLatestToast()), 10000);
     }
+
+    @Test
+    public void withoutExternalStorageTheDocumentIsKeptInTheAppsOwnFilesAndOpened() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        String name = server.store().saveUpload("开学计划".getBytes(StandardCharsets.UTF_8));
+        Robolectric.buildIntentService(DownloadFileService.class).create().get()
+                .onHandleIntent(download("http://127.0.0.1:18080/files/" + name));
+        final Intent[] opened = new Intent[1];
+        AppDriver.waitFor(() -> (opened[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 10000);
+        assertEquals(Intent.ACTION_VIEW, opened[0].getAction());
+        File saved = RuntimeEnvironment.getApplication().getFileStreamPath("plan.txt");
+        assertEquals("开学计划", new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8));
+    }
 }
