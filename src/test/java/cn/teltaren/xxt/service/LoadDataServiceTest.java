@@ -89,4 +89,17 @@ public class LoadDataServiceTest {
         assertKeptOnlyTheParents();
         service.destroy();
     }
+
+    @Test
+    public void aChatMessageWithoutAGroupIdForAnotherParentDoesNotStopTheParentsOwn() {
+        ServiceController<GuangdongLoadDataService> service = Robolectric.buildService(GuangdongLoadDataService.class,
+                new Intent(app, GuangdongLoadDataService.class)).create().startCommand(0, 1);
+        ArrayList<IMMessageEntity> pushes = pushes();
+        IMMessageEntity other = pushes.remove(1);
+        other.setPayload("{\"content\":\"明天春游\",\"senderId\":1001,\"senderName\":\"王老师\",\"receiverId\":\"2002\",\"sendType\":1}");
+        pushes.add(0, other);
+        EventBus.getDefault().post(pushes);
+        assertKeptOnlyTheParents();
+        service.destroy();
+    }
 }
