@@ -1,6 +1,7 @@
 package cn.teltaren.xxt.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -216,6 +217,24 @@ public class BrowserBridgeTest {
         assertTrue(new File(ShadowToast.getTextOfLatestToast().replace("保存图片成功，路径为：", "")).length() > 0);
 
         call("qtapp://api/close/");
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void backOnAPageWithHistoryGoesBackInsteadOfClosing() {
+        AppDriver.newProcess();
+        Activity home = AppDriver.launchAndLogin("13800000001", "Teach1234", 0);
+        ((android.support.v4.app.FragmentTabHost) home.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+        AppDriver.waitFor(() -> AppDriver.texts(home).contains("冬季运动会"), 10000);
+        AppDriver.click(home, "冬季运动会");
+        page = AppDriver.next(home, 10000);
+        // the page follows a link: the web view's history holds the first page and the next
+        shadowOf(webView()).pushEntryToHistory(webView().getUrl());
+        shadowOf(webView()).pushEntryToHistory("http://127.0.0.1:18080/site/next");
+        page.onBackPressed();
+        assertEquals(1, shadowOf(webView()).getGoBackInvocations());
+        assertFalse(page.isFinishing());
+        page.onBackPressed();
         assertTrue(page.isFinishing());
     }
 }
