@@ -6,9 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,12 +27,15 @@ import org.robolectric.RuntimeEnvironment;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.HashMap;
 import java.util.Map;
 
 import cn.teltaren.xxt.AppDriver;
 import cn.teltaren.xxt.R;
 import cn.teltaren.xxt.bean.ContactsInformation;
+import cn.teltaren.xxt.bean.Image;
 import cn.teltaren.widget.pulltorefresh.PullToRefreshListView;
 import stubserver.Notice;
 import stubserver.StubServer;
@@ -195,5 +201,28 @@ public class NoticeVariantsTest {
         JSONObject notice = server.store().notice(1);
         assertEquals("下周一体检，请空腹到校", notice.getString("content"));
         assertEquals(2001, notice.getJSONArray("receivers").getJSONObject(0).getIntValue("userId"));
+    }
+
+    @Test
+    public void theZhejiangTeacherAttachesAPhotoPickedFromTheAlbum() throws Exception {
+        AppDriver.launchAndLogin("13800000001", "Teach1234", 0);
+        Activity list = AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), TeacherMsgNotifyListActivityZJM.class));
+        AppDriver.tap(list.findViewById(R.id.article_author));
+        AppDriver.waitFor(() -> list.findViewById(R.id.create_msg_notify_bt) != null, 5000);
+        AppDriver.tap(list.findViewById(R.id.create_msg_notify_bt));
+        Activity create = AppDriver.next(list, 5000);
+        AppDriver.tap(create.findViewById(R.id.zjm_createMsg_imageView));
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.btn_pick_photo).performClick();
+        Intent picker = AppDriver.nextStarted(create, 5000);
+        assertEquals(Intent.ACTION_PICK, picker.getAction());
+        File photo = new File(create.getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(create).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        GridView images = create.findViewById(R.id.image_gridview);
+        assertEquals(1, images.getAdapter().getCount());
+        assertEquals(photo.getPath(), ((Image) images.getAdapter().getItem(0)).getFilePath());
     }
 }
