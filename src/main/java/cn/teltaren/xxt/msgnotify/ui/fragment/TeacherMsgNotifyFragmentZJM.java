@@ -226,6 +226,7 @@ public class TeacherMsgNotifyFragmentZJM extends XXTBaseFragment implements
 
 	private void setItemClickListener() {
 		listView.setOnItemClickListener(this);
+		listView.setOnItemLongClickListener(this);
 	}
 
 	private void initViews(View rootView) {
@@ -365,9 +366,9 @@ public class TeacherMsgNotifyFragmentZJM extends XXTBaseFragment implements
 	public boolean onItemLongClick(AdapterView arg0, View arg1, int arg2,
 			long arg3) {
 		// 长按弹出复制框
-		showCopyDialog(arg2);
-		// Returning false lets the long press still fall through to normal click handling.
-		return false;
+		showCopyDialog(notifyType == 1 ? arg2 : arg2 - 1);
+		// Returning true consumes the long press, so no item click follows it.
+		return true;
 	}
 
 	private void showCopyDialog(int position) {
@@ -393,8 +394,9 @@ public class TeacherMsgNotifyFragmentZJM extends XXTBaseFragment implements
 		if (sdkVersion > 11) {
 			android.content.ClipboardManager cm = (android.content.ClipboardManager) context
 					.getSystemService(Context.CLIPBOARD_SERVICE);
-			// selectedPosition is a raw list position; subtracting 1 drops the refresh header,
-			// e.g. position 3 copies notifyList item 2. Positions below 1 are ignored.
+			// selectedPosition is the list position less the sent list's create-button header;
+			// subtracting 1 drops the refresh header, e.g. position 3 copies notifyList item 2.
+			// Positions below 1 are ignored.
 			if (notifyList.size() > selectedPosition - 1
 					&& selectedPosition >= 1) {
 				cm.setText(notifyList.get(selectedPosition - 1).getContent());
