@@ -216,4 +216,11 @@ public class HomeMainTest {
         assertEquals("http://127.0.0.1:18080/business/platform?userId=2001", shadowOf(web).getLastLoadedUrl());
         assertFalse(server.store().account("13900000001").getBooleanValue("opened"));
     }
+
+    @Test
+    public void anUnopenedTeacherTapsTheMeTab() {
+        Activity home = AppDriver.launchAndLogin("13800000001", "Teach1234", 0);
+        ((FragmentTabHost) home.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(3).performClick();
+        AppDriver.waitFor(() -> home.findViewById(R.id.btn_login_out) != null, 5000);
+    }
 }
