@@ -5,9 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -93,5 +95,29 @@ public class GuangdongFoundTest {
         ListView list = (ListView) track.findViewById(R.id.found_guiji_list_id);
         AppDriver.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1, 5000);
         assertEquals("口算练习", ((FoundCpScoreBean) list.getAdapter().getItem(0)).getName());
+    }
+
+    @Test
+    public void theLearningTrackListsEachAppOnceWhenTheUserComesBack() {
+        server.store().markOpened("13900000001");
+        AppDriver.signIn(server.store(), "13900000001");
+        FoundCpBean cp = FastJsonUtil.parseObject(server.store().seeded("foundCps").getJSONObject(0).toJSONString(),
+                FoundCpBean.class);
+        Activity detail = AppDriver.start(new Intent("cn.teltaren.xxt.GuangdongFoundDetailActivity")
+                .putExtra("id", cp.getId()).putExtra("object", cp));
+        AppDriver.waitFor(() -> detail.findViewById(R.id.cpdetail_tiyan_id).isEnabled(), 5000);
+        detail.findViewById(R.id.cpdetail_tiyan_id).performClick();
+        AppDriver.waitFor(() -> !server.store().records("cpLogin").isEmpty(), 5000);
+
+        Activity found = foundPage();
+        found.findViewById(R.id.guangdong_study_more_jilu_id).performClick();
+        Activity track = AppDriver.next(found, 5000);
+        ListView list = (ListView) track.findViewById(R.id.found_guiji_list_id);
+        AppDriver.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1, 5000);
+        ListAdapter first = list.getAdapter();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(track);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(track);
+        AppDriver.waitFor(() -> list.getAdapter() != first, 5000);
+        assertEquals(1, list.getAdapter().getCount());
     }
 }
