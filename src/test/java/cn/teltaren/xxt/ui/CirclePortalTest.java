@@ -84,4 +84,18 @@ public class CirclePortalTest {
 		assertTrue(messages instanceof CircleMessageActivity);
 		AppDriver.waitFor(() -> AppDriver.texts(messages).contains("今天一年级(1)班的春游照片已上传"), 5000);
 	}
+
+	@Test
+	public void theOlderPortalKeepsTheClassCircleRowAboveTheUsersCircles() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("quanzirul.xml", 0).edit()
+				.putString("url", "http://127.0.0.1:18080/circle/myCircleListXXTPro.do").commit();
+		Activity portal = AppDriver.open(HomeSchoolMainActivity.class);
+		ListView list = ((cn.teltaren.widget.pulltorefresh.PullToRefreshListView) portal.findViewById(R.id.teacher_listview))
+				.getRefreshableView();
+		AppDriver.waitFor(() -> AppDriver.items(list).getCount() > 0
+				&& ((CircleAdapter) AppDriver.items(list)).getItem(AppDriver.items(list).getCount() - 1).getType() == 4, 5000);
+		CircleAdapter rows = (CircleAdapter) AppDriver.items(list);
+		assertEquals("班圈", rows.getItem(0).getCircleName());
+		assertEquals("实验小学家长圈", rows.getItem(1).getCircleName());
+	}
 }
