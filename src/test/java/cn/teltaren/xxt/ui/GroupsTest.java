@@ -15,6 +15,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -30,7 +31,9 @@ import cn.teltaren.xxt.bean.ContactsGroups;
 import cn.teltaren.xxt.bean.GroupUser;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import stubserver.StubServer;
 
 /** Group info from a group chat (members, rename, exit) and from the class apps (members, group card). */
@@ -162,5 +165,24 @@ public class GroupsTest {
 
         Activity classGroup = groupDetails(20);
         assertEquals(View.GONE, classGroup.findViewById(R.id.tv_exit_group).getVisibility());
+    }
+
+    @Test
+    public void theCreatorRenamesHerGroupThenChangesItsMembersAndTheNameStays() {
+        ContactBookTest.loginWithContacts("13800000001", "Teach1234");
+        Activity details = groupDetails(21);
+        AppDriver.waitFor(() -> memberNames(details).contains("王老师"), 5000);
+        rename(details, "一班家委会");
+        AppDriver.waitFor(() -> "一班家委会".equals(((TextView) details.findViewById(R.id.tv_group_name)).getText().toString()), 5000);
+
+        ((GridView) details.findViewById(R.id.studentsInfo_gridview)).performItemClick(null, 0, 0);
+        Activity members = AppDriver.next(details, 5000);
+        ClickToDialTest.tapContact(members, "一年级(2)班家长", "陈静家长");
+        members.findViewById(R.id.title_finish_view).performClick();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(members);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(details);
+        AppDriver.waitFor(() -> server.store().contacts().handle("address:10026", "10026",
+                new HashMap<>(Map.of("groupId", "8100001", "userId", 1001))).getJSONArray("users").toString().contains("陈静家长"), 10000);
+        assertEquals("一班家委会", server.store().contacts().name("8100001"));
     }
 }
