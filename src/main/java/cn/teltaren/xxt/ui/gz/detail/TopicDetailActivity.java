@@ -600,8 +600,8 @@ public class TopicDetailActivity extends XXTBaseActivity implements OnClickListe
 							// Each emoji token is taken as exactly six characters, "<f" plus a
 							// three-character code plus ">"; a token of any other length splits
 							// the text in the wrong place.
-							list.add(str.substring(0, 6));
-							str = str.substring(6, str.length());
+							list.add(str.substring(0, Math.min(6, str.length())));
+							str = str.substring(Math.min(6, str.length()), str.length());
 							if (str.length() > 0) {
 								if (str.startsWith("<f")) {
 
@@ -623,8 +623,8 @@ public class TopicDetailActivity extends XXTBaseActivity implements OnClickListe
 							list.add(str.substring(0, index));
 	
 							str = str.substring(index, str.length());
-							list.add(str.substring(0, 6));
-							str = str.substring(6, str.length());
+							list.add(str.substring(0, Math.min(6, str.length())));
+							str = str.substring(Math.min(6, str.length()), str.length());
 							
 	
 						}
@@ -635,7 +635,7 @@ public class TopicDetailActivity extends XXTBaseActivity implements OnClickListe
 					}
 	
 					for (int i = 0; i < list.size(); i++) {
-						if (list.get(i).toString().startsWith("<f")) {
+						if (list.get(i).toString().startsWith("<f") && list.get(i).toString().length() >= 6) {
 							String path = list.get(i).toString()
 									.replace("<", "").replace(">", "")
 									.substring(1, 4);
@@ -714,8 +714,8 @@ public class TopicDetailActivity extends XXTBaseActivity implements OnClickListe
           			}
           			for (int i = 0; i < cuts.size(); i++) {
           				if (str.startsWith("<f")) {
-          					list.add(str.substring(0, 6));
-          					str = str.substring(6, str.length());
+          					list.add(str.substring(0, Math.min(6, str.length())));
+          					str = str.substring(Math.min(6, str.length()), str.length());
           					if (str.length() > 0) {
           						if (str.startsWith("<f")) {
 
@@ -735,8 +735,8 @@ public class TopicDetailActivity extends XXTBaseActivity implements OnClickListe
           					list.add(str.substring(0, index));
 
           					str = str.substring(index, str.length());
-          					list.add(str.substring(0, 6));
-          					str = str.substring(6, str.length());
+          					list.add(str.substring(0, Math.min(6, str.length())));
+          					str = str.substring(Math.min(6, str.length()), str.length());
           					
 
           				}
@@ -747,7 +747,7 @@ public class TopicDetailActivity extends XXTBaseActivity implements OnClickListe
           			}
 
           			for (int i = 0; i < list.size(); i++) {
-          				if (list.get(i).toString().startsWith("<f")) {
+          				if (list.get(i).toString().startsWith("<f") && list.get(i).toString().length() >= 6) {
           					String path = list.get(i).toString()
           							.replace("<", "").replace(">", "")
           							.substring(1, 4);
