@@ -230,8 +230,8 @@ public class SquareCommentDetailActivity extends XXTBaseActivity implements andr
 					if(source.startsWith("<f")){
 						// Each emoji tag is taken as exactly six characters, such as "<f001>", so
 						// the code cuts six characters without looking for the closing '>'.
-						list.add(source.substring(0,6));
-						source = source.substring(6,source.length());
+						list.add(source.substring(0,Math.min(6,source.length())));
+						source = source.substring(Math.min(6,source.length()),source.length());
 							// Text after a tag goes into the list as one piece: either up to the
 							// next "<f" tag, or the whole rest if no tag follows.
 							if(source.length()>0 && !source.startsWith("<f")){
@@ -249,8 +249,8 @@ public class SquareCommentDetailActivity extends XXTBaseActivity implements andr
 						int index = source.indexOf("<");
 						list.add(source.substring(0,index));
 						source = source.substring(index, source.length());
-						list.add(source.substring(0,6));
-						source = source.substring(6,source.length());
+						list.add(source.substring(0,Math.min(6,source.length())));
+						source = source.substring(Math.min(6,source.length()),source.length());
 					}
 				}
 				// Each piece that is a tag is swapped for its emoji image in place. Plain text
@@ -260,7 +260,7 @@ public class SquareCommentDetailActivity extends XXTBaseActivity implements andr
 					dishlist.add(null);
 				}
 				for (int i = 0; i < list.size(); i++) {
-					if(list.get(i).toString().startsWith("<f")){
+					if(list.get(i).toString().startsWith("<f") && list.get(i).toString().length()>=6){
 						// After '<' and '>' are removed, "<f001>" becomes "f001", and
 						// substring(1,4) gives "001" as the key for emoji.getImg.
 						dishlist.set(i,emoji.getImg(SquareCommentDetailActivity.this,list.get(i).toString().replace("<", "").replace(">", "").substring(1,4)));
