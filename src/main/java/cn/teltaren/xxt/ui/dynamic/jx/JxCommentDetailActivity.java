@@ -250,8 +250,8 @@ public class JxCommentDetailActivity extends XXTBaseActivity implements OnClickL
 				if(content.startsWith("<f")){
 					// Each tag is assumed to be exactly 6 characters, "<f" + three-character code
 					// + ">"; for example "<f001>hi" yields "<f001>" then "hi".
-					fcontent.add(content.substring(0, 6));
-					content = content.substring(6, content.length());
+					fcontent.add(content.substring(0, Math.min(6, content.length())));
+					content = content.substring(Math.min(6, content.length()), content.length());
 					if(content.length()> 0 && !content.startsWith("<f")){
 						if(content.contains("<f") && content.contains(">")){
 							int a= content.indexOf("<");
@@ -267,8 +267,8 @@ public class JxCommentDetailActivity extends XXTBaseActivity implements OnClickL
 					int a= content.indexOf("<");
 					fcontent.add(content.substring(0, a));
 					content=content.substring(a, content.length());
-					fcontent.add(content.substring(0, 6));
-					content=content.substring(6, content.length());
+					fcontent.add(content.substring(0, Math.min(6, content.length())));
+					content=content.substring(Math.min(6, content.length()), content.length());
 				}
 				
 			}
@@ -277,7 +277,7 @@ public class JxCommentDetailActivity extends XXTBaseActivity implements OnClickL
 				blist.add(null);
 			}
 			for(int k = 0;k< fcontent.size();k++){
-				if(fcontent.get(k).toString().startsWith("<f")){
+				if(fcontent.get(k).toString().startsWith("<f") && fcontent.get(k).toString().length()>=6){
 					// Strips the angle brackets and the leading "f", leaving the three-character
 					// code passed to emoji.getImg.
 					Object bp = emoji.getImg(this, fcontent.get(k).toString().replace("<", "").replace(">", "").substring(1, 4));
