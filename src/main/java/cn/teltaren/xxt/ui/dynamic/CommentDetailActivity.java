@@ -267,9 +267,9 @@ public class CommentDetailActivity extends XXTBaseActivity implements View.OnCli
                 // between tags is emitted as its own item.
                 if (content.startsWith("<f")) {
                     // 第一条可能是表情
-                    items.add(content.substring(0, 6));
+                    items.add(content.substring(0, Math.min(6, content.length())));
                     // 截取掉第一部分表情
-                    content = content.substring(6, content.length());
+                    content = content.substring(Math.min(6, content.length()), content.length());
 
                     // After a leading tag is cut off, any plain text that follows is split off up
                     // to the next '<'. If no further tag follows, the whole remainder is kept as
@@ -291,9 +291,9 @@ public class CommentDetailActivity extends XXTBaseActivity implements View.OnCli
                     int ffIndex = content.indexOf("<");
                     items.add(content.substring(0, ffIndex));
                     String temp_temp = content.substring(ffIndex, content.length());
-                    items.add(temp_temp.substring(0, 6));
+                    items.add(temp_temp.substring(0, Math.min(6, temp_temp.length())));
 
-                    content = temp_temp.substring(6, temp_temp.length());
+                    content = temp_temp.substring(Math.min(6, temp_temp.length()), temp_temp.length());
 
                 }
 
@@ -307,7 +307,7 @@ public class CommentDetailActivity extends XXTBaseActivity implements View.OnCli
             for (int i = 0; i < items.size(); i++) {
                 // Brackets are removed and characters 1 to 3 are taken as the emoji key. For
                 // example, "<f001>" becomes "f001", which becomes "001".
-                if (items.get(i).toString().startsWith("<f")) {
+                if (items.get(i).toString().startsWith("<f") && items.get(i).toString().length() >= 6) {
                     items2.set(i,
                             emoji.getImg(CommentDetailActivity.this,
                                     items.get(i).toString().replace("<", "").replace(">", "").substring(1, 4)));
