@@ -153,4 +153,25 @@ public class GzTopicTest {
 		assertEquals(1, rows.getCount());
 		assertEquals(-99999, ((CampusNews) rows.getItem(0)).getCircleId()); // the empty list's placeholder
 	}
+
+	@Test
+	public void aTopicEndingInAShortAngleTagShowsAsWrittenAndOpens() {
+		for (int id = 1; id < 20; id++) {
+			JSONObject d = server.store().circles().dynamic(id);
+			if (d != null && "孩子不爱读书怎么办".equals(d.getString("content"))) {
+				d.put("content", "孩子不爱读书怎么办<fun>");
+			}
+		}
+		AppDriver.signIn(server.store(), "13900000003");
+		aboutMe = AppDriver.show(new GZAboutMeFragment());
+		ListView topics = ((PullToRefreshListView) aboutMe.getView().findViewById(R.id.newest_listview)).getRefreshableView();
+		AppDriver.waitFor(() -> AppDriver.items(topics) != null && AppDriver.items(topics).getCount() == 1
+				&& AppDriver.items(topics).getItem(0) instanceof CampusNews
+				&& ((CampusNews) AppDriver.items(topics).getItem(0)).getCircleId() != -99999, 20000);
+		assertEquals("孩子不爱读书怎么办<fun>", AppDriver.rowText(topics, 0, R.id.about_me_circle_title));
+		topics.performItemClick(null, 1, 0);
+		Activity detail = AppDriver.start(AppDriver.nextStarted(aboutMe.getActivity(), 10000));
+		assertTrue(detail instanceof TopicDetailActivity);
+		assertTrue(AppDriver.texts(detail).contains("孩子不爱读书怎么办<fun>"));
+	}
 }
