@@ -473,7 +473,7 @@ public class XiaoYuanNewsDetailsActivity extends XXTBaseActivity implements Text
         webSettings.setJavaScriptEnabled(true);
         webSettings.setAllowFileAccess(true);
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
-        webSettings.setSavePassword(true);
+        webSettings.setSavePassword(false);
         webSettings.setSupportZoom(false);
 
         webSettings.setUseWideViewPort(false);
