@@ -215,9 +215,11 @@ public class JxStudyActivity extends XXTBaseActivity implements ResultCallback {
 					redirectUrl = json.getString("url");
 					handler.removeCallbacks(loadUrlTask);
 					handler.postDelayed(loadUrlTask, 500);
+					return;
 				}
 			}
 		}
+		DialogUtil.closeProgressDialog();
 	}
 	
 	private class TitleWebChromeClient extends WebChromeClient{
