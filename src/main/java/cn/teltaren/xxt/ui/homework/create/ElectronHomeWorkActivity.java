@@ -204,9 +204,11 @@ public class ElectronHomeWorkActivity extends XXTBaseActivity implements
                     // Any pending load is cancelled before a new one is posted. Rapid results
                     // therefore load only the latest url, once, 500 ms later.
                     mLoadUrlHandler.postDelayed(loadUrlRunnable, 500);
+                    return;
                 }
             }
         }
+        DialogUtil.closeProgressDialog();
     }
 
     // 此方法启用移除searchBoxJavaBridge_对象发生漏洞
