@@ -82,8 +82,7 @@ public class LeaveListActivity extends BaseActivity {
 
     @Override
     protected void initListener() {
-        // Registered here without a matching unregister in this class, so events keep reaching
-        // this instance.
+        // Unregistered in onDestroy.
         EventBus.getDefault().register(this);
     }
 
@@ -94,6 +93,12 @@ public class LeaveListActivity extends BaseActivity {
     public void onEvent(Intent intent){
         count = intent.getIntExtra("count",0);
         tabLayout.getTabAt(0).setText(String.format(getString(R.string.tab_left_title),count));
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     @Override
