@@ -412,4 +412,20 @@ public class AttendanceLeaveTest {
         AppDriver.waitFor(() -> "1人".equals(AppDriver.text(screen, R.id.txt_am_chidao_num)), 10000);
         assertEquals("1人", AppDriver.text(screen, R.id.txt_am_uncard_num));
     }
+
+    @Test
+    public void aCancelThatNeverReachedTheServerCanBeTriedAgain() {
+        server.store().attendance().ask(2001, daysFromNow(1), daysFromNow(1) + 3600000L, "看牙");
+        Activity screen = manageLeave();
+        AppDriver.waitFor(() -> AppDriver.texts(screen).contains("取消请假"), 10000);
+        server.stop();
+        try {
+            screen.findViewById(R.id.tv_cancel_leave).performClick();
+            AppDriver.waitFor(() -> screen.getString(R.string.toast_request_fail).equals(ShadowToast.getTextOfLatestToast()), 15000);
+            assertTrue(AppDriver.texts(screen).contains("取消请假"));
+            assertFalse(AppDriver.texts(screen).contains("已经取消该请假"));
+        } finally {
+            server = StubServer.start(StubServer.DEFAULT_PORT);
+        }
+    }
 }
