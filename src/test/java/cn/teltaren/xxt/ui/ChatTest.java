@@ -247,4 +247,19 @@ public class ChatTest {
             throw new AssertionError(e);
         }
     }
+
+    @Test
+    public void aPictureThatCannotBeUploadedInAnEmptyChatIsShown() throws IOException, SQLException {
+        NewsChatActivity1 chat = chatWithTeacher();
+        AppDriver.waitFor(() -> chat.findViewById(R.id.nodata_chatMsg).getVisibility() == View.VISIBLE, 10000);
+        server.stop();
+        try {
+            pickPicture(chat);
+            AppDriver.waitFor(() -> stored(chat).size() == 1 && stored(chat).get(0).getStatus() == 2, 15000);
+            assertEquals(View.VISIBLE, chat.findViewById(R.id.chat_listview).getVisibility());
+            assertEquals(View.GONE, chat.findViewById(R.id.nodata_chatMsg).getVisibility());
+        } finally {
+            server = StubServer.start(StubServer.DEFAULT_PORT);
+        }
+    }
 }
