@@ -275,4 +275,20 @@ public class NoticeTest {
         assertEquals(List.of(document.getAbsolutePath()),
                 shadowOf(picker).getResultIntent().getStringArrayListExtra("SELECTED_DOCUMENT"));
     }
+
+    @Test
+    public void aParentConfirmsAPlanWithTheButtonOnItsRow() {
+        Map<String, Object> p = new HashMap<>();
+        p.put("userId", 1001);
+        p.put("userType", 1);
+        p.put("groups", JSON.parseArray("[{\"groupId\":\"3101012\",\"groupType\":2}]"));
+        p.put("content", "下周一返校，请家长阅读返校须知");
+        assertEquals(1, new Notice(server.store()).handle("100110", p).getIntValue("state"));
+        Activity plans = schoolPlan(AppDriver.launchAndLogin("13900000001", "Parent123", 0));
+        AppDriver.waitFor(() -> AppDriver.texts(plans).contains("下周一返校，请家长阅读返校须知"), 10000);
+        ListView rows = ((PullToRefreshListView) plans.findViewById(R.id.teacher_msg_notify_list_view)).getRefreshableView();
+        AppDriver.tap(rows.getChildAt(1).findViewById(R.id.msgnotify_report));
+        AppDriver.waitFor(() -> AppDriver.texts(plans).contains("已确认"), 10000);
+        assertTrue(server.store().notice(1).getJSONArray("responsed").contains("2:2001"));
+    }
 }
