@@ -135,23 +135,23 @@ public class MessageRecordDBHelper {
     }
 
     /**
-    * 根据会话类型和消息ID获取消息纪录
+    * 根据会话类型和会话ID获取最近一条显示了发送时间的消息纪录
     * @Title getLastShowSendTimeRecord
     * @param sessionType
-    * @param messageId
+    * @param sessionId
     * @return
     */
     public MessageRecordBean getLastShowSendTimeRecord (
-            String sessionType, String messageId) {
-        // Returns the first row matching sessionType and messageId, or null if none match or the
-        // query fails.
+            String sessionType, String sessionId) {
+        // Returns the newest row of the session that showed its send time, or null if none match
+        // or the query fails.
         MessageRecordBean bean = null;
         try {
             QueryBuilder<MessageRecordBean, Integer> queryBuilder = daoMsgRecordBean
-                    .queryBuilder ();
+                    .queryBuilder ().orderBy ("sendTime", false);
             Where<MessageRecordBean, Integer> where = queryBuilder.where ();
             where.eq ("sessionType", sessionType)
-                    .and ().eq ("messageId", messageId);
+                    .and ().eq ("sessionId", sessionId).and ().eq ("showSendTime", 1);
             List<MessageRecordBean> list = queryBuilder.query ();
             if (list != null && list.size () > 0) {
                 bean = list.get (0);
