@@ -24,8 +24,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,6 +41,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import app.navigation.ActivityNames;
+import app.ui.dialog.ProgressDialogHelper;
 import cn.teltaren.xxt.AppDriver;
 import cn.teltaren.xxt.R;
 import cn.teltaren.xxt.bean.ContactsGroups;
@@ -290,5 +293,24 @@ public class NoticeTest {
         AppDriver.tap(rows.getChildAt(1).findViewById(R.id.msgnotify_report));
         AppDriver.waitFor(() -> AppDriver.texts(plans).contains("已确认"), 10000);
         assertTrue(server.store().notice(1).getJSONArray("responsed").contains("2:2001"));
+    }
+
+    @Test
+    public void thePlansDocumentPickerListsEachDocumentOnceWhenTheUserComesBackToIt() throws Exception {
+        Activity home = AppDriver.launchAndLogin("13800000001", "Teach1234", 0);
+        File document = new File(android.os.Environment.getExternalStorageDirectory(), "开学须知.pdf");
+        Files.write(document.toPath(), "返校前请完成健康登记".getBytes(StandardCharsets.UTF_8));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity create = schoolPlan(home);
+        AppDriver.tap(create.findViewById(R.id.iv_remind_add));
+        ActivityController<DocumentListActivity> picker = Robolectric.buildActivity(DocumentListActivity.class,
+                AppDriver.nextStarted(create, 5000)).setup();
+        AppDriver.waitFor(() -> AppDriver.texts(picker.get()).contains("选择文档(1)"), 5000);
+        // the user switches to another app and back: the picker scans the phone again
+        picker.pause().stop().restart().start().resume();
+        AppDriver.waitFor(() -> !ProgressDialogHelper.isProgressShowing(), 5000);
+        assertTrue(AppDriver.texts(picker.get()).contains("选择文档(1)"));
+        assertEquals(1, ((RecyclerView) picker.get().findViewById(R.id.rv_document)).getAdapter().getItemCount());
     }
 }
