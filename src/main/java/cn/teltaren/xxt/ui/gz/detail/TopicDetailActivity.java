@@ -625,6 +625,9 @@ public class TopicDetailActivity extends XXTBaseActivity implements OnClickListe
 							str = str.substring(index, str.length());
 							list.add(str.substring(0, Math.min(6, str.length())));
 							str = str.substring(Math.min(6, str.length()), str.length());
+							if (i == cuts.size() - 1 && str.length() > 0) {
+								list.add(str);
+							}
 							
 	
 						}
@@ -737,6 +740,9 @@ public class TopicDetailActivity extends XXTBaseActivity implements OnClickListe
           					str = str.substring(index, str.length());
           					list.add(str.substring(0, Math.min(6, str.length())));
           					str = str.substring(Math.min(6, str.length()), str.length());
+          					if (i == cuts.size() - 1 && str.length() > 0) {
+          						list.add(str);
+          					}
           					
 
           				}
