@@ -251,6 +251,9 @@ public class SquareCommentDetailActivity extends XXTBaseActivity implements andr
 						source = source.substring(index, source.length());
 						list.add(source.substring(0,Math.min(6,source.length())));
 						source = source.substring(Math.min(6,source.length()),source.length());
+						if(i == list2.size()-1 && source.length()>0){
+							list.add(source);
+						}
 					}
 				}
 				// Each piece that is a tag is swapped for its emoji image in place. Plain text
