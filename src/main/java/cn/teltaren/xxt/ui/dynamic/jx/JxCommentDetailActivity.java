@@ -269,6 +269,9 @@ public class JxCommentDetailActivity extends XXTBaseActivity implements OnClickL
 					content=content.substring(a, content.length());
 					fcontent.add(content.substring(0, Math.min(6, content.length())));
 					content=content.substring(Math.min(6, content.length()), content.length());
+					if(i == temp.size()-1 && content.length()> 0){
+						fcontent.add(content);
+					}
 				}
 				
 			}
