@@ -294,6 +294,9 @@ public class CommentDetailActivity extends XXTBaseActivity implements View.OnCli
                     items.add(temp_temp.substring(0, Math.min(6, temp_temp.length())));
 
                     content = temp_temp.substring(Math.min(6, temp_temp.length()), temp_temp.length());
+                    if (i == list.size() - 1 && content.length() > 0) {
+                        items.add(content);
+                    }
 
                 }
 
