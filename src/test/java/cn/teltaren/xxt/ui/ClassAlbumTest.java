@@ -275,4 +275,19 @@ public class ClassAlbumTest {
         assertNull(server.store().upload("1"));
         assertEquals(3, server.store().photos().size());
     }
+
+    @Test
+    public void aCommentWithAFaceKeepsTheTextAfterIt() {
+        Activity home = AppDriver.launchAndLogin("13800000001", "Teach1234", 0);
+        AppDriver.waitFor(() -> MessageHomeTest.tool(home, "班级相册") != null, 10000);
+        AppDriver.tap(MessageHomeTest.tool(home, "班级相册"));
+        Activity details = openPhoto(openClassAlbum(AppDriver.next(home, 5000)), 3);
+        details.findViewById(R.id.photo_comment).performClick();
+        Activity comments = AppDriver.next(details, 5000);
+        ((EditText) comments.findViewById(R.id.comment_et)).setText("拍得[微笑]真好");
+        comments.findViewById(R.id.comment_send).performClick();
+        AppDriver.waitFor(() -> "评论成功！".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        AppDriver.waitFor(() -> AppDriver.texts(comments).toString().contains("拍得<f000>"), 10000);
+        assertTrue(AppDriver.texts(comments).toString(), AppDriver.texts(comments).contains("拍得<f000>真好"));
+    }
 }
