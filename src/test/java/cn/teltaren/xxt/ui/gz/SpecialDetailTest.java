@@ -1,10 +1,12 @@
 package cn.teltaren.xxt.ui.gz;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -60,5 +62,35 @@ public class SpecialDetailTest {
 		AppDriver.waitFor(() -> AppDriver.items(list).getCount() == 1, 20000);
 		assertEquals("每天玩多久合适", ((CampusNewsComment) AppDriver.items(list).getItem(0)).getContent());
 		assertEquals(List.of("每天玩多久合适"), server.store().expertTopics().commentTexts(21));
+	}
+
+	@Test
+	public void pullingUpTheLatestCommentsLoadsMoreWithoutACrash() {
+		AppDriver.signIn(server.store(), "13900000001");
+		ExpertTopic topic = new Gson().fromJson("{id: 21, title: '孩子沉迷手机怎么办', expertName: '王老师', state: 1,"
+				+ " htmlContent: '<p>欢迎提问</p>'}", ExpertTopic.class);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SpecialDetailActivity.class);
+		intent.putExtra("bean", topic);
+		Activity detail = AppDriver.start(intent);
+		((EditText) detail.findViewById(R.id.et_comment)).setText("每天玩多久合适");
+		AppDriver.tap(detail.findViewById(R.id.tv_send));
+		SpecialLatestCommentFragment latest = (SpecialLatestCommentFragment) ((FragmentActivity) detail)
+				.getSupportFragmentManager().getFragments().get(0);
+		PullToRefreshListView pull = latest.getView().findViewById(R.id.comment_listview);
+		ListView list = pull.getRefreshableView();
+		AppDriver.waitFor(() -> AppDriver.items(list).getCount() == 1, 20000);
+		AppDriver.tap(detail.findViewById(R.id.rb1));
+		AppDriver.waitFor(() -> pull.isShown() && list.getChildCount() > 0, 5000);
+
+		// the user pulls the list up past its footer and lets go
+		pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 90, 0));
+		for (int y = 60; y >= -360; y -= 30) {
+			pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, y, 0));
+		}
+		pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, -360, 0));
+		assertTrue(pull.isFooterShown());
+		AppDriver.waitFor(() -> !pull.isFooterShown(), 20000);
+		assertEquals(1, AppDriver.items(list).getCount());
+		assertEquals("每天玩多久合适", ((CampusNewsComment) AppDriver.items(list).getItem(0)).getContent());
 	}
 }
