@@ -66,8 +66,8 @@ public class EmojiTextHelper {
             // 按 <f编码> 标记把文本拆成表情段和文字段
             for (int ii = 0; ii < localList1.size(); ii++) {
                 if (str.startsWith("<f")) {
-                    localArrayList.add(str.substring(0, 6));
-                    str = str.substring(6, str.length());
+                    localArrayList.add(str.substring(0, Math.min(6, str.length())));
+                    str = str.substring(Math.min(6, str.length()), str.length());
                     if ((str.length() > 0) && (!str.startsWith("<f"))) {
                         if ((str.contains("<f")) && (str.contains(">"))) {
                             // Text up to the next '<' becomes its own part so the next pass starts
@@ -86,8 +86,8 @@ public class EmojiTextHelper {
                     int i = str.indexOf("<");
                     localArrayList.add(str.substring(0, i));
                     str = str.substring(i, str.length());
-                    localArrayList.add(str.substring(0, 6));
-                    str = str.substring(6, str.length());
+                    localArrayList.add(str.substring(0, Math.min(6, str.length())));
+                    str = str.substring(Math.min(6, str.length()), str.length());
                     if ((ii == localList1.size() - 1) && (str.length() > 0)) {
                         localArrayList.add(str);
                     }
@@ -102,7 +102,7 @@ public class EmojiTextHelper {
             }
             // 表情段替换为表情图片
             for (ii = 0; ii < localArrayList.size(); ii++) {
-                if (localArrayList.get(ii).toString().startsWith("<f")) {
+                if (localArrayList.get(ii).toString().startsWith("<f") && localArrayList.get(ii).toString().length() >= 6) {
                     // After dropping the angle brackets, characters 1 to 3 are the code, e.g.
                     // "<f012>" gives "f012" and then "012".
                     String code = localArrayList.get(ii).toString().replace("<", "").replace(">", "").substring(
