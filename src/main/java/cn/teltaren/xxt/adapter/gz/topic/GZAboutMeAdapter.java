@@ -256,6 +256,9 @@ public class GZAboutMeAdapter extends BaseListAdapter<CampusNews> {
 							// 加入表情子串，并获取表情被分离出后剩余的字符串
 							list.add(str2.substring(0, Math.min(6, str2.length())));
 							str = str2.substring(Math.min(6, str2.length()), str2.length());
+							if (i == list2.size() - 1 && str.length() > 0) {
+								list.add(str);
+							}
 
 						}
 
