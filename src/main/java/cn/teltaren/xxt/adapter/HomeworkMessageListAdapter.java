@@ -48,10 +48,11 @@ public class HomeworkMessageListAdapter extends
 	private Role role;
 	private Activity activity;
 	/**
-	 * Reassigned for every bound row that has audio, so it holds the utility of the most recently
-	 * bound row, not the one that is playing.
+	 * Made on the first bound row that has audio and shared by all rows, so it holds the utility
+	 * that is playing.
 	 */
 	public AudioUtility mAudioUtility;
+	private ChatAudioStatusListener statusListener;
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
@@ -219,10 +220,12 @@ public class HomeworkMessageListAdapter extends
 		// e.g. 12500 gives 12".
 		if (audios != null && audios.size() > 0) {
 			// 设置语音提示
-			ChatAudioStatusListener statusListener = new ChatAudioStatusListener(
-					activity);
-			mAudioUtility = new AudioUtility(activity, statusListener);
-			statusListener.setAudioUtility(mAudioUtility);
+			if (mAudioUtility == null || statusListener == null) {
+				statusListener = new ChatAudioStatusListener(
+						activity);
+				mAudioUtility = new AudioUtility(activity, statusListener);
+				statusListener.setAudioUtility(mAudioUtility);
+			}
 			AnimationDrawable animDrawable = (AnimationDrawable) (activity
 					.getResources().getDrawable(
 							R.drawable.public_voice_playing_left_anim));
