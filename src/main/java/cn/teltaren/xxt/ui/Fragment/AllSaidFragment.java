@@ -274,7 +274,7 @@ public class AllSaidFragment extends BaseFragment implements ResultCallback {
                 }
             }
         }else{
-            ToastUtil.showToast(mContext, getString(cn.teltaren.xxt.R.string.toast_msg_get_fail));
+            ToastUtil.showToast(mContext, mContext.getString(cn.teltaren.xxt.R.string.toast_msg_get_fail));
         }
     }
 
