@@ -48,6 +48,7 @@ public class AllSaidFragment extends BaseFragment implements ResultCallback {
 
 
     private int picMaxCount = 0;
+    private boolean authRetried = false;
 
     private Handler mLoadUrlHandler = new Handler();
     private Runnable loadUrlRunnable = new Runnable() {
@@ -86,6 +87,7 @@ public class AllSaidFragment extends BaseFragment implements ResultCallback {
         pullToRefreshWeb.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<WebView>() {
             @Override
             public void onRefresh(PullToRefreshBase<WebView> refreshView) {
+                authRetried = false;
                 authenticationRequest();
             }
         });
@@ -217,7 +219,10 @@ public class AllSaidFragment extends BaseFragment implements ResultCallback {
         @Override
         public void onReceivedError(WebView view, int errorCode,String description, String failingUrl) {
             pullToRefreshWeb.onRefreshComplete();
-            authenticationRequest();
+            if (!authRetried) {
+                authRetried = true;
+                authenticationRequest();
+            }
             super.onReceivedError(view, errorCode, description, failingUrl);
         }
 
