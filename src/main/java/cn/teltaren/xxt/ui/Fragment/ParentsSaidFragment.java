@@ -66,6 +66,7 @@ public class ParentsSaidFragment extends BaseFragment implements ResultCallback{
     private MyWebClinet mWebClient;
     private String appId = "";
     private String url = "";
+    private boolean authRetried = false;
     private Handler mLoadUrlHandler = new Handler();
     private Runnable loadUrlRunnable = new Runnable() {
         @Override
@@ -142,6 +143,7 @@ public class ParentsSaidFragment extends BaseFragment implements ResultCallback{
         pullToRefreshWeb.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<WebView>() {
             @Override
             public void onRefresh(PullToRefreshBase<WebView> refreshView) {
+                authRetried = false;
                 authenticationRequest();
             }
         });
@@ -329,7 +331,10 @@ public class ParentsSaidFragment extends BaseFragment implements ResultCallback{
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             pullToRefreshWeb.onRefreshComplete();
-            authenticationRequest();
+            if (!authRetried) {
+                authRetried = true;
+                authenticationRequest();
+            }
             super.onReceivedError(view, errorCode, description, failingUrl);
         }
     }
