@@ -56,6 +56,7 @@ public class ElectronHomeWorkActivity extends XXTBaseActivity implements
 
     private String appId = "";
     String url = "";
+    private boolean authRetried = false;
     private Handler mLoadUrlHandler = new Handler();
     private Runnable loadUrlRunnable = new Runnable() {
         @Override
@@ -105,6 +106,7 @@ public class ElectronHomeWorkActivity extends XXTBaseActivity implements
         pullToRefreshWeb.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<WebView>() {
             @Override
             public void onRefresh(PullToRefreshBase<WebView> refreshView) {
+                authRetried = false;
                 if (refreashUrl != null){
                     mWebView.loadUrl(refreashUrl);
                 }else{
@@ -342,9 +344,12 @@ public class ElectronHomeWorkActivity extends XXTBaseActivity implements
         public void onReceivedError(WebView view, int errorCode,
                                     String description, String failingUrl) {
             pullToRefreshWeb.onRefreshComplete();
-            // Any load error asks the server for a fresh one-time url, and the normal result path
-            // then reloads it.
-            authenticationRequest();
+            // The first load error asks the server for a fresh one-time url, and the normal result
+            // path then reloads it; a further error waits for the user's pull to refresh.
+            if (!authRetried) {
+                authRetried = true;
+                authenticationRequest();
+            }
             super.onReceivedError(view, errorCode, description, failingUrl);
         }
     }
