@@ -51,6 +51,7 @@ public class JxStudyActivity extends XXTBaseActivity implements ResultCallback {
     
     private String requestCode = "";
     String redirectUrl = "";
+    boolean authRetried = false;
     
     private Handler handler = new Handler();
     private Runnable loadUrlTask = new StudyReloadTask(this);
@@ -196,7 +197,10 @@ public class JxStudyActivity extends XXTBaseActivity implements ResultCallback {
 		public void onReceivedError(WebView view, int errorCode,
 				String description, String failingUrl) {
 			refreshLayout.onRefreshComplete();
-			loadData();
+			if (!authRetried) {
+				authRetried = true;
+				loadData();
+			}
 			super.onReceivedError(view, errorCode, description, failingUrl);
 		}
 		

@@ -16,6 +16,7 @@ class StudyRefreshListener implements PullToRefreshBase.OnRefreshListener<WebVie
 
 	@Override
 	public void onRefresh(PullToRefreshBase<WebView> refreshView) {
+		activity.authRetried = false;
 		activity.loadData();
 	}
 }
