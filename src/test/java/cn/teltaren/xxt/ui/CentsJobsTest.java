@@ -318,4 +318,28 @@ public class CentsJobsTest {
         assertEquals(View.GONE, home.findViewById(R.id.tv_to_vip).getVisibility());
         assertEquals(View.GONE, home.findViewById(R.id.tv_experience_time).getVisibility());
     }
+
+    @Test
+    public void aBalanceEqualToTheCostIsEnoughToExchange() {
+        // the parent holds exactly the 100 beans that 10元话费 (g1) costs
+        server.store().seededObject("cents").getJSONObject("users").getJSONObject("2001").put("beans", 100);
+        AppDriver.launchAndLogin("13900000001", "Parent123", 0);
+        Activity home = screen(CentMainActivity.class, new Intent().putExtra(CentMainActivity.IS_REFRESH, true));
+        NoScrollListView goods = home.findViewById(R.id.rl_recommend_goods);
+        AppDriver.waitFor(() -> goods.getAdapter().getCount() > 0 && "100".equals(AppDriver.text(home, R.id.tv_cent_num)), 10000);
+        int row = 0;
+        while (!"g1".equals(((Good) goods.getAdapter().getItem(row)).getGoodId())) {
+            row++;
+        }
+        AppDriver.tapItem(goods, row);
+        Activity detail = AppDriver.next(home, 10000);
+        AppDriver.waitFor(() -> AppDriver.text(detail, R.id.tv_gift_title).equals("10元话费"), 10000);
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.ll_btn).getVisibility());
+        assertEquals(View.GONE, detail.findViewById(R.id.rl_btn).getVisibility());
+
+        detail.findViewById(R.id.btn_exchange).performClick();
+        clickDialogButton(R.id.public_updata_submit);
+        AppDriver.waitFor(() -> beans(2001) == 0, 10000);
+        assertEquals(1, records(2001).size());
+    }
 }
