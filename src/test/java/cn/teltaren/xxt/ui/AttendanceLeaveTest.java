@@ -428,4 +428,38 @@ public class AttendanceLeaveTest {
             server = StubServer.start(StubServer.DEFAULT_PORT);
         }
     }
+
+    @Test
+    public void aPickedDateRangeReplacesTheLeaveRecords() {
+        server.store().attendance().ask(2001, daysFromNow(0), daysFromNow(0) + 3600000L, "发烧");
+        server.store().attendance().ask(2001, daysFromNow(-5), daysFromNow(-5) + 3600000L, "看牙");
+        for (JSONObject leave : server.store().attendance().leaves()) {
+            leave.put("status", 1);
+        }
+        Activity home = AppDriver.launchAndLogin(TEACHER, "Teach1234", 0);
+        AppDriver.waitFor(() -> MessageHomeTest.tool(home, "考勤") != null
+                && !SPreferenceUtil.getInstance(home, 2).getString("class_list", "").isEmpty(), 10000);
+        AppDriver.tap(MessageHomeTest.tool(home, "考勤"));
+        Activity classes = AppDriver.next(home, 5000);
+        AppDriver.tapItem(classes.findViewById(R.id.grade_listView), 0);
+        Activity screen = AppDriver.next(classes, 5000);
+        screen.findViewById(R.id.iv_common_right2).performClick();
+        Activity leaves = AppDriver.next(screen, 5000);
+        ((TabLayout) leaves.findViewById(R.id.tabLayout_notify)).getTabAt(1).select();
+        android.support.v7.widget.RecyclerView.Adapter<?>[] rows = new android.support.v7.widget.RecyclerView.Adapter<?>[1];
+        for (android.support.v4.app.Fragment page : ((FragmentActivity) leaves).getSupportFragmentManager().getFragments()) {
+            if (page.getArguments().getInt("type_page") == 2) {
+                rows[0] = ((cn.teltaren.xxt.ui.fragment.LeaveListFragment) page).getRecycler().getAdapter();
+            }
+        }
+        // the records open on today's range: the date header and today's leave
+        AppDriver.waitFor(() -> AppDriver.texts(leaves).contains("发烧"), 10000);
+        assertEquals(2, rows[0].getItemCount());
+
+        pickDayOnDialog(leaves, R.id.tv_select_start, daysFromNow(-5));
+        // the header and the two leaves of the new range, each once
+        AppDriver.waitFor(() -> rows[0].getItemCount() >= 3, 10000);
+        assertEquals(3, rows[0].getItemCount());
+        assertTrue(AppDriver.texts(leaves).contains("看牙"));
+    }
 }
