@@ -1,6 +1,7 @@
 package cn.teltaren.xxt.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -74,5 +75,17 @@ public class EducationFragmentsTest {
         WebView page = host.findViewById(R.id.home_video_webview);
         assertEquals("http://127.0.0.1:18080/mobile3/activity/eduResource/wap1.html?userId=2001&userType=2&area=gd&schoolId=3101",
                 shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
+    public void tappingTheAdvertHeaderOpensNoRow() {
+        FragmentActivity host = host(new EducationInfoFragment());
+        ListView list = ((PullToRefreshListView) host.findViewById(R.id.lv_education)).getRefreshableView();
+        ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        AppDriver.waitFor(() -> rows.getCount() == 2, 10000);
+
+        // position 0 is the advert header above the rows
+        AppDriver.tapItem(list, 0);
+        assertNull(shadowOf(host).getNextStartedActivity());
     }
 }
