@@ -308,4 +308,23 @@ public class CircleDynamicsTest {
 		AppDriver.waitFor(() -> AppDriver.texts(replies).contains("实验小学运动会下周五举行"), 20000);
 		assertFalse(AppDriver.texts(replies).contains("孩子不爱读书怎么办"));
 	}
+
+	@Test
+	public void aDynamicThatCannotReachTheServerStaysOnTheComposerWithTheNetworkError() {
+		AppDriver.launchAndLogin("13800000001", "Teach1234", 0);
+		Activity ring = AppDriver.start(new Intent("cn.teltaren.xxt.HomeSchooleRingActivity"));
+		AppDriver.waitFor(() -> AppDriver.texts(ring).contains("实验小学运动会下周五举行"), 20000);
+		ring.findViewById(R.id.tv_dynamic).performClick();
+		Activity create = AppDriver.next(ring, 10000);
+		((EditText) create.findViewById(R.id.et_content)).setText("期中考试安排已发");
+		server.stop();
+		try {
+			create.findViewById(R.id.dyamic_btn).performClick();
+			AppDriver.waitFor(() -> ShadowToast.showedToast("网络连接出错,请稍后重试...！"), 20000);
+			AppDriver.settle(5000);
+			assertFalse(create.isFinishing());
+		} finally {
+			server = StubServer.start(StubServer.DEFAULT_PORT);
+		}
+	}
 }
