@@ -141,4 +141,33 @@ public class ClickToDialTest {
         assertEquals("拨打电话或接收电话人电话不能为空！", ShadowToast.getTextOfLatestToast());
         assertTrue(server.store().records("ctdCall").isEmpty());
     }
+
+    @Test
+    public void refreshingThePickerKeepsTheParentPickedBeforeOnce() {
+        server.store().markOpened("13900000002");
+        Activity home = home();
+        GridView tools = home.findViewById(R.id.ed_tools_gridView);
+        int at = 0;
+        while (!"点击拨号".equals(((Map<?, ?>) tools.getItemAtPosition(at)).get("name"))) {
+            at++;
+        }
+        tools.performItemClick(null, at, 0);
+        Activity call = AppDriver.next(home, 5000);
+        call.findViewById(R.id.add).performClick();
+        Activity picker = AppDriver.next(call, 5000);
+        tapContact(picker, "一年级(1)班家长", "刘洋家长");
+        picker.findViewById(R.id.title_finish_view).performClick();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(picker);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(call);
+
+        call.findViewById(R.id.add).performClick();
+        Activity again = AppDriver.next(call, 5000);
+        AppDriver.waitFor(() -> "已选择（1）人".equals(AppDriver.text(again, R.id.check_contacts_countTv)), 10000);
+        ExpandableListView list = again.findViewById(R.id.contacts_expandaList_view);
+        ExpandableListAdapter before = list.getExpandableListAdapter();
+        again.findViewById(R.id.contacts_refresh).performClick();
+        // the contacts come back from the server and are listed anew
+        AppDriver.waitFor(() -> list.getExpandableListAdapter() != before, 10000);
+        assertEquals("已选择（1）人", AppDriver.text(again, R.id.check_contacts_countTv));
+    }
 }
