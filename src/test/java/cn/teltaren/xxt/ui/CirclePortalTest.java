@@ -11,8 +11,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Collections;
 
 import cn.teltaren.xxt.AppDriver;
 import cn.teltaren.xxt.R;
@@ -97,5 +101,20 @@ public class CirclePortalTest {
 		CircleAdapter rows = (CircleAdapter) AppDriver.items(list);
 		assertEquals("班圈", rows.getItem(0).getCircleName());
 		assertEquals("实验小学家长圈", rows.getItem(1).getCircleName());
+	}
+
+	@Test
+	public void theClassCirclesMessagesStayListedOnceWhenThePhoneIsTurned() {
+		Activity portal = AppDriver.open(HomeSchoolMainActivity.class);
+		AppDriver.waitFor(() -> AppDriver.texts(portal).contains("谢谢王老师的耐心辅导"), 5000);
+		AppDriver.tapItem(((cn.teltaren.widget.pulltorefresh.PullToRefreshListView) portal
+				.findViewById(R.id.teacher_listview)).getRefreshableView(), 1);
+		ActivityController<CircleMessageActivity> messages = Robolectric
+				.buildActivity(CircleMessageActivity.class, AppDriver.nextStarted(portal, 5000)).setup();
+		AppDriver.waitFor(() -> AppDriver.texts(messages.get()).contains("今天一年级(1)班的春游照片已上传"), 5000);
+
+		messages.recreate();
+		AppDriver.waitFor(() -> AppDriver.texts(messages.get()).contains("今天一年级(1)班的春游照片已上传"), 5000);
+		assertEquals(1, Collections.frequency(AppDriver.texts(messages.get()), "下拉刷新"));
 	}
 }
