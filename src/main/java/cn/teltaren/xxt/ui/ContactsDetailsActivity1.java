@@ -423,8 +423,13 @@ public class ContactsDetailsActivity1 extends BaseActivity implements
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				// If parsing throws, temDa stays null and the calls below throw
-				// NullPointerException.
+				// If parsing throws or gives null, the reply is handled as a network failure.
+				if (temDa == null) {
+					Message m3 = new Message();
+					m3.what = 1;
+					handler.sendMessage(m3);
+					break;
+				}
 				image = new Image();
 				image.setOriginal(temDa.getOriginal());
 				image.setThumb(temDa.getThumb());
