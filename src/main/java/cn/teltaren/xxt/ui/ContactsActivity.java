@@ -540,7 +540,7 @@ public class ContactsActivity extends XXTBaseActivity implements View.OnClickLis
 			for (ContactsGroups group : groups) {
 				// Groups whose belong value is "0" are never shown. With type "2" or "3", groups
 				// of type 1 are also skipped.
-				if (group.getBelong().equals("0")) {
+				if ("0".equals(group.getBelong())) {
 					continue;
 				} else if (addGroupType != null && (addGroupType.equals("2") || addGroupType.equals("3"))
 						&& group.getType() == 1) {
