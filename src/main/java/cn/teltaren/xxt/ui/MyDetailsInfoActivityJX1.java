@@ -720,8 +720,14 @@ public class MyDetailsInfoActivityJX1 extends BaseActivity implements
                     e.printStackTrace();
                 } finally {
                     // Temp files are deleted whether or not parsing succeeds. If parsing failed,
-                    // uploadFacePicBean stays null and the next lines throw.
+                    // uploadFacePicBean stays null and the reply is handled as a network failure.
                     deletetempfile();
+                }
+                if (uploadFacePicBean == null) {
+                    Message failure = new Message();
+                    failure.what = 1;
+                    handler.sendMessage(failure);
+                    return;
                 }
                 image = new Image();
                 image.setOriginal(uploadFacePicBean.getOriginal());
