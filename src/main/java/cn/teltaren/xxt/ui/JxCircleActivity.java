@@ -65,6 +65,7 @@ public class JxCircleActivity extends XXTBaseActivity implements
 	private String serviceCode = "";
 	/** 显示圈子页面的WebView */
 	WebView webView;
+	private boolean authRetried = false;
 	/** 关闭按钮 */
 	private TextView closeButton;
 	/** 返回按钮 */
@@ -142,6 +143,7 @@ public class JxCircleActivity extends XXTBaseActivity implements
 			@Override
 			public void onRefresh(PullToRefreshBase<WebView> refreshView) {
 				//请求往圈子跳转的url
+				authRetried = false;
 				requestCircleUrl();
 			}
 		});
@@ -409,8 +411,11 @@ public class JxCircleActivity extends XXTBaseActivity implements
 				String description, String failingUrl) {
 			//有错误表示刷新完成
 			refreshView.onRefreshComplete();
-			//重新请求圈子链接
-			requestCircleUrl();
+			//重新请求圈子链接，一次；再出错时等用户下拉刷新
+			if (!authRetried) {
+				authRetried = true;
+				requestCircleUrl();
+			}
 			super.onReceivedError(view, errorCode, description, failingUrl);
 		}
 	}
