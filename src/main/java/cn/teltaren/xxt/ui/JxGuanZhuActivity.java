@@ -200,12 +200,17 @@ public class JxGuanZhuActivity extends XXTBaseActivity implements ResultCallback
 		public void onReceivedError(WebView view, int errorCode,
 				String description, String failingUrl) {
 			refreshLayout.onRefreshComplete();
-			loadData();
+			if (!authRetried) {
+				authRetried = true;
+				loadData();
+			}
 			super.onReceivedError(view, errorCode, description, failingUrl);
 		}
 		
 	}
 	
+	boolean authRetried = false;
+
 	final void loadData(){
 		DialogUtil.showProgressDialog(mContext, "正在加载...");
 		FoundRequestApi.getInstance().HtmlOnceEnter(mContext, requestCode, this);
@@ -281,6 +286,7 @@ public class JxGuanZhuActivity extends XXTBaseActivity implements ResultCallback
 
 		@Override
 		public void onRefresh(PullToRefreshBase<WebView> refreshView) {
+			activity.authRetried = false;
 			activity.webView.reload();
 		}
 	}
