@@ -358,7 +358,7 @@ public class BrowserActivity extends BaseActivity implements OnClickListener, Re
 		webSettings.setAllowContentAccess(true);
 
 		webSettings.setTextZoom(100);//设置页面缩放
-		webSettings.setSavePassword(true);
+		webSettings.setSavePassword(false);
 
 		webSettings.setSupportZoom(false);
 
@@ -412,7 +412,7 @@ public class BrowserActivity extends BaseActivity implements OnClickListener, Re
 		webSettings.setLoadWithOverviewMode(true);
 
 
-		webSettings.setSavePassword(true);
+		webSettings.setSavePassword(false);
 		webSettings.setSaveFormData(true);
 		webSettings.setJavaScriptEnabled(true);
 		webSettings.setGeolocationEnabled(true);

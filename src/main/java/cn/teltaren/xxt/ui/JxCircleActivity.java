@@ -203,7 +203,7 @@ public class JxCircleActivity extends XXTBaseActivity implements
 		webSettings.setJavaScriptEnabled(true);
 		webSettings.setAllowFileAccess(true);
 		webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
-		webSettings.setSavePassword(true);
+		webSettings.setSavePassword(false);
 		webSettings.setSupportZoom(false);
 		webSettings.setUseWideViewPort(false);
 		webSettings.setLoadWithOverviewMode(false);

@@ -102,7 +102,7 @@ public class JxGuanZhuActivity extends XXTBaseActivity implements ResultCallback
         webSettings.setJavaScriptEnabled(true);
         webSettings.setAllowFileAccess(true);
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
-        webSettings.setSavePassword(true);
+        webSettings.setSavePassword(false);
         webSettings.setSupportZoom(false);
         webSettings.setUseWideViewPort(false);
         webSettings.setLoadWithOverviewMode(false);

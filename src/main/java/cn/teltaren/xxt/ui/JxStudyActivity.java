@@ -108,7 +108,7 @@ public class JxStudyActivity extends XXTBaseActivity implements ResultCallback {
         webSettings.setJavaScriptEnabled(true);
         webSettings.setAllowFileAccess(true);
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
-        webSettings.setSavePassword(true);
+        webSettings.setSavePassword(false);
         webSettings.setSupportZoom(false);
         webSettings.setLoadWithOverviewMode(false);
         // 页面加载完成前先不加载网络图片

@@ -144,7 +144,7 @@ public class AllSaidFragment extends BaseFragment implements ResultCallback {
         webSettings.setJavaScriptEnabled(true);
         webSettings.setAllowFileAccess(true);
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
-        webSettings.setSavePassword(true);
+        webSettings.setSavePassword(false);
         webSettings.setSupportZoom(false);
         webSettings.setLoadWithOverviewMode(false);
         webSettings.setBlockNetworkImage(true);

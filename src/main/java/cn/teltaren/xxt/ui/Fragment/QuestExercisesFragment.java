@@ -144,7 +144,7 @@ public class QuestExercisesFragment extends BaseFragment implements View.OnClick
         webSettings.setJavaScriptEnabled(true);
         webSettings.setAllowFileAccess(true);
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
-        webSettings.setSavePassword(true);
+        webSettings.setSavePassword(false);
         webSettings.setSupportZoom(false);
         webSettings.setUseWideViewPort(false);
         webSettings.setLoadWithOverviewMode(false);

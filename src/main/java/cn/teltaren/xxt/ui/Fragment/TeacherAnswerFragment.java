@@ -168,7 +168,7 @@ public class TeacherAnswerFragment extends BaseFragment implements ResultCallbac
         // 支持通过JS打开新窗口
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
         // 是否保存密码
-        webSettings.setSavePassword(true);
+        webSettings.setSavePassword(false);
         // 是否支持缩放
         webSettings.setSupportZoom(false);
         // 设置是否加载图片，false为加载图片，true为不加载图片

@@ -121,7 +121,7 @@ public class QTClassNoticeListActivity extends XXTBaseActivity implements OnClic
 		webSettings.setJavaScriptEnabled(true);
 		webSettings.setAllowFileAccess(true); // 设置允许访问文件数据
 		webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
-		webSettings.setSavePassword(true);
+		webSettings.setSavePassword(false);
         webSettings.setSupportZoom(false);
 		webSettings.setUseWideViewPort(false);
         webSettings.setLoadWithOverviewMode(false);

@@ -101,7 +101,7 @@ public class QTHomeWorkActivity extends XXTBaseActivity implements OnClickListen
 		webSettings.setAllowFileAccess(true);
 		webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
 		
-		webSettings.setSavePassword(true);
+		webSettings.setSavePassword(false);
 		webSettings.setSupportZoom(false);
 		
 		webSettings.setUseWideViewPort(false);

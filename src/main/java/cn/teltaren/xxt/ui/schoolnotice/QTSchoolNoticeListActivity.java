@@ -110,7 +110,7 @@ public class QTSchoolNoticeListActivity extends XXTBaseActivity implements
 		setting.setJavaScriptEnabled(true);
 		setting.setAllowFileAccess(true);
 		setting.setJavaScriptCanOpenWindowsAutomatically(true);
-		setting.setSavePassword(true);
+		setting.setSavePassword(false);
 		setting.setSupportZoom(false); 
 		setting.setUseWideViewPort(false); 
 		setting.setLoadWithOverviewMode(false);

@@ -119,7 +119,7 @@ public class QTStuCommentsListActivity extends XXTBaseActivity  implements OnCli
 		setting.setJavaScriptEnabled(true);
         setting.setAllowFileAccess(true);  
         setting.setJavaScriptCanOpenWindowsAutomatically(true);
-        setting.setSavePassword(true);
+        setting.setSavePassword(false);
         setting.setSupportZoom(false);
         setting.setUseWideViewPort(false);  
         setting.setLoadWithOverviewMode(false);

@@ -210,7 +210,7 @@ public class ExportDetailActivity extends XXTBaseActivity {
 		// 是否允许访问文件
 		webSettings.setAllowFileAccess(true);
 		webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
-		webSettings.setSavePassword(true);
+		webSettings.setSavePassword(false);
 		// 禁止webview的放大缩小功能
 		webSettings.setSupportZoom(false);
 

@@ -142,7 +142,7 @@ public class ElectronHomeWorkActivity extends XXTBaseActivity implements
         webSettings.setJavaScriptEnabled(true);
         webSettings.setAllowFileAccess(false);
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
-        webSettings.setSavePassword(true);
+        webSettings.setSavePassword(false);
         webSettings.setSupportZoom(false);
         webSettings.setUseWideViewPort(false);// 将图片调整到适合webview的大小
         webSettings.setLoadWithOverviewMode(false);// 缩放至屏幕的大小
