@@ -48,10 +48,11 @@ public class HomeworkMessageListAdapter extends
 	private Role role;
 	private Activity activity;
 	/**
-	 * Reassigned for every bound row that has audio, so it holds the utility of the most recently
-	 * bound row, not the one that is playing.
+	 * Made on the first bound row that has audio and shared by all rows, so it holds the utility
+	 * that is playing.
 	 */
 	public AudioUtility mAudioUtility;
+	private ChatAudioStatusListener statusListener;
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
@@ -165,8 +166,7 @@ public class HomeworkMessageListAdapter extends
 	/** 布局初始化 **/
 	private void setLayoutView(int type, HomeworkHolder holder,
 			HomeworkListBean bean, int position) {
-		// For teachers, only status 1 is laid out here. For any other status, the recycled row
-		// keeps whatever visibility it had before.
+		// For teachers, every status is laid out the same way here.
 		if (type == 1) {// 老师
 			if (bean.getStatus() == 1) {
 				holder.teacherReport.setVisibility(View.VISIBLE);
@@ -175,9 +175,17 @@ public class HomeworkMessageListAdapter extends
 				holder.finishStatus.setVisibility(View.GONE);
 				setFormalContent(holder, bean, position);
 			} else if (bean.getStatus() == 2) {
-
+				holder.teacherReport.setVisibility(View.VISIBLE);
+				holder.formalContentLayout.setVisibility(View.VISIBLE);
+				holder.summaryLayout.setVisibility(View.VISIBLE);
+				holder.finishStatus.setVisibility(View.GONE);
+				setFormalContent(holder, bean, position);
 			} else {
-
+				holder.teacherReport.setVisibility(View.VISIBLE);
+				holder.formalContentLayout.setVisibility(View.VISIBLE);
+				holder.summaryLayout.setVisibility(View.VISIBLE);
+				holder.finishStatus.setVisibility(View.GONE);
+				setFormalContent(holder, bean, position);
 			}
 		} else {// 学生
 			holder.formalContentLayout.setVisibility(View.VISIBLE);
@@ -212,10 +220,12 @@ public class HomeworkMessageListAdapter extends
 		// e.g. 12500 gives 12".
 		if (audios != null && audios.size() > 0) {
 			// 设置语音提示
-			ChatAudioStatusListener statusListener = new ChatAudioStatusListener(
-					activity);
-			mAudioUtility = new AudioUtility(activity, statusListener);
-			statusListener.setAudioUtility(mAudioUtility);
+			if (mAudioUtility == null || statusListener == null) {
+				statusListener = new ChatAudioStatusListener(
+						activity);
+				mAudioUtility = new AudioUtility(activity, statusListener);
+				statusListener.setAudioUtility(mAudioUtility);
+			}
 			AnimationDrawable animDrawable = (AnimationDrawable) (activity
 					.getResources().getDrawable(
 							R.drawable.public_voice_playing_left_anim));

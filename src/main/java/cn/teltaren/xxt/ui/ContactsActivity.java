@@ -529,8 +529,10 @@ public class ContactsActivity extends XXTBaseActivity implements View.OnClickLis
 			ContactsGroups checkedGroup = ContactsCache.getInstance().getCheckedGroup();
 			if (checkedGroup != null) {
 				for (ContactsInformation con : checkedGroup.getContactsGroupsList()) {
-					checkedContacts.add(con);
-					checkedContactIds.add(String.valueOf(con.getId()));
+					if (!checkedContactIds.contains(String.valueOf(con.getId()))) {
+						checkedContacts.add(con);
+						checkedContactIds.add(String.valueOf(con.getId()));
+					}
 				}
 			}
 
@@ -538,7 +540,7 @@ public class ContactsActivity extends XXTBaseActivity implements View.OnClickLis
 			for (ContactsGroups group : groups) {
 				// Groups whose belong value is "0" are never shown. With type "2" or "3", groups
 				// of type 1 are also skipped.
-				if (group.getBelong().equals("0")) {
+				if ("0".equals(group.getBelong())) {
 					continue;
 				} else if (addGroupType != null && (addGroupType.equals("2") || addGroupType.equals("3"))
 						&& group.getType() == 1) {

@@ -65,6 +65,7 @@ public class JxCircleActivity extends XXTBaseActivity implements
 	private String serviceCode = "";
 	/** 显示圈子页面的WebView */
 	WebView webView;
+	private boolean authRetried = false;
 	/** 关闭按钮 */
 	private TextView closeButton;
 	/** 返回按钮 */
@@ -116,6 +117,7 @@ public class JxCircleActivity extends XXTBaseActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		//内存泄露，处理
+		handler.removeCallbacks(reloadRunnable);
 		webView.freeMemory();
 		container.removeView(webView);  
 		//释放WebView
@@ -141,6 +143,7 @@ public class JxCircleActivity extends XXTBaseActivity implements
 			@Override
 			public void onRefresh(PullToRefreshBase<WebView> refreshView) {
 				//请求往圈子跳转的url
+				authRetried = false;
 				requestCircleUrl();
 			}
 		});
@@ -200,7 +203,7 @@ public class JxCircleActivity extends XXTBaseActivity implements
 		webSettings.setJavaScriptEnabled(true);
 		webSettings.setAllowFileAccess(true);
 		webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
-		webSettings.setSavePassword(true);
+		webSettings.setSavePassword(false);
 		webSettings.setSupportZoom(false);
 		webSettings.setUseWideViewPort(false);
 		webSettings.setLoadWithOverviewMode(false);
@@ -247,13 +250,14 @@ public class JxCircleActivity extends XXTBaseActivity implements
 	public void onGetResult(String action, String code, JSONObject data,
 			int fail) throws JSONException {
 		
-		if (fail != 1 && data != null) {
-			if (code.equals("10082")) {
+		if (fail != 1 && data != null && "10082".equals(code)) {
 				loadedUrl = data.getString("url");
 				//延迟加载链接
 				handler.removeCallbacks(reloadRunnable);
 				handler.postDelayed(reloadRunnable, 500);
-			}
+		} else {
+			DialogUtil.closeProgressDialog();
+			refreshView.onRefreshComplete();
 		}
 	}
 
@@ -263,7 +267,9 @@ public class JxCircleActivity extends XXTBaseActivity implements
 	private Handler handler = new Handler();
 	private Runnable reloadRunnable = new Runnable() {
 		public void run() {
-			
+			if (webView == null) {
+				return;
+			}
 			webView.loadUrl(loadedUrl);
 		}
 	};
@@ -405,8 +411,11 @@ public class JxCircleActivity extends XXTBaseActivity implements
 				String description, String failingUrl) {
 			//有错误表示刷新完成
 			refreshView.onRefreshComplete();
-			//重新请求圈子链接
-			requestCircleUrl();
+			//重新请求圈子链接，一次；再出错时等用户下拉刷新
+			if (!authRetried) {
+				authRetried = true;
+				requestCircleUrl();
+			}
 			super.onReceivedError(view, errorCode, description, failingUrl);
 		}
 	}
@@ -497,7 +506,7 @@ public class JxCircleActivity extends XXTBaseActivity implements
 						public void success(String result) {
 							try{
 								JSONObject object = new JSONObject(result);
-								String imgUrl = object.getString("pic");
+								String imgUrl = "[\"" + object.getString("pic") + "\"]";
 								
 								Intent intent = new Intent("com.xxt.axw.send.pic");
 								intent.putExtra("images",imgUrl);

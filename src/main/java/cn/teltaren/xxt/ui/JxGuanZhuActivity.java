@@ -68,6 +68,7 @@ public class JxGuanZhuActivity extends XXTBaseActivity implements ResultCallback
 	 @Override
 	 protected void onDestroy() {
 	     super.onDestroy();
+	     handler.removeCallbacks(loadUrlTask);
 	     webView.freeMemory();
 	     webView.destroy();
 	     webView = null;
@@ -101,7 +102,7 @@ public class JxGuanZhuActivity extends XXTBaseActivity implements ResultCallback
         webSettings.setJavaScriptEnabled(true);
         webSettings.setAllowFileAccess(true);
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
-        webSettings.setSavePassword(true);
+        webSettings.setSavePassword(false);
         webSettings.setSupportZoom(false);
         webSettings.setUseWideViewPort(false);
         webSettings.setLoadWithOverviewMode(false);
@@ -199,12 +200,17 @@ public class JxGuanZhuActivity extends XXTBaseActivity implements ResultCallback
 		public void onReceivedError(WebView view, int errorCode,
 				String description, String failingUrl) {
 			refreshLayout.onRefreshComplete();
-			loadData();
+			if (!authRetried) {
+				authRetried = true;
+				loadData();
+			}
 			super.onReceivedError(view, errorCode, description, failingUrl);
 		}
 		
 	}
 	
+	boolean authRetried = false;
+
 	final void loadData(){
 		DialogUtil.showProgressDialog(mContext, "正在加载...");
 		FoundRequestApi.getInstance().HtmlOnceEnter(mContext, requestCode, this);
@@ -228,9 +234,11 @@ public class JxGuanZhuActivity extends XXTBaseActivity implements ResultCallback
 					redirectUrl = json.getString("url");
 					handler.removeCallbacks(loadUrlTask);
 					handler.postDelayed(loadUrlTask, 500);
+					return;
 				}
 			}
 		}
+		DialogUtil.closeProgressDialog();
 	}
 	
 	 @SuppressWarnings("deprecation")
@@ -262,7 +270,9 @@ public class JxGuanZhuActivity extends XXTBaseActivity implements ResultCallback
 
 		@Override
 		public void run() {
-			activity.webView.loadUrl(activity.redirectUrl);
+			if (activity.webView != null) {
+				activity.webView.loadUrl(activity.redirectUrl);
+			}
 		}
 	}
 
@@ -276,6 +286,7 @@ public class JxGuanZhuActivity extends XXTBaseActivity implements ResultCallback
 
 		@Override
 		public void onRefresh(PullToRefreshBase<WebView> refreshView) {
+			activity.authRetried = false;
 			activity.webView.reload();
 		}
 	}

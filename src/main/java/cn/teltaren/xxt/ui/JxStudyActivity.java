@@ -51,6 +51,7 @@ public class JxStudyActivity extends XXTBaseActivity implements ResultCallback {
     
     private String requestCode = "";
     String redirectUrl = "";
+    boolean authRetried = false;
     
     private Handler handler = new Handler();
     private Runnable loadUrlTask = new StudyReloadTask(this);
@@ -107,7 +108,7 @@ public class JxStudyActivity extends XXTBaseActivity implements ResultCallback {
         webSettings.setJavaScriptEnabled(true);
         webSettings.setAllowFileAccess(true);
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
-        webSettings.setSavePassword(true);
+        webSettings.setSavePassword(false);
         webSettings.setSupportZoom(false);
         webSettings.setLoadWithOverviewMode(false);
         // 页面加载完成前先不加载网络图片
@@ -196,7 +197,10 @@ public class JxStudyActivity extends XXTBaseActivity implements ResultCallback {
 		public void onReceivedError(WebView view, int errorCode,
 				String description, String failingUrl) {
 			refreshLayout.onRefreshComplete();
-			loadData();
+			if (!authRetried) {
+				authRetried = true;
+				loadData();
+			}
 			super.onReceivedError(view, errorCode, description, failingUrl);
 		}
 		
@@ -215,9 +219,11 @@ public class JxStudyActivity extends XXTBaseActivity implements ResultCallback {
 					redirectUrl = json.getString("url");
 					handler.removeCallbacks(loadUrlTask);
 					handler.postDelayed(loadUrlTask, 500);
+					return;
 				}
 			}
 		}
+		DialogUtil.closeProgressDialog();
 	}
 	
 	private class TitleWebChromeClient extends WebChromeClient{

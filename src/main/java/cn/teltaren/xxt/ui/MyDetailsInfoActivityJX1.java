@@ -328,7 +328,7 @@ public class MyDetailsInfoActivityJX1 extends BaseActivity implements
 
         } else {
             details_edit_bt.setText("保存");
-            rg_gender.setOnCheckedChangeListener(null);
+            rg_gender.setOnCheckedChangeListener(this);
             detail_school_layout.setEnabled(true);
             detail_grade_layout.setEnabled(true);
             detail_class_layout.setEnabled(true);
@@ -720,8 +720,14 @@ public class MyDetailsInfoActivityJX1 extends BaseActivity implements
                     e.printStackTrace();
                 } finally {
                     // Temp files are deleted whether or not parsing succeeds. If parsing failed,
-                    // uploadFacePicBean stays null and the next lines throw.
+                    // uploadFacePicBean stays null and the reply is handled as a network failure.
                     deletetempfile();
+                }
+                if (uploadFacePicBean == null) {
+                    Message failure = new Message();
+                    failure.what = 1;
+                    handler.sendMessage(failure);
+                    return;
                 }
                 image = new Image();
                 image.setOriginal(uploadFacePicBean.getOriginal());
@@ -748,6 +754,12 @@ public class MyDetailsInfoActivityJX1 extends BaseActivity implements
             // Stays 0 when there are no extras, which turns off the change-phone shortcut.
             isChangePhone = bundle.getInt("isChangePhone");
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     @Override

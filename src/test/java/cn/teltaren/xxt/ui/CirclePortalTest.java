@@ -11,8 +11,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Collections;
 
 import cn.teltaren.xxt.AppDriver;
 import cn.teltaren.xxt.R;
@@ -83,5 +87,34 @@ public class CirclePortalTest {
 		Activity messages = AppDriver.next(portal, 5000);
 		assertTrue(messages instanceof CircleMessageActivity);
 		AppDriver.waitFor(() -> AppDriver.texts(messages).contains("今天一年级(1)班的春游照片已上传"), 5000);
+	}
+
+	@Test
+	public void theOlderPortalKeepsTheClassCircleRowAboveTheUsersCircles() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("quanzirul.xml", 0).edit()
+				.putString("url", "http://127.0.0.1:18080/circle/myCircleListXXTPro.do").commit();
+		Activity portal = AppDriver.open(HomeSchoolMainActivity.class);
+		ListView list = ((cn.teltaren.widget.pulltorefresh.PullToRefreshListView) portal.findViewById(R.id.teacher_listview))
+				.getRefreshableView();
+		AppDriver.waitFor(() -> AppDriver.items(list).getCount() > 0
+				&& ((CircleAdapter) AppDriver.items(list)).getItem(AppDriver.items(list).getCount() - 1).getType() == 4, 5000);
+		CircleAdapter rows = (CircleAdapter) AppDriver.items(list);
+		assertEquals("班圈", rows.getItem(0).getCircleName());
+		assertEquals("实验小学家长圈", rows.getItem(1).getCircleName());
+	}
+
+	@Test
+	public void theClassCirclesMessagesStayListedOnceWhenThePhoneIsTurned() {
+		Activity portal = AppDriver.open(HomeSchoolMainActivity.class);
+		AppDriver.waitFor(() -> AppDriver.texts(portal).contains("谢谢王老师的耐心辅导"), 5000);
+		AppDriver.tapItem(((cn.teltaren.widget.pulltorefresh.PullToRefreshListView) portal
+				.findViewById(R.id.teacher_listview)).getRefreshableView(), 1);
+		ActivityController<CircleMessageActivity> messages = Robolectric
+				.buildActivity(CircleMessageActivity.class, AppDriver.nextStarted(portal, 5000)).setup();
+		AppDriver.waitFor(() -> AppDriver.texts(messages.get()).contains("今天一年级(1)班的春游照片已上传"), 5000);
+
+		messages.recreate();
+		AppDriver.waitFor(() -> AppDriver.texts(messages.get()).contains("今天一年级(1)班的春游照片已上传"), 5000);
+		assertEquals(1, Collections.frequency(AppDriver.texts(messages.get()), "下拉刷新"));
 	}
 }

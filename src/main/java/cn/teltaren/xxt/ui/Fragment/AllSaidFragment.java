@@ -48,6 +48,7 @@ public class AllSaidFragment extends BaseFragment implements ResultCallback {
 
 
     private int picMaxCount = 0;
+    private boolean authRetried = false;
 
     private Handler mLoadUrlHandler = new Handler();
     private Runnable loadUrlRunnable = new Runnable() {
@@ -86,6 +87,7 @@ public class AllSaidFragment extends BaseFragment implements ResultCallback {
         pullToRefreshWeb.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<WebView>() {
             @Override
             public void onRefresh(PullToRefreshBase<WebView> refreshView) {
+                authRetried = false;
                 authenticationRequest();
             }
         });
@@ -142,7 +144,7 @@ public class AllSaidFragment extends BaseFragment implements ResultCallback {
         webSettings.setJavaScriptEnabled(true);
         webSettings.setAllowFileAccess(true);
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
-        webSettings.setSavePassword(true);
+        webSettings.setSavePassword(false);
         webSettings.setSupportZoom(false);
         webSettings.setLoadWithOverviewMode(false);
         webSettings.setBlockNetworkImage(true);
@@ -153,7 +155,7 @@ public class AllSaidFragment extends BaseFragment implements ResultCallback {
         webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
         mWebView.setInitialScale(100);
         removeSearchBoxImpl();
-        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
     }
 
 
@@ -217,7 +219,10 @@ public class AllSaidFragment extends BaseFragment implements ResultCallback {
         @Override
         public void onReceivedError(WebView view, int errorCode,String description, String failingUrl) {
             pullToRefreshWeb.onRefreshComplete();
-            authenticationRequest();
+            if (!authRetried) {
+                authRetried = true;
+                authenticationRequest();
+            }
             super.onReceivedError(view, errorCode, description, failingUrl);
         }
 
@@ -274,7 +279,7 @@ public class AllSaidFragment extends BaseFragment implements ResultCallback {
                 }
             }
         }else{
-            ToastUtil.showToast(mContext, getString(cn.teltaren.xxt.R.string.toast_msg_get_fail));
+            ToastUtil.showToast(mContext, mContext.getString(cn.teltaren.xxt.R.string.toast_msg_get_fail));
         }
     }
 

@@ -66,6 +66,7 @@ public class ParentsSaidFragment extends BaseFragment implements ResultCallback{
     private MyWebClinet mWebClient;
     private String appId = "";
     private String url = "";
+    private boolean authRetried = false;
     private Handler mLoadUrlHandler = new Handler();
     private Runnable loadUrlRunnable = new Runnable() {
         @Override
@@ -99,7 +100,16 @@ public class ParentsSaidFragment extends BaseFragment implements ResultCallback{
     public void onSaveInstanceState(Bundle outState) {
         outState.putSerializable("role", role);
         outState.putString("session", BaseApplication.getSession());
+        outState.putString("imageFilePath", imageFilePath);
         super.onSaveInstanceState(outState);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.containsKey("imageFilePath")) {
+            imageFilePath = savedInstanceState.getString("imageFilePath");
+        }
     }
 
     @Override
@@ -133,6 +143,7 @@ public class ParentsSaidFragment extends BaseFragment implements ResultCallback{
         pullToRefreshWeb.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<WebView>() {
             @Override
             public void onRefresh(PullToRefreshBase<WebView> refreshView) {
+                authRetried = false;
                 authenticationRequest();
             }
         });
@@ -162,7 +173,7 @@ public class ParentsSaidFragment extends BaseFragment implements ResultCallback{
         webSettings.setJavaScriptEnabled(true);
         webSettings.setAllowFileAccess(true);
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
-        webSettings.setSavePassword(true);
+        webSettings.setSavePassword(false);
         webSettings.setSupportZoom(false);
         webSettings.setBlockNetworkImage(true);
         webSettings.setUseWideViewPort(true);
@@ -320,7 +331,10 @@ public class ParentsSaidFragment extends BaseFragment implements ResultCallback{
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             pullToRefreshWeb.onRefreshComplete();
-            authenticationRequest();
+            if (!authRetried) {
+                authRetried = true;
+                authenticationRequest();
+            }
             super.onReceivedError(view, errorCode, description, failingUrl);
         }
     }
@@ -386,7 +400,7 @@ public class ParentsSaidFragment extends BaseFragment implements ResultCallback{
                 }
             }
         } else {
-            ToastUtil.show(mContext, getString(cn.teltaren.xxt.R.string.toast_msg_get_fail));
+            ToastUtil.show(mContext, mContext.getString(cn.teltaren.xxt.R.string.toast_msg_get_fail));
         }
     }
 
