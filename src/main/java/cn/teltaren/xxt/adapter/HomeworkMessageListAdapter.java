@@ -168,25 +168,11 @@ public class HomeworkMessageListAdapter extends
 			HomeworkListBean bean, int position) {
 		// For teachers, every status is laid out the same way here.
 		if (type == 1) {// 老师
-			if (bean.getStatus() == 1) {
-				holder.teacherReport.setVisibility(View.VISIBLE);
-				holder.formalContentLayout.setVisibility(View.VISIBLE);
-				holder.summaryLayout.setVisibility(View.VISIBLE);
-				holder.finishStatus.setVisibility(View.GONE);
-				setFormalContent(holder, bean, position);
-			} else if (bean.getStatus() == 2) {
-				holder.teacherReport.setVisibility(View.VISIBLE);
-				holder.formalContentLayout.setVisibility(View.VISIBLE);
-				holder.summaryLayout.setVisibility(View.VISIBLE);
-				holder.finishStatus.setVisibility(View.GONE);
-				setFormalContent(holder, bean, position);
-			} else {
-				holder.teacherReport.setVisibility(View.VISIBLE);
-				holder.formalContentLayout.setVisibility(View.VISIBLE);
-				holder.summaryLayout.setVisibility(View.VISIBLE);
-				holder.finishStatus.setVisibility(View.GONE);
-				setFormalContent(holder, bean, position);
-			}
+			holder.teacherReport.setVisibility(View.VISIBLE);
+			holder.formalContentLayout.setVisibility(View.VISIBLE);
+			holder.summaryLayout.setVisibility(View.VISIBLE);
+			holder.finishStatus.setVisibility(View.GONE);
+			setFormalContent(holder, bean, position);
 		} else {// 学生
 			holder.formalContentLayout.setVisibility(View.VISIBLE);
 			holder.summaryLayout.setVisibility(View.GONE);

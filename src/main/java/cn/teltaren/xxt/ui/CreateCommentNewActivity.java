@@ -9,7 +9,6 @@ import cn.teltaren.xxt.R;
 
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.AnimationDrawable;
@@ -35,6 +34,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.http.ResultCallback;
+import cn.teltaren.ssp.xxtUitl.file.FilePathUtil;
 import cn.teltaren.ssp.util.DialogUtil;
 import cn.teltaren.ssp.util.KeyboardUtility;
 import cn.teltaren.ssp.util.LogUtil;
@@ -604,17 +604,13 @@ public class CreateCommentNewActivity extends XXTBaseActivity
 					}
 					handler.sendEmptyMessage(10);
 				} else if (data != null && data.getData() != null) {
-					Cursor cursor = getContentResolver().query(data.getData(),
-							new String[]{MediaStore.Images.Media.DATA}, null, null, null);
-					if (cursor != null) {
-						if (cursor.moveToFirst() && cursor.getString(0) != null) {
-							selectedImages.clear();
-							Image image = new Image();
-							image.setFilePath(cursor.getString(0));
-							selectedImages.add(image);
-							handler.sendEmptyMessage(10);
-						}
-						cursor.close();
+					String path = FilePathUtil.getPath(this, data.getData());
+					if (path != null) {
+						selectedImages.clear();
+						Image image = new Image();
+						image.setFilePath(path);
+						selectedImages.add(image);
+						handler.sendEmptyMessage(10);
 					}
 				}
 				break;

@@ -697,13 +697,12 @@ public class TeacherCreateMsgNotifyActivity extends BaseActivity implements OnCl
 				SendMsgNotify();
 			}else if (msg.what == 9) {
 				if (picIndex == picUrlList.size()) {
+					// picIndex is reset on both paths once all pictures are uploaded, so a
+					// later send starts again from the first picture.
 					picIndex = 0;
 					if (videoFileList.size() > 0) {
 						sendVideo(videoFileList.get(0).getFilePaht().getPath());
 					} else {
-						// picIndex is reset on both paths once all pictures are uploaded, so a
-						// later send starts again from the first picture.
-						picIndex = 0;
 						SendMsgNotify();
 					}
 				} else {
