@@ -827,9 +827,9 @@ public class StudyActivity extends XXTBaseActivity implements OnClickListener, R
 	}
 
 	/**
-	 * Sorts by dt, newest first. If either dt fails to parse as a long, it returns 1 and shows a
+	 * Sorts by dt, newest first. A dt that fails to parse as a long sorts last and shows a
 	 * toast. For example, dt "200" against "100" gives -1, so the "200" item comes first. Equal
-	 * values also give -1.
+	 * values give 0.
 	 */
 	private class DtComparator implements Comparator {
 		@Override
@@ -845,15 +845,20 @@ public class StudyActivity extends XXTBaseActivity implements OnClickListener, R
 		 * 根据dt降序比较
 		 */
 		public int compareByDt(FoundCpBean fm1, FoundCpBean fm2) {
-			// Stays 1 when parsing throws, so a bad dt pushes the first item after the second.
-			int flag = 1;
+			// A dt that fails to parse counts as the oldest value, so that item goes last.
+			long dt1 = parseDt(fm1.getDt());
+			long dt2 = parseDt(fm2.getDt());
+			int flag = dt1 == dt2 ? 0 : (dt1 > dt2 ? -1 : 1);
+			return flag;
+		}
+
+		private long parseDt(String dt) {
 			try {
-				flag = (Long.parseLong(fm1.getDt()) >= Long
-						.parseLong(fm2.getDt())) ? -1 : 1;
+				return Long.parseLong(dt);
 			} catch (Exception e) {
 				ToastUtil.showToast(context, "CP dt数据异常！");
+				return Long.MIN_VALUE;
 			}
-			return flag;
 		}
 	}
 	
