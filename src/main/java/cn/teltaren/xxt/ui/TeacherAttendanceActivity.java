@@ -69,6 +69,7 @@ public class TeacherAttendanceActivity extends XXTBaseActivity implements
 
 	private List<ClassItem> classItems = new ArrayList<ClassItem>();
 	private int classPosition = 0;
+	private int pendingClassPosition = 0;
 
 	/**
 	 * Static, so the chosen day and class survive this activity being recreated and are shared
@@ -104,21 +105,27 @@ public class TeacherAttendanceActivity extends XXTBaseActivity implements
 		// With no classes loaded, the class list is requested first, and its callback loads
 		// attendance. Otherwise attendance for the stored position is reloaded, using today when
 		// no day has been set.
+		// This is shown before the requests are sent and closed again if none was sent.
+		DialogUtil.showProgressDialog(this, "正在加载...");
+		boolean requested = false;
 		if (classItems == null || (classItems != null && classItems.size() <= 0)) {
 			ClassListRequester.getInstance().requestTeacherClassList(this, this);
+			requested = true;
 		}else if(classPosition < classItems.size()){
 				if(time<=0){
 					time = DateUtil.getCurrentTime();
 				}
 				loadAttendance(classItems.get(classPosition).getId(), time);
+				requested = pkName.equals("teltaren.xxt.gz") || pkName.equals("com.kuaike.app");
 		}
 		//加载请假学生列表
 		if (pkName.equals("teltaren.xxt.gz")) {
 			loadLeaveList();
+			requested = true;
 		}
-		// This is shown after the requests are sent. Each callback closes it, so a reply that came
-		// back first would leave it open.
-		DialogUtil.showProgressDialog(this, "正在加载...");	
+		if (!requested) {
+			DialogUtil.closeProgressDialog();
+		}
 	}
 
 	private void initViews() {
@@ -477,6 +484,7 @@ public class TeacherAttendanceActivity extends XXTBaseActivity implements
 	public void onClick(View view) {
 		if (view.getId() == R.id.txt_class) {
 			if (classItems != null && classItems.size() > 0) {
+				pendingClassPosition = classPosition;
 				selectClassDialog.setListView(classItems, classPosition);
 				selectClassDialog.show();
 			}
@@ -548,7 +556,7 @@ public class TeacherAttendanceActivity extends XXTBaseActivity implements
 
 	/**
 	 * This writes the static classId used by the date picker and the detail screen. classPosition
-	 * is tracked separately through updateClassPos.
+	 * is set separately when the class dialog is confirmed.
 	 */
 	private void selectClass(ClassItem classItem) {
 		// 更新当前选中班级id
@@ -562,7 +570,7 @@ public class TeacherAttendanceActivity extends XXTBaseActivity implements
 	 */
 	@Override
 	public void updateClassPos(int position) {
-		this.classPosition = position;
+		this.pendingClassPosition = position;
 	}
 
 	@Override
@@ -590,6 +598,7 @@ public class TeacherAttendanceActivity extends XXTBaseActivity implements
 	public void onSelectClassRightClick() {
 		selectClassDialog.dismiss();
 		if (classItems != null) {
+			classPosition = pendingClassPosition;
 			// This assumes classPosition is within classItems. An empty list would throw here.
 			classText.setText(classItems.get(classPosition).getName());
 			selectClass(classItems.get(classPosition));
