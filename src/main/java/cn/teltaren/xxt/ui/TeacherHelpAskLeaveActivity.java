@@ -95,7 +95,7 @@ public class TeacherHelpAskLeaveActivity extends XXTBaseActivity implements
 	/**
 	 * 起始和结束时间
 	 */
-	private static long startTime = -1, endTime = -1;
+	private long startTime = -1, endTime = -1;
 
 	/**
 	 * 起始和结束时间界面请求码
