@@ -258,26 +258,26 @@ public class TermWeekSettingActivity extends XXTBaseActivity implements
 		long pickedDate = datePickerDialog.getDatePickTime();
 		// The start must be today or earlier, and the end later than now or today. The label
 		// changes only when the gap to the other date is at least 5 days or the other date is
-		// unset, but the date itself is stored in both cases.
+		// unset, and the date itself is stored only in those cases.
 		if (pickTarget == 0) {
 			// 点击设置开始时间
 			if (pickedDate <= currentTime) {
 				if (termEndTime >= 0
 						&& (termEndTime - pickedDate) >= (5 * DAY_MILLIS)) {
+					termStartTime = pickedDate;
 					startTimeText
 							.setText(""
 									+ DateUtil
 											.getStandardFormatTime(datePickerDialog
 													.getDatePickTime()));
 				} else if (termEndTime < 0) {
+					termStartTime = pickedDate;
 					startTimeText
 							.setText(""
 									+ DateUtil
 											.getStandardFormatTime(datePickerDialog
 													.getDatePickTime()));
 				}
-				// Stored even when the label was left unchanged because the gap was under 5 days.
-				termStartTime = pickedDate;
 			} else {
 				if (DateUtil.isInToday(""
 						+ DateUtil.getStandardFormatTime(pickedDate))) {
@@ -297,20 +297,20 @@ public class TermWeekSettingActivity extends XXTBaseActivity implements
 			if (pickedDate > currentTime) {
 				if (termStartTime >= 0
 						&& (pickedDate - termStartTime) >= (5 * DAY_MILLIS)) {
+					termEndTime = pickedDate;
 					endTimeText
 							.setText(""
 									+ DateUtil
 											.getStandardFormatTime(datePickerDialog
 													.getDatePickTime()));
 				} else if (termStartTime < 0) {
+					termEndTime = pickedDate;
 					endTimeText
 							.setText(""
 									+ DateUtil
 											.getStandardFormatTime(datePickerDialog
 													.getDatePickTime()));
 				}
-				// Stored even when the label was left unchanged because the gap was under 5 days.
-				termEndTime = pickedDate;
 			} else {
 				if (DateUtil.isInToday(""
 						+ DateUtil.getStandardFormatTime(pickedDate))) {
