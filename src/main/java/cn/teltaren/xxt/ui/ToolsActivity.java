@@ -157,10 +157,11 @@ public class ToolsActivity extends XXTBaseActivity implements OnClickListener,Re
 	 * together. The new state is the inverse of the tapped bean's state when read.
 	 */
 	private void toggleCheck(ToolsBean bean){
+		boolean wasChecked=bean.getIscheck()==1;
 		for(int i=0;i<tools.size();i++){
 			ToolsBean b = tools.get(i);
 			if(b.getType()==bean.getType()){
-				if(bean.getIscheck()==1){
+				if(wasChecked){
 					b.setIscheck(0);
 				}else{
 					b.setIscheck(1);
