@@ -157,6 +157,7 @@ public class ZJMainHuDongMsgActivity extends XXTBaseActivity implements View.OnC
 	private int subVersion = 0;
 	public int pageIndex = 0;
 	private boolean firstLoad = true;
+	private Map<String, String> huoDongListItem;
 
 	Handler handler = new Handler() {
 		@Override
@@ -741,6 +742,9 @@ public class ZJMainHuDongMsgActivity extends XXTBaseActivity implements View.OnC
 		listData.add(pubAccount);
 		
 		Collections.sort(listData,new MessageTimeComparator());
+		if (huoDongListItem != null) {
+			listData.add(0, huoDongListItem);
+		}
 	}
 	
 	private void loadPublicCount() {
@@ -938,6 +942,7 @@ public class ZJMainHuDongMsgActivity extends XXTBaseActivity implements View.OnC
 										listItem2.put("context", "暂时没有新的活动~");
 									}
 								}
+								huoDongListItem = listItem2;
 								listData.add(0, listItem2);
 								handler.sendEmptyMessage(1);
                           }
