@@ -63,7 +63,7 @@ public class ZheJiangFoundDetailActivity extends XXTBaseActivity implements
 	private Context activityContext;
 	private BaseApplication app;
 	/**
-	 * Read once, when the activity is constructed. Level 0 sends an order click to login instead.
+	 * Read again on each order click. Level 0 sends an order click to login instead.
 	 */
 	private int userLevel = BaseApplication.getRole().getLevel();
 	private int isPay;
@@ -83,6 +83,7 @@ public class ZheJiangFoundDetailActivity extends XXTBaseActivity implements
 	private LinearLayout.LayoutParams screenshotParams;
 
 	private String pendingAppId, pendingUrl;
+	private int savedSoundEffects = -1;
 	/**
 	 * Receives message 1 after the detail response is parsed and message 5 after the business list
 	 * is filtered.
@@ -269,10 +270,16 @@ public class ZheJiangFoundDetailActivity extends XXTBaseActivity implements
 	protected void onResume() {
 		super.onResume();
 		MobileAgent.onResume(this);
-		// Turns off system-wide touch sound effects on every resume. Writing Settings.System needs
-		// the WRITE_SETTINGS permission.
-		Settings.System.putInt(mContext.getContentResolver(),
-				Settings.System.SOUND_EFFECTS_ENABLED, 0);
+		// Turns off system-wide touch sound effects while the page is in front; onPause restores
+		// the previous value. Writing Settings.System needs the WRITE_SETTINGS permission.
+		try {
+			savedSoundEffects = Settings.System.getInt(mContext.getContentResolver(),
+					Settings.System.SOUND_EFFECTS_ENABLED, 1);
+			Settings.System.putInt(mContext.getContentResolver(),
+					Settings.System.SOUND_EFFECTS_ENABLED, 0);
+		} catch (SecurityException e) {
+			savedSoundEffects = -1;
+		}
 		// Requesting here refreshes the data whenever the page comes back, but the progress dialog
 		// is only shown from onCreate.
 		requestCpData();
@@ -364,6 +371,7 @@ public class ZheJiangFoundDetailActivity extends XXTBaseActivity implements
 		if (id == R.id.btn_back) {
 			finish();
 		} else if (id == R.id.cpdetail_dinggou_id) {
+			userLevel = BaseApplication.getRole().getLevel();
 			if (userLevel == 0) {
 				Navigator.openLogin(mContext, PrefKeys.LOGIN);
 
@@ -407,6 +415,15 @@ public class ZheJiangFoundDetailActivity extends XXTBaseActivity implements
 	protected void onPause() {
 		super.onPause();
 		MobileAgent.onPause(this);
+		if (savedSoundEffects >= 0) {
+			try {
+				Settings.System.putInt(mContext.getContentResolver(),
+						Settings.System.SOUND_EFFECTS_ENABLED, savedSoundEffects);
+			} catch (SecurityException e) {
+				e.printStackTrace();
+			}
+			savedSoundEffects = -1;
+		}
 	}
 
 }
