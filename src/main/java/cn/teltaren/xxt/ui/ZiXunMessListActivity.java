@@ -181,8 +181,10 @@ public class ZiXunMessListActivity extends XXTBaseActivity implements OnClickLis
 		} else if (loadState == 1
 				&& adapter.getCount() > 0) {
 			// Loading more passes the dt of the last shown item as the starting point; with no
-			// items shown, nothing is requested and the footer is left for onGetResult to close.
+			// items shown, nothing is requested and the footer is closed here.
 			ApiClient.getInstance(context).getZiXunList(this, "",  adapter.getItem(adapter.getCount() - 1).getDt(), "5");
+		} else if (loadState == 1) {
+			refreshListView.onRefreshComplete();
 		}
 	}
 
@@ -203,8 +205,8 @@ public class ZiXunMessListActivity extends XXTBaseActivity implements OnClickLis
 	public void onGetResult(String apiName, String apiCode, JSONObject result,
 			int restCode) {
 		refreshListView.onRefreshComplete();
-		// Any restCode other than 1 is treated as a response for this call.
-		if (restCode != 1 && apiCode.equals("100711")) {
+		// Only restCode 0 (success) is treated as a response for this call.
+		if (restCode == 0 && apiCode.equals("100711")) {
 			this.itemList = FastJsonUtil.parseObject(result.toString(), ZiXunLiPinItemList.class);
 			if(itemList != null && itemList.getItems() != null){
 				Iterator<ZiXunLiPinItemBean> cardTypesIterator = itemList.getItems().iterator();
