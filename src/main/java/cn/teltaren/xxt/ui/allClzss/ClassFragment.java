@@ -137,6 +137,7 @@ public class ClassFragment extends BaseFragment implements ResultCallback {
                 ClassAlbumRequestApi.getInstance().albumList(mContext, String.valueOf(((FramgentActivity)mActivity).classId), 1, mainpageindex, 5, this);
                 break;
             case -1://下拉刷新去第一页
+                mainpageindex = 1;
                 ClassAlbumRequestApi.getInstance().albumList(mContext, String.valueOf(((FramgentActivity)mActivity).classId), 1, 0, 5, this);
                 break;
             case 0:
@@ -158,10 +159,10 @@ public class ClassFragment extends BaseFragment implements ResultCallback {
     public void onGetResult(String tag, String url, JSONObject response, int resultCode) {
         // Dismissed on every reply, including failures, so the dialog never stays open.
         ProgressDialogHelper.dismissProgress();
+        // The pull indicator is reset on every reply. On failure only the network toast is
+        // shown.
+        pullListView.onRefreshComplete();
         if (resultCode == 0&&response != null) {
-            // The pull indicator is reset only on success. On failure only the network toast is
-            // shown.
-            pullListView.onRefreshComplete();
             try {
                 if(response.getInt("cmd")==-1){
                 }else {
@@ -188,6 +189,7 @@ public class ClassFragment extends BaseFragment implements ResultCallback {
                                 mcameralistviewadapter.notifyDataSetChanged();
                                 pullflag = 0;
                             } else if (pullflag == 1) {//上拉加载
+                                dataList.addAll(dataList1);
                                 mcameralistviewadapter.appendToList(dataList1);
                                 mcameralistviewadapter.notifyDataSetChanged();
                                 pullflag = 0;
