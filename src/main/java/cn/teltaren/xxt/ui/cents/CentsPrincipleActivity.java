@@ -67,8 +67,8 @@ public class CentsPrincipleActivity extends XXTBaseActivity implements View.OnCl
 					// ignored silently, but the dialog is still closed below.
 					CentsPrincipleBeanList centsPrincipleBeanList = FastJsonUtil.parseObject(jsonRequest.toString(), CentsPrincipleBeanList.class);
 					ArrayList<CentsPrincipleBean> centsPrincipleBeans = centsPrincipleBeanList.getItems();
-					// Items are appended, not replaced, so every load adds to whatever rows the
-					// adapter already holds.
+					// The adapter is cleared first, so every load shows only the rows it returned.
+					adapter.clearItems();
 					adapter.addData(centsPrincipleBeans);
 					adapter.notifyDataSetChanged();
 				}
