@@ -266,9 +266,9 @@ public class GDCentsGivenActivity extends XXTBaseActivity implements View.OnClic
 	}
 	public boolean isValidPhone(String mobiles){
 	    // The number must match in full: 11 characters starting with 1, a second character from 3,
-	    // 4, 5, 7 or 8, and then nine characters. The class [\\d+] also accepts a literal '+', so
-	    // "13+00000000" passes this check.
-	    Pattern p = Pattern.compile("[1][34578][\\d+]{9}");
+	    // 4, 5, 7 or 8, and then nine digits. Any other character, such as '+', fails this
+	    // check.
+	    Pattern p = Pattern.compile("[1][34578]\\d{9}");
 	    Matcher m = p.matcher(mobiles);
 	    return m.matches();
 	}
