@@ -124,8 +124,9 @@ public class GDCentsGoldActivity extends XXTBaseFragmentActivity implements View
 	@Override
 	public void onGetResult(String action, String result, JSONObject jobject, int status)
 			throws JSONException {
-		// Status -1 returns without closing the progress dialog that loadAds showed.
+		// Status -1 closes the progress dialog that loadAds showed and returns.
 		if(status==-1){
+			DialogUtil.closeProgressDialog();
 			return;
 		}else{
 			try {
@@ -157,8 +158,8 @@ public class GDCentsGoldActivity extends XXTBaseFragmentActivity implements View
 											// The outcome depends on the role. Each branch that
 											// returns shows either the browser or a "no
 											// permission" dialog. Only non-manager users whose
-											// redirect is not one of the five listed actions reach
-											// startAction at the end.
+											// redirect is not one of the five listed actions, and
+											// who are not allowed, reach startAction at the end.
 											if (BaseApplication.getRole().getUserType() !=AppSettings.user_type_group_manager&&
 							            			BaseApplication.getRole().getUserType()!=AppSettings.user_type_class_manager) {
 									    			if(redirectUrl.equals(AppSettings.ACTION_CLASSFULL)||redirectUrl.equals(AppSettings.ACTION_WTHLIST)
@@ -171,6 +172,7 @@ public class GDCentsGoldActivity extends XXTBaseFragmentActivity implements View
 										    						// The title is passed both as the type and as the
 										    						// title. openBrowser ignores the type argument.
 										    						openBrowser(redirectUrl, centsCenterAndGoldsList.get(position).getImageUrl(), centsCenterAndGoldsList.get(position).getTitle(), centsCenterAndGoldsList.get(position).getTitle());
+										    						return;
 										    					}else{
 										    						showPosterMsgDialogComingSoon(GDCentsGoldActivity.this, "暂无权限");
 										    					}
