@@ -32,7 +32,7 @@ public class GDCentsRecordActivity extends XXTBaseActivity implements View.OnCli
     private PullToRefreshListView prizeListView;
     CentsRecordAdapter recordAdapter;
     /**
-     * Never assigned, so it stays 0 and onGetResult always takes the clear-and-replace branch.
+     * Position of the last request; when it is 0, onGetResult takes the clear-and-replace branch.
      */
     long lastRecordId;
     private long pageSize = 10;
@@ -89,6 +89,7 @@ public class GDCentsRecordActivity extends XXTBaseActivity implements View.OnCli
     }
 
     final void requestRecords(long lastRecordId) {
+        this.lastRecordId = lastRecordId;
         CentsGiftApi.getInstance().getExchangedGiftList(mContext,lastRecordId, loadMode, pageSize, this);
     }
 
@@ -109,6 +110,7 @@ public class GDCentsRecordActivity extends XXTBaseActivity implements View.OnCli
 
     @Override
     public void onGetResult(String flag, String msg, JSONObject result, int status) throws JSONException {
+        prizeListView.onRefreshComplete();
         // Status 1 means no network; any other status is checked again inside.
         if(status != 1){
             try {
