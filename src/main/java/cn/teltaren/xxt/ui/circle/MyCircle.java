@@ -27,8 +27,9 @@ public class MyCircle extends Activity implements AdapterView.OnItemClickListene
 		super.onCreate(savedInstanceState);
 		setContentView( R.layout.interest_circle_my_circle);
 						
+		activity = this;
 		gridView = (GridView) findViewById(R.id.gridview);
-		// The activity field is never assigned, so the adapter receives null here.
+		// The adapter receives this activity as its context.
 		InterestCircleMyCircleAdapter adapter = new InterestCircleMyCircleAdapter( activity );
 		gridView.setAdapter(adapter);
 		gridView.setOnItemClickListener(this);
