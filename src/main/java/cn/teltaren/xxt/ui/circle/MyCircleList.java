@@ -31,7 +31,8 @@ public class MyCircleList extends Activity implements AdapterView.OnItemClickLis
 						
 		/* 显示所有的活动信息 */
 		listView = (ListView) findViewById(R.id.home_circle_content);
-		// The activity field is never assigned, so null reaches the adapter.
+		// The activity field holds this screen for the adapter and navigation.
+		activity = this;
 		adapter = new InterestCircleMyCircleListAdapter(activity);
 
 		listView.setAdapter(adapter);
