@@ -105,8 +105,10 @@ public class FJCircleListActivity extends XXTBaseActivity implements ResultCallb
 			List<SquareBean> circles =  circleListBean.getItems();
 			
 			this.circles.clear();
-			// Throws if the reply carries no item list, since addAll rejects null.
-			this.circles.addAll(circles);
+			// A reply without an item list leaves the list empty, since addAll rejects null.
+			if (circles != null) {
+				this.circles.addAll(circles);
+			}
 			Collections.sort( this.circles, new CircleComparator( this ) );
 			showCircles();
 		}
