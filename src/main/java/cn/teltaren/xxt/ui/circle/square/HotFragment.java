@@ -404,9 +404,9 @@ public class HotFragment extends Fragment implements AdapterView.OnItemClickList
 					tipView.setText("今天有" + list.getCircleUsers()
 							+ "位老师、家长在讨论话题");
 
-					// A fallback for the refresh or append paths when no adapter exists yet, so
-					// notifyDataSetChanged below always has a target.
-					if (adapter == null) {
+					// A fallback for the refresh or append paths when this list view has no adapter
+					// yet, so notifyDataSetChanged below always has a target.
+					if (adapter == null || listView.getAdapter() == null) {
 						newsList.clear();
 						newsList.addAll(allNews);
 						adapter = new HotNewsAdapter(context, newsList);
