@@ -176,9 +176,16 @@ public class NewFragment extends Fragment implements AdapterView.OnItemClickList
 		listView.setOnItemClickListener(this);
 
 		refreshListView
-				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 					@Override
-					public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+					public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+						loadState = 0;
+						requestNews(1);
+					}
+
+					@Override
+					public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+						loadState = 1;
 						requestNews(1);
 					}
 
@@ -201,8 +208,7 @@ public class NewFragment extends Fragment implements AdapterView.OnItemClickList
 		listView = refreshListView.getRefreshableView();
 		searchEdit = (EditText) headerView.findViewById(R.id.et_search);
 
-		// Both pull directions call the same listener, which always requests page 1 in the current
-		// state.
+		// Pulling down refreshes page 1; pulling up appends posts older than the last item.
 		refreshListView.setMode(PullToRefreshBase.Mode.BOTH);
 
 		searchEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -245,7 +251,7 @@ public class NewFragment extends Fragment implements AdapterView.OnItemClickList
 			long id) {
 		// Only circle followers (getFollowing() == 1) may open the detail screen; everyone else is
 		// asked to follow.
-		if(squareBean.getFollowing()==1){
+		if(squareBean != null && squareBean.getFollowing()==1){
 			adapterView.getId();
 			Intent commentIntent = new Intent(getActivity(), SquareCommentDetailActivity.class);
 			// Position 0 is the header row, so position 1 maps to newsList.get(0).
@@ -424,7 +430,9 @@ public class NewFragment extends Fragment implements AdapterView.OnItemClickList
 						newsList.clear();
 						newsList.addAll(allNews);
 						adapter = new LatestNewsAdapter(context, newsList);
-						adapter.setFollowing(squareBean.getFollowing());
+						if (squareBean != null) {
+							adapter.setFollowing(squareBean.getFollowing());
+						}
 						listView.setAdapter(adapter);
 					}
 
