@@ -478,6 +478,7 @@ public class SquareCommentDetailActivity extends XXTBaseActivity implements andr
 		DialogUtil.closeProgressDialog();
 		if (flag == 1) {
 			Toast.makeText(this, "未知错误", Toast.LENGTH_SHORT).show();
+			pullToRefreshListView.onRefreshComplete();
 			return;
 		} else {
 			if (code.equals("10049")) {
@@ -492,15 +493,17 @@ public class SquareCommentDetailActivity extends XXTBaseActivity implements andr
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				if (commentList == null) {
+					commentList = new LinkedList<CampusNewsComment>();
+				}
 				if(loadMode == -1){// 初始加载
 					// An empty first page leaves the adapter from initHeaderViews in place, and
 					// the counters keep the values from campusNews.
 					if(commentList != null && commentList.size() > 0){
 						comments.addAll(commentList); 
-						// After the first load, both counters show how many comments were loaded,
-						// not the count stored in campusNews.
-						commentCountLabel.setText(comments.size() + "");
-						commentCountView.setText(comments.size() + "");
+						// After the first load, both counters show the count stored in campusNews.
+						commentCountLabel.setText(campusNews.getCommentCount() + "");
+						commentCountView.setText(campusNews.getCommentCount() + "");
 						commentAdapter = new SquareCommentAdapter(SquareCommentDetailActivity.this, campusNews.getUserId(), comments, handler, campusNews.getCircleId());
 						commentListView.setAdapter(commentAdapter);
 					}
@@ -512,8 +515,8 @@ public class SquareCommentDetailActivity extends XXTBaseActivity implements andr
 					}
 					commentAdapter.notifyDataSetChanged();
 				}else if(loadMode == 1){// 底部加载更多
-					// A failed parse leaves commentList null, and this mode, like mode 0, uses it
-					// without a check.
+					// A failed parse leaves commentList empty, so this mode, like mode 0, adds
+					// nothing.
 					comments.addAll(commentList);
 					commentAdapter.notifyDataSetChanged();
 				}
