@@ -96,9 +96,9 @@ public class QTClassNoticeListActivity extends XXTBaseActivity implements OnClic
 		}
 
         //控制按钮显示
-        if(pkName.equals("cn.teltaren.xxt") ||
+        if(BaseApplication.getRole() != null && (pkName.equals("cn.teltaren.xxt") ||
                 pkName.equals("cn.teltaren.xxt.zhejiang") ||
-                pkName.equals("cn.teltaren.xxt.android.teacher")){
+                pkName.equals("cn.teltaren.xxt.android.teacher"))){
             if (BaseApplication.getRole().getUserId()!=112){
                 if (BaseApplication.getRole().getUserType()== 1){
                     newBtn.setVisibility(View.VISIBLE);
