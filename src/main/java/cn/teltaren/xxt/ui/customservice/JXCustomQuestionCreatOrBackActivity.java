@@ -267,9 +267,10 @@ public class JXCustomQuestionCreatOrBackActivity extends BaseActivity implements
 										handler.sendEmptyMessage(FAIL_UPLOAD_FILE);
 									}
 								} catch (Exception e) {
-									// A missing key or a parse error here posts nothing, so the
-									// chain stops and the progress dialog stays open.
+									// A missing key or a parse error here is treated as a failed
+									// upload.
 									e.printStackTrace();
+									handler.sendEmptyMessage(FAIL_UPLOAD_FILE);
 								}
 								AppLogger.debug(new Object[] { "HomeworkCreateActivity", "图片返回数据==" + t.toString() });
 							}
@@ -415,6 +416,7 @@ public class JXCustomQuestionCreatOrBackActivity extends BaseActivity implements
 			} else if (selectedImages.size() > 0) {
 				// Only the first image is started here; the handler's case 9 chains the remaining
 				// ones.
+				picSelect.clear();
 				sendPic(selectedImages.get(0));
 			} else {
 				sendCreateQuestion();
