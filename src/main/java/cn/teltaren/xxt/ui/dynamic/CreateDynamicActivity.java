@@ -180,6 +180,8 @@ public class CreateDynamicActivity extends XXTBaseActivity
 			// With pictures attached, only the first is uploaded here; sending the text is left to
 			// whatever handles the upload result.
 			if (selectedFiles.size() > 0) {
+				uploadIndex = 0;
+				uploadedImages.clear();
 				uploadPicture(selectedFiles.get(0));
 			} else {
 				sendDynamic();
@@ -483,12 +485,14 @@ public class CreateDynamicActivity extends XXTBaseActivity
 				e.printStackTrace();
 				msg.what = 0;
 			}
-			Image image = new Image();
-			image.setOriginal(uploadResponse.getOriginal());
-			image.setThumb(uploadResponse.getThumb());
-			uploadedImages.add(image);
-			// This runs even if parsing failed, overwriting the 0 set in the catch.
-			msg.what = 1;
+			if (uploadResponse != null) {
+				Image image = new Image();
+				image.setOriginal(uploadResponse.getOriginal());
+				image.setThumb(uploadResponse.getThumb());
+				uploadedImages.add(image);
+				// This runs only when parsing succeeded.
+				msg.what = 1;
+			}
 		} else if ("10042".equals(status)) {
 			DialogUtil.closeProgressDialog();
 			try {
