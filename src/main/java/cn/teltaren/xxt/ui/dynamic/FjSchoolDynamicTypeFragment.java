@@ -72,8 +72,8 @@ public class FjSchoolDynamicTypeFragment extends Fragment implements AdapterView
 
 	/**
 	 * Selects the branch in loadNews and onGetResult: -1 replaces the list and rebuilds the
-	 * adapter, 0 replaces the list, 1 appends. Only onResume and pull-to-refresh change it, both
-	 * to 0.
+	 * adapter, 0 replaces the list, 1 appends. Only onResume and pull-to-refresh change it: pulling
+	 * up sets 1, otherwise 0.
 	 */
 	int loadState = -1;// -1=初始加载,0=下拉刷新,1=上啦加载
 
@@ -192,7 +192,7 @@ public class FjSchoolDynamicTypeFragment extends Fragment implements AdapterView
 					@Override
 					public void onRefresh(
 							PullToRefreshBase<ListView> refreshView) {
-						FjSchoolDynamicTypeFragment.this.loadState = 0;
+						FjSchoolDynamicTypeFragment.this.loadState = refreshView.isFooterShown() ? 1 : 0;
 						FjSchoolDynamicTypeFragment.this.loadNews(1);
 					}
 
