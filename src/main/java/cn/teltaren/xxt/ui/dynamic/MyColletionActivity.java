@@ -184,6 +184,8 @@ public class MyColletionActivity extends Activity implements View.OnClickListene
 		} else {
 			CampusList resultList = FastJsonUtil.parseObject(response.toString(), CampusList.class);
 			if (resultList == null || resultList.getItems() == null) {
+				DialogUtil.closeProgressDialog();
+				refreshListView.onRefreshComplete();
 				return;
 			}
 
@@ -223,6 +225,10 @@ public class MyColletionActivity extends Activity implements View.OnClickListene
 			}
 			if (loadMode == 0) {// 下拉刷新状态
 				DialogUtil.closeProgressDialog();
+				if (adapter == null) {
+					adapter = new CampusNewsAdapter2(context, newsList, 1);
+					refreshListView.setAdapter(adapter);
+				}
 				if (tempList.size() > 0) {
 					Iterator<CampusNews> iter = tempList.iterator();
 					for (int i = tempList.size() - 1; i >= 0; i--) {
