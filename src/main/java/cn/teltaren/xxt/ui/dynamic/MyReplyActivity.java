@@ -190,6 +190,8 @@ public class MyReplyActivity extends Activity implements View.OnClickListener, A
 		} else {
 			CampusList resultList = FastJsonUtil.parseObject(response.toString(), CampusList.class);
 			if (resultList == null || resultList.getItems() == null) {
+				DialogUtil.closeProgressDialog();
+				refreshListView.onRefreshComplete();
 				return;
 			}
 
@@ -241,6 +243,10 @@ public class MyReplyActivity extends Activity implements View.OnClickListener, A
 					newsList.addAll(tempList);
 			}
 			tipText.setText("今天有" + resultList.getCircleUsers() + "位老师、家长在讨论话题");
+			if (adapter == null) {
+				adapter = new CampusNewsAdapter2(context, newsList, 1);
+				listView.setAdapter(adapter);
+			}
 			adapter.notifyDataSetChanged();
 		}
 		Collections.sort(newsList, new ReplyTimeComparator(this));
