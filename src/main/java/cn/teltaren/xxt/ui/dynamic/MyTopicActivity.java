@@ -369,8 +369,12 @@ public class MyTopicActivity extends Activity implements OnClickListener,
 
             tipText.setText("今天有" + clist.getCircleUsers() + "位老师、家长在讨论话题");
 
-            // newsAdapter is already set by this point on every path: onCreate's first load
-            // assigns it in the loadMode -1 branch.
+            // newsAdapter is set by onCreate's first load in the loadMode -1 branch, unless that
+            // load failed or returned nothing; then it is created here.
+            if (newsAdapter == null) {
+                newsAdapter = new TopicNewsAdapter(context, this.campusNewsList);
+                pullRefreshListView.setAdapter(newsAdapter);
+            }
             newsAdapter.notifyDataSetChanged();
 
         } else {
@@ -378,9 +382,8 @@ public class MyTopicActivity extends Activity implements OnClickListener,
         }
         // The sort runs after errors as well. Entries with isTop 1 come first, and within each
         // group newer publishTime comes first. Only the values 1 and 0 are split into separate
-        // groups; other isTop values fall into the time branch. A null time compares as equal.
-        // Equal dates return 1 both ways, which is not symmetric, so the relative order of ties is
-        // not fixed.
+        // groups; other isTop values fall into the time branch. Entries with a null time go after
+        // those with one. Equal dates compare as equal.
         Collections.sort(campusNewsList, new Comparator<CampusNews>() {
             @Override
             public int compare(CampusNews lhs, CampusNews rhs) {
@@ -390,17 +393,14 @@ public class MyTopicActivity extends Activity implements OnClickListener,
                     String time1 = lhs.getPublishTime();
                     String time2 = rhs.getPublishTime();
                     if (time1 == null || time2 == null) {
-                        return 0;
+                        return time1 == null ? (time2 == null ? 0 : 1) : -1;
                     }
                     Date date1 = DateUtil.parseString2Date(time1,
                             DateUtil.yyyy_MM_dd3);
                     Date date2 = DateUtil.parseString2Date(time2,
                             DateUtil.yyyy_MM_dd3);
 
-                    if (date1.after(date2)) {
-                        return -1;
-                    }
-                    return 1;
+                    return date2.compareTo(date1);
 
                 } else if (status1 == 1 && status2 == 0) {
                     return -1;
@@ -410,16 +410,14 @@ public class MyTopicActivity extends Activity implements OnClickListener,
                     String time1 = lhs.getPublishTime();
                     String time2 = rhs.getPublishTime();
                     if (time1 == null || time2 == null) {
-                        return 0;
+                        return time1 == null ? (time2 == null ? 0 : 1) : -1;
                     }
                     Date date1 = DateUtil.parseString2Date(time1,
                             DateUtil.yyyy_MM_dd3);
                     Date date2 = DateUtil.parseString2Date(time2,
                             DateUtil.yyyy_MM_dd3);
 
-                    if (date1.after(date2))
-                        return -1;
-                    return 1;
+                    return date2.compareTo(date1);
                 }
             }
         });
