@@ -334,10 +334,12 @@ public class SchoolDynamicFragment extends Fragment implements OnItemClickListen
     public void onGetResult(String flag, String actionname, JSONObject arg2,
             int errorCode) {
         if (errorCode != 1) {
-            // A null parse result or a missing items list returns early, before onRefreshComplete,
-            // so the refresh indicator is left running.
+            // A null parse result or a missing items list returns early, after stopping the
+            // refresh indicator and closing the progress dialog.
             CampusList clist = new Gson().fromJson(arg2.toString(), CampusList.class);
             if(clist==null || clist.getItems()==null){
+                pullRefreshListView.onRefreshComplete();
+                DialogUtil.closeProgressDialog();
                 return;
             }
 
@@ -426,7 +428,10 @@ public class SchoolDynamicFragment extends Fragment implements OnItemClickListen
                         String time1 = lhs.getPublishTime();
                         String time2 = rhs.getPublishTime();
                         if (time1 == null || time2 == null) {
-                            return 0;
+                            if (time1 == time2) {
+                                return 0;
+                            }
+                            return time1 == null ? 1 : -1;
                         }
                         Date date1 = DateUtil.parseString2Date(time1,
                                 DateUtil.yyyy_MM_dd3);
@@ -436,7 +441,10 @@ public class SchoolDynamicFragment extends Fragment implements OnItemClickListen
                         if (date1.after(date2)) {
                             return -1;
                         }
-                        return 1;
+                        if (date2.after(date1)) {
+                            return 1;
+                        }
+                        return 0;
 
                     } else if (status1 == 1 && status2 == 0) {
                         return -1;
@@ -446,7 +454,10 @@ public class SchoolDynamicFragment extends Fragment implements OnItemClickListen
                         String time1 = lhs.getPublishTime();
                         String time2 = rhs.getPublishTime();
                         if (time1 == null || time2 == null) {
-                            return 0;
+                            if (time1 == time2) {
+                                return 0;
+                            }
+                            return time1 == null ? 1 : -1;
                         }
                         Date date1 = DateUtil.parseString2Date(time1,
                                 DateUtil.yyyy_MM_dd3);
@@ -455,7 +466,9 @@ public class SchoolDynamicFragment extends Fragment implements OnItemClickListen
 
                         if (date1.after(date2))
                             return -1;
-                        return 1;
+                        if (date2.after(date1))
+                            return 1;
+                        return 0;
                     }
                 }
             });
