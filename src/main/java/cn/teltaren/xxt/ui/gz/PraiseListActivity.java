@@ -30,11 +30,11 @@ public class PraiseListActivity extends XXTBaseActivity  {
 
     private CampusNews news;
     /**
-     * pageSize and circleId are static, so a circleId read from one launch's extras stays in
-     * effect for every later instance that does not pass its own.
+     * pageSize is static; circleId belongs to each instance, so a launch without its own
+     * circleId extra uses the default.
      */
     private static int pageSize = 10;
-    private static int circleId = 4;
+    private int circleId = 4;
 
 
     private TextView titleView;
