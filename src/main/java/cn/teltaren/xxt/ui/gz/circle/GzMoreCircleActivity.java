@@ -117,8 +117,10 @@ public class GzMoreCircleActivity extends XXTBaseActivity {
 		// 加载更多
 		else if (loadMode == 2) {
 			// Load-more stops silently if the list is empty or its last entry is null.
-			if (circleList == null || circleList.size() <= 0)
+			if (circleList == null || circleList.size() <= 0) {
+				pullToRefreshList.onRefreshComplete();
 				return;
+			}
 			if (circleList.get(circleList.size() - 1) == null)
 				return;
 			// The last circle's dt is passed as the cursor in the circleId parameter. Any mode
@@ -145,10 +147,11 @@ public class GzMoreCircleActivity extends XXTBaseActivity {
 				final LableListBean dataList = FastJsonUtil.parseObject(
 						Data.toString(), LableListBean.class);
 				// An empty page leaves the current list unchanged and returns early. The refresh
-				// indicator is stopped, but the progress dialog is left open.
+				// indicator is stopped and the progress dialog is closed.
 				if (dataList == null || dataList.getItems() == null
 						|| dataList.getItems().size() == 0) {
 					circleAdapter.notifyDataSetChanged();
+					DialogUtil.closeProgressDialog();
 					pullToRefreshList.onRefreshComplete();
 					return;
 				}
