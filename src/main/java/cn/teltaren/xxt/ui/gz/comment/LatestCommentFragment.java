@@ -140,6 +140,12 @@ public class LatestCommentFragment extends XXTBaseFragment {
 					if (bean != null) {
 						// 修改
 						if (type == 2) {
+							for (int j = 0; j < comments.size(); j++) {
+								if (comments.get(j).getId() == bean.getId()) {
+									comments.set(j, bean);
+									break;
+								}
+							}
 							List<CampusNewsComment> lists = commentAdapter.getList();
 							for (int i = 0; i < lists.size(); i++) {
 								if (lists.get(i).getId() == bean.getId()) {
@@ -151,6 +157,12 @@ public class LatestCommentFragment extends XXTBaseFragment {
 						}
 						// 删除
 						else if (type == 1) {
+							for (int j = 0; j < comments.size(); j++) {
+								if (comments.get(j).getId() == bean.getId()) {
+									comments.remove(j);
+									break;
+								}
+							}
 							List<CampusNewsComment> lists = commentAdapter
 									.getList();
 							for (CampusNewsComment item : lists) {
