@@ -131,6 +131,12 @@ public class SpecialCommentFragment extends XXTBaseFragment {
 				
 				// type 1: drop the returned comment from the list
 				if (comment != null && type == 1) {
+					for (CampusNewsComment cached : comments) {
+						if (cached.getId() == comment.getId()) {
+							comments.remove(cached);
+							break;
+						}
+					}
 					for (CampusNewsComment cc : adapter.getList()) {
 						// Ids are compared with ==, so removal relies on getId returning a
 						// primitive.
