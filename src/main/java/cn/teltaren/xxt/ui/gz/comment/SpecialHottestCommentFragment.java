@@ -140,6 +140,7 @@ public class SpecialHottestCommentFragment extends XXTBaseFragment {
 							// iteration at once; dropping the break risks a
 							// ConcurrentModificationException.
 							adapter.getList().remove(cc);
+							comments.remove(cc);
 							adapter.notifyDataSetChanged();
 							break;
 						}
