@@ -149,6 +149,12 @@ public class SpecialLatestCommentFragment extends XXTBaseFragment {
 							break;
 						}
 					}
+					for (CampusNewsComment cc : comments) {
+						if (cc.getId() == comment.getId()) {
+							comments.remove(cc);
+							break;
+						}
+					}
 				}
 			}
 		}
