@@ -615,7 +615,7 @@ public class ExportDetailActivity extends XXTBaseActivity {
 				}
 
 				if (in == null) {
-					return placeholder;
+					return null;
 				} else {
 					try {
 						File file = new File(fileName);
@@ -636,7 +636,7 @@ public class ExportDetailActivity extends XXTBaseActivity {
 						fos.close();
 						return Drawable.createFromPath(fileName);
 					} catch (Exception e) {
-						return placeholder;
+						return null;
 					}
 
 				}
