@@ -346,7 +346,7 @@ public class GZCommentsDetailsActivity extends XXTBaseActivity implements
 					if (commentList != null && commentList.size() > 0) {
 						comments.addAll(commentList);
 					}
-					if (commentList != null && commentList.size() > 0) {
+					if (commentAdapter != null && commentList != null && commentList.size() > 0) {
 						commentAdapter.appendItems((List<CampusNewsComment>) commentList);
 					}
 				}
