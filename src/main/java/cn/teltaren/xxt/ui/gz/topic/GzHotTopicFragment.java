@@ -41,6 +41,15 @@ public class GzHotTopicFragment extends XXTBaseFragment{
 	private void initViews(View view) {
 	    tabGroup=(RadioGroup)view
 				.findViewById(R.id.gz_hot_topic_radiogroup);
+		if (!fragments.isEmpty()) {
+			FragmentTransaction removeFt = getActivity().getSupportFragmentManager()
+					.beginTransaction();
+			for (Fragment old : fragments) {
+				removeFt.remove(old);
+			}
+			removeFt.commitAllowingStateLoss();
+			fragments.clear();
+		}
 
 		// The order of this list must match the order of the radio buttons, because
 		// onCheckedChanged picks a fragment by the button's child index.
