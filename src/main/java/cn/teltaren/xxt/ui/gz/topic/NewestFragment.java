@@ -132,11 +132,11 @@ public class NewestFragment extends XXTBaseFragment{
 			}
 			// Position 0 is the pull-to-refresh header row and position 1 is the header view added
 			// in initViews, so news item n sits at position n + 2.
-			if (position-2 < newsList.size() ) {
+			if (position-2 < newsAdapter.getItems().size() ) {
 				// Opening a detail only works when the hosting activity is a CampusActivity; under
 				// any other host a click does nothing.
 				if (NewestFragment.this.getActivity() instanceof CampusActivity) {
-					((CampusActivity)NewestFragment.this.getActivity()).showDetail(newsList.get(position-2),detailRequestCode);
+					((CampusActivity)NewestFragment.this.getActivity()).showDetail(newsAdapter.getItems().get(position-2),detailRequestCode);
 				}
 			}
 		}
@@ -256,8 +256,7 @@ public class NewestFragment extends XXTBaseFragment{
 					newsAdapter.appendItems(newsList);
 				}
 				// When paging, newsList keeps only the newest page while the adapter accumulates
-				// all pages. Later code that indexes newsList, such as the item click, sees only
-				// that page.
+				// all pages. Later code that indexes newsList sees only that page.
 				if(loadState ==1){
 					newsList.clear();
 					newsList.addAll(tmpList);
