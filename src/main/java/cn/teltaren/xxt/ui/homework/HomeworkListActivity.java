@@ -230,6 +230,7 @@ public class HomeworkListActivity extends BaseActivity implements ResultCallback
 						} else if (refreshFlag == 2) {
 							ToastUtil.showToast(mContext, "没有更多数据啦!");
 						}
+						homeworkError.setVisibility(View.GONE);
 						if (homeworkList.size() > 0) {
 							adapter.notifyDataSetChanged();
 							remind.setVisibility(View.VISIBLE);
