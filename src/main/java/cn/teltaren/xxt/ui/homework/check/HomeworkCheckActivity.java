@@ -271,9 +271,9 @@ public class HomeworkCheckActivity extends BaseActivity implements View.OnClickL
                     notReadIds = notReadedItems.split(",");
                 }
                 try {
+                    notReadInfos.clear();
                     if (notReadIds != null) {
                         ContactsDBHelper instence = ContactsDBHelper.getInstance(mContext);
-                        notReadInfos.clear();
                         for (String notRedId : notReadIds) {
                             ContactsInformation informationByStudentId = instence.queryInformationByStudentId(notRedId);
                             if (informationByStudentId != null) {
@@ -331,7 +331,7 @@ public class HomeworkCheckActivity extends BaseActivity implements View.OnClickL
 
         @Override
         public long getItemId(int position) {
-            return informationList.get(position).getId();
+            return position < informationList.size() ? informationList.get(position).getId() : position;
         }
 
         private boolean isShowEmpty;
