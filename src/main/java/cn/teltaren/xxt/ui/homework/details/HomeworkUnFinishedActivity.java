@@ -109,10 +109,10 @@ public class HomeworkUnFinishedActivity extends BaseActivity implements ResultCa
         findViewById(R.id.btn_commit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // With no tap on the list, the first difficulty is submitted. This needs
-                // difficultyList to be loaded and non-empty, or it throws before the request is
-                // sent.
+                // With no tap on the list, the first difficulty is submitted. Nothing is sent
+                // while difficultyList is not loaded or is empty.
                 if (TextUtils.isEmpty(reason)){
+                    if (difficultyList == null || difficultyList.isEmpty()) return;
                     reason = difficultyList.get(0).getTitle();
                     selectPot = 0;
                 }
