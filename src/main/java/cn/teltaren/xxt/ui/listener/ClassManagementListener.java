@@ -78,9 +78,8 @@ public class ClassManagementListener implements View.OnClickListener,ResultCallb
     private Role role;
 
 	/**
-	 * Guards the kid-where check. It is cleared when a request is sent and set again only when a
-	 * result with code 0 and a non-null object comes back, so a failed reply leaves further
-	 * kid-where taps ignored.
+	 * Guards the kid-where check. It is cleared when a request is sent and set again when the
+	 * reply for that request comes back, whether it succeeded or failed.
 	 */
 	private boolean flag=true;
     /**
@@ -121,6 +120,9 @@ public class ClassManagementListener implements View.OnClickListener,ResultCallb
 				}
 			}
 		}else{
+			if("100229".equals(tag)){
+				flag=true;
+			}
 			ToastUtil.show(activity,R.string.toast_no_network);
 		}
 	}
@@ -165,9 +167,9 @@ public class ClassManagementListener implements View.OnClickListener,ResultCallb
 				// Sends at most one kid-where request until its reply arrives. The URL is stored
 				// after the request is issued, and the reply is handled on a later callback.
 				if(flag){
+					flag =false;
 					ContactsRequestApi.getInstance().isOPenKidWhere(activity,this);
 					kid_where_url=item.getUrl();
-					flag =false;
 				}
 			} else if(type>910){
 				int isOpen=item.getIsOpen();
