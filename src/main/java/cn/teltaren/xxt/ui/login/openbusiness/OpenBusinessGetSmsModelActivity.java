@@ -117,9 +117,9 @@ public class OpenBusinessGetSmsModelActivity extends XXTBaseActivity implements
 		}
 		// Both receivers are registered before any send so that the sent and delivered callbacks
 		// are caught; they are unregistered in onDestroy.
-		LocalBroadcastManager.getInstance(this).registerReceiver(sendMsgBroadcastReceiver,
+		registerReceiver(sendMsgBroadcastReceiver,
 				new IntentFilter(SENT_SMS_ACTION));
-		LocalBroadcastManager.getInstance(this).registerReceiver(deliveredBroadcastReceiver, new IntentFilter(
+		registerReceiver(deliveredBroadcastReceiver, new IntentFilter(
 				DELIVERED_SMS_ACTION));
 		initView();
 		// The template request needs student, classId and business from the extras, so it must run
@@ -229,8 +229,8 @@ public class OpenBusinessGetSmsModelActivity extends XXTBaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		LocalBroadcastManager.getInstance(this).unregisterReceiver(sendMsgBroadcastReceiver);
-		LocalBroadcastManager.getInstance(this).unregisterReceiver(deliveredBroadcastReceiver);
+		unregisterReceiver(sendMsgBroadcastReceiver);
+		unregisterReceiver(deliveredBroadcastReceiver);
 	}
 
 	@Override
