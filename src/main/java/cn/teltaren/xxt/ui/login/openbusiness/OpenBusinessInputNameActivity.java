@@ -140,12 +140,14 @@ public class OpenBusinessInputNameActivity extends XXTBaseActivity
 	}
 
 	/**
-	 * Only called when Result is non-empty. The JSON in Result supplies the class and business
-	 * shown on screen.
+	 * Only called when Result is non-empty. The JSON decoded from Result supplies the class and
+	 * business shown on screen.
 	 */
 	private void initData() {
-		Response = JsonParser.fromJson(Result,
+		Response = JsonParser.fromJson(resultStr,
 				OpenBusinessGetSmsModelResponse.class);
+		className = Response.getClassName();
+		businessName = Response.getBusinessName();
 		classEdit.setText(Response.getClassName());
 		busTv.setText(Response.getBusinessName());
 	}
@@ -213,7 +215,7 @@ public class OpenBusinessInputNameActivity extends XXTBaseActivity
 			}
 		} else if (id == R.id.iv_select_bus) {
 			// Business selection depends on the area of the chosen class, so a class must be
-			// picked first. className starts as "" and changes only through the receiver.
+			// picked first. className starts as "" and changes through the receiver or a scan.
 			if ("".equals(className)) {
 				ToastUtil.show(this, "请先选择班级");
 			} else {
