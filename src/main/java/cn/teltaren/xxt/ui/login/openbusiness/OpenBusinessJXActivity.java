@@ -164,6 +164,12 @@ public class OpenBusinessJXActivity extends XXTBaseActivity implements View.OnCl
 		LocalBroadcastManager.getInstance(this).registerReceiver(centerReceiver, intentFilter);
 	}
 
+	@Override
+	protected void onDestroy() {
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(centerReceiver);
+		super.onDestroy();
+	}
+
 	@SuppressLint("NewApi")
 	@Override
 	public void onClick(View v) {
