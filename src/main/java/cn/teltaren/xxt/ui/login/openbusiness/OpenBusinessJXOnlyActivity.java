@@ -102,6 +102,12 @@ public class OpenBusinessJXOnlyActivity extends XXTBaseActivity implements View.
 		initData();
 	}
 
+	@Override
+	protected void onDestroy() {
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(centerReceiver);
+		super.onDestroy();
+	}
+
 	private void getBundle() {
 		this.businessBean = (BusinessAllList) this.getIntent().getSerializableExtra("bean");// 获取参数
 		this.from = this.getIntent().getStringExtra("type");// 获取参数
