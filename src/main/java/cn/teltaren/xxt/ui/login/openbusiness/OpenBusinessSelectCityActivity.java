@@ -174,8 +174,11 @@ public class OpenBusinessSelectCityActivity extends BaseActivity implements Resu
 		if (currentIndex == 0) {
 			OpenBusinessSelectResponse mResponse = JsonParser.parse(response.toString(), OpenBusinessSelectResponse.class);
 			// mList is replaced, so the search filter reads the server list; if the response has
-			// no items, mList may become null and the next keystroke would fail.
+			// no items, mList becomes an empty list.
 			mList = mResponse.getItems();
+			if (mList == null) {
+				mList = new ArrayList<OpenBussinessItem>();
+			}
 			if (mList != null && mList.size() > 0) {
 				for (int i = 0; i < mList.size(); i++) {
 					//汉字转换成拼音
