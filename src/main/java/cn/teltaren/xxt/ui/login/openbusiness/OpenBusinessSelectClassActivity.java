@@ -181,9 +181,11 @@ public class OpenBusinessSelectClassActivity extends BaseActivity implements Res
 		refresh_layout.setVisibility(View.GONE);
 		if (currentIndex == 0) {
 			OpenBusinessSelectResponse mResponse = JsonParser.parse(response.toString(), OpenBusinessSelectResponse.class);
-			// A missing item list sets mList to null, and the next filter keystroke would then
-			// throw.
+			// A missing item list leaves mList as an empty list.
 			mList = mResponse.getItems();
+			if (mList == null) {
+				mList = new ArrayList<OpenBussinessItem>();
+			}
 			if (mList != null && mList.size() > 0) {
 				for (int i = 0; i < mList.size(); i++) {
 					//汉字转换成拼音
