@@ -164,8 +164,11 @@ public class OpenBusinessSelectDowntownActivity extends BaseActivity implements 
 		if(statusCode==0 && result!=null){
 			OpenBusinessSelectResponse response=JsonParser.parse(result.toString(),OpenBusinessSelectResponse.class);
 			// mList is replaced by the parsed items, so the text watcher filters the latest
-			// response; a null items list leaves mList null.
+			// response; a null items list leaves mList empty.
 			mList=response.getItems();
+			if(mList==null){
+				mList=new ArrayList<OpenBussinessItem>();
+			}
 			if(mList!=null && mList.size()>0){
 				String PingyingStr="";
 				for(int i=0;i<mList.size();i++){
