@@ -200,8 +200,11 @@ public class OpenBusinessSelectSchoolActivity extends BaseActivity implements
 			OpenBusinessSelectResponse response = JsonParser
 					.parse(result.toString(), OpenBusinessSelectResponse.class);
 			// mList is replaced by the parsed items, so the text watcher filters the latest
-			// response; a null items list leaves mList null.
+			// response; a null items list leaves mList empty.
 			mList = response.getItems();
+			if (mList == null) {
+				mList = new ArrayList<OpenBussinessItem>();
+			}
 			if (mList != null && mList.size() > 0) {
 				String PingyingStr = "";
 				for (int i = 0; i < mList.size(); i++) {
