@@ -126,6 +126,7 @@ public class MyFragment extends BaseFragment implements ResultCallback {
 		if (pullflag == 1) {
 			ClassAlbumRequestApi.getInstance().albumList(mContext, String.valueOf(FramgentActivity.classId), 2, mainpageindex, 5, this);
 		} else if (pullflag == -1) {
+			mainpageindex = 1;
 			ClassAlbumRequestApi.getInstance().albumList(mContext, String.valueOf(FramgentActivity.classId), 2, 0, 5, this);
 		} else if (pullflag == 0) {
 			ClassAlbumRequestApi.getInstance().albumList(mContext, String.valueOf(FramgentActivity.classId), 2, 0, 5, this);
@@ -247,6 +248,7 @@ public class MyFragment extends BaseFragment implements ResultCallback {
 									pullflag = 0;
 								// 上拉加载更多后刷新
 								} else if (pullflag == 1) {
+									dataList.addAll(new_folderlist);
 									mcameralistviewadapter.appendToList(new_folderlist);
 									mcameralistviewadapter.notifyDataSetChanged();
 									pullflag = 0;
