@@ -140,11 +140,6 @@ public class CommentMeActivity extends BaseActivity implements ResultCallback{
 	public void onGetResult(String requestId, String IMPL, JSONObject result,int status) {
 		ProgressDialogHelper.dismissProgress();
 		pullListView.onRefreshComplete();
-		// A result that arrives while updata is 1 is not shown, though the dialog and refresh
-		// header are still closed.
-		if(updata==1){
-			return;
-		}
 		List<CommentAndPraiseMe> comment_me_list=new ArrayList<CommentAndPraiseMe>();
 		try {
 			if (status == 0&&result!=null){
@@ -168,9 +163,9 @@ public class CommentMeActivity extends BaseActivity implements ResultCallback{
 					return;
 				}
 				Collections.sort(dataList,new DateComparator());
-				if(updata==0){
-					// The adapter is created only on the first load; later branches use it and
-					// would fail if the first load had no data.
+				if(adapter==null){
+					// The adapter is created on the first result that has data; later branches
+					// reuse it.
 					adapter=new MenuCommentAdapter(mContext);
 					adapter.appendToList(dataList);
 					listView.setAdapter(adapter);
