@@ -143,12 +143,6 @@ public class PraisetMeActivity extends BaseActivity implements ResultCallback {
 	public void onGetResult(String action, String result, JSONObject data, int state) {
 		ProgressDialogHelper.dismissProgress();
 		pullListView.onRefreshComplete();
-		// A pull-down result resets the flag and returns before parsing, so a pull-down never
-		// changes the shown list.
-		if(updata==1){
-			updata=0;
-			
-		}else{
 		List<CommentAndPraiseMe> tmp = new ArrayList<CommentAndPraiseMe>();
 		try {
 			if (state == 0 && null != data) {
@@ -198,7 +192,6 @@ public class PraisetMeActivity extends BaseActivity implements ResultCallback {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-	}
 	}
 
 	/**
