@@ -277,6 +277,7 @@ public class ContactsClassActivity extends XXTBaseActivity implements
 				this.addHorizonLayout.setVisibility(View.VISIBLE);
 			}
 			int count = selectedClassList.getItems().size();
+			isAllSelected = allClassList.getItems().size() == count;
 			if (allClassList.getItems().size() == count) {
 				this.selectAllBox.setChecked(true);
 			} else {
@@ -365,6 +366,7 @@ public class ContactsClassActivity extends XXTBaseActivity implements
 			int errVal) {
 
 		if (errVal != 1) {
+			DialogUtil.closeProgressDialog();
 			if (code.equals("50001")) {
 
 				GlobalState.selectedNames = new StringBuffer();
@@ -378,8 +380,6 @@ public class ContactsClassActivity extends XXTBaseActivity implements
 						GlobalState.selectedNames.append(classIt.getName()
 								+ ",");
 					}
-
-					DialogUtil.closeProgressDialog();
 
 					Message msg = new Message();
 					msg.what = 1;
