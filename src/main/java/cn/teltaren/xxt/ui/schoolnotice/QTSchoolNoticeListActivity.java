@@ -88,7 +88,7 @@ public class QTSchoolNoticeListActivity extends XXTBaseActivity implements
 		/******* 判断如果是浙江版，老师端用户的发布公告按钮变得可用 ******/
 		if (pkName.equals("cn.teltaren.xxt.zhejiang")|| pkName.equals("cn.teltaren.xxt.android.teacher")) {
 			
-			if(BaseApplication.getRole().getUserId()!=112){
+			if(BaseApplication.getRole()!=null&&BaseApplication.getRole().getUserId()!=112){
 				if (BaseApplication.getRole().getUserType() == 1) {
 					newBtn.setVisibility(View.VISIBLE);
 					newBtn_line.setVisibility(View.VISIBLE);
