@@ -114,7 +114,7 @@ public class SettingSelectRoleActivity extends XXTBaseActivity implements
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
-		if ((roles != null && roles.size() <= 1) && !"2".equals(type)) {
+		if ((roles != null && roles.size() == 1) && !"2".equals(type)) {
 			((BaseApplication) getApplication()).setRole(roles.get(0));
 			markDefaultRole();
 			DatabaseHelper.exitDb(roles.get(0)
@@ -262,7 +262,6 @@ public class SettingSelectRoleActivity extends XXTBaseActivity implements
 		role = BaseApplication.getRole();
 		/* 选择的角色设置为默认角色 */
 		setDefaultRole(i);
-		handler.sendEmptyMessage(2);
 		GlobalState.cachedData = null;
 		DatabaseHelper.exitDb(role.getUserId(), role.getUserType());
 		SharedPreferences.Editor editor = loginPrefsStore.edit();
@@ -270,6 +269,7 @@ public class SettingSelectRoleActivity extends XXTBaseActivity implements
 		editor.commit();
 		BaseApplication.setInitialized(false);
 		SPreferenceUtil.setRoleSP2Null();
+		handler.sendEmptyMessage(2);
 	}
 
 	final void checkRoleInfo() {
