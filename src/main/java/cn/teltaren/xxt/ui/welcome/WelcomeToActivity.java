@@ -123,7 +123,6 @@ public class WelcomeToActivity extends AppCompatActivity {
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		 goBack();
 	}
 
