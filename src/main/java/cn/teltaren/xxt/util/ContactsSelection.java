@@ -39,6 +39,16 @@ public class ContactsSelection {
 		return contact.getType() + ":" + contact.getId();
 	}
 
+	private static int countCheckedIn(ContactsGroups group) {
+		int n = 0;
+		for (ContactsInformation c : group.getContactsGroupsList()) {
+			if (c.isCheck()) {
+				n++;
+			}
+		}
+		return n;
+	}
+
 	public boolean isContactChecked(ContactsInformation contact) {
 		return contactKeys.contains(key(contact));
 	}
@@ -51,9 +61,9 @@ public class ContactsSelection {
 		if (!contact.isCheck()) {
 			contact.setCheck(true);
 			contactKeys.add(key(contact));
-			group.setCheckedContactsCount(group.getCheckedContactsCount() + 1);
 			checkedCount++;
 		}
+		group.setCheckedContactsCount(countCheckedIn(group));
 		if (group.getCheckedContactsCount() == group.getContactsGroupsList().size()) {
 			group.setCheckGroup(true);
 			groupIds.put(group.getId(), group.getType());
@@ -64,9 +74,9 @@ public class ContactsSelection {
 		if (contact.isCheck()) {
 			contact.setCheck(false);
 			contactKeys.remove(key(contact));
-			group.setCheckedContactsCount(group.getCheckedContactsCount() - 1);
 			checkedCount--;
 		}
+		group.setCheckedContactsCount(countCheckedIn(group));
 		group.setCheckGroup(false);
 		groupIds.remove(group.getId());
 	}
