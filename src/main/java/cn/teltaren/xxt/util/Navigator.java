@@ -146,7 +146,9 @@ public class Navigator {
 		if (context instanceof Activity) {
 			openForResult((Activity) context, name, requestCode);
 		} else {
-			start(context, name, null);
+			Intent intent = intentFor(context, name);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			context.startActivity(intent);
 		}
 	}
 
