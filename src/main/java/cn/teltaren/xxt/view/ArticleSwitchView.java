@@ -24,13 +24,12 @@ public class ArticleSwitchView extends FrameLayout implements View.OnClickListen
 	public static int currentCategory = CATEGORY_MY_CONCERN;
 
 	/**
-	 * Static fields keep the most recently built instance's context and tab views, so with more
-	 * than one instance each one's clicks and colours act on the newest views.
+	 * Each instance keeps its own context and tab views.
 	 */
-	private static Context mContext;
+	private Context mContext;
 
-	private static TextView categoryArticleAll = null;
-	private static TextView categoryArticleAuthor = null;
+	private TextView categoryArticleAll = null;
+	private TextView categoryArticleAuthor = null;
 	protected OnArticleSwitchEventListener mListener;
 	private View viewleft, viewright;
 
