@@ -25,6 +25,7 @@ public class HomeGuideGalleryViewGD extends Gallery {
 	private ZheJiangHomeFragment m_iact2;
 	private GalleryAdapter mImageAdapter;
 	int mSwitchTime=3000;//自动切换的默认时间
+	private Runnable mSwitchRunnable;
 	@SuppressLint("HandlerLeak")
 	Handler handler = new Handler(){
 		public void handleMessage(android.os.Message msg) {
@@ -97,21 +98,26 @@ public class HomeGuideGalleryViewGD extends Gallery {
 	}
 	
 	/**
-	 * mTimer is never assigned, so this leaves the startTimer loop running.
+	 * Stops the startTimer loop.
 	 */
 	public void stopTimer(){
 		if(mTimer != null){
 			mTimer.cancel();
 			mTimer = null;
 		}
+		if(mSwitchRunnable != null){
+			handler.removeCallbacks(mSwitchRunnable);
+			mSwitchRunnable = null;
+		}
+		handler.removeMessages(1);
 	}
 	
 	/**
-	 * The loop reposts itself every mSwitchTime ms. Each call adds another loop that is never
-	 * cancelled.
+	 * The loop reposts itself every mSwitchTime ms. Each call replaces any previous loop.
 	 */
 	public void startTimer(){
-		final Handler handler2 = new Handler();  
+		stopTimer();
+		final Handler handler2 = handler;  
 		Runnable runnable = new Runnable() {  
 			@Override  
 			public void run() {  
@@ -123,7 +129,26 @@ public class HomeGuideGalleryViewGD extends Gallery {
 				handler2.postDelayed(this, mSwitchTime);  
 			}  
 		};  
+		mSwitchRunnable = runnable;
 		handler2.postDelayed(runnable, mSwitchTime);//每隔mSwitchTime执行一次runnable.  
 		
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if(mSwitchRunnable != null){
+			handler.removeCallbacks(mSwitchRunnable);
+			handler.postDelayed(mSwitchRunnable, mSwitchTime);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		if(mSwitchRunnable != null){
+			handler.removeCallbacks(mSwitchRunnable);
+		}
+		handler.removeMessages(1);
+		super.onDetachedFromWindow();
 	}
 }
