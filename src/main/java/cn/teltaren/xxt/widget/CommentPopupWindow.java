@@ -114,10 +114,10 @@ public class CommentPopupWindow extends PopupWindow implements ResultCallback {
 						.getText().toString()) + 1)
 						+ "");
 				((CommentDetailActivity) context).commentCountLabel.setText("评论（"
-						+ (Integer.parseInt(((CommentDetailActivity) context).commentCountView.getText().toString()) + 1) + "）");
-				// The shown count is incremented once for display; the label adds 1 to the already
+						+ Integer.parseInt(((CommentDetailActivity) context).commentCountView.getText().toString()) + "）");
+				// The shown count is incremented once for display; the label reads the already
 				// incremented value, so with a count of 4 the view shows 5 and the label shows
-				// 评论（6）.
+				// 评论（5）.
 				CampusDatabase db = null;
 				try {
 					db = CampusDatabase.getInstance(context);
