@@ -42,7 +42,7 @@ public class XmppManager {
 		config.parsingConfig();
 		XMPPTCPConnectionConfiguration configuration = XMPPTCPConnectionConfiguration.builder()
 				.setHost(config.getXmppHost()).setPort(config.getXmppPort()).setServiceName(config.getXmppHost())
-				.setSecurityMode(SecurityMode.disabled)
+				.setSecurityMode(SecurityMode.ifpossible)
 				.setUsernameAndPassword(BaseApplication.getLoginName(), BaseApplication.getSession()).build();
 		connection = new XMPPTCPConnection(configuration);
 		connection.addAsyncStanzaListener(new StanzaListener() {
