@@ -137,5 +137,10 @@ public class IMDAOHelper implements IMDAOConstants,DbUtils.DbUpgradeListener {
 		// After this, the methods that check for null do nothing. The other methods would throw a
 		// NullPointerException.
 		mDBUtils = null;
+		synchronized (IMDAOHelper.class) {
+			if(instance==this){
+				instance = null;
+			}
+		}
 	}
 }
