@@ -334,7 +334,7 @@ public class IMDAOManager extends IMDAOHelper{
 		boolean flag = false;
 		try {
 			// With no condition, this removes every message row.
-			mDBUtils.delete(IMMessageEntity.class);
+			mDBUtils.deleteAll(IMMessageEntity.class);
 			flag = true;
 		} catch (DbException e) {
 			e.printStackTrace();
