@@ -243,6 +243,7 @@ public class IMManager {
 					Gson gson = new Gson();
 					String str_result = gson.toJson(imMessageEntity);
 					Intent intent = new Intent(IMConstants.ACTION_MQTT_PUBLISH_MSG);
+					intent.setPackage(context.getPackageName());
 					intent.putExtra(IMConstants.MQTT_PUBLISH_KEY_MSG,
 							str_result);
 					intent.putExtra(IMConstants.MQTT_PUBLISH_MSG_KEY_TOPIC,
