@@ -353,11 +353,21 @@ public class IMManagerInternal {
 
       @Override
       public void onSuccess(FetchPacket result) {
-         // A null result ends nothing: the counters are not lowered, so this round neither
-         // connects nor schedules a retry.
+         // A null result ends this topic's request without success, so only the completion
+         // counter drops and the round ends in the retry branch.
          if (null != result) {
             IMLogUtils.d(getTAG(), "QueryMsgRequestHandler onSuccess ");
             handleFetchPacket(mContext, result, this);
+         } else if (reqCompleteTopicSize.decrementAndGet() < 1) {
+            isMqttConnecting.set(false);
+            if (pingCount.incrementAndGet() > 3) {
+               pingCount.set(0);
+               mqtt_keep_connection_multiple.set(mqtt_keep_connection_multiple.get() * 2);
+            }
+            IMManagerUtils.scheduleNextPing(mContext);
+            if (countDownLatch != null && countDownLatch.getCount() > 0) {
+               countDownLatch.countDown();
+            }
          }
       }
 
