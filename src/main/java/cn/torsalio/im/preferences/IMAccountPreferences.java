@@ -110,7 +110,7 @@ public class IMAccountPreferences extends IMSharedPreferencesImpl implements IMA
             // data is discarded rather than retried.
             ex.printStackTrace();
             topics = new ArrayList<Topic>();
-            setTopics(topics);
+            setStringConfig(IMAccountPreferencesConstants.TOPICPACKETS, JSON.toJSONString(topics));
         }
         return topics;
     }
