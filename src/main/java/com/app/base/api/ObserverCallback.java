@@ -92,9 +92,13 @@ public abstract class ObserverCallback<T> extends DisposableSubscriber<BaseModel
         }
 
         AppLogger.error("观察者", e.getLocalizedMessage());
-        // The toast is shown even when showToast is false.
-        ToastUtil.showToast(BaseApplication.getAppContext(), msg);
-        onFailure(msg);
+        // The toast is shown only when showToast is true.
+        if (showToast) {
+            ToastUtil.showToast(BaseApplication.getAppContext(), msg);
+        }
+        if (!(e instanceof SuccessException)) {
+            onFailure(msg);
+        }
 
         e.printStackTrace();
     }
@@ -113,7 +117,7 @@ public abstract class ObserverCallback<T> extends DisposableSubscriber<BaseModel
             T data = model.getData();
             onSuccess(data);
         } else {
-            // Other codes call onFailure here and again through onError, so onFailure runs twice.
+            // Other codes call onFailure here; onError skips it for a SuccessException.
             onFailure(msg);
             onError(new SuccessException(msg));
         }
