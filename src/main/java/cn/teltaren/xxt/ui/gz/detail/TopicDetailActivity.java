@@ -970,7 +970,7 @@ public class TopicDetailActivity extends XXTBaseActivity implements OnClickListe
 			@Override
 			public void afterTextChanged(Editable s) {
 				// Input is capped at 140 characters by restoring commentText and moving the cursor
-				// to the end; commentText itself is never updated here, so an overlong edit is
+				// to the end; commentText holds the last accepted text, so an overlong edit is
 				// reset to that value.
 				if(s.length() > 140){
 					commentInput.setText(commentText);
@@ -979,6 +979,8 @@ public class TopicDetailActivity extends XXTBaseActivity implements OnClickListe
 						Spannable spannable = (Spannable) charSequence;
 						Selection.setSelection(spannable, charSequence.length());
 					}
+				}else{
+					commentText = s.toString();
 				}
 			}
 		});
