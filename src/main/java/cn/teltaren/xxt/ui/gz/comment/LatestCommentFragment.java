@@ -113,6 +113,10 @@ public class LatestCommentFragment extends XXTBaseFragment {
 	}
 	
 	private void loadComments() {
+		if (news == null) {
+			refreshListView.onRefreshComplete();
+			return;
+		}
 
 		// Mode argument 1 with a zero cursor fetches the newest page.
 		TopicApi.getInstance().getTopicCommentList(getActivity(), 0, news.getId(), sortType, 1, pageSize, 0L, adapterMode, 0, new LatestLoadCallback2(this));
