@@ -49,8 +49,8 @@ public class SpecialCommentFragment extends XXTBaseFragment {
 	private static int pageSize=10,commentType=3;
 	
 	/**
-	 * Android calls this constructor on recreation, leaving topic null, so loadComments would
-	 * throw on topic.getId().
+	 * Android calls this constructor on recreation, leaving topic null, so loadComments loads
+	 * nothing.
 	 */
 	public SpecialCommentFragment(){
 		
@@ -102,6 +102,10 @@ public class SpecialCommentFragment extends XXTBaseFragment {
 	}
 
 	private void loadComments() {
+		if (topic == null) {
+			listView.onRefreshComplete();
+			return;
+		}
 		// The first page passes 1 and a 0L cursor; commentType 3 selects this tab's comment kind
 		// for the same request.
 		TopicApi.getInstance().getTopicCommentList(getActivity(), 0, topic.getId(), commentType, 1, pageSize, 0L,
