@@ -50,8 +50,8 @@ public class SpecialLatestCommentFragment extends XXTBaseFragment {
 	private static int pageSize=10,commentType=1;
 	
 	/**
-	 * Android calls this constructor on recreation, leaving topic null, so loadComments would
-	 * throw on topic.getId().
+	 * Android calls this constructor on recreation, leaving topic null, so loadComments loads
+	 * nothing.
 	 */
 	public SpecialLatestCommentFragment(){
 		
@@ -108,6 +108,10 @@ public class SpecialLatestCommentFragment extends XXTBaseFragment {
 	}
 
 	private void loadComments() {
+		if (topic == null) {
+			listView.onRefreshComplete();
+			return;
+		}
 		// The first page passes 1 and a 0L cursor; commentType 1 selects this tab's comment kind
 		// for the same request.
 		TopicApi.getInstance().getTopicCommentList(getActivity(), 0, topic.getId(), commentType, 1, pageSize, 0L,
