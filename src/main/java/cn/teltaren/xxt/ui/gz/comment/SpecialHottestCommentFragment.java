@@ -53,8 +53,8 @@ public class SpecialHottestCommentFragment extends XXTBaseFragment {
 	private static int pageSize=10,commentType=2;
 	
 	/**
-	 * Android calls this constructor on recreation, leaving topic null, so loadComments would
-	 * throw on topic.getId().
+	 * Android calls this constructor on recreation, leaving topic null, so loadComments loads
+	 * nothing.
 	 */
 	public SpecialHottestCommentFragment(){
 		
@@ -103,6 +103,10 @@ public class SpecialHottestCommentFragment extends XXTBaseFragment {
 	}
 
 	private void loadComments() {
+		if (topic == null) {
+			listView.onRefreshComplete();
+			return;
+		}
 		// The first page passes 1 and a 0L cursor, asking for pageSize items while the adapter is
 		// built for adapterPageSize.
 		TopicApi.getInstance().getTopicCommentList(getActivity(), 0, topic.getId(), commentType, 1, pageSize, 0L,
