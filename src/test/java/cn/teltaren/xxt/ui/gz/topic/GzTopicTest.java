@@ -33,6 +33,7 @@ import cn.teltaren.xxt.R;
 import cn.teltaren.xxt.bean.CampusNews;
 import cn.teltaren.xxt.bean.CampusNewsComment;
 import cn.teltaren.xxt.bean.homeschool.CirclePraiseBean;
+import cn.teltaren.xxt.ui.GzHomeCircleActivity;
 import cn.teltaren.xxt.ui.gz.detail.TopicDetailActivity;
 import stubserver.StubServer;
 
@@ -174,4 +175,19 @@ public class GzTopicTest {
 		assertTrue(detail instanceof TopicDetailActivity);
 		assertTrue(AppDriver.texts(detail).contains("孩子不爱读书怎么办<fun>"));
 	}
+
+	@Test
+	public void typingPastTheCommentLimitKeepsTheTypedComment() {
+		AppDriver.launchAndLogin("13900000001", "Parent123", 0);
+		Activity host = AppDriver.open(GzHomeCircleActivity.class);
+		ListView topics = list(host, R.id.newest_listview);
+		AppDriver.waitFor(() -> AppDriver.items(topics).getCount() == 1, 20000);
+		topics.performItemClick(null, 2, 0);
+		EditText input = AppDriver.next(host, 10000).findViewById(R.id.et_comment);
+		String typed = "多陪孩子读绘本".repeat(20);
+		input.setText(typed);
+		input.append("吧");
+		assertEquals(typed, input.getText().toString());
+	}
+
 }
