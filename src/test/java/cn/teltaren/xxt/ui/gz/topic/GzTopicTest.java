@@ -34,6 +34,7 @@ import cn.teltaren.xxt.bean.CampusNews;
 import cn.teltaren.xxt.bean.CampusNewsComment;
 import cn.teltaren.xxt.bean.homeschool.CirclePraiseBean;
 import cn.teltaren.xxt.ui.GzHomeCircleActivity;
+import cn.teltaren.xxt.ui.gz.circle.GzMoreCircleActivity;
 import cn.teltaren.xxt.ui.gz.detail.TopicDetailActivity;
 import stubserver.StubServer;
 
@@ -190,4 +191,31 @@ public class GzTopicTest {
 		assertEquals(typed, input.getText().toString());
 	}
 
+	@Test
+	public void afterTheAuthorDeletesANewTopicTheRowBelowOpensItsOwnTopic() {
+		AppDriver.launchAndLogin("13900000001", "Parent123", 0);
+		Activity more = AppDriver.open(GzMoreCircleActivity.class);
+		AppDriver.waitFor(() -> AppDriver.texts(more).contains("亲子阅读"), 20000);
+		list(more, R.id.more_school_cirlce_listview).performItemClick(null, 1, 0);
+		Activity circle = AppDriver.next(more, 10000);
+		AppDriver.tap(circle.findViewById(R.id.gz_my_circle_right_iv));
+		Activity create = AppDriver.next(circle, 10000);
+		((EditText) create.findViewById(R.id.et_content)).setText("推荐一本绘本");
+		create.findViewById(R.id.dyamic_btn).performClick();
+		AppDriver.waitFor(create::isFinishing, 20000);
+
+		Activity host = AppDriver.open(GzHomeCircleActivity.class);
+		ListView topics = list(host, R.id.newest_listview);
+		AppDriver.waitFor(() -> AppDriver.items(topics).getCount() == 2, 20000);
+		topics.performItemClick(null, 2, 0);
+		Intent opened = AppDriver.nextStarted(host, 10000);
+		Activity detail = AppDriver.start(opened);
+		AppDriver.tap(detail.findViewById(R.id.tv_delete));
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AppDriver.waitFor(detail::isFinishing, 20000);
+		shadowOf(host).receiveResult(opened, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+		topics.performItemClick(null, 2, 0);
+		CampusNews shown = (CampusNews) AppDriver.nextStarted(host, 10000).getSerializableExtra("bean");
+		assertEquals("孩子不爱读书怎么办", shown.getContent());
+	}
 }
