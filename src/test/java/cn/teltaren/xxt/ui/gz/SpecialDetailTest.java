@@ -14,8 +14,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import com.google.gson.Gson;
 
@@ -92,5 +94,16 @@ public class SpecialDetailTest {
 		AppDriver.waitFor(() -> !pull.isFooterShown(), 20000);
 		assertEquals(1, AppDriver.items(list).getCount());
 		assertEquals("每天玩多久合适", ((CampusNewsComment) AppDriver.items(list).getItem(0)).getContent());
+	}
+
+	@Test
+	public void turningThePhoneOnASpecialKeepsItOpen() {
+		AppDriver.launchAndLogin("13900000001", "Parent123", 0);
+		ExpertTopic topic = new Gson().fromJson("{id: 21, title: '孩子沉迷手机怎么办', expertName: '王老师', state: 1,"
+				+ " htmlContent: '<p>欢迎提问</p>'}", ExpertTopic.class);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SpecialDetailActivity.class).putExtra("bean", topic);
+		ActivityController<SpecialDetailActivity> screen = Robolectric.buildActivity(SpecialDetailActivity.class, intent).setup();
+		screen.recreate();
+		assertTrue(AppDriver.texts(screen.get()).contains("孩子沉迷手机怎么办"));
 	}
 }
