@@ -167,7 +167,7 @@ public class PraisetMeActivity extends BaseActivity implements ResultCallback {
 				// the outer catch drops this result.
 				Collections.sort(dataList, new DateComparator());
 
-				if (updata == 0) {
+				if (adapter == null) {
 					adapter = new MenuPraiseAdapter(aContext);
 					adapter.appendToList(dataList);
 					listView.setAdapter(adapter);
