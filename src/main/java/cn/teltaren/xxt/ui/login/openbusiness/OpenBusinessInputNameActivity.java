@@ -270,6 +270,12 @@ public class OpenBusinessInputNameActivity extends XXTBaseActivity
 				intentFilter);
 	}
 
+	@Override
+	protected void onDestroy() {
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(centerReceiver);
+		super.onDestroy();
+	}
+
 	/**
 	 * Each broadcast overwrites the selection fields. A missing extra sets the field to null
 	 * rather than "".
