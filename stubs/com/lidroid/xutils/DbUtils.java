@@ -158,11 +158,6 @@ public class DbUtils {
         }
     }
 
-    /** Deletes every row of the entity's table. */
-    public void delete(Class<?> entityType) throws DbException {
-        deleteAll(entityType);
-    }
-
     public void delete(Class<?> entityType, WhereBuilder whereBuilder) throws DbException {
         createTableIfNotExist(entityType);
         try {
