@@ -211,6 +211,7 @@ public class ElectronHomeWorkActivity extends XXTBaseActivity implements
             }
         }
         DialogUtil.closeProgressDialog();
+        pullToRefreshWeb.onRefreshComplete();
     }
 
     // 此方法启用移除searchBoxJavaBridge_对象发生漏洞
