@@ -770,9 +770,8 @@ public class HomeworkCreateActivity1 extends BaseActivity implements View.OnClic
                     public void onGetResult(String tag, String retCode, JSONObject json,
                                             int errType) {
                         if (errType == 0 && json != null) {
-                            // If the reply has no "state" field, the exception is only logged. No
-                            // message is posted, so the chain stops and the progress dialog stays
-                            // open.
+                            // A reply without "state", "original" or "thumb" counts as a failed
+                            // upload.
                             try {
                                 if (json.getInt("state") == 1) {
                                     Image img = new Image();
@@ -785,6 +784,7 @@ public class HomeworkCreateActivity1 extends BaseActivity implements View.OnClic
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                handler.sendEmptyMessage(101);
                             }
                             AppLogger.print(new Object[]{"HomeworkCreateActivity", "图片返回数据==" + json.toString()});
                         } else {
