@@ -995,6 +995,7 @@ public class TeacherCreateMsgNotifyActivity extends BaseActivity implements OnCl
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                handler.sendEmptyMessage(FAILED_UPLOAD_FILE);
                             }
                             Object[] logstring = {"HomeworkCreateActivity", "图片返回数据==" + result.toString()};
                             AppLogger.log(logstring);
