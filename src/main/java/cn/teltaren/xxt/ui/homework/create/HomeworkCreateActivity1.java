@@ -675,6 +675,8 @@ public class HomeworkCreateActivity1 extends BaseActivity implements View.OnClic
                             @Override
                             public void onClick(View v) {
                                 DialogHelper.dismissCurrent();
+                                picSelect.clear();
+                                videoSelect.clear();
                                 if (picUrlList.size() > 0) {
                                     sendPic(picUrlList.get(0));
                                 } else if (videoFileList.size() > 0) {
@@ -737,7 +739,7 @@ public class HomeworkCreateActivity1 extends BaseActivity implements View.OnClic
      */
     private void sendHomeWork() {
         // Resets picIndex so a later retry starts counting again. picSelect and videoSelect still
-        // hold earlier uploads until a failure clears them.
+        // hold earlier uploads until a failure or the next submit clears them.
         picIndex = 0;//清零图片上传索引
         ProgressDialogHelper.showProgress(mContext, "正在发布作业...");
         classIds = listToString(this.selected_class_ids);
