@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.MotionEvent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.navigation.ActivityNames;
+import cn.teltaren.widget.pulltorefresh.PullToRefreshListView;
 import cn.teltaren.xxt.AppDriver;
 import cn.teltaren.xxt.R;
 import cn.teltaren.xxt.bean.ContactsInformation;
@@ -301,5 +303,70 @@ public class HomeworkTest {
         AppDriver.waitFor(() -> AppDriver.texts(report).contains("30-60分钟"), 10000);
         ListView rows = report.findViewById(R.id.lv_report);
         assertEquals("1人占100%", AppDriver.rowText(rows, 1, R.id.tv_report_percent));
+    }
+
+    @Test
+    public void aPullAfterEveryParentReadItLeavesNoOneToRemind() {
+        assigned();
+        server.store().homework(1).getJSONArray("read").add(7001);
+        AppDriver.agreePolicy(AppDriver.launchAndLogin("13800000001", "Teach1234", 0));
+        AppDriver.waitFor(() -> texts(contacts()).contains("刘洋家长"), 10000);
+        Activity check = AppDriver.start(new Intent("cn.teltaren.xxt." + ActivityNames.homeworkCheckActivity)
+                .putExtra("id_java_bean", 1L));
+        AppDriver.waitFor(() -> AppDriver.texts(check).contains("未查阅（1）"), 10000);
+        server.store().homework(1).getJSONArray("read").addAll(List.of(7002, 7005));
+        View pull = check.findViewById(R.id.homework_check_listview);
+        pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        for (int y = 40; y <= 460; y += 30) {
+            pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, y, 0));
+        }
+        pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 460, 0));
+        AppDriver.waitFor(() -> AppDriver.texts(check).contains("未查阅（0）"), 10000);
+        assertEquals(View.GONE, check.findViewById(R.id.btn_remind).getVisibility());
+    }
+
+    @Test
+    public void aTapOnTheAllReadRowKeepsTheCheckOpen() {
+        assigned();
+        server.store().homework(1).getJSONArray("read").addAll(List.of(7001, 7002, 7005));
+        AppDriver.launchAndLogin("13800000001", "Teach1234", 0);
+        Activity check = AppDriver.start(new Intent("cn.teltaren.xxt." + ActivityNames.homeworkCheckActivity)
+                .putExtra("id_java_bean", 1L));
+        AppDriver.waitFor(() -> AppDriver.texts(check).contains("您的学生都已查阅作业"), 10000);
+        View row = AppDriver.find(check.getWindow().getDecorView(), "您的学生都已查阅作业");
+        ListView list = ((PullToRefreshListView) check.findViewById(R.id.homework_check_listview)).getRefreshableView();
+        while (row.getParent() != list) {
+            row = (View) row.getParent();
+        }
+        int y = row.getTop() + row.getHeight() / 2;
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, y, 0));
+        AppDriver.settle(1000);
+        assertFalse(check.isFinishing());
+        assertTrue(AppDriver.texts(check).contains("您的学生都已查阅作业"));
+    }
+
+    @Test
+    public void homeworkFromTheClassChatSkipsTheClassesChosenLastTime() {
+        AppDriver.launchAndLogin("13800000001", "Teach1234", 0);
+        Activity create = createScreen();
+        ((CheckBox) create.findViewById(R.id.grade_2)).setChecked(true);
+        ((RadioButton) create.findViewById(R.id.subject_2)).setChecked(true);
+        ((EditText) create.findViewById(R.id.homework_content)).setText("完成数学练习册第十二页全部习题");
+        create.findViewById(R.id.tv_common_right1).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.public_updata_submit).performClick();
+        AppDriver.waitFor(create::isFinishing, 10000);
+
+        Activity chat = AppDriver.start(new Intent("cn.teltaren.xxt." + ActivityNames.homeworkCreateActivity)
+                .putExtra("from_type", 100).putExtra("selected_class_name", "一年级(1)班").putExtra("selected_class_id", 310101));
+        AppDriver.waitFor(() -> ((CheckBox) chat.findViewById(R.id.grade_2)).getText().length() > 0
+                && ((RadioButton) chat.findViewById(R.id.subject_2)).getText().length() > 0, 10000);
+        ((RadioButton) chat.findViewById(R.id.subject_2)).setChecked(true);
+        ((EditText) chat.findViewById(R.id.homework_content)).setText("背诵古诗两首并默写一遍");
+        chat.findViewById(R.id.tv_common_right1).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.public_updata_submit).performClick();
+        AppDriver.waitFor(chat::isFinishing, 10000);
+        assertEquals(2, server.store().homeworks().size());
+        assertEquals(310101, server.store().homework(2).getIntValue("classId"));
     }
 }
