@@ -225,4 +225,20 @@ public class NoticeVariantsTest {
         assertEquals(1, images.getAdapter().getCount());
         assertEquals(photo.getPath(), ((Image) images.getAdapter().getItem(0)).getFilePath());
     }
+
+    @Test
+    public void theClassPickersBoxChecksAllAgainAfterOneClassWasTakenOut() {
+        AppDriver.launchAndLogin("13800000001", "Teach1234", 0);
+        Activity create = AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), TeacherCreateMsgNotifyActivityZJ.class));
+        AppDriver.tap(create.findViewById(R.id.chose_receiver_bt));
+        Activity picker = AppDriver.next(create, 5000);
+        ExpandableListView classes = picker.findViewById(R.id.contacts_expandaList_view);
+        AppDriver.waitFor(() -> classes.getExpandableListAdapter() != null, 10000);
+        AppDriver.tap(picker.findViewById(R.id.check_all_check));
+        AppDriver.waitFor(() -> "已选择（2）班".equals(AppDriver.text(picker, R.id.check_contacts_countTv)), 5000);
+        classes.performItemClick(null, 0, 0);
+        assertEquals("已选择（1）班", AppDriver.text(picker, R.id.check_contacts_countTv));
+        AppDriver.tap(picker.findViewById(R.id.check_all_check));
+        AppDriver.waitFor(() -> "已选择（2）班".equals(AppDriver.text(picker, R.id.check_contacts_countTv)), 5000);
+    }
 }
