@@ -426,7 +426,7 @@ public class NewFragment extends Fragment implements AdapterView.OnItemClickList
 
 					// In the normal resume flow loadState is 0, so this block is what creates the
 					// adapter on the first reply.
-					if (adapter == null) {
+					if (adapter == null || listView.getAdapter() == null) {
 						newsList.clear();
 						newsList.addAll(allNews);
 						adapter = new LatestNewsAdapter(context, newsList);
