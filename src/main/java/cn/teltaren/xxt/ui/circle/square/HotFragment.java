@@ -242,7 +242,7 @@ public class HotFragment extends Fragment implements AdapterView.OnItemClickList
 			long id) {
 		// Only circle followers (getFollowing() == 1) may open a post's detail; everyone else gets
 		// a prompt to follow.
-		if(squareBean.getFollowing()==1){
+		if(squareBean != null && squareBean.getFollowing()==1){
 			adapterView.getId();
 			Intent commentIntent = new Intent(getActivity(), SquareCommentDetailActivity.class);
 			// Position 0 belongs to the header view, so list index = position - 1; for example,
@@ -410,7 +410,9 @@ public class HotFragment extends Fragment implements AdapterView.OnItemClickList
 						newsList.clear();
 						newsList.addAll(allNews);
 						adapter = new HotNewsAdapter(context, newsList);
-						adapter.setFollowing(squareBean.getFollowing());
+						if (squareBean != null) {
+							adapter.setFollowing(squareBean.getFollowing());
+						}
 						listView.setAdapter(adapter);
 					}
 
