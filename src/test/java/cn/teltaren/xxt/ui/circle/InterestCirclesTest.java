@@ -5,9 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.RadioButton;
 
 import org.junit.After;
@@ -21,8 +24,11 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.util.List;
 
+import cn.teltaren.widget.pulltorefresh.PullToRefreshListView;
 import cn.teltaren.xxt.AppDriver;
 import cn.teltaren.xxt.R;
+import cn.teltaren.xxt.ui.circle.square.HotFragment;
+import cn.teltaren.xxt.ui.circle.square.NewFragment;
 import cn.teltaren.xxt.ui.dynamic.CircleDynamicsTest;
 import stubserver.StubServer;
 
@@ -97,5 +103,29 @@ public class InterestCirclesTest {
 		assertEquals("推荐一本绘本", topic.getString("content"));
 		assertEquals(11, topic.getLongValue("topicCircleId"));
 		assertEquals(4, topic.getIntValue("circleId"));
+	}
+
+	/** The topics the circle screen's tab (NewFragment, HotFragment) lists, 0 before it is shown. */
+	private static int topics(Activity circle, Class<?> tab) {
+		for (Fragment page : ((FragmentActivity) circle).getSupportFragmentManager().getFragments()) {
+			if (tab.isInstance(page) && page.getView() != null) {
+				ListView list = ((PullToRefreshListView) page.getView().findViewById(R.id.school_dynamic_listview)).getRefreshableView();
+				return list.getAdapter() == null ? 0 : AppDriver.items(list).getCount();
+			}
+		}
+		return 0;
+	}
+
+	@Test
+	public void aCirclesNewestAndHottestTopicsShowEachTimeItIsOpened() {
+		Activity ring = square(CircleDynamicsTest.circleTab(server, "13900000001", "Parent123"));
+		for (int visit = 0; visit < 2; visit++) {
+			((GridView) ring.findViewById(R.id.fj_interest_circle_gridview)).performItemClick(null, 0, 0);
+			Activity circle = AppDriver.next(ring, 10000);
+			AppDriver.waitFor(() -> topics(circle, NewFragment.class) > 0, 20000);
+			circle.findViewById(R.id.rb_hot_topic).performClick();
+			AppDriver.waitFor(() -> topics(circle, HotFragment.class) > 0, 20000);
+			circle.onBackPressed();
+		}
 	}
 }
