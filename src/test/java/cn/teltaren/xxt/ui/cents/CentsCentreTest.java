@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -189,5 +190,23 @@ public class CentsCentreTest {
         join.findViewById(R.id.public_exit_submit).performClick();
         assertEquals("cn.teltaren.xxt.JoinClassActivity", shadowOf(centre).getNextStartedActivity().getAction());
         assertEquals(150, beans(2001));
+    }
+
+    @Test
+    public void pullingTheExchangeRecordsDownEndsItsRefresh() {
+        AppDriver.launchAndLogin("13900000001", "Parent123", 0);
+        Activity store = AppDriver.start(new Intent("cn.teltaren.xxt.GDCentsExchangeActivity").putExtra("centsNumber", 150));
+        AppDriver.tap(store.findViewById(R.id.exchange_record));
+        Activity records = AppDriver.next(store, 10000);
+        PullToRefreshListView pull = records.findViewById(R.id.prize_record_listview);
+        AppDriver.waitFor(pull::isShown, 5000);
+        // the user pulls the list down past its header and lets go
+        pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        for (int y = 40; y <= 460; y += 30) {
+            pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, y, 0));
+        }
+        pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 460, 0));
+        assertTrue(pull.isHeaderShown());
+        AppDriver.waitFor(() -> !pull.isHeaderShown(), 10000);
     }
 }
