@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class GzHomeCircleActivity extends XXTBaseFragmentActivity implements CampusActivity{
 	
-	public static ArticleSwitchView switchView = null;
+	public ArticleSwitchView switchView = null;
 	
 	int contentId;
 	int currentIndex;
