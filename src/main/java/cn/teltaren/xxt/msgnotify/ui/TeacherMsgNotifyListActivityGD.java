@@ -41,7 +41,7 @@ public class TeacherMsgNotifyListActivityGD extends FragmentActivity implements 
     private static final int TAB_SENT = 1;
     private Context context;
 
-    public static ArticleSwitchView articleSwitchView = null;
+    public ArticleSwitchView articleSwitchView = null;
     private RelativeLayout createNotifyLayout = null;
     private ImageView backButton = null;
 
