@@ -65,11 +65,7 @@ public class TeacherMsgNotifyListActivityZJM extends XXTBaseFragmentActivity imp
 
     private TextView titleView;
 
-    /**
-     * Static, so it outlives this activity and points at the most recently created instance's
-     * view.
-     */
-    public static ArticleSwitchView switchView = null;
+    public ArticleSwitchView switchView = null;
 
     /**
      * Not read or written in the shown code.
