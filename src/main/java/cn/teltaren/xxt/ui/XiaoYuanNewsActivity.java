@@ -134,7 +134,7 @@ public class XiaoYuanNewsActivity extends XXTBaseActivity implements OnClickList
 		// The spinner is stopped before the code check, so a failed request also ends the pull
 		// gesture.
 		refreshListView.onRefreshComplete();
-		if (responseCode != 1) {
+		if (responseCode == 0) {
 			NewsMainItemList items = FastJsonUtil.parseObject(jsonObject.toString(), NewsMainItemList.class);
 			if (items != null && items.getItems() != null) {
 				ArrayList<NewsMainItemBean> newsBeans = items.getItems();
