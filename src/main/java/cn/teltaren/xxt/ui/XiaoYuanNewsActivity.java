@@ -101,9 +101,11 @@ public class XiaoYuanNewsActivity extends XXTBaseActivity implements OnClickList
 			ApiClient.getInstance(mContext).requestNews(this, "0", "4");
 		} else if (loadState == 1) {
 			// With no items there is no cursor, so pull-up sends no request and the refresh
-			// spinner stays up.
+			// spinner is closed here.
 			if (adapter.getCount() > 0) {
 				ApiClient.getInstance(mContext).requestNews(this, adapter.getItem(adapter.getCount() - 1).getDt(), "4");
+			} else {
+				refreshListView.onRefreshComplete();
 			}
 		}
 	}
