@@ -304,7 +304,7 @@ public class XiaoYuanNewsCommentListActivity extends XXTBaseActivity implements 
 	@Override
 	public void onGetResult(String modelName, String action, JSONObject jsonObject, int responseCode) {
 		refreshListView.onRefreshComplete();
-		if (responseCode != 1) {
+		if (responseCode == 0) {
 			// "100710" is the list-load reply. "10079" follows a post and reloads with the current
 			// loadState, then shows the count plus one.
 			if (action.equals("100710")) {
