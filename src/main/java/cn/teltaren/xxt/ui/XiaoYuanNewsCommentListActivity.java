@@ -236,6 +236,8 @@ public class XiaoYuanNewsCommentListActivity extends XXTBaseActivity implements 
 			if (adapter.getCount() > 0) {
 				ApiClient.getInstance(mContext).requestComments(this, newsId,
 						adapter.getItem(adapter.getCount() - 1).getDt(), "15");
+			} else {
+				refreshListView.onRefreshComplete();
 			}
 		}
 	}
