@@ -2,9 +2,12 @@ package cn.teltaren.xxt.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.teltaren.widget.pulltorefresh.PullToRefreshListView;
 import cn.teltaren.xxt.AppDriver;
@@ -52,5 +56,18 @@ public class ZiXunMessListActivityTest {
         Intent page = AppDriver.nextStarted(list, 5000);
         assertEquals(WebMissionActivity.class.getName(), page.getComponent().getClassName());
         assertTrue(page.getStringExtra("url"), page.getStringExtra("url").contains("?id=33&"));
+    }
+
+    @Test
+    public void withoutANetworkThePageOpensEmptyAndSaysSo() {
+        AppDriver.newProcess(); // no role signed in by hand: the user logs in
+        AppDriver.launchAndLogin("13900000001", "Parent123", 0);
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+        Activity list = AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), ZiXunMessListActivity.class)
+                .putExtra("title", "资讯礼品").putExtra("id", 1));
+        assertEquals(list.getString(R.string.toast_no_network), ShadowToast.getTextOfLatestToast());
+        ListView rows = ((PullToRefreshListView) list.findViewById(R.id.zixunlipin_main_refresh_id)).getRefreshableView();
+        assertEquals(0, AppDriver.items(rows).getCount());
     }
 }
