@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.common.storage.AppCacheDirUtil;
 import app.navigation.ActivityNames;
+import cn.teltaren.widget.pulltorefresh.PullToRefreshListView;
 import cn.teltaren.xxt.AppDriver;
 import cn.teltaren.xxt.R;
 import cn.teltaren.xxt.ui.Fragment.MessageHomeTest;
@@ -289,5 +291,41 @@ public class ClassAlbumTest {
         AppDriver.waitFor(() -> "评论成功！".equals(ShadowToast.getTextOfLatestToast()), 10000);
         AppDriver.waitFor(() -> AppDriver.texts(comments).toString().contains("拍得<f000>"), 10000);
         assertTrue(AppDriver.texts(comments).toString(), AppDriver.texts(comments).contains("拍得<f000>真好"));
+    }
+
+    /** The user scrolls the day list to its end (up) or its start and drags past it. */
+    private static void pull(PullToRefreshListView pull, boolean up) {
+        ListView list = pull.getRefreshableView();
+        AppDriver.waitFor(() -> {
+            list.scrollListBy(up ? 300 : -300);
+            return !list.canScrollVertically(up ? 1 : -1);
+        }, 5000);
+        int from = up ? 90 : 10, to = up ? -360 : 460;
+        pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, from, 0));
+        for (int y = from; up ? y >= to : y <= to; y += up ? -30 : 30) {
+            pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, y, 0));
+        }
+        pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, to, 0));
+    }
+
+    @Test
+    public void aPullUpAfterAPullDownLoadsTheSecondPageAgain() {
+        for (int day = 1; day <= 4; day++) { // six days: five on the first page, one on the second
+            JSONObject photo = (JSONObject) photo(1).clone();
+            photo.put("dt", photo.getLongValue("dt") - day * 86400000L);
+            server.store().addPhoto(photo);
+        }
+        Activity home = AppDriver.launchAndLogin("13800000001", "Teach1234", 0);
+        AppDriver.waitFor(() -> MessageHomeTest.tool(home, "班级相册") != null, 10000);
+        AppDriver.tap(MessageHomeTest.tool(home, "班级相册"));
+        PullToRefreshListView days = openClassAlbum(AppDriver.next(home, 5000)).findViewById(R.id.clzss_listview);
+        ListView list = days.getRefreshableView();
+        AppDriver.waitFor(() -> AppDriver.items(list).getCount() == 5, 10000);
+        pull(days, true);
+        AppDriver.waitFor(() -> AppDriver.items(list).getCount() == 6, 10000);
+        pull(days, false);
+        AppDriver.waitFor(() -> AppDriver.items(list).getCount() == 5, 10000);
+        pull(days, true);
+        AppDriver.waitFor(() -> AppDriver.items(list).getCount() == 6, 10000);
     }
 }
