@@ -87,6 +87,7 @@ public class ZJMTeacherAttendanceActivity extends XXTBaseActivity implements
 
 	private List<ClassItem> classItems = new ArrayList<ClassItem>();
 	private int classPosition = 0;
+	private int pendingClassPosition = 0;
 	private int subRoleType = 0;
 	private Role role;
 	private JXTeacherAttendanceBean  amGoSchoolBean, pmGoSchoolBean,  nightGoSchoolBean, amLeaveSchoolBean,  pmLeaveSchoolBean, nightLeaveSchoolBean;
@@ -207,6 +208,7 @@ public class ZJMTeacherAttendanceActivity extends XXTBaseActivity implements
 			// The class dialog only opens once the list holds at least one class. It is
 			// preselected at the current position.
 			if (classItems != null && classItems.size() > 0) {
+				pendingClassPosition = classPosition;
 				selectClassDialog.setListView(classItems, classPosition);
 				selectClassDialog.show();
 			}
@@ -523,7 +525,7 @@ public class ZJMTeacherAttendanceActivity extends XXTBaseActivity implements
 	public void updateClassPos(int position) {
 		// Only records the highlighted row. The title and data change only after the dialog's
 		// confirm button.
-		classPosition = position;
+		pendingClassPosition = position;
 	}
 
 	/**
@@ -566,6 +568,7 @@ public class ZJMTeacherAttendanceActivity extends XXTBaseActivity implements
 		// Uses the position last reported through updateClassPos to switch class and reload that
 		// class's statistics for the current date.
 		if (classItems != null) {
+			classPosition = pendingClassPosition;
 			titleView.setText(classItems.get(classPosition).getName());
 			selectClass(classItems.get(classPosition));
 			requestAttendance(classItems.get(classPosition).getId(), selectedTime);
