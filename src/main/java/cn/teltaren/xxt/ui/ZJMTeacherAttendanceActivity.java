@@ -109,8 +109,8 @@ public class ZJMTeacherAttendanceActivity extends XXTBaseActivity implements
 		// Runs on every resume, including the return from a detail page. Its reply re-selects the
 		// class at classPosition and reloads the statistics, so the page always reflects fresh
 		// data.
-		ClassListRequester.getInstance().requestClassList(this, this);
 		DialogUtil.showProgressDialog(this, "正在加载...");
+		ClassListRequester.getInstance().requestClassList(this, this);
 	};
 
 	/** 初始化页面的所有控件 **/
