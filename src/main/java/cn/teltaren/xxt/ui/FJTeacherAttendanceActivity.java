@@ -82,6 +82,7 @@ public class FJTeacherAttendanceActivity extends XXTBaseActivity
 	private static long classId = 0;
 	private List<ClassItem> classList = new ArrayList<ClassItem>();
 	private int classIndex = 0;
+	private int pendingClassIndex = 0;
 	private JXTeacherAttendanceBean amGoBean, pmGoBean, nightGoBean;
 	private JXTeacherAttendanceBean amLeaveBean, pmLeaveBean, nightLeaveBean;
 	// 用户身份
@@ -461,6 +462,7 @@ public class FJTeacherAttendanceActivity extends XXTBaseActivity
 			// The dialog opens with the current classIndex highlighted; the chosen position comes
 			// back through updateClassPos before the confirm callback.
 			if (classList != null) {
+				pendingClassIndex = classIndex;
 				selectClassDialog.setListView(classList, classIndex);
 				selectClassDialog.show();
 			}
@@ -533,9 +535,9 @@ public class FJTeacherAttendanceActivity extends XXTBaseActivity
 	@Override
 	public void onSelectClassRightClick() {
 		selectClassDialog.dismiss();
+		classIndex = pendingClassIndex;
 		if (classList != null && classList.size() > classIndex) {
-			// Uses the position last reported by updateClassPos; cancelling the dialog keeps that
-			// position, so it is applied on the next list reload.
+			// Uses the position last reported by updateClassPos; cancelling the dialog drops it.
 			classText.setText(classList.get(classIndex).getName());
 
 			applyClassItem(classList.get(classIndex));
@@ -546,7 +548,7 @@ public class FJTeacherAttendanceActivity extends XXTBaseActivity
 	@Override
 	public void updateClassPos(int position) {
 		// Only records the position; nothing is reloaded until the confirm button is pressed.
-		classIndex = position;
+		pendingClassIndex = position;
 	}
 
 }
