@@ -101,8 +101,8 @@ public class FJTeacherAttendanceActivity extends XXTBaseActivity
 	public void onResume() {
 		super.onResume();
 		// 考勤记录在班级列表返回之后加载
-		ClassListRequester.getInstance().requestClassList(this, this);
 		DialogUtil.showProgressDialog(this, "正在加载...");
+		ClassListRequester.getInstance().requestClassList(this, this);
 	}
 
 	private void initViews() {
