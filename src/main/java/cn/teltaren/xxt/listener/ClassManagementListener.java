@@ -92,11 +92,11 @@ public class ClassManagementListener implements AdapterView.OnItemClickListener,
 					StatisticsUploader.recordStatistic("140001");
 				}else if(type == ContactUtils.KID_WHERE){//宝贝在哪里
 					if(flag){
+						flag=false;
 						ContactsRequestApi.getInstance().isOPenKidWhere(activity, this);
 						// Saved after sending the request; the URL is only read when the response
 						// arrives, so it is set by then for the usual asynchronous callback.
 						kid_where_url = bean.getUrl();
-						flag=false;
 					}
 				}
 				if(type != ContactUtils.KID_WHERE){
