@@ -31,8 +31,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,6 +43,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import app.ui.dialog.ProgressDialogHelper;
 import cn.teltaren.widget.pulltorefresh.PullToRefreshListView;
 import cn.teltaren.xxt.AppDriver;
 import cn.teltaren.xxt.R;
@@ -461,5 +464,18 @@ public class AttendanceLeaveTest {
         AppDriver.waitFor(() -> rows[0].getItemCount() >= 3, 10000);
         assertEquals(3, rows[0].getItemCount());
         assertTrue(AppDriver.texts(leaves).contains("看牙"));
+    }
+
+    @Test
+    public void theTeacherAttendanceScreenIsNotLeftLoadingWhenTheTeacherComesBack() {
+        AppDriver.launchAndLogin(TEACHER, "Teach1234", 0);
+        ActivityController<TeacherAttendanceActivity> screen = Robolectric.buildActivity(TeacherAttendanceActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TeacherAttendanceActivity.class)).setup();
+        AppDriver.waitFor(() -> "一年级(1)班".equals(AppDriver.text(screen.get(), R.id.txt_class)), 10000);
+        AppDriver.settle(10000);
+        // the teacher switches to another app and back
+        screen.pause().stop().restart().start().resume();
+        AppDriver.settle(10000);
+        assertFalse(ProgressDialogHelper.isProgressShowing());
     }
 }
