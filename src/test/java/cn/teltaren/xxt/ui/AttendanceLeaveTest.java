@@ -478,4 +478,30 @@ public class AttendanceLeaveTest {
         AppDriver.settle(10000);
         assertFalse(ProgressDialogHelper.isProgressShowing());
     }
+
+    @Test
+    public void leaveFiledOnAReopenedScreenNeedsItsTimesPickedAgain() {
+        AppDriver.launchAndLogin(TEACHER, "Teach1234", 0);
+        Activity left = AppDriver.open(TeacherHelpAskLeaveActivity.class);
+        AppDriver.waitFor(() -> !ProgressDialogHelper.isProgressShowing(), 10000);
+        pickDay(left, R.id.edit_start_time, daysFromNow(1));
+        pickDay(left, R.id.edit_end_time, daysFromNow(2));
+        left.finish();
+        AppDriver.settle(10000); // the first screen's list reply would close the next one's dialog
+        Activity screen = AppDriver.open(TeacherHelpAskLeaveActivity.class);
+        AppDriver.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing(), 10000);
+        screen.findViewById(R.id.add_contacts_btn).performClick();
+        Activity picker = AppDriver.next(screen, 5000);
+        ExpandableListView list = picker.findViewById(R.id.contacts_expandaList_view);
+        AppDriver.waitFor(() -> list.getExpandableListAdapter() != null, 10000);
+        list.expandGroup(0);
+        list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0)), 0);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(picker);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(screen);
+        ((EditText) screen.findViewById(R.id.leave_edit_content)).setText("家里有事");
+        screen.findViewById(R.id.btn_submit).performClick();
+        assertEquals("请填写请假起始时间！", ShadowToast.getTextOfLatestToast());
+        AppDriver.settle(5000);
+        assertTrue(server.store().attendance().leaves().isEmpty());
+    }
 }
