@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -503,5 +506,20 @@ public class AttendanceLeaveTest {
         assertEquals("请填写请假起始时间！", ShadowToast.getTextOfLatestToast());
         AppDriver.settle(5000);
         assertTrue(server.store().attendance().leaves().isEmpty());
+    }
+
+    @Test
+    public void kidLocationIsCheckedAgainAfterACheckFailed() {
+        Activity home = AppDriver.launchAndLogin(PARENT, "Parent123", 0);
+        AppDriver.waitFor(() -> MessageHomeTest.tool(home, "宝贝在哪儿") != null, 10000);
+        ConnectivityManager connectivity = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        // a moment without a network: the check fails
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        AppDriver.tap(MessageHomeTest.tool(home, "宝贝在哪儿"));
+        assertEquals(home.getString(R.string.toast_no_network), ShadowToast.getTextOfLatestToast());
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        AppDriver.tap(MessageHomeTest.tool(home, "宝贝在哪儿"));
+        assertTrue(AppDriver.next(home, 10000) instanceof KidWhereTipActivity);
     }
 }
