@@ -103,4 +103,18 @@ public class TermWeekSettingTest {
         assertEquals(date(end), String.format("%tF", server.store().term(3101).getLongValue("end")));
         assertEquals(1756699200000L, server.store().term(3101).getLongValue("start"));
     }
+
+    @Test
+    public void anEndLessThanFiveDaysAfterTheStartIsNotKept() {
+        // the user's own start and login, not the class's signed-in state
+        AppDriver.newProcess();
+        AppDriver.launchAndLogin("13800000001", "Teach1234", 0);
+        Activity setting = open();
+        setting.findViewById(R.id.term_start_time_linear).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialogRightBtn).performClick();
+        Calendar end = pickEnd(setting, 3);
+        assertFalse(AppDriver.texts(setting).contains(date(end)));
+        setting.findViewById(R.id.complete_setting_btn).performClick();
+        assertEquals(-1, TermUtil.getTermEndTime(setting, BaseApplication.getRole()));
+    }
 }
