@@ -552,14 +552,14 @@ public class CommentDetailActivity extends XXTBaseActivity implements View.OnCli
         if (loadMode == -1) {
             ApiClient.getInstance(mContext).getCommentList(news.getId(), 1, pageSize, "0", 1, this);
         } else if (loadMode == 0) {
-            if (comments.size() > 0) {
+            if (comments.size() > 0 && !showingEmpty) {
                 CampusNewsComment json = comments.get(0);
                 ApiClient.getInstance(mContext).getCommentList(news.getId(), 1, pageSize, json.getDt(), 1, this);
             } else {
                 ApiClient.getInstance(mContext).getCommentList(news.getId(), 1, pageSize, "0", 1, this);
             }
         } else if (loadMode == 1) {
-            if (comments.size() > 0) {
+            if (comments.size() > 0 && !showingEmpty) {
                 CampusNewsComment json = comments.get(comments.size() - 1);
                 ApiClient.getInstance(mContext).getCommentList(news.getId(), 2, pageSize, json.getDt(), 1, this);
             } else {
@@ -661,13 +661,15 @@ public class CommentDetailActivity extends XXTBaseActivity implements View.OnCli
                         new Handler().postDelayed(new ScrollToBottomTask(this), 100);
                     }
                 } else if (loadMode == 1) {
-                    // Only a non-empty page replaces the placeholder. If temp is null, the addAll
-                    // below throws.
+                    // Only a non-empty page replaces the placeholder. If temp is null, nothing is
+                    // added.
                     if (showingEmpty && temp != null && temp.size() > 0) {
                         showingEmpty = false;
                         comments.clear();
                     }
-                    comments.addAll(temp);
+                    if (temp != null) {
+                        comments.addAll(temp);
+                    }
                     commentCountView.setText(showingEmpty ? "0" : comments.size() + "");
                     commentAdapter.setData(comments);
                     commentAdapter.notifyDataSetChanged();
