@@ -247,14 +247,15 @@ public class JxCommentDetailActivity extends XXTBaseActivity implements OnClickL
 			}
 			for(int i=0;i<temp.size();i++){
 				
-				if(content.startsWith("<f")){
-					// Each tag is assumed to be exactly 6 characters, "<f" + three-character code
-					// + ">"; for example "<f001>hi" yields "<f001>" then "hi".
-					fcontent.add(content.substring(0, Math.min(6, content.length())));
-					content = content.substring(Math.min(6, content.length()), content.length());
-					if(content.length()> 0 && !content.startsWith("<f")){
-						if(content.contains("<f") && content.contains(">")){
-							int a= content.indexOf("<");
+				String tag = temp.get(i);
+				if(content.startsWith(tag)){
+					// Each tag is the matched "<f" + code + ">"; for example "<f001>hi" yields
+					// "<f001>" then "hi".
+					fcontent.add(content.substring(0, tag.length()));
+					content = content.substring(tag.length(), content.length());
+					if(content.length()> 0 && !(i + 1 < temp.size() && content.startsWith(temp.get(i + 1)))){
+						if(i + 1 < temp.size()){
+							int a= content.indexOf(temp.get(i + 1));
 							fcontent.add(content.substring(0, a));
 							content=content.substring(a, content.length());
 						}else{
@@ -262,13 +263,12 @@ public class JxCommentDetailActivity extends XXTBaseActivity implements OnClickL
 						}
 					}
 				}else{
-					// Text before the next tag is taken as a plain piece, then the 6-character tag
-					// after it.
-					int a= content.indexOf("<");
+					// Text before the next tag is taken as a plain piece, then the tag after it.
+					int a= content.indexOf(tag);
 					fcontent.add(content.substring(0, a));
 					content=content.substring(a, content.length());
-					fcontent.add(content.substring(0, Math.min(6, content.length())));
-					content=content.substring(Math.min(6, content.length()), content.length());
+					fcontent.add(content.substring(0, tag.length()));
+					content=content.substring(tag.length(), content.length());
 					if(i == temp.size()-1 && content.length()> 0){
 						fcontent.add(content);
 					}
@@ -281,9 +281,9 @@ public class JxCommentDetailActivity extends XXTBaseActivity implements OnClickL
 			}
 			for(int k = 0;k< fcontent.size();k++){
 				if(fcontent.get(k).toString().startsWith("<f") && fcontent.get(k).toString().length()>=6){
-					// Strips the angle brackets and the leading "f", leaving the three-character
-					// code passed to emoji.getImg.
-					Object bp = emoji.getImg(this, fcontent.get(k).toString().replace("<", "").replace(">", "").substring(1, 4));
+					// Strips the angle brackets and the leading "f", leaving the code passed to
+					// emoji.getImg.
+					Object bp = emoji.getImg(this, fcontent.get(k).toString().replace("<", "").replace(">", "").substring(1));
 					blist.set(k, bp);
 				}
 			}
@@ -521,7 +521,7 @@ public class JxCommentDetailActivity extends XXTBaseActivity implements OnClickL
 		if (loadMode == -1) {
 			ApiClient.getInstance(mContext).getCommentList(campusNews.getId(), 1, pageSize, "0", 1, this);
 		} else if (loadMode == 0) {
-			if (comments.size() > 0) {
+			if (comments.size() > 0 && !showingEmpty) {
 				ApiClient.getInstance(mContext).getCommentList(campusNews.getId(), 1, pageSize, comments.get(0).getDt(), 1, this);
 			} else {
 				ApiClient.getInstance(mContext).getCommentList(campusNews.getId(), 1, pageSize, "0", 1, this);
@@ -544,6 +544,7 @@ public class JxCommentDetailActivity extends XXTBaseActivity implements OnClickL
 
 		if (cmd == 1) { // 错误
 			Toast.makeText(JxCommentDetailActivity.this, "未知错误", 0).show();
+			refreshList.onRefreshComplete();
 		} else {
 			if (code.equals("10049")) { // 获取评论列表
 				java.lang.reflect.Type type = new CommentListType(this)
@@ -621,8 +622,10 @@ public class JxCommentDetailActivity extends XXTBaseActivity implements OnClickL
 							comments.clear();
 						}
 					}
-					// If parsing failed, items is null here and addAll throws.
-					comments.addAll(items);
+					// If parsing failed, items is null here and nothing is added.
+					if (items != null) {
+						comments.addAll(items);
+					}
 					commentCountText.setText(showingEmpty ? "0" : comments.size() + "");
 					commentAdapter.setCommentList(comments);
 					commentAdapter.notifyDataSetChanged();
