@@ -527,7 +527,7 @@ public class JxCommentDetailActivity extends XXTBaseActivity implements OnClickL
 				ApiClient.getInstance(mContext).getCommentList(campusNews.getId(), 1, pageSize, "0", 1, this);
 			}
 		} else if (loadMode == 1) {
-			if (comments.size() > 0) {
+			if (comments.size() > 0 && !showingEmpty) {
 				ApiClient.getInstance(mContext).getCommentList(campusNews.getId(), 2, pageSize, comments.get(comments.size() - 1).getDt(), 1,
 						this);
 			} else {
