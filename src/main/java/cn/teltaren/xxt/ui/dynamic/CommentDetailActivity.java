@@ -738,6 +738,7 @@ public class CommentDetailActivity extends XXTBaseActivity implements View.OnCli
             }
         } else {
             Toast.makeText(CommentDetailActivity.this, "未知错误", Toast.LENGTH_SHORT).show();
+            commentRefreshList.onRefreshComplete();
         }
 
     }
