@@ -263,21 +263,22 @@ public class CommentDetailActivity extends XXTBaseActivity implements View.OnCli
             // 整理出ff 文本 文本 ff 格式
             for (int i = 0; i < list.size(); i++) {
                 // Each pass consumes exactly one emoji tag, so the loop runs once per tag found by
-                // the regex. Every tag is assumed to be six characters long, like "<f001>". Text
+                // the regex. Each tag is cut as the regex matched it, like "<f001>". Text
                 // between tags is emitted as its own item.
-                if (content.startsWith("<f")) {
+                String tag = list.get(i);
+                if (content.startsWith(tag)) {
                     // 第一条可能是表情
-                    items.add(content.substring(0, Math.min(6, content.length())));
+                    items.add(content.substring(0, tag.length()));
                     // 截取掉第一部分表情
-                    content = content.substring(Math.min(6, content.length()), content.length());
+                    content = content.substring(tag.length(), content.length());
 
                     // After a leading tag is cut off, any plain text that follows is split off up
-                    // to the next '<'. If no further tag follows, the whole remainder is kept as
+                    // to the next tag. If no further tag follows, the whole remainder is kept as
                     // trailing text.
-                    if (content.length() > 0 && !content.startsWith("<f")) {
+                    if (content.length() > 0 && !(i + 1 < list.size() && content.startsWith(list.get(i + 1)))) {
                         // 再次查找是否包含 如果不包含就是纯文
-                        if (content.contains("<f") && content.contains(">")) {
-                            int ffIndex = content.indexOf("<");
+                        if (i + 1 < list.size()) {
+                            int ffIndex = content.indexOf(list.get(i + 1));
                             items.add(content.substring(0, ffIndex));
                             content = content.substring(ffIndex, content.length());
                         } else {
@@ -285,15 +286,14 @@ public class CommentDetailActivity extends XXTBaseActivity implements View.OnCli
                         }
                     }
                 } else {
-                    // The text does not start with a tag, so the text before the first '<' becomes
-                    // one item and the next six characters become the tag item. Both are consumed
-                    // in a single pass.
-                    int ffIndex = content.indexOf("<");
+                    // The text does not start with a tag, so the text before the tag becomes one
+                    // item and the tag becomes the next item. Both are consumed in a single pass.
+                    int ffIndex = content.indexOf(tag);
                     items.add(content.substring(0, ffIndex));
                     String temp_temp = content.substring(ffIndex, content.length());
-                    items.add(temp_temp.substring(0, Math.min(6, temp_temp.length())));
+                    items.add(temp_temp.substring(0, tag.length()));
 
-                    content = temp_temp.substring(Math.min(6, temp_temp.length()), temp_temp.length());
+                    content = temp_temp.substring(tag.length(), temp_temp.length());
                     if (i == list.size() - 1 && content.length() > 0) {
                         items.add(content);
                     }
@@ -308,12 +308,12 @@ public class CommentDetailActivity extends XXTBaseActivity implements View.OnCli
             }
             // 处理自定义的表情
             for (int i = 0; i < items.size(); i++) {
-                // Brackets are removed and characters 1 to 3 are taken as the emoji key. For
-                // example, "<f001>" becomes "f001", which becomes "001".
+                // Brackets are removed and the characters after the "f" are taken as the emoji key.
+                // For example, "<f001>" becomes "f001", which becomes "001".
                 if (items.get(i).toString().startsWith("<f") && items.get(i).toString().length() >= 6) {
                     items2.set(i,
                             emoji.getImg(CommentDetailActivity.this,
-                                    items.get(i).toString().replace("<", "").replace(">", "").substring(1, 4)));
+                                    items.get(i).toString().replace("<", "").replace(">", "").substring(1)));
                 }
             }
 
