@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -18,6 +19,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import org.junit.After;
@@ -326,5 +328,27 @@ public class CircleDynamicsTest {
 		} finally {
 			server = StubServer.start(StubServer.DEFAULT_PORT);
 		}
+	}
+
+	@Test
+	public void pullingUpTheSchoolFeedLoadsTheOlderDynamics() {
+		for (int i = 1; i <= 15; i++) {
+			server.store().circles().add(1001, 1, 1, 310101, 0, "校园通知" + i, new JSONArray());
+		}
+		AppDriver.launchAndLogin("13800000001", "Teach1234", 0);
+		Activity ring = AppDriver.start(new Intent("cn.teltaren.xxt.HomeSchooleRingActivity"));
+		AppDriver.waitFor(() -> listWith(ring.getWindow().getDecorView(), "校园通知1") != null, 20000);
+		ListView list = listWith(ring.getWindow().getDecorView(), "校园通知1");
+		View pull = (View) list.getParent();
+		// the user scrolls to the end, pulls the list up past its footer and lets go
+		list.setSelection(list.getCount() - 1);
+		AppDriver.settle(500);
+		pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 90, 0));
+		for (int y = 60; y >= -360; y -= 30) {
+			pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, y, 0));
+		}
+		pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, -360, 0));
+		AppDriver.waitFor(() -> listWith(ring.getWindow().getDecorView(), "实验小学运动会下周五举行") != null, 20000);
+		assertTrue(listWith(ring.getWindow().getDecorView(), "校园通知15") != null);
 	}
 }
