@@ -307,6 +307,8 @@ public class MyTopicActivity extends Activity implements OnClickListener,
             CampusList clist = FastJsonUtil.parseObject(arg2.toString(),
                     CampusList.class);
             if (clist == null || clist.getItems() == null) {
+                DialogUtil.closeProgressDialog();
+                pullRefreshListView.onRefreshComplete();
                 return;
             }
             try {
