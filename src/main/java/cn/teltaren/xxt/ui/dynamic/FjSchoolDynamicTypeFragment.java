@@ -433,6 +433,7 @@ public class FjSchoolDynamicTypeFragment extends Fragment implements AdapterView
 			DialogUtil.closeProgressDialog();
 			CampusList campusList = new Gson().fromJson(jsonObject.toString(), CampusList.class);
 			if (campusList == null || campusList.getItems() == null) {
+				this.refreshListView.onRefreshComplete();
 				return;
 			}
 			Collection<CampusNews> news = campusList.getItems();
@@ -519,8 +520,7 @@ public class FjSchoolDynamicTypeFragment extends Fragment implements AdapterView
 					context,
 					"网络连接出错，请重试...");
 		}				
-		// Runs on every path except the early return, so that return leaves the refresh indicator
-		// spinning.
+		// Runs on every path; the early return above stops the refresh indicator itself.
 		this.refreshListView.onRefreshComplete();
 	}
 	
