@@ -429,6 +429,7 @@ public class GDSchoolDynamicFragment extends Fragment implements AdapterView.OnI
 			
 			CampusList campusList = new Gson().fromJson(jsonObject.toString(), CampusList.class);
 			if (campusList == null || campusList.getItems() == null) {
+				refreshListView.onRefreshComplete();
 				return;
 			}
 			Collection<CampusNews> news = campusList.getItems();
