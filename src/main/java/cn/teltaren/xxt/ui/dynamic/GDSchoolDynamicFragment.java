@@ -466,8 +466,9 @@ public class GDSchoolDynamicFragment extends Fragment implements AdapterView.OnI
 			if (this.loadState == 0) {
 				this.newsList.clear();
 				this.newsList.addAll(news);
-				// Assumes the adapter exists, because a -1 load always runs before any refresh.
-				adapter.notifyDataSetChanged();
+				// A first load that failed left no adapter; it is created below.
+				if (adapter != null)
+					adapter.notifyDataSetChanged();
 				//控制是否展示图
 				if(this.newsList.size() <= 0){
 					emptyView.setVisibility(View.VISIBLE);
