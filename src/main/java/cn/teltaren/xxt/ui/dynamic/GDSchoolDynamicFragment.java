@@ -189,7 +189,7 @@ public class GDSchoolDynamicFragment extends Fragment implements AdapterView.OnI
 					@Override
 					public void onRefresh(
 							PullToRefreshBase<ListView> refreshView) {
-						GDSchoolDynamicFragment.this.loadState = 0;
+						GDSchoolDynamicFragment.this.loadState = refreshView.isFooterShown() ? 1 : 0;
 						GDSchoolDynamicFragment.this.loadNews(1);
 					}
 
