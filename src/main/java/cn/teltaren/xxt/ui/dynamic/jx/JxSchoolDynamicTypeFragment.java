@@ -471,8 +471,7 @@ public class JxSchoolDynamicTypeFragment extends Fragment implements
 				newsAdapter.notifyDataSetChanged();
 
 			} else {
-				// Returns without calling onRefreshComplete, so the pull-to-refresh indicator
-				// stays active when the response has no items.
+				refreshListView.onRefreshComplete();
 				return;
 			}
 
