@@ -70,9 +70,9 @@ public class EmojiTextHelper {
                     str = str.substring(Math.min(6, str.length()), str.length());
                     if ((str.length() > 0) && (!str.startsWith("<f"))) {
                         if ((str.contains("<f")) && (str.contains(">"))) {
-                            // Text up to the next '<' becomes its own part so the next pass starts
+                            // Text up to the next marker becomes its own part so the next pass starts
                             // on a marker.
-                            int i = str.indexOf("<");
+                            int i = str.indexOf("<f");
                             localArrayList.add(str.substring(0, i));
                             str = str.substring(i, str.length());
                         } else {
@@ -83,7 +83,7 @@ public class EmojiTextHelper {
                 } else {
                     // Leading text before the next marker; after the last marker any remaining
                     // text is the last text part.
-                    int i = str.indexOf("<");
+                    int i = str.indexOf("<f");
                     localArrayList.add(str.substring(0, i));
                     str = str.substring(i, str.length());
                     localArrayList.add(str.substring(0, Math.min(6, str.length())));

@@ -121,10 +121,9 @@ public class TopTopicAdapter extends BaseListAdapter<CampusNews> {
 							if (str.contains("<f")
 									&& str.contains(">")) {
 
-								// Splits at the first "<", so a plain "<" in the text before the
-								// next token cuts the piece too early.
+								// Splits at the next token.
 								int endPoint = str
-										.indexOf("<");
+										.indexOf("<f");
 
 								list.add(str.substring(
 										0, endPoint));
@@ -140,7 +139,7 @@ public class TopTopicAdapter extends BaseListAdapter<CampusNews> {
 					} else {
 						// 如果不是以子串开头
 						// 首先获取第一个子串的头部
-						int endPoint = str.indexOf("<");
+						int endPoint = str.indexOf("<f");
 
 						// 当前剩余字符串的开头到该头部作为一个item
 						list.add(str.substring(0, endPoint));

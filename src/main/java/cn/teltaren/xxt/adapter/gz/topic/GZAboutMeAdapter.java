@@ -230,7 +230,7 @@ public class GZAboutMeAdapter extends BaseListAdapter<CampusNews> {
 										&& str.contains(">")) {
 
 									int endPoint = str
-											.indexOf("<");
+											.indexOf("<f");
 
 									list.add(str.substring(
 											0, endPoint));
@@ -246,7 +246,7 @@ public class GZAboutMeAdapter extends BaseListAdapter<CampusNews> {
 						} else {
 							// 如果不是以子串开头
 							// 首先获取第一个子串的头部
-							int endPoint = str.indexOf("<");
+							int endPoint = str.indexOf("<f");
 
 							// 当前剩余字符串的开头到该头部作为一个item
 							list.add(str.substring(0, endPoint));

@@ -236,7 +236,7 @@ public class SquareCommentDetailActivity extends XXTBaseActivity implements andr
 							// next "<f" tag, or the whole rest if no tag follows.
 							if(source.length()>0 && !source.startsWith("<f")){
 								if(source.contains("<f") && source.contains(">")){
-									int index = source.indexOf("<");
+									int index = source.indexOf("<f");
 									list.add(source.substring(0,index));
 									source = source.substring(index, source.length());
 								}else{
@@ -244,9 +244,9 @@ public class SquareCommentDetailActivity extends XXTBaseActivity implements andr
 								}
 							}
 					}else{
-						// This text does not start with a tag, so the text up to the next '<' is
+						// This text does not start with a tag, so the text up to the next tag is
 						// added as one piece, then the six-character tag that follows.
-						int index = source.indexOf("<");
+						int index = source.indexOf("<f");
 						list.add(source.substring(0,index));
 						source = source.substring(index, source.length());
 						list.add(source.substring(0,Math.min(6,source.length())));

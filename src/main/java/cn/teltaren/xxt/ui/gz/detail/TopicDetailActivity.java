@@ -607,7 +607,7 @@ public class TopicDetailActivity extends XXTBaseActivity implements OnClickListe
 
 								} else {
 									if (str.contains("<f") && str.contains(">")) {
-										int index = str.indexOf("<");
+										int index = str.indexOf("<f");
 										list.add(str.substring(0, index));
 										str = str.substring(index,str.length());
 	
@@ -617,9 +617,9 @@ public class TopicDetailActivity extends XXTBaseActivity implements OnClickListe
 								}
 							}
 						} else {
-							// This branch assumes the remaining text holds a '<'; text that does
+							// This branch assumes the remaining text holds a token; text that does
 							// not start with a token is cut off up to the next token.
-							int index = str.indexOf("<");
+							int index = str.indexOf("<f");
 							list.add(str.substring(0, index));
 	
 							str = str.substring(index, str.length());
@@ -724,7 +724,7 @@ public class TopicDetailActivity extends XXTBaseActivity implements OnClickListe
 
           						} else {
           							if (str.contains("<f") && str.contains(">")) {
-          								int index = str.indexOf("<");
+          								int index = str.indexOf("<f");
           								list.add(str.substring(0, index));
           								str = str.substring(index,str.length());
 
@@ -734,7 +734,7 @@ public class TopicDetailActivity extends XXTBaseActivity implements OnClickListe
           						}
           					}
           				} else {
-          					int index = str.indexOf("<");
+          					int index = str.indexOf("<f");
           					list.add(str.substring(0, index));
 
           					str = str.substring(index, str.length());
