@@ -236,6 +236,8 @@ public class XiaoYuanNewsCommentListActivity extends XXTBaseActivity implements 
 			if (adapter.getCount() > 0) {
 				ApiClient.getInstance(mContext).requestComments(this, newsId,
 						adapter.getItem(adapter.getCount() - 1).getDt(), "15");
+			} else {
+				refreshListView.onRefreshComplete();
 			}
 		}
 	}
@@ -304,7 +306,7 @@ public class XiaoYuanNewsCommentListActivity extends XXTBaseActivity implements 
 	@Override
 	public void onGetResult(String modelName, String action, JSONObject jsonObject, int responseCode) {
 		refreshListView.onRefreshComplete();
-		if (responseCode != 1) {
+		if (responseCode == 0) {
 			// "100710" is the list-load reply. "10079" follows a post and reloads with the current
 			// loadState, then shows the count plus one.
 			if (action.equals("100710")) {

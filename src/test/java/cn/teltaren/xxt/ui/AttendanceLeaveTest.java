@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -31,8 +34,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,6 +46,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import app.ui.dialog.ProgressDialogHelper;
 import cn.teltaren.widget.pulltorefresh.PullToRefreshListView;
 import cn.teltaren.xxt.AppDriver;
 import cn.teltaren.xxt.R;
@@ -461,5 +467,59 @@ public class AttendanceLeaveTest {
         AppDriver.waitFor(() -> rows[0].getItemCount() >= 3, 10000);
         assertEquals(3, rows[0].getItemCount());
         assertTrue(AppDriver.texts(leaves).contains("看牙"));
+    }
+
+    @Test
+    public void theTeacherAttendanceScreenIsNotLeftLoadingWhenTheTeacherComesBack() {
+        AppDriver.launchAndLogin(TEACHER, "Teach1234", 0);
+        ActivityController<TeacherAttendanceActivity> screen = Robolectric.buildActivity(TeacherAttendanceActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TeacherAttendanceActivity.class)).setup();
+        AppDriver.waitFor(() -> "一年级(1)班".equals(AppDriver.text(screen.get(), R.id.txt_class)), 10000);
+        AppDriver.settle(10000);
+        // the teacher switches to another app and back
+        screen.pause().stop().restart().start().resume();
+        AppDriver.settle(10000);
+        assertFalse(ProgressDialogHelper.isProgressShowing());
+    }
+
+    @Test
+    public void leaveFiledOnAReopenedScreenNeedsItsTimesPickedAgain() {
+        AppDriver.launchAndLogin(TEACHER, "Teach1234", 0);
+        Activity left = AppDriver.open(TeacherHelpAskLeaveActivity.class);
+        AppDriver.waitFor(() -> !ProgressDialogHelper.isProgressShowing(), 10000);
+        pickDay(left, R.id.edit_start_time, daysFromNow(1));
+        pickDay(left, R.id.edit_end_time, daysFromNow(2));
+        left.finish();
+        AppDriver.settle(10000); // the first screen's list reply would close the next one's dialog
+        Activity screen = AppDriver.open(TeacherHelpAskLeaveActivity.class);
+        AppDriver.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing(), 10000);
+        screen.findViewById(R.id.add_contacts_btn).performClick();
+        Activity picker = AppDriver.next(screen, 5000);
+        ExpandableListView list = picker.findViewById(R.id.contacts_expandaList_view);
+        AppDriver.waitFor(() -> list.getExpandableListAdapter() != null, 10000);
+        list.expandGroup(0);
+        list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0)), 0);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(picker);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(screen);
+        ((EditText) screen.findViewById(R.id.leave_edit_content)).setText("家里有事");
+        screen.findViewById(R.id.btn_submit).performClick();
+        assertEquals("请填写请假起始时间！", ShadowToast.getTextOfLatestToast());
+        AppDriver.settle(5000);
+        assertTrue(server.store().attendance().leaves().isEmpty());
+    }
+
+    @Test
+    public void kidLocationIsCheckedAgainAfterACheckFailed() {
+        Activity home = AppDriver.launchAndLogin(PARENT, "Parent123", 0);
+        AppDriver.waitFor(() -> MessageHomeTest.tool(home, "宝贝在哪儿") != null, 10000);
+        ConnectivityManager connectivity = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        // a moment without a network: the check fails
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        AppDriver.tap(MessageHomeTest.tool(home, "宝贝在哪儿"));
+        assertEquals(home.getString(R.string.toast_no_network), ShadowToast.getTextOfLatestToast());
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        AppDriver.tap(MessageHomeTest.tool(home, "宝贝在哪儿"));
+        assertTrue(AppDriver.next(home, 10000) instanceof KidWhereTipActivity);
     }
 }

@@ -189,7 +189,7 @@ public class GDSchoolDynamicFragment extends Fragment implements AdapterView.OnI
 					@Override
 					public void onRefresh(
 							PullToRefreshBase<ListView> refreshView) {
-						GDSchoolDynamicFragment.this.loadState = 0;
+						GDSchoolDynamicFragment.this.loadState = refreshView.isFooterShown() ? 1 : 0;
 						GDSchoolDynamicFragment.this.loadNews(1);
 					}
 
@@ -429,6 +429,7 @@ public class GDSchoolDynamicFragment extends Fragment implements AdapterView.OnI
 			
 			CampusList campusList = new Gson().fromJson(jsonObject.toString(), CampusList.class);
 			if (campusList == null || campusList.getItems() == null) {
+				refreshListView.onRefreshComplete();
 				return;
 			}
 			Collection<CampusNews> news = campusList.getItems();
@@ -465,8 +466,9 @@ public class GDSchoolDynamicFragment extends Fragment implements AdapterView.OnI
 			if (this.loadState == 0) {
 				this.newsList.clear();
 				this.newsList.addAll(news);
-				// Assumes the adapter exists, because a -1 load always runs before any refresh.
-				adapter.notifyDataSetChanged();
+				// A first load that failed left no adapter; it is created below.
+				if (adapter != null)
+					adapter.notifyDataSetChanged();
 				//控制是否展示图
 				if(this.newsList.size() <= 0){
 					emptyView.setVisibility(View.VISIBLE);

@@ -242,7 +242,7 @@ public class HotFragment extends Fragment implements AdapterView.OnItemClickList
 			long id) {
 		// Only circle followers (getFollowing() == 1) may open a post's detail; everyone else gets
 		// a prompt to follow.
-		if(squareBean.getFollowing()==1){
+		if(squareBean != null && squareBean.getFollowing()==1){
 			adapterView.getId();
 			Intent commentIntent = new Intent(getActivity(), SquareCommentDetailActivity.class);
 			// Position 0 belongs to the header view, so list index = position - 1; for example,
@@ -404,13 +404,15 @@ public class HotFragment extends Fragment implements AdapterView.OnItemClickList
 					tipView.setText("今天有" + list.getCircleUsers()
 							+ "位老师、家长在讨论话题");
 
-					// A fallback for the refresh or append paths when no adapter exists yet, so
-					// notifyDataSetChanged below always has a target.
-					if (adapter == null) {
+					// A fallback for the refresh or append paths when this list view has no adapter
+					// yet, so notifyDataSetChanged below always has a target.
+					if (adapter == null || listView.getAdapter() == null) {
 						newsList.clear();
 						newsList.addAll(allNews);
 						adapter = new HotNewsAdapter(context, newsList);
-						adapter.setFollowing(squareBean.getFollowing());
+						if (squareBean != null) {
+							adapter.setFollowing(squareBean.getFollowing());
+						}
 						listView.setAdapter(adapter);
 					}
 

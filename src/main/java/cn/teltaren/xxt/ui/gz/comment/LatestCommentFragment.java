@@ -113,6 +113,10 @@ public class LatestCommentFragment extends XXTBaseFragment {
 	}
 	
 	private void loadComments() {
+		if (news == null) {
+			refreshListView.onRefreshComplete();
+			return;
+		}
 
 		// Mode argument 1 with a zero cursor fetches the newest page.
 		TopicApi.getInstance().getTopicCommentList(getActivity(), 0, news.getId(), sortType, 1, pageSize, 0L, adapterMode, 0, new LatestLoadCallback2(this));
@@ -140,6 +144,12 @@ public class LatestCommentFragment extends XXTBaseFragment {
 					if (bean != null) {
 						// 修改
 						if (type == 2) {
+							for (int j = 0; j < comments.size(); j++) {
+								if (comments.get(j).getId() == bean.getId()) {
+									comments.set(j, bean);
+									break;
+								}
+							}
 							List<CampusNewsComment> lists = commentAdapter.getList();
 							for (int i = 0; i < lists.size(); i++) {
 								if (lists.get(i).getId() == bean.getId()) {
@@ -151,6 +161,12 @@ public class LatestCommentFragment extends XXTBaseFragment {
 						}
 						// 删除
 						else if (type == 1) {
+							for (int j = 0; j < comments.size(); j++) {
+								if (comments.get(j).getId() == bean.getId()) {
+									comments.remove(j);
+									break;
+								}
+							}
 							List<CampusNewsComment> lists = commentAdapter
 									.getList();
 							for (CampusNewsComment item : lists) {

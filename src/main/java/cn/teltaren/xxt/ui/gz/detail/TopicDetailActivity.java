@@ -607,7 +607,7 @@ public class TopicDetailActivity extends XXTBaseActivity implements OnClickListe
 
 								} else {
 									if (str.contains("<f") && str.contains(">")) {
-										int index = str.indexOf("<");
+										int index = str.indexOf("<f");
 										list.add(str.substring(0, index));
 										str = str.substring(index,str.length());
 	
@@ -617,9 +617,9 @@ public class TopicDetailActivity extends XXTBaseActivity implements OnClickListe
 								}
 							}
 						} else {
-							// This branch assumes the remaining text holds a '<'; text that does
+							// This branch assumes the remaining text holds a token; text that does
 							// not start with a token is cut off up to the next token.
-							int index = str.indexOf("<");
+							int index = str.indexOf("<f");
 							list.add(str.substring(0, index));
 	
 							str = str.substring(index, str.length());
@@ -724,7 +724,7 @@ public class TopicDetailActivity extends XXTBaseActivity implements OnClickListe
 
           						} else {
           							if (str.contains("<f") && str.contains(">")) {
-          								int index = str.indexOf("<");
+          								int index = str.indexOf("<f");
           								list.add(str.substring(0, index));
           								str = str.substring(index,str.length());
 
@@ -734,7 +734,7 @@ public class TopicDetailActivity extends XXTBaseActivity implements OnClickListe
           						}
           					}
           				} else {
-          					int index = str.indexOf("<");
+          					int index = str.indexOf("<f");
           					list.add(str.substring(0, index));
 
           					str = str.substring(index, str.length());
@@ -970,7 +970,7 @@ public class TopicDetailActivity extends XXTBaseActivity implements OnClickListe
 			@Override
 			public void afterTextChanged(Editable s) {
 				// Input is capped at 140 characters by restoring commentText and moving the cursor
-				// to the end; commentText itself is never updated here, so an overlong edit is
+				// to the end; commentText holds the last accepted text, so an overlong edit is
 				// reset to that value.
 				if(s.length() > 140){
 					commentInput.setText(commentText);
@@ -979,6 +979,8 @@ public class TopicDetailActivity extends XXTBaseActivity implements OnClickListe
 						Spannable spannable = (Spannable) charSequence;
 						Selection.setSelection(spannable, charSequence.length());
 					}
+				}else{
+					commentText = s.toString();
 				}
 			}
 		});
