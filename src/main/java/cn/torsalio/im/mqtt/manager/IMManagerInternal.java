@@ -358,16 +358,9 @@ public class IMManagerInternal {
          if (null != result) {
             IMLogUtils.d(getTAG(), "QueryMsgRequestHandler onSuccess ");
             handleFetchPacket(mContext, result, this);
-         } else if (reqCompleteTopicSize.decrementAndGet() < 1) {
-            isMqttConnecting.set(false);
-            if (pingCount.incrementAndGet() > 3) {
-               pingCount.set(0);
-               mqtt_keep_connection_multiple.set(mqtt_keep_connection_multiple.get() * 2);
-            }
-            IMManagerUtils.scheduleNextPing(mContext);
-            if (countDownLatch != null && countDownLatch.getCount() > 0) {
-               countDownLatch.countDown();
-            }
+         } else {
+            reqCompleteTopicSize.decrementAndGet();
+            retryWhenAllEnded();
          }
       }
 
@@ -383,6 +376,10 @@ public class IMManagerInternal {
          // ends in the retry branch and not in a connect.
          reqCompleteTopicSize.decrementAndGet();
          IMLogUtils.d(getTAG(), "QueryMsgRequestHandler  onFailure reqCompleteTopicSize=" + reqCompleteTopicSize.get() + ",reqSuccesTopicSize=" + reqSuccesTopicSize.get() + "****************\n");
+         retryWhenAllEnded();
+      }
+
+      private void retryWhenAllEnded() {
          if (reqCompleteTopicSize.get() < 1) {
             // 所有请求已结束但有失败，安排下次重试
             isMqttConnecting.set(false);
