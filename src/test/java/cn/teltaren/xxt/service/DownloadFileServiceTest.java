@@ -47,14 +47,19 @@ public class DownloadFileServiceTest {
         return new Intent(app, DownloadFileService.class).putExtra("url", url).putExtra("name", "plan.txt");
     }
 
-    @Test
-    public void aDocumentIsFetchedFromTheServerAndOpened() throws Exception {
+    /** The service fetches 开学计划 the server holds; what it then starts to open the file. */
+    private Intent fetchThePlanAndOpenIt() {
         String name = server.store().saveUpload("开学计划".getBytes(StandardCharsets.UTF_8));
         Robolectric.buildIntentService(DownloadFileService.class).create().get()
                 .onHandleIntent(download("http://127.0.0.1:18080/files/" + name));
         final Intent[] opened = new Intent[1];
         AppDriver.waitFor(() -> (opened[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 10000);
-        assertEquals(Intent.ACTION_VIEW, opened[0].getAction());
+        return opened[0];
+    }
+
+    @Test
+    public void aDocumentIsFetchedFromTheServerAndOpened() throws Exception {
+        assertEquals(Intent.ACTION_VIEW, fetchThePlanAndOpenIt().getAction());
         File saved = new File(Environment.getExternalStorageDirectory(), "jiangxi/fileCache/plan.txt");
         assertEquals("开学计划", new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8));
     }
@@ -69,12 +74,7 @@ public class DownloadFileServiceTest {
     @Test
     public void withoutExternalStorageTheDocumentIsKeptInTheAppsOwnFilesAndOpened() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
-        String name = server.store().saveUpload("开学计划".getBytes(StandardCharsets.UTF_8));
-        Robolectric.buildIntentService(DownloadFileService.class).create().get()
-                .onHandleIntent(download("http://127.0.0.1:18080/files/" + name));
-        final Intent[] opened = new Intent[1];
-        AppDriver.waitFor(() -> (opened[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 10000);
-        assertEquals(Intent.ACTION_VIEW, opened[0].getAction());
+        assertEquals(Intent.ACTION_VIEW, fetchThePlanAndOpenIt().getAction());
         File saved = RuntimeEnvironment.getApplication().getFileStreamPath("plan.txt");
         assertEquals("开学计划", new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8));
     }

@@ -83,14 +83,19 @@ public class BrowserBridgeTest {
         return shadowOf(webView()).getLastLoadedUrl();
     }
 
-    @Test
-    public void tokenAndClassesComeFromTheServer() {
+    /** The teacher opens 冬季运动会 from the 发现 tab: its web page is the one under test. */
+    private void openTheActivityPage() {
         AppDriver.newProcess();
         Activity home = AppDriver.launchAndLogin("13800000001", "Teach1234", 0);
         ((android.support.v4.app.FragmentTabHost) home.findViewById(android.R.id.tabhost)).setCurrentTab(1);
         AppDriver.waitFor(() -> AppDriver.texts(home).contains("冬季运动会"), 10000);
         AppDriver.click(home, "冬季运动会");
         page = AppDriver.next(home, 10000);
+    }
+
+    @Test
+    public void tokenAndClassesComeFromTheServer() {
+        openTheActivityPage();
         call("qtapp://api/token/");
         assertTrue(script("javascript:getAppToken(").matches("javascript:getAppToken\\('\\w+'\\)"));
 
@@ -222,12 +227,7 @@ public class BrowserBridgeTest {
 
     @Test
     public void backOnAPageWithHistoryGoesBackInsteadOfClosing() {
-        AppDriver.newProcess();
-        Activity home = AppDriver.launchAndLogin("13800000001", "Teach1234", 0);
-        ((android.support.v4.app.FragmentTabHost) home.findViewById(android.R.id.tabhost)).setCurrentTab(1);
-        AppDriver.waitFor(() -> AppDriver.texts(home).contains("冬季运动会"), 10000);
-        AppDriver.click(home, "冬季运动会");
-        page = AppDriver.next(home, 10000);
+        openTheActivityPage();
         // the page follows a link: the web view's history holds the first page and the next
         shadowOf(webView()).pushEntryToHistory(webView().getUrl());
         shadowOf(webView()).pushEntryToHistory("http://127.0.0.1:18080/site/next");

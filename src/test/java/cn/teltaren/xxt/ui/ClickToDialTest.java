@@ -108,8 +108,8 @@ public class ClickToDialTest {
         assertTrue(minutes().contains("已用CTD免费通话时长1分钟,剩余时长99分钟"));
     }
 
-    @Test
-    public void theClickToDialToolHasTheTeacherPickAParentAndCallsThem() {
+    /** The click-to-dial tool from the home screen, with 刘洋家长 picked on its contacts picker. */
+    private Activity callScreenWithAParentPicked() {
         // the picker offers only contacts whose business is opened
         server.store().markOpened("13900000002");
         Activity home = home();
@@ -126,6 +126,12 @@ public class ClickToDialTest {
         picker.findViewById(R.id.title_finish_view).performClick();
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(picker);
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(call);
+        return call;
+    }
+
+    @Test
+    public void theClickToDialToolHasTheTeacherPickAParentAndCallsThem() {
+        Activity call = callScreenWithAParentPicked();
 
         call.findViewById(R.id.ctd_call).performClick();
         AppDriver.waitFor(() -> !server.store().records("ctdCall").isEmpty(), 5000);
@@ -144,21 +150,7 @@ public class ClickToDialTest {
 
     @Test
     public void refreshingThePickerKeepsTheParentPickedBeforeOnce() {
-        server.store().markOpened("13900000002");
-        Activity home = home();
-        GridView tools = home.findViewById(R.id.ed_tools_gridView);
-        int at = 0;
-        while (!"点击拨号".equals(((Map<?, ?>) tools.getItemAtPosition(at)).get("name"))) {
-            at++;
-        }
-        tools.performItemClick(null, at, 0);
-        Activity call = AppDriver.next(home, 5000);
-        call.findViewById(R.id.add).performClick();
-        Activity picker = AppDriver.next(call, 5000);
-        tapContact(picker, "一年级(1)班家长", "刘洋家长");
-        picker.findViewById(R.id.title_finish_view).performClick();
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(picker);
-        InstrumentationRegistry.getInstrumentation().callActivityOnResume(call);
+        Activity call = callScreenWithAParentPicked();
 
         call.findViewById(R.id.add).performClick();
         Activity again = AppDriver.next(call, 5000);

@@ -76,8 +76,8 @@ public class GuangdongFoundTest {
                 + server.store().records("cpLogin").get(0).getString("token"), page.getIntent().getStringExtra("url"));
     }
 
-    @Test
-    public void theLearningTrackListsTheAppsTheUserOpened() {
+    /** An opened account tries 口算练习 from its detail, then opens the learning track, listing one app. */
+    private Activity trackAfterOpeningAnApp() {
         server.store().markOpened("13900000001"); // an opened account (level 2)
         AppDriver.signIn(server.store(), "13900000001");
         FoundCpBean cp = FastJsonUtil.parseObject(server.store().seeded("foundCps").getJSONObject(0).toJSONString(),
@@ -94,26 +94,20 @@ public class GuangdongFoundTest {
         Activity track = AppDriver.next(found, 5000);
         ListView list = (ListView) track.findViewById(R.id.found_guiji_list_id);
         AppDriver.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1, 5000);
+        return track;
+    }
+
+    @Test
+    public void theLearningTrackListsTheAppsTheUserOpened() {
+        Activity track = trackAfterOpeningAnApp();
+        ListView list = (ListView) track.findViewById(R.id.found_guiji_list_id);
         assertEquals("口算练习", ((FoundCpScoreBean) list.getAdapter().getItem(0)).getName());
     }
 
     @Test
     public void theLearningTrackListsEachAppOnceWhenTheUserComesBack() {
-        server.store().markOpened("13900000001");
-        AppDriver.signIn(server.store(), "13900000001");
-        FoundCpBean cp = FastJsonUtil.parseObject(server.store().seeded("foundCps").getJSONObject(0).toJSONString(),
-                FoundCpBean.class);
-        Activity detail = AppDriver.start(new Intent("cn.teltaren.xxt.GuangdongFoundDetailActivity")
-                .putExtra("id", cp.getId()).putExtra("object", cp));
-        AppDriver.waitFor(() -> detail.findViewById(R.id.cpdetail_tiyan_id).isEnabled(), 5000);
-        detail.findViewById(R.id.cpdetail_tiyan_id).performClick();
-        AppDriver.waitFor(() -> !server.store().records("cpLogin").isEmpty(), 5000);
-
-        Activity found = foundPage();
-        found.findViewById(R.id.guangdong_study_more_jilu_id).performClick();
-        Activity track = AppDriver.next(found, 5000);
+        Activity track = trackAfterOpeningAnApp();
         ListView list = (ListView) track.findViewById(R.id.found_guiji_list_id);
-        AppDriver.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1, 5000);
         ListAdapter first = list.getAdapter();
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(track);
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(track);

@@ -261,15 +261,21 @@ public class NoticeTest {
         assertEquals("重要通知", AppDriver.text(create, R.id.msg_notify_type_text_view));
     }
 
-    @Test
-    public void thePlansDocumentPickerListsTheDocumentsOnThePhone() throws Exception {
+    /** The teacher's new school plan after a tap on its document button, with the document on the phone. */
+    private static Activity planAskingForA(File document) throws Exception {
         Activity home = AppDriver.launchAndLogin("13800000001", "Teach1234", 0);
-        File document = new File(android.os.Environment.getExternalStorageDirectory(), "开学须知.pdf");
         Files.write(document.toPath(), "返校前请完成健康登记".getBytes(StandardCharsets.UTF_8));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Activity create = schoolPlan(home);
         AppDriver.tap(create.findViewById(R.id.iv_remind_add));
+        return create;
+    }
+
+    @Test
+    public void thePlansDocumentPickerListsTheDocumentsOnThePhone() throws Exception {
+        File document = new File(android.os.Environment.getExternalStorageDirectory(), "开学须知.pdf");
+        Activity create = planAskingForA(document);
         Activity picker = AppDriver.next(create, 5000);
         AppDriver.waitFor(() -> AppDriver.texts(picker).contains("开学须知.pdf"), 5000);
         assertTrue(AppDriver.texts(picker).containsAll(List.of("选择文档(1)", "确定(0)")));
@@ -297,13 +303,7 @@ public class NoticeTest {
 
     @Test
     public void thePlansDocumentPickerListsEachDocumentOnceWhenTheUserComesBackToIt() throws Exception {
-        Activity home = AppDriver.launchAndLogin("13800000001", "Teach1234", 0);
-        File document = new File(android.os.Environment.getExternalStorageDirectory(), "开学须知.pdf");
-        Files.write(document.toPath(), "返校前请完成健康登记".getBytes(StandardCharsets.UTF_8));
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Activity create = schoolPlan(home);
-        AppDriver.tap(create.findViewById(R.id.iv_remind_add));
+        Activity create = planAskingForA(new File(android.os.Environment.getExternalStorageDirectory(), "开学须知.pdf"));
         ActivityController<DocumentListActivity> picker = Robolectric.buildActivity(DocumentListActivity.class,
                 AppDriver.nextStarted(create, 5000)).setup();
         AppDriver.waitFor(() -> AppDriver.texts(picker.get()).contains("选择文档(1)"), 5000);

@@ -172,14 +172,20 @@ public class NoticeVariantsTest {
         assertEquals(2001, notice.getJSONArray("receivers").getJSONObject(0).getIntValue("userId"));
     }
 
-    @Test
-    public void theZhejiangTeacherCreatesANoticeFromHerSentList() {
-        AppDriver.signIn(server.store(), "13800000001");
+    /** The Zhejiang teacher's notice list and the new-notice screen its create button opens. */
+    private static Activity zhejiangNewNotice() {
         Activity list = AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), TeacherMsgNotifyListActivityZJM.class));
         AppDriver.tap(list.findViewById(R.id.article_author));
         AppDriver.waitFor(() -> list.findViewById(R.id.create_msg_notify_bt) != null, 5000);
         AppDriver.tap(list.findViewById(R.id.create_msg_notify_bt));
         Activity create = AppDriver.next(list, 5000);
+        return create;
+    }
+
+    @Test
+    public void theZhejiangTeacherCreatesANoticeFromHerSentList() {
+        AppDriver.signIn(server.store(), "13800000001");
+        Activity create = zhejiangNewNotice();
         AppDriver.tap(create.findViewById(R.id.chose_receiver_bt));
         Activity picker = AppDriver.next(create, 5000);
         ExpandableListView groups = picker.findViewById(R.id.contacts_expandaList_view);
@@ -206,11 +212,7 @@ public class NoticeVariantsTest {
     @Test
     public void theZhejiangTeacherAttachesAPhotoPickedFromTheAlbum() throws Exception {
         AppDriver.launchAndLogin("13800000001", "Teach1234", 0);
-        Activity list = AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), TeacherMsgNotifyListActivityZJM.class));
-        AppDriver.tap(list.findViewById(R.id.article_author));
-        AppDriver.waitFor(() -> list.findViewById(R.id.create_msg_notify_bt) != null, 5000);
-        AppDriver.tap(list.findViewById(R.id.create_msg_notify_bt));
-        Activity create = AppDriver.next(list, 5000);
+        Activity create = zhejiangNewNotice();
         AppDriver.tap(create.findViewById(R.id.zjm_createMsg_imageView));
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.btn_pick_photo).performClick();

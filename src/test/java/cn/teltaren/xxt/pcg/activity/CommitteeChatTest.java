@@ -173,12 +173,7 @@ public class CommitteeChatTest {
     @Test
     public void aPictureIsUploadedFirstThenSent() throws Exception {
         Activity chat = memberChat();
-        GridView more = chat.findViewById(R.id.gvMore);
-        more.performItemClick(null, 0, 0); // 相册
-        Intent picker = AppDriver.nextStarted(chat, 5000);
-        File photo = new File(chat.getCacheDir(), "photo.png");
-        writePicture(photo);
-        shadowOf(chat).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("imagePath", photo.getPath()));
+        sendPicture(chat);
         AppDriver.waitFor(() -> kept().size() == 1, 5000);
         JSONObject sent = payload(kept().get(0));
         assertEquals(2, sent.getIntValue("messageType"));
@@ -227,11 +222,17 @@ public class CommitteeChatTest {
         assertEquals(List.of("周五开家委会", "请准时参加"), received());
     }
 
-    private static void writePicture(File file) throws IOException {
+    /** Picks a picture from the album (更多 → 相册) and hands it to the chat. */
+    private static void sendPicture(Activity chat) throws IOException {
+        GridView more = chat.findViewById(R.id.gvMore);
+        more.performItemClick(null, 0, 0); // 相册
+        Intent picker = AppDriver.nextStarted(chat, 5000);
+        File photo = new File(chat.getCacheDir(), "photo.png");
         Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        try (FileOutputStream out = new FileOutputStream(file)) {
+        try (FileOutputStream out = new FileOutputStream(photo)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        shadowOf(chat).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("imagePath", photo.getPath()));
     }
 
     @Test
@@ -239,12 +240,7 @@ public class CommitteeChatTest {
         Activity chat = memberChat();
         send(chat, "周五开家委会");
         AppDriver.waitFor(() -> kept().size() == 1, 5000);
-        GridView more = chat.findViewById(R.id.gvMore);
-        more.performItemClick(null, 0, 0); // 相册
-        Intent picker = AppDriver.nextStarted(chat, 5000);
-        File photo = new File(chat.getCacheDir(), "photo.png");
-        writePicture(photo);
-        shadowOf(chat).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("imagePath", photo.getPath()));
+        sendPicture(chat);
         AppDriver.waitFor(() -> kept().size() == 2, 5000);
         JSONObject sent = payload(kept().get(1));
         assertEquals(2, sent.getIntValue("messageType"));

@@ -48,8 +48,8 @@ public class SpecialDetailTest {
 		server.stop();
 	}
 
-	@Test
-	public void aCommentOnASpecialShowsInItsLatestTab() {
+	/** The parent opens the special and sends a comment from its box. */
+	private Activity commentOnTheSpecial() {
 		AppDriver.signIn(server.store(), "13900000001");
 		ExpertTopic topic = new Gson().fromJson("{id: 21, title: '孩子沉迷手机怎么办', expertName: '王老师', state: 1,"
 				+ " htmlContent: '<p>欢迎提问</p>'}", ExpertTopic.class);
@@ -58,6 +58,12 @@ public class SpecialDetailTest {
 		Activity detail = AppDriver.start(intent);
 		((EditText) detail.findViewById(R.id.et_comment)).setText("每天玩多久合适");
 		AppDriver.tap(detail.findViewById(R.id.tv_send));
+		return detail;
+	}
+
+	@Test
+	public void aCommentOnASpecialShowsInItsLatestTab() {
+		Activity detail = commentOnTheSpecial();
 		SpecialLatestCommentFragment latest = (SpecialLatestCommentFragment) ((FragmentActivity) detail)
 				.getSupportFragmentManager().getFragments().get(0);
 		ListView list = ((PullToRefreshListView) latest.getView().findViewById(R.id.comment_listview)).getRefreshableView();
@@ -68,14 +74,7 @@ public class SpecialDetailTest {
 
 	@Test
 	public void pullingUpTheLatestCommentsLoadsMoreWithoutACrash() {
-		AppDriver.signIn(server.store(), "13900000001");
-		ExpertTopic topic = new Gson().fromJson("{id: 21, title: '孩子沉迷手机怎么办', expertName: '王老师', state: 1,"
-				+ " htmlContent: '<p>欢迎提问</p>'}", ExpertTopic.class);
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SpecialDetailActivity.class);
-		intent.putExtra("bean", topic);
-		Activity detail = AppDriver.start(intent);
-		((EditText) detail.findViewById(R.id.et_comment)).setText("每天玩多久合适");
-		AppDriver.tap(detail.findViewById(R.id.tv_send));
+		Activity detail = commentOnTheSpecial();
 		SpecialLatestCommentFragment latest = (SpecialLatestCommentFragment) ((FragmentActivity) detail)
 				.getSupportFragmentManager().getFragments().get(0);
 		PullToRefreshListView pull = latest.getView().findViewById(R.id.comment_listview);

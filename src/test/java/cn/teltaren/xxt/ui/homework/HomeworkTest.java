@@ -232,6 +232,7 @@ public class HomeworkTest {
         AppDriver.waitFor(() -> AppDriver.texts(report).contains("30-60分钟"), 10000);
         // the row of 30-60分钟 names who took that long
         ListView rows = report.findViewById(R.id.lv_report);
+        assertEquals("1人占100%", AppDriver.rowText(rows, 1, R.id.tv_report_percent));
         GridView persons = rows.getAdapter().getView(1, null, rows).findViewById(R.id.gv_persons);
         assertEquals(1, persons.getAdapter().getCount());
         assertEquals("张明家长", ((ContactsInformation) persons.getAdapter().getItem(0)).getName());
@@ -286,23 +287,6 @@ public class HomeworkTest {
         Activity list = AppDriver.start(new Intent("cn.teltaren.xxt." + ActivityNames.homeworkListActivity));
         AppDriver.waitFor(() -> AppDriver.texts(list).contains("已过期"), 10000);
         assertFalse(AppDriver.texts(list).contains("未读"));
-    }
-
-    @Test
-    public void theReportsTimeRowSaysHowManyTookThatLong() {
-        assigned();
-        server.store().homework(1).getJSONArray("read").add(7001);
-        server.store().homework(1).getJSONObject("finished").put("7001", 2);
-        SPreferenceUtil.getInstance(BaseApplication.getAppContext(), 0).setBoolean("IS_AGREE_POLICY", true);
-        loginAs("13800000001", "Teach1234");
-        AppDriver.waitFor(() -> texts(contacts()).contains("刘洋家长"), 10000);
-
-        Activity report = AppDriver.start(new Intent("cn.teltaren.xxt.HomeworkReportActivity").putExtra("id_java_bean", 1L));
-        AppDriver.waitFor(() -> AppDriver.texts(report).contains("已查阅 1人"), 10000);
-        ((RadioButton) report.findViewById(R.id.rb_report_time)).setChecked(true);
-        AppDriver.waitFor(() -> AppDriver.texts(report).contains("30-60分钟"), 10000);
-        ListView rows = report.findViewById(R.id.lv_report);
-        assertEquals("1人占100%", AppDriver.rowText(rows, 1, R.id.tv_report_percent));
     }
 
     @Test

@@ -72,14 +72,20 @@ public class GzTopicTest {
 		return ((PullToRefreshListView) activity.findViewById(id)).getRefreshableView();
 	}
 
-	/** The seeded topic of parent 陈静家长, opened from her about-me tab, with one comment of parent userId. */
-	private Activity topic(int userId) {
+	/** The topics list of parent 陈静家长's about-me tab, once it shows her one seeded topic. */
+	private ListView aboutMeTopics() {
 		AppDriver.signIn(server.store(), "13900000003");
 		aboutMe = AppDriver.show(new GZAboutMeFragment());
 		ListView topics = ((PullToRefreshListView) aboutMe.getView().findViewById(R.id.newest_listview)).getRefreshableView();
 		AppDriver.waitFor(() -> AppDriver.items(topics) != null && AppDriver.items(topics).getCount() == 1
 				&& AppDriver.items(topics).getItem(0) instanceof CampusNews
 				&& ((CampusNews) AppDriver.items(topics).getItem(0)).getCircleId() != -99999, 20000);
+		return topics;
+	}
+
+	/** The seeded topic of parent 陈静家长, opened from her about-me tab, with one comment of parent userId. */
+	private Activity topic(int userId) {
+		ListView topics = aboutMeTopics();
 		news = (CampusNews) AppDriver.items(topics).getItem(0);
 		assertEquals("孩子不爱读书怎么办", news.getContent());
 		server.store().circles().addComment(news.getId(), userId, 2, "多陪孩子读绘本");
@@ -164,12 +170,7 @@ public class GzTopicTest {
 				d.put("content", "孩子不爱读书怎么办<fun>");
 			}
 		}
-		AppDriver.signIn(server.store(), "13900000003");
-		aboutMe = AppDriver.show(new GZAboutMeFragment());
-		ListView topics = ((PullToRefreshListView) aboutMe.getView().findViewById(R.id.newest_listview)).getRefreshableView();
-		AppDriver.waitFor(() -> AppDriver.items(topics) != null && AppDriver.items(topics).getCount() == 1
-				&& AppDriver.items(topics).getItem(0) instanceof CampusNews
-				&& ((CampusNews) AppDriver.items(topics).getItem(0)).getCircleId() != -99999, 20000);
+		ListView topics = aboutMeTopics();
 		assertEquals("孩子不爱读书怎么办<fun>", AppDriver.rowText(topics, 0, R.id.about_me_circle_title));
 		topics.performItemClick(null, 1, 0);
 		Activity detail = AppDriver.start(AppDriver.nextStarted(aboutMe.getActivity(), 10000));
