@@ -162,18 +162,7 @@ public class GroupAndOneListActivity extends XXTBaseActivity implements View.OnC
 			if (sendType.equals(sendTypeNotice)) {
 				addButton.setVisibility(View.GONE);
 				if (pkName.equals("cn.teltaren.xxt.guangdong")) {
-					// Notices for this package are all messages of type "0" followed by all of
-					// type "1", in that order.
-					mergedList.clear();
-					zeroTypeBeans = ChatMessageDao.getInstance(context).getMessagesByType("0");
-					oneTypeBeans = ChatMessageDao.getInstance(context).getMessagesByType("1");
-					for (int i = 0; i < zeroTypeBeans.size(); i++) {
-						mergedList.add(zeroTypeBeans.get(i));
-					}
-					for (int i = 0; i < oneTypeBeans.size(); i++) {
-						mergedList.add(oneTypeBeans.get(i));
-					}
-					dataList = mergedList;
+					loadGuangdongNotices();
 				} else {
 					dataList = ChatMessageDao.getInstance(context).getNoticeList();
 				}
@@ -264,10 +253,7 @@ public class GroupAndOneListActivity extends XXTBaseActivity implements View.OnC
 				}
 			} else if (sendType.equals(this.sendTypeNotice)) {
 				if(pkName.equals("cn.teltaren.xxt.guangdong")){
-					mergedList.clear();
-					mergedList.addAll(ChatMessageDao.getInstance(context).getMessagesByType("0"));
-					mergedList.addAll(ChatMessageDao.getInstance(context).getMessagesByType("1"));
-					dataList = mergedList;
+					loadGuangdongNotices();
 				}else{
 					dataList = ChatMessageDao.getInstance(context).getNoticeList();
 				}
@@ -441,8 +427,7 @@ public class GroupAndOneListActivity extends XXTBaseActivity implements View.OnC
 				}
 			} else if (sendType.equals(this.sendTypeNotice)) {
 				if(pkName.equals("cn.teltaren.xxt.guangdong")){
-					mergedList.clear();
-					dataList = ChatMessageDao.getInstance(context).getNoticeList();
+					loadGuangdongNotices();
 				}else{
 					dataList = ChatMessageDao.getInstance(context).getNoticeList();
 				}
@@ -580,6 +565,20 @@ public class GroupAndOneListActivity extends XXTBaseActivity implements View.OnC
 		params.put("cmd", "10021");
 		params.put("type", "1");
 		ApiRequestManager.getInstance(this).fetchContactsZip(params, role.getUserId(), context, this);
+	}
+
+	/** Notices for this package are all messages of type "0" followed by all of type "1", in that order. */
+	private void loadGuangdongNotices() throws SQLException {
+		mergedList.clear();
+		zeroTypeBeans = ChatMessageDao.getInstance(context).getMessagesByType("0");
+		oneTypeBeans = ChatMessageDao.getInstance(context).getMessagesByType("1");
+		for (int i = 0; i < zeroTypeBeans.size(); i++) {
+			mergedList.add(zeroTypeBeans.get(i));
+		}
+		for (int i = 0; i < oneTypeBeans.size(); i++) {
+			mergedList.add(oneTypeBeans.get(i));
+		}
+		dataList = mergedList;
 	}
 
 	@Override

@@ -3,6 +3,7 @@ package cn.teltaren.xxt.util;
 import cn.teltaren.xxt.bean.ContactsGroups;
 import cn.teltaren.xxt.bean.ContactsInformation;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -39,16 +40,6 @@ public class ContactsSelection {
 		return contact.getType() + ":" + contact.getId();
 	}
 
-	private static int countCheckedIn(ContactsGroups group) {
-		int n = 0;
-		for (ContactsInformation c : group.getContactsGroupsList()) {
-			if (c.isCheck()) {
-				n++;
-			}
-		}
-		return n;
-	}
-
 	public boolean isContactChecked(ContactsInformation contact) {
 		return contactKeys.contains(key(contact));
 	}
@@ -63,7 +54,7 @@ public class ContactsSelection {
 			contactKeys.add(key(contact));
 			checkedCount++;
 		}
-		group.setCheckedContactsCount(countCheckedIn(group));
+		group.setCheckedContactsCount(countChecked(Collections.singletonList(group)));
 		if (group.getCheckedContactsCount() == group.getContactsGroupsList().size()) {
 			group.setCheckGroup(true);
 			groupIds.put(group.getId(), group.getType());
@@ -76,7 +67,7 @@ public class ContactsSelection {
 			contactKeys.remove(key(contact));
 			checkedCount--;
 		}
-		group.setCheckedContactsCount(countCheckedIn(group));
+		group.setCheckedContactsCount(countChecked(Collections.singletonList(group)));
 		group.setCheckGroup(false);
 		groupIds.remove(group.getId());
 	}

@@ -24,7 +24,6 @@ public class HomeGuideGalleryView extends Gallery {
 	private EducationInfoFragment m_iact;
 	private EducationVideoAdapter mImageAdapter;
 	int mSwitchTime=1500;//自动切换的默认时间
-	private Runnable mSwitchRunnable;
 	@SuppressLint("HandlerLeak")
 	Handler handler = new Handler(){
 		public void handleMessage(android.os.Message msg) {
@@ -95,26 +94,22 @@ public class HomeGuideGalleryView extends Gallery {
 	}
 	
 	/**
-	 * Stops the startTimer loop.
+	 * This only cancels mTimer, which nothing here assigns. The handler2 loop started by
+	 * startTimer keeps running.
 	 */
 	public void stopTimer(){
 		if(mTimer != null){
 			mTimer.cancel();
 			mTimer = null;
 		}
-		if(mSwitchRunnable != null){
-			handler.removeCallbacks(mSwitchRunnable);
-			mSwitchRunnable = null;
-		}
-		handler.removeMessages(1);
 	}
 	
 	/**
-	 * The loop reposts itself every mSwitchTime ms. Each call replaces any previous loop.
+	 * Each call starts its own self-reposting loop with no way to stop it, so two calls advance
+	 * the Gallery twice per 1500 ms interval.
 	 */
 	public void startTimer(){
-		stopTimer();
-		final Handler handler2 = handler;  
+		final Handler handler2 = new Handler();  
         Runnable runnable = new Runnable() {  
             @Override  
             public void run() {  
@@ -126,26 +121,7 @@ public class HomeGuideGalleryView extends Gallery {
                 handler2.postDelayed(this, mSwitchTime);  
             }  
         };  
-        mSwitchRunnable = runnable;
         handler2.postDelayed(runnable, mSwitchTime);//每隔mSwitchTime执行一次runnable.  
 		
-	}
-
-	@Override
-	protected void onAttachedToWindow() {
-		super.onAttachedToWindow();
-		if(mSwitchRunnable != null){
-			handler.removeCallbacks(mSwitchRunnable);
-			handler.postDelayed(mSwitchRunnable, mSwitchTime);
-		}
-	}
-
-	@Override
-	protected void onDetachedFromWindow() {
-		if(mSwitchRunnable != null){
-			handler.removeCallbacks(mSwitchRunnable);
-		}
-		handler.removeMessages(1);
-		super.onDetachedFromWindow();
 	}
 }

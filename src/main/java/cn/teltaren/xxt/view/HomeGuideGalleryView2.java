@@ -24,7 +24,6 @@ public class HomeGuideGalleryView2 extends Gallery {
 	private EducationInfoFragment m_iact;
 	private EducationVideoAdapter mImageAdapter;
 	int mSwitchTime=3000;//自动切换的默认时间
-	private Runnable mSwitchRunnable;
 	@SuppressLint("HandlerLeak")
 	Handler handler = new Handler(){
 		public void handleMessage(android.os.Message msg) {
@@ -102,26 +101,21 @@ public class HomeGuideGalleryView2 extends Gallery {
 	}
 
 	/**
-	 * Stops the startTimer loop.
+	 * mTimer is never assigned, so this does not stop the loop started by startTimer.
 	 */
 	public void stopTimer() {
 		if (mTimer != null) {
 			mTimer.cancel();
 			mTimer = null;
 		}
-		if (mSwitchRunnable != null) {
-			handler.removeCallbacks(mSwitchRunnable);
-			mSwitchRunnable = null;
-		}
-		handler.removeMessages(1);
 	}
 
 	/**
-	 * The runnable reposts itself every 3000 ms. Each call replaces any previous loop.
+	 * The runnable reposts itself every 3000 ms forever. Calling this repeatedly stacks extra
+	 * loops that each advance the Gallery.
 	 */
 	public void startTimer() {
-		stopTimer();
-		final Handler handler2 = handler;  
+		final Handler handler2 = new Handler();  
         Runnable runnable = new Runnable() {  
             @Override  
             public void run() {  
@@ -133,26 +127,7 @@ public class HomeGuideGalleryView2 extends Gallery {
                 handler2.postDelayed(this, mSwitchTime);  
             }  
         };  
-        mSwitchRunnable = runnable;
         handler2.postDelayed(runnable, mSwitchTime);//每隔mSwitchTime执行一次runnable.  
-	}
-
-	@Override
-	protected void onAttachedToWindow() {
-		super.onAttachedToWindow();
-		if (mSwitchRunnable != null) {
-			handler.removeCallbacks(mSwitchRunnable);
-			handler.postDelayed(mSwitchRunnable, mSwitchTime);
-		}
-	}
-
-	@Override
-	protected void onDetachedFromWindow() {
-		if (mSwitchRunnable != null) {
-			handler.removeCallbacks(mSwitchRunnable);
-		}
-		handler.removeMessages(1);
-		super.onDetachedFromWindow();
 	}
 
 }

@@ -185,8 +185,8 @@ public class DocumentListActivity extends BaseListActivity<File> implements Easy
             }else {
                 checkBox.setChecked(false);
             // A row is checked when its absolute path exactly equals one of the selected paths.
-            for (int i = 0; i < mutableLiveData.getValue().size(); i++) {
-                String nativeUrl = mutableLiveData.getValue().get(i);
+            for (int i = 0; i < current.size(); i++) {
+                String nativeUrl = current.get(i);
                 if (nativeUrl.equals(filePath)) {
                     checkBox.setChecked(mCheckStates.get(position, true));
                 }

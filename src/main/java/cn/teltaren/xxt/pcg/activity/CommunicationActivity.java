@@ -160,7 +160,6 @@ public class CommunicationActivity extends XXTBaseActivity implements
 	int contactType = 0;
 	String receiverId;
 	private String receiverName,extraName,receiverAvatar,emojiGroup;
-	private int senderId;
 	String inputText;
 	SendGroupsMsgBean currentMsg;
 	View indicatorView;

@@ -17,6 +17,7 @@ class PullRefreshListener implements PullToRefreshBase.OnRefreshListener<WebView
 
     @Override
     public void onRefresh(PullToRefreshBase<WebView> refreshView) {
+        fragment.authRetried = false;
         fragment.authenticationRequest();
     }
 }

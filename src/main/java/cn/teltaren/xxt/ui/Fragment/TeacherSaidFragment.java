@@ -47,8 +47,7 @@ public class TeacherSaidFragment extends BaseFragment implements ResultCallback 
     private String refreashUrl;
     private String appId = "";
     String url = "";
-    private boolean mErrorRetried;
-    private boolean mPageFailed;
+    boolean authRetried = false;
 
     private Handler mLoadUrlHandler = new Handler();
     /**
@@ -234,8 +233,6 @@ public class TeacherSaidFragment extends BaseFragment implements ResultCallback 
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
             refreashUrl = url;
-            if (!mPageFailed) mErrorRetried = false;
-            mPageFailed = false;
             // Unblocks the images held back in initWebView.
             webSettings.setBlockNetworkImage(false);
             DialogUtil.closeProgressDialog();
@@ -245,11 +242,10 @@ public class TeacherSaidFragment extends BaseFragment implements ResultCallback 
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             pullToRefreshWeb.onRefreshComplete();
-            // The first load error after a successful page requests a fresh ticket, which shows the
+            // The first load error after a load or a pull requests a fresh ticket, which shows the
             // progress dialog again and reloads.
-            mPageFailed = true;
-            if (!mErrorRetried) {
-                mErrorRetried = true;
+            if (!authRetried) {
+                authRetried = true;
                 authenticationRequest();
             }
             super.onReceivedError(view, errorCode, description, failingUrl);

@@ -278,7 +278,7 @@ public class ContactsClassActivity extends XXTBaseActivity implements
 			}
 			int count = selectedClassList.getItems().size();
 			isAllSelected = allClassList.getItems().size() == count;
-			if (allClassList.getItems().size() == count) {
+			if (isAllSelected) {
 				this.selectAllBox.setChecked(true);
 			} else {
 				this.selectAllBox.setChecked(false);

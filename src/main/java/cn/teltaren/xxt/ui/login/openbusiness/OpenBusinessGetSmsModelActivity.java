@@ -23,7 +23,6 @@ import cn.teltaren.ssp.util.LogUtil;
 import android.text.TextUtils;
 import cn.teltaren.ssp.util.DialogUtil;
 import app.ui.dialog.ToastUtil;
-import android.support.v4.content.LocalBroadcastManager;
 import cn.teltaren.xxt.bean.OpenBusinessGetSmsModelResponse;
 import cn.teltaren.xxt.bean.OpenBusinessSmsModelResponse;
 import cn.teltaren.xxt.http.login.LoginRequestApi;
