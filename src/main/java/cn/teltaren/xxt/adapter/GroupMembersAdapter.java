@@ -284,8 +284,8 @@ public class GroupMembersAdapter extends BaseAdapter implements SectionIndexer{
 	public int getPositionForSection(int section) {
 		// The search starts after the teacher rows, so teachers are never section heads. When
 		// tList is empty, the search starts at the first row.
-		if(list!=null){
-			for (int i = (tList!=null?tList.size():0); i < getCount(); i++) {
+		if(tList!=null){
+			for (int i = tList.size(); i < getCount(); i++) {
 				String sortStr = list.get(i).getSortLetters();
 				if(!TextUtils.isEmpty(sortStr)){
 					char firstChar = sortStr.toUpperCase().charAt(0);

@@ -206,7 +206,7 @@ public class HomeworkMessageListAdapter extends
 		// e.g. 12500 gives 12".
 		if (audios != null && audios.size() > 0) {
 			// 设置语音提示
-			if (mAudioUtility == null || statusListener == null) {
+			if (mAudioUtility == null) {
 				statusListener = new ChatAudioStatusListener(
 						activity);
 				mAudioUtility = new AudioUtility(activity, statusListener);

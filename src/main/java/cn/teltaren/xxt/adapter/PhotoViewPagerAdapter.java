@@ -62,11 +62,7 @@ public class PhotoViewPagerAdapter extends PagerAdapter {
 	@Override
 	public int getCount() {
 		// An empty list reports no pages.
-		if (list.size() != 0) {
-			return list.size();
-		} else {
-			return 0;
-		}
+		return list.size();
 	}
 
 	@Override

@@ -383,13 +383,8 @@ public class GivenGoodsActivity extends BaseActivity implements
 
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
-        // Starts the same contact picker as requestContacts; an RC_CONTACT grant is already
-        // handled by the @AfterPermissionGranted method.
-        if (requestCode != RC_CONTACT) {
-            Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
-            intent.setType(ContactsContract.CommonDataKinds.Phone.CONTENT_TYPE);
-            startActivityForResult(intent, PICK_CONTACT);
-        }
+        // The only request, RC_CONTACT, is handled by the @AfterPermissionGranted method, which
+        // starts the contact picker.
     }
 
     @Override

@@ -547,11 +547,7 @@ public class GuangdongFoundActivity extends XXTBaseActivity implements View.OnCl
 		super.onPause();
 		MobileAgent.onPause(this);
 		if (savedSoundEffects >= 0) {
-			try {
-				Settings.System.putInt(mContext.getContentResolver(), Settings.System.SOUND_EFFECTS_ENABLED, savedSoundEffects);
-			} catch (SecurityException e) {
-				e.printStackTrace();
-			}
+			Settings.System.putInt(mContext.getContentResolver(), Settings.System.SOUND_EFFECTS_ENABLED, savedSoundEffects);
 			savedSoundEffects = -1;
 		}
 	}

@@ -91,7 +91,7 @@ public class GuangdongFoundGuiJiActivity extends XXTBaseActivity implements View
 		}
 		public int compareByDatetimeDesc(FoundCpScoreBean item1, FoundCpScoreBean item2) {
 			// For example, datetimes 5 and 9 give 1, which puts 9 before 5.
-			return item1.getDatetime() < item2.getDatetime() ? 1 : (item1.getDatetime() > item2.getDatetime() ? -1 : 0);
+			return Long.compare(item2.getDatetime(), item1.getDatetime());
 		}
 	}
 	

@@ -62,14 +62,11 @@ public class GzHomeCircleActivity extends XXTBaseFragmentActivity implements Cam
 	    fragmentManager = getSupportFragmentManager();
 	    Fragment hot = null;
 	    Fragment circles = null;
-	    List<Fragment> restored = fragmentManager.getFragments();
-	    if (restored != null) {
-	        for (Fragment f : restored) {
-	            if (f instanceof GzHotTopicFragment) {
-	                hot = f;
-	            } else if (f instanceof GzMyCirclesFragment) {
-	                circles = f;
-	            }
+	    for (Fragment f : fragmentManager.getFragments()) {
+	        if (f instanceof GzHotTopicFragment) {
+	            hot = f;
+	        } else if (f instanceof GzMyCirclesFragment) {
+	            circles = f;
 	        }
 	    }
 	    fragments.add(hot != null ? hot : new GzHotTopicFragment());

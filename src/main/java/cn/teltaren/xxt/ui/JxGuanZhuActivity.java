@@ -68,7 +68,6 @@ public class JxGuanZhuActivity extends XXTBaseActivity implements ResultCallback
 	 @Override
 	 protected void onDestroy() {
 	     super.onDestroy();
-	     handler.removeCallbacks(loadUrlTask);
 	     webView.freeMemory();
 	     webView.destroy();
 	     webView = null;

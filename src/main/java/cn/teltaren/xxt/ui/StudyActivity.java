@@ -848,8 +848,7 @@ public class StudyActivity extends XXTBaseActivity implements OnClickListener, R
 			// A dt that fails to parse counts as the oldest value, so that item goes last.
 			long dt1 = parseDt(fm1.getDt());
 			long dt2 = parseDt(fm2.getDt());
-			int flag = dt1 == dt2 ? 0 : (dt1 > dt2 ? -1 : 1);
-			return flag;
+			return Long.compare(dt2, dt1);
 		}
 
 		private long parseDt(String dt) {

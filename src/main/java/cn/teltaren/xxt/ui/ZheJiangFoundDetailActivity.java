@@ -416,12 +416,8 @@ public class ZheJiangFoundDetailActivity extends XXTBaseActivity implements
 		super.onPause();
 		MobileAgent.onPause(this);
 		if (savedSoundEffects >= 0) {
-			try {
-				Settings.System.putInt(mContext.getContentResolver(),
-						Settings.System.SOUND_EFFECTS_ENABLED, savedSoundEffects);
-			} catch (SecurityException e) {
-				e.printStackTrace();
-			}
+			Settings.System.putInt(mContext.getContentResolver(),
+					Settings.System.SOUND_EFFECTS_ENABLED, savedSoundEffects);
 			savedSoundEffects = -1;
 		}
 	}

@@ -174,10 +174,7 @@ public class ZheJiangStudyRecentAndMyAppActivity extends XXTBaseActivity  implem
 		public int compareDt(FoundCpBean cp1,FoundCpBean cp2){
 			// Newest dt comes first; dt must parse as a long or the sort throws. Equal times
 			// return 0.
-			long dt1 = Long.parseLong(cp1.getDt());
-			long dt2 = Long.parseLong(cp2.getDt());
-			int flag = dt1 < dt2 ? 1 : (dt1 == dt2 ? 0 : -1);
-			return flag;
+			return Long.compare(Long.parseLong(cp2.getDt()), Long.parseLong(cp1.getDt()));
 		}
 	}
 }

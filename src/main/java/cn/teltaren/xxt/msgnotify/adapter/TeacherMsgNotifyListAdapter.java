@@ -164,7 +164,7 @@ public class TeacherMsgNotifyListAdapter extends BaseAdapter {
         if (audioList != null && audioList.size() > 0){
             // One player and listener are made on the first bind that has audio and are shared by
             // all rows. Only the first audio of the item is shown.
-            if (mAudioUtility == null || mListener == null) {
+            if (mAudioUtility == null) {
                 mListener = new ChatAudioStatusListener(
                         activity);
                 mAudioUtility= new AudioUtility(activity, mListener);

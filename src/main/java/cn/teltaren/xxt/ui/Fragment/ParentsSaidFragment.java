@@ -107,7 +107,7 @@ public class ParentsSaidFragment extends BaseFragment implements ResultCallback{
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (savedInstanceState != null && savedInstanceState.containsKey("imageFilePath")) {
+        if (savedInstanceState != null) {
             imageFilePath = savedInstanceState.getString("imageFilePath");
         }
     }

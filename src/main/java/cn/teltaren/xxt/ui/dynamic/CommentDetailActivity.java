@@ -310,7 +310,7 @@ public class CommentDetailActivity extends XXTBaseActivity implements View.OnCli
             for (int i = 0; i < items.size(); i++) {
                 // Brackets are removed and the characters after the "f" are taken as the emoji key.
                 // For example, "<f001>" becomes "f001", which becomes "001".
-                if (items.get(i).toString().startsWith("<f") && items.get(i).toString().length() >= 6) {
+                if (items.get(i).toString().startsWith("<f")) {
                     items2.set(i,
                             emoji.getImg(CommentDetailActivity.this,
                                     items.get(i).toString().replace("<", "").replace(">", "").substring(1)));

@@ -438,13 +438,7 @@ public class SchoolDynamicFragment extends Fragment implements OnItemClickListen
                         Date date2 = DateUtil.parseString2Date(time2,
                                 DateUtil.yyyy_MM_dd3);
 
-                        if (date1.after(date2)) {
-                            return -1;
-                        }
-                        if (date2.after(date1)) {
-                            return 1;
-                        }
-                        return 0;
+                        return date2.compareTo(date1);
 
                     } else if (status1 == 1 && status2 == 0) {
                         return -1;
@@ -464,11 +458,7 @@ public class SchoolDynamicFragment extends Fragment implements OnItemClickListen
                         Date date2 = DateUtil.parseString2Date(time2,
                                 DateUtil.yyyy_MM_dd3);
 
-                        if (date1.after(date2))
-                            return -1;
-                        if (date2.after(date1))
-                            return 1;
-                        return 0;
+                        return date2.compareTo(date1);
                     }
                 }
             });

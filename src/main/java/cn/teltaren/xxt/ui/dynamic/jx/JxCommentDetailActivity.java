@@ -280,7 +280,7 @@ public class JxCommentDetailActivity extends XXTBaseActivity implements OnClickL
 				blist.add(null);
 			}
 			for(int k = 0;k< fcontent.size();k++){
-				if(fcontent.get(k).toString().startsWith("<f") && fcontent.get(k).toString().length()>=6){
+				if(fcontent.get(k).toString().startsWith("<f")){
 					// Strips the angle brackets and the leading "f", leaving the code passed to
 					// emoji.getImg.
 					Object bp = emoji.getImg(this, fcontent.get(k).toString().replace("<", "").replace(">", "").substring(1));
