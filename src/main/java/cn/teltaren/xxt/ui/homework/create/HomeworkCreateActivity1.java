@@ -204,10 +204,9 @@ public class HomeworkCreateActivity1 extends BaseActivity implements View.OnClic
 
                 // Sent by sendPic on a non-success state or on a failed request. Resetting
                 // picIndex means the next submit restarts the chain from the first image.
-                // picSelect is cleared here, so images already uploaded are not sent twice.
+                // picSelect is cleared by the next submit.
                 case FAIL_UPLOAD_FILE:
                     picIndex = 0;
-                    picSelect.clear();
                     ProgressDialogHelper.dismissProgress();
                     ToastUtil.showToast(mContext, "上传图片失败，请稍后重试...");
                     break;
@@ -739,7 +738,7 @@ public class HomeworkCreateActivity1 extends BaseActivity implements View.OnClic
      */
     private void sendHomeWork() {
         // Resets picIndex so a later retry starts counting again. picSelect and videoSelect still
-        // hold earlier uploads until a failure or the next submit clears them.
+        // hold earlier uploads until the next submit clears them.
         picIndex = 0;//清零图片上传索引
         ProgressDialogHelper.showProgress(mContext, "正在发布作业...");
         classIds = listToString(this.selected_class_ids);
@@ -855,10 +854,9 @@ public class HomeworkCreateActivity1 extends BaseActivity implements View.OnClic
                         break;
                     default:
                         if ("10069".equals(arg1)) {
-                            // A failed publish clears the uploaded images and voice so they are
-                            // uploaded again on the next submit. Only state 102 shows the server's message.
+                            // A failed publish clears the uploaded images so they are uploaded
+                            // again on the next submit. Only state 102 shows the server's message.
                             picSelect.clear();
-                            videoSelect.clear();
                             if (state == 102) {
                                 ToastUtil.showToast(mContext, arg2.getString("msg"));
                             }
