@@ -428,6 +428,16 @@ public final class AppDriver {
         view.performClick();
     }
 
+    /** A finger drags a pull-to-refresh view past its end (up) or its start and lets go. */
+    public static void drag(View pull, boolean up) {
+        int from = up ? 90 : 10, to = up ? -360 : 460;
+        pull.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, from, 0));
+        for (int y = from; up ? y >= to : y <= to; y += up ? -30 : 30) {
+            pull.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_MOVE, 10, y, 0));
+        }
+        pull.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 10, to, 0));
+    }
+
     /** A finger on the view: one touch event of the action (MotionEvent.ACTION_DOWN, ACTION_UP) at its corner. */
     public static void touch(View view, int action) {
         view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, 1, 1, 0));

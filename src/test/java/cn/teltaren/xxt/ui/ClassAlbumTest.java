@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -300,12 +299,7 @@ public class ClassAlbumTest {
             list.scrollListBy(up ? 300 : -300);
             return !list.canScrollVertically(up ? 1 : -1);
         }, 5000);
-        int from = up ? 90 : 10, to = up ? -360 : 460;
-        pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, from, 0));
-        for (int y = from; up ? y >= to : y <= to; y += up ? -30 : 30) {
-            pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, y, 0));
-        }
-        pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, to, 0));
+        AppDriver.drag(pull, up);
     }
 
     @Test

@@ -78,7 +78,7 @@ public class DiscussionGroupsTest {
     }
 
     /** The group's members as the server's 10026 lists them. */
-    private List<String> serverMembers(String groupId) {
+    static List<String> serverMembers(StubServer server, String groupId) {
         List<String> names = new ArrayList<>();
         for (Object u : server.store().contacts().handle("address:10026", "10026",
                 new HashMap<>(Map.of("groupId", groupId, "userId", 1001))).getJSONArray("users")) {
@@ -101,7 +101,7 @@ public class DiscussionGroupsTest {
         AppDriver.waitFor(picker::isFinishing, 10000);
         // the contact book the picker fetched again (10021) holds it
         ContactsGroups created = ContactBookTest.groups(21).stream().filter(g -> "春游家长群".equals(g.getName())).findFirst().get();
-        assertEquals(List.of("王老师", "张明家长", "刘洋家长"), serverMembers(created.getId()));
+        assertEquals(List.of("王老师", "张明家长", "刘洋家长"), serverMembers(server, created.getId()));
 
         // its chat's info button opens its details; the members open the picker with them ticked
         Activity chat = AppDriver.start(new Intent("cn.teltaren.xxt." + ActivityNames.newsChatActivity).putExtra("contactsGroups", created));
@@ -116,7 +116,7 @@ public class DiscussionGroupsTest {
         members.findViewById(R.id.title_finish_view).performClick();
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(members);
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(details);
-        AppDriver.waitFor(() -> serverMembers(created.getId()).equals(List.of("王老师", "刘洋家长", "陈静家长")), 10000);
+        AppDriver.waitFor(() -> serverMembers(server, created.getId()).equals(List.of("王老师", "刘洋家长", "陈静家长")), 10000);
     }
 
     @Test

@@ -31,9 +31,7 @@ import cn.teltaren.xxt.bean.ContactsGroups;
 import cn.teltaren.xxt.bean.GroupUser;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import stubserver.StubServer;
 
 /** Group info from a group chat (members, rename, exit) and from the class apps (members, group card). */
@@ -181,8 +179,7 @@ public class GroupsTest {
         members.findViewById(R.id.title_finish_view).performClick();
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(members);
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(details);
-        AppDriver.waitFor(() -> server.store().contacts().handle("address:10026", "10026",
-                new HashMap<>(Map.of("groupId", "8100001", "userId", 1001))).getJSONArray("users").toString().contains("陈静家长"), 10000);
+        AppDriver.waitFor(() -> DiscussionGroupsTest.serverMembers(server, "8100001").contains("陈静家长"), 10000);
         assertEquals("一班家委会", server.store().contacts().name("8100001"));
     }
 }

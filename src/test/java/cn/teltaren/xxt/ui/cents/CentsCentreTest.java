@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -201,11 +200,7 @@ public class CentsCentreTest {
         PullToRefreshListView pull = records.findViewById(R.id.prize_record_listview);
         AppDriver.waitFor(pull::isShown, 5000);
         // the user pulls the list down past its header and lets go
-        pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        for (int y = 40; y <= 460; y += 30) {
-            pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, y, 0));
-        }
-        pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 460, 0));
+        AppDriver.drag(pull, false);
         assertTrue(pull.isHeaderShown());
         AppDriver.waitFor(() -> !pull.isHeaderShown(), 10000);
     }

@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -343,11 +342,7 @@ public class CircleDynamicsTest {
 		// the user scrolls to the end, pulls the list up past its footer and lets go
 		list.setSelection(list.getCount() - 1);
 		AppDriver.settle(500);
-		pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 90, 0));
-		for (int y = 60; y >= -360; y -= 30) {
-			pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, y, 0));
-		}
-		pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, -360, 0));
+		AppDriver.drag(pull, true);
 		AppDriver.waitFor(() -> listWith(ring.getWindow().getDecorView(), "实验小学运动会下周五举行") != null, 20000);
 		assertTrue(listWith(ring.getWindow().getDecorView(), "校园通知15") != null);
 	}

@@ -62,6 +62,9 @@ public class EducationFragmentsTest {
         assertEquals("如何培养孩子的阅读习惯", ((TextView) first.findViewById(R.id.education_info_subject)).getText().toString());
         AppDriver.waitFor(() -> host.findViewById(R.id.home_fujian_flashview).getVisibility() == View.VISIBLE, 10000);
 
+        // position 0 is the advert header above the rows: it opens no row
+        AppDriver.tapItem(list, 0);
+        assertNull(shadowOf(host).getNextStartedActivity());
         list.performItemClick(first, 1, 0);
         Intent page = shadowOf(host).getNextStartedActivity();
         assertEquals(BrowserActivity.class.getName(), page.getComponent().getClassName());
@@ -75,17 +78,5 @@ public class EducationFragmentsTest {
         WebView page = host.findViewById(R.id.home_video_webview);
         assertEquals("http://127.0.0.1:18080/mobile3/activity/eduResource/wap1.html?userId=2001&userType=2&area=gd&schoolId=3101",
                 shadowOf(page).getLastLoadedUrl());
-    }
-
-    @Test
-    public void tappingTheAdvertHeaderOpensNoRow() {
-        FragmentActivity host = host(new EducationInfoFragment());
-        ListView list = ((PullToRefreshListView) host.findViewById(R.id.lv_education)).getRefreshableView();
-        ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-        AppDriver.waitFor(() -> rows.getCount() == 2, 10000);
-
-        // position 0 is the advert header above the rows
-        AppDriver.tapItem(list, 0);
-        assertNull(shadowOf(host).getNextStartedActivity());
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
-import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -84,11 +83,7 @@ public class SpecialDetailTest {
 		AppDriver.waitFor(() -> pull.isShown() && list.getChildCount() > 0, 5000);
 
 		// the user pulls the list up past its footer and lets go
-		pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 90, 0));
-		for (int y = 60; y >= -360; y -= 30) {
-			pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, y, 0));
-		}
-		pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, -360, 0));
+		AppDriver.drag(pull, true);
 		assertTrue(pull.isFooterShown());
 		AppDriver.waitFor(() -> !pull.isFooterShown(), 20000);
 		assertEquals(1, AppDriver.items(list).getCount());

@@ -300,11 +300,7 @@ public class HomeworkTest {
         AppDriver.waitFor(() -> AppDriver.texts(check).contains("未查阅（1）"), 10000);
         server.store().homework(1).getJSONArray("read").addAll(List.of(7002, 7005));
         View pull = check.findViewById(R.id.homework_check_listview);
-        pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        for (int y = 40; y <= 460; y += 30) {
-            pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, y, 0));
-        }
-        pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 460, 0));
+        AppDriver.drag(pull, false);
         AppDriver.waitFor(() -> AppDriver.texts(check).contains("未查阅（0）"), 10000);
         assertEquals(View.GONE, check.findViewById(R.id.btn_remind).getVisibility());
     }
