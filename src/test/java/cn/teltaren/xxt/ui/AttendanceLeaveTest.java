@@ -41,6 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -483,16 +484,24 @@ public class AttendanceLeaveTest {
     }
 
     @Test
-    public void leaveFiledOnAReopenedScreenNeedsItsTimesPickedAgain() {
+    public void leaveFiledOnAReopenedScreenNeedsItsTimesPickedAgain() throws Exception {
         AppDriver.launchAndLogin(TEACHER, "Teach1234", 0);
         Activity left = AppDriver.open(TeacherHelpAskLeaveActivity.class);
-        AppDriver.waitFor(() -> !ProgressDialogHelper.isProgressShowing(), 10000);
         pickDay(left, R.id.edit_start_time, daysFromNow(1));
         pickDay(left, R.id.edit_end_time, daysFromNow(2));
         left.finish();
-        AppDriver.settle(10000); // the first screen's list reply would close the next one's dialog
         Activity screen = AppDriver.open(TeacherHelpAskLeaveActivity.class);
-        AppDriver.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing(), 10000);
+        // the first screen's late replies close the shared loading dialog, so wait on the class itself
+        Field classId = TeacherHelpAskLeaveActivity.class.getDeclaredField("classId");
+        classId.setAccessible(true);
+        AppDriver.waitFor(() -> {
+            try {
+                Object id = classId.get(screen);
+                return id != null && !"".equals(id);
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        }, 10000);
         screen.findViewById(R.id.add_contacts_btn).performClick();
         Activity picker = AppDriver.next(screen, 5000);
         ExpandableListView list = picker.findViewById(R.id.contacts_expandaList_view);
