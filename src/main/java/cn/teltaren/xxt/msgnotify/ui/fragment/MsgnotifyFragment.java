@@ -32,8 +32,8 @@ import cn.teltaren.ssp.util.LogUtil;
 import cn.teltaren.xxt.ui.XXTBaseActivity;
 import cn.teltaren.xxt.ui.XXTBaseFragment;
 
-import com.c.b;
-import com.c.c;
+import async.task.BackgroundTask;
+import async.task.TaskExecutor;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -149,7 +149,7 @@ public class MsgnotifyFragment extends XXTBaseFragment implements
 	}
 
 	private void initdata() {
-		c task = new c("queryMsgNoticeTask") {
+		BackgroundTask task = new BackgroundTask("queryMsgNoticeTask") {
 			public void doTask(Object v) {
 				List<NotifyListBean> list = null;
 				try {
@@ -163,7 +163,7 @@ public class MsgnotifyFragment extends XXTBaseFragment implements
 				mHandler.sendMessage(msg);
 			}
 		};
-		b.a().b(task);
+		TaskExecutor.getInstance().execute(task);
 	}
 
 	public void refreshData() {
@@ -179,7 +179,7 @@ public class MsgnotifyFragment extends XXTBaseFragment implements
 	 * 从网络获取数据之后，将数据插入数据库
 	 */
 	private void insertData2DB() {
-		c task = new c("insertMsgNotifyData2DB") {
+		BackgroundTask task = new BackgroundTask("insertMsgNotifyData2DB") {
 			public void doTask(Object v) {
 				try {
 					// All stored rows of this type are deleted before the whole list is inserted,
@@ -200,7 +200,7 @@ public class MsgnotifyFragment extends XXTBaseFragment implements
 				}
 			}
 		};
-		b.a().b(task);
+		TaskExecutor.getInstance().execute(task);
 	}
 
 	@Override
