@@ -809,9 +809,9 @@ public class UIUtil {
 								contet.setText(msg);
 								ok.setText("重新登录");
 								cancle.setText("退出");
-								cancle.setOnClickListener(new UIUtil$21(dialog, sp, finalContex, mSP));
+								cancle.setOnClickListener(new OfflineExitClickListener(dialog, sp, finalContex, mSP));
 
-								ok.setOnClickListener(new UIUtil$22(dialog, finalContex, mSP, dialogContex));
+								ok.setOnClickListener(new OfflineReloginClickListener(dialog, finalContex, mSP, dialogContex));
 							}
 						}else{
 							DialogUtil.closeProgressDialog();

@@ -8,11 +8,11 @@ import cn.teltaren.xxt.ui.XXTBaseActivity;
 
 import org.json.JSONObject;
 
-class UIUtil$21$1 implements ResultCallback {
-    final UIUtil$21 outer;
+class OfflineExitCallback implements ResultCallback {
+    final OfflineExitClickListener outer;
     final BaseApplication application;
     
-    UIUtil$21$1(UIUtil$21 outer, BaseApplication baseApplication) {
+    OfflineExitCallback(OfflineExitClickListener outer, BaseApplication baseApplication) {
         this.outer = outer;
         application = baseApplication;
     }
@@ -23,7 +23,7 @@ class UIUtil$21$1 implements ResultCallback {
         if (err != 1 
                 && data != null 
                 && ( state.equals("10005"))) {
-            outer.val$sp.edit().putString("session", "").commit();
+            outer.sp.edit().putString("session", "").commit();
             BaseApplication.setSession(null);
             BaseApplication.setRole(null);
             ShareData.getInstance().cleanGroup();

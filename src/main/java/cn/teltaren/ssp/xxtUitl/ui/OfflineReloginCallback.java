@@ -15,12 +15,12 @@ import cn.teltaren.xxt.ui.BaseApplication;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class UIUtil$22$1 implements ResultCallback {
-    final UIUtil$22 outer;
+class OfflineReloginCallback implements ResultCallback {
+    final OfflineReloginClickListener outer;
     final String name;
     final String psd;
    
-    UIUtil$22$1(UIUtil$22 outer, String name, String psd) {
+    OfflineReloginCallback(OfflineReloginClickListener outer, String name, String psd) {
         this.outer = outer;
         this.name = name;
         this.psd = psd;
@@ -34,35 +34,35 @@ class UIUtil$22$1 implements ResultCallback {
                     LoginBean loginBean = JsonParser.parseObject(strDate, LoginBean.class);
                     String loginStateMsg = loginBean.getMsg();
                     
-                    outer.val$sp.edit().putString("session", loginBean.getSession()).commit();
+                    outer.sp.edit().putString("session", loginBean.getSession()).commit();
                     // 保存帐号
-                    UIUtil.rememberPwd(loginBean.getSession(), name, psd, outer.val$sp);
+                    UIUtil.rememberPwd(loginBean.getSession(), name, psd, outer.sp);
                     
                     // 保存所有班級數據
-                    ((BaseApplication) outer.val$finalActivity.getApplication()).setItems(loginBean.getItems());
+                    ((BaseApplication) outer.finalActivity.getApplication()).setItems(loginBean.getItems());
                     // 重新初始化了session
                     BaseApplication.setSession(loginBean.getSession());
                     Role role = BaseApplication.getRole();
                     if (loginBean != null && loginBean.getState() == 1) {
                         if (role != null && role.getUserId() != 112) {
-                            ActivityNavigator.startActivity(outer.val$finalActivity,IntentStaticString.HomeActivityStr);
+                            ActivityNavigator.startActivity(outer.finalActivity,IntentStaticString.HomeActivityStr);
                         } else {
                             Bundle bundle = new Bundle();
                             bundle.putInt("fromType", 400);
-                            ActivityNavigator.startActivityWithExtras(outer.val$finalActivity,IntentStaticString.GDSettingSelectRoleActivityStr,bundle);
+                            ActivityNavigator.startActivityWithExtras(outer.finalActivity,IntentStaticString.GDSettingSelectRoleActivityStr,bundle);
                         }
-                        outer.val$finalActivity.finish();
+                        outer.finalActivity.finish();
                         
                     } else {
-                        Toast.makeText(outer.val$finalActivity, loginStateMsg != null && loginStateMsg.length() > 0 ? loginStateMsg : "登陆失败请重试",
+                        Toast.makeText(outer.finalActivity, loginStateMsg != null && loginStateMsg.length() > 0 ? loginStateMsg : "登陆失败请重试",
                                 Toast.LENGTH_SHORT).show();
-                        UIUtil.reLoadM(outer.val$finalActivity, outer.val$context);
+                        UIUtil.reLoadM(outer.finalActivity, outer.context);
                     }
                     
             }
         }else{
-            Toast.makeText(outer.val$context, "网络连接出错，请检查网络...", Toast.LENGTH_SHORT).show();
-            UIUtil.reLoadM(outer.val$finalActivity, outer.val$context);
+            Toast.makeText(outer.context, "网络连接出错，请检查网络...", Toast.LENGTH_SHORT).show();
+            UIUtil.reLoadM(outer.finalActivity, outer.context);
         }
         
     }

@@ -13,41 +13,41 @@ import cn.teltaren.xxt.http.login.LoginRequestApi;
 
 /**
  * 下线通知的“重新登录”按钮（UIUtil.checkSessionTimeout）：关闭提示框，用 login.xml 里记住的
- * 账号密码（UIUtil.rememberPwd 所存）重发密码登录（10001），回复由 UIUtil$22$1 处理。
+ * 账号密码（UIUtil.rememberPwd 所存）重发密码登录（10001），回复由 OfflineReloginCallback 处理。
  */
-class UIUtil$22 implements View.OnClickListener {
-    final AlertDialog val$dialog;
-    final Activity val$finalActivity;
-    final SharedPreferences val$sp;
-    final Context val$context;
+class OfflineReloginClickListener implements View.OnClickListener {
+    final AlertDialog dialog;
+    final Activity finalActivity;
+    final SharedPreferences sp;
+    final Context context;
 
-    UIUtil$22(AlertDialog dialog, Activity finalActivity, SharedPreferences sp, Context context) {
-        val$dialog = dialog;
-        val$finalActivity = finalActivity;
-        val$sp = sp;
-        val$context = context;
+    OfflineReloginClickListener(AlertDialog dialog, Activity finalActivity, SharedPreferences sp, Context context) {
+        this.dialog = dialog;
+        this.finalActivity = finalActivity;
+        this.sp = sp;
+        this.context = context;
     }
 
     @Override
     public void onClick(View v) {
-        val$dialog.dismiss();
+        dialog.dismiss();
         UIUtil.isShowDialog = false;
         String name = "";
         String psd = "";
         try {
-            String uname = val$sp.getString("uname", "");
+            String uname = sp.getString("uname", "");
             if (uname.length() > 0) {
                 name = CustomDES3Util.decode(uname);
             }
-            String upwd = val$sp.getString("upwd", "");
+            String upwd = sp.getString("upwd", "");
             if (upwd.length() > 0) {
                 psd = SimpleCrypto.decrypt("PLACEHOLDER_CRYPTO_KEY", upwd);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        DialogUtil.showProgressDialog(val$context, "正在登录...");
-        LoginRequestApi.getInstance().mainLogin(val$finalActivity, 2, name, psd, psd,
-                new UIUtil$22$1(this, name, psd));
+        DialogUtil.showProgressDialog(context, "正在登录...");
+        LoginRequestApi.getInstance().mainLogin(finalActivity, 2, name, psd, psd,
+                new OfflineReloginCallback(this, name, psd));
     }
 }
