@@ -6,9 +6,9 @@ import java.util.Iterator;
 
 public final class DaoDefaults {
     /**
-     * Default iterator for a Dao, handed to createIterator on the given instance.
+     * Default iterator for a Dao, handed to closeableIterator on the given instance.
      */
-    public static Iterator $default$iterator(Dao _this) {
-        return _this.closeableIterator();
+    public static Iterator defaultIterator(Dao dao) {
+        return dao.closeableIterator();
     }
 }
