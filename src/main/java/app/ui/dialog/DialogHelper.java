@@ -89,11 +89,11 @@ public class DialogHelper {
         final View view = LayoutInflater.from(activity)
                 .inflate(R.layout.public_updata_dialog, null, false);
         TextView tv_title = (TextView) view.findViewById(R.id.public_updata_title);
-        View view1 = (View) view.findViewById(R.id.public_updata_line1);
+        View view1 = view.findViewById(R.id.public_updata_line1);
         TextView tv_content = (TextView) view.findViewById(R.id.public_updata_content);
         TextView tv_cancle = (TextView) view.findViewById(R.id.public_updata_cancle);
         TextView tv_submit = (TextView) view.findViewById(R.id.public_updata_submit);
-        View view4 = (View) view.findViewById(R.id.public_updata_line3);
+        View view4 = view.findViewById(R.id.public_updata_line3);
         alertDialog.setContentView(view);
         tv_title.setText(title);
         tv_content.setText(str);
@@ -158,11 +158,11 @@ public class DialogHelper {
         final View view = LayoutInflater.from(activity)
                 .inflate(R.layout.public_updata_dialog, null, false);
         TextView tv_title = (TextView) view.findViewById(R.id.public_updata_title);
-        View view1 = (View) view.findViewById(R.id.public_updata_line1);
+        View view1 = view.findViewById(R.id.public_updata_line1);
         AutoSplitTextView tv_content = (AutoSplitTextView) view.findViewById(R.id.public_updata_content);
         TextView tv_cancle = (TextView) view.findViewById(R.id.public_updata_cancle);
         TextView tv_submit = (TextView) view.findViewById(R.id.public_updata_submit);
-        View view4 = (View) view.findViewById(R.id.public_updata_line3);
+        View view4 = view.findViewById(R.id.public_updata_line3);
         alertDialog.setContentView(view);
         tv_title.setText(title);
         tv_content.setText(str);
@@ -440,7 +440,7 @@ public class DialogHelper {
         View view = LayoutInflater.from(activity).inflate(
                 R.layout.public_dialog_layout, null,false);
         TextView tv_title = (TextView) view.findViewById(R.id.public_title);
-        View view1 = (View) view.findViewById(R.id.public_line1);
+        View view1 = view.findViewById(R.id.public_line1);
         TextView tv_content = (TextView) view
                 .findViewById(R.id.public_content);
         TextView tv_cancle = (TextView) view.findViewById(R.id.public_cancle);
@@ -489,7 +489,7 @@ public class DialogHelper {
         View view = LayoutInflater.from(activity).inflate(
                 R.layout.public_ok_dialog_layout, null,false);
         TextView tv_title = (TextView) view.findViewById(R.id.public_title);
-        View view1 = (View) view.findViewById(R.id.public_line1);
+        View view1 = view.findViewById(R.id.public_line1);
         TextView tv_content = (TextView) view
                 .findViewById(R.id.public_content);
         TextView tv_submit = (TextView) view.findViewById(R.id.public_submit);
