@@ -51,7 +51,7 @@ public class Attendance {
 		guardServiceNumber = part.getString("guardServiceNumber");
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		for (Object o : part.getJSONArray("records")) {
-			JSONObject r = (JSONObject) ((JSONObject) o).clone();
+			JSONObject r = ((JSONObject) o).clone();
 			try {
 				r.put("dt", format.parse(r.getString("time")).getTime());
 			} catch (ParseException e) {

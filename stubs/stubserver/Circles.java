@@ -39,7 +39,7 @@ public class Circles {
 		}
 		JSONArray seededCircles = seed.getJSONArray("interestCircles");
 		for (int i = 0; seededCircles != null && i < seededCircles.size(); i++) {
-			JSONObject c = (JSONObject) seededCircles.getJSONObject(i).clone();
+			JSONObject c = seededCircles.getJSONObject(i).clone();
 			c.put("followers", new JSONArray());
 			circles.add(c);
 		}
@@ -417,7 +417,7 @@ public class Circles {
 				JSONObject c = (JSONObject) o;
 				long cdt = c.getLongValue("dt");
 				if (items.size() < size && (at == 0 || (older ? cdt < at : cdt > at))) {
-					JSONObject v = (JSONObject) c.clone();
+					JSONObject v = c.clone();
 					v.remove("user");
 					int parents = 0;
 					int teachers = 0;

@@ -25,11 +25,11 @@ public class ClassCircle {
 		this.store = store;
 		JSONArray s = seed.getJSONArray("classStudents");
 		for (int i = 0; s != null && i < s.size(); i++) {
-			students.add((JSONObject) s.getJSONObject(i).clone());
+			students.add(s.getJSONObject(i).clone());
 		}
 		JSONArray a = seed.getJSONArray("joinApplications");
 		for (int i = 0; a != null && i < a.size(); i++) {
-			JSONObject application = (JSONObject) a.getJSONObject(i).clone();
+			JSONObject application = a.getJSONObject(i).clone();
 			application.put("recordId", i + 1);
 			application.put("auditStatus", 0);
 			applications.add(application);

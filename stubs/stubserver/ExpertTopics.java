@@ -32,7 +32,7 @@ public class ExpertTopics {
 		this.store = store;
 		JSONArray seeded = seed.getJSONArray("expertTopics");
 		for (int i = 0; seeded != null && i < seeded.size(); i++) {
-			JSONObject t = (JSONObject) seeded.getJSONObject(i).clone();
+			JSONObject t = seeded.getJSONObject(i).clone();
 			t.put("comments", new JSONArray());
 			topics.add(t);
 		}
@@ -67,7 +67,7 @@ public class ExpertTopics {
 		JSONArray items = new JSONArray();
 		for (JSONObject t : sorted) {
 			if (items.size() < size && (dt == 0 || t.getLongValue("dt") < dt)) {
-				JSONObject v = (JSONObject) t.clone();
+				JSONObject v = t.clone();
 				v.remove("comments");
 				items.add(v);
 			}

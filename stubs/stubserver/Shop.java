@@ -319,7 +319,7 @@ public class Shop {
 	private JSONObject homePage(int userId, int type) {
 		JSONArray themes = new JSONArray();
 		for (Object o : seed.getJSONArray("shopThemes")) {
-			JSONObject theme = (JSONObject) ((JSONObject) o).clone();
+			JSONObject theme = ((JSONObject) o).clone();
 			JSONObject product = products.get(theme.getLong("productId"));
 			theme.put("productTitle", product.getString("cpTitle"));
 			theme.put("productIntroduction", product.getString("cpContent"));
