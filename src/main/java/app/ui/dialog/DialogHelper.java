@@ -89,11 +89,11 @@ public class DialogHelper {
         final View view = LayoutInflater.from(activity)
                 .inflate(R.layout.public_updata_dialog, null, false);
         TextView tv_title = (TextView) view.findViewById(R.id.public_updata_title);
-        View view1 = view.findViewById(R.id.public_updata_line1);
+        View titleLine = view.findViewById(R.id.public_updata_line1);
         TextView tv_content = (TextView) view.findViewById(R.id.public_updata_content);
         TextView tv_cancle = (TextView) view.findViewById(R.id.public_updata_cancle);
         TextView tv_submit = (TextView) view.findViewById(R.id.public_updata_submit);
-        View view4 = view.findViewById(R.id.public_updata_line3);
+        View cancelLine = view.findViewById(R.id.public_updata_line3);
         alertDialog.setContentView(view);
         tv_title.setText(title);
         tv_content.setText(str);
@@ -103,7 +103,7 @@ public class DialogHelper {
         // other type shows cancel with the given text.
         if (type == TYPE_ONE){
             tv_cancle.setVisibility(View.GONE);
-            view4.setVisibility(View.GONE);
+            cancelLine.setVisibility(View.GONE);
         }else {
             tv_cancle.setText(cancel);
         }
@@ -111,10 +111,10 @@ public class DialogHelper {
         // An empty or null title hides both the title and the line under it.
         if (TextUtils.isEmpty(title)) {
             tv_title.setVisibility(View.GONE);
-            view1.setVisibility(View.GONE);
+            titleLine.setVisibility(View.GONE);
         } else {
             tv_title.setVisibility(View.VISIBLE);
-            view1.setVisibility(View.VISIBLE);
+            titleLine.setVisibility(View.VISIBLE);
         }
         tv_submit.setOnClickListener(okLister);
         tv_cancle.setOnClickListener(new View.OnClickListener() {
@@ -158,11 +158,11 @@ public class DialogHelper {
         final View view = LayoutInflater.from(activity)
                 .inflate(R.layout.public_updata_dialog, null, false);
         TextView tv_title = (TextView) view.findViewById(R.id.public_updata_title);
-        View view1 = view.findViewById(R.id.public_updata_line1);
+        View titleLine = view.findViewById(R.id.public_updata_line1);
         AutoSplitTextView tv_content = (AutoSplitTextView) view.findViewById(R.id.public_updata_content);
         TextView tv_cancle = (TextView) view.findViewById(R.id.public_updata_cancle);
         TextView tv_submit = (TextView) view.findViewById(R.id.public_updata_submit);
-        View view4 = view.findViewById(R.id.public_updata_line3);
+        View cancelLine = view.findViewById(R.id.public_updata_line3);
         alertDialog.setContentView(view);
         tv_title.setText(title);
         tv_content.setText(str);
@@ -170,17 +170,17 @@ public class DialogHelper {
 
         if (type == TYPE_ONE){
             tv_cancle.setVisibility(View.GONE);
-            view4.setVisibility(View.GONE);
+            cancelLine.setVisibility(View.GONE);
         }else {
             tv_cancle.setText(cancel);
         }
 
         if (TextUtils.isEmpty(title)) {
             tv_title.setVisibility(View.GONE);
-            view1.setVisibility(View.GONE);
+            titleLine.setVisibility(View.GONE);
         } else {
             tv_title.setVisibility(View.VISIBLE);
-            view1.setVisibility(View.VISIBLE);
+            titleLine.setVisibility(View.VISIBLE);
         }
 
         // Only a title equal to the keyword with content containing "点击链接" gets the link and the
@@ -193,7 +193,7 @@ public class DialogHelper {
             tv_cancle.setTextColor(activity.getResources().getColor(R.color.txt_gray_color));
             tv_content.setTextColor(activity.getResources().getColor(R.color.black_color));
             tv_content.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-            view1.setVisibility(View.GONE);
+            titleLine.setVisibility(View.GONE);
         } else {
             tv_content.setGravity(Gravity.CENTER);
         }
@@ -440,7 +440,7 @@ public class DialogHelper {
         View view = LayoutInflater.from(activity).inflate(
                 R.layout.public_dialog_layout, null,false);
         TextView tv_title = (TextView) view.findViewById(R.id.public_title);
-        View view1 = view.findViewById(R.id.public_line1);
+        View titleLine = view.findViewById(R.id.public_line1);
         TextView tv_content = (TextView) view
                 .findViewById(R.id.public_content);
         TextView tv_cancle = (TextView) view.findViewById(R.id.public_cancle);
@@ -454,10 +454,10 @@ public class DialogHelper {
         tv_cancle.setText(cancel);
         if (TextUtils.isEmpty(title)) {
             tv_title.setVisibility(View.GONE);
-            view1.setVisibility(View.GONE);
+            titleLine.setVisibility(View.GONE);
         } else {
             tv_title.setVisibility(View.VISIBLE);
-            view1.setVisibility(View.VISIBLE);
+            titleLine.setVisibility(View.VISIBLE);
         }
         // Both buttons dismiss and then call the same listener, which must tell them apart by the
         // clicked view.
@@ -489,7 +489,7 @@ public class DialogHelper {
         View view = LayoutInflater.from(activity).inflate(
                 R.layout.public_ok_dialog_layout, null,false);
         TextView tv_title = (TextView) view.findViewById(R.id.public_title);
-        View view1 = view.findViewById(R.id.public_line1);
+        View titleLine = view.findViewById(R.id.public_line1);
         TextView tv_content = (TextView) view
                 .findViewById(R.id.public_content);
         TextView tv_submit = (TextView) view.findViewById(R.id.public_submit);
@@ -500,10 +500,10 @@ public class DialogHelper {
         tv_submit.setText(text);
         if (TextUtils.isEmpty(title)) {
             tv_title.setVisibility(View.GONE);
-            view1.setVisibility(View.GONE);
+            titleLine.setVisibility(View.GONE);
         } else {
             tv_title.setVisibility(View.VISIBLE);
-            view1.setVisibility(View.VISIBLE);
+            titleLine.setVisibility(View.VISIBLE);
         }
         tv_submit.setOnClickListener(new View.OnClickListener() {
             @Override
