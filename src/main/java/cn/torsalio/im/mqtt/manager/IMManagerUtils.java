@@ -128,7 +128,7 @@ public class IMManagerUtils {
         	Intent m = new Intent();
         	m.setComponent(new ComponentName(context.getPackageName(), MqttManagerService.class.getName()));
         	// FLAG_INCLUDE_STOPPED_PACKAGES exists from API 12, so older platforms skip it.
-        	if (Build.VERSION.SDK_INT >= 12) {
+        	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
             	//3.1以上版本
             	m.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         	}
@@ -165,7 +165,7 @@ public class IMManagerUtils {
 			try{
 				Intent m = new Intent();
 				m.setComponent(new ComponentName(context.getPackageName(), MqttManagerService.class.getName()));
-				if (Build.VERSION.SDK_INT >= 12) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
 					//3.1以上版本
 					m.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 				}
@@ -223,7 +223,7 @@ public class IMManagerUtils {
         	Intent m = new Intent();
         	m.setAction(action);
         	
-        	if (Build.VERSION.SDK_INT >= 12) {
+        	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
         		//3.1以上版本
         		m.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         	}
@@ -261,7 +261,7 @@ public class IMManagerUtils {
         	Intent m = new Intent();
         	m.setAction(action);
         	
-        	if (Build.VERSION.SDK_INT >= 12) {
+        	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
         		//3.1以上版本
         		m.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         	}
@@ -288,7 +288,7 @@ public class IMManagerUtils {
 			final String action = "cn.torsalio.im.action.coreService";
         	Intent m = new Intent();
         	m.setAction(action);
-			if (Build.VERSION.SDK_INT >= 12) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
 				//3.1以上版本
 				m.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 			}
@@ -322,7 +322,7 @@ public class IMManagerUtils {
 			final String action = "cn.torsalio.im.action.coreService";
         	Intent m = new Intent();
         	m.setAction(action);
-			if (Build.VERSION.SDK_INT >= 12) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
 				//3.1以上版本
 				m.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 			}
@@ -400,7 +400,7 @@ public class IMManagerUtils {
 	public static void startMqttManagerService(Context context) {
 		Intent m = new Intent();
     	m.setComponent(new ComponentName(context.getPackageName(), MqttManagerService.class.getName()));
-    	if (Build.VERSION.SDK_INT >= 12) {
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
         	//3.1以上版本
         	m.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
     	}
@@ -411,7 +411,7 @@ public class IMManagerUtils {
 	public static void startMqttPushService(Context context) {
 		 Intent m = new Intent();
     	m.setComponent(new ComponentName(context.getPackageName(), MqttPushService.class.getName()));
-    	if (Build.VERSION.SDK_INT >= 12) {
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
         	//3.1以上版本
         	m.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
     	}
