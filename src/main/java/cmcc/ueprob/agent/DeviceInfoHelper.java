@@ -74,7 +74,7 @@ public class DeviceInfoHelper {
         String imsi = null;
         String mac = null;
         try {
-            TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
+            TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             if (telephonyManager == null) {
                 SystemUtil.logMessage("No IMEI & IMSI");
                 return null;
@@ -202,7 +202,7 @@ public class DeviceInfoHelper {
                 }
                 try {
                     DisplayMetrics dm = new DisplayMetrics();
-                    ((WindowManager)context.getSystemService("window")).getDefaultDisplay().getMetrics(dm);
+                    ((WindowManager)context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(dm);
                     int display_width = dm.widthPixels;
                     int display_height = dm.heightPixels;
                     // Written height first, as "height*width", for example 1920*1080.
