@@ -40,9 +40,9 @@ public class EmojiTextHelper {
      * tag, and otherwise alternating text and face parts in source order.
      */
     private ArrayList buildEmojiParts(String str) {
-        ArrayList localArrayList = new ArrayList();
+        ArrayList parts = new ArrayList();
         if (TextUtils.isEmpty(str)) {
-            return localArrayList;
+            return parts;
         }
         // 将 [表情名] 替换为 <f编码> 标记
         for (int i = 0; i < EmojiTable.names.length; i++) {
@@ -51,9 +51,9 @@ public class EmojiTextHelper {
             }
         }
         if (str.contains("<font") && str.contains("</font>")) {
-            localArrayList.add(Html.fromHtml(str));
+            parts.add(Html.fromHtml(str));
         } else if (str != null && str.contains("<f") && str.contains(">")) {
-            List localList1 = new ArrayList();
+            List markers = new ArrayList();
             // Counts face markers only; the loop below runs once per marker and cuts markers by a
             // fixed width of 6 characters, so every code in EmojiTable.codes is assumed to make a
             // marker like <f123> exactly 6 long.
@@ -61,64 +61,64 @@ public class EmojiTextHelper {
             Matcher matcher = pattern.matcher(str);
             while (matcher.find()) {
                 String key = matcher.group();
-                localList1.add(key);
+                markers.add(key);
             }
             // 按 <f编码> 标记把文本拆成表情段和文字段
-            for (int ii = 0; ii < localList1.size(); ii++) {
+            for (int ii = 0; ii < markers.size(); ii++) {
                 if (str.startsWith("<f")) {
-                    localArrayList.add(str.substring(0, Math.min(6, str.length())));
+                    parts.add(str.substring(0, Math.min(6, str.length())));
                     str = str.substring(Math.min(6, str.length()), str.length());
                     if ((str.length() > 0) && (!str.startsWith("<f"))) {
                         if ((str.contains("<f")) && (str.contains(">"))) {
                             // Text up to the next marker becomes its own part so the next pass starts
                             // on a marker.
                             int i = str.indexOf("<f");
-                            localArrayList.add(str.substring(0, i));
+                            parts.add(str.substring(0, i));
                             str = str.substring(i, str.length());
                         } else {
                             // No marker remains, so the whole tail is the last text part.
-                            localArrayList.add(str);
+                            parts.add(str);
                         }
                     }
                 } else {
                     // Leading text before the next marker; after the last marker any remaining
                     // text is the last text part.
                     int i = str.indexOf("<f");
-                    localArrayList.add(str.substring(0, i));
+                    parts.add(str.substring(0, i));
                     str = str.substring(i, str.length());
-                    localArrayList.add(str.substring(0, Math.min(6, str.length())));
+                    parts.add(str.substring(0, Math.min(6, str.length())));
                     str = str.substring(Math.min(6, str.length()), str.length());
-                    if ((ii == localList1.size() - 1) && (str.length() > 0)) {
-                        localArrayList.add(str);
+                    if ((ii == markers.size() - 1) && (str.length() > 0)) {
+                        parts.add(str);
                     }
                 }
             }
             // Images are built in a parallel list and copied back, so markers whose image is null
             // keep their raw text.
-            List localList2 = new ArrayList();
+            List images = new ArrayList();
             int ii = 0;
-            for (ii = 0; ii < localArrayList.size(); ii++) {
-                localList2.add(null);
+            for (ii = 0; ii < parts.size(); ii++) {
+                images.add(null);
             }
             // 表情段替换为表情图片
-            for (ii = 0; ii < localArrayList.size(); ii++) {
-                if (localArrayList.get(ii).toString().startsWith("<f") && localArrayList.get(ii).toString().length() >= 6) {
+            for (ii = 0; ii < parts.size(); ii++) {
+                if (parts.get(ii).toString().startsWith("<f") && parts.get(ii).toString().length() >= 6) {
                     // After dropping the angle brackets, characters 1 to 3 are the code, e.g.
                     // "<f012>" gives "f012" and then "012".
-                    String code = localArrayList.get(ii).toString().replace("<", "").replace(">", "").substring(
+                    String code = parts.get(ii).toString().replace("<", "").replace(">", "").substring(
                             1, 4);
-                    localList2.set(ii, emoji.getImg(BaseApplication.getAppContext(), code, 2));
+                    images.set(ii, emoji.getImg(BaseApplication.getAppContext(), code, 2));
                 }
             }
-            for (int jj = 0; jj < localList2.size(); jj++) {
-                if (localList2.get(jj) != null) {
-                    localArrayList.set(jj, localList2.get(jj));
+            for (int jj = 0; jj < images.size(); jj++) {
+                if (images.get(jj) != null) {
+                    parts.set(jj, images.get(jj));
                 }
             }
         } else {
-            localArrayList.add(str);
+            parts.add(str);
         }
-        return localArrayList;
+        return parts;
     }
 
 }
