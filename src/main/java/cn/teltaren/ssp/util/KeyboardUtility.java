@@ -13,12 +13,12 @@ public class KeyboardUtility {
 	 * 关闭软键盘方法
 	 * **/
 	@SuppressWarnings("unused")
-	public static void closeKeyboard(Activity a) {
+	public static void closeKeyboard(Activity activity) {
 		try {
 			InputMethodManager inputManager =
-				(InputMethodManager) a.getSystemService(Context.INPUT_METHOD_SERVICE);
+				(InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 			if(inputManager.isActive()){					
-				inputManager.hideSoftInputFromWindow(a.getCurrentFocus().getWindowToken(),
+				inputManager.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(),
 						InputMethodManager.HIDE_NOT_ALWAYS);
 			}
 		} catch (Exception e) {
@@ -29,7 +29,7 @@ public class KeyboardUtility {
 	/**
 	 * 弹出软键盘方法
 	 * **/
-	public static void showkeyboard(final EditText messageEditText, final Activity a) {	
+	public static void showkeyboard(final EditText messageEditText, final Activity activity) {	
 		try{
 			// Waits 500 ms before showing the keyboard. The task runs on a timer thread, not the
 			// UI thread.
@@ -40,7 +40,7 @@ public class KeyboardUtility {
 					try {
 						InputMethodManager inputManager = (InputMethodManager) messageEditText.getContext()
 								.getSystemService(Context.INPUT_METHOD_SERVICE);	
-						inputManager.showSoftInputFromInputMethod(a.getCurrentFocus()
+						inputManager.showSoftInputFromInputMethod(activity.getCurrentFocus()
 								.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 						// toggleSoftInput switches the keyboard state, so it hides the keyboard if
 						// it is already showing.
@@ -63,9 +63,9 @@ public class KeyboardUtility {
 	 * @param context
 	 */
 	public static void toggleSoftInput(Context context){
-		InputMethodManager localInputMothodManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-		if(localInputMothodManager.isActive())
-			localInputMothodManager.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, InputMethodManager.SHOW_FORCED);		
+		InputMethodManager inputManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+		if(inputManager.isActive())
+			inputManager.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, InputMethodManager.SHOW_FORCED);		
 	}
 
 }
