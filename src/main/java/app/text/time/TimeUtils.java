@@ -120,23 +120,23 @@ public class TimeUtils {
         targetCal.setTimeInMillis(time);
 
         // 凌晨/早上/中午/下午/晚上
-        String timeStamp = "";
+        String dayPeriod = "";
         int hour = targetCal.get(Calendar.HOUR_OF_DAY);
         if (hour >= 0 && hour < 6) {
-            timeStamp = "凌晨";
+            dayPeriod = "凌晨";
         } else if (hour >= 6 && hour < 12) {
-            timeStamp = "早上";
+            dayPeriod = "早上";
         } else if (hour == 12) {
-            timeStamp = "中午";
+            dayPeriod = "中午";
         } else if (hour > 12 && hour < 18) {
-            timeStamp = "下午";
+            dayPeriod = "下午";
         } else if (hour >= 18) {
-            timeStamp = "晚上";
+            dayPeriod = "晚上";
         }
         // The period word sits before the 24-hour clock, e.g. 14:05 on March 3 gives "3月3日
         // 下午14:05".
-        String pattern6 = "M月d日 " + timeStamp + "HH:mm";
-        String pattern = "yyyy年M月d日 " + timeStamp + "HH:mm";
+        String monthDayPattern = "M月d日 " + dayPeriod + "HH:mm";
+        String pattern = "yyyy年M月d日 " + dayPeriod + "HH:mm";
 
         boolean isYearSame = (nowCal.get(Calendar.YEAR) == targetCal.get(Calendar.YEAR));
         if (isYearSame) { // 今年年份相同
@@ -170,20 +170,20 @@ public class TimeUtils {
                                 timeLabel = WEEK_DAY_NAMES[targetCal.get(Calendar.DAY_OF_WEEK) - 1] + formatClock(time);
                             } else {
                                 // 周日,
-                                timeLabel = formatMillis(time, pattern6);
+                                timeLabel = formatMillis(time, monthDayPattern);
                             }
                         } else {
                             // 不同周
-                            timeLabel = formatMillis(time, pattern6);
+                            timeLabel = formatMillis(time, monthDayPattern);
                         }
                         break;
                     // 本月内一周前
                     default:
-                        timeLabel = formatMillis(time, pattern6);
+                        timeLabel = formatMillis(time, monthDayPattern);
                 }
             } else {
                 // 不同月就显示
-                timeLabel = formatMillis(time, pattern6);
+                timeLabel = formatMillis(time, monthDayPattern);
             }
         } else {
             // 不同年就显示
