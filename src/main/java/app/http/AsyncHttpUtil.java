@@ -169,7 +169,7 @@ public class AsyncHttpUtil {
 	/**
 	 * GET with query parameters; the callback receives params' "cmd" value as the interface name.
 	 */
-	public static void get2(final Context context, final String requestUrl,
+	public static void get(final Context context, final String requestUrl,
 			final Map<String, Object> params, final ResultCallback callback) {
 		RequestParams requestParams = new RequestParams();
 		// A null or empty map sends no parameters.
@@ -359,7 +359,7 @@ public class AsyncHttpUtil {
 		}
 	}
 
-	public static void cancelRequests2(Context context) {
+	public static void cancelRequests(Context context) {
 		// Passing true also interrupts requests already running for this context.
 		AsyncHttpUtil.getAsyncClient().cancelRequests(context, true);
 	}

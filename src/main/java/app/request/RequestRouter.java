@@ -40,8 +40,7 @@ public class RequestRouter implements HttpRequester {
     @Override
     public void request(Context context, String url, Map<String, Object> params, ResultCallback resultCallback) {
         if (NetworkUtil.isNetworkConnected(context)) {
-            // When connected, get() is sent through AsyncHttpUtil.post2, so the method name and
-            // the HTTP verb used need not match.
+            // When connected, request() is sent as a JSON POST through AsyncHttpUtil.post2.
             AsyncHttpUtil.post2(context, url, params, resultCallback);
         } else {
             // Offline path: the callback still fires once, with an empty result, the "cmd" param
@@ -60,8 +59,8 @@ public class RequestRouter implements HttpRequester {
 
     @Override
     public void post(Context context, String url, Map<String, Object> params, ResultCallback resultCallback) {
-        // post() is sent through AsyncHttpUtil.get2; unlike get(), it does no connectivity check.
-        AsyncHttpUtil.get2(context, url, params, resultCallback);
+        // post() is sent through AsyncHttpUtil.get; unlike request(), it does no connectivity check.
+        AsyncHttpUtil.get(context, url, params, resultCallback);
     }
 
     @Override
@@ -79,7 +78,7 @@ public class RequestRouter implements HttpRequester {
         if (NetworkUtil.isNetworkConnected(context)) {
             AsyncHttpUtil.postEncryptedZip(cmd, context, paramsMap, resultCallback);
         } else {
-            // Same offline contract as get(): one callback with an empty result and -1, then the
+            // Same offline contract as request(): one callback with an empty result and -1, then the
             // no-network toast.
             ResultZipCallback textCallback = (ResultZipCallback) PrimaryInvocationHandler.createDelegateProxy(resultCallback);
             textCallback.onGetResultZip("", String.valueOf(paramsMap.get("cmd")), null, -1);//回调onGetResultZip()
@@ -89,6 +88,6 @@ public class RequestRouter implements HttpRequester {
 
     @Override
     public void cancelRequests(Context context) {
-        AsyncHttpUtil.cancelRequests2(context);
+        AsyncHttpUtil.cancelRequests(context);
     }
 }
