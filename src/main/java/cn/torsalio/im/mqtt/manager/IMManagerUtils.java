@@ -64,19 +64,19 @@ public class IMManagerUtils {
 		intent.setAction(IMConstants.getMqttMsgReceivedIntent(context)+"_"+bizSys+"_"+bizType);
 		// Setting the package keeps both broadcasts inside this app.
 		intent.setPackage(context.getPackageName());
-		intent.putExtra("bizSystem",bizSys);
-		intent.putExtra("bizType",bizType);
-		intent.putExtra("bizMessageArray",bizMessageArray);
+		intent.putExtra(IMConstants.BIZSYSTEM,bizSys);
+		intent.putExtra(IMConstants.BIZTYPE,bizType);
+		intent.putExtra(IMConstants.BIZMESSAGEARRAY,bizMessageArray);
 		context.sendBroadcast(intent);
 		// The same payload is sent a second time under a fixed "_bizAllMessageAction" suffix for
 		// receivers that want every business type.
 		Intent intentAll = new Intent();
 		/** app需要监听bizsystem+bizType.  此处广播都进行  app端根据需要选择性接受 */
-		intentAll.setAction(IMConstants.getMqttMsgReceivedIntent(context)+"_bizAllMessageAction");
+		intentAll.setAction(IMConstants.getMqttMsgReceivedIntent(context)+"_"+IMConstants.BIZAllMESSAGE_ACTION);
 		intentAll.setPackage(context.getPackageName());
-		intentAll.putExtra("bizSystem",bizSys);
-		intentAll.putExtra("bizType",bizType);
-		intentAll.putExtra("bizMessageArray",bizMessageArray); 
+		intentAll.putExtra(IMConstants.BIZSYSTEM,bizSys);
+		intentAll.putExtra(IMConstants.BIZTYPE,bizType);
+		intentAll.putExtra(IMConstants.BIZMESSAGEARRAY,bizMessageArray); 
 		context.sendBroadcast(intentAll);
 	}
 	
@@ -89,8 +89,8 @@ public class IMManagerUtils {
 		intent.setAction(IMConstants.getActionMqttConnectionStatus(context));
 		// The status is sent as the enum ordinal, so reordering ConnectionStatus changes the codes
 		// receivers see.
-		intent.putExtra("cn.torsalio.im.key.STATUS_CODE", connectionStatus.ordinal()); 
-		intent.putExtra("cn.torsalio.im.key.STATUS_MSG", statusMsg); 
+		intent.putExtra(IMConstants.MQTT_STATUS_CODE, connectionStatus.ordinal()); 
+		intent.putExtra(IMConstants.MQTT_STATUS_MSG, statusMsg); 
 		context.sendBroadcast(intent);
 	}
 	
@@ -113,11 +113,11 @@ public class IMManagerUtils {
 	static Intent getSendMsgIntent(Context context,
 								   MqttTopic topic, Object procPacket) {
 		Intent intent = new Intent(context, MqttManagerService.class);
-		intent.setAction("cn.torsalio.im.aciont.SENDMSG");
-		intent.putExtra("cn.torsalio.im.key.SENDMSG_TOPIC", JSON.toJSONString(topic));
+		intent.setAction(IMConstants.ACTION_MQTT_PUBLISH_MSG);
+		intent.putExtra(IMConstants.MQTT_PUBLISH_MSG_KEY_TOPIC, JSON.toJSONString(topic));
 		// The packet travels as the UTF-8 bytes of its JSON text, so the receiving service must
 		// decode bytes before parsing.
-		intent.putExtra("cn.torsalio.im.key.SENDMSG_MSG", JSON.toJSONString(procPacket).getBytes());
+		intent.putExtra(IMConstants.MQTT_PUBLISH_KEY_MSG, JSON.toJSONString(procPacket).getBytes());
 		return intent;
 	}
 	/**
@@ -134,7 +134,7 @@ public class IMManagerUtils {
         	}
 			// Request code 10000 must match stopCheckMqttService; cancel finds the alarm only when
 			// the code and intent match.
-			int requestCode = 10000;
+			int requestCode = IMConstants.PENDINGINTENTFLAG_MQTTSERVICE;
         	//检查mqttService
         	PendingIntent servicePendingIntent = PendingIntent.getService(
 					context, requestCode,
@@ -169,7 +169,7 @@ public class IMManagerUtils {
 					//3.1以上版本
 					m.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 				}
-				int requestCode = 10000;
+				int requestCode = IMConstants.PENDINGINTENTFLAG_MQTTSERVICE;
 				//检查mqttService
 				PendingIntent servicePendingIntent = PendingIntent.getService(
 						context, requestCode,
@@ -188,7 +188,7 @@ public class IMManagerUtils {
 	static void scheduleNextPing(Context context){
 		// Request code 10003 is shared with cancelScheduleNextPing; both must build the same
 		// intent for cancel to match.
-		int requestCode = 10003;
+		int requestCode = IMConstants.PENDINGINTENTFLAG_PINGSENDER;
 		PendingIntent confirmation = PendingIntent.getBroadcast(context, requestCode, 
 				new Intent(IMConstants.getMqttPingAction(context)), PendingIntent.FLAG_UPDATE_CURRENT);
 
@@ -206,7 +206,7 @@ public class IMManagerUtils {
 				confirmation);
 	}
 	static void cancelScheduleNextPing(Context context) {
-		int requestCode = 10003;
+		int requestCode = IMConstants.PENDINGINTENTFLAG_PINGSENDER;
 		PendingIntent confirmation = PendingIntent.getBroadcast(context, requestCode,
 				new Intent(IMConstants.getMqttPingAction(context)), PendingIntent.FLAG_UPDATE_CURRENT);
 		
@@ -219,7 +219,7 @@ public class IMManagerUtils {
 	static void startCheckPushService(Context context){
 		try{
         	
-			final String action = "cn.torsalio.im.action.pushService";
+			final String action = IMConstants.MQTT_PUSHSERVICE_ACTION;
         	Intent m = new Intent();
         	m.setAction(action);
         	
@@ -228,7 +228,7 @@ public class IMManagerUtils {
         		m.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         	}
         	// Request code 10001 pairs this alarm with stopCheckPushService.
-        	int requestCode = 10001;
+        	int requestCode = IMConstants.PENDINGINTENTFLAG_PUSHSERVICE;
     
         	PendingIntent servicePendingIntent = PendingIntent.getBroadcast(context
 					, requestCode
@@ -257,7 +257,7 @@ public class IMManagerUtils {
 	static void  stopCheckPushService(Context context){
 		try{
         	
-			final String action = "cn.torsalio.im.action.pushService";
+			final String action = IMConstants.MQTT_PUSHSERVICE_ACTION;
         	Intent m = new Intent();
         	m.setAction(action);
         	
@@ -265,7 +265,7 @@ public class IMManagerUtils {
         		//3.1以上版本
         		m.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         	}
-        	int requestCode = 10001;
+        	int requestCode = IMConstants.PENDINGINTENTFLAG_PUSHSERVICE;
         	
         	PendingIntent servicePendingIntent = PendingIntent.getBroadcast(context
         			, requestCode
@@ -285,7 +285,7 @@ public class IMManagerUtils {
 	 */
 	static void startCheckMqttManagerService(Context context){
 		try{
-			final String action = "cn.torsalio.im.action.coreService";
+			final String action = IMConstants.MQTT_CORESERVICE_ACTION;
         	Intent m = new Intent();
         	m.setAction(action);
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
@@ -294,7 +294,7 @@ public class IMManagerUtils {
 			}
 
 			// Request code 10002 pairs this alarm with stopCheckMqttManagerService.
-			int requestCode = 10002;
+			int requestCode = IMConstants.PENDINGINTENTFLAG_CORESERVICE;
 			PendingIntent servicePendingIntent = PendingIntent.getBroadcast(context
 					, requestCode
 					, m, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -319,14 +319,14 @@ public class IMManagerUtils {
 	static void  stopCheckMqttManagerService(Context context){
 		try{
         	
-			final String action = "cn.torsalio.im.action.coreService";
+			final String action = IMConstants.MQTT_CORESERVICE_ACTION;
         	Intent m = new Intent();
         	m.setAction(action);
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
 				//3.1以上版本
 				m.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 			}
-			int requestCode = 10002;
+			int requestCode = IMConstants.PENDINGINTENTFLAG_CORESERVICE;
 			PendingIntent servicePendingIntent = PendingIntent.getBroadcast(context
 					, requestCode
 					, m, PendingIntent.FLAG_UPDATE_CURRENT);

@@ -96,14 +96,14 @@ public class MqttCallback implements IMqttCallback {
 			}
 			// "im-sys" control packets for subscribe, unsubscribe or kick are consumed here and
 			// are never stored or broadcast.
-			if("im-sys".equals(bizSys)) {
-				if("subAdd".equals(bizType)) {
+			if(IMConstants.BIZ_SDK_SYS.equals(bizSys)) {
+				if(IMConstants.BIZ_SUB_ADD_TOPIC.equals(bizType)) {
 					handleSubscribeTopicsMsg(mqttService, procPacket);//message handle
 					return;
-				}else if("subCancel".equals(bizType)) {
+				}else if(IMConstants.BIZ_SUB_CANCEL_TOPIC.equals(bizType)) {
 					handleUnsubscribeTopicsMsg(mqttService, procPacket);//message handle
 					return;
-				}else if("kick".equals(bizType)) {
+				}else if(IMConstants.BIZ_KICKOFF_TYPE.equals(bizType)) {
 					kickOff(mqttService, procPacket);
 					return;
 				}

@@ -912,7 +912,7 @@ public class MqttManagerService extends Service {
 		// Request code 10004 together with the intent identifies this alarm. FLAG_UPDATE_CURRENT
 		// swaps in the current topic list as extras without creating a second PendingIntent.
 		PendingIntent pi = PendingIntent
-				.getService(context, 10004,
+				.getService(context, IMConstants.PENDINGINTENTFLAG_ALL_TOPICS,
 						IMManagerUtils.getSendMsgIntent(context, mqttTopic,
 								allOnlineTopic),
 						PendingIntent.FLAG_UPDATE_CURRENT);
@@ -936,7 +936,7 @@ public class MqttManagerService extends Service {
 		// in uploadAllTopicsStatusTask whatever the topic list holds, as long as the request code
 		// and the intent's action and target are the same.
 		PendingIntent pi = PendingIntent
-				.getService(context, 10004,
+				.getService(context, IMConstants.PENDINGINTENTFLAG_ALL_TOPICS,
 						IMManagerUtils.getSendMsgIntent(context, mqttTopic,
 								topics), PendingIntent.FLAG_UPDATE_CURRENT);
 		AlarmManager am = (AlarmManager) context
@@ -1005,11 +1005,11 @@ public class MqttManagerService extends Service {
 			String action = intent.getAction();
 			// Only the send-message action is handled. The topic is a JSON-encoded MqttTopic and
 			// the payload is raw bytes.
-			if ("cn.torsalio.im.aciont.SENDMSG".equals(action)) {
+			if (IMConstants.ACTION_MQTT_PUBLISH_MSG.equals(action)) {
 				String topicStr = intent
-						.getStringExtra("cn.torsalio.im.key.SENDMSG_TOPIC");
+						.getStringExtra(IMConstants.MQTT_PUBLISH_MSG_KEY_TOPIC);
 				byte[] messageStr = intent
-						.getByteArrayExtra("cn.torsalio.im.key.SENDMSG_MSG");
+						.getByteArrayExtra(IMConstants.MQTT_PUBLISH_KEY_MSG);
 				IMLogUtils.d(getTAG(),
 						"onStart publishMessage: topicStr="
 								+ topicStr
