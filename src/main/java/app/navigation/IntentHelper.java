@@ -62,8 +62,8 @@ public final class IntentHelper {
     public static Intent openChmFile(Context context, String path) {
         // Each open*File helper adds NEW_TASK so the returned intent can also be started from a
         // non-activity Context.
-        Intent intent = new Intent("android.intent.action.VIEW");
-        intent.addCategory("android.intent.category.DEFAULT");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         FileUriHelper.setIntentDataAndType(context, intent,
                 "application/x-chm",
@@ -72,8 +72,8 @@ public final class IntentHelper {
     }
 
     public static Intent openExcelFile(Context context, String path) {
-        Intent intent = new Intent("android.intent.action.VIEW");
-        intent.addCategory("android.intent.category.DEFAULT");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         FileUriHelper.setIntentDataAndType(context, intent,
                 "application/vnd.ms-excel",
@@ -89,8 +89,8 @@ public final class IntentHelper {
      * @return
      */
     public static Intent openImageFile(Context context, String path) {
-        Intent intent = new Intent("android.intent.action.VIEW");
-        intent.addCategory("android.intent.category.DEFAULT");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         FileUriHelper.setIntentDataAndType(context, intent,
                 "image/*",
@@ -99,8 +99,8 @@ public final class IntentHelper {
     }
 
     public static Intent openPdfFile(Context context, String path) {
-        Intent intent = new Intent("android.intent.action.VIEW");
-        intent.addCategory("android.intent.category.DEFAULT");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         FileUriHelper.setIntentDataAndType(context, intent,
                 "application/pdf",
@@ -109,8 +109,8 @@ public final class IntentHelper {
     }
 
     public static Intent openPowerPointFile(Context context, String path) {
-        Intent intent = new Intent("android.intent.action.VIEW");
-        intent.addCategory("android.intent.category.DEFAULT");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         FileUriHelper.setIntentDataAndType(context, intent,
                 "application/vnd.ms-powerpoint",
@@ -119,8 +119,8 @@ public final class IntentHelper {
     }
 
     public static Intent openTextFile(Context context, String path) {
-        Intent intent = new Intent("android.intent.action.VIEW");
-        intent.addCategory("android.intent.category.DEFAULT");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         FileUriHelper.setIntentDataAndType(context, intent,
                 "text/plain",
@@ -129,8 +129,8 @@ public final class IntentHelper {
     }
 
     public static Intent openWordFile(Context context, String path) {
-        Intent intent = new Intent("android.intent.action.VIEW");
-        intent.addCategory("android.intent.category.DEFAULT");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         FileUriHelper
                 .setIntentDataAndType(context, intent,
@@ -257,7 +257,7 @@ public final class IntentHelper {
      * @return
      */
     public static Intent openAudioFile(Context context, String path) {
-        Intent intent = new Intent("android.intent.action.VIEW");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         // Unlike the other openers this uses CLEAR_TOP, not NEW_TASK, so starting it from a
         // non-activity Context may fail.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
