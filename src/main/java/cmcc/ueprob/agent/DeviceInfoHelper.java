@@ -1,5 +1,6 @@
 package cmcc.ueprob.agent;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -86,7 +87,7 @@ public class DeviceInfoHelper {
             boolean  hasMac = false;
             boolean hasIMSI = false;
             try {
-                if (SystemUtil.hasPermission(context, "android.permission.READ_PHONE_STATE")) {
+                if (SystemUtil.hasPermission(context, Manifest.permission.READ_PHONE_STATE)) {
                     imei = telephonyManager.getDeviceId();
                     if (imei == null) {
                         hasIMEI = false;
