@@ -31,13 +31,13 @@ public class TimeUtils {
     public static String getRelativeTimeDesc(long timeStamp) {
 
         // 绝对日期
-        SimpleDateFormat sdfDate = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat sdfDate = new SimpleDateFormat(DATE_PATTERN);
 
         SimpleDateFormat sdfDay = new SimpleDateFormat("MM-dd");
 
         SimpleDateFormat sdfHour = new SimpleDateFormat("HH:mm");
 
-        SimpleDateFormat sdfYesterday = new SimpleDateFormat("MM-dd HH:mm");
+        SimpleDateFormat sdfYesterday = new SimpleDateFormat(SHORT_DATE_TIME_PATTERN);
 
         String timeDesc;
 
@@ -205,7 +205,7 @@ public class TimeUtils {
     }
 
     public static boolean isToday(long timestamp) {
-        String pattern = "yyyy-MM-dd";
+        String pattern = DATE_PATTERN;
 
         // 目标时间的日期(string)
         String targetTimeStr = formatMillis(timestamp, pattern);
@@ -252,7 +252,7 @@ public class TimeUtils {
         }
         // Null or empty patterns default to full date and time with seconds; the pattern is
         // trimmed first.
-        if (TextUtils.isEmpty(pattern)) pattern = "yyyy-MM-dd HH:mm:ss";
+        if (TextUtils.isEmpty(pattern)) pattern = FULL_DATE_TIME_PATTERN;
         SimpleDateFormat dateFormat = new SimpleDateFormat(pattern.trim());
         return dateFormat.format(date);
     }
