@@ -55,7 +55,7 @@ import org.json.JSONObject;
 public class AsyncHttpUtil {
 
 	/**
-	 * Log tag for this class; some calls pass the literal class name instead.
+	 * Log tag for this class; a few calls log under other tags ("requesturl", "responseData").
 	 */
 	private static final String TAG = "AsyncHttpUtil";
 
@@ -264,7 +264,7 @@ public class AsyncHttpUtil {
 	public static void uploadFiles(final Context context,
 			final String requestUrl, final Map<String, File> keyFiles,
 			final ResultCallback callback) {
-		AppLogger.log("AsyncHttpUtil", "上传语音请求参数cmd:-200     requestUrl: "
+		AppLogger.log(TAG, "上传语音请求参数cmd:-200     requestUrl: "
 				+ requestUrl);
 
 		RequestParams params = new RequestParams();
@@ -304,9 +304,9 @@ public class AsyncHttpUtil {
 					public void onFailure(int statusCode, Header[] headers,
 							Throwable e, JSONObject errorResponse) {
 						super.onFailure(statusCode, headers, e, errorResponse);
-						AppLogger.log("AsyncHttpUtil", "请求失败cmd:-200     statusCode: "
+						AppLogger.log(TAG, "请求失败cmd:-200     statusCode: "
 								+ statusCode);
-						AppLogger.log("AsyncHttpUtil", "请求失败cmd:-200     throwable: "
+						AppLogger.log(TAG, "请求失败cmd:-200     throwable: "
 								+ e);
 						UiUtil.handleResponseDelayed(context, errorResponse);
 						lastStatus = 1;
@@ -403,7 +403,7 @@ public class AsyncHttpUtil {
 		}
 
 		AsyncHttpUtil.getAsyncClient().setTimeout(fileTimeout);
-		AppLogger.log("AsyncHttpUtil", "cmd: " + params.get("cmd")
+		AppLogger.log(TAG, "cmd: " + params.get("cmd")
 				+ ";请求地址requestUrl:" + requestUrl);
 		AsyncHttpUtil.getAsyncClient().post(context, requestUrl, requestParams,
 				new JsonHttpResponseHandler() {
@@ -412,13 +412,13 @@ public class AsyncHttpUtil {
 							Throwable e, JSONObject errorResponse) {
 						UiUtil.handleResponseDelayed(context, errorResponse);
 						lastStatus = 1;
-						AppLogger.log("AsyncHttpUtil", "请求失败cmd:"
+						AppLogger.log(TAG, "请求失败cmd:"
 								+ String.valueOf(params.get("cmd")) + "     statusCode:"
 								+ statusCode);
-						AppLogger.log("AsyncHttpUtil",
+						AppLogger.log(TAG,
 								"请求失败cmd:" + String.valueOf(params.get("cmd"))
 										+ "     errorResponse:" + errorResponse);
-						AppLogger.log("AsyncHttpUtil",
+						AppLogger.log(TAG,
 								"请求失败cmd:" + String.valueOf(params.get("cmd"))
 										+ "     throwable:" + e);
 						ResultCallback resultCallback = (ResultCallback) SecondaryInvocationHandler
@@ -460,7 +460,7 @@ public class AsyncHttpUtil {
 								return;
 							}
 						} catch (JSONException e) {
-							AppLogger.log("AsyncHttpUtil", "请求失败cmd:"
+							AppLogger.log(TAG, "请求失败cmd:"
 									+ String.valueOf(params.get("cmd"))
 									+ "    onSuccess_Exception");
 							e.printStackTrace();
@@ -482,7 +482,7 @@ public class AsyncHttpUtil {
 									lastResponse, lastStatus);
 
 						} catch (Exception e) {
-							AppLogger.log("AsyncHttpUtil", "请求失败cmd:"
+							AppLogger.log(TAG, "请求失败cmd:"
 									+ String.valueOf(params.get("cmd"))
 									+ "onSuccess_Exception");
 							e.printStackTrace();
@@ -509,14 +509,14 @@ public class AsyncHttpUtil {
 						UiUtil.handleResponseDelayed(context, new JSONObject());
 						lastStatus = 1;
 
-						AppLogger.log("AsyncHttpUtil", "请求失败cmd:"
+						AppLogger.log(TAG, "请求失败cmd:"
 								+ String.valueOf(params.get("cmd")) + "     statusCode:"
 								+ statusCode);
-						AppLogger.log("AsyncHttpUtil",
+						AppLogger.log(TAG,
 								"请求失败cmd:" + String.valueOf(params.get("cmd"))
 										+ "     responseString:"
 										+ responseString);
-						AppLogger.log("AsyncHttpUtil",
+						AppLogger.log(TAG,
 								"请求失败cmd:" + String.valueOf(params.get("cmd"))
 										+ "     throwable:" + e);
 						ResultCallback resultCallback = (ResultCallback) SecondaryInvocationHandler
@@ -543,9 +543,9 @@ public class AsyncHttpUtil {
 			final Context context, final Map<String, Object> params,
 			final ResultZipCallback callback) {
 		AsyncHttpUtil.getAsyncClient().setTimeout(fileTimeout);
-		AppLogger.log("AsyncHttpUtil", "请求地址requestUrl:" + requestUrl);
+		AppLogger.log(TAG, "请求地址requestUrl:" + requestUrl);
 		String requestjson = JsonParser.toJson(params);
-		AppLogger.log("AsyncHttpUtil", "请求接口cmd:" + params.get("cmd")
+		AppLogger.log(TAG, "请求接口cmd:" + params.get("cmd")
 				+ "  请求参数requestjson:", requestjson);
 
 		// If encryption throws, the plain JSON is sent unchanged.
@@ -576,7 +576,7 @@ public class AsyncHttpUtil {
 						try {
 
 							lastStatus = 0;
-							AppLogger.log("AsyncHttpUtil",
+							AppLogger.log(TAG,
 									"get gzip instream is success");
 							resultCallback.onGetResultZip(requestUrl,
 									String.valueOf(params.get("cmd")),
@@ -589,7 +589,7 @@ public class AsyncHttpUtil {
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseData, Throwable error) {
-						AppLogger.log("AsyncHttpUtil", "get gzip instream is Failure");
+						AppLogger.log(TAG, "get gzip instream is Failure");
 						lastStatus = 1;
 
 						ResultZipCallback resultCallback = (ResultZipCallback) PrimaryInvocationHandler
@@ -617,7 +617,7 @@ public class AsyncHttpUtil {
 	public static void uploadFile(final Context context,
 			final String requestUrl, final File file,
 			final ResultCallback callback) {
-		AppLogger.log("AsyncHttpUtil", "上传图片请求参数cmd:-100     requestUrl: "
+		AppLogger.log(TAG, "上传图片请求参数cmd:-100     requestUrl: "
 				+ requestUrl);
 
 		RequestParams params = new RequestParams();
@@ -656,7 +656,7 @@ public class AsyncHttpUtil {
 							resultCallback.onGetResult(requestUrl, "-100",
 									lastResponse, lastStatus);
 
-							AppLogger.log("AsyncHttpUtil",
+							AppLogger.log(TAG,
 									"sendFile的 onSuccess 的requestUrl:" + requestUrl);
 
 						} catch (Exception err) {
@@ -667,9 +667,9 @@ public class AsyncHttpUtil {
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseData, Throwable error) {
-						AppLogger.log("AsyncHttpUtil", "请求失败cmd:-100     statusCode: "
+						AppLogger.log(TAG, "请求失败cmd:-100     statusCode: "
 								+ statusCode);
-						AppLogger.log("AsyncHttpUtil", "请求失败cmd:-100     throwable: "
+						AppLogger.log(TAG, "请求失败cmd:-100     throwable: "
 								+ error);
 						JSONObject jo = null;
 						try {

@@ -266,7 +266,7 @@ public class HttpUtil {
 						Thread.sleep(5000);
 					}	
 				}else if(conn.getContentLength() == -1){
-					Log.e("HttpUtil", "服务端zip文件zipSize = -1，5秒后进行第"+times+"次重新连接");
+					Log.e(TAG, "服务端zip文件zipSize = -1，5秒后进行第"+times+"次重新连接");
 					times++;
 					Thread.sleep(5000);
 				}else{

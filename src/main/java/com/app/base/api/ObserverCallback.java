@@ -91,7 +91,7 @@ public abstract class ObserverCallback<T> extends DisposableSubscriber<BaseModel
             LoadingManager.getInstance().dismissLoading();
         }
 
-        AppLogger.error("观察者", e.getLocalizedMessage());
+        AppLogger.error(TAG, e.getLocalizedMessage());
         // The toast is shown only when showToast is true.
         if (showToast) {
             ToastUtil.showToast(BaseApplication.getAppContext(), msg);
