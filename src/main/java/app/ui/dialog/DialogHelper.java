@@ -185,8 +185,8 @@ public class DialogHelper {
 
         // Only a title equal to the keyword with content containing "点击链接" gets the link and the
         // special styling; content is then left with its layout gravity instead of centred.
-        if (TITLE_KEYWORD.equals(title) && str.contains("点击链接")) {
-            LinkifyHelper.linkifyWithUrl(tv_content, "点击链接");
+        if (TITLE_KEYWORD.equals(title) && str.contains(LinkifyHelper.CLICK_LINK_TEXT)) {
+            LinkifyHelper.linkifyWithUrl(tv_content, LinkifyHelper.CLICK_LINK_TEXT);
             tv_title.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
             tv_submit.setBackgroundResource(R.drawable.public_btn_submit_private_policy);
             tv_submit.setTextColor(activity.getResources().getColor(R.color.white));
