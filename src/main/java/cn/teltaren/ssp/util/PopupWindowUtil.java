@@ -65,11 +65,11 @@ public class PopupWindowUtil {
 		/*获取popuWindow*/
 		PopupWindow mPopupWindow;
 		/* 引用xml */
-		LayoutInflater inflater1 = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View layout1 = inflater1.inflate(R.layout.popup_window_view_more, null);  
-		LinearLayout parentLayout=(LinearLayout) layout1.findViewById(R.id.llParent);
+		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		View layout = inflater.inflate(R.layout.popup_window_view_more, null);  
+		LinearLayout parentLayout=(LinearLayout) layout.findViewById(R.id.llParent);
 
-		mPopupWindow = new PopupWindow(layout1);
+		mPopupWindow = new PopupWindow(layout);
 
 		TextView mItemTextView;
 		TextView spaceView;
