@@ -110,8 +110,8 @@ public class DeviceInfoHelper {
                         }
                     }
                 }
-            } catch (Exception e2) {
-                SystemUtil.logException("Exception: No IMEI & IMSI", e2);
+            } catch (Exception e) {
+                SystemUtil.logException("Exception: No IMEI & IMSI", e);
             }
             try {
                 mac = SystemUtil.getMac(context);
@@ -126,8 +126,8 @@ public class DeviceInfoHelper {
                     DeviceFlags.mac = mac;
                     hasMac = true;
                 }
-            } catch (Exception e3) {
-                SystemUtil.logException("Exception: No MAC", e3);
+            } catch (Exception e) {
+                SystemUtil.logException("Exception: No MAC", e);
                 hasMac = false;
                 DeviceFlags.mac = null;
             }
@@ -208,7 +208,7 @@ public class DeviceInfoHelper {
                     int display_height = dm.heightPixels;
                     // Written height first, as "height*width", for example 1920*1080.
                     json.put(Keys.RESOLUTION.getKey(), new StringBuilder(String.valueOf(String.valueOf(display_height))).append("*").append(String.valueOf(display_width)).toString());
-                } catch (Exception e4) {
+                } catch (Exception e) {
                     json.put(Keys.RESOLUTION.getKey(), Keys.DEFAULT_VALUE.getValue());
                 }
                 try {
@@ -221,14 +221,14 @@ public class DeviceInfoHelper {
                     } else {
                         json.put(Keys.NETWORK_SUBTYPE.getKey(), Keys.DEFAULT_VALUE.getValue());
                     }
-                } catch (Exception e5) {
+                } catch (Exception e) {
                     // If the lookup fails, only the type is set and the subtype key is left
                     // absent.
                     json.put(Keys.NETWORK_TYPE.getKey(), Keys.DEFAULT_VALUE.getValue());
                 }
                 try {
                     json.put(Keys.OPERATOR.getKey(), telephonyManager.getNetworkOperatorName());
-                } catch (Exception e6) {
+                } catch (Exception e) {
                     json.put(Keys.OPERATOR.getKey(), Keys.DEFAULT_VALUE.getValue());
                 }
                 if (DeviceFlags.LOCATION_ENABLED) {
@@ -248,8 +248,8 @@ public class DeviceInfoHelper {
             } catch (JSONException e) {
                 return null;
             }
-        } catch (SecurityException e8) {
-            SystemUtil.logException("Failed to get IMEI. Forget to add permission READ_PHONE_STATE", e8);
+        } catch (SecurityException e) {
+            SystemUtil.logException("Failed to get IMEI. Forget to add permission READ_PHONE_STATE", e);
             return null;
         }
         // Only reached on success, so the saved info always holds the identifier and app-key
