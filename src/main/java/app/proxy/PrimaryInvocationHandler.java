@@ -62,11 +62,11 @@ public class PrimaryInvocationHandler implements InvocationHandler {
         }
 
         //第二次回调，方法拦截参数接口回调
-        Object obj = method.invoke(delegate, args);
+        Object result = method.invoke(delegate, args);
         // MethodCallback gets the return value of the real call along with the method and
         // arguments.
         if (delegate instanceof MethodCallback) {
-            ((MethodCallback) delegate).invoke(method, args, obj);
+            ((MethodCallback) delegate).invoke(method, args, result);
         }
 
         //第三次回调，直接获取args
@@ -74,6 +74,6 @@ public class PrimaryInvocationHandler implements InvocationHandler {
             ((ObjectArrayCallback) delegate).handle(args);
         }
 
-        return obj;
+        return result;
     }
 }

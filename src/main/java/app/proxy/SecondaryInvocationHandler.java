@@ -73,16 +73,16 @@ public class SecondaryInvocationHandler implements InvocationHandler {
         }
 
         //第二次回调，方法拦截参数接口回调
-        Object obj;
+        Object result;
         try {
-            obj = method.invoke(target, args);
+            result = method.invoke(target, args);
         } catch (InvocationTargetException e) {
             throw e.getCause();
         }
         // MethodCallback gets the return value of the real call along with the method and
         // arguments.
         if (target instanceof MethodCallback) {
-            ((MethodCallback) target).invoke(method, args, obj);
+            ((MethodCallback) target).invoke(method, args, result);
         }
 
         //第三次回调，直接获取args
@@ -90,6 +90,6 @@ public class SecondaryInvocationHandler implements InvocationHandler {
             ((ObjectArrayCallback) target).handle(args);
         }
 
-        return obj;
+        return result;
     }
 }
