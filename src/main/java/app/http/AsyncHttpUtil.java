@@ -89,7 +89,6 @@ public class AsyncHttpUtil {
 	 * first or this throws a NullPointerException.
 	 */
 	private static DefaultHttpClient createHttpClient() {
-		final DefaultHttpClient ret;
 		HttpParams params = new BasicHttpParams();
 
 		// 设置一些基本参数
@@ -125,8 +124,7 @@ public class AsyncHttpUtil {
 				params, schReg);
 		// The thread-safe connection manager lets the one shared client serve several threads at
 		// once.
-		ret = new DefaultHttpClient(conMgr, params);
-		return ret;
+		return new DefaultHttpClient(conMgr, params);
 	}
 
 	/**

@@ -369,8 +369,7 @@ public class IMManagerUtils {
 	 */
 	static List<RunningServiceInfo> getAllBackgroundStartServices(Context context) {
 		ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-		List<RunningServiceInfo> serviceList = activityManager.getRunningServices(200);
-		return serviceList;
+		return activityManager.getRunningServices(200);
 	}
 	
 	/**
