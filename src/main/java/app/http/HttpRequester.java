@@ -11,7 +11,7 @@ import java.util.Map;
  */
 public interface HttpRequester {
 	/**
-	 * 网络POST请求
+	 * 网络GET请求（参数放在查询串里，经 AsyncHttpUtil.get 发出）
 	 * 
 	 * @param context
 	 *            上下文
@@ -41,7 +41,7 @@ public interface HttpRequester {
 			Map<String, Object> params, ResultZipCallback callback);
 
 	/**
-	 * 网络GET请求
+	 * 网络POST请求（JSON 请求体，经 AsyncHttpUtil.post2 发出；无网络时直接回调失败）
 	 * 
 	 * @param context
 	 *            上下文
