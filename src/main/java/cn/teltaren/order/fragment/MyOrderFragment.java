@@ -15,7 +15,6 @@ import app.core.lib.common.account.AccountUtil;
 import app.ui.dialog.ToastUtil;
 
 import cn.teltaren.order.model.Order;
-import cn.teltaren.order.model.ProductInfo;
 import cn.teltaren.order.viewmodel.OrderTabViewModel;
 import cn.teltaren.ssp.base.EmptyDataAdapter;
 import cn.teltaren.ssp.base.LifecycleFragment;
@@ -185,7 +184,7 @@ public class MyOrderFragment extends LifecycleFragment<OrderTabViewModel>impleme
         // model. It assumes the order has at least one product.
         if(action==1){
             Bundle bundle=new Bundle();
-            String url=((ProductInfo) order.getProductInfos().get(0)).getOrderUrl();
+            String url=order.getProductInfos().get(0).getOrderUrl();
             bundle.putString("url",url);
             IntentHelper.startActivityWithBundle(mActivity, BrowserActivity.class,bundle);
             return;

@@ -1,6 +1,5 @@
 package cn.teltaren.shop.adapter;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.view.View;
@@ -60,7 +59,7 @@ public class ProductAdapter extends BaseListAdapter2<Product> {
             Bundle bundle = new Bundle();
             // The product is re-read from dList at click time using the position from the bind.
             bundle.putParcelable("java_bean", dList.get(position));
-            IntentHelper.startActivityWithBundleFromContext((Context) mContext, ProductDetailActivity.class, bundle);
+            IntentHelper.startActivityWithBundleFromContext(mContext, ProductDetailActivity.class, bundle);
         });
     }
 }

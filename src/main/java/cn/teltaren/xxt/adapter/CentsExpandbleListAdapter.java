@@ -154,7 +154,7 @@ public class CentsExpandbleListAdapter extends BaseExpandableListAdapter {
 	 */
 	public CentAwardRecordsBean getChild(int groupPosition, int childPosition) {
 		if(items.size() > 0){
-			return (CentAwardRecordsBean) items.get(groupPosition).getItems().get(childPosition);
+			return items.get(groupPosition).getItems().get(childPosition);
 		}else {
 			return null;
 		}

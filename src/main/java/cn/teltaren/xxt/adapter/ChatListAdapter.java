@@ -200,8 +200,8 @@ public class ChatListAdapter extends XXTWrapBaseAdapter<MessageRecordBean> imple
 		//
 		b = JsonParser.parseObject(messageBean.getContent(), NativeBean.class);
 		if (b != null) {
-			final String linkCode = ((NativeBean) b).getLinkCode();
-			NoticeParamsBean params = JsonParser.parseObject(((NativeBean) b).getParams(), NoticeParamsBean.class);
+			final String linkCode = b.getLinkCode();
+			NoticeParamsBean params = JsonParser.parseObject(b.getParams(), NoticeParamsBean.class);
 			showSubjectType(holder2.subjectType, params.getHomeworkType());
 			holder2.homeWorkTitle.setText(params.getTitle());
 			holder2.content.setText(params.getDesc());
@@ -265,8 +265,8 @@ public class ChatListAdapter extends XXTWrapBaseAdapter<MessageRecordBean> imple
 		//
 		b = JsonParser.parseObject(messageBean.getContent(), NativeBean.class);
 		if (b != null) {
-			final String linkCode = ((NativeBean) b).getLinkCode();
-			NoticeParamsBean params = JsonParser.parseObject(((NativeBean) b).getParams(), NoticeParamsBean.class);
+			final String linkCode = b.getLinkCode();
+			NoticeParamsBean params = JsonParser.parseObject(b.getParams(), NoticeParamsBean.class);
 			holder2.noticeTitle.setText(params.getTitle());
 			holder2.content.setText(params.getDesc());
 			holder2.left_conttentLayout.setOnClickListener(new View.OnClickListener() {
@@ -447,8 +447,8 @@ public class ChatListAdapter extends XXTWrapBaseAdapter<MessageRecordBean> imple
 		if (content.contains("linkCode")){
 			b = JsonParser.parseObject(messageBean.getContent(), NativeBean.class);
 			if (b != null) {
-				final String linkCode = ((NativeBean) b).getLinkCode();
-				NoticeParamsBean params = JsonParser.parseObject(((NativeBean) b).getParams(), NoticeParamsBean.class);
+				final String linkCode = b.getLinkCode();
+				NoticeParamsBean params = JsonParser.parseObject(b.getParams(), NoticeParamsBean.class);
 				holder2.noticeTitle.setText(params.getTitle());
 				holder2.content.setText(params.getDesc());
 				holder2.right_chat_layout_content.setOnClickListener(new View.OnClickListener() {
@@ -1710,7 +1710,7 @@ public class ChatListAdapter extends XXTWrapBaseAdapter<MessageRecordBean> imple
 						}
 						// The item marked as opened is the one at the position last bound by
 						// getView, not necessarily the gift row stored above.
-						final MessageRecordBean messageRecordBean = (MessageRecordBean) getList().get(position);
+						final MessageRecordBean messageRecordBean = getList().get(position);
 						messageRecordBean.setIsopen("0");
 						getList().set(position,messageRecordBean);
 						

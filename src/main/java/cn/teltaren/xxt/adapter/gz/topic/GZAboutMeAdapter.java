@@ -96,7 +96,7 @@ public class GZAboutMeAdapter extends BaseListAdapter<CampusNews> {
 			// while there is no real data.
 			getList().add(placeholderNews);
 		} else if (getList().size() != 1
-				|| ((CampusNews) getList().get(0)).getCircleId() != -99999) {
+				|| getList().get(0).getCircleId() != -99999) {
 			getList().remove(placeholderNews);
 			placeholderRemoved = true;
 		}
@@ -109,7 +109,7 @@ public class GZAboutMeAdapter extends BaseListAdapter<CampusNews> {
 		// Only the placeholder-only list shows the empty view; recycled views are ignored in that
 		// case.
 		if (getList().size() == 1
-				&& ((CampusNews) getList().get(0)).getCircleId() == -99999) {
+				&& getList().get(0).getCircleId() == -99999) {
 			result = ContextUtil.createEmptyView(context, (String) null);
 		} else {
 			// Once the placeholder is gone, a recycled view may be the empty view, which has no
