@@ -66,7 +66,7 @@ public class CategoryDetailFragment extends LifecycleFragment<ShopViewModel> {
         });
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         RecyclerView recyclerView = new RecyclerView(getActivity());
-        recyclerView.setLayoutParams(new RecyclerView.LayoutParams(-1, -1));
+        recyclerView.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.MATCH_PARENT));
         recyclerView.setLayoutManager(layoutManager);
         adapter = new ProductListAdapter(getActivity(), listener);
         recyclerView.setAdapter(adapter);

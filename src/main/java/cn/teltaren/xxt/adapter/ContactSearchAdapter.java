@@ -18,6 +18,7 @@ import app.navigation.ActivityNames;
 import app.navigation.ActivityNavigator;
 import app.ui.UiUtil;
 
+import cn.teltaren.ssp.xxtUitl.CommanConstantSet;
 import cn.teltaren.xxt.bean.ContactsInformation;
 import cn.teltaren.xxt.listener.ChatButtonOnClickListener;
 import cn.teltaren.xxt.listener.PhoneButtonOnClickListener;
@@ -201,7 +202,7 @@ public class ContactSearchAdapter extends XXTWrapBaseAdapter<ContactsInformation
 		else if (type == 3) {
 			holder.tvLetter.setText("学生");
 		}
-		else if (type == 20) {
+		else if (type == CommanConstantSet.XXT_GROUP_TYPE_CLASS) {
 			holder.tvLetter.setText("班级群");
 			holder.contacts_radioButton.setVisibility(View.VISIBLE);
 			holder.contactsStuName_tv.setText("(" + contactsMember.getStudentId() + "人)");
@@ -211,7 +212,7 @@ public class ContactSearchAdapter extends XXTWrapBaseAdapter<ContactsInformation
 			holder.contacts_phone.setVisibility(View.GONE);
 			holder.contacts_msg_textview123.setVisibility(View.GONE);
 		}
-		else if (type == 21) {
+		else if (type == CommanConstantSet.XXT_GROUP_TYPE_USER_DEFINED) {
 			holder.tvLetter.setText("群组");
 			holder.contacts_radioButton.setVisibility(View.VISIBLE);
 			holder.contactsStuName_tv.setText("(" + contactsMember.getStudentId() + "人)");

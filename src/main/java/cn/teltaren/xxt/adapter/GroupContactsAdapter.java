@@ -199,18 +199,17 @@ public class GroupContactsAdapter extends AnimatedExpandableListView.AnimatedExp
 			phone_data.setVisibility(View.VISIBLE);
 			if (type == 1) {
 				msg_data.setVisibility(View.VISIBLE);
-				// 8 is View.GONE.
-				msg_textview.setVisibility(8);
+				msg_textview.setVisibility(View.GONE);
 			} else {
-				msg_data.setVisibility(8);
+				msg_data.setVisibility(View.GONE);
 				update_contacts_msg_textview(information, msg_textview);
 			}
 		} else {
 			chat_data.setVisibility(View.VISIBLE);
-			msg_data.setVisibility(8);
-			phone_data.setVisibility(8);
+			msg_data.setVisibility(View.GONE);
+			phone_data.setVisibility(View.GONE);
 			if (type == 1) {
-				msg_textview.setVisibility(8);
+				msg_textview.setVisibility(View.GONE);
 			} else {
 				update_contacts_msg_textview(information, msg_textview);
 			}
@@ -266,10 +265,10 @@ public class GroupContactsAdapter extends AnimatedExpandableListView.AnimatedExp
 		// 将登陆的用户信息不可见children
 		if (information.getId() == userId
 				&& information.getType() == userType) {
-			msg_textview.setVisibility(8);
-			phone_data.setVisibility(8);
-			chat_data.setVisibility(8);
-			msg_data.setVisibility(8);
+			msg_textview.setVisibility(View.GONE);
+			phone_data.setVisibility(View.GONE);
+			chat_data.setVisibility(View.GONE);
+			msg_data.setVisibility(View.GONE);
 		}
 		return convertView;
 	}

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import app.ui.UiUtil;
 
+import cn.teltaren.ssp.xxtUitl.CommanConstantSet;
 import cn.teltaren.xxt.bean.ContactsGroups;
 import cn.teltaren.xxt.bean.ContactsInformation;
 import cn.teltaren.xxt.ui.BaseApplication;
@@ -71,7 +72,7 @@ public class GroupContactsAdapterMsgnotify extends AnimatedExpandableListView.An
 	public int getRealChildrenCount(int groupPosition) {
 		// groupType 20 reports no children, so groups never expand; the group checkbox is then the
 		// only way to select.
-		if (groupType == 20) {
+		if (groupType == CommanConstantSet.XXT_GROUP_TYPE_CLASS) {
 
 			return 0;
 		} else {
@@ -136,9 +137,9 @@ public class GroupContactsAdapterMsgnotify extends AnimatedExpandableListView.An
 		mTextViewName.setText(group.getName()); // 分组名称
 		mItemLayout.setVisibility(View.VISIBLE);
 		List<ContactsInformation> infsize = group.getContactsGroupsList(); // 获取分组成员数量
-		if (groupType == 20) { // 不显示数量 和 箭头
-			text_size.setVisibility(8);
-			indicator.setVisibility(8);
+		if (groupType == CommanConstantSet.XXT_GROUP_TYPE_CLASS) { // 不显示数量 和 箭头
+			text_size.setVisibility(View.GONE);
+			indicator.setVisibility(View.GONE);
 		} else {
 			if (infsize == null) {
 				text_size.setText("(" + 0 + ")");

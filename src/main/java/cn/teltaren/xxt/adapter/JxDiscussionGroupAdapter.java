@@ -12,6 +12,7 @@ import app.http.ResultCallback;
 import app.ui.dialog.ProgressDialogHelper;
 import app.ui.dialog.ToastUtil;
 
+import cn.teltaren.ssp.xxtUitl.CommanConstantSet;
 import cn.teltaren.widget.pulltorefresh.SwipeListView;
 import cn.teltaren.xxt.bean.ContactsGroups;
 import cn.teltaren.xxt.db.ContactsDBHelper;
@@ -208,9 +209,9 @@ public class JxDiscussionGroupAdapter extends XXTWrapBaseAdapter<ContactsGroups>
          */
         private void bindData(ContactsGroups contactsGroups) {
             int type = contactsGroups.getType();
-            if (type == 20) {
+            if (type == CommanConstantSet.XXT_GROUP_TYPE_CLASS) {
                 imgAvatar.setImageResource(R.drawable.banqun);
-            } else if  (type == 21) {
+            } else if  (type == CommanConstantSet.XXT_GROUP_TYPE_USER_DEFINED) {
                 imgAvatar.setImageResource(R.drawable.othergroup_bg);
             }
         }
