@@ -58,10 +58,10 @@ public class ClassManagementFunctionsAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		// Only null and empty lists are guarded; an index beyond the size still throws.
 		if(list!=null&&list.size()>0){
-			return list.get(arg0);
+			return list.get(position);
 		}else{
 			return null;
 		}
@@ -69,8 +69,8 @@ public class ClassManagementFunctionsAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override

@@ -47,31 +47,31 @@ public class TopTopicAdapter extends BaseListAdapter<CampusNews> {
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 
 	@Override
-	public View getView(int arg0, View arg1, ViewGroup parent) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		TopicViewHolder holder;
-		if (arg1 == null) {
-			arg1 = inflater.inflate(R.layout.hot_topic_latest_post_item, null);
+		if (convertView == null) {
+			convertView = inflater.inflate(R.layout.hot_topic_latest_post_item, null);
 			holder = new TopicViewHolder();
-			holder.itemLayout = (RelativeLayout) arg1
+			holder.itemLayout = (RelativeLayout) convertView
 					.findViewById(R.id.rl_item);
-			holder.titleView = (TextView) arg1.findViewById(R.id.hot_topic_title);
-			holder.heatView = (TextView) arg1.findViewById(R.id.hot_topic_heat);
-			arg1.setTag(holder);
+			holder.titleView = (TextView) convertView.findViewById(R.id.hot_topic_title);
+			holder.heatView = (TextView) convertView.findViewById(R.id.hot_topic_heat);
+			convertView.setTag(holder);
 		} else {
-			holder = (TopicViewHolder) arg1.getTag();
+			holder = (TopicViewHolder) convertView.getTag();
 		}
 		// Rows whose item is null keep whatever text, listeners and hot marker the recycled view
 		// last had.
-		final CampusNews cn = getItem(arg0);
+		final CampusNews cn = getItem(position);
 		if (cn != null) {
-			holder.itemLayout.setOnClickListener(new TopicItemClickListener(this, arg0));
+			holder.itemLayout.setOnClickListener(new TopicItemClickListener(this, position));
 
-			holder.titleView.setOnClickListener(new TopicTitleClickListener(this, arg0));
+			holder.titleView.setOnClickListener(new TopicTitleClickListener(this, position));
 			
 			// 加载标题
 			String str = (StringUtil.isEmpty(cn.getTitle()) ? cn.getContent() : cn.getTitle());
@@ -209,7 +209,7 @@ public class TopTopicAdapter extends BaseListAdapter<CampusNews> {
 			holder.titleView.setOnLongClickListener(new TopicTitleLongClickListener(this,
 					cn));
 		}
-		return arg1;
+		return convertView;
 	}
 
 

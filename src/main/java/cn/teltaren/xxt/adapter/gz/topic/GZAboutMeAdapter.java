@@ -82,7 +82,7 @@ public class GZAboutMeAdapter extends BaseListAdapter<CampusNews> {
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 
@@ -104,8 +104,8 @@ public class GZAboutMeAdapter extends BaseListAdapter<CampusNews> {
 	}
 
 	@Override
-	public View getView(int arg0, View arg1, ViewGroup parent) {
-		View result = arg1;
+	public View getView(int position, View convertView, ViewGroup parent) {
+		View result = convertView;
 		// Only the placeholder-only list shows the empty view; recycled views are ignored in that
 		// case.
 		if (getList().size() == 1
@@ -115,30 +115,30 @@ public class GZAboutMeAdapter extends BaseListAdapter<CampusNews> {
 			// Once the placeholder is gone, a recycled view may be the empty view, which has no
 			// AboutMeViewHolder tag, so a fresh row is inflated instead.
 			if (placeholderRemoved) {
-				// 如果该占位布局被移除,让arg1设置为空,也就是说arg1始终是正常的，而不是占位布局，这样就避免了复用问题
-				arg1 = null;
+				// 如果该占位布局被移除,让convertView设置为空,也就是说convertView始终是正常的，而不是占位布局，这样就避免了复用问题
+				convertView = null;
 			}
 			final AboutMeViewHolder holder;
-			if (arg1 == null) {
+			if (convertView == null) {
 				holder = new AboutMeViewHolder();
-				arg1 = inflater.inflate(
+				convertView = inflater.inflate(
 						R.layout.gz_hot_topic_about_me_item, null);
-				holder.circleTitle = (TextView) arg1
+				holder.circleTitle = (TextView) convertView
 						.findViewById(R.id.about_me_circle_title);
-				holder.topicsLayout = (LinearLayout) arg1
+				holder.topicsLayout = (LinearLayout) convertView
 						.findViewById(R.id.about_me_circle_topics_layout);
-				holder.topicsText = (TextView) arg1
+				holder.topicsText = (TextView) convertView
 						.findViewById(R.id.about_me_circle_topics);
-				holder.timeText = (TextView) arg1
+				holder.timeText = (TextView) convertView
 						.findViewById(R.id.about_me_circle_time);
-				holder.nameText = (TextView) arg1
+				holder.nameText = (TextView) convertView
 						.findViewById(R.id.about_me_name);
-				holder.deleteText=(TextView)arg1.findViewById(R.id.delete_tv);
-				arg1.setTag(holder);
+				holder.deleteText=(TextView)convertView.findViewById(R.id.delete_tv);
+				convertView.setTag(holder);
 			} else {
-				holder = (AboutMeViewHolder) arg1.getTag();
+				holder = (AboutMeViewHolder) convertView.getTag();
 			}
-			final CampusNews cn = getItem(arg0);
+			final CampusNews cn = getItem(position);
 			if (cn != null) {
 				// The topic tag is shown only when the circle exists and has a non-empty name;
 				// otherwise its layout is hidden.
@@ -305,7 +305,7 @@ public class GZAboutMeAdapter extends BaseListAdapter<CampusNews> {
 
 				}
 			}
-			result = arg1;
+			result = convertView;
 		}
 		return result;
 	}

@@ -51,40 +51,40 @@ public class GZExpertTopicAdapter extends BaseListAdapter<ExpertTopic> {
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 
 	@Override
-	public View getView(int arg0, View arg1, ViewGroup parent) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		ExpertTopicViewHolder holder;
-		if (arg1 == null) {
+		if (convertView == null) {
 			holder = new ExpertTopicViewHolder();
-			arg1 = inflater.inflate(
+			convertView = inflater.inflate(
 					R.layout.gz_expert_topic_item, null);
-			holder.pictureView = (CircleImageView) arg1
+			holder.pictureView = (CircleImageView) convertView
 					.findViewById(R.id.expert_topic_picture);
-			holder.expertNameText = (TextView) arg1
+			holder.expertNameText = (TextView) convertView
 					.findViewById(R.id.expert_topic_expert_name);
-			holder.expertInductionText = (TextView) arg1
+			holder.expertInductionText = (TextView) convertView
 					.findViewById(R.id.expert_inducation);
-			holder.titleText = (TextView) arg1
+			holder.titleText = (TextView) convertView
 					.findViewById(R.id.expert_topic_title);
-			holder.contentText = (TextView) arg1
+			holder.contentText = (TextView) convertView
 					.findViewById(R.id.expert_topic_content);
-			holder.timeText = (TextView) arg1
+			holder.timeText = (TextView) convertView
 					.findViewById(R.id.expert_topic_time);
-			holder.stateText = (TextView) arg1
+			holder.stateText = (TextView) convertView
 					.findViewById(R.id.expert_topic_state);
-			arg1.setTag(holder);
+			convertView.setTag(holder);
 		} else {
-			holder = (ExpertTopicViewHolder) arg1.getTag();
+			holder = (ExpertTopicViewHolder) convertView.getTag();
 		}
-		final ExpertTopic et = getItem(arg0);
+		final ExpertTopic et = getItem(position);
 		if (et != null) {
 			// The position tag is set on the avatar view each time the row is bound, including on
 			// a recycled row.
-			holder.pictureView.setTag("" + arg0);
+			holder.pictureView.setTag("" + position);
 			imageLoader.displayImage(
 					et.getExpertThumb(),
 					holder.pictureView, displayOptions);
@@ -137,7 +137,7 @@ public class GZExpertTopicAdapter extends BaseListAdapter<ExpertTopic> {
 					break;
 			}
 		}
-		return arg1;
+		return convertView;
 	}
 
 }
