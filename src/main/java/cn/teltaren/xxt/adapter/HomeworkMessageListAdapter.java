@@ -356,15 +356,15 @@ public class HomeworkMessageListAdapter extends
 	/** 根据条件设置时间 **/
 	private void setDateTime(int position, HomeworkHolder holder,
 			HomeworkListBean bean) {
-		boolean flag = false;
+		boolean sameDayAsPrevious = false;
 		// The date header is hidden when the previous item falls on the same day. This assumes the
 		// items are ordered by date.
 		if (position > 0) {
 			HomeworkListBean frontBean = getItem(position - 1);
-			flag = DateFormatUtil.getDayKey(bean.getDt()).equals(
+			sameDayAsPrevious = DateFormatUtil.getDayKey(bean.getDt()).equals(
 					DateFormatUtil.getDayKey(frontBean.getDt()));
 		}
-		if (flag) {
+		if (sameDayAsPrevious) {
 			holder.dt.setVisibility(View.GONE);
 		} else {
 			String time = DateFormatUtil.formatDateLabel(bean.getDt());

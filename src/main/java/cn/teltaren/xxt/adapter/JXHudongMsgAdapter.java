@@ -110,12 +110,12 @@ public class JXHudongMsgAdapter extends BaseAdapter
                 {
                     // The session row and its message records are deleted separately. The list
                     // changes only when both deletes return true.
-                    boolean b =
+                    boolean sessionDeleted =
                         SessionDBHelper.getInstance(mContext).deleteSessionById(recent.getSessionId());
-                    boolean d =
+                    boolean recordsDeleted =
                         MessageRecordDBHelper.getInstance(mContext).deleteMsgRecordBySessionId(
                             recent.getSessionType(), recent.getSessionId());
-                    if (b && d)
+                    if (sessionDeleted && recordsDeleted)
                     {
                         // The loop only confirms that the session is still in the list. The entry
                         // removed is the one at the position captured at bind time.

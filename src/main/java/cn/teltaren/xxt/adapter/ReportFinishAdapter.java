@@ -104,8 +104,8 @@ public class ReportFinishAdapter extends ArrayAdapter<HomeworkTimeAndEasyItemBea
 			holder.cbShow.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				
 				@Override
-				public void onCheckedChanged(CompoundButton arg0, boolean flag) {
-					   if(flag){
+				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+					   if(isChecked){
 						   gv.setVisibility(View.VISIBLE);
 					   }else{
 						   gv.setVisibility(View.GONE);
