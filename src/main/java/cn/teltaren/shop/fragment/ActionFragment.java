@@ -86,7 +86,7 @@ public class ActionFragment extends BaseListFragment<ActivityBean>
 
 
 	@Override
-	public void onGetResult(String requestId, String result, JSONObject messageObject, int errCode) {
+	public void onGetResult(String requestUrl, String cmd, JSONObject messageObject, int errCode) {
 		closeDialog();
 		if (errCode == 0 && messageObject != null) {
 			try {
@@ -94,12 +94,12 @@ public class ActionFragment extends BaseListFragment<ActivityBean>
 					ToastUtil.showToast(mContext,messageObject.getString("msg"));
 					return;
 				}
-				if (result.equals("100734")) {
+				if (cmd.equals("100734")) {
 					List<ActivityBean> list = JsonParser.parseList(messageObject,ActivityBean.class);
 					mDataList = new ArrayList<>();
 					mDataList.addAll(list);
 					showActivityList();
-				} else if(result.equals("100825")){
+				} else if(cmd.equals("100825")){
 					String token = messageObject.getString("token");
 					url = url.replace("isToken=1", "token="+token);
 					IntentHelper.openWebView(mActivity, title, url, 0);
@@ -108,7 +108,7 @@ public class ActionFragment extends BaseListFragment<ActivityBean>
 				e.printStackTrace();
 			}
 		} else {
-			if (result.equals("100734")) {
+			if (cmd.equals("100734")) {
 				showErrorView(getString(R.string.toast_no_network));
 			}
 		}

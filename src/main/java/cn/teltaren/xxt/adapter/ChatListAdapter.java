@@ -1685,12 +1685,12 @@ public class ChatListAdapter extends XXTWrapBaseAdapter<MessageRecordBean> imple
 	}
 
 	@Override
-	public void onGetResult(String data, String apiId, JSONObject data_json,
-			int size) {
+	public void onGetResult(String requestUrl, String apiId, JSONObject data_json,
+			int status) {
 			int state =0;
-		// A non-zero size or missing JSON is reported as a fetch failure. Only apiId "100119" is
+		// A non-zero status or missing JSON is reported as a fetch failure. Only apiId "100119" is
 		// handled, and a state of 1 means success.
-		if(size == 0 && data_json != null){
+		if(status == 0 && data_json != null){
 			try {
 				state = data_json.getInt("state");
 				if("100119".equals(apiId)){
