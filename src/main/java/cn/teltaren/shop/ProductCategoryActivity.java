@@ -374,15 +374,15 @@ public class ProductCategoryActivity extends LifecycleActivity<ShopViewModel>
                 price += product.getCpPrice();
             }
         }
-        String temp;
+        String totalFormat;
         if (price > 0) {
-            temp = "<font color='#666666'>合计：</font><font color='#FF0029'>￥%.2f</font>";
+            totalFormat = "<font color='#666666'>合计：</font><font color='#FF0029'>￥%.2f</font>";
 
         } else {
-            temp = "<font color='#666666'>合计：￥%.2f</font>";
+            totalFormat = "<font color='#666666'>合计：￥%.2f</font>";
         }
-        totalCostView.setText(Html.fromHtml(String.format(temp, price)));
-        bottomTotalView.setText(Html.fromHtml(String.format(temp, price)));
+        totalCostView.setText(Html.fromHtml(String.format(totalFormat, price)));
+        bottomTotalView.setText(Html.fromHtml(String.format(totalFormat, price)));
     }
 
 
