@@ -191,7 +191,7 @@ public class ContactsDBHelper {
 			}
 			if (disableGroups != null) {
 				while (disableGroups.hasNext()) {
-					DisableGroups disablegrop = (DisableGroups) disableGroups
+					DisableGroups disablegrop = disableGroups
 							.next();
 					if (disablegrop != null)
 						daodisablegroups.create(disablegrop);
@@ -244,7 +244,7 @@ public class ContactsDBHelper {
 				Iterator<ContactsGroups> iterator = groupMap.get("1").iterator();
 				int numb = 0;
 				while (iterator.hasNext()) {
-					ContactsGroups contactsGroups = (ContactsGroups) iterator.next();
+					ContactsGroups contactsGroups = iterator.next();
 					numb += contactsGroups.getCount();
 				}
 				ContactsGroupDetails contactsGroupDetails = new ContactsGroupDetails();
@@ -259,7 +259,7 @@ public class ContactsDBHelper {
 				Iterator<ContactsGroups> iterator = groupMap.get("2").iterator();
 				int numb = 0;
 				while (iterator.hasNext()) {
-					ContactsGroups contactsGroups = (ContactsGroups) iterator
+					ContactsGroups contactsGroups = iterator
 							.next();
 					numb += contactsGroups.getCount();
 				}
@@ -276,7 +276,7 @@ public class ContactsDBHelper {
 				Iterator<ContactsGroups> iterator = groupMap.get("3").iterator();
 				int numb = 0;
 				while (iterator.hasNext()) {
-					ContactsGroups contactsGroups = (ContactsGroups) iterator
+					ContactsGroups contactsGroups = iterator
 							.next();
 					numb += contactsGroups.getCount();
 				}
@@ -294,7 +294,7 @@ public class ContactsDBHelper {
 						.iterator();
 				int numb = 0;
 				while (iterator.hasNext()) {
-					ContactsGroups contactsGroups = (ContactsGroups) iterator
+					ContactsGroups contactsGroups = iterator
 							.next();
 					numb += contactsGroups.getCount();
 				}
@@ -314,7 +314,7 @@ public class ContactsDBHelper {
 						.iterator();
 				int numb = 0;
 				while (iterator.hasNext()) {
-					ContactsGroups contactsGroups = (ContactsGroups) iterator
+					ContactsGroups contactsGroups = iterator
 							.next();
 					numb += contactsGroups.getCount();
 				}
@@ -333,7 +333,7 @@ public class ContactsDBHelper {
 						.iterator();
 				int numb = 0;
 				while (iterator.hasNext()) {
-					ContactsGroups contactsGroups = (ContactsGroups) iterator
+					ContactsGroups contactsGroups = iterator
 							.next();
 					numb += contactsGroups.getCount();
 				}
@@ -352,7 +352,7 @@ public class ContactsDBHelper {
 						.iterator();
 				int numb = 0;
 				while (iterator.hasNext()) {
-					ContactsGroups contactsGroups = (ContactsGroups) iterator
+					ContactsGroups contactsGroups = iterator
 							.next();
 					numb += contactsGroups.getCount();
 				}

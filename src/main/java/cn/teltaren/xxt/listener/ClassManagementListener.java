@@ -77,7 +77,7 @@ public class ClassManagementListener implements AdapterView.OnItemClickListener,
 		// The clicked view's tag must be the adapter's ViewHolder; the item is read from the
 		// holder's list at the clicked position, not from the parent adapter.
 		ClassManagementFunctionsAdapter.ViewHolder holder = (ClassManagementFunctionsAdapter.ViewHolder) view.getTag();
-		ClassManagerAppItem bean = (ClassManagerAppItem) holder.getMlist().get(position);
+		ClassManagerAppItem bean = holder.getMlist().get(position);
 		int type = bean.getType();
 		if (LevelChecker.isAllowed(activity,
 				role.getLevel())){
