@@ -92,7 +92,7 @@ public class GroupFragment extends BaseFragment {
 		// Pull-to-refresh is turned off, so lv_otherGroup acts as a plain list inside the
 		// scrolling page.
 		lv_otherGroup.setMode(PullToRefreshBase.Mode.DISABLED);
-		lv_otherGroup.setNextFocusLeftId(-1);
+		lv_otherGroup.setNextFocusLeftId(View.NO_ID);
 		lv_otherGroup.getRefreshableView().setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

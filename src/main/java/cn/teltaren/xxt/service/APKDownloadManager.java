@@ -262,9 +262,9 @@ public class APKDownloadManager {
                     activity.getString(R.string.request_storage_for_download),
                     1, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             return false;
-        }else if(Build.VERSION.SDK_INT<23){//SDK23(安卓6.0)以上才需要此权限
+        }else if(Build.VERSION.SDK_INT<Build.VERSION_CODES.M){//SDK23(安卓6.0)以上才需要此权限
             return true;
-        }else if(Build.VERSION.SDK_INT>=26){//8.0以上后，双层保险
+        }else if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){//8.0以上后，双层保险
             if(!activity.getPackageManager().canRequestPackageInstalls()){
                 Uri packageURI = Uri.parse("package:" + activity.getPackageName());
                 Intent intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, packageURI);
@@ -345,7 +345,7 @@ public class APKDownloadManager {
     private static boolean resolveEnable(final Context context){
         PackageManager pm = context.getPackageManager();
         int state = pm.getApplicationEnabledSetting(DOWNLOAD_MANAGER_PACKAGE_NAME);
-        if (Build.VERSION.SDK_INT > 18) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
             return state != PackageManager.COMPONENT_ENABLED_STATE_DISABLED
                     && state != PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER
                     && state != PackageManager.COMPONENT_ENABLED_STATE_DISABLED_UNTIL_USED;

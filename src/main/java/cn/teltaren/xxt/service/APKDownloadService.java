@@ -239,7 +239,7 @@ public class APKDownloadService extends Service {
                 connection.setConnectTimeout(10 * 1000);
                 connection.setReadTimeout(20 * 1000);
                 apkSize = connection.getContentLength();
-                if (connection.getResponseCode() == 404) {
+                if (connection.getResponseCode() == HttpURLConnection.HTTP_NOT_FOUND) {
                     throw new Exception("fail!");
                 }
                 inputStream = connection.getInputStream();

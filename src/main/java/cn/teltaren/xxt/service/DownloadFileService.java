@@ -160,7 +160,7 @@ public class DownloadFileService extends IntentService {
                 connection.setConnectTimeout(10 * 1000);
                 connection.setReadTimeout(20 * 1000);
                 apkSize = connection.getContentLength();
-                if (connection.getResponseCode() == 404) {
+                if (connection.getResponseCode() == HttpURLConnection.HTTP_NOT_FOUND) {
                     throw new Exception("fail!");
                 }
                 inputStream = connection.getInputStream();

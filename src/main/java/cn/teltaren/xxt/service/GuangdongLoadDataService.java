@@ -17,6 +17,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.text.TextUtils;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import app.http.ResultCallback;
@@ -879,7 +880,7 @@ public class GuangdongLoadDataService extends Service implements  ResultCallback
 			// The dialog cannot be cancelled, so it closes only through the submit button's
 			// listener.
 			allertdialog.setCancelable(false);
-			allertdialog.getWindow().setType(2003);
+			allertdialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 			allertdialog.show();
 			Window window = allertdialog.getWindow();
 			// The content view is set after show(), since the window's views are looked up after
