@@ -229,7 +229,7 @@ public class APKDownloadManager {
                 ToastUtil.show(activity, "已经是最新版本");
             }
             if (sp1 == null)
-                sp1 = SPreferenceUtil.getInstance(activity, Context.MODE_PRIVATE);
+                sp1 = SPreferenceUtil.getInstance(activity, 0);
             sp1.setBoolean("IS_DOWNLOADED", false);//将是否已下载标志设置为false
             if (saveApkFile.exists())//如果已经存在删除旧的
                 saveApkFile.delete();
@@ -277,7 +277,7 @@ public class APKDownloadManager {
     }
     public static final int REQUEST_CODE_INSTALL = 0x68;
     public boolean showInstallDialog() {
-        sp1 = SPreferenceUtil.getInstance(activity,Context.MODE_PRIVATE);
+        sp1 = SPreferenceUtil.getInstance(activity,0);
         boolean isDownloaded = sp1.getBoolean("IS_DOWNLOADED",false);
         if(!isDownloaded){
             return false;

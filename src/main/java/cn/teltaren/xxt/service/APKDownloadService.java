@@ -183,7 +183,7 @@ public class APKDownloadService extends Service {
                 String result = downloadUrl.substring(downloadUrl.lastIndexOf("/"));
                 if(result.contains(".apk")){
                     isAPkFile = true;
-                    SPreferenceUtil preferenceUtil = SPreferenceUtil.getInstance(mContext, Context.MODE_PRIVATE);
+                    SPreferenceUtil preferenceUtil = SPreferenceUtil.getInstance(mContext, 0);
                     preferenceUtil.setBoolean("IS_DOWNLOADED", true);
                     preferenceUtil.setLong("NEW_APK_SIZE", apkSize);
                     installApk(apkFile);//安装apk文件

@@ -855,7 +855,7 @@ public class LoadDataService extends Service implements ResultCallback,MessageSa
 		if(noyfIntent != null){
 			PendingIntent pendingIntent = PendingIntent.getActivity(
 					getApplicationContext(), 0, noyfIntent,
-					Intent.FLAG_ACTIVITY_NEW_TASK);
+					PendingIntent.FLAG_CANCEL_CURRENT);
 
 			Notification notification = new Notification(
 					R.drawable.gd_ic_launcher, title, System.currentTimeMillis());
