@@ -185,7 +185,7 @@ public class APKDownloadManager {
                             progressDialog.dismiss();
                         }
                         AppLogger.info(TAG, "installApk");
-                        sp1.setBoolean("IS_DOWNLOADED",true);
+                        prefs.setBoolean("IS_DOWNLOADED",true);
                         installApk(saveApkFile);
                         task.cancel();
                     } else if (status == DownloadManager.STATUS_FAILED) {
@@ -195,7 +195,7 @@ public class APKDownloadManager {
                         task.cancel();
                     }
                     int bytes_total = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));//下载文件的总大小。如果不知道大小返回-1
-                    sp1.setLong("NEW_APK_SIZE",bytes_total);
+                    prefs.setLong("NEW_APK_SIZE",bytes_total);
                     AppLogger.info(TAG, "bytes_total:"+ bytes_total);
                     int bytes_downloaded = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));//当前的下载进度
                     AppLogger.info(TAG, "bytes_downloaded:"+ bytes_downloaded);
@@ -221,16 +221,16 @@ public class APKDownloadManager {
         task.run();
     }
 
-    private SPreferenceUtil sp1 ;
+    private SPreferenceUtil prefs ;
     public void hasNewApk() {
         //有最新安装包则提示更新
         if (!hasNew || TextUtils.isEmpty(downUrl)) {
             if (fromType == 2) {//我要升级才显示
                 ToastUtil.show(activity, "已经是最新版本");
             }
-            if (sp1 == null)
-                sp1 = SPreferenceUtil.getInstance(activity, 0);
-            sp1.setBoolean("IS_DOWNLOADED", false);//将是否已下载标志设置为false
+            if (prefs == null)
+                prefs = SPreferenceUtil.getInstance(activity, 0);
+            prefs.setBoolean("IS_DOWNLOADED", false);//将是否已下载标志设置为false
             if (saveApkFile.exists())//如果已经存在删除旧的
                 saveApkFile.delete();
             return;
@@ -277,14 +277,14 @@ public class APKDownloadManager {
     }
     public static final int REQUEST_CODE_INSTALL = 0x68;
     public boolean showInstallDialog() {
-        sp1 = SPreferenceUtil.getInstance(activity,0);
-        boolean isDownloaded = sp1.getBoolean("IS_DOWNLOADED",false);
+        prefs = SPreferenceUtil.getInstance(activity,0);
+        boolean isDownloaded = prefs.getBoolean("IS_DOWNLOADED",false);
         if(!isDownloaded){
             return false;
         }
         if(!saveApkFile.exists() || saveApkFile.length()!=
-                sp1.getLong("NEW_APK_SIZE",0)){
-            sp1.setBoolean("IS_DOWNLOADED",false);
+                prefs.getLong("NEW_APK_SIZE",0)){
+            prefs.setBoolean("IS_DOWNLOADED",false);
             return false;
         }
         DialogHelper.showUpdateDialogWithLink(2, activity, "", "最新版本已经下载,是否立即安装?", "安装",

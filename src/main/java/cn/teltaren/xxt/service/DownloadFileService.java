@@ -142,12 +142,12 @@ public class DownloadFileService extends IntentService {
          * 下载文件
          */
         private long downloadAPK() throws Exception {
-            boolean trused = downloadUrl.contains("https://");//是否是https地址
+            boolean isHttps = downloadUrl.contains("https://");//是否是https地址
             HttpURLConnection connection = null;
             InputStream inputStream = null;
             try {
                 URL url = new URL(downloadUrl);
-                if(trused){
+                if(isHttps){
                     connection = (HttpsURLConnection) url.openConnection();
                 }else {
                     connection = (HttpURLConnection) url.openConnection();

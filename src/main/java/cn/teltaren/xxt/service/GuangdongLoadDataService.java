@@ -186,13 +186,13 @@ public class GuangdongLoadDataService extends Service implements  ResultCallback
 
 									} else if (!TextUtils.isEmpty(chatMessage.getGroupId()) && !chatMessage.getGroupId().equals("0")) {
 										if (groups != null && groups.size() > 0) {
-											int b = 0;
+											int matches = 0;
 											for (ContactsGroups g : groups) {
 												if (chatMessage.getGroupId().equals(g.getId())) {
-													b++;
+													matches++;
 												}
 											}
-											if (b > 0) {
+											if (matches > 0) {
 												notifyMessages.add(chatMessage);
 											}
 										}
@@ -211,10 +211,10 @@ public class GuangdongLoadDataService extends Service implements  ResultCallback
 
 										} else {
 											if (groups != null && groups.size() > 0) {
-												int a = 0;
+												int matches = 0;
 												for (ContactsGroups g : groups) {
 													if (chatMessage.getGroupId().equals(g.getId())) {
-														a++;
+														matches++;
 														break;
 
 													}
@@ -222,11 +222,11 @@ public class GuangdongLoadDataService extends Service implements  ResultCallback
 													// the loop runs once, whatever the group id, but
 													// only when the cached group list is not empty.
 													if (chatMessage.getGroupType() == 21) {
-														a++;
+														matches++;
 														break;
 													}
 												}
-												if (a > 0) {
+												if (matches > 0) {
 													notifyMessages.add(chatMessage);
 												}
 											}

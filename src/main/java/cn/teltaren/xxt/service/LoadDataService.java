@@ -139,7 +139,7 @@ public class LoadDataService extends Service implements ResultCallback,MessageSa
 	private class MessageReceiver extends BroadcastReceiver{
 
 		@Override
-		public void onReceive(Context arg0,Intent intent) {
+		public void onReceive(Context context,Intent intent) {
 			
 			currentRole = BaseApplication.getRole();
 			pkgName = BaseApplication.getConfig().getPkName();
@@ -175,7 +175,7 @@ public class LoadDataService extends Service implements ResultCallback,MessageSa
 	 * onBind
 	 */
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return binder;
 	}
 
@@ -288,14 +288,14 @@ public class LoadDataService extends Service implements ResultCallback,MessageSa
 								if(msg.getGroupId()!=null && !msg.getGroupId().equals("0")){ 
 									
 									if(myGroups != null && myGroups.size() > 0){
-										int flag = 0;
+										int matches = 0;
 										for(ContactsGroups cg : myGroups){
 											if(msg.getGroupId().equals(cg.getId())){
-												flag += 1;
+												matches += 1;
 											}
 										}
 										
-										if(flag > 0){
+										if(matches > 0){
 											msgList.add(msg);
 										}
 									}
@@ -309,14 +309,14 @@ public class LoadDataService extends Service implements ResultCallback,MessageSa
 									continue;
 								}else{
 									if(myGroups != null && myGroups.size() > 0){
-										int flag = 0;
+										int matches = 0;
 										for(ContactsGroups cg : myGroups){
 											if(msg.getGroupId().equals(cg.getId())){
-												flag += 1;
+												matches += 1;
 											}
 										}
 										
-										if(flag > 0){
+										if(matches > 0){
 											msgList.add(msg);
 										}
 									}	
@@ -748,7 +748,7 @@ public class LoadDataService extends Service implements ResultCallback,MessageSa
     	
     	List<ChatMessage> data = null;
     	
-    	Intent noyfIntent = null;
+    	Intent notifyIntent = null;
 		CharSequence title = null;
 		
 		NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -763,12 +763,12 @@ public class LoadDataService extends Service implements ResultCallback,MessageSa
 			}
 			
 			if(personInfo != null){
-				noyfIntent = new Intent();
-				noyfIntent.setAction(buildActionName(this.pkgName, PrefKeys.CHAT_ACTION).toString()); 
+				notifyIntent = new Intent();
+				notifyIntent.setAction(buildActionName(this.pkgName, PrefKeys.CHAT_ACTION).toString()); 
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("personContacts",personInfo);
-				noyfIntent.putExtras(bundle);
-				noyfIntent.putExtra("id", 0);
+				notifyIntent.putExtras(bundle);
+				notifyIntent.putExtra("id", 0);
 			}
 			title = message.getSenderName();
 			
@@ -783,12 +783,12 @@ public class LoadDataService extends Service implements ResultCallback,MessageSa
 			}
 			
 			if(groups!=null){
-				noyfIntent = new Intent();
-				noyfIntent.setAction(buildActionName(this.pkgName, PrefKeys.CHAT_ACTION).toString());
+				notifyIntent = new Intent();
+				notifyIntent.setAction(buildActionName(this.pkgName, PrefKeys.CHAT_ACTION).toString());
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("groups", groups);
-				noyfIntent.putExtras(bundle);
-				noyfIntent.putExtra("id", 0);
+				notifyIntent.putExtras(bundle);
+				notifyIntent.putExtra("id", 0);
 			}
 			title = message.getGroupName();
 			
@@ -800,14 +800,14 @@ public class LoadDataService extends Service implements ResultCallback,MessageSa
 				e.printStackTrace();
 			}
 			
-			noyfIntent = new Intent();
-			noyfIntent.setAction(buildActionName(this.pkgName, PrefKeys.GROUP_CHAT_ACTION).toString());
+			notifyIntent = new Intent();
+			notifyIntent.setAction(buildActionName(this.pkgName, PrefKeys.GROUP_CHAT_ACTION).toString());
 			Bundle bundle = new Bundle();
 			bundle.putString("title", message.getTitle());
 			bundle.putInt("id", Integer.parseInt(message.getGroupId()));
 			GlobalState.groupMessages = data;
-			noyfIntent.putExtras(bundle);
-			noyfIntent.putExtra("id", 0);
+			notifyIntent.putExtras(bundle);
+			notifyIntent.putExtra("id", 0);
 			
 			title = message.getTitle();
 			
@@ -821,29 +821,29 @@ public class LoadDataService extends Service implements ResultCallback,MessageSa
 				e.printStackTrace();
 			}
 			
-            noyfIntent = new Intent();
+            notifyIntent = new Intent();
             long tid = homeworkMessage.getTid();
 		    if (currentRole.getUserType() == 1) {
-	 			noyfIntent = new Intent(PrefKeys.HOMEWORK_DETAIL_PARENT);
+	 			notifyIntent = new Intent(PrefKeys.HOMEWORK_DETAIL_PARENT);
 			} else if (currentRole.getUserType() == 2 || currentRole.getUserType()==3) {//作业详情直接进入
-				noyfIntent = new Intent(PrefKeys.HOMEWORK_DETAIL_TEACHER);
+				notifyIntent = new Intent(PrefKeys.HOMEWORK_DETAIL_TEACHER);
 			}
-		    noyfIntent.putExtra("homeworkId", tid);
-		    noyfIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		    this.startActivity(noyfIntent);
+		    notifyIntent.putExtra("homeworkId", tid);
+		    notifyIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		    this.startActivity(notifyIntent);
 	 
 		} else if (message.getSendType() == 7) {
 			
 		} else if (message.getSendType() == 4) {
 			
 			if (currentRole.getUserType() == 1) {
-				noyfIntent = new Intent(buildActionName(this.pkgName, PrefKeys.CLASS_NOTICE_ACTION).toString());
+				notifyIntent = new Intent(buildActionName(this.pkgName, PrefKeys.CLASS_NOTICE_ACTION).toString());
 			} else {
-				noyfIntent = new Intent(buildActionName(this.pkgName, PrefKeys.NOTICE_CHAT_ACTION).toString());
-				noyfIntent.putExtra("name", message.getSenderName());
-				noyfIntent.putExtra("receiverId", String.valueOf(message.getSenderId()));
-				noyfIntent.putExtra("usertype",String.valueOf(message.getSenderType())); 
-				noyfIntent.putExtra("issend", 2);
+				notifyIntent = new Intent(buildActionName(this.pkgName, PrefKeys.NOTICE_CHAT_ACTION).toString());
+				notifyIntent.putExtra("name", message.getSenderName());
+				notifyIntent.putExtra("receiverId", String.valueOf(message.getSenderId()));
+				notifyIntent.putExtra("usertype",String.valueOf(message.getSenderType())); 
+				notifyIntent.putExtra("issend", 2);
 			}
 			
 			
@@ -852,9 +852,9 @@ public class LoadDataService extends Service implements ResultCallback,MessageSa
 			openBrowser(url);
 		}
 		
-		if(noyfIntent != null){
+		if(notifyIntent != null){
 			PendingIntent pendingIntent = PendingIntent.getActivity(
-					getApplicationContext(), 0, noyfIntent,
+					getApplicationContext(), 0, notifyIntent,
 					PendingIntent.FLAG_CANCEL_CURRENT);
 
 			Notification notification = new Notification(

@@ -192,7 +192,7 @@ public class MsgService extends Service implements ResultCallback, ResultZipCall
 	}
 
 	@Override
-	public void onGetResult(String json, String cmd, JSONObject j, int ret) {
+	public void onGetResult(String url, String cmd, JSONObject response, int status) {
 		// Only responses other than the homework list (10061) and user info (100023) re-open
 		// requestMsgList. A message-list reply clears the flag even when it failed, so the next
 		// poll can send again.
@@ -202,13 +202,13 @@ public class MsgService extends Service implements ResultCallback, ResultZipCall
 		try {
 			// Failed or rejected replies stop here. canRequest has already been reset above, so a
 			// failure does not block later requests.
-			if (ret == 1 || j.getInt("cmd") == -1) {
+			if (status == 1 || response.getInt("cmd") == -1) {
 				return;
 			}
 
 			//添加作业列表继电器广播
 			if ("10061".equals(cmd)) {
-				HomeworkList hList=FastJsonUtil.parseObject(j.toString(), HomeworkList.class);
+				HomeworkList hList=FastJsonUtil.parseObject(response.toString(), HomeworkList.class);
 				List<HomeworkListBean> hItems=hList.getItems();
 				if (hItems != null && hItems.size()>0) {
 					Collections.sort(hItems, new HomeworkComparator());
@@ -222,8 +222,8 @@ public class MsgService extends Service implements ResultCallback, ResultZipCall
 			}
 			
 			if ("100023".equals(cmd)) {
-				if (j.has("level")) {
-					int level = j.getInt("level");
+				if (response.has("level")) {
+					int level = response.getInt("level");
 					// A level that differs from the current role's level forces a logout so the
 					// user signs in with the new permissions.
 					if (level != BaseApplication.getRole().getLevel()) {//角色变了
@@ -233,7 +233,7 @@ public class MsgService extends Service implements ResultCallback, ResultZipCall
 				}
 			}
 			if ("10011".equals(cmd)) {
-				GlobalState.msgList = FastJsonUtil.parseObject(j.toString(), MsgList.class);
+				GlobalState.msgList = FastJsonUtil.parseObject(response.toString(), MsgList.class);
 				// The server's dt is stored before the items are handled, so the next request
 				// starts from it even if handling below throws. With no saved value the first
 				// request sends "0".
@@ -241,32 +241,32 @@ public class MsgService extends Service implements ResultCallback, ResultZipCall
 				prefsEditor = msgPrefs.edit(); 
 				prefsEditor.putString("dt", syncDt);
 				prefsEditor.commit();
-				MsgList messageList = FastJsonUtil.parseObject(j.toString(), MsgList.class);
-				Intent ii = new Intent();
+				MsgList messageList = FastJsonUtil.parseObject(response.toString(), MsgList.class);
+				Intent changeIntent = new Intent();
 				if ( messageList !=null && messageList.getItems() != null && messageList.getItems().size() > 0) {
 					if(firstLoad){ 
 						firstLoad = false; 
-						boolean flag = false;
+						boolean contactsUpdated = false;
 						for (int i = 0; i < messageList.getItems().size(); i++) {
 							// 发送类型22表示通讯录有更新
 							if (messageList.getItems().get(i).getSendType() == 22) { 
-								flag = true;
+								contactsUpdated = true;
 								break;
 							}
 						}
 						// A contacts update (send type 22) anywhere in the batch replaces the
 						// normal path. Contacts are reloaded, and no change broadcast or
 						// notification is sent for this batch.
-						if(flag){
+						if(contactsUpdated){
 							requestContacts();
 							return;
 						} else {//非通讯录更新，更新会话列表
-							ii.putExtra("HasDateChange", true);
-							ii.setAction(AppConstants.ACTION_DATA_CHANGE);
-							sendBroadcast(ii);
+							changeIntent.putExtra("HasDateChange", true);
+							changeIntent.setAction(AppConstants.ACTION_DATA_CHANGE);
+							sendBroadcast(changeIntent);
 						}
-						ActivityManager anInstance = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
-						List<ActivityManager.RunningTaskInfo> runningTasks = anInstance.getRunningTasks(1);
+						ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
+						List<ActivityManager.RunningTaskInfo> runningTasks = activityManager.getRunningTasks(1);
 						// Assumes the task list is non-empty. The catch below absorbs the failure
 						// if it is not.
 						ActivityManager.RunningTaskInfo topActivity = runningTasks.get(0);
@@ -368,7 +368,7 @@ public class MsgService extends Service implements ResultCallback, ResultZipCall
 		PendingIntent pi = null;
 		NotificationManager notificationManager = (NotificationManager) getSystemService(android.content.Context.NOTIFICATION_SERVICE);
 		Notification notification = null;
-		String cn = null ;
+		String title = null ;
 		// Each send type and group type pair maps to its own screen. Any other pair leaves i null,
 		// and no notification is posted.
 		if (currentMessage.getSendType() == 1 && currentMessage.getGroupType() == 0) {
@@ -386,9 +386,9 @@ public class MsgService extends Service implements ResultCallback, ResultZipCall
 				i.putExtra("id", 0); 
 			}
 			if (currentMessage.getSenderName() == null) {
-				cn = "单聊";
+				title = "单聊";
 			} else {
-				cn = currentMessage.getSenderName();
+				title = currentMessage.getSenderName();
 			}
 		} else if (currentMessage.getSendType() == 3
 				&& (currentMessage.getGroupType() == 21 || currentMessage
@@ -407,9 +407,9 @@ public class MsgService extends Service implements ResultCallback, ResultZipCall
 				i.putExtra("id", 0);
 			}
 			if (currentMessage.getGroupName() == null) {
-				cn = "群聊";
+				title = "群聊";
 			} else {
-				cn = currentMessage.getGroupName();
+				title = currentMessage.getGroupName();
 			}
 		} else if (currentMessage.getSendType() == 1
 				&& currentMessage.getGroupType() == 22) {
@@ -430,9 +430,9 @@ public class MsgService extends Service implements ResultCallback, ResultZipCall
 			i.putExtras(b);
 			i.putExtra("id", 0);
 			if (currentMessage.getTitle() == null) {
-				cn = "公众号";
+				title = "公众号";
 			} else {
-				cn = currentMessage.getTitle();
+				title = currentMessage.getTitle();
 			}
 		} else if (currentMessage.getSendType() == 5) { // 如果消息是作业消息
 			try {
@@ -444,21 +444,21 @@ public class MsgService extends Service implements ResultCallback, ResultZipCall
 					HomeworkListActivity.class);
 			i.putExtra("id", 0);
 			if (currentMessage.getSenderName() == null) {
-				cn = "作业";
+				title = "作业";
 			} else {
-				cn = currentMessage.getSenderName();
+				title = currentMessage.getSenderName();
 			}
 		} else if (currentMessage.getSendType() == 7) {// 如果是活动消息
 			i = new Intent(getApplicationContext(), HuoDongListActivity.class);
 			i.putExtra("id", 0);
 			if (currentMessage.getSenderName() == null) {
-				cn = "活动";
+				title = "活动";
 			} else {
-				cn = currentMessage.getSenderName();
+				title = currentMessage.getSenderName();
 			}
 		} else if (currentMessage.getSendType() == 11) { // 如果是公告消息
 			i = new Intent(getApplicationContext(), QTSchoolNoticeListActivity.class);
-			cn = "公告";
+			title = "公告";
 		}
 		
 		
@@ -466,7 +466,7 @@ public class MsgService extends Service implements ResultCallback, ResultZipCall
 			// Request code 0 with FLAG_CANCEL_CURRENT, and notify id 0 below, mean each new
 			// message replaces the previous notification and its intent instead of stacking.
 			pi = PendingIntent.getActivity(getApplicationContext(), 0, i,PendingIntent.FLAG_CANCEL_CURRENT);
-			notification = new Notification(R.drawable.gd_ic_launcher, cn,System.currentTimeMillis());
+			notification = new Notification(R.drawable.gd_ic_launcher, title,System.currentTimeMillis());
 			 
 			String content = null;
 			if (currentMessage.getImages() != null && currentMessage.getImages().size() >0) {
@@ -477,7 +477,7 @@ public class MsgService extends Service implements ResultCallback, ResultZipCall
 				content = currentMessage.getContent();
 			}
 			//设置通知的内容
-			notification.setLatestEventInfo(getApplicationContext(), cn,content, pi); 
+			notification.setLatestEventInfo(getApplicationContext(), title,content, pi); 
 			
 			if (app.isNotifyEnabled()) {
 				notification.defaults = Notification.DEFAULT_SOUND;
@@ -517,8 +517,8 @@ private class HomeworkComparator implements Comparator{
 	}
 }
 	@Override
-	public void onGetResultZip(String json, String cmd, byte[] buffer,
-			int result) {
+	public void onGetResultZip(String url, String cmd, byte[] buffer,
+			int status) {
     	GlobalState.contactsState= 1 ;
 		try {
 			GZIPInputStream in = new GZIPInputStream(new ByteArrayInputStream(buffer));
