@@ -578,57 +578,57 @@ public class ContactsDBHelper {
 				daoGroups = dbHelper.getClassDao(ContactsGroups.class);
 				daoInformation = dbHelper.getClassDao(ContactsInformation.class);
 			}
-			List<ContactsGroups> queryForEq = null;
+			List<ContactsGroups> allGroups = null;
 			HashMap<String, Object> hashMap = new HashMap<String, Object>();
 			if (type == 30) {
 				hashMap.put("type", 20);
 
-				queryForEq = daoGroups.queryForFieldValuesArgs(hashMap);
+				allGroups = daoGroups.queryForFieldValuesArgs(hashMap);
 				hashMap.put("type", 21);
-				queryForEq.addAll(daoGroups.queryForFieldValuesArgs(hashMap));
+				allGroups.addAll(daoGroups.queryForFieldValuesArgs(hashMap));
 			} else if (type == 20) {
 
-				 queryForEq = new ArrayList<ContactsGroups>();
+				 allGroups = new ArrayList<ContactsGroups>();
 				hashMap.put("type", 20);
-				 queryForEq = daoGroups.queryForFieldValuesArgs(hashMap);
+				 allGroups = daoGroups.queryForFieldValuesArgs(hashMap);
 			} else if (type == 21) {
-				 queryForEq = new ArrayList<ContactsGroups>();
+				 allGroups = new ArrayList<ContactsGroups>();
 				hashMap.put("type", 21);
-				queryForEq = daoGroups.queryForFieldValuesArgs(hashMap);
+				allGroups = daoGroups.queryForFieldValuesArgs(hashMap);
 			} else if (type == 2) {
-				queryForEq = new ArrayList<ContactsGroups>();
+				allGroups = new ArrayList<ContactsGroups>();
 				hashMap.put("type", 2);
-				queryForEq = daoGroups.queryForFieldValuesArgs(hashMap);
+				allGroups = daoGroups.queryForFieldValuesArgs(hashMap);
 		} else {
 				hashMap.put("type", type);
-			 queryForEq = daoGroups.queryForFieldValuesArgs(hashMap);
+			 allGroups = daoGroups.queryForFieldValuesArgs(hashMap);
 			}
-			List<ContactsGroups> queryForEq2 = new ArrayList<ContactsGroups>();
+			List<ContactsGroups> groups = new ArrayList<ContactsGroups>();
 
-			if (queryForEq == null || queryForEq.size() <= 0) {
+			if (allGroups == null || allGroups.size() <= 0) {
 
-				return queryForEq2;
+				return groups;
 
 			} else {
 
-				int size = queryForEq.size();
+				int size = allGroups.size();
 				for (int i = 0; i < size; i++) {
-					ContactsGroups contactsGroups = queryForEq.get(i);
+					ContactsGroups contactsGroups = allGroups.get(i);
 					// Groups whose belong is "0" are skipped; a null belong is kept.
 					if ("0".equals(contactsGroups.getBelong())) {
 						continue;
 					}
-					queryForEq2.add(contactsGroups);
+					groups.add(contactsGroups);
 
 				}
 
 			}
 
 			List<ContactsInformation> queryInfromation = null;
-			int size2 = queryForEq2.size();
-			for (int i = 0; i < size2; i++) {
+			int groupCount = groups.size();
+			for (int i = 0; i < groupCount; i++) {
 				queryInfromation = new ArrayList<ContactsInformation>();
-				ContactsGroups contactsGroups = queryForEq2.get(i);
+				ContactsGroups contactsGroups = groups.get(i);
 				QueryBuilder<ContactsInformation, Integer> queryBuilder = daoInformation
 						.queryBuilder();
 				Where<ContactsInformation, Integer> where = queryBuilder
@@ -646,7 +646,7 @@ public class ContactsDBHelper {
 						.setContactsGroupsList(queryInfromation);
 			}
 
-			return queryForEq2;
+			return groups;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

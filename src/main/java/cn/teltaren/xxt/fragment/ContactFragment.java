@@ -84,9 +84,9 @@ public class ContactFragment extends BaseFragment implements ResultCallback{
 		contactsListView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
 			@Override
 			public boolean onChildClick(ExpandableListView expandableListView, View view, int groupPosition, int childPosition, long id) {
-				ContactsInformation naii = contactsAdapter.getChild(groupPosition, childPosition);
+				ContactsInformation contact = contactsAdapter.getChild(groupPosition, childPosition);
 				Bundle bundle = new Bundle();
-				bundle.putSerializable("ContactsInformation", naii);
+				bundle.putSerializable("ContactsInformation", contact);
 				bundle.putInt("from_type", 500);//从通讯录进入
 				IntentHelper.startActivityWithBundle(mActivity,ContactsDetailsActivity1.class, bundle);
 				// Returning false leaves the click unconsumed, so the list still handles it after

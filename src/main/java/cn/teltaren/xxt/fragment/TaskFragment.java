@@ -113,14 +113,14 @@ public class TaskFragment extends BaseFragment implements
 				@Override
 				public void doTask(Object rootDomain) {
 					try {
-						List<ContactsGroups> lString = ContactsDBHelper
+						List<ContactsGroups> groups = ContactsDBHelper
 								.getInstance(mContext).queryGroups(20);
 						
 						// With no group rows nothing opens, so the tap has no visible effect.
-						if (lString != null && lString.size() > 0) {
+						if (groups != null && groups.size() > 0) {
 							// Only the first group returned is used and is kept in the field as
 							// well as the bundle.
-							contactsGroups = lString.get(0);
+							contactsGroups = groups.get(0);
 							
 							bundle.putSerializable("contactsGroups",
 									contactsGroups);
@@ -204,9 +204,9 @@ public class TaskFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int listPosition, long id) {
 		// 列表带有下拉刷新头部，位置需减一
-		int position = arg2 - 1;
+		int position = listPosition - 1;
 		// The pull-to-refresh header takes position 0, so tapping that header gives -1 here.
 		Task task = taskAdapter.getItem(position);
 		String taskCode = task.getTaskCode();

@@ -55,7 +55,7 @@ public class ClassManagementListener implements AdapterView.OnItemClickListener,
 	 * Cleared when a kid-where check is sent and set again only when a response tagged "100229"
 	 * arrives, success or failure; while cleared, further kid-where taps are ignored.
 	 */
-	private boolean flag = true;//宝贝在哪儿防止多次请求接口的标识 防重复提交
+	private boolean kidWhereIdle = true;//宝贝在哪儿防止多次请求接口的标识 防重复提交
 
 	public ClassManagementListener(Activity activity, Role role, long classId,
 			String className, ArrayList<GroupUser> groupUsers, ContactsGroups contactsGroup) {
@@ -91,8 +91,8 @@ public class ClassManagementListener implements AdapterView.OnItemClickListener,
 				}else if(type == ContactUtils.TBKT){//模块打点
 					StatisticsUploader.recordStatistic("140001");
 				}else if(type == ContactUtils.KID_WHERE){//宝贝在哪里
-					if(flag){
-						flag=false;
+					if(kidWhereIdle){
+						kidWhereIdle=false;
 						ContactsRequestApi.getInstance().isOPenKidWhere(activity, this);
 						// Saved after sending the request; the URL is only read when the response
 						// arrives, so it is set by then for the usual asynchronous callback.
@@ -214,12 +214,12 @@ public class ClassManagementListener implements AdapterView.OnItemClickListener,
 	 */
 	private String kid_where_url;
 	@Override
-	public void onGetResult(String URL, String tag, JSONObject result,
+	public void onGetResult(String url, String tag, JSONObject result,
 			int resultCode) {
 		if (resultCode == 0 && result != null) {
 			// Only the kid-where response carries tag "100229"; other tags succeed with no action.
 			if ("100229".equals(tag)) {
-				flag = true;
+				kidWhereIdle = true;
 				try {
 					int state = result.getInt("state");
 					// state 1 opens the saved web page; any other state shows the tip page
@@ -239,7 +239,7 @@ public class ClassManagementListener implements AdapterView.OnItemClickListener,
 			// The flag is reset on failure too, so another tap can retry; the network toast is
 			// shown for every tag.
 			if ("100229".equals(tag)) {
-				flag = true;
+				kidWhereIdle = true;
 			}
 			ToastUtil.showToastRes(activity, R.string.toast_no_network);
 		}
