@@ -62,15 +62,13 @@ public class FriendDBHelper {
 	 * Returns the first row matching userId, or null when none match or the query throws.
 	 */
 	public FriendBean queryFriendInfo (String userId) {
-		FriendBean bean = null;
 		try {
 			QueryBuilder<FriendBean, Integer> queryBuilder = daoFriendBean.queryBuilder ();
 			queryBuilder.where ().eq ("userId", userId);
 			List<FriendBean> list = new ArrayList<FriendBean> ();
 			list = queryBuilder.query ();
 			if (list != null && list.size () > 0) {
-				bean = list.get (0);
-				return bean;
+				return list.get (0);
 			}
 		} catch (Exception e) {
 			e.printStackTrace ();

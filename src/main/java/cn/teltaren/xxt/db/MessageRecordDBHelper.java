@@ -145,7 +145,6 @@ public class MessageRecordDBHelper {
             String sessionType, String sessionId) {
         // Returns the newest row of the session that showed its send time, or null if none match
         // or the query fails.
-        MessageRecordBean bean = null;
         try {
             QueryBuilder<MessageRecordBean, Integer> queryBuilder = daoMsgRecordBean
                     .queryBuilder ().orderBy ("sendTime", false);
@@ -154,8 +153,7 @@ public class MessageRecordDBHelper {
                     .and ().eq ("sessionId", sessionId).and ().eq ("showSendTime", 1);
             List<MessageRecordBean> list = queryBuilder.query ();
             if (list != null && list.size () > 0) {
-                bean = list.get (0);
-                return bean;
+                return list.get (0);
             }
         } catch (Exception e) {
             e.printStackTrace ();

@@ -438,9 +438,7 @@ public class GuangdongLoadDataService extends Service implements  ResultCallback
 		if (GlobalState.delayNotify) {
 			if (GuangdongLoadDataService.delayedPostCount == 0) {
 				GuangdongLoadDataService.delayedPostCount++;
-				Handler handler = this.handler;
-				Runnable delayedTask = this.delayedTask = 
-						new DelayedNotifyRunnable(this, messages);
+				delayedTask = new DelayedNotifyRunnable(this, messages);
 				handler.postDelayed(delayedTask, 10000);
 			}
 			return;
