@@ -45,17 +45,17 @@ public class LoginRequestApi extends BaseNetworkRequestApi {
 	/**
 	 * 主登陆接口
 	 * 
-	 * @param loginTypt
+	 * @param loginType
 	 *            2:密码登录, 1:验证码登录
 	 * @param userName
 	 *            :登陆名
 	 * @param userPass
 	 *            :密码
-	 * @param userOutTime
+	 * @param authCode
 	 *            :验证码
 	 * @param callback
 	 */
-	public void mainLogin(Context mContext, int loginTypt, String userName, String userPass, String userOutTime, ResultCallback callback) {
+	public void mainLogin(Context mContext, int loginType, String userName, String userPass, String authCode, ResultCallback callback) {
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		try {
 			// If encryption throws, the stack trace is printed and "username" is simply left out
@@ -64,26 +64,26 @@ public class LoginRequestApi extends BaseNetworkRequestApi {
 		} catch (Exception e2) {
 			e2.printStackTrace();
 		}
-		// Any loginTypt other than 1 or 2 leaves this null, so "cmd" is sent as null and
+		// Any loginType other than 1 or 2 leaves this null, so "cmd" is sent as null and
 		// getAppInfo receives the string "null".
-		String loginType = null;
-		if (loginTypt == 2) {
-			loginType = "10001";
+		String cmd = null;
+		if (loginType == 2) {
+			cmd = "10001";
 			try {
 				params.put("password", PasswordEncryptor.encrypt(userPass));
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}
-		} else if (loginTypt == 1) {
-			loginType = "100019";
+		} else if (loginType == 1) {
+			cmd = "100019";
 			try {
-				// The value passed as userOutTime is sent encrypted under "authCode".
-				params.put("authCode", PasswordEncryptor.encrypt(userOutTime));
+				// The verification code is sent encrypted under "authCode".
+				params.put("authCode", PasswordEncryptor.encrypt(authCode));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
-		params.put("cmd", loginType);
+		params.put("cmd", cmd);
 		// The cmd is read back out of the map and turned into a string so that the app info
 		// matches the command chosen above.
 		params.putAll(ShareData.getInstance().getAppInfo(String.valueOf(params.get("cmd"))));
