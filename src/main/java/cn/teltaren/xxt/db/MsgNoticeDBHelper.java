@@ -99,9 +99,9 @@ public class MsgNoticeDBHelper {
      * Returns lines changed by the last createOrUpdate only, not a total over the list; 0 for null
      * or empty input or on failure.
      */
-    public long insertMsgNoticeListBean(List<NotifyListBean> item,String teacherId) {
+    public long insertMsgNoticeListBean(List<NotifyListBean> notices,String teacherId) {
         long result = 0;
-        if (item == null || item.size() == 0) {
+        if (notices == null || notices.size() == 0) {
             return result;
         }
         try {
@@ -110,15 +110,15 @@ public class MsgNoticeDBHelper {
                         .getClassDao(NotifyListBean.class);
             }
             Dao.CreateOrUpdateStatus status = null;
-            Iterator<NotifyListBean> iter = item.iterator();
+            Iterator<NotifyListBean> iter = notices.iterator();
             while (iter.hasNext()) {
-                NotifyListBean temp = iter.next();
+                NotifyListBean notice = iter.next();
                 // The teacher id is stamped on each item before saving so
                 // queryMsgNoticeBean(String) can find it later.
-                temp.setTeacherId(teacherId);
-                status = daoMsgNoticeListBean.createOrUpdate(temp);
-                String foreignId = temp.getMsgId() + temp.getDt();
-                Collection<NotifyMyHuiFuBean> hfitems = temp.getResponseItems();
+                notice.setTeacherId(teacherId);
+                status = daoMsgNoticeListBean.createOrUpdate(notice);
+                String foreignId = notice.getMsgId() + notice.getDt();
+                Collection<NotifyMyHuiFuBean> hfitems = notice.getResponseItems();
                 // Old replies for this key are deleted first so a re-save replaces them instead of
                 // duplicating; an empty or null reply list leaves stored replies untouched.
                 if (hfitems != null && hfitems.size() > 0) {
@@ -141,9 +141,9 @@ public class MsgNoticeDBHelper {
      * Same as the teacher variant but tags items by notify type, and stores replies only for type
      * 1.
      */
-    public long insertMsgNoticeListBean(List<NotifyListBean> item, int msgNotifyType) {
+    public long insertMsgNoticeListBean(List<NotifyListBean> notices, int msgNotifyType) {
         long result = 0;
-        if (item == null || item.size() == 0) {
+        if (notices == null || notices.size() == 0) {
             return result;
         }
         try {
@@ -152,13 +152,13 @@ public class MsgNoticeDBHelper {
                         .getClassDao(NotifyListBean.class);
             }
             Dao.CreateOrUpdateStatus status = null;
-            Iterator<NotifyListBean> iter = item.iterator();
+            Iterator<NotifyListBean> iter = notices.iterator();
             while (iter.hasNext()) {
-                NotifyListBean temp = iter.next();
-                temp.setMsgNotifyType(msgNotifyType);
-                status = daoMsgNoticeListBean.createOrUpdate(temp);
-                String foreignId = temp.getMsgId() + temp.getDt();
-                Collection<NotifyMyHuiFuBean> hfitems = temp.getResponseItems();
+                NotifyListBean notice = iter.next();
+                notice.setMsgNotifyType(msgNotifyType);
+                status = daoMsgNoticeListBean.createOrUpdate(notice);
+                String foreignId = notice.getMsgId() + notice.getDt();
+                Collection<NotifyMyHuiFuBean> hfitems = notice.getResponseItems();
                 if (msgNotifyType == 1) {
                     if (hfitems != null && hfitems.size() > 0) {
                         MsgNoticeMyReplyDBHelper.getInstance(mContext).deleteReply(foreignId);
@@ -181,32 +181,32 @@ public class MsgNoticeDBHelper {
      */
     public List<NotifyListBean> queryMsgNoticeBean(int msgType) {
 
-        List<NotifyListBean> item = null;
+        List<NotifyListBean> notices = null;
         try {
-            HashMap<String, Object> h = new HashMap<String, Object>();
-            h.put("msgNotifyType", msgType);
-            item = daoMsgNoticeListBean.queryForFieldValuesArgs(h);
+            HashMap<String, Object> fields = new HashMap<String, Object>();
+            fields.put("msgNotifyType", msgType);
+            notices = daoMsgNoticeListBean.queryForFieldValuesArgs(fields);
         } catch (SQLException e) {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return item;
+        return notices;
     }
 
     public List<NotifyListBean> queryMsgNoticeBean(String teacherId) {
 
-        List<NotifyListBean> item = null;
+        List<NotifyListBean> notices = null;
         try {
-            HashMap<String, Object> h = new HashMap<String, Object>();
-            h.put("teacherId", teacherId);
-            item = daoMsgNoticeListBean.queryForFieldValuesArgs(h);
+            HashMap<String, Object> fields = new HashMap<String, Object>();
+            fields.put("teacherId", teacherId);
+            notices = daoMsgNoticeListBean.queryForFieldValuesArgs(fields);
         } catch (SQLException e) {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return item;
+        return notices;
     }
 
     /**
@@ -214,18 +214,18 @@ public class MsgNoticeDBHelper {
      */
     public List<NotifyListBean> queryMsgNoticeBean(int msgType, String msgId) {
 
-        List<NotifyListBean> item = null;
+        List<NotifyListBean> notices = null;
         try {
-            HashMap<String, Object> h = new HashMap<String, Object>();
-            h.put("msgNotifyType", msgType);
-            h.put("msgId", msgId);
-            item = daoMsgNoticeListBean.queryForFieldValuesArgs(h);
+            HashMap<String, Object> fields = new HashMap<String, Object>();
+            fields.put("msgNotifyType", msgType);
+            fields.put("msgId", msgId);
+            notices = daoMsgNoticeListBean.queryForFieldValuesArgs(fields);
         } catch (SQLException e) {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return item;
+        return notices;
     }
 
     private boolean deleteMsgNotifyBean(NotifyListBean item) {

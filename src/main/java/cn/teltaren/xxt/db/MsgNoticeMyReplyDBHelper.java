@@ -43,10 +43,9 @@ public class MsgNoticeMyReplyDBHelper {
                 daoReply = dbHelper
                         .getClassDao(NotifyMyHuiFuBean.class);
             }
-            HashMap<String, Object> h = new HashMap<String, Object>();
-            h.put("foreignId", foreignId);
-            List<NotifyMyHuiFuBean> details = daoReply.queryForFieldValuesArgs(h);
-            return details;
+            HashMap<String, Object> fields = new HashMap<String, Object>();
+            fields.put("foreignId", foreignId);
+            return daoReply.queryForFieldValuesArgs(fields);
         } catch (SQLException e) {
             e.printStackTrace();
         } catch (Exception e) {
