@@ -73,12 +73,12 @@ public class SpendCentFragment extends XXTBaseFragment implements View.OnClickLi
 	public void onClick(View v) {
 		if (v.getId() == R.id.tv_gotoShopping) {
 
-			Bundle bundle2 = new Bundle();
+			Bundle bundle = new Bundle();
 			// centNum stays 0 until the "100122" response arrives, so an early tap passes 0.
-			bundle2.putInt("count_cent", centNum);
-			bundle2.putInt("type_page", 3);
+			bundle.putInt("count_cent", centNum);
+			bundle.putInt("type_page", 3);
 			IntentHelper.startActivityWithBundle(mActivity, CentDetailActivity.class,
-					bundle2);
+					bundle);
 		}
 	}
 

@@ -389,11 +389,11 @@ public class GuangdongLoadDataService extends Service implements  ResultCallback
 			if (requestCode != 1 && data != null && data.getInt("cmd") != -1) {
 				if (requestCode == 0
 						&& data.getInt("cmd") == 10028) {
-					PublicCountDetailBean getCountDtailBean = FastJsonUtil.parseObject(data.toString(),
+					PublicCountDetailBean countDetails = FastJsonUtil.parseObject(data.toString(),
 							PublicCountDetailBean.class);
-					if (getCountDtailBean != null
-							&& getCountDtailBean.getItems() != null) {
-						for (PublicCountDetailsList pd : getCountDtailBean
+					if (countDetails != null
+							&& countDetails.getItems() != null) {
+						for (PublicCountDetailsList pd : countDetails
 								.getItems()) {
 							// Items are appended to a list kept across calls, so each save
 							// includes all earlier results as well.
