@@ -133,7 +133,7 @@ public class ParentMsgNotifyListActivityGD extends XXTBaseActivity implements On
 		rightImageView = (ImageView) findViewById(R.id.parent_msg_notify_list_right_imageview);
 		rightImageView.setImageResource(R.drawable.msgnotify_history);
 
-		shareButton = (View) findViewById(R.id.parent_msg_notify_list_share);
+		shareButton = findViewById(R.id.parent_msg_notify_list_share);
 		shareButton.setOnClickListener(this);
 
 		senderTextView = (TextView) findViewById(R.id.parent_msg_notify_sender_text_view);

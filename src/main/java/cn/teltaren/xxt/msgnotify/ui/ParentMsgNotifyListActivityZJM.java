@@ -119,7 +119,7 @@ DatePickerDialog.OnDatePickerOperationListener{
 		historyButton = (ImageView)findViewById(R.id.parent_msg_notify_list_right_imageview);
 		historyButton.setImageResource(R.drawable.msgnotify_history);
 		
-		shareView = (View)findViewById(R.id.parent_msg_notify_list_share);
+		shareView = findViewById(R.id.parent_msg_notify_list_share);
 		shareView.setOnClickListener(this);
 		
 		senderText = (TextView)findViewById(R.id.parent_msg_notify_sender_text_view);

@@ -721,7 +721,7 @@ public class TeacherCreateMsgNotifyActivityZJ extends XXTBaseActivity implements
 					 imageIndex = 0;
 					 for (int i = 0; i < ContactsGroupUtil.getSelectedPaths().size(); i++) {
 							Image image = new Image();
-							image.setFilePath((String) ContactsGroupUtil.getSelectedPaths().get(i));
+							image.setFilePath(ContactsGroupUtil.getSelectedPaths().get(i));
 							images.add(image);
 						}
 					 imageAdapter.notifyDataSetChanged();

@@ -920,7 +920,7 @@ public class TeacherCreateMsgNotifyActivityZJM extends XXTBaseActivity implement
 			}
 			for (int i = 0; i < ContactsGroupUtil.getSelectedPaths().size(); i++) {
 				Image image1 = new Image();
-				image1.setFilePath((String) ContactsGroupUtil.getSelectedPaths().get(i));
+				image1.setFilePath(ContactsGroupUtil.getSelectedPaths().get(i));
 				imageList.add(image1);
 			}
 			imageAdapter.notifyDataSetChanged();

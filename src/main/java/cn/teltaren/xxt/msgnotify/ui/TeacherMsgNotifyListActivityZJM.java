@@ -290,7 +290,7 @@ public class TeacherMsgNotifyListActivityZJM extends XXTBaseFragmentActivity imp
         // The picked time is passed as a string, and only to the fragment that is currently
         // visible.
         selectedDate = "" + datePickTime;
-        TeacherMsgNotifyFragmentZJM fragment = (TeacherMsgNotifyFragmentZJM) fragments.get(currentTab);
+        TeacherMsgNotifyFragmentZJM fragment = fragments.get(currentTab);
         fragment.setMonth(selectedDate);
     }
 
@@ -317,7 +317,7 @@ public class TeacherMsgNotifyListActivityZJM extends XXTBaseFragmentActivity imp
                 case 1:// 收件箱
                 case 2:// 已发送
                 {
-                    TeacherMsgNotifyFragmentZJM fragment = (TeacherMsgNotifyFragmentZJM) fragments.get(currentTab);
+                    TeacherMsgNotifyFragmentZJM fragment = fragments.get(currentTab);
                     fragment.refresh();
                 }
 

@@ -1451,7 +1451,7 @@ EventBus.getDefault().unregister(mContext);
 
 	private void uploadImage() {
 			// Only the first image of the current message is uploaded.
-			String filePath = ((Image) currentMsg.getImages().get(0))
+			String filePath = currentMsg.getImages().get(0)
 					.getFilePath();
 			UploadClient.getInstance(mContext)
 					.upload(ApiConfig.UPLOAD_URL, "msgpic",
@@ -1461,7 +1461,7 @@ EventBus.getDefault().unregister(mContext);
 	}
 
 	private void uploadAudio() {
-		String filePath = ((Audio) currentMsg.getAudios().get(0)).getFilePath();
+		String filePath = currentMsg.getAudios().get(0).getFilePath();
 		// The audio upload URL path carries area, user id and user type as segments.
 		AudioUploadClient
 				.getInstance(mContext)
@@ -1969,7 +1969,7 @@ EventBus.getDefault().unregister(mContext);
 
 	
 	private void uploadPicture() {
-			String filePath = ((Image) currentMsg.getImages().get(0)).getFilePath();
+			String filePath = currentMsg.getImages().get(0).getFilePath();
 			String folderName = "";
 			// The upload folder depends on the package name; unlisted packages upload with an
 			// empty folder.

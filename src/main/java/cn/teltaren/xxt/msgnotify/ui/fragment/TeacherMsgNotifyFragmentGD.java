@@ -240,7 +240,7 @@ public class TeacherMsgNotifyFragmentGD extends Fragment implements AdapterView.
         listAdapter = new TeacherMsgNotifyListAdapter(getActivity(), notifyList, msgType);
         listView.setAdapter(listAdapter);
         emptyHeaderView = inflater.inflate(R.layout.teacher_msg_notify_no_list, null);
-        noDataView = (View) emptyHeaderView.findViewById(R.id.nodata_view);
+        noDataView = emptyHeaderView.findViewById(R.id.nodata_view);
         noDataImage = (ImageView) emptyHeaderView.findViewById(R.id.nodata_image);
         createButton = (ImageView) emptyHeaderView
                 .findViewById(R.id.msgnotify_create_bt);
