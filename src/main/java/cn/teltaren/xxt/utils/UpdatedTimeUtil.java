@@ -7,9 +7,9 @@ public class UpdatedTimeUtil {
     private SharedPreferences preferences;
 
     public UpdatedTimeUtil(Context context) {
-        // Mode 0 is MODE_PRIVATE. The file name already ends in .xml, and the platform adds its
+        // The file name already ends in .xml, and the platform adds its
         // own extension to it.
-        this.preferences = context.getSharedPreferences("lastupdatetime.xml", 0);
+        this.preferences = context.getSharedPreferences("lastupdatetime.xml", Context.MODE_PRIVATE);
     }
 
     public void saveTime(String time) {

@@ -408,7 +408,7 @@ public class SchoolPlanCreateMsgNotifyActivity extends BaseActivity implements
 						} else {
 							// 这里处理一下 刷新当前的进度，否则留个空缺
                             Message mesage = new Message();
-                            mesage.what = 101;
+                            mesage.what = FAILED_UPLOAD_FILE;
                             mesage.obj = "文档";
                             handler.sendMessage(mesage);
                             ToastUtil.show(getApplicationContext(), "文档上传失败");
@@ -419,7 +419,7 @@ public class SchoolPlanCreateMsgNotifyActivity extends BaseActivity implements
 				} else {
 					// 这里处理一下 刷新当前的进度，否则留个空缺
                     Message mesage = new Message();
-                    mesage.what = 101;
+                    mesage.what = FAILED_UPLOAD_FILE;
                     mesage.obj = "文档";
                     handler.sendMessage(mesage);
                     ToastUtil.show(getApplicationContext(), "文档上传失败");
@@ -457,7 +457,7 @@ public class SchoolPlanCreateMsgNotifyActivity extends BaseActivity implements
 						} else {
 							// 这里处理一下 刷新当前的进度，否则留个空缺
                             Message mesage = new Message();
-                            mesage.what = 101;
+                            mesage.what = FAILED_UPLOAD_FILE;
                             mesage.obj = "图片";
                             handler.sendMessage(mesage);
                             ToastUtil.show(getApplicationContext(), "图片上传失败");
@@ -469,7 +469,7 @@ public class SchoolPlanCreateMsgNotifyActivity extends BaseActivity implements
 				} else {
 					// 这里处理一下 刷新当前的进度，否则留个空缺
                     Message mesage = new Message();
-                    mesage.what = 101;
+                    mesage.what = FAILED_UPLOAD_FILE;
                     mesage.obj = "图片";
                     handler.sendMessage(mesage);
                     ToastUtil.show(getApplicationContext(), "图片上传失败");
@@ -577,8 +577,8 @@ public class SchoolPlanCreateMsgNotifyActivity extends BaseActivity implements
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-            case 101:
-                // Cases 101 and 102 send the notice only when the number of finished uploads
+            case FAILED_UPLOAD_FILE:
+                // Both upload cases send the notice only when the number of finished uploads
                 // equals the number of queued files. Example: three pictures and no documents send
                 // at index == 3.
                 if(index==picUrlList.size()+documentFiles.size()){
@@ -586,7 +586,7 @@ public class SchoolPlanCreateMsgNotifyActivity extends BaseActivity implements
                     SendMsgNotify();
                 }
                 break;
-				case 102:
+				case SUCCESS_UPLOAD:
 					if(index==picUrlList.size()+documentFiles.size()){
 
 						SendMsgNotify();

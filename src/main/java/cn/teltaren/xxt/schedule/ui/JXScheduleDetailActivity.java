@@ -180,7 +180,7 @@ public class JXScheduleDetailActivity extends BaseActivity implements ResultCall
 
         // Display.getSize exists only from API 13. Older devices fall back to the deprecated
         // getWidth/getHeight. The width is needed later to size the grid.
-        if (Build.VERSION.SDK_INT < 13) { //测量宽高
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) { //测量宽高
             getScreenSizeFROYO();
         } else {
             getScreenSize();
