@@ -84,7 +84,7 @@ public class ChatAudioStatusGDListener implements AudioStatusCallback {
     }
 
     @Override
-    public void onPlayState(String str, int i) {
+    public void onPlayState(String fileName, int state) {
     }
 
     @Override

@@ -80,7 +80,7 @@ public class ChatAudioStatusListener implements AudioStatusCallback {
     }
 
     @Override
-    public void onPlayState(String str, int i) {
+    public void onPlayState(String fileName, int state) {
     }
 
     @Override

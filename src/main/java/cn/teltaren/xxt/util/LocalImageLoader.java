@@ -43,50 +43,50 @@ public class LocalImageLoader {
     /**
      * When cache is true only the memory cache is consulted, and a miss leaves the view untouched.
      */
-    public void display(String str, ImageView imageView, boolean cache) {
-        Bitmap bitmap = this.memoryCache.get(str);
+    public void display(String url, ImageView imageView, boolean cache) {
+        Bitmap bitmap = this.memoryCache.get(url);
         if (bitmap != null) {
             imageView.setImageBitmap(bitmap);
         } else if (!cache) {
-            submitLoad(str, imageView);
+            submitLoad(url, imageView);
         }
     }
 
-    public void displayWithSize(String str, ImageView imageView, boolean cache, int i) {
-        thumbnailSize = i;
-        Bitmap bitmap = this.memoryCache.get(str);
+    public void displayWithSize(String url, ImageView imageView, boolean cache, int size) {
+        thumbnailSize = size;
+        Bitmap bitmap = this.memoryCache.get(url);
         if (bitmap != null) {
             imageView.setImageBitmap(bitmap);
         } else if (!cache) {
-            submitLoad(str, imageView);
+            submitLoad(url, imageView);
         }
     }
 
-    public Bitmap loadBitmap(String str, boolean cache) {
-        Bitmap bitmap = this.memoryCache.get(str);
+    public Bitmap loadBitmap(String url, boolean cache) {
+        Bitmap bitmap = this.memoryCache.get(url);
         if (bitmap == null && !cache) {
-            bitmap = downloadBitmap(str);
+            bitmap = downloadBitmap(url);
             if (bitmap != null) {
-                this.memoryCache.put(str, bitmap);
+                this.memoryCache.put(url, bitmap);
             }
         }
         return bitmap;
     }
 
-    private void submitLoad(String str, ImageView imageView) {
-        LoadRequest loadRequest = new LoadRequest(str, imageView);
+    private void submitLoad(String url, ImageView imageView) {
+        LoadRequest loadRequest = new LoadRequest(url, imageView);
         this.executor.submit(new LoadTask(loadRequest));
     }
 
     /**
      * A missing cache file triggers a network download into that file. Any failure falls back to
-     * treating str as a local file path.
+     * treating url as a local file path.
      */
-    private Bitmap downloadBitmap(String str) {
-        File file = this.diskCache.getFile(str);
+    private Bitmap downloadBitmap(String url) {
+        File file = this.diskCache.getFile(url);
         if (file == null || !file.exists()) {
             try {
-                HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(str).openConnection();
+                HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(url).openConnection();
                 httpURLConnection.setConnectTimeout(30000);
                 httpURLConnection.setReadTimeout(30000);
                 httpURLConnection.setInstanceFollowRedirects(true);
@@ -104,30 +104,30 @@ public class LocalImageLoader {
                 if (file != null) {
                     file.delete();
                 }
-                // This covers both network errors and str not being a URL at all, which is how
+                // This covers both network errors and url not being a URL at all, which is how
                 // local paths end up decoded.
-                return loadLocalThumbnail(str);
+                return loadLocalThumbnail(url);
             }
         } else {
             return decodeSampled(file);
         }
     }
 
-    public Bitmap loadLocalThumbnail(String str) {
+    public Bitmap loadLocalThumbnail(String path) {
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inSampleSize = 16;
             // Decodes full size with no sampling, round-trips through PNG bytes, crops to a
             // thumbnailSize square and then applies effect 10.
-            return ImageEffects.applyEffect(ThumbnailUtils.extractThumbnail(bytesToBitmap(bitmapToBytes(BitmapFactory.decodeFile(str, null))), thumbnailSize, thumbnailSize), 10);
+            return ImageEffects.applyEffect(ThumbnailUtils.extractThumbnail(bytesToBitmap(bitmapToBytes(BitmapFactory.decodeFile(path, null))), thumbnailSize, thumbnailSize), 10);
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
     }
 
-    public Bitmap decodeThumbnail(String str, int i, int i2) {
+    public Bitmap decodeThumbnail(String path, int width, int height) {
         try {
-            return ThumbnailUtils.extractThumbnail(BitmapFactory.decodeFile(str, null), i, i2);
+            return ThumbnailUtils.extractThumbnail(BitmapFactory.decodeFile(path, null), width, height);
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
@@ -136,10 +136,10 @@ public class LocalImageLoader {
     /**
      * Returns null when the file cannot be opened or read.
      */
-    public static byte[] readFileBytes(String str) {
+    public static byte[] readFileBytes(String path) {
         byte[] result = null;
         try {
-            File file = new File(str);
+            File file = new File(path);
             InputStream fileInputStream = new FileInputStream(file);
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             byte[] buffer = new byte[1024];
@@ -253,8 +253,8 @@ public class LocalImageLoader {
         public String url;
         public ImageView view;
 
-        public LoadRequest(String str, ImageView imageView) {
-            this.url = str;
+        public LoadRequest(String url, ImageView imageView) {
+            this.url = url;
             this.view = imageView;
         }
     }
