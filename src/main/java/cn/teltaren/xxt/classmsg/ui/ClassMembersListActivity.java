@@ -99,8 +99,8 @@ public class ClassMembersListActivity extends XXTBaseActivity implements View.On
 
         // The key is built from area, user type and user id, so each account on a device keeps its
         // own flag. It must match the key written after a successful invite.
-        String str = role.getAreaAbb() + "_" + role.getUserType() + "_" + role.getUserId() + "_invited";
-        invited = invitePrefs.getBoolean(str, false);
+        String invitedKey = role.getAreaAbb() + "_" + role.getUserType() + "_" + role.getUserId() + "_invited";
+        invited = invitePrefs.getBoolean(invitedKey, false);
 
         this.backButton = (ImageView) this.findViewById(R.id.btn_back);
         this.backButton.setOnClickListener(this);
@@ -321,9 +321,9 @@ public class ClassMembersListActivity extends XXTBaseActivity implements View.On
                         ToastUtil.showToast(mContext, "邀请成功");
                         // Same key format as in initViews. Writing true here keeps the button grey
                         // on later visits.
-                        String str = role.getAreaAbb() + "_" + role.getUserType() + "_" + role.getUserId() + "_invited";
+                        String invitedKey = role.getAreaAbb() + "_" + role.getUserType() + "_" + role.getUserId() + "_invited";
                         SharedPreferences.Editor editor = invitePrefs.edit();
-                        editor.putBoolean(str, true);
+                        editor.putBoolean(invitedKey, true);
                         // commit() writes synchronously, so the flag is stored before the next
                         // load reads it.
                         editor.commit();

@@ -95,18 +95,18 @@ public class DocumentHistoryAdapter extends BaseAdapter implements
     }
 
     @Override
-    public ComebackPlan getItem(int arg0) {
+    public ComebackPlan getItem(int position) {
         // Returns null only for an empty list. An index beyond the size still throws from
         // list.get.
         if (list != null && list.size() > 0) {
-            return list.get(arg0);
+            return list.get(position);
         }
         return null;
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     @SuppressLint("NewApi")
@@ -350,8 +350,8 @@ public class DocumentHistoryAdapter extends BaseAdapter implements
     public void onPermissionsDenied(int requestCode, List<String> perms) {
         // The settings dialog appears only when a permission was permanently denied. An ordinary
         // denial does nothing.
-        boolean mNeverAskAgain = EasyPermissions.somePermissionPermanentlyDenied(activity, perms);
-        if (mNeverAskAgain) {
+        boolean neverAskAgain = EasyPermissions.somePermissionPermanentlyDenied(activity, perms);
+        if (neverAskAgain) {
             String operate = "";
             // Only code 200, the one used by requestAlbum, gets a named permission. Other codes
             // leave the label empty.

@@ -364,11 +364,11 @@ public class ParentMsgNotifyListActivityGD extends XXTBaseActivity implements On
 		}
 
 		public int compareDt(NotifyListBean r1, NotifyListBean r2) {
-			long id1 = r1.getDt();
-			long id2 = r2.getDt();
+			long dt1 = r1.getDt();
+			long dt2 = r2.getDt();
 			// Larger dt sorts first, so the order is newest first. Equal values return -1, never
 			// 0.
-			return (id1 < id2 ? 1 : -1);
+			return (dt1 < dt2 ? 1 : -1);
 		}
 	}
 

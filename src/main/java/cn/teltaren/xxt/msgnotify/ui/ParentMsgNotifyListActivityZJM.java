@@ -258,8 +258,8 @@ DatePickerDialog.OnDatePickerOperationListener{
 		saveNotifyToDb(notifyList);
 	}
 	
-	public void onClick(View paramView) {
-		int id = paramView.getId();
+	public void onClick(View v) {
+		int id = v.getId();
 		if (id == R.id.parent_msg_notify_list_back_btn) {
 			MsgNotifyRequestApi.getInstance().CancelRequest(this);
 			refreshListView.onRefreshComplete();

@@ -374,12 +374,12 @@ public class SchoolPlanCreateMsgNotifyActivity extends BaseActivity implements
 		submitDialog();
 	}
 
-	private void sendDocument(final int arg1, String url) {
-		AppLogger.log("****************", "处理第"+(arg1+1)+"个文档消息");
+	private void sendDocument(final int position, String url) {
+		AppLogger.log("****************", "处理第"+(position+1)+"个文档消息");
 		ImageSendRequestApi.getInstance().imageSendMobile(SchoolPlanCreateMsgNotifyActivity.this,
 				"homework",role.getAreaAbb(),role.getUserId()+"",role.getUserType()+"", new File(url),
 				(tag, msg, json, responseCode) -> {
-				AppLogger.log("****************", "发送第"+(arg1+1)+"个文档消息成功回调");
+				AppLogger.log("****************", "发送第"+(position+1)+"个文档消息成功回调");
 				// index counts every finished upload, whether it worked or not. It is raised
 				// before the result is checked, so a failed file still counts toward the total
 				// that handler compares against picUrlList plus documentFiles.
@@ -432,12 +432,12 @@ public class SchoolPlanCreateMsgNotifyActivity extends BaseActivity implements
 	/**
 	 * 上传图片
 	 */
-	private void sendPic(final int arg1, String url) {
-		AppLogger.log("****************", "处理第"+(arg1+1)+"个图片消息");
+	private void sendPic(final int position, String url) {
+		AppLogger.log("****************", "处理第"+(position+1)+"个图片消息");
 		File file = DrawableConverter.compressImage(this, url);
 		ImageSendRequestApi.getInstance().imageSendMobile(SchoolPlanCreateMsgNotifyActivity.this, "homework",role.getAreaAbb(),role.getUserId()+"",role.getUserType()+"",file,
 				(tag, msg, json, responseCode) -> {
-				AppLogger.log("****************", "发送第"+(arg1+1)+"个图片消息成功回调");
+				AppLogger.log("****************", "发送第"+(position+1)+"个图片消息成功回调");
 				// This counter is shared with sendDocument and is reset only in onGetResult, so it
 				// counts pictures and documents together.
 				index++;

@@ -158,22 +158,22 @@ public class TeacherCreateMsgNotifyActivityFJ extends XXTBaseActivity implements
                     && arguments.getString("addnewsms") != null) {
                 sendMore = true;
                 receiverNames = arguments.getString("name");
-                String str2 = arguments.getString("usertype");
-                String str = arguments.getString("addnewsms");
+                String userTypeList = arguments.getString("usertype");
+                String userIdList = arguments.getString("addnewsms");
                 // addnewsms and usertype are parallel semicolon lists, so usertype needs at least
                 // as many entries as addnewsms, and every entry must be numeric. For example
                 // "12;34" with "1;2" gives user 12 of type 1 and user 34 of type 2. A shorter
                 // usertype list or a non-numeric entry throws out of onCreate.
-                String[] strs = str.split(";");//先分号分
-                String[] strs2 = str2.split(";");
-                for (int i = 0; i < strs.length; i++) {
+                String[] userIds = userIdList.split(";");//先分号分
+                String[] userTypes = userTypeList.split(";");
+                for (int i = 0; i < userIds.length; i++) {
                     RequestReceiverBean rb = new RequestReceiverBean();
-                    rb.setUserId(Integer.parseInt(strs[i]));
-                    rb.setUserType(Integer.parseInt(strs2[i]));
+                    rb.setUserId(Integer.parseInt(userIds[i]));
+                    rb.setUserType(Integer.parseInt(userTypes[i]));
                     // A failed avatar lookup leaves that receiver without a thumbnail but still
                     // adds it to the list.
                     try {
-                        ContactsInformation info = ContactsDBHelper.getInstance(context).queryInformationById(strs[i]);
+                        ContactsInformation info = ContactsDBHelper.getInstance(context).queryInformationById(userIds[i]);
                         if (info != null) {
                             rb.setReceiverurl(info.getAvatarThumb());
                         }

@@ -337,17 +337,17 @@ public class TeacherMsgNotifyFragmentZJM extends XXTBaseFragment implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// 跳转到通知详情
 		NotifyListBean ixwBean = null;
 		if(notifyType==1){
 			// The pull-to-refresh list counts its own header as position 0, so item 0 arrives as
 			// position 1.
-			ixwBean = adapter.getItem(arg2 - 1);
+			ixwBean = adapter.getItem(position - 1);
 		}else{//已发列表多了一个headView
 			// Sent list: the refresh header plus the create-button header, so item 0 arrives as
 			// position 2.
-			ixwBean = adapter.getItem(arg2 - 2);
+			ixwBean = adapter.getItem(position - 2);
 		}
 		
 		if (ixwBean != null) {
@@ -363,10 +363,10 @@ public class TeacherMsgNotifyFragmentZJM extends XXTBaseFragment implements
 
 	private int selectedPosition = -1;// 长按选择的对象
 	@Override
-	public boolean onItemLongClick(AdapterView arg0, View arg1, int arg2,
-			long arg3) {
+	public boolean onItemLongClick(AdapterView parent, View view, int position,
+			long id) {
 		// 长按弹出复制框
-		showCopyDialog(notifyType == 1 ? arg2 : arg2 - 1);
+		showCopyDialog(notifyType == 1 ? position : position - 1);
 		// Returning true consumes the long press, so no item click follows it.
 		return true;
 	}
