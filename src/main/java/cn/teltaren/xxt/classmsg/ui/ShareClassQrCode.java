@@ -507,8 +507,7 @@ public class ShareClassQrCode extends BaseActivity
 	public void onEvent(Intent intent) {
 		// Only an Intent carrying IS_SUCCESS true triggers the push notice; a missing extra counts
 		// as failure.
-		boolean is = intent.getBooleanExtra("IS_SUCCESS", false);
-		if (!is) {
+		if (!intent.getBooleanExtra("IS_SUCCESS", false)) {
 			return;
 		}
 		//调用IM推送消息,通知IM服务器,微信分享成功

@@ -995,8 +995,7 @@ public class TeacherCreateMsgNotifyActivityZJM extends XXTBaseActivity implement
 	 * @return 通知内容长度
 	 */
 	private long getContentLength() {
-		String str = contentEditText.getText().toString();
-		return StringUtil.calculateLength(str);
+		return StringUtil.calculateLength(contentEditText.getText().toString());
 	}
 
 	/**
@@ -1017,8 +1016,7 @@ public class TeacherCreateMsgNotifyActivityZJM extends XXTBaseActivity implement
 				valueLength++;
 			}
 			if (valueLength > MAX_CONTENT_LENGTH) {
-				long round = Math.round(i);
-				return round;
+				return Math.round(i);
 			}
 		}
 		return 0;
