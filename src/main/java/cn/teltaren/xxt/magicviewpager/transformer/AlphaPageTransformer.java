@@ -1,6 +1,7 @@
 package cn.teltaren.xxt.magicviewpager.transformer;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
@@ -28,7 +29,7 @@ public class AlphaPageTransformer extends BasePageTransformer {
         this.mPageTransformer = pageTransformer;
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     @Override
     public void pageTransform(View page, float position) {
         // This runs after the wrapped transformer, so an X scale that transformer set is kept.

@@ -1,6 +1,7 @@
 package cn.teltaren.xxt.magicviewpager.transformer;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
@@ -13,7 +14,7 @@ public abstract class BasePageTransformer implements ViewPager.PageTransformer {
 
     protected ViewPager.PageTransformer mPageTransformer = NonPageTransformer.INSTANCE;
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     @Override
     public void transformPage(View page, float position) {
         // The wrapped transformer runs first, so the subclass wins on any property both set. A

@@ -542,7 +542,7 @@ public class JXScheduleDetailActivity extends BaseActivity implements ResultCall
     /**
      * @description 获取屏幕宽高
      */
-    @TargetApi(8)
+    @TargetApi(Build.VERSION_CODES.FROYO)
     @SuppressWarnings("deprecation")
     private void getScreenSizeFROYO() {
         Display display = getWindowManager().getDefaultDisplay();
@@ -553,7 +553,7 @@ public class JXScheduleDetailActivity extends BaseActivity implements ResultCall
     /**
      * @description 获取屏幕宽高
      */
-    @TargetApi(13)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
     private void getScreenSize() {
         Display display = getWindowManager().getDefaultDisplay();
         Point outSize = new Point();

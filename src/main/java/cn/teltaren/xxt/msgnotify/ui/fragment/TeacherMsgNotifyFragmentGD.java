@@ -393,14 +393,14 @@ public class TeacherMsgNotifyFragmentGD extends Fragment implements AdapterView.
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     final void copyContent() {
         int currentApiVersion = Build.VERSION.SDK_INT;
-        if(currentApiVersion > 11) {
+        if(currentApiVersion > Build.VERSION_CODES.HONEYCOMB) {
             ClipboardManager clipboard = (ClipboardManager)
                     context.getSystemService(Context.CLIPBOARD_SERVICE);
             if (notifyList.size() > (longClickPosition - 1) &&(longClickPosition - 1) >= 0) {
                 clipboard.setText(notifyList.get(longClickPosition - 1).getContent());
                 Toast.makeText(context, "通知内容成功复制到粘贴板", Toast.LENGTH_SHORT).show();
             }
-        } else if (currentApiVersion <= 11) {
+        } else if (currentApiVersion <= Build.VERSION_CODES.HONEYCOMB) {
             android.text.ClipboardManager clipboard = (android.text.ClipboardManager) context
                     .getSystemService(Context.CLIPBOARD_SERVICE);
             if (notifyList.size() > (longClickPosition - 1) && (longClickPosition - 1) >= 0) {

@@ -386,12 +386,12 @@ public class TeacherMsgNotifyFragmentZJM extends XXTBaseFragment implements
 
 	}
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	@SuppressWarnings("deprecation")
 	final void copyContent() {
 		int sdkVersion = Build.VERSION.SDK_INT;
 		// SDK 11 itself takes the android.text branch below.
-		if (sdkVersion > 11) {
+		if (sdkVersion > Build.VERSION_CODES.HONEYCOMB) {
 			android.content.ClipboardManager cm = (android.content.ClipboardManager) context
 					.getSystemService(Context.CLIPBOARD_SERVICE);
 			// selectedPosition is the list position less the sent list's create-button header;
@@ -403,7 +403,7 @@ public class TeacherMsgNotifyFragmentZJM extends XXTBaseFragment implements
 				Toast.makeText(context, "通知内容成功复制到粘贴板", Toast.LENGTH_SHORT)
 				.show();
 			}
-		} else if (sdkVersion <= 11) {
+		} else if (sdkVersion <= Build.VERSION_CODES.HONEYCOMB) {
 			android.text.ClipboardManager clipboard = (android.text.ClipboardManager) context
 					.getSystemService(Context.CLIPBOARD_SERVICE);
 			if (notifyList.size() > selectedPosition - 1
