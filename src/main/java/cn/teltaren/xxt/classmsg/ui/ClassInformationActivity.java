@@ -174,11 +174,11 @@ public class ClassInformationActivity extends XXTBaseActivity implements
 	}
 
 	@Override
-	public void onGetResult(String tag, String url, JSONObject obj, int state) {
+	public void onGetResult(String tag, String url, JSONObject obj, int status) {
 		try {
-			// State 1 or a null body counts as a network failure here. The server's own success
+			// Status 1 or a null body counts as a network failure here. The server's own success
 			// flag is read separately from the "state" field.
-			if (state == 1 || obj == null) {
+			if (status == 1 || obj == null) {
 				ToastUtil.showToast(mContext, "网络连接出错，请重试...");
 				return;
 			}

@@ -75,9 +75,9 @@ public class ClassMembersGridViewActivity extends XXTBaseActivity implements
 	}
 
 	@Override
-	public void onGetResult(String tag, String url, JSONObject obj, int state) {
+	public void onGetResult(String tag, String url, JSONObject obj, int status) {
 		try {
-			if (state == 1 || obj == null) {
+			if (status == 1 || obj == null) {
 				ToastUtil.showToast(context, "网络连接出错，请重试...");
 				return;
 			}

@@ -197,7 +197,7 @@ public class ClassMembersListActivity extends XXTBaseActivity implements View.On
     }
 
     @Override
-    public void onGetResult(String servergetter, String errorCode, JSONObject obj, int id) {
+    public void onGetResult(String servergetter, String errorCode, JSONObject obj, int status) {
         try {
             // Reveals the invite button, disabled and grey, on the first reply for a manager. The
             // later block decides whether to enable it.
@@ -209,7 +209,7 @@ public class ClassMembersListActivity extends XXTBaseActivity implements View.On
                     inviteButton.setClickable(false);
             }
             }
-            if(id != 1 && obj != null){
+            if(status != 1 && obj != null){
             	if("100215".equals(errorCode)){//获取班级成员列表
                    
                     // Clears both lists on every list reply, so a reload replaces the data instead

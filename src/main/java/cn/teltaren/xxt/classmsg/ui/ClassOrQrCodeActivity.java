@@ -133,9 +133,9 @@ public class ClassOrQrCodeActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onGetResult(String transid, String code, JSONObject result, int taskid) {
+    public void onGetResult(String transid, String code, JSONObject result, int status) {
         try {
-            if (taskid == 0 && result != null) {
+            if (status == 0 && result != null) {
                 // Only code 100218 is treated as success; any other code ends silently apart from
                 // closing the dialog.
                 if ("100218".equals(code)) {
@@ -152,7 +152,7 @@ public class ClassOrQrCodeActivity extends BaseActivity implements View.OnClickL
                     }
                 }
             } else {
-                // Any other task id or a null result is reported as a network failure.
+                // Any other status or a null result is reported as a network failure.
                 ToastUtil.showShortToast(mContext, R.string.toast_no_network);
             }
         } catch (Exception e) {

@@ -173,14 +173,14 @@ public class JXTeacherMsgNotifyListActivity extends XXTBaseActivity implements V
 		}
 		
 		@Override
-		public void onGetResult(String servergetter, String errorCode, JSONObject obj, int id) {
+		public void onGetResult(String servergetter, String errorCode, JSONObject obj, int status) {
 			// Ends the pull animation and closes the dialog before any parsing, so neither stays
 			// up on an error reply.
 			refreshListView.onRefreshComplete();
 			DialogUtil.closeProgressDialog();
-			if (id == 0) {
+			if (status == 0) {
 				try {
-					// Assumes obj is non-null whenever id is 0.
+					// Assumes obj is non-null whenever status is 0.
 					int state = obj.getInt("state");
 					if (state != 1) {
 						ToastUtil.showToast(context, errorCode + " Error Code:" + state + " " + obj.getString("msg"));

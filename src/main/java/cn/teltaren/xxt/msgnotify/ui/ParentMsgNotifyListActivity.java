@@ -238,15 +238,15 @@ public class ParentMsgNotifyListActivity extends BaseActivity implements ResultC
     }
 
     @Override
-    public void onGetResult(String requestTag, String msgCode, JSONObject json, int requestType) {
+    public void onGetResult(String requestTag, String msgCode, JSONObject json, int status) {
         // The spinner and dialog are cleared before any branch, so early returns leave no progress
         // showing.
         mRefreshListView.onRefreshComplete();
         // 取消对话框
         ProgressDialogHelper.dismissProgress();
 
-        // Any requestType other than 0 is shown as a fetch failure.
-        if (requestType == 0) {
+        // Any status other than 0 is shown as a fetch failure.
+        if (status == 0) {
             try {
                 int state = json.getInt("state");
                 if (state == 1) {

@@ -183,15 +183,15 @@ DatePickerDialog.OnDatePickerOperationListener{
 	}
 	
 	@Override
-	public void onGetResult(String userTag, String methodType,JSONObject result, int method) {
+	public void onGetResult(String userTag, String methodType,JSONObject result, int status) {
 		// Spinner and progress dialog are closed before the state is checked so they never stay up
 		// on a failure or error state.
 		refreshListView.onRefreshComplete();
 		DialogUtil.closeProgressDialog();
 		replyLayout.setVisibility(View.GONE);
-		// A non-zero method means the request itself failed, so only the generic failure toast is
+		// A non-zero status means the request itself failed, so only the generic failure toast is
 		// shown.
-		if (method == 0) {
+		if (status == 0) {
 			try {
 				int state = result.getInt("state");
 				switch (state) {

@@ -981,8 +981,8 @@ public class TeacherCreateMsgNotifyActivity extends BaseActivity implements OnCl
         ImageSendRequestApi.getInstance().imageSendMobile(this, "icon_homework", role.getAreaAbb(), role.getUserId() + "", role.getUserType() + "",
                 jpgfile, new ResultCallback() {
                     @Override
-                    public void onGetResult(String requestCode, String resultCode, JSONObject result, int dataResult) {
-                        if (dataResult == 0 && result != null) {
+                    public void onGetResult(String requestCode, String resultCode, JSONObject result, int status) {
+                        if (status == 0 && result != null) {
                             try {
                                 if (result.getInt("state") == 1) {
                                     Image image = new Image();
