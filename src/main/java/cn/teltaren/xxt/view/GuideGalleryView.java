@@ -22,10 +22,10 @@ public class GuideGalleryView extends Gallery {
     int mSwitchTime = 3000;
     private Runnable runnable;
     /**
-     * handler1 drives the repeat schedule, while handler performs the page turn when each message
-     * arrives.
+     * scheduleHandler drives the repeat schedule, while handler performs the page turn when
+     * each message arrives.
      */
-    Handler handler1=new Handler();
+    Handler scheduleHandler=new Handler();
     @SuppressLint("HandlerLeak") Handler handler = new Handler() {
 
         @Override
@@ -87,7 +87,7 @@ public class GuideGalleryView extends Gallery {
     	// Removing the stored runnable ends the loop. Calling startTimer twice overwrites the
     	// reference, so the first loop keeps running.
     	if (runnable!=null) {
-			handler1.removeCallbacks(runnable);
+			scheduleHandler.removeCallbacks(runnable);
 		}
         if(mTimer != null){
             mTimer.cancel();
@@ -105,10 +105,10 @@ public class GuideGalleryView extends Gallery {
 				Message msg = new Message();
 				msg.what = 1;
 				handler.sendMessage(msg);
-				handler1.postDelayed(this, mSwitchTime);
+				scheduleHandler.postDelayed(this, mSwitchTime);
 
 			}
 		};
-		handler1.postDelayed(runnable, mSwitchTime);
+		scheduleHandler.postDelayed(runnable, mSwitchTime);
     }
 }

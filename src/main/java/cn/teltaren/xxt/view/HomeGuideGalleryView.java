@@ -94,7 +94,7 @@ public class HomeGuideGalleryView extends Gallery {
 	}
 	
 	/**
-	 * This only cancels mTimer, which nothing here assigns. The handler2 loop started by
+	 * This only cancels mTimer, which nothing here assigns. The scheduleHandler loop started by
 	 * startTimer keeps running.
 	 */
 	public void stopTimer(){
@@ -109,7 +109,7 @@ public class HomeGuideGalleryView extends Gallery {
 	 * the Gallery twice per 1500 ms interval.
 	 */
 	public void startTimer(){
-		final Handler handler2 = new Handler();  
+		final Handler scheduleHandler = new Handler();  
         Runnable runnable = new Runnable() {  
             @Override  
             public void run() {  
@@ -118,10 +118,10 @@ public class HomeGuideGalleryView extends Gallery {
                msg.what=1;
                handler.sendMessage(msg);
                 // 定时器  
-                handler2.postDelayed(this, mSwitchTime);  
+                scheduleHandler.postDelayed(this, mSwitchTime);  
             }  
         };  
-        handler2.postDelayed(runnable, mSwitchTime);//每隔mSwitchTime执行一次runnable.  
+        scheduleHandler.postDelayed(runnable, mSwitchTime);//每隔mSwitchTime执行一次runnable.  
 		
 	}
 }

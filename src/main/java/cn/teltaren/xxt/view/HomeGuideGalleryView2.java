@@ -115,7 +115,7 @@ public class HomeGuideGalleryView2 extends Gallery {
 	 * loops that each advance the Gallery.
 	 */
 	public void startTimer() {
-		final Handler handler2 = new Handler();  
+		final Handler scheduleHandler = new Handler();  
         Runnable runnable = new Runnable() {  
             @Override  
             public void run() {  
@@ -124,10 +124,10 @@ public class HomeGuideGalleryView2 extends Gallery {
                msg.what=1;
                handler.sendMessage(msg);
                 // 定时器  
-                handler2.postDelayed(this, mSwitchTime);  
+                scheduleHandler.postDelayed(this, mSwitchTime);  
             }  
         };  
-        handler2.postDelayed(runnable, mSwitchTime);//每隔mSwitchTime执行一次runnable.  
+        scheduleHandler.postDelayed(runnable, mSwitchTime);//每隔mSwitchTime执行一次runnable.  
 	}
 
 }
