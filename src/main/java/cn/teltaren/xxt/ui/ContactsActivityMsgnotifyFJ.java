@@ -663,7 +663,7 @@ public class ContactsActivityMsgnotifyFJ extends XXTBaseActivity implements View
             String content = "";
             for (Iterator<ContactsInformation> iter2 = contactParent.getContactsGroupsList().iterator(); iter2.hasNext();) {
 
-                ContactsInformation contacts = (ContactsInformation) iter2.next();
+                ContactsInformation contacts = iter2.next();
                 // The loop starts from "" so the first contact with a key always gets a header.
                 if (content != null && contacts.getContactSort() != null) {
                     if (content.equals("")) {
@@ -681,7 +681,7 @@ public class ContactsActivityMsgnotifyFJ extends XXTBaseActivity implements View
             String content = "";
             for (Iterator<ContactsInformation> iter = contactGroup.getContactsGroupsList().iterator(); iter.hasNext();) {
 
-                ContactsInformation contacts = (ContactsInformation) iter.next();
+                ContactsInformation contacts = iter.next();
                 if (content != null && contacts.getContactSort() != null) {
                     if (content.equals("")) {
                         contacts.setShowSort(true);

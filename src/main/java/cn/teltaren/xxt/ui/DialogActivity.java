@@ -54,7 +54,7 @@ public class DialogActivity extends Activity implements View.OnClickListener{
 		content = (TextView)findViewById(R.id.public_updata_content);
 		cancel = (TextView)findViewById(R.id.public_updata_cancle);
 		submit = (TextView)findViewById(R.id.public_updata_submit);
-		line = (View)findViewById(R.id.public_updata_line3);
+		line = findViewById(R.id.public_updata_line3);
 	}
 	
 	private void initData(){

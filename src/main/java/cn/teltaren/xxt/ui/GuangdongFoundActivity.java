@@ -1254,7 +1254,7 @@ public class GuangdongFoundActivity extends XXTBaseActivity implements View.OnCl
  				long id) {
  			// The item comes from the current adapter, so a click requires that message 2 has
  			// already set one.
- 			FoundAdsBean ads = (FoundAdsBean)jingpingAdapter.getItem(position);
+ 			FoundAdsBean ads = jingpingAdapter.getItem(position);
  			selectedAds = ads;
  			activity.openBrowserWithTitle(ads.getUrlSSO(),1,ads.getTitles());
  		}
