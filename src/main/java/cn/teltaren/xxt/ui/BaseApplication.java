@@ -280,7 +280,7 @@ public class BaseApplication extends QtsppApplication {
 		// never takes effect. The applied policy is an empty one.
 		final StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
 		StrictMode.setVmPolicy(builder.build());
-		if(Build.VERSION.SDK_INT>=24){
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N){
 			builder.detectFileUriExposure();
 		}
 	}
@@ -386,12 +386,12 @@ public class BaseApplication extends QtsppApplication {
 	 */
 	public boolean getPasswordState(){
 		SharedPreferences mySharedPreferences= getSharedPreferences(getRole().getPhone()+"_password.xml",
-				0);
+				MODE_PRIVATE);
 		return mySharedPreferences.getBoolean("password",false);
 	}
 	public void setPasswordState(boolean pread){
 		SharedPreferences mySharedPreferences= getSharedPreferences(getRole().getPhone()+"_password.xml",
-				0);
+				MODE_PRIVATE);
 		SharedPreferences.Editor editor=mySharedPreferences.edit();
 		editor.putBoolean("password",pread);
 		// commit() writes synchronously, on the calling thread.
@@ -400,13 +400,13 @@ public class BaseApplication extends QtsppApplication {
 
 	public long getDataTime(){
 		SharedPreferences mySharedPreferences= getSharedPreferences(getRole().getPhone() + "_password.xml",
-				0);
+				MODE_PRIVATE);
 		return mySharedPreferences.getLong("dataTime",0);
 	}
 
 	public void setDataTime(long dataTime){
 		SharedPreferences mySharedPreferences= getSharedPreferences(getRole().getPhone()+"_password.xml",
-				0);
+				MODE_PRIVATE);
 		SharedPreferences.Editor editor=mySharedPreferences.edit();
 		editor.putLong("dataTime",dataTime);
 		editor.commit();

@@ -22,6 +22,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.webkit.DownloadListener;
 import android.webkit.JavascriptInterface;
 import android.webkit.JsPromptResult;
@@ -987,7 +988,7 @@ public class BrowserActivity extends BaseActivity implements OnClickListener, Re
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode != -1) {
+		if (resultCode != RESULT_OK) {
 			setUploadMsgNull();
 			return;
 		}
@@ -1127,7 +1128,7 @@ public class BrowserActivity extends BaseActivity implements OnClickListener, Re
 	@Override
 	protected void getIntentData() {
 		intent = getIntent();
-		getWindow().setSoftInputMode(18);
+		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE | WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 		allClass = intent.getStringExtra("allClass");
 	}
 

@@ -126,7 +126,7 @@ public class ContactsDetailsActivity extends XXTBaseActivity implements View.OnC
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);//去掉标题
         setContentView(R.layout.contacts_details_activity);
-        sp = getSharedPreferences("login.xml", 0);
+        sp = getSharedPreferences("login.xml", MODE_PRIVATE);
         try {
             isPerfect = RoleOpenControlDBHelper.getInstance(mContext).findRole(BaseApplication.getRole().getJoinId());
         } catch (SQLException e) {
@@ -310,7 +310,7 @@ public class ContactsDetailsActivity extends XXTBaseActivity implements View.OnC
             // With no contact name, the stored login account name is shown instead. It is decoded
             // only when it is non-empty, so an empty stored value is shown as is.
             if (StringUtil.isEmpty(name)) {
-                SharedPreferences sp = getSharedPreferences("login.xml", 0);
+                SharedPreferences sp = getSharedPreferences("login.xml", MODE_PRIVATE);
                 try {
                     String sname = sp.getString("uname", "");
                     sname = sname.equals("") ? sname : CustomDES3Util.decode(sname);
@@ -590,10 +590,10 @@ public class ContactsDetailsActivity extends XXTBaseActivity implements View.OnC
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 0:
-                // A resultCode of 0 is RESULT_CANCELED. The gallery pick assumes data is non-null
+            case IMAGE_REQUEST_CODE:
+                // The gallery pick assumes data is non-null
                 // whenever the result is not canceled.
-                if (resultCode != 0) {
+                if (resultCode != RESULT_CANCELED) {
                     Uri uri = data.getData();
 
                     String fielpath = FilePathUtil.getPath(mContext, uri);
@@ -617,8 +617,8 @@ public class ContactsDetailsActivity extends XXTBaseActivity implements View.OnC
 
                 break;
 
-            case 1:
-                if (resultCode != 0) {
+            case CAMERA_REQUEST_CODE:
+                if (resultCode != RESULT_CANCELED) {
                     if (hasSdcard()) {
                         File tempFile = new File(AppCacheDirUtil.getPictureDir(mContext)
                                 + File.separator + IMAGE_FILE_NAME);
@@ -627,12 +627,12 @@ public class ContactsDetailsActivity extends XXTBaseActivity implements View.OnC
 
                     } else {
                         Toast.makeText(getApplicationContext(),
-                                "未找到存储卡，无法存储照片！", 1).show();
+                                "未找到存储卡，无法存储照片！", Toast.LENGTH_LONG).show();
                     }
                 }
                 break;
-            case 2:
-                if (resultCode != 0 && data != null) {
+            case RESULT_REQUEST_CODE:
+                if (resultCode != RESULT_CANCELED && data != null) {
                     getImageToView(data);
                 }
                 break;

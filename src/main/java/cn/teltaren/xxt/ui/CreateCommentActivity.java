@@ -418,7 +418,7 @@ public class CreateCommentActivity extends XXTBaseActivity implements
 					}
 				}
 			} else {
-				Toast.makeText(CreateCommentActivity.this, "未找到存储卡，无法存储照片！", 1)
+				Toast.makeText(CreateCommentActivity.this, "未找到存储卡，无法存储照片！", Toast.LENGTH_LONG)
 						.show();
 			}
 			break;

@@ -245,10 +245,10 @@ public class GroupDetailActivity1 extends BaseActivity implements ResultCallback
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. It is passed back up before the null check, so callers see a
+        // RESULT_OK is passed back up before the null check, so callers see a
         // change even when no data came back.
-        if (resultCode==-1) {
-            setResult(-1);
+        if (resultCode==RESULT_OK) {
+            setResult(RESULT_OK);
             if (data==null) {
                 return;
             }
