@@ -54,7 +54,7 @@ public class CentDetailActivity extends BaseActivity implements View.OnClickList
 	 */
 	@Override
 	protected void getIntentData() {
-		pageType=getIntent().getIntExtra("type_page",1);
+		pageType=getIntent().getIntExtra("type_page",PAGE_GROWTH_DETAIL);
 		centsNum=getIntent().getIntExtra("count_cent",0);
 	}
 

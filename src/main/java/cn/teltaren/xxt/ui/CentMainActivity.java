@@ -666,7 +666,7 @@ public class CentMainActivity extends BaseActivity implements View.OnClickListen
 			IntentHelper.startActivityWithBundle(this,MyPrivilegeActivity.class,bundleCurrentLevel);
 		} else if (id == R.id.tv_go_shopping) {
 			Bundle bundleShop = new Bundle();
-			bundleShop.putInt("type_page", 3);
+			bundleShop.putInt("type_page", CentDetailActivity.PAGE_SHOPPING);
 			bundleShop.putInt("count_cent",centsNum);
 			IntentHelper.startActivityWithBundle(this,CentDetailActivity.class,bundleShop);
 		} else if (id == R.id.tv_to_vip) {

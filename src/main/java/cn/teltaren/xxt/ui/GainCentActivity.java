@@ -84,7 +84,7 @@ public class GainCentActivity extends BaseActivity implements View.OnClickListen
     public void onClick(View v) {
         if (v.getId() == R.id.tv_common_right1) {
             Bundle bundle=new Bundle();
-            bundle.putInt("type_page",2);
+            bundle.putInt("type_page",CentDetailActivity.PAGE_GOLDEN_BEAN_DETAIL);
             IntentHelper.startActivityWithBundle(this, CentDetailActivity.class,bundle);
         }
     }
