@@ -610,7 +610,7 @@ public class BrowserActivity extends BaseActivity implements OnClickListener, Re
 				ProgressDialogHelper.showProgress(BrowserActivity.this,"正在获取班级数据");
 				SettingApi.getInstance().getClassList(BrowserActivity.this,new ResultCallback() {
 					@Override
-					public void onGetResult(String msg, String requestCode, JSONObject object, int status) {
+					public void onGetResult(String url, String cmd, JSONObject object, int status) {
 						ProgressDialogHelper.dismissProgress();
 						if (status == 0 && object != null) {
 							if (webView != null) {
@@ -1416,7 +1416,7 @@ public class BrowserActivity extends BaseActivity implements OnClickListener, Re
 				+ role.getUserType() : path;
 		ImageSendRequestApi.getInstance().imageSendMobileForGd(mContext, url2, file, new ResultCallback() {
 			@Override
-			public void onGetResult(String msg, String code, JSONObject obj, int status) {
+			public void onGetResult(String requestUrl, String cmd, JSONObject obj, int status) {
 				if (status == 0 && obj != null) {
 					try {
 						String url;

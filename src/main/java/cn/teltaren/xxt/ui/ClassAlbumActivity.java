@@ -125,7 +125,7 @@ public class ClassAlbumActivity extends BaseActivity implements ResultCallback{
 	}
 
 	@Override
-	public void onGetResult(String requestApi, String responseCode, JSONObject response, int error) {
+	public void onGetResult(String requestApi, String cmd, JSONObject response, int error) {
 		ProgressDialogHelper.dismissProgress();
 		if (response != null && error == 0) {
 			try {

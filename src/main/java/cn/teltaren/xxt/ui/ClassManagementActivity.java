@@ -219,13 +219,13 @@ public class ClassManagementActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void onGetResult(String requestCode, String tip, JSONObject jsonBody, int code) throws JSONException {
+    public void onGetResult(String url, String cmd, JSONObject jsonBody, int status) throws JSONException {
         DialogUtil.closeProgressDialog();
-        if (code == 0 && jsonBody != null) {
-            // Tip "10026" is the member-list reply. The click listener for the function grid is
+        if (status == 0 && jsonBody != null) {
+            // Cmd "10026" is the member-list reply. The click listener for the function grid is
             // built even when the list is empty, so groupUsers may still be null when it reaches
             // ClassManagementListener.
-            if (tip.equals("10026")) {
+            if (cmd.equals("10026")) {
                 groupUserList = JsonParser.fromJson(jsonBody.toString(), GroupUserList.class);
                 if (groupUserList != null) {
                     // An empty or missing user list leaves groupUsers at its previous value and
@@ -242,7 +242,7 @@ public class ClassManagementActivity extends BaseActivity implements View.OnClic
                 }
                 managementListener = new ClassManagementListener(this, role, classId, className, groupUsers, contactsGroup);
                 functionsGridView.setOnItemClickListener(managementListener);
-            } else if (tip.equals("100228")) {
+            } else if (cmd.equals("100228")) {
                 ClassManagerAppList classManagerAppList = JsonParser.fromJson(jsonBody.toString(), ClassManagerAppList.class);
                 classManagerAppItems = classManagerAppList.getItems();
                 Message msg = new Message();

@@ -788,17 +788,17 @@ public class ContactsActivityMsgnotifyFJ extends XXTBaseActivity implements View
     }
 
     @Override
-    public void onGetResult(String flag, String url, JSONObject object, int code) {
-        // A code of 0 means the request succeeded; after that, a "state" of 1 means the server
+    public void onGetResult(String url, String cmd, JSONObject object, int status) {
+        // A status of 0 means the request succeeded; after that, a "state" of 1 means the server
         // accepted it.
-        if (code == 0) {
+        if (status == 0) {
             try {
                 int ret = object.getInt("state");
                 if (ret != 1) {
-                    ToastUtil.showToast(context, url + " Error Code:" + ret + " " + object.getString("msg"));
+                    ToastUtil.showToast(context, cmd + " Error Code:" + ret + " " + object.getString("msg"));
                 } else {
                     // Only the "100212" reply carries SMS point counts.
-                    if ("100212".equals(url)) {
+                    if ("100212".equals(cmd)) {
                         showPointCount(object.getInt("outsideSchoolSMS"), object.getInt("otherOperatorSMS"));
                     }
                 }

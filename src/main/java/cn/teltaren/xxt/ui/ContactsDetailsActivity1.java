@@ -344,15 +344,15 @@ public class ContactsDetailsActivity1 extends BaseActivity implements
 	}
 	
 	/**
-	 * Responses are routed by responseCode. Any code not listed is treated as the image-upload
+	 * Responses are routed by cmd. Any code not listed is treated as the image-upload
 	 * reply.
 	 */
 	@Override
-	public void onGetResult(String requestApi, String responseCode,
+	public void onGetResult(String requestApi, String cmd,
 			JSONObject response, int error) {
 		closeDialog();
 		if (error == 0 && response != null) {
-			switch (responseCode) {
+			switch (cmd) {
 			// 50001 and 50002 fill the class and course rows; 100626 fills the contact-detail
 			// lists.
 			case "50001":

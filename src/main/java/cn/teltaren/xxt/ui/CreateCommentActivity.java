@@ -637,10 +637,10 @@ public class CreateCommentActivity extends XXTBaseActivity implements
 	int audioIndex=0;
 	List<Audio> uploadedAudios = new ArrayList<Audio>();
 	@Override
-	public void onGetResult(String requestTag, String requestCmd, JSONObject object, int failReason) {
-		// failReason 1 is treated as a timeout. In that case the progress dialog is left open and
+	public void onGetResult(String requestTag, String requestCmd, JSONObject object, int status) {
+		// status 1 is treated as a timeout. In that case the progress dialog is left open and
 		// no message reaches the handler.
-		if (failReason == 1) {
+		if (status == 1) {
 			ToastUtil.showToast(context, "连接超时,请重试!");
 		} else {
 			

@@ -758,7 +758,7 @@ public class CreateCommentNewActivity extends XXTBaseActivity
 	}
 
 	@Override
-	public void onGetResult(String url, String type, JSONObject status,
+	public void onGetResult(String url, String cmd, JSONObject response,
 			int resultCode) {
 		// Everything below runs only when resultCode differs from SUCCESS_CODE; a result equal to
 		// it shows the timeout toast.
@@ -768,13 +768,13 @@ public class CreateCommentNewActivity extends XXTBaseActivity
 			if (sendType == 0) {
 				DialogUtil.closeProgressDialog();
 
-				LogUtil.showLog("devx4", "response:" + status.toString());
+				LogUtil.showLog("devx4", "response:" + response.toString());
 
 				Type typeToken = new ImageBeanTypeToken(this).getType();
 				Gson gson = new Gson();
 				ImageBean imageBean = null;
 				try {
-					imageBean = gson.fromJson(status.toString(), typeToken);
+					imageBean = gson.fromJson(response.toString(), typeToken);
 				} catch (Exception e) {
 					e.printStackTrace();
 					msg.what = 0;
@@ -794,7 +794,7 @@ public class CreateCommentNewActivity extends XXTBaseActivity
 				Gson gson = new Gson();
 				AudioBean audioBean = null;
 				try {
-					audioBean = gson.fromJson(status.toString(), typeToken);
+					audioBean = gson.fromJson(response.toString(), typeToken);
 				} catch (Exception e) {
 					e.printStackTrace();
 					msg.what = 0;
@@ -808,10 +808,10 @@ public class CreateCommentNewActivity extends XXTBaseActivity
 					msg.what = 11;
 				}
 
-			} else if ("10042".equals(type)) {
+			} else if ("10042".equals(cmd)) {
 				DialogUtil.closeProgressDialog();
 				try {
-					if ("10042".equals(status.getString("cmd"))) {
+					if ("10042".equals(response.getString("cmd"))) {
 						// 2 means the comment was accepted (the reply "cmd" matches the request
 						// type). 3 means any other reply or a parse error.
 						msg.what = SUCCESS_CODE + 1;
@@ -822,10 +822,10 @@ public class CreateCommentNewActivity extends XXTBaseActivity
 					e.printStackTrace();
 					msg.what = SUCCESS_CODE + 2;
 				}
-			} else if ("10066".equals(type)) {
+			} else if ("10066".equals(cmd)) {
 				DialogUtil.closeProgressDialog();
 				try {
-					if ("10066".equals(status.getString("cmd"))) {
+					if ("10066".equals(response.getString("cmd"))) {
 						msg.what = SUCCESS_CODE + 1;
 					} else {
 						msg.what = SUCCESS_CODE + 2;

@@ -1003,7 +1003,7 @@ public class CreateDyamicActivity extends XXTBaseActivity implements
     }
 
     @Override
-    public void onGetResult(String command, String cmd, JSONObject response,
+    public void onGetResult(String url, String cmd, JSONObject response,
             int state) {
         Message msg = new Message();
         // An audio upload reply is recognised by audioUploadType being 0, which uploadAudio sets.
@@ -1242,7 +1242,7 @@ public class CreateDyamicActivity extends XXTBaseActivity implements
         ClassAlbumRequestApi.getInstance().uploadPhotos(mContext, cId, photos, userId, 1, 0,
                 new ResultCallback() {
                     @Override
-                    public void onGetResult(String command, String cmd,
+                    public void onGetResult(String url, String cmd,
                             JSONObject values, int error) {
                         DialogUtil.closeProgressDialog();
                         if (error == 0) {
@@ -1270,7 +1270,7 @@ public class CreateDyamicActivity extends XXTBaseActivity implements
                         .toString(), null, uploadedImages, null,
                 new ResultCallback() {
                     @Override
-                    public void onGetResult(String command,
+                    public void onGetResult(String url,
                             String cmd, JSONObject values, int state) {
                         DialogUtil.closeProgressDialog();
                         if (state == 0) {

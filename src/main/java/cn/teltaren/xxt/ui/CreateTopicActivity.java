@@ -659,17 +659,17 @@ public class CreateTopicActivity extends XXTBaseActivity implements
 	
 	
 	@Override
-	public void onGetResult(String api, String code, JSONObject data, int threadId) {
+	public void onGetResult(String api, String code, JSONObject data, int status) {
 		CampusDatabase dao = null ;
 		Message msg = new Message();
-		// The result is routed by the request flags and not by the api name. requestId is 0 only
+		// The result is routed by the request flags and not by the url. requestId is 0 only
 		// while an image upload is in flight, audioRequestId is 0 only while an audio upload is in
 		// flight, and publishTopic sets both to 1 so its reply falls through to the code checks
 		// below.
 		if(requestId==0){
-				// Only threadId 0 counts as a usable image upload reply; any other value is
+				// Only status 0 counts as a usable image upload reply; any other value is
 				// reported as failure (what = 0).
-				if (threadId == 0) {
+				if (status == 0) {
 					try {
 						if (data.getInt("state") == 1) {
 							Type deviceBeanToken = new ImageBeanToken(this).getType();
