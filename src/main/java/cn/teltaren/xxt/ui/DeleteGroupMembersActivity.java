@@ -357,14 +357,14 @@ public class DeleteGroupMembersActivity extends BaseActivity
 	
 
 	@Override
-	public void onGetResult(String str1, String str2, JSONObject result, int id)
+	public void onGetResult(String url, String cmd, JSONObject result, int status)
 			throws JSONException {
 		ProgressDialogHelper.dismissProgress();
-		if(id==0){
+		if(status==0){
 			try {
-				// Only replies tagged "100728" are handled; the msg toast is shown and the screen
+				// Only the "100728" cmd is handled; the msg toast is shown and the screen
 				// finishes whatever the state value is.
-				if("100728".equals(str2)){
+				if("100728".equals(cmd)){
 					if(result.getInt("state")==1){
 						//发送成功
 						SPreferenceUtil util=SPreferenceUtil.getInstance(DeleteGroupMembersActivity.this, 2);

@@ -109,25 +109,25 @@ public class EditGroupMaterial extends BaseActivity implements View.OnClickListe
 	}
 
 	@Override
-	public void onGetResult(String str1, String str2, JSONObject result, int id)
+	public void onGetResult(String url, String cmd, JSONObject result, int status)
 			throws JSONException {
 		ProgressDialogHelper.dismissProgress();
-		if (id == 0 && result != null) {
+		if (status == 0 && result != null) {
 			try{
 				if (result.getInt("state") == 1) {
-					// The result key depends on the reply tag: "100226" returns groupCard,
+					// The result key depends on the cmd: "100226" returns groupCard,
 					// "100227" returns introduction.
-					if(str2.equals("100226")){
+					if(cmd.equals("100226")){
 						Intent intent = new Intent();
 						intent.putExtra("groupCard", groupCardEdit.getText().toString().trim());
 						setResult(Activity.RESULT_OK, intent);						
 					}
-					else if(str2.equals("100227")){
+					else if(cmd.equals("100227")){
 						Intent intent = new Intent();
 						intent.putExtra("introduction", groupIntroductionEdit.getText().toString().trim());
 						setResult(Activity.RESULT_OK, intent);
 					}
-					// A successful state finishes the screen even for a tag not listed above, in
+					// A successful state finishes the screen even for a cmd not listed above, in
 					// which case no result is set.
 					finish();
 				}

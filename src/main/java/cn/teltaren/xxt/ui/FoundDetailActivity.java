@@ -151,11 +151,11 @@ public class FoundDetailActivity extends XXTBaseActivity implements View.OnClick
 	 * 数据请求回调
 	 */
 	@Override
-	public void onGetResult(String tagName, String method, JSONObject ret,int type) {
+	public void onGetResult(String tagName, String method, JSONObject ret,int status) {
 		try {
-			// Only type 0 responses whose cmd is not -1 are handled; anything else is dropped
+			// Only status 0 responses whose cmd is not -1 are handled; anything else is dropped
 			// silently.
-			if((type!=1)&&(ret.getInt("cmd")!=-1)&& type==0){
+			if((status!=1)&&(ret.getInt("cmd")!=-1)&& status==0){
 				FoundCpDetailsBean bean=null;
 				Type dataType=null;
 				Message msg=new Message();

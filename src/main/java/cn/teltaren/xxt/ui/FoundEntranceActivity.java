@@ -178,7 +178,7 @@ public class FoundEntranceActivity extends XXTBaseActivity implements
 
 	@Override
 	public void onGetResult(String tagName, String method, JSONObject ret,
-			int type) {
+			int status) {
 	}
 
 

@@ -622,10 +622,10 @@ public class GDHomeSchoolRingMainActivity extends XXTBaseActivity implements
 		ClassListRequester.getInstance().requestClassList(this, new ResultCallback() {
 			@Override
 			public void onGetResult(String actionName, String tag,
-					JSONObject data, int result) {
+					JSONObject data, int status) {
 				DialogUtil.closeProgressDialog();
 				// This handler only reports a failure; the class list it returns is not used.
-				if (result == 1 || data == null) {
+				if (status == 1 || data == null) {
 					ToastUtil2.show(
 							context,
 							"获取数据失败，请检查网络后重试...");

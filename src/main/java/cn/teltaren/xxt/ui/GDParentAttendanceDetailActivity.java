@@ -98,17 +98,17 @@ public class GDParentAttendanceDetailActivity extends XXTBaseActivity implements
 
 	@Override
 	public void onGetResult(String actionName, String cmd, JSONObject data,
-			int result) {
+			int status) {
 		// Status 1 means a network error and only shows a toast; the dialog is still closed below
 		// on every path.
-		if (result == 1) {
+		if (status == 1) {
 			ToastUtil.showToast(this, "网络连接出错，请重试...");
 		} else {
 			try {
 				// A reply whose "cmd" is -1 is ignored. A missing "cmd" key throws a
 				// JSONException, which is swallowed, so the list stays unchanged.
 				if (data != null && data.getInt("cmd") != -1) {
-					if (result == 0) {
+					if (status == 0) {
 						if ("1001214".equals(cmd)) {
 							GDParentAttendanceList response = FastJsonUtil
 									.parseObject(data.toString(),

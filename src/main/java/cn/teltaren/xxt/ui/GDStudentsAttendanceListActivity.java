@@ -128,7 +128,7 @@ public class GDStudentsAttendanceListActivity extends XXTBaseActivity implements
 	}
 
 	@Override
-	public void onGetResult(String apiName, String caller, JSONObject json,
+	public void onGetResult(String apiName, String cmd, JSONObject json,
 			int resultCode) {
 		// Result code 1 means a network failure. Only code 0 with cmd 1001213 updates the list.
 		// closeDialog below runs on every path, including after a JSONException.

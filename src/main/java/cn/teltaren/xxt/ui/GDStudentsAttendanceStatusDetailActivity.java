@@ -102,7 +102,7 @@ public class GDStudentsAttendanceStatusDetailActivity extends
 	}
 
 	@Override
-	public void onGetResult(String apiName, String caller, JSONObject json,
+	public void onGetResult(String apiName, String cmd, JSONObject json,
 			int resultCode) {
 		if (resultCode == 1) {
 			ToastUtil.showToast(this, "网络连接出错，请重试...");

@@ -154,7 +154,7 @@ public class GDStudentsAttendanceStatusListActivity extends XXTBaseActivity
 	}
 
 	@Override
-	public void onGetResult(String apiName, String caller, JSONObject json,
+	public void onGetResult(String apiName, String cmd, JSONObject json,
 			int resultCode) {
 		// Runs first, so it happens on every result path, including a JSONException.
 		DialogUtil.closeProgressDialog();

@@ -196,7 +196,7 @@ public class GdCtdPhoneActivity extends XXTBaseActivity implements View.OnClickL
 	}
 
 	@Override
-	public void onGetResult(String type, String url, JSONObject json, int requestCode) {
+	public void onGetResult(String url, String cmd, JSONObject json, int status) {
 		// Cleared first so the report button can start a new call whatever the outcome below.
 		sending = false;
 		

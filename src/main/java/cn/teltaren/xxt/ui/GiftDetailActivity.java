@@ -131,13 +131,13 @@ public class GiftDetailActivity extends BaseActivity implements View.OnClickList
 	}
 
 	@Override
-	public void onGetResult(String service, String operation, JSONObject response, int requestCode)
+	public void onGetResult(String service, String operation, JSONObject response, int status)
 	{
 		// The button is re-enabled on every reply, success or failure. On success, refreshUI then
 		// hides the whole button row.
 		btn_exchange.setEnabled(true);
 		btn_exchange.setClickable(true);
-		if (requestCode == 0 && response != null )
+		if (status == 0 && response != null )
 		{
 			try
 			{

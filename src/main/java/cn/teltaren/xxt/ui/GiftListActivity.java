@@ -188,9 +188,9 @@ public class GiftListActivity extends BaseListActivity<Reward> implements Result
 
 	//数据解析
 	@Override
-	public void onGetResult(String service, String operation, JSONObject response, int requestCode)
+	public void onGetResult(String service, String operation, JSONObject response, int status)
 	{
-		if (requestCode == 0 && response != null)
+		if (status == 0 && response != null)
 		{
 			try
 			{

@@ -258,11 +258,11 @@ public class GroupContactsActivity extends BaseActivity implements View.OnClickL
 	}
 
 	@Override
-	public void onGetResult(String packname, String opertype, JSONObject o, int flag) throws JSONException {
+	public void onGetResult(String url, String cmd, JSONObject response, int flag) throws JSONException {
 		try {
-			if(flag == 0 && o!=null){
+			if(flag == 0 && response!=null){
 				// Only a result with cmd 100211 shows a toast here.
-				if(o.getInt("cmd") == 100211){
+				if(response.getInt("cmd") == 100211){
 					Toast.makeText(mContext, "短信邀请成功", Toast.LENGTH_LONG).show();
 				}
 			}

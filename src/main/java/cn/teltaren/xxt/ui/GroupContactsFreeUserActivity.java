@@ -81,7 +81,7 @@ public class GroupContactsFreeUserActivity extends XXTBaseActivity implements Vi
 	}
 
 	@Override
-	public void onGetResult(String apicallName, String serverURL, JSONObject datas, int status) {
+	public void onGetResult(String url, String cmd, JSONObject datas, int status) {
 	}
 
 	@Override

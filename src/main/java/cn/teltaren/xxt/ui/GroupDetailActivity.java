@@ -378,16 +378,16 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
 	 * @see cn.teltaren.ssp.request.ResultCallback#onGetResult(java.lang.String, java.lang.String, org.json.JSONObject, int)
 	 */
 	@Override
-	public void onGetResult(String requestTag, String statusCode,
-			JSONObject result, int retry) {
+	public void onGetResult(String requestTag, String cmd,
+			JSONObject result, int status) {
 		DialogUtil.closeProgressDialog();
-		// Only the final attempt (retry 0) is handled; result null or unknown status codes are
+		// Only status 0 is handled; result null or unknown cmds are
 		// ignored after the loading dialog is closed.
-		if (retry == 0) {
+		if (status == 0) {
 			if (result != null) {
-				// Status 10026 carries the member list; its users become both the current list and
+				// Cmd 10026 carries the member list; its users become both the current list and
 				// oldUsers, the baseline for the diff in onResume.
-				if ("10026".equals(statusCode)) {
+				if ("10026".equals(cmd)) {
 					mlist = JsonParser.fromJson(result.toString(),
 							GroupUserList.class);
 					if (mlist != null && mlist.getUsers() != null) {
@@ -417,10 +417,10 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
 
 					}
 				}
-				// Status 10024 means leaving the group succeeded; local group, messages and
+				// Cmd 10024 means leaving the group succeeded; local group, messages and
 				// session are removed, but the page only closes if the message delete reports
 				// success.
-				if ("10024".equals(statusCode)) {
+				if ("10024".equals(cmd)) {
 					try {
 						ContactsDBHelper.getInstance(mContext).deleteGroups(groups);
 						boolean isTrue = MessageRecordDBHelper.getInstance(mContext).deleteMsgRecordBySessionId(mChatType, sessionId);
@@ -437,7 +437,7 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
 				
 				// Status 10023 answers both a member edit and a rename; ismodifygroupname, set in
 				// ModifyGroupName, tells which one it was.
-				if ("10023".equals(statusCode)) {
+				if ("10023".equals(cmd)) {
 					//编辑群成员或群名称
 					if(!ismodifygroupname){
 					DialogUtil.showProgressDialog(mContext, "正在更新群信息...");

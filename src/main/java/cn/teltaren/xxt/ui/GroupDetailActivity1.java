@@ -377,10 +377,10 @@ public class GroupDetailActivity1 extends BaseActivity implements ResultCallback
         }
     }
     @Override
-    public void onGetResult(String method, String action, JSONObject json,
-                            int taskId) {
+    public void onGetResult(String url, String cmd, JSONObject json,
+                            int status) {
         closeDialog();
-        if (taskId!=0) {
+        if (status!=0) {
             ToastUtil.showToast(this, R.string.toast_no_network);
             return;
         }
@@ -392,7 +392,7 @@ public class GroupDetailActivity1 extends BaseActivity implements ResultCallback
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        if (action.equals("10026")) {//获取群成员
+        if (cmd.equals("10026")) {//获取群成员
             groupUserList=JsonParser.fromJson(json.toString(), GroupUserList.class);
             // An empty or missing user list leaves the previous members on screen and sends no
             // message.
@@ -410,7 +410,7 @@ public class GroupDetailActivity1 extends BaseActivity implements ResultCallback
                 msg.what=0;
                 mHandler.sendMessage(msg);
             }
-        }else if ("10024".equals(action)) {//删除群
+        }else if ("10024".equals(cmd)) {//删除群
             try {
                 // Reply to leaving the group: the local group row, its messages and its session
                 // are removed. The screen closes only when the message delete reports success.
@@ -423,7 +423,7 @@ public class GroupDetailActivity1 extends BaseActivity implements ResultCallback
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if ("10023".equals(action)) {//修改群
+        } else if ("10023".equals(cmd)) {//修改群
             // The flag tells a rename reply apart from a member-change reply, since both arrive as
             // "10023".
             if (!ismodifygroupname) {

@@ -182,12 +182,12 @@ public class GrowthRuleActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onGetResult(String url, String message, JSONObject object, int serialNumber) throws JSONException {
+    public void onGetResult(String url, String cmd, JSONObject object, int status) throws JSONException {
         closeDialog();
-        if (serialNumber == 0 && object != null) {
+        if (status == 0 && object != null) {
             int state = object.getInt("state");
             if (state == 1) {
-                if ("100126".equals(message)) {
+                if ("100126".equals(cmd)) {
                     String cp_url = object.getString("url");
                     if (!TextUtils.isEmpty(cp_url))
                         webview.loadUrl(cp_url);

@@ -97,7 +97,7 @@ public class GuangdongFoundGuiJiActivity extends XXTBaseActivity implements View
 	
 	
 	@Override
-	public void onGetResult(String flag, String msg, JSONObject json, int status) {
+	public void onGetResult(String url, String cmd, JSONObject json, int status) {
 		try {
 			// A status of 1 or a cmd of -1 ends handling silently, and a missing "cmd" key throws
 			// JSONException, which is caught below.
