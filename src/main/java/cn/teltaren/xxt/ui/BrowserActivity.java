@@ -1274,16 +1274,16 @@ public class BrowserActivity extends BaseActivity implements OnClickListener, Re
 	}
 
 	//string转json并解码
-	private com.alibaba.fastjson.JSONObject subStringForJson(String url, String str){
-		int progress = str.length();
-		if(str.equals("qtapp://api/uploadImage/")||str.equals("qtapp://api/uploadImageCamera/")){
-			picMaxCount = Integer.parseInt(url.substring(progress, progress+1));
+	private com.alibaba.fastjson.JSONObject subStringForJson(String url, String prefix){
+		int offset = prefix.length();
+		if(prefix.equals("qtapp://api/uploadImage/")||prefix.equals("qtapp://api/uploadImageCamera/")){
+			picMaxCount = Integer.parseInt(url.substring(offset, offset+1));
 			return null;
 		}
-		if(str.equals("qtapp://api/share/")){
-			progress+=2;
+		if(prefix.equals("qtapp://api/share/")){
+			offset+=2;
 		}
-		String js = url.substring(progress);
+		String js = url.substring(offset);
 		String dataJs = CipherUtil.decrypt(js);
 		return JSON.parseObject(dataJs);
 	}

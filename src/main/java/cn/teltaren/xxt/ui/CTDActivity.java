@@ -47,7 +47,7 @@ public class CTDActivity extends XXTBaseActivity implements View.OnClickListener
 	private TextView callButton;
 	ListView listView;
 	boolean sending;
-	private static final byte flag = 1;
+	private static final byte REQUEST_CONTACTS = 1;
 	private Handler handler = new CtdHandler(this);
 	ArrayList<ContactsInformation> selectedContacts = new ArrayList<ContactsInformation>();
 	private Bundle args;
@@ -161,7 +161,7 @@ public class CTDActivity extends XXTBaseActivity implements View.OnClickListener
 				Intent intent = new Intent(this, ContactsActivity.class);
 				intent.putExtra("formIdentify", 1000);
 				intent.putExtra("isaddgroup", "0");
-				startActivityForResult(intent, flag);
+				startActivityForResult(intent, REQUEST_CONTACTS);
 			}
 		}
 		if (id == R.id.ctd_call) {

@@ -42,7 +42,7 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
 	private Button cancel_btn;
 	private Button confirm_btn;
 	private String phone;
-	private boolean flag = false;
+	private boolean counting = false;
 	/**
 	 * Seconds left on the resend countdown; it is set back to 60 once it reaches 0.
 	 */
@@ -83,14 +83,14 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	/**
-	 * Runs once per tick. At 0 it clears flag, which stops the repeating runnable, turns the
+	 * Runs once per tick. At 0 it clears counting, which stops the repeating runnable, turns the
 	 * button back on and resets count.
 	 */
 	Handler handler1 = new Handler() {
 		public void handleMessage(Message msg) {
 			if (msg.what == 1) {
 				if (count == 0) {
-					flag = false;
+					counting = false;
 					btnCode.setBackgroundResource(R.drawable.public_sure_icon);
 					btnCode.setEnabled(true);
 					btnCode.setText("重新获取");
@@ -165,18 +165,18 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
 		if (statusCode == 0 && jsonObject != null) {
 			if (cmdName.equals("10002")) {
 				// Set before the state is checked. The countdown runnable keeps running only while
-				// flag is true.
-				flag = true;
+				// counting is true.
+				counting = true;
 				BaseResponse base = JsonParser.parseObject(jsonObject.toString(), BaseResponse.class);
 				if (base.getState() == 1) {
 					ToastUtil.showToast(this, base.getMsg());
 					final Handler handler = new Handler();
 					// Starts right away, then reposts itself every second until handler1 clears
-					// flag when count reaches 0.
+					// counting when count reaches 0.
 					handler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							if (flag) {
+							if (counting) {
 								if (count >= 0) {
 									handler1.sendEmptyMessage(1);
 									handler.postDelayed(this, 1000);

@@ -187,7 +187,7 @@ public class DiscussionGroupActivity extends XXTBaseActivity implements View.OnC
 	public void onGetResultZip(String task, String cmd, byte[] data, int state) {
 		try {
 			// 创建解压输入流对象
-			GZIPInputStream gzipIn5 = new GZIPInputStream(new ByteArrayInputStream(data));
+			GZIPInputStream gzipIn = new GZIPInputStream(new ByteArrayInputStream(data));
 			// 创建字节输出流对象
 			ByteArrayOutputStream os = new ByteArrayOutputStream();
 
@@ -195,24 +195,24 @@ public class DiscussionGroupActivity extends XXTBaseActivity implements View.OnC
 			byte[] outdata = new byte[BUFFER_SIZE];
 			// 读取解压数据
 			int n;
-			while ((n = gzipIn5.read(outdata, 0, BUFFER_SIZE)) != -1) {
+			while ((n = gzipIn.read(outdata, 0, BUFFER_SIZE)) != -1) {
 				// 将解压的数据写出到os输出流
 				os.write(outdata, 0, n);
 			}
 
 			byte[] bytes = os.toByteArray();
 			os.close();
-			gzipIn5.close();
-			String str = new String(bytes);
-			ContactsBean mContactsBean = parseContactsBean(str);
+			gzipIn.close();
+			String json = new String(bytes);
+			ContactsBean mContactsBean = parseContactsBean(json);
 			if (mContactsBean == null) {
 				mContactsBean = new ContactsBean();
 				return;
 			}
 			try {
 				mContactsBean.setUserId(userId);
-				int cc = ContactsDao.getInstance(context).saveContacts(mContactsBean);
-				if (cc != 1) {
+				int savedCount = ContactsDao.getInstance(context).saveContacts(mContactsBean);
+				if (savedCount != 1) {
 					handler.sendEmptyMessage(1);
 				}
 			} catch (SQLException e) {
