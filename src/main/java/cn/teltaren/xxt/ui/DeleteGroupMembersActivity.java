@@ -373,8 +373,7 @@ public class DeleteGroupMembersActivity extends BaseActivity
 							
 						}
 					}
-					String result2 = result.getString("msg");
-					ToastUtil.showToast(mContext,result2);
+					ToastUtil.showToast(mContext,result.getString("msg"));
 					this.finish();
 				}
 			} catch (Exception e) {
