@@ -24,7 +24,7 @@ import java.util.Date;
 public class DatePickerActivity extends BaseActivity{
 	int myYear; 
 	int myMonthOfYear; 
-	int myHourOfDay;
+	int myDayOfMonth;
 	Calendar calendar;
 	TextView time_textview;
 	SimpleDateFormat format = null;
@@ -66,9 +66,7 @@ public class DatePickerActivity extends BaseActivity{
 		calendar.setTime(date);
 		myYear  = calendar.get(Calendar.YEAR); 
 		myMonthOfYear  = calendar.get(Calendar.MONTH); 
-		// Despite its name, myHourOfDay holds the day of month (Calendar.DATE); it is passed to
-		// DatePicker.init as the day.
-		myHourOfDay  = calendar.get(Calendar.DATE);
+		myDayOfMonth  = calendar.get(Calendar.DATE);
 		DatePicker dp = (DatePicker) findViewById(R.id.dpPicker);
 		TimePicker tp = (TimePicker) findViewById(R.id.tpPicker);
 		time_textview = (TextView) findViewById(R.id.time_textview);
@@ -109,12 +107,12 @@ public class DatePickerActivity extends BaseActivity{
 		});
 		//设置时间初始值
 		format = new SimpleDateFormat("yyyy年MM月dd日  HH:mm");
-		dp.init(myYear,myMonthOfYear,myHourOfDay, new DatePicker.OnDateChangedListener() { 
+		dp.init(myYear,myMonthOfYear,myDayOfMonth, new DatePicker.OnDateChangedListener() { 
 		    @Override 
 		    public void onDateChanged(DatePicker dp, int year, int monthOfYear, int dayOfMonth) { 
 		        myYear = year; 
 		        myMonthOfYear = monthOfYear; 
-		        myHourOfDay = dayOfMonth; 
+		        myDayOfMonth = dayOfMonth; 
 		        // Only year, month and day are set here, so the hour and minute already in
 		        // calendar are kept.
 		        calendar.set(year, monthOfYear, dayOfMonth);
@@ -135,7 +133,7 @@ public class DatePickerActivity extends BaseActivity{
 					int minute) {
 				// The stored date fields are reused so that changing the time does not reset the
 				// chosen day.
-				calendar.set(myYear, myMonthOfYear, myHourOfDay, hourOfDay, minute);
+				calendar.set(myYear, myMonthOfYear, myDayOfMonth, hourOfDay, minute);
 		        time_textview.setText(format.format(calendar.getTime()));
 			}
 		});

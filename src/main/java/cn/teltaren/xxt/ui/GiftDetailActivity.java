@@ -159,14 +159,13 @@ public class GiftDetailActivity extends BaseActivity implements View.OnClickList
 	}
 
 	/**
-	 * The state argument is a drawable resource id, not a status code. It hides the buttons and
-	 * shows that image.
+	 * Hides the buttons and shows the drawable imageRes.
 	 */
-	private void refreshUI(int state)
+	private void refreshUI(int imageRes)
 	{
 		ll_btn.setVisibility(View.GONE);
 		iv_gift_status.setVisibility(View.VISIBLE);
-		iv_gift_status.setImageResource(state);
+		iv_gift_status.setImageResource(imageRes);
 	}
 
 	private void showSuccessDialog()
