@@ -256,7 +256,7 @@ public class BrowserActivity extends BaseActivity implements OnClickListener, Re
     	TaskExecutor.getInstance().execute(new BackgroundTask("BrowserLoadImageTask") {
 
 			@Override
-			public void doTask(Object paramObject) {
+			public void doTask(Object parameter) {
 				String name = FileCopyUtil.getFileNameFromUrl(mImageUrl);
 				if(name==null||name.equals("")){
 					name = "xxt_" + DateFormatUtil.generateName();

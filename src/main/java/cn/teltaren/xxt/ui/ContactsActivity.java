@@ -346,12 +346,12 @@ public class ContactsActivity extends XXTBaseActivity implements View.OnClickLis
 
 	@SuppressWarnings({ "unchecked", "deprecation" })
 	final void initFromExtras() {
-		Bundle localBundle = getIntent().getExtras();
-		if (localBundle != null) {
+		Bundle extras = getIntent().getExtras();
+		if (extras != null) {
 			// With "isaddgroup" equal to "1", the selection is pushed to the cache and read back
 			// as the new group's members. A group-create request is then sent with groupName. The
 			// name string built in sb is not passed on.
-			if (localBundle.getString("isaddgroup").equals("1")) {
+			if (extras.getString("isaddgroup").equals("1")) {
 				back();
 				this.selectedGroup = ContactsCache.getInstance().getCheckedGroup();
 				if (selectedGroup != null) {

@@ -446,7 +446,7 @@ public class CreateDyamicActivity extends XXTBaseActivity implements
 
         recordButton.setOnTouchListener(new OnTouchListener() {
             @Override
-            public boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
+            public boolean onTouch(View v, MotionEvent event) {
                 return false;
             }
         });
