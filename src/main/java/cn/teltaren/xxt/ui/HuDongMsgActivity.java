@@ -40,7 +40,6 @@ import cn.teltaren.xxt.api.home.HomeAdApi;
 import cn.teltaren.xxt.api.notice.ApiClient;
 import cn.teltaren.xxt.api.contacts.ApiRequestManager;
 import cn.teltaren.xxt.bean.ChatMessage;
-import cn.teltaren.xxt.bean.ClassItem;
 import cn.teltaren.xxt.bean.ExtendHuoDongBean;
 import cn.teltaren.xxt.bean.GuangGaoBean;
 import cn.teltaren.xxt.bean.HomeGuangGaoItem;
@@ -665,7 +664,7 @@ public class HuDongMsgActivity extends XXTBaseActivity implements View.OnClickLi
 			String format = "";
 			if (role.getUserType() == 1) {
 				format = String.format(CLASS_COURSE_URL, role.getUserId(), role.getUserType()
-						, role.getSchoolId(), ((ClassItem) GlobalState.classList.getItems().get(0)).getId(),
+						, role.getSchoolId(), GlobalState.classList.getItems().get(0).getId(),
 						DateUtil.getWeekOfDate(DateUtil.getCurrentTime()), role.getAreaAbb());
 			} else {
 				format = String.format(CLASS_COURSE_URL_NO_CLASS, role.getUserId(), role.getUserType()
@@ -1929,7 +1928,7 @@ public class HuDongMsgActivity extends XXTBaseActivity implements View.OnClickLi
 			if (action == 0) {
 				int cmd = jsonObject.getInt("cmd");
 				if (cmd == 10028) {
-					PublicCountDetailBean details = (PublicCountDetailBean) FastJsonUtil
+					PublicCountDetailBean details = FastJsonUtil
 							.parseObject(jsonObject.toString(),
 									PublicCountDetailBean.class);
 					if (details != null && details.getItems() != null) {
@@ -1946,7 +1945,7 @@ public class HuDongMsgActivity extends XXTBaseActivity implements View.OnClickLi
 						}
 					}
 				} else if (cmd == 10071) {
-					HomeGuangGaoItem adItemss = (HomeGuangGaoItem) FastJsonUtil
+					HomeGuangGaoItem adItemss = FastJsonUtil
 							.parseObject(jsonObject.toString(),
 									HomeGuangGaoItem.class);
 					if (adItemss != null && adItemss.getItems() != null) {
@@ -1972,7 +1971,7 @@ public class HuDongMsgActivity extends XXTBaseActivity implements View.OnClickLi
 						} 
 					}
 				} else if (cmd == 10075) {
-					ExtendHuoDongItem extendHuoDongItem = (ExtendHuoDongItem) FastJsonUtil
+					ExtendHuoDongItem extendHuoDongItem = FastJsonUtil
 							.parseObject(jsonObject.toString(),
 									ExtendHuoDongItem.class);
 					if(extendHuoDongItem != null && extendHuoDongItem.getItems() != null) {

@@ -92,7 +92,7 @@ public class HuoDongListActivity extends XXTBaseActivity implements ResultCallba
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
-				huoDongBean =  (HuoDongBean) adapter.getItem(arg2-1);
+				huoDongBean =  adapter.getItem(arg2-1);
 				if(huoDongBean.getNeedLogin() == 1) {
 					DialogUtil.showProgressDialog(mContext, "数据加载中……");
 					requestToken();

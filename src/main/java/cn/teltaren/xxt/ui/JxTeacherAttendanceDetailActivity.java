@@ -158,7 +158,7 @@ public class JxTeacherAttendanceDetailActivity extends BaseActivity{
 				.hasNext();) {
 			// Each name gets a trailing comma and the last one is cut afterwards, e.g. ["A","B"]
 			// becomes "A,B,", then "A,B".
-			String name = (String) iterator.next();
+			String name = iterator.next();
 			// A null element is appended as the text "null".
 			nameStr+=name+",";
 		}

@@ -1102,7 +1102,7 @@ public class MainActivity extends ActivityGroup implements OnClickListener,
 				.findViewById(R.id.public_updata_cancle);
 		TextView tv_submit = (TextView) window
 				.findViewById(R.id.public_updata_submit);
-	View	view_si = (View) window.findViewById(R.id.public_updata_line3);
+	View	view_si = window.findViewById(R.id.public_updata_line3);
 
 		tv_title.setText(" 提 示：");
 		tv_content.setText(updateMessage);

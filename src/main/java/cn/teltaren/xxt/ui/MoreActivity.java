@@ -141,7 +141,7 @@ public class MoreActivity extends LifecycleActivity<HomeTabViewModel> implements
         list2.addAll(list);
 
         mViewModel.loadHCategories();
-        ((HomeTabViewModel) mViewModel).categories2.observe(this, new Observer<List<HCategory>>() {
+        mViewModel.categories2.observe(this, new Observer<List<HCategory>>() {
             @Override
             public void onChanged(List<HCategory> categories) {
                 // A null category list leaves the adapter as it is, so not even the intent items

@@ -742,7 +742,7 @@ public class NewsChatActivity1 extends BaseActivity implements View.OnClickListe
         // The guard checks chatList but the lookup uses the adapter. The two are expected to hold
         // the same items.
         if (chatList.size() == 0) return;
-        String str = ((MessageRecordBean) chatAdapter.getItem(position)).getContent();
+        String str = chatAdapter.getItem(position).getContent();
         CopyPopupWindow popupWindow = new CopyPopupWindow(this, str);
         popupWindow.showPopupWindow(view, 2);
     }
@@ -1398,7 +1398,7 @@ public class NewsChatActivity1 extends BaseActivity implements View.OnClickListe
      */
     private void updateMessageStatus(MessageRecordBean messageRecordBean) {
         for (int i = 0; i < chatAdapter.getList().size(); i++) {
-            MessageRecordBean messageRecord = (MessageRecordBean) chatAdapter.getList().get(i);
+            MessageRecordBean messageRecord = chatAdapter.getList().get(i);
             if (messageRecordBean.getId() == messageRecord.getId()) {
                 messageRecord.setStatus(messageRecordBean.getStatus());
                 return;

@@ -226,7 +226,7 @@ public class PublicAccountActivity extends XXTBaseActivity implements OnClickLis
 				switch (result.getInt("cmd"))
 				{
 					case 10027:	// 公众号类别
-						PublicCountTypeBean typeBean = (PublicCountTypeBean) FastJsonUtil.parseObject(result.toString(), PublicCountTypeBean.class);
+						PublicCountTypeBean typeBean = FastJsonUtil.parseObject(result.toString(), PublicCountTypeBean.class);
 						if (typeBean != null && typeBean.getItems() != null)
 						{
 							for (PublicCountTypeList type : typeBean.getItems())
@@ -256,7 +256,7 @@ public class PublicAccountActivity extends XXTBaseActivity implements OnClickLis
 						}
 						break;
 					case 10028:	// 公众号列表
-						PublicCountDetailBean detailBean = (PublicCountDetailBean) FastJsonUtil.parseObject(result.toString(), PublicCountDetailBean.class);
+						PublicCountDetailBean detailBean = FastJsonUtil.parseObject(result.toString(), PublicCountDetailBean.class);
 						if (detailBean != null && detailBean.getItems() != null)
 						{
 							for (PublicCountDetailsList detail : detailBean.getItems())

@@ -245,9 +245,9 @@ public class StudyActivity extends XXTBaseActivity implements OnClickListener, R
 		}
 
 		// 过滤条件
-		sectionButton = (View) contentLayout.findViewById(R.id.zj_study_section_bt);
-		subjectButton = (View) contentLayout.findViewById(R.id.zj_study_subject_bt);
-		contentButton = (View) contentLayout.findViewById(R.id.zj_study_content_bt);
+		sectionButton = contentLayout.findViewById(R.id.zj_study_section_bt);
+		subjectButton = contentLayout.findViewById(R.id.zj_study_subject_bt);
+		contentButton = contentLayout.findViewById(R.id.zj_study_content_bt);
 
 		sectionButtonText = (TextView) contentLayout.findViewById(R.id.zj_study_section_bt_text);
 		subjectButtonText = (TextView) contentLayout.findViewById(R.id.zj_study_subject_bt_text);
@@ -289,7 +289,7 @@ public class StudyActivity extends XXTBaseActivity implements OnClickListener, R
 		sectionPopup = createFilterPopup(sectionItems, sectionButtonText);
 		subjectPopup = createFilterPopup(subjectItems, subjectButtonText);
 		contentPopup = createFilterPopup(contentItems, contentButtonText);
-		topFilterView = (View) contentLayout.findViewById(R.id.category_type_top_view);
+		topFilterView = contentLayout.findViewById(R.id.category_type_top_view);
 
 		emptyView = (LinearLayout) contentLayout.findViewById(R.id.linear_no_found_list);
 
@@ -545,8 +545,8 @@ public class StudyActivity extends XXTBaseActivity implements OnClickListener, R
 	@Override
 	public void onPageSelected(int position) {
 		// Both dots must exist. Otherwise currentDot keeps its old value and nothing is redrawn.
-		View curDot = (View) indicatorLayout.getChildAt(currentDot);
-		View newDot = (View) indicatorLayout.getChildAt(position);
+		View curDot = indicatorLayout.getChildAt(currentDot);
+		View newDot = indicatorLayout.getChildAt(position);
 		if (curDot != null && newDot != null) {
 			ImageView currentImageView = (ImageView) curDot;
 			ImageView newImageView = (ImageView) newDot;

@@ -334,22 +334,22 @@ public class TeacherAttendanceActivity extends XXTBaseActivity implements
 						JSONObject jsonPmBackData = jsonData
 								.getJSONObject("pmback");
 
-						amGoBean = (GoSchoolBean) FastJsonUtil
+						amGoBean = FastJsonUtil
 								.parseObject(jsonAmGoData.toString(),
 										GoSchoolBean.class);
-						pmGoBean = (GoSchoolBean) FastJsonUtil
+						pmGoBean = FastJsonUtil
 								.parseObject(jsonPmGoData.toString(),
 										GoSchoolBean.class);
-						nightGoBean = (GoSchoolBean) FastJsonUtil
+						nightGoBean = FastJsonUtil
 								.parseObject(jsonNightGoData.toString(),
 										GoSchoolBean.class);
-						amLeaveBean = (LeaveSchoolBean) FastJsonUtil
+						amLeaveBean = FastJsonUtil
 								.parseObject(jsonAmBackData.toString(),
 										LeaveSchoolBean.class);
-						pmLeaveBean = (LeaveSchoolBean) FastJsonUtil
+						pmLeaveBean = FastJsonUtil
 								.parseObject(jsonPmBackData.toString(),
 										LeaveSchoolBean.class);
-						nightLeaveBean = (LeaveSchoolBean) FastJsonUtil
+						nightLeaveBean = FastJsonUtil
 								.parseObject(jsonNightBackData.toString(),
 										LeaveSchoolBean.class);
 
@@ -370,9 +370,9 @@ public class TeacherAttendanceActivity extends XXTBaseActivity implements
 						classItems = new ArrayList<ClassItem>();
 					}
 					// 显示当前教师对应的班级
-					Collection<ClassItem> tempClassList = ((ClassList) FastJsonUtil
+					Collection<ClassItem> tempClassList = FastJsonUtil
 							.parseObject(actions.toString(),
-									ClassList.class)).getItems();
+									ClassList.class).getItems();
 
 					if (tempClassList != null && tempClassList.size() > 0) {
 						for (ClassItem item : tempClassList) {
@@ -395,9 +395,9 @@ public class TeacherAttendanceActivity extends XXTBaseActivity implements
 						classItems.clear();
 					}
 					// 显示当前教师对应的班级
-					Collection<ClassItem> tempClList = ((ClassList) FastJsonUtil
+					Collection<ClassItem> tempClList = FastJsonUtil
 							.parseObject(actions.toString(),
-									ClassList.class)).getItems();
+									ClassList.class).getItems();
 
 					if (tempClList != null && tempClList.size() > 0) {
 						for (ClassItem item : tempClList) {

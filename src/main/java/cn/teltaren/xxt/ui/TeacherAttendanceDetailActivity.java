@@ -136,7 +136,7 @@ public class TeacherAttendanceDetailActivity extends XXTBaseActivity implements 
 				int cmd = actions.getInt("cmd");
 				switch (cmd) {
 				case 100122:
-					TeacherAttendanceDetailBean bean = (TeacherAttendanceDetailBean) FastJsonUtil
+					TeacherAttendanceDetailBean bean = FastJsonUtil
 							.parseObject(actions.toString(),
 									TeacherAttendanceDetailBean.class);
 					if (bean != null) {

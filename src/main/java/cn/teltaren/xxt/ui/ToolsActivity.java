@@ -75,7 +75,7 @@ public class ToolsActivity extends XXTBaseActivity implements OnClickListener,Re
 		backImage = (ImageView) findViewById(R.id.guangdong_tools_public_back_image);
 		titleView=(TextView) findViewById(R.id.guangdong_tools_title);
 		settingsButton=(TextView) findViewById(R.id.guangdong_tools_settings_id);
-		emptyView=(View) findViewById(R.id.empty_notice);
+		emptyView=findViewById(R.id.empty_notice);
 		gridView=(GridView) findViewById(R.id.guangdong_tools_gridview_id);
 		bindClickListeners();
 		initListeners();
@@ -133,7 +133,7 @@ public class ToolsActivity extends XXTBaseActivity implements OnClickListener,Re
 	}
 	
 	private void initPopup(){
-		popupView=(View) findViewById(R.id.popu_view);
+		popupView=findViewById(R.id.popu_view);
 		new Handler().post(new Runnable(){
 
 			@Override

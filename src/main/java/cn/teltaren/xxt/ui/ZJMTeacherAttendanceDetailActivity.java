@@ -106,7 +106,7 @@ public class ZJMTeacherAttendanceDetailActivity extends XXTBaseActivity
 		detailListView.setAdapter(adapter);
 
 		// 初始化类型选择列表
-		typePopup = new SelectListItemPopupWindowNoBtn((Activity) activity);
+		typePopup = new SelectListItemPopupWindowNoBtn(activity);
 		// The order of these names fixes each entry's position in the type popup.
 		typeNames = new ArrayList<String>();
 		typeNames.add("全部");

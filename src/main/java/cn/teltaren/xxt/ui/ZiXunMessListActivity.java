@@ -153,7 +153,7 @@ public class ZiXunMessListActivity extends XXTBaseActivity implements OnClickLis
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
 				// 跳转到HTML5页面
-				ZiXunLiPinItemBean mItemBean = (ZiXunLiPinItemBean) adapter.getItem(position-1);
+				ZiXunLiPinItemBean mItemBean = adapter.getItem(position-1);
 				Intent intent = new Intent(context,WebMissionActivity.class);
 				String webURL = "http://app.example:9080/selenic-utility/find/contract?id="+mItemBean.getId()+"&auth=YOUR_AUTH_TOKEN";
 				intent.putExtra("url", webURL);
