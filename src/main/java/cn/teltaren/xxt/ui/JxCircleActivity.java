@@ -448,11 +448,11 @@ public class JxCircleActivity extends XXTBaseActivity implements
 	}
 
 	private boolean isSdkAtLeast11() {
-		return Build.VERSION.SDK_INT >= 11;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
 	}
 
 	private boolean isSdkAtLeast17() {
-		return Build.VERSION.SDK_INT >= 17;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1;
 	}
 	
 	/**

@@ -177,8 +177,8 @@ public class MainActivity extends ActivityGroup implements OnClickListener,
 		i.addAction(ActionNames.MESSAGE_CHANGE_ACTION);
 		centerReceiver = new MyCenterReceiver();
 		registerReceiver(centerReceiver, i);
-		loginPrefs = getSharedPreferences("login.xml", 0);
-		accountPrefs = getSharedPreferences("accountSharedPrefrences.xml", 0);
+		loginPrefs = getSharedPreferences("login.xml", Context.MODE_PRIVATE);
+		accountPrefs = getSharedPreferences("accountSharedPrefrences.xml", Context.MODE_PRIVATE);
 		if (accountPrefs != null) {
 			clearAccountPrefs(this);
 		}

@@ -215,12 +215,12 @@ public class ManageLeaveActivity extends BaseRefreshListActivity<LeaveDetails> i
             String status_str;
             String state = mContext.getString(R.string.item_leave_state);
             switch (status){
-                case 0:
+                case CODE_LEAVE_DOING:
                     cancel_status = View.VISIBLE;
                     tv_cancel_leave.setText("取消请假");
                     tv_cancel_leave.setTextColor(ContextCompat.getColor(mContext,R.color.red));
                     break;
-                case 4:
+                case CODE_LEAVE_CANCELED:
                     cancel_status = View.VISIBLE;
                     tv_cancel_leave.setText("已经取消该请假");
                     tv_cancel_leave.setTextColor(ContextCompat.getColor(mContext,R.color.gray));
@@ -231,19 +231,19 @@ public class ManageLeaveActivity extends BaseRefreshListActivity<LeaveDetails> i
             }
             tv_cancel_leave.setVisibility(cancel_status);
             switch (status){
-                case 0:
+                case CODE_LEAVE_DOING:
                     status_str="审核中";
                     break;
-                case 1:
+                case CODE_LEAVE_PASSED:
                     status_str="已通过";
                     break;
-                case 2:
+                case CODE_LEAVE_REFUSED:
                     status_str="已拒绝";
                     break;
-                case 3:
+                case CODE_LEAVE_EXPIRED:
                     status_str="已过期";
                     break;
-                case 4:
+                case CODE_LEAVE_CANCELED:
                     status_str="已取消";
                     break;
                 default:

@@ -465,7 +465,7 @@ public class NewsChatActivity extends XXTBaseActivity implements TextWatcher,
 		if (id == R.id.btn_back) {
 			KeyboardUtility.closeKeyboard(this);
 
-			setResult(-1);
+			setResult(RESULT_OK);
 			finish();
 		} else if (id == R.id.btn_contacts_detail) {
 

@@ -76,7 +76,7 @@ public class XXTBaseActivity extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         //开启硬件加速
         //SDK不低于4.1,并且不是动态加载的activity
-        if(Build.VERSION.SDK_INT>15 && !getComponentName().getClassName().equals("com.ryg.dynamicload.DLProxyActivity")){
+        if(Build.VERSION.SDK_INT>Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 && !getComponentName().getClassName().equals("com.ryg.dynamicload.DLProxyActivity")){
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
         }
 
