@@ -790,10 +790,10 @@ public class MainActivity extends ActivityGroup implements OnClickListener,
 
 	@Override
 	public void onGetResult(String flag, String cmd, JSONObject jsonObject,
-			int requestCode) {
+			int status) {
 		DialogUtil.closeProgressDialog();
 		String content = "";
-		if (requestCode == 0) {
+		if (status == 0) {
 			try {
 				int state = jsonObject.getInt("state");
 				switch (state) {

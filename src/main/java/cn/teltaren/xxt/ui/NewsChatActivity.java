@@ -793,10 +793,10 @@ public class NewsChatActivity extends XXTBaseActivity implements TextWatcher,
 
 					@Override
 					public void onGetResult(String requestTag, String error,
-							JSONObject jobj, int id) {
+							JSONObject jobj, int status) {
 
 						LogUtil.showLog("ChatActivity", "语音请求返回数据==" + jobj);
-						if (id != 1 && jobj != null) {
+						if (status != 1 && jobj != null) {
 							try {
 								if (jobj.getInt("state") == 1) {
 									String fileName = jobj.getString("audio");
@@ -837,9 +837,9 @@ public class NewsChatActivity extends XXTBaseActivity implements TextWatcher,
 
 					@Override
 					public void onGetResult(String requestTag, String error,
-							JSONObject jobj, int id) {
+							JSONObject jobj, int status) {
 						LogUtil.showLog("ChatActivity", "图片请求数据==" + jobj);
-						if (id != 1 && jobj != null) {
+						if (status != 1 && jobj != null) {
 
 							try {
 								if (jobj.getInt("state") == 1) {
@@ -953,8 +953,8 @@ public class NewsChatActivity extends XXTBaseActivity implements TextWatcher,
 			@SuppressWarnings("static-access")
 			@Override
 			public void onGetResult(String requestTag, String error,
-					JSONObject jobj, int id) throws JSONException {
-				if (id != -1) {
+					JSONObject jobj, int status) throws JSONException {
+				if (status != -1) {
 					try {
 						mPullList.setVisibility(View.VISIBLE);
 						listView.setVisibility(View.VISIBLE);

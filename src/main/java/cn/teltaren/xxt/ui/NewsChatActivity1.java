@@ -326,10 +326,10 @@ public class NewsChatActivity1 extends BaseActivity implements View.OnClickListe
         MsgRequestApi.getInstance().chat(this, message, new ResultCallback() {
 
             @Override
-            public void onGetResult(String s, String s1, JSONObject jsonObject, int i) throws JSONException {
+            public void onGetResult(String s, String s1, JSONObject jsonObject, int status) throws JSONException {
                 // For this call a result code of 0 means success. The upload callbacks below treat
                 // any code except 1 as success.
-                if (i == 0 && jsonObject != null) {
+                if (status == 0 && jsonObject != null) {
                     try {
                         mPullList.setVisibility(View.VISIBLE);
                         listView.setVisibility(View.VISIBLE);
@@ -984,9 +984,9 @@ public class NewsChatActivity1 extends BaseActivity implements View.OnClickListe
                 + role.getUserId() + "/" + role.getUserType(), new File(audioFile), new ResultCallback() {
 
             @Override
-            public void onGetResult(String s, String s1, JSONObject jsonObject, int i) {
+            public void onGetResult(String s, String s1, JSONObject jsonObject, int status) {
                 AppLogger.log("ChatActivity", "语音请求返回数据==" + jsonObject);
-                if (i != 1 && jsonObject != null) {
+                if (status != 1 && jsonObject != null) {
                     try {
                         if (jsonObject.getInt("state") == 1) {
 
@@ -1031,9 +1031,9 @@ public class NewsChatActivity1 extends BaseActivity implements View.OnClickListe
                 "" + role.getUserType(), new File(message.getPreview()), new ResultCallback() {
 
                     @Override
-                    public void onGetResult(String s, String s1, JSONObject jsonObject, int i) {
+                    public void onGetResult(String s, String s1, JSONObject jsonObject, int status) {
                         AppLogger.log("ChatActivity", "图片返回数据==" + jsonObject);
-                        if (i != 1 && jsonObject != null) {
+                        if (status != 1 && jsonObject != null) {
 
                             try {
                                 if (jsonObject.getInt("state") == 1) {

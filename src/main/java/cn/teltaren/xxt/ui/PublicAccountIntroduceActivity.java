@@ -333,8 +333,8 @@ public class PublicAccountIntroduceActivity extends XXTBaseActivity implements O
 	 * following value, not what the server returned.
 	 */
 	@Override
-	public void onGetResult(String object, String method, JSONObject result, int cmd) {
-		if (cmd != 1) {
+	public void onGetResult(String object, String method, JSONObject result, int status) {
+		if (status != 1) {
 			if (account.getFollowing().equals("1")) {
 				Toast.makeText(PublicAccountIntroduceActivity.this, "取消关注成功！", Toast.LENGTH_LONG).show();
 				account.setFollowing("0");

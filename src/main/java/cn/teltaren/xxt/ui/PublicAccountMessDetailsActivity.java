@@ -214,8 +214,8 @@ public class PublicAccountMessDetailsActivity extends Activity implements OnClic
 	 * cmd -1, or any request cmd other than 0, sends -1.
 	 */
 	@Override
-	public void onGetResult(String object, String method, JSONObject result, int cmd) {
-		if (cmd == 1) {
+	public void onGetResult(String object, String method, JSONObject result, int status) {
+		if (status == 1) {
 			handler.sendEmptyMessage(-1);
 
 		} else {
@@ -225,7 +225,7 @@ public class PublicAccountMessDetailsActivity extends Activity implements OnClic
 			popupWindow.dismiss();
 			try {
 				if (result.getInt("cmd") != -1) {
-				switch (cmd) {
+				switch (status) {
 				case 0:
 					switch (result.getInt("cmd")) {
 					case 10072:

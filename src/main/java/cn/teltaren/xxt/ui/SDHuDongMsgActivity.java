@@ -833,18 +833,18 @@ public class SDHuDongMsgActivity extends XXTBaseActivity implements
 
 	@Override
 	public void onGetResult(String serverUrl, String cmd,
-			JSONObject jsonObject, int requestCode) {
+			JSONObject jsonObject, int status) {
 		// The pull-to-refresh spinner is stopped on every callback, including responses that are
 		// ignored below, so one reply from any of the requests ends the refresh gesture.
 		refreshScrollView.onRefreshComplete();
 		try {
-			// Only requestCode 0 is handled, so the "!= 1" test adds nothing. The response is
+			// Only status 0 is handled, so the "!= 1" test adds nothing. The response is
 			// routed by its cmd value or by the cmd argument. A JSON error in any branch is only
 			// printed and drops the rest of that response.
-			if (requestCode != 1
+			if (status != 1
 					&& jsonObject != null
 					&& jsonObject.getInt("cmd") != -1
-					&& requestCode == 0) {
+					&& status == 0) {
 				if (jsonObject.getInt("cmd") == 10028) {
 					PublicCountDetailBean countDetailBean = FastJsonUtil
 							.parseObject(jsonObject.toString(),

@@ -153,14 +153,14 @@ public class SecurityGuardActivity extends XXTBaseActivity implements
 
 	@Override
 	public void onGetResult(String actionName, String requestCMD,
-			JSONObject jsonObject, int id) {
-		// A reply with id 1 returns before the try block, so the loading dialog stays open for it.
-		if (id == 1) {
+			JSONObject jsonObject, int status) {
+		// A reply with status 1 returns before the try block, so the loading dialog stays open for it.
+		if (status == 1) {
 			return;
 		}
 		try {
 			if (jsonObject != null && jsonObject.getInt("cmd") != -1) {
-				if (id == 0) {
+				if (status == 0) {
 					if ("100913".equals(requestCMD)) {
 						JSONObject json = new JSONObject(
 								jsonObject.toString());

@@ -153,8 +153,8 @@ public class SecurityGuardSettingActivity extends XXTBaseActivity implements
 	@Override
 	@SuppressLint("ResourceAsColor")
 	public void onGetResult(String actionName, String requestCMD,
-			JSONObject jsonObject, int id) {
-		if (id == 0) {
+			JSONObject jsonObject, int status) {
+		if (status == 0) {
 			try {
 				int result = jsonObject.getInt("state");
 				// States 1 and 4 both count as success; any other state shows the command, the

@@ -148,16 +148,16 @@ public class TeacherAskLeaveDetailActivity extends XXTBaseActivity implements
 
 	@Override
 	public void onGetResult(String actionName, String requestCMD,
-			JSONObject jsonObject, int id) {
+			JSONObject jsonObject, int status) {
 		// The progress dialog is closed before any checks, so every reply closes it, even one with
-		// id 1.
+		// status 1.
 		DialogUtil.closeProgressDialog();
 		try {
-			if (id == 1) {
+			if (status == 1) {
 				return;
 			}
 			if (jsonObject != null && jsonObject.getInt("cmd") != -1) {
-				if (id == 0) {
+				if (status == 0) {
 					// Only command 100125 updates the screen; other commands are ignored without a
 					// message.
 					if (jsonObject.getInt("cmd") == 100125) {

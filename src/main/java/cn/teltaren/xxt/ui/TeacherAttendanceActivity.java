@@ -300,27 +300,27 @@ public class TeacherAttendanceActivity extends XXTBaseActivity implements
 	}
 
 	@Override
-	public void onGetResult(String action, String messages, JSONObject actions,
-			int type) {
-		// Type 1 is a network failure. It is dropped silently here, and cmd -1 or a missing
+	public void onGetResult(String action, String messages, JSONObject response,
+			int status) {
+		// Status 1 is a network failure. It is dropped silently here, and cmd -1 or a missing
 		// response is ignored too.
 		DialogUtil.closeProgressDialog();
-		if (type == 1) {
+		if (status == 1) {
 			return;
 		}
 		try {
-			if (actions == null || (actions != null && actions.getInt("cmd") == -1)) {
+			if (response == null || (response != null && response.getInt("cmd") == -1)) {
 				return;
 			}
-			if (type == 0) {
-				int cmd = actions.getInt("cmd");
+			if (status == 0) {
+				int cmd = response.getInt("cmd");
 				switch (cmd) {
 				// The nightgo and nightback blocks fill the "noon" row of views. All six blocks
 				// are required, and a missing one skips the whole update through JSONException.
 				case 100121:
 					try {
 						JSONObject jsonData = new JSONObject(
-								actions.toString());
+								response.toString());
 						JSONObject jsonNightGoData = jsonData
 								.getJSONObject("nightgo");
 						JSONObject jsonAmGoData = jsonData
@@ -371,7 +371,7 @@ public class TeacherAttendanceActivity extends XXTBaseActivity implements
 					}
 					// 显示当前教师对应的班级
 					Collection<ClassItem> tempClassList = FastJsonUtil
-							.parseObject(actions.toString(),
+							.parseObject(response.toString(),
 									ClassList.class).getItems();
 
 					if (tempClassList != null && tempClassList.size() > 0) {
@@ -396,7 +396,7 @@ public class TeacherAttendanceActivity extends XXTBaseActivity implements
 					}
 					// 显示当前教师对应的班级
 					Collection<ClassItem> tempClList = FastJsonUtil
-							.parseObject(actions.toString(),
+							.parseObject(response.toString(),
 									ClassList.class).getItems();
 
 					if (tempClList != null && tempClList.size() > 0) {
@@ -411,13 +411,13 @@ public class TeacherAttendanceActivity extends XXTBaseActivity implements
 				// The bell icon shows only for subRoleType 5 with a positive unReadCount. A
 				// missing or null count counts as 0.
 				case 100124:
-					askLeaveList = new Gson().fromJson(actions.toString(),
+					askLeaveList = new Gson().fromJson(response.toString(),
 							Ask4LeaveList.class);
 					JSONObject tempAskLeaveObject = new JSONObject(
-							actions.toString());
+							response.toString());
 					int unReadCount = 0;
 					if (tempAskLeaveObject != null
-							&& !actions.isNull("unReadCount")) {
+							&& !response.isNull("unReadCount")) {
 						unReadCount = tempAskLeaveObject.getInt("unReadCount");
 					}
 					if (unReadCount > 0 && 5 == subRoleType) {

@@ -116,28 +116,28 @@ public class TeacherAttendanceDetailActivity extends XXTBaseActivity implements 
 	}
 
 	@Override
-	public void onGetResult(String action, String messages, JSONObject actions,
-			int type) {
+	public void onGetResult(String action, String messages, JSONObject response,
+			int status) {
 		DialogUtil.closeProgressDialog();
-		if (type == 1) {
+		if (status == 1) {
 			ToastUtil.showToast(TeacherAttendanceDetailActivity.this,
 					"网络连接出错，请重试...");
 			return;
 		}
 		try {
 			// Any non-success reply gets the same network error toast as a connection failure.
-			if (actions == null || (actions != null && actions.getInt("cmd") == -1)||type!=0) {
+			if (response == null || (response != null && response.getInt("cmd") == -1)||status!=0) {
 				ToastUtil.showToast(TeacherAttendanceDetailActivity.this,
 						"网络连接出错，请重试...");
 				return;
 			}
 			// 网络请求成功
-			if (type == 0) {
-				int cmd = actions.getInt("cmd");
+			if (status == 0) {
+				int cmd = response.getInt("cmd");
 				switch (cmd) {
 				case 100122:
 					TeacherAttendanceDetailBean bean = FastJsonUtil
-							.parseObject(actions.toString(),
+							.parseObject(response.toString(),
 									TeacherAttendanceDetailBean.class);
 					if (bean != null) {
 						lateText.setText(bean.getLate());

@@ -56,21 +56,21 @@ public class TransShoolInfoLayoutActivity extends BaseActivity implements Result
     }
 
     @Override
-    public void onGetResult(String url, String jsonData, JSONObject obj,int loadType)  {
+    public void onGetResult(String url, String cmd, JSONObject response,int status)  {
         ProgressDialogHelper.dismissProgress();
-        if (loadType == 0 && obj != null) {
-            if (jsonData.equals("100028")) {
+        if (status == 0 && response != null) {
+            if (cmd.equals("100028")) {
                 try {
-                    int state = obj.getInt("state");
+                    int state = response.getInt("state");
                     if (state == 1) {
-                        schoolName=obj.getString("schoolName");
-                        gradeName=obj.getString("gradeName");
-                        className=obj.getString("className");
+                        schoolName=response.getString("schoolName");
+                        gradeName=response.getString("gradeName");
+                        className=response.getString("className");
                         updateView();
                     } else {
-                        ToastUtil.showToast(mContext, jsonData
+                        ToastUtil.showToast(mContext, cmd
                                 + " Error Code:" + state + " "
-                                + obj.getString("msg"));
+                                + response.getString("msg"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

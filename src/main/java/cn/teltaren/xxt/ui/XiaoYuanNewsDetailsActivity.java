@@ -785,7 +785,7 @@ public class XiaoYuanNewsDetailsActivity extends XXTBaseActivity implements Text
                                 new ResultCallback() {
                                     @Override
                                     public void onGetResult(String invokeUrl,
-                                                            String errorId, JSONObject result, int cacheType) {
+                                                            String cmd, JSONObject result, int status) {
                                     }
                                 });
 
@@ -875,7 +875,7 @@ public class XiaoYuanNewsDetailsActivity extends XXTBaseActivity implements Text
     boolean isUploadMode = false;
 
     @Override
-    public void onGetResult(String invokeUrl, String errorId, JSONObject result, int cacheType) {
+    public void onGetResult(String invokeUrl, String cmd, JSONObject result, int status) {
         if (requestState == 0) {
             Type listType = null;
             listType = new TypeToken<ImageBean>() {
@@ -896,7 +896,7 @@ public class XiaoYuanNewsDetailsActivity extends XXTBaseActivity implements Text
             handler.sendEmptyMessage(4);
             requestState = -1;
 
-        } else if (errorId.equals("10042")) {
+        } else if (cmd.equals("10042")) {
 
             Photos photo = new Photos();
             photo.setOriginal(images.get(0).getOriginal());
@@ -908,15 +908,15 @@ public class XiaoYuanNewsDetailsActivity extends XXTBaseActivity implements Text
             int studentId = role.getUserType() == 1 ? 0 : studentId1;
             ClassAlbumRequestApi.getInstance().uploadPhotos(mContext,
                     Long.parseLong(newsIdString), photoes, studentId, 2, 0, this);
-        } else if (errorId.equals("100510")) {
+        } else if (cmd.equals("100510")) {
             if (shareImageFile != null) {
                 shareImageFile.delete();
             }
             webView.loadUrl("javascript:shareResult(1)");
             ToastUtil2.showToast(mContext, "分享成功");
 
-        }else if(errorId.endsWith("10079")){
-            if(cacheType !=1){
+        }else if(cmd.endsWith("10079")){
+            if(status !=1){
                 Toast.makeText(context, "评论成功！", Toast.LENGTH_LONG).show();
                 commentCount = String.valueOf(Integer.parseInt(commentCount)+1);
                 pinlun_btn.setText(commentCount);
