@@ -160,12 +160,12 @@ public class JxStudyActivity extends XXTBaseActivity implements ResultCallback {
 					byte[] uriDe = Base64Custom.decode(uriString);
 					String uriDecode = new String(uriDe);
 
-					JSONObject obj = new JSONObject(uriDecode);
-					String titleName = obj.getString("title");
+					JSONObject params = new JSONObject(uriDecode);
+					String titleName = params.getString("title");
 					Intent intent = new Intent(JxStudyActivity.this, BrowserActivity.class);
 					Bundle bundle = new Bundle();
-					if (!obj.isNull("url")) {
-						bundle.putString(KEY_URL, obj.getString("url"));
+					if (!params.isNull("url")) {
+						bundle.putString(KEY_URL, params.getString("url"));
 						bundle.putString(KEY_TITLE, titleName == null ? "" : titleName);
 						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						intent.putExtras(bundle);

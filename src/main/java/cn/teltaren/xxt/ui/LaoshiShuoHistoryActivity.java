@@ -124,11 +124,11 @@ public class LaoshiShuoHistoryActivity extends XXTBaseActivity implements OnClic
 			LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 			View popupView = inflater.inflate(R.layout.public_show_save_h_item, null);
 			TextView copyView = (TextView) popupView.findViewById(R.id.public_popup_h_save);
-			View view1 = popupView.findViewById(R.id.public_popup_h_view);
+			View divider = popupView.findViewById(R.id.public_popup_h_view);
 			TextView shareView = (TextView) popupView.findViewById(R.id.public_popup_h_share);
 			copyView.setText("复制");
 			if ("cn.teltaren.xxt.guangdong".equals(packageName)&&type!=1) {
-				view1.setVisibility(View.VISIBLE);
+				divider.setVisibility(View.VISIBLE);
 				shareView.setVisibility(View.VISIBLE);
 				shareView.setText("收藏到成长树");
 			}

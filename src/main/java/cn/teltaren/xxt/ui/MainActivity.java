@@ -1102,7 +1102,7 @@ public class MainActivity extends ActivityGroup implements OnClickListener,
 				.findViewById(R.id.public_updata_cancle);
 		TextView tv_submit = (TextView) window
 				.findViewById(R.id.public_updata_submit);
-	View	view_si = window.findViewById(R.id.public_updata_line3);
+	View	buttonDivider = window.findViewById(R.id.public_updata_line3);
 
 		tv_title.setText(" 提 示：");
 		tv_content.setText(updateMessage);
@@ -1110,7 +1110,7 @@ public class MainActivity extends ActivityGroup implements OnClickListener,
 		tv_submit.setText("立即更新");
 		if (hardUpgradeFlag == 1) {
 			tv_cancle.setVisibility(View.GONE);
-			view_si.setVisibility(View.GONE);
+			buttonDivider.setVisibility(View.GONE);
 		}
 		
 		tv_content.setMovementMethod(ScrollingMovementMethod.getInstance());

@@ -79,8 +79,8 @@ public class ParentAttendanceDetailActivity extends XXTBaseActivity implements V
     private DatePickerDialog datePickerDialog;
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.parent_attendance_detail);
         initViews();
         initData();

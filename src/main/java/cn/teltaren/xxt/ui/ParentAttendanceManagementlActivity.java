@@ -94,8 +94,8 @@ public class ParentAttendanceManagementlActivity extends XXTBaseActivity impleme
     private long lastLoadTime;
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.parent_ask_leave_management);
         startTime = -1;
         endTime = -1;

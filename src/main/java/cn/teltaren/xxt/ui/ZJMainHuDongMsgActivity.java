@@ -1053,7 +1053,7 @@ public class ZJMainHuDongMsgActivity extends XXTBaseActivity implements View.OnC
 		startActivity(intent);
    }
 
-	public void onSomeIndex(int paramInt) {
+	public void onSomeIndex(int index) {
     }
 	
 	// 给ScrollLayout添加 OnScreenChangeListener
