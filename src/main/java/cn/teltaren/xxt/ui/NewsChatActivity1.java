@@ -1,5 +1,6 @@
 package cn.teltaren.xxt.ui;
 
+import android.Manifest;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -1106,7 +1107,7 @@ public class NewsChatActivity1 extends BaseActivity implements View.OnClickListe
 
     @AfterPermissionGranted(100)
     private void requestCameraPermission() {
-        String[] perms = {"android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE"};
+        String[] perms = {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE};
         if (EasyPermissions.hasPermissions(this, perms)) {
             selectPicFromCamera();
         } else {
@@ -1119,7 +1120,7 @@ public class NewsChatActivity1 extends BaseActivity implements View.OnClickListe
 
     @AfterPermissionGranted(102)
     private void requestRecordPermission() {
-        String[] perms = {"android.permission.RECORD_AUDIO", "android.permission.WRITE_EXTERNAL_STORAGE"};
+        String[] perms = {Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE};
         if (EasyPermissions.hasPermissions(this, perms)) {
             showSendVoice();
         } else {
@@ -1132,7 +1133,7 @@ public class NewsChatActivity1 extends BaseActivity implements View.OnClickListe
 
     @AfterPermissionGranted(200)
     private void requestStoragePermission() {
-        String[] perms = {"android.permission.READ_EXTERNAL_STORAGE"};
+        String[] perms = {Manifest.permission.READ_EXTERNAL_STORAGE};
         if (EasyPermissions.hasPermissions(this, perms)) {
             selectPicFromLocal();
         } else {

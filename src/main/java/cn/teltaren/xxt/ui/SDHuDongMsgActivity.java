@@ -2,10 +2,12 @@ package cn.teltaren.xxt.ui;
 
 import cn.teltaren.xxt.R;
 
+import android.Manifest;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
@@ -658,10 +660,8 @@ public class SDHuDongMsgActivity extends XXTBaseActivity implements
 		} else if (id == R.id.jx_growing_moment_take_photo) {
 			if (RoleUtil.checkClassAccess(context, level)) {
 				int permission = getPackageManager().checkPermission(
-						"android.permission.CAMERA", pkName);
-				// 0 is PackageManager.PERMISSION_GRANTED.
-				boolean flag = permission == 0;
-				if (flag) {
+						Manifest.permission.CAMERA, pkName);
+				if (permission == PackageManager.PERMISSION_GRANTED) {
 					Bundle cameraBundle = new Bundle();
 					cameraBundle.putString("formIdentify",
 							"JXHuDongMsgActivity");

@@ -231,8 +231,7 @@ public class ZheJiangHomeToolsActivity extends XXTBaseActivity implements OnClic
 		
 		public int compareIntegers(Integer i1,Integer i2){
 			// Never returns 0, so equal ids still compare as ordered one way or the other.
-			int flag = i1 > i2 ? 1 : -1;
-			return flag;
+			return i1 > i2 ? 1 : -1;
 		}
 	}
 }
