@@ -230,7 +230,7 @@ public class BaseFragment extends Fragment {
 	private static ContactsBean analyticalContactsJson(String json) {
 		ContactsBean cb = null;
 		try {
-			cb = (ContactsBean) JsonParser.parseObject(json, ContactsBean.class);
+			cb = JsonParser.parseObject(json, ContactsBean.class);
 			LogUtil.showLog("MainActivity", "通讯录数据==" + json);
 		} catch (Exception e) {
 			cb = null;

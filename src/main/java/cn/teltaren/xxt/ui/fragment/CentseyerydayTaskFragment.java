@@ -147,7 +147,7 @@ public class CentseyerydayTaskFragment extends XXTBaseFragment implements
 					String todayCentCountString = todayCentCount + "";
 					LogUtil.showLog("[app]", "今日金币剩余的数量为:" + todayCentCount);
 					centResultText.setText(todayCentCountString);
-					CentsTaskBeanList centsTaskBeanList = (CentsTaskBeanList) FastJsonUtil
+					CentsTaskBeanList centsTaskBeanList = FastJsonUtil
 							.parseObject(json.toString(),
 									CentsTaskBeanList.class);
 					// getItems() is dereferenced here, so a parsed bean with null items throws

@@ -210,7 +210,7 @@ public class CentsoneTaskFragment extends LazyFragment implements
 					LogUtil.showLog("[app]", "今日金币剩余的数量为:" + todayCentCount);
 					centResultText.setText(todayCentCountString);
 
-					CentsTaskBeanList oneTasksBeanList = (CentsTaskBeanList) FastJsonUtil
+					CentsTaskBeanList oneTasksBeanList = FastJsonUtil
 							.parseObject(json.toString(),
 									CentsTaskBeanList.class);
 					if (oneTasksBeanList != null

@@ -157,7 +157,7 @@ public class MsgFragment extends Fragment implements OnItemClickListener
 	public void updatePointIndicator(int currentIndex) 
 	{
 		//改变实点.
-		View currentView = (View) (pointLayout.getChildAt(currentPoint));
+		View currentView = pointLayout.getChildAt(currentPoint);
 		View view = pointLayout.getChildAt(currentIndex);
 		if (currentView == null || view == null) 
 		{
