@@ -586,7 +586,7 @@ public class GDCentsMemberActivity extends XXTBaseActivity implements View.OnCli
 					if(dataFlagStatus == 0) {
 						int cmd = jsonObject.getInt("cmd");
 						if(cmd == 10071) {
-							CentsCenterAndGoldBeanList adBeanList = (CentsCenterAndGoldBeanList)FastJsonUtil.parseObject(jsonObject.toString(), CentsCenterAndGoldBeanList.class);
+							CentsCenterAndGoldBeanList adBeanList = FastJsonUtil.parseObject(jsonObject.toString(), CentsCenterAndGoldBeanList.class);
 							if(adBeanList == null || adBeanList.getItems() == null) {
 								return;
 							}
@@ -608,7 +608,7 @@ public class GDCentsMemberActivity extends XXTBaseActivity implements View.OnCli
 							// Tasks are cached only for users with an account who are neither the
 							// 112 user nor level 0.
 							if(this.role.getAccount() != null && this.role.getUserId() != 112 && this.role.getLevel() != 0) {
-								CentsTaskConditionBeanList getTaskListApi = (CentsTaskConditionBeanList)FastJsonUtil.parseObject(jsonObject.toString(), CentsTaskConditionBeanList.class);
+								CentsTaskConditionBeanList getTaskListApi = FastJsonUtil.parseObject(jsonObject.toString(), CentsTaskConditionBeanList.class);
 								ArrayList taskList = getTaskListApi.getItems();
 								// An empty list leaves the existing cached task list unchanged.
 								if(taskList.isEmpty()) {

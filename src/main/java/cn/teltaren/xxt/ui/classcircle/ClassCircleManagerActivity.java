@@ -143,8 +143,8 @@ public class ClassCircleManagerActivity extends BaseActivity implements View.OnC
 				// hidden, so its clicks do not occur.
 				classCircleTypeAdapter.setSelectedPosition(selectedPosition);
 				classCircleTypeAdapter.notifyDataSetChanged();
-				classId = ((ClassItem) classCircleTypeAdapter.getList().get(position)).getId();
-				className = ((ClassItem) classCircleTypeAdapter.getList().get(position)).getName();
+				classId = classCircleTypeAdapter.getList().get(position).getId();
+				className = classCircleTypeAdapter.getList().get(position).getName();
 				loadAccountGroup(classId);
 			}
 		});
@@ -264,7 +264,7 @@ public class ClassCircleManagerActivity extends BaseActivity implements View.OnC
 					if (classCircleTypeAdapter != null) {
 						classCircleTypeAdapter.clear();
 					}
-					ClassList list = (ClassList) JsonParser.parseObject(mJson.toString(), ClassList.class);
+					ClassList list = JsonParser.parseObject(mJson.toString(), ClassList.class);
 					Collection<ClassItem> classItems = list.getItems();
 					if(classItems!=null && classItems.size() >0){
 						for (ClassItem classItem : classItems) {
@@ -310,7 +310,7 @@ public class ClassCircleManagerActivity extends BaseActivity implements View.OnC
 						studentlist.clear();
 					}
 					classCircleAccountAdapter.clear();
-					ClassAccountList list = (ClassAccountList) JsonParser.parseObject(mJson.toString(), ClassAccountList.class);
+					ClassAccountList list = JsonParser.parseObject(mJson.toString(), ClassAccountList.class);
 					List<ClassAccountBean> ClassAccountLists = list.getItems();
 					if (ClassAccountLists != null) {
 						business_linearlayout.setVisibility(View.VISIBLE);

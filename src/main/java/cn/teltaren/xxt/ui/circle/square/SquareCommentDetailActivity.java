@@ -593,7 +593,7 @@ public class SquareCommentDetailActivity extends XXTBaseActivity implements andr
 	public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 		// The offset of 2 assumes two list rows come before the first comment, one of them the
 		// header added in initHeaderViews.
-		CampusNewsComment c = (CampusNewsComment) comments.get(position-2);
+		CampusNewsComment c = comments.get(position-2);
 		commentEditText.setHint("回复" + c.getUserName());
 	}
 
