@@ -482,7 +482,7 @@ public class JXCustomQuestionCreatOrBackActivity extends BaseActivity implements
 			} else {
 				holder.imageView.setLongClickable(true);
 				holder.imageView.setClickable(true);
-				String itemPath = (String) getItem(position);
+				String itemPath = getItem(position);
 				// The path tag lets the async loader find this ImageView later, even after the
 				// view is recycled for another item.
 				holder.imageView.setTag(itemPath);

@@ -92,7 +92,7 @@ public class JXCustomQuestionMainActivity extends BaseActivity implements ClearE
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                     int position, long id) {
-                JXQuestionBean jxQuestionBean = (JXQuestionBean) mAdapter.getItem(position);
+                JXQuestionBean jxQuestionBean = mAdapter.getItem(position);
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("jxQuestionBean", jxQuestionBean);
                 bundle.putString("phone", mQuestionBean.getServicePhone());
@@ -165,7 +165,7 @@ public class JXCustomQuestionMainActivity extends BaseActivity implements ClearE
 
             // Rows are numbered from 1 by display position, so numbers are renumbered after
             // filtering: a match that was item 5 shows as "1、" if it is the only hit.
-            holder.tvContent.setText((position + 1) + "、" + ((JXQuestionBean) getItem(position)).getQuestion());
+            holder.tvContent.setText((position + 1) + "、" + getItem(position).getQuestion());
             return convertView;
         }
 

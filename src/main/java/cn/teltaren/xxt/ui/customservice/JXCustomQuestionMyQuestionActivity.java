@@ -103,7 +103,7 @@ public class JXCustomQuestionMyQuestionActivity extends BaseActivity implements 
                     int position, long id) {
                 // The pull-to-refresh ListView has a header row at position 0, so the adapter
                 // index is position - 1.
-                JXQuestionBean jxQuestionBean = (JXQuestionBean) adapter.getItem(position - 1);
+                JXQuestionBean jxQuestionBean = adapter.getItem(position - 1);
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("jxQuestionBean", jxQuestionBean);
                 bundle.putString("phone", mQuestionBean.getServicePhone());
@@ -156,7 +156,7 @@ public class JXCustomQuestionMyQuestionActivity extends BaseActivity implements 
             if(adapter.getList().size() > 0) {
                 // Paging is keyed by the dt value of the last loaded item rather than an offset,
                 // so the next page continues after the oldest shown entry.
-                long lastId = ((JXQuestionBean)adapter.getList().get(adapter.getList().size() - 1)).getDt();
+                long lastId = adapter.getList().get(adapter.getList().size() - 1).getDt();
                 SettingApi.getInstance().getMyQuestions(this, lastId,pageSize, this);
             }
             else {

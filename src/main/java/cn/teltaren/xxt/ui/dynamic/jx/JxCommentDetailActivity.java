@@ -318,7 +318,7 @@ public class JxCommentDetailActivity extends XXTBaseActivity implements OnClickL
 			final String[] imageUrlSmall = new String[count];
 			int index = 0;
 			while (it.hasNext()) {
-				Image image = (Image) it.next();
+				Image image = it.next();
 				imageUrlSmall[index] = image.getThumb();
 				imageUrlOrign[index] = image.getOriginal();
 				index++;
