@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.text.Html;
 import android.text.method.ScrollingMovementMethod;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -102,12 +103,11 @@ public class GDCentsMemberActivity extends XXTBaseActivity implements View.OnCli
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Feature 1 is Window.FEATURE_NO_TITLE. It has to be requested before setContentView, or
-		// the request has no effect.
-		this.requestWindowFeature(1);
+		// The feature has to be requested before setContentView, or the request has no effect.
+		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.imageLoader = RequestManager.getImageLoader();
 		this.setContentView(R.layout.activity_gdcents_member);
-		this.hintPrefs = this.getSharedPreferences("cents_hint", 0);
+		this.hintPrefs = this.getSharedPreferences("cents_hint", MODE_PRIVATE);
 		this.hintPrefsEditor = this.hintPrefs.edit();
 		this.readScreenHeight();
 		this.createAccountConfig();
@@ -245,23 +245,22 @@ public class GDCentsMemberActivity extends XXTBaseActivity implements View.OnCli
 	}
 
 	private void showTouristLayout() {
-		// Visibility 8 is GONE and 0 is VISIBLE. Exactly one of the three header layouts stays
-		// visible.
-		this.parentUserLayout.setVisibility(8);
-		this.teacherLayout.setVisibility(8);
-		this.touristLayout.setVisibility(0);
+		// Exactly one of the three header layouts stays visible.
+		this.parentUserLayout.setVisibility(View.GONE);
+		this.teacherLayout.setVisibility(View.GONE);
+		this.touristLayout.setVisibility(View.VISIBLE);
 	}
 
 	private void showParentLayout() {
-		this.parentUserLayout.setVisibility(0);
-		this.teacherLayout.setVisibility(8);
-		this.touristLayout.setVisibility(8);
+		this.parentUserLayout.setVisibility(View.VISIBLE);
+		this.teacherLayout.setVisibility(View.GONE);
+		this.touristLayout.setVisibility(View.GONE);
 	}
 
 	private void showTeacherLayout() {
-		this.teacherLayout.setVisibility(0);
-		this.parentUserLayout.setVisibility(8);
-		this.touristLayout.setVisibility(8);
+		this.teacherLayout.setVisibility(View.VISIBLE);
+		this.parentUserLayout.setVisibility(View.GONE);
+		this.touristLayout.setVisibility(View.GONE);
 	}
 
 	private int resolveUserType() {
@@ -415,8 +414,7 @@ public class GDCentsMemberActivity extends XXTBaseActivity implements View.OnCli
 		Window window = alert.getWindow();
 		window.setContentView(hintDialogLayout);
 		WindowManager.LayoutParams lp = window.getAttributes();
-		// Gravity 48 is TOP, so the dialog sits at the top of the screen.
-		lp.gravity = 48;
+		lp.gravity = Gravity.TOP;
 		window.setAttributes(lp);
 		ImageView hint1 = (ImageView)window.findViewById(R.id.cents_hint_1);
 		ImageView hint2 = (ImageView)window.findViewById(R.id.cents_hint_2);
@@ -537,19 +535,19 @@ public class GDCentsMemberActivity extends XXTBaseActivity implements View.OnCli
 	}
 
 	private void showToast(String toastMessage) {
-		Toast toast = Toast.makeText(this, toastMessage, 0);
-		// Gravity 17 is CENTER, and the offset lifts the toast by an eighth of the screen height.
+		Toast toast = Toast.makeText(this, toastMessage, Toast.LENGTH_SHORT);
+		// The offset lifts the toast by an eighth of the screen height.
 		// For example, 1920 px gives 240 px above centre.
-		toast.setGravity(17, 0, -(this.screenHeight / 8));
+		toast.setGravity(Gravity.CENTER, 0, -(this.screenHeight / 8));
 		toast.show();
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Request code 1 is the one openBrowser uses. A return from the browser, the gold,
+		// REQUEST_REFRESH is the one openBrowser uses. A return from the browser, the gold,
 		// gold-detail or store screens reloads the cents data.
-		if(requestCode == 1 || requestCode == REQUEST_GOLD_DETAIL || requestCode == REQUEST_GOLD || requestCode == REQUEST_STORE) {
+		if(requestCode == REQUEST_REFRESH || requestCode == REQUEST_GOLD_DETAIL || requestCode == REQUEST_GOLD || requestCode == REQUEST_STORE) {
 			this.loadCentsData();
 		}
 
@@ -562,7 +560,7 @@ public class GDCentsMemberActivity extends XXTBaseActivity implements View.OnCli
 		bundle.putString("imageUrl", imageUrl);
 		bundle.putString("title", title);
 		toBrowser.putExtras(bundle);
-		this.startActivityForResult(toBrowser, 1);
+		this.startActivityForResult(toBrowser, REQUEST_REFRESH);
 	}
 
 	final void startIntentAction(String intentAction) {
