@@ -415,11 +415,11 @@ public class ParentsSaidFragment extends BaseFragment implements ResultCallback{
     }
 
     private boolean hasHoneycomb() {
-        return android.os.Build.VERSION.SDK_INT >= 11;
+        return android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB;
     }
 
     private boolean hasJellyBeanMR1() {
-        return android.os.Build.VERSION.SDK_INT >= 17;
+        return android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1;
     }
 
     private final static int CODE_ALBUM = 1;

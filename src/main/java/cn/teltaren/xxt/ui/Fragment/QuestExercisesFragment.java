@@ -318,7 +318,7 @@ public class QuestExercisesFragment extends BaseFragment implements View.OnClick
                     } catch (Exception e) {
                     }
                     if(picMaxCount == 0){
-                        Toast.makeText(getActivity(), "已经达到图片最大张数", 0).show();
+                        Toast.makeText(getActivity(), "已经达到图片最大张数", Toast.LENGTH_SHORT).show();
                     } else {
                         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);  
                         if (imm.isActive()) {  

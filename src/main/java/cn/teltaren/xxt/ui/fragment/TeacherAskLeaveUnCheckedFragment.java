@@ -550,19 +550,19 @@ public class TeacherAskLeaveUnCheckedFragment extends XXTBaseFragment implements
         }
     }
 
-    // 8 and 0 are View.GONE and View.VISIBLE. Each name row is hidden while its list is empty.
+    // Each name row is hidden while its list is empty.
     private void refreshBatchUi() {
         if (this.agreeSelectedList == null || this.agreeSelectedList.size() <= 0) {
-            this.agreeListLayout.setVisibility(8);
+            this.agreeListLayout.setVisibility(View.GONE);
         } else {
-            this.agreeListLayout.setVisibility(0);
+            this.agreeListLayout.setVisibility(View.VISIBLE);
             this.agreeNameView.setText(joinIds(this.agreeSelectedList, 0));
         }
         this.agreeCountView.setText(buildAgreeCountText());
         if (this.rejectSelectedList == null || this.rejectSelectedList.size() <= 0) {
-            this.rejectListLayout.setVisibility(8);
+            this.rejectListLayout.setVisibility(View.GONE);
         } else {
-            this.rejectListLayout.setVisibility(0);
+            this.rejectListLayout.setVisibility(View.VISIBLE);
             this.rejectNameView.setText(joinIds(this.rejectSelectedList, 0));
         }
         this.rejectCountView.setText(buildRejectCountText());
