@@ -131,7 +131,7 @@ public class FJCircleFragment extends Fragment implements View.OnClickListener, 
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fj_interest_circle, null);
 		context = view.getContext();
-		loginPrefs = getActivity().getSharedPreferences("login.xml", 0);
+		loginPrefs = getActivity().getSharedPreferences("login.xml", Context.MODE_PRIVATE);
 		loginToken = BaseApplication.getSession();
 		/* 初始化 视图 */
 		initViews(view);

@@ -386,7 +386,7 @@ public class JxCommentDetailActivity extends XXTBaseActivity implements OnClickL
 				intent.putExtra("count", campusNews.getCommentCount());
 				e.printStackTrace();
 			}
-			setResult(-1, intent);
+			setResult(RESULT_OK, intent);
 			this.finish();
 		} else if (id == R.id.ll_school_dynamic_praise) { // praise
 			if (campusNews.getIsLike() == 0) { // 未点赞，可点赞
@@ -420,7 +420,7 @@ public class JxCommentDetailActivity extends XXTBaseActivity implements OnClickL
 					ApiClient.getInstance(mContext).sendComment(campusNews.getId(), 1,
 							commentInput.getText().toString(), this);
 				} else {
-					Toast.makeText(mContext, "评论不能为空!", 0).show();
+					Toast.makeText(mContext, "评论不能为空!", Toast.LENGTH_SHORT).show();
 				}
 			}
 		} else if (id == R.id.iv_share) { // 分享动态
@@ -531,7 +531,7 @@ public class JxCommentDetailActivity extends XXTBaseActivity implements OnClickL
 				ApiClient.getInstance(mContext).getCommentList(campusNews.getId(), 2, pageSize, comments.get(comments.size() - 1).getDt(), 1,
 						this);
 			} else {
-				Toast.makeText(JxCommentDetailActivity.this, "没有评论", 0).show();
+				Toast.makeText(JxCommentDetailActivity.this, "没有评论", Toast.LENGTH_SHORT).show();
 				refreshList.onRefreshComplete();
 			}
 		}
@@ -543,7 +543,7 @@ public class JxCommentDetailActivity extends XXTBaseActivity implements OnClickL
 		DialogUtil.closeProgressDialog();
 
 		if (cmd == 1) { // 错误
-			Toast.makeText(JxCommentDetailActivity.this, "未知错误", 0).show();
+			Toast.makeText(JxCommentDetailActivity.this, "未知错误", Toast.LENGTH_SHORT).show();
 			refreshList.onRefreshComplete();
 		} else {
 			if (code.equals("10049")) { // 获取评论列表
@@ -658,7 +658,7 @@ public class JxCommentDetailActivity extends XXTBaseActivity implements OnClickL
 				Intent intent = new Intent();
 				intent.putExtra("flag", "delete");
 				intent.putExtra("count", campusNews.getCommentCount());
-				setResult(-1, intent);
+				setResult(RESULT_OK, intent);
 				this.finish();
 			} else if (code.equals("10043")) { // 发表评论
 				try {
@@ -726,7 +726,7 @@ public class JxCommentDetailActivity extends XXTBaseActivity implements OnClickL
 			intent.putExtra("count", campusNews.getCommentCount());
 			e.printStackTrace();
 		}
-		setResult(-1, intent);
+		setResult(RESULT_OK, intent);
 		this.finish();
 	}
 
