@@ -120,15 +120,15 @@ public class CentseyerydayTaskFragment extends XXTBaseFragment implements
 	}
 
 	@Override
-	public void onGetResult(String arg0, String arg1, JSONObject json,
-			int arg3) throws JSONException {
+	public void onGetResult(String url, String requestCmd, JSONObject json,
+			int status) throws JSONException {
 		// Ends the pull-to-refresh animation and closes the dialog first, so both stop on every
 		// outcome, including failure.
 		refreshListView.onRefreshComplete();
 		DialogUtil.closeProgressDialog();
 		try {
 			// 如果请求的状态是非正常状态
-			if (arg3 != 0 || json == null
+			if (status != 0 || json == null
 					|| json.getInt("cmd") == -1) {
 				// 请求失败 弹出请求失败提示
 				ContextUtil.showToast(mContext, "请求失败!");

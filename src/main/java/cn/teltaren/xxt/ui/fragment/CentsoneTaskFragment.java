@@ -181,8 +181,8 @@ public class CentsoneTaskFragment extends LazyFragment implements
 	}
 
 	@Override
-	public void onGetResult(String arg0, String arg1, JSONObject json,
-						   int arg3) throws JSONException {
+	public void onGetResult(String url, String requestCmd, JSONObject json,
+						   int status) throws JSONException {
 		// Stops the refresh animation and closes the dialog before parsing, so both stop even on
 		// failure.
 		refreshListView.onRefreshComplete();
@@ -190,7 +190,7 @@ public class CentsoneTaskFragment extends LazyFragment implements
 		DialogUtil.closeProgressDialog();
 		try {
 			// 如果请求的状态是非正常状态
-			if (arg3 != 0 || json == null
+			if (status != 0 || json == null
 					|| json.getInt("cmd") == -1) {
 				// 请求失败 弹出请求失败提示
 				ContextUtil.showToast(mContext, "请求失败!");

@@ -300,10 +300,10 @@ public class GDTeacherAttendanceFragment extends XXTBaseFragment implements View
 	}
 
 	@Override
-	public void onGetResult(String tag, String message, JSONObject obj, int baseApi) {
-		// A baseApi of 1 means the request failed; the toast is shown and the progress dialog is
+	public void onGetResult(String tag, String message, JSONObject obj, int status) {
+		// A status of 1 means the request failed; the toast is shown and the progress dialog is
 		// still closed below.
-		if (baseApi == 1) {
+		if (status == 1) {
 			ToastUtil.showToast(getActivity(), "网络连接出错，请重试...");
 		} else {
 			try {

@@ -240,13 +240,13 @@ public class TeacherAskLeaveHistoryFragment extends XXTBaseFragment implements V
 	}
 
 	@Override
-	public void onGetResult(String tag, String message, JSONObject obj, int baseApi) {
+	public void onGetResult(String tag, String message, JSONObject obj, int status) {
 		DialogUtil.closeProgressDialog();
 		if (refreshListView != null) {
 			refreshListView.onRefreshComplete();
 		}
 
-		if (baseApi == 1 || obj == null) {
+		if (status == 1 || obj == null) {
 			ToastUtil.showToast(getActivity(), "网络连接出错，请重试...");
 		} else {
 			try {

@@ -398,10 +398,10 @@ AdapterView.OnItemClickListener, ResultCallback {
      */
     @Override
     public void onGetResult(String methodName, String error,
-	    JSONObject json, int api) {
-	// Responses with api equal to 1 are ignored. Only api 0 is parsed, and only if cmd is not
+	    JSONObject json, int status) {
+	// Responses with status equal to 1 are ignored. Only status 0 is parsed, and only if cmd is not
 	// DEFAULT.
-	if (1 != api) {
+	if (1 != status) {
 	    // Only loadingState 0 closes the progress dialog; loadingState is never set in this class,
 	    // so it stays 0.
 	    if(loadingState == 0){
@@ -409,7 +409,7 @@ AdapterView.OnItemClickListener, ResultCallback {
 	    }
 	    try {
 		if (json.getInt("cmd") != DEFAULT) {
-		    if (api == 0) {
+		    if (status == 0) {
 			switch (json.getInt("cmd")) {
 			   case GUANGGAO_LIST:
 				// 请求成功
