@@ -56,16 +56,16 @@ public class CentsPrincipleActivity extends XXTBaseActivity implements View.OnCl
 	}
 	@Override
 	public void onGetResult(String serviceName, String actionName,
-			JSONObject jsonRequest, int responseStatus) throws JSONException {
+			JSONObject response, int responseStatus) throws JSONException {
 		try {
 			// The response counts as usable only with status 0, a non-null body and a cmd other
 			// than -1. Anything else is reported as no network.
-			if (responseStatus == 0 && jsonRequest != null && jsonRequest.getInt("cmd") != -1) {
-				int cmd = jsonRequest.getInt("cmd");
+			if (responseStatus == 0 && response != null && response.getInt("cmd") != -1) {
+				int cmd = response.getInt("cmd");
 				if (cmd == 1001114) {
 					// Only cmd 1001114 is parsed, as a principle list. Other cmd values are
 					// ignored silently, but the dialog is still closed below.
-					CentsPrincipleBeanList centsPrincipleBeanList = FastJsonUtil.parseObject(jsonRequest.toString(), CentsPrincipleBeanList.class);
+					CentsPrincipleBeanList centsPrincipleBeanList = FastJsonUtil.parseObject(response.toString(), CentsPrincipleBeanList.class);
 					ArrayList<CentsPrincipleBean> centsPrincipleBeans = centsPrincipleBeanList.getItems();
 					// The adapter is cleared first, so every load shows only the rows it returned.
 					adapter.clearItems();

@@ -117,20 +117,20 @@ public class GDCentsExchangeActivity extends XXTBaseActivity implements View.OnC
 	}
 	@Override
 	public void onGetResult(String serviceName, String actionName,
-			JSONObject jsonRequest, int responseStatus) throws JSONException {
+			JSONObject response, int responseStatus) throws JSONException {
 		// Status 1 is the only value treated as a network failure here. Other non-zero statuses
 		// fall through and are silently dropped by the inner check.
 		if(responseStatus != 1){
 			try {
-				if (jsonRequest != null && jsonRequest.getInt("cmd") != -1 && responseStatus == 0) {
+				if (response != null && response.getInt("cmd") != -1 && responseStatus == 0) {
 					
-					int cmd = jsonRequest.getInt("cmd");
+					int cmd = response.getInt("cmd");
 					// cmd 10071 is accepted but deliberately produces no change.
 					if (cmd == 10071) {
 						
 					} else {
 						if (cmd == 1001110) {//查询礼品
-							CentsGiftBeanList centsGiftBeanList = FastJsonUtil.parseObject(jsonRequest
+							CentsGiftBeanList centsGiftBeanList = FastJsonUtil.parseObject(response
 									.toString(), CentsGiftBeanList.class);
 							// An empty or missing list returns early after closing the dialog. The
 							// existing rows stay on screen instead of being cleared.

@@ -468,11 +468,11 @@ public class CreateDynamicActivity extends XXTBaseActivity
 	List<Image> uploadedImages = new ArrayList<Image>();
 
 	@Override
-	public void onGetResult(String method, String status, JSONObject jsonResult,
-			int serialNumber) {
+	public void onGetResult(String method, String cmd, JSONObject jsonResult,
+			int status) {
 		Message msg = new Message();
 		// In upload state every callback is read as an upload response, whatever the method or
-		// status.
+		// cmd.
 		if (uploadState == 0) {
 			DialogUtil.closeProgressDialog();
 			LogUtil.showLog("file_path", jsonResult.toString());
@@ -493,7 +493,7 @@ public class CreateDynamicActivity extends XXTBaseActivity
 				// This runs only when parsing succeeded.
 				msg.what = 1;
 			}
-		} else if ("10042".equals(status)) {
+		} else if ("10042".equals(cmd)) {
 			DialogUtil.closeProgressDialog();
 			try {
 				if ("10042".equals(jsonResult.getString("cmd"))) {

@@ -300,11 +300,11 @@ public class MyTopicActivity extends Activity implements OnClickListener,
     }
 
     @Override
-    public void onGetResult(String flag, String actionname, JSONObject arg2,
+    public void onGetResult(String flag, String actionname, JSONObject response,
                             int errorCode) {
         // errorCode 1 means failure; any other value is handled as success.
         if (errorCode != 1) {
-            CampusList clist = FastJsonUtil.parseObject(arg2.toString(),
+            CampusList clist = FastJsonUtil.parseObject(response.toString(),
                     CampusList.class);
             if (clist == null || clist.getItems() == null) {
                 DialogUtil.closeProgressDialog();

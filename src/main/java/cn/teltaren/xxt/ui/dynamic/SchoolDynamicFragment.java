@@ -331,12 +331,12 @@ public class SchoolDynamicFragment extends Fragment implements OnItemClickListen
         }
     }
     @Override
-    public void onGetResult(String flag, String actionname, JSONObject arg2,
+    public void onGetResult(String flag, String actionname, JSONObject response,
             int errorCode) {
         if (errorCode != 1) {
             // A null parse result or a missing items list returns early, after stopping the
             // refresh indicator and closing the progress dialog.
-            CampusList clist = new Gson().fromJson(arg2.toString(), CampusList.class);
+            CampusList clist = new Gson().fromJson(response.toString(), CampusList.class);
             if(clist==null || clist.getItems()==null){
                 pullRefreshListView.onRefreshComplete();
                 DialogUtil.closeProgressDialog();

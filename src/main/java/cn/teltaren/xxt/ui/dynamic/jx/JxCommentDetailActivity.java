@@ -538,11 +538,11 @@ public class JxCommentDetailActivity extends XXTBaseActivity implements OnClickL
 	}
 
 	@Override
-	public void onGetResult(String api, String code, JSONObject result, int cmd) {
+	public void onGetResult(String api, String code, JSONObject result, int status) {
 		// The progress dialog is closed for every response, whichever request started it.
 		DialogUtil.closeProgressDialog();
 
-		if (cmd == 1) { // 错误
+		if (status == 1) { // 错误
 			Toast.makeText(JxCommentDetailActivity.this, "未知错误", Toast.LENGTH_SHORT).show();
 			refreshList.onRefreshComplete();
 		} else {

@@ -406,9 +406,9 @@ public class JxSchoolDynamicTypeFragment extends Fragment implements
 	}
 
 	@Override
-	public void onGetResult(String action, String msg, JSONObject result, int t) {
+	public void onGetResult(String action, String msg, JSONObject result, int status) {
 		// 请求成功
-		if (t != 1 && result!=null) {
+		if (status != 1 && result!=null) {
 			DialogUtil.closeProgressDialog();
 
 			CampusList campusList = new Gson().fromJson(result.toString(),
