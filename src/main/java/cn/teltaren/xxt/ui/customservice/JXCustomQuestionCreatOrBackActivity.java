@@ -164,11 +164,11 @@ public class JXCustomQuestionCreatOrBackActivity extends BaseActivity implements
 		btnCommit.setOnClickListener(this);
 		image_gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				AppVersionUtil.hideKeyboard(JXCustomQuestionCreatOrBackActivity.this);
 				// The add cell is always the last item, because the adapter reports one more item
 				// than its list holds.
-				if (arg2 + 1 == arg0.getCount()) {
+				if (position + 1 == parent.getCount()) {
 					if (selectedImages.size() >= MAX_PIC_COUNT) {
 						ToastUtil.show(mContext, "最多只能选择" + MAX_PIC_COUNT + "张图片,长按可以删除添加的图片");
 						return;

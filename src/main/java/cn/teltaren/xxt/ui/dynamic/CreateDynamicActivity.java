@@ -551,15 +551,15 @@ public class CreateDynamicActivity extends XXTBaseActivity
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			// Page numbers wrap over the five dots, so page 6 lights dot 1.
-			dotViews.get(arg0 % dotViews.size()).setBackgroundResource(
+			dotViews.get(position % dotViews.size()).setBackgroundResource(
 					R.drawable.dot_focused);
 			// The previous dot is cleared after the new one is set; if both are the same page, it
 			// ends up normal.
 			dotViews.get(currentPage % dotViews.size()).setBackgroundResource(
 					R.drawable.dot_normal);
-			currentPage = arg0;
+			currentPage = position;
 		}
 	}
 

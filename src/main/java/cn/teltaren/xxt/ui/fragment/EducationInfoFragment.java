@@ -170,8 +170,8 @@ public class EducationInfoFragment extends Fragment implements AdapterView.OnIte
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		EducationInfoAdapter2.ItemTag tag = (EducationInfoAdapter2.ItemTag)arg1.getTag();
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		EducationInfoAdapter2.ItemTag tag = (EducationInfoAdapter2.ItemTag)view.getTag();
 		if (tag == null) {
 			return;
 		}
