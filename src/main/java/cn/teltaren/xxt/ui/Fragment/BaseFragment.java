@@ -173,12 +173,12 @@ public class BaseFragment extends Fragment {
 			while ((b = gunzip.read(buf, 0, BUFFER)) != -1) {
 				o.write(buf, 0, b);
 			}
-			byte[] b2 = o.toByteArray();
+			byte[] unzipped = o.toByteArray();
 			o.close();
 			gunzip.close();
 
 			// The bytes are decoded with the platform default charset.
-			ContactsBean cb = analyticalContactsJson(new String(b2));
+			ContactsBean cb = analyticalContactsJson(new String(unzipped));
 			// When parsing fails, an empty bean is made but not saved, and isloadcontact is left
 			// unchanged.
 			if (cb == null) {

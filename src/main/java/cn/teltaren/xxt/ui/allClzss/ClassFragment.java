@@ -72,7 +72,7 @@ public class ClassFragment extends BaseFragment implements ResultCallback {
     @Override
     protected void initComponent() {
 
-        initview2();
+        initListView();
         intentFilter = new IntentFilter("cn.teltaren.xxt.refreshcameraui");
         centerReceiver = new RefreshUIReceiver();
         UiUtil.getBroadcastManager((Context) mActivity).registerReceiver(centerReceiver, intentFilter);
@@ -315,7 +315,7 @@ public class ClassFragment extends BaseFragment implements ResultCallback {
         }
     }
 
-    private void initview2() {
+    private void initListView() {
         pullListView = (PullToRefreshListView) findView(R.id.clzss_listview);
         // BOTH turns on pull-down refresh and pull-up paging.
         pullListView.setMode(PullToRefreshBase.Mode.BOTH);

@@ -302,28 +302,28 @@ public class CommentDetailActivity extends XXTBaseActivity implements View.OnCli
 
             }
             // 初始化替换表情的list
-            List<Object> items2 = new ArrayList<Object>();
+            List<Object> emojiImages = new ArrayList<Object>();
             for (int i = 0; i < items.size(); i++) {
-                items2.add(null);
+                emojiImages.add(null);
             }
             // 处理自定义的表情
             for (int i = 0; i < items.size(); i++) {
                 // Brackets are removed and the characters after the "f" are taken as the emoji key.
                 // For example, "<f001>" becomes "f001", which becomes "001".
                 if (items.get(i).toString().startsWith("<f")) {
-                    items2.set(i,
+                    emojiImages.set(i,
                             emoji.getImg(CommentDetailActivity.this,
                                     items.get(i).toString().replace("<", "").replace(">", "").substring(1)));
                 }
             }
 
             // 替换处理
-            for (int i = 0; i < items2.size(); i++) {
+            for (int i = 0; i < emojiImages.size(); i++) {
                 // Tags that emoji.getImg resolved are replaced by their image; unresolved tags
                 // stay as literal text. The items list therefore mixes Strings and image
                 // CharSequences, which is why every item is appended as a CharSequence.
-                if (items2.get(i) != null) {
-                    items.set(i, items2.get(i));
+                if (emojiImages.get(i) != null) {
+                    items.set(i, emojiImages.get(i));
                 }
             }
 
@@ -615,9 +615,9 @@ public class CommentDetailActivity extends XXTBaseActivity implements View.OnCli
                     } else {
                         commentCountLabel.setText("0");
                         showingEmpty = true;
-                        CampusNewsComment temp0 = new CampusNewsComment();
-                        temp0.setId(-1);
-                        comments.add(temp0);
+                        CampusNewsComment placeholder = new CampusNewsComment();
+                        placeholder.setId(-1);
+                        comments.add(placeholder);
                         commentAdapter.setData(comments);
                         commentAdapter.notifyDataSetChanged();
                     }

@@ -346,14 +346,14 @@ public class SchoolDynamicFragment extends Fragment implements OnItemClickListen
             // 过滤状态为 2 的条目
             Collection<CampusNews> result = clist.getItems();
             // 需要删除的条目集合
-            Collection<CampusNews> result1 = new ArrayList<CampusNews>();
+            Collection<CampusNews> toRemove = new ArrayList<CampusNews>();
             for (CampusNews n : result) {
                 if (n.getStatus() == 2) {
-                    result1.add(n);
+                    toRemove.add(n);
                 }
             }
             // 删除这些条目
-            result.removeAll(result1);
+            result.removeAll(toRemove);
 
             /** 获取班级圈列表数据 */
             if (loadMode == -1) {

@@ -218,15 +218,15 @@ public class SquareCommentDetailActivity extends XXTBaseActivity implements andr
 			contentView.setText("");
 			String source = campusNews.getContent();
 			List list = new ArrayList();
-			List list2 = new ArrayList();
+			List tags = new ArrayList();
 			Pattern compile = Pattern.compile("<f[\\w]*>");
 			Matcher matcher = compile.matcher(campusNews.getContent());
 			// Only the number of tags matters here. Each loop pass below uses up one tag, plus any
 			// plain text before or after it.
 			while(matcher.find()){
-				list2.add(matcher.group());
+				tags.add(matcher.group());
 			}
-				for (int i = 0; i < list2.size(); i++) {
+				for (int i = 0; i < tags.size(); i++) {
 					if(source.startsWith("<f")){
 						// Each emoji tag is taken as exactly six characters, such as "<f001>", so
 						// the code cuts six characters without looking for the closing '>'.
@@ -251,7 +251,7 @@ public class SquareCommentDetailActivity extends XXTBaseActivity implements andr
 						source = source.substring(index, source.length());
 						list.add(source.substring(0,Math.min(6,source.length())));
 						source = source.substring(Math.min(6,source.length()),source.length());
-						if(i == list2.size()-1 && source.length()>0){
+						if(i == tags.size()-1 && source.length()>0){
 							list.add(source);
 						}
 					}
