@@ -406,8 +406,7 @@ public class JXHuDongFragment extends LifecycleFragment1<HomeTabViewModel> imple
             case R.id.iv_scan_login:
                 // When permission is not yet granted, the scan screen is not opened. A permanent
                 // denial for request 100 leads to the settings dialog in onPermissionsDenied.
-                boolean result = PermissionHelper.requestCameraPermission(JXHuDongFragment.this, 100);
-                if (result) {
+                if (PermissionHelper.requestCameraPermission(JXHuDongFragment.this, 100)) {
                     //已经获得权限
                     IntentHelper.startActivityOfClass(mActivity, CaptureActivity.class);
                 }

@@ -339,8 +339,7 @@ public class TeacherAnswerFragment extends BaseFragment implements ResultCallbac
                                     if (obj.has("iconUrl")) {
                                         String iconUrl = obj.getString("iconUrl");
                                         if (!StringUtil.isEmpty(iconUrl)) {
-                                            boolean isHadSuffix = UiUtil.isImageUrl(iconUrl);
-                                            if (isHadSuffix) {
+                                            if (UiUtil.isImageUrl(iconUrl)) {
                                                 tvAdd.setVisibility(View.GONE);
                                                 imageViewAdd.setVisibility(View.VISIBLE);
                                                 imageViewAdd.setTag(action);

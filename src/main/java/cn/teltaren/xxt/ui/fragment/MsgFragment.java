@@ -270,8 +270,7 @@ public class MsgFragment extends Fragment implements OnItemClickListener
 			//聊天内容
 			if (AppConstants.ACTION_DATA_CHANGE.equals(intent.getAction())) 
 			{
-				boolean isHasDataChange = intent.getBooleanExtra("HasDateChange", false);
-				if (isHasDataChange) 
+				if (intent.getBooleanExtra("HasDateChange", false)) 
 				{
 					try 
 					{

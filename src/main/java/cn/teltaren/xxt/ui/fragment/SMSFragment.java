@@ -19,8 +19,7 @@ public class SMSFragment extends Fragment implements OnItemClickListener
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup contaner,Bundle savedInstanceState)
 	{
-		View smsRootView = inflater.inflate(R.layout.sms_fragment, null);
-		return smsRootView;
+		return inflater.inflate(R.layout.sms_fragment, null);
 	}
 
 	@Override
