@@ -162,7 +162,7 @@ public class JXCustomQuestionMyQuestionActivity extends BaseActivity implements 
             else {
                 // Nothing to page from. The handler still has to end the refresh animation and
                 // close the dialog, because no server callback will arrive.
-                handler.sendEmptyMessage(0);
+                handler.sendEmptyMessage(REFRESH_DATA);
             }
         }else{
             refreshAction=PULL_REFRESH;
@@ -245,7 +245,7 @@ public class JXCustomQuestionMyQuestionActivity extends BaseActivity implements 
 
     private final static int REFRESH_DATA = 0;
     /**
-     * Handles message 0 (REFRESH_DATA), sent when load-more has nothing to page from, on the main
+     * Handles REFRESH_DATA, sent when load-more has nothing to page from, on the main
      * thread.
      */
     private Handler handler = new Handler(){
