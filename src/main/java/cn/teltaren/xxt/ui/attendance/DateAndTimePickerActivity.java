@@ -22,7 +22,7 @@ public class DateAndTimePickerActivity extends XXTBaseActivity {
 
     int myYear;
     int myMonthOfYear;
-    int myHourOfDay;
+    int myDayOfMonth;
 
     SimpleDateFormat format = null;
 
@@ -55,9 +55,7 @@ public class DateAndTimePickerActivity extends XXTBaseActivity {
          */
         myMonthOfYear = calendar.get(Calendar.MONTH);
 
-        // Despite the field name, this holds the day of the month and is passed to DatePicker.init
-        // as the day.
-        myHourOfDay = calendar.get(Calendar.DATE);
+        myDayOfMonth = calendar.get(Calendar.DATE);
 
         /* 得到datePcker对象 */
         datePicker = (DatePicker) findViewById(R.id.dpPicker);
@@ -78,7 +76,7 @@ public class DateAndTimePickerActivity extends XXTBaseActivity {
         /*
          * 对DatePicker进行初始化,其第一个参数为当前的年，第二个参数为当前的月，第三个参数为当前月的天 最后一个为当日期改变后的监听
          */
-        datePicker.init(myYear, myMonthOfYear, myHourOfDay, new DateChangedListener(this));
+        datePicker.init(myYear, myMonthOfYear, myDayOfMonth, new DateChangedListener(this));
         time_textview.setText(format.format(calendar.getTime()));
         // The picker shows 12-hour mode, but hourOfDay in the callback is still 0 to 23, matching
         // the HH in the format.

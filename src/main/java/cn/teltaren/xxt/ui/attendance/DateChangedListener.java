@@ -15,9 +15,7 @@ class DateChangedListener implements DatePicker.OnDateChangedListener {
                               int dayOfMonth) {
         activity.myYear = year;
         activity.myMonthOfYear = monthOfYear;
-        // The day is stored in myHourOfDay, which TimeChangedListener later passes to calendar.set
-        // as the day of the month.
-        activity.myHourOfDay = dayOfMonth;
+        activity.myDayOfMonth = dayOfMonth;
         /* 更新calendar */
         activity.calendar.set(year, monthOfYear, dayOfMonth);
 
