@@ -43,7 +43,7 @@ public class Combine {
 		this.business = new Business(store);
 	}
 
-	/** A JSON request of a module (post2 JSON body, or get query). */
+	/** A JSON request of a module (post JSON body, or get query). */
 	public JSONObject handle(String module, Map<String, Object> p) {
 		String cmd = str(p, "cmd");
 		if (!sessionOk(module, cmd, p)) {

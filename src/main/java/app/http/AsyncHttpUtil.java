@@ -366,7 +366,7 @@ public class AsyncHttpUtil {
 	 * JSON POST; most callers should use this path, since it handles the login redirect and the dt
 	 * cache.
 	 */
-	public static void post2(final Context context, final String requestUrl,
+	public static void post(final Context context, final String requestUrl,
 			final Map<String, Object> params, final ResultCallback callback) {
 		RequestParams requestParams = new RequestParams();
 
@@ -600,12 +600,12 @@ public class AsyncHttpUtil {
 	}
 
 	/**
-	 * Posts an empty parameter map through post2, so the logged and reported cmd is "null".
+	 * Posts an empty parameter map through post, so the logged and reported cmd is "null".
 	 */
 	public static void postWithoutParams(final Context context,
 			final String requestUrl, final String mark,
 			final ResultCallback callback) {
-		post2(context, requestUrl, new HashMap<String, Object>(), callback);
+		post(context, requestUrl, new HashMap<String, Object>(), callback);
 	}
 
 	/**

@@ -41,7 +41,7 @@ public interface HttpRequester {
 			Map<String, Object> params, ResultZipCallback callback);
 
 	/**
-	 * 网络POST请求（JSON 请求体，经 AsyncHttpUtil.post2 发出；无网络时直接回调失败）
+	 * 网络POST请求（JSON 请求体，经 AsyncHttpUtil.post 发出；无网络时直接回调失败）
 	 * 
 	 * @param context
 	 *            上下文

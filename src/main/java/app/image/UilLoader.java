@@ -40,7 +40,7 @@ public class UilLoader {
 	 *            图片的绝对路径
 	 * @param imageView
 	 */
-	public static void displayImage2(final String uri, final ImageView imageView) {
+	public static void displayImage(final String uri, final ImageView imageView) {
 		// A null uri or view does nothing, and no placeholder is shown.
 		if (uri != null) {
 			if (imageView != null) {

@@ -40,8 +40,8 @@ public class RequestRouter implements HttpRequester {
     @Override
     public void request(Context context, String url, Map<String, Object> params, ResultCallback resultCallback) {
         if (NetworkUtil.isNetworkConnected(context)) {
-            // When connected, request() is sent as a JSON POST through AsyncHttpUtil.post2.
-            AsyncHttpUtil.post2(context, url, params, resultCallback);
+            // When connected, request() is sent as a JSON POST through AsyncHttpUtil.post.
+            AsyncHttpUtil.post(context, url, params, resultCallback);
         } else {
             // Offline path: the callback still fires once, with an empty result, the "cmd" param
             // as the command and -1 as the last argument, then a toast is shown.

@@ -121,7 +121,7 @@ public class CentsJobsTest {
             params.put("subjectId", "1");
             params.put("lastDt", String.valueOf(System.currentTimeMillis() + 86400000L));
             boolean[] answered = new boolean[1];
-            AsyncHttpUtil.post2(RuntimeEnvironment.getApplication(), URLHelper.HOMEWORK_URL, params,
+            AsyncHttpUtil.post(RuntimeEnvironment.getApplication(), URLHelper.HOMEWORK_URL, params,
                     (url, cmd, json, status) -> answered[0] = true);
             AppDriver.waitFor(() -> answered[0], 10000);
         }

@@ -276,7 +276,7 @@ public class ParentsSaidFragment extends BaseFragment implements ResultCallback{
                                             tvAdd.setVisibility(View.GONE);
                                             imageViewAdd.setVisibility(View.VISIBLE);
                                             imageViewAdd.setTag(action);
-                                            UilLoader.displayImage2(iconUrl, imageViewAdd);
+                                            UilLoader.displayImage(iconUrl, imageViewAdd);
                                             imageViewAdd.setOnClickListener(new View.OnClickListener() {
                                                 @Override
                                                 public void onClick(View v) {
