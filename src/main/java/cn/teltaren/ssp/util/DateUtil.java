@@ -13,11 +13,11 @@ import app.text.time.TimeUtils;
 public class DateUtil {
 
     /** 月日，如 05月01日 */
-    public static final String MM_dd2 = "MM月dd日";
+    public static final String MONTH_DAY_PATTERN = "MM月dd日";
     /** 时分，如 08:30 */
     public static final String TIME_PATTERN = "HH:mm";
     /** 年月日，如 2024-05-01 */
-    public static final String yyyy_MM_dd3 = "yyyy-MM-dd";
+    public static final String DATE_PATTERN = "yyyy-MM-dd";
 
     private static final String DATE_TIME_PATTERN = "yyyy-MM-dd HH:mm:ss";
 
@@ -63,12 +63,12 @@ public class DateUtil {
     }
 
     /** yyyy年MM月dd日 */
-    public static String getStandardFormatTime4(Date date) {
+    public static String formatChineseDate(Date date) {
         return format(date, "yyyy年MM月dd日");
     }
 
     /** yyyy-MM-dd HH:mm */
-    public static String getStandardFormatTime12(Date date) {
+    public static String formatDateTime(Date date) {
         return format(date, "yyyy-MM-dd HH:mm");
     }
 
@@ -142,7 +142,7 @@ public class DateUtil {
         return TimeUtils.getChatTimeLabel(date.getTime());
     }
 
-    public static String getModularizationDateForMsgNotice2(long time) {
+    public static String getModularizationDate(long time) {
         return TimeUtils.getChatTimeLabel(time);
     }
 }

@@ -107,7 +107,7 @@ public class AskLeaveListAdapter extends BaseAdapter {
 
 	private static String time(String millis) {
 		try {
-			return DateUtil.getStandardFormatTime12(DateUtil.getDate(Long.parseLong(millis)));
+			return DateUtil.formatDateTime(DateUtil.getDate(Long.parseLong(millis)));
 		} catch (NumberFormatException e) {
 			return "";
 		}

@@ -101,7 +101,7 @@ public class FJTeacherAttendanceDetailActivity extends XXTBaseActivity implement
 		classId = intent.getLongExtra("classId", 0);
 		attendanceTime =intent.getLongExtra("time", 0);
 		// A missing "time" extra falls back to 0, and that 0 is formatted as the date shown.
-		tvAttendanceDate.setText(DateUtil.getStandardFormatTime4(DateUtil.getDate(attendanceTime)));
+		tvAttendanceDate.setText(DateUtil.formatChineseDate(DateUtil.getDate(attendanceTime)));
 		// A missing "type" defaults to 1, shown as morning. Values other than 1, 2 or 3 leave
 		// tvPeriod with its layout text.
 		attendanceType = intent.getIntExtra("type", 1);

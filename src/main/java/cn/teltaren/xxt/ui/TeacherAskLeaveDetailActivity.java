@@ -79,13 +79,13 @@ public class TeacherAskLeaveDetailActivity extends XXTBaseActivity implements
 			classText.setText(leaveBean.getClassName());
 			// The dt, startdt and enddt strings are parsed as long millisecond timestamps; a
 			// non-numeric value throws NumberFormatException.
-			String resultDate = DateUtil.getStandardFormatTime12(
+			String resultDate = DateUtil.formatDateTime(
 					DateUtil.getDate(Long.parseLong(leaveBean.getDt())));
 			dateText.setText(resultDate);
-			String resultStartTime = DateUtil.getStandardFormatTime12(
+			String resultStartTime = DateUtil.formatDateTime(
 					DateUtil.getDate(Long.parseLong(leaveBean.getStartdt())));
 			startTimeText.setText(resultStartTime);
-			String resultEndTime = DateUtil.getStandardFormatTime12(
+			String resultEndTime = DateUtil.formatDateTime(
 					DateUtil.getDate(Long.parseLong(leaveBean.getEnddt())));
 			endTimeText.setText(resultEndTime);
 

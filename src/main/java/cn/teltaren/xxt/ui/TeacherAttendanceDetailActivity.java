@@ -77,7 +77,7 @@ public class TeacherAttendanceDetailActivity extends XXTBaseActivity implements 
 		// A missing type falls back to 1, the morning period.
 		type = intent.getIntExtra("type", 1);
 		className = intent.getStringExtra("className");
-		attendanceDateText.setText(DateUtil.getStandardFormatTime4(DateUtil.getDate(time)));
+		attendanceDateText.setText(DateUtil.formatChineseDate(DateUtil.getDate(time)));
 
 		// The count rows are left unset when either bean is missing. This happens when the caller
 		// opened the screen before the stats reply arrived.

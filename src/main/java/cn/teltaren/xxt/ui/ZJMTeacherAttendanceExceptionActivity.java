@@ -132,12 +132,12 @@ public class ZJMTeacherAttendanceExceptionActivity extends XXTBaseActivity imple
 	private void showAttendance(List<ZJMAttendanceBean> attendanceBeenList) {
 		if (attendanceBeenList.size() > 0) {
 			// The summary fills the count and the date of attendanceTime, formatted as
-			// DateUtil.MM_dd2 and wrapped in parentheses, into an HTML string resource.
-			summaryView.setText(Html.fromHtml(getResources().getString(R.string.total_attendance_msg, attendanceBeenList.size(), "(" + DateUtil.convertDate2String(attendanceTime, DateUtil.MM_dd2) + ")")));
+			// DateUtil.MONTH_DAY_PATTERN and wrapped in parentheses, into an HTML string resource.
+			summaryView.setText(Html.fromHtml(getResources().getString(R.string.total_attendance_msg, attendanceBeenList.size(), "(" + DateUtil.convertDate2String(attendanceTime, DateUtil.MONTH_DAY_PATTERN) + ")")));
 			adapter.setData(attendanceBeenList);
 		} else {
 			// With no records, the count is 0 and the loading layout switches to its empty view.
-			summaryView.setText(Html.fromHtml(getResources().getString(R.string.total_attendance_msg, 0, "(" + DateUtil.convertDate2String(attendanceTime, DateUtil.MM_dd2) + ")")));
+			summaryView.setText(Html.fromHtml(getResources().getString(R.string.total_attendance_msg, 0, "(" + DateUtil.convertDate2String(attendanceTime, DateUtil.MONTH_DAY_PATTERN) + ")")));
 			loadingLayout.showEmpty();
 		}
 	}

@@ -398,9 +398,9 @@ public class MyTopicActivity extends Activity implements OnClickListener,
                         return time1 == null ? (time2 == null ? 0 : 1) : -1;
                     }
                     Date date1 = DateUtil.parseString2Date(time1,
-                            DateUtil.yyyy_MM_dd3);
+                            DateUtil.DATE_PATTERN);
                     Date date2 = DateUtil.parseString2Date(time2,
-                            DateUtil.yyyy_MM_dd3);
+                            DateUtil.DATE_PATTERN);
 
                     return date2.compareTo(date1);
 
@@ -415,9 +415,9 @@ public class MyTopicActivity extends Activity implements OnClickListener,
                         return time1 == null ? (time2 == null ? 0 : 1) : -1;
                     }
                     Date date1 = DateUtil.parseString2Date(time1,
-                            DateUtil.yyyy_MM_dd3);
+                            DateUtil.DATE_PATTERN);
                     Date date2 = DateUtil.parseString2Date(time2,
-                            DateUtil.yyyy_MM_dd3);
+                            DateUtil.DATE_PATTERN);
 
                     return date2.compareTo(date1);
                 }

@@ -434,9 +434,9 @@ public class SchoolDynamicFragment extends Fragment implements OnItemClickListen
                             return time1 == null ? 1 : -1;
                         }
                         Date date1 = DateUtil.parseString2Date(time1,
-                                DateUtil.yyyy_MM_dd3);
+                                DateUtil.DATE_PATTERN);
                         Date date2 = DateUtil.parseString2Date(time2,
-                                DateUtil.yyyy_MM_dd3);
+                                DateUtil.DATE_PATTERN);
 
                         return date2.compareTo(date1);
 
@@ -454,9 +454,9 @@ public class SchoolDynamicFragment extends Fragment implements OnItemClickListen
                             return time1 == null ? 1 : -1;
                         }
                         Date date1 = DateUtil.parseString2Date(time1,
-                                DateUtil.yyyy_MM_dd3);
+                                DateUtil.DATE_PATTERN);
                         Date date2 = DateUtil.parseString2Date(time2,
-                                DateUtil.yyyy_MM_dd3);
+                                DateUtil.DATE_PATTERN);
 
                         return date2.compareTo(date1);
                     }

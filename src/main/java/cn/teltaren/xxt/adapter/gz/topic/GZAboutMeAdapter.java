@@ -174,7 +174,7 @@ public class GZAboutMeAdapter extends BaseListAdapter<CampusNews> {
 					// time.
 					long dt = Long.parseLong(dtString);
 					holder.timeText.setText(DateUtil
-							.getModularizationDateForMsgNotice2(dt));
+							.getModularizationDate(dt));
 				}
 				// 加载标题
 				String contentStr="";
