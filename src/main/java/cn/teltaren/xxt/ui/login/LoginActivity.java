@@ -497,7 +497,7 @@ public class LoginActivity extends XXTBaseActivity implements View.OnClickListen
                     BaseApplication.setSession(bean.getSession());
                     Role role;
                     if (bean.getItems() != null && bean.getItems().size() == 1 && bean.getItems().get(0) != null) {
-                        role = (Role) bean.getItems().get(0);
+                        role = bean.getItems().get(0);
                     }
 
                     Intent intent = new Intent(this, GDSettingSelectRoleActivity.class);

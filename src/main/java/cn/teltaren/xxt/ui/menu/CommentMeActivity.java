@@ -127,8 +127,8 @@ public class CommentMeActivity extends BaseActivity implements ResultCallback{
 	//评论我的
 	private class DateComparator implements Comparator<CommentAndPraiseMe> {
         public int compare(CommentAndPraiseMe object1, CommentAndPraiseMe object2) {// 实现接口中的方法  
-        	CommentAndPraiseMe p1 = (CommentAndPraiseMe) object1;
-        	CommentAndPraiseMe p2 = (CommentAndPraiseMe) object2; 
+        	CommentAndPraiseMe p1 = object1;
+        	CommentAndPraiseMe p2 = object2; 
             if (Long.parseLong(p1.getDt()) < Long.parseLong(p2.getDt())) {
             	return 1;
             } 

@@ -97,7 +97,7 @@ public class QTAlbumListActivity extends XXTBaseActivity implements View.OnClick
 		newBtn.setText("新建");
 		newBtn.setOnClickListener(this);
 
-		rightLine = (View) findViewById(R.id.photo_album_right_line);
+		rightLine = findViewById(R.id.photo_album_right_line);
 
 		list_btn = (TextView) findViewById(R.id.photo_album_top_list);
 		list_btn.setOnClickListener(this);

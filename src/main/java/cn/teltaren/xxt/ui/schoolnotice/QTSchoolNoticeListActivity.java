@@ -80,7 +80,7 @@ public class QTSchoolNoticeListActivity extends XXTBaseActivity implements
 		backBtn.setOnClickListener(this);
 		newBtn = (ImageView) findViewById(R.id.notice_new_msg_btn);
 		newBtn.setOnClickListener(this);
-		newBtn_line = (View) findViewById(R.id.notice_new_msg_btn_line);
+		newBtn_line = findViewById(R.id.notice_new_msg_btn_line);
 		if(BaseApplication.getRole()!=null&&(BaseApplication.getRole().getUserType()==2 || BaseApplication.getRole().getUserType()==3)){
 			newBtn.setVisibility(View.GONE);
 			newBtn_line.setVisibility(View.GONE);

@@ -63,7 +63,7 @@ public class PulbicDetailActivity extends Activity implements OnClickListener{
 		dateView.setText(DateUtil.getDynamicFormateDate(DateUtil.dateToString(DateUtil.getDate(Long.parseLong(dt)))));
 		
 		if(publicBean.getImages()!=null&&publicBean.getImages().size()>0){
-			final Image img = (Image) publicBean.getImages().get(0);
+			final Image img = publicBean.getImages().get(0);
 			
 			imageView.setImageBitmap(loadBitmap(img.getOriginal()));
 			

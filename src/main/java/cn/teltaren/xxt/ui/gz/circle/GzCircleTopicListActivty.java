@@ -425,7 +425,7 @@ public class GzCircleTopicListActivty extends XXTBaseActivity implements
 						} else if (type == 1) {
 							Iterator<CampusNews> iterator=topicAdapter.getDataList().iterator();
 							while (iterator.hasNext()) {
-								CampusNews news = (CampusNews) iterator.next();
+								CampusNews news = iterator.next();
 								if(news.getId()==temp.getId()){
 									// Removal goes through the list, not the iterator. It is safe
 									// only because the loop breaks right after, before next() runs
@@ -437,7 +437,7 @@ public class GzCircleTopicListActivty extends XXTBaseActivity implements
 							}
 							Iterator<CampusNews> iterator2=topTopicAdapter.getDataList().iterator();
 							while (iterator2.hasNext()) {
-								CampusNews news = (CampusNews) iterator2.next();
+								CampusNews news = iterator2.next();
 								if(news.getId()==temp.getId()){
 									topTopicAdapter.getDataList().remove(news);
 									topTopicAdapter.notifyDataSetChanged();

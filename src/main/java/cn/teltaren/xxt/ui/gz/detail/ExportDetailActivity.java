@@ -305,7 +305,7 @@ public class ExportDetailActivity extends XXTBaseActivity {
 
 	@SuppressLint("InflateParams")
 	private void initViews() {
-		topActionBar = (View) findViewById(R.id.top_action_bar);
+		topActionBar = findViewById(R.id.top_action_bar);
 		rightImageView = (ImageView) findViewById(R.id.gz_my_circle_right_iv);
 		rightImageView.setVisibility(View.GONE);
 		rightImageView.setImageResource(R.drawable.create_topic_icon);
