@@ -709,7 +709,7 @@ public class LoginActivity extends XXTBaseActivity implements View.OnClickListen
 
 
     final void setbg(View v, int res) {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 
             v.setBackground(getResources().getDrawable(res));
         } else {

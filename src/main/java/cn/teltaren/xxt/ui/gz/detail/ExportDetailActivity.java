@@ -519,12 +519,12 @@ public class ExportDetailActivity extends XXTBaseActivity {
 
 	/** Returns true if Android version is API Level 11 (Honeycomb) or later */
 	private boolean isHoneycombOrLater() {
-		return Build.VERSION.SDK_INT >= 11;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
 	}
 
 	/** Returns true if Android version is API Level 17 (Jelly Bean MR1) or later */
 	private boolean isJellyBeanOrLater() {
-		return Build.VERSION.SDK_INT >= 17;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1;
 	}
 
 	public class TopicImageGetter implements Html.ImageGetter {

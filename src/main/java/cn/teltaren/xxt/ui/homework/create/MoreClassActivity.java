@@ -77,7 +77,7 @@ public class MoreClassActivity extends BaseActivity implements AdapterView.OnIte
                     // in again and restore the selection.
                     intent.putParcelableArrayListExtra("java_bean", classes);
                     // -1 equals Activity.RESULT_OK.
-                    setResult(-1,intent);
+                    setResult(RESULT_OK,intent);
                     finish();
                 }else {
                     ToastUtil.showToast(mContext,"未选择班级！");

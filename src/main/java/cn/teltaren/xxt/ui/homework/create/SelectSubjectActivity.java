@@ -65,7 +65,7 @@ public class SelectSubjectActivity extends BaseActivity {
 
                 // The whole ClassItem is returned, not just its name, under the same key that was
                 // read from the incoming intent.
-                setResult(-1,new Intent().putExtra("selected_subject",item));
+                setResult(RESULT_OK,new Intent().putExtra("selected_subject",item));
                 finish();
             }
         });

@@ -72,7 +72,7 @@ public class HomeworkDetailActivity extends BaseActivity implements View.OnClick
         if (isDeliverResult) {
             Intent intent = new Intent();
             intent.putExtra("selected_index", position);
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
         }
     }
 
@@ -260,7 +260,7 @@ public class HomeworkDetailActivity extends BaseActivity implements View.OnClick
         super.onActivityResult(requestCode, resultCode, data);
         // After a successful report, the result for the list is suppressed and both buttons are
         // locked so the same homework cannot be reported twice.
-        if ((requestCode == 100 || requestCode == 101) && resultCode == -1) {
+        if ((requestCode == 100 || requestCode == 101) && resultCode == RESULT_OK) {
             StatisticsUploader.recordStatistic("62002");
             isDeliverResult = false;
             homeworkfinished.setEnabled(false);
