@@ -257,12 +257,12 @@ public class GzCircleTopicListActivty extends XXTBaseActivity implements
 
 	class TopTopicCallback implements ResultCallback {
 		@Override
-		public void onGetResult(String requestUrl, String responseCode,
-				JSONObject result, int CurrentState) {
+		public void onGetResult(String requestUrl, String cmd,
+				JSONObject result, int status) {
 			DialogUtil.closeProgressDialog();
 			// The callback state 1 counts as failure; any other state with a non-null result is
 			// parsed.
-			if (CurrentState != 1 && result != null) {
+			if (status != 1 && result != null) {
 
 				CampusList data = new Gson().fromJson(result.toString(),
 						CampusList.class);
@@ -293,9 +293,9 @@ public class GzCircleTopicListActivty extends XXTBaseActivity implements
 
 	class TopicListCallback implements ResultCallback {
 		@Override
-		public void onGetResult(String requestUrl, String responseCode,
-				JSONObject result, int CurrentState) {
-			if (CurrentState != 1 && result != null) {
+		public void onGetResult(String requestUrl, String cmd,
+				JSONObject result, int status) {
+			if (status != 1 && result != null) {
 				CampusList data = new Gson().fromJson(result.toString(),
 						CampusList.class);
 				if (data == null || data.getItems() == null) {
@@ -453,10 +453,10 @@ public class GzCircleTopicListActivty extends XXTBaseActivity implements
 
 	class FollowCallback implements ResultCallback {
 		@Override
-		public void onGetResult(String apiName, String desc, JSONObject result,
-				int code) {
+		public void onGetResult(String apiName, String cmd, JSONObject result,
+				int status) {
 			DialogUtil.closeProgressDialog();
-			if (code != 1 && result != null) {
+			if (status != 1 && result != null) {
 				try {
 					if (result.getInt("state") == 1) {
 						int following = circleBean.getFollowing();

@@ -209,10 +209,10 @@ public class GzShoolCircleActivty extends XXTBaseActivity {
 	class CircleListCallback implements ResultCallback {
 
 		@Override
-		public void onGetResult(String serverUrl, String errorMsg, JSONObject resultObj, int timestamp) {
+		public void onGetResult(String serverUrl, String cmd, JSONObject resultObj, int status) {
 			DialogUtil.closeProgressDialog();
-			// A timestamp of 1 is treated as a failed request, the same as a null body.
-			if (timestamp == 1 || resultObj == null) {
+			// A status of 1 is treated as a failed request, the same as a null body.
+			if (status == 1 || resultObj == null) {
 				ToastUtil.showToast(mContext, "网络连接出错，请重试...");
 				adapter.notifyDataSetChanged();
 			} else {

@@ -194,15 +194,15 @@ public class GZExpertTopicFrgment extends XXTBaseFragment implements ResultCallb
        }
 }
 	@Override
-	public void onGetResult(String datatype, String httpCode,
-			JSONObject jsonResult,int tag) {
+	public void onGetResult(String url, String cmd,
+			JSONObject jsonResult,int status) {
 		DialogUtil.closeProgressDialog();
-		// A tag of 1 or a null result counts as a network error; the online button is hidden and
+		// A status of 1 or a null result counts as a network error; the online button is hidden and
 		// nothing in the list changes.
-		if (tag==1||jsonResult==null) {
+		if (status==1||jsonResult==null) {
 			onlineButton.setVisibility(View.GONE);
 			ToastUtil.showToast(context, "网络连接出错，请重试...");
-		} else if(httpCode.equals("100416")) {//获取专家动态
+		} else if(cmd.equals("100416")) {//获取专家动态
 			
 			ExperTopicListBean bean=gson.fromJson(jsonResult.toString(), ExperTopicListBean.class);
 			// With no items the button stays visible only if earlier topics exist, and the pull

@@ -135,12 +135,12 @@ public class GZHotToicHotFragment extends XXTBaseFragment implements ResultCallb
 	
 
 	@Override
-	public void onGetResult(String datatype, String httpCode,
-			JSONObject jsonResult,int tag) {
+	public void onGetResult(String url, String cmd,
+			JSONObject jsonResult,int status) {
 		DialogUtil.closeProgressDialog();
-		// Any response code other than "10041", a tag of 1 or a null result is shown as a network
+		// Any cmd other than "10041", a status of 1 or a null result is shown as a network
 		// error.
-		if (tag==1||!httpCode.equals("10041")||jsonResult==null) {
+		if (status==1||!cmd.equals("10041")||jsonResult==null) {
 			ToastUtil.showToast(context, "网络连接出错，请重试...");
 			newsAdapter.notifyDataSetChanged();
 		} else {//获取动态

@@ -203,12 +203,12 @@ public class NewestFragment extends XXTBaseFragment{
 	class NewsCallback implements ResultCallback{
 
 		@Override
-		public void onGetResult(String pathUrl, final String errorMsg,
-				final JSONObject response, final int errorCode) {
+		public void onGetResult(String pathUrl, final String cmd,
+				final JSONObject response, final int status) {
 			DialogUtil.closeProgressDialog();
-			// An errorCode of 1 or a missing body counts as a network failure. The list is redrawn
+			// A status of 1 or a missing body counts as a network failure. The list is redrawn
 			// unchanged and the refresh indicator is closed at the end.
-			if(errorCode == 1 || response == null){
+			if(status == 1 || response == null){
 				ToastUtil.showToast(context, "网络连接出错，请重试...");
 				newsAdapter.notifyDataSetChanged();
 			}else{
@@ -279,9 +279,9 @@ public class NewestFragment extends XXTBaseFragment{
 	class TopTopicCallback implements ResultCallback{
 
 		@Override
-		public void onGetResult(String pathUrl, String errorMsg,
-				JSONObject response, int errorCode) {
-			if(errorCode == 1 || response == null){
+		public void onGetResult(String pathUrl, String cmd,
+				JSONObject response, int status) {
+			if(status == 1 || response == null){
 				topListView.setVisibility(View.GONE);
 				ToastUtil.showToast(context, "网络连接出错，请重试...");
 			}else{
@@ -308,9 +308,9 @@ public class NewestFragment extends XXTBaseFragment{
 	
 	class ExpertTopicCallback implements ResultCallback{
 		@Override
-		public void onGetResult(String pathUrl, String errorMsg,
-				JSONObject response, int errorCode) {
-			if(errorCode == 1 || response == null){
+		public void onGetResult(String pathUrl, String cmd,
+				JSONObject response, int status) {
+			if(status == 1 || response == null){
 				topicListView.setVisibility(View.GONE);
 				ToastUtil.showToast(context, "网络连接出错，请重试...");
 			}else{
@@ -335,11 +335,11 @@ public class NewestFragment extends XXTBaseFragment{
 	class AdCallback implements ResultCallback {
 
 		@Override
-		public void onGetResult(String pathUrl, String errorMsg, JSONObject response, int errorCode)
+		public void onGetResult(String pathUrl, String cmd, JSONObject response, int status)
 				throws JSONException {
-			// Only errorCode 0 with a body is treated as success here, while the other callbacks
-			// reject only errorCode 1.
-			if (errorCode == 0 && response != null) {
+			// Only status 0 with a body is treated as success here, while the other callbacks
+			// reject only status 1.
+			if (status == 0 && response != null) {
 				HomeGuangGaoItem bean = FastJsonUtil.parseObject(response.toString(), HomeGuangGaoItem.class);
 				if(bean==null || bean.getItems()==null ||bean.getItems().size()==0){
 					flashView.setVisibility(View.GONE);
