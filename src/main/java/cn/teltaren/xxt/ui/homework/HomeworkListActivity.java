@@ -200,12 +200,12 @@ public class HomeworkListActivity extends BaseActivity implements ResultCallback
 	}
 
 	@Override
-	public void onGetResult(String url, String input, JSONObject result, int status) {
+	public void onGetResult(String url, String cmd, JSONObject result, int status) {
 		try {
 			pulllistview.onRefreshComplete();
 			ProgressDialogHelper.dismissProgress();
 			if (status == 0 && result != null) {
-				if ("10061".equals(input)) {
+				if ("10061".equals(cmd)) {
 					if (result.getInt("state") == 1) {
 						HomeworkList homeworks = JsonParser.parseObject(result.toString(),
 								HomeworkList.class);

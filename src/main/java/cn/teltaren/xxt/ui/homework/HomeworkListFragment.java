@@ -162,16 +162,16 @@ public class HomeworkListFragment extends XXTBaseFragment implements ResultCallb
         HomeWorkRequestApi.getInstance().HomeworkList(mContext, 0L,1,5,this);
     }
     @Override
-    public void onGetResult(String servletName, String error, JSONObject result, int totalPages)  {
+    public void onGetResult(String url, String cmd, JSONObject result, int status)  {
         try {
             DialogUtil.closeProgressDialog();
-            // A result is applied only when totalPages is not 1, result is non-null and error
+            // A result is applied only when status is not 1, result is non-null and cmd
             // equals "10061". Every other response is ignored, but the progress dialog is still
             // closed first.
-            if(totalPages!= 1)
+            if(status!= 1)
             {
                 if(result != null){
-                    if("10061".equals(error)){
+                    if("10061".equals(cmd)){
                         setRefreshData(result, refreshFlag);
                     }
                 }

@@ -234,11 +234,11 @@ public class HomeworkCheckActivity extends BaseActivity implements View.OnClickL
         HomeWorkRequestApi.getInstance().SendSMS(mContext, content, homeworkId, 1, contactList, new ResultCallback() {
 
             @Override
-            public void onGetResult(String url, String requestParams, JSONObject result, int requestCode) {
+            public void onGetResult(String url, String cmd, JSONObject result, int status) {
                 try {
                     ProgressDialogHelper.dismissProgress();
-                    if (requestCode == 0 && result != null) {
-                        if (requestParams.equals("100610")) {
+                    if (status == 0 && result != null) {
+                        if (cmd.equals("100610")) {
                             ToastUtil.showToast(mContext, result.getString("msg"));
                         }
                     } else {
@@ -252,18 +252,18 @@ public class HomeworkCheckActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onGetResult(String url, String requestParams, JSONObject result, int requestCode) {
+    public void onGetResult(String url, String cmd, JSONObject result, int status) {
         ProgressDialogHelper.dismissProgress();
         pulllistview.onRefreshComplete();
-        if (requestCode == 0 && result != null) {
-            if ("100625".equals(requestParams)) {
+        if (status == 0 && result != null) {
+            if ("100625".equals(cmd)) {
                 HomeworkListBean homeworkListBean = JsonParser.fromJson(result.toString(), HomeworkListBean.class);
                 gridviewadapter.appendToList(homeworkListBean.getImages());
                 gridviewadapter.notifyDataSetChanged();
                 listview.addHeaderView(headerView);
                 setData(homeworkListBean);
                 accessHomework();
-            } else if ("10063".equals(requestParams)) {
+            } else if ("10063".equals(cmd)) {
                 HomeworkAccessBean homeworkAccessBean = JsonParser.fromJson(result.toString(), HomeworkAccessBean.class);
                 String notReadedItems = homeworkAccessBean.getNotReadedItems();
                 String[] notReadIds = null;

@@ -486,13 +486,13 @@ public class HomeworkCreateActivity extends XXTBaseActivity implements
 	private ArrayList<File> detelefile = new ArrayList<File>();
 	
 	@Override
-	public void onGetResult(String iApiName, String CODE, JSONObject response,int StatusCode) {
+	public void onGetResult(String url, String cmd, JSONObject response,int status) {
 	    DialogUtil.closeProgressDialog();
-		if(StatusCode==0&&response!=null){
+		if(status==0&&response!=null){
 			try{
 				String state=response.getString("state");
 				if(state.equals("1")){
-					if(CODE.equals("100615")){
+					if(cmd.equals("100615")){
 					    JSONArray array = (JSONArray) response.get("items");
 					    sujectList = new ArrayList<HashMap<String,String>>();
 					    for (int i = 0; i < array.length(); i++) {
@@ -504,7 +504,7 @@ public class HomeworkCreateActivity extends XXTBaseActivity implements
 					           }
 					    LogUtil.showLog("subjectSize", ""+sujectList.size());
 					    handler.sendEmptyMessage(1);
-					}else if("100616".equals(CODE)){
+					}else if("100616".equals(cmd)){
 						JSONArray array = (JSONArray) response.get("items");
 					    gradeList = new ArrayList<HashMap<String,String>>();
 					    for (int i = 0; i < array.length(); i++) {
@@ -516,7 +516,7 @@ public class HomeworkCreateActivity extends XXTBaseActivity implements
 					           }
 					    LogUtil.showLog("gradeList", ""+gradeList.size());
 					    handler.sendEmptyMessage(2);
-					}else if("10069".equals(CODE)){
+					}else if("10069".equals(cmd)){
 						MsgHomeWorkResult msgHomeWorkResult = JsonParser.parseObject(response.toString(), MsgHomeWorkResult.class);
 						List<MsgHomeWorkList> items = msgHomeWorkResult.getItems();
 						ToastUtil.showToast(getApplicationContext(), "发送作业成功！");
@@ -533,7 +533,7 @@ public class HomeworkCreateActivity extends XXTBaseActivity implements
 							finish();
 						}
 						ActivityNavigator.startActivity(this, IntentStaticString.HomeActivityStr);
-					}else if("100629".equals(CODE)){
+					}else if("100629".equals(cmd)){
 						// A chat group class id drops the "PAR_CLA_" prefix and becomes the only
 						// class, with a trailing comma to match the list format built on publish.
 						String classId = response.getString("classId").replace("PAR_CLA_", "");
@@ -541,7 +541,7 @@ public class HomeworkCreateActivity extends XXTBaseActivity implements
 						sdfClassId.append(classId+",");
 					}
 				}else{
-					if("10069".equals(CODE)){
+					if("10069".equals(cmd)){
 						if(response!=null){
 							if(state.equals("102")&&"com.kuaike.app".equals(pkName)){
 								ToastUtil.showToast(mContext, response.getString("msg"));
@@ -558,7 +558,7 @@ public class HomeworkCreateActivity extends XXTBaseActivity implements
 			}finally{
 				// After a successful publish, the finally block clears the text and finishes even
 				// if handling above threw.
-				if("10069".equals(CODE)){
+				if("10069".equals(cmd)){
 					try {
 						if(response.getString("state").equals("1")){
 							clean();

@@ -796,20 +796,20 @@ public class HomeworkCreateActivity1 extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void onGetResult(String arg0, String arg1, JSONObject arg2, int result) {
+    public void onGetResult(String url, String cmd, JSONObject response, int status) {
         ProgressDialogHelper.dismissProgress();
 
-        if (result == 0 && arg2 != null) {
+        if (status == 0 && response != null) {
             try {
-                int state = arg2.getInt("state");
+                int state = response.getInt("state");
                 switch (state) {//1 表示成功
                     case 1:
-                        // Switches on the reply code. This needs arg1 to be non-null, because a
+                        // Switches on the cmd. This needs cmd to be non-null, because a
                         // String switch on null throws, and here the exception is only logged.
-                        switch (arg1) {
+                        switch (cmd) {
                             case "100615":
                                 //获取科目
-                                subjectItems = JsonParser.parseList(arg2, ClassItem.class);
+                                subjectItems = JsonParser.parseList(response, ClassItem.class);
                                 // With no subjects, the subject is fixed to 其他 (id "0") and the
                                 // picker is disabled.
                                 if (subjectItems.size() > 0) {
@@ -824,13 +824,13 @@ public class HomeworkCreateActivity1 extends BaseActivity implements View.OnClic
                                 break;
                             case "100616":
                                 //获取班级
-                                classItems = JsonParser.parseList(arg2, ClassItem.class);
+                                classItems = JsonParser.parseList(response, ClassItem.class);
                                 refreshClassUI(classItems);
                                 break;
                             case "10069":
                                 // Needs at least one item in the reply. items.get(0) is used in
                                 // the from_type 100 path, and an empty list would throw there.
-                                MsgHomeWorkResult result1 = JsonParser.fromJson(arg2.toString(), MsgHomeWorkResult.class);
+                                MsgHomeWorkResult result1 = JsonParser.fromJson(response.toString(), MsgHomeWorkResult.class);
                                 List<MsgHomeWorkList> items = result1.getItems();
                                 ToastUtil.showToast(HomeworkCreateActivity1.this, "发送作业成功！");
                                 //发送作业成功后删除临时文件
@@ -853,14 +853,14 @@ public class HomeworkCreateActivity1 extends BaseActivity implements View.OnClic
                         }
                         break;
                     default:
-                        if ("10069".equals(arg1)) {
+                        if ("10069".equals(cmd)) {
                             // A failed publish clears the uploaded images so they are uploaded
                             // again on the next submit. Only state 102 shows the server's message.
                             picSelect.clear();
                             if (state == 102) {
-                                ToastUtil.showToast(mContext, arg2.getString("msg"));
+                                ToastUtil.showToast(mContext, response.getString("msg"));
                             }
-                        } else if ("100629".equals(arg1)) {
+                        } else if ("100629".equals(cmd)) {
                             ToastUtil.showToast(mContext, "获取班级数据失败");
                         } else {
                             ToastUtil.showToast(getApplicationContext(), "发送作业失败");

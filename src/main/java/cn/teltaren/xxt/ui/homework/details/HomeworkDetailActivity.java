@@ -157,7 +157,7 @@ public class HomeworkDetailActivity extends BaseActivity implements View.OnClick
         ProgressDialogHelper.showProgress(mContext, "加载数据中，请稍候...");
         HomeWorkRequestApi.getInstance().getHomeDetail(this, homeworkId, new ResultCallback() {
             @Override
-            public void onGetResult(String action, String tip, JSONObject result, int totalPage) throws JSONException {
+            public void onGetResult(String url, String cmd, JSONObject result, int status) throws JSONException {
                 ProgressDialogHelper.dismissProgress();
                 try {
                     // Only state 1 fills the page; any other state, or a parse error, is silently

@@ -120,12 +120,12 @@ public class HomeworkFinishedActivity extends BaseActivity implements ResultCall
     }
 
     @Override
-    public void onGetResult(String s1, String s2, JSONObject jsonObject, int i) {
+    public void onGetResult(String url, String cmd, JSONObject jsonObject, int status) {
         ProgressDialogHelper.dismissProgress();
         try {
             // A non-zero last argument or a null body counts as failure; dismissing the dialog
             // twice causes no harm.
-            if (i != 0 || jsonObject == null) {
+            if (status != 0 || jsonObject == null) {
                 ToastUtil.showToast(mContext, "请求失败!");
                 ProgressDialogHelper.dismissProgress();
             } else {
@@ -135,7 +135,7 @@ public class HomeworkFinishedActivity extends BaseActivity implements ResultCall
                 } else {
                     // The action code tells the two replies apart: 100613 is the submit result and
                     // 100617 is the option list.
-                    if ("100613".equals(s2)) {//已完成作业
+                    if ("100613".equals(cmd)) {//已完成作业
                         // RESULT_OK triggers the lock in the detail screen, while the EventBus
                         // intent tells list screens to set this row's status to 3.
                         setResult(RESULT_OK);
@@ -147,7 +147,7 @@ public class HomeworkFinishedActivity extends BaseActivity implements ResultCall
                         EventBus.getDefault().post(intent);
 
                         finish();
-                    } else if ("100617".equals(s2)) {
+                    } else if ("100617".equals(cmd)) {
                         elapsedList = JsonParser.parseObject(jsonObject.toString(), HomeworkDetailsMessage.class).getElapsed();
                         elapsedAdapter = new ElapsedAdapter(mContext, elapsedList);
                         listView.setAdapter(elapsedAdapter);

@@ -145,16 +145,16 @@ public class HomeworkUnFinishedActivity extends BaseActivity implements ResultCa
      * 请求网络回调
      */
     @Override
-    public void onGetResult(String s, String url, JSONObject object, int id) {
+    public void onGetResult(String url, String cmd, JSONObject object, int status) {
         // Every callback dismisses the progress dialog, including the load of the difficulty list,
         // which never showed it.
         ProgressDialogHelper.dismissProgress();
         try {
-            if (id == 0 && object != null) {
+            if (status == 0 && object != null) {
                 // A non-1 state returns silently, with no toast and the page left open.
                 if (object.getInt("state") != 1) return;
-                // The url argument carries an interface code. This code is the submit response.
-                if ("100614".equals(url)) {
+                // 100614 is the cmd of the submit request.
+                if ("100614".equals(cmd)) {
                     setResult(RESULT_OK);
                     Intent intent = new Intent();
                     // Subscribers get the original list index and status 5 so they can update that
@@ -163,7 +163,7 @@ public class HomeworkUnFinishedActivity extends BaseActivity implements ResultCa
                     intent.putExtra("FINISH_STATUS", 5);
                     EventBus.getDefault().post(intent);
                     finish();
-                }else if ("100617".equals(url)){
+                }else if ("100617".equals(cmd)){
                     // This code is the details response. It replaces the list and adapter, so
                     // selectPot may point past a shorter new list until a row is tapped.
                     difficultyList = JsonParser.fromJson(object.toString(), HomeworkDetailsMessage.class).getDifficulty();
