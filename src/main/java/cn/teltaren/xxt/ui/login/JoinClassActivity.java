@@ -351,15 +351,15 @@ public class JoinClassActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onGetResult(String actionId, String pathId, JSONObject result, int code) {
-        // code 0 with a body means the request itself succeeded; the "state" field then tells
+    public void onGetResult(String url, String cmd, JSONObject result, int status) {
+        // status 0 with a body means the request itself succeeded; the "state" field then tells
         // success apart from a rejected request.
-        if (code == 0 && result != null) {
+        if (status == 0 && result != null) {
             String phone = et_teacher_phone.getText().toString().trim();
             try {
                 if (result.getInt("state") == 1) {
                     int dialog_type = -1;
-                    switch (pathId) {
+                    switch (cmd) {
                         // Area/school list reply: the new items feed the picker for the level
                         // chosen in onClick.
                         case "100048":
@@ -421,7 +421,7 @@ public class JoinClassActivity extends BaseActivity implements View.OnClickListe
                     // for the join path.
                     if (TextUtils.isEmpty(phone)) return;
                     String errorMsg;
-                    if ("100043".equals(pathId)) {
+                    if ("100043".equals(cmd)) {
                         errorMsg = getString(R.string.tip_join_failed);
                         DialogHelper.showJoinClassStateDialog(this, 1, getString(R.string.title_join_failed), errorMsg, null);
                     }

@@ -531,11 +531,11 @@ public class PageFragment extends Fragment implements View.OnClickListener, Resu
     }
 
     @Override
-    public void onGetResult(String resultCode, String cmd, JSONObject response, int callTag) throws JSONException {
+    public void onGetResult(String url, String cmd, JSONObject response, int status) throws JSONException {
 
         ProgressDialogHelper.dismissProgress();
         //网络未连接
-        if (callTag != 0 || response == null) {
+        if (status != 0 || response == null) {
             ToastUtil.showToast(mContext, R.string.toast_no_network);
             return;
         }

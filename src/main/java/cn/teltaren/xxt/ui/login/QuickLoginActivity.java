@@ -313,7 +313,7 @@ public class QuickLoginActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onGetResult(String requestCode, String cmd, JSONObject result,
+    public void onGetResult(String url, String cmd, JSONObject result,
                             int status) {
         ProgressDialogHelper.dismissProgress();
         if (status != 0 || result == null)

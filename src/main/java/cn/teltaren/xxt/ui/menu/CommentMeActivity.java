@@ -137,7 +137,7 @@ public class CommentMeActivity extends BaseActivity implements ResultCallback{
     }    
 
 	@Override
-	public void onGetResult(String requestId, String IMPL, JSONObject result,int status) {
+	public void onGetResult(String url, String cmd, JSONObject result,int status) {
 		ProgressDialogHelper.dismissProgress();
 		pullListView.onRefreshComplete();
 		List<CommentAndPraiseMe> comment_me_list=new ArrayList<CommentAndPraiseMe>();

@@ -140,7 +140,7 @@ public class PraisetMeActivity extends BaseActivity implements ResultCallback {
 	}
 
 	@Override
-	public void onGetResult(String action, String result, JSONObject data, int state) {
+	public void onGetResult(String url, String cmd, JSONObject data, int state) {
 		ProgressDialogHelper.dismissProgress();
 		pullListView.onRefreshComplete();
 		List<CommentAndPraiseMe> tmp = new ArrayList<CommentAndPraiseMe>();

@@ -362,12 +362,12 @@ public class ContactsClassActivity extends XXTBaseActivity implements
 	}
 
 	@Override
-	public void onGetResult(String url, String code, JSONObject response,
-			int errVal) {
+	public void onGetResult(String url, String cmd, JSONObject response,
+			int status) {
 
-		if (errVal != 1) {
+		if (status != 1) {
 			DialogUtil.closeProgressDialog();
-			if (code.equals("50001")) {
+			if (cmd.equals("50001")) {
 
 				GlobalState.selectedNames = new StringBuffer();
 

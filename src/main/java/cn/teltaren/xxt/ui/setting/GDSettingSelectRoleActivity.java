@@ -224,11 +224,11 @@ public class GDSettingSelectRoleActivity extends BaseActivity implements Adapter
 	}
 
 	@Override
-	public void onGetResult(String action, String result, JSONObject data, int state) throws JSONException {
+	public void onGetResult(String url, String cmd, JSONObject data, int state) throws JSONException {
 		if (state == 0 && null != data) {
-			// Only result code "100727" moves on to home; other successful results leave the
+			// Only cmd "100727" moves on to home; other successful results leave the
 			// screen open.
-			if ("100727".equals(result)) {
+			if ("100727".equals(cmd)) {
 				goToMain();
 			}
 		} else {

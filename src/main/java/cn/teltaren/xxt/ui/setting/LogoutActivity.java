@@ -67,7 +67,7 @@ public class LogoutActivity extends BaseActivity implements ResultCallback {
 	}
 
 	@Override
-	public void onGetResult(String action, String result, JSONObject data, int state) {
+	public void onGetResult(String url, String cmd, JSONObject data, int state) {
 		ProgressDialogHelper.dismissProgress();
 		// Any network failure, parse error or state other than 1 counts as failure, and the result
 		// screen still opens.

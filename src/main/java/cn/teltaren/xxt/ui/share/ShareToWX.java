@@ -365,21 +365,21 @@ public class ShareToWX extends BaseActivity implements View.OnClickListener,Resu
 	}
 
 	@Override
-	public void onGetResult(String url, String method, JSONObject response, int id) {
+	public void onGetResult(String url, String cmd, JSONObject response, int status) {
 		
 		ProgressDialogHelper.dismissProgress();
 		
-		// Any other request id is treated as a failure.
-		if(id==0){
+		// Any other status is treated as a failure.
+		if(status==0){
 			JSONObject obj=response;
 			try {
 				int state = obj.getInt("state");
 				
 				// state 1 means success; any other state shows the server's msg together with the
-				// method and code.
+				// cmd and code.
 				if(state==1){
 					
-					if("100720".equals(method)){
+					if("100720".equals(cmd)){
 						ShareBean share = JsonParser.parse(obj.toString(), ShareBean.class);
 						// If parsing gives null, the earlier title, content and URL stay in place.
 						if(share != null){
@@ -390,12 +390,12 @@ public class ShareToWX extends BaseActivity implements View.OnClickListener,Resu
 							
 							ImageLoader2.loadAlbumImage(this, imageUrl, code);
 						}
-					}else if("50005".equals(method)){
+					}else if("50005".equals(cmd)){
 						AppLogger.log(mContext.getClass().getSimpleName(),"分享统计请求回来了");
 						AppLogger.log(mContext.getClass().getSimpleName(),obj.toString());
 					}
 				}else{
-					ToastUtil.showToast(mContext, method+" "+"Error Code:"+state+" "+obj.getString("msg"));
+					ToastUtil.showToast(mContext, cmd+" "+"Error Code:"+state+" "+obj.getString("msg"));
 					return;
 				}
 			} catch (JSONException e) {

@@ -138,11 +138,11 @@ public class VoteListActivity extends XXTBaseActivity implements OnClickListener
 	
 	
 	@Override
-	public void onGetResult(String apiUrl, String header, JSONObject object,
-			int rel) {
+	public void onGetResult(String apiUrl, String cmd, JSONObject object,
+			int status) {
 		try{
 			refreshListView.onRefreshComplete();
-			if(rel == 1|| object == null){
+			if(status == 1|| object == null){
 				if(adapter != null && adapter.getCount() > 0){
 					emptyLayout.setVisibility(View.GONE);
 					if(role != null && role.getUserType() == 1){
@@ -162,7 +162,7 @@ public class VoteListActivity extends XXTBaseActivity implements OnClickListener
 				emptyPublishButton.setVisibility(View.GONE);
 			}
 			
-			if("100141".equals(header)){
+			if("100141".equals(cmd)){
 				VoteList votelist = FastJsonUtil.parseObject(object.toString(), VoteList.class);
 				List<VoteBean> votes = votelist.getItems();
 				
