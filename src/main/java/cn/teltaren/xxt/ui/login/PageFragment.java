@@ -220,12 +220,12 @@ public class PageFragment extends Fragment implements View.OnClickListener, Resu
                 e.printStackTrace();
             }
         }
-        String str1 = sPreferenceUtil.getString("USER_PWD", "");
+        String encryptedPwd = sPreferenceUtil.getString("USER_PWD", "");
         loginTel.setText(name);
 
         try {
-            if (str1.length() > 0) {
-                pwd = CipherUtil.crypt(str1, ShareData.HAHAHA, Cipher.DECRYPT_MODE);
+            if (encryptedPwd.length() > 0) {
+                pwd = CipherUtil.crypt(encryptedPwd, ShareData.HAHAHA, Cipher.DECRYPT_MODE);
             }
 
         } catch (Exception e) {
@@ -273,8 +273,8 @@ public class PageFragment extends Fragment implements View.OnClickListener, Resu
         //60秒倒计时
         timer = new CountDownTimer(60 * 1000, 1000) {
             @Override
-            public void onTick(long arg0) {
-                String time = "" + arg0 / 1000;
+            public void onTick(long millisUntilFinished) {
+                String time = "" + millisUntilFinished / 1000;
                 btnGetVerificationCode.setText(time);
             }
             @Override

@@ -72,8 +72,8 @@ public class WelcomeToActivity extends AppCompatActivity {
 		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
-				if (arg0 == 4) {
+			public void onPageSelected(int position) {
+				if (position == 4) {
 					welcome_go.setVisibility(View.VISIBLE);
 				} else {
 					welcome_go.setVisibility(View.GONE);
@@ -155,8 +155,8 @@ public class WelcomeToActivity extends AppCompatActivity {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0.equals(arg1);
+		public boolean isViewFromObject(View view, Object object) {
+			return view.equals(object);
 		}
 
 		@Override

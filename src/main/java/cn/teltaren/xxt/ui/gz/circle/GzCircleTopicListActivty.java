@@ -89,8 +89,8 @@ public class GzCircleTopicListActivty extends XXTBaseActivity implements
 	private Display display;
 	
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.gz_interest_cicle_topic_list_activity);
 		display = getWindowManager().getDefaultDisplay();
 		// The circle arrives as a serializable "bean" extra. Without it there is nothing to show,

@@ -47,8 +47,8 @@ public class GzMoreCircleActivity extends XXTBaseActivity {
 	private boolean firstLoad = true;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.gz_more_circle_activity);
 		initViews();
 		setupAdapter();

@@ -172,13 +172,13 @@ public class TopicDetailActivity extends XXTBaseActivity implements OnClickListe
 
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+					int position, long arg3) {
 				Intent intent = new Intent(TopicDetailActivity.this,GZCommentsDetailsActivity.class);
 				Bundle bundle = new Bundle();
 				// Position 0 is the pull-to-refresh list's own header and position 1 is
 				// headerView, so data row n sits at position n+2; the offset must change if
 				// headers are added or removed.
-				bundle.putSerializable("comment", (Serializable) commentAdapter.getDataList().get(arg2-2));
+				bundle.putSerializable("comment", (Serializable) commentAdapter.getDataList().get(position-2));
 				bundle.putInt("topicId", topic.getId());
 				intent.putExtras(bundle);
 				intent.putExtra("circleId", circleId);

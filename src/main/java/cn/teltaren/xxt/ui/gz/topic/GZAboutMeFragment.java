@@ -253,11 +253,11 @@ public class GZAboutMeFragment extends XXTBaseFragment implements
 	}
 
 	@Override
-	public void onActivityResult(int requestCode, int resultCode, Intent arg2) {
+	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		Activity activity = getActivity();
 		if (resultCode == Activity.RESULT_OK) {
 			if (requestCode == detailRequestCode) {
-				Bundle args = arg2.getExtras();
+				Bundle args = intent.getExtras();
 				Serializable data = null;
 				// The "bean" extra is optional; without it topic stays null and the type handling
 				// is skipped.
@@ -322,7 +322,7 @@ public class GZAboutMeFragment extends XXTBaseFragment implements
 					}
 				}
 			} else if (requestCode == 999) {
-				Bundle args = arg2.getExtras();
+				Bundle args = intent.getExtras();
 				Serializable data = null;
 				if (args.containsKey("bean")) {
 					data = args.getSerializable("bean");

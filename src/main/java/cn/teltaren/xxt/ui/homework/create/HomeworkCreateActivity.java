@@ -1370,10 +1370,10 @@ public class HomeworkCreateActivity extends XXTBaseActivity implements
 	}
 
 	@Override
-	public void onCheckedChanged(CompoundButton arg0, boolean checked) {
+	public void onCheckedChanged(CompoundButton buttonView, boolean checked) {
 		// The tag must be a map with "id" and "name", set in message 2 before any checkbox is
 		// shown.
-		Map<String, String> map  = (Map<String, String>) arg0.getTag();
+		Map<String, String> map  = (Map<String, String>) buttonView.getTag();
 		String classId = map.get("id");
 		if(checked){
 			if(!gradeCheckIdList.contains(classId)){

@@ -432,14 +432,14 @@ public class HomeworkCreateActivity1 extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void afterTextChanged(Editable arg0) {
+    public void afterTextChanged(Editable editable) {
         int selectionStart = homework_content.getSelectionStart();
         int selectionEnd = homework_content.getSelectionEnd();
         homework_content.removeTextChangedListener(this);
         // If the text was pasted or the cursor is at 0, selectionStart - 1 can go below 0 and
         // delete() will throw. The loop relies on the extra text sitting just before the cursor.
-        while (calculateLength(arg0.toString()) > MAX_COUNT) {
-            arg0.delete(selectionStart - 1, selectionEnd);
+        while (calculateLength(editable.toString()) > MAX_COUNT) {
+            editable.delete(selectionStart - 1, selectionEnd);
             selectionStart--;
             selectionEnd--;
         }
