@@ -87,9 +87,9 @@ public class ClearDataActivity extends Activity implements View.OnClickListener 
 							// Both deletes run even if the first fails, and success needs both to
 							// return true.
 							if(tag.equals("0")){
-								boolean b = SessionDBHelper.getInstance(mContext).deleteSessionAllMsg();
-								boolean b1 = MessageRecordDBHelper.getInstance(mContext).deleteAllRecrodMsg();
-							    if (b && b1) {
+								boolean sessionsCleared = SessionDBHelper.getInstance(mContext).deleteSessionAllMsg();
+								boolean recordsCleared = MessageRecordDBHelper.getInstance(mContext).deleteAllRecrodMsg();
+							    if (sessionsCleared && recordsCleared) {
 									ToastUtil.showToast(mContext,
 											message + "清除成功!");
 								} else {
@@ -97,9 +97,9 @@ public class ClearDataActivity extends Activity implements View.OnClickListener 
 											message + "清除失败!");
 								}
 						    }else if(tag.equals("1")){
-						    	boolean b = AppCacheDirUtil.clearAudioCache(mContext);
-						    	boolean b1 = AppCacheDirUtil.clearAudioRecords(mContext);
-								if (b && b1) {
+						    	boolean cacheCleared = AppCacheDirUtil.clearAudioCache(mContext);
+						    	boolean recordsCleared = AppCacheDirUtil.clearAudioRecords(mContext);
+								if (cacheCleared && recordsCleared) {
 								ToastUtil.showToast(mContext,
 										message + "清除成功!");
 							} else {
@@ -109,10 +109,10 @@ public class ClearDataActivity extends Activity implements View.OnClickListener 
 						}else if(tag.equals("2")){
 								// All three image clears run before the result is checked, so a
 								// failure in one does not stop the others.
-								boolean e = AppCacheDirUtil.clearImageCache(mContext);
-						    	boolean f = AppCacheDirUtil.clearImageRecords(mContext);
-						    	boolean d = AppCacheDirUtil.clearImageFiles(mContext);
-								if (e && f && d) {
+								boolean cacheCleared = AppCacheDirUtil.clearImageCache(mContext);
+						    	boolean recordsCleared = AppCacheDirUtil.clearImageRecords(mContext);
+						    	boolean filesCleared = AppCacheDirUtil.clearImageFiles(mContext);
+								if (cacheCleared && recordsCleared && filesCleared) {
 									ToastUtil.showToast(mContext,
 											message + "清除成功!");
 								} else {
