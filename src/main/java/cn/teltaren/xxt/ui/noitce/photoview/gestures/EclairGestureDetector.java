@@ -2,6 +2,7 @@ package cn.teltaren.xxt.ui.noitce.photoview.gestures;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.view.MotionEvent;
 
 import cn.teltaren.xxt.ui.notice.photoview.PointerUtils;
@@ -9,7 +10,7 @@ import cn.teltaren.xxt.ui.notice.photoview.PointerUtils;
 /**
  * 触屏事件处理类(Android 2.0)
  */
-@TargetApi(5)
+@TargetApi(Build.VERSION_CODES.ECLAIR)
 public class EclairGestureDetector extends CupcakeGestureDetector{
 
 	private static final int INVALID_POINTER_ID = -1;

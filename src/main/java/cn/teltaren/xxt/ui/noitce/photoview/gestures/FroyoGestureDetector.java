@@ -2,13 +2,14 @@ package cn.teltaren.xxt.ui.noitce.photoview.gestures;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 
 /**
  * 触屏事件处理类(Android 2.2).使用Android系统自带的ScaleGestureDetector.
  */
-@TargetApi(8)
+@TargetApi(Build.VERSION_CODES.FROYO)
 public class FroyoGestureDetector extends EclairGestureDetector{
 
 	protected final ScaleGestureDetector scaleDetector;
