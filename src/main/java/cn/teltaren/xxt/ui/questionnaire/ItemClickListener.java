@@ -25,6 +25,6 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
 		Intent intent = new Intent(activity, BrowserActivity.class);
 		intent.putExtra(BrowserActivity.TITLE, bean.getTitle());
 		intent.putExtra(BrowserActivity.URL, bean.getUrl());
-		activity.startActivityForResult(intent, 0x01);
+		activity.startActivityForResult(intent, QuestionnaireListActivity.REFRESH_REQUEST_CODE);
 	}
 }

@@ -36,7 +36,7 @@ public class QuestionnaireListActivity extends XXTBaseActivity implements View.O
 
 	ImageView loadFailureView;
 
-	private final static int REFRESH_REQUEST_CODE = 0x01;
+	final static int REFRESH_REQUEST_CODE = 0x01;
 
 	private PullToRefreshListView pullListView;
 
