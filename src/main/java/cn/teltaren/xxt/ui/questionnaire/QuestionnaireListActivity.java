@@ -113,20 +113,20 @@ public class QuestionnaireListActivity extends XXTBaseActivity implements View.O
 	 * 
 	 */
 	@Override
-	public void onGetResult(String cid, String code, JSONObject response, int type) {
+	public void onGetResult(String url, String cmd, JSONObject response, int status) {
 		try {
 
 			pullListView.onRefreshComplete();
 			DialogUtil.closeProgressDialog();
 			
 
-			if (type == 1 || response == null) {
+			if (status == 1 || response == null) {
 				loadFailureView.setVisibility(View.VISIBLE);
 				ToastUtil2.showToast(mContext, "请求失败!");
 			} else {
 				loadFailureView.setVisibility(View.GONE);
 
-				if ("100712".equals(code)) {
+				if ("100712".equals(cmd)) {
 					QuestionnaireList entity = FastJsonUtil.parseObject(response.toString(), QuestionnaireList.class);
 
 					List<QuestionnaireBean> list = entity.getItems();

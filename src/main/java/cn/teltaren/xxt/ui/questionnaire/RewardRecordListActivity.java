@@ -110,20 +110,20 @@ public class RewardRecordListActivity extends XXTBaseActivity implements View.On
 	 * 
 	 */
 	@Override
-	public void onGetResult(String cid, String code, JSONObject response, int type) {
+	public void onGetResult(String url, String cmd, JSONObject response, int status) {
 		try {
 
 			pullListView.onRefreshComplete();
 			DialogUtil.closeProgressDialog();
 			
 
-			if (type == 1 || response == null) {
+			if (status == 1 || response == null) {
 				loadFailureView.setVisibility(View.VISIBLE);
 				ToastUtil2.showToast(mContext, "请求失败!");
 			} else {
 				loadFailureView.setVisibility(View.GONE);
 
-				if ("100713".equals(code)) {
+				if ("100713".equals(cmd)) {
 					RewardRecordList entity = FastJsonUtil.parseObject(response.toString(), RewardRecordList.class);
 
 					List<RewardRecordBean> list = entity.getItems();

@@ -395,8 +395,8 @@ public class SettingSelectRoleActivity extends XXTBaseActivity implements
 	}
 
 	@Override
-	public void onGetResult(String operationTag, String code, JSONObject obj,
-			int count) {
+	public void onGetResult(String url, String cmd, JSONObject obj,
+			int status) {
 		// 请求结果无需处理
 	}
 	@Override

@@ -138,14 +138,14 @@ public class GzMoreCircleActivity extends XXTBaseActivity {
 	// 获取圈子列表结果回调
 	class CircleListCallback implements ResultCallback {
 		@Override
-		public void onGetResult(String apiName, String desc, JSONObject Data,
-				int code) {
+		public void onGetResult(String apiName, String cmd, JSONObject data,
+				int status) {
 			// Cleared on the first reply, success or failure, so later resumes do not show the
 			// dialog.
 			firstLoad = false;
-			if (code != 1 && Data != null) {
+			if (status != 1 && data != null) {
 				final LableListBean dataList = FastJsonUtil.parseObject(
-						Data.toString(), LableListBean.class);
+						data.toString(), LableListBean.class);
 				// An empty page leaves the current list unchanged and returns early. The refresh
 				// indicator is stopped and the progress dialog is closed.
 				if (dataList == null || dataList.getItems() == null

@@ -193,11 +193,11 @@ public class HomeworkAccessFragment extends XXTBaseFragment implements View.OnCl
 	}
 
 	@Override
-	public void onGetResult(String url, String msg, JSONObject result, int code) {
+	public void onGetResult(String url, String cmd, JSONObject result, int status) {
 		ProgressDialogHelper.dismissProgress();
-		// A non-zero code or a missing body is treated as a network failure, and the user gets a
+		// A non-zero status or a missing body is treated as a network failure, and the user gets a
 		// toast.
-		if (code == 0 && result != null) {
+		if (status == 0 && result != null) {
 			HomeworkAccessBean homeworkAccessBean = JsonParser.fromJson(result.toString(), HomeworkAccessBean.class);
 
 			String notReadedItems = homeworkAccessBean.getNotReadedItems();

@@ -182,10 +182,10 @@ public class HomeworkFinishFragment extends XXTBaseFragment implements View.OnCl
 	}
 
 	@Override
-	public void onGetResult(String url, String msg, JSONObject result, int code) {
+	public void onGetResult(String url, String cmd, JSONObject result, int status) {
 		ProgressDialogHelper.dismissProgress();
-		// Both a non-zero code and a null body lead to the same network-error toast.
-		if (code == 0&&result!=null) {
+		// Both a non-zero status and a null body lead to the same network-error toast.
+		if (status == 0&&result!=null) {
 			HomeworkFinishBean homeworkFinishBean = JsonParser.fromJson(result.toString(), HomeworkFinishBean.class);
 			
 			//已完成学生列表

@@ -90,10 +90,10 @@ public class HomeworkFinishTimeFragment extends XXTBaseFragment implements View.
 		
 	}
 	@Override
-	public void onGetResult(String url, String msg, JSONObject result, int code) {
+	public void onGetResult(String url, String cmd, JSONObject result, int status) {
 		ProgressDialogHelper.dismissProgress();
-		// A non-zero code or a null body shows the network-error toast.
-		if (code == 0&&result!=null) {
+		// A non-zero status or a null body shows the network-error toast.
+		if (status == 0&&result!=null) {
 			HomeworkTimeAndEasyBean homeworkTimeAndEasyBean = JsonParser.fromJson(result.toString(), HomeworkTimeAndEasyBean.class);
 			
 			
