@@ -47,7 +47,7 @@ public class OneKeyLoginManager implements TokenListener {
 
     public void getTokenImp(Context context) {
         AuthHelper.getInstance(context).clearCache();//清空缓存数据
-        AuthHelper.getInstance(context).getToken("3", this, true);//获取token
+        AuthHelper.getInstance(context).getToken(AuthHelper.MIDDLEWARE_AUTH_TYPE, this, true);//获取token
     }
 
     @Override
