@@ -233,7 +233,7 @@ public class ExportDetailActivity extends XXTBaseActivity {
 		webSettings.setLoadWithOverviewMode(true);
 
 		// API 17及以上仅暴露带@JavascriptInterface注解的方法
-		if (isJellyBeanOrLater()) {
+		if (isJellyBeanMr1OrLater()) {
 			webView.addJavascriptInterface(this, "android");
 		}
 
@@ -510,7 +510,7 @@ public class ExportDetailActivity extends XXTBaseActivity {
 	 * 在API 11到16之间移除searchBoxJavaBridge_接口
 	 */
 	private boolean removeSearchBridge() {
-		if (isHoneycombOrLater() && !isJellyBeanOrLater()) {
+		if (isHoneycombOrLater() && !isJellyBeanMr1OrLater()) {
 			webView.removeJavascriptInterface("searchBoxJavaBridge_");
 			return true;
 		}
@@ -523,7 +523,7 @@ public class ExportDetailActivity extends XXTBaseActivity {
 	}
 
 	/** Returns true if Android version is API Level 17 (Jelly Bean MR1) or later */
-	private boolean isJellyBeanOrLater() {
+	private boolean isJellyBeanMr1OrLater() {
 		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1;
 	}
 
