@@ -95,10 +95,10 @@ public class SweepAuthActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	@Override
-	public void onGetResult(String requestTag, String requestCode, JSONObject obj, int retCode) {
-		// retCode 0 with a body is taken as a reply; anything else is reported as a network
+	public void onGetResult(String url, String cmd, JSONObject obj, int status) {
+		// status 0 with a body is taken as a reply; anything else is reported as a network
 		// problem.
-		if (retCode == 0 && obj != null) {
+		if (status == 0 && obj != null) {
 			try {
 				int state = obj.getInt("state");
 				if (state==1) {

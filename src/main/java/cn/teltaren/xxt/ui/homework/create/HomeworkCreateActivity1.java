@@ -769,8 +769,8 @@ public class HomeworkCreateActivity1 extends BaseActivity implements View.OnClic
                 role.getUserType() + "", f, new ResultCallback() {
                     @Override
                     public void onGetResult(String tag, String retCode, JSONObject json,
-                                            int errType) {
-                        if (errType == 0 && json != null) {
+                                            int status) {
+                        if (status == 0 && json != null) {
                             // A reply without "state", "original" or "thumb" counts as a failed
                             // upload.
                             try {
