@@ -55,7 +55,7 @@ import org.json.JSONObject;
 public class AsyncHttpUtil {
 
 	/**
-	 * Log tag for this class; a few calls log under other tags ("requesturl", "responseData").
+	 * Log tag for this class; a few calls log under other tags, such as "requesturl" and "responseData".
 	 */
 	private static final String TAG = "AsyncHttpUtil";
 

@@ -193,13 +193,13 @@ public class ContactSearchAdapter extends XXTWrapBaseAdapter<ContactsInformation
 		// Types 1, 2 and 3 only set a label. Groups (20, 21) hide every action button. Any other
 		// type keeps whatever label the reused view had.
 		int type = contactsMember.getType(); 
-		if (type == 1) {
+		if (type == CommanConstantSet.XXT_GROUP_TYPE_TEACHER) {
 			holder.tvLetter.setText("老师");
 		}
-		else if (type == 2) {
+		else if (type == CommanConstantSet.XXT_GROUP_TYPE_PARENT) {
 			holder.tvLetter.setText("家长");
 		}
-		else if (type == 3) {
+		else if (type == CommanConstantSet.XXT_GROUP_TYPE_STUDENT) {
 			holder.tvLetter.setText("学生");
 		}
 		else if (type == CommanConstantSet.XXT_GROUP_TYPE_CLASS) {

@@ -236,7 +236,7 @@ public class ClassManagementListener implements AdapterView.OnItemClickListener,
 				}
 			}
 		} else {
-			// The flag is reset on failure too, so another tap can retry; the network toast is
+			// kidWhereIdle is reset on failure too, so another tap can retry; the network toast is
 			// shown for every tag.
 			if ("100229".equals(tag)) {
 				kidWhereIdle = true;

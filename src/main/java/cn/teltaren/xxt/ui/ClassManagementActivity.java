@@ -118,7 +118,7 @@ public class ClassManagementActivity extends BaseActivity implements View.OnClic
         }
 
         // Both requests start here. Their replies arrive in onGetResult, which tells them apart by
-        // tip.
+        // cmd.
         initClassManagerApplication();
         loadStudentsData(groupId);
 

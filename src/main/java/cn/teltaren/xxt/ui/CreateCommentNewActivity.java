@@ -355,7 +355,7 @@ public class CreateCommentNewActivity extends XXTBaseActivity
 			Toast.makeText(this, "请输入评论文字", Toast.LENGTH_SHORT).show();
 		} else {
 			// Setting both flags to 1 makes onGetResult skip the image and audio branches and
-			// match the reply by its type string.
+			// match the reply by its cmd.
 			sendType = 1;
 			audioSendState = 1;
 			DialogUtil.showProgressDialog(this, "正在发表评论，请稍候...");
@@ -813,7 +813,7 @@ public class CreateCommentNewActivity extends XXTBaseActivity
 				try {
 					if ("10042".equals(response.getString("cmd"))) {
 						// 2 means the comment was accepted (the reply "cmd" matches the request
-						// type). 3 means any other reply or a parse error.
+						// cmd). 3 means any other reply or a parse error.
 						msg.what = SUCCESS_CODE + 1;
 					} else {
 						msg.what = SUCCESS_CODE + 2;

@@ -258,9 +258,9 @@ public class GroupContactsActivity extends BaseActivity implements View.OnClickL
 	}
 
 	@Override
-	public void onGetResult(String url, String cmd, JSONObject response, int flag) throws JSONException {
+	public void onGetResult(String url, String cmd, JSONObject response, int status) throws JSONException {
 		try {
-			if(flag == 0 && response!=null){
+			if(status == 0 && response!=null){
 				// Only a result with cmd 100211 shows a toast here.
 				if(response.getInt("cmd") == 100211){
 					Toast.makeText(mContext, "短信邀请成功", Toast.LENGTH_LONG).show();
@@ -272,12 +272,12 @@ public class GroupContactsActivity extends BaseActivity implements View.OnClickL
 	}
 	
 	@Override
-	public void onGetResultZip(String packname, String opertype, byte[] o, int flag) {
+	public void onGetResultZip(String url, String cmd, byte[] buffer, int status) {
 		this.closeDialog();
-		if(flag == 0 && o!=null){
+		if(status == 0 && buffer!=null){
 			// Only a successful, non-empty zip payload is loaded. The loader reports back through
 			// mHandler with what 100, 102 or 103.
-			ContactsLoader.loadContacts(this, mHandler, o, this.role.getUserId());
+			ContactsLoader.loadContacts(this, mHandler, buffer, this.role.getUserId());
 		}else {
 			mHandler.obtainMessage(102, "刷新通讯录失败").sendToTarget();
 		}

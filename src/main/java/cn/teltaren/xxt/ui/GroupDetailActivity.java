@@ -435,7 +435,7 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
 				}
 
 				
-				// Status 10023 answers both a member edit and a rename; ismodifygroupname, set in
+				// Cmd 10023 answers both a member edit and a rename; ismodifygroupname, set in
 				// ModifyGroupName, tells which one it was.
 				if ("10023".equals(cmd)) {
 					//编辑群成员或群名称

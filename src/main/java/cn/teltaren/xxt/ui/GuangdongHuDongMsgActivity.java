@@ -576,7 +576,7 @@ public class GuangdongHuDongMsgActivity extends XXTBaseActivity implements View.
     }
 
     @Override
-    public void onGetResult(String url, String interfaceName, JSONObject jsonObject, int status) {
+    public void onGetResult(String url, String requestUrl, JSONObject jsonObject, int status) {
         refreshLayout.onRefreshComplete();
         try {
             if (status == 1) {
@@ -780,7 +780,7 @@ public class GuangdongHuDongMsgActivity extends XXTBaseActivity implements View.
         DialogUtil.showProgressDialog(activityContext, "获取班级列表中,请稍候...");
         BusinessListApi.getInstance(activityContext).requestClassList(new ResultCallback() {
             @Override
-            public void onGetResult(String requestUrl, String cmd, JSONObject jsonObject, int status) {
+            public void onGetResult(String requestUrl, String url, JSONObject jsonObject, int status) {
                 if(status==0){
                     int code = jsonObject.optInt("code");
                     if (code != 10000) {
@@ -808,7 +808,7 @@ public class GuangdongHuDongMsgActivity extends XXTBaseActivity implements View.
         DialogUtil.showProgressDialog(activityContext, "加载中,请稍候...");
         BusinessListApi.getInstance(activityContext).requestClassList(new ResultCallback() {
             @Override
-            public void onGetResult(String requestUrl, String cmd, JSONObject jsonObject, int status) {
+            public void onGetResult(String requestUrl, String url, JSONObject jsonObject, int status) {
                 if(status==0){
                     int code = jsonObject.optInt("code");
                     if (code != 10000) {

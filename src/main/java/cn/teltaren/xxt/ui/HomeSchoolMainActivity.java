@@ -296,9 +296,9 @@ public class HomeSchoolMainActivity extends XXTBaseActivity implements ResultCal
      * @param position
      */
     private void handleCircleClick(int position) {
-        circleDesc = circleAdapter.getItems().get(position).getDesc();
-        minisite = circleAdapter.getItems().get(position).getMinisite();
-        circleName = circleAdapter.getItems().get(position).getCircleName();
+        circleDesc = ((CircleItem) circleAdapter.getItems().get(position)).getDesc();
+        minisite = ((CircleItem) circleAdapter.getItems().get(position)).getMinisite();
+        circleName = ((CircleItem) circleAdapter.getItems().get(position)).getCircleName();
         // An empty desc means there is no CP to authorise, so the minisite opens directly.
         if (TextUtils.isEmpty(circleDesc)) {
             openBrowser(minisite, 1, circleName);
@@ -672,7 +672,7 @@ public class HomeSchoolMainActivity extends XXTBaseActivity implements ResultCal
                         // for the token to be used. With any other value the token is received but
                         // nothing is launched.
                         if (pendingAction == UI_FROM_CIRCLE) {
-                            CircleItem item = circleAdapter.getItems().get(clickedPosition);
+                            CircleItem item = (CircleItem) circleAdapter.getItems().get(clickedPosition);
                             ActivityNavigator.launchAppForCircle(mContext, schoolAddAction, launchActivityAction, UI_FROM_SCHOOL_RING, token, item.getCircleId());
                         } else if (pendingAction == UI_FROM_CREATE_ACTION) {
                             // Relies on minisite and circleName kept from the last

@@ -329,7 +329,7 @@ public class PublicAccountIntroduceActivity extends XXTBaseActivity implements O
 	}
 
 	/**
-	 * Any cmd other than 1 is taken as success, and the local state flips according to the current
+	 * Any status other than 1 is taken as success, and the local state flips according to the current
 	 * following value, not what the server returned.
 	 */
 	@Override

@@ -210,8 +210,8 @@ public class PublicAccountMessDetailsActivity extends Activity implements OnClic
 	}
 
 	/**
-	 * cmd 1 is the failure path. Otherwise server cmd 10072 sends message 1 to the handler; server
-	 * cmd -1, or any request cmd other than 0, sends -1.
+	 * status 1 is the failure path. Otherwise server cmd 10072 sends message 1 to the handler; server
+	 * cmd -1, or any status other than 0, sends -1.
 	 */
 	@Override
 	public void onGetResult(String object, String method, JSONObject result, int status) {

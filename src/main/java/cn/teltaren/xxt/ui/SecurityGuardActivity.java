@@ -69,7 +69,7 @@ public class SecurityGuardActivity extends XXTBaseActivity implements
 		showDialog("正在加载...");
 		setupViews();
 		// The loading dialog shown just above is closed in onGetResult's finally block, so every
-		// reply with an id other than 1 dismisses it.
+		// reply with a status other than 1 dismisses it.
 		ApiRequestManager.getInstance().requestSecurityGuardApps(this, cpRequestId, this);
 	}
 

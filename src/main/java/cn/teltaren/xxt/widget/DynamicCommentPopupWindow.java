@@ -93,7 +93,7 @@ public class DynamicCommentPopupWindow extends PopupWindow implements ResultCall
 	};
 
 	@Override
-	public void onGetResult(String url, String id, JSONObject result, int status) {
+	public void onGetResult(String url, String cmd, JSONObject result, int status) {
 		DialogUtil.closeProgressDialog();
 		int mCmdID = -1;
 		try {

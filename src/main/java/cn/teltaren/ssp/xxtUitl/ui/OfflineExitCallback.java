@@ -17,12 +17,12 @@ class OfflineExitCallback implements ResultCallback {
         application = baseApplication;
     }
     
-    public void onGetResult(String message, String state, JSONObject data, int err) {
+    public void onGetResult(String url, String cmd, JSONObject data, int status) {
         DialogUtil.closeProgressDialog();
         // 如果失败或账号密码错误
-        if (err != 1 
+        if (status != 1 
                 && data != null 
-                && ( state.equals("10005"))) {
+                && ( cmd.equals("10005"))) {
             outer.sp.edit().putString("session", "").commit();
             BaseApplication.setSession(null);
             BaseApplication.setRole(null);

@@ -26,10 +26,10 @@ class OfflineReloginCallback implements ResultCallback {
         this.psd = psd;
     }
     
-    public void onGetResult(String message, String state, JSONObject data, int err) throws JSONException {
+    public void onGetResult(String url, String cmd, JSONObject data, int status) throws JSONException {
         DialogUtil.closeProgressDialog();
-        if(err == 0 && data!=null){
-            if ("10001".equals(state)) {
+        if(status == 0 && data!=null){
+            if ("10001".equals(cmd)) {
                     String strDate = data.toString();
                     LoginBean loginBean = JsonParser.parseObject(strDate, LoginBean.class);
                     String loginStateMsg = loginBean.getMsg();

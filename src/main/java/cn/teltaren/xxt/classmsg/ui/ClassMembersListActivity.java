@@ -197,7 +197,7 @@ public class ClassMembersListActivity extends XXTBaseActivity implements View.On
     }
 
     @Override
-    public void onGetResult(String servergetter, String errorCode, JSONObject obj, int status) {
+    public void onGetResult(String url, String cmd, JSONObject obj, int status) {
         try {
             // Reveals the invite button, disabled and grey, on the first reply for a manager. The
             // later block decides whether to enable it.
@@ -210,7 +210,7 @@ public class ClassMembersListActivity extends XXTBaseActivity implements View.On
             }
             }
             if(status != 1 && obj != null){
-            	if("100215".equals(errorCode)){//获取班级成员列表
+            	if("100215".equals(cmd)){//获取班级成员列表
                    
                     // Clears both lists on every list reply, so a reload replaces the data instead
                     // of appending to it.
@@ -306,7 +306,7 @@ public class ClassMembersListActivity extends XXTBaseActivity implements View.On
                             inviteButton.setClickable(true);
                         }
                 }
-                }else if("100211".equals(errorCode)){
+                }else if("100211".equals(cmd)){
                     // A failed invite shows the server message and enables the button again so the
                     // user can retry.
                     if(obj.getInt("state") != 1){

@@ -156,13 +156,13 @@ public class ClassFragment extends BaseFragment implements ResultCallback {
     }
 
     @Override
-    public void onGetResult(String tag, String url, JSONObject response, int resultCode) {
+    public void onGetResult(String url, String cmd, JSONObject response, int status) {
         // Dismissed on every reply, including failures, so the dialog never stays open.
         ProgressDialogHelper.dismissProgress();
         // The pull indicator is reset on every reply. On failure only the network toast is
         // shown.
         pullListView.onRefreshComplete();
-        if (resultCode == 0&&response != null) {
+        if (status == 0&&response != null) {
             try {
                 if(response.getInt("cmd")==-1){
                 }else {

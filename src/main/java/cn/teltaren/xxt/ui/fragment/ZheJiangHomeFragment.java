@@ -393,7 +393,7 @@ AdapterView.OnItemClickListener, ResultCallback {
      *            错误提示
      * @param json
      *            JSONObject数据
-     * @param api
+     * @param status
      *            status标记
      */
     @Override

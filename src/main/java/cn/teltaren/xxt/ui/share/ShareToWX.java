@@ -42,7 +42,7 @@ import cn.teltaren.xxt.R;
 
 /**
  * Share screen for WeChat, SMS, QQ and Qzone. Intent extras give initial values, and the server
- * response (method "100720") replaces them.
+ * response (cmd "100720") replaces them.
  */
 public class ShareToWX extends BaseActivity implements View.OnClickListener,ResultCallback {
 	
@@ -319,7 +319,7 @@ public class ShareToWX extends BaseActivity implements View.OnClickListener,Resu
 		normalTitleBar("分享给好友");
 		appIconResId=R.drawable.jxapp_share_icon;
 		ProgressDialogHelper.showProgress(this, "正在加载...");
-		// Request id 0 is the only id onGetResult accepts; the progress dialog shown above is
+		// onGetResult takes only status 0 as success; the progress dialog shown above is
 		// dismissed there.
 		HomeRequestApi.getInstance().ShareContent(this, this, 0, 0);
 		api = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID", false);

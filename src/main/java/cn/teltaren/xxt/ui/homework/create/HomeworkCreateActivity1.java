@@ -696,7 +696,7 @@ public class HomeworkCreateActivity1 extends BaseActivity implements View.OnClic
         ProgressDialogHelper.showProgress(this, "正在上传语音");
         VoiceSendRequestApi.getInstance().audioSendMobile(this, URLHelper.SENDVOICE_URL + "/" + role.getAreaAbb() + "/" + role.getUserId() + "/" + role.getUserType(), new File(url), new ResultCallback() {
             @Override
-            public void onGetResult(String tag, String retCode, JSONObject json, int errType) {
+            public void onGetResult(String requestUrl, String cmd, JSONObject json, int status) {
                 try {
                     int state = -1;
                     if (json != null && !json.isNull("state")) {

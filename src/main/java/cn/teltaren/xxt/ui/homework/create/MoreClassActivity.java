@@ -76,7 +76,6 @@ public class MoreClassActivity extends BaseActivity implements AdapterView.OnIte
                     // The list goes back with its updated checked flags, so the caller can pass it
                     // in again and restore the selection.
                     intent.putParcelableArrayListExtra("java_bean", classes);
-                    // -1 equals Activity.RESULT_OK.
                     setResult(RESULT_OK,intent);
                     finish();
                 }else {

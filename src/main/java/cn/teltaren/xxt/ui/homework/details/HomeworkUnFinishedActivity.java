@@ -65,8 +65,8 @@ public class HomeworkUnFinishedActivity extends BaseActivity implements ResultCa
      * 获取作业详情
      * */
     private void getHomeworkMessage(){
-        // Request id 0 is the only id onGetResult accepts; any other id lands in the failure
-        // branch.
+        // onGetResult takes only status 0 with a body as success; any other status lands in the
+        // failure branch.
         HomeWorkRequestApi.getInstance().getHomeworkMessage(this, 0, this);
     }
 
