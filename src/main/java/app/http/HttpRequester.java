@@ -22,7 +22,7 @@ public interface HttpRequester {
 	 * @param callback
 	 *            回调接口
 	 */
-	void post(Context context, String url, Map<String, Object> params,
+	void get(Context context, String url, Map<String, Object> params,
 			ResultCallback callback);
 
 	/**

@@ -58,8 +58,8 @@ public class RequestRouter implements HttpRequester {
     }
 
     @Override
-    public void post(Context context, String url, Map<String, Object> params, ResultCallback resultCallback) {
-        // post() is sent through AsyncHttpUtil.get; unlike request(), it does no connectivity check.
+    public void get(Context context, String url, Map<String, Object> params, ResultCallback resultCallback) {
+        // get() is sent through AsyncHttpUtil.get; unlike request(), it does no connectivity check.
         AsyncHttpUtil.get(context, url, params, resultCallback);
     }
 

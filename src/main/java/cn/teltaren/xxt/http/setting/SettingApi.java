@@ -59,7 +59,7 @@ public class SettingApi extends BaseNetworkRequestApi {
         // putAll runs after the request fields, so any key in the app info with the same name
         // replaces appVersion.
         params.putAll(ShareData.getInstance().getAppInfo("50004"));
-        httpRequest.post(context, URLHelper.BASEDATA_URL, params, callback);
+        httpRequest.get(context, URLHelper.BASEDATA_URL, params, callback);
     }
 
     /**
@@ -88,7 +88,7 @@ public class SettingApi extends BaseNetworkRequestApi {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        httpRequest.post(context, URLHelper.LOGIN_URL, params, callback);
+        httpRequest.get(context, URLHelper.LOGIN_URL, params, callback);
     }
 
     /**
@@ -109,7 +109,7 @@ public class SettingApi extends BaseNetworkRequestApi {
         }
         params.put("verifyCode", verifyCode);
         params.putAll(ShareData.getInstance().getAppInfo("100042"));
-        httpRequest.post(context, URLHelper.LOGIN_URL, params, callback);
+        httpRequest.get(context, URLHelper.LOGIN_URL, params, callback);
     }
 
     /**
@@ -123,7 +123,7 @@ public class SettingApi extends BaseNetworkRequestApi {
         params.put("actionType", actionType);
         params.put("previousId", previousId);
         params.putAll(ShareData.getInstance().getAppInfo("100048"));
-        httpRequest.post(context, URLHelper.LOGIN_URL, params, callback);
+        httpRequest.get(context, URLHelper.LOGIN_URL, params, callback);
     }
 
     /**
@@ -140,7 +140,7 @@ public class SettingApi extends BaseNetworkRequestApi {
         params.put("stuPhoneNum", stuPhoneNum);
         params.put("studentId", studentIdd);
         params.put("studentName", studentName);
-        httpRequest.post(context, URLHelper.HOME_URL, params, callback);
+        httpRequest.get(context, URLHelper.HOME_URL, params, callback);
     }
 
     /**
@@ -152,7 +152,7 @@ public class SettingApi extends BaseNetworkRequestApi {
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("recordId", recordId);
         params.putAll(ShareData.getInstance().getAppInfo("100046"));
-        httpRequest.post(context, URLHelper.LOGIN_URL, params, callback);
+        httpRequest.get(context, URLHelper.LOGIN_URL, params, callback);
     }
 
     /**
@@ -161,7 +161,7 @@ public class SettingApi extends BaseNetworkRequestApi {
     public void unAuditCount(Context context, ResultCallback callback) {
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.putAll(ShareData.getInstance().getAppInfo("100047"));
-        httpRequest.post(context, URLHelper.LOGIN_URL, params, callback);
+        httpRequest.get(context, URLHelper.LOGIN_URL, params, callback);
     }
 
     /**
@@ -174,7 +174,7 @@ public class SettingApi extends BaseNetworkRequestApi {
         params.put("actionType", actionType);
         params.put("recordId", recordId);
         params.putAll(ShareData.getInstance().getAppInfo("100045"));
-        httpRequest.post(context, URLHelper.LOGIN_URL, params, callback);
+        httpRequest.get(context, URLHelper.LOGIN_URL, params, callback);
     }
 
     /**
@@ -187,7 +187,7 @@ public class SettingApi extends BaseNetworkRequestApi {
         // The server field is named stuName, not studentName.
         params.put("stuName", studentName);
         params.putAll(ShareData.getInstance().getAppInfo("100044"));
-        httpRequest.post(context, URLHelper.LOGIN_URL, params, callback);
+        httpRequest.get(context, URLHelper.LOGIN_URL, params, callback);
     }
 
     /**
@@ -196,7 +196,7 @@ public class SettingApi extends BaseNetworkRequestApi {
     public void applyJoinList(Context context, ResultCallback callback) {
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.putAll(ShareData.getInstance().getAppInfo("100050"));
-        httpRequest.post(context, URLHelper.LOGIN_URL, params, callback);
+        httpRequest.get(context, URLHelper.LOGIN_URL, params, callback);
     }
 
     /**
@@ -208,7 +208,7 @@ public class SettingApi extends BaseNetworkRequestApi {
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.putAll(ShareData.getInstance().getAppInfo("100725"));
         params.put("classId", classId);
-        httpRequest.post(context, URLHelper.HOME_URL, params, callback);
+        httpRequest.get(context, URLHelper.HOME_URL, params, callback);
     }
 
     /**
@@ -220,7 +220,7 @@ public class SettingApi extends BaseNetworkRequestApi {
     public void getClassList(Context context, ResultCallback callback) {
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.putAll(ShareData.getInstance().getAppInfo("50001"));
-        httpRequest.post(context, URLHelper.BASEDATA_URL, params, callback);
+        httpRequest.get(context, URLHelper.BASEDATA_URL, params, callback);
     }
 
     /**
@@ -232,7 +232,7 @@ public class SettingApi extends BaseNetworkRequestApi {
     public void getRelationList(Context context, ResultCallback callback) {
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.putAll(ShareData.getInstance().getAppInfo("100029"));
-        httpRequest.post(context, URLHelper.LOGIN_URL, params, callback);
+        httpRequest.get(context, URLHelper.LOGIN_URL, params, callback);
     }
 
     /**
@@ -250,7 +250,7 @@ public class SettingApi extends BaseNetworkRequestApi {
         params.put("gradeId", gradeId);
         params.putAll(ShareData.getInstance().getAppInfo("50008"));
         params.put("schoolId", schoolId);
-        httpRequest.post(context, URLHelper.BASEDATA_URL, params, callback);
+        httpRequest.get(context, URLHelper.BASEDATA_URL, params, callback);
     }
 
     /**
@@ -259,7 +259,7 @@ public class SettingApi extends BaseNetworkRequestApi {
     public void getFeedBackType(Context context, ResultCallback callback) {
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.putAll(ShareData.getInstance().getAppInfo("100721"));
-        httpRequest.post(context, URLHelper.HOME_URL, params, callback);
+        httpRequest.get(context, URLHelper.HOME_URL, params, callback);
     }
 
     /**
@@ -271,7 +271,7 @@ public class SettingApi extends BaseNetworkRequestApi {
         params.put("dt", updateTime);
         params.put("size", pageSize);
         params.putAll(ShareData.getInstance().getAppInfo("100722"));
-        httpRequest.post(context, URLHelper.HOME_URL, params, callback);
+        httpRequest.get(context, URLHelper.HOME_URL, params, callback);
     }
 
     /**
@@ -280,7 +280,7 @@ public class SettingApi extends BaseNetworkRequestApi {
     public void getCustomQuestionCommonHelpList(Context context, ResultCallback callback) {
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.putAll(ShareData.getInstance().getAppInfo("100731"));
-        httpRequest.post(context, URLHelper.HOME_URL, params, callback);
+        httpRequest.get(context, URLHelper.HOME_URL, params, callback);
     }
 
     /**
@@ -293,7 +293,7 @@ public class SettingApi extends BaseNetworkRequestApi {
         params.put("images", com.alibaba.fastjson.JSON.toJSONString(images));
         params.put("typeId", typeId);
         params.putAll(ShareData.getInstance().getAppInfo("100723"));
-        httpRequest.post(context, URLHelper.HOME_URL, params, callback);
+        httpRequest.get(context, URLHelper.HOME_URL, params, callback);
     }
 
     /**
@@ -304,7 +304,7 @@ public class SettingApi extends BaseNetworkRequestApi {
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("cpId", cpId);
         params.putAll(ShareData.getInstance().getAppInfo("100938"));
-        httpRequest.post(context, URLHelper.BINDUSER_URL, params, callback);
+        httpRequest.get(context, URLHelper.BINDUSER_URL, params, callback);
     }
 
     /**
@@ -317,6 +317,6 @@ public class SettingApi extends BaseNetworkRequestApi {
         params.put("userType", userType);
         params.put("area", area);
         params.putAll(ShareData.getInstance().getAppInfo("50007"));
-        httpRequest.post(context, URLHelper.BASEDATA_URL, params, callback);
+        httpRequest.get(context, URLHelper.BASEDATA_URL, params, callback);
     }
 }

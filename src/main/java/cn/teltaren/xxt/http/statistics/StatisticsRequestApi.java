@@ -54,7 +54,7 @@ public class StatisticsRequestApi extends BaseNetworkRequestApi {
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("statisticalDatas", statistic);
         params.putAll(ShareData.getInstance().getAppInfo("50010"));
-        httpRequest.post(context, URLHelper.BASEDATA_URL, params, callback);
+        httpRequest.get(context, URLHelper.BASEDATA_URL, params, callback);
     }
 
     /**
@@ -63,7 +63,7 @@ public class StatisticsRequestApi extends BaseNetworkRequestApi {
     public void getEduUserInfo(Context context, ResultCallback callback) {
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.putAll(ShareData.getInstance().getAppInfo("50009"));
-        httpRequest.post(context, URLHelper.BASEDATA_URL, params, callback);
+        httpRequest.get(context, URLHelper.BASEDATA_URL, params, callback);
     }
 
 
