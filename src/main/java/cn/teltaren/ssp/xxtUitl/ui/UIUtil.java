@@ -642,7 +642,7 @@ public class UIUtil {
 				.findViewById(R.id.public_exit_cancle);
 		TextView submit_btn = (TextView) window
 				.findViewById(R.id.public_exit_submit);
-		View line = (View) window
+		View line = window
 				.findViewById(R.id.public_exit_line);
 		submit_btn.setVisibility(View.GONE);
 		line.setVisibility(View.GONE);
@@ -800,7 +800,7 @@ public class UIUtil {
 								TextView contet = (TextView) window.findViewById(R.id.public_updata_content);
 								TextView cancle = (TextView) window.findViewById(R.id.public_updata_cancle);
 								TextView ok = (TextView) window.findViewById(R.id.public_updata_submit);
-								View line = (View) window.findViewById(R.id.public_updata_line1);
+								View line = window.findViewById(R.id.public_updata_line1);
 
 								final AlertDialog dialog = updataDialog;
 
@@ -906,7 +906,7 @@ public class UIUtil {
 		TextView public_exit_tile = (TextView) window.findViewById(R.id.public_exit_tile);
 		public_exit_tile.setVisibility(View.GONE);
 		submit_btn.setVisibility(isShowbtnOk?View.VISIBLE:View.GONE);
-		View  view =(View) window.findViewById(R.id.public_exit_line);
+		View  view =window.findViewById(R.id.public_exit_line);
 		if(isShowbtnNo&&isShowbtnOk){
 			view.setVisibility(View.VISIBLE);
 		}else {

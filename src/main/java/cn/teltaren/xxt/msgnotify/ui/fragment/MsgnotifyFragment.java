@@ -249,7 +249,7 @@ public class MsgnotifyFragment extends XXTBaseFragment implements
 	final void copyContent() {
 		// Level 12 and above use android.content.ClipboardManager; level 11 and below use the
 		// older text clipboard.
-		if (android.os.Build.VERSION.SDK_INT > 11) {
+		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.HONEYCOMB) {
 			/**
 			 * class android.content.ClipboardManager
 			 * 在API level 11时被android.content.ClipboardManager替
@@ -267,7 +267,7 @@ public class MsgnotifyFragment extends XXTBaseFragment implements
 						.getContent());
 				Toast.makeText(mContext, "通知内容成功复制到粘贴板", Toast.LENGTH_SHORT).show();
 			}
-		} else if (android.os.Build.VERSION.SDK_INT <= 11) {
+		} else if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.HONEYCOMB) {
 			/**
 			 * class android.text.ClipboardManager It has been deprecated by
 			 * {@link class android.content.ClipboardManager} in API level 11
@@ -283,18 +283,18 @@ public class MsgnotifyFragment extends XXTBaseFragment implements
 	}
 
 	@Override
-	public void onGetResult(String requestCode, String responseCode,
-			JSONObject data, int id) {
+	public void onGetResult(String url, String cmd,
+			JSONObject data, int status) {
 
 		DialogUtil.closeProgressDialog();
-		// Only request id 0 with state 1 and response code "100105" updates the list. The progress
+		// Only status 0 with state 1 and cmd "100105" updates the list. The progress
 		// dialog is closed first, for every response.
-		if (id == 0) {
+		if (status == 0) {
 			try {
 				// If data has no "state" key, a JSONException is thrown and caught, and the list
 				// is left as it was.
 				if (data.getInt("state") == 1) {
-					if ("100105".equals(responseCode)) {
+					if ("100105".equals(cmd)) {
 						setData(data, pullflag);
 					}
 				}
