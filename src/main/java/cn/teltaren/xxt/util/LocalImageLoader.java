@@ -95,15 +95,8 @@ public class LocalImageLoader {
                 copyStream(inputStream, fileOutputStream);
                 fileOutputStream.close();
                 inputStream.close();
-                int contentLength = httpURLConnection.getContentLength();
-                if (contentLength >= 0 && file.length() != contentLength) {
-                    throw new IOException("Incomplete image data");
-                }
                 return decodeSampled(file);
             } catch (Exception e) {
-                if (file != null) {
-                    file.delete();
-                }
                 // This covers both network errors and url not being a URL at all, which is how
                 // local paths end up decoded.
                 return loadLocalThumbnail(url);
@@ -182,9 +175,7 @@ public class LocalImageLoader {
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
-            FileInputStream boundsStream = new FileInputStream(file);
-            BitmapFactory.decodeStream(boundsStream, null, options);
-            boundsStream.close();
+            BitmapFactory.decodeStream(new FileInputStream(file), null, options);
             int width = options.outWidth;
             int height = options.outHeight;
             // halve the sample size until the image would drop below the thumbnail size
@@ -195,11 +186,8 @@ public class LocalImageLoader {
             }
             BitmapFactory.Options options2 = new BitmapFactory.Options();
             options2.inSampleSize = sampleSize;
-            FileInputStream sampledStream = new FileInputStream(file);
-            Bitmap decoded = BitmapFactory.decodeStream(sampledStream, null, options2);
-            sampledStream.close();
-            bitmap = ImageEffects.applyEffect(ThumbnailUtils.extractThumbnail(decoded, thumbnailSize, thumbnailSize), 10);
-        } catch (IOException e) {
+            bitmap = ImageEffects.applyEffect(ThumbnailUtils.extractThumbnail(BitmapFactory.decodeStream(new FileInputStream(file), null, options2), thumbnailSize, thumbnailSize), 10);
+        } catch (FileNotFoundException e) {
         }
         return bitmap;
     }

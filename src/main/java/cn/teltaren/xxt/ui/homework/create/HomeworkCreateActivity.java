@@ -668,9 +668,9 @@ public class HomeworkCreateActivity extends XXTBaseActivity implements
 				if(!"newsChat".equals(from)){
 					sdfClassId = new StringBuffer("");
 					for (String string : gradeCheckIdList) {
-						// Removes duplicates by matching whole ids in the joined string, then each
-						// id is followed by a comma, e.g. ids 12 and 34 give "12,34,".
-						if (!("," + sdfClassId.toString()).contains("," + string + ",")) {
+						// Removes duplicates by substring match on the joined string, then each id
+						// is followed by a comma, e.g. ids 12 and 34 give "12,34,".
+						if (!sdfClassId.toString().contains(string)) {
 							sdfClassId.append(string+",");
 						}
 					}
@@ -1046,7 +1046,6 @@ public class HomeworkCreateActivity extends XXTBaseActivity implements
 				itemImg.setFilePath(item);
 				picList.add(itemImg);
 			}
-			Util.getCheckList().clear();
 		}
 		handler.sendEmptyMessage(10);
 		// If no due time has been picked, falls back to the default worked out in initView.
@@ -1068,13 +1067,12 @@ public class HomeworkCreateActivity extends XXTBaseActivity implements
 		choose_subject.setText(g.toString());
 		HomeWorkRequestApi.getInstance().getSubjectCorrespondingForClass(this,0, subjectId, this);
 		StringBuffer sb = new StringBuffer();
-		// Clearing here means a subject pick is applied once. Class ids are rebuilt from
-		// checkClassList only when the class picker list holds a selection.
+		// Clearing here means a subject pick is applied once. Class ids are rebuilt only from
+		// checkClassList, so selections made elsewhere are lost on each resume unless the picker
+		// list still holds them.
 		checkSubjectList.clear();
-		if (checkClassList.size() > 0) {
-			gradeCheckIdList.clear();
-			gradeCheckNamedList.clear();
-		}
+		gradeCheckIdList.clear();
+		gradeCheckNamedList.clear();
 		for (Map<String, String> map : checkClassList) {
 			String classId = map.get("id");
 			if (!gradeCheckIdList.contains(classId)) {
@@ -1156,7 +1154,7 @@ public class HomeworkCreateActivity extends XXTBaseActivity implements
 							sdfClassId = new StringBuffer("");
 							//检测班级是否重复
 							for (String string : gradeCheckIdList) {
-								if (!("," + sdfClassId.toString()).contains("," + string + ",")) {
+								if (!sdfClassId.toString().contains(string)) {
 									sdfClassId.append(string+",");
 								}
 							}
