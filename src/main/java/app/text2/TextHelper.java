@@ -53,13 +53,11 @@ public class TextHelper {
     public static void setHighlightSpan(Context context, TextView textView, String spanText, String text,
                                         int colorSpanId, boolean prefix) {
         SpannableStringBuilder spannableString = new SpannableStringBuilder(text);
-        // indexOf returns -1 when spanText is absent, in which case the prefix branch colors nothing.
+        // indexOf returns -1 when spanText is absent, which makes the prefix range end at -1.
         int index = text.indexOf(spanText);
         if (prefix) {
             ForegroundColorSpan span = new ForegroundColorSpan(ContextCompat.getColor(context, colorSpanId));
-            if (index >= 0) {
-                spannableString.setSpan(span, 0, index, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-            }
+            spannableString.setSpan(span, 0, index, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         } else {
             ForegroundColorSpan span = new ForegroundColorSpan(ContextCompat.getColor(context, colorSpanId));
             spannableString.setSpan(span, index + 1, text.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
@@ -87,9 +85,7 @@ public class TextHelper {
         int startSplit = text.indexOf(front);
         int endSplit = text.indexOf(last);
         ForegroundColorSpan span = new ForegroundColorSpan(ContextCompat.getColor(context, colorSpanId));
-        if (endSplit > startSplit) {
-            spannableString.setSpan(span, startSplit + 1, endSplit, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-        }
+        spannableString.setSpan(span, startSplit + 1, endSplit, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         textView.setText(spannableString);
     }
 
@@ -120,9 +116,7 @@ public class TextHelper {
         int index = text.indexOf(spanText);
         if (prefix) {
             ForegroundColorSpan span = new ForegroundColorSpan(ContextCompat.getColor(context, colorSpanId));
-            if (index >= 0) {
-                spannableString.setSpan(span, 0, index, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-            }
+            spannableString.setSpan(span, 0, index, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         } else {
             ForegroundColorSpan span = new ForegroundColorSpan(ContextCompat.getColor(context, colorSpanId));
             spannableString.setSpan(span, index + 1, text.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);

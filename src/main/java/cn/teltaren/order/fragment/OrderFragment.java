@@ -34,7 +34,7 @@ public class OrderFragment extends LifecycleFragment<BaseViewModel> {
             for (int i = 0; i < tabTitleNames.length; i++) {
                 tabContents.add(MyOrderFragment.newInstance(titleTypes[i]));
             }
-            MyFragmentPagerAdapter pagerAdapter = new MyFragmentPagerAdapter(getChildFragmentManager(), tabContents, tabTitleNames);
+            MyFragmentPagerAdapter pagerAdapter = new MyFragmentPagerAdapter(getFragmentManager(), tabContents, tabTitleNames);
 
             viewPager.setAdapter(pagerAdapter);
             tabLayout.setupWithViewPager(viewPager);

@@ -146,9 +146,7 @@ public class Navigator {
 		if (context instanceof Activity) {
 			openForResult((Activity) context, name, requestCode);
 		} else {
-			Intent intent = intentFor(context, name);
-			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			context.startActivity(intent);
+			start(context, name, null);
 		}
 	}
 

@@ -26,7 +26,7 @@ public class CheckedContactsGroupsHelper {
 	public int getAllCheckedContactsCounts(List<ContactsGroups> contactsGroups){
 		int count = 0;
 		for(ContactsGroups contactsGroup: contactsGroups){
-			count += contactsGroup.getCheckedContactsCount();
+			count += contactsGroup.getCount();
 		}
 		return count;
 	}

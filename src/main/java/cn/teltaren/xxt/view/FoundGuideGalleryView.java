@@ -18,7 +18,6 @@ public class FoundGuideGalleryView extends Gallery {
     private Context m_iact;
     private FoundCpAdapter mImageAdapter;
     private Timer mTimer;
-    private Runnable mSwitchRunnable;
     int mSwitchTime = 3000;
     /**
      * Each message with what == 1 advances the gallery one item to the right, as if the D-pad were
@@ -87,37 +86,15 @@ public class FoundGuideGalleryView extends Gallery {
             mTimer.cancel();
             mTimer = null;
         }
-        if (mSwitchRunnable != null) {
-            handler.removeCallbacks(mSwitchRunnable);
-            mSwitchRunnable = null;
-        }
-    }
-
-    @Override
-    protected void onAttachedToWindow() {
-        super.onAttachedToWindow();
-        if (mSwitchRunnable != null) {
-            handler.removeCallbacks(mSwitchRunnable);
-            handler.postDelayed(mSwitchRunnable, mSwitchTime);
-        }
-    }
-
-    @Override
-    protected void onDetachedFromWindow() {
-        if (mSwitchRunnable != null) {
-            handler.removeCallbacks(mSwitchRunnable);
-        }
-        super.onDetachedFromWindow();
     }
     /**
      * 开始轮播
      */
     public void startTimer(){
-    	stopTimer();
-    	// The loop is posted on the field handler and kept in mSwitchRunnable, so stopTimer can
-    	// cancel it. mTimer is never set in this class.
-    	final Handler handler=FoundGuideGalleryView.this.handler;
-		mSwitchRunnable=new Runnable(){
+    	// This local Handler shadows the field and is never stored, so stopTimer cannot cancel the
+    	// loop it starts. mTimer is never set in this class.
+    	final Handler handler=new Handler();
+		Runnable runnable=new Runnable(){
 			
 			@Override
 			public void run() {
@@ -129,6 +106,6 @@ public class FoundGuideGalleryView extends Gallery {
 				
 			}
 		};
-		handler.postDelayed(mSwitchRunnable, mSwitchTime);
+		handler.postDelayed(runnable, mSwitchTime);
     }
 }

@@ -114,7 +114,7 @@ public class DynamicCommentPopupWindow extends PopupWindow implements ResultCall
 					e.printStackTrace();
 				}
 				// Redraws the list rows so the new comment count from the shared bean appears.
-				adapter.notifyDataSetChanged();
+				adapter.notifyDataSetInvalidated();
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

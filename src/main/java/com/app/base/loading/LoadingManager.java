@@ -36,10 +36,6 @@ public class LoadingManager {
     private CustomProgressDialog dialog;
 
     public void setActivity(Activity activity) {
-        if (this.activity != activity) {
-            dismissLoading();
-            dialog = null;
-        }
         this.activity = activity;
     }
 
@@ -49,8 +45,8 @@ public class LoadingManager {
     public void showLoading() {
         if (activity == null || activity.isDestroyed() || activity.isFinishing())
             return;
-        // The dialog stays bound to the activity it was first created with until release() or
-        // setActivity() with a different activity clears it.
+        // The dialog stays bound to the activity it was first created with until release() clears
+        // it.
         if (dialog == null) {
             dialog = new CustomProgressDialog(activity);
         }

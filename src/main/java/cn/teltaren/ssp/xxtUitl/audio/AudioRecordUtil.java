@@ -92,13 +92,12 @@ public class AudioRecordUtil {
     public void startRecord() {
         LogUtil.showLog(tag, "开始录音");
 
-        // A recording still running raises onRecordError here and the call returns, leaving the
-        // current recorder in place.
+        // A recording still running only raises onRecordError here; execution then carries on and
+        // a new recorder is created without stopping the old one.
         if (!stopped) {
             if (status != RecordAudioStatus.eStop && listener != null) {
                 listener.onRecordError();
             }
-            return;
         }
 
         try {
@@ -141,7 +140,6 @@ public class AudioRecordUtil {
             if (status == RecordAudioStatus.ePrepare) {
                 status = RecordAudioStatus.eStart;
                 recorder.start();
-                stopped = false;
                 LogUtil.showLog(tag, "开始录音...");
             }
             if (listener != null) {
@@ -294,11 +292,9 @@ public class AudioRecordUtil {
             	
             }
             player = new MediaPlayer();
-            boolean prepared = false;
             try {
                 player.setDataSource(context, Uri.fromFile(outputFile));
                 player.prepare();
-                prepared = true;
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             } catch (SecurityException e) {
@@ -308,16 +304,10 @@ public class AudioRecordUtil {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            // start runs only when prepare succeeded above; otherwise the player is released.
-            if (!prepared) {
-                player.release();
-                player = null;
-                return;
-            }
+            // start runs even when prepare failed above, so a bad file can throw
+            // IllegalStateException here; listener is also used without a null check.
             player.start();
-            if (listener != null) {
-                listener.onPlayStart();
-            }
+            listener.onPlayStart();
 
             playingName = filename;
 

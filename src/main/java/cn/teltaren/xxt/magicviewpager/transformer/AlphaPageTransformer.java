@@ -32,10 +32,9 @@ public class AlphaPageTransformer extends BasePageTransformer {
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     @Override
     public void pageTransform(View page, float position) {
-        // This runs after the wrapped transformer, so an X scale that transformer set is kept.
-        if (page.getScaleX() == 1f) {
-            page.setScaleX(0.999f);//hack
-        }
+        // This runs after the wrapped transformer, so any X scale that transformer set is
+        // overwritten here on every call.
+        page.setScaleX(0.999f);//hack
         if (position < -1) {
             page.setAlpha(mMinAlpha);
         } else if (position <= 1) {

@@ -17,7 +17,6 @@ class PullRefreshListener implements PullToRefreshBase.OnRefreshListener<WebView
 
     @Override
     public void onRefresh(PullToRefreshBase<WebView> refreshView) {
-        fragment.authRetried = false;
         fragment.authenticationRequest();
     }
 }

@@ -93,18 +93,9 @@ public class TeacherAnswerFragment extends BaseFragment implements ResultCallbac
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        if (savedInstanceState != null) {
-            imageFilePath = savedInstanceState.getString("imageFilePath");
-        }
-    }
-
-    @Override
     public void onSaveInstanceState(Bundle outState) {
         outState.putSerializable("role", role);
         outState.putString("session", BaseApplication.getSession());
-        outState.putString("imageFilePath", imageFilePath);
         super.onSaveInstanceState(outState);
     }
 
@@ -168,7 +159,7 @@ public class TeacherAnswerFragment extends BaseFragment implements ResultCallbac
         // 支持通过JS打开新窗口
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
         // 是否保存密码
-        webSettings.setSavePassword(false);
+        webSettings.setSavePassword(true);
         // 是否支持缩放
         webSettings.setSupportZoom(false);
         // 设置是否加载图片，false为加载图片，true为不加载图片

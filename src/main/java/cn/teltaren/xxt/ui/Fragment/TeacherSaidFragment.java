@@ -47,7 +47,6 @@ public class TeacherSaidFragment extends BaseFragment implements ResultCallback 
     private String refreashUrl;
     private String appId = "";
     String url = "";
-    boolean authRetried = false;
 
     private Handler mLoadUrlHandler = new Handler();
     /**
@@ -111,7 +110,7 @@ public class TeacherSaidFragment extends BaseFragment implements ResultCallback 
         webSettings.setJavaScriptEnabled(true);
         webSettings.setAllowFileAccess(true);
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
-        webSettings.setSavePassword(false);
+        webSettings.setSavePassword(true);
         webSettings.setSupportZoom(false);
         webSettings.setUseWideViewPort(false);
         webSettings.setLoadWithOverviewMode(false);
@@ -242,12 +241,9 @@ public class TeacherSaidFragment extends BaseFragment implements ResultCallback 
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             pullToRefreshWeb.onRefreshComplete();
-            // The first load error after a load or a pull requests a fresh ticket, which shows the
-            // progress dialog again and reloads.
-            if (!authRetried) {
-                authRetried = true;
-                authenticationRequest();
-            }
+            // Any load error requests a fresh ticket, which shows the progress dialog again and
+            // reloads.
+            authenticationRequest();
             super.onReceivedError(view, errorCode, description, failingUrl);
         }
     }

@@ -100,9 +100,10 @@ public class HomeworkListFragment extends XXTBaseFragment implements ResultCallb
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view,
                                            final int position, long id) {
-                // The long-click position is used directly as the index into homeworkList, so
-                // position 5 copies the content of homeworkList item 5.
-                final int nopadding = position;
+                // The long-click index is shifted down by two. Positions 0 and 1 return false, so
+                // no dialog opens and the event is not consumed. For example, position 5 copies
+                // the content of homeworkList item 3.
+                final int nopadding = position - 2;
                 if (nopadding < 0) {
                     return false;
                 }

@@ -74,8 +74,6 @@ public class PageRecyclerView extends RecyclerView implements AdapterProxy {
         totalCount = list.size();
         pageSize = rowCount * columnCount;
         if(totalCount == 0 || pageSize == 0){
-            pagetCount = 0;
-            dataList.clear();
             return;
         }
         int wholeNum = totalCount / pageSize;
@@ -214,9 +212,6 @@ public class PageRecyclerView extends RecyclerView implements AdapterProxy {
 
         @Override
         public void onClick(View v) {
-            if(pageItemClickWatcher == null){
-                return;
-            }
             int position = getChildLayoutPosition(v);
             pageItemClickWatcher.onItemClick(this, v, position);
         }

@@ -219,8 +219,8 @@ public class MsgnotifyFragment extends XXTBaseFragment implements
 	public boolean onItemLongClick(AdapterView<?> parent, View view,
 			int position, long id) {
 		CopyDialog(position);
-		// The long press is reported as consumed.
-		return true;
+		// The long press is not reported as consumed.
+		return false;
 	}
 
 	/**
@@ -260,10 +260,10 @@ public class MsgnotifyFragment extends XXTBaseFragment implements
 			 */
 			android.content.ClipboardManager clipboard = (android.content.ClipboardManager) mContext
 					.getSystemService(Context.CLIPBOARD_SERVICE);
-			// The long-press position is the list index. The same mapping is repeated in the
-			// branch below.
-			if (mNotifyListBeanlist.size() > onSelectPos && onSelectPos >= 0) {
-				clipboard.setText(mNotifyListBeanlist.get(onSelectPos)
+			// The long-press position is one ahead of the list index. Position 1 copies element 0,
+			// and position 0 copies nothing. The same mapping is repeated in the branch below.
+			if (mNotifyListBeanlist.size() > onSelectPos - 1 && onSelectPos >= 1) {
+				clipboard.setText(mNotifyListBeanlist.get(onSelectPos - 1)
 						.getContent());
 				Toast.makeText(mContext, "通知内容成功复制到粘贴板", Toast.LENGTH_SHORT).show();
 			}
@@ -274,8 +274,8 @@ public class MsgnotifyFragment extends XXTBaseFragment implements
 			 */
 			android.text.ClipboardManager clipboard = (android.text.ClipboardManager) mContext
 					.getSystemService(Context.CLIPBOARD_SERVICE);
-			if (mNotifyListBeanlist.size() > onSelectPos && onSelectPos >= 0) {
-				clipboard.setText(mNotifyListBeanlist.get(onSelectPos)
+			if (mNotifyListBeanlist.size() > onSelectPos - 1 && onSelectPos >= 1) {
+				clipboard.setText(mNotifyListBeanlist.get(onSelectPos - 1)
 						.getContent());
 				Toast.makeText(mContext, "通知内容成功复制到粘贴板", Toast.LENGTH_SHORT).show();
 			}

@@ -115,10 +115,6 @@ public class HottestCommentFragment extends XXTBaseFragment {
 	}
 	
 	private void loadComments() {
-		if (news == null) {
-			refreshListView.onRefreshComplete();
-			return;
-		}
 
 		// Mode argument 1 with a zero cursor fetches the first page.
 		TopicApi.getInstance().getTopicCommentList(getActivity(), 0, news.getId(), sortType, 1, pageSize, 0L, adapterMode, 0, new HottestLoadCallback(this));
@@ -154,12 +150,6 @@ public class HottestCommentFragment extends XXTBaseFragment {
 									break;
 								}
 							}
-							for (int j = 0; j < comments.size(); j++) {
-								if (comments.get(j).getId() == bean.getId()) {
-									comments.set(j, bean);
-									break;
-								}
-							}
 						}
 						// 删除
 						else if (type == 1) {
@@ -169,12 +159,6 @@ public class HottestCommentFragment extends XXTBaseFragment {
 								if (item.getId() == bean.getId()) {
 									commentAdapter.getList().remove(item);
 									commentAdapter.notifyDataSetChanged();
-									break;
-								}
-							}
-							for (CampusNewsComment item : comments) {
-								if (item.getId() == bean.getId()) {
-									comments.remove(item);
 									break;
 								}
 							}
