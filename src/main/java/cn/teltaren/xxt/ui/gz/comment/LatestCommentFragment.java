@@ -144,16 +144,11 @@ public class LatestCommentFragment extends XXTBaseFragment {
 					if (bean != null) {
 						// 修改
 						if (type == 2) {
-							for (int j = 0; j < comments.size(); j++) {
-								if (comments.get(j).getId() == bean.getId()) {
-									comments.set(j, bean);
-									break;
-								}
-							}
 							List<CampusNewsComment> lists = commentAdapter.getList();
 							for (int i = 0; i < lists.size(); i++) {
 								if (lists.get(i).getId() == bean.getId()) {
 									commentAdapter.getList().set(i, bean);
+									comments.set(i, bean);
 									commentAdapter.notifyDataSetChanged();
 									break;
 								}
@@ -161,17 +156,12 @@ public class LatestCommentFragment extends XXTBaseFragment {
 						}
 						// 删除
 						else if (type == 1) {
-							for (int j = 0; j < comments.size(); j++) {
-								if (comments.get(j).getId() == bean.getId()) {
-									comments.remove(j);
-									break;
-								}
-							}
 							List<CampusNewsComment> lists = commentAdapter
 									.getList();
 							for (CampusNewsComment item : lists) {
 								if (item.getId() == bean.getId()) {
 									commentAdapter.getList().remove(item);
+									comments.remove(item);
 									commentAdapter.notifyDataSetChanged();
 									break;
 								}

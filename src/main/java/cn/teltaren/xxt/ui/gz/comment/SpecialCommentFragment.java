@@ -135,12 +135,6 @@ public class SpecialCommentFragment extends XXTBaseFragment {
 				
 				// type 1: drop the returned comment from the list
 				if (comment != null && type == 1) {
-					for (CampusNewsComment cached : comments) {
-						if (cached.getId() == comment.getId()) {
-							comments.remove(cached);
-							break;
-						}
-					}
 					for (CampusNewsComment cc : adapter.getList()) {
 						// Ids are compared with ==, so removal relies on getId returning a
 						// primitive.
@@ -149,6 +143,7 @@ public class SpecialCommentFragment extends XXTBaseFragment {
 							// iteration at once; dropping the break risks a
 							// ConcurrentModificationException.
 							adapter.getList().remove(cc);
+							comments.remove(cc);
 							adapter.notifyDataSetChanged();
 							break;
 						}
