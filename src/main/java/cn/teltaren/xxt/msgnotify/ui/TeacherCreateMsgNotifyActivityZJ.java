@@ -593,11 +593,11 @@ public class TeacherCreateMsgNotifyActivityZJ extends XXTBaseActivity implements
 					} catch (JSONException e) {
 						ToastUtil.showToast(activityContext,"数据解析失败");
 						e.printStackTrace();
-						closeUploadDialog();
+						DialogUtil.closeProgressDialog();
 					}
 				} else {
 					ToastUtil.showToast(activityContext, R.string.toast_msg_get_fail);
-					closeUploadDialog();
+					DialogUtil.closeProgressDialog();
 				}
 			}
 		};
@@ -632,11 +632,11 @@ public class TeacherCreateMsgNotifyActivityZJ extends XXTBaseActivity implements
 					} catch (JSONException e) {
 						ToastUtil.showToast(activityContext,"数据解析失败");
 						e.printStackTrace();
-						closeUploadDialog();
+						DialogUtil.closeProgressDialog();
 					}
 				} else {
 					ToastUtil.showToast(activityContext, R.string.toast_msg_get_fail);
-					closeUploadDialog();
+					DialogUtil.closeProgressDialog();
 				}
 			}
 		};
@@ -973,15 +973,6 @@ public class TeacherCreateMsgNotifyActivityZJ extends XXTBaseActivity implements
 		for (File file : tempFiles) {
 			file.delete();
 		}
-	}
-	
-	private void closeUploadDialog() {
-		runOnUiThread(new Runnable(){
-			@Override
-			public void run() {
-				DialogUtil.closeProgressDialog();
-			}
-		});
 	}
 	
 	View.OnClickListener itemClickListener = new View.OnClickListener(){
