@@ -912,7 +912,7 @@ public class TeacherCreateMsgNotifyActivityZJM extends XXTBaseActivity implement
 		case REQUEST_CODE_SELECTED_IMAGES:
 			imageList.clear();
 			imageUploadIndex = 0;
-			String pickedPath = data == null ? null : FilePathUtil.getPath(this, data.getData());
+			String pickedPath = FilePathUtil.getPath(this, data.getData());
 			if (pickedPath != null) {
 				Image picked = new Image();
 				picked.setFilePath(pickedPath);
