@@ -113,10 +113,9 @@ public class HomeGuideGalleryViewGD extends Gallery {
 	}
 	
 	/**
-	 * The loop reposts itself every mSwitchTime ms. Each call replaces any previous loop.
+	 * The loop reposts itself every mSwitchTime ms. stopTimer ends the loop.
 	 */
 	public void startTimer(){
-		stopTimer();
 		final Handler handler2 = handler;  
 		Runnable runnable = new Runnable() {  
 			@Override  
