@@ -133,7 +133,6 @@ public class AsyncHttpUtil {
 	 */
 	public static synchronized DefaultHttpClient getHttpClient() {
 		if (null == syncClient) {
-			getAsyncClient();
 			syncClient = createHttpClient();
 		}
 		return syncClient;
@@ -206,7 +205,7 @@ public class AsyncHttpUtil {
 
 							delivered = true;
 							resultCallback.onGetResult(requestUrl,
-									String.valueOf(params == null ? null : params.get("cmd")),
+									String.valueOf(params.get("cmd")),
 									lastResponse, lastStatus);
 
 						} catch (Exception err) {
@@ -215,7 +214,7 @@ public class AsyncHttpUtil {
 								lastStatus = 1;
 								try {
 									resultCallback.onGetResult(requestUrl,
-											String.valueOf(params == null ? null : params.get("cmd")),
+											String.valueOf(params.get("cmd")),
 											null, lastStatus);
 								} catch (JSONException e) {
 									e.printStackTrace();
@@ -246,7 +245,7 @@ public class AsyncHttpUtil {
 								.createProxy(callback);
 						try {
 							resultCallback.onGetResult(requestUrl,
-									String.valueOf(params == null ? null : params.get("cmd")),
+									String.valueOf(params.get("cmd")),
 									jo, lastStatus);
 						} catch (JSONException e) {
 							e.printStackTrace();
