@@ -116,7 +116,7 @@ public class TeacherAttendanceActivity extends XXTBaseActivity implements
 					time = DateUtil.getCurrentTime();
 				}
 				loadAttendance(classItems.get(classPosition).getId(), time);
-				requested = pkName.equals("teltaren.xxt.gz") || pkName.equals("com.kuaike.app");
+				requested = pkName.equals("com.kuaike.app");
 		}
 		//加载请假学生列表
 		if (pkName.equals("teltaren.xxt.gz")) {
