@@ -92,13 +92,9 @@ public class ClassAlbumActivity extends BaseActivity implements ResultCallback{
 	@Override
 	protected void getIntentData() {
 		// User types 2 and 3 skip the grid and open their own class directly; only type 1 loads
-		// the list, in onResume. A missing role closes the screen before role.getUserType() is
-		// read.
-		if (role == null) {
-			finish();
-			return;
-		}
-		this.useType = role.getUserType();
+		// the list, in onResume. A missing role leaves useType 0, and the role test below closes the
+		// screen.
+		this.useType = role == null ? 0 : role.getUserType();
 		if (this.useType == 2 || this.useType == 3) {
 			Bundle bundle=new Bundle();
 			bundle.putLong("selected_class_id", role.getClassId());
