@@ -117,7 +117,6 @@ public class JxCircleActivity extends XXTBaseActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		//内存泄露，处理
-		handler.removeCallbacks(reloadRunnable);
 		webView.freeMemory();
 		container.removeView(webView);  
 		//释放WebView
@@ -250,11 +249,13 @@ public class JxCircleActivity extends XXTBaseActivity implements
 	public void onGetResult(String action, String code, JSONObject data,
 			int fail) throws JSONException {
 		
-		if (fail != 1 && data != null && "10082".equals(code)) {
+		if (fail != 1 && data != null) {
+			if (code.equals("10082")) {
 				loadedUrl = data.getString("url");
 				//延迟加载链接
 				handler.removeCallbacks(reloadRunnable);
 				handler.postDelayed(reloadRunnable, 500);
+			}
 		} else {
 			DialogUtil.closeProgressDialog();
 			refreshView.onRefreshComplete();
