@@ -254,17 +254,22 @@ public class TeacherAskLeaveHistoryFragment extends XXTBaseFragment implements V
 					switch (obj.getInt("cmd")) {
 					case 100124:
 						Ask4LeaveList listResult = new Gson().fromJson(obj.toString(), Ask4LeaveList.class);
-						// loadMode records which request is pending; a refresh replaces the
-						// rows and load more appends to them.
-						if (this.loadMode == MODE_REFRESH) {
-							this.leaves.clear();
-						}
+						// An empty result changes nothing, except that a refresh clears the old
+						// rows.
 						if (listResult != null && listResult.getItems() != null && listResult.getItems().size() > 0) {
 							ArrayList<Ask4LeaveListBean> items = listResult.getItems();
+							// loadMode records which request is pending; a refresh replaces the
+							// rows and load more appends to them.
+							if (this.loadMode == MODE_REFRESH) {
+								this.leaves.clear();
+							}
 							this.leaves.addAll(items);
+							adapter.setItems(leaves);
+							adapter.notifyDataSetChanged();
+						} else if (this.loadMode == MODE_REFRESH) {
+							this.leaves.clear();
+							adapter.notifyDataSetChanged();
 						}
-						adapter.setItems(leaves);
-						adapter.notifyDataSetChanged();
 						break;
 					default:
 						ToastUtil.showToast(getActivity(), "网络连接出错，请重试...");
