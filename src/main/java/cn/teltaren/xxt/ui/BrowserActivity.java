@@ -527,10 +527,8 @@ public class BrowserActivity extends BaseActivity implements OnClickListener, Re
 				return;
 			}
 			ViewGroup parent = (ViewGroup) myView.getParent();
-			if (parent != null) {
-				parent.removeView(myView);
-				parent.addView(webView);
-			}
+			parent.removeView(myView);
+			parent.addView(webView);
 			myView = null;
 			if (myCallback != null) {
 				myCallback.onCustomViewHidden();
@@ -1068,7 +1066,7 @@ public class BrowserActivity extends BaseActivity implements OnClickListener, Re
 
 	@Override
 	public void onBackPressed() {
-		boolean canGoBack = webView != null && webView.canGoBack();
+		boolean canGoBack = webView.canGoBack();
 		onBackBtClick();
 		if (!canGoBack) {
 			super.onBackPressed();
