@@ -86,8 +86,8 @@ public class HomeworkDetailsActivity extends XXTBaseActivity implements View.OnC
 	 * 获取传递过来的数据
 	 */
 	private void readIntent(){
-		// Null if the "bean" extra is missing.
-		// bindViews and fillData both check for it.
+		// Null if the "bean" extra is missing. bindViews reads homework without a null check,
+		// though fillData does check for it.
 		this.homework = (HomeworkListBean)this.getIntent().getSerializableExtra("bean");
 	}
 	
@@ -125,9 +125,7 @@ public class HomeworkDetailsActivity extends XXTBaseActivity implements View.OnC
 		imageAdapter = new ImageGridAdapter(context);
 		imageGrid.setAdapter(imageAdapter);
 		// Runs inside bindViews, so images are added before fillData checks whether any exist.
-		if(homework != null){
-			imageAdapter.addAll(homework.getImages());
-		}
+		imageAdapter.addAll(homework.getImages());
 		commentAdapter = new DetailsCommentAdapter(context);
 		commentList.setAdapter(commentAdapter);
 		
