@@ -172,10 +172,13 @@ public class ChatTest {
     @Test
     public void aPictureThatCannotBeUploadedIsShownAsFailed() throws IOException, SQLException {
         NewsChatActivity1 chat = chatWithTeacher();
+        AppDriver.waitFor(() -> chat.findViewById(R.id.nodata_chatMsg).getVisibility() == View.VISIBLE, 10000);
         server.stop();
         try {
             pickPicture(chat);
             AppDriver.waitFor(() -> stored(chat).size() == 1 && stored(chat).get(0).getStatus() == 2, 15000);
+            assertEquals(View.VISIBLE, chat.findViewById(R.id.chat_listview).getVisibility());
+            assertEquals(View.GONE, chat.findViewById(R.id.nodata_chatMsg).getVisibility());
             View resend = laidOutList(chat).findViewById(R.id.right_chat_fails_icon);
             assertEquals(View.VISIBLE, resend.getVisibility());
         } finally {
@@ -245,21 +248,6 @@ public class ChatTest {
             return sessions.queryNewSessionById(session) == null ? -1 : sessions.queryNewSessionById(session).getUnreadCount();
         } catch (SQLException e) {
             throw new AssertionError(e);
-        }
-    }
-
-    @Test
-    public void aPictureThatCannotBeUploadedInAnEmptyChatIsShown() throws IOException, SQLException {
-        NewsChatActivity1 chat = chatWithTeacher();
-        AppDriver.waitFor(() -> chat.findViewById(R.id.nodata_chatMsg).getVisibility() == View.VISIBLE, 10000);
-        server.stop();
-        try {
-            pickPicture(chat);
-            AppDriver.waitFor(() -> stored(chat).size() == 1 && stored(chat).get(0).getStatus() == 2, 15000);
-            assertEquals(View.VISIBLE, chat.findViewById(R.id.chat_listview).getVisibility());
-            assertEquals(View.GONE, chat.findViewById(R.id.nodata_chatMsg).getVisibility());
-        } finally {
-            server = StubServer.start(StubServer.DEFAULT_PORT);
         }
     }
 }
