@@ -47,14 +47,19 @@ public class SpecialDetailTest {
 		server.stop();
 	}
 
-	/** The parent opens the special and sends a comment from its box. */
-	private Activity commentOnTheSpecial() {
-		AppDriver.signIn(server.store(), "13900000001");
+	/** The intent that opens the special 孩子沉迷手机怎么办 (id 21). */
+	private static Intent specialIntent() {
 		ExpertTopic topic = new Gson().fromJson("{id: 21, title: '孩子沉迷手机怎么办', expertName: '王老师', state: 1,"
 				+ " htmlContent: '<p>欢迎提问</p>'}", ExpertTopic.class);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SpecialDetailActivity.class);
 		intent.putExtra("bean", topic);
-		Activity detail = AppDriver.start(intent);
+		return intent;
+	}
+
+	/** The parent opens the special and sends a comment from its box. */
+	private Activity commentOnTheSpecial() {
+		AppDriver.signIn(server.store(), "13900000001");
+		Activity detail = AppDriver.start(specialIntent());
 		((EditText) detail.findViewById(R.id.et_comment)).setText("每天玩多久合适");
 		AppDriver.tap(detail.findViewById(R.id.tv_send));
 		return detail;
@@ -65,24 +70,15 @@ public class SpecialDetailTest {
 		Activity detail = commentOnTheSpecial();
 		SpecialLatestCommentFragment latest = (SpecialLatestCommentFragment) ((FragmentActivity) detail)
 				.getSupportFragmentManager().getFragments().get(0);
-		ListView list = ((PullToRefreshListView) latest.getView().findViewById(R.id.comment_listview)).getRefreshableView();
-		AppDriver.waitFor(() -> AppDriver.items(list).getCount() == 1, 20000);
-		assertEquals("每天玩多久合适", ((CampusNewsComment) AppDriver.items(list).getItem(0)).getContent());
-		assertEquals(List.of("每天玩多久合适"), server.store().expertTopics().commentTexts(21));
-	}
-
-	@Test
-	public void pullingUpTheLatestCommentsLoadsMoreWithoutACrash() {
-		Activity detail = commentOnTheSpecial();
-		SpecialLatestCommentFragment latest = (SpecialLatestCommentFragment) ((FragmentActivity) detail)
-				.getSupportFragmentManager().getFragments().get(0);
 		PullToRefreshListView pull = latest.getView().findViewById(R.id.comment_listview);
 		ListView list = pull.getRefreshableView();
 		AppDriver.waitFor(() -> AppDriver.items(list).getCount() == 1, 20000);
+		assertEquals("每天玩多久合适", ((CampusNewsComment) AppDriver.items(list).getItem(0)).getContent());
+		assertEquals(List.of("每天玩多久合适"), server.store().expertTopics().commentTexts(21));
 		AppDriver.tap(detail.findViewById(R.id.rb1));
 		AppDriver.waitFor(() -> pull.isShown() && list.getChildCount() > 0, 5000);
 
-		// the user pulls the list up past its footer and lets go
+		// the user pulls the list up past its footer and lets go: it loads more without a crash
 		AppDriver.drag(pull, true);
 		assertTrue(pull.isFooterShown());
 		AppDriver.waitFor(() -> !pull.isFooterShown(), 20000);
@@ -93,10 +89,7 @@ public class SpecialDetailTest {
 	@Test
 	public void turningThePhoneOnASpecialKeepsItOpen() {
 		AppDriver.launchAndLogin("13900000001", "Parent123", 0);
-		ExpertTopic topic = new Gson().fromJson("{id: 21, title: '孩子沉迷手机怎么办', expertName: '王老师', state: 1,"
-				+ " htmlContent: '<p>欢迎提问</p>'}", ExpertTopic.class);
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SpecialDetailActivity.class).putExtra("bean", topic);
-		ActivityController<SpecialDetailActivity> screen = Robolectric.buildActivity(SpecialDetailActivity.class, intent).setup();
+		ActivityController<SpecialDetailActivity> screen = Robolectric.buildActivity(SpecialDetailActivity.class, specialIntent()).setup();
 		screen.recreate();
 		assertTrue(AppDriver.texts(screen.get()).contains("孩子沉迷手机怎么办"));
 	}
