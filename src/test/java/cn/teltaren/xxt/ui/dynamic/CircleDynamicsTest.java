@@ -148,6 +148,11 @@ public class CircleDynamicsTest {
 	}
 
 	private JSONObject dynamic(String content) {
+		return dynamic(server, content);
+	}
+
+	/** The server's dynamic whose text is content. */
+	public static JSONObject dynamic(StubServer server, String content) {
 		for (int id = 1; ; id++) {
 			JSONObject d = server.store().circles().dynamic(id);
 			if (d != null && content.equals(d.getString("content"))) {
@@ -312,9 +317,7 @@ public class CircleDynamicsTest {
 
 	@Test
 	public void aDynamicThatCannotReachTheServerStaysOnTheComposerWithTheNetworkError() {
-		AppDriver.launchAndLogin("13800000001", "Teach1234", 0);
-		Activity ring = AppDriver.start(new Intent("cn.teltaren.xxt.HomeSchooleRingActivity"));
-		AppDriver.waitFor(() -> AppDriver.texts(ring).contains("实验小学运动会下周五举行"), 20000);
+		Activity ring = ring();
 		ring.findViewById(R.id.tv_dynamic).performClick();
 		Activity create = AppDriver.next(ring, 10000);
 		((EditText) create.findViewById(R.id.et_content)).setText("期中考试安排已发");
