@@ -34,6 +34,7 @@ import cn.teltaren.xxt.bean.CampusNews;
 import cn.teltaren.xxt.bean.CampusNewsComment;
 import cn.teltaren.xxt.bean.homeschool.CirclePraiseBean;
 import cn.teltaren.xxt.ui.GzHomeCircleActivity;
+import cn.teltaren.xxt.ui.dynamic.CircleDynamicsTest;
 import cn.teltaren.xxt.ui.gz.circle.GzMoreCircleActivity;
 import cn.teltaren.xxt.ui.gz.detail.TopicDetailActivity;
 import stubserver.StubServer;
@@ -164,12 +165,7 @@ public class GzTopicTest {
 
 	@Test
 	public void aTopicEndingInAShortAngleTagShowsAsWrittenAndOpens() {
-		for (int id = 1; id < 20; id++) {
-			JSONObject d = server.store().circles().dynamic(id);
-			if (d != null && "孩子不爱读书怎么办".equals(d.getString("content"))) {
-				d.put("content", "孩子不爱读书怎么办<fun>");
-			}
-		}
+		CircleDynamicsTest.dynamic(server, "孩子不爱读书怎么办").put("content", "孩子不爱读书怎么办<fun>");
 		ListView topics = aboutMeTopics();
 		assertEquals("孩子不爱读书怎么办<fun>", AppDriver.rowText(topics, 0, R.id.about_me_circle_title));
 		topics.performItemClick(null, 1, 0);
