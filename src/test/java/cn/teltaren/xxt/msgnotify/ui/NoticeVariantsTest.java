@@ -178,8 +178,7 @@ public class NoticeVariantsTest {
         AppDriver.tap(list.findViewById(R.id.article_author));
         AppDriver.waitFor(() -> list.findViewById(R.id.create_msg_notify_bt) != null, 5000);
         AppDriver.tap(list.findViewById(R.id.create_msg_notify_bt));
-        Activity create = AppDriver.next(list, 5000);
-        return create;
+        return AppDriver.next(list, 5000);
     }
 
     @Test
