@@ -95,6 +95,27 @@ public class HomeworkTest {
         return create;
     }
 
+    /** The create screen as the class chat of 一年级(1)班 opens it. */
+    private static Activity classChatCreateScreen() {
+        return AppDriver.start(new Intent("cn.teltaren.xxt." + ActivityNames.homeworkCreateActivity)
+                .putExtra("from_type", 100).putExtra("selected_class_name", "一年级(1)班").putExtra("selected_class_id", 310101));
+    }
+
+    /** Picks 数学, types the content, sends and confirms, and waits until the create screen closes. */
+    private static void send(Activity create, String content) {
+        ((RadioButton) create.findViewById(R.id.subject_2)).setChecked(true);
+        ((EditText) create.findViewById(R.id.homework_content)).setText(content);
+        create.findViewById(R.id.tv_common_right1).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.public_updata_submit).performClick();
+        AppDriver.waitFor(create::isFinishing, 10000);
+    }
+
+    /** The check screen of homework 1. */
+    private static Activity checkScreen() {
+        return AppDriver.start(new Intent("cn.teltaren.xxt." + ActivityNames.homeworkCheckActivity)
+                .putExtra("id_java_bean", 1L));
+    }
+
     @Test
     public void aTeacherAssignsHomeworkToHerClass() {
         loginAs("13800000001", "Teach1234");
@@ -102,12 +123,7 @@ public class HomeworkTest {
         assertTrue(create instanceof HomeworkCreateActivity1);
         assertEquals("一年级(1)班", ((CheckBox) create.findViewById(R.id.grade_1)).getText().toString());
         ((CheckBox) create.findViewById(R.id.grade_1)).setChecked(true);
-        ((RadioButton) create.findViewById(R.id.subject_2)).setChecked(true);
-        ((EditText) create.findViewById(R.id.homework_content)).setText("完成数学练习册第十二页全部习题");
-        create.findViewById(R.id.tv_common_right1).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.public_updata_submit).performClick();
-
-        AppDriver.waitFor(create::isFinishing, 10000);
+        send(create, "完成数学练习册第十二页全部习题");
         assertEquals("发送作业成功！", ShadowToast.getTextOfLatestToast());
         JSONObject homework = server.store().homework(1);
         assertEquals("完成数学练习册第十二页全部习题", homework.getString("content"));
@@ -141,16 +157,10 @@ public class HomeworkTest {
     @Test
     public void homeworkAssignedFromTheClassChatGoesToThatClassAndBackToTheChat() {
         loginAs("13800000001", "Teach1234");
-        Activity create = AppDriver.start(new Intent("cn.teltaren.xxt." + ActivityNames.homeworkCreateActivity)
-                .putExtra("from_type", 100).putExtra("selected_class_name", "一年级(1)班").putExtra("selected_class_id", 310101));
+        Activity create = classChatCreateScreen();
         assertTrue(create instanceof HomeworkCreateActivity1);
         AppDriver.waitFor(() -> ((RadioButton) create.findViewById(R.id.subject_2)).getText().length() > 0, 10000);
-        ((RadioButton) create.findViewById(R.id.subject_2)).setChecked(true);
-        ((EditText) create.findViewById(R.id.homework_content)).setText("背诵古诗两首并默写一遍");
-        create.findViewById(R.id.tv_common_right1).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.public_updata_submit).performClick();
-
-        AppDriver.waitFor(create::isFinishing, 10000);
+        send(create, "背诵古诗两首并默写一遍");
         assertEquals(Activity.RESULT_OK, shadowOf(create).getResultCode());
         assertEquals(1L, shadowOf(create).getResultIntent().getLongExtra("homeWorkId", 0));
         assertEquals(310101, server.store().homework(1).getIntValue("classId"));
@@ -185,8 +195,7 @@ public class HomeworkTest {
         loginAs("13800000001", "Teach1234");
         AppDriver.waitFor(() -> texts(contacts()).contains("刘洋家长"), 10000);
 
-        Activity check = AppDriver.start(new Intent("cn.teltaren.xxt." + ActivityNames.homeworkCheckActivity)
-                .putExtra("id_java_bean", 1L));
+        Activity check = checkScreen();
         AppDriver.waitFor(() -> AppDriver.texts(check).contains("未查阅（1）"), 10000);
         assertTrue(AppDriver.texts(check).contains("刘洋家长"));
         assertFalse(AppDriver.texts(check).contains("张明家长"));
@@ -295,8 +304,7 @@ public class HomeworkTest {
         server.store().homework(1).getJSONArray("read").add(7001);
         AppDriver.agreePolicy(AppDriver.launchAndLogin("13800000001", "Teach1234", 0));
         AppDriver.waitFor(() -> texts(contacts()).contains("刘洋家长"), 10000);
-        Activity check = AppDriver.start(new Intent("cn.teltaren.xxt." + ActivityNames.homeworkCheckActivity)
-                .putExtra("id_java_bean", 1L));
+        Activity check = checkScreen();
         AppDriver.waitFor(() -> AppDriver.texts(check).contains("未查阅（1）"), 10000);
         server.store().homework(1).getJSONArray("read").addAll(List.of(7002, 7005));
         View pull = check.findViewById(R.id.homework_check_listview);
@@ -310,8 +318,7 @@ public class HomeworkTest {
         assigned();
         server.store().homework(1).getJSONArray("read").addAll(List.of(7001, 7002, 7005));
         AppDriver.launchAndLogin("13800000001", "Teach1234", 0);
-        Activity check = AppDriver.start(new Intent("cn.teltaren.xxt." + ActivityNames.homeworkCheckActivity)
-                .putExtra("id_java_bean", 1L));
+        Activity check = checkScreen();
         AppDriver.waitFor(() -> AppDriver.texts(check).contains("您的学生都已查阅作业"), 10000);
         View row = AppDriver.find(check.getWindow().getDecorView(), "您的学生都已查阅作业");
         ListView list = ((PullToRefreshListView) check.findViewById(R.id.homework_check_listview)).getRefreshableView();
@@ -331,21 +338,12 @@ public class HomeworkTest {
         AppDriver.launchAndLogin("13800000001", "Teach1234", 0);
         Activity create = createScreen();
         ((CheckBox) create.findViewById(R.id.grade_2)).setChecked(true);
-        ((RadioButton) create.findViewById(R.id.subject_2)).setChecked(true);
-        ((EditText) create.findViewById(R.id.homework_content)).setText("完成数学练习册第十二页全部习题");
-        create.findViewById(R.id.tv_common_right1).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.public_updata_submit).performClick();
-        AppDriver.waitFor(create::isFinishing, 10000);
+        send(create, "完成数学练习册第十二页全部习题");
 
-        Activity chat = AppDriver.start(new Intent("cn.teltaren.xxt." + ActivityNames.homeworkCreateActivity)
-                .putExtra("from_type", 100).putExtra("selected_class_name", "一年级(1)班").putExtra("selected_class_id", 310101));
+        Activity chat = classChatCreateScreen();
         AppDriver.waitFor(() -> ((CheckBox) chat.findViewById(R.id.grade_2)).getText().length() > 0
                 && ((RadioButton) chat.findViewById(R.id.subject_2)).getText().length() > 0, 10000);
-        ((RadioButton) chat.findViewById(R.id.subject_2)).setChecked(true);
-        ((EditText) chat.findViewById(R.id.homework_content)).setText("背诵古诗两首并默写一遍");
-        chat.findViewById(R.id.tv_common_right1).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.public_updata_submit).performClick();
-        AppDriver.waitFor(chat::isFinishing, 10000);
+        send(chat, "背诵古诗两首并默写一遍");
         assertEquals(2, server.store().homeworks().size());
         assertEquals(310101, server.store().homework(2).getIntValue("classId"));
     }
