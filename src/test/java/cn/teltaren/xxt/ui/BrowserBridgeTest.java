@@ -83,19 +83,14 @@ public class BrowserBridgeTest {
         return shadowOf(webView()).getLastLoadedUrl();
     }
 
-    /** The teacher opens 冬季运动会 from the 发现 tab: its web page is the one under test. */
-    private void openTheActivityPage() {
+    @Test
+    public void tokenAndClassesComeFromTheServer() {
         AppDriver.newProcess();
         Activity home = AppDriver.launchAndLogin("13800000001", "Teach1234", 0);
         ((android.support.v4.app.FragmentTabHost) home.findViewById(android.R.id.tabhost)).setCurrentTab(1);
         AppDriver.waitFor(() -> AppDriver.texts(home).contains("冬季运动会"), 10000);
         AppDriver.click(home, "冬季运动会");
         page = AppDriver.next(home, 10000);
-    }
-
-    @Test
-    public void tokenAndClassesComeFromTheServer() {
-        openTheActivityPage();
         call("qtapp://api/token/");
         assertTrue(script("javascript:getAppToken(").matches("javascript:getAppToken\\('\\w+'\\)"));
 
@@ -227,7 +222,6 @@ public class BrowserBridgeTest {
 
     @Test
     public void backOnAPageWithHistoryGoesBackInsteadOfClosing() {
-        openTheActivityPage();
         // the page follows a link: the web view's history holds the first page and the next
         shadowOf(webView()).pushEntryToHistory(webView().getUrl());
         shadowOf(webView()).pushEntryToHistory("http://127.0.0.1:18080/site/next");
