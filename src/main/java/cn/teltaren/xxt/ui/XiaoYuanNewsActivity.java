@@ -133,9 +133,10 @@ public class XiaoYuanNewsActivity extends XXTBaseActivity implements OnClickList
 
 	@Override
 	public void onGetResult(String modelName, String action, JSONObject jsonObject, int responseCode) {
-		// The spinner is stopped before the code check, so a failed request also ends the pull
-		// gesture.
+		// The spinner and the loading dialog are stopped before the code check, so a failed request
+		// also ends the pull gesture and the first load.
 		refreshListView.onRefreshComplete();
+		DialogUtil.closeProgressDialog();
 		if (responseCode == 0) {
 			NewsMainItemList items = FastJsonUtil.parseObject(jsonObject.toString(), NewsMainItemList.class);
 			if (items != null && items.getItems() != null) {
@@ -162,9 +163,6 @@ public class XiaoYuanNewsActivity extends XXTBaseActivity implements OnClickList
 					adapter.addItems(newsResults);
 					loadState = -1;
 				}
-				// The progress dialog closes only when the parse gives items, so a failed or empty
-				// response leaves it open.
-				DialogUtil.closeProgressDialog();
 				adapter.notifyDataSetChanged();
 			}
 

@@ -1,6 +1,7 @@
 package cn.teltaren.xxt.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import app.navigation.ActivityNames;
+import app.ui.dialog.ProgressDialogHelper;
 import cn.teltaren.widget.pulltorefresh.PullToRefreshListView;
 import cn.teltaren.xxt.AppDriver;
 import cn.teltaren.xxt.R;
@@ -82,6 +84,19 @@ public class XiaoYuanNewsTest {
         assertEquals("评论（2）", ((TextView) commentRows.getAdapter().getView(1, null, commentRows)).getText().toString());
         assertEquals("祝贺同学们", AppDriver.rowText(commentRows, 0, R.id.news_comment_content));
         assertEquals("孩子们很开心", AppDriver.rowText(commentRows, 1, R.id.news_comment_content));
+    }
+
+    @Test
+    public void theNewsListIsNotLeftLoadingWhenTheServerCannotBeReached() {
+        AppDriver.launchAndLogin("13900000001", "Parent123", 0);
+        server.stop();
+        try {
+            AppDriver.start(new Intent().setClassName("cn.teltaren.xxt", XiaoYuanNewsActivity.class.getName()));
+            AppDriver.settle(15000);
+            assertFalse(ProgressDialogHelper.isProgressShowing());
+        } finally {
+            server = StubServer.start(StubServer.DEFAULT_PORT);
+        }
     }
 
     @Test
