@@ -849,7 +849,7 @@ public class XiaoYuanNewsDetailsActivity extends XXTBaseActivity implements Text
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             if ("功能介绍".equals(title) || "在线客服".equals(title)) {
                 finish();
             } else {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -49,6 +50,20 @@ public class XiaoYuanNewsTest {
         return AppDriver.start(new Intent().setClassName("cn.teltaren.xxt", XiaoYuanNewsDetailsActivity.class.getName())
                 .putExtra("url", "http://127.0.0.1:18080/site/news/" + id).putExtra("title", "新闻")
                 .putExtra("id", id).putExtra("count", count));
+    }
+
+    /** Logs the parent in and opens the campus news list (nothing in the app starts it: opened by its class). */
+    private static Activity newsList() {
+        AppDriver.launchAndLogin("13900000001", "Parent123", 0);
+        return AppDriver.start(new Intent().setClassName("cn.teltaren.xxt", XiaoYuanNewsActivity.class.getName()));
+    }
+
+    /** Opens the news item at the list position (the pull header is position 0) once the list shows. */
+    private static Activity openNews(Activity list, int position) {
+        ListView rows = ((PullToRefreshListView) list.findViewById(R.id.news_main_refresh_id)).getRefreshableView();
+        AppDriver.waitFor(() -> AppDriver.items(rows).getCount() == 4, 10000);
+        rows.performItemClick(null, position, position);
+        return AppDriver.next(list, 5000);
     }
 
     private static void comment(Activity page, String text) {
@@ -97,6 +112,22 @@ public class XiaoYuanNewsTest {
         } finally {
             server = StubServer.start(StubServer.DEFAULT_PORT);
         }
+    }
+
+    @Test
+    public void backOnANewsPageThatFollowedALinkGoesBackInThePage() {
+        Activity page = openNews(newsList(), 2);
+        WebView web = page.findViewById(R.id.webview);
+        // the reader follows a link in the news page: the history holds the news and the next page
+        shadowOf(web).pushEntryToHistory(web.getUrl());
+        shadowOf(web).pushEntryToHistory("http://127.0.0.1:18080/site/news/23");
+        page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals(1, shadowOf(web).getGoBackInvocations());
+        assertFalse(page.isFinishing());
+        page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(page.isFinishing());
     }
 
     @Test
