@@ -115,6 +115,20 @@ public class XiaoYuanNewsTest {
     }
 
     @Test
+    public void pullingUpTheCommentsOfANewsItemWithoutCommentsEnds() {
+        Activity page = openNews(newsList(), 1);
+        assertEquals("0", AppDriver.text(page, R.id.news_details_pinlun_button_id));
+        page.findViewById(R.id.news_details_pinlun_button_id).performClick();
+        Activity comments = AppDriver.next(page, 5000);
+        PullToRefreshListView pull = comments.findViewById(R.id.news_comments_refresh_id);
+        AppDriver.settle(10000);
+        // the user pulls the empty list up and lets go: there is nothing older, and the pull ends
+        AppDriver.drag(pull, true);
+        AppDriver.settle(10000);
+        assertFalse(pull.isFooterShown());
+    }
+
+    @Test
     public void backOnANewsPageThatFollowedALinkGoesBackInThePage() {
         Activity page = openNews(newsList(), 2);
         WebView web = page.findViewById(R.id.webview);
