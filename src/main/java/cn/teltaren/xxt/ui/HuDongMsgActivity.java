@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -207,7 +208,12 @@ public class HuDongMsgActivity extends XXTBaseActivity implements View.OnClickLi
 		localIntentFilter.addAction(ActionNames.MESSAGE_CHANGE_ACTION);
 		localIntentFilter.addAction(ActionNames.RECEIVED_ACTION);
 		localIntentFilter.addAction(ActionNames.ACTION_HOME_DATA);
-		registerReceiver(msgChangeReceiver, localIntentFilter);
+		// Not exported: only this app's own services may send these actions.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(msgChangeReceiver, localIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(msgChangeReceiver, localIntentFilter);
+		}
 		toolPageBinder = new ToolPageBinder();
 		toolHandler = new ToolPageHandler(this, 1);  // 申请工具页的handler
 		// cn.teltaren.xxt builds its tools at once. The other packages defer it to a posted task so

@@ -67,4 +67,19 @@ public class HuDongMsgActivityTest {
         tools.performItemClick(tools.getChildAt(0), 0, 0);
         assertEquals(ClassAlbumActivity.class.getName(), AppDriver.nextStarted(home, 2000).getComponent().getClassName());
     }
+
+    /** Android 14 refuses a receiver registered without saying whether other apps may reach it; the home's own is kept to the app. */
+    @Test
+    public void theHomeOpensWhereThePlatformChecksReceiversExportFlags() throws Exception {
+        System.setProperty("robolectric.validateReceiverExportFlags", "true");
+        try {
+            AppDriver.signIn(server.store(), "13900000001");
+            saveHomework("背诵第三课");
+
+            Activity home = AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), HuDongMsgActivity.class));
+            AppDriver.waitFor(() -> AppDriver.texts(home).contains("背诵第三课"), 5000);
+        } finally {
+            System.clearProperty("robolectric.validateReceiverExportFlags");
+        }
+    }
 }
