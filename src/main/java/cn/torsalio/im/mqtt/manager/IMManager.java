@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 
 import com.google.gson.Gson;
@@ -82,9 +83,16 @@ public class IMManager {
 			for (String key : msgListeners.keySet()) {
 				location_intentFilter.addAction(key);
 			}
-			context.registerReceiver(msgReceiver, location_intentFilter);
+			// Not exported: only this app's own push service may send these actions.
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+				context.registerReceiver(msgReceiver, location_intentFilter, Context.RECEIVER_NOT_EXPORTED);
 
-			context.registerReceiver(connectStatusReceiver, new IntentFilter(IMConstants.getActionMqttConnectionStatus(context)));
+				context.registerReceiver(connectStatusReceiver, new IntentFilter(IMConstants.getActionMqttConnectionStatus(context)), Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				context.registerReceiver(msgReceiver, location_intentFilter);
+
+				context.registerReceiver(connectStatusReceiver, new IntentFilter(IMConstants.getActionMqttConnectionStatus(context)));
+			}
 
 		} catch (Exception e) {
 			IMLogUtils.e(getTAG(), "============= register(Context context) IMManagerListener   fail  ============== ");
