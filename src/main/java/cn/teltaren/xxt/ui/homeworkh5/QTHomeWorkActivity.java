@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import cn.teltaren.xxt.config.ApiConfig;
 import cn.teltaren.xxt.ui.BaseApplication;
+import cn.teltaren.xxt.ui.BrowserActivity;
 import cn.teltaren.xxt.ui.XXTBaseActivity;
 
 import java.util.HashMap;
@@ -113,7 +114,13 @@ public class QTHomeWorkActivity extends XXTBaseActivity implements OnClickListen
 	private class UrlLoadingWebViewClient extends WebViewClient {
     	@Override
     	public boolean shouldOverrideUrlLoading(WebView view, String url) {
-    		view.loadUrl(url);
+    		if (url != null && url.startsWith("file:///android_asset/") && !url.contains("..")) {
+    			view.loadUrl(url);
+    			return true;
+    		}
+    		Intent intent = new Intent(getApplicationContext(), BrowserActivity.class);
+    		intent.putExtra("url", url);
+    		startActivity(intent);
     		return true;
     	}
     }
