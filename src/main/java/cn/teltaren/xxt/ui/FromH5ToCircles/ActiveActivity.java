@@ -2,6 +2,7 @@ package cn.teltaren.xxt.ui.FromH5ToCircles;
 
 import cn.teltaren.xxt.R;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -11,6 +12,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import cn.teltaren.xxt.ui.BaseApplication;
+import cn.teltaren.xxt.ui.BrowserActivity;
 import cn.teltaren.xxt.ui.XXTBaseActivity;
 import cn.teltaren.xxt.util.RouteConstants;
 import cn.teltaren.xxt.util.RouteNavigator;
@@ -119,10 +121,15 @@ public class ActiveActivity extends XXTBaseActivity implements View.OnClickListe
 					e.printStackTrace();
 				}
 				RouteNavigator.navigate(ActiveActivity.this,RouteConstants.ACTIVE_ROUTE);
-			} else {
-				// All other URLs load inside this same WebView. Returning true tells the WebView
+			} else if (url != null && url.startsWith("file:///android_asset/") && !url.contains("..")) {
+				// The app's own pages load inside this same WebView. Returning true tells the WebView
 				// the load was handled here.
 				view.loadUrl(url);
+			} else {
+				// Outside pages open in the browser screen, away from this page's bridge.
+				Intent intent = new Intent(getApplicationContext(), BrowserActivity.class);
+				intent.putExtra("url", url);
+				startActivity(intent);
 			}
 			return true;
 		}
