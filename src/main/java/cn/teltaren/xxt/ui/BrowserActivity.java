@@ -212,6 +212,11 @@ public class BrowserActivity extends BaseActivity implements OnClickListener, Re
 	};
 
 	private void getAppUserInfo(String selectPackage) {
+		// 用户资料只交给应用服务器自己的页面
+		String page = webView.getUrl();
+		if (page == null || !page.startsWith(URLHelper.ROOT_URL + "/")) {
+			return;
+		}
 		boolean installed = IntentHelper.canResolveUri(this, selectPackage);
 
 		int installCode = 0;

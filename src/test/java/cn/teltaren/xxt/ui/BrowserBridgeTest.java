@@ -111,6 +111,13 @@ public class BrowserBridgeTest {
     }
 
     @Test
+    public void anOutsidePageTheLinkLeadsToIsNotHandedTheUser() {
+        call("http://www.example.com/news");
+        call("qtapp://api/userinfo/" + payload("{\"packageName\":\"com.example.none\"}"));
+        assertEquals("http://www.example.com/news", shadowOf(webView()).getLastLoadedUrl());
+    }
+
+    @Test
     public void aPickedPictureIsUploadedAndItsAddressGivenToThePage() throws Exception {
         call("qtapp://api/uploadImageCamera/2");
         Intent picker = shadowOf(page).getNextStartedActivity();
