@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -178,6 +179,7 @@ public class QTClassNoticeListActivity extends XXTBaseActivity implements OnClic
 	 * @param key
 	 * @return string
 	 */
+	@JavascriptInterface
 	public String getParma(String key) {
 		return info.get(key);
 	}
@@ -188,6 +190,7 @@ public class QTClassNoticeListActivity extends XXTBaseActivity implements OnClic
 		title_text.setText("班级公告");
 	}
 	
+	@JavascriptInterface
 	public void invokeNativeMethodByTag(String tag) {
 
 		if (tag.equals("/Main/return")) {

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -142,6 +143,7 @@ public class QTHomeWorkActivity extends XXTBaseActivity implements OnClickListen
 		}
 	}
 	
+	@JavascriptInterface
 	public String getParma(String parma){
 		return info.get(parma);
 	}
@@ -152,6 +154,7 @@ public class QTHomeWorkActivity extends XXTBaseActivity implements OnClickListen
 		webview.loadUrl("javascript:goBackToFirstView()");
 		title_text.setText("班级公告");
 	}
+	@JavascriptInterface
 	public void invokeNativeMethodByTag(String tagPath){
 		if(tagPath.equals("/Main/return")){
 			finish();
