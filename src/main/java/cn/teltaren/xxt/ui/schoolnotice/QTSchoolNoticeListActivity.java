@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 
 import cn.teltaren.xxt.config.ApiConfig;
 import cn.teltaren.xxt.ui.BaseApplication;
+import cn.teltaren.xxt.ui.BrowserActivity;
 import cn.teltaren.xxt.ui.XXTBaseActivity;
 
 import java.util.HashMap;
@@ -122,7 +124,13 @@ public class QTSchoolNoticeListActivity extends XXTBaseActivity implements
 	private class NoticeWebViewClient extends WebViewClient {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			view.loadUrl(url);
+			if (url != null && url.startsWith("file:///android_asset/") && !url.contains("..")) {
+				view.loadUrl(url);
+				return true;
+			}
+			Intent intent = new Intent(getApplicationContext(), BrowserActivity.class);
+			intent.putExtra("url", url);
+			startActivity(intent);
 			return true;
 		}
 
@@ -147,6 +155,7 @@ public class QTSchoolNoticeListActivity extends XXTBaseActivity implements
 	}
 
 	// The method is must be Public，Or js failed
+	@JavascriptInterface
 	public String getParma(String parmaKey) {
 
 		return info.get(parmaKey);
@@ -158,6 +167,7 @@ public class QTSchoolNoticeListActivity extends XXTBaseActivity implements
 		title_text.setText("学校公告");
 	}
 
+	@JavascriptInterface
 	public void invokeNativeMethodByTag(String tag) {
 		if (tag.equals("/Main/return")) {
 			this.finish();
