@@ -13,7 +13,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
@@ -829,12 +828,13 @@ public class PhotoDetailsActivity extends BaseActivity implements View.OnClickLi
 					refreshfilepath = filePath;
 					PhotoDetailsActivity.readAsFile(is, file);
 					if (file.exists()) {
-						// A Looper is prepared so the toast can be shown from this background
-						// thread. Looper.loop blocks, so the scan message below is sent only if
-						// that loop ends.
-						Looper.prepare();
-						ToastUtil.show(mContext, "保存成功");
-						Looper.loop();
+						// The toast is shown on the main thread, so this thread goes on to send
+						// the scan message below and ends.
+						runOnUiThread(new Runnable() {
+							public void run() {
+								ToastUtil.show(mContext, "保存成功");
+							}
+						});
 					}
 					mHandler.sendEmptyMessage(1);
 				} catch (Exception e) {

@@ -229,6 +229,11 @@ public class ClassAlbumTest {
         File saved = dir.listFiles((d, name) -> name.endsWith(".jpg"))[0];
         AppDriver.waitFor(() -> saved.length() == jpeg.length, 5000);
         assertTrue(java.util.Arrays.equals(jpeg, Files.readAllBytes(saved.toPath())));
+        // the saved file is handed to the media scanner, and the user is told
+        AppDriver.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(sent -> Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(sent.getAction())
+                        && Uri.fromFile(saved).equals(sent.getData())), 10000);
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
     }
 
     /** The gallery is a device: the test hands the picked file to the picker screen. */
