@@ -329,12 +329,12 @@ public class PublicAccountIntroduceActivity extends XXTBaseActivity implements O
 	}
 
 	/**
-	 * Any status other than 1 is taken as success, and the local state flips according to the current
-	 * following value, not what the server returned.
+	 * Only a reply with status 0 and state 1 is taken as success, and the local state flips
+	 * according to the current following value.
 	 */
 	@Override
 	public void onGetResult(String object, String method, JSONObject result, int status) {
-		if (status != 1) {
+		if (status == 0 && result != null && result.optInt("state") == 1) {
 			if (account.getFollowing().equals("1")) {
 				Toast.makeText(PublicAccountIntroduceActivity.this, "取消关注成功！", Toast.LENGTH_LONG).show();
 				account.setFollowing("0");

@@ -2,10 +2,13 @@ package cn.teltaren.xxt.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -70,6 +73,20 @@ public class PublicAccountTest {
         assertEquals(View.VISIBLE, intro.findViewById(R.id.public_account_intro_cancel_guanzhu_id).getVisibility());
         assertEquals(82, server.store().records("publicFollow").get(0).getIntValue("id"));
         assertEquals(1, server.store().records("publicFollow").get(0).getIntValue("flag"));
+    }
+
+    @Test
+    public void aFollowWithoutANetworkIsNotShownAsDone() {
+        Activity intro = openAccount(0);
+        ConnectivityManager connectivity = (ConnectivityManager) intro.getSystemService(Context.CONNECTIVITY_SERVICE);
+        // a moment without a network: the follow cannot reach the server
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        intro.findViewById(R.id.public_account_intro_guanzhu_id).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppDriver.waitFor(() -> intro.getString(R.string.toast_no_network).equals(ShadowToast.getTextOfLatestToast()), 5000);
+        assertEquals(View.VISIBLE, intro.findViewById(R.id.public_account_intro_guanzhu_id).getVisibility());
+        assertEquals(View.GONE, intro.findViewById(R.id.public_account_intro_cancel_guanzhu_id).getVisibility());
+        assertTrue(server.store().records("publicFollow").isEmpty());
     }
 
     @Test
