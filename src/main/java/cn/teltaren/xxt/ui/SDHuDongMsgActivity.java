@@ -294,9 +294,15 @@ public class SDHuDongMsgActivity extends XXTBaseActivity implements
 
 		momentImageGrid = (NoScrollGridView) contentView
 				.findViewById(R.id.jx_growing_moment_image_listview);
+		// The two cp tiles are looked up for every role, since bindCpTypes fills them for
+		// teachers too when found types are fetched (level 0).
+		cpImage1 = (NetworkImageView) contentView
+				.findViewById(R.id.cp_image1);
+		cpImage2 = (NetworkImageView) contentView
+				.findViewById(R.id.cp_image2);
 		// Teachers (userType 1) get the message list. All other roles get the growing-moment
-		// block, the photo buttons and the two cp tiles, so those fields are only assigned for
-		// non-teachers.
+		// block, the photo buttons and the two cp tiles shown at once, so the buttons are only
+		// assigned for non-teachers.
 		if (role.getUserType() == 1) {
 			hudongListView.setVisibility(View.VISIBLE);
 		} else {
@@ -325,10 +331,6 @@ public class SDHuDongMsgActivity extends XXTBaseActivity implements
 			takePhotoButton.setOnClickListener(this);
 
 			cpListLayout.setVisibility(View.VISIBLE);
-			cpImage1 = (NetworkImageView) contentView
-					.findViewById(R.id.cp_image1);
-			cpImage2 = (NetworkImageView) contentView
-					.findViewById(R.id.cp_image2);
 			cpImage1.setOnClickListener(this);
 			cpImage2.setOnClickListener(this);
 
