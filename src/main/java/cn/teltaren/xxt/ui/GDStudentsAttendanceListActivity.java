@@ -140,20 +140,19 @@ public class GDStudentsAttendanceListActivity extends XXTBaseActivity implements
 					if(resultCode==0){
 						if(json.getInt("cmd")==1001213){
 							GDStudentList gDStudentList = FastJsonUtil.parseObject(json.toString(), GDStudentList.class);
-							// If the item list is missing or empty, the previous students and
-							// count stay on screen.
+							// The previous class's students are dropped first, so a reply with a
+							// missing or empty item list shows no students and a count of 0.
+							students.clear();
 							if(gDStudentList!=null
 									&&gDStudentList.getItems()!=null&&gDStudentList.getItems().size()>0){
-								students.clear();
 								students.addAll(gDStudentList.getItems());
-								
-								String countFormat = String.format(studentCountFormat, students.size());
-								countView.setText(countFormat);
-								
-								adapter.setData(students);
-								adapter.notifyDataSetChanged();
-								
 							}
+							
+							String countFormat = String.format(studentCountFormat, students.size());
+							countView.setText(countFormat);
+							
+							adapter.setData(students);
+							adapter.notifyDataSetChanged();
 						}
 					}
 				}

@@ -421,6 +421,25 @@ public class AttendanceLeaveTest {
     }
 
     @Test
+    public void gdStudentListOfAClassWithoutStudentsShowsNone() {
+        // 一年级(2)班's only parent has left: the class has no students
+        server.store().removeAccount("13900000003");
+        signIn(TEACHER);
+        Activity screen = AppDriver.start(new Intent("cn.teltaren.xxt.GDTeacherAttendanceActivity"));
+        AppDriver.waitFor(() -> "0人".equals(AppDriver.text(screen, R.id.txt_am_chidao_num)), 10000);
+        screen.findViewById(R.id.gd_teacher_attendance_check_class_btn).performClick();
+        Activity students = AppDriver.next(screen, 5000);
+        AppDriver.waitFor(() -> "找到2名相关学生".equals(AppDriver.text(students, R.id.gd_students_attendance_list_count)), 10000);
+
+        students.findViewById(R.id.gd_students_attendance_list_title).performClick();
+        Activity classes = AppDriver.next(students, 5000);
+        AppDriver.tapItem(classes.findViewById(R.id.select_class_list), 1);
+        AppDriver.waitFor(() -> "一年级(2)班".equals(AppDriver.text(students, R.id.gd_students_attendance_list_title)), 5000);
+        AppDriver.waitFor(() -> "找到0名相关学生".equals(AppDriver.text(students, R.id.gd_students_attendance_list_count)), 10000);
+        assertEquals(0, ((ListView) students.findViewById(R.id.gd_students_attendance_listview)).getAdapter().getCount());
+    }
+
+    @Test
     public void aCancelThatNeverReachedTheServerCanBeTriedAgain() {
         server.store().attendance().ask(2001, daysFromNow(1), daysFromNow(1) + 3600000L, "看牙");
         Activity screen = manageLeave();
