@@ -350,12 +350,12 @@ public class GDTeacherAttendanceFragment extends XXTBaseFragment implements View
 							classItems.addAll(list.getItems());
 							// 初始化班级数据到缓存中
 							ShareData.getInstance().setClassList(classItems);
-							// 初始化当前班级数据到缓存中
-							ShareData.getInstance().setCurrentClass(classItems.get(selectedClassIndex));
-
 							if (classItems.size() <= selectedClassIndex) {
 								selectedClassIndex = 0;
 							}
+							// 初始化当前班级数据到缓存中
+							ShareData.getInstance().setCurrentClass(classItems.get(selectedClassIndex));
+
 							EventBus.getDefault().post(classItems.get(selectedClassIndex));
 							selectedClassId = classItems.get(selectedClassIndex).getId();
 							selectedClassName = classItems.get(selectedClassIndex).getName();
