@@ -69,14 +69,16 @@ public class ExchangedRecordActivity extends BaseActivity implements ResultCallb
      */
     private void asyncData(int type) {
         // Type 1 loads the first 10 items with a 0 cursor. Type 2 pages from the exchange time of
-        // the last item, and does nothing on an empty list.
+        // the last item, and on an empty list only ends the pull.
         if (type == 1) {
             CentsRequestApi.getInstance().getExchangedItem(mContext, 0, type, 10, this);
         } else {
             // With no items there is nothing to page after, so no request is sent and the pull
-            // indicator is left as it is.
+            // indicator is reset at once.
             if(exchangeGoodsAdapter.getCount()>0)
                 CentsRequestApi.getInstance().getExchangedItem(mContext, exchangeGoodsAdapter.getLastItem().getExchangeDt(), type, 10, this);
+            else
+                pullToRefreshListView.onRefreshComplete();
         }
     }
 

@@ -174,6 +174,19 @@ public class CentsJobsTest {
     }
 
     @Test
+    public void pullingUpAnEmptyExchangeRecordEndsThePull() {
+        AppDriver.signIn(server.store(), "13900000001");
+        Activity exchanged = screen(ExchangedRecordActivity.class, new Intent());
+        PullToRefreshListView pull = exchanged.findViewById(R.id.lv_exchanged_record);
+        AppDriver.settle(10000);
+        assertEquals(0, AppDriver.items(pull.getRefreshableView()).getCount());
+        // nothing exchanged yet: the user pulls the list up and lets go
+        AppDriver.drag(pull, true);
+        AppDriver.settle(10000);
+        assertFalse(pull.isFooterShown());
+    }
+
+    @Test
     public void anExchangeShortOfBeansIsRefusedAndAnEndedGoodCannotBeExchanged() {
         AppDriver.signIn(server.store(), "13900000002");
         // the balance the screen was given is out of date: the server still counts 30 beans
