@@ -58,9 +58,8 @@ public abstract class BaseListAdapter2<D> extends ItemClickAdapter {
     public void add(D data) {
         int count = dList.size();
         dList.add(data);
-        // Signals a change at the old size, which is the index of the new item, rather than an
-        // insert.
-        notifyItemChanged(count);
+        // Signals an insert at the old size, which is the index of the new item.
+        notifyItemInserted(count);
     }
 
     public void addAll(List<D> data) {
@@ -68,7 +67,7 @@ public abstract class BaseListAdapter2<D> extends ItemClickAdapter {
         dList.addAll(data);
         // The range starts at the old size and covers only the appended items; for 3 existing
         // items and 2 new ones, positions 3 and 4.
-        notifyItemRangeChanged(count, data.size());
+        notifyItemRangeInserted(count, data.size());
     }
 
     public void refresh(int index, D data) {
