@@ -641,10 +641,6 @@ public class ChatListAdapter extends XXTWrapBaseAdapter<MessageRecordBean> imple
 						isRedPackage = true;
 					}
 					if (isRedPackage) {
-						// The bound gift message is kept in a field because the exchange result in
-						// onGetResult arrives later and needs its id. Only the latest bound gift
-						// row is kept.
-						messageRecordBean = messageBean;
 						// popupType 3 shows the claim state from extra, where empty or "1" means
 						// unclaimed and link to the gift list. Other popup types show a button
 						// that opens the claim dialog.
@@ -1032,6 +1028,9 @@ public class ChatListAdapter extends XXTWrapBaseAdapter<MessageRecordBean> imple
 			@Override
 			public void onClick(View view) {
 				DialogHelper.dismissCurrent();
+				// The claimed gift message is kept in a field because the exchange result in
+				// onGetResult arrives later and needs it.
+				messageRecordBean = messageBean;
 				CentsRequestApi.getInstance().exchangeGood(mActivity, 0, "", messageBean.getGoodId(), "", "", ChatListAdapter.this);
 			}
 		});
@@ -1342,7 +1341,6 @@ public class ChatListAdapter extends XXTWrapBaseAdapter<MessageRecordBean> imple
 		MessageRecordBean messageBean = getItem(position);
 		// The row position and the previous row's send time are stored in fields before any fill
 		// method runs, because showSendTime reads them to decide whether to show a time header.
-		// onGetResult also reads this position later, so it holds whichever row was bound last.
 		this.position = position;
 		// Row 0 has no predecessor. previousSendTime then keeps the value from the last bind, and
 		// showSendTime forces the header on for position 0.
@@ -1699,7 +1697,7 @@ public class ChatListAdapter extends XXTWrapBaseAdapter<MessageRecordBean> imple
 						try {
 							MessageRecordDBHelper helper = MessageRecordDBHelper.getInstance(mActivity);
 							 // The open state is updated in the database using the gift message
-							 // stored during binding.
+							 // stored when its claim was sent.
 							 if (helper.updateOpenState(messageRecordBean.getId())) {
 								 AppLogger.log(new Object[]{"ChatListAdapter","更新updateOpenState成功"});
 							} else {
@@ -1708,9 +1706,9 @@ public class ChatListAdapter extends XXTWrapBaseAdapter<MessageRecordBean> imple
 						} catch (SQLException e) {
 							e.printStackTrace();
 						}
-						// The item marked as opened is the one at the position last bound by
-						// getView, not necessarily the gift row stored above.
-						final MessageRecordBean messageRecordBean = getList().get(position);
+						// The item marked as opened is the claimed gift row stored above.
+						final MessageRecordBean messageRecordBean = this.messageRecordBean;
+						int position = getList().indexOf(messageRecordBean);
 						messageRecordBean.setIsopen("0");
 						getList().set(position,messageRecordBean);
 						
