@@ -1,6 +1,5 @@
 package cn.teltaren.xxt.service;
 
-import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.ActivityManager.RunningTaskInfo;
 import android.app.AlertDialog;
@@ -45,7 +44,6 @@ import cn.teltaren.xxt.util.DeviceUtil;
 import cn.teltaren.xxt.service.LoadDataService.HomeworkDetailCallback;
 import cn.teltaren.xxt.util.GlobalState;
 import cn.teltaren.xxt.util.EventBusUtil;
-import cn.teltaren.xxt.util.Navigator;
 import cn.teltaren.xxt.util.RouteConstants;
 import cn.torsalio.im.db.model.IMMessageEntity;
 import cn.torsalio.im.mqtt.manager.IMManager;
@@ -617,7 +615,7 @@ public class GuangdongLoadDataService extends Service implements  ResultCallback
 		}
 		// 班圈 跳转到班级圈
 		else if (message.getSendType() == 15) {
-			intent = new Intent(Navigator.buildAction((Activity)appContext,RouteConstants.CLASS_CIRCLE).toString());
+			intent = new Intent(appContext.getPackageName() + "." + RouteConstants.CLASS_CIRCLE);
 			intent.putExtra("themeIndex", 0);
 			intent.putExtra("isTeacher", false);
 			intent.putExtra("themeName", "班圈");
