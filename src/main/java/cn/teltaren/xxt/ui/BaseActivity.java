@@ -81,14 +81,14 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
         // 屏幕高度
         screenHeight = metric.heightPixels;
 
-        // Binding before the init hooks lets subclasses use injected views in findWidgets and
-        // initComponent.
-        unbinder = ButterKnife.bind(this);
         // Order matters: initToolbar uses the views found by initBaseView, and the subclass hooks
         // run after the content view is inflated.
         initBaseView();
         initToolbar();
         initContentView();
+        // Binding after the subclass layout is added and before the init hooks lets subclasses
+        // use injected views in findWidgets and initComponent.
+        unbinder = ButterKnife.bind(this);
         getIntentData();
         findWidgets();
         initComponent();
