@@ -241,9 +241,11 @@ public class ContactsDetailsActivity1 extends BaseActivity implements
 			tv_detail_name.setOnClickListener(this);
 			imageUrl = role.getAvatarThumb();
 			name = role.getUsername();
-			// Masks the second character, e.g. "ABCD" becomes "A*CD". This throws
-			// StringIndexOutOfBoundsException for names shorter than two characters.
-			name = name.substring(0, 1) + "*" + name.substring(2);
+			// Masks the second character, e.g. "ABCD" becomes "A*CD"; a name shorter than two
+			// characters has none and is shown as it is.
+			if (name.length() > 1) {
+				name = name.substring(0, 1) + "*" + name.substring(2);
+			}
 			userDetailsId = role.getUserId();
 		}
 		studentsName.setText(stuName);

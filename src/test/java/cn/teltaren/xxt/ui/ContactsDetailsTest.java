@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.FragmentTabHost;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -48,6 +49,18 @@ public class ContactsDetailsTest {
         assertEquals("张明家长", ((TextView) details.findViewById(R.id.studentParents)).getText().toString());
         assertEquals("张明", ((TextView) details.findViewById(R.id.studentsName)).getText().toString());
         assertEquals("20230101", ((TextView) details.findViewById(R.id.stuNumber)).getText().toString());
+    }
+
+    @Test
+    public void aTeacherWithAOneCharacterNameOpensHerOwnDetails() {
+        server.store().markOpened("13800000001");
+        server.store().account("13800000001").getJSONArray("roles").getJSONObject(0).put("username", "王");
+        Activity home = AppDriver.launchAndLogin("13800000001", "Teach1234", 0);
+        ((FragmentTabHost) home.findViewById(android.R.id.tabhost)).setCurrentTab(3);
+        AppDriver.waitFor(() -> home.findViewById(R.id.item_data_modify) != null, 5000);
+        AppDriver.tap(home.findViewById(R.id.item_data_modify));
+        Activity details = AppDriver.next(home, 5000);
+        assertEquals("王", ((TextView) details.findViewById(R.id.user_name)).getText().toString());
     }
 
     @Test
