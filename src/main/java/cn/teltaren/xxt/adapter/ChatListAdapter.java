@@ -1571,10 +1571,11 @@ public class ChatListAdapter extends XXTWrapBaseAdapter<MessageRecordBean> imple
 	 * @param index
 	 */
 	public void notifyDataSetChanged(ListView lv,int index){
-		// Only visible rows are rebound. The child index is relative to the first visible row; for
-		// example, if rows 10 to 15 are visible, index 12 is child 2.
-		int first = lv.getFirstVisiblePosition();
-		int last = lv.getLastVisiblePosition();
+		// Only visible rows are rebound. The child index is relative to the first visible row, and
+		// the list's positions count its header rows; for example, with one header and positions
+		// 10 to 15 visible, index 12 is child 3.
+		int first = lv.getFirstVisiblePosition() - lv.getHeaderViewsCount();
+		int last = lv.getLastVisiblePosition() - lv.getHeaderViewsCount();
 		if(index >= first && index <= last){
 			getView(index, lv.getChildAt(index-first), lv);
 		}else{
