@@ -7,11 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -23,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -241,6 +246,68 @@ public class ChatTest {
         AppDriver.start(new Intent(BaseApplication.getAppContext(), NewsChatActivity1.class)
                 .putExtra("from_type", 300).putExtra("ContactsInformation", teacher));
         AppDriver.waitFor(() -> unread(sessions, session) == 0, 10000);
+    }
+
+    /**
+     * A gift notice in the official chat between two other notices, so that whichever way the list
+     * binds its rows another row is bound after the gift: 领取 on the gift, confirmed, claims its
+     * good (100119), and the gift row is the one marked opened and named by the success dialog.
+     */
+    @Test
+    public void aClaimedGiftNoticeIsTheRowMarkedOpened() throws SQLException {
+        Activity home = AppDriver.launchAndLogin("13800000001", "Teach1234", 0);
+        AppDriver.agreePolicy(home);
+        Role role = BaseApplication.getRole();
+        String session = "system.0.100001-" + role.getAreaAbb() + "." + role.getUserType() + "." + role.getUserId();
+        // the pushes come while the app is in the background, so each is notified
+        ActivityManager.RunningAppProcessInfo app = new ActivityManager.RunningAppProcessInfo(home.getPackageName(), 1, null);
+        app.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf((ActivityManager) home.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(List.of(app));
+        XmppPushService service = Robolectric.buildService(XmppPushService.class).create().get();
+        String[] notices = {
+                "\"messageId\":\"notice1\",\"txt\":\"积分规则已更新\"",
+                "\"messageId\":\"gift1\",\"txt\":\"恭喜获得奖励\",\"jsonStr\":{\"isopen\":\"1\",\"goodId\":\"g1\","
+                        + "\"title\":\"10元话费\",\"content\":\"领取10元话费\",\"popupType\":1}",
+                "\"messageId\":\"notice2\",\"txt\":\"本周积分已结算\""};
+        for (int i = 0; i < notices.length; i++) {
+            String body = "{\"type\":\"system-icon_notice\",\"data\":{" + notices[i] + ",\"messageType\":\"system-txt\","
+                    + "\"sendTime\":" + (System.currentTimeMillis() + i * 1000) + ",\"session\":\"" + session + "\","
+                    + "\"sender\":{\"userId\":\"system.0.100001\",\"userName\":\"官方消息\",\"userType\":1}}}";
+            service.onStartCommand(new Intent().putExtra("body", body), 0, i + 1);
+        }
+        MessageRecordDBHelper records = MessageRecordDBHelper.getInstance(BaseApplication.getAppContext());
+        AppDriver.waitFor(() -> records.queryAllMessageRecord("system-icon_notice", session).size() == 3, 10000);
+
+        // the official chat as a tap on its pushes' notification opens it
+        NotificationManager notifications = (NotificationManager) BaseApplication.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent open = shadowOf(shadowOf(notifications).getNotification(session.hashCode()).contentIntent).getSavedIntent();
+        NewsChatActivity1 chat = (NewsChatActivity1) AppDriver.start(open);
+        ListView messages = ((PullToRefreshListView) chat.findViewById(R.id.chat_listview)).getRefreshableView();
+        AppDriver.waitFor(() -> AppDriver.items(messages).getCount() == 3, 5000);
+
+        int claims = claims(role);
+        AppDriver.tap(AppDriver.find(laidOutList(chat), "领取"));
+        AppDriver.tap(AppDriver.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "领取"));
+        AppDriver.waitFor(() -> "领取成功".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.public_title)).getText().toString()), 10000);
+        String shown = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.public_content)).getText().toString();
+        assertTrue(shown, shown.startsWith("10元话费"));
+        assertEquals(claims + 1, claims(role));
+        for (int i = 0; i < AppDriver.items(messages).getCount(); i++) {
+            MessageRecordBean shownRow = (MessageRecordBean) AppDriver.items(messages).getItem(i);
+            assertEquals(shownRow.getMessageId(), "gift1".equals(shownRow.getMessageId()) ? "0" : null, shownRow.getIsopen());
+            // the rebound gift is drawn in its own row, each row still shows its own notice
+            View view = messages.getChildAt(i + messages.getHeaderViewsCount() - messages.getFirstVisiblePosition());
+            assertEquals(shownRow.getContent(), ((TextView) view.findViewById(R.id.content)).getText().toString());
+        }
+        for (MessageRecordBean stored : records.queryAllMessageRecord("system-icon_notice", session)) {
+            assertEquals(stored.getMessageId(), "gift1".equals(stored.getMessageId()) ? "0" : null, stored.getIsopen());
+        }
+    }
+
+    /** The user's exchange records of the good g1 the server keeps. */
+    private int claims(Role role) {
+        return (int) server.store().records("centsExchanges").stream()
+                .filter(r -> r.getIntValue("userId") == role.getUserId() && "g1".equals(r.getString("goodId"))).count();
     }
 
     private static int unread(SessionDBHelper sessions, String session) {
