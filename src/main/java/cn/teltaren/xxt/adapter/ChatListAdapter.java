@@ -632,8 +632,8 @@ public class ChatListAdapter extends XXTWrapBaseAdapter<MessageRecordBean> imple
 				holder2.rl_system_txt.setVisibility(View.VISIBLE);
 				holder2.rl_item_notice.setVisibility(View.GONE);
 				holder2.tv_goto_attendance.setVisibility(View.GONE);
-				// The gift area is handled only when isopen is "1". A non-empty goodId marks the
-				// message as a gift.
+				// The gift area is handled only when isopen is "1"; otherwise the claim button is
+				// hidden. A non-empty goodId marks the message as a gift.
 				if ("1".equals(isopen)) {
 					// 判断是否存在红包
 					boolean isRedPackage = false;
@@ -684,6 +684,8 @@ public class ChatListAdapter extends XXTWrapBaseAdapter<MessageRecordBean> imple
 					} else {
 						holder2.btn_gain_gift.setVisibility(View.GONE);
 					}
+				} else {
+					holder2.btn_gain_gift.setVisibility(View.GONE);
 				}
 				break;
 			case "classAttendance":

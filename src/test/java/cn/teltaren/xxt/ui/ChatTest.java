@@ -298,6 +298,8 @@ public class ChatTest {
             // the rebound gift is drawn in its own row, each row still shows its own notice
             View view = messages.getChildAt(i + messages.getHeaderViewsCount() - messages.getFirstVisiblePosition());
             assertEquals(shownRow.getContent(), ((TextView) view.findViewById(R.id.content)).getText().toString());
+            // a claimed gift can't be claimed again
+            assertEquals(View.GONE, view.findViewById(R.id.btn_gain_gift).getVisibility());
         }
         for (MessageRecordBean stored : records.queryAllMessageRecord("system-icon_notice", session)) {
             assertEquals(stored.getMessageId(), "gift1".equals(stored.getMessageId()) ? "0" : null, stored.getIsopen());
