@@ -96,6 +96,9 @@ public class GDSchoolDynamicFragment extends Fragment implements AdapterView.OnI
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// Registered on the activity once per fragment and unregistered in onDestroy, so a
+		// recreated view keeps the one receiver.
+		registerUpdateReceiver();
 	}
 
 	@Override
@@ -125,9 +128,6 @@ public class GDSchoolDynamicFragment extends Fragment implements AdapterView.OnI
 		this.context = view.getContext();
 		initViews(view);
 		bindListeners();
-		// Registered on the activity here and unregistered in onDestroy; each view creation
-		// registers a new receiver, and only the last one is unregistered.
-		registerUpdateReceiver();
 		loadNews(1);
 		return view;
 	}
