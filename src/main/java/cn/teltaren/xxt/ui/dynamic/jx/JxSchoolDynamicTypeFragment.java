@@ -78,10 +78,16 @@ public class JxSchoolDynamicTypeFragment extends Fragment implements
 	View headerView;
 	private int typeId;
 
+	// The fragment manager recreates a restored fragment through this constructor; typeId comes
+	// back from the arguments in onCreate.
+	public JxSchoolDynamicTypeFragment() {
+	}
+
 	public JxSchoolDynamicTypeFragment(int typeId) {
 		this.typeId = typeId;
-		
-
+		Bundle args = new Bundle();
+		args.putInt("typeId", typeId);
+		setArguments(args);
 	}
 
 	@Override
@@ -92,6 +98,9 @@ public class JxSchoolDynamicTypeFragment extends Fragment implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (getArguments() != null) {
+			typeId = getArguments().getInt("typeId");
+		}
 	}
 
 	@Override
