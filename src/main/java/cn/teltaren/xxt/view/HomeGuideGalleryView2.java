@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
-import android.provider.Settings;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -37,24 +36,19 @@ public class HomeGuideGalleryView2 extends Gallery {
 	public HomeGuideGalleryView2(Context context, AttributeSet attrs,
 			int defStyle) {
 		super(context, attrs, defStyle);
-		// Writing this system setting turns touch sounds off device-wide, not just for this view.
-		// It needs the WRITE_SETTINGS permission, otherwise it throws SecurityException on newer
-		// platforms.
-		Settings.System.putInt(context.getContentResolver(),
-				Settings.System.SOUND_EFFECTS_ENABLED, 0);
+		// Turns off this view's own touch sounds; the device-wide setting stays as the user set it.
+		setSoundEffectsEnabled(false);
 	}
 
 	public HomeGuideGalleryView2(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		Settings.System.putInt(context.getContentResolver(),
-				Settings.System.SOUND_EFFECTS_ENABLED, 0);
+		setSoundEffectsEnabled(false);
 
 	}
 
 	public HomeGuideGalleryView2(Context context) {
 		super(context);
-		Settings.System.putInt(context.getContentResolver(),
-				Settings.System.SOUND_EFFECTS_ENABLED, 0);
+		setSoundEffectsEnabled(false);
 
 	}
 	
