@@ -24,6 +24,7 @@ public class HomeGuideGalleryView extends Gallery {
 	private EducationInfoFragment m_iact;
 	private EducationVideoAdapter mImageAdapter;
 	int mSwitchTime=1500;//自动切换的默认时间
+	private Runnable mSwitchRunnable;
 	@SuppressLint("HandlerLeak")
 	Handler handler = new Handler(){
 		public void handleMessage(android.os.Message msg) {
@@ -94,22 +95,25 @@ public class HomeGuideGalleryView extends Gallery {
 	}
 	
 	/**
-	 * This only cancels mTimer, which nothing here assigns. The scheduleHandler loop started by
-	 * startTimer keeps running.
+	 * Stops the startTimer loop.
 	 */
 	public void stopTimer(){
 		if(mTimer != null){
 			mTimer.cancel();
 			mTimer = null;
 		}
+		if(mSwitchRunnable != null){
+			handler.removeCallbacks(mSwitchRunnable);
+			mSwitchRunnable = null;
+		}
 	}
 	
 	/**
-	 * Each call starts its own self-reposting loop with no way to stop it, so two calls advance
-	 * the Gallery twice per 1500 ms interval.
+	 * The loop reposts itself every mSwitchTime ms. Each call replaces any previous loop.
 	 */
 	public void startTimer(){
-		final Handler scheduleHandler = new Handler();  
+		stopTimer();
+		final Handler scheduleHandler = handler;  
         Runnable runnable = new Runnable() {  
             @Override  
             public void run() {  
@@ -121,7 +125,25 @@ public class HomeGuideGalleryView extends Gallery {
                 scheduleHandler.postDelayed(this, mSwitchTime);  
             }  
         };  
+        mSwitchRunnable = runnable;
         scheduleHandler.postDelayed(runnable, mSwitchTime);//每隔mSwitchTime执行一次runnable.  
 		
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if(mSwitchRunnable != null){
+			handler.removeCallbacks(mSwitchRunnable);
+			handler.postDelayed(mSwitchRunnable, mSwitchTime);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		if(mSwitchRunnable != null){
+			handler.removeCallbacks(mSwitchRunnable);
+		}
+		super.onDetachedFromWindow();
 	}
 }
