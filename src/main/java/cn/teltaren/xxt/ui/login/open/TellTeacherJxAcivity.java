@@ -43,9 +43,9 @@ public class TellTeacherJxAcivity extends XXTBaseActivity implements View.OnClic
 			// The counter starts at retryTime and the loop ticks once per second down to 0, so
 			// with retryTime 5 the button shows 5..1 and navigation happens on the sixth tick.
 			TellTeacherJxAcivity.this.timeRemain = retryTime;
-			// The loop ends only when the handler's decrement takes timeRemain below 0, so the
-			// background thread keeps sleeping until the main thread has handled the zero tick.
-			while (timeRemain >= 0) {
+			// The loop ends when the handler's decrement takes timeRemain below 0, or as soon as
+			// the page is finishing (button, back or the zero tick).
+			while (timeRemain >= 0 && !isFinishing()) {
 				try {
 					handler.sendEmptyMessage(1);
 					Thread.sleep(1000L);
@@ -62,7 +62,8 @@ public class TellTeacherJxAcivity extends XXTBaseActivity implements View.OnClic
 		}
 
 		public void handleMessage(Message msg) {
-			if (msg.what == 1) {
+			// A tick that arrives after the page has started finishing is ignored.
+			if (msg.what == 1 && !isFinishing()) {
 				// At zero the page routes to login and closes itself; the decrement below still
 				// runs, which stops the background loop.
 				if (timeRemain == 0) {

@@ -2,7 +2,9 @@ package cn.teltaren.xxt.ui.login.openbusiness;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -11,7 +13,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import org.junit.After;
@@ -168,14 +169,22 @@ public class OpenBusinessTest {
     }
 
     @Test
-    public void theTellTeacherNoticeLeadsBackToLogin() throws Exception {
+    public void theTellTeacherNoticeLeadsBackToLogin() {
         Activity notice = AppDriver.start(new Intent(RuntimeEnvironment.getApplication(),
                 cn.teltaren.xxt.ui.login.open.TellTeacherJxAcivity.class));
         notice.findViewById(R.id.btnTellTeacher).performClick();
         assertTrue(AppDriver.next(notice, 5000) instanceof cn.teltaren.xxt.ui.login.NewsLoginActivity);
-        // the countdown holds the shared AsyncTask thread until the main thread counts it past 0: end it
-        Field remaining = cn.teltaren.xxt.ui.login.open.TellTeacherJxAcivity.class.getDeclaredField("timeRemain");
-        remaining.setAccessible(true);
-        remaining.setInt(notice, -1);
+    }
+
+    @Test
+    public void leavingTheTellTeacherNoticeEndsItsCountdown() {
+        Activity notice = AppDriver.start(new Intent(RuntimeEnvironment.getApplication(),
+                cn.teltaren.xxt.ui.login.open.TellTeacherJxAcivity.class));
+        notice.findViewById(R.id.btnTellTeacher).performClick();
+        AppDriver.nextStarted(notice, 5000);
+        // the 5 s countdown would have reached zero by now
+        long end = System.currentTimeMillis() + 7000;
+        AppDriver.waitFor(() -> System.currentTimeMillis() > end, 10000);
+        assertNull(shadowOf(notice).getNextStartedActivity());
     }
 }
