@@ -1,6 +1,7 @@
 package cn.teltaren.xxt.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,8 +11,20 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,9 +40,11 @@ import cn.teltaren.widget.pulltorefresh.PullToRefreshListView;
 import cn.teltaren.xxt.AppDriver;
 import cn.teltaren.xxt.R;
 import cn.teltaren.xxt.bean.ChatMessage;
+import cn.teltaren.xxt.bean.Image;
 import cn.teltaren.xxt.bean.SendGroupsMsgBean;
 import cn.teltaren.xxt.db.ChatMessageDao;
 import cn.teltaren.xxt.ui.fragment.PublicAccountListFragment;
+import cn.teltaren.xxt.ui.thepublic.PulbicDetailActivity;
 import cn.teltaren.xxt.ui.thepublic.PulbicListActivity;
 import stubserver.StubServer;
 
@@ -132,6 +147,43 @@ public class PublicAccountTest {
         Activity detail = AppDriver.next(list, 5000);
         assertEquals("寒假安全提醒", ((TextView) detail.findViewById(R.id.tv_title)).getText().toString());
         assertEquals("假期注意用电安全。", ((TextView) detail.findViewById(R.id.tv_show)).getText().toString());
+    }
+
+    @Test
+    public void aBulkMessagesPictureIsDownloadedAfterItsScreenIsUp() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", png);
+        CountDownLatch answer = new CountDownLatch(1);
+        HttpServer pictures = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        pictures.createContext("/", exchange -> {
+            try {
+                answer.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            exchange.sendResponseHeaders(200, png.size());
+            exchange.getResponseBody().write(png.toByteArray());
+            exchange.close();
+        });
+        pictures.start();
+        try {
+            SendGroupsMsgBean bulk = new SendGroupsMsgBean();
+            bulk.setTitle("寒假安全提醒");
+            bulk.setContent("假期注意用电安全。");
+            bulk.setDt(1765000000000L);
+            String url = "http://127.0.0.1:" + pictures.getAddress().getPort() + "/poster.png";
+            bulk.setImages(new ArrayList<>(List.of(new Image(url, url))));
+            Activity detail = AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), PulbicDetailActivity.class)
+                    .putExtra("publicBean", bulk));
+            ImageView picture = detail.findViewById(R.id.iv_img);
+            // the screen is up while the picture is still on its way
+            assertNull(picture.getDrawable());
+            answer.countDown();
+            AppDriver.waitFor(() -> picture.getDrawable() != null, 5000);
+        } finally {
+            answer.countDown();
+            pictures.stop(0);
+        }
     }
 
     @Test

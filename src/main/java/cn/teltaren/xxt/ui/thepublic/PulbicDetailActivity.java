@@ -15,6 +15,8 @@ import cn.teltaren.ssp.util.DateUtil;
 import cn.teltaren.xxt.bean.Image;
 import cn.teltaren.xxt.bean.SendGroupsMsgBean;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -65,7 +67,7 @@ public class PulbicDetailActivity extends Activity implements OnClickListener{
 		if(publicBean.getImages()!=null&&publicBean.getImages().size()>0){
 			final Image img = publicBean.getImages().get(0);
 			
-			imageView.setImageBitmap(loadBitmap(img.getOriginal()));
+			ImageLoader.getInstance().displayImage(img.getOriginal(), imageView);
 			
 		}
 		contentView.setText(publicBean.getContent());
