@@ -240,6 +240,7 @@ public class HuDongMsgActivity extends XXTBaseActivity implements View.OnClickLi
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		unregisterReceiver(msgChangeReceiver);
 	}
 
 

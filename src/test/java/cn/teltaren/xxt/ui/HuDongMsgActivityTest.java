@@ -3,6 +3,7 @@ package cn.teltaren.xxt.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -12,6 +13,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -21,6 +23,7 @@ import java.util.Map;
 import cn.teltaren.xxt.AppDriver;
 import cn.teltaren.xxt.R;
 import cn.teltaren.xxt.bean.SendGroupsMsgBean;
+import cn.teltaren.xxt.config.ActionNames;
 import cn.teltaren.xxt.db.ChatMessageDao;
 import stubserver.StubServer;
 
@@ -81,5 +84,17 @@ public class HuDongMsgActivityTest {
         } finally {
             System.clearProperty("robolectric.validateReceiverExportFlags");
         }
+    }
+
+    /** A home the user has left takes its message receiver with it: no broadcast reaches the closed screen. */
+    @Test
+    public void aClosedHomeNoLongerReceivesMessageBroadcasts() throws Exception {
+        AppDriver.signIn(server.store(), "13900000001");
+        Robolectric.buildActivity(HuDongMsgActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), HuDongMsgActivity.class)).setup().pause().stop().destroy();
+
+        List<android.content.BroadcastReceiver> receivers = shadowOf(RuntimeEnvironment.getApplication())
+                .getReceiversForIntent(new Intent(ActionNames.MESSAGE_CHANGE_ACTION));
+        assertFalse(receivers.toString(), receivers.stream().anyMatch(r -> r instanceof HuDongMsgActivity.MessageChangeReceiver));
     }
 }
