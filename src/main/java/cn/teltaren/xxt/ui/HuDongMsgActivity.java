@@ -1794,9 +1794,8 @@ public class HuDongMsgActivity extends XXTBaseActivity implements View.OnClickLi
 			} else if (ActionNames.ACTION_HOME_DATA.equals(action)) {
 				if (pkName.equals("cn.teltaren.xxt.guangdong")||pkName.equals("cn.teltaren.xxt.zhejiang")||pkName.equals("cn.teltaren.xxt.android.teacher")) {
 					messageItems.clear();
-					// The broadcast's list replaces the field itself. The clear above empties the
-					// old list object before the reference is switched.
-					messageItems = (List<Map<String, String>>) intent.getSerializableExtra("data");
+					// The broadcast's rows go into the list the adapter shows.
+					messageItems.addAll((List<Map<String, String>>) intent.getSerializableExtra("data"));
 					uiHandler.sendEmptyMessage(1);
 					if (!pkName.equals("cn.teltaren.xxt")) {
 						uiHandler.sendEmptyMessage(2);
