@@ -991,6 +991,16 @@ public class ZJMainHuDongMsgActivity extends XXTBaseActivity implements View.OnC
 	                            	}
                             }else if(cpLoginType == 5){
                             	ActivityNavigator.launchAppWithLogin(appContext,1,cpAppId,null,foundCpAppLoginResponse);
+                            }else if(cpLoginType == 0){
+                            	// the notice's token: it takes the place of the link's last 8 characters
+                            	String token = obj.optString("token");
+                            	if(!TextUtils.isEmpty(token)){
+                            		if(needLogin == 1){
+                            			noticeLinkUrl = huoDongUrl.substring(0, huoDongUrl.length()-8)+token+"&CityId="+role.getAreaAbb()+"&UserId="+role.getUserId()+"&RoleType="+role.getUserType()+"&Session="+BaseApplication.getSession()+"&classId="+role.getClassId()+"&schoolId="+role.getSchoolId()+"&phone="+role.getPhone();
+                            		}else{
+                            			noticeLinkUrl = huoDongUrl;
+                            		}
+                            	}
                             }
                         }
                         break;
@@ -1029,6 +1039,7 @@ public class ZJMainHuDongMsgActivity extends XXTBaseActivity implements View.OnC
 	}
 
 	private void loadLoginToken() {
+        cpLoginType = 0;
         FoundCpApi.getInstance(appContext).requestAppLogin("",this);
     }
 	
