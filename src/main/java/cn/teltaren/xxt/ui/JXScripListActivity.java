@@ -77,6 +77,12 @@ public class JXScripListActivity extends XXTBaseActivity implements OnClickListe
 	protected void onPause() {
 		super.onPause();
 	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(messageReceiver);
+		super.onDestroy();
+	}
 	
 	final void scheduleRefresh() {
 		handler.postDelayed(new Runnable() {

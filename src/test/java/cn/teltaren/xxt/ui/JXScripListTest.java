@@ -1,6 +1,8 @@
 package cn.teltaren.xxt.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -8,7 +10,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import cn.teltaren.xxt.AppDriver;
 import cn.teltaren.xxt.R;
@@ -40,5 +45,15 @@ public class JXScripListTest {
         Intent next = AppDriver.nextStarted(tab, 5000);
         assertEquals("cn.teltaren.xxt.ContactsActivity", next.getAction());
         assertEquals(1, next.getIntExtra("formeIndex", 0));
+    }
+
+    @Test
+    public void closingTheTabUnregistersItsMessageReceiver() {
+        AppDriver.signIn(server.store(), "13900000001");
+        ActivityController<JXScripListActivity> tab = Robolectric.buildActivity(JXScripListActivity.class,
+                new Intent(BaseApplication.getAppContext(), JXScripListActivity.class)).setup();
+        tab.pause().stop().destroy();
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .anyMatch(r -> r.getBroadcastReceiver() instanceof JXScripListActivity.MessageChangeReceiver));
     }
 }
