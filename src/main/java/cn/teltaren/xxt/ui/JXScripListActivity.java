@@ -247,6 +247,7 @@ public class JXScripListActivity extends XXTBaseActivity implements OnClickListe
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
+							itemList.clear();
 							buildItems();
 							handler.sendEmptyMessage(1);
 							handler.sendEmptyMessage(2);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,6 +18,8 @@ import org.robolectric.android.controller.ActivityController;
 
 import cn.teltaren.xxt.AppDriver;
 import cn.teltaren.xxt.R;
+import cn.teltaren.xxt.config.ActionNames;
+import cn.teltaren.xxt.view.NoScrollListView;
 import stubserver.StubServer;
 
 /** The older JX message tab (JXScripListActivity): its contacts button opens the contact book. */
@@ -55,5 +58,19 @@ public class JXScripListTest {
         tab.pause().stop().destroy();
         assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
                 .anyMatch(r -> r.getBroadcastReceiver() instanceof JXScripListActivity.MessageChangeReceiver));
+    }
+
+    @Test
+    public void eachNewMessageRebuildsTheRowsInsteadOfAddingThemAgain() {
+        AppDriver.signIn(server.store(), "13900000001");
+        JXScripListActivity tab = (JXScripListActivity) AppDriver.start(
+                new Intent(BaseApplication.getAppContext(), JXScripListActivity.class));
+        // the rows (homework, chat, SMS, class notice) are built only in these builds
+        tab.pkName = "com.kuaike.app";
+        tab.sendBroadcast(new Intent(ActionNames.RECEIVED_ACTION));
+        tab.sendBroadcast(new Intent(ActionNames.RECEIVED_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        NoScrollListView list = tab.findViewById(R.id.jx_scrip_listview);
+        assertEquals(4, list.getAdapter().getCount());
     }
 }
