@@ -65,6 +65,7 @@ public class GruopChatMsgActivity extends Activity implements View.OnClickListen
 	StudyMessageAdapter adapter;
 	private ContactsInformation selectedContact = null;
 	private ContactsGroups selectedGroup = null;
+	private SmsReceiver receiver;
 	/**
 	 * Refresh work from LoadChatTask and LoadChatRunnable is handed back to the main thread
 	 * through this handler, which holds the activity it was built with.
@@ -159,6 +160,12 @@ public class GruopChatMsgActivity extends Activity implements View.OnClickListen
 		super.onStart();
 	}
 
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(receiver);
+		super.onDestroy();
+	}
+
 	/**
 	 * The row kind is taken from the view holder stored in the row's tag, not from the position,
 	 * because the same list view can hold either adapter.
@@ -224,14 +231,13 @@ public class GruopChatMsgActivity extends Activity implements View.OnClickListen
 	}
 
 	/**
-	 * Registered on every onCreate and never unregistered here, so the receiver lives as long as
-	 * the activity's context does.
+	 * Registered on every onCreate and unregistered in onDestroy.
 	 */
 	private void registerReceivers() {
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(AppConstants.ACTION_DATA_CHANGE);
 		intentFilter.addAction(ActionNames.RECEIVED_ACTION);
-		SmsReceiver receiver = new SmsReceiver();
+		receiver = new SmsReceiver();
 		registerReceiver(receiver, intentFilter);
 	}
 	

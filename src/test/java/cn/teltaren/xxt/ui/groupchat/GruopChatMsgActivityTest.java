@@ -1,7 +1,9 @@
 package cn.teltaren.xxt.ui.groupchat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.ListView;
@@ -10,7 +12,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.sql.SQLException;
@@ -67,5 +72,15 @@ public class GruopChatMsgActivityTest {
         // the teacher is not in the contact book yet (no contacts loaded)
         assertEquals("请先加载通讯录！", ShadowToast.getTextOfLatestToast());
         assertEquals(0, ChatMessageDao.getInstance(screen).getDanliaoChatList().get(0).getCount());
+    }
+
+    @Test
+    public void closingTheListUnregistersItsReceiver() {
+        AppDriver.signIn(server.store(), "13900000001");
+        ActivityController<GruopChatMsgActivity> screen = Robolectric.buildActivity(GruopChatMsgActivity.class,
+                new Intent("cn.teltaren.xxt.GruopChatMsgActivity").putExtra("type", "1")).setup();
+        screen.pause().stop().destroy();
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .anyMatch(r -> r.getBroadcastReceiver() instanceof GruopChatMsgActivity.SmsReceiver));
     }
 }
