@@ -17,8 +17,8 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * 热门话题（每周精选）列表的适配器：每行时间、标题、内容。ShowMsgAndSmsActivity 的 istudy 列表用它；
- * GruopChatMsgActivity 只声明一个（其 istudy 分支不设适配器）。
+ * 热门话题（每周精选）列表的适配器：每行时间、标题、内容。ShowMsgAndSmsActivity 与 GruopChatMsgActivity
+ * 的 istudy 列表用它。
  */
 public class StudyMessageAdapter extends BaseListAdapter<IStudyMessBean> {
 	private LayoutInflater inflater;

@@ -110,11 +110,13 @@ public class GruopChatMsgActivity extends Activity implements View.OnClickListen
 			for(SendGroupsMsgBean bean : list){
 				LogUtil.showLog("GroupChatMsgActivity", bean.getContent());
 			}
-			// The istudy branch loads its messages and sets a title but never attaches an adapter,
-			// so its list stays blank.
 			if("istudy".equals(type)){
 				studyMessages = ChatMessageDao.getInstance(getApplicationContext()).getIStudyMessList(BaseApplication.getRole().getUserId());
-				if(studyMessages!=null){int size=studyMessages.size();}
+				if(studyMessages!=null){
+					adapter = new StudyMessageAdapter(this, studyMessages, msgListView.getRefreshableView());
+					msgListView.setAdapter(adapter);
+					adapter.notifyDataSetChanged();
+				}
 				titleView.setText("热门话题");
 			}else if("3".equals(type)){
 				titleView.setText("群聊");

@@ -21,7 +21,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.sql.SQLException;
 
 import cn.teltaren.xxt.AppDriver;
+import cn.teltaren.ssp.db.util.DatabaseHelper;
 import cn.teltaren.xxt.R;
+import cn.teltaren.xxt.bean.IStudyMessBean;
+import cn.teltaren.xxt.bean.Role;
 import cn.teltaren.xxt.bean.SendGroupsMsgBean;
 import cn.teltaren.xxt.db.ChatMessageDao;
 import cn.teltaren.xxt.ui.BaseApplication;
@@ -82,5 +85,19 @@ public class GruopChatMsgActivityTest {
         screen.pause().stop().destroy();
         assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
                 .anyMatch(r -> r.getBroadcastReceiver() instanceof GruopChatMsgActivity.SmsReceiver));
+    }
+
+    @Test
+    public void theStudyMessageListShowsItsTopics() throws SQLException {
+        Role parent = AppDriver.signIn(server.store(), "13900000001");
+        IStudyMessBean topic = new IStudyMessBean();
+        topic.setUserId(parent.getUserId());
+        topic.setATitle("如何培养孩子的阅读习惯");
+        topic.setDateCreate(1000);
+        DatabaseHelper.getInstance(BaseApplication.getAppContext()).<IStudyMessBean>getClassDao(IStudyMessBean.class).create(topic);
+        GruopChatMsgActivity screen = (GruopChatMsgActivity) AppDriver.start(
+                new Intent("cn.teltaren.xxt.GruopChatMsgActivity").putExtra("type", "istudy"));
+        AppDriver.waitFor(() -> AppDriver.texts(screen).contains("如何培养孩子的阅读习惯"), 5000);
+        assertTrue(AppDriver.texts(screen).contains("热门话题"));
     }
 }
