@@ -627,6 +627,10 @@ public class ChatListAdapter extends XXTWrapBaseAdapter<MessageRecordBean> imple
 		String isopen = messageBean.getIsopen();
 		String type = messageBean.getSessionType();
 
+		// A recycled row may hold another gift's claim button or status image; only a gift notice
+		// shows them again below.
+		holder2.btn_gain_gift.setVisibility(View.GONE);
+		holder2.iv_gift_status.setVisibility(View.GONE);
 		switch (type){
 			case "system-icon_notice":
 				holder2.rl_system_txt.setVisibility(View.VISIBLE);

@@ -11,9 +11,11 @@ import android.app.ActivityManager;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -34,6 +36,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.List;
 
 import app.navigation.ActivityNames;
@@ -304,6 +307,64 @@ public class ChatTest {
         for (MessageRecordBean stored : records.queryAllMessageRecord("system-icon_notice", session)) {
             assertEquals(stored.getMessageId(), "gift1".equals(stored.getMessageId()) ? "0" : null, stored.getIsopen());
         }
+    }
+
+    /**
+     * A gift notice, the newest of many official notices, whose gift the parent claimed in the gift
+     * list shows the gained image; scrolled back to the older notices, the rows that take over its
+     * view show none.
+     */
+    @Test
+    public void aClaimedGiftsImageStaysWithItsNotice() throws SQLException {
+        Activity home = AppDriver.launchAndLogin("13900000001", "Parent123", 0);
+        AppDriver.agreePolicy(home);
+        Role role = BaseApplication.getRole();
+        String session = "system.0.100001-" + role.getAreaAbb() + "." + role.getUserType() + "." + role.getUserId();
+        ActivityManager.RunningAppProcessInfo app = new ActivityManager.RunningAppProcessInfo(home.getPackageName(), 1, null);
+        app.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf((ActivityManager) home.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(List.of(app));
+        XmppPushService service = Robolectric.buildService(XmppPushService.class).create().get();
+        for (int i = 0; i <= 20; i++) {
+            // the reward 阅读之星 (userRewardId 1) comes last, as a popupType 3 gift notice
+            String notice = i < 20 ? "\"messageId\":\"notice" + i + "\",\"txt\":\"积分通知" + i + "\""
+                    : "\"messageId\":\"gift1\",\"txt\":\"恭喜获得阅读之星\",\"jsonStr\":{\"isopen\":\"1\",\"goodId\":\"1\",\"popupType\":3}";
+            String body = "{\"type\":\"system-icon_notice\",\"data\":{" + notice + ",\"messageType\":\"system-txt\","
+                    + "\"sendTime\":" + (System.currentTimeMillis() + i * 1000) + ",\"session\":\"" + session + "\","
+                    + "\"sender\":{\"userId\":\"system.0.100001\",\"userName\":\"官方消息\",\"userType\":1}}}";
+            service.onStartCommand(new Intent().putExtra("body", body), 0, i + 1);
+        }
+        MessageRecordDBHelper records = MessageRecordDBHelper.getInstance(BaseApplication.getAppContext());
+        AppDriver.waitFor(() -> records.queryAllMessageRecord("system-icon_notice", session).size() == 21, 10000);
+        Activity gifts = AppDriver.start(new Intent("cn.teltaren.xxt.GiftListActivity"));
+        RecyclerView rows = gifts.findViewById(R.id.rv_RecyclerView);
+        AppDriver.waitFor(() -> rows.getAdapter().getItemCount() == 2 && rows.getChildCount() > 0, 10000);
+        rows.getChildAt(0).performClick();
+        AppDriver.next(gifts, 10000).findViewById(R.id.btn_exchange).performClick();
+        AppDriver.waitFor(() -> records.queryAllMessageRecord("system-icon_notice", session).stream()
+                .anyMatch(r -> "gift1".equals(r.getMessageId()) && "2".equals(r.getExtra())), 10000);
+
+        NotificationManager notifications = (NotificationManager) BaseApplication.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent open = shadowOf(shadowOf(notifications).getNotification(session.hashCode()).contentIntent).getSavedIntent();
+        NewsChatActivity1 chat = (NewsChatActivity1) AppDriver.start(open);
+        ListView messages = ((PullToRefreshListView) chat.findViewById(R.id.chat_listview)).getRefreshableView();
+        AppDriver.waitFor(() -> AppDriver.items(messages).getCount() == 21, 5000);
+        assertEquals(List.of("恭喜获得阅读之星\n\n注: 仅支持充值给江西移动号码哦"), withGiftImage(laidOutList(chat)));
+        // the parent scrolls back to the older notices
+        AppDriver.drag(chat.findViewById(R.id.chat_listview), false);
+        List<String> shown = withGiftImage(laidOutList(chat));
+        assertTrue(shown.toString(), shown.stream().allMatch(text -> text.startsWith("恭喜获得阅读之星")));
+    }
+
+    /** The texts of the laid out rows of the list that show a gift status image. */
+    private static List<String> withGiftImage(ListView list) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            ImageView image = list.getChildAt(i).findViewById(R.id.iv_gift_status);
+            if (image != null && image.getVisibility() == View.VISIBLE && image.getDrawable() != null) {
+                texts.add(((TextView) list.getChildAt(i).findViewById(R.id.content)).getText().toString());
+            }
+        }
+        return texts;
     }
 
     /** The user's exchange records of the good g1 the server keeps. */
