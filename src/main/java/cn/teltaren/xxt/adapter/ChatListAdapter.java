@@ -1354,10 +1354,9 @@ public class ChatListAdapter extends XXTWrapBaseAdapter<MessageRecordBean> imple
 			previousSendTime = getItem(position - 1).getSendTime();
 		}
 		int listViewItemType = getItemViewType(position);
-		// Rows with no matching category get the recycled view back unchanged, or null when
-		// nothing is being recycled.
+		// Rows with no matching category are shown as a tip row with their content.
 		if (listViewItemType == -1) {
-			return convertView;
+			listViewItemType = TYPE_TIPS;
 		}
 		ViewHolderText holderText = null;
 		ViewHolderImage holderImage = null;

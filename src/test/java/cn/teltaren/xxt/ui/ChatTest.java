@@ -251,6 +251,31 @@ public class ChatTest {
         AppDriver.waitFor(() -> unread(sessions, session) == 0, 10000);
     }
 
+    /** A message of a type this version does not know comes before the teacher's text: the chat opens and shows both rows. */
+    @Test
+    public void aMessageOfAnUnknownTypeStillLetsTheChatOpen() throws SQLException {
+        ContactsInformation teacher = loginAndFindTeacher();
+        Role role = BaseApplication.getRole();
+        String session = role.getAreaAbb() + "." + role.getUserType() + "." + role.getUserId() + "-" + role.getAreaAbb() + "." + teacher.getType() + "." + teacher.getId();
+        XmppPushService service = Robolectric.buildService(XmppPushService.class).create().get();
+        String[] types = {"file", "txt"};
+        for (int i = 0; i < types.length; i++) {
+            String body = "{\"type\":\"chat\",\"data\":{\"messageId\":\"m" + i + "\",\"messageType\":\"" + types[i] + "\",\"session\":\""
+                    + session + "\",\"sendTime\":" + (System.currentTimeMillis() + i * 1000) + ",\"txt\":\"明天八点集合\","
+                    + "\"sender\":{\"userId\":\"" + teacher.getId() + "\",\"userName\":\"王老师\",\"userType\":1}}}";
+            service.onStartCommand(new Intent().putExtra("body", body), 0, i + 1);
+        }
+        MessageRecordDBHelper records = MessageRecordDBHelper.getInstance(BaseApplication.getAppContext());
+        AppDriver.waitFor(() -> records.queryAllMessageRecord("chat", session).size() == 2, 10000);
+
+        NewsChatActivity1 chat = (NewsChatActivity1) AppDriver.start(new Intent(BaseApplication.getAppContext(), NewsChatActivity1.class)
+                .putExtra("from_type", 300).putExtra("ContactsInformation", teacher));
+        ListView messages = ((PullToRefreshListView) chat.findViewById(R.id.chat_listview)).getRefreshableView();
+        AppDriver.waitFor(() -> AppDriver.items(messages).getCount() == 2, 5000);
+        laidOutList(chat);
+        assertTrue(AppDriver.texts(chat).contains("明天八点集合"));
+    }
+
     /**
      * A gift notice in the official chat between two other notices, so that whichever way the list
      * binds its rows another row is bound after the gift: 领取 on the gift, confirmed, claims its
