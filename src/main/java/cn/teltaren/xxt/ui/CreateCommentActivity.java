@@ -263,10 +263,10 @@ public class CreateCommentActivity extends XXTBaseActivity implements
 			DialogUtil.setDialogCancelable(true);
 			if (uploadedImages.size()>0) {
 			// Uploaded image URLs are attached only when at least one image went up. Otherwise
-			// null is passed rather than an empty list.
-			HomeWorkRequestApi.getInstance().HomeworkPostComment(activityContext, homework.getId(), 0L, contentEdit.getText().toString(), uploadedImages, this);
+			// null is passed rather than an empty list. The uploaded audios go with either.
+			HomeWorkRequestApi.getInstance().HomeworkPostComment(activityContext, homework.getId(), 0L, contentEdit.getText().toString(), uploadedImages, uploadedAudios, this);
 			} else {
-				HomeWorkRequestApi.getInstance().HomeworkPostComment(activityContext, homework.getId(), 0L, contentEdit.getText().toString(), null, this);
+				HomeWorkRequestApi.getInstance().HomeworkPostComment(activityContext, homework.getId(), 0L, contentEdit.getText().toString(), null, uploadedAudios, this);
 			}
 		}
 	}

@@ -363,11 +363,11 @@ public class CreateCommentNewActivity extends XXTBaseActivity
 			// With no uploaded images the request gets null, not an empty list.
 			if (uploadedImages.size() > 0) {
 				HomeWorkRequestApi.getInstance().HomeworkPostComment(activityContext, homework.getId(), 0L,
-						contentEditText.getText().toString(), uploadedImages,
+						contentEditText.getText().toString(), uploadedImages, null,
 						CreateCommentNewActivity.this);
 			} else {
 				HomeWorkRequestApi.getInstance().HomeworkPostComment(activityContext, homework.getId(), 0L,
-						contentEditText.getText().toString(), null,
+						contentEditText.getText().toString(), null, null,
 						CreateCommentNewActivity.this);
 			}
 		}

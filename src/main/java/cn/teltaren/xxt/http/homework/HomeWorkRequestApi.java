@@ -67,13 +67,14 @@ public class HomeWorkRequestApi extends BaseNetworkRequestApi {
         homeworkMobile(context, params, resultCallback);
     }
 
-    public void HomeworkPostComment(Context context, long homeworkId, long commentId, String content, List<Image> images,  ResultCallback resultCallback) {
+    public void HomeworkPostComment(Context context, long homeworkId, long commentId, String content, List<Image> images, List<Audio> audios,  ResultCallback resultCallback) {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("cmd", "10066");
         params.put("homeworkId", homeworkId);
         params.put("commentId", commentId);
         params.put("content", content);
         params.put("images", images);
+        params.put("audios", audios);
         homeworkMobile(context, params, resultCallback);
     }
 
