@@ -864,9 +864,18 @@ public class SchoolPlanCreateMsgNotifyActivity extends BaseActivity implements
 				int state = response.getInt("state");
 				switch (state) {
 				case 1:
+					// The class id reply (100629) stores the fixed class as the receiving group;
+					// the plan reply closes the screen. For any other state the server's msg is
+					// shown and the screen stays open.
+					if ("100629".equals(stateCode)) {
+						groupsList.clear();
+						RequestGroupBeanForNotify group = new RequestGroupBeanForNotify();
+						group.setGroupId(response.getString("classId"));
+						group.setGroupType(2);
+						groupsList.add(group);
+						break;
+					}
 					ToastUtil.show(mContext, R.string.msg_notify_create_sucess);
-					// The screen closes only when state is 1. For any other state the server's msg
-					// is shown and the screen stays open.
 					finish();
 					break;
 				case 102:

@@ -212,6 +212,21 @@ public class NoticeTest {
     }
 
     @Test
+    public void aPlanForAFixedClassIsSentToTheParentsOfThatClass() {
+        loginWithContacts("13800000001", "Teach1234");
+        // the plan screen for one class, as a class's page would hand it (nothing in the app does yet)
+        Activity create = AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), SchoolPlanCreateMsgNotifyActivity.class)
+                .putExtra("from_type", 100).putExtra("groupId", "9310101").putExtra("selected_class_name", "一年级(1)班"));
+        AppDriver.settle(10000);
+        assertFalse(create.isFinishing());
+        ((EditText) create.findViewById(R.id.send_msg_notify_content)).setText("下周一返校，请家长阅读返校须知");
+        AppDriver.tap(create.findViewById(R.id.tv_common_right1));
+        ShadowDialog.getLatestDialog().findViewById(R.id.public_updata_submit).performClick();
+        AppDriver.waitFor(() -> server.store().notice(1) != null, 10000);
+        assertEquals(2, server.store().notice(1).getJSONArray("receivers").size());
+    }
+
+    @Test
     public void aNoticeWithoutReceiversOrContentIsNotSent() {
         loginWithContacts("13800000001", "Teach1234");
         Activity create = createScreen();
