@@ -337,15 +337,15 @@ public class PhotoDetailsActivity extends BaseActivity implements View.OnClickLi
 						AppLogger.log("[app]","链表获取的id为:"+ dataList.get(0).getId());
 						viewpager.setCurrentItem(0);
 					}
-					// Both branches load details for dataList.get(0). The empty case already
-					// returned above, so index 0 always exists here.
+					// Both branches load details for the selected photo, dataList.get(mposition):
+					// selecting a page other than the first sets mposition, otherwise it stays 0.
 					if (photoitem != null) {
 						AppLogger.log("[app]","if ID="+Id);
-						getMessage(dataList.get(0).getId());
+						getMessage(dataList.get(mposition).getId());
 					} else {
 						if (dataList.size() > 0) {
-							AppLogger.log("[app]","else ID="+dataList.get(0).getId());
-							getMessage(dataList.get(0).getId());
+							AppLogger.log("[app]","else ID="+dataList.get(mposition).getId());
+							getMessage(dataList.get(mposition).getId());
 						}
 					}
 					// Refreshes the "n/total" counter in the title bar from mposition and the new

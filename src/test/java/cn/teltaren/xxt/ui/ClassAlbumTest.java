@@ -200,6 +200,15 @@ public class ClassAlbumTest {
     }
 
     @Test
+    public void aPhotoAfterTheFirstOfItsDayShowsItsOwnDetails() {
+        AppDriver.signIn(server.store(), "13800000001", 0);
+        // the day 2025-03-10 holds photos 2 and 1, newest first: photo 1 is the second
+        Activity details = openPhoto(openClassAlbum(), 1);
+        AppDriver.settle(10000);
+        assertEquals("春游合影", ((TextView) details.findViewById(R.id.photo_content)).getText().toString());
+    }
+
+    @Test
     public void aParentSharesFavouritesAndSavesAPhoto() throws Exception {
         AppDriver.signIn(server.store(), "13900000001", 0);
         byte[] jpeg = {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, 1, 2, 3};
