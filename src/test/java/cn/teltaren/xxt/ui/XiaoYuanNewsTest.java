@@ -129,6 +129,17 @@ public class XiaoYuanNewsTest {
     }
 
     @Test
+    public void pullingUpAnEmptyNewsListEnds() {
+        server.store().seeded("news").clear();
+        Activity list = newsList();
+        PullToRefreshListView pull = list.findViewById(R.id.news_main_refresh_id);
+        AppDriver.settle(10000);
+        AppDriver.drag(pull, true);
+        AppDriver.settle(10000);
+        assertFalse(pull.isFooterShown());
+    }
+
+    @Test
     public void backOnANewsPageThatFollowedALinkGoesBackInThePage() {
         Activity page = openNews(newsList(), 2);
         WebView web = page.findViewById(R.id.webview);
