@@ -360,14 +360,15 @@ public class CreateCommentNewActivity extends XXTBaseActivity
 			audioSendState = 1;
 			DialogUtil.showProgressDialog(this, "正在发表评论，请稍候...");
 			DialogUtil.setDialogCancelable(true);
-			// With no uploaded images the request gets null, not an empty list.
+			// With no uploaded images the request gets null, not an empty list. The uploaded audios go
+			// with either.
 			if (uploadedImages.size() > 0) {
 				HomeWorkRequestApi.getInstance().HomeworkPostComment(activityContext, homework.getId(), 0L,
-						contentEditText.getText().toString(), uploadedImages, null,
+						contentEditText.getText().toString(), uploadedImages, audios,
 						CreateCommentNewActivity.this);
 			} else {
 				HomeWorkRequestApi.getInstance().HomeworkPostComment(activityContext, homework.getId(), 0L,
-						contentEditText.getText().toString(), null, null,
+						contentEditText.getText().toString(), null, audios,
 						CreateCommentNewActivity.this);
 			}
 		}
