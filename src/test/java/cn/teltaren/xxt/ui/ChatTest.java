@@ -286,32 +286,14 @@ public class ChatTest {
         Activity home = AppDriver.launchAndLogin("13800000001", "Teach1234", 0);
         AppDriver.agreePolicy(home);
         Role role = BaseApplication.getRole();
-        String session = "system.0.100001-" + role.getAreaAbb() + "." + role.getUserType() + "." + role.getUserId();
-        // the pushes come while the app is in the background, so each is notified
-        ActivityManager.RunningAppProcessInfo app = new ActivityManager.RunningAppProcessInfo(home.getPackageName(), 1, null);
-        app.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
-        shadowOf((ActivityManager) home.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(List.of(app));
-        XmppPushService service = Robolectric.buildService(XmppPushService.class).create().get();
-        String[] notices = {
+        String session = pushOfficialNotices(home, List.of(
                 "\"messageId\":\"notice1\",\"txt\":\"积分规则已更新\"",
                 "\"messageId\":\"gift1\",\"txt\":\"恭喜获得奖励\",\"jsonStr\":{\"isopen\":\"1\",\"goodId\":\"g1\","
                         + "\"title\":\"10元话费\",\"content\":\"领取10元话费\",\"popupType\":1}",
-                "\"messageId\":\"notice2\",\"txt\":\"本周积分已结算\""};
-        for (int i = 0; i < notices.length; i++) {
-            String body = "{\"type\":\"system-icon_notice\",\"data\":{" + notices[i] + ",\"messageType\":\"system-txt\","
-                    + "\"sendTime\":" + (System.currentTimeMillis() + i * 1000) + ",\"session\":\"" + session + "\","
-                    + "\"sender\":{\"userId\":\"system.0.100001\",\"userName\":\"官方消息\",\"userType\":1}}}";
-            service.onStartCommand(new Intent().putExtra("body", body), 0, i + 1);
-        }
+                "\"messageId\":\"notice2\",\"txt\":\"本周积分已结算\""));
         MessageRecordDBHelper records = MessageRecordDBHelper.getInstance(BaseApplication.getAppContext());
-        AppDriver.waitFor(() -> records.queryAllMessageRecord("system-icon_notice", session).size() == 3, 10000);
-
-        // the official chat as a tap on its pushes' notification opens it
-        NotificationManager notifications = (NotificationManager) BaseApplication.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
-        Intent open = shadowOf(shadowOf(notifications).getNotification(session.hashCode()).contentIntent).getSavedIntent();
-        NewsChatActivity1 chat = (NewsChatActivity1) AppDriver.start(open);
+        NewsChatActivity1 chat = openOfficialChat(session, 3);
         ListView messages = ((PullToRefreshListView) chat.findViewById(R.id.chat_listview)).getRefreshableView();
-        AppDriver.waitFor(() -> AppDriver.items(messages).getCount() == 3, 5000);
 
         int claims = claims(role);
         AppDriver.tap(AppDriver.find(laidOutList(chat), "领取"));
@@ -343,23 +325,14 @@ public class ChatTest {
     public void aClaimedGiftsImageStaysWithItsNotice() throws SQLException {
         Activity home = AppDriver.launchAndLogin("13900000001", "Parent123", 0);
         AppDriver.agreePolicy(home);
-        Role role = BaseApplication.getRole();
-        String session = "system.0.100001-" + role.getAreaAbb() + "." + role.getUserType() + "." + role.getUserId();
-        ActivityManager.RunningAppProcessInfo app = new ActivityManager.RunningAppProcessInfo(home.getPackageName(), 1, null);
-        app.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
-        shadowOf((ActivityManager) home.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(List.of(app));
-        XmppPushService service = Robolectric.buildService(XmppPushService.class).create().get();
-        for (int i = 0; i <= 20; i++) {
-            // the reward 阅读之星 (userRewardId 1) comes last, as a popupType 3 gift notice
-            String notice = i < 20 ? "\"messageId\":\"notice" + i + "\",\"txt\":\"积分通知" + i + "\""
-                    : "\"messageId\":\"gift1\",\"txt\":\"恭喜获得阅读之星\",\"jsonStr\":{\"isopen\":\"1\",\"goodId\":\"1\",\"popupType\":3}";
-            String body = "{\"type\":\"system-icon_notice\",\"data\":{" + notice + ",\"messageType\":\"system-txt\","
-                    + "\"sendTime\":" + (System.currentTimeMillis() + i * 1000) + ",\"session\":\"" + session + "\","
-                    + "\"sender\":{\"userId\":\"system.0.100001\",\"userName\":\"官方消息\",\"userType\":1}}}";
-            service.onStartCommand(new Intent().putExtra("body", body), 0, i + 1);
+        List<String> notices = new ArrayList<>();
+        for (int i = 0; i < 20; i++) {
+            notices.add("\"messageId\":\"notice" + i + "\",\"txt\":\"积分通知" + i + "\"");
         }
+        // the reward 阅读之星 (userRewardId 1) comes last, as a popupType 3 gift notice
+        notices.add("\"messageId\":\"gift1\",\"txt\":\"恭喜获得阅读之星\",\"jsonStr\":{\"isopen\":\"1\",\"goodId\":\"1\",\"popupType\":3}");
+        String session = pushOfficialNotices(home, notices);
         MessageRecordDBHelper records = MessageRecordDBHelper.getInstance(BaseApplication.getAppContext());
-        AppDriver.waitFor(() -> records.queryAllMessageRecord("system-icon_notice", session).size() == 21, 10000);
         Activity gifts = AppDriver.start(new Intent("cn.teltaren.xxt.GiftListActivity"));
         RecyclerView rows = gifts.findViewById(R.id.rv_RecyclerView);
         AppDriver.waitFor(() -> rows.getAdapter().getItemCount() == 2 && rows.getChildCount() > 0, 10000);
@@ -368,16 +341,44 @@ public class ChatTest {
         AppDriver.waitFor(() -> records.queryAllMessageRecord("system-icon_notice", session).stream()
                 .anyMatch(r -> "gift1".equals(r.getMessageId()) && "2".equals(r.getExtra())), 10000);
 
-        NotificationManager notifications = (NotificationManager) BaseApplication.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
-        Intent open = shadowOf(shadowOf(notifications).getNotification(session.hashCode()).contentIntent).getSavedIntent();
-        NewsChatActivity1 chat = (NewsChatActivity1) AppDriver.start(open);
-        ListView messages = ((PullToRefreshListView) chat.findViewById(R.id.chat_listview)).getRefreshableView();
-        AppDriver.waitFor(() -> AppDriver.items(messages).getCount() == 21, 5000);
+        NewsChatActivity1 chat = openOfficialChat(session, 21);
         assertEquals(List.of("恭喜获得阅读之星\n\n注: 仅支持充值给江西移动号码哦"), withGiftImage(laidOutList(chat)));
         // the parent scrolls back to the older notices
         AppDriver.drag(chat.findViewById(R.id.chat_listview), false);
         List<String> shown = withGiftImage(laidOutList(chat));
         assertTrue(shown.toString(), shown.stream().allMatch(text -> text.startsWith("恭喜获得阅读之星")));
+    }
+
+    /**
+     * Pushes official notices (each its data's own fields) through the push service while the app
+     * is in the background, so each is notified, waits until all are stored and returns their session.
+     */
+    private static String pushOfficialNotices(Activity home, List<String> notices) throws SQLException {
+        Role role = BaseApplication.getRole();
+        String session = "system.0.100001-" + role.getAreaAbb() + "." + role.getUserType() + "." + role.getUserId();
+        ActivityManager.RunningAppProcessInfo app = new ActivityManager.RunningAppProcessInfo(home.getPackageName(), 1, null);
+        app.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf((ActivityManager) home.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(List.of(app));
+        XmppPushService service = Robolectric.buildService(XmppPushService.class).create().get();
+        for (int i = 0; i < notices.size(); i++) {
+            String body = "{\"type\":\"system-icon_notice\",\"data\":{" + notices.get(i) + ",\"messageType\":\"system-txt\","
+                    + "\"sendTime\":" + (System.currentTimeMillis() + i * 1000) + ",\"session\":\"" + session + "\","
+                    + "\"sender\":{\"userId\":\"system.0.100001\",\"userName\":\"官方消息\",\"userType\":1}}}";
+            service.onStartCommand(new Intent().putExtra("body", body), 0, i + 1);
+        }
+        MessageRecordDBHelper records = MessageRecordDBHelper.getInstance(BaseApplication.getAppContext());
+        AppDriver.waitFor(() -> records.queryAllMessageRecord("system-icon_notice", session).size() == notices.size(), 10000);
+        return session;
+    }
+
+    /** The official chat as a tap on its pushes' notification opens it, once it lists all rows. */
+    private static NewsChatActivity1 openOfficialChat(String session, int rows) {
+        NotificationManager notifications = (NotificationManager) BaseApplication.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent open = shadowOf(shadowOf(notifications).getNotification(session.hashCode()).contentIntent).getSavedIntent();
+        NewsChatActivity1 chat = (NewsChatActivity1) AppDriver.start(open);
+        ListView messages = ((PullToRefreshListView) chat.findViewById(R.id.chat_listview)).getRefreshableView();
+        AppDriver.waitFor(() -> AppDriver.items(messages).getCount() == rows, 5000);
+        return chat;
     }
 
     /** The texts of the laid out rows of the list that show a gift status image. */
