@@ -308,6 +308,7 @@ public class XiaoYuanNewsDetailsActivity extends XXTBaseActivity implements Text
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(taskDetailReceiver);
         webView.freeMemory();
         webView.destroy();
         webView = null;

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -19,6 +20,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -137,6 +139,19 @@ public class XiaoYuanNewsTest {
         AppDriver.drag(pull, true);
         AppDriver.settle(10000);
         assertFalse(pull.isFooterShown());
+    }
+
+    @Test
+    public void aClosedNewsPageIsNoLongerSentPictures() {
+        Activity list = newsList();
+        ListView rows = ((PullToRefreshListView) list.findViewById(R.id.news_main_refresh_id)).getRefreshableView();
+        AppDriver.waitFor(() -> AppDriver.items(rows).getCount() == 4, 10000);
+        rows.performItemClick(null, 2, 2);
+        // the reader opens the news page and leaves it; a picture chosen later is announced
+        Robolectric.buildActivity(XiaoYuanNewsDetailsActivity.class, AppDriver.nextStarted(list, 5000))
+                .setup().pause().stop().destroy();
+        list.sendBroadcast(new Intent("com.xxt.axw.send.pic").putExtra("images", "[]"));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
