@@ -130,7 +130,7 @@ public class CentDetailActivity extends BaseActivity implements View.OnClickList
 
 	/**
 	 * Type 1 reloads from timestamp 0. Type 2 pages from the last item's time, 10 items at a time,
-	 * and does nothing when the list is empty.
+	 * and on an empty list only ends the pull.
 	 */
 	private void asyncData(int type){
 		if(type==1){
@@ -149,6 +149,8 @@ public class CentDetailActivity extends BaseActivity implements View.OnClickList
 					dt=((CentDetailAdapter)adapter).getLastItem().getOperationDt();
 					CentsRequestApi.getInstance().getCentsDetailItem(mContext,dt,type,pageType,10,this);
 				}
+			}else{
+				pullToRefreshListView.onRefreshComplete();
 			}
 		}
 	}

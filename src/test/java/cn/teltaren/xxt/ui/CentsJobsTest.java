@@ -145,6 +145,19 @@ public class CentsJobsTest {
     }
 
     @Test
+    public void pullingUpAnEmptyBeanHistoryEndsThePull() {
+        // the teacher has earned and spent no beans yet
+        AppDriver.launchAndLogin("13800000001", "Teach1234", 0);
+        Activity history = screen(CentDetailActivity.class, new Intent().putExtra("type_page", 2));
+        PullToRefreshListView pull = history.findViewById(R.id.lv_cent_detail);
+        AppDriver.settle(10000);
+        assertEquals(0, AppDriver.items(pull.getRefreshableView()).getCount());
+        AppDriver.drag(pull, true);
+        AppDriver.settle(10000);
+        assertFalse(pull.isFooterShown());
+    }
+
+    @Test
     public void gainRulesListDailyThenSpecialTasks() {
         AppDriver.signIn(server.store(), "13900000001");
         Activity rules = screen(CentRuleActivity.class, new Intent());
