@@ -2199,6 +2199,7 @@ public class HuDongMsgActivity extends XXTBaseActivity implements View.OnClickLi
 				// give ceil(7 / 4.0) = 2 pages, 8 give 2, and 9 give 3. Integer division would
 				// give 1 page for 7 tools and drop the last three.
 				int size = (int)Math.ceil(toolItems.size() / COLUMN_COUNT);
+				toolScrollLayout.removeAllViews();
 				for (int i = 0; i < size; i++) {
 					GridView relativeLayout = new GridView(host);
 					relativeLayout.
@@ -2207,9 +2208,8 @@ public class HuDongMsgActivity extends XXTBaseActivity implements View.OnClickLi
 					// and the page count above will no longer agree.
 					relativeLayout.setNumColumns((int)COLUMN_COUNT);
 					relativeLayout.setOnItemClickListener(HuDongMsgActivity.this.toolItemClickListener);
-					// Pages are only ever added to toolScrollLayout here, never removed. Each "1"
-					// message therefore appends another full set of pages after any that already
-					// exist.
+					// The pages of an earlier "1" message were removed above, so each one rebuilds
+					// the one set of pages.
 					toolScrollLayout.addView(relativeLayout);
 				}
 
