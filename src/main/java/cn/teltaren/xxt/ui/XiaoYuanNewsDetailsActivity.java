@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -181,7 +182,12 @@ public class XiaoYuanNewsDetailsActivity extends XXTBaseActivity implements Text
         IntentFilter intentFilter = new IntentFilter(
                 "com.xxt.axw.send.pic");
         taskDetailReceiver = new MyCenterReceiver();
-        registerReceiver(taskDetailReceiver, intentFilter);
+        // Not exported: the picture broadcast comes from the app itself.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(taskDetailReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(taskDetailReceiver, intentFilter);
+        }
     }
 
     public class MyCenterReceiver extends BroadcastReceiver {

@@ -141,6 +141,17 @@ public class XiaoYuanNewsTest {
         assertFalse(pull.isFooterShown());
     }
 
+    /** Android 14 refuses a receiver registered without saying whether other apps may reach it. */
+    @Test
+    public void aNewsPageOpensWhereThePlatformChecksReceiversExportFlags() {
+        System.setProperty("robolectric.validateReceiverExportFlags", "true");
+        try {
+            openNews(newsList(), 2);
+        } finally {
+            System.clearProperty("robolectric.validateReceiverExportFlags");
+        }
+    }
+
     @Test
     public void aClosedNewsPageIsNoLongerSentPictures() {
         Activity list = newsList();
