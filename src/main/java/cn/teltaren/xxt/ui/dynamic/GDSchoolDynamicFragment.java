@@ -79,13 +79,15 @@ public class GDSchoolDynamicFragment extends Fragment implements AdapterView.OnI
 	private MyBroadcastReceiver updateReceiver;
 	private int typeId;//分类ID
 
+	// The fragment manager recreates a restored fragment through this constructor; typeId comes
+	// back from the arguments in onCreate.
 	public GDSchoolDynamicFragment() {}
 	
-	/**
-	 * Kept only as a field; recreation through the empty constructor leaves typeId 0.
-	 */
 	public GDSchoolDynamicFragment(int typeId) {
 		this.typeId = typeId;
+		Bundle args = new Bundle();
+		args.putInt("typeId", typeId);
+		setArguments(args);
 	}
 	
 	@Override
@@ -96,6 +98,9 @@ public class GDSchoolDynamicFragment extends Fragment implements AdapterView.OnI
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (getArguments() != null) {
+			typeId = getArguments().getInt("typeId");
+		}
 		// Registered on the activity once per fragment and unregistered in onDestroy, so a
 		// recreated view keeps the one receiver.
 		registerUpdateReceiver();
