@@ -269,7 +269,7 @@ public class MyReplyActivity extends Activity implements View.OnClickListener, A
 		}
 	}
 
-	/** 下拉、上拉都重新取第一页 */
+	/** 下拉取更新的回复，上拉加载更早的回复 */
 	static class ReplyRefreshListener implements PullToRefreshBase.OnRefreshListener<ListView> {
 		private final MyReplyActivity activity;
 
@@ -279,7 +279,7 @@ public class MyReplyActivity extends Activity implements View.OnClickListener, A
 
 		@Override
 		public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-			activity.loadMode = 0;
+			activity.loadMode = refreshView.isFooterShown() ? 1 : 0;
 			activity.requestPage(1);
 		}
 	}

@@ -349,4 +349,21 @@ public class CircleDynamicsTest {
 		AppDriver.waitFor(() -> listWith(ring.getWindow().getDecorView(), "实验小学运动会下周五举行") != null, 20000);
 		assertTrue(listWith(ring.getWindow().getDecorView(), "校园通知15") != null);
 	}
+
+	@Test
+	public void pullingUpMyRepliesLoadsTheOlderOnesOnce() {
+		for (int i = 1; i <= 16; i++) {
+			int id = server.store().circles().add(1001, 1, 1, 310101, 0, "校园通知" + i, new JSONArray()).getIntValue("id");
+			server.store().circles().addComment(id, 1001, 1, "已收到");
+		}
+		AppDriver.launchAndLogin("13800000001", "Teach1234", 0);
+		Activity replies = sendMenu(AppDriver.start(new Intent("cn.teltaren.xxt.HomeSchooleRingActivity")), "回复我的");
+		AppDriver.waitFor(() -> listWith(replies.getWindow().getDecorView(), "校园通知16") != null, 20000);
+		ListView list = listWith(replies.getWindow().getDecorView(), "校园通知16");
+		list.setSelection(list.getCount() - 1);
+		AppDriver.settle(500);
+		AppDriver.drag((View) list.getParent(), true);
+		AppDriver.waitFor(() -> listWith(replies.getWindow().getDecorView(), "校园通知1") != null, 20000);
+		assertEquals(16, list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+	}
 }
