@@ -263,7 +263,7 @@ public class MyColletionActivity extends Activity implements View.OnClickListene
 		}
 	}
 
-	/** 下拉、上拉都重新取第一页 */
+	/** 下拉取更新的收藏，上拉加载更早的收藏 */
 	static class CollectionRefreshListener implements PullToRefreshBase.OnRefreshListener<ListView> {
 		private final MyColletionActivity activity;
 
@@ -273,7 +273,7 @@ public class MyColletionActivity extends Activity implements View.OnClickListene
 
 		@Override
 		public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-			activity.loadMode = 0;
+			activity.loadMode = refreshView.isFooterShown() ? 1 : 0;
 			activity.requestPage(1);
 		}
 	}
