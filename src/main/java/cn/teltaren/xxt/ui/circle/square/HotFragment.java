@@ -76,10 +76,14 @@ public class HotFragment extends Fragment implements AdapterView.OnItemClickList
 	
 	/**
 	 * squareBean is required by nearly every path (adapter setup, item clicks), so this
-	 * constructor is the one the screen relies on; the no-argument form leaves it null.
+	 * constructor is the one the screen relies on; it keeps the circle in the arguments, which a
+	 * fragment the system recreates through the no-argument form reads back in onCreate.
 	 */
 	public HotFragment(SquareBean squareBean) {
 		this.squareBean = squareBean;
+		Bundle args = new Bundle();
+		args.putSerializable("squareBean", squareBean);
+		setArguments(args);
 	}
 	
 	@Override
@@ -90,6 +94,9 @@ public class HotFragment extends Fragment implements AdapterView.OnItemClickList
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (getArguments() != null) {
+			squareBean = (SquareBean) getArguments().getSerializable("squareBean");
+		}
 	}
 	
 	@Override
