@@ -31,8 +31,8 @@ public class InterestCircleFragment extends Fragment implements View.OnClickList
 	public List<Fragment> fragments = new ArrayList<Fragment>();
 	private RadioGroup radioGroup;
 	/**
-	 * Stays null when the no-argument constructor is used; that null is then passed to both tab
-	 * fragments.
+	 * Stays null when the app uses the no-argument constructor; that null is then passed to both
+	 * tab fragments. A fragment the system recreates reads it back from the arguments.
 	 */
 	private SquareBean bean = null;
 	
@@ -43,11 +43,14 @@ public class InterestCircleFragment extends Fragment implements View.OnClickList
 	public InterestCircleFragment() {
 	}
 	/**
-	 * Only this constructor carries a circle; a fragment recreated by the system goes through the
-	 * empty constructor and loses it.
+	 * Only this constructor carries a circle; it keeps it in the arguments, since a fragment
+	 * recreated by the system goes through the empty constructor.
 	 */
 	public InterestCircleFragment( SquareBean bean ) {
 		this.bean = bean ;
+		Bundle args = new Bundle();
+		args.putSerializable( "bean" , bean );
+		setArguments( args );
 	}
 	
 	@Override
@@ -58,6 +61,9 @@ public class InterestCircleFragment extends Fragment implements View.OnClickList
 	@Override
 	public void onCreate( Bundle savedInstanceState ) {
 		super.onCreate( savedInstanceState );
+		if ( getArguments() != null ) {
+			bean = (SquareBean) getArguments().getSerializable( "bean" );
+		}
 	}
 	
 	@Override

@@ -81,10 +81,14 @@ public class NewFragment extends Fragment implements AdapterView.OnItemClickList
 	
 	/**
 	 * squareBean is required by adapter setup and item clicks, so this constructor is the one the
-	 * screen relies on.
+	 * screen relies on; it keeps the circle in the arguments, which a fragment the system recreates
+	 * through the no-argument form reads back in onCreate.
 	 */
 	public NewFragment(SquareBean squareBean) {
 		this.squareBean = squareBean;
+		Bundle args = new Bundle();
+		args.putSerializable("squareBean", squareBean);
+		setArguments(args);
 	}
 	
 	@Override
@@ -95,6 +99,9 @@ public class NewFragment extends Fragment implements AdapterView.OnItemClickList
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (getArguments() != null) {
+			squareBean = (SquareBean) getArguments().getSerializable("squareBean");
+		}
 	}
 
 	@Override
