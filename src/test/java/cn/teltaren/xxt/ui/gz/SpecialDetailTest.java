@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -20,6 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import com.google.gson.Gson;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import cn.teltaren.widget.pulltorefresh.PullToRefreshListView;
@@ -92,5 +94,29 @@ public class SpecialDetailTest {
 		ActivityController<SpecialDetailActivity> screen = Robolectric.buildActivity(SpecialDetailActivity.class, specialIntent()).setup();
 		screen.recreate();
 		assertTrue(AppDriver.texts(screen.get()).contains("孩子沉迷手机怎么办"));
+	}
+
+	/** How many comments each comment tab of the kind on the screen lists. */
+	private static List<Integer> listed(FragmentActivity screen, Class<?> tab) {
+		List<Integer> counts = new ArrayList<>();
+		for (Fragment page : screen.getSupportFragmentManager().getFragments()) {
+			if (tab.isInstance(page) && page.getView() != null) {
+				ListView list = ((PullToRefreshListView) page.getView().findViewById(R.id.comment_listview)).getRefreshableView();
+				counts.add(AppDriver.items(list).getCount());
+			}
+		}
+		return counts;
+	}
+
+	@Test
+	public void turningThePhoneOnASpecialKeepsItsCommentsListed() {
+		AppDriver.launchAndLogin("13900000001", "Parent123", 0);
+		ActivityController<SpecialDetailActivity> screen = Robolectric.buildActivity(SpecialDetailActivity.class, specialIntent()).setup();
+		((EditText) screen.get().findViewById(R.id.et_comment)).setText("每天玩多久合适");
+		AppDriver.tap(screen.get().findViewById(R.id.tv_send));
+		AppDriver.waitFor(() -> listed(screen.get(), SpecialLatestCommentFragment.class).equals(List.of(1)), 20000);
+
+		screen.recreate();
+		AppDriver.waitFor(() -> listed(screen.get(), SpecialLatestCommentFragment.class).equals(List.of(1, 1)), 5000);
 	}
 }
