@@ -29,6 +29,7 @@ import cn.teltaren.xxt.AppDriver;
 import cn.teltaren.xxt.R;
 import cn.teltaren.xxt.bean.CampusNewsComment;
 import cn.teltaren.xxt.bean.gz.ExpertTopic;
+import cn.teltaren.xxt.ui.gz.comment.SpecialCommentFragment;
 import cn.teltaren.xxt.ui.gz.comment.SpecialHottestCommentFragment;
 import cn.teltaren.xxt.ui.gz.comment.SpecialLatestCommentFragment;
 import stubserver.StubServer;
@@ -110,7 +111,7 @@ public class SpecialDetailTest {
 	}
 
 	@Test
-	public void turningThePhoneOnASpecialKeepsItsLatestAndHottestCommentsListed() {
+	public void turningThePhoneOnASpecialKeepsEachTabsCommentsListed() {
 		AppDriver.launchAndLogin("13900000001", "Parent123", 0);
 		ActivityController<SpecialDetailActivity> screen = Robolectric.buildActivity(SpecialDetailActivity.class, specialIntent()).setup();
 		((EditText) screen.get().findViewById(R.id.et_comment)).setText("每天玩多久合适");
@@ -118,9 +119,12 @@ public class SpecialDetailTest {
 		AppDriver.waitFor(() -> listed(screen.get(), SpecialLatestCommentFragment.class).equals(List.of(1)), 20000);
 		AppDriver.tap(screen.get().findViewById(R.id.rb2));
 		AppDriver.waitFor(() -> listed(screen.get(), SpecialHottestCommentFragment.class).equals(List.of(1)), 20000);
+		AppDriver.tap(screen.get().findViewById(R.id.rb0));
+		AppDriver.waitFor(() -> listed(screen.get(), SpecialCommentFragment.class).equals(List.of(1)), 20000);
 
 		screen.recreate();
 		AppDriver.waitFor(() -> listed(screen.get(), SpecialLatestCommentFragment.class).equals(List.of(1, 1)), 5000);
 		AppDriver.waitFor(() -> !listed(screen.get(), SpecialHottestCommentFragment.class).contains(0), 5000);
+		AppDriver.waitFor(() -> !listed(screen.get(), SpecialCommentFragment.class).contains(0), 5000);
 	}
 }

@@ -49,8 +49,8 @@ public class SpecialCommentFragment extends XXTBaseFragment {
 	private static int pageSize=10,commentType=3;
 	
 	/**
-	 * Android calls this constructor on recreation, leaving topic null, so loadComments loads
-	 * nothing.
+	 * Android calls this constructor on recreation; topic comes back from the arguments in
+	 * onCreate.
 	 */
 	public SpecialCommentFragment(){
 		
@@ -59,6 +59,17 @@ public class SpecialCommentFragment extends XXTBaseFragment {
 	public SpecialCommentFragment(ExpertTopic topic, Handler handler) {
 		this.topic = topic;
 		this.handler = handler;
+		Bundle args = new Bundle();
+		args.putSerializable("topic", topic);
+		setArguments(args);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (getArguments() != null) {
+			topic = (ExpertTopic) getArguments().getSerializable("topic");
+		}
 	}
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
