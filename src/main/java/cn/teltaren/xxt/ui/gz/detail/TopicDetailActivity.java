@@ -1201,12 +1201,13 @@ public class TopicDetailActivity extends XXTBaseActivity implements OnClickListe
 					
 					if(hotComments != null){
 						// After a page load, when more than three hot comments are held, the last
-						// three are moved from hotComments to the front of latestComments.
-						// Example: with 5 hot comments, hot keeps 2 and latest gains 3 at its
-						// head, the last one moved ending up first.
+						// three are moved from hotComments to the front of latestComments, which
+						// already holds them. Example: with 5 hot comments, hot keeps 2 and those 3
+						// move to latest's head, the last one moved ending up first.
 						if(hotComments.size() > 3){
 							for(int i=0;i<3;i++){
 								CampusNewsComment bean = hotComments.remove(hotComments.size()-1);
+								latestComments.remove(bean);
 								latestComments.addFirst(bean);
 							}
 						}

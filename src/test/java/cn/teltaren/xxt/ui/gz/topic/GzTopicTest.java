@@ -215,4 +215,26 @@ public class GzTopicTest {
 		CampusNews shown = (CampusNews) AppDriver.nextStarted(host, 10000).getSerializableExtra("bean");
 		assertEquals("孩子不爱读书怎么办", shown.getContent());
 	}
+
+	@Test
+	public void loadingMoreCommentsShowsEachHotCommentOnce() {
+		ListView topics = aboutMeTopics();
+		news = (CampusNews) AppDriver.items(topics).getItem(0);
+		for (int i = 0; i < 4; i++) {
+			int id = server.store().circles().addComment(news.getId(), 2001, 2, "建议" + i).getIntValue("id");
+			server.store().circles().addComment(news.getId(), 2003, 2, "谢谢").put("commentId", id);
+		}
+		topics.performItemClick(null, 1, 0);
+		Activity detail = AppDriver.start(AppDriver.nextStarted(aboutMe.getActivity(), 10000));
+		PullToRefreshListView pull = detail.findViewById(R.id.comment_listview);
+		AppDriver.waitFor(() -> AppDriver.items(pull.getRefreshableView()).getCount() == 4, 20000);
+
+		// the user scrolls to the end, pulls the list up past its footer and lets go
+		pull.getRefreshableView().setSelection(pull.getRefreshableView().getCount() - 1);
+		AppDriver.settle(500);
+		AppDriver.drag(pull, true);
+		assertTrue(pull.isFooterShown());
+		AppDriver.waitFor(() -> !pull.isFooterShown(), 20000);
+		assertEquals(4, AppDriver.items(pull.getRefreshableView()).getCount());
+	}
 }
