@@ -79,7 +79,7 @@ public class NewestFragment extends XXTBaseFragment{
 	GZExpertTopicAdapter expertAdapter;
 	private FlashView flashView;
 	List<GuangGaoBean> adBeans ;
-	// -1: first load, 0: reload, 1: pull to refresh
+	// -1: first load, 0: reload (also a pull-down), 1: pull-up for older items
 	int loadState = -1;
 	int adapterMode = 4;
 	@Override
@@ -146,7 +146,7 @@ public class NewestFragment extends XXTBaseFragment{
 
 		@Override
 		public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-			loadState = 1;
+			loadState = refreshView.isHeaderShown() ? 0 : 1;
 			loadNews(1);
 		}
 	}

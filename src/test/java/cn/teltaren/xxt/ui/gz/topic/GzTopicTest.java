@@ -15,6 +15,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
@@ -236,5 +237,20 @@ public class GzTopicTest {
 		assertTrue(pull.isFooterShown());
 		AppDriver.waitFor(() -> !pull.isFooterShown(), 20000);
 		assertEquals(4, AppDriver.items(pull.getRefreshableView()).getCount());
+	}
+
+	@Test
+	public void pullingDownTheNewestTopicsShowsATopicPostedSince() {
+		AppDriver.launchAndLogin("13900000001", "Parent123", 0);
+		Activity host = AppDriver.open(GzHomeCircleActivity.class);
+		PullToRefreshListView pull = host.findViewById(R.id.newest_listview);
+		AppDriver.waitFor(() -> AppDriver.items(pull.getRefreshableView()).getCount() == 1, 20000);
+		server.store().circles().add(2001, 2, 4, 310101, 11, "推荐一本绘本", new JSONArray());
+
+		AppDriver.drag(pull, false);
+		assertTrue(pull.isHeaderShown());
+		AppDriver.waitFor(() -> !pull.isHeaderShown(), 20000);
+		assertEquals(2, AppDriver.items(pull.getRefreshableView()).getCount());
+		assertEquals("推荐一本绘本", ((CampusNews) AppDriver.items(pull.getRefreshableView()).getItem(0)).getContent());
 	}
 }
