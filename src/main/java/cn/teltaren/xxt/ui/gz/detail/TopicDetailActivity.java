@@ -938,7 +938,11 @@ public class TopicDetailActivity extends XXTBaseActivity implements OnClickListe
 
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-				loadMoreComments();
+				if (refreshView.isHeaderShown()) {
+					loadComments();
+				} else {
+					loadMoreComments();
+				}
 			}
 			
 		});
@@ -1168,6 +1172,7 @@ public class TopicDetailActivity extends XXTBaseActivity implements OnClickListe
 						commentAdapter.getDataList().addAll(hotComments);
 					}
 					commentAdapter.notifyDataSetChanged();
+					pullToRefreshList.onRefreshComplete();
 				}
 			}else{
 				if(list != null){

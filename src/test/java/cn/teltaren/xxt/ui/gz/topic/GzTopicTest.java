@@ -253,4 +253,17 @@ public class GzTopicTest {
 		assertEquals(2, AppDriver.items(pull.getRefreshableView()).getCount());
 		assertEquals("推荐一本绘本", ((CampusNews) AppDriver.items(pull.getRefreshableView()).getItem(0)).getContent());
 	}
+
+	@Test
+	public void pullingDownATopicsCommentsShowsACommentPostedSince() {
+		Activity detail = topic(2001);
+		server.store().circles().addComment(news.getId(), 2003, 2, "每天睡前读一本");
+		PullToRefreshListView pull = detail.findViewById(R.id.comment_listview);
+
+		AppDriver.drag(pull, false);
+		assertTrue(pull.isHeaderShown());
+		AppDriver.waitFor(() -> !pull.isHeaderShown(), 20000);
+		assertEquals(2, AppDriver.items(pull.getRefreshableView()).getCount());
+		assertEquals("每天睡前读一本", ((CampusNewsComment) AppDriver.items(pull.getRefreshableView()).getItem(0)).getContent());
+	}
 }
