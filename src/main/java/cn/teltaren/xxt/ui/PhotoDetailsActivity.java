@@ -37,7 +37,6 @@ import app.text2.TextHelper;
 import common.app.base.util.json.JsonParser;
 import app.ui.UiUtil;
 import app.ui.dialog.ToastUtil;
-import app.common.storage.AppCacheDirUtil;
 
 import cn.teltaren.xxt.R;
 
@@ -700,10 +699,9 @@ public class PhotoDetailsActivity extends BaseActivity implements View.OnClickLi
 					if (!file.exists()) {
 						file.mkdirs();
 					}
-					// Saves under the app cache directory with a millisecond timestamp name. The
-					// DCIM folder created above is only used by the pre-KitKat media rescan.
-					String fileSavePath = AppCacheDirUtil.getCachePath(mContext)
-							+ System.currentTimeMillis() + ".jpg";
+					// Saves in the DCIM folder created above with a millisecond timestamp name, so
+					// the media scan shows it in the gallery.
+					String fileSavePath = path + "/" + System.currentTimeMillis() + ".jpg";
 					// pathlist is static, so a URL saved once is refused for the rest of the
 					// process, even across screens.
 					if (pathlist.contains(url)) {

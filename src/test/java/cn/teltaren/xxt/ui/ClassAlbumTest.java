@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,7 +37,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import app.common.storage.AppCacheDirUtil;
 import app.navigation.ActivityNames;
 import cn.teltaren.widget.pulltorefresh.PullToRefreshListView;
 import cn.teltaren.xxt.AppDriver;
@@ -233,7 +233,7 @@ public class ClassAlbumTest {
         AppDriver.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null, 5000);
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.public_popup_v_save).performClick();
-        File dir = new File(AppCacheDirUtil.getCachePath(RuntimeEnvironment.getApplication()));
+        File dir = new File(Environment.getExternalStorageDirectory(), "DCIM");
         AppDriver.waitFor(() -> dir.listFiles((d, name) -> name.endsWith(".jpg")).length == 1, 10000);
         File saved = dir.listFiles((d, name) -> name.endsWith(".jpg"))[0];
         AppDriver.waitFor(() -> saved.length() == jpeg.length, 5000);
