@@ -708,7 +708,6 @@ public class PhotoDetailsActivity extends BaseActivity implements View.OnClickLi
 						ToastUtil.show(mContext, "图片已存在");
 						return;
 					}
-					pathlist.add(url);
 					savePictureUrlToLocal(url, fileSavePath);
 					poupupwindow.dismiss();
 				}
@@ -826,10 +825,11 @@ public class PhotoDetailsActivity extends BaseActivity implements View.OnClickLi
 					refreshfilepath = filePath;
 					PhotoDetailsActivity.readAsFile(is, file);
 					if (file.exists()) {
-						// The toast is shown on the main thread, so this thread goes on to send
-						// the scan message below and ends.
+						// The URL is recorded as saved and the toast shown on the main thread, so
+						// this thread goes on to send the scan message below and ends.
 						runOnUiThread(new Runnable() {
 							public void run() {
+								pathlist.add(picUrl);
 								ToastUtil.show(mContext, "保存成功");
 							}
 						});

@@ -54,9 +54,10 @@ public class ClassAlbumTest {
 
     private StubServer server;
 
-    /** As a new process would: AppDriver's reset, and the album tabs that FragmentFactory keeps for the process. */
+    /** As a new process would: AppDriver's reset, the album tabs that FragmentFactory keeps and the saved photos' URLs. */
     private static void newProcess() throws ReflectiveOperationException {
         AppDriver.newProcess();
+        PhotoDetailsActivity.pathlist.clear();
         for (String name : new String[] {"classFragment", "myFragment"}) {
             Field field = FragmentFactory.class.getDeclaredField(name);
             field.setAccessible(true);
@@ -243,6 +244,31 @@ public class ClassAlbumTest {
                 .anyMatch(sent -> Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(sent.getAction())
                         && Uri.fromFile(saved).equals(sent.getData())), 10000);
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aSaveWhoseDownloadFailedSavesWhenTappedAgain() throws Exception {
+        photo(1).put("original", "http://127.0.0.1:18080/files/1"); // not on the server yet
+        Activity home = AppDriver.launchAndLogin("13800000001", "Teach1234", 0);
+        AppDriver.waitFor(() -> MessageHomeTest.tool(home, "班级相册") != null, 10000);
+        AppDriver.tap(MessageHomeTest.tool(home, "班级相册"));
+        Activity details = openPhoto(openClassAlbum(AppDriver.next(home, 5000)), 1);
+        ViewPager pager = details.findViewById(R.id.viewpager);
+        AppDriver.waitFor(() -> pager.getChildCount() > 0, 5000);
+        pager.getChildAt(0).findViewById(R.id.viewpager_image_icon).performLongClick();
+        AppDriver.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null, 5000);
+        View save = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.public_popup_v_save);
+        save.performClick();
+        // the download thread ends on the server's 404
+        AppDriver.waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(
+                t -> t.getClass().getName().startsWith(PhotoDetailsActivity.class.getName() + "$")), 10000);
+        assertEquals("1", server.store().saveUpload(new byte[] {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF}));
+        pager.getChildAt(0).findViewById(R.id.viewpager_image_icon).performLongClick();
+        AppDriver.settle(5000);
+        save.performClick();
+        AppDriver.waitFor(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        assertEquals(1, new File(Environment.getExternalStorageDirectory(), "DCIM").listFiles().length);
     }
 
     /** The gallery is a device: the test hands the picked file to the picker screen. */
