@@ -147,9 +147,13 @@ public class PhotoDetailEditActivity extends BaseActivity implements View.OnClic
         try {
             ProgressDialogHelper.dismissProgress();
             if (error == 0 && data != null) {
-                // Only API code 100514 closes the page; the response body is not checked for a
-                // state value.
+                // Only API code 100514 with state 1 closes the page; another state shows the
+                // server's message.
                 if ("100514".equals(apiCode)) {
+                    if (data.getInt("state") != 1) {
+                        ToastUtil.showToast(mContext, data.getString("msg"));
+                        return;
+                    }
                     // The launching intent is reused as the result, with "content" holding the
                     // saved description.
                     Intent intent = getIntent();

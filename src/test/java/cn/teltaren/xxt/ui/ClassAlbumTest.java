@@ -201,6 +201,23 @@ public class ClassAlbumTest {
     }
 
     @Test
+    public void anEditOfAPhotoDeletedMeanwhileIsRefusedAndTheEditStays() {
+        Activity home = AppDriver.launchAndLogin("13800000001", "Teach1234", 0);
+        AppDriver.waitFor(() -> MessageHomeTest.tool(home, "班级相册") != null, 10000);
+        AppDriver.tap(MessageHomeTest.tool(home, "班级相册"));
+        Activity details = openPhoto(openClassAlbum(AppDriver.next(home, 5000)), 2);
+        details.findViewById(R.id.photo_edit).performClick();
+        Activity edit = AppDriver.next(details, 5000);
+        synchronized (server.store()) { // the uploader deletes it on another phone
+            server.store().photos().remove(photo(2));
+        }
+        ((EditText) edit.findViewById(R.id.photo_edit_content)).setText("放风筝比赛");
+        edit.findViewById(R.id.tv_common_right1).performClick();
+        AppDriver.waitFor(() -> "该照片已被删除".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        assertFalse(edit.isFinishing());
+    }
+
+    @Test
     public void aPhotoAfterTheFirstOfItsDayShowsItsOwnDetails() {
         AppDriver.signIn(server.store(), "13800000001", 0);
         // the day 2025-03-10 holds photos 2 and 1, newest first: photo 1 is the second
