@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
-import android.provider.Settings;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -32,19 +31,18 @@ public class GuangdongFoundGuideGalleryView extends Gallery {
 
 	public GuangdongFoundGuideGalleryView(Context context) {
 		super(context);
-		// Writes a system-wide setting, so it turns off touch sounds for the whole device, not
-		// just this view, and needs the WRITE_SETTINGS permission.
-		Settings.System.putInt(context.getContentResolver(), Settings.System.SOUND_EFFECTS_ENABLED, 0);
+		// Turns off this view's own touch sounds; the device-wide setting stays as the user set it.
+		setSoundEffectsEnabled(false);
 	}
 
 	public GuangdongFoundGuideGalleryView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		Settings.System.putInt(context.getContentResolver(), Settings.System.SOUND_EFFECTS_ENABLED, 0);
+		setSoundEffectsEnabled(false);
 	}
 
 	public GuangdongFoundGuideGalleryView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		Settings.System.putInt(context.getContentResolver(), Settings.System.SOUND_EFFECTS_ENABLED, 0);
+		setSoundEffectsEnabled(false);
 	}
 
 	public void setImageActivity(GuangdongFoundActivity iact) {
