@@ -23,6 +23,7 @@ public class HomeGuideGalleryView2 extends Gallery {
 	private EducationInfoFragment m_iact;
 	private EducationVideoAdapter mImageAdapter;
 	int mSwitchTime=3000;//自动切换的默认时间
+	private Runnable mSwitchRunnable;
 	@SuppressLint("HandlerLeak")
 	Handler handler = new Handler(){
 		public void handleMessage(android.os.Message msg) {
@@ -95,21 +96,25 @@ public class HomeGuideGalleryView2 extends Gallery {
 	}
 
 	/**
-	 * mTimer is never assigned, so this does not stop the loop started by startTimer.
+	 * Stops the startTimer loop.
 	 */
 	public void stopTimer() {
 		if (mTimer != null) {
 			mTimer.cancel();
 			mTimer = null;
 		}
+		if (mSwitchRunnable != null) {
+			handler.removeCallbacks(mSwitchRunnable);
+			mSwitchRunnable = null;
+		}
 	}
 
 	/**
-	 * The runnable reposts itself every 3000 ms forever. Calling this repeatedly stacks extra
-	 * loops that each advance the Gallery.
+	 * The runnable reposts itself every mSwitchTime ms. Each call replaces any previous loop.
 	 */
 	public void startTimer() {
-		final Handler scheduleHandler = new Handler();  
+		stopTimer();
+		final Handler scheduleHandler = handler;  
         Runnable runnable = new Runnable() {  
             @Override  
             public void run() {  
@@ -121,7 +126,25 @@ public class HomeGuideGalleryView2 extends Gallery {
                 scheduleHandler.postDelayed(this, mSwitchTime);  
             }  
         };  
+        mSwitchRunnable = runnable;
         scheduleHandler.postDelayed(runnable, mSwitchTime);//每隔mSwitchTime执行一次runnable.  
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (mSwitchRunnable != null) {
+			handler.removeCallbacks(mSwitchRunnable);
+			handler.postDelayed(mSwitchRunnable, mSwitchTime);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		if (mSwitchRunnable != null) {
+			handler.removeCallbacks(mSwitchRunnable);
+		}
+		super.onDetachedFromWindow();
 	}
 
 }
