@@ -111,8 +111,8 @@ public class GuangdongFoundGuideGalleryView extends Gallery {
 	};
 
 	public void startTimer() {
-		// Each call replaces mrunnable without removing the old one, so calling this twice without
-		// stopTimer leaves two loops running, and stopTimer removes only the newer one.
+		// Each call replaces any previous loop, so only one loop runs and stopTimer removes it.
+		stopTimer();
 		mrunnable = new Runnable() {
 
 			@Override
