@@ -244,8 +244,8 @@ public class OpenBusinessJXOnlyActivity extends XXTBaseActivity implements View.
 	@Override
 	public void onGetResult(String TAG, String errorCode, JSONObject result, int state) {
 		closeDialog();
-		// Only state 0 with error code "100012" is handled; any other reply is dropped with just
-		// the dialog closed.
+		// A reply to "100012" is handled below; a failed request or an unreadable reply shows the
+		// network error.
 		if (state == 0 && null != result && errorCode.equals("100012")) {
 			try {
 				if (result != null) {
@@ -274,6 +274,8 @@ public class OpenBusinessJXOnlyActivity extends XXTBaseActivity implements View.
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
+		} else {
+			ToastUtil.show(mContext, "\u7f51\u7edc\u8fde\u63a5\u51fa\u9519\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc...");
 		}
 	}
 

@@ -81,6 +81,25 @@ public class OpenBusinessTest {
     }
 
     @Test
+    public void aChildsOrderThatCannotReachTheServerShowsTheNetworkError() {
+        AppDriver.launchAndLogin("13900000001", "Parent123", 0);
+        BusinessAllList bean = new BusinessAllList();
+        BusinessAllList.BusinessBean business = new BusinessAllList.BusinessBean();
+        business.setName("家校通基础版");
+        business.setBusinessCode("XXT01");
+        bean.setBusinessBean(business);
+        Activity order = AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), OpenBusinessJXOnlyActivity.class)
+                .putExtra("bean", bean));
+        server.stop();
+        try {
+            order.findViewById(R.id.open_business_jx_submit).performClick();
+            AppDriver.waitFor(() -> ShadowToast.showedToast("网络连接出错，请检查网络..."), 20000);
+        } finally {
+            server = StubServer.start(StubServer.DEFAULT_PORT);
+        }
+    }
+
+    @Test
     public void theOrderSmsIsAddressedToTheBillingNumberAndOnlyATestOpensTheAccount() {
         signIn("13900000002");
         Activity sms = AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), OpenBusinessGetSmsModelActivity.class)
