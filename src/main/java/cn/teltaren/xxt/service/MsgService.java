@@ -144,13 +144,18 @@ public class MsgService extends Service implements ResultCallback, ResultZipCall
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 		// With an empty user id, polling stops and the service asks not to be restarted after
-		// being killed.
+		// being killed. The default role's user id 112 means no one is logged in.
+		Role current = BaseApplication.getRole();
+		userId = current == null || current.getUserId() == 112 ? "" : String.valueOf(current.getUserId());
 		if ("".equals(userId)) {
 			handler.removeCallbacks(pollTask);
 			ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
            	activityManager.killBackgroundProcesses(getPackageName());
         	return MsgService.START_NOT_STICKY;
         } else {
+        	// A start with a logged-in user polls again if a start without one had stopped it.
+        	handler.removeCallbacks(pollTask);
+        	handler.postDelayed(pollTask, 0L);
         	if (dbHelper == null) {
     			try {
     				dbHelper = ChatMessageDao.getInstance(MsgService.this);

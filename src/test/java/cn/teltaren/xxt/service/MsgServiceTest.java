@@ -1,6 +1,7 @@
 package cn.teltaren.xxt.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -106,6 +107,14 @@ public class MsgServiceTest {
         teacherWrites("八点校门口集合");
         startService();
         assertEquals(List.of("明天春游，请带午饭", "八点校门口集合"), stored());
+    }
+
+    @Test
+    public void startedWithNoOneLoggedInTheServiceStopsPolling() {
+        // as the system restarts the sticky service after the user logged out
+        RuntimeEnvironment.getApplication().startService(new Intent(RuntimeEnvironment.getApplication(), MsgService.class));
+        MsgService service = AppDriver.runService(MsgService.class, 10000);
+        assertFalse(service.handler.hasCallbacks(service.pollTask));
     }
 
     @Test
