@@ -256,8 +256,9 @@ public class OpenBusinessJXActivity extends XXTBaseActivity implements View.OnCl
 	@Override
 	public void onGetResult(String url, String cmd, JSONObject jsonObject, int errorCode) {
 		closeDialog();
-		// Failed or empty responses close the dialog and return without any message to the user.
+		// Failed or empty responses close the dialog and show the network error.
 		if(errorCode!=0||jsonObject==null){
+			ToastUtil.show(mContext, "网络连接出错，请检查网络...");
 			return;
 		}
 		// "10002" is the send-code command set in onClick; "100012" is the submit result.

@@ -100,6 +100,20 @@ public class OpenBusinessTest {
     }
 
     @Test
+    public void anOrderCodeThatCannotReachTheServerShowsTheNetworkError() {
+        AppDriver.launchAndLogin("13900000001", "Parent123", 0);
+        Activity order = AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), OpenBusinessJXActivity.class)
+                .putExtra("bean", new BusinessAllList()));
+        server.stop();
+        try {
+            order.findViewById(R.id.open_business_jx_code_btn).performClick();
+            AppDriver.waitFor(() -> ShadowToast.showedToast("网络连接出错，请检查网络..."), 20000);
+        } finally {
+            server = StubServer.start(StubServer.DEFAULT_PORT);
+        }
+    }
+
+    @Test
     public void theOrderSmsIsAddressedToTheBillingNumberAndOnlyATestOpensTheAccount() {
         signIn("13900000002");
         Activity sms = AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), OpenBusinessGetSmsModelActivity.class)
