@@ -276,6 +276,24 @@ public class NoticeTest {
         assertEquals("重要通知", AppDriver.text(create, R.id.msg_notify_type_text_view));
     }
 
+    @Test
+    public void theSentTabStillListsTheSentNoticeWhenThePhoneIsTurned() {
+        sent();
+        Activity home = AppDriver.launchAndLogin("13800000001", "Teach1234", 0);
+        AppDriver.waitFor(() -> AppDriver.texts(home).contains("通知"), 5000);
+        AppDriver.click(home, "通知");
+        Activity create = AppDriver.next(home, 5000);
+        AppDriver.tap(create.findViewById(R.id.tv_goto_history));
+        ActivityController<TeacherMsgNotifyListActivity1> history = Robolectric.buildActivity(
+                TeacherMsgNotifyListActivity1.class, AppDriver.nextStarted(create, 5000)).setup();
+        ((android.support.v4.view.ViewPager) history.get().findViewById(R.id.viewPager_notify)).setCurrentItem(1);
+        AppDriver.waitFor(() -> AppDriver.texts(history.get()).contains("明天上午八点开家长会，请准时参加"), 10000);
+
+        history.recreate();
+        ((android.support.v4.view.ViewPager) history.get().findViewById(R.id.viewPager_notify)).setCurrentItem(1);
+        AppDriver.waitFor(() -> AppDriver.texts(history.get()).contains("明天上午八点开家长会，请准时参加"), 10000);
+    }
+
     /** The teacher's new school plan after a tap on its document button, with the document on the phone. */
     private static Activity planAskingForA(File document) throws Exception {
         Activity home = AppDriver.launchAndLogin("13800000001", "Teach1234", 0);

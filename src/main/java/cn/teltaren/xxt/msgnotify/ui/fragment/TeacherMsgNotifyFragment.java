@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -74,6 +75,17 @@ public class TeacherMsgNotifyFragment extends BaseFragment implements AdapterVie
     public TeacherMsgNotifyFragment(int msgNotifyType) {
 		super();
 		this.msgNotifyType = msgNotifyType;
+		Bundle args = new Bundle();
+		args.putInt("msgNotifyType", msgNotifyType);
+		setArguments(args);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (getArguments() != null) {
+			msgNotifyType = getArguments().getInt("msgNotifyType");
+		}
 	}
 
     
