@@ -1,6 +1,7 @@
 package cn.teltaren.xxt.msgnotify.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,8 +23,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -81,6 +84,19 @@ public class NoticeVariantsTest {
         Activity detail = AppDriver.next(list, 5000);
         assertTrue(detail instanceof TeacherMsgNotifyDetailActivity);
         AppDriver.waitFor(() -> AppDriver.texts(detail).contains("周五下午放学时间提前到三点"), 5000);
+    }
+
+    @Test
+    public void theGuangdongSentListKeepsItsTypeWhenThePhoneIsTurned() {
+        sent("周五下午放学时间提前到三点");
+        AppDriver.launchAndLogin("13800000001", "Teach1234", 0);
+        ActivityController<TeacherMsgNotifyListActivityGD> list = Robolectric.buildActivity(TeacherMsgNotifyListActivityGD.class,
+                new Intent(RuntimeEnvironment.getApplication(), TeacherMsgNotifyListActivityGD.class).putExtra("currentTab", 1)).setup();
+        AppDriver.waitFor(() -> AppDriver.texts(list.get()).contains("周五下午放学时间提前到三点"), 10000);
+
+        list.recreate();
+        AppDriver.waitFor(() -> AppDriver.texts(list.get()).contains("周五下午放学时间提前到三点"), 10000);
+        assertFalse(AppDriver.texts(list.get()).contains("最近没有收到通知"));
     }
 
     @Test

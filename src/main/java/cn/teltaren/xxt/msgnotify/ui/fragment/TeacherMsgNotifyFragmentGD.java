@@ -89,6 +89,9 @@ public class TeacherMsgNotifyFragmentGD extends Fragment implements AdapterView.
 
     public TeacherMsgNotifyFragmentGD(int type) {
         this.msgType = type;
+        Bundle args = new Bundle();
+        args.putInt("msgType", type);
+        setArguments(args);
     }
 
     @Override
@@ -106,6 +109,9 @@ public class TeacherMsgNotifyFragmentGD extends Fragment implements AdapterView.
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            msgType = getArguments().getInt("msgType");
+        }
         LogUtil.d(this, "onCreate");
         inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         rootView = inflater.inflate(R.layout.teacher_msg_notify_list_fragment,
