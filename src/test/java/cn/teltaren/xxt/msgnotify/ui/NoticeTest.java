@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -217,7 +218,8 @@ public class NoticeTest {
         // the plan screen for one class, as a class's page would hand it (nothing in the app does yet)
         Activity create = AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), SchoolPlanCreateMsgNotifyActivity.class)
                 .putExtra("from_type", 100).putExtra("groupId", "9310101").putExtra("selected_class_name", "一年级(1)班"));
-        AppDriver.settle(10000);
+        // the class id reply is in: the screen has taken the class as its receiving group
+        AppDriver.waitFor(() -> !((List<?>) ReflectionHelpers.getField(create, "groupsList")).isEmpty(), 10000);
         assertFalse(create.isFinishing());
         ((EditText) create.findViewById(R.id.send_msg_notify_content)).setText("下周一返校，请家长阅读返校须知");
         AppDriver.tap(create.findViewById(R.id.tv_common_right1));
