@@ -1233,10 +1233,11 @@ public class CreateDyamicActivity extends XXTBaseActivity implements
         }
         DialogUtil.showProgressDialog(mContext, "正在同步照片到班级相册，请稍候...");
         int cId = 0;
-        // Guangdong uses the class from the intent; elsewhere classId is used as it is.
+        // Guangdong uses the class from the intent; elsewhere the role's class.
         if ("cn.teltaren.xxt.guangdong".equals(this.getPackageName())) {
             cId = gdClassId;
         } else {
+            classId = currentUser.getClassId();
             cId = classId;
         }
         ClassAlbumRequestApi.getInstance().uploadPhotos(mContext, cId, photos, userId, 1, 0,

@@ -46,8 +46,10 @@ import cn.teltaren.xxt.R;
 import cn.teltaren.xxt.adapter.CampusNewsAdapter2;
 import cn.teltaren.xxt.bean.CampusNews;
 import cn.teltaren.xxt.bean.CampusNewsComment;
+import cn.teltaren.xxt.ui.BaseApplication;
 import cn.teltaren.xxt.ui.HomeSchooleRingActivity;
 import cn.teltaren.xxt.ui.MainActivity;
+import cn.teltaren.xxt.ui.XXTBaseActivity;
 import cn.teltaren.widget.pulltorefresh.PullToRefreshBase;
 import stubserver.StubServer;
 
@@ -277,6 +279,29 @@ public class CircleDynamicsTest {
 		JSONObject d = dynamic("期中考试安排已发");
 		assertEquals(1, d.getIntValue("circleId"));
 		assertTrue(d.getJSONArray("images").getJSONObject(0).getString("original").startsWith("http://127.0.0.1:18080/files/"));
+	}
+
+	/** The Shandong variant syncs a published dynamic's photos to the class album of the teacher's class. */
+	@Test
+	public void theShandongVariantSyncsTheDynamicsPhotoToTheTeachersClassAlbum() throws Exception {
+		Activity ring = ring();
+		ring.findViewById(R.id.tv_dynamic).performClick();
+		Activity create = AppDriver.next(ring, 10000);
+		ReflectionHelpers.setField(BaseApplication.getConfig(), "pkName", "cn.qtong.xxt.shandong");
+		((XXTBaseActivity) create).pkName = "cn.qtong.xxt.shandong";
+		((EditText) create.findViewById(R.id.et_content)).setText("春游照片");
+		File picture = new File(create.getFilesDir(), "trip.png");
+		try (FileOutputStream out = new FileOutputStream(picture)) {
+			Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		shadowOf(create).callOnActivityResult(5, Activity.RESULT_OK,
+				new Intent().putStringArrayListExtra("urls", new ArrayList<>(List.of(picture.getPath()))));
+		int before = server.store().photos().size();
+		create.findViewById(R.id.dyamic_btn).performClick();
+		AppDriver.waitFor(() -> server.store().photos().size() > before, 20000);
+		JSONObject photo = server.store().photos().getJSONObject(server.store().photos().size() - 1);
+		assertEquals("春游照片", photo.getString("desc"));
+		assertEquals(310101, photo.getIntValue("classId"));
 	}
 
 	/** Clicks an item of the circle screen's send menu ("回复我的", "我的话题", "我的收藏"). */
