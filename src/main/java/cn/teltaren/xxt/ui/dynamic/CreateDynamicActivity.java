@@ -37,6 +37,7 @@ import android.widget.Toast;
 import android.widget.ViewSwitcher;
 
 import app.http.ResultCallback;
+import app.navigation.IntentHelper;
 import cn.teltaren.ssp.util.DialogUtil;
 import cn.teltaren.ssp.util.KeyboardUtility;
 import cn.teltaren.ssp.util.LogUtil;
@@ -125,9 +126,19 @@ public class CreateDynamicActivity extends XXTBaseActivity
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.create_dynamic_activity);
+		// the camera's photo file, kept while the screen was recreated behind the camera
+		if (savedInstanceState != null) {
+			lastPath = savedInstanceState.getString("lastPath");
+		}
 
 		initViews();
 		bindListeners();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("lastPath", lastPath);
 	}
 
 	private void bindListeners() {
@@ -334,10 +345,9 @@ public class CreateDynamicActivity extends XXTBaseActivity
 					String filename = dateFormat.format(new Date()) + ".jpg";
 					Toast.makeText(this, filename, Toast.LENGTH_LONG).show();
 					// 取得相片
-					Bundle bundle = data.getExtras();
-					// The camera returns its picture in the "data" extra of the result intent, and
-					// that is saved as JPEG at full quality.
-					Bitmap bitmap = (Bitmap) bundle.get("data");
+					// The camera wrote the full photo at lastPath, the file it was given; that is
+					// saved again as JPEG at full quality.
+					Bitmap bitmap = BitmapFactory.decodeFile(lastPath);
 					FileOutputStream fout = null;
 					// 建立文件夹
 					File file = new File(Environment
@@ -649,7 +659,7 @@ public class CreateDynamicActivity extends XXTBaseActivity
 		public void onClick(View v) {
 			activity.popupWindow.dismiss();
 			if (v.getId() == R.id.btn_take_photo) {
-				activity.startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), REQUEST_TAKE_PHOTO);
+				activity.lastPath = IntentHelper.takePhoto(activity, REQUEST_TAKE_PHOTO);
 			} else if (v.getId() == R.id.btn_pick_photo) {
 				activity.startActivityForResult(new Intent(Intent.ACTION_PICK).setType("image/*"), REQUEST_PICK_IMAGE);
 			}

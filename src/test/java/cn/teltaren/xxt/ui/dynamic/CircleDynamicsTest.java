@@ -11,6 +11,9 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -28,18 +31,25 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.Flags;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import app.common.storage.AppCacheDirUtil;
 
 import cn.teltaren.xxt.AppDriver;
 import cn.teltaren.xxt.R;
@@ -302,6 +312,30 @@ public class CircleDynamicsTest {
 		JSONObject photo = server.store().photos().getJSONObject(server.store().photos().size() - 1);
 		assertEquals("春游照片", photo.getString("desc"));
 		assertEquals(310101, photo.getIntValue("classId"));
+	}
+
+	/** The older composer (opened by its action) uploads the full photo the camera took, not its thumbnail. */
+	@Test
+	public void theOlderComposerUploadsTheCamerasFullPhoto() throws Exception {
+		loggedIn("13800000001");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Activity create = AppDriver.start(new Intent("cn.teltaren.xxt.CreateDynamicActivity"));
+		create.findViewById(R.id.home_school_add).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.btn_take_photo).performClick();
+		Intent camera = shadowOf(create).getNextStartedActivityForResult().intent;
+		// the camera writes its photo where it is told, if told, and hands back a thumbnail
+		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		if (output != null) {
+			ImageIO.write(new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB), "jpg",
+					new File(AppCacheDirUtil.getPictureDir(create), output.getLastPathSegment()));
+		}
+		shadowOf(create).receiveResult(camera, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)));
+
+		create.findViewById(R.id.btn_send_dynamic).performClick();
+		AppDriver.waitFor(() -> server.store().upload("1") != null, 20000);
+		assertEquals(400, ImageIO.read(new ByteArrayInputStream(server.store().upload("1"))).getWidth());
 	}
 
 	/** Clicks an item of the circle screen's send menu ("回复我的", "我的话题", "我的收藏"). */
