@@ -41,7 +41,7 @@ public abstract class BaseSectionListFragment<T> extends BaseListFragment<Sectio
 
 		@Override
 		public void onBindViewHolder(BasePullViewHolder holder, int position) {
-			header.setText(mDataList.get(position).header);
+			header.setText(mDataList.get(adapter.hasHeaderView() ? position - 1 : position).header);
 		}
 
 		@Override
