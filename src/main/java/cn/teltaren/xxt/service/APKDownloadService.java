@@ -88,7 +88,7 @@ public class APKDownloadService extends Service {
         for (Integer key : taskRecord.keySet()) {
             if (taskRecord.get(key).equals(downloadUrl)) {
                 ToastUtil.show(mContext, "正在下载" + fileName + ",请稍候");
-                return super.onStartCommand(intent, flags, startId);
+                return START_NOT_STICKY;//重复请求无需重启服务，粘性重启会传入空intent
             }
         }
         taskRecord.put(startId, downloadUrl);

@@ -174,6 +174,17 @@ public class BrowserBridgeTest {
     }
 
     @Test
+    public void aSecondDownloadOfTheSameFileAsksForNoStickyRestart() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(webView()).getDownloadListener().onDownloadStart("http://127.0.0.1:18080/files/x", "", "", "text/plain", 9);
+        Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        APKDownloadService service = Robolectric.buildService(APKDownloadService.class, download).create().startCommand(0, 1).get();
+        // a sticky start is restarted after a kill with a null intent, which the service can't read
+        assertEquals(android.app.Service.START_NOT_STICKY, service.onStartCommand(download, 0, 2));
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("请稍候"));
+    }
+
+    @Test
     public void navButtonsCallThePage() {
         call("qtapp://api/nav/" + payload("[{\"text\":\"发布\",\"action\":\"publish\"}]"));
         TextView button = page.findViewById(R.id.btn_h5_1_id);
