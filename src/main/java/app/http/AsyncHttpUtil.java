@@ -366,7 +366,9 @@ public class AsyncHttpUtil {
 	 * cache.
 	 */
 	public static void post(final Context context, final String requestUrl,
-			final Map<String, Object> params, final ResultCallback callback) {
+			Map<String, Object> paramsMap, final ResultCallback callback) {
+		// A null map is sent as an empty one, so the logged and reported cmd is "null".
+		final Map<String, Object> params = paramsMap != null ? paramsMap : new HashMap<String, Object>();
 		RequestParams requestParams = new RequestParams();
 
 		if (params != null && params.size() > 0) {
