@@ -492,8 +492,8 @@ public class HomeSchoolMainActivity extends XXTBaseActivity implements ResultCal
      * through it. 100412 (class messages) always goes on to 80001 (circle list). 80001 goes on to
      * 80004 (guide circles) for non-free users, or adds the placeholder for free users. 80004 ends
      * by adding the placeholder. 10084 returns the token for a pending launch. Any exception
-     * thrown here is caught and only printed, so a parse failure silently stops the rest of the
-     * chain.
+     * thrown here, such as a reply that can't be parsed, stops the rest of the chain and is then
+     * handled like a failed request.
      */
     @Override
     public void onGetResult(String tag, String cmd, JSONObject result, int errorCode) {
@@ -695,6 +695,10 @@ public class HomeSchoolMainActivity extends XXTBaseActivity implements ResultCal
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (circleAdapter.getCount() == 0) {
+                failureImage.setVisibility(View.VISIBLE);
+                ToastUtil2.showToast(mContext, "请求失败,请重新刷新试下!");
+            }
         }
     }
 }

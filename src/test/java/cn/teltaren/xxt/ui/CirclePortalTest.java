@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import org.junit.After;
@@ -15,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
@@ -116,5 +118,16 @@ public class CirclePortalTest {
 		messages.recreate();
 		AppDriver.waitFor(() -> AppDriver.texts(messages.get()).contains("今天一年级(1)班的春游照片已上传"), 5000);
 		assertEquals(1, Collections.frequency(AppDriver.texts(messages.get()), "下拉刷新"));
+	}
+
+	@Test
+	public void theOlderPortalShowsTheFailureWhenTheOnlyReplyCannotBeRead() {
+		AppDriver.signIn(server.store(), "13800000002");
+		RuntimeEnvironment.getApplication().getSharedPreferences("quanzirul.xml", 0).edit()
+				.putString("url", "http://127.0.0.1:18080/circle/myCircleListXXTPro.do").commit();
+		server.store().seeded("guideCircles").getJSONObject(0).put("userCount", "120人");
+		Activity portal = AppDriver.open(HomeSchoolMainActivity.class);
+		AppDriver.waitFor(() -> "请求失败,请重新刷新试下!".equals(ShadowToast.getTextOfLatestToast()), 5000);
+		assertEquals(View.VISIBLE, portal.findViewById(R.id.homeschool_load_failure).getVisibility());
 	}
 }
