@@ -611,6 +611,12 @@ public class GDHomeSchoolRingMainActivity extends XXTBaseActivity implements
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (circleAdapter.getCount() == 0) {
+				mEmptyImgaeView.setVisibility(View.VISIBLE);
+				ToastUtil2.show(
+						context,
+						"请求失败,请重新刷新试下!");
+			}
 		}
 	}
 
