@@ -167,7 +167,8 @@ public class AsyncHttpUtil {
 	 * GET with query parameters; the callback receives params' "cmd" value as the interface name.
 	 */
 	public static void get(final Context context, final String requestUrl,
-			final Map<String, Object> params, final ResultCallback callback) {
+			Map<String, Object> paramsMap, final ResultCallback callback) {
+		final Map<String, Object> params = paramsMap != null ? paramsMap : new HashMap<String, Object>();
 		RequestParams requestParams = new RequestParams();
 		// A null or empty map sends no parameters.
 		if (params != null && params.size() > 0) {
