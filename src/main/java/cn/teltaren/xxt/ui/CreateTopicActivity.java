@@ -2,7 +2,6 @@ package cn.teltaren.xxt.ui;
 
 import com.google.gson.reflect.TypeToken;
 import android.view.MotionEvent;
-import android.provider.MediaStore;
 import android.content.DialogInterface;
 import android.app.AlertDialog;
 import cn.teltaren.xxt.R;
@@ -10,6 +9,7 @@ import cn.teltaren.xxt.R;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
@@ -36,6 +36,7 @@ import android.widget.Toast;
 
 import com.j256.ormlite.android.AndroidDatabaseConnection;
 import app.http.ResultCallback;
+import app.navigation.IntentHelper;
 import cn.teltaren.ssp.xxtUitl.file.FilePathUtil;
 import cn.teltaren.ssp.json.FastJsonUtil;
 import cn.teltaren.ssp.util.DateUtil;
@@ -111,6 +112,8 @@ public class CreateTopicActivity extends XXTBaseActivity implements
 	List<DymicBean> audioBeans;
 	private static final int MSG_REFRESH = 105;//刷新显示
 	private static final int REQUEST_CAMERA = 1;//照相
+	/** The file the camera was told to write its photo to. */
+	private String cameraPath;
 	private TextView wordCountView;
 	private static final int MAX_WORDS=250;
 	private Handler handler;
@@ -164,6 +167,10 @@ public class CreateTopicActivity extends XXTBaseActivity implements
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 	    setContentView(R.layout.create_topic_activty);
+		// the camera's photo file, kept while the screen was recreated behind the camera
+		if (savedInstanceState != null) {
+			cameraPath = savedInstanceState.getString("cameraPath");
+		}
 		b = this.getIntent().getExtras();
 		handler = new TopicMessageHandler(this);
 		this.contentEdit = (EditText)findViewById(R.id.et_content);
@@ -185,6 +192,12 @@ public class CreateTopicActivity extends XXTBaseActivity implements
 		initRecorder();
 		// Must run after initViews, which looks up backBtn.
 		bindClickListeners();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("cameraPath", cameraPath);
 	}
 	
 	private void bindClickListeners() {
@@ -436,7 +449,8 @@ public class CreateTopicActivity extends XXTBaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		case REQUEST_CAMERA:
-			if (data != null) {
+			// A camera that writes to the given file may return no Intent.
+			if (resultCode == RESULT_OK) {
 				if (isSdCardMounted()) {
 					FileOutputStream fileOutputStream = null;
 
@@ -445,10 +459,9 @@ public class CreateTopicActivity extends XXTBaseActivity implements
 							+ ".jpg";
 
 					// 获得图片
-					Bundle bundle = data.getExtras();
-					// The camera returns only the "data" extra bitmap here, not a file; it is
-					// written to the image directory as a JPEG named after the current time.
-					Bitmap bm = (Bitmap) bundle.get("data");
+					// The camera wrote the full photo at cameraPath, the file it was given; it is
+					// written again to the image directory as a JPEG named after the current time.
+					Bitmap bm = BitmapFactory.decodeFile(cameraPath);
 
 					String filePath = AppUtils.getImageDir(mContext) + File.separator
 							+ fileName;
@@ -930,7 +943,7 @@ public class CreateTopicActivity extends XXTBaseActivity implements
 		public void onClick(View v) {
 			activity.picPopuWindow.dismiss();
 			if (v.getId() == R.id.btn_take_photo) {
-				activity.startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), REQUEST_CAMERA);
+				activity.cameraPath = IntentHelper.takePhoto(activity, REQUEST_CAMERA);
 			} else if (v.getId() == R.id.btn_pick_photo) {
 				activity.startActivityForResult(new Intent(Intent.ACTION_PICK).setType("image/*"), MSG_SELECT);
 			}

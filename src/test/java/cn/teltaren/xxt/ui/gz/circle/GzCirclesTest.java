@@ -7,6 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -19,10 +23,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import com.alibaba.fastjson.JSONObject;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import app.common.storage.AppCacheDirUtil;
 
 import cn.teltaren.widget.pulltorefresh.PullToRefreshListView;
 import cn.teltaren.xxt.AppDriver;
@@ -110,5 +122,35 @@ public class GzCirclesTest {
 		JSONObject topic = server.store().circles().dynamic(6);
 		assertEquals("推荐一本绘本", topic.getString("content"));
 		assertEquals(11, topic.getLongValue("topicCircleId"));
+	}
+
+	/** A topic published with a photo taken by the camera uploads the full photo, not its thumbnail. */
+	@Test
+	public void aTopicWithACameraPhotoUploadsTheFullPhoto() throws Exception {
+		AppDriver.signIn(server.store(), "13900000001");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Activity more = AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), GzMoreCircleActivity.class));
+		AppDriver.waitFor(() -> AppDriver.texts(more).contains("亲子阅读"), 20000);
+		((PullToRefreshListView) more.findViewById(R.id.more_school_cirlce_listview)).getRefreshableView().performItemClick(null, 1, 0);
+		Activity circle = AppDriver.next(more, 10000);
+		circle.findViewById(R.id.gz_my_circle_right_iv).performClick();
+		Activity create = AppDriver.next(circle, 10000);
+		create.findViewById(R.id.chat_btn_image).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.btn_take_photo).performClick();
+		Intent camera = shadowOf(create).getNextStartedActivityForResult().intent;
+		// the camera writes its photo where it is told, if told, and hands back a thumbnail
+		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		if (output != null) {
+			ImageIO.write(new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB), "jpg",
+					new File(AppCacheDirUtil.getPictureDir(create), output.getLastPathSegment()));
+		}
+		shadowOf(create).receiveResult(camera, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)));
+
+		((EditText) create.findViewById(R.id.et_content)).setText("推荐一本绘本");
+		create.findViewById(R.id.dyamic_btn).performClick();
+		AppDriver.waitFor(create::isFinishing, 20000);
+		assertEquals(400, ImageIO.read(new ByteArrayInputStream(server.store().upload("1"))).getWidth());
 	}
 }
