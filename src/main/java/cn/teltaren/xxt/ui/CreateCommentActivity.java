@@ -3,12 +3,12 @@ package cn.teltaren.xxt.ui;
 import cn.teltaren.xxt.adapter.ImageGridAdapter;
 import com.google.gson.reflect.TypeToken;
 import android.view.MotionEvent;
-import android.provider.MediaStore;
 import cn.teltaren.xxt.R;
 
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
@@ -33,6 +33,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.http.ResultCallback;
+import app.navigation.IntentHelper;
 import cn.teltaren.ssp.xxtUitl.file.FilePathUtil;
 import cn.teltaren.ssp.util.DialogUtil;
 import cn.teltaren.ssp.util.KeyboardUtility;
@@ -80,6 +81,8 @@ public class CreateCommentActivity extends XXTBaseActivity implements
 		TextWatcher, View.OnClickListener, AdapterView.OnItemClickListener,ResultCallback,AudioStatusCallback {
 
 	private static final int REQUEST_CAMERA = 1;
+	/** The file the camera was told to write its photo to. */
+	private String cameraPath;
 	private Role user;
 	private Button recordButton; // 录音
 	private Handler handler;
@@ -148,6 +151,10 @@ public class CreateCommentActivity extends XXTBaseActivity implements
 		super.onCreate(savedInstanceState);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.create_comment_activty);
+		// the camera's photo file, kept while the screen was recreated behind the camera
+		if (savedInstanceState != null) {
+			cameraPath = savedInstanceState.getString("cameraPath");
+		}
 		homework = (HomeworkListBean) getIntent().getSerializableExtra("bean");
 		handler = new HandlerCallback(this);
 		contentEdit = (EditText) findViewById(R.id.et_content);
@@ -168,6 +175,12 @@ public class CreateCommentActivity extends XXTBaseActivity implements
 		initViews();
 		initRecordViews();
 		initBackButton();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("cameraPath", cameraPath);
 	}
 
 	private void initBackButton() {
@@ -381,8 +394,10 @@ public class CreateCommentActivity extends XXTBaseActivity implements
 				fileName = df.format(new Date());
 				Bitmap bmp;
 				fileName += ".jpg";
-				if (data != null && data.getExtras() != null) {
-					bmp = (Bitmap) data.getExtras().get("data");
+				// A camera that writes to the given file may return no Intent; the full photo is
+				// read from that file.
+				if (resultCode == RESULT_OK) {
+					bmp = BitmapFactory.decodeFile(cameraPath);
 					
 					out = new File(Environment
 							.getExternalStorageDirectory()
@@ -427,8 +442,8 @@ public class CreateCommentActivity extends XXTBaseActivity implements
 			"yyyyMMddhhmmssSSS");
 			fileName = df.format(new Date());
 			fileName += ".jpg";
-			// Unlike the REQUEST_CAMERA case, data is not null-checked here. A cancelled result
-			// with no Intent would throw before reaching the cancel toast.
+			// Here data is not null-checked. A cancelled result with no Intent would throw before
+			// reaching the cancel toast.
 			Bundle bundle = data.getExtras();
 			if (bundle != null) {
 				Bitmap bmp = (Bitmap) bundle.get("data");
@@ -852,7 +867,7 @@ public class CreateCommentActivity extends XXTBaseActivity implements
 		public void onClick(View v) {
 			activity.picPopupWindow.dismiss();
 			if (v.getId() == R.id.btn_take_photo) {
-				activity.startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), REQUEST_CAMERA);
+				activity.cameraPath = IntentHelper.takePhoto(activity, REQUEST_CAMERA);
 			} else if (v.getId() == R.id.btn_pick_photo) {
 				activity.startActivityForResult(new Intent(Intent.ACTION_PICK).setType("image/*"), TYPE_AUDIO);
 			}
