@@ -4,12 +4,12 @@ import cn.teltaren.xxt.adapter.ImageGridAdapter;
 import com.google.gson.reflect.TypeToken;
 import android.widget.BaseAdapter;
 import android.view.MotionEvent;
-import android.provider.MediaStore;
 import cn.teltaren.xxt.R;
 
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
@@ -34,6 +34,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.http.ResultCallback;
+import app.navigation.IntentHelper;
 import cn.teltaren.ssp.xxtUitl.file.FilePathUtil;
 import cn.teltaren.ssp.util.DialogUtil;
 import cn.teltaren.ssp.util.KeyboardUtility;
@@ -93,6 +94,9 @@ public class CreateCommentNewActivity extends XXTBaseActivity
 	private static final int SUCCESS_CODE = 1;
 
 	private static final int TAKE_PHOTO_REQUEST = 1;
+
+	/** The file the camera was told to write its photo to. */
+	private String cameraPath;
 
 	private static final int MAX_COMMENT_LENGTH = 250;
 
@@ -243,6 +247,10 @@ public class CreateCommentNewActivity extends XXTBaseActivity
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		setContentView(R.layout.create_comment_activty);
+		// the camera's photo file, kept while the screen was recreated behind the camera
+		if (savedInstanceState != null) {
+			cameraPath = savedInstanceState.getString("cameraPath");
+		}
 
 		homework = (HomeworkListBean) getIntent().getSerializableExtra("bean");
 		handler = new MessageHandler(this);
@@ -263,6 +271,12 @@ public class CreateCommentNewActivity extends XXTBaseActivity
 		initRecordViews();
 		// Runs after initViews because backButton is only looked up there.
 		initBackButton();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("cameraPath", cameraPath);
 	}
 
 	private void initBackButton() {
@@ -504,8 +518,10 @@ public class CreateCommentNewActivity extends XXTBaseActivity
 					String filename = date + ".jpg";
 					FileOutputStream fos = null;
 
-					if (data != null && data.getExtras() != null) {
-						Bitmap bitmap = (Bitmap) data.getExtras().get("data");
+					// A camera that writes to the given file may return no Intent; the full
+					// photo is read from that file.
+					if (resultCode == RESULT_OK) {
+						Bitmap bitmap = BitmapFactory.decodeFile(cameraPath);
 						new File(Environment.getExternalStorageDirectory()
 								+ "/").mkdirs();// 创建文件夹
 
@@ -979,7 +995,7 @@ public class CreateCommentNewActivity extends XXTBaseActivity
 		public void onClick(View v) {
 			activity.picPopupWindow.dismiss();
 			if (v.getId() == R.id.btn_take_photo) {
-				activity.startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), TAKE_PHOTO_REQUEST);
+				activity.cameraPath = IntentHelper.takePhoto(activity, TAKE_PHOTO_REQUEST);
 			} else if (v.getId() == R.id.btn_pick_photo) {
 				activity.startActivityForResult(new Intent(Intent.ACTION_PICK).setType("image/*"), VIEW_TYPE_AUDIO);
 			}
