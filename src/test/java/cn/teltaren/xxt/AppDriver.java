@@ -465,6 +465,22 @@ public final class AppDriver {
                 source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(seconds * 1000, 0));
     }
 
+    /**
+     * The camera, which the host lacks: answers the screen's last started camera request as a
+     * camera does, writing a 400x300 photo where it is told, if told, and handing back a 40x30
+     * thumbnail.
+     */
+    public static void takePhoto(Activity screen) throws IOException {
+        Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
+        android.net.Uri output = camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        if (output != null) {
+            javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(400, 300, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg",
+                    new java.io.File(app.common.storage.AppCacheDirUtil.getPictureDir(screen), output.getLastPathSegment()));
+        }
+        shadowOf(screen).receiveResult(camera, Activity.RESULT_OK,
+                new Intent().putExtra("data", android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)));
+    }
+
     /** The list's own adapter, without the header rows (a pull-to-refresh list adds its pull header). */
     public static ListAdapter items(ListView list) {
         ListAdapter adapter = list.getAdapter();

@@ -11,9 +11,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -38,7 +36,6 @@ import org.robolectric.util.ReflectionHelpers;
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.Flags;
 
-import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -49,7 +46,6 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-import app.common.storage.AppCacheDirUtil;
 
 import cn.teltaren.xxt.AppDriver;
 import cn.teltaren.xxt.R;
@@ -323,15 +319,7 @@ public class CircleDynamicsTest {
 		create.findViewById(R.id.home_school_add).performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.btn_take_photo).performClick();
-		Intent camera = shadowOf(create).getNextStartedActivityForResult().intent;
-		// the camera writes its photo where it is told, if told, and hands back a thumbnail
-		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		if (output != null) {
-			ImageIO.write(new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB), "jpg",
-					new File(AppCacheDirUtil.getPictureDir(create), output.getLastPathSegment()));
-		}
-		shadowOf(create).receiveResult(camera, Activity.RESULT_OK,
-				new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)));
+		AppDriver.takePhoto(create);
 
 		create.findViewById(R.id.btn_send_dynamic).performClick();
 		AppDriver.waitFor(() -> server.store().upload("1") != null, 20000);

@@ -7,10 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -27,14 +24,10 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import com.alibaba.fastjson.JSONObject;
 
-import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
-import java.io.File;
 import java.util.List;
 
 import javax.imageio.ImageIO;
-
-import app.common.storage.AppCacheDirUtil;
 
 import cn.teltaren.widget.pulltorefresh.PullToRefreshListView;
 import cn.teltaren.xxt.AppDriver;
@@ -138,15 +131,7 @@ public class GzCirclesTest {
 		create.findViewById(R.id.chat_btn_image).performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.btn_take_photo).performClick();
-		Intent camera = shadowOf(create).getNextStartedActivityForResult().intent;
-		// the camera writes its photo where it is told, if told, and hands back a thumbnail
-		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		if (output != null) {
-			ImageIO.write(new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB), "jpg",
-					new File(AppCacheDirUtil.getPictureDir(create), output.getLastPathSegment()));
-		}
-		shadowOf(create).receiveResult(camera, Activity.RESULT_OK,
-				new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)));
+		AppDriver.takePhoto(create);
 
 		((EditText) create.findViewById(R.id.et_content)).setText("推荐一本绘本");
 		create.findViewById(R.id.dyamic_btn).performClick();
