@@ -93,6 +93,9 @@ public final class AppDriver {
         BaseApplication.setSession(null);
         // the contacts the last test's pickers and group pages left picked
         cn.teltaren.xxt.cache.ContactsCache.getInstance().clear();
+        // the pictures the last test's composers left picked or taken
+        cn.teltaren.xxt.ui.pic.MainImageActivity.selectedPaths.clear();
+        cn.teltaren.xxt.ui.CreateTopicActivity.ims.clear();
         try {
             // the user's database of the last test: closed as a role switch closes it
             Field helper = DatabaseHelper.class.getDeclaredField("dataHelper");
