@@ -122,10 +122,7 @@ public class CirclePortalTest {
 
 	@Test
 	public void theOlderPortalShowsTheFailureWhenTheOnlyReplyCannotBeRead() {
-		AppDriver.signIn(server.store(), "13800000002");
-		RuntimeEnvironment.getApplication().getSharedPreferences("quanzirul.xml", 0).edit()
-				.putString("url", "http://127.0.0.1:18080/circle/myCircleListXXTPro.do").commit();
-		server.store().seeded("guideCircles").getJSONObject(0).put("userCount", "120人");
+		unreadableGuideCircles();
 		Activity portal = AppDriver.open(HomeSchoolMainActivity.class);
 		AppDriver.waitFor(() -> "请求失败,请重新刷新试下!".equals(ShadowToast.getTextOfLatestToast()), 5000);
 		assertEquals(View.VISIBLE, portal.findViewById(R.id.homeschool_load_failure).getVisibility());
@@ -133,12 +130,17 @@ public class CirclePortalTest {
 
 	@Test
 	public void thePortalShowsTheFailureWhenTheOnlyReplyCannotBeRead() {
+		unreadableGuideCircles();
+		Activity portal = AppDriver.start(new Intent("cn.teltaren.xxt.GDHomeSchoolRingMainActivity"));
+		AppDriver.waitFor(() -> "请求失败,请重新刷新试下!".equals(ShadowToast.getTextOfLatestToast()), 5000);
+		assertEquals(View.VISIBLE, portal.findViewById(R.id.imgCircleEmpty).getVisibility());
+	}
+
+	/** A teacher with nothing listed yet, whose guide-circle reply (80004) can't be read. */
+	private void unreadableGuideCircles() {
 		AppDriver.signIn(server.store(), "13800000002");
 		RuntimeEnvironment.getApplication().getSharedPreferences("quanzirul.xml", 0).edit()
 				.putString("url", "http://127.0.0.1:18080/circle/myCircleListXXTPro.do").commit();
 		server.store().seeded("guideCircles").getJSONObject(0).put("userCount", "120人");
-		Activity portal = AppDriver.start(new Intent("cn.teltaren.xxt.GDHomeSchoolRingMainActivity"));
-		AppDriver.waitFor(() -> "请求失败,请重新刷新试下!".equals(ShadowToast.getTextOfLatestToast()), 5000);
-		assertEquals(View.VISIBLE, portal.findViewById(R.id.imgCircleEmpty).getVisibility());
 	}
 }

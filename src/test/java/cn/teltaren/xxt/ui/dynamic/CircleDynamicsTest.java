@@ -272,19 +272,23 @@ public class CircleDynamicsTest {
 		ring.findViewById(R.id.tv_dynamic).performClick();
 		Activity create = AppDriver.next(ring, 10000);
 		((EditText) create.findViewById(R.id.et_content)).setText("期中考试安排已发");
-		File picture = new File(create.getFilesDir(), "notice.png");
-		try (FileOutputStream out = new FileOutputStream(picture)) {
-			Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		// the gallery (a device) hands its selection back
-		shadowOf(create).callOnActivityResult(5, Activity.RESULT_OK,
-				new Intent().putStringArrayListExtra("urls", new ArrayList<>(List.of(picture.getPath()))));
+		pickFromGallery(create, "notice.png");
 
 		create.findViewById(R.id.dyamic_btn).performClick();
 		AppDriver.waitFor(create::isFinishing, 20000);
 		JSONObject d = dynamic("期中考试安排已发");
 		assertEquals(1, d.getIntValue("circleId"));
 		assertTrue(d.getJSONArray("images").getJSONObject(0).getString("original").startsWith("http://127.0.0.1:18080/files/"));
+	}
+
+	/** The gallery (a device) hands back its selection: one small picture of that name. */
+	private static void pickFromGallery(Activity create, String name) throws Exception {
+		File picture = new File(create.getFilesDir(), name);
+		try (FileOutputStream out = new FileOutputStream(picture)) {
+			Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		shadowOf(create).callOnActivityResult(5, Activity.RESULT_OK,
+				new Intent().putStringArrayListExtra("urls", new ArrayList<>(List.of(picture.getPath()))));
 	}
 
 	/** The Shandong variant syncs a published dynamic's photos to the class album of the teacher's class. */
@@ -296,12 +300,7 @@ public class CircleDynamicsTest {
 		ReflectionHelpers.setField(BaseApplication.getConfig(), "pkName", "cn.qtong.xxt.shandong");
 		((XXTBaseActivity) create).pkName = "cn.qtong.xxt.shandong";
 		((EditText) create.findViewById(R.id.et_content)).setText("春游照片");
-		File picture = new File(create.getFilesDir(), "trip.png");
-		try (FileOutputStream out = new FileOutputStream(picture)) {
-			Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		shadowOf(create).callOnActivityResult(5, Activity.RESULT_OK,
-				new Intent().putStringArrayListExtra("urls", new ArrayList<>(List.of(picture.getPath()))));
+		pickFromGallery(create, "trip.png");
 		int before = server.store().photos().size();
 		create.findViewById(R.id.dyamic_btn).performClick();
 		AppDriver.waitFor(() -> server.store().photos().size() > before, 20000);
